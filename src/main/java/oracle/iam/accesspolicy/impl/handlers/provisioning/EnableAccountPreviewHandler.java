@@ -1,0 +1,30 @@
+package oracle.iam.accesspolicy.impl.handlers.provisioning;
+
+import java.util.HashMap;
+
+import oracle.iam.platform.kernel.PreviewFailedException;
+import oracle.iam.platform.kernel.spi.EntityPreviewer;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+
+/**
+ * Previewer for account enable; it gives no preview data and returns null for single and bulk
+ * orchestrations alike.
+ */
+public class EnableAccountPreviewHandler implements EntityPreviewer {
+    public EnableAccountPreviewHandler() {
+        super();
+    }
+
+    public Object preview(Orchestration orchestration) throws PreviewFailedException {
+        return null;
+    }
+
+    public Object preview(BulkOrchestration bulkOrchestration) throws PreviewFailedException {
+        return null;
+    }
+
+    public void initialize(HashMap<String, String> stringStringHashMap) {
+    }
+
+}

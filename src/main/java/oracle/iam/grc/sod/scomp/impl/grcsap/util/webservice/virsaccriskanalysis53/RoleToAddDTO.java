@@ -1,0 +1,40 @@
+package oracle.iam.grc.sod.scomp.impl.grcsap.util.webservice.virsaccriskanalysis53;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Pairs a role with a sysKey. Element order follows propOrder, with role first.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RoleToAddDTO", propOrder = {
+    "role",
+    "sysKey"
+})
+public class RoleToAddDTO {
+
+    // Stored as a JAXBElement so absent and nil values can be told apart.
+    @XmlElementRef(name = "role", namespace = "urn:com.virsa.cc.xsys.webservices.dto", type = JAXBElement.class)
+    protected JAXBElement<String> role;
+    @XmlElementRef(name = "sysKey", namespace = "urn:com.virsa.cc.xsys.webservices.dto", type = JAXBElement.class)
+    protected JAXBElement<String> sysKey;
+
+    public JAXBElement<String> getRole() {
+        return role;
+    }
+
+    public void setRole(JAXBElement<String> value) {
+        this.role = value;
+    }
+
+    public JAXBElement<String> getSysKey() {
+        return sysKey;
+    }
+
+    public void setSysKey(JAXBElement<String> value) {
+        this.sysKey = value;
+    }
+}

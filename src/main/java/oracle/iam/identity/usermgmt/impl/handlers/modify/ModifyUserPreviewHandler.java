@@ -1,0 +1,63 @@
+package oracle.iam.identity.usermgmt.impl.handlers.modify;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.kernel.PreviewFailedException;
+import oracle.iam.platform.kernel.spi.EntityPreviewer;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.MutableEntity;
+import oracle.iam.platform.kernel.vo.Orchestration;
+
+public class ModifyUserPreviewHandler implements EntityPreviewer {
+
+	@Override
+	public Object preview(Orchestration orchestration) throws PreviewFailedException {
+		return null;
+	}
+
+	/**
+	 * Only a "MODIFY" operation yields a preview; any other operation returns null.
+	 */
+	@Override
+	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
+			throws PreviewFailedException {
+
+		if (!operation.equals("MODIFY"))
+			return null;
+
+		MutableEntity preview = null;
+		// With no entity, an empty entity of the named type is built instead.
+		if (entity != null) {
+			preview = new MutableEntity(entity);
+		} else {
+			preview = new MutableEntity(entityType);
+		}
+
+			// The map is used without a null check, so a null map throws NullPointerException,
+			// unlike in the other handlers.
+			for (String attrName : map.keySet()) {
+				preview.setAttribute(attrName, map.get(attrName));
+			}
+
+		return preview;
+	}
+
+	@Override
+	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
+			throws PreviewFailedException {
+
+		return null;
+	}
+
+	@Override
+	public void initialize(HashMap<String, String> parameters) {
+
+	}
+	
+	public Object preview(BulkOrchestration orchestration) throws PreviewFailedException{
+		return null;
+	}
+
+}

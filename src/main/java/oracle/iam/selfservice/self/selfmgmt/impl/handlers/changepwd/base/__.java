@@ -1,0 +1,14 @@
+package oracle.iam.selfservice.self.selfmgmt.impl.handlers.changepwd.base;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Package-wide logger holder for the base change-password handlers.
+ */
+public class __
+{
+  static final Logger LOGGER = SuperLogger.getLogger();
+  static final boolean DEBUG = false;
+}

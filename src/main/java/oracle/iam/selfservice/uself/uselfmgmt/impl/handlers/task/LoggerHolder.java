@@ -1,0 +1,13 @@
+package oracle.iam.selfservice.uself.uselfmgmt.impl.handlers.task;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Package-wide logger shared by the task classes.
+ */
+class LoggerHolder {
+    static final Logger LOGGER = SuperLogger.getLogger();
+    static final boolean DEBUG = false;
+}

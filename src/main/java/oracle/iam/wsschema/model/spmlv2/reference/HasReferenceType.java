@@ -1,0 +1,128 @@
+package oracle.iam.wsschema.model.spmlv2.reference;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+import oracle.iam.wsschema.model.spmlv2.core.ExtensibleType;
+import oracle.iam.wsschema.model.spmlv2.core.PSOIdentifierType;
+import oracle.iam.wsschema.model.spmlv2.core.QueryClauseType;
+
+/**
+ * <p>Java class for HasReferenceType complex type.
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>
+ *
+ * &lt;complexType name="HasReferenceType">
+ *   &lt;complexContent>
+ *     &lt;extension base="{urn:oasis:names:tc:SPML:2:0}QueryClauseType">
+ *       &lt;sequence>
+ *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}toPsoID" minOccurs="0"/>
+ *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}referenceData" minOccurs="0"/>
+ *       &lt;/sequence>
+ *       &lt;attribute name="typeOfReference" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ *
+ * </pre>
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "HasReferenceType", propOrder = {
+    "toPsoID",
+    "referenceData"
+})
+public class HasReferenceType
+    extends QueryClauseType
+    implements Serializable
+{
+
+  // Optional inside a query clause; when null, the element is left out and the reference target is
+  // not used in the clause.
+  protected PSOIdentifierType toPsoID;
+  // Declared as the base type, so a subclass instance is marshalled only if it is known to the
+  // JAXB context.
+  protected ExtensibleType referenceData;
+  // Optional here, unlike in ReferenceType; null leaves the attribute out of the clause.
+  @XmlAttribute(name = "typeOfReference")
+  protected String typeOfReference;
+
+  /**
+   * Gets the value of the toPsoID property.
+   *
+   * @return
+   *     possible object is
+   *     {@link PSOIdentifierType }
+   *
+   */
+  public PSOIdentifierType getToPsoID() {
+    return toPsoID;
+  }
+
+  /**
+   * Sets the value of the toPsoID property.
+   *
+   * @param value
+   *     allowed object is
+   *     {@link PSOIdentifierType }
+   *
+   */
+  public void setToPsoID(PSOIdentifierType value) {
+    this.toPsoID = value;
+  }
+
+  /**
+   * Gets the value of the referenceData property.
+   *
+   * @return
+   *     possible object is
+   *     {@link ExtensibleType }
+   *
+   */
+  public ExtensibleType getReferenceData() {
+    return referenceData;
+  }
+
+  /**
+   * Sets the value of the referenceData property.
+   *
+   * @param value
+   *     allowed object is
+   *     {@link ExtensibleType }
+   *
+   */
+  public void setReferenceData(ExtensibleType value) {
+    this.referenceData = value;
+  }
+
+  /**
+   * Gets the value of the typeOfReference property.
+   *
+   * @return
+   *     possible object is
+   *     {@link String }
+   *
+   */
+  public String getTypeOfReference() {
+    return typeOfReference;
+  }
+
+  /**
+   * Sets the value of the typeOfReference property.
+   *
+   * @param value
+   *     allowed object is
+   *     {@link String }
+   *
+   */
+  public void setTypeOfReference(String value) {
+    this.typeOfReference = value;
+  }
+
+}

@@ -1,0 +1,15 @@
+package oracle.iam.wsschema.resources;
+
+import oracle.iam.platform.utils.SuperResourceBundle;
+import oracle.iam.platform.utils.logging.LoggingResourceBundle;
+
+/**
+ * This bundle is selected for the it locale.
+ */
+public final class LRB_it extends LoggingResourceBundle {
+	
+	/**
+	 * The Default Resource Bundle.
+	 */
+	public static final SuperResourceBundle DEFAULT = LoggingResourceBundle.getDefault();
+}
