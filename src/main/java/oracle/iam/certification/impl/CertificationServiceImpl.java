@@ -83,7 +83,16 @@ import oracle.iam.certification.vo.base.AbstractDomainObject;
 import java.util.concurrent.Executor;
 import oracle.iam.certification.util.CertificationCompletionUpdateRunnable;
 import oracle.iam.oimcommon.vo.Role;
-import oracle.iam.certification.vo.base.BaseCatalog;public class CertificationServiceImpl extends ApplicationObjectSupport
+import oracle.iam.certification.vo.base.BaseCatalog;/**
+ * Certification service implementation. Service facade over the certification managers: it hands
+ * work to the managers and DAO, fills in UDF maps and hierarchy data on page 1 items, and covers
+ * entitlement certification actions, user filtering and the task lifecycle callbacks (complete,
+ * reset, proxy, reassign, expire and acquire). Each method that changes decisions or comments ends
+ * with updateCertProgress, and decision methods also write action history.
+ * Implementing CertificationConstants lets the state constants such as STATE_PHASE_1 be used
+ * unqualified.
+ */
+public class CertificationServiceImpl extends ApplicationObjectSupport
     implements CertificationService, CertificationConstants {
   private static String CLASSNAME = CertificationServiceImpl.class.getName();
   private static final String ROLE = "Role";

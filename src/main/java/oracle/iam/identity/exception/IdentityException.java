@@ -1,0 +1,61 @@
+package oracle.iam.identity.exception;
+
+/**
+ * Base of the checked exceptions of identity management (users, roles, organizations):
+ * a message and cause, with the IAM error code and the arguments of its message.
+ */
+public class IdentityException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private String errorCode;
+
+    private Object[] errorData;
+
+    public IdentityException() {
+        super();
+    }
+
+    public IdentityException(String message) {
+        super(message);
+    }
+
+    public IdentityException(Throwable cause) {
+        super(cause);
+    }
+
+    public IdentityException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public IdentityException(String message, String errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public IdentityException(String message, Throwable cause, String errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public Object[] getErrorData() {
+        return errorData;
+    }
+
+    public void setErrorData(Object[] errorData) {
+        this.errorData = errorData;
+    }
+
+    /** The arguments of the error message, the same as {@link #getErrorData()}. */
+    public Object[] getParameters() {
+        return errorData;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's ProvisioningManagerProvider: a plug-in through which the authorization service reads the data of a manager.
+package oracle.iam.platform.authopss.spi;
+
+/**
+ * A plug-in through which the authorization service reads the data of a manager.
+ */
+public interface ProvisioningManagerProvider {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's UserManagerCheckable: a data provider that checks whether a user manages another.
+package oracle.iam.platform.entitymgr.spi.entity;
+
+/**
+ * A data provider that checks whether a user manages another.
+ */
+public interface UserManagerCheckable extends DataProvider {
+}

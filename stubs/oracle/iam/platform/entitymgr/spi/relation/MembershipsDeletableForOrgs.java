@@ -1,0 +1,8 @@
+// Stand-in for the host platform's MembershipsDeletableForOrgs: a relationship provider that deletes the memberships of organizations.
+package oracle.iam.platform.entitymgr.spi.relation;
+
+/**
+ * A relationship provider that deletes the memberships of organizations.
+ */
+public interface MembershipsDeletableForOrgs extends RelationshipProvider {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's IMultiValueDeltaData: the change of a multi-valued attribute value.
+package oracle.iam.platform.entitymgr.vo;
+
+/**
+ * The change of a multi-valued attribute value.
+ */
+public interface IMultiValueDeltaData {
+
+    public enum Operation {
+        REPLACEALL
+    }
+}
