@@ -1,8 +1,71 @@
-// Stand-in for the host platform's AdminRoleService: the service that manages admin roles and their members.
+// Stand-in for the host platform's AdminRoleService: the service that manages admin roles, their capabilities and their members.
 package oracle.iam.platform.authopss.api;
 
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.platform.authopss.vo.AdminRole;
+import oracle.iam.platform.authopss.vo.AdminRoleMembership;
+import oracle.iam.platform.authopss.vo.AdminRoleVO;
+import oracle.iam.platform.authopss.vo.Capability;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
 /**
- * The service that manages admin roles and their members.
+ * The service that manages admin roles, their capabilities and their members.
  */
 public interface AdminRoleService {
+
+    List<AdminRole> getAdminRoles();
+
+    List<AdminRole> getScopedAdminRoles();
+
+    List<AdminRole> getGlobalAdminRoles();
+
+    AdminRole getAdminRole(String roleName);
+
+    AdminRole getAdminRoleForID(String roleId);
+
+    AdminRoleMembership addAdminRoleMembership(AdminRoleMembership membership);
+
+    boolean removeAdminRoleMembership(AdminRoleMembership membership);
+
+    List<AdminRoleMembership> listUsersMembership(List<String> userIds, String roleName, String scopeId,
+            boolean includeHierarchy, Map<String, Object> paramsMap);
+
+    List<AdminRoleMembership> listUsersMembership(String userId, String roleName, String scopeId,
+            boolean includeHierarchy, Map<String, Object> paramsMap);
+
+    List<AdminRoleMembership> listUsersMembership(String userId, String roleName, String scopeId,
+            Map<String, Object> paramsMap);
+
+    List<AdminRoleMembership> listMembershipsInScope(String scopeId, String roleName, boolean includeHierarchy,
+            Map<String, Object> paramsMap);
+
+    boolean updateRoleMemberships(AdminRoleMembership roleMembership);
+
+    List<AdminRole> getAdminRolesForUser(String userId, Map<String, Object> paramsMap);
+
+    List<AdminRole> getAdminRolesForUser(String userId, Map<String, Object> paramsMap, SearchCriteria criteria);
+
+    List<AdminRoleMembership> listMembershipsForUserByRoleName(String userId, List<String> roleNames);
+
+    List<AdminRole> getAdminRoles(String scopeId);
+
+    List<Capability> getCapabilitiess(PolicyConstants.Resources resourceType, PolicyConstants.Actions action);
+
+    List<Capability> getCapabilities(PolicyConstants.Resources resourceType, Capability.Type capType);
+
+    List<Capability> getCapabilitiess(String adminRoleName);
+
+    boolean removeAdminRole(AdminRole adminRole);
+
+    List<AdminRole> search(SearchCriteria criteria, Map<String, Object> controlParams);
+
+    AdminRoleVO createAdminRole(AdminRoleVO adminRole);
+
+    boolean removeAdminRoles(List<String> roleIds);
+
+    AdminRoleVO getAdminRoleVO(String adminRoleId);
+
+    void modifyAdminRole(AdminRoleVO adminRole);
 }

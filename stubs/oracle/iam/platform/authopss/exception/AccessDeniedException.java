@@ -7,15 +7,27 @@ package oracle.iam.platform.authopss.exception;
 public class AccessDeniedException extends RuntimeException {
 
     private String errorCode;
-    private Object[] args;
+    private Object[] errorData;
 
     public AccessDeniedException(String message) {
         super(message);
     }
 
-    public AccessDeniedException(String errorCode, String message, Object[] args, Throwable cause) {
+    public AccessDeniedException(String errorCode, String message, Object[] errorData, Throwable cause) {
         super(message, cause);
         this.errorCode = errorCode;
-        this.args = args;
+        this.errorData = errorData;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public Object[] getErrorData() {
+        return errorData;
     }
 }

@@ -4,9 +4,14 @@ package oracle.iam.platform.entitymgr.vo;
 /**
  * The change of a multi-valued attribute value.
  */
-public interface IMultiValueDeltaData {
+public interface IMultiValueDeltaData extends IMultiValueData {
 
+    /**
+     * How the values change the attribute.
+     */
     public enum Operation {
         REPLACEALL
     }
+
+    Operation getMode();
 }

@@ -31,7 +31,7 @@ public class AccessPolicyEngine {
 			try {
 				obj = new AccessPolicyEngine();
 			} catch (IOException e) {
-				Logs.LOGGER.log(Level.SEVERE, "IAM-4030050", e);
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030050", e);
 			}
 		}
 		return obj;
@@ -57,7 +57,7 @@ public class AccessPolicyEngine {
 			MultipleAccountPolicyEvaluationUtil multipleAccountPolicyEvaluationUtil = new MultipleAccountPolicyEvaluationUtil();
 			return multipleAccountPolicyEvaluationUtil.determineAccountProfileChanges(userKey);
 		} else {
-			Logs.LOGGER.log(Level.WARNING, "IAM-4030057", params);
+			AccessPolicyLog.LOGGER.log(Level.WARNING, "IAM-4030057", params);
 			PolicyEvaluationUtil policyEvaluationUtil = new PolicyEvaluationUtil();
 			return policyEvaluationUtil.determineAccountProfileChanges(userKey);
 		}

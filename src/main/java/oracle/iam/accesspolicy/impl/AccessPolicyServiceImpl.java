@@ -101,8 +101,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			// original as its cause.
 			evalutePoliciesForUser(String.valueOf(userKey));
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-			__.LOGGER.log(Level.SEVERE, "IAM-4030000",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-4030200",
 					new Object[] { String.valueOf(userKey) }), e);
@@ -152,8 +152,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		try {
 			flagUserForPolicyEvaluation(userKey);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-			__.LOGGER.log(Level.SEVERE, "IAM-4030000",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new AccessPolicyServiceException(e);
 		}
@@ -179,7 +179,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throws AccessDeniedException, AccessPolicyServiceException {
 		final String METHOD_NAME = "AccessPolicyServiceImpl.getAccessPolicy";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user key
 		String loggedUserKey = null;
@@ -207,7 +207,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			policy.setOwnerDisplayName(getOwnerDisplayName(policy));
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 
 		return policy;
 	}
@@ -257,7 +257,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 	private List<AccessPolicy> findAccessPolicies(SearchCriteria searchCriteria, Map<String, Object> configParams, boolean populateElements, boolean populateDefaultData) throws AccessDeniedException, AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.findAccessPolicies";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user key
 		String loggedUserKey = null;
@@ -300,13 +300,13 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		} catch (AccessPolicyServiceException apse) {
 			throw apse;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302100",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302100",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 
 			throw new AccessPolicyServiceException(e);
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 
 		return policies;
 	}
@@ -335,7 +335,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throws AccessDeniedException, AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.getAccessPolicyDefaultData";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user key
 		String loggedUserKey = null;
@@ -369,13 +369,13 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				defaultData.setChildData(childData);
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302109",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302109",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 
 			throw new AccessPolicyServiceException(e);
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 
 		return defaultData;
 	}
@@ -411,7 +411,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throws AccessDeniedException, AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.getAccessPolicyDefaultChildData";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user key
 		String loggedUserKey = null;
@@ -451,7 +451,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				if (formID <= 0) {
 					Object[] params = { childFormName, appInstanceID };
 
-					__.LOGGER.log(Level.SEVERE, "IAM-40302111", params);
+					AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302111", params);
 
 					String msg = LRB.DEFAULT.getString("IAM-40302111", params);
 
@@ -510,13 +510,13 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		} catch (AccessPolicyServiceException apse) {
 			throw apse;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302110",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302110",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 
 			throw new AccessPolicyServiceException(e);
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 
 		return records;
 	}
@@ -680,7 +680,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 	public String createAccessPolicy(final AccessPolicy policy)
 			throws AccessDeniedException, AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.createAccessPolicy";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 		String loggedUserKey = null;
 		if (ContextManager.getOIMUser() != null) {
 			loggedUserKey = (String) ContextManager
@@ -693,7 +693,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		boolean ownerTypePresent = (policy.getOwnerType() != null);
 		// The owner ID and owner type must be given together or both omitted.
 		if (ownerPresent ^ ownerTypePresent) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302113");
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302113");
 			String msg = LRB.DEFAULT.getString("IAM-40302113");
 			throw new AccessPolicyServiceException(msg);
 		}
@@ -706,7 +706,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			String userID = (String) ContextManager
 					.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 			if (userID == null) {
-				__.LOGGER.log(Level.SEVERE, "IAM-40302114");
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302114");
 				String msg = LRB.DEFAULT.getString("IAM-40302114");
 				throw new AccessPolicyServiceException(msg);
 			}
@@ -734,7 +734,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			// Two elements on the same policy may not share a resource object. Object keys of 0 or
 			// below are not checked for duplicates.
 			if ((objectID > 0) && (objectIDSet.contains(objectID))) {
-				__.LOGGER.log(Level.SEVERE, "IAM-40302104",
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302104",
 						String.valueOf(objectID));
 
 				String msg = LRB.DEFAULT.getString("IAM-40302104",
@@ -827,7 +827,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 							if (e instanceof AccessPolicyServiceException) {
 								throw e;
 							}
-							__.LOGGER
+							AccessPolicyLog.LOGGER
 									.log(Level.SEVERE,
 											"IAM-40302101",
 											AccessPolicyUtil
@@ -845,7 +845,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throw ((AccessPolicyServiceException) t);
 		}
 
-		__.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 
 		return (String) txResult.getResult();
 	}
@@ -870,7 +870,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 	public void updateAccessPolicy(final AccessPolicy policy)
 			throws AccessDeniedException, AccessPolicyServiceException {
 		final String METHOD_NAME = "AccessPolicyServiceImpl.updateAccessPolicy";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		String loggedUserKey = null;
 
@@ -890,7 +890,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
 		if (policy.getEntityId() == null) {
 			String msg = LRB.DEFAULT.getString("IAM-40302108");
-			__.LOGGER.log(Level.SEVERE, "IAM-40302107", msg);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302107", msg);
 			msg = LRB.DEFAULT.getString("IAM-40302107",new Object[] { msg });
 			throw new AccessPolicyServiceException(msg);
 		}
@@ -917,7 +917,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			// This fetch runs the view authorization check as well as the modify check above.
 			AccessPolicy p = this.getAccessPolicy(policy.getEntityId(), false);
 			if (p == null) {
-				__.LOGGER.log(Level.SEVERE, "IAM-40302118",
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302118",
 						policy.getEntityId());
 				String msg = LRB.DEFAULT.getString("IAM-40302118",
 						new Object[] { policy.getEntityId() });
@@ -928,7 +928,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			// rejected. A policy must keep at least one element.
 			apCount = size + apCount;
 			if (apCount <= 0) {
-				__.LOGGER.log(Level.SEVERE, "IAM-40302119", policy.getEntityId()
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302119", policy.getEntityId()
 						+ ",name: " + policy.getName());
 				String msg = LRB.DEFAULT.getString("IAM-40302119",
 						new Object[] { policy.getEntityId() + ", name: "
@@ -1199,7 +1199,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 																						.getAttributeValue())) {
 																			Object[] params = { d
 																					.getAttributeName() };
-																			__.LOGGER
+																			AccessPolicyLog.LOGGER
 																					.log(Level.SEVERE,
 																							"IAM-4030503",
 																							params);
@@ -1437,7 +1437,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 							if (e instanceof AccessPolicyServiceException) {
 								throw e;
 							}
-							__.LOGGER
+							AccessPolicyLog.LOGGER
 									.log(Level.SEVERE,
 											"IAM-40302107",
 											AccessPolicyUtil
@@ -1453,7 +1453,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throw ((AccessPolicyServiceException) t);
 		}
 
-		__.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 	}
 
 	/**
@@ -1476,7 +1476,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throws AccessDeniedException, AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.deleteAccessPolicy";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user
 		String loggedUserKey = null;
@@ -1555,7 +1555,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 							if (e instanceof AccessPolicyServiceException) {
 								throw e;
 							}
-							__.LOGGER
+							AccessPolicyLog.LOGGER
 									.log(Level.SEVERE,
 											"IAM-40302112",
 											AccessPolicyUtil
@@ -1572,7 +1572,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			throw (AccessPolicyServiceException) t;
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 	}
 
 	/**
@@ -1589,7 +1589,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			AccessPolicyServiceException {
 		String METHOD_NAME = "AccessPolicyServiceImpl.getLowestPriority";
 
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 		// Get logged-in user key
 		String loggedUserKey = null;
@@ -1623,7 +1623,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				priority = rs.getInt(1);
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302102",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302102",
 					AccessPolicyUtil.getPrintableStackTrace(e));
 
 			throw new AccessPolicyServiceException(e);
@@ -1651,7 +1651,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			}
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 
 		return priority;
 	}
@@ -1680,7 +1680,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				PolicyConstants.Resources.ACCESS_POLICY, PolicyConstants.AccessPolicyActions.VIEW_SEARCH);
 
 		final String METHOD_NAME = "AccessPolicyServiceImpl.getAssignedGroups";
-		__.LOGGER.entering(getClass().getName(), METHOD_NAME);
+		AccessPolicyLog.LOGGER.entering(getClass().getName(), METHOD_NAME);
 		
 		String query = "select pol_key from pol where pol_key=?";
 		long policyKey = accPolicyDao.checkPolicyExists(polKey);
@@ -2255,7 +2255,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 						if ((d.getAttributeValue() == null)
 								|| (d.getAttributeValue().trim().equals(""))) {
 							Object[] params = { d.getAttributeName() };
-							__.LOGGER.log(Level.SEVERE, "IAM-4030504",
+							AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030504",
 									params);
 
 							String msg = LRB.DEFAULT.getString("IAM-4030504",
@@ -2288,7 +2288,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			}
 			if (acDiscAttrs.size() > 0) {
 				Object[] params = { acDiscAttrs.get(0) };
-				__.LOGGER.log(Level.SEVERE, "IAM-4030504", params);
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030504", params);
 				String msg = LRB.DEFAULT.getString("IAM-4030504", params);
 				throw new AccessPolicyServiceException(msg);
 			}
@@ -2428,7 +2428,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		} catch (Exception e) {
 			Object[] params = { AccessPolicyUtil.getPrintableStackTrace(e) };
 
-			__.LOGGER.log(Level.SEVERE, "IAM-40302116", params);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302116", params);
 
 			String msg = LRB.DEFAULT.getString("IAM-40302116", params);
 			// The cause is kept only as printable text in the message, not chained as the
@@ -2482,7 +2482,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 			Object[] params = { Long.valueOf(policyID),
 					AccessPolicyUtil.getPrintableStackTrace(e) };
 
-			__.LOGGER.log(Level.SEVERE, "IAM-40302115", params);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302115", params);
 
 			String msg = LRB.DEFAULT.getString("IAM-40302115", params);
 
@@ -2551,7 +2551,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				Object[] params = { policy.getEntityId(),
 						AccessPolicyUtil.getPrintableStackTrace(e) };
 
-				__.LOGGER.log(Level.WARNING, "IAM-40302117", params);
+				AccessPolicyLog.LOGGER.log(Level.WARNING, "IAM-40302117", params);
 			}
 		}
 
@@ -2581,7 +2581,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 					.findApplicationInstanceByKey(appInstanceID);
 
 			if (appInstance == null) {
-				__.LOGGER.log(Level.SEVERE, "IAM-40302105",
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302105",
 						Long.valueOf(appInstanceID));
 
 				String msg = LRB.DEFAULT.getString("IAM-40302105",
@@ -2591,7 +2591,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 				return appInstance;
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-40302106",
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-40302106",
 					new Object[] { String.valueOf(appInstanceID),
 							AccessPolicyUtil.getPrintableStackTrace(e) });
 

@@ -47,7 +47,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			AccessPolicyEvaluationUnauthorizedException, AccessPolicyServiceException, AccessPolicyEvaluationException {
 
 		String METHOD_NAME = "evaluatePoliciesForUser";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 		String operationInitiator = (String) ContextManager.getValue("operationInitiator");
 
@@ -73,14 +73,14 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 				asyncService = (AsyncService) Platform.getService(AsyncService.class);
 				asyncService.submit(asyncUserPolicyEvalTask);
 
-				Logs.LOGGER.log(Level.INFO,
+				AccessPolicyLog.LOGGER.log(Level.INFO,
 						"#### INITIATE : AccessPolicyServiceInternalImpl.evaluatePoliciesForUser():  JOBID : " + jobID
 								+ " : JMS Message submitted for policy evaluation for userKey: " + userKey
 								+ " , user login : " + user.getLogin());
 			} else {
 				if (isUserDisabled(user)) {
 					String errMessage = LRB.DEFAULT.getString("IAM-4030202", new Object[] {userKey });
-					Logs.LOGGER.log(Level.WARNING, "IAM-4030202", params);
+					AccessPolicyLog.LOGGER.log(Level.WARNING, "IAM-4030202", params);
 					throw new UserNotActiveException(errMessage);
 				} else if (isUserDeleted(user)) {
 					// Deleted users need no evaluation; mark the lifecycle as finished.
@@ -88,7 +88,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 						UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
 						upeLCManager.setPolicyEvaluationInProgess();
 						upeLCManager.setPolicyEvaluationCompleted();
-						Logs.LOGGER.log(Level.WARNING, "IAM-4030206", params);
+						AccessPolicyLog.LOGGER.log(Level.WARNING, "IAM-4030206", params);
 
 					} catch (UserPolicyEvalLifecycleMgmtException e) {
 						throw new AccessPolicyServiceException(e);
@@ -98,7 +98,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			}
 		}
 
-		Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 	}
 
@@ -107,7 +107,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			throws UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException, NoSuchUserException {
 
 		String METHOD_NAME = "setPolicyEvaluationRequiredForUser";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 		// An unknown key raises NoSuchUserException carrying the key as its parameter. Lookup
 		// errors surface as AccessPolicyServiceException instead.
@@ -116,11 +116,11 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
 			upeLCManager.setPolicyEvaluationRequiredForUser();
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] {userKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 			NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 			e.setParameters(new String[] { userKey });
 			throw e;
@@ -131,7 +131,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	public void setPolicyEvaluationRequiredForRoleMembers(String roleKey)
 			throws NoSuchRoleException, UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException {
 		String METHOD_NAME = "setPolicyEvaluationRequiredForRoleMembers";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
 
 		// The role must match exactly one search result. Otherwise NoSuchRoleException is thrown
 		// and no members are flagged.
@@ -139,11 +139,11 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 			UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForRoleMembers(roleKey);
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " roleKey: " + roleKey);
 
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030203", new Object[] {roleKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030203", roleKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030203", roleKey);
 			NoSuchRoleException e = new NoSuchRoleException(errorMessage);
 			throw e;
 		}
@@ -154,7 +154,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	public void setPolicyEvaluationRequiredForOrganizationMembers(String orgKey)
 			throws NoSuchOrganizationException, UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException {
 		String METHOD_NAME = "setPolicyEvaluationRequiredForOrganizationMembers";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
 
 		// isValidOrganization always returns false, so this branch always throws
 		// NoSuchOrganizationException.
@@ -162,11 +162,11 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 			UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForOrganizationMembers(orgKey);
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " orgKey: " + orgKey);
 
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030204", new Object[] {orgKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030204", orgKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030204", orgKey);
 			NoSuchOrganizationException e = new NoSuchOrganizationException(errorMessage);
 			throw e;
 		}
@@ -177,7 +177,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	public void setPolicyEvaluationRequiredForPolicyMembers(String policyKey)
 			throws NoSuchPolicyException, UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException {
 		String METHOD_NAME = "setPolicyEvaluationRequiredForPolicyMembers";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
 
 		// The policy must match exactly one row. The exception carries the key both as a parameter
 		// and in the message.
@@ -185,13 +185,13 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 			UserPolicyEvalLifecycleManager.setPolicyEvaluationRequiredForPolicyMembers(policyKey);
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " policyKey: " + policyKey);
 
 		} else {
 			Serializable params[] = new Serializable[1];
 			params[0] = policyKey;
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030205", new Object[] {policyKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030205", policyKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030205", policyKey);
 			NoSuchPolicyException e = new NoSuchPolicyException("IAM-4030205", errorMessage, params);
 			throw e;
 		}
@@ -206,7 +206,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	public boolean setPolicyEvaluationInProgess(String userKey)
 			throws UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException, NoSuchUserException {
 		String METHOD_NAME = "setPolicyEvaluationInProgess";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 		boolean pipOne;
 
 		if (isValidUser(userKey)) {
@@ -214,13 +214,13 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
 			pipOne = upeLCManager.setPolicyEvaluationInProgess();
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
 					" POLICY_EVAL_IN_PROGRESS is set to 1 for userKey: " + userKey);
 
 			return pipOne;
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] {userKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 			NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 			e.setParameters(new String[] { userKey });
 			throw e;
@@ -236,21 +236,21 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 		boolean pendingPolicyEvaluation = false;
 		String METHOD_NAME = "isPolicyEvaluationPending";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
 		if (isValidUser(userKey)) {
 
 			UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
 			pendingPolicyEvaluation = upeLCManager.isPolicyEvaluationRequired();
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
 					" userKey: " + userKey + " pendingPolicyEvaluation: " + pendingPolicyEvaluation);
 
 			return pendingPolicyEvaluation;
 
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] {userKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 			NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 			e.setParameters(new String[] { userKey });
 			throw e;
@@ -262,7 +262,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			throws NoSuchUserException, UserPolicyEvalLifecycleMgmtException, AccessPolicyServiceException {
 
 		String METHOD_NAME = "isPolicyEvaluationInProgress";
-		Logs.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
+		AccessPolicyLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 		boolean pendingPolicyEvaluation = false;
 
 		if (isValidUser(userKey)) {
@@ -270,13 +270,13 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
 			pendingPolicyEvaluation = upeLCManager.isPolicyEvaluationInProgress();
 
-			Logs.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
+			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME,
 					" userKey: " + userKey + " pendingPolicyEvaluation: " + pendingPolicyEvaluation);
 			return pendingPolicyEvaluation;
 
 		} else {
 			String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] {userKey });
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 			NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 			e.setParameters(new String[] { userKey });
 			throw e;
@@ -347,7 +347,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			user = userManager.getDetails(String.valueOf(userKey), userAttributes, false);
 			if (user == null) {
 				String errorMessage = LRB.DEFAULT.getString("IAM-4030201", new Object[] {userKey });
-				Logs.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
+				AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030201", userKey);
 				NoSuchUserException e = new NoSuchUserException(errorMessage, "IAM-4030201");
 				e.setParameters(new String[] { userKey });
 				throw e;
@@ -358,8 +358,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 		} catch (NoSuchUserException e) {
 			throw e;
 		} catch (Exception e) {
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new AccessPolicyServiceException(e);
 		}
 	}
@@ -381,8 +381,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 
 			return user != null;
 		} catch (Exception e) {
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new AccessPolicyServiceException(e);
 		}
 	}
@@ -397,7 +397,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			// Zero matches or several matches both count as invalid.
 			return roles.size() == 1;
 		} catch (Exception e) {
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new AccessPolicyServiceException(e);
 		}
 	}
@@ -420,7 +420,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			// return false.
 			return policies.getRowCount() == 1;
 		} catch (Exception e) {
-			Logs.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
+			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));
 			throw new AccessPolicyServiceException(e);
 		}
 	}

@@ -11,7 +11,7 @@ import java.util.logging.Level;
 
 import oracle.iam.accesspolicy.exception.UserPolicyEvalLifecycleMgmtException;
 import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
-import oracle.iam.accesspolicy.impl.util.ListBatcher;
+import oracle.iam.oimcommon.utils.ListBatcher;
 import oracle.iam.accesspolicy.resources.LRB;
 import oracle.iam.accesspolicy.utils.Constants;
 

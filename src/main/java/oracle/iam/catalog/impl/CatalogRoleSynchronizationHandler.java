@@ -95,7 +95,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 				isApplicable = false;
 			}
 		} catch (Exception e) {
-			Logs.LOGGER.logp(Level.WARNING, getClass().toString(),
+			CatalogLog.LOGGER.logp(Level.WARNING, getClass().toString(),
 					"isApplicable", "IAM-7130131", new Object[] { roleKey,
 							e.toString() });
 		}
@@ -488,9 +488,9 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 			catalog.setDeleted(Utility.getBooleanForInt(deleted.get(0)));
 
 		}
-		Logs.LOGGER.log(Level.INFO, "Description: "
+		CatalogLog.LOGGER.log(Level.INFO, "Description: "
 				+ (String) roleParameter.get(RoleManagerConstants.ROLE_DESCRIPTION));
-		Logs.LOGGER.log(Level.INFO, "Name: "
+		CatalogLog.LOGGER.log(Level.INFO, "Name: "
 				+ (String) roleParameter.get(RoleManagerConstants.ROLE_NAME));
 
 		return catalog;

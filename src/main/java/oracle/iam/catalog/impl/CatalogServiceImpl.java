@@ -45,7 +45,7 @@ public class CatalogServiceImpl implements CatalogService {
     @Override
     public Catalog getCatalogItemDetails(Long catalogID, String entityKey, OIMType entityType, final OperationContext opContext) throws CatalogException {
         final String METHOD_NAME = "updateCatalogItems";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
 
         Catalog catalog = null;
         try {
@@ -64,14 +64,14 @@ public class CatalogServiceImpl implements CatalogService {
             }
 
             Repository repository = RepositoryFactory.getRepositoryInstance();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetails() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetails() method");
             catalog = repository.getCatalogDetails(catalogID, entityKey, entityType, opContext);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getCatalogDetails() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getCatalogDetails() method");
         } catch (CatalogException e) {
-            Log.LOGGER.log(Level.WARNING, e.getMessage());
+            CatalogLog.LOGGER.log(Level.WARNING, e.getMessage());
             throw e;
         }
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return catalog;
     }
 
@@ -86,8 +86,8 @@ public class CatalogServiceImpl implements CatalogService {
     @Override
     public Result updateCatalogItems(Catalog catalogItem) throws CatalogException {
         final String METHOD_NAME = "updateCatalogItems";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
-        Log.LOGGER.log(Level.INFO, "Updating the values for a catalog item. Catalog VO values are:" + catalogItem);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.log(Level.INFO, "Updating the values for a catalog item. Catalog VO values are:" + catalogItem);
         Result result = null;
         if (Utility.hasAccess(PolicyConstants.CatalogActions.MODIFY_CATALOG_ITEM)) {
             if (catalogItem != null) {
@@ -101,9 +101,9 @@ public class CatalogServiceImpl implements CatalogService {
                 }
 
                 try {
-                    Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.updateCatalogItems() method");
+                    CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.updateCatalogItems() method");
                     result = repository.updateCatalogItems(catalogItem, false);
-                    Log.LOGGER.log(Level.INFO, "Completed  DBRepository.updateCatalogItems() method");
+                    CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.updateCatalogItems() method");
                     if(audit && result.isStatusFlag()) {
                         catalogAuditUtil.audit(oldCatalog, catalogItem,  "UPDATE");
                     }
@@ -112,7 +112,7 @@ public class CatalogServiceImpl implements CatalogService {
                     result.setException(e);
                     result.setStatusFlag(false);
                     result.setMessage(e.getMessage());
-                    Log.LOGGER.log(Level.SEVERE, "Not able to update catalog because of follwoing execption:", e);
+                    CatalogLog.LOGGER.log(Level.SEVERE, "Not able to update catalog because of follwoing execption:", e);
                     throw e;
                 }
             }
@@ -122,7 +122,7 @@ public class CatalogServiceImpl implements CatalogService {
             result.setStatusFlag(false);
             result.setMessage(LRB.DEFAULT.getString("IAM-7130223"));
         }
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return result;
     }
 
@@ -137,15 +137,15 @@ public class CatalogServiceImpl implements CatalogService {
     public Result addCatalogItems(Catalog catalog)
             throws CatalogException {
         final String METHOD_NAME = "addCatalogItems";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         Result result = new Result();
         if (Utility.hasAccess(PolicyConstants.CatalogActions.CREATE_CATALOG_ITEM)) {
             if (catalog != null) {
                 Repository repository = RepositoryFactory.getRepositoryInstance();
                 try {
-                    Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.createCatalogItem() method");
+                    CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.createCatalogItem() method");
                     result = repository.createCatalogItem(catalog);
-                    Log.LOGGER.log(Level.INFO, "Completed  DBRepository.createCatalogItem() method");
+                    CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.createCatalogItem() method");
                 } catch (CatalogException e) {
                     result.setException(e);
                     result.setMessage(e.getMessage());
@@ -158,7 +158,7 @@ public class CatalogServiceImpl implements CatalogService {
             result.setStatusFlag(false);
             result.setMessage("Dont have permission to add the catalog item.");
         }
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return result;
     }
 
@@ -194,21 +194,21 @@ public class CatalogServiceImpl implements CatalogService {
             int lowerBound, int higherBound, String sortField,
             CatalogSearchCriteria.SortCriteria sortCriteria) throws CatalogException {
         final String METHOD_NAME = "search";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         try {
             if (searchCriteria != null) {
-                Log.LOGGER.logp(Level.CONFIG, this.getClass().getName(), "search",
+                CatalogLog.LOGGER.logp(Level.CONFIG, this.getClass().getName(), "search",
                         "IAM-7130001", "Searching catalog with criteria"
                         + searchCriteria + "\n Sorting is on->" + sortField
                         + "\nand Page record is from " + lowerBound + " to "
                         + higherBound);
                 Repository repository = RepositoryFactory.getRepositoryInstance();
-                Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.search() method");
+                CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.search() method");
                 return repository.search(searchCriteria, lowerBound, higherBound,
                         sortField, sortCriteria);
             }
         } catch (CatalogException e) {
-            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            CatalogLog.LOGGER.log(Level.SEVERE, e.getMessage(), e);
             if (e.getMessage().startsWith("DRG")) {
                 CatalogSearchResult catalogSearchResult = new CatalogSearchResult();
                 catalogSearchResult.setException(e);
@@ -222,7 +222,7 @@ public class CatalogServiceImpl implements CatalogService {
             }
         }
 
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return null;
     }
 
@@ -243,13 +243,13 @@ public class CatalogServiceImpl implements CatalogService {
             throws CatalogException {
         final String METHOD_NAME = "getCatalogItemDetailsInBulk";
 
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         if (catalogIDs == null && (entityKeyList == null || entityKeyList.isEmpty()) && (entityTypeList == null || entityTypeList.isEmpty())) {
             throw new CatalogException(LRB.DEFAULT.getString("IAM-7130221"), "IAM-7130221");
         }
 
         Repository repository = RepositoryFactory.getRepositoryInstance();
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetailsInBulk() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetailsInBulk() method");
         return repository.getCatalogDetailsInBulk(catalogIDs, entityKeyList, entityTypeList);
     }
 
@@ -263,7 +263,7 @@ public class CatalogServiceImpl implements CatalogService {
             throws CatalogException {
         final String METHOD_NAME = "getCatalogItemDetailsInBulkWithOpContext";
 
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         List<String> localEntityList = new ArrayList<>();
         List<OIMType>localEntityTypeList = new ArrayList<>();
         for (int i =0; i< entityKeyList.size(); i++) {
@@ -277,7 +277,7 @@ public class CatalogServiceImpl implements CatalogService {
         }
 
         Repository repository = RepositoryFactory.getRepositoryInstance();
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogItemDetailsInBulkWithOpContext() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogItemDetailsInBulkWithOpContext() method");
         return repository.getCatalogDetailsInBulkWithOpContext(catalogIDs, localEntityList, localEntityTypeList);
     }
 
@@ -293,20 +293,20 @@ public class CatalogServiceImpl implements CatalogService {
     @Override
     public Result updateCatalogMetadataValues(List<Catalog> catalogItemList) {
         final String METHOD_NAME = "updateCatalogMetadataValues";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         Result result = null;
         if (Utility.hasAccess(PolicyConstants.CatalogActions.MODIFY_CATALOG_ITEM)) {
             Repository repository = RepositoryFactory.getRepositoryInstance();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.updateCatalogWithMetadata() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.updateCatalogWithMetadata() method");
             result = repository.updateCatalogWithMetadata(catalogItemList);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.updateCatalogWithMetadata() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.updateCatalogWithMetadata() method");
         } else {
             result = new Result();
             result.setException(new CatalogException(LRB.DEFAULT.getString("IAM-7130223"), "IAM-7130223"));
             result.setStatusFlag(false);
             result.setMessage(LRB.DEFAULT.getString("IAM-7130223"));
         }
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return result;
     }
 
@@ -322,8 +322,8 @@ public class CatalogServiceImpl implements CatalogService {
     public List<MetaData> getCatalogDetailsAsMetadata(Long catalogID, String entityKey, OIMType entityType, final OperationContext opContext)
             throws CatalogException {
         final String METHOD_NAME = "getCatalogDetailsAsMetadata";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
-        Log.LOGGER.logp(Level.CONFIG, this.getClass().getName(),
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.logp(Level.CONFIG, this.getClass().getName(),
                 "getCatalogDetailsAsMetadata", "Getting catalog details for "
                 + ((catalogID != null) ? (" catalog id: " + catalogID)
                         : (" Entity key: " + entityKey + " and Entitytype "
@@ -336,7 +336,7 @@ public class CatalogServiceImpl implements CatalogService {
         }
         if(Utility.hasAccess(opContext,  entityKey, entityType)){
             Repository repository = RepositoryFactory.getRepositoryInstance();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetailsAsMetadata() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogDetailsAsMetadata() method");
             return repository.getCatalogDetailsAsMetadata(catalogID, entityKey, entityType);
         }
         throw new CatalogException(LRB.DEFAULT.getString("IAM-7130224"), "IAM-7130224");
@@ -352,9 +352,9 @@ public class CatalogServiceImpl implements CatalogService {
     public List<MetaDataDefinition> getMetaDataDefinition(String metadataType)
             throws CatalogException {
         final String METHOD_NAME = "getMetaDataDefinition";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         DBRepository dbRepository = new DBRepository();
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.populateMetadataDefinition() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.populateMetadataDefinition() method");
         return dbRepository.populateMetadataDefinition(metadataType, true);
     }
 
@@ -369,16 +369,16 @@ public class CatalogServiceImpl implements CatalogService {
     public CategoryTally getCategoryWithCount(CatalogSearchCriteria searchCriteria)
             throws CatalogException {
         final String METHOD_NAME = "getCategoryWithCount";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
 
         try {
             if (searchCriteria != null) {
-                Log.LOGGER.logp(Level.CONFIG, this.getClass().getName(),
+                CatalogLog.LOGGER.logp(Level.CONFIG, this.getClass().getName(),
                         "getCategoryWithCount", "IAM-7130001",
                         "Searching catalog with criteria"
                         + searchCriteria.toString());
                 Repository repository = RepositoryFactory.getRepositoryInstance();
-                Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCategoryWithCount() method");
+                CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCategoryWithCount() method");
                 return repository.getCategoryWithCount(searchCriteria);
             }
         } catch (Exception e) {
@@ -388,11 +388,11 @@ public class CatalogServiceImpl implements CatalogService {
             catalogSearchResult.setMessage(e.getMessage());
             catalogSearchResult.setCatalogs(new ArrayList<Catalog>());
             catalogSearchResult.setTotalResulCount(0);
-            Log.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            CatalogLog.LOGGER.log(Level.SEVERE, e.getMessage(), e);
             throw new CatalogException(LRB.DEFAULT.getString("IAM-7130120"),
                     "IAM-7130120");
         }
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return null;
     }
 
@@ -411,18 +411,18 @@ public class CatalogServiceImpl implements CatalogService {
             int lowerBound, int higherBound, String sortField,
             CatalogSearchCriteria.SortCriteria sortCriteria) throws CatalogException {
         final String METHOD_NAME = "findCatalog";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         if (searchCriteria != null) {
-            Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+            CatalogLog.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
                     "IAM-7130126", searchCriteria.toString());
             Repository repository = RepositoryFactory.getRepositoryInstance();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.findCatalog() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.findCatalog() method");
             List<Catalog> catalogSearchResult = repository.findCatalog(searchCriteria,
                     lowerBound, higherBound, sortField, sortCriteria);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.findCatalog() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.findCatalog() method");
             return catalogSearchResult;
         } else {
-            Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+            CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         }
         return null;
     } 
@@ -443,7 +443,7 @@ public class CatalogServiceImpl implements CatalogService {
             CatalogSearchCriteria.SortCriteria sortCriteria) throws CatalogException {
         final String methodName = "findCertifiableCatalog";
         if (searchCriteria != null) {
-            Log.LOGGER.logp(Level.INFO, this.getClass().getName(), methodName,
+            CatalogLog.LOGGER.logp(Level.INFO, this.getClass().getName(), methodName,
                     "IAM-7130127", searchCriteria.toString());
             Repository repository = RepositoryFactory.getRepositoryInstance();
             List<Catalog> catalogSearchResult = repository.findCertifiableCatalog(searchCriteria,
@@ -464,9 +464,9 @@ public class CatalogServiceImpl implements CatalogService {
     public List<Category> findAvailableCategories(
             SearchCriteria searchCriteria) throws CatalogException {
         final String METHOD_NAME = "findAvailableCategories";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         Repository repository = RepositoryFactory.getRepositoryInstance();
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.findAvailableCategories() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.findAvailableCategories() method");
         return repository.findAvailableCategories(searchCriteria);
     }
     
@@ -484,13 +484,13 @@ public class CatalogServiceImpl implements CatalogService {
             throws CatalogException {
         final String methodName = "getCategoryWithCountForComplexSearchCriteria";
         if (searchCriteria != null) {
-            Log.LOGGER.logp(Level.INFO, this.getClass().getName(), methodName,
+            CatalogLog.LOGGER.logp(Level.INFO, this.getClass().getName(), methodName,
                     "IAM-7130126", searchCriteria);
             Repository repository = RepositoryFactory.getRepositoryInstance();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCategoryWithCountForComplexSearchCriteria() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCategoryWithCountForComplexSearchCriteria() method");
             CategoryTally catalogSearchResult = repository.getCategoryWithCountForComplexSearchCriteria(
                     searchCriteria);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getCategoryWithCountForComplexSearchCriteria() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getCategoryWithCountForComplexSearchCriteria() method");
             return catalogSearchResult;
         }
         return null;
@@ -499,7 +499,7 @@ public class CatalogServiceImpl implements CatalogService {
     @Override
     public HierarchicalAttributes getHierarchicalData(Long catalogId, String entityKey, OIMType entityType, String xpath, int startIndex, int endIndex) throws CatalogException {
         String METHOD_NAME ="getHierarchicalData";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         HierarchicalAttributes attributeDetails = new HierarchicalAttributes();
         Repository repository  = RepositoryFactory.getRepositoryInstance();
         if(catalogId==null) {
@@ -507,21 +507,21 @@ public class CatalogServiceImpl implements CatalogService {
                 throw new CatalogException(LRB.DEFAULT.getString("IAM-7130321"), "IAM-7130321");
             }
             DBRepository dbRepository = new DBRepository();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogIdForEntityKeyAndType() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogIdForEntityKeyAndType() method");
             catalogId = dbRepository.getCatalogIdForEntityKeyAndType(entityKey, entityType);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getCatalogIdForEntityKeyAndType() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getCatalogIdForEntityKeyAndType() method");
         }
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getHierarchicalDataForXpath() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getHierarchicalDataForXpath() method");
         repository.getHierarchicalDataForXpath(attributeDetails, catalogId, xpath, startIndex, endIndex);
-        Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getHierarchicalDataForXpath() method");
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getHierarchicalDataForXpath() method");
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return attributeDetails;
     }
 
     @Override
     public HierarchicalAttributeDetails getDetailsOfHierarchicalData(Long catalogId, String entityKey, OIMType entityType, String xpath) throws CatalogException {
         String METHOD_NAME ="getDetailsOfHierarchicalData without pagination";
-        Log.LOGGER.entering(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         HierarchicalAttributeDetails hierarchicalAttributeDetails = new HierarchicalAttributeDetails();
         Repository repository  = RepositoryFactory.getRepositoryInstance();
         if(catalogId==null) {
@@ -529,14 +529,14 @@ public class CatalogServiceImpl implements CatalogService {
                 throw new CatalogException(LRB.DEFAULT.getString("IAM-7130321"), "IAM-7130321");
             }
             DBRepository dbRepository = new DBRepository();
-            Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogIdForEntityKeyAndType() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogIdForEntityKeyAndType() method");
             catalogId = dbRepository.getCatalogIdForEntityKeyAndType(entityKey, entityType);
-            Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getHierarchicalDataForXpath() method");
+            CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getHierarchicalDataForXpath() method");
         }
-        Log.LOGGER.log(Level.INFO, "Invoking  DBRepository.getDetailsOfHierarchicalData() method");
+        CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getDetailsOfHierarchicalData() method");
         repository.getDetailsOfHierarchicalData(hierarchicalAttributeDetails, catalogId, xpath);
-        Log.LOGGER.log(Level.INFO, "Completed  DBRepository.getDetailsOfHierarchicalData() method");
-        Log.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
+        CatalogLog.LOGGER.log(Level.INFO, "Completed  DBRepository.getDetailsOfHierarchicalData() method");
+        CatalogLog.LOGGER.exiting(CLASS_NAME, METHOD_NAME);
         return hierarchicalAttributeDetails;
     }
 

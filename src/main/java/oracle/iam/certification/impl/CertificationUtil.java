@@ -16,7 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.iam.catalog.vo.Catalog;
-import oracle.iam.catalog.vo.OIMType;
+import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.certification.exception.CertificationEngineException;
 import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.manager.CertificationTaskManager;

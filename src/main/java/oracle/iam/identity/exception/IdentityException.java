@@ -1,5 +1,8 @@
 package oracle.iam.identity.exception;
 
+import oracle.iam.platform.utils.SuperException;
+import oracle.iam.platform.utils.SuperRuntimeException;
+
 /**
  * Base of the checked exceptions of identity management (users, roles, organizations):
  * a message and cause, with the IAM error code and the arguments of its message.
@@ -11,6 +14,8 @@ public class IdentityException extends Exception {
     private String errorCode;
 
     private Object[] errorData;
+
+    private String errorMessage;
 
     public IdentityException() {
         super();
@@ -57,5 +62,35 @@ public class IdentityException extends Exception {
     /** The arguments of the error message, the same as {@link #getErrorData()}. */
     public Object[] getParameters() {
         return errorData;
+    }
+
+    public void setParameters(Object[] parameters) {
+        this.errorData = parameters;
+    }
+
+    /** Replaces the message of the exception. */
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String getMessage() {
+        return errorMessage != null ? errorMessage : super.getMessage();
+    }
+
+    /** Takes over the error code, message arguments and message of another exception. */
+    public void copyErrorInfo(Exception e) {
+        if (e instanceof IdentityException) {
+            IdentityException ie = (IdentityException) e;
+            errorCode = ie.getErrorCode();
+            errorData = ie.getErrorData();
+            errorMessage = ie.errorMessage;
+        } else if (e instanceof SuperRuntimeException) {
+            errorCode = ((SuperRuntimeException) e).getErrorCode();
+            errorData = ((SuperRuntimeException) e).getErrorData();
+        } else if (e instanceof SuperException) {
+            errorCode = ((SuperException) e).getErrorCode();
+            errorData = ((SuperException) e).getErrorData();
+        }
     }
 }

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such organization.
  */
-public class NoSuchOrganizationException extends IdentityException {
+public class NoSuchOrganizationException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such role category.
  */
-public class NoSuchRoleCategoryException extends IdentityException {
+public class NoSuchRoleCategoryException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such role.
  */
-public class NoSuchRoleException extends IdentityException {
+public class NoSuchRoleException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

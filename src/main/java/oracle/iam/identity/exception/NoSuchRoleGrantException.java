@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such role grant.
  */
-public class NoSuchRoleGrantException extends IdentityException {
+public class NoSuchRoleGrantException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

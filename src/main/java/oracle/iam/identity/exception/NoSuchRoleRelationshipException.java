@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such role relationship.
  */
-public class NoSuchRoleRelationshipException extends IdentityException {
+public class NoSuchRoleRelationshipException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

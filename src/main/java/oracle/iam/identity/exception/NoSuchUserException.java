@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such user.
  */
-public class NoSuchUserException extends IdentityException {
+public class NoSuchUserException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization already deleted.
  */
-public class OrganizationAlreadyDeletedException extends IdentityException {
+public class OrganizationAlreadyDeletedException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

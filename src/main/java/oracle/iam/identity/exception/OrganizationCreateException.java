@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization create.
  */
-public class OrganizationCreateException extends IdentityException {
+public class OrganizationCreateException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization delete.
  */
-public class OrganizationDeleteException extends IdentityException {
+public class OrganizationDeleteException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization delete sub orgs exist.
  */
-public class OrganizationDeleteSubOrgsExistException extends IdentityException {
+public class OrganizationDeleteSubOrgsExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

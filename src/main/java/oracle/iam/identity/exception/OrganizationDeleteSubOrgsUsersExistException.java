@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization delete sub orgs users exist.
  */
-public class OrganizationDeleteSubOrgsUsersExistException extends IdentityException {
+public class OrganizationDeleteSubOrgsUsersExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization delete users exist.
  */
-public class OrganizationDeleteUsersExistException extends IdentityException {
+public class OrganizationDeleteUsersExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization disable.
  */
-public class OrganizationDisableException extends IdentityException {
+public class OrganizationDisableException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization disable sub orgs exist.
  */
-public class OrganizationDisableSubOrgsExistException extends IdentityException {
+public class OrganizationDisableSubOrgsExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

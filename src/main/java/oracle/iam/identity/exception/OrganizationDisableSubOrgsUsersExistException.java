@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization disable sub orgs users exist.
  */
-public class OrganizationDisableSubOrgsUsersExistException extends IdentityException {
+public class OrganizationDisableSubOrgsUsersExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

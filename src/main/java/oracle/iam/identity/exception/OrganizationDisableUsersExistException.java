@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization disable users exist.
  */
-public class OrganizationDisableUsersExistException extends IdentityException {
+public class OrganizationDisableUsersExistException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization enable.
  */
-public class OrganizationEnableException extends IdentityException {
+public class OrganizationEnableException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

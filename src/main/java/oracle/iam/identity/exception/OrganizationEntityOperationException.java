@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization entity operation.
  */
-public class OrganizationEntityOperationException extends IdentityException {
+public class OrganizationEntityOperationException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization modification.
  */
-public class OrganizationModificationException extends IdentityException {
+public class OrganizationModificationException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

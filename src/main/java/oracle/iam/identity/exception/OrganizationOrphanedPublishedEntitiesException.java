@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization orphaned published entities.
  */
-public class OrganizationOrphanedPublishedEntitiesException extends IdentityException {
+public class OrganizationOrphanedPublishedEntitiesException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization status change.
  */
-public class OrganizationStatusChangeException extends IdentityException {
+public class OrganizationStatusChangeException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: organization validation failed.
  */
-public class OrganizationValidationFailedException extends IdentityException {
+public class OrganizationValidationFailedException extends OrganizationManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role already exists.
  */
-public class RoleAlreadyExistsException extends IdentityException {
+public class RoleAlreadyExistsException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

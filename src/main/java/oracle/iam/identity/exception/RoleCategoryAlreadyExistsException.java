@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category already exists.
  */
-public class RoleCategoryAlreadyExistsException extends IdentityException {
+public class RoleCategoryAlreadyExistsException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

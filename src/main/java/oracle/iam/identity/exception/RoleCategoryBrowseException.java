@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category browse.
  */
-public class RoleCategoryBrowseException extends IdentityException {
+public class RoleCategoryBrowseException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

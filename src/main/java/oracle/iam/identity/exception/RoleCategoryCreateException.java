@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category create.
  */
-public class RoleCategoryCreateException extends IdentityException {
+public class RoleCategoryCreateException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

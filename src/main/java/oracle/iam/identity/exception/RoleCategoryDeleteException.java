@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category delete.
  */
-public class RoleCategoryDeleteException extends IdentityException {
+public class RoleCategoryDeleteException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

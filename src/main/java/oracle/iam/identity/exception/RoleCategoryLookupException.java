@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category lookup.
  */
-public class RoleCategoryLookupException extends IdentityException {
+public class RoleCategoryLookupException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

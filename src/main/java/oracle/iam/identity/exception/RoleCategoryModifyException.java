@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category modify.
  */
-public class RoleCategoryModifyException extends IdentityException {
+public class RoleCategoryModifyException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

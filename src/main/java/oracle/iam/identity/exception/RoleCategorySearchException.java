@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role category search.
  */
-public class RoleCategorySearchException extends IdentityException {
+public class RoleCategorySearchException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

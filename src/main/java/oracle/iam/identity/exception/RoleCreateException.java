@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role create.
  */
-public class RoleCreateException extends IdentityException {
+public class RoleCreateException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

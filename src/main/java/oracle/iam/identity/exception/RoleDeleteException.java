@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role delete.
  */
-public class RoleDeleteException extends IdentityException {
+public class RoleDeleteException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role grant.
  */
-public class RoleGrantException extends IdentityException {
+public class RoleGrantException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

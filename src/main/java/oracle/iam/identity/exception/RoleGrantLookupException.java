@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role grant lookup.
  */
-public class RoleGrantLookupException extends IdentityException {
+public class RoleGrantLookupException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role grant revoke.
  */
-public class RoleGrantRevokeException extends IdentityException {
+public class RoleGrantRevokeException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role grant update.
  */
-public class RoleGrantUpdateException extends IdentityException {
+public class RoleGrantUpdateException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

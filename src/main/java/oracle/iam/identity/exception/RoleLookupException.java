@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role lookup.
  */
-public class RoleLookupException extends IdentityException {
+public class RoleLookupException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role member.
  */
-public class RoleMemberException extends IdentityException {
+public class RoleMemberException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role modify.
  */
-public class RoleModifyException extends IdentityException {
+public class RoleModifyException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

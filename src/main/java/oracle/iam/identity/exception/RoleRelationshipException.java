@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role relationship.
  */
-public class RoleRelationshipException extends IdentityException {
+public class RoleRelationshipException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

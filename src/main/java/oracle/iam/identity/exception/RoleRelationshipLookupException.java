@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role relationship lookup.
  */
-public class RoleRelationshipLookupException extends IdentityException {
+public class RoleRelationshipLookupException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role relationship remove.
  */
-public class RoleRelationshipRemoveException extends IdentityException {
+public class RoleRelationshipRemoveException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role relationship update.
  */
-public class RoleRelationshipUpdateException extends IdentityException {
+public class RoleRelationshipUpdateException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

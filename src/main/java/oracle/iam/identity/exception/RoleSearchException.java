@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: role search.
  */
-public class RoleSearchException extends IdentityException {
+public class RoleSearchException extends RoleManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: user lookup.
  */
-public class UserLookupException extends IdentityException {
+public class UserLookupException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: user membership.
  */
-public class UserMembershipException extends IdentityException {
+public class UserMembershipException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

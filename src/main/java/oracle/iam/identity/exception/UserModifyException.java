@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: user modify.
  */
-public class UserModifyException extends IdentityException {
+public class UserModifyException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: user name generation.
  */
-public class UserNameGenerationException extends IdentityException {
+public class UserNameGenerationException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: user search.
  */
-public class UserSearchException extends IdentityException {
+public class UserSearchException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

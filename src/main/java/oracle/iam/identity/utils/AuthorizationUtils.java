@@ -241,7 +241,7 @@ public class AuthorizationUtils
 	    	authorizedLookupableAttrs.addAll(passedAttributes);
 	    }
 	} catch (oracle.iam.platform.authopss.exception.AccessDeniedException e) {
-	    LogHolder.LOGGER.logp(Level.FINE,
+	    __.LOGGER.logp(Level.FINE,
 	        UserManagerUtils.class.getName(),
 	        "getAuthorizedLookupableAttrs", e.getMessage());
 	    throw new AccessDeniedException(e.getMessage());
@@ -287,7 +287,7 @@ public class AuthorizationUtils
 		authorizedModifiableAttrs.addAll(passedAttributes);
 	    }
 	} catch (oracle.iam.platform.authopss.exception.AccessDeniedException e) {
-	    LogHolder.LOGGER.logp(Level.FINE,
+	    __.LOGGER.logp(Level.FINE,
 		    AuthorizationUtils.class.getSimpleName(),
 		    "getAutorizedModifiableAttrs", e.getMessage());
 	    throw new AccessDeniedException(e.getMessage(), e.getCause());
@@ -337,7 +337,7 @@ public class AuthorizationUtils
 		String message = LRB.DEFAULT.getString(
 		        "IAM-3050103",
 		        new Object[] { managerKeyStr });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		ValidationFailedException exception = new ValidationFailedException(message, e, "IAM-3050103");
@@ -346,7 +346,7 @@ public class AuthorizationUtils
 		String message = LRB.DEFAULT.getString(
 		        "IAM-3051227",
 		        new Object[] { managerKeyStr });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		ValidationFailedException exception = new ValidationFailedException(message, e, "IAM-3051227");
@@ -355,7 +355,7 @@ public class AuthorizationUtils
 		String message = LRB.DEFAULT.getString(
 		        "IAM-3051213",
 		        new Object[] { managerKeyStr });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		ValidationFailedException exception = new ValidationFailedException(message, e, "IAM-3051213");
@@ -380,7 +380,7 @@ public class AuthorizationUtils
 				    getResolvedName(resourceType,
 					    managerKeyStr) });
 
-		    LogHolder.LOGGER.logp(Level.FINE,
+		    __.LOGGER.logp(Level.FINE,
 			    AuthorizationUtils.class.getSimpleName(),
 			    "checkAuthorizationForModify", message);
 		    throw new AccessDeniedException(message);
@@ -391,7 +391,7 @@ public class AuthorizationUtils
 		        resourceType, targetUserKeys, resourceAction,
 		        authEnvMap);
 	    } catch (oracle.iam.platform.authopss.exception.AccessDeniedException e) {
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 			AuthorizationUtils.class.getSimpleName(),
 			"checkAuthorizationForModify", e.getMessage());
 		throw new AccessDeniedException(e.getMessage(), e.getCause());
@@ -401,7 +401,7 @@ public class AuthorizationUtils
 		        .DEFAULT.getString("IAM-3054144", new Object[] {
 		                getResolvedName(resourceType, targetUserKeys),
 		                getResolvedName(resourceType, managerKeyStr) });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		throw new AccessDeniedException(message);
@@ -425,7 +425,7 @@ public class AuthorizationUtils
 		String message = LRB.DEFAULT.getString(
 		        "IAM-3051008",
 		        new Object[] { organizationKey });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		ValidationFailedException exception = new ValidationFailedException(message, e, "IAM-3051008");
@@ -434,7 +434,7 @@ public class AuthorizationUtils
 		String message = LRB.DEFAULT.getString(
 		        "IAM-3051027",
 		        new Object[] { organizationKey });
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		ValidationFailedException exception = new ValidationFailedException(message, e, "IAM-3051027");
@@ -453,7 +453,7 @@ public class AuthorizationUtils
 		        resourceType, targetUserKeys, resourceAction,
 		        authEnvMap);
 	    } catch (oracle.iam.platform.authopss.exception.AccessDeniedException e) {
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 			AuthorizationUtils.class.getSimpleName(),
 			"checkAuthorizationForModify", e.getMessage());
 		throw new AccessDeniedException(e.getMessage(), e.getCause());
@@ -470,7 +470,7 @@ public class AuthorizationUtils
 					        Resources.ORGANIZATION,
 					        organizationKey.toString()) });
 
-		LogHolder.LOGGER.logp(Level.FINE,
+		__.LOGGER.logp(Level.FINE,
 		        AuthorizationUtils.class.getSimpleName(),
 		        "checkAuthorizationForModify", message);
 		throw new AccessDeniedException(message);
@@ -561,7 +561,7 @@ public class AuthorizationUtils
     {
         Object[] errorData = new Object[] { getResolvedName(resourceType,entityKey) };
         String message = LRB.DEFAULT.getString(errorCode, errorData);
-        LogHolder.LOGGER.logp(Level.FINE, className, methodName, message);
+        __.LOGGER.logp(Level.FINE, className, methodName, message);
         AccessDeniedException exception = new AccessDeniedException(message);
         exception.setErrorData(errorData);
         exception.setErrorCode(errorCode);
@@ -577,7 +577,7 @@ public class AuthorizationUtils
     {
         Object[] errorData = new Object[] { getResolvedName(resourceType,entityKeys) };
         String message = LRB.DEFAULT.getString(errorCode, errorData);
-        LogHolder.LOGGER.logp(Level.FINE, className, methodName, message);
+        __.LOGGER.logp(Level.FINE, className, methodName, message);
         AccessDeniedException exception = new AccessDeniedException(message);
         exception.setErrorData(errorData);
         exception.setErrorCode(errorCode);

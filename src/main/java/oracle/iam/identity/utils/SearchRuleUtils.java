@@ -229,7 +229,7 @@ public class SearchRuleUtils {
             formattedDate = ldapDateFormat.format(cal.getTime()) + "z";
 
         } catch (Exception e) {
-            Log.LOGGER.log(Level.SEVERE, "IAM-0042003", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-0042003", e);
         }
         return formattedDate;
     }
@@ -251,7 +251,7 @@ public class SearchRuleUtils {
             cal.set(passedTime.get(Calendar.YEAR), passedTime.get(Calendar.MONTH), passedTime.get(Calendar.DAY_OF_MONTH));
             return ldapDateFormat.format(cal.getTime()) + "z";
         } catch (Exception e) {
-            Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, "formatInputDateToLDAPFormat", e.getMessage(), e);
+            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, "formatInputDateToLDAPFormat", e.getMessage(), e);
             // An unparseable value is returned as it is, so the search still runs with the raw
             // string.
             return inputdateString;
@@ -342,7 +342,7 @@ public class SearchRuleUtils {
             summAttrToForeignAttrMap = getSummAttrToForeignAttrMap("User", parentAttr);
 
         } catch (Exception e) {
-            Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             // add -1 to the organizations to make sure no user is selected.
             entityIds.add("-1");
             return entityIds;
@@ -361,14 +361,14 @@ public class SearchRuleUtils {
             try {
                 entities = orgmgr.search(sc, Collections.singleton("act_key"), null);
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
         } else if (parentAttr.getEntityType().equals("User")) {
             UserManager usrmgr = (UserManager) Platform.getService(UserManager.class);
             try {
                 entities = usrmgr.search(sc, Collections.singleton("usr_key"), null);
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
         }
         // Organization and User are handled above; Role is tested separately, and any other entity
@@ -379,7 +379,7 @@ public class SearchRuleUtils {
             try {
                 entities = orgmgr.search(sc, Collections.singleton("ugp_key"), null);
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
         }
 
@@ -387,7 +387,7 @@ public class SearchRuleUtils {
             entityIds.add(((Identity) id).getEntityId());
         }
         if (entityIds.size() == 0) {
-            Log.LOGGER.logp(Level.WARNING,
+            __.LOGGER.logp(Level.WARNING,
                             CLASS_NAME,
                             METHOD_NAME,
                             "No entities found during rule evaluation for criteria " + searchCriteria);
@@ -689,7 +689,7 @@ public class SearchRuleUtils {
                                                                                                        SearchBaseDetectable.class);
                     searchBase = searchBaseDetectable.getSearchBase();
                 } catch (Exception e) {
-                    Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                    __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
                 }
             }
 
@@ -702,7 +702,7 @@ public class SearchRuleUtils {
                                                                                                         SearchCriteriaConvertable.class);
                 searchFilter = searchCriteriaConvertable.getSearchFilter(rule);
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
 
 
@@ -746,7 +746,7 @@ public class SearchRuleUtils {
             boolean lineSep = false;
             searchRuleStr = Base64.encodeToString(baos.toByteArray(), lineSep);
         } catch (Exception e) {
-            Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
         }
 
         return searchRuleStr;
@@ -788,7 +788,7 @@ public class SearchRuleUtils {
             Object obj = objectIn.readObject();
             searchRule = (SearchRule) obj;
         } catch (Exception e) {
-            Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
         }
 
         return searchRule;
@@ -856,7 +856,7 @@ public class SearchRuleUtils {
                 // pattern.
                 attributeValueObj = ldapDateFormat.parse((String) attributeValueObj);
             } catch (Exception e) {
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
         } else if (fieldType.equals(BOOLEAN)) {
             attributeValueObj = new Boolean((String) attributeValueObj);
@@ -889,9 +889,9 @@ public class SearchRuleUtils {
                 SearchDepth searchDepth = getSearchDepth(scope);
                 Filter searchFilter = ldapurl.getFilter();
 
-                Log.LOGGER.log(Level.INFO, METHOD_NAME + ": searchBase = " + searchBase);
-                Log.LOGGER.log(Level.INFO, METHOD_NAME + ": searchDepth = " + searchDepth);
-                Log.LOGGER.log(Level.INFO, METHOD_NAME + ": searchFilter = " + searchFilter);
+                __.LOGGER.log(Level.INFO, METHOD_NAME + ": searchBase = " + searchBase);
+                __.LOGGER.log(Level.INFO, METHOD_NAME + ": searchDepth = " + searchDepth);
+                __.LOGGER.log(Level.INFO, METHOD_NAME + ": searchFilter = " + searchFilter);
 
                 FilterToSearchCriteria<SearchCriteria, String> convertor =
                     new FilterToSearchCriteria<SearchCriteria, String>();
@@ -905,7 +905,7 @@ public class SearchRuleUtils {
             } catch (Exception e) {
                 // Any parse or conversion failure leaves searchRule null, so the method returns
                 // null rather than throwing.
-                Log.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
+                __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
 
         } else if (searchRuleStr != null) { // assuming it is a DB rule
@@ -918,7 +918,7 @@ public class SearchRuleUtils {
             // logical names in one place.
             searchRule = convertSearchRulePhyToLog(searchRule, entityType);
 
-            Log.LOGGER.log(Level.INFO, METHOD_NAME + ": searchRule = " + searchRule);
+            __.LOGGER.log(Level.INFO, METHOD_NAME + ": searchRule = " + searchRule);
         }
 
         return searchRule;
@@ -976,7 +976,7 @@ public class SearchRuleUtils {
             }
 
         } catch (Exception e) {
-            Log.LOGGER.log(Level.INFO, e.getMessage(), e);
+            __.LOGGER.log(Level.INFO, e.getMessage(), e);
         }
         return retCriteria;
     }
@@ -1013,7 +1013,7 @@ public class SearchRuleUtils {
                     }
                 }
             } catch (Exception e) {
-                Log.LOGGER.log(Level.INFO, e.getMessage(), e);
+                __.LOGGER.log(Level.INFO, e.getMessage(), e);
             }
         }
 

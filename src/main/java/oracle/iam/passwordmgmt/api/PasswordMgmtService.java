@@ -88,7 +88,7 @@ public interface PasswordMgmtService {
 
 	/**
 	 * Gets the the list of password policy requirements for the user's applicable password policy.
-	 * <p> This will return the descriptions of all constraints (if any). Each description will indicate what
+	 * <p> This will return the descriptions of all constraints(if any). Each description will indicate what
 	 * kind of constraint is configured, for e.g, minimum length etc.
 	 * @param user
 	 * @return the description of the applicable password policy for the user
@@ -175,7 +175,7 @@ public interface PasswordMgmtService {
 	
 	/**
 	 * Gets the the list of password policy requirements for the user's applicable password policy.
-	 * <p> This will return the descriptions of all constraints (if any). Each description will indicate what
+	 * <p> This will return the descriptions of all constraints(if any). Each description will indicate what
 	 * kind of constraint is configured, for e.g, minimum length etc.
 	 * @param userLogin
 	 * @param orgName
@@ -186,7 +186,7 @@ public interface PasswordMgmtService {
 			throws NoSuchPasswordPolicyException;
 	/**
 	 * Gets the the list of password policy requirements for the user's applicable password policy.
-	 * <p> This will return the descriptions of all constraints (if any). Each description will indicate what
+	 * <p> This will return the descriptions of all constraints(if any). Each description will indicate what
 	 * kind of constraint is configured, for e.g, minimum length etc.
 	 * @param userLogin
 	 * @param orgName

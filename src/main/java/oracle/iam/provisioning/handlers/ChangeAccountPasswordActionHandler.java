@@ -19,6 +19,7 @@ import oracle.iam.platform.utils.crypto.CryptoException;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.spi.DOBProvisioningUtil;
+import oracle.iam.provisioning.spi.__;
 import oracle.iam.provisioning.util.CommonUtil;
 import oracle.iam.provisioning.util.ProvisioningUtil;
 

@@ -28,6 +28,7 @@ import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.provisioning.spi.__;
 import oracle.iam.provisioning.util.CommonUtil;
 import oracle.iam.provisioning.util.Constants;
 import oracle.iam.provisioning.util.ProvisioningUtil;

@@ -16,6 +16,7 @@ import oracle.iam.platform.kernel.vo.BulkResult;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.exception.EntitlementNotProvisionedException;
+import oracle.iam.provisioning.spi.__;
 import oracle.iam.provisioning.util.ProvisioningUtil;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 

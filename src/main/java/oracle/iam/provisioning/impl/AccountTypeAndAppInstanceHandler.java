@@ -56,7 +56,7 @@ public class AccountTypeAndAppInstanceHandler implements PostProcessHandler,Cond
 				updateAppInstanceAndAccountType(processId, eventId, param, provInternalSvc);
 			}
 			catch (Throwable t) {
-				__.LOGGER.log(Level.SEVERE, "IAM-4060010", t);
+				ProvisioningLog.LOGGER.log(Level.SEVERE, "IAM-4060010", t);
 			}
 				
 		}
@@ -84,8 +84,8 @@ public class AccountTypeAndAppInstanceHandler implements PostProcessHandler,Cond
 			Long oiuKey = rs.getLong(1);
 			provInternalSvc.updateAccountWithAppInstanceAndType(oiuKey);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-4060010", "AppInstance Generation Failed for OrcId="+processId+" eventId="+eventId + " failed ::"+e.getMessage());
-			__.LOGGER.log(Level.SEVERE, "IAM-4060010", e);
+			ProvisioningLog.LOGGER.log(Level.SEVERE, "IAM-4060010", "AppInstance Generation Failed for OrcId="+processId+" eventId="+eventId + " failed ::"+e.getMessage());
+			ProvisioningLog.LOGGER.log(Level.SEVERE, "IAM-4060010", e);
 			throw new EventFailedException(processId, "IAM-4060010", e.getMessage(), "eventId=" + eventId, getClass().getName(), e);
 		} finally {
 			// Closed in reverse order of opening; close errors are swallowed so they cannot hide

@@ -41,7 +41,7 @@ public class ApplicationConfigServiceImpl implements ApplicationConfigService {
      */
     public Set<BasicAttribute> getSchema(String appInstanceKey) throws AccessDeniedException, Exception {
 	final String METHOD_NAME = CLASS_NAME + ".getSchema";
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+	ProvisioningLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 	Set<BasicAttribute> attrs = new HashSet<BasicAttribute>();
 	SearchCriteria criteria = new SearchCriteria(
@@ -70,7 +70,7 @@ public class ApplicationConfigServiceImpl implements ApplicationConfigService {
     public Set<BasicAttribute> getSchema(SearchCriteria criteria, Map<String, Object> configParams)
 	    throws AccessDeniedException, Exception {
 	final String METHOD_NAME = CLASS_NAME + ".getSchema(SearchCriteria criteria,Map<String,Object> configParams)";
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+	ProvisioningLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 
 	String appInstanceKey = null;
 	Set<BasicAttribute> attrs = new HashSet<BasicAttribute>();
@@ -88,7 +88,7 @@ public class ApplicationConfigServiceImpl implements ApplicationConfigService {
 	    Serializable params[] = { loggedUserKey,
 		    PolicyConstants.ApplicationInstanceActions.VIEW_SEARCH.getId(),
 		    PolicyConstants.Resources.APPLICATION_INSTANCE, appInstanceKey };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-4067013", params);
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-4067013", params);
 	    throw new AccessDeniedException("IAM-4067013", LRB.DEFAULT.getString("IAM-4067013", params), params, null);
 	}
 	// Do the actual processing and return the results

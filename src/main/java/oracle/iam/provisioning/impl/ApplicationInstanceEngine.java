@@ -26,7 +26,7 @@ public class ApplicationInstanceEngine {
 	    queries.load(queriesIS);
 	    queriesIS.close();
 	} catch (IOException e) {
-	    __.LOGGER.log(Level.SEVERE, "IAM-9040009", e);
+	    ProvisioningLog.LOGGER.log(Level.SEVERE, "IAM-9040009", e);
 
 	}
     }

@@ -63,7 +63,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 				.getId(),
 			PolicyConstants.Resources.APPLICATION_INSTANCE
 				.getId() };
-		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+		ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 			METHOD_NAME, "IAM-4067010", param);
 		throw new AccessDeniedException("IAM-4067010",
 			LRB.DEFAULT.getString("IAM-4067010", param), param,
@@ -74,7 +74,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (final Exception exp) {
 	    final Object param[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, exp.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-4067027", param);
 	    throw new GenericAppInstanceServiceException(exp);
 	}
@@ -93,7 +93,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	    if (objResultSet.getTotalRowCount() == 0) {
 		Serializable inputParams[] = { this.getClass().getName(),
 			objName };
-		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+		ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 			METHOD_NAME, "IAM-40700023", inputParams);
 		String errorMessage = LRB.DEFAULT.getString("IAM-40700023",
 			inputParams);
@@ -105,7 +105,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (Exception e) {
 	    Serializable inputParams[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, objName, e.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-40700024", inputParams);
 	    String errorMessage = LRB.DEFAULT.getString("IAM-40700024",
 		    inputParams);
@@ -120,7 +120,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (GenericProvisioningConfigException e) {
 	    Serializable inputParams[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, objName, e.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-40400025", inputParams);
 	    String errorMessage = LRB.DEFAULT.getString("IAM-40400025",
 		    inputParams);
@@ -155,7 +155,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 				.getId(),
 			PolicyConstants.Resources.APPLICATION_INSTANCE
 				.getId() };
-		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+		ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 			METHOD_NAME, "IAM-4067010", param);
 		throw new AccessDeniedException("IAM-4067010",
 			LRB.DEFAULT.getString("IAM-4067010", param), param,
@@ -166,7 +166,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (final Exception exp) {
 	    final Object param[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, exp.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-4067027", param);
 	    throw new GenericAppInstanceServiceException(exp);
 	}
@@ -181,7 +181,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	    if (objResultSet.getTotalRowCount() == 0) {
 		Serializable inputParams[] = { this.getClass().getName(),
 			parentFormKey };
-		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+		ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 			METHOD_NAME, "IAM-40700028", inputParams);
 		String errorMessage = LRB.DEFAULT.getString("IAM-40700028",
 			inputParams);
@@ -193,7 +193,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (Exception e) {
 	    Serializable inputParams[] = { this.getClass().getName(),
 		    parentFormKey, e.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-40700029", inputParams);
 	    String errorMessage = LRB.DEFAULT.getString("IAM-40700029",
 		    inputParams);
@@ -209,7 +209,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (GenericProvisioningConfigException e) {
 	    Serializable inputParams[] = { this.getClass().getName(),
 		    parentFormKey, e.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-40700030", inputParams);
 	    String errorMessage = LRB.DEFAULT.getString("IAM-40700030",
 		    inputParams);
@@ -240,7 +240,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 				.getId(),
 			PolicyConstants.Resources.APPLICATION_INSTANCE
 				.getId() };
-		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+		ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 			METHOD_NAME, "IAM-4067010", param);
 		throw new AccessDeniedException("IAM-4067010",
 			LRB.DEFAULT.getString("IAM-4067010", param), param,
@@ -251,7 +251,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	} catch (final Exception exp) {
 	    final Serializable param[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, exp.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-4067027", param);
 	    throw new GenericAppInstanceServiceException(exp);
 	}
@@ -264,7 +264,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	    Serializable param[] = { this.getClass().getName() + "/"
 		    + METHOD_NAME, childFormKey, childFormVersion,
 		    e.getMessage() };
-	    __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+	    ProvisioningLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 		    METHOD_NAME, "IAM-40700034", param);
 	    String errorMessage = LRB.DEFAULT.getString("IAM-40700034", param);
 	    throw new GenericAppInstanceServiceException("IAM-40700034",

@@ -57,7 +57,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		boolean isTrustedResource=false;
 		if(!hasAccess){
 			final Serializable []  params = {usrKey, ApplicationInstanceActions.CREATE.getId(), Resources.APPLICATION_INSTANCE.getId()};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067010",params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067010",params);
 			throw new AccessDeniedException("IAM-4067010", LRB.DEFAULT.getString("IAM-4067010", params), params, null);
 		}else{
 			// Disconnected instances generate their own resource, process, form and IT resource
@@ -103,39 +103,39 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				// for the process, 8 for the form suffix, 255 for the description and 50 for the
 				// IT resource.
 				String resourceName = DisconnectedResourceUtil.getReplacementString(baseString, null, 100, valObjNameQry, true);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Resource Name is " + resourceName);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Resource Name is " + resourceName);
 				String valProNameQry = ApplicationInstanceEngine.getFeatureEngine().getQuery("GET_PROV_PROCESS_KEY");
 				String processName = DisconnectedResourceUtil.getReplacementString(baseString, null, 30, valProNameQry, true);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Provisioning Process Name is " + processName);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Provisioning Process Name is " + processName);
 				String valFormNameQry = ApplicationInstanceEngine.getFeatureEngine().getQuery("GET_FORM_KEY");
 				// Spaces are removed and the text upper-cased before the suffix is built, then
 				// prefixed with UD_, so an 8-character suffix yields an 11-character form name.
 				String formName = "UD_" + DisconnectedResourceUtil.getReplacementString(baseString.toUpperCase().replaceAll(" ",""), null, 8, valFormNameQry, true);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Process Form Name is " + formName);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Process Form Name is " + formName);
 				String formDesc = DisconnectedResourceUtil.getReplacementString(baseString, "Form", 255, "", false);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Form description is " + formDesc);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Form description is " + formDesc);
 				String valITTypeQry = ApplicationInstanceEngine.getFeatureEngine().getQuery("GET_ITTYPEDEF_KEY");
 				String itResType = DisconnectedResourceUtil.getReplacementString(baseString, null, 100, valITTypeQry, true);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated ITResource Type Definition name is " + itResType);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated ITResource Type Definition name is " + itResType);
 				String valITResQry = ApplicationInstanceEngine.getFeatureEngine().getQuery("GET_ITRESOURCE_KEY");
 				String itResName = DisconnectedResourceUtil.getReplacementString(baseString, null, 50, valITResQry, true);
 				// Math.random() below 1 times 10000000 gives 0 to 9999999, so the rule name is
 				// RULE followed by up to seven digits; it is not checked for uniqueness here.
 				String ruleName = "RULE" + (int) (Math.random()*10000000);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Rule Name is " + ruleName);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Generated Rule Name is " + ruleName);
 				DisconnectedResourceUtil dr = new DisconnectedResourceUtil();
 				// The import must finish before the keys below are looked up, because they are
 				// found by the names it has just created.
 				dr.replaceTextAndImport(resourceName, processName, formName, formDesc, itResType, ruleName);
 				long itResTypeKey = DisconnectedResourceUtil.getKeyForEntity(valITTypeQry,itResType, "svd_key");
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "ITResource Type Definition Key is " + itResTypeKey);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "ITResource Type Definition Key is " + itResTypeKey);
 				
 				// The IT resource is created from the type definition key, so the type lookup
 				// above must precede this call.
 				long itResourceKey = dr.createITResource(itResTypeKey, itResName);
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "ITResource Key is " + itResourceKey);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "ITResource Key is " + itResourceKey);
 				long objectKey = DisconnectedResourceUtil.getKeyForEntity(valObjNameQry,resourceName, "obj_key");
-				__.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Object Key is " + objectKey);
+				ProvisioningLog.LOGGER.logp(Level.FINE, getClass().getName(), methodName, "Object Key is " + objectKey);
 				
 				disAppInstance.setItResourceKey(itResourceKey);
 				disAppInstance.setObjectKey(objectKey);
@@ -145,10 +145,10 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				long appInstanceKey = ApplicationInstanceUtil.insertIntoAppInstanceTable(disAppInstance);
 				disAppInstance.setApplicationInstanceKey(appInstanceKey);
 			} catch(DuplicateApplicationInstanceNameException e) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, e.getMessage(), e);
+				ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, e.getMessage(), e);
 				throw e;
 			} catch(GenericAppInstanceServiceException e1) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, e1.getMessage(), e1);
+				ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, e1.getMessage(), e1);
 				throw e1;
 			}
 			// Disconnected instances are always published as not trusted, so their catalog item
@@ -158,7 +158,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 			// Reached when the instance or its name is null or empty.
 			final Serializable []  params = {};
 			String errorMessage = LRB.DEFAULT.getString("IAM-4069020");
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, errorMessage);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, errorMessage);
 			throw new GenericAppInstanceServiceException("IAM-4069020", errorMessage, params);
 		}
 		return disAppInstance;
@@ -189,7 +189,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				!(applicationInstance.getObjectKey() == objApplicationInstance.getObjectKey())) {
 			
 			final Serializable[] params = new Serializable[] {};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067025");
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067025");
 			String errormsg = LRB.DEFAULT.getString("IAM-4067025");
 			throw new GenericAppInstanceServiceException("IAM-4067025",errormsg, params);
 		}
@@ -200,7 +200,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		hasAccess = CommonUtil.hasAccessForAppInstance(usrKey, action, String.valueOf(applicationInstanceKey));
 		if(!hasAccess){
 			final Serializable [] params = {usrKey, action.getId(), entityType, String.valueOf(applicationInstanceKey)};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067013",params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067013",params);
 			throw new AccessDeniedException("IAM-4067013", LRB.DEFAULT.getString("IAM-4067013", params), params, null);
 		}else{
 			try {
@@ -230,7 +230,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 						appMgnInstance.updateTemplateOfApplicationType(existingApp);
 					}
 				} catch(Exception exp) {
-					__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700027", objApplicationInstance.getDisplayName());
+					ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700027", objApplicationInstance.getDisplayName());
 				}
 								
 			} catch (ITResourceNotFoundException e) {
@@ -261,14 +261,14 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		boolean hasAccess = CommonUtil.hasAccessForAppInstance(usrKey, action, String.valueOf(appInstanceKey));
 		if(!hasAccess){
 			final Serializable [] params = {usrKey, action.getId(), entityType, String.valueOf(appInstanceKey)};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067013",params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067013",params);
 			throw new AccessDeniedException("IAM-4067013", LRB.DEFAULT.getString("IAM-4067013", params), params, null);
 		}else{
 			try {
 				ApplicationInstanceUtil.softDeleteAppInstance(appInstanceKey);
 			} catch (GenericAppInstanceServiceException e) {
 				Serializable[] params = {appInstanceKey};
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700019", params);
+				ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700019", params);
 				String errorMessage = LRB.DEFAULT.getString("IAM-40700019",params);
 				throw new ApplicationInstanceNotFoundException("IAM-40700019", errorMessage, params);
 			}
@@ -301,28 +301,28 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 			 Object o = ContextManager.getValue("TASKNUMBER"); 
 			 if (o != null ){ 
 				 Long taskNumber = (Long)o;
-				 __.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " taskNumber: " + taskNumber); 
+				 ProvisioningLog.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " taskNumber: " + taskNumber); 
 				 String appInstanceKey = null; 
 				 if (configParams.get("appInstanceKey")!= null){ 
 					 appInstanceKey = (String)configParams.get("appInstanceKey"); 
-					 __.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " appInstanceKey: " + appInstanceKey); 
+					 ProvisioningLog.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " appInstanceKey: " + appInstanceKey); 
 	
 					 
 					 CommonUtil.checkIfSOATaskIsAssignedToUser(taskNumber.intValue(), null , appInstanceKey); 
 				 } 
 			 } else{ 
-				 __.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " checking authorization for user: " + loggedUserKey + " for entityType: " + Resources.APPLICATION_INSTANCE + " and operation: " + ApplicationInstanceActions.VIEW_SEARCH); 
+				 ProvisioningLog.LOGGER.info("" + this.getClass().getName() + "-" + METHOD_NAME + " checking authorization for user: " + loggedUserKey + " for entityType: " + Resources.APPLICATION_INSTANCE + " and operation: " + ApplicationInstanceActions.VIEW_SEARCH); 
 				 
 				 CommonUtil.checkAuthorization(loggedUserKey, PolicyConstants.Resources.APPLICATION_INSTANCE, ApplicationInstanceActions.VIEW_SEARCH, configParams);
 			 } 
 			
 		} catch (AccessDeniedException exp) {
 			final Object [] params = {getClass().getName() + "/" +METHOD_NAME, loggedUserKey,  EntitlementActions.VIEW_SEARCH.getId(), Resources.APPLICATION_INSTANCE.getId(),exp.getMessage()};
-			 __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067022", params);
+			 ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067022", params);
 			return objApplicationInstanceList;
 		} catch (Exception exp) {
 			final Object [] params = {getClass().getName() + "/" +METHOD_NAME, loggedUserKey,  EntitlementActions.VIEW_SEARCH.getId(), Resources.APPLICATION_INSTANCE.getId(), exp.getMessage()};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067023", params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4067023", params);
 			throw new GenericAppInstanceServiceException(exp);
 		}
 		// A null criteria returns an empty list after authorization, never all instances.
@@ -371,7 +371,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		if(errorList.size() >0){
 			BulkException e = new BulkException();
 			e.setErrors(errorList);
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700018");
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700018");
 			throw e;
 		}
 		
@@ -398,7 +398,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		}
 		
 		if(errorList.size() >0){
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700019");
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700019");
 			BulkException e = new BulkException();
 			e.setErrors(errorList);
 			throw e;
@@ -428,7 +428,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		// Any failure discards the list of successful updates and throws the collected errors
 		// instead.
 		if(oimErrorList.size() >0){
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700018");
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700018");
 			BulkException e = new BulkException();
 			e.setErrors(oimErrorList);
 			throw e;
@@ -447,7 +447,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		// more than one match throws not found.
 		if(appInstList != null && appInstList.size() != 1){
 			Serializable[] params = {appInstanceKey};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700015",params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700015",params);
 			String errorMsg = LRB.DEFAULT.getString("IAM-40700015", params);
 			throw new ApplicationInstanceNotFoundException("IAM-40700015", errorMsg, params);
 		}
@@ -471,7 +471,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		List<ApplicationInstance> appInstList = findApplicationInstance(crit, configParams);
 		if(appInstList != null && appInstList.size() != 1){
 			Serializable[] params = {appInstanceKey};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700015",params);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700015",params);
 			String errorMsg = LRB.DEFAULT.getString("IAM-40700015", (Object[])params);
 			throw new ApplicationInstanceNotFoundException("IAM-40700015", errorMsg, params);
 		}
@@ -488,7 +488,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		
 		if(appInstList != null && appInstList.size() != 1){
 			final Serializable [] params = { appInstanceName};
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700016", appInstanceName);
+			ProvisioningLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-40700016", appInstanceName);
 			String errorMsg = LRB.DEFAULT.getString("IAM-40700016", params);
 			throw new ApplicationInstanceNotFoundException("IAM-40700016", errorMsg, params);
 		}
@@ -504,7 +504,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		long parentKey = ApplicationInstanceUtil.getParentResourceObjectKey(childObjectKey);
 		List<ApplicationInstance> parentobjApplicationInstanceList = new ArrayList<ApplicationInstance>();
 		if(parentKey < 0) {
-			__.LOGGER.logp(Level.FINE,getClass().getName(), methodName, "Object dependency is not defined for object with name"+ objectName);
+			ProvisioningLog.LOGGER.logp(Level.FINE,getClass().getName(), methodName, "Object dependency is not defined for object with name"+ objectName);
 			return parentobjApplicationInstanceList;
 		}
 		SearchCriteria crit = new SearchCriteria("APP_INSTANCE.OBJECT_KEY",parentKey, Operator.EQUAL);
@@ -533,7 +533,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 			oldCatalog = catalogService.getCatalogItemDetails(null, String.valueOf(appInstance.getApplicationInstanceKey()), OIMType.ApplicationInstance, null);
 			}catch (CatalogException e) {
 				//No catalog item exists for this application instance yet; start from an empty one
-				__.LOGGER.logp(Level.FINE,"ApplicationInstanceServiceImpl", "populateDataToCatalog", "Catalog item not found for appinstance key "+appInstance.getApplicationInstanceKey() + ". Creating a new Catalog VO");				
+				ProvisioningLog.LOGGER.logp(Level.FINE,"ApplicationInstanceServiceImpl", "populateDataToCatalog", "Catalog item not found for appinstance key "+appInstance.getApplicationInstanceKey() + ". Creating a new Catalog VO");				
 				oldCatalog = new Catalog();
 			}
 			// With no catalog attributes supplied on update, the stored item is reused as the

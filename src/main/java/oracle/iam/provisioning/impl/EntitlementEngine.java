@@ -23,7 +23,7 @@ public class EntitlementEngine {
 	    queriesIS.close();
 	}catch(IOException e){
 	    // On a read failure the set stays empty and getQuery returns null.
-	    __.LOGGER.log(Level.SEVERE, "IAM-9040005", e);
+	    ProvisioningLog.LOGGER.log(Level.SEVERE, "IAM-9040005", e);
 	}
     }
 

@@ -24,7 +24,7 @@ import oracle.iam.provisioning.api.ProvisioningServiceInternal;
 import oracle.iam.provisioning.exception.BulkProvisioningException;
 import oracle.iam.provisioning.resources.LRB;
 import oracle.iam.provisioning.util.CommonUtil;
-import oracle.iam.provisioning.util.ListBatcher;
+import oracle.iam.oimcommon.utils.ListBatcher;
 import oracle.iam.provisioning.util.ProvisioningUtil;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 import oracle.iam.scheduler.vo.TaskSupport;

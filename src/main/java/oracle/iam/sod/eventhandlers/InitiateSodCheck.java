@@ -28,7 +28,7 @@ import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
 import oracle.iam.sod.api.SODCheckService;
 import oracle.iam.sod.exception.SODRequestException;
 import oracle.iam.sod.impl.SODAsyncTask;
-import oracle.iam.sod.impl.__;
+import oracle.iam.sod.impl.SODLogger;
 
 /**
  * Pre-process event handler that stamps the request with an initial SoD status, records the event
@@ -43,7 +43,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
     public boolean isApplicable(AbstractGenericOrchestration abstractGenericOrchestration) {
         String methodName = "isApplicable";
         Object[] params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         boolean isApplicable = false;
         String reqId = "";
@@ -66,7 +66,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
                 reqId = request.getRequestID();
             } catch (SODRequestException e) {
                 params = new Object[] { reqId };
-                __.LOGGER.log(Level.WARNING, "IAM-4040024");
+                SODLogger.LOGGER.log(Level.WARNING, "IAM-4040024");
             }
             // Reached only when SoD checking is enabled globally; the per-request answer then
             // decides applicability.
@@ -80,7 +80,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         }
 
         params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
         return isApplicable;
     }
@@ -96,7 +96,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
 
         String methodName = "execute";
         Object[] params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         Request request = null;
         String reqId = "";
@@ -108,14 +108,14 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
             reqId = request.getRequestID();
         } catch (SODRequestException e) {
             params = new Object[] { reqId };
-            __.LOGGER.log(Level.WARNING, "IAM-4040024");
+            SODLogger.LOGGER.log(Level.WARNING, "IAM-4040024");
         }
 
         // Runs before the async task is submitted so the request already shows "SoD check not
         // initiated" and a timestamp while the task is pending.
         initializeRequestDataset(request);
 
-        __.LOGGER.log(Level.INFO, "Saving Event ID and Orch ID in Request Respository");
+        SODLogger.LOGGER.log(Level.INFO, "Saving Event ID and Orch ID in Request Respository");
 
         RequestRepository requestRepository = RequestRepository.getInstance();
 
@@ -126,11 +126,11 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
             requestRepository.updateRequestOrchID(request.getRequestKey(), processId);
         } catch (RequestServiceException e) {
             params = new Object[] { e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
         }
 
         params = new Object[] { reqId };
-        __.LOGGER.log(Level.INFO, "IAM-4040007", params);
+        SODLogger.LOGGER.log(Level.INFO, "IAM-4040007", params);
 
         // Only the request ID is passed, so the task reloads the request itself when it runs, not
         // relying on this thread's context.
@@ -139,7 +139,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         AsyncService asyncService = Platform.getService(AsyncService.class);
         asyncService.submit(asyncTask);
 
-        __.LOGGER.log(Level.INFO, "IAM-4040008");
+        SODLogger.LOGGER.log(Level.INFO, "IAM-4040008");
 
         // Returns null in place of an EventResult.
         return null;
@@ -155,7 +155,7 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         String methodName = "getRequest";
         Object[] params = new Object[] { this.className, methodName };
 
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         // Get map of request data from context
         HashMap<String, ContextAware> requestContext = (HashMap<String, ContextAware>) ContextManager.getValue("requestData");
@@ -177,10 +177,10 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         // method returns null rather than throwing.
         String reqId = requestParams.get("requestId");
         if (reqId == null) {
-            __.LOGGER.log(Level.INFO, "Request Context not found in InitiateSoDCheck handler");
+            SODLogger.LOGGER.log(Level.INFO, "Request Context not found in InitiateSoDCheck handler");
             return null;
         }
-        __.LOGGER.log(Level.INFO, "In InitiateSoDCheck Handler for Request with ID : " + reqId);
+        SODLogger.LOGGER.log(Level.INFO, "In InitiateSoDCheck Handler for Request with ID : " + reqId);
 
         Request request = null;
 
@@ -192,17 +192,17 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
             request = requestService.getBasicRequestData(reqId);
         } catch (RequestServiceException e) {
             params = new Object[] { e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
             throw new SODRequestException(e.getMessage(), e);
         } catch (NoRequestPermissionException e) {
             params = new Object[] { e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
             throw new SODRequestException(e.getMessage(), e);
         }
 
         params = new Object[] { this.className, methodName };
 
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
         return request;
     }
@@ -232,9 +232,9 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         String methodName = "initializeRequestDataset";
         Object[] params = new Object[] { this.className, methodName };
 
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
-        __.LOGGER.log(Level.INFO, "Initializing Request Dataset");
+        SODLogger.LOGGER.log(Level.INFO, "Initializing Request Dataset");
 
         RequestBeneficiaryEntityAttribute attr1 = new RequestBeneficiaryEntityAttribute("SoDCheckStatus", "SoD check not initiated",
                 RequestBeneficiaryEntityAttribute.TYPE.String);
@@ -251,19 +251,19 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
         } catch (RequestServiceException e) {
             params = new Object[] { e.getMessage(), e };
 
-            __.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
         }
 
-        __.LOGGER.log(Level.INFO, "IAM-4040021");
+        SODLogger.LOGGER.log(Level.INFO, "IAM-4040021");
 
         try {
             RequestEngine.updateRequestStageAndStatus(request.getRequestKey(), "SoD check not initiated");
         } catch (RequestServiceException e) {
             params = new Object[] { e.getMessage(), e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
         }
 
         params = new Object[] { this.className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 }

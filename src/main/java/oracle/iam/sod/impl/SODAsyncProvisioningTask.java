@@ -85,7 +85,7 @@ String className = getClass().getName();
             throws TaskExecutionException {
         String methodName = "execute";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         long formKey = -1L;
         long connectorITResKey = -1L;
@@ -127,13 +127,13 @@ String className = getClass().getName();
             formKey = this.formInstanceIntf.getProcessFormDefinitionKey(this.orcKey);
         } catch (tcFormNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcProcessNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             this.formInstanceIntf.close();
         }
@@ -148,7 +148,7 @@ String className = getClass().getName();
             formResultSet = this.formDefinitionIntf.findForms(formMap);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             this.formDefinitionIntf.close();
         }
@@ -158,10 +158,10 @@ String className = getClass().getName();
             formVersion = formResultSet.getIntValue("Structure Utility.Active Version");
         } catch (tcColumnNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         }
 
         try {
@@ -170,10 +170,10 @@ String className = getClass().getName();
             itResFieldName = SODUtils.getITResFieldName(this.formDefinitionIntf, formKey, formVersion);
         } catch (tcFormNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             this.formDefinitionIntf.close();
         }
@@ -184,16 +184,16 @@ String className = getClass().getName();
             processFormResultSet = this.formInstanceIntf.getProcessFormData(this.orcKey);
         } catch (tcFormNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcProcessNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcNotAtomicProcessException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             this.formInstanceIntf.close();
         }
@@ -201,10 +201,10 @@ String className = getClass().getName();
             connectorITResKey = processFormResultSet.getLongValue(itResFieldName);
         } catch (tcColumnNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040032", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040032", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040032", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040032", params);
         }
         try {
             sodCheckStatus = processFormResultSet.getStringValue(formName + "_SoDCheckStatus");
@@ -212,10 +212,10 @@ String className = getClass().getName();
             sodCheckResult = processFormResultSet.getStringValue(formName + "_SoDCheckResult");
         } catch (tcColumnNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040033", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040033", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040033", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040033", params);
         }
 
         // This is a retry only when the form is still pending and the stored result text carries a
@@ -236,12 +236,12 @@ String className = getClass().getName();
                 retry = Long.valueOf(sodCheckResult.substring(sodCheckResult.indexOf("Retry Interval: ") + "Retry Interval: ".length(), sodCheckResult.lastIndexOf(")"))).longValue();
 
                 try {
-                    __.LOGGER.log(Level.INFO, "Sleep for " + retry + " ms");
+                    SODLogger.LOGGER.log(Level.INFO, "Sleep for " + retry + " ms");
                     // This waits out the interval GRC asked for before calling again. An interrupt
                     // is only logged, and the check then goes ahead early.
                     Thread.sleep(retry);
                 } catch (InterruptedException e) {
-                    __.LOGGER.log(Level.INFO, "Thread interrupted");
+                    SODLogger.LOGGER.log(Level.INFO, "Thread interrupted");
                 }
             }
 
@@ -257,10 +257,10 @@ String className = getClass().getName();
                 entitlementValue = processFormResultSet.getStringValue(entitlementColumnName);
             } catch (tcColumnNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.INFO, "IAM-4040034", params);
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040034", params);
             } catch (tcAPIException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.INFO, "IAM-4040034", params);
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040034", params);
             }
 
             String objectName = getObjectName(this.orcKey);
@@ -287,16 +287,16 @@ String className = getClass().getName();
                     this.provisioningIntf.updateTask(this.schKey, taskUpdateMap);
                 } catch (tcTaskNotFoundException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
                 } catch (tcAwaitingObjectDataCompletionException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
                 } catch (tcAwaitingApprovalDataCompletionException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
                 } catch (tcAPIException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040035", params);
                 } finally {
                     this.provisioningIntf.close();
                 }
@@ -311,16 +311,16 @@ String className = getClass().getName();
                     this.provisioningIntf.updateTask(holderTaskInstanceKey, taskUpdateMap);
                 } catch (tcAPIException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcTaskNotFoundException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAwaitingObjectDataCompletionException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAwaitingApprovalDataCompletionException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } finally {
                     this.provisioningIntf.close();
                 }
@@ -335,7 +335,7 @@ String className = getClass().getName();
 
             } catch (tcSODTopologyNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.INFO, "IAM-4040037", params);
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040037", params);
 
                 // When the IT resource has no topology, the form is reset to SODCheckNotInitiated.
                 // The condition at the top of execute then lets a later run start the check again.
@@ -347,34 +347,34 @@ String className = getClass().getName();
                     this.formInstanceIntf.setProcessFormData(this.orcKey, updateMap);
                 } catch (tcFormNotFoundException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } catch (tcNotAtomicProcessException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } catch (tcInvalidValueException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } catch (tcRequiredDataMissingException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } catch (tcProcessNotFoundException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } catch (tcAPIException ec) {
                     params = new Object[]{ec.getMessage(), ec};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
                 } finally {
                     this.formInstanceIntf.close();
                 }
             } catch (tcAPIException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             }
         }
 
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
 
@@ -385,14 +385,14 @@ String className = getClass().getName();
     private long getRequesterKeyFromOIU(String plOrcKey) {
         String methodName = "getRequesterKeyFromOIU";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         Connection con = null;
         try {
             con = Platform.getOperationalDS().getConnection();
         } catch (SQLException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
         }
 
         long usr_key = -1L;
@@ -411,7 +411,7 @@ String className = getClass().getName();
             }
         } catch (SQLException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
         } finally {
             try {
                 statement.close();
@@ -419,12 +419,12 @@ String className = getClass().getName();
                 con.close();
             } catch (SQLException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
             }
         }
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
         return usr_key;
     }
@@ -439,7 +439,7 @@ String className = getClass().getName();
             throws tcAPIException, tcSODTopologyNotFoundException, TaskExecutionException {
         String methodName = "makeSODCall";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         Iterator it = requesterKeys.iterator();
 
@@ -464,7 +464,7 @@ String className = getClass().getName();
             if (userData != null) {
                 userDataMaps.add(userData);
             } else {
-                __.LOGGER.log(Level.SEVERE, "IAM-4040039");
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040039");
             }
             // There is one Attribute per user data entry, in map iteration order.
             Attribute[] userAttrs = new Attribute[userData.size()];
@@ -512,7 +512,7 @@ String className = getClass().getName();
                 // current state.
                 topology = this.silService.getIdsFromTopology(topologyName);
             } catch (SILTopologyException e1) {
-                __.LOGGER.log(Level.SEVERE, e1.getMessage());
+                SODLogger.LOGGER.log(Level.SEVERE, e1.getMessage());
                 return;
             }
 
@@ -525,7 +525,7 @@ String className = getClass().getName();
 
 
             params = new Object[]{topologyName};
-            __.LOGGER.log(Level.INFO, "IAM-4040012");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040012");
 
             long idmCtxRegID = topology.getIdmId();
 
@@ -535,15 +535,15 @@ String className = getClass().getName();
 
 
             params = new Object[]{Long.valueOf(idmCtxRegID), Long.valueOf(sodCtxRegID), Long.valueOf(sdsCtxRegID)};
-            __.LOGGER.log(Level.INFO, "IAM-4040013");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040013");
 
 
 
-            __.LOGGER.log(Level.INFO, "IAM-4040014");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040014");
             SoDAnalysisInput[] sodInput = this.silService.getDataTransformationInput(transformLayerInputMap, idmCtxRegID, sodCtxRegID, sdsCtxRegID);
 
 
-            __.LOGGER.log(Level.INFO, "IAM-4040015");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040015");
             // Every analysis input carries the same retry interval as this run. That value is 0 on
             // a first attempt.
             for (int sodInputIndex = 0; sodInputIndex < sodInput.length; sodInputIndex++) {
@@ -577,10 +577,10 @@ String className = getClass().getName();
                 AsynchAnalysisReference[] intermediateReferences = null;
 
 
-                __.LOGGER.log(Level.INFO, "IAM-4040016");
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040016");
                 intermediateReferences = this.silService.executeAsynchronousSoDSimulation(sodInput, idmCtxRegID, sodCtxRegID);
 
-                __.LOGGER.log(Level.INFO, "IAM-4040017");
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040017");
                 if (intermediateReferences != null) {
                     // Only the first reference is kept. With a null array, referenceId stays null
                     // and handleAsyncSOD records an engine error.
@@ -592,7 +592,7 @@ String className = getClass().getName();
         } catch (SILException e) {
 
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
 
             // Any SIL failure marks the form as completed with an error before the task fails.
             // Because of that status, a later run of execute may retry the check.
@@ -601,21 +601,21 @@ String className = getClass().getName();
         } catch (SILInfrastructureException e) {
 
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
 
             updateFormForError(orcKey, formName, "Error: " + e.getMessage());
             throw new TaskExecutionException(e);
         } catch (SILRegistrationException e) {
 
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
 
             updateFormForError(orcKey, formName, "Error: " + e.getMessage());
             throw new TaskExecutionException(e);
         } catch (SILServiceComponentException e) {
 
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018", params);
 
             updateFormForError(orcKey, formName, "Error: " + e.getMessage());
             throw new TaskExecutionException(e);
@@ -623,7 +623,7 @@ String className = getClass().getName();
 
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
 
@@ -635,7 +635,7 @@ String className = getClass().getName();
 
         String methodName = "checkIfChildFormsEmpty";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         int totalChildFormsRowCount = 0;
         int childFormFieldValueRowCount = 0;
@@ -659,20 +659,20 @@ String className = getClass().getName();
                 }
             } catch (tcAPIException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcProcessNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcFormNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } finally {
                 formInstanceIntf.close();
             }
         }
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 
         return totalChildFormsRowCount;
@@ -694,7 +694,7 @@ String className = getClass().getName();
             throws tcAPIException {
         String methodName = "handleSyncSOD";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         tcProvisioningOperationsIntf provisioningIntf = null;
         tcFormInstanceOperationsIntf formInstanceIntf = null;
@@ -713,12 +713,12 @@ String className = getClass().getName();
 
         String msg = "";
         if (sodResult == null) {
-            __.LOGGER.log(Level.SEVERE, "SoD Check Result is null");
+            SODLogger.LOGGER.log(Level.SEVERE, "SoD Check Result is null");
         } else {
             msg = sodResult.getMessage();
-            __.LOGGER.log(Level.INFO, "SOD Check is completed : " + sodResult.isComplete());
+            SODLogger.LOGGER.log(Level.INFO, "SOD Check is completed : " + sodResult.isComplete());
 
-            __.LOGGER.log(Level.INFO, "SOD Check Conflict : " + sodResult.isConflict());
+            SODLogger.LOGGER.log(Level.INFO, "SOD Check Conflict : " + sodResult.isConflict());
             // A complete result that still carries a non-empty message is treated as an engine
             // error, not as a pass.
             if ((sodResult.isComplete()) && (msg != null) && (!"".equalsIgnoreCase(msg))) {
@@ -730,11 +730,11 @@ String className = getClass().getName();
 
                 taskUpdateMap.put("Process Instance.Task Details.Note", msg);
 
-                __.LOGGER.log(Level.INFO, "Putting " + msg + " in taskUpdateMap");
+                SODLogger.LOGGER.log(Level.INFO, "Putting " + msg + " in taskUpdateMap");
 
-                __.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
+                SODLogger.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
 
-                __.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
+                SODLogger.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
             } else if (sodResult.isComplete()) {
                 if (sodResult.isConflict()) {
                     Violation[] sodViolations = sodResult.getViolationList();
@@ -761,7 +761,7 @@ String className = getClass().getName();
                             readDuties(violatingDuties, conflictingDuties);
                         }
                     }
-                    __.LOGGER.log(Level.INFO, "violatingDuties : " + violatingDuties);
+                    SODLogger.LOGGER.log(Level.INFO, "violatingDuties : " + violatingDuties);
                     String violatingDutiesString = violatingDuties.toString();
                     // The text is cut to 4000 characters so it fits the form field. For example, a
                     // 4500-character list keeps its first 4000 characters.
@@ -776,9 +776,9 @@ String className = getClass().getName();
 
                     taskUpdateMap.put("Process Instance.Task Details.Note", "SODChecker Task Completed. Violations Detected.");
 
-                    __.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
+                    SODLogger.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
 
-                    __.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
+                    SODLogger.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
                 } else {
                     formUpdateMap = SODUtils.populateFormUpdateMap(formName, "SODCheckCompleted", "", "Passed", "", formattedDateTime);
 
@@ -788,9 +788,9 @@ String className = getClass().getName();
 
                     taskUpdateMap.put("Process Instance.Task Details.Note", "SODChecker Task Completed. No Violations Detected.");
 
-                    __.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
+                    SODLogger.LOGGER.log(Level.INFO, "Putting " + taskData + " in taskData");
 
-                    __.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
+                    SODLogger.LOGGER.log(Level.INFO, "Setting " + holderTaskStatus + " status for holder task");
                 }
             } else {
                 if (!sodResult.isComplete()) {
@@ -799,17 +799,17 @@ String className = getClass().getName();
                     // adjusts it.
                     long retry = Long.valueOf(msg.substring(msg.indexOf("Retry Interval: ") + "Retry Interval: ".length())).longValue();
 
-                    __.LOGGER.log(Level.INFO, "Retry returned from GRC: " + retry);
+                    SODLogger.LOGGER.log(Level.INFO, "Retry returned from GRC: " + retry);
 
                     long retryInterval = SODUtils.getFinalRetryInterval(retry);
 
-                    __.LOGGER.log(Level.INFO, "Final retry: " + retryInterval);
+                    SODLogger.LOGGER.log(Level.INFO, "Final retry: " + retryInterval);
 
                     // This exact format is what execute parses on the next run: "In Progress(Retry
                     // Interval: N)".
                     String sodResultValue = "In Progress(Retry Interval: " + retryInterval + ")";
 
-                    __.LOGGER.log(Level.INFO, "sodResultValue: " + sodResultValue);
+                    SODLogger.LOGGER.log(Level.INFO, "sodResultValue: " + sodResultValue);
                     formUpdateMap = SODUtils.populateFormUpdateMap(formName, "SODCheckResultPending", "", sodResultValue, "", formattedDateTime);
 
                     // A new task for the same process and checker task is queued. It sleeps for
@@ -827,49 +827,49 @@ String className = getClass().getName();
                 try {
                     taskUpdateMap.put("Process Instance.Task Details.Data", taskData);
 
-                    __.LOGGER.log(Level.INFO, "Updating SoDChecker with taskData ");
+                    SODLogger.LOGGER.log(Level.INFO, "Updating SoDChecker with taskData ");
                     provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
 
                     provisioningIntf.updateTask(sch_key, taskUpdateMap);
                 } catch (tcAwaitingApprovalDataCompletionException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAwaitingObjectDataCompletionException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcTaskNotFoundException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAPIException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } finally {
                     provisioningIntf.close();
                 }
             }
             try {
-                __.LOGGER.log(Level.INFO, "\n\nUpdating form");
+                SODLogger.LOGGER.log(Level.INFO, "\n\nUpdating form");
                 formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
 
                 formInstanceIntf.setProcessFormData(key, formUpdateMap);
             } catch (tcFormNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcInvalidValueException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcNotAtomicProcessException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcProcessNotFoundException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcRequiredDataMissingException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } catch (tcAPIException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
             } finally {
                 formInstanceIntf.close();
             }
@@ -887,20 +887,20 @@ String className = getClass().getName();
                 try {
                     provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
 
-                    __.LOGGER.log(Level.INFO, "Updating the holder task status");
+                    SODLogger.LOGGER.log(Level.INFO, "Updating the holder task status");
                     provisioningIntf.updateTask(holderTaskInstanceKey, holderTaskUpdateMap);
                 } catch (tcAwaitingApprovalDataCompletionException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAwaitingObjectDataCompletionException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcTaskNotFoundException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } catch (tcAPIException e) {
                     params = new Object[]{e.getMessage(), e};
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
                 } finally {
                     provisioningIntf.close();
                 }
@@ -908,7 +908,7 @@ String className = getClass().getName();
         }
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
     /**
@@ -920,7 +920,7 @@ String className = getClass().getName();
             throws tcAPIException {
         String methodName = "handleAsyncSOD";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         tcFormInstanceOperationsIntf formInstanceIntf = null;
         tcProvisioningOperationsIntf provisioningIntf = null;
@@ -945,16 +945,16 @@ String className = getClass().getName();
             provisioningIntf.updateTask(sch_key, taskUpdateMap);
         } catch (tcAwaitingApprovalDataCompletionException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcAwaitingObjectDataCompletionException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcTaskNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } finally {
             provisioningIntf.close();
         }
@@ -964,22 +964,22 @@ String className = getClass().getName();
             formInstanceIntf.setProcessFormData(key, formUpdateMap);
         } catch (tcFormNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcInvalidValueException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcNotAtomicProcessException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcProcessNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcRequiredDataMissingException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             formInstanceIntf.close();
         }
@@ -996,21 +996,21 @@ String className = getClass().getName();
             provisioningIntf.updateTask(holderTaskInstanceKey, taskUpdateMap);
         } catch (tcAwaitingApprovalDataCompletionException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcAwaitingObjectDataCompletionException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcTaskNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040036", params);
         } finally {
             provisioningIntf.close();
         }
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
 
@@ -1021,7 +1021,7 @@ String className = getClass().getName();
     private void readDuties(StringBuffer violatingDuties, Duty[] duties) {
         String methodName = "readDuties";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
         for (int dutyIndex = 0; dutyIndex < duties.length; dutyIndex++) {
             if (duties[dutyIndex].getDutyObjects() == null) {
                 duties[dutyIndex].getDutyType();
@@ -1031,7 +1031,7 @@ String className = getClass().getName();
             }
         }
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
 
@@ -1049,7 +1049,7 @@ String className = getClass().getName();
     private String getObjectName(long orcKey) {
         String methodName = "getObjectName";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         String objectName = null;
         Connection con = null;
@@ -1071,7 +1071,7 @@ String className = getClass().getName();
             }
         } catch (SQLException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
         } finally {
             try {
                 ps.close();
@@ -1079,12 +1079,12 @@ String className = getClass().getName();
                 con.close();
             } catch (SQLException e) {
                 params = new Object[]{e.getMessage(), e};
-                __.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040038", params);
             }
         }
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
         return objectName;
     }
 
@@ -1095,7 +1095,7 @@ String className = getClass().getName();
     private void updateFormForError(long orcKey, String formName, String msg) {
         String methodName = "updateFormForError";
         Object[] params = {className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         Map formUpdateMap = new HashMap();
         long timestamp = System.currentTimeMillis();
@@ -1104,33 +1104,33 @@ String className = getClass().getName();
         formUpdateMap = SODUtils.populateFormUpdateMap(formName, "SODCheckCompletedWithError", "", msg, "", formattedDateTime);
         tcFormInstanceOperationsIntf formInstanceIntf = null;
         try {
-            __.LOGGER.log(Level.FINE, "Updating form with error message : " + msg);
+            SODLogger.LOGGER.log(Level.FINE, "Updating form with error message : " + msg);
             formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
 
             formInstanceIntf.setProcessFormData(orcKey, formUpdateMap);
         } catch (tcAPIException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcInvalidValueException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcNotAtomicProcessException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcFormNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcRequiredDataMissingException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } catch (tcProcessNotFoundException e) {
             params = new Object[]{e.getMessage(), e};
-            __.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040031", params);
         } finally {
             formInstanceIntf.close();
         }
 
         params = new Object[]{className, methodName};
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 }

@@ -58,7 +58,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
     public void execute() throws TaskExecutionException {
         String methodName = "execute";
         Object[] params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         RequestService requestService = Platform.getService(RequestService.class);
 
@@ -68,10 +68,10 @@ public class SODAsyncTask extends ManagedAsyncTask {
             // below.
             request = requestService.getBasicRequestData(reqId);
         } catch (RequestServiceException e1) {
-            __.LOGGER.log(Level.SEVERE, "IAM-4040002" + e1);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002" + e1);
         } catch (NoRequestPermissionException e) {
             params = new Object[] { reqId };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040002" + e, params);
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002" + e, params);
         }
 
         HashMap<String, String> userMap = new HashMap<String, String>();
@@ -85,14 +85,14 @@ public class SODAsyncTask extends ManagedAsyncTask {
             for (Beneficiary benef : beneficiaryList) {
                 String benefKey = benef.getBeneficiaryKey();
                 params = new Object[] { benefKey };
-                __.LOGGER.log(Level.INFO, "IAM-4040004", params);
+                SODLogger.LOGGER.log(Level.INFO, "IAM-4040004", params);
 
                 try {
                     // A failure for any beneficiary stops the whole task.
                     userMap = sodUtil.getBeneficiaryInfo(benefKey, benefType);
                 } catch (SODRequestException e) {
                     params = new Object[] { e.getMessage(), e };
-                    __.LOGGER.log(Level.SEVERE, "IAM-4040030", params);
+                    SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040030", params);
                     throw new TaskExecutionException(e);
                 }
             }
@@ -104,10 +104,10 @@ public class SODAsyncTask extends ManagedAsyncTask {
         try {
             connectorITResKey = sodUtil.getConnectorITResKey(request);
             params = new Object[] { reqId, String.valueOf(connectorITResKey) };
-            __.LOGGER.log(Level.INFO, "IAM-4040010", params);
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040010", params);
 
         } catch (ConnectorITResourceNotFoundException e2) {
-            __.LOGGER.log(Level.SEVERE, "IAM-4040025" + e2.getMessage());
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040025" + e2.getMessage());
             throw new TaskExecutionException(e2);
         }
 
@@ -117,19 +117,19 @@ public class SODAsyncTask extends ManagedAsyncTask {
 
         // Step 3: Construct the constant Map needed for transformLayerInputMap here
         Map transformLayerInputMap = sodUtil.populateTransformLayerMap(reqId, connectorITResKey, userMap);
-        __.LOGGER.log(Level.INFO, "IAM-4040011");
+        SODLogger.LOGGER.log(Level.INFO, "IAM-4040011");
 
         // Get the topology name for the request
         String topologyName;
         try {
             topologyName = sodUtil.getTopologyName(request);
         } catch (tcSODTopologyNotFoundException e2) {
-            __.LOGGER.log(Level.SEVERE, "No Topology Found");
+            SODLogger.LOGGER.log(Level.SEVERE, "No Topology Found");
             throw new TaskExecutionException(e2);
         }
 
         params = new Object[] { topologyName };
-        __.LOGGER.log(Level.INFO, "IAM-4040012");
+        SODLogger.LOGGER.log(Level.INFO, "IAM-4040012");
 
         try {
             // Step 4: Use the topology name to retrieve the context registration ids
@@ -142,7 +142,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
                 topology = SoDInvocationRuntimeEngine.getIdsFromTopology(topologyName);
             } catch (SILTopologyException e1) {
                 params = new Object[] { e1.getMessage() };
-                __.LOGGER.log(Level.SEVERE, "IAM-4040047", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040047", params);
 
                 sodUtil.updateRequestForError(request, LRB.DEFAULT.getString("IAM-4040047", params));
                 sodUtil.callback(request, "SoD check not initiated");
@@ -153,20 +153,20 @@ public class SODAsyncTask extends ManagedAsyncTask {
             long sodCtxRegID = topology.getSodId();
             long sdsCtxRegID = topology.getSDSId();
             params = new Object[] { idmCtxRegID, sodCtxRegID, sdsCtxRegID };
-            __.LOGGER.log(Level.INFO, "IAM-4040013");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040013");
 
             // Transform the data from IAM format to connector format
-            __.LOGGER.log(Level.INFO, "IAM-4040014");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040014");
 
             // The final argument is passed as null, as it is in the other engine calls below.
             SoDAnalysisInput[] sodInput = SoDInvocationRuntimeEngine.getDataTransformationInput(transformLayerInputMap, idmCtxRegID, sodCtxRegID, sdsCtxRegID, null);
-            __.LOGGER.log(Level.INFO, "IAM-4040015");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040015");
 
             long retry = 0;
             String sodCheckStatus = "";
             String sodCheckResult = "";
             String requestStatus = request.getRequestStatus();
-            __.LOGGER.log(Level.INFO, "Request Status: " + requestStatus);
+            SODLogger.LOGGER.log(Level.INFO, "Request Status: " + requestStatus);
 
             // Get list of request beneficiary target entities
             if ("SoD check result pending".equalsIgnoreCase(requestStatus)) {
@@ -193,8 +193,8 @@ public class SODAsyncTask extends ManagedAsyncTask {
             boolean isRetry = "SoD check result pending".equalsIgnoreCase(sodCheckStatus) &&
                     sodCheckResult != null && sodCheckResult.contains("Retry Interval:");
 
-            __.LOGGER.log(Level.INFO, "sodCheckStatus: " + sodCheckStatus);
-            __.LOGGER.log(Level.INFO, "sodCheckResult: " + sodCheckResult);
+            SODLogger.LOGGER.log(Level.INFO, "sodCheckStatus: " + sodCheckStatus);
+            SODLogger.LOGGER.log(Level.INFO, "sodCheckResult: " + sodCheckResult);
 
             if (isRetry) {
                 // Parses the number between "Retry Interval: " and the last ")". For example
@@ -206,12 +206,12 @@ public class SODAsyncTask extends ManagedAsyncTask {
 
                 // Wait for the retry interval before checking again
                 try {
-                    __.LOGGER.log(Level.INFO, "Sleep for " + retry + " ms");
+                    SODLogger.LOGGER.log(Level.INFO, "Sleep for " + retry + " ms");
                     // An interrupt is only logged; the check goes on at once and the thread's
                     // interrupt flag is not restored.
                     Thread.sleep(retry);
                 } catch (InterruptedException e) {
-                    __.LOGGER.log(Level.INFO, "Thread interrupted");
+                    SODLogger.LOGGER.log(Level.INFO, "Thread interrupted");
                 }
 
                 // Update the sodInput objects with the retry interval for subsequent
@@ -235,9 +235,9 @@ public class SODAsyncTask extends ManagedAsyncTask {
                     // Step 8: Invoke SoD API for synchronous connector
                     SoDAnalysisResult[] sodResults = null;
 
-                    __.LOGGER.log(Level.INFO, "IAM-4040016");
+                    SODLogger.LOGGER.log(Level.INFO, "IAM-4040016");
                     sodResults = SoDInvocationRuntimeEngine.executeSynchronousSoDSimulation(sodInput, idmCtxRegID, sodCtxRegID, null, false);
-                    __.LOGGER.log(Level.INFO, "IAM-4040017");
+                    SODLogger.LOGGER.log(Level.INFO, "IAM-4040017");
 
                     // Step 9: Update the Request with SoD analysis Result
                     updateRequestforSyncSOD(request, sodResults);
@@ -245,10 +245,10 @@ public class SODAsyncTask extends ManagedAsyncTask {
                     // Step 10: Invoke SoD API for asynchronous connector
                     AsynchAnalysisReference[] intermediateReferences = null;
 
-                    __.LOGGER.log(Level.INFO, "IAM-4040016");
+                    SODLogger.LOGGER.log(Level.INFO, "IAM-4040016");
                     intermediateReferences = SoDInvocationRuntimeEngine.executeAsynchronousSoDSimulation(sodInput, idmCtxRegID, sodCtxRegID, null, false);
 
-                    __.LOGGER.log(Level.INFO, "IAM-4040017");
+                    SODLogger.LOGGER.log(Level.INFO, "IAM-4040017");
                     // Step 11: Update the Request with SoD analysis Result
                     updateRequestforAsyncSOD(request, intermediateReferences);
                 }
@@ -260,7 +260,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
 
         } catch (SILException e) {
             params = new Object[] { e.getMessage(), e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018");
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018");
             String error = "";
             if (e.getMessage() != null) {
                 error = e.getMessage();
@@ -269,7 +269,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
             sodUtil.callback(request, "SoD check not initiated");
         } catch (SILInfrastructureException e) {
             params = new Object[] { e.getMessage(), e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018");
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018");
             String error = "";
             if (e.getMessage() != null) {
                 error = e.getMessage();
@@ -278,7 +278,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
             sodUtil.callback(request, "SoD check not initiated");
         } catch (SILRegistrationException e) {
             params = new Object[] { e.getMessage(), e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018");
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018");
             String error = "";
             if (e.getMessage() != null) {
                 error = e.getMessage();
@@ -287,7 +287,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
             sodUtil.callback(request, "SoD check not initiated");
         } catch (SILServiceComponentException e) {
             params = new Object[] { e.getMessage(), e };
-            __.LOGGER.log(Level.SEVERE, "IAM-4040018");
+            SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040018");
             String error = "";
             if (e.getMessage() != null) {
                 error = e.getMessage();
@@ -297,7 +297,7 @@ public class SODAsyncTask extends ManagedAsyncTask {
         }
 
         params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
     }
 
@@ -311,17 +311,17 @@ public class SODAsyncTask extends ManagedAsyncTask {
     private void updateRequestforSyncSOD(Request request, SoDAnalysisResult[] sodResults) throws TaskExecutionException {
         String methodName = "updateRequestforSyncSOD";
         Object[] params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         try {
             sodUtil.updateRequestWithSODResults(request, sodResults);
         } catch (SODRequestException e) {
-            __.LOGGER.log(Level.SEVERE, "SODRequestException while updating the request with SOD Results" + e.getMessage() + e);
+            SODLogger.LOGGER.log(Level.SEVERE, "SODRequestException while updating the request with SOD Results" + e.getMessage() + e);
             throw new TaskExecutionException(e);
         }
 
         params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
     }
 
@@ -335,16 +335,16 @@ public class SODAsyncTask extends ManagedAsyncTask {
     private void updateRequestforAsyncSOD(Request request, AsynchAnalysisReference[] intermediateReferences) throws TaskExecutionException {
         String methodName = "updateReqeustforAsyncSOD";
         Object[] params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040000", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
         if (intermediateReferences != null) {
             String trackID = intermediateReferences[0].getReferenceId();
             String message = intermediateReferences[0].getMessage();
             params = new Object[] { trackID };
-            __.LOGGER.log(Level.INFO, "IAM-4040019", params);
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040019", params);
             List<RequestBeneficiaryEntityAttribute> attrList = new ArrayList<>();
 
-            __.LOGGER.log(Level.INFO, "IAM-4040020", params);
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040020", params);
 
             // trackID must not be null here, or equals throws.
             if (trackID.equals("-1")) {
@@ -376,11 +376,11 @@ public class SODAsyncTask extends ManagedAsyncTask {
                 reqEngine.updateRequestBeneficiaryData(request.getRequestKey(), attrList);
             } catch (RequestServiceException e) {
                 params = new Object[] { e.getMessage(), e };
-                __.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
                 throw new TaskExecutionException(e);
             }
 
-            __.LOGGER.log(Level.INFO, "IAM-4040021");
+            SODLogger.LOGGER.log(Level.INFO, "IAM-4040021");
 
             try {
                 // The stage is set to "SoD check result pending" even when the tracking ID was
@@ -388,13 +388,13 @@ public class SODAsyncTask extends ManagedAsyncTask {
                 RequestEngine.updateRequestStageAndStatus(request.getRequestKey(), "SoD check result pending");
             } catch (RequestServiceException e) {
                 params = new Object[] { e.getMessage(), e };
-                __.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
+                SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
                 throw new TaskExecutionException(e);
             }
 
         }
         params = new Object[] { className, methodName };
-        __.LOGGER.log(Level.FINE, "IAM-4040001", params);
+        SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class SSOIntegrationConstants {
         Map<SpecialAttributes, Object> attrs;
 
         private AttributesForOperation(Map<SpecialAttributes, Object> attrs) {
-            if (attrs == null)
+            if(attrs == null)
                 this.attrs = new HashMap();
             else
                 this.attrs = attrs;

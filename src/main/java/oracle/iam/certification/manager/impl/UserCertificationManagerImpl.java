@@ -67,7 +67,7 @@ import oracle.iam.certification.vo.IDCEndPoint;
 import oracle.iam.catalog.vo.MetaDataDefinition;
 import oracle.iam.certification.impl.CertificationUtil.CertificationDecision;
 import oracle.iam.oimcommon.vo.MTSRMStopWatches;
-import oracle.iam.catalog.vo.OIMType;
+import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.certification.dao.domain.UserCertificationUserEntityStats;
 import oracle.iam.certification.vo.UserCertificationStats;
 import oracle.iam.platform.Platform;

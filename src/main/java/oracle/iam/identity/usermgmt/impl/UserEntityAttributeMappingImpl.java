@@ -51,7 +51,7 @@ public class UserEntityAttributeMappingImpl implements UserEntityAttributeMappin
 		}
 		catch (Exception e)
 		{
-			__.LOGGER.logp(Level.SEVERE,
+			Log.LOGGER.logp(Level.SEVERE,
 
 			getClass().getName(), "getMappingEntityAttrAndColumnCode",
 					"IAM-3051232", e.getMessage());

@@ -74,7 +74,7 @@ public class UserManagerProviderImpl implements
 			}
 			catch (Exception e)
 			{
-				__.LOGGER.log(Level.SEVERE, "IAM-1070059", e);
+				Log.LOGGER.log(Level.SEVERE, "IAM-1070059", e);
 				throw new RuntimeException(LRB.DEFAULT
 						.getString("IAM-1070059"));
 			}
@@ -95,11 +95,11 @@ public class UserManagerProviderImpl implements
 		catch (NoSuchUserException e)
 		{
 			// A missing user is only logged, and the method then returns null.
-			__.LOGGER.log(Level.INFO, this.getClass().getName(), e);
+			Log.LOGGER.log(Level.INFO, this.getClass().getName(), e);
 		}
 		catch (UserLookupException e)
 		{
-			__.LOGGER.log(Level.INFO, this.getClass().getName(), e);
+			Log.LOGGER.log(Level.INFO, this.getClass().getName(), e);
 		}
 
 		Map<String, Object> userAttr = user != null ? user.getAttributes() : null;

@@ -144,7 +144,7 @@ public class UserMgrUtil {
     public static List<HashMap<String, Object>> getResources(String userKey) throws AccessDeniedException, UserManagerException {
         // Returns one map per row of the user's objects. A user with no objects gives an empty
         // list.
-        __.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKey });
+        Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKey });
         // Get the logged on user id from the context
         String loggedUser = null;
         if (ContextManager.getOIMUser() != null) {
@@ -200,10 +200,10 @@ public class UserMgrUtil {
                 resources.add(resource);
             }
         } catch (Exception e) {
-            if (__.LOGGER.isLoggable(Level.FINE)) {
-                __.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
+            if (Log.LOGGER.isLoggable(Level.FINE)) {
+                Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
             }
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
             // Every failure, including a userKey that does not parse as a long, is turned into
             // this exception without the cause attached. The detail is kept only in the log.
             UserManagerException ume = new UserManagerException(LRB.DEFAULT.getString("IAM-3051206"));
@@ -220,8 +220,8 @@ public class UserMgrUtil {
      * case, and to false otherwise. Any failure becomes UserManagerException.
      */
     public static Map<String,Object> getPermissionsforSelectedResource(String[] userKeys,String resourceInstanceKey,String[] actionsArray) throws UserManagerException {
-        if (__.LOGGER.isLoggable(Level.FINE)) {
-            __.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKeys });
+        if (Log.LOGGER.isLoggable(Level.FINE)) {
+            Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", new Object[] { userKeys });
         }
         Map<String,Object> permissionsForActionsMap=new HashMap<String,Object>();
         try
@@ -247,10 +247,10 @@ public class UserMgrUtil {
                 }
             }
         }catch(Exception e ){
-            if (__.LOGGER.isLoggable(Level.FINE)) {
-                __.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
+            if (Log.LOGGER.isLoggable(Level.FINE)) {
+                Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "Error while fetching resource details for a user", e);
             }
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getResources", "IAM-3051207", e.getMessage());
             throw new UserManagerException(LRB.DEFAULT.getString("IAM-3051206"));
         }
         return permissionsForActionsMap;
@@ -308,8 +308,8 @@ public class UserMgrUtil {
         // Both keys are parsed before the try, so a non-numeric key escapes as
         // NumberFormatException. The not-found and API exceptions are mapped to identity
         // exceptions carrying the error code and key parameters.
-        if (__.LOGGER.isLoggable(Level.FINE)) {
-            __.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", new Object[] { userKey, roleKey });
+        if (Log.LOGGER.isLoggable(Level.FINE)) {
+            Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", new Object[] { userKey, roleKey });
         }
 
         // Get the logged on user id from the context
@@ -327,14 +327,14 @@ public class UserMgrUtil {
             moGroupUtility.removeMemberUser(plGroupKey, plUserKey);
         } catch (tcUserNotFoundException e) {
             String message = LRB.DEFAULT.getString("IAM-3050006", new Object[] { plUserKey });
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
             // The new exception takes the cause of the tc exception, not the tc exception itself.
             NoSuchUserException exception = new NoSuchUserException(message, e.getCause(), "IAM-3050006");
             exception.setParameters(new String[] { Long.toString(plUserKey) });
             throw exception;
         } catch (tcGroupNotFoundException e) {
             String message = LRB.DEFAULT.getString("IAM-3052000", new Object[] { plGroupKey });
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
             NoSuchGroupException exception =
                 new NoSuchGroupException(message, e.getCause(), "IAM-3052000");
             exception.setParameters(new String[] { Long.toString(plGroupKey) });
@@ -342,14 +342,14 @@ public class UserMgrUtil {
         } catch (tcAPIException e) {
             String message =
                 LRB.DEFAULT.getString("IAM-3052001", new Object[] { plUserKey, plGroupKey });
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership", message, e);
             UserManagerException ume = new UserManagerException(message, e.getCause());
             ume.setErrorCode("IAM-3052001");
             ume.setParameters(new String[] { Long.toString(plUserKey), Long.toString(plGroupKey) });
             throw ume;
         }
 
-        __.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership");
+        Log.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "removeRoleMembership");
     }
 
     /*******************************************************************************
@@ -373,8 +373,8 @@ public class UserMgrUtil {
         // Returns one map per role of the user. The creation date is present only for rows that
         // carry that column. Membership type is decided per row by a separate isUserGroupMember
         // call.
-        if (__.LOGGER.isLoggable(Level.FINE)) {
-            __.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", new Object[] { userKey });
+        if (Log.LOGGER.isLoggable(Level.FINE)) {
+            Log.LOGGER.entering("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", new Object[] { userKey });
         }
         String loggedUser = null;
         if (ContextManager.getOIMUser() != null) {
@@ -407,7 +407,7 @@ public class UserMgrUtil {
                     group.put(m_groupKeyMap.get("Groups-Users.Creation Date"), value);
                 } catch (tcColumnNotFoundException e) {
                     //No effect
-                    __.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails",  
+                    Log.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails",  
                                                 "The Groups-Users.Creation Date is not present as this is an indirect role");
                 }
                 long groupKey = Long.parseLong(resultSet.getStringValue("Groups.Key"));
@@ -440,10 +440,10 @@ public class UserMgrUtil {
         } catch (Exception e) {
             // This catch must stay after the specific tc catches so that those keep their own
             // error codes.
-            if (__.LOGGER.isLoggable(Level.FINE)) {
-                __.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails",  "Error while fetching role details of a user", e);
+            if (Log.LOGGER.isLoggable(Level.FINE)) {
+                Log.LOGGER.logp(Level.FINE, "UserMgrUtil", "getGroupDetails",  "Error while fetching role details of a user", e);
             }
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", "IAM-3051210", new Object[] { userKey,
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", "IAM-3051210", new Object[] { userKey,
                                                                                                                                     e.getMessage() });
             String msg = LRB.DEFAULT.getString("IAM-3051211", new Object[] { userKey });
             UserManagerException ume = new UserManagerException(msg);
@@ -451,8 +451,8 @@ public class UserMgrUtil {
             ume.setParameters(new String[] { userKey });
             throw ume;
         }
-        if (__.LOGGER.isLoggable(Level.FINE)) {
-            __.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", groups);
+        if (Log.LOGGER.isLoggable(Level.FINE)) {
+            Log.LOGGER.exiting("oracle.iam.identity.usermgmt.impl.UserMgrUtil", "getGroupDetails", groups);
         }
         return groups;
     }
@@ -478,7 +478,7 @@ public class UserMgrUtil {
             if (id.contains("*")) {
                 NoSuchUserException exception =
                     new NoSuchUserException(LRB.DEFAULT.getString("IAM-3050211"), "IAM-3050211");
-                __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findEntity", "userlogin contains *", exception);
+                Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findEntity", "userlogin contains *", exception);
                 throw exception;
             }
 
@@ -551,14 +551,14 @@ public class UserMgrUtil {
 
             String message =
                 LRB.DEFAULT.getString("IAM-3052200", new Object[] { entityType, id });
-            __.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, pe);
+            Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, pe);
             UserLookupException exception = new UserLookupException(message, pe, "IAM-3052200");
             exception.setParameters(new String[] { entityType, id });
             throw exception;
         } catch (Exception e) {
             String message =
                 LRB.DEFAULT.getString("IAM-3052200", new Object[] { entityType, id });
-            __.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, e);
+            Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "lookup", message, e);
             UserLookupException exception = new UserLookupException(message, e, "IAM-3052200");
             exception.setParameters(new String[] { entityType, id });
             throw exception;
@@ -642,7 +642,7 @@ public class UserMgrUtil {
                     } catch (Exception e) {
                         String message = LRB.DEFAULT.getString("IAM-3050145",
                                                                new Object[] { attrName, entity.getID() });
-                        __.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
+                        Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, e);
                     }
                 }
                 user.setAttribute(attrName, value);
@@ -650,10 +650,10 @@ public class UserMgrUtil {
         } catch (NoSuchEntityException ne) {
             String message =
                 LRB.DEFAULT.getString("IAM-3051017", new Object[] { Constants.Entity.USER });
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, ne);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, ne);
         } catch (ConfigManagerException ce) {
             String message = LRB.DEFAULT.getString("IAM-3051235");
-            __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, ce);
+            Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUser", message, ce);
         }
 
         // The user key is always copied, even when it is not among the requested attributes.
@@ -683,7 +683,7 @@ public class UserMgrUtil {
         } catch (Exception e) {
             String message =
                 LRB.DEFAULT.getString(LRB.DEFAULT.getString("IAM-3052201", new Object[] { entityType }));
-            __.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "search", message, e);
+            Log.LOGGER.logp(Level.INFO, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "search", message, e);
             UserSearchException exception = new UserSearchException(message, e, "IAM-3052201");
             exception.setParameters(new String[] { entityType });
             throw exception;
@@ -739,7 +739,7 @@ public class UserMgrUtil {
                     String message = LRB.DEFAULT.getString("IAM-3050145", 
                                                            new Object[] { attrName, 
                                                                           entity.getID() });
-                    __.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUsers", 
+                    Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", "findUsers", 
                                                 message, e);
                 }
                 user.setAttribute(attrName, value);
@@ -982,7 +982,7 @@ public class UserMgrUtil {
                     }
                 } catch (LocaleOperationException e) {
                     String message = LRB.DEFAULT.getString("IAM-3050091");
-                    __.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", METHOD_NAME, 
+                    Log.LOGGER.logp(Level.WARNING, "oracle.iam.identity.usermgmt.impl.UserMgrUtil", METHOD_NAME, 
                                                 message, e);
                     throw e;
                 }
@@ -1169,10 +1169,10 @@ public class UserMgrUtil {
             displayName = user.getDisplayName();
             return displayName;
         } catch (NoSuchUserException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
             throw new ValidationFailedException(e);
         }catch (UserLookupException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
             throw new ValidationFailedException(e);
         }
     }
@@ -1322,7 +1322,7 @@ public class UserMgrUtil {
             PluginRegistry pluginRegistry = PluginFramework.getPluginRegistry();
             provider = (UserDetailsProvider) pluginRegistry.getPluginInstance(UserDetailsProvider.class.getName(), preferencesPluginID);
         } catch (PluginException e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage());
+            Log.LOGGER.log(Level.SEVERE, e.getMessage());
         }
         
         Map<String,Object> userdetails = new HashMap<String,Object>();
@@ -1331,7 +1331,7 @@ public class UserMgrUtil {
         try {
             userdetails = provider.getUserDetails(oimuser);
         } catch (UserDetailsException e) {
-            __.LOGGER.log(Level.SEVERE, oimuser);
+            Log.LOGGER.log(Level.SEVERE, oimuser);
         }
         
         return userdetails;

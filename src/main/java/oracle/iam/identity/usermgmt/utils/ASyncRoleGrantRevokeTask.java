@@ -83,7 +83,7 @@ public class ASyncRoleGrantRevokeTask extends ManagedAsyncTask implements Serial
   public void execute()
   {
     final String METHOD_NAME = "execute";
-    LogHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Processing AsyncTask for user with key:"
+    __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Processing AsyncTask for user with key:"
         + userKeys.get(0));
 
     OrchestrationTarget target = new EntityOrchestration("RoleUser");
@@ -100,7 +100,7 @@ public class ASyncRoleGrantRevokeTask extends ManagedAsyncTask implements Serial
     // The primitive flag is autoboxed into the parameter map.
     orch.addParameter("evaluate_policies", roleGrantEvalPolicies);
 
-    LogHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Submitting " + operation
+    __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "Submitting " + operation
         + "orchestration request for user with key:" + userKeys.get(0));
     OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
     engine.orchestrate(orch);

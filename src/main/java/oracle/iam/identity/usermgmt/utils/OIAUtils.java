@@ -74,7 +74,7 @@ public class OIAUtils
     catch (MalformedURLException e)
     {
 
-      LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050205");
+      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050205");
 
     }
 
@@ -134,7 +134,7 @@ public class OIAUtils
     catch (RbacxServiceException e)
     {
 
-      LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050206", e);
+      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050206", e);
     }
   }
 
@@ -178,7 +178,7 @@ public class OIAUtils
     catch (Exception e)
     {
 
-      LogHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050196", e);
+      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "readOIAITResource", "IAM-3050196", e);
     }
 
     if (oiaWsdlUrl == null || (oiaWsdlUrl != null && oiaWsdlUrl.equals("")))
@@ -215,7 +215,7 @@ public class OIAUtils
     catch (Exception e)
     {
 
-      LogHolder.LOGGER.logp(Level.SEVERE, OIAUtils.class.getName(), "isOIAIntegrated", "IAM-3050207", e);
+      __.LOGGER.logp(Level.SEVERE, OIAUtils.class.getName(), "isOIAIntegrated", "IAM-3050207", e);
       return false;
     }
 

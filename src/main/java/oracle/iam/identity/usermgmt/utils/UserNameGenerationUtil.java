@@ -84,7 +84,7 @@ public class UserNameGenerationUtil {
          */
         count++;
         // A count above 1 in the log shows that more than one instance was created.
-        LoggerHolder.LOGGER.log(Level.INFO, "[UserNameGenerationUtil - no of instances]: " + count);
+        __.LOGGER.log(Level.INFO, "[UserNameGenerationUtil - no of instances]: " + count);
     }
 
     /**
@@ -239,7 +239,7 @@ public class UserNameGenerationUtil {
                 Cache cache = Cache.getInstance();
                 // Remember the generated name so it is not handed out twice
                 cache.putInCache(userName.toUpperCase(), Boolean.TRUE, "UserLoginStore");
-                LoggerHolder.LOGGER.log(Level.INFO, "[Stored Username In Cache]: " + userName.toUpperCase());
+                __.LOGGER.log(Level.INFO, "[Stored Username In Cache]: " + userName.toUpperCase());
             }
             return userName;
         } else {
@@ -340,7 +340,7 @@ public class UserNameGenerationUtil {
             } catch (UserNameGenerationException UNGE) {
                 // Validation errors become false here instead of being thrown as they are in
                 // generateUserNameFromPolicy.
-                LoggerHolder.LOGGER.log(Level.SEVERE, UNGE.getMessage());
+                __.LOGGER.log(Level.SEVERE, UNGE.getMessage());
                 return false;
             }
         }
@@ -360,7 +360,7 @@ public class UserNameGenerationUtil {
                 userNamePolicy = getPluginInstance(userNamePolicyPluginID);
             } catch (Exception e) {
                 // Unlike generation, a failed plugin lookup yields false rather than an exception.
-                LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+                __.LOGGER.log(Level.SEVERE, e.getMessage());
 
                 return false;
             }
@@ -376,7 +376,7 @@ public class UserNameGenerationUtil {
                 String message =
                     "IAM-3050098 : " + LRB.DEFAULT.getString("IAM-3050098",
                         new Object[] { userNamePolicyPluginID });
-                LoggerHolder.LOGGER.log(Level.SEVERE, message);
+                __.LOGGER.log(Level.SEVERE, message);
 
                 return false;
             }
@@ -401,7 +401,7 @@ public class UserNameGenerationUtil {
             Object value = cache.getFromCache(userName.toUpperCase());
             Boolean isNameInCache =
                 ((value == null) ||!(value instanceof Boolean)) ? false : (Boolean) value;
-            LoggerHolder.LOGGER.log(Level.INFO,
+            __.LOGGER.log(Level.INFO,
                                     "[Retrieve Username In Cache]: " + userName.toUpperCase() + ", Value found : "
                                     + isNameInCache);
 
@@ -410,7 +410,7 @@ public class UserNameGenerationUtil {
             return (isNameInCache || UserNamePolicyUtil.isUserExists(userName) ||
                     UserNamePolicyUtil.isUserNameReserved(userName));
         } catch (UserNameGenerationException e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+            __.LOGGER.log(Level.SEVERE, e.getMessage());
 
             // If a lookup fails, the name is treated as taken so that an unchecked name is not
             // accepted.
@@ -723,7 +723,7 @@ public class UserNameGenerationUtil {
             plugins = pluginRegistry.getPlugins(UserNamePolicy.class.getName()); // Method can throw
                                                                                  // PluginStoreException
         } catch (PluginStoreException e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+            __.LOGGER.log(Level.SEVERE, e.getMessage());
 
             return null;
         }
@@ -741,7 +741,7 @@ public class UserNameGenerationUtil {
                 // instantiable policies.
                 pluginInstance = getPluginInstance(plugin.getPluginID());
             } catch (Exception e) {
-                LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+                __.LOGGER.log(Level.SEVERE, e.getMessage());
 
                 continue; // Skipping current and moving to next instance
             }
@@ -769,7 +769,7 @@ public class UserNameGenerationUtil {
             // null.
             return getPluginInstance(userNamePolicyPluginID).getDescription(locale);
         } catch (Exception e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+            __.LOGGER.log(Level.SEVERE, e.getMessage());
         }
 
         return null;

@@ -81,7 +81,7 @@ import oracle.iam.sod.api.SODCheckService;
 import oracle.iam.sod.exception.ConnectorITResourceNotFoundException;
 import oracle.iam.sod.exception.SODRequestException;
 import oracle.iam.sod.impl.SODAsyncTask;
-import oracle.iam.sod.impl.__;
+import oracle.iam.sod.impl.SODLogger;
 import oracle.iam.sod.resources.LRB;
 
 import org.springframework.transaction.TransactionStatus;
@@ -106,7 +106,7 @@ public class sodUtil
 
 		String methodName = "getTopologyName";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String topologyName = "";
 		String requestId = request.getRequestID();
@@ -134,46 +134,46 @@ public class sodUtil
 				{
 					long connectorITResKey = getConnectorITResKey(request);
 					params = new Object[] { requestId, String.valueOf(connectorITResKey) };
-					__.LOGGER.log(Level.INFO, "IAM-4040010", params);
+					SODLogger.LOGGER.log(Level.INFO, "IAM-4040010", params);
 					// The IT resource service is looked up by its class name through reflection. A
 					// missing class surfaces as ClassNotFoundException, which is mapped to
 					// tcSODTopologyNotFoundException.
 					tcITResourceInstanceOperationsIntf ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
 							.getService(Class.forName("Thor.API.Operations.tcITResourceInstanceOperationsIntf"));
 					topologyName = SODUtils.getTopologyNameFromConnectorITResource(ITResInstanceIntf, connectorITResKey);
-					__.LOGGER.log(Level.INFO, "SOD Topology Name : " + topologyName);
+					SODLogger.LOGGER.log(Level.INFO, "SOD Topology Name : " + topologyName);
 				}
 				catch (ConnectorITResourceNotFoundException e)
 				{
-					__.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
+					SODLogger.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
 					throw new tcSODTopologyNotFoundException(e.getMessage());
 				}
 				catch (NoSuchServiceException e)
 				{
-					__.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
+					SODLogger.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
 					throw new tcSODTopologyNotFoundException(e.getMessage());
 				}
 				catch (ClassNotFoundException e)
 				{
-					__.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
+					SODLogger.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
 					throw new tcSODTopologyNotFoundException(e.getMessage());
 				}
 				catch (tcAPIException e)
 				{
-					__.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
+					SODLogger.LOGGER.log(Level.SEVERE, e.getMessage() + " : " + e.getCause());
 					throw new tcSODTopologyNotFoundException(e.getMessage());
 				}
 			}
 
 			params = new Object[] { className, methodName };
-			__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+			SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 			return topologyName;
 
 		}
 		else
 		{
 
-			__.LOGGER.log(Level.SEVERE, "Request Model is null");
+			SODLogger.LOGGER.log(Level.SEVERE, "Request Model is null");
 			throw new tcSODTopologyNotFoundException("Request Model is null");
 		}
 
@@ -184,7 +184,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResourceName";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String connectorITResAttrName = "";
 		RequestDataSet requestDataSet = null;
@@ -200,7 +200,7 @@ public class sodUtil
 		catch (RequestServiceException e)
 		{
 			params = new Object[] { e };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
 		}
 
 		// If getRequestDataSet failed above, requestDataSet is still null and this line throws
@@ -218,7 +218,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResAttrName;
 	}
@@ -228,7 +228,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResourceType";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String connectorITResType = "";
 		RequestDataSet requestDataSet = null;
@@ -242,7 +242,7 @@ public class sodUtil
 		catch (RequestServiceException e)
 		{
 			params = new Object[] { e };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
 		}
 
 		List<AttributeReference> attrRefList = requestDataSet.getAttributeReference();
@@ -256,7 +256,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResType;
 	}
@@ -266,7 +266,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResKey";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long connectorITResKey = -1;
 		String requestId = request.getRequestID();
@@ -278,7 +278,7 @@ public class sodUtil
 		{
 
 			String connectorITResAttrName = sodUtil.getConnectorITResourceName(request);
-			__.LOGGER.log(Level.INFO, "IAM-4040009");
+			SODLogger.LOGGER.log(Level.INFO, "IAM-4040009");
 			connectorITResKey = sodUtil.getConnectorITResKey(request, connectorITResAttrName);
 
 		}
@@ -304,10 +304,10 @@ public class sodUtil
 		}
 
 		params = new Object[] { requestId, String.valueOf(connectorITResKey) };
-		__.LOGGER.log(Level.INFO, "IAM-4040010", params);
+		SODLogger.LOGGER.log(Level.INFO, "IAM-4040010", params);
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResKey;
 	}
@@ -318,7 +318,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResKey";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long connectorITResKey = -1;
 		List<Beneficiary> beneficiaryList = request.getBeneficiaries();
@@ -373,12 +373,12 @@ public class sodUtil
 		if (connectorITResKey == -1)
 		{
 
-			__.LOGGER.log(Level.INFO, "IAM-4040025");
+			SODLogger.LOGGER.log(Level.INFO, "IAM-4040025");
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResKey;
 	}
@@ -389,7 +389,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResKeyForEntitlementRequest";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long connectorITResKey = -1;
 		long entityKey = -1;
@@ -418,7 +418,7 @@ public class sodUtil
 							// The entity key must be numeric. Across all beneficiaries, the IT
 							// resource of the last resolved entitlement is returned.
 							entityKey = Long.parseLong(targetEntity.getEntityKey());
-							__.LOGGER.log(Level.INFO, "Entity Key : " + entityKey);
+							SODLogger.LOGGER.log(Level.INFO, "Entity Key : " + entityKey);
 
 							if ("Revoke Entitlement".equalsIgnoreCase(requestModel))
 							{
@@ -458,34 +458,34 @@ public class sodUtil
 		}
 		catch (GenericEntitlementServiceException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (EntitlementNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (UserNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (GenericProvisioningException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		if (connectorITResKey == -1)
 		{
 
-			__.LOGGER.log(Level.INFO, "IAM-4040025");
+			SODLogger.LOGGER.log(Level.INFO, "IAM-4040025");
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResKey;
 	}
@@ -498,7 +498,7 @@ public class sodUtil
 		// name.
 		String methodName = "getConnectorITResKeyForApplicationInstanceRequest";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long connectorITResKey = -1;
 		long appInstKey = -1;
@@ -526,7 +526,7 @@ public class sodUtil
 						// Only the last target entity's key is kept. With no beneficiaries the key
 						// stays -1 and is passed to getAccountDetails as it is.
 						accountKey = Long.parseLong(targetEntity.getEntityKey());
-						__.LOGGER.log(Level.INFO, "Account Instance Key : " + accountKey);
+						SODLogger.LOGGER.log(Level.INFO, "Account Instance Key : " + accountKey);
 					}
 				}
 			}
@@ -539,17 +539,17 @@ public class sodUtil
 		}
 		catch (AccessDeniedException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (AccountNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (GenericProvisioningException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
@@ -573,23 +573,23 @@ public class sodUtil
 		}
 		catch (GenericAppInstanceServiceException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (ApplicationInstanceNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		if (connectorITResKey == -1)
 		{
-			__.LOGGER.log(Level.INFO, "IAM-4040025");
+			SODLogger.LOGGER.log(Level.INFO, "IAM-4040025");
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResKey;
 	}
@@ -600,7 +600,7 @@ public class sodUtil
 
 		String methodName = "getConnectorITResKeyForApplicationInstanceRequest";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long connectorITResKey = -1;
 		long appInstKey = -1;
@@ -620,7 +620,7 @@ public class sodUtil
 						// Only the last target entity's key is used. With no beneficiaries, -1 is
 						// passed to the lookup.
 						appInstKey = Long.parseLong(targetEntity.getEntityKey());
-						__.LOGGER.log(Level.INFO, "Application Instance Key : " + appInstKey);
+						SODLogger.LOGGER.log(Level.INFO, "Application Instance Key : " + appInstKey);
 
 					}
 				}
@@ -642,24 +642,24 @@ public class sodUtil
 		}
 		catch (GenericAppInstanceServiceException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 		catch (ApplicationInstanceNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		if (connectorITResKey == -1)
 		{
 
-			__.LOGGER.log(Level.INFO, "IAM-4040025");
+			SODLogger.LOGGER.log(Level.INFO, "IAM-4040025");
 			throw new ConnectorITResourceNotFoundException(LRB.DEFAULT.getString("IAM-4040025"));
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return connectorITResKey;
 	}
@@ -673,7 +673,7 @@ public class sodUtil
 
 		String methodName = "populateTransformLayerMap";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		Map<String, Object> transformLayerInputMap = new HashMap<String, Object>();
 		transformLayerInputMap.put("Process Definition.Type", "Request");
@@ -748,9 +748,9 @@ public class sodUtil
 						|| "Access Policy Based Application Instance Provisioning".equalsIgnoreCase(requestModel))
 				{
 
-					__.LOGGER.log(Level.INFO, "ApplicationInstance Name: " + entityName);
+					SODLogger.LOGGER.log(Level.INFO, "ApplicationInstance Name: " + entityName);
 					String objectName = findObjectNameFromApplicationInstanceName(entityName);
-					__.LOGGER.log(Level.INFO, "Object Name: " + objectName);
+					SODLogger.LOGGER.log(Level.INFO, "Object Name: " + objectName);
 					transformLayerInputMap.put("Object.Name", objectName);
 
 				}
@@ -850,7 +850,7 @@ public class sodUtil
 				}
 				catch (Exception e)
 				{
-					__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+					SODLogger.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 				}
 
 			}
@@ -859,16 +859,16 @@ public class sodUtil
 		catch (RequestServiceException e)
 		{
 			params = new Object[] { e };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", params);
 		}
 		catch (NoRequestPermissionException e)
 		{
 			params = new Object[] { requestId };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040002" + e, params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002" + e, params);
 		}
 		catch (Exception e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data from request: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data from request: " + e);
 		}
 
 		String processInstanceKey = "";
@@ -888,7 +888,7 @@ public class sodUtil
 		transformLayerInputMap.put("Parent Form.Key", sdkKey);
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return transformLayerInputMap;
 	}
@@ -900,7 +900,7 @@ public class sodUtil
 		Map<String, Entitlement> oldEntitlements = new HashMap<String, Entitlement>();
 
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		long oldEntObjKey = -1;
 		long oldEntITResKey = -1;
@@ -922,7 +922,7 @@ public class sodUtil
 					// resource key match the new one.
 					if (oldEntObjKey == newEntObjKey && oldEntITResKey == newEntITresKey)
 					{
-						__.LOGGER.log(Level.FINE, "Entitlement Key : " + oldEntKey);
+						SODLogger.LOGGER.log(Level.FINE, "Entitlement Key : " + oldEntKey);
 						oldEntitlements.put(oldEntKey, ent);
 					}
 
@@ -932,14 +932,14 @@ public class sodUtil
 		}
 		catch (GenericProvisioningException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
 		}
 		catch (UserNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
 		}
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 		return oldEntitlements;
 
 	}
@@ -951,7 +951,7 @@ public class sodUtil
 		Map<String, Entitlement> otherRequestsEntitlements = new HashMap<String, Entitlement>();
 
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		try
 		{
@@ -980,7 +980,7 @@ public class sodUtil
 						&& sodCheckService.isSODCheckApplicableForRequest(otherChildRequestID))
 				{
 
-					__.LOGGER.log(Level.FINE, "Child Request ID : " + childRequest.getRequestID());
+					SODLogger.LOGGER.log(Level.FINE, "Child Request ID : " + childRequest.getRequestID());
 
 					List<Beneficiary> beneficiaryList = childRequest.getBeneficiaries();
 					if (beneficiaryList.size() > 0)
@@ -1041,24 +1041,24 @@ public class sodUtil
 		}
 		catch (GenericEntitlementServiceException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for other child requests: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for other child requests: " + e);
 
 		}
 		catch (EntitlementNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for other child requests: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for other child requests: " + e);
 
 		}
 		catch (GenericProvisioningException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
 		}
 		catch (UserNotFoundException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
+			SODLogger.LOGGER.log(Level.SEVERE, "Error getting data for old entitlements: " + e);
 		}
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return otherRequestsEntitlements;
 
@@ -1069,7 +1069,7 @@ public class sodUtil
 
 		String methodName = "getProcessInstanceKey";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String requestId = request.getRequestID();
 		RequestBeneficiaryEntity entity = request.getBeneficiaries().get(0).getTargetEntities().get(0);
@@ -1091,23 +1091,23 @@ public class sodUtil
 		catch (tcAPIException e)
 		{
 			params = new Object[] { requestId, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
 		}
 		catch (tcNotProvisionedException e)
 		{
 			params = new Object[] { requestId, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
 		}
 		catch (tcColumnNotFoundException e)
 		{
 			params = new Object[] { requestId, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040045", params);
 		}
 
-		__.LOGGER.log(Level.INFO, "Process Instance Key : " + processInstanceKey);
+		SODLogger.LOGGER.log(Level.INFO, "Process Instance Key : " + processInstanceKey);
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return processInstanceKey;
 	}
@@ -1117,7 +1117,7 @@ public class sodUtil
 
 		String methodName = "getSDKKey";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String sdkKeyString = "";
 		tcFormInstanceOperationsIntf formInstanceOperationsIntf = Platform
@@ -1131,21 +1131,21 @@ public class sodUtil
 		catch (tcAPIException e)
 		{
 			params = new Object[] { processInstanceKey, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
 		}
 		catch (tcProcessNotFoundException e)
 		{
 			params = new Object[] { processInstanceKey, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
 		}
 		catch (tcFormNotFoundException e)
 		{
 			params = new Object[] { processInstanceKey, e, e.getMessage() };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040046", params);
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return sdkKeyString;
 	}
@@ -1155,7 +1155,7 @@ public class sodUtil
 
 		String methodName = "getChildFormsList";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		List childFormsList = new ArrayList();
 		List<AttributeReference> attributeReferences = requestDataSet.getAttributeReference();
@@ -1181,7 +1181,7 @@ public class sodUtil
 
 		String methodName = "getEntitlementsFormRequestDataset";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		List entitlementFieldsList = new ArrayList();
 
@@ -1210,7 +1210,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return entitlementFieldsList;
 	}
@@ -1221,7 +1221,7 @@ public class sodUtil
 		String methodName = "getBeneficiaryInfo";
 
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		HashMap<String, String> userMap = new HashMap<String, String>();
 
@@ -1246,12 +1246,12 @@ public class sodUtil
 			}
 			catch (AccessDeniedException e1)
 			{
-				__.LOGGER.log(Level.SEVERE, e1.getMessage() + e1.getCause());
+				SODLogger.LOGGER.log(Level.SEVERE, e1.getMessage() + e1.getCause());
 				throw new SODRequestException(e1.getMessage(), e1);
 			}
 			catch (UserSearchException e1)
 			{
-				__.LOGGER.log(Level.SEVERE, e1.getMessage() + e1.getCause());
+				SODLogger.LOGGER.log(Level.SEVERE, e1.getMessage() + e1.getCause());
 				throw new SODRequestException(e1.getMessage(), e1);
 			}
 
@@ -1265,7 +1265,7 @@ public class sodUtil
 
 		}
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return userMap;
 	}
@@ -1276,7 +1276,7 @@ public class sodUtil
 
 		String methodName = "updateReqeustDatsetWithSODResults";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		boolean isComplete = false;
 		boolean isConflict = false;
@@ -1359,8 +1359,8 @@ public class sodUtil
 				sodCheckStatus = "SoD check completed with error";
 			}
 
-			__.LOGGER.log(Level.INFO, "Final Result: " + sodCheckResult);
-			__.LOGGER.log(Level.INFO, "violatingDuties : " + violatingDuties);
+			SODLogger.LOGGER.log(Level.INFO, "Final Result: " + sodCheckResult);
+			SODLogger.LOGGER.log(Level.INFO, "violatingDuties : " + violatingDuties);
 			String violatingDutiesString = violatingDuties.toString();
 			// The violation text is cut to its first 4000 characters before it is stored. For
 			// example, a 4350-character buffer is stored as characters 0 to 3999.
@@ -1392,7 +1392,7 @@ public class sodUtil
 			catch (RequestServiceException e)
 			{
 				params = new Object[] { e.getMessage(), e };
-				__.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+				SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
 				throw new SODRequestException(e.getMessage(), e);
 			}
 
@@ -1403,7 +1403,7 @@ public class sodUtil
 			catch (RequestServiceException e)
 			{
 				params = new Object[] { e.getMessage(), e };
-				__.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
+				SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
 				throw new SODRequestException(e.getMessage(), e);
 			}
 
@@ -1421,13 +1421,13 @@ public class sodUtil
 			// NumberFormatException. If sodResults was null, sodResult is null here and this
 			// branch cannot be reached safely.
 			long retry = Long.valueOf(msg.substring(msg.indexOf("Retry Interval: ") + "Retry Interval: ".length()));
-			__.LOGGER.log(Level.INFO, "Retry returned from GRC: " + retry);
+			SODLogger.LOGGER.log(Level.INFO, "Retry returned from GRC: " + retry);
 
 			long retryInterval = SODUtils.getFinalRetryInterval(retry);
-			__.LOGGER.log(Level.INFO, "Final retry: " + retryInterval);
+			SODLogger.LOGGER.log(Level.INFO, "Final retry: " + retryInterval);
 
 			String sodResultValue = "In Progress(Retry Interval: " + retryInterval + ")";
-			__.LOGGER.log(Level.INFO, "sodResultValue: " + sodResultValue);
+			SODLogger.LOGGER.log(Level.INFO, "sodResultValue: " + sodResultValue);
 
 			RequestBeneficiaryEntityAttribute attr1 = new RequestBeneficiaryEntityAttribute("SoDCheckResult", sodResultValue,
 					RequestBeneficiaryEntityAttribute.TYPE.String);
@@ -1449,7 +1449,7 @@ public class sodUtil
 			catch (RequestServiceException e)
 			{
 				params = new Object[] { e.getMessage(), e };
-				__.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+				SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
 				throw new SODRequestException(e.getMessage(), e);
 			}
 
@@ -1460,7 +1460,7 @@ public class sodUtil
 			catch (RequestServiceException e)
 			{
 				params = new Object[] { e.getMessage(), e };
-				__.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
+				SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
 				throw new SODRequestException(e.getMessage(), e);
 			}
 
@@ -1474,7 +1474,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 	}
 
 	private static StringBuffer readDuties(Duty[] duties, StringBuffer violatingDuties)
@@ -1506,7 +1506,7 @@ public class sodUtil
 
 		String methodName = "isSODCheckInitiatedFromBPEL";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		boolean isBPEL = false;
 
@@ -1527,12 +1527,12 @@ public class sodUtil
 			{
 
 				isBPEL = true;
-				__.LOGGER.log(Level.INFO, "SOD Check initiated from BPEL for Request id : " + requestId);
+				SODLogger.LOGGER.log(Level.INFO, "SOD Check initiated from BPEL for Request id : " + requestId);
 			}
 		}
 		catch (SQLException e)
 		{
-			__.LOGGER.log(Level.SEVERE, "DB Conenction Error while checking if SOD is Initiated from BPEL" + e + e.getMessage());
+			SODLogger.LOGGER.log(Level.SEVERE, "DB Conenction Error while checking if SOD is Initiated from BPEL" + e + e.getMessage());
 		}
 		finally
 		{
@@ -1540,7 +1540,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return isBPEL;
 	}
@@ -1555,7 +1555,7 @@ public class sodUtil
 
 		String methodName = "getBPELCallbackStringFromDB";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		// All three slots default to "" so callers can test slot 0 against the empty string
 		// without a null check. Only the first matching row is read.
@@ -1581,14 +1581,14 @@ public class sodUtil
 				callbackInfo[0] = rs.getString(1);
 				callbackInfo[1] = rs.getString(2);
 				callbackInfo[2] = rs.getString(3);
-				__.LOGGER.log(Level.INFO, "BPEL Callback Info from DB : " + callbackInfo);
+				SODLogger.LOGGER.log(Level.INFO, "BPEL Callback Info from DB : " + callbackInfo);
 
 			}
 		}
 		catch (SQLException e)
 		{
 
-			__.LOGGER.log(Level.SEVERE, "DB Conection Error while getting callback info" + e + e.getMessage());
+			SODLogger.LOGGER.log(Level.SEVERE, "DB Conection Error while getting callback info" + e + e.getMessage());
 		}
 		finally
 		{
@@ -1597,7 +1597,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return callbackInfo;
 	}
@@ -1607,7 +1607,7 @@ public class sodUtil
 
 		String methodName = "updateCallbackInfoInDB";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// Propagation behaviour 0 is set before running the update. In Spring's numbering, 0 is
@@ -1645,7 +1645,7 @@ public class sodUtil
 		});
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 	}
 
@@ -1663,7 +1663,7 @@ public class sodUtil
 			}
 			catch (SQLException e)
 			{
-				__.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
+				SODLogger.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
 			}
 		}
 
@@ -1675,7 +1675,7 @@ public class sodUtil
 			}
 			catch (SQLException e)
 			{
-				__.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
+				SODLogger.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
 			}
 		}
 		if (rs != null)
@@ -1686,7 +1686,7 @@ public class sodUtil
 			}
 			catch (SQLException e)
 			{
-				__.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
+				SODLogger.LOGGER.log(Level.SEVERE, "DB Conection Error while closing connection" + e + e.getMessage());
 			}
 		}
 	}
@@ -1696,8 +1696,8 @@ public class sodUtil
 
 		String methodName = "updateRequestForError";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
-		__.LOGGER.log(Level.INFO, "Updating Request Dataset in case of Error");
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.INFO, "Updating Request Dataset in case of Error");
 
 		RequestBeneficiaryEntityAttribute attr1 = new RequestBeneficiaryEntityAttribute("SoDCheckStatus",
 				"SoD check completed with error", RequestBeneficiaryEntityAttribute.TYPE.String);
@@ -1717,14 +1717,14 @@ public class sodUtil
 		catch (RequestServiceException e)
 		{
 			params = new Object[] { e.getMessage(), e };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
 			throw new TaskExecutionException(e);
 		}
 
-		__.LOGGER.log(Level.INFO, "IAM-4040021");
+		SODLogger.LOGGER.log(Level.INFO, "IAM-4040021");
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 	}
 
@@ -1733,9 +1733,9 @@ public class sodUtil
 
 		String methodName = "updateRequestWhenSoDCheckNotIntiated";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
-		__.LOGGER.log(Level.INFO, "Updating Request Dataset in case when SoD Check is not initiated");
+		SODLogger.LOGGER.log(Level.INFO, "Updating Request Dataset in case when SoD Check is not initiated");
 
 		RequestBeneficiaryEntityAttribute attr1 = new RequestBeneficiaryEntityAttribute("SoDCheckStatus",
 				"SoD check not initiated", RequestBeneficiaryEntityAttribute.TYPE.String);
@@ -1755,11 +1755,11 @@ public class sodUtil
 		catch (RequestServiceException e)
 		{
 			params = new Object[] { e.getMessage(), e };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040022", params);
 			throw new TaskExecutionException(e);
 		}
 
-		__.LOGGER.log(Level.INFO, "IAM-4040021");
+		SODLogger.LOGGER.log(Level.INFO, "IAM-4040021");
 		try
 		{
 			RequestEngine.updateRequestStageAndStatus(request.getRequestKey().longValue(), "SoD check not initiated");
@@ -1767,12 +1767,12 @@ public class sodUtil
 		catch (RequestServiceException e1)
 		{
 			params = new Object[] { e1.getMessage(), e1 };
-			__.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
+			SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040023", params);
 			throw new TaskExecutionException(e1);
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 	}
 
@@ -1793,7 +1793,7 @@ public class sodUtil
 				eventId = orchStep.getEventId();
 			}
 		}
-		__.LOGGER.log(Level.INFO, "Calling Back Orachestration Engine for request id: " + request.getRequestID() + " and event id: " + eventId);
+		SODLogger.LOGGER.log(Level.INFO, "Calling Back Orachestration Engine for request id: " + request.getRequestID() + " and event id: " + eventId);
 
 		// When no pending InitiateSodCheck step is found, eventId stays -1 and nothing is resumed.
 		// The log line above still records -1 in that case.
@@ -1813,7 +1813,7 @@ public class sodUtil
 		if (!"".equalsIgnoreCase(callbackInfo[0]))
 		{
 
-			__.LOGGER.log(Level.INFO, "Calling Back BPEL");
+			SODLogger.LOGGER.log(Level.INFO, "Calling Back BPEL");
 
 		}
 		else
@@ -1839,7 +1839,7 @@ public class sodUtil
 
 		String methodName = "getRoleTopologyName";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String roleTopologyName = "";
 		SystemConfigurationService systemConfigurationService = (SystemConfigurationService) Platform
@@ -1854,12 +1854,12 @@ public class sodUtil
 		catch (SystemConfigurationServiceException e)
 		{
 			params = new Object[] { "RoleSoDCheckTopologyName" };
-			__.LOGGER.log(Level.WARNING, "IAM-4040006");
+			SODLogger.LOGGER.log(Level.WARNING, "IAM-4040006");
 			throw new tcSODTopologyNotFoundException(e.getMessage());
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return roleTopologyName;
 	}
@@ -1869,7 +1869,7 @@ public class sodUtil
 
 		String methodName = "getWorkflowEnabled";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String propertyName = "Workflows Enabled";
 		String isWorkflowEnabled = "";
@@ -1885,11 +1885,11 @@ public class sodUtil
 		catch (SystemConfigurationServiceException e)
 		{
 			params = new Object[] { propertyName };
-			__.LOGGER.log(Level.WARNING, "IAM-4040006");
+			SODLogger.LOGGER.log(Level.WARNING, "IAM-4040006");
 			return false;
 		}
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		// Only the text "true", ignoring case, enables workflows. A missing property returns
 		// false.
@@ -1908,7 +1908,7 @@ public class sodUtil
 
 		String methodName = "checkIfChildDataPresent";
 		Object[] params = { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040000", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String requestModel = request.getRequestModelName();
 
@@ -1955,7 +1955,7 @@ public class sodUtil
 		}
 
 		params = new Object[] { className, methodName };
-		__.LOGGER.log(Level.FINE, "IAM-4040001", params);
+		SODLogger.LOGGER.log(Level.FINE, "IAM-4040001", params);
 
 		return false;
 	}

@@ -48,7 +48,7 @@ public class DisableAccountActionHandler implements ActionHandler {
      */
     public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
         final String METHOD_NAME = "execute";
-        __.LOGGER.entering(this.getClass().getName(), METHOD_NAME , " processId: " + processId + " eventId: " + eventId);
+        LoggerHolder.LOGGER.entering(this.getClass().getName(), METHOD_NAME , " processId: " + processId + " eventId: " + eventId);
         String userAccountKey = null;
         String operation = orchestration.getOperation();
         HashMap<String, Serializable> orchestrationParams = orchestration.getParameters();
@@ -73,7 +73,7 @@ public class DisableAccountActionHandler implements ActionHandler {
             // Without an ACCOUNT_CHANGE parameter, or when it holds null, no modify call is made
             // and the account is disabled as it stands.
             if (accountChange != null) {
-                __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                                " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() +
                                " accountChange: " + accountChange.toString());
@@ -102,7 +102,7 @@ public class DisableAccountActionHandler implements ActionHandler {
                 DMSUtil.eventOccured("No. of account disable calls from access policy ", "OIM_AccessPolicy");
             } catch (AccessDeniedException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                " eventId: " + eventId + " operation: " + operation +
                                " entityType: " + orchestration.getTarget().getType() +
                                " userAccountKey:" + userAccountKey + " *** FAILED TO DISABLE ACCOUNT***");
@@ -110,7 +110,7 @@ public class DisableAccountActionHandler implements ActionHandler {
                                                                   null, params); 
             } catch (AccountNotFoundException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO DISABLE ACCOUNT***");
@@ -118,7 +118,7 @@ public class DisableAccountActionHandler implements ActionHandler {
                                                                   null, params);
             } catch (GenericProvisioningException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO DISABLE ACCOUNT***");
@@ -128,7 +128,7 @@ public class DisableAccountActionHandler implements ActionHandler {
                                                                   e, params);
             } catch (ImproperAccountStateException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO DISABLE ACCOUNT***");
@@ -136,7 +136,7 @@ public class DisableAccountActionHandler implements ActionHandler {
                                                                   null, params);
             }
             
-            __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+            LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                     " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                                    " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + 
                                    " Successfully completed! ");
@@ -146,9 +146,9 @@ public class DisableAccountActionHandler implements ActionHandler {
             // IAM-4030401.
             throw e;
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
+            LoggerHolder.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
             String errMessage = LRB. DEFAULT.getString("IAM-4030401", new Object[] { userAccountKey });
-            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+            LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                             " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                            " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + " Got Error: " +
                            errMessage);
@@ -158,7 +158,7 @@ public class DisableAccountActionHandler implements ActionHandler {
         } finally {
             APIUtils.clearEncryptedUserKeyFromContext();            
         }
-        __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+        LoggerHolder.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                                 " eventId: " + eventId + " userAccountKey: " + userAccountKey);
         // A null return means no context is handed back to the orchestration.
         return null;

@@ -48,7 +48,7 @@ public class EnableAccountActionHandler implements ActionHandler {
      */
     public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
         final String METHOD_NAME = "execute";
-        __.LOGGER.entering(this.getClass().getName(), METHOD_NAME , " processId: " + processId + " eventId: " + eventId);
+        LoggerHolder.LOGGER.entering(this.getClass().getName(), METHOD_NAME , " processId: " + processId + " eventId: " + eventId);
         String userAccountKey = null;
         String operation = orchestration.getOperation();
         HashMap<String, Serializable> orchestrationParams = orchestration.getParameters();
@@ -71,7 +71,7 @@ public class EnableAccountActionHandler implements ActionHandler {
             // Without an ACCOUNT_CHANGE parameter, or when it holds null, no modify call is made
             // and the account is enabled as it stands.
             if (accountChange != null) {
-                __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                                " entityID-OIU_KEY:" + orchestration.getTarget().getEntityId() + 
                                " accountChange: " + accountChange.toString());
@@ -101,7 +101,7 @@ public class EnableAccountActionHandler implements ActionHandler {
                 DMSUtil.eventOccured("No. of account enable calls from access policy ", "OIM_AccessPolicy");                
             } catch (AccessDeniedException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO ENABLE ACCOUNT***");
@@ -109,7 +109,7 @@ public class EnableAccountActionHandler implements ActionHandler {
                                                                   null, params);
             } catch (AccountNotFoundException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO ENABLE ACCOUNT***");
@@ -117,7 +117,7 @@ public class EnableAccountActionHandler implements ActionHandler {
                                                                   null, params);
             } catch (GenericProvisioningException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO ENABLE ACCOUNT***");
@@ -127,14 +127,14 @@ public class EnableAccountActionHandler implements ActionHandler {
                                                                   e, params);
             } catch (ImproperAccountStateException e) {
                 params = new Object[] { this.getClass().getName(), userAccountKey };
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+                LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                 " eventId: " + eventId + " operation: " + operation + 
                                 " entityType: " + orchestration.getTarget().getType() + 
                                 " userAccountKey:" + userAccountKey + " *** FAILED TO ENABLE ACCOUNT***");
                 throw AccessPolicyUtil.createEventFailedException("IAM-4030311", null, this.getClass().getName(), 
                                                                   null, params);
             }
-            __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+            LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                     " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                                    " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + 
                                    " Successfully completed! ");
@@ -144,9 +144,9 @@ public class EnableAccountActionHandler implements ActionHandler {
             // IAM-4030401.
             throw e;
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
+            LoggerHolder.LOGGER.log(Level.SEVERE, "IAM-4030401", new Object[] { userAccountKey });
             String errMessage = LRB. DEFAULT.getString("IAM-4030401", new Object[] { userAccountKey });
-            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+            LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                             " eventId: " + eventId + " operation: " + operation +" entityType: " + orchestration.getTarget().getType() + 
                            " entityId-OIU_KEY: " + orchestration.getTarget().getEntityId() + " Got Error: " +
                            errMessage);
@@ -156,7 +156,7 @@ public class EnableAccountActionHandler implements ActionHandler {
         } finally {
             APIUtils.clearEncryptedUserKeyFromContext();
         }
-        __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
+        LoggerHolder.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId + 
                                                 " eventId: " + eventId + " userAccountKey: " + userAccountKey);
         return null;
 

@@ -99,7 +99,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 	@SuppressWarnings("unchecked")
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 		String METHOD_NAME = "execute";
-		Log.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
+		LoggerHolder.LOGGER.entering(this.getClass().getName(), METHOD_NAME, " processId: " + processId + " eventId: " + eventId);
 
 		String strAddlMessage = "";
 		long appInstanceKey = -1l;
@@ -125,7 +125,7 @@ Object[] params = null;
 		long oiuKey = 0;
 		long sdkKey = 0;
 		
-		Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+		LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 				+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 				+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 				+ objectKey);
@@ -145,7 +145,7 @@ Object[] params = null;
 			policyKey = Long.valueOf((String) ((ContextAwareString) (orchestrationParams.get("POL_KEY")))
 					.getObjectValue());
 	
-			Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 					+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 					+ objectKey + " policyKey: " + policyKey + " polRequest: " + polRequest);
@@ -163,7 +163,7 @@ Object[] params = null;
 			// "0" as the account key instead of throwing.
 			if (objAppInstance != null)
 			{
-			Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 					+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 					+ objectKey + " policyKey: " + policyKey + " polRequest: " + polRequest + " appInstanceKey " + appInstanceKey);
@@ -180,7 +180,7 @@ Object[] params = null;
 			Map<String,ArrayList<ChildTableRecord>> childData = getAllApplicableChildData(policyKey,userKey,objectKey,objAppInstance);
 			long endtime = System.currentTimeMillis();
 			accountData.setChildData(childData);
-			Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"Building child table data took " + (endtime - starttime));
 			
 	    	Account objAccount = new Account(objAppInstance , accountData);
@@ -221,14 +221,14 @@ Object[] params = null;
 			APIUtils.updateOrchestrationParamForRequestStatus(processId, orchestration);
 			
 			DMSUtil.eventOccured("No. of account provisioning calls through access policy " + policyKey,"OIM_AccessPolicy");
-			Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 					+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 					+ objectKey + " policyKey: " + policyKey + " polRequest: " + polRequest + " appInstanceKey " + appInstanceKey + " PROVISIONED with OIU_KEY: " + oiuKey);
 			
 			}
 			else{
-				Log.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+				LoggerHolder.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 						+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 						+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 						+ objectKey + " policyKey: " + policyKey + " polRequest: " + polRequest + " appInstanceKey is not set in OIU, so account will not be displayed in UI. Check if ITResource value is set in access policy default data.  ");	
@@ -237,11 +237,11 @@ Object[] params = null;
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
+			LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, " processId: " + processId
 					+ " eventId: " + eventId + " operation: " + operation + " entityType: "
 					+ orchestration.getTarget().getType() + " userKey:" + userKey + " objectKey: "
 					+ objectKey + " policyKey: " + policyKey + " polRequest: " + polRequest + " appInstanceKey " + appInstanceKey + " Exception while provisioning: " + e.getMessage());
-			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, 
+			LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, 
 					"IAM-4030308", params);
 			DMSUtil.eventOccured("No. of account provisioning calls failed through access policy " + policyKey, "OIM_AccessPolicy");
 			
@@ -252,7 +252,7 @@ Object[] params = null;
 		}
 
 		retVal = new ContextAwareString(oiuKey+"");
-		Log.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId
+		LoggerHolder.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " processId: " + processId
 				+ " eventId: " + eventId + " oiuKey: " + retVal);
 
 		return retVal;
@@ -311,7 +311,7 @@ Object[] params = null;
 				
 					if (currentTargetIdentifier.equals(policyDefaultTargetIdentifier))
 					{				
-						Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
+						LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
 								"compiling child data for:  userKey:" + userKey + " currentTargetIdentifier: " + currentTargetIdentifier + " policyKey: " + policyKey);
 						//Get the child form data from policy definition for the applicable policy
 						childData=getChildFormData(Long.valueOf(pol_key),objectKey,objAppInstance,childData);
@@ -321,7 +321,7 @@ Object[] params = null;
 				else
 				{
 					//data compiled for only current resource object
-					Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
+					LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
 							"compiling child data for:  userKey:" + userKey + " objectKey: " + objectKey + " policyKey: " + policyKey);
 					//Get the child form data from policy definition for the applicable policy
 					childData=getChildFormData(Long.valueOf(pol_key),objectKey,objAppInstance,childData);
@@ -628,7 +628,7 @@ Object[] params = null;
 						try {
 							encryptedPassword = CryptoUtil.getEncryptedPassword(fieldValue.toCharArray() , null);
 						} catch (Exception e) {
-							Log.LOGGER.log(Level.WARNING, "Password Encryption failed in ProvisioningUtil/convertOrchDataToProcessParentData");
+							LoggerHolder.LOGGER.log(Level.WARNING, "Password Encryption failed in ProvisioningUtil/convertOrchDataToProcessParentData");
 						}
 						parentData.put(fieldName, encryptedPassword);
 
@@ -641,7 +641,7 @@ Object[] params = null;
 		}
 	    catch(Exception e)
 	    {
-		Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "Cannot determine parent form details for policy "+ policyKey.toString() 
+		LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "Cannot determine parent form details for policy "+ policyKey.toString() 
 				+ " and object " + objectKey.toString());
 		throw e;
 	    }
@@ -711,11 +711,11 @@ Object[] params = null;
 				}
 			}
 			else
-			Log.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "No ITResource field found for form with key "+ sdkKey);
+			LoggerHolder.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "No ITResource field found for form with key "+ sdkKey);
 			
 
 		} catch (Exception e) {
-			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
+			LoggerHolder.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
 					"Cannot determine app instance key for policy " + polKey + " and object "
 							+ objKey);
 			throw e;

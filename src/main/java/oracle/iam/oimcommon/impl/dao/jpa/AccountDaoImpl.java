@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 import javax.persistence.Query;
 
-import oracle.iam.catalog.vo.OIMType;
+import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.certification.dao.jpa.DaoUtils;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationCreationContext;

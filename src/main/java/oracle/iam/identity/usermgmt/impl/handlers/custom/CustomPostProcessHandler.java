@@ -57,7 +57,7 @@ public class CustomPostProcessHandler
   public EventResult execute(long processId, long eventId,
     Orchestration orchestration) {
 
-    __.LOGGER.entering(getClass().getName(), "Inside custom pre process handler execute", new Object[] {new Long(processId), new Long(eventId)});
+    LogHolder.LOGGER.entering(getClass().getName(), "Inside custom pre process handler execute", new Object[] {new Long(processId), new Long(eventId)});
 
     HashMap<String, Serializable> contextParams = orchestration.getParameters();
     OrchestrationTarget target = orchestration.getTarget();
@@ -164,7 +164,7 @@ public class CustomPostProcessHandler
       }
       catch (Throwable e)
       {
-        __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess handler", e.getMessage());
+        LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess handler", e.getMessage());
         // Any failure, including an adapter failure, is rethrown so that the orchestration fails.
         throw new RuntimeException(e);
       }
@@ -212,7 +212,7 @@ public class CustomPostProcessHandler
         int adpStatus = checkAdapterStatus(mlEvtKey);
 
         if (adpStatus == 12245934) {
-          __.LOGGER.log(Level.FINEST, "adapter not in a valid state");
+          LogHolder.LOGGER.log(Level.FINEST, "adapter not in a valid state");
           return 12245934;
         }
 
@@ -225,7 +225,7 @@ public class CustomPostProcessHandler
     }
     catch (Exception e)
     {
-      __.LOGGER.log(Level.FINEST, "adapter class not found");
+      LogHolder.LOGGER.log(Level.FINEST, "adapter class not found");
       return 12245939;
     }
 
@@ -244,12 +244,12 @@ public class CustomPostProcessHandler
       int mnRetVal =  moEvent.run(XLDatabase.getInstance(), tcUsr);
 
       long endTime = System.currentTimeMillis();
-      __.LOGGER.log(Level.FINEST,"time for execution in mili seconds : "+(endTime-startTime));
+      LogHolder.LOGGER.log(Level.FINEST,"time for execution in mili seconds : "+(endTime-startTime));
       HashMap<String, Object> map = moEvent.getAdapterFieldValueMap();
       populateReturnValues(userKey , map, newUserState);
       return mnRetVal; }
     catch (Throwable t) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custom postprocess handler while executing entity adapter ", t.getMessage());
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custom postprocess handler while executing entity adapter ", t.getMessage());
       throw new RuntimeException(t);
     }
   }
@@ -260,7 +260,7 @@ public class CustomPostProcessHandler
    * modify call.
    */
   private void populateReturnValues(String entityId,  HashMap<String, Object> returnValuesMap, Map<String, Object> newUserState) {
-    __.LOGGER.log(Level.FINEST, "Values to be populated : " + returnValuesMap);
+    LogHolder.LOGGER.log(Level.FINEST, "Values to be populated : " + returnValuesMap);
 
     for (String key : returnValuesMap.keySet())
       for (String attributeName : this.attrDBFieldMap.keySet()) {
@@ -286,16 +286,16 @@ public class CustomPostProcessHandler
       attributeValue = CustomHandlerUtil.getActualValueForOrchestration(dataType, attributeValue);
     }
     catch (AccessDeniedException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
     catch (NoSuchEntityException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
     catch (ConfigManagerException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
 
     UserManager usrMgr = (UserManager)Platform.getService(UserManager.class);
@@ -317,18 +317,18 @@ public class CustomPostProcessHandler
     }
     catch (ValidationFailedException e)
     {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "error while validating", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "error while validating", e);
     }
     catch (UserModifyException e)
     {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "error while modifying", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "error while modifying", e);
     }
     catch (NoSuchUserException e)
     {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "user non existent", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "user non existent", e);
     }
     catch (oracle.iam.platform.authz.exception.AccessDeniedException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "IAM-3050070", e);
     }
   }
 
@@ -358,11 +358,11 @@ public class CustomPostProcessHandler
       return 1;
     }
     catch (SQLException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "An SQL error occurred", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "An SQL error occurred", e);
       return 1;
     }
     catch (NamingException ne) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "Naming error occurred", ne);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "Naming error occurred", ne);
     }
     finally {
       // The connection is returned on every path, but the statement and result set are not closed
@@ -409,7 +409,7 @@ public class CustomPostProcessHandler
         }
       }
     } catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
+      LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
     return returnMap;
   }

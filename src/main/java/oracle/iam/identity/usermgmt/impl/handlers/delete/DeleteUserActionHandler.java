@@ -127,8 +127,8 @@ public class DeleteUserActionHandler extends UserActionHandler {
         else {
           // The stamped date is still in the future, so nothing is deleted. The user key is still
           // returned as the result.
-          if(__.LOGGER.isLoggable(Level.FINE))
-            __.LOGGER.log(Level.FINE, "IAM-3053011", new Object[]{entityId, automaticallyDeleteOn});
+          if(Log.LOGGER.isLoggable(Level.FINE))
+            Log.LOGGER.log(Level.FINE, "IAM-3053011", new Object[]{entityId, automaticallyDeleteOn});
         }
       }              
 
@@ -330,13 +330,13 @@ public class DeleteUserActionHandler extends UserActionHandler {
 		  return retObj;
 	  } 
 	  catch (EventFailedException e) {
-		  __.LOGGER.log(Level.INFO, "IAM-3051224", e);
+		  Log.LOGGER.log(Level.INFO, "IAM-3051224", e);
 		  // The cause is unwrapped when present, so the new EventFailedException wraps the root
 		  // error rather than a nested wrapper.
 		  throw UserManagerUtils.createEventFailedException( e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3051224");
 	  } 
 	  catch (Exception e) {
-		  __.LOGGER.log(Level.INFO, "IAM-3051224", e);
+		  Log.LOGGER.log(Level.INFO, "IAM-3051224", e);
 		  throw UserManagerUtils.createEventFailedException( e.getCause() == null ? e : e.getCause(), METHOD_NAME, "IAM-3051224");
 	  }
   }

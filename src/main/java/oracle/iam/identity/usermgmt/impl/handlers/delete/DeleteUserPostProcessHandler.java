@@ -101,7 +101,7 @@ public class DeleteUserPostProcessHandler extends UserPostProcessActionHandler {
     }
     catch (UserMembershipException e) {
       //Log the error and continue
-      __.LOGGER.log(Level.INFO, "IAM-3050067", e);
+      Log.LOGGER.log(Level.INFO, "IAM-3050067", e);
     }
 
     // The same single-user set is reused for every revoke call.
@@ -116,7 +116,7 @@ public class DeleteUserPostProcessHandler extends UserPostProcessActionHandler {
         roleManager.revokeRoleGrant(role.getEntityId(), userKeys);
       }
       catch (ValidationFailedException e) {
-        __.LOGGER.log(Level.WARNING, "IAM-3056029", e);
+        Log.LOGGER.log(Level.WARNING, "IAM-3056029", e);
         // Any revoke failure aborts the event and skips the remaining roles. Roles revoked before
         // the failure stay revoked.
         throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(),
@@ -126,7 +126,7 @@ public class DeleteUserPostProcessHandler extends UserPostProcessActionHandler {
           String errCode = "IAM-3056161";
           Serializable[] errData={role.getEntityId(), entityID};      
           String errorMsg = LRB.DEFAULT.getString(errCode, errData);
-          __.LOGGER.log(Level.WARNING, errorMsg, e);
+          Log.LOGGER.log(Level.WARNING, errorMsg, e);
           throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), METHOD_NAME,
                   errCode, errData); 
         

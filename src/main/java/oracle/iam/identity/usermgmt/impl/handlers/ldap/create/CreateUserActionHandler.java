@@ -53,7 +53,7 @@ public class CreateUserActionHandler extends UserActionHandler {
   @Override
   public ContextAware execute(long processId, long eventId,
                               Orchestration orchestration) {
-      __.LOGGER.entering(getClass().getName(),
+      CreateLogger.LOGGER.entering(getClass().getName(),
                               "Inside Create user action handler execute",
                               new Object[] { processId, eventId });
       final String METHOD_NAME = "execute";
@@ -110,7 +110,7 @@ public class CreateUserActionHandler extends UserActionHandler {
                               CryptoUtil.getDecryptedPassword(encryptedPassword,
                                                               null);
                           } catch (CryptoException e) {
-                              __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                              CreateLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                             "createpreprocess", e.getMessage());
                               throw UserManagerUtils.createEventFailedException((e.getCause() != null)?e.getCause():e,
                                                                                 METHOD_NAME,
@@ -254,16 +254,16 @@ public class CreateUserActionHandler extends UserActionHandler {
                                                      new String[] { result.getID() });
               }
           }
-          __.LOGGER.exiting(getClass().getName(), "execute",
+          CreateLogger.LOGGER.exiting(getClass().getName(), "execute",
                                  new Object[] { retObj });
           return retObj;
 
       } catch (UnknownAttributeException e) {
-          __.LOGGER.log(Level.SEVERE, "IAM-3050009", e);
+          CreateLogger.LOGGER.log(Level.SEVERE, "IAM-3050009", e);
           throw UserManagerUtils.createEventFailedException((e.getCause() != null)?e.getCause():e,
                                                             METHOD_NAME, "IAM-3050009");
       } catch (NoSuchEntityException e) {
-          __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+          CreateLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                         "createuserActionHandler", "IAM-3050005", e);
           throw UserManagerUtils.createEventFailedException((e.getCause() != null)?e.getCause():e,
                                                             METHOD_NAME, "IAM-3050005");
@@ -276,7 +276,7 @@ public class CreateUserActionHandler extends UserActionHandler {
               String providerErrorCode = pe.getErrorCode();
               if (providerErrorCode != null &&
                   providerErrorCode.equalsIgnoreCase("LDAPError-21")) {
-                  __.LOGGER.log(Level.SEVERE, "IAM-3050209", e);
+                  CreateLogger.LOGGER.log(Level.SEVERE, "IAM-3050209", e);
                   errorCode = "IAM-3050209";
                   throw UserManagerUtils.createEventFailedException((e.getCause() != null)?e.getCause():e,
                                                                     METHOD_NAME,
@@ -286,7 +286,7 @@ public class CreateUserActionHandler extends UserActionHandler {
                                                                     });
               }
           }
-          __.LOGGER.log(Level.SEVERE, "IAM-3051103", e);
+          CreateLogger.LOGGER.log(Level.SEVERE, "IAM-3051103", e);
           errorCode = "IAM-3051103";
           throw UserManagerUtils.createEventFailedException((e.getCause() != null)?e.getCause():e,
                                                             METHOD_NAME, errorCode);

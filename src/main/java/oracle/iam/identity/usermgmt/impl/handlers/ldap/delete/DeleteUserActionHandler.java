@@ -139,8 +139,8 @@ public class DeleteUserActionHandler extends UserActionHandler {
 					 * Do nothing, the user is already disabled and its deletion
 					 * date lies in the future.
 					 */
-					if (__.LOGGER.isLoggable(Level.FINE)) {
-						__.LOGGER.log(Level.FINE,
+					if (Log.LOGGER.isLoggable(Level.FINE)) {
+						Log.LOGGER.log(Level.FINE,
 								"IAM-3053011",
 								new Object[] { entityId, automaticallyDeleteOn });
 					}
@@ -328,13 +328,13 @@ public class DeleteUserActionHandler extends UserActionHandler {
 			}
 			return retObj;
 		} catch (EventFailedException e) {
-			__.LOGGER.log(Level.INFO, "IAM-3051224", e);
+			Log.LOGGER.log(Level.INFO, "IAM-3051224", e);
 			// Both catch blocks log and rethrow the cause when there is one, otherwise the
 			// exception itself, under the same message code.
 			throw UserManagerUtils.createEventFailedException(e.getCause() == null ? e : e.getCause(), 
 					METHOD_NAME, "IAM-3051224");
 		} catch (Exception e) {
-			__.LOGGER.log(Level.INFO, "IAM-3051224", e);
+			Log.LOGGER.log(Level.INFO, "IAM-3051224", e);
 			throw UserManagerUtils.createEventFailedException(
 					e.getCause() == null ? e : e.getCause(), METHOD_NAME,
 					"IAM-3051224");

@@ -58,7 +58,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 			Orchestration orchestration) {
 
 		final String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
+		Log.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
 		m_entityManager = (EntityManager)Platform.getService(EntityManager.class);
 		m_orgMgrInternal = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
 		// Instantiate a result object
@@ -99,11 +99,11 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 			// time.
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,this.getClass().getName(),METHOD_NAME, errCode, e);
+			Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),METHOD_NAME, errCode, e);
 			Object[] errData = { entityId };
 			throw UserManagerUtils.createEventFailedException(e.getCause(), METHOD_NAME, errCode, errData);
 		}
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
+		Log.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
 		return result;
 	}
 
@@ -155,7 +155,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 	 */
 	public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
 		final String METHOD_NAME = "execute (bulk)";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
+		Log.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
 		m_entityManager = (EntityManager)Platform.getService(EntityManager.class);
 		m_orgMgrInternal = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
 		
@@ -196,12 +196,12 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,this.getClass().getName(),METHOD_NAME, errCode, e);
+			Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),METHOD_NAME, errCode, e);
 			// Unlike the single-user path, the exception itself is wrapped, not its cause.
 			throw UserManagerUtils.createEventFailedException(e, METHOD_NAME, errCode);
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
+		Log.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
 		return result;
 	}
 

@@ -192,25 +192,25 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 	            // Each failure type is logged and rethrown with its own message code; attr names
 	            // the attribute being handled when the failure happened, or is null if the failure
 	            // came before the loop.
-	            __.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050108",e);
+	            Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050108",e);
 	            throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()),
 	            		                                   METHOD_NAME, "IAM-3050108",new Object[] {attr});
 	        }        	
 	        catch (NoSuchUserException e) {
-	        	__.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050109",e);
+	        	Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050109",e);
 	            throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()), 
 	            		                                   METHOD_NAME, "IAM-3050109",new Object[] {UserManagerConstants.AttributeName.USER_KEY.getId(),entityId});
 	        }  
 	        catch(oracle.iam.configservice.exception.NoSuchEntityException e){
-	            __.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050005",e);
+	            Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050005",e);
 	            throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()), 
 	            		                                   METHOD_NAME, "IAM-3050005");
 	        }catch(ConfigManagerException e){
-	            __.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050070",e);
+	            Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050070",e);
 	            throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()), 
 	            		                                   METHOD_NAME, "IAM-3050070",new Object[] {attr});
 	        }catch(Exception e){
-	            __.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050071",e);
+	            Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(), "modifypreprocess", "IAM-3050071",e);
 	            throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()), 
 	            		                                   METHOD_NAME, "IAM-3050071");
 	        }
@@ -318,7 +318,7 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
         	//to resolve the ContextAware attirbutes.
             this.resolveActualValue(contextParams);
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+            Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                            "modifypreprocess", "IAM-3050071", e);
             throw UserManagerUtils.createEventFailedException((e.getCause() == null ? e : e.getCause()),
                                                         "preprocess", "IAM-3050071");

@@ -47,7 +47,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
                                                              ValidationFailedException {
 
         //Print method param
-        __.LOGGER.entering(this.getClass().getName(), "Inside Modify User Validatation", new Object[] { processid,
+        Log.LOGGER.entering(this.getClass().getName(), "Inside Modify User Validatation", new Object[] { processid,
                                                                           eventid });
 
         
@@ -65,7 +65,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
       //Print orchestration obj
         Utils.logOrchestration(orchestration, "ModifyUserValidationHandler");
         
-        __.LOGGER.exiting(this.getClass().getName(), "Outside Modify User Validatation");
+        Log.LOGGER.exiting(this.getClass().getName(), "Outside Modify User Validatation");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
                                                                  ValidationFailedException {
 
         //Print method param
-        __.LOGGER.entering(this.getClass().getName(), "Inside Bulk Modify User validation", new Object[] { processId,
+        Log.LOGGER.entering(this.getClass().getName(), "Inside Bulk Modify User validation", new Object[] { processId,
                                                                                       eventId });
         String operation = orchestration.getOperation();
         OrchestrationTarget target = orchestration.getTarget();
@@ -107,7 +107,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
             
             validate(operation, entityType, entityIds, orchestration);
             
-            __.LOGGER.exiting(this.getClass().getName(), 
+            Log.LOGGER.exiting(this.getClass().getName(), 
                                       "Outside Bulk Modify User validation");
         }
 
@@ -245,7 +245,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
 				// In bulk mode, a multi-value change must be REPLACEALL; add or remove deltas are
 				// rejected.
 				if(!((IMultiValueDeltaData)value).getMode().equals(IMultiValueDeltaData.Operation.REPLACEALL)){
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+					Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
 							"validation error", "IAM-3056157", new Object[] {name});
 					throw UserManagerUtils.createValidationFailedException("IAM-3056157", new Object[]{name});
 				}
@@ -284,7 +284,7 @@ public class ModifyUserValidationHandler extends UserValidationHandler {
         // that.
         if (search.isUserExist(userId)) {
 
-        	__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+        	Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                     "validatoion error", "IAM-3050007", new Object[] {UserManagerConstants.AttributeName.USER_LOGIN.getId(),  dbUserLoginVal});
             throw UserManagerUtils.createValidationFailedException("IAM-3050007",  
             		                        new Object[] {UserManagerConstants.AttributeName.USER_LOGIN.getId(), 

@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.impl.util;
+
+/**
+ * Access policy request util.
+ */
+public class AccessPolicyRequestUtil {
+}

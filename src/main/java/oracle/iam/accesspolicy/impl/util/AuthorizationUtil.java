@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.impl.util;
+
+/**
+ * Authorization util.
+ */
+public class AuthorizationUtil {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.impl.util;
+
+/**
+ * Multiple account policy evaluation util.
+ */
+public class MultipleAccountPolicyEvaluationUtil {
+}

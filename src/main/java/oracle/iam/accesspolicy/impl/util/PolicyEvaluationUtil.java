@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.impl.util;
+
+/**
+ * Policy evaluation util.
+ */
+public class PolicyEvaluationUtil {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.utils;
+
+/**
+ * Access policy utils.
+ */
+public class AccessPolicyUtils {
+}

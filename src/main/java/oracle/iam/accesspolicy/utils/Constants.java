@@ -1,0 +1,7 @@
+package oracle.iam.accesspolicy.utils;
+
+/**
+ * Constants.
+ */
+public class Constants {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.application.async;
+
+/**
+ * Application action task.
+ */
+public class ApplicationActionTask {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.application.util;
+
+/**
+ * Utility.
+ */
+public class Utility {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.application.vo;
+
+/**
+ * The job mode values.
+ */
+public enum JobMode {
+}

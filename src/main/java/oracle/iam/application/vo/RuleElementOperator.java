@@ -1,0 +1,7 @@
+package oracle.iam.application.vo;
+
+/**
+ * The rule element operator values.
+ */
+public enum RuleElementOperator {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.application.vo;
+
+/**
+ * The rule operator values.
+ */
+public enum RuleOperator {
+}

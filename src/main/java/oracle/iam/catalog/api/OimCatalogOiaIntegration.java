@@ -1,0 +1,7 @@
+package oracle.iam.catalog.api;
+
+/**
+ * The oim catalog oia integration contract.
+ */
+public interface OimCatalogOiaIntegration {
+}

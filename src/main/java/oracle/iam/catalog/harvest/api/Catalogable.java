@@ -1,0 +1,7 @@
+package oracle.iam.catalog.harvest.api;
+
+/**
+ * The catalogable contract.
+ */
+public interface Catalogable {
+}

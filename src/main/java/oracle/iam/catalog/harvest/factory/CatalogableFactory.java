@@ -1,0 +1,7 @@
+package oracle.iam.catalog.harvest.factory;
+
+/**
+ * Catalogable factory.
+ */
+public class CatalogableFactory {
+}

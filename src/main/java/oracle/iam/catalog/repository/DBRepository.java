@@ -1,0 +1,7 @@
+package oracle.iam.catalog.repository;
+
+/**
+ * Db repository.
+ */
+public class DBRepository {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.catalog.repository;
+
+/**
+ * The repository contract.
+ */
+public interface Repository {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.catalog.repository;
+
+/**
+ * Repository factory.
+ */
+public class RepositoryFactory {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.catalog.scheduledTask;
+
+/**
+ * Seeding task.
+ */
+public class SeedingTask {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.catalog.util;
+
+/**
+ * Utility.
+ */
+public class Utility {
+}

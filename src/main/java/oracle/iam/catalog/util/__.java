@@ -1,0 +1,15 @@
+package oracle.iam.catalog.util;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Logger shared by this package and the classes that name it.
+ */
+public class __
+{
+  public static final Logger LOGGER = SuperLogger.getLogger();
+
+  public static final boolean DEBUG = true;
+}

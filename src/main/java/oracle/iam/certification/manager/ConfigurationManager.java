@@ -1,0 +1,7 @@
+package oracle.iam.certification.manager;
+
+/**
+ * ConfigurationManager.
+ */
+public interface ConfigurationManager {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.certification.manager;
+
+/**
+ * MDSManager.
+ */
+public interface MDSManager {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.certification.plugins;
+
+/**
+ * Plug-in point of the reviewers of application instance certifications.
+ */
+public interface ApplicationInstanceCertificationCustomReviewer extends CertificationCustomReviewer {
+}

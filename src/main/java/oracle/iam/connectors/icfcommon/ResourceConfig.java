@@ -1,0 +1,7 @@
+package oracle.iam.connectors.icfcommon;
+
+/**
+ * Resource config.
+ */
+public class ResourceConfig {
+}

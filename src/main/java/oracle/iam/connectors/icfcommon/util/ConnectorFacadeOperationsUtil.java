@@ -1,0 +1,7 @@
+package oracle.iam.connectors.icfcommon.util;
+
+/**
+ * Connector facade operations util.
+ */
+public class ConnectorFacadeOperationsUtil {
+}

@@ -1,0 +1,854 @@
+package oracle.iam.identity.rolemgmt.utils;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import oracle.iam.identity.exception.IdentityException;
+import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.RoleLookupException;
+import oracle.iam.identity.resources.LRB;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
+import oracle.iam.identity.rolemgmt.vo.RoleGrant;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.Relation;
+import oracle.iam.platform.entitymgr.vo.RelationResult;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.EventFailedException;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.BulkResult;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.FailedRecord;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Helpers of the role service and its event handlers: logging, role and user lookups, the
+ * orchestrations of role grants and role relationships, and the exceptions they raise.
+ */
+public class RoleManagerUtils {
+
+    private static final Logger LOGGER = SuperLogger.getLogger("oracle.iam.identity.rolemgmt");
+
+    /** Name of the role entity, as the entity manager knows it. */
+    public static final String ROLE_ENTITY = "Role";
+
+    /** Name of the user entity, as the entity manager knows it. */
+    public static final String USER_ENTITY = "User";
+
+    /** The role name attribute. */
+    public static final String ROLE_NAME_ATTRIBUTE = RoleManagerConstants.ROLE_NAME;
+
+    /** How role names are kept unique. */
+    public enum RoleNameUniquenessType {
+        /** Only top-level roles need unique names; a child role may share its name. */
+        HIERARCHY,
+        /** Every role name is unique. */
+        UNIQUE,
+        /** A role name is unique within its namespace (container). */
+        CONTAINER
+    }
+
+    /** The uniqueness rule in force: the system property "RoleNameUniqueness", UNIQUE by default. */
+    public static final RoleNameUniquenessType ROLE_NAME_UNIQUENESS = roleNameUniqueness();
+
+    /** The system property that turns on the timing traces (RM_DEBUG_PERF). */
+    private static final String DEBUG_PERF_PROPERTY = "RM_DEBUG_PERF";
+
+    private RoleManagerUtils() {
+    }
+
+    private static RoleNameUniquenessType roleNameUniqueness() {
+        String value = System.getProperty("RoleNameUniqueness");
+        if (value != null) {
+            for (RoleNameUniquenessType type : RoleNameUniquenessType.values()) {
+                if (type.name().equalsIgnoreCase(value.trim())) {
+                    return type;
+                }
+            }
+        }
+        return RoleNameUniquenessType.UNIQUE;
+    }
+
+    // ---------------------------------------------------------------- logging
+
+    public static boolean isLoggable(Level level) {
+        return LOGGER.isLoggable(level);
+    }
+
+    public static boolean isDebug() {
+        return LOGGER.isLoggable(Level.FINEST);
+    }
+
+    public static boolean isDebugPerf() {
+        return Boolean.getBoolean(DEBUG_PERF_PROPERTY);
+    }
+
+    public static long startTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Milliseconds since the given start time. */
+    public static long elapsedTime(long startTime) {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    /** The current time, as the timing traces print it. */
+    public static String timestamp() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+    }
+
+    public static void loggerBegin(String className, String methodName, Object... params) {
+        if (params == null || params.length == 0) {
+            LOGGER.entering(className, methodName);
+        } else {
+            LOGGER.entering(className, methodName, params);
+        }
+    }
+
+    public static void loggerEnd(String className, String methodName) {
+        LOGGER.exiting(className, methodName);
+    }
+
+    public static void loggerEnd(String className, String methodName, Object result) {
+        LOGGER.exiting(className, methodName, result);
+    }
+
+    public static void logger(Level level, String className, String methodName, Object message) {
+        if (message instanceof Throwable) {
+            Throwable t = (Throwable) message;
+            LOGGER.logp(level, className, methodName, t.getMessage(), t);
+        } else {
+            LOGGER.logp(level, className, methodName, String.valueOf(message));
+        }
+    }
+
+    /**
+     * Logs a message (or a message code of the identity bundle) with its argument: a throwable is
+     * logged as the cause, an array as the message parameters, anything else as one parameter.
+     */
+    public static void logger(Level level, String className, String methodName, String message, Object arg) {
+        if (!LOGGER.isLoggable(level)) {
+            return;
+        }
+        if (arg instanceof Throwable) {
+            LOGGER.logp(level, className, methodName, message, (Throwable) arg);
+        } else if (arg instanceof Object[]) {
+            LOGGER.logp(level, className, methodName, message, (Object[]) arg);
+        } else {
+            LOGGER.logp(level, className, methodName, message, arg);
+        }
+    }
+
+    public static void logger(Level level, String className, String methodName, String message, Object arg1,
+                              Object arg2) {
+        logger(level, className, methodName, message, new Object[] { arg1, arg2 });
+    }
+
+    public static void debug(String message) {
+        LOGGER.finest(message);
+    }
+
+    public static void debug(String methodName, String message) {
+        LOGGER.logp(Level.FINEST, null, methodName, message);
+    }
+
+    public static void debug(String className, String methodName, Object message) {
+        if (message instanceof Throwable) {
+            Throwable t = (Throwable) message;
+            LOGGER.logp(Level.FINEST, className, methodName, t.getMessage(), t);
+        } else if (message instanceof byte[]) {
+            LOGGER.logp(Level.FINEST, className, methodName, new String((byte[]) message));
+        } else {
+            LOGGER.logp(Level.FINEST, className, methodName, String.valueOf(message));
+        }
+    }
+
+    public static void debugBegin(String methodName) {
+        LOGGER.logp(Level.FINEST, null, methodName, "begin");
+    }
+
+    public static void debugEnd(String methodName) {
+        LOGGER.logp(Level.FINEST, null, methodName, "end");
+    }
+
+    // ---------------------------------------------------------------- exceptions
+
+    /** The message of a code of the identity bundle, with the code and its arguments after it. */
+    public static String getErrorMessage(String message, String errCode, Object[] errData) {
+        if (message != null && !message.equals(errCode)) {
+            return message;
+        }
+        StringBuilder sb = new StringBuilder(errCode == null ? "" : errCode);
+        if (errData != null) {
+            for (Object o : errData) {
+                sb.append(' ').append(o);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String message(String errCode, Object[] errData) {
+        String message = errData == null ? LRB.DEFAULT.getString(errCode) : LRB.DEFAULT.getString(errCode, errData);
+        return getErrorMessage(message, errCode, errData);
+    }
+
+    public static ValidationFailedException createValidationFailedException(Throwable cause, String errCode,
+                                                                            Object[] errData) {
+        ValidationFailedException vfe = new ValidationFailedException(message(errCode, errData), cause);
+        vfe.setErrorCode(errCode);
+        vfe.setErrorData(errData);
+        return vfe;
+    }
+
+    public static ValidationFailedException createValidationFailedException(Throwable cause, String errCode) {
+        return createValidationFailedException(cause, errCode, null);
+    }
+
+    public static ValidationFailedException createValidationFailedException(String errCode, Object[] errData) {
+        return createValidationFailedException(null, errCode, errData);
+    }
+
+    public static ValidationFailedException createValidationFailedException(String errCode) {
+        return createValidationFailedException(null, errCode, null);
+    }
+
+    public static EventFailedException createEventFailedException(Throwable cause, String eventName, String errCode,
+                                                                  Object[] errData) {
+        return new EventFailedException(errCode, message(errCode, errData), null, eventName, cause);
+    }
+
+    public static EventFailedException createEventFailedException(Throwable cause, String eventName, String errCode) {
+        return createEventFailedException(cause, eventName, errCode, null);
+    }
+
+    public static EventFailedException createEventFailedException(String eventName, String errCode, Object[] errData) {
+        return createEventFailedException(null, eventName, errCode, errData);
+    }
+
+    public static EventFailedException createEventFailedException(String eventName, String errCode) {
+        return createEventFailedException(null, eventName, errCode, null);
+    }
+
+    /** Fills the given identity exception with the message, code and arguments and gives it back. */
+    public static IdentityException createException(IdentityException ex, Throwable cause, String errCode,
+                                                   Object[] errData) {
+        ex.setErrorCode(errCode);
+        ex.setErrorData(errData);
+        if (cause != null && ex.getCause() == null) {
+            ex.initCause(cause);
+        }
+        return ex;
+    }
+
+    public static RoleLookupException createRoleLookupException(Throwable cause, String errCode, Serializable[] errData) {
+        RoleLookupException e = new RoleLookupException(message(errCode, errData), cause, errCode);
+        e.setErrorData(errData);
+        return e;
+    }
+
+    public static RoleLookupException createRoleLookupException(Throwable cause, String errCode) {
+        return createRoleLookupException(cause, errCode, null);
+    }
+
+    public static RoleLookupException createRoleLookupException(String errCode, Serializable[] errData) {
+        return createRoleLookupException(null, errCode, errData);
+    }
+
+    public static NoSuchRoleException createNoSuchRoleException(Throwable cause, String errCode, Serializable[] errData) {
+        NoSuchRoleException e = new NoSuchRoleException(message(errCode, errData), cause);
+        e.setErrorCode(errCode);
+        e.setErrorData(errData);
+        return e;
+    }
+
+    public static NoSuchRoleException createNoSuchRoleException(String errCode, Serializable[] errData) {
+        return createNoSuchRoleException(null, errCode, errData);
+    }
+
+    // ---------------------------------------------------------------- values
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.trim().length() == 0;
+    }
+
+    public static boolean isStringValueNullOrEmpty(Object value) {
+        return value == null || value.toString().trim().length() == 0;
+    }
+
+    /**
+     * Whether a multi-language value is empty: a map of values by locale is empty when its
+     * "base" value is; any other value when its text is.
+     */
+    public static boolean isMLSValueNullOrEmpty(Object value) {
+        if (value instanceof Map) {
+            return isStringValueNullOrEmpty(((Map<?, ?>) value).get("base"));
+        }
+        return isStringValueNullOrEmpty(value);
+    }
+
+    /** An int from a number or its text; -1 when there is none. */
+    public static int extractIntFromObject(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value != null && value.toString().trim().length() > 0) {
+            return Integer.parseInt(value.toString().trim());
+        }
+        return -1;
+    }
+
+    /** A long from a number or its text; -1 when there is none. */
+    public static long extractLongFromObject(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value != null && value.toString().trim().length() > 0) {
+            return Long.parseLong(value.toString().trim());
+        }
+        return -1;
+    }
+
+    /** The given date to the second (milliseconds dropped), or null. */
+    public static Date getDateTime(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    /** The given date at midnight, or null. */
+    public static Date getDateWithoutTime(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    // ---------------------------------------------------------------- orchestration parameters
+
+    private static Object resolve(Object value) {
+        return value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value;
+    }
+
+    private static HashMap<String, Object> resolve(Map<?, ?> params) {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        if (params != null) {
+            for (Map.Entry<?, ?> e : params.entrySet()) {
+                result.put((String) e.getKey(), resolve(e.getValue()));
+            }
+        }
+        return result;
+    }
+
+    /** The parameters of an orchestration, with context values resolved to their plain values. */
+    public static HashMap<String, Object> getParameters(AbstractGenericOrchestration orchestration) {
+        return resolve(orchestration.getParameters());
+    }
+
+    /** The parameters of each entity of a bulk orchestration, with context values resolved. */
+    @SuppressWarnings("unchecked")
+    public static HashMap<String, Object>[] getParameters(BulkOrchestration orchestration) {
+        HashMap<String, Serializable>[] bulk = orchestration.getBulkParameters();
+        if (bulk == null) {
+            return new HashMap[] { getParameters((AbstractGenericOrchestration) orchestration) };
+        }
+        HashMap<String, Object>[] result = new HashMap[bulk.length];
+        for (int i = 0; i < bulk.length; i++) {
+            result[i] = resolve(bulk[i]);
+        }
+        return result;
+    }
+
+    /** One parameter of an orchestration, resolved to its plain value. */
+    public static Object getParameterValue(AbstractGenericOrchestration orchestration, String name) {
+        return resolve(orchestration.getParameters().get(name));
+    }
+
+    // ---------------------------------------------------------------- services and the logged user
+
+    public static EntityManager getEntityManager() {
+        return Platform.getService(EntityManager.class);
+    }
+
+    /** The login of the user the call runs for. */
+    public static String getLoggedUser() {
+        return ContextManager.getOIMUser();
+    }
+
+    /** The key of the user the call runs for. */
+    public static String getLoggedUserKey() {
+        Object key = ContextManager.getValue(ContextManager.USERDETAILS.KEY.getKey());
+        return key == null ? null : key.toString();
+    }
+
+    /** The key of the user the call runs for, as the data providers record it. */
+    public static String getProviderLoggedUserKey() {
+        return getLoggedUserKey();
+    }
+
+    // ---------------------------------------------------------------- roles
+
+    public static String getRoleNameAttribute() {
+        return RoleManagerConstants.ROLE_NAME;
+    }
+
+    /** The role with the given key, with its name and display name; null when there is none. */
+    public static Role getRole(String roleKey) {
+        try {
+            Set<String> attrs = new HashSet<String>();
+            attrs.add(RoleManagerConstants.ROLE_NAME);
+            attrs.add(RoleManagerConstants.ROLE_DISPLAY_NAME);
+            return getRole(roleKey, getEntityManager().findEntity(ROLE_ENTITY, roleKey, attrs), attrs);
+        } catch (Exception e) {
+            logger(Level.FINE, RoleManagerUtils.class.getName(), "getRole", e);
+            return null;
+        }
+    }
+
+    /** A role value object of the given attributes of a role entity. */
+    public static Role getRole(String roleKey, Entity entity, Set<String> retAttrs) {
+        Role role = new Role(roleKey);
+        if (entity != null) {
+            for (String attr : retAttrs != null ? retAttrs : entity.getAttributes().keySet()) {
+                if (entity.getAttributes().containsKey(attr)) {
+                    role.setAttribute(attr, entity.getAttribute(attr));
+                }
+            }
+        }
+        return role;
+    }
+
+    /** The display name of a role: the base value of its display name, else its name. */
+    public static String getRoleDisplayName(Role role) {
+        return displayName(role.getAttribute(RoleManagerConstants.ROLE_DISPLAY_NAME),
+                           role.getAttribute(RoleManagerConstants.ROLE_NAME));
+    }
+
+    public static String getRoleDisplayName(Entity role) {
+        return displayName(role.getAttribute(RoleManagerConstants.ROLE_DISPLAY_NAME),
+                           role.getAttribute(RoleManagerConstants.ROLE_NAME));
+    }
+
+    private static String displayName(Object displayName, Object name) {
+        Object value = displayName instanceof Map ? ((Map<?, ?>) displayName).get("base") : displayName;
+        if (isStringValueNullOrEmpty(value)) {
+            value = name;
+        }
+        return value == null ? null : value.toString();
+    }
+
+    public static String getRoleName(Entity role) {
+        Object name = role.getAttribute(RoleManagerConstants.ROLE_NAME);
+        return name == null ? null : name.toString();
+    }
+
+    public static String getRoleName(HashMap<String, Object> params) {
+        Object name = resolve(params.get(RoleManagerConstants.ROLE_NAME));
+        return name == null ? null : name.toString();
+    }
+
+    /** Drops the cached roles; the role service keeps none, so there is nothing to drop. */
+    public static void flushCache() {
+    }
+
+    // ---------------------------------------------------------------- entities
+
+    private static Entity findEntity(String entityType, String key, Set<String> attrs, String errCode) {
+        try {
+            return getEntityManager().findEntity(entityType, key, attrs);
+        } catch (RuntimeException e) {
+            throw createValidationFailedException(e, errCode, new Object[] { key });
+        }
+    }
+
+    private static Set<String> roleDisplayAttributes() {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(RoleManagerConstants.ROLE_NAME);
+        attrs.add(RoleManagerConstants.ROLE_DISPLAY_NAME);
+        attrs.add(RoleManagerConstants.SUB_TYPE);
+        attrs.add(RoleManagerConstants.RoleAttributeName.DATA_LEVEL.getId());
+        return attrs;
+    }
+
+    /** The role entity of the given key, with its names; a validation failure when there is none. */
+    public static Entity getRoleEntity(String roleKey) {
+        Entity entity = findEntity(ROLE_ENTITY, roleKey, roleDisplayAttributes(),
+                                   RoleManagerConstants.ErrorCodes.CANNOT_FIND_ROLES.getId());
+        if (entity == null) {
+            throw createValidationFailedException(RoleManagerConstants.ErrorCodes.CANNOT_FIND_ROLES.getId(),
+                                                  new Object[] { roleKey });
+        }
+        return entity;
+    }
+
+    /** The role entities of the given keys; a validation failure when one is missing. */
+    public static Set<Entity> getRoleEntities(List<String> roleKeys) {
+        Set<Entity> roles = new HashSet<Entity>();
+        for (String roleKey : roleKeys) {
+            roles.add(getRoleEntity(roleKey));
+        }
+        return roles;
+    }
+
+    /** The role entities of the given keys, a missing one failing with the given code. */
+    public static Set<Entity> getRoleEntities(List<String> roleKeys, String errCode) {
+        Set<Entity> roles = new HashSet<Entity>();
+        for (String roleKey : roleKeys) {
+            Entity entity = findEntity(ROLE_ENTITY, roleKey, roleDisplayAttributes(), errCode);
+            if (entity == null) {
+                throw createValidationFailedException(errCode, new Object[] { roleKey });
+            }
+            roles.add(entity);
+        }
+        return roles;
+    }
+
+    private static Set<String> userDisplayAttributes() {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add("User Login");
+        attrs.add("Display Name");
+        attrs.add("Status");
+        return attrs;
+    }
+
+    /** The user entity of the given key; a validation failure when there is none. */
+    public static Entity getUserEntity(String userKey) {
+        Entity entity = findEntity(USER_ENTITY, userKey, userDisplayAttributes(), "IAM-3056006");
+        if (entity == null) {
+            throw createValidationFailedException("IAM-3056006", new Object[] { userKey });
+        }
+        return entity;
+    }
+
+    public static Set<Entity> getUserEntities(List<String> userKeys) {
+        Set<Entity> users = new HashSet<Entity>();
+        for (String userKey : userKeys) {
+            users.add(getUserEntity(userKey));
+        }
+        return users;
+    }
+
+    /** The display name of a user: the base value of its display name, else its login. */
+    public static String getUserDisplayName(Entity user) {
+        return displayName(user.getAttribute("Display Name"), user.getAttribute("User Login"));
+    }
+
+    /** Whether the role is one the product ships with: its data level forbids changing it. */
+    public static boolean isOOTBRole(Entity role) {
+        return "1".equals(String.valueOf(role.getAttribute(RoleManagerConstants.RoleAttributeName.DATA_LEVEL.getId())));
+    }
+
+    public static boolean isOOTBRole(Role role) {
+        Object level = role.getAttribute(RoleManagerConstants.RoleAttributeName.DATA_LEVEL.getId());
+        if (level == null && role.getEntityId() != null) {
+            Entity entity = getEntityManager().findEntity(ROLE_ENTITY, role.getEntityId(), roleDisplayAttributes());
+            return entity != null && isOOTBRole(entity);
+        }
+        return "1".equals(String.valueOf(level));
+    }
+
+    /** Whether the grant is one the product ships with: its data level forbids changing it. */
+    public static boolean isOOTBRoleGrant(RoleGrant roleGrant) {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(RoleManagerConstants.RoleGrantAttributeName.DATA_LEVEL.getId());
+        Relation relation = getRoleGrantRelation(roleGrant.getID1(), roleGrant.getID2(), attrs);
+        return relation != null
+            && "1".equals(String.valueOf(relation.getAttribute(RoleManagerConstants.RoleGrantAttributeName.DATA_LEVEL.getId())));
+    }
+
+    /** The key of the role of the given name, or null when there is none. */
+    public static String getOOTBRoleKey(String roleName) {
+        if (roleName == null) {
+            return null;
+        }
+        List<Entity> roles = getEntityManager().findEntities(ROLE_ENTITY,
+            new SearchCriteria(RoleManagerConstants.ROLE_NAME, roleName, SearchCriteria.Operator.EQUAL),
+            roleDisplayAttributes(), -1, -1, null, null);
+        return roles == null || roles.isEmpty() ? null : roles.get(0).getID();
+    }
+
+    /** The key of the role that every user holds. */
+    public static String getAllUsersRoleKey() {
+        return getOOTBRoleKey("ALL USERS");
+    }
+
+    /** A role with the given key and no attributes, standing for a role that is gone. */
+    public static Role getEmptyRole(String roleKey) {
+        return new Role(roleKey);
+    }
+
+    // ---------------------------------------------------------------- relations
+
+    /** The key under which the kernel reports one relation of a bulk relation operation. */
+    public static String getRelationResult(String entity1Id, String entity2Id) {
+        return entity1Id + ":" + entity2Id;
+    }
+
+    public static String getRelationResult(RelationResult result) {
+        return getRelationResult(result.getEntity1ID(), result.getEntity2ID());
+    }
+
+    /** The RoleUser relation between the role and the user, or null when the user lacks the role. */
+    public static Relation getRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
+        return findRelation("RoleUser", RoleManagerConstants.ROLE_KEY, roleKey, "usr_key", userKey, retAttrs);
+    }
+
+    /** The PendingRoleUser relation between the role and the user, or null. */
+    public static Relation getPendingRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
+        return findRelation("PendingRoleUser", RoleManagerConstants.PENDING_ROLE_GRANT_ROLE_KEY, roleKey,
+                            RoleManagerConstants.PENDING_ROLE_GRANT_USER_KEY, userKey, retAttrs);
+    }
+
+    /** The RoleRole relation between the parent and the child role, or null. */
+    public static Relation getRoleRelationshipRelation(String parentKey, String childKey, Set<String> retAttrs) {
+        return findRelation("RoleRole", RoleManagerConstants.ROLE_KEY, parentKey, "Child Role Key", childKey, retAttrs);
+    }
+
+    private static Relation findRelation(String relationType, String attr1, String key1, String attr2, String key2,
+                                         Set<String> retAttrs) {
+        SearchCriteria criteria = new SearchCriteria(
+            new SearchCriteria(attr1, key1, SearchCriteria.Operator.EQUAL),
+            new SearchCriteria(attr2, key2, SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
+        List<Relation> relations = getEntityManager().findRelations(relationType, criteria, retAttrs, -1, -1, null,
+                                                                    null, null);
+        return relations == null || relations.isEmpty() ? null : relations.get(0);
+    }
+
+    /** Role grants of the given relations, with their given attributes. */
+    public static List<RoleGrant> getRoleGrantFromRelation(List<Relation> relations, Set<String> retAttrs) {
+        List<RoleGrant> grants = new ArrayList<RoleGrant>();
+        for (Relation relation : relations) {
+            HashMap<String, Object> attrs = new HashMap<String, Object>();
+            for (Map.Entry<String, Object> e : relation.getAttributes().entrySet()) {
+                if (retAttrs == null || retAttrs.contains(e.getKey())) {
+                    attrs.put(e.getKey(), e.getValue());
+                }
+            }
+            Entity role = relation.getParticipants().get(ROLE_ENTITY);
+            Entity user = relation.getParticipants().get(USER_ENTITY);
+            grants.add(new RoleGrant(role == null ? null : role.getID(), user == null ? null : user.getID(), attrs));
+        }
+        return grants;
+    }
+
+    // ---------------------------------------------------------------- orchestrations
+
+    /** How role relations are orchestrated: on an entity target with key parameters, or on a relation target. */
+    public enum OrchType {
+        ENTITY, RELATION
+    }
+
+    /** Role relations are orchestrated on an entity target, the keys in parameters. */
+    public static final OrchType RELATION_ORCHESTRATION = OrchType.ENTITY;
+
+    /**
+     * Fills the two lists with the user and role keys of a role grant orchestration, from its
+     * list parameters ("userKeys", "roleKeys") or else its single-key ones ("userKey",
+     * "roleKey"); a single role key is repeated for each user so the lists pair up by index.
+     */
+    @SuppressWarnings("unchecked")
+    public static void loadKeys(List<String> userKeys, List<String> roleKeys, String className, String methodName,
+                                AbstractGenericOrchestration orchestration) {
+        Object users = getParameterValue(orchestration, "userKeys");
+        if (users == null && getParameterValue(orchestration, "userKey") != null) {
+            users = java.util.Collections.singletonList(getParameterValue(orchestration, "userKey").toString());
+        }
+        Object roles = getParameterValue(orchestration, "roleKeys");
+        if (roles == null && getParameterValue(orchestration, "roleKey") != null) {
+            List<String> tmp = new ArrayList<String>();
+            int size = users == null ? 1 : ((List<String>) users).size();
+            for (int i = 0; i < size; i++) {
+                tmp.add(getParameterValue(orchestration, "roleKey").toString());
+            }
+            roles = tmp;
+        }
+        if (users == null || roles == null) {
+            logger(Level.SEVERE, className, methodName, "IAM-3056118", new Object[] { "userKeys", "roleKeys" });
+            throw createEventFailedException(methodName, "IAM-3056118", new Object[] { "userKeys", "roleKeys" });
+        }
+        userKeys.addAll((List<String>) users);
+        roleKeys.addAll((List<String>) roles);
+        debug(className, methodName, "userKeys = " + userKeys + ", roleKeys = " + roleKeys);
+    }
+
+    /** A CREATE orchestration of a new entity with the given attributes. */
+    public static Orchestration getOrchestration(String entityType, String operation, Map<String, Object> args,
+                                                 boolean sync) {
+        Orchestration orch = new Orchestration(operation, sync, new EntityOrchestration(entityType));
+        addParameters(orch, args);
+        return orch;
+    }
+
+    /** An orchestration of one entity, with the given attributes. */
+    public static Orchestration getOrchestration(String entityKey, String entityType, String operation,
+                                                 Map<String, Object> args, boolean sync) {
+        Orchestration orch = new Orchestration(operation, sync, new EntityOrchestration(entityType, entityKey));
+        addParameters(orch, args);
+        return orch;
+    }
+
+    /** An orchestration of one entity, with no attributes. */
+    public static Orchestration getOrchestration(String entityKey, String entityType, String operation, boolean sync) {
+        return getOrchestration(entityKey, entityType, operation, null, sync);
+    }
+
+    /** One orchestration of several entities of a type, each with the same attributes. */
+    public static BulkOrchestration getBulkOrchestration(Set<String> entityKeys, String entityType, String operation,
+                                                         Map<String, Object> args, boolean sync) {
+        String[] keys = entityKeys.toArray(new String[entityKeys.size()]);
+        BulkOrchestration orch = new BulkOrchestration(operation, sync, new EntityOrchestration(entityType, keys));
+        HashMap[] bulk = new HashMap[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            bulk[i] = serializable(args);
+        }
+        orch.setBulkParameters(bulk);
+        addParameters(orch, args);
+        return orch;
+    }
+
+    private static HashMap<String, Serializable> serializable(Map<String, ?> args) {
+        HashMap<String, Serializable> params = new HashMap<String, Serializable>();
+        if (args != null) {
+            for (Map.Entry<String, ?> e : args.entrySet()) {
+                params.put(e.getKey(), (Serializable) e.getValue());
+            }
+        }
+        return params;
+    }
+
+    /** An orchestration of the grant of one role to one user (RoleUser). */
+    public static Orchestration getRoleGrantOrchestration(String roleKey, String userKey, String operation,
+                                                          boolean sync) {
+        return relationOrchestration("RoleUser", roleKey, userKey, "roleKey", "userKey", operation, sync);
+    }
+
+    /** An orchestration of the pending (future-dated) grant of one role to one user. */
+    public static Orchestration getPendingRoleGrantOrchestration(String roleKey, String userKey, String operation,
+                                                                 boolean sync) {
+        return relationOrchestration("PendingRoleUser", roleKey, userKey, "roleKey", "userKey", operation, sync);
+    }
+
+    /** An orchestration of the relation of a parent role to a child role (RoleRole). */
+    public static Orchestration getRoleRelationshipOrchestration(String parentKey, String childKey, String operation,
+                                                                 boolean sync) {
+        return relationOrchestration("RoleRole", parentKey, childKey, "roleParentKey", "roleChildKey", operation, sync);
+    }
+
+    private static Orchestration relationOrchestration(String relationType, String key1, String key2, String name1,
+                                                       String name2, String operation, boolean sync) {
+        Orchestration orch = new Orchestration(operation, sync, new EntityOrchestration(relationType));
+        orch.addParameter(name1, key1);
+        orch.addParameter(name2, key2);
+        return orch;
+    }
+
+    /** One orchestration of the grants of roleKeys[i] to userKeys[i], with no relation attributes. */
+    public static BulkOrchestration getBulkRoleGrantOrchestration(List<String> roleKeys, List<String> userKeys,
+                                                                  String operation, boolean sync,
+                                                                  boolean evaluatePolicies) {
+        return getBulkRoleGrantOrchestration(roleKeys, userKeys, operation, sync, null, evaluatePolicies);
+    }
+
+    /**
+     * One orchestration of the grants of roleKeys[i] to userKeys[i], each with its relation
+     * attributes (relationshipAttrsList[i], or the only entry for all).
+     */
+    public static BulkOrchestration getBulkRoleGrantOrchestration(List<String> roleKeys, List<String> userKeys,
+                                                                  String operation, boolean sync,
+                                                                  List<Map<String, Serializable>> relationshipAttrsList,
+                                                                  boolean evaluatePolicies) {
+        BulkOrchestration orch = new BulkOrchestration(operation, sync, new EntityOrchestration("RoleUser"));
+        orch.addParameter("roleKeys", new ArrayList<String>(roleKeys));
+        orch.addParameter("userKeys", new ArrayList<String>(userKeys));
+        orch.addParameter("evaluate_policies", Boolean.valueOf(evaluatePolicies));
+        if (relationshipAttrsList != null && !relationshipAttrsList.isEmpty()) {
+            HashMap[] bulk = new HashMap[userKeys.size()];
+            for (int i = 0; i < bulk.length; i++) {
+                bulk[i] = serializable(relationshipAttrsList.get(relationshipAttrsList.size() == 1 ? 0 : i));
+            }
+            orch.setBulkParameters(bulk);
+        }
+        return orch;
+    }
+
+    /** Adds the given values to the orchestration's parameters. */
+    public static void addParameters(AbstractGenericOrchestration orchestration, Map<String, ?> args) {
+        if (args != null) {
+            for (Map.Entry<String, ?> e : args.entrySet()) {
+                orchestration.addParameter(e.getKey(), (Serializable) e.getValue());
+            }
+        }
+    }
+
+    /** Adds the given values to the parameters of each of the given entities of a bulk orchestration. */
+    public static void addParameters(BulkOrchestration orchestration, Set<String> entityIds, Map<String, ?> args) {
+        HashMap<String, Serializable>[] bulk = orchestration.getBulkParameters();
+        String[] ids = orchestration.getTarget().getAllEntityId();
+        if (bulk == null || ids == null || args == null) {
+            return;
+        }
+        for (int i = 0; i < ids.length && i < bulk.length; i++) {
+            if (entityIds.contains(ids[i])) {
+                bulk[i].putAll(serializable(args));
+            }
+        }
+    }
+
+    /** The kernel's bulk result of a bulk relation operation: the succeeded keys, and a failed record per failure. */
+    public static BulkResult getBulkResult(BulkRelationResult result, BulkOrchestration orchestration) {
+        BulkResult bulkResult = new BulkResult();
+        ArrayList<String> keys = new ArrayList<String>();
+        for (RelationResult success : result.getSuccessful()) {
+            keys.add(getRelationResult(success));
+        }
+        bulkResult.setResult(keys);
+        List<FailedRecord> failed = new ArrayList<FailedRecord>();
+        for (RelationResult failure : result.getFailed()) {
+            failed.add(new FailedRecord(orchestration, failure.getReason()));
+        }
+        bulkResult.setFailedRecord(failed.toArray(new FailedRecord[failed.size()]));
+        return bulkResult;
+    }
+
+    /** The kernel's bulk result of a bulk entity operation: the given keys, with its failed records. */
+    public static BulkResult getBulkResult(BulkResult result, BulkOrchestration orchestration, String[] entityIds) {
+        BulkResult bulkResult = new BulkResult();
+        ArrayList<String> keys = new ArrayList<String>();
+        if (entityIds != null) {
+            for (String id : entityIds) {
+                keys.add(id);
+            }
+        }
+        FailedRecord[] failed = result == null ? null : result.getFailedRecord();
+        bulkResult.setResult(keys);
+        bulkResult.setFailedRecord(failed == null ? new FailedRecord[0] : failed);
+        return bulkResult;
+    }
+}

@@ -1,0 +1,156 @@
+package oracle.iam.identity.utils;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+import oracle.iam.identity.resources.LRB;
+import oracle.iam.identity.vo.Identity;
+import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.EventFailedException;
+import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.OIMEnv;
+
+/**
+ * Helpers that all identity services and handlers share: the set-up of the data store, the plain
+ * parameters of an orchestration, the logged-in user, identities without multi-language values,
+ * and the kernel exceptions of failed events.
+ */
+public final class Utils {
+
+    /** Key of the base (not localized) value in a multi-language attribute value. */
+    private static final String MLS_BASE = "base";
+
+    private Utils() {
+    }
+
+    /** Whether users, roles and organizations live in a directory (LDAP data provider). */
+    public static boolean isLDAPDataProvider() {
+        return OIMEnv.isLDAPDataProvider();
+    }
+
+    /** Whether users, roles and organizations live in the database (DB data provider). */
+    public static boolean isDBDataProvider() {
+        return OIMEnv.isDBDataProvider();
+    }
+
+    /** Whether the server runs multi-tenant friendly (logins and names carry their tenant). */
+    public static boolean isMTFriendly() {
+        return OIMEnv.isMTFriendly();
+    }
+
+    /** The parameters of an orchestration with context-aware values unwrapped to plain values. */
+    public static HashMap<String, Object> getParameters(Orchestration orchestration) {
+        return unwrap(orchestration.getParameters());
+    }
+
+    /** The parameters of each target of a bulk orchestration, unwrapped, in target order. */
+    @SuppressWarnings("unchecked")
+    public static HashMap<String, Object>[] getParameters(BulkOrchestration orchestration) {
+        HashMap<String, Serializable>[] bulk = orchestration.getBulkParameters();
+        if (bulk == null) {
+            return new HashMap[0];
+        }
+        HashMap<String, Object>[] params = new HashMap[bulk.length];
+        for (int i = 0; i < bulk.length; i++) {
+            params[i] = unwrap(bulk[i]);
+        }
+        return params;
+    }
+
+    private static HashMap<String, Object> unwrap(Map<String, ?> contextParams) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        if (contextParams != null) {
+            for (Map.Entry<String, ?> entry : contextParams.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof ContextAware) {
+                    value = ((ContextAware) value).getObjectValue();
+                }
+                params.put(entry.getKey(), value);
+            }
+        }
+        return params;
+    }
+
+    /** Puts a value in the inter-event data of an orchestration, for the handlers that follow. */
+    public static void addToInterEventData(AbstractGenericOrchestration orchestration, String key,
+                                           Serializable value) {
+        orchestration.getInterEventData().put(key, value);
+    }
+
+    /** Logs, at FINE, the operation, target and parameters of an orchestration a handler runs. */
+    public static void logOrchestration(AbstractGenericOrchestration orchestration, String handlerName) {
+        if (__.LOGGER.isLoggable(Level.FINE)) {
+            __.LOGGER.logp(Level.FINE, handlerName, "orchestration",
+                        "operation = " + orchestration.getOperation() + "; entityType = "
+                        + orchestration.getTarget().getType() + "; entityIds = "
+                        + java.util.Arrays.toString(orchestration.getTarget().getAllEntityId())
+                        + "; parameters = " + orchestration.getParameters());
+        }
+    }
+
+    /** The key of the logged-in user. */
+    public static String getLoggedUserKey() {
+        return ContextManager.getOIMUser();
+    }
+
+    /**
+     * A copy of the identity in which each multi-language value (a map of locale to value) is
+     * replaced by its base value.
+     */
+    @SuppressWarnings("rawtypes")
+    public static Identity getNonMLSIdentity(Identity identity) {
+        if (identity == null) {
+            return null;
+        }
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> entry : identity.getAttributes().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Map && ((Map) value).containsKey(MLS_BASE)) {
+                value = ((Map) value).get(MLS_BASE);
+            }
+            attrs.put(entry.getKey(), value);
+        }
+        return new Identity(identity.getEntityId(), attrs);
+    }
+
+    /** The values as strings (null stays null). */
+    public static String[] copyToStringArray(Object[] values) {
+        if (values == null) {
+            return null;
+        }
+        String[] strings = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            strings[i] = values[i] == null ? null : values[i].toString();
+        }
+        return strings;
+    }
+
+    public static EventFailedException createEventFailedException(String methodName, String errorCode) {
+        return createEventFailedException(null, methodName, errorCode, null);
+    }
+
+    public static EventFailedException createEventFailedException(Throwable cause, String methodName,
+                                                                  String errorCode) {
+        return createEventFailedException(cause, methodName, errorCode, null);
+    }
+
+    /**
+     * The kernel exception of a failed event: the message of the code, the failing method as the
+     * event name, the code's arguments and the cause.
+     */
+    public static EventFailedException createEventFailedException(Throwable cause, String methodName,
+                                                                  String errorCode, Object[] errorData) {
+        String message = errorData == null ? LRB.DEFAULT.getString(errorCode)
+                                            : LRB.DEFAULT.getString(errorCode, errorData);
+        EventFailedException e = new EventFailedException(errorCode, message,
+                                                          cause == null ? null : cause.getMessage(), methodName,
+                                                          cause);
+        e.setErrorData(errorData);
+        return e;
+    }
+}

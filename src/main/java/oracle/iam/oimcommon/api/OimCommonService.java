@@ -1,0 +1,7 @@
+package oracle.iam.oimcommon.api;
+
+/**
+ * OimCommonService.
+ */
+public interface OimCommonService {
+}

@@ -1,0 +1,23 @@
+package oracle.iam.oimcommon.vo;
+
+/**
+ * Risk levels and the provisioning methods that risk aggregation tells apart.
+ */
+public interface RiskConstants {
+
+    Integer RISK_LEVEL_LOW = 1;
+    Integer RISK_LEVEL_MEDIUM = 2;
+    Integer RISK_LEVEL_HIGH = 3;
+
+    Integer PROVISIONING_METHOD_UNKNOWN = 0;
+    Integer PROVISIONING_METHOD_RECONCILATION = 1;
+    Integer PROVISIONING_METHOD_DIRECT_PROVISIONING = 2;
+    Integer PROVISIONING_METHOD_REQUEST = 3;
+    Integer PROVISIONING_METHOD_ACCESSPOLICY = 4;
+    Integer PROVISIONING_METHOD_ACCESSPOLICY_VIA_REQUEST = 5;
+    Integer PROVISIONING_METHOD_RULE = 6;
+    Integer PROVISIONING_METHOD_APHARVESTED = 7;
+    Integer PROVISIONING_METHOD_APPROVALWORKFLOW = 8;
+    Integer PROVISIONING_METHOD_APPROVALWORKFLOW_WITHSOD = 9;
+    Integer PROVISIONING_METHOD_APPROVALWORKFLOW_WITHSODOVERRIDEN = 10;
+}

@@ -1,0 +1,66 @@
+package oracle.iam.oimcommon.vo;
+
+import oracle.iam.certification.vo.RiskConfiguration;
+
+import java.util.List;
+import java.io.Serializable;
+
+/**
+ * RiskContext.
+ */
+public class RiskContext implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Which users a risk aggregation run scans. */
+    public enum UserScanScope {
+        ALL_USERS,
+        ACTIVE_USERS
+    }
+
+    /** Which accounts a risk aggregation run scans. */
+    public enum AccountScanScope {
+        ALL_ACCOUNTS,
+        ACTIVE_ACCOUNTS
+    }
+
+    private RiskConfiguration riskConfiguration;
+
+    private String userScanScope;
+
+    private String accountScanScope;
+
+    private MTSRMStopWatches mTSRMStopWatches;
+
+    public RiskConfiguration getRiskConfiguration() {
+        return riskConfiguration;
+    }
+
+    public void setRiskConfiguration(RiskConfiguration riskConfiguration) {
+        this.riskConfiguration = riskConfiguration;
+    }
+
+    public String getUserScanScope() {
+        return userScanScope;
+    }
+
+    public void setUserScanScope(String userScanScope) {
+        this.userScanScope = userScanScope;
+    }
+
+    public String getAccountScanScope() {
+        return accountScanScope;
+    }
+
+    public void setAccountScanScope(String accountScanScope) {
+        this.accountScanScope = accountScanScope;
+    }
+
+    public MTSRMStopWatches getMTSRMStopWatches() {
+        return mTSRMStopWatches;
+    }
+
+    public void setMTSRMStopWatches(MTSRMStopWatches mTSRMStopWatches) {
+        this.mTSRMStopWatches = mTSRMStopWatches;
+    }
+}

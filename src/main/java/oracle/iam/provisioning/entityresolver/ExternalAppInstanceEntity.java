@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.entityresolver;
+
+/**
+ * External app instance entity.
+ */
+public class ExternalAppInstanceEntity {
+}

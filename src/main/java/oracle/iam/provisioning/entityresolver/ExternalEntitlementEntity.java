@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.entityresolver;
+
+/**
+ * External entitlement entity.
+ */
+public class ExternalEntitlementEntity {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.spi;
+
+/**
+ * Dob provisioning mechanism.
+ */
+public class DOBProvisioningMechanism {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.spi;
+
+/**
+ * Provisioning mechanism factory.
+ */
+public class ProvisioningMechanismFactory {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Application config util.
+ */
+public class ApplicationConfigUtil {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Application instance context helper.
+ */
+public class ApplicationInstanceContextHelper {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Application instance util.
+ */
+public class ApplicationInstanceUtil {
+}

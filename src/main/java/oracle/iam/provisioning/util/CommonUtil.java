@@ -1,0 +1,206 @@
+package oracle.iam.provisioning.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import oracle.iam.application.util.DBAccessTemplate;
+import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.provisioning.vo.ApplicationInstance;
+import oracle.iam.provisioning.vo.Entitlement;
+
+/**
+ * General helpers of the provisioning services: dates of grants, the locale of a call, and
+ * texts for logs and queries.
+ */
+public class CommonUtil {
+
+    /** The config parameter that carries the caller's locale. */
+    private static final String LOCALE_PARAM = "locale";
+
+    /**
+     * The config parameters that name the entity an authorization check is about, for each kind
+     * of resource.
+     */
+    private static final Map<PolicyConstants.Resources, String> ENTITY_KEY_PARAMS =
+            new HashMap<PolicyConstants.Resources, String>();
+
+    static {
+        ENTITY_KEY_PARAMS.put(PolicyConstants.Resources.APPLICATION_INSTANCE, "appInstanceKey");
+        ENTITY_KEY_PARAMS.put(PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT, "entitlementKey");
+    }
+
+    private static AuthorizationService getAuthorizationService() {
+        return Platform.getService(AuthorizationService.class);
+    }
+
+    /**
+     * Throws AccessDeniedException unless the user may perform the action on the resource; when
+     * the config parameters name the entity (its key under "appInstanceKey" or "entitlementKey"),
+     * the check is about that entity.
+     */
+    public static void checkAuthorization(String userKey, PolicyConstants.Resources resource, PolicyConstants.Actions action,
+            Map<String, Object> configParams) {
+        String keyParam = ENTITY_KEY_PARAMS.get(resource);
+        Object entityId = configParams == null || keyParam == null ? null : configParams.get(keyParam);
+        boolean allowed = entityId == null
+                ? getAuthorizationService().hasAccess(userKey, resource, action).isAllowed()
+                : getAuthorizationService().hasAccess(userKey, resource, String.valueOf(entityId), action).isAllowed();
+        if (!allowed) {
+            Object[] params = new Object[] { userKey, action.getId(), resource.getId() };
+            throw new AccessDeniedException("IAM-4067010", LRB.DEFAULT.getString("IAM-4067010", params), params, null);
+        }
+    }
+
+    /** Whether the user may perform the action on entitlements. */
+    public static boolean hasAccessForEntitlement(String userKey, PolicyConstants.EntitlementActions action) {
+        return getAuthorizationService().hasAccess(userKey, PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT, action)
+                .isAllowed();
+    }
+
+    /** Whether the user may perform the action on application instances. */
+    public static boolean hasAccessForAppInstance(String userKey, PolicyConstants.ApplicationInstanceActions action) {
+        return getAuthorizationService().hasAccess(userKey, PolicyConstants.Resources.APPLICATION_INSTANCE, action)
+                .isAllowed();
+    }
+
+    /** Whether the user may perform the action on the given application instance. */
+    public static boolean hasAccessForAppInstance(String userKey, PolicyConstants.Actions action, String appInstanceKey) {
+        return getAuthorizationService()
+                .hasAccess(userKey, PolicyConstants.Resources.APPLICATION_INSTANCE, appInstanceKey, action).isAllowed();
+    }
+
+    /** Has the publication cache read the publications of the changed entity again. */
+    public static void refreshEntityPublicationCache(long entityKey, PolicyConstants.Resources entityType) {
+        Platform.getService(EntityPublicationServiceInternal.class).refreshObject(String.valueOf(entityKey), entityType);
+    }
+
+    /** Publishes a new entitlement where its creator, the logged-in user, may see it. */
+    public static void autoPublishEntitlement(Entitlement entitlement) {
+        autoPublish(Collections.singletonList(String.valueOf(entitlement.getEntitlementKey())),
+                PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT);
+    }
+
+    /** Publishes a new application instance where its creator, the logged-in user, may see it. */
+    public static void autoPublishAppInstance(ApplicationInstance appInstance) {
+        autoPublish(Collections.singletonList(String.valueOf(appInstance.getApplicationInstanceKey())),
+                PolicyConstants.Resources.APPLICATION_INSTANCE);
+    }
+
+    /**
+     * Publishes the entitlements of a new application instance (those of its resource object and
+     * IT resource) where its creator, the logged-in user, may see them.
+     */
+    public static void autoPublishEntitlement(ApplicationInstance appInstance) {
+        List<String> keys = new DBAccessTemplate().executeQuery(
+                "SELECT ENT_LIST_KEY FROM ENT_LIST WHERE OBJ_KEY = ? AND SVR_KEY = ?",
+                new Object[] { Long.valueOf(appInstance.getObjectKey()), Long.valueOf(appInstance.getItResourceKey()) },
+                new QueryProcessor<List<String>>() {
+                    public List<String> process(ResultSet rs) throws Exception {
+                        List<String> found = new ArrayList<String>();
+                        while (rs.next()) {
+                            found.add(rs.getString(1));
+                        }
+                        return found;
+                    }
+                });
+        if (!keys.isEmpty()) {
+            autoPublish(keys, PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT);
+        }
+    }
+
+    private static void autoPublish(List<String> entityIds, PolicyConstants.Resources entityType) {
+        String creator = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        Platform.getService(EntityPublicationServiceInternal.class).autoPublish(creator, entityIds, entityType);
+    }
+
+    /** The current date and time. */
+    public static Date getCurrentDate() {
+        return new Date();
+    }
+
+    /** The given date at the start of its day. */
+    public static Date getDateWithoutTime(Date date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    /**
+     * The sunrise date a grant keeps: none when no date is given or the date is before today,
+     * since such a grant starts at once; otherwise the date itself.
+     */
+    public static Date getValidSunriseDate(Date sunriseDate) {
+        if (sunriseDate == null || sunriseDate.before(getDateWithoutTime(getCurrentDate()))) {
+            return null;
+        }
+        return sunriseDate;
+    }
+
+    /** The sunset date a grant keeps: the date itself, or none when none is given. */
+    public static Date getValidSunsetDate(Date sunsetDate) {
+        return sunsetDate;
+    }
+
+    /**
+     * The date stored under dateKey in the map that the orchestration parameters hold under
+     * dataKey (such as "ParentData" or "ChildData"); null when either is missing.
+     */
+    public static Date getDateParamFromOrchParameters(HashMap orchParameters, String dataKey, String dateKey) {
+        Object data = orchParameters == null ? null : orchParameters.get(dataKey);
+        if (!(data instanceof Map)) {
+            return null;
+        }
+        Object value = ((Map) data).get(dateKey);
+        return value instanceof Date ? (Date) value : null;
+    }
+
+    /** The locale given in the config parameters, or the server's default locale. */
+    public static Locale getLocale(Map<String, Object> configParams) {
+        Object locale = configParams == null ? null : configParams.get(LOCALE_PARAM);
+        return locale instanceof Locale ? (Locale) locale : Locale.getDefault();
+    }
+
+    /** Whether the call's locale is English (United States). */
+    public static boolean isEnglishUSLocale(Map<String, Object> configParams) {
+        return Locale.US.equals(getLocale(configParams));
+    }
+
+    /** The values separated by commas, as an IN list of a query. */
+    public static String getCommaSeparatedString(List<String> values) {
+        StringBuilder sb = new StringBuilder();
+        for (String value : values) {
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(value);
+        }
+        return sb.toString();
+    }
+
+    /** The stack trace of the exception, as text for a log or an error message. */
+    public static String getStackTrace(Exception e) {
+        StringWriter sw = new StringWriter();
+        e.printStackTrace(new PrintWriter(sw));
+        return sw.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Constants.
+ */
+public class Constants {
+}

@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Disconnected resource util.
+ */
+public class DisconnectedResourceUtil {
+}

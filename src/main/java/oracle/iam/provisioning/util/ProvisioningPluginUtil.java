@@ -1,0 +1,7 @@
+package oracle.iam.provisioning.util;
+
+/**
+ * Provisioning plugin util.
+ */
+public class ProvisioningPluginUtil {
+}

@@ -1,0 +1,35 @@
+package oracle.iam.request.exception;
+
+import java.io.Serializable;
+
+/**
+ * Thrown when a request as a whole is not valid, such as a bulk request of a model that is not bulk.
+ */
+public class InvalidRequestException extends RequestServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public InvalidRequestException() {
+        super();
+    }
+
+    public InvalidRequestException(String message) {
+        super(message);
+    }
+
+    public InvalidRequestException(Throwable cause) {
+        super(cause);
+    }
+
+    public InvalidRequestException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public InvalidRequestException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public InvalidRequestException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

@@ -1,0 +1,35 @@
+package oracle.iam.request.exception;
+
+import java.io.Serializable;
+
+/**
+ * Thrown when the logged-in user has no permission on a request.
+ */
+public class NoRequestPermissionException extends RequestServiceException {
+
+    private static final long serialVersionUID = 1L;
+
+    public NoRequestPermissionException() {
+        super();
+    }
+
+    public NoRequestPermissionException(String message) {
+        super(message);
+    }
+
+    public NoRequestPermissionException(Throwable cause) {
+        super(cause);
+    }
+
+    public NoRequestPermissionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public NoRequestPermissionException(String errorCode, String errorMessage, Serializable[] errorData) {
+        super(errorCode, errorMessage, errorData);
+    }
+
+    public NoRequestPermissionException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
+        super(errorCode, errorMessage, errorData, cause);
+    }
+}

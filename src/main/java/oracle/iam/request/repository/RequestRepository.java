@@ -1,0 +1,600 @@
+package oracle.iam.request.repository;
+
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.thortech.xl.dataobj.util.XLDatabase;
+
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.request.dataset.vo.RequestDataSet;
+import oracle.iam.request.exception.RequestServiceException;
+import oracle.iam.request.history.jaxb.RequestHistoryType;
+import oracle.iam.request.model.vo.RequestModel;
+import oracle.iam.request.util.RequestUtil;
+import oracle.iam.request.vo.Beneficiary;
+import oracle.iam.request.vo.Request;
+import oracle.iam.request.vo.RequestBeneficiaryEntity;
+import oracle.iam.request.vo.RequestComment;
+import oracle.iam.request.vo.RequestEntity;
+import oracle.iam.request.vo.RequestError;
+import oracle.iam.request.vo.RequestHistory;
+import oracle.iam.request.vo.RequestSearchCriteria;
+import oracle.iam.request.vo.RequestStage;
+import oracle.iam.request.vo.RequestTemplateAttribute;
+
+/**
+ * Stores and reads requests, their stages, history, comments and errors, and the request models and
+ * data sets that requests are built on. The store is kept in memory for the life of the server: it
+ * holds the requests that the engine creates, keyed by request key and request ID.
+ */
+public class RequestRepository {
+
+    private static final RequestRepository INSTANCE = new RequestRepository();
+
+    /** The stages of the request life cycle, in the order a request passes them. */
+    private static final String[] STAGE_NAMES = {"Request Draft Created", "Request Created", "Request Awaiting Approval",
+        "Request Approved", "Request Auto Approved", "Request Awaiting Dependent Request Completion",
+        "Request Awaiting Child Requests Completion", "Request Approved Fulfillment Pending", "Request Awaiting Completion",
+        "Request Post Process", "Request Completed", "Request Completed with Errors", "Request Partially Failed",
+        "Request Failed", "Request Approved Fulfillment Failed", "Request Rejected", "Request Withdrawn", "Request Closed"};
+
+    private final AtomicLong keys = new AtomicLong();
+
+    private final Map<Long, Request> requests = new LinkedHashMap<Long, Request>();
+
+    private final Map<String, Long> requestIds = new HashMap<String, Long>();
+
+    private final Map<Long, List<RequestHistory>> histories = new HashMap<Long, List<RequestHistory>>();
+
+    private final Map<String, List<RequestComment>> comments = new HashMap<String, List<RequestComment>>();
+
+    private final Map<String, RequestError> errors = new HashMap<String, RequestError>();
+
+    private final Map<String, RequestModel> models = new LinkedHashMap<String, RequestModel>();
+
+    private final Map<String, RequestDataSet> dataSets = new LinkedHashMap<String, RequestDataSet>();
+
+    private final List<RequestStage> stages = new ArrayList<RequestStage>();
+
+    private RequestRepository() {
+        for (int i = 0; i < STAGE_NAMES.length; i++) {
+            RequestStage stage = new RequestStage();
+            stage.setStageKey(Long.valueOf(i + 1));
+            stage.setStageName(STAGE_NAMES[i]);
+            stages.add(stage);
+        }
+    }
+
+    public static RequestRepository getInstance() {
+        return INSTANCE;
+    }
+
+    /** A connection to the operational database. */
+    public static Connection getOPDbConnection() throws SQLException {
+        return XLDatabase.getInstance().getConnection();
+    }
+
+    // ---- requests
+
+    /** Stores a new request under a new key; a request without an ID takes its key as ID. */
+    public synchronized Request createRequest(Request request) throws RequestServiceException {
+        Long key = Long.valueOf(keys.incrementAndGet());
+        request.setRequestKey(key);
+        if (request.getRequestID() == null) {
+            request.setRequestID(String.valueOf(key));
+        }
+        if (requestIds.containsKey(request.getRequestID())) {
+            throw new RequestServiceException("IAM-2050001", "Request " + request.getRequestID() + " already exists", new java.io.Serializable[] {request.getRequestID()});
+        }
+        if (request.getCreationDate() == null) {
+            request.setCreationDate(new Date());
+        }
+        requests.put(key, request);
+        requestIds.put(request.getRequestID(), key);
+        if (request.getParentRequest() != null && request.getParentRequest().getChildRequests() != null
+                && !request.getParentRequest().getChildRequests().contains(request)) {
+            request.getParentRequest().getChildRequests().add(request);
+        }
+        return request;
+    }
+
+    /** Puts a new request in its first stage. */
+    public void setInitialRequestStage(Request request) {
+        request.setRequestStage(getStageKey("Request Created"));
+        request.setRequestStatus("Request Created");
+    }
+
+    public synchronized Request getRequest(String requestId) throws RequestServiceException {
+        Long key = requestIds.get(requestId);
+        if (key == null && requestId != null && requestId.matches("\\d+")) {
+            key = Long.valueOf(requestId);
+        }
+        return getRequest(key == null ? -1L : key.longValue());
+    }
+
+    public synchronized Request getRequest(long requestKey) throws RequestServiceException {
+        Request request = requests.get(Long.valueOf(requestKey));
+        if (request == null) {
+            throw new RequestServiceException("IAM-2050002", "Request " + requestKey + " does not exist", new java.io.Serializable[] {String.valueOf(requestKey)});
+        }
+        return request;
+    }
+
+    public Request getRequestClone(String requestId) throws RequestServiceException {
+        return getRequest(requestId);
+    }
+
+    public Request getRequestCloneWithTxn(String requestId) throws RequestServiceException {
+        return getRequest(requestId);
+    }
+
+    public Request getRequestCloneWithTxn(Long requestKey) throws RequestServiceException {
+        return getRequest(requestKey.longValue());
+    }
+
+    public synchronized List<Request> getDependentRequests(String requestId) {
+        List<Request> result = new ArrayList<Request>();
+        for (Request request : requests.values()) {
+            if (requestId != null && requestId.equals(request.getDependsOnRequestId())) {
+                result.add(request);
+            }
+        }
+        return result;
+    }
+
+    public void updateDependsOnRequest(String requestId, String dependsOnRequestId) throws RequestServiceException {
+        getRequest(requestId).setDependsOnRequestId(dependsOnRequestId);
+    }
+
+    public void updateRequestOrchID(long requestKey, long orchId) throws RequestServiceException {
+        getRequest(requestKey).setOrchID(orchId);
+    }
+
+    public void updateRequestOrchID(Long requestKey, long orchId) throws RequestServiceException {
+        updateRequestOrchID(requestKey.longValue(), orchId);
+    }
+
+    public void updateRequestEventID(long requestKey, long eventId) throws RequestServiceException {
+        getRequest(requestKey).setEventID(eventId);
+    }
+
+    public void updateRequestEventID(Long requestKey, long eventId) throws RequestServiceException {
+        updateRequestEventID(requestKey.longValue(), eventId);
+    }
+
+    public void updateRequestEndDate(long requestKey, Date endDate) throws RequestServiceException {
+        getRequest(requestKey).setEndingDate(endDate);
+    }
+
+    /** Records the error that made the request of the given key fail. */
+    public synchronized void updateRequestWithError(String requestKey, String error) throws RequestServiceException {
+        Request request = getRequest(Long.parseLong(requestKey));
+        RequestError requestError = new RequestError();
+        requestError.setErrorMessage(error);
+        errors.put(request.getRequestID(), requestError);
+    }
+
+    public synchronized RequestError getRequestError(String requestId) {
+        return errors.get(requestId);
+    }
+
+    public void updateRequestStageAndStatus(long requestKey, String stage, String status) throws RequestServiceException {
+        Request request = getRequest(requestKey);
+        request.setRequestStage(getStageKey(stage));
+        request.setRequestStatus(status);
+    }
+
+    public void updateRequestStatus(Long requestKey, String status) throws RequestServiceException {
+        getRequest(requestKey.longValue()).setRequestStatus(status);
+    }
+
+    /** The name of the stage that the request of the given key stands in. */
+    public String getRequestStageByKey(long requestKey) throws RequestServiceException {
+        return getStageName(getRequest(requestKey));
+    }
+
+    /** The name of the stage that the request of the given ID stands in. */
+    public String getRequestStageById(String requestId) throws RequestServiceException {
+        return getStageName(getRequest(requestId));
+    }
+
+    public void updateRequestAdditonalAttributes(Request request, List<RequestTemplateAttribute> attributes) throws RequestServiceException {
+        updateAdditionalAttributes(request.getRequestID(), attributes);
+    }
+
+    public void updateAdditionalAttributes(String requestId, List<RequestTemplateAttribute> attributes) throws RequestServiceException {
+        Request request = getRequest(requestId);
+        request.getAdditionalAttributes().clear();
+        request.populateAdditionalAttributes(attributes);
+    }
+
+    /** Replaces the data of the beneficiary entities of the request that match the given ones. */
+    public void updateBeneficiaryData(String requestId, List<RequestBeneficiaryEntity> entities) throws RequestServiceException {
+        for (Beneficiary beneficiary : getRequest(requestId).getBeneficiaries()) {
+            for (RequestBeneficiaryEntity stored : beneficiary.getTargetEntities()) {
+                for (RequestBeneficiaryEntity entity : entities) {
+                    if (same(stored.getEntityType(), stored.getEntityKey(), entity.getEntityType(), entity.getEntityKey())) {
+                        stored.setEntityData(entity.getEntityData());
+                    }
+                }
+            }
+        }
+    }
+
+    /** Replaces the data of the target entities of the request that match the given ones. */
+    public void updateEntityData(String requestId, List<RequestEntity> entities) throws RequestServiceException {
+        for (RequestEntity stored : getRequest(requestId).getTargetEntities()) {
+            for (RequestEntity entity : entities) {
+                if (same(stored.getEntityType(), stored.getEntityKey(), entity.getEntityType(), entity.getEntityKey())) {
+                    stored.setEntityData(entity.getEntityData());
+                }
+            }
+        }
+    }
+
+    /** Gives the entity the data of the matching entity in the list, and gives back the list. */
+    public List<RequestBeneficiaryEntity> updateMatchedEntity(String requestId, RequestBeneficiaryEntity entity, List<RequestBeneficiaryEntity> entities) {
+        for (RequestBeneficiaryEntity candidate : entities) {
+            if (same(entity.getEntityType(), entity.getEntityKey(), candidate.getEntityType(), candidate.getEntityKey())) {
+                candidate.setEntityData(entity.getEntityData());
+            }
+        }
+        return entities;
+    }
+
+    public List<RequestEntity> updateMatchedEntity(String requestId, List<RequestEntity> entities, RequestEntity entity) {
+        for (RequestEntity candidate : entities) {
+            if (same(entity.getEntityType(), entity.getEntityKey(), candidate.getEntityType(), candidate.getEntityKey())) {
+                candidate.setEntityData(entity.getEntityData());
+            }
+        }
+        return entities;
+    }
+
+    public synchronized void deleteDraftRequest(String requestId) throws RequestServiceException {
+        Request request = getRequest(requestId);
+        requests.remove(request.getRequestKey());
+        requestIds.remove(requestId);
+    }
+
+    /** Replaces the stored draft of the given ID with the given request, under the same key and ID. */
+    public synchronized Request updateDraftRequest(String requestId, Request request) throws RequestServiceException {
+        Request stored = getRequest(requestId);
+        request.setRequestKey(stored.getRequestKey());
+        request.setRequestID(stored.getRequestID());
+        request.setRequestStage(stored.getRequestStage());
+        request.setRequestStatus(stored.getRequestStatus());
+        request.setRequesterKey(stored.getRequesterKey());
+        request.updateBeneficiaries();
+        request.updateEntities();
+        request.updateTemplateAttributes();
+        requests.put(stored.getRequestKey(), request);
+        return request;
+    }
+
+    /** The approval workflow instances of the request that have not completed. */
+    public List<String> getPendingRequestWorkflowInstances(String requestId) throws RequestServiceException {
+        List<String> instances = new ArrayList<String>();
+        for (oracle.iam.request.vo.ApprovalData data : getRequest(requestId).getApprovalData()) {
+            if (data.getApprovalInstanceID() != null && !"COMPLETED".equalsIgnoreCase(data.getStatus())) {
+                instances.add(data.getApprovalInstanceID());
+            }
+        }
+        return instances;
+    }
+
+    // ---- history and comments
+
+    public void storeRequestHistory(long requestKey, RequestHistoryType history, String type) {
+        storeRequestHistory(Long.valueOf(requestKey), null, history, type);
+    }
+
+    public synchronized void storeRequestHistory(Long requestKey, String modifiedBy, RequestHistoryType history, String type) {
+        RequestHistory entry = new RequestHistory();
+        entry.setModificationType(type);
+        entry.setModificationsVo(history);
+        entry.setModifiedOn(new Date());
+        List<RequestHistory> list = histories.get(requestKey);
+        if (list == null) {
+            list = new ArrayList<RequestHistory>();
+            histories.put(requestKey, list);
+        }
+        list.add(entry);
+    }
+
+    public synchronized void addRequestComment(String requestId, RequestComment comment) throws RequestServiceException {
+        getRequest(requestId);
+        comment.setRequestID(requestId);
+        if (comment.getCreationDate() == null) {
+            comment.setCreationDate(new Date());
+        }
+        List<RequestComment> list = comments.get(requestId);
+        if (list == null) {
+            list = new ArrayList<RequestComment>();
+            comments.put(requestId, list);
+        }
+        list.add(comment);
+    }
+
+    public List<RequestComment> getRequestComments(String requestId) {
+        return getRequestComments(requestId, null, null);
+    }
+
+    public List<RequestComment> getRequestComments(String requestId, RequestComment.TYPE type) {
+        return getRequestComments(requestId, null, type);
+    }
+
+    public synchronized List<RequestComment> getRequestComments(String requestId, String taskId, RequestComment.TYPE type) {
+        List<RequestComment> result = new ArrayList<RequestComment>();
+        List<RequestComment> list = comments.get(requestId);
+        if (list != null) {
+            for (RequestComment comment : list) {
+                if ((type == null || type == comment.getType()) && (taskId == null || taskId.equals(comment.getTaskID()))) {
+                    result.add(comment);
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---- stages
+
+    public List<RequestStage> getRequestStages() {
+        return new ArrayList<RequestStage>(stages);
+    }
+
+    public List<String> getRequestStageNames() {
+        List<String> names = new ArrayList<String>();
+        for (RequestStage stage : stages) {
+            names.add(stage.getStageName());
+        }
+        return names;
+    }
+
+    private Long getStageKey(String stageName) {
+        for (RequestStage stage : stages) {
+            if (stage.getStageName().equals(stageName)) {
+                return stage.getStageKey();
+            }
+        }
+        return null;
+    }
+
+    private String getStageName(Request request) {
+        for (RequestStage stage : stages) {
+            if (stage.getStageKey().equals(request.getRequestStage())) {
+                return stage.getStageName();
+            }
+        }
+        return request.getRequestStatus();
+    }
+
+    // ---- search
+
+    /** The requests that match the criteria; the context and user key do not narrow the search. */
+    public List<Request> search(RequestSearchCriteria criteria, Set<String> returnAttributes, HashMap<String, Object> configParams, String context) {
+        return search(criteria, returnAttributes, configParams, context, null);
+    }
+
+    public synchronized List<Request> search(RequestSearchCriteria criteria, Set<String> returnAttributes, HashMap<String, Object> configParams, String context, String userKey) {
+        List<Request> result = new ArrayList<Request>();
+        SearchCriteria sc = criteria == null ? null : criteria.getSearchCriteria();
+        for (Request request : requests.values()) {
+            if (sc == null || matches(request, sc)) {
+                result.add(request);
+            }
+        }
+        return result;
+    }
+
+    public long getSearchResultCount(RequestSearchCriteria criteria, String context) {
+        return search(criteria, null, null, context).size();
+    }
+
+    public long getNumberOfRequestsCreatedByUser(long userKey, RequestSearchCriteria criteria) {
+        long count = 0;
+        for (Request request : search(criteria, null, null, null)) {
+            if (String.valueOf(userKey).equals(request.getRequesterKey())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public long getNumberOfRequestsCreatedForUser(long userKey, RequestSearchCriteria criteria) {
+        long count = 0;
+        for (Request request : search(criteria, null, null, null)) {
+            for (Beneficiary beneficiary : request.getBeneficiaries()) {
+                if (String.valueOf(userKey).equals(beneficiary.getBeneficiaryKey())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** The requests that carry the given certification ID among their template attributes. */
+    public List<Request> getCertificationRequests(String certificationId, RequestSearchCriteria criteria, HashMap<String, Object> configParams) {
+        List<Request> result = new ArrayList<Request>();
+        for (Request request : search(criteria, null, configParams, null)) {
+            if (request.getTemplateAttributes() != null) {
+                for (RequestTemplateAttribute attribute : request.getTemplateAttributes()) {
+                    if (attribute.getValue() != null && certificationId.equals(attribute.getValue().toString())) {
+                        result.add(request);
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static boolean matches(Request request, SearchCriteria criteria) {
+        SearchCriteria.Operator operator = criteria.getOperator();
+        if (operator == SearchCriteria.Operator.AND) {
+            return matches(request, (SearchCriteria) criteria.getFirstArgument()) && matches(request, (SearchCriteria) criteria.getSecondArgument());
+        }
+        if (operator == SearchCriteria.Operator.OR) {
+            return matches(request, (SearchCriteria) criteria.getFirstArgument()) || matches(request, (SearchCriteria) criteria.getSecondArgument());
+        }
+        Collection<Object> values = valuesOf(request, String.valueOf(criteria.getFirstArgument()));
+        String expected = criteria.getSecondArgument() == null ? null : criteria.getSecondArgument().toString();
+        for (Object value : values) {
+            String actual = value == null ? null : value.toString();
+            boolean equal = actual == null ? expected == null : actual.equalsIgnoreCase(expected);
+            if (operator == SearchCriteria.Operator.EQUAL && equal || operator == SearchCriteria.Operator.NOT_EQUAL && !equal
+                    || operator == SearchCriteria.Operator.CONTAINS && actual != null && expected != null && actual.contains(expected)
+                    || operator == SearchCriteria.Operator.BEGINS_WITH && actual != null && expected != null && actual.startsWith(expected)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The values of an attribute of a request: a property of the request, its beneficiaries or its entities. */
+    private static Collection<Object> valuesOf(Request request, String attribute) {
+        List<Object> values = new ArrayList<Object>();
+        if ("beneficiaryKey".equalsIgnoreCase(attribute)) {
+            for (Beneficiary beneficiary : request.getBeneficiaries()) {
+                values.add(beneficiary.getBeneficiaryKey());
+            }
+            return values;
+        }
+        values.add(property(request, attribute));
+        for (Beneficiary beneficiary : request.getBeneficiaries()) {
+            for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
+                if (attribute.equalsIgnoreCase(entity.getEntityType() + "Key")) {
+                    values.add(entity.getEntityKey());
+                }
+            }
+        }
+        return values;
+    }
+
+    private static Object property(Object bean, String name) {
+        for (Method method : bean.getClass().getMethods()) {
+            if (method.getParameterTypes().length == 0 && (method.getName().equalsIgnoreCase("get" + name) || method.getName().equalsIgnoreCase("is" + name))) {
+                try {
+                    return method.invoke(bean);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean same(String type1, String key1, String type2, String key2) {
+        return type1 != null && type1.equals(type2) && key1 != null && key1.equals(key2);
+    }
+
+    // ---- models and data sets
+
+    /** Makes a request model known to the engine. */
+    public synchronized void addRequestModel(RequestModel model) {
+        models.put(model.getName(), model);
+    }
+
+    public synchronized RequestModel getRequestModel(String modelName) {
+        return models.get(modelName);
+    }
+
+    /** The names of the models that are not deprecated. */
+    public synchronized List<String> getModelNames() {
+        List<String> names = new ArrayList<String>();
+        for (RequestModel model : models.values()) {
+            if (!model.isDeprecated()) {
+                names.add(model.getName());
+            }
+        }
+        return names;
+    }
+
+    public synchronized List<String> getAllModelNames() {
+        return new ArrayList<String>(models.keySet());
+    }
+
+    /** The names of the models that are not deprecated and hold the given text, whatever its case. */
+    public List<String> getModelNames(String searchStr) {
+        List<String> names = new ArrayList<String>();
+        for (String name : getModelNames()) {
+            if (searchStr == null || name.toLowerCase().contains(searchStr.toLowerCase().replace("*", ""))) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    public synchronized void addRequestDataSet(RequestDataSet dataSet, String cachePrefix, Object session) {
+        dataSets.put(dataSet.getName(), dataSet);
+    }
+
+    public void updateRequestDataSet(RequestDataSet dataSet, Object session) {
+        addRequestDataSet(dataSet, null, session);
+    }
+
+    public synchronized void deleteRequestDataSet(String dataSetName, String cachePrefix, Object session) {
+        dataSets.remove(dataSetName);
+    }
+
+    /** The data set of the entity type for the operation of the given model. */
+    public synchronized RequestDataSet getRequestDataSet(String modelName, String entityType, Object session) {
+        String name = getRequestDataSetName(modelName, entityType, session);
+        return name == null ? null : dataSets.get(name);
+    }
+
+    /** The data set of a target entity: the one of its type for the operation of its model. */
+    public RequestDataSet getRequestDataSet(RequestEntity entity) throws RequestServiceException {
+        String modelName = RequestUtil.getInstance().getRequestType(entity.getEntityType(), entity.getOperation());
+        return getRequestDataSet(modelName, entity.getEntityType(), null);
+    }
+
+    /**
+     * The data set of a beneficiary entity: the one that its sub type (such as the form of an
+     * account) names, else the one of its type for the operation of its model.
+     */
+    public synchronized RequestDataSet getRequestDataSet(RequestBeneficiaryEntity entity) throws RequestServiceException {
+        if (entity.getEntitySubType() != null && dataSets.containsKey(entity.getEntitySubType())) {
+            return dataSets.get(entity.getEntitySubType());
+        }
+        String modelName = RequestUtil.getInstance().getRequestType(entity.getEntityType(), entity.getOperation());
+        return getRequestDataSet(modelName, entity.getEntityType(), null);
+    }
+
+    public String getRequestDataSetName(RequestEntity entity) throws RequestServiceException {
+        RequestDataSet dataSet = getRequestDataSet(entity);
+        return dataSet == null ? null : dataSet.getName();
+    }
+
+    public String getRequestDataSetName(RequestBeneficiaryEntity entity) throws RequestServiceException {
+        RequestDataSet dataSet = getRequestDataSet(entity);
+        return dataSet == null ? null : dataSet.getName();
+    }
+
+    public synchronized String getRequestDataSetName(String modelName, String entityType, Object session) {
+        RequestModel model = models.get(modelName);
+        for (RequestDataSet dataSet : dataSets.values()) {
+            if (entityType != null && entityType.equalsIgnoreCase(dataSet.getEntity())
+                    && (model == null || model.getOperation() == null || model.getOperation().equalsIgnoreCase(dataSet.getOperation()))) {
+                return dataSet.getName();
+            }
+        }
+        return dataSets.containsKey(entityType) ? entityType : null;
+    }
+
+    /** The data set that holds the attributes common to every resource of the given model. */
+    public RequestDataSet getResourceCommonDataSet(String modelName) {
+        return getRequestDataSet(modelName, "Resource", null);
+    }
+}

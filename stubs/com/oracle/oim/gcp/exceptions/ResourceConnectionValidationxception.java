@@ -1,0 +1,14 @@
+// Stand-in for com.oracle.oim.gcp.exceptions.ResourceConnectionValidationxception, from the generic connection pool (no registry serves it).
+package com.oracle.oim.gcp.exceptions;
+
+/** Stand-in exception, raised as the project expects it. */
+public class ResourceConnectionValidationxception extends Exception {
+
+    public ResourceConnectionValidationxception() {
+        super();
+    }
+
+    public ResourceConnectionValidationxception(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for com.thortech.xl.util.DirectDB, from the legacy operations API and its database layer (no registry serves it).
+package com.thortech.xl.util;
+
+import com.thortech.xl.dataobj.util.XLDatabase;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/** Plain JDBC connections to the operational database. */
+public class DirectDB {
+
+    /** A connection to the operational database; the stand-in has one database, whatever the number asked for. */
+    public static Connection getConnection(int database) throws SQLException {
+        return XLDatabase.getInstance().getConnection();
+    }
+
+    public static void returnConnection(Connection connection) throws SQLException {
+        if (connection != null) {
+            connection.close();
+        }
+    }
+}

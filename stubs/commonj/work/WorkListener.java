@@ -1,0 +1,6 @@
+// Stand-in for commonj.work.WorkListener, from the CommonJ work manager API (no registry serves it).
+package commonj.work;
+
+/** Stand-in interface; holds only the members that the project calls. */
+public interface WorkListener {
+}

@@ -1,0 +1,65 @@
+// Stand-in for the host platform's client (oracle.iam.platform.OIMClient).
+package oracle.iam.platform;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+
+import oracle.iam.platform.context.ContextManager;
+
+/**
+ * A client of the platform. The stand-in runs in the platform's own process: logging in pushes a
+ * context for the user on the calling thread, services come from the platform, and logging out
+ * pops the context.
+ */
+public class OIMClient {
+
+    public static final String JAVA_NAMING_FACTORY_INITIAL = Context.INITIAL_CONTEXT_FACTORY;
+    public static final String JAVA_NAMING_PROVIDER_URL = Context.PROVIDER_URL;
+
+    private final Hashtable<?, ?> environment;
+    private String user;
+
+    public OIMClient() {
+        this(null);
+    }
+
+    public OIMClient(Hashtable<?, ?> environment) {
+        this.environment = environment;
+    }
+
+    public Hashtable<?, ?> getEnvironment() {
+        return environment;
+    }
+
+    /** Logs the user in on this thread; the password is not checked by the stand-in. */
+    public void login(String user, char[] password) {
+        if (this.user != null) {
+            logout();
+        }
+        ContextManager.pushContext(null, null, null);
+        ContextManager.setOIMUser(user);
+        ContextManager.setJAASUser(user);
+        this.user = user;
+    }
+
+    public void login(String user, String password) {
+        login(user, password == null ? null : password.toCharArray());
+    }
+
+    public void logout() {
+        if (user != null) {
+            ContextManager.popContext();
+            user = null;
+        }
+    }
+
+    /** The logged-in user, or null. */
+    public String getUser() {
+        return user;
+    }
+
+    public <T> T getService(Class<T> serviceClass) {
+        return Platform.getService(serviceClass);
+    }
+}

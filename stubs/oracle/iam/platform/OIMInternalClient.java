@@ -1,0 +1,56 @@
+// Stand-in for the host platform's internal client (oracle.iam.platform.OIMInternalClient).
+package oracle.iam.platform;
+
+import java.security.PrivilegedAction;
+import java.util.Hashtable;
+
+import oracle.iam.platform.context.ContextManager;
+
+import Thor.API.Security.LoginHandler.LoginSession;
+
+/**
+ * A client that the platform's own code uses to run work as a user without a password: as the
+ * administrator, as the platform's internal user, or as a named user.
+ */
+public class OIMInternalClient extends OIMClient {
+
+    /** The administrator's login. */
+    public static final String ADMIN_USER = "XELSYSADM";
+    /** The platform's internal user. */
+    public static final String INTERNAL_USER = "OIMINTERNAL";
+
+    public OIMInternalClient() {
+    }
+
+    public OIMInternalClient(Hashtable<?, ?> environment) {
+        super(environment);
+    }
+
+    public void loginAsAdmin() {
+        login(ADMIN_USER, (char[]) null);
+    }
+
+    public void loginAsOIMInternal() {
+        login(INTERNAL_USER, (char[]) null);
+    }
+
+    public void signatureLogin(String user) {
+        login(user, (char[]) null);
+    }
+
+    /** A session that runs work as the logged-in user, in a context of its own. */
+    public LoginSession getLoginSession() {
+        final String user = getUser();
+        return new LoginSession() {
+            public Object runAs(PrivilegedAction<?> action) {
+                ContextManager.pushContext(null, null, null);
+                ContextManager.setOIMUser(user);
+                try {
+                    return action.run();
+                } finally {
+                    ContextManager.popContext();
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,168 @@
+// Stand-in for the host platform's entry point (oracle.iam.platform.Platform); the platform itself is not part of this project.
+package oracle.iam.platform;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.iam.platform.tx.OIMTransactionManager;
+import oracle.iam.platform.utils.Configuration;
+import oracle.iam.platform.utils.NoSuchServiceException;
+import oracle.iam.platform.utils.config.PlatformConfiguration;
+import oracle.mds.core.MDSInstance;
+
+import org.eclipse.persistence.platform.database.H2Platform;
+import org.eclipse.persistence.sessions.DatabaseLogin;
+import org.eclipse.persistence.sessions.DatabaseSession;
+import org.eclipse.persistence.sessions.JNDIConnector;
+import org.eclipse.persistence.sessions.Project;
+import org.eclipse.persistence.sessions.Session;
+import org.h2.jdbcx.JdbcDataSource;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
+
+/**
+ * What the host platform hands to the project's code: its services (one shared instance of the
+ * class that services.properties names for each interface), the data sources (an embedded H2
+ * database in Oracle mode, URL from the system property oim.db.url), the transaction manager,
+ * the persistence session, the metadata store and the configuration.
+ */
+public final class Platform {
+
+    /** The registry of services: interface=implementation, both fully qualified. */
+    public static final String SERVICES = "services.properties";
+
+    private static final Map<String, Object> INSTANCES = new HashMap<String, Object>();
+    private static Properties services;
+    private static JdbcDataSource database;
+    private static DataSource operationalDS;
+    private static DataSourceTransactionManager txManager;
+    private static DatabaseSession session;
+    private static MDSInstance mdsInstance;
+    private static Configuration configuration;
+
+    private Platform() {
+    }
+
+    /** The registry of services, read once from the class path. */
+    public static synchronized Properties getServiceRegistry() {
+        if (services == null) {
+            Properties p = new Properties();
+            InputStream in = Platform.class.getClassLoader().getResourceAsStream(SERVICES);
+            if (in != null) {
+                try {
+                    p.load(in);
+                    in.close();
+                } catch (IOException e) {
+                    throw new NoSuchServiceException(SERVICES + ": " + e);
+                }
+            }
+            services = p;
+        }
+        return services;
+    }
+
+    /** The one shared instance of the implementation registered for the service interface. */
+    public static <T> T getService(Class<T> serviceClass) {
+        return serviceClass.cast(lookup(serviceClass.getName()));
+    }
+
+    /** A bean of the platform: served from the same registry as the services. */
+    public static <T> T getBean(Class<T> beanClass) {
+        return getService(beanClass);
+    }
+
+    /** The one shared instance of what the registry names under the key (an interface or a bean name). */
+    public static synchronized Object lookup(String name) {
+        Object instance = INSTANCES.get(name);
+        if (instance == null) {
+            String impl = getServiceRegistry().getProperty(name);
+            if (impl == null) {
+                throw new NoSuchServiceException("No service registered for " + name);
+            }
+            try {
+                instance = Class.forName(impl.trim()).newInstance();
+            } catch (Exception e) {
+                throw new NoSuchServiceException("Cannot create " + impl + " for " + name + ": " + e);
+            }
+            INSTANCES.put(name, instance);
+        }
+        return instance;
+    }
+
+    /** The object behind a service reference: services are not proxied here, so it is the object itself. */
+    public static <T> T getTargetImplementation(Object service, Class<T> implClass) {
+        return implClass.cast(service);
+    }
+
+    private static synchronized JdbcDataSource getDatabase() {
+        if (database == null) {
+            database = new JdbcDataSource();
+            database.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1"));
+            database.setUser(System.getProperty("oim.db.user", "sa"));
+            database.setPassword(System.getProperty("oim.db.password", ""));
+        }
+        return database;
+    }
+
+    /** The operational data source: its connections take part in the running transaction. */
+    public static synchronized DataSource getOperationalDS() {
+        if (operationalDS == null) {
+            operationalDS = new TransactionAwareDataSourceProxy(getDatabase());
+        }
+        return operationalDS;
+    }
+
+    /** The data source outside any transaction. */
+    public static DataSource getNonXADataSource() {
+        return getDatabase();
+    }
+
+    /** A transaction manager over the operational database; each caller sets its own propagation. */
+    public static synchronized OIMTransactionManager getOIMTransactionManager() {
+        if (txManager == null) {
+            txManager = new DataSourceTransactionManager(getDatabase());
+        }
+        return new OIMTransactionManager(txManager);
+    }
+
+    /** The persistence session over the operational database, logged in on first use. */
+    public static synchronized Session getToplinkSession() {
+        if (session == null) {
+            DatabaseLogin login = new DatabaseLogin();
+            login.setConnector(new JNDIConnector(getOperationalDS()));
+            login.setPlatform(new H2Platform());
+            login.setUsesExternalConnectionPooling(true);
+            session = new Project(login).createDatabaseSession();
+            session.dontLogMessages();
+            session.login();
+        }
+        return session;
+    }
+
+    public static DocumentBuilderFactory getDocumentBuilderFactory() {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory;
+    }
+
+    public static synchronized MDSInstance getMDSInstance() {
+        if (mdsInstance == null) {
+            mdsInstance = new MDSInstance();
+        }
+        return mdsInstance;
+    }
+
+    /** The platform's configuration. */
+    public static synchronized Configuration getConfiguration() {
+        if (configuration == null) {
+            configuration = new PlatformConfiguration();
+        }
+        return configuration;
+    }
+}

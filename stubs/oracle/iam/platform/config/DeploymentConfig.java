@@ -1,0 +1,8 @@
+// Stand-in for the host platform's configuration section (oracle.iam.platform.config.DeploymentConfig).
+package oracle.iam.platform.config;
+
+/**
+ * A section of the platform's configuration that the project only hands on.
+ */
+public class DeploymentConfig {
+}

@@ -1,0 +1,451 @@
+// Stand-in for the host platform's entity manager service: keeps the entities of each type, their child entities and the relations between them in memory.
+package oracle.iam.platform.entitymgr.impl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.NoSuchEntityException;
+import oracle.iam.platform.entitymgr.NoSuchRelationException;
+import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
+import oracle.iam.platform.entitymgr.spi.relation.RelationSearchable;
+import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
+import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
+import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.EntityDefinition;
+import oracle.iam.platform.entitymgr.vo.EntityMetadata;
+import oracle.iam.platform.entitymgr.vo.Relation;
+import oracle.iam.platform.entitymgr.vo.RelationDefinition;
+import oracle.iam.platform.entitymgr.vo.RelationMetadata;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
+/**
+ * The entity manager of the stand-in platform. It keeps the attribute values of each entity by
+ * entity type and key, child entities under their parent, and relations by relation type, all in
+ * memory; searches evaluate the criteria on the values kept. The metadata of a type grows with
+ * the attributes its entities are given. The data provider behind a type, whose capabilities
+ * {@link #getEntityCapability} hands out, is the object that the service registry names under
+ * {@code entitymgr.provider.<entity type>} ({@code entitymgr.relation.<relation type>} for a
+ * relation type, {@code entitymgr.repository.<name>} for a repository).
+ */
+public class EntityManagerImpl implements EntityManager {
+
+    /** The attributes that tie a child entity to its parent. */
+    public static final String PARENT_TYPE = "parentEntityType";
+    public static final String PARENT_ID = "parentEntityId";
+
+    private final AtomicLong keys = new AtomicLong();
+    private final Map<String, Map<String, HashMap<String, Object>>> entities =
+            new HashMap<String, Map<String, HashMap<String, Object>>>();
+    private final Map<String, List<Relation>> relations = new HashMap<String, List<Relation>>();
+    private final Map<String, EntityMetadata> metadata = new HashMap<String, EntityMetadata>();
+
+    public synchronized Entity findEntity(String entityType, String entityId) {
+        return findEntity(entityType, entityId, null);
+    }
+
+    public synchronized Entity findEntity(String entityType, String entityId, Set<String> attributes) {
+        HashMap<String, Object> values = table(entityType).get(entityId);
+        if (values == null) {
+            throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
+        }
+        return toEntity(entityType, entityId, values, attributes);
+    }
+
+    public List<Entity> findEntities(String entityType, SearchCriteria criteria, Set<String> attributes, long start,
+            long end, String sortAttribute, SortOrder order) {
+        return findEntities(entityType, criteria, attributes, start, end, sortAttribute, order, null);
+    }
+
+    public synchronized List<Entity> findEntities(String entityType, SearchCriteria criteria, Set<String> attributes,
+            long start, long end, String sortAttribute, SortOrder order, Map<String, Object> options) {
+        List<Entity> found = new ArrayList<Entity>();
+        for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
+            if (SearchCriteriaEvaluator.matches(criteria, entry.getValue())) {
+                found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));
+            }
+        }
+        found = page(sort(found, sortAttribute, order == SortOrder.DESCENDING), start, end);
+        List<Entity> result = new ArrayList<Entity>();
+        for (Entity entity : found) {
+            result.add(toEntity(entityType, entity.getID(), entity.getAttributes(), attributes));
+        }
+        return result;
+    }
+
+    public synchronized List<Entity> findChildEntities(String entityType, String entityId, String childEntityType,
+            SearchCriteria criteria, Set<String> attributes, long start, long end, String sortAttribute,
+            SortOrder order) {
+        SearchCriteria ofParent = new SearchCriteria(new SearchCriteria(PARENT_TYPE, entityType,
+                SearchCriteria.Operator.EQUAL), new SearchCriteria(PARENT_ID, entityId, SearchCriteria.Operator.EQUAL),
+                SearchCriteria.Operator.AND);
+        if (criteria != null) {
+            ofParent = new SearchCriteria(ofParent, criteria, SearchCriteria.Operator.AND);
+        }
+        return findEntities(childEntityType, ofParent, attributes, start, end, sortAttribute, order, null);
+    }
+
+    public Entity createEntity(String entityType, Map<String, Object> attributes) {
+        return createEntity(entityType, attributes, null);
+    }
+
+    public synchronized Entity createEntity(String entityType, Map<String, Object> attributes,
+            Map<String, Object> options) {
+        String entityId = String.valueOf(keys.incrementAndGet());
+        HashMap<String, Object> values = new HashMap<String, Object>(attributes);
+        table(entityType).put(entityId, values);
+        define(entityType, values.keySet());
+        return toEntity(entityType, entityId, values, null);
+    }
+
+    public Entity modifyEntity(String entityType, String entityId, Map<String, Object> attributes) {
+        return modifyEntity(entityType, entityId, attributes, null);
+    }
+
+    public synchronized Entity modifyEntity(String entityType, String entityId, Map<String, Object> attributes,
+            Map<String, Object> options) {
+        HashMap<String, Object> values = table(entityType).get(entityId);
+        if (values == null) {
+            throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
+        }
+        values.putAll(attributes);
+        define(entityType, attributes.keySet());
+        return toEntity(entityType, entityId, values, null);
+    }
+
+    public synchronized BulkResult modifyBulkEntity(String entityType, String[] entityIds,
+            HashMap<String, Object>[] attributes) {
+        BulkResult result = new BulkResult();
+        for (int i = 0; i < entityIds.length; i++) {
+            HashMap<String, Object> values = attributes.length == 1 ? attributes[0] : attributes[i];
+            try {
+                modifyEntity(entityType, entityIds[i], values);
+                result.addSuccess(entityIds[i]);
+            } catch (RuntimeException e) {
+                result.addFailed(entityIds[i], values, e);
+            }
+        }
+        return result;
+    }
+
+    public void deleteEntity(String entityType, String entityId, boolean force) {
+        deleteEntity(entityType, entityId, force, null);
+    }
+
+    public synchronized void deleteEntity(String entityType, String entityId, boolean force,
+            Map<String, Object> options) {
+        if (table(entityType).remove(entityId) == null) {
+            throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
+        }
+        for (List<Relation> ofType : relations.values()) {
+            for (Iterator<Relation> it = ofType.iterator(); it.hasNext();) {
+                if (participates(it.next(), entityType, entityId)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    public synchronized BulkResult deleteBulkEntity(String entityType, String[] entityIds, boolean force,
+            HashMap<String, Object>[] options) {
+        BulkResult result = new BulkResult();
+        for (String entityId : entityIds) {
+            try {
+                deleteEntity(entityType, entityId, force);
+                result.addSuccess(entityId);
+            } catch (RuntimeException e) {
+                result.addFailed(entityId, null, e);
+            }
+        }
+        return result;
+    }
+
+    public synchronized void addRelation(String relationType, Map<String, Entity> participants, Map<?, ?> attributes) {
+        HashMap<String, Object> values = new HashMap<String, Object>();
+        if (attributes != null) {
+            for (Map.Entry<?, ?> entry : attributes.entrySet()) {
+                values.put(String.valueOf(entry.getKey()), entry.getValue());
+            }
+        }
+        relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
+    }
+
+    public synchronized BulkRelationResult addRelations(String relationType, List<String> entity1Ids,
+            List<String> entity2Ids, List<HashMap<String, Object>> attributes) {
+        BulkRelationResult result = new BulkRelationResult();
+        for (int i = 0; i < entity1Ids.size(); i++) {
+            for (int j = 0; j < entity2Ids.size(); j++) {
+                HashMap<String, Object> values = attributes == null || attributes.isEmpty() ? null
+                        : attributes.get(attributes.size() == 1 ? 0 : Math.min(i * entity2Ids.size() + j,
+                                attributes.size() - 1));
+                addRelation(relationType, pair(entity1Ids.get(i), entity2Ids.get(j)), values);
+                result.addSuccess(entity1Ids.get(i), entity2Ids.get(j), values);
+            }
+        }
+        return result;
+    }
+
+    public synchronized void modifyRelation(String relationType, Map<String, Entity> participants,
+            Map<String, Object> attributes) {
+        Relation relation = find(relationType, participants);
+        if (relation == null) {
+            throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
+        }
+        relationsOf(relationType).remove(relation);
+        Map<String, Object> values = new HashMap<String, Object>(relation.getAttributes());
+        values.putAll(attributes);
+        relationsOf(relationType).add(new Relation(relationType, relation.getParticipants(), values));
+    }
+
+    public synchronized void deleteRelation(String relationType, Map<String, Entity> participants,
+            Map<String, Object> options) {
+        Relation relation = find(relationType, participants);
+        if (relation == null) {
+            throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
+        }
+        relationsOf(relationType).remove(relation);
+    }
+
+    public synchronized BulkRelationResult deleteRelations(String relationType, List<String> entity1Ids,
+            List<String> entity2Ids, List<Date> timestamps) {
+        BulkRelationResult result = new BulkRelationResult();
+        for (int i = 0; i < entity1Ids.size(); i++) {
+            String id1 = entity1Ids.get(i);
+            String id2 = entity2Ids.get(entity2Ids.size() == entity1Ids.size() ? i : 0);
+            try {
+                deleteRelation(relationType, pair(id1, id2), null);
+                result.addSuccess(id1, id2, null);
+            } catch (RuntimeException e) {
+                result.addFailed(id1, id2, null, e);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The relations of the entity that the relation name names: the relations of that type, or
+     * those whose other participant's type ends with the relation name in the singular
+     * ({@code rules} names the relations of a policy to its rules).
+     */
+    public synchronized List<Relation> findRelation(Entity entity, String relationName, Set<String> attributes,
+            long start, long end, String sortAttribute, SortOrder order) {
+        String singular = relationName.toLowerCase().replaceAll("s$", "");
+        List<Relation> found = new ArrayList<Relation>();
+        for (Map.Entry<String, List<Relation>> ofType : relations.entrySet()) {
+            for (Relation relation : ofType.getValue()) {
+                if (!participates(relation, entity.getEntityType(), entity.getID())) {
+                    continue;
+                }
+                boolean named = ofType.getKey().equalsIgnoreCase(relationName);
+                for (Entity other : relation.getParticipants().values()) {
+                    String type = other.getEntityType();
+                    named |= !other.getID().equals(entity.getID())
+                            && (type == null ? ofType.getKey().toLowerCase().contains(singular)
+                                    : type.toLowerCase().endsWith(singular));
+                }
+                if (named) {
+                    found.add(relation);
+                }
+            }
+        }
+        return page(found, start, end);
+    }
+
+    public synchronized List<Relation> findRelations(String relationType, SearchCriteria criteria,
+            Set<String> attributes, long start, long end, String sortAttribute, RelationSearchable.SortOrder order,
+            Map<String, Object> options) {
+        List<Relation> found = new ArrayList<Relation>();
+        for (Relation relation : relationsOf(relationType)) {
+            Map<String, Object> values = new HashMap<String, Object>(relation.getAttributes());
+            for (Map.Entry<String, Entity> participant : relation.getParticipants().entrySet()) {
+                values.put(participant.getKey(), participant.getValue().getID());
+            }
+            if (SearchCriteriaEvaluator.matches(criteria, values)) {
+                found.add(relation);
+            }
+        }
+        return page(found, start, end);
+    }
+
+    public synchronized EntityDefinition getEntityDefinition(String entityType) {
+        return new EntityDefinition(entityType,
+                new HashMap<String, AttributeDefinition>(getEntityMetadata(entityType).getAttributes()));
+    }
+
+    public synchronized EntityMetadata getEntityMetadata(String entityType) {
+        EntityMetadata entityMetadata = metadata.get(entityType);
+        if (entityMetadata == null) {
+            entityMetadata = new EntityMetadata(entityType, false);
+            metadata.put(entityType, entityMetadata);
+        }
+        return entityMetadata;
+    }
+
+    public synchronized RelationDefinition getRelationDefinition(String relationType) {
+        Set<String> names = new HashSet<String>();
+        for (Relation relation : relationsOf(relationType)) {
+            names.addAll(relation.getAttributes().keySet());
+        }
+        return new RelationDefinition(names);
+    }
+
+    public RelationMetadata getRelationMetadata(String relationType) {
+        return new RelationMetadata(relationType);
+    }
+
+    public synchronized Set<String> getTargetFields(String entityType, Set<String> attributes) {
+        return new HashSet<String>(mapEntityAttributes(entityType, attributes).values());
+    }
+
+    /**
+     * The field that holds each attribute; an attribute that no field is mapped to is its own field.
+     */
+    public synchronized Map<String, String> mapEntityAttributes(String entityType, Set<String> attributes) {
+        Map<String, String> mapping = getEntityMetadata(entityType).getAttributeMap();
+        Map<String, String> result = new HashMap<String, String>();
+        for (String attribute : attributes) {
+            result.put(attribute, mapping.containsKey(attribute) ? mapping.get(attribute) : attribute);
+        }
+        return result;
+    }
+
+    public synchronized Map<String, String> mapEntityTargetFields(String entityType, Set<String> targetFields) {
+        Map<String, String> mapping = getEntityMetadata(entityType).getFieldMap();
+        Map<String, String> result = new HashMap<String, String>();
+        for (String field : targetFields) {
+            result.put(field, mapping.containsKey(field) ? mapping.get(field) : field);
+        }
+        return result;
+    }
+
+    public <T> T getEntityCapability(String entityType, Class<T> capability) {
+        return registered("entitymgr.provider." + entityType, capability);
+    }
+
+    public <T> T getRelationCapability(String relationType, Class<T> capability) {
+        return registered("entitymgr.relation." + relationType, capability);
+    }
+
+    public Repository getRepository(String repositoryName) {
+        return registered("entitymgr.repository." + repositoryName, Repository.class);
+    }
+
+    /**
+     * Forgets the metadata gathered so far; it grows again from the entities written after.
+     */
+    public synchronized void reloadConfig() {
+        metadata.clear();
+    }
+
+    private <T> T registered(String name, Class<T> capability) {
+        if (Platform.getServiceRegistry().getProperty(name) == null) {
+            return null;
+        }
+        Object provider = Platform.lookup(name);
+        return capability.isInstance(provider) ? capability.cast(provider) : null;
+    }
+
+    private Map<String, HashMap<String, Object>> table(String entityType) {
+        Map<String, HashMap<String, Object>> table = entities.get(entityType);
+        if (table == null) {
+            table = new LinkedHashMap<String, HashMap<String, Object>>();
+            entities.put(entityType, table);
+        }
+        return table;
+    }
+
+    private List<Relation> relationsOf(String relationType) {
+        List<Relation> list = relations.get(relationType);
+        if (list == null) {
+            list = new ArrayList<Relation>();
+            relations.put(relationType, list);
+        }
+        return list;
+    }
+
+    private void define(String entityType, Set<String> names) {
+        EntityMetadata entityMetadata = getEntityMetadata(entityType);
+        for (String name : names) {
+            if (entityMetadata.getAttribute(name) == null && !PARENT_TYPE.equals(name) && !PARENT_ID.equals(name)) {
+                entityMetadata.addAttribute(new AttributeDefinition(name));
+            }
+        }
+    }
+
+    private static Entity toEntity(String entityType, String entityId, Map<String, Object> values,
+            Set<String> attributes) {
+        HashMap<String, Object> copy = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            if (attributes == null || attributes.isEmpty() || attributes.contains(value.getKey())) {
+                copy.put(value.getKey(), value.getValue());
+            }
+        }
+        return new Entity(entityType, entityId, values.containsKey(PARENT_ID), copy);
+    }
+
+    private static <E> List<E> page(List<E> list, long start, long end) {
+        int from = (int) Math.max(0, Math.min(list.size(), start - 1));
+        int to = end < 0 ? list.size() : (int) Math.max(from, Math.min(list.size(), end));
+        return new ArrayList<E>(list.subList(from, to));
+    }
+
+    private static List<Entity> sort(List<Entity> list, final String sortAttribute, final boolean descending) {
+        if (sortAttribute != null) {
+            Collections.sort(list, new Comparator<Entity>() {
+                public int compare(Entity a, Entity b) {
+                    String x = String.valueOf(a.getAttribute(sortAttribute));
+                    String y = String.valueOf(b.getAttribute(sortAttribute));
+                    return descending ? y.compareToIgnoreCase(x) : x.compareToIgnoreCase(y);
+                }
+            });
+        }
+        return list;
+    }
+
+    private static boolean participates(Relation relation, String entityType, String entityId) {
+        for (Entity participant : relation.getParticipants().values()) {
+            if (participant.getID().equals(entityId)
+                    && (participant.getEntityType() == null || participant.getEntityType().equals(entityType))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Relation find(String relationType, Map<String, Entity> participants) {
+        for (Relation relation : relationsOf(relationType)) {
+            if (keysOf(relation.getParticipants()).equals(keysOf(participants))) {
+                return relation;
+            }
+        }
+        return null;
+    }
+
+    private static Set<String> keysOf(Map<String, Entity> participants) {
+        Set<String> keys = new HashSet<String>();
+        for (Entity participant : participants.values()) {
+            keys.add(participant.getID());
+        }
+        return keys;
+    }
+
+    private static Map<String, Entity> pair(String entity1Id, String entity2Id) {
+        Map<String, Entity> participants = new HashMap<String, Entity>();
+        participants.put("entity1", new Entity(null, entity1Id, false, null));
+        participants.put("entity2", new Entity(null, entity2Id, false, null));
+        return participants;
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the host platform's search: evaluates search criteria on the attribute values of an entity.
+package oracle.iam.platform.entitymgr.impl;
+
+import java.util.Collection;
+import java.util.Map;
+
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
+/**
+ * Evaluates search criteria on the attribute values of an entity: a comparison reads the
+ * attribute that the first argument names and compares it with the second argument; AND, OR,
+ * NOT and UNION_ALL evaluate their nested criteria. Text compares without regard to case.
+ */
+public class SearchCriteriaEvaluator {
+
+    public static boolean matches(SearchCriteria criteria, Map<String, Object> attributes) {
+        if (criteria == null) {
+            return true;
+        }
+        Object first = criteria.getFirstArgument();
+        Object second = criteria.getSecondArgument();
+        switch (criteria.getOperator()) {
+        case AND:
+            return matches((SearchCriteria) first, attributes) && matches((SearchCriteria) second, attributes);
+        case OR:
+        case UNION_ALL:
+            return matches((SearchCriteria) first, attributes) || matches((SearchCriteria) second, attributes);
+        case NOT:
+            return !matches((SearchCriteria) (first instanceof SearchCriteria ? first : second), attributes);
+        default:
+            return compare(criteria.getOperator(), attributes.get(String.valueOf(first)), second);
+        }
+    }
+
+    private static boolean compare(SearchCriteria.Operator operator, Object value, Object expected) {
+        String text = value == null ? null : String.valueOf(value).toLowerCase();
+        String wanted = expected == null ? null : String.valueOf(expected).toLowerCase();
+        switch (operator) {
+        case EQUAL:
+            return text == null ? wanted == null : text.equals(wanted);
+        case NOT_EQUAL:
+            return text == null ? wanted != null : !text.equals(wanted);
+        case BEGINS_WITH:
+            return text != null && text.startsWith(wanted);
+        case DOES_NOT_BEGIN_WITH:
+            return text == null || !text.startsWith(wanted);
+        case ENDS_WITH:
+            return text != null && text.endsWith(wanted);
+        case DOES_NOT_END_WITH:
+            return text == null || !text.endsWith(wanted);
+        case CONTAINS:
+            return text != null && text.contains(wanted);
+        case DOES_NOT_CONTAIN:
+            return text == null || !text.contains(wanted);
+        case IN:
+        case IN_HIERARCHY:
+        case TABLE_OF_NUMBER:
+            return in(value, expected);
+        case NOT_IN:
+            return !in(value, expected);
+        case GREATER_THAN:
+            return value != null && order(value, expected) > 0;
+        case GREATER_EQUAL:
+            return value != null && order(value, expected) >= 0;
+        case LESS_THAN:
+            return value != null && order(value, expected) < 0;
+        case LESS_EQUAL:
+            return value != null && order(value, expected) <= 0;
+        default:
+            throw new UnsupportedOperationException("Operator " + operator + " is not supported by the entity store");
+        }
+    }
+
+    private static boolean in(Object value, Object expected) {
+        if (value == null || !(expected instanceof Collection)) {
+            return false;
+        }
+        for (Object candidate : (Collection<?>) expected) {
+            if (candidate != null && String.valueOf(candidate).equalsIgnoreCase(String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static int order(Object value, Object expected) {
+        if (value instanceof Number && expected instanceof Number) {
+            return Double.compare(((Number) value).doubleValue(), ((Number) expected).doubleValue());
+        }
+        if (value instanceof Comparable && expected != null && value.getClass().isInstance(expected)) {
+            return ((Comparable) value).compareTo(expected);
+        }
+        return String.valueOf(value).compareToIgnoreCase(String.valueOf(expected));
+    }
+}

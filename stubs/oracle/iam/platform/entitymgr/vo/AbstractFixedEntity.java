@@ -1,0 +1,18 @@
+// Stand-in for the host platform's AbstractFixedEntity: the base of the value objects that are entities of a fixed entity type.
+package oracle.iam.platform.entitymgr.vo;
+
+/**
+ * The base of the value objects that are entities of a fixed entity type (rules, policies,
+ * templates, ...): the subclass names its type and keeps its fields as attributes.
+ */
+public abstract class AbstractFixedEntity extends AbstractEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    public AbstractFixedEntity() {
+    }
+
+    public AbstractFixedEntity(String entityId, boolean childEntity) {
+        super(entityId, childEntity);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform kernel's target (oracle.iam.platform.kernel.vo.ToplinkOrchestration).
+package oracle.iam.platform.kernel.vo;
+
+/**
+ * A target of persistent objects of a class, by their ids.
+ */
+public class ToplinkOrchestration extends AbstractOrchestrationTarget {
+    private static final long serialVersionUID = 1L;
+
+    public ToplinkOrchestration(Class<?> objectClass) {
+        super(objectClass.getName());
+    }
+
+    public ToplinkOrchestration(Class<?> objectClass, String id) {
+        super(objectClass.getName(), id);
+    }
+}

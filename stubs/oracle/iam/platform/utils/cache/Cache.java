@@ -1,0 +1,88 @@
+// Stand-in for the host platform's cache (oracle.iam.platform.utils.cache.Cache).
+package oracle.iam.platform.utils.cache;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The platform's one cache, held in memory: each entry has a key, a category and an optional
+ * group, and can be flushed by key, group, category or all at once.
+ */
+public class Cache {
+
+    /** The categories that hold entries (or held them) since the start. */
+    public static final List<String> categoriesList = Collections.synchronizedList(new ArrayList<String>());
+
+    private static final Cache INSTANCE = new Cache();
+
+    /** What is known of a category. */
+    public static class CacheInfo {
+        public boolean cacheEnabled = true;
+    }
+
+    private static final class Entry {
+        final Object value;
+        final String category;
+        final String group;
+
+        Entry(Object value, String category, String group) {
+            this.value = value;
+            this.category = category;
+            this.group = group;
+        }
+    }
+
+    private final Map<String, Entry> entries = new HashMap<String, Entry>();
+
+    public static Cache getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized Object getFromCache(String key) {
+        Entry e = entries.get(key);
+        return e == null ? null : e.value;
+    }
+
+    public void putInCache(String key, Object value, String category) {
+        putInCache(key, value, category, null);
+    }
+
+    public synchronized void putInCache(String key, Object value, String category, String group) {
+        entries.put(key, new Entry(value, category, group));
+        if (category != null && !categoriesList.contains(category)) {
+            categoriesList.add(category);
+        }
+    }
+
+    public synchronized void flushEntry(String key) {
+        entries.remove(key);
+    }
+
+    public synchronized void flushGroup(String group) {
+        for (Iterator<Entry> it = entries.values().iterator(); it.hasNext();) {
+            if (group != null && group.equals(it.next().group)) {
+                it.remove();
+            }
+        }
+    }
+
+    public synchronized void flushCategory(String category) {
+        for (Iterator<Entry> it = entries.values().iterator(); it.hasNext();) {
+            if (category != null && category.equals(it.next().category)) {
+                it.remove();
+            }
+        }
+    }
+
+    public synchronized void flushAll() {
+        entries.clear();
+    }
+
+    public CacheInfo getCacheInfo(String category) {
+        return new CacheInfo();
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the configuration that the host platform loads at its start (oracle.iam.platform.utils.Configuration).
+package oracle.iam.platform.utils.config;
+
+import oracle.iam.platform.config.DeploymentConfig;
+import oracle.iam.platform.config.DiscoveryConfig;
+import oracle.iam.platform.config.OAACGConfig;
+import oracle.iam.platform.config.PluginConfig;
+import oracle.iam.platform.config.SSOConfig;
+import oracle.iam.platform.config.SchedulerConfig;
+import oracle.iam.platform.config.XmlConfig;
+import oracle.iam.platform.utils.Configuration;
+import oracle.iam.platform.utils.CryptoConfig;
+import oracle.iam.platform.utils.DirectDBConfig;
+
+/**
+ * The platform's configuration over its configuration document, whose sections start empty.
+ */
+public class PlatformConfiguration implements Configuration {
+
+    private final XmlConfig config = new XmlConfig();
+    private final BPELConfig bpelConfig = new BPELConfig();
+
+    public PlatformConfiguration() {
+        config.setPluginConfig(new PluginConfig());
+        config.getPluginConfig().setStoreConfig(new oracle.iam.platform.config.PluginStoreConfig());
+        config.setSchedulerConfig(new SchedulerConfig());
+        config.setDeploymentConfig(new DeploymentConfig());
+        config.setDiscoveryConfig(new DiscoveryConfig());
+        config.setCryptoConfigParams(new oracle.iam.platform.config.CryptoConfigParams());
+        config.setSsoConfig(new SSOConfig());
+        config.setOaacgConfig(new OAACGConfig());
+    }
+
+    /** The configuration document. */
+    public XmlConfig getXmlConfig() {
+        return config;
+    }
+
+    public PluginConfig getPluginConfig() {
+        return config.getPluginConfig();
+    }
+
+    public SchedulerConfig getSchedulerConfig() {
+        return config.getSchedulerConfig();
+    }
+
+    public DeploymentConfig getDeploymentConfig() {
+        return config.getDeploymentConfig();
+    }
+
+    public DirectDBConfig getDirectDBConfig() {
+        return new DirectDBConfigImpl(config.getDiscoveryConfig().getDirectDBConfigParams());
+    }
+
+    public CryptoConfig getCryptoConfig() {
+        return new CryptoConfigImpl(config.getCryptoConfigParams());
+    }
+
+    public DiscoveryConfig getDiscoveryConfig() {
+        return config.getDiscoveryConfig();
+    }
+
+    public BPELConfig getBPELConfig() {
+        return bpelConfig;
+    }
+
+    public SSOConfig getSSOConfig() {
+        return config.getSsoConfig();
+    }
+
+    public String getCallbackOwsmSecurityPolicy() {
+        return config.getCallbackOwsmSecurityPolicy();
+    }
+
+    public OAACGConfig getOAACGConfig() {
+        return config.getOaacgConfig();
+    }
+
+    /** The SSO login attribute when single sign-on sets one, else "User Login". */
+    public String getLoginIdAttribute() {
+        SSOConfig sso = config.getSsoConfig();
+        String attribute = sso.getLoginIdAttribute();
+        return sso.isSsoEnabled() && attribute != null && attribute.length() > 0 ? attribute : "User Login";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for oracle.idm.common.ipf.api.schema.AttributeSchema, from the identity and password framework API (no registry serves it).
+package oracle.idm.common.ipf.api.schema;
+
+/** Stand-in class; holds only the members that the project calls. */
+public class AttributeSchema {
+}

@@ -1,0 +1,84 @@
+// Stand-in for oracle.mds.core.MDSInstance, from the metadata store API (no registry serves it).
+package oracle.mds.core;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.mds.config.MDSConfig;
+import oracle.mds.exception.MDSException;
+
+import org.w3c.dom.Document;
+
+/**
+ * A metadata store: XML documents by absolute name, such as "/db/policy.xml". The stand-in keeps
+ * them in memory; a document not stored yet is read from the class path under "mds", so
+ * "/db/policy.xml" comes from the resource "mds/db/policy.xml" when the program ships one.
+ */
+public class MDSInstance {
+
+    private static final Map<String, MDSInstance> INSTANCES = new HashMap<String, MDSInstance>();
+
+    private final Map<String, Document> documents = new TreeMap<String, Document>();
+
+    private final MDSConfig config;
+
+    public MDSInstance() {
+        this(null);
+    }
+
+    private MDSInstance(MDSConfig config) {
+        this.config = config;
+    }
+
+    public static synchronized MDSInstance getOrCreateInstance(String name, MDSConfig config, boolean shared)
+        throws MDSException {
+        MDSInstance instance = INSTANCES.get(name);
+        if (instance == null) {
+            instance = new MDSInstance(config);
+            INSTANCES.put(name, instance);
+        }
+        return instance;
+    }
+
+    public static synchronized void releaseInstance(String name) {
+        INSTANCES.remove(name);
+    }
+
+    public MDSSession createSession(SessionOptions options, Object sessionArguments) {
+        return new MDSSession(this);
+    }
+
+    /** The stored documents by absolute name, as one copy of the map; a deleted one maps to null. */
+    public synchronized Map<String, Document> getDocuments() {
+        return new TreeMap<String, Document>(documents);
+    }
+
+    /** The stored document of that name, or the one shipped on the class path, or null. */
+    synchronized Document read(String name) {
+        Document document = documents.get(name);
+        if (document == null && !documents.containsKey(name)) {
+            InputStream in = MDSInstance.class.getClassLoader().getResourceAsStream("mds" + name);
+            if (in != null) {
+                try {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    document = factory.newDocumentBuilder().parse(in);
+                    in.close();
+                } catch (Exception e) {
+                    throw new IllegalStateException("Cannot read " + name, e);
+                }
+                documents.put(name, document);
+            }
+        }
+        return document;
+    }
+
+    /** Stores a document; null marks it deleted. */
+    synchronized void write(String name, Document document) {
+        documents.put(name, document);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for oracle.security.jps.service.credstore.CredentialFactory, from the platform security (credential store) API (no registry serves it).
+package oracle.security.jps.service.credstore;
+
+/** Stand-in class; holds only the members that the project calls. */
+public class CredentialFactory {
+}

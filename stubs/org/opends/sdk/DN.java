@@ -1,0 +1,6 @@
+// Stand-in for org.opends.sdk.DN, from the directory SDK (no registry serves it).
+package org.opends.sdk;
+
+/** Stand-in class; holds only the members that the project calls. */
+public class DN {
+}
