@@ -1,5 +1,8 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.oimcommon.vo.User;
+import oracle.idm.common.ipf.api.vo.UserStatus;
+
 import oracle.iam.certification.vo.CertificationConstants.PhaseDecisionConflict;
 
 import java.util.Objects;
@@ -876,17 +879,17 @@ public class IDCUser extends AbstractDomainObject {
         this.certificationStats = certificationStats;
     }
 
-    private Integer identityStatus;
+    private User.UserStatus identityStatus;
 
     private List customProperties;
 
     private PhaseDecisionConflict phaseDecisionConflict;
 
-    public Integer getIdentityStatus() {
+    public User.UserStatus getIdentityStatus() {
         return identityStatus;
     }
 
-    public void setIdentityStatus(Integer identityStatus) {
+    public void setIdentityStatus(User.UserStatus identityStatus) {
         this.identityStatus = identityStatus;
     }
 

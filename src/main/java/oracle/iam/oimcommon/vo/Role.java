@@ -15,7 +15,7 @@ public class Role extends AbstractEntity {
 
     private static final long serialVersionUID = 1L;
 
-    private List<IDCPolicy> policies;
+    private List<Policy> policies;
 
     private Catalog catalog;
 
@@ -39,11 +39,11 @@ public class Role extends AbstractEntity {
 
     private Map<String, Object> udfAttributeMap;
 
-    public List<IDCPolicy> getPolicies() {
+    public List<Policy> getPolicies() {
         return policies;
     }
 
-    public void setPolicies(List<IDCPolicy> policies) {
+    public void setPolicies(List<Policy> policies) {
         this.policies = policies;
     }
 

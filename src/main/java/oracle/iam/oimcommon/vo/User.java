@@ -22,7 +22,7 @@ public class User extends AbstractEntity {
         Disabled
     }
 
-    private Integer status;
+    private UserStatus status;
 
     private List<Account> accounts;
 
@@ -114,11 +114,11 @@ public class User extends AbstractEntity {
 
     private Boolean hasHighRiskSod;
 
-    public Integer getStatus() {
+    public UserStatus getStatus() {
         return status;
     }
 
-    public void setStatus(Integer status) {
+    public void setStatus(UserStatus status) {
         this.status = status;
     }
 

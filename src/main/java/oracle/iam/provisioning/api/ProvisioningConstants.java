@@ -25,28 +25,56 @@ public interface ProvisioningConstants {
 
     /** The attributes an account search criteria may name. */
     enum AccountSearchAttribute {
-        ACCOUNT_STATUS, APPINST_KEY, APPINST_ID, APPINST_NAME, USER_ID;
+        ACCOUNT_STATUS("Status"),
+        APPINST_KEY("appInstanceKey"),
+        APPINST_ID("APP_INSTANCE.APP_INSTANCE_KEY"),
+        APPINST_NAME("appInstanceName"),
+        USER_ID("usr_key");
+
+        private final String id;
+
+        AccountSearchAttribute(String id) {
+            this.id = id;
+        }
 
         public String getId() {
-            return name();
+            return id;
         }
     }
 
     /** The attributes an entitlement search criteria may name. */
     enum EntitlementSearchAttribute {
-        ENTITLEMENT_KEY, ENTITLEMENT_CODE, ENTITLEMENT_VALUE, ENTITLEMENT_DISPLAYNAME;
+        ENTITLEMENT_KEY("entitlementKey"),
+        ENTITLEMENT_CODE("entitlementCode"),
+        ENTITLEMENT_VALUE("entitlementValue"),
+        ENTITLEMENT_DISPLAYNAME("displayName");
+
+        private final String id;
+
+        EntitlementSearchAttribute(String id) {
+            this.id = id;
+        }
 
         public String getId() {
-            return name();
+            return id;
         }
     }
 
     /** The attributes an entitlement instance search criteria may name. */
     enum EntitlementInstanceSearchAttribute {
-        ENTITLEMENT_ID, ACCOUNT_ID, USER_ID, STATUS;
+        ENTITLEMENT_ID("entitlementKey"),
+        ACCOUNT_ID("accountKey"),
+        USER_ID("usr_key"),
+        STATUS("Status");
+
+        private final String id;
+
+        EntitlementInstanceSearchAttribute(String id) {
+            this.id = id;
+        }
 
         public String getId() {
-            return name();
+            return id;
         }
     }
 

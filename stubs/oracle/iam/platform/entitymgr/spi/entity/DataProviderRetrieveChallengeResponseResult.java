@@ -21,7 +21,7 @@ public class DataProviderRetrieveChallengeResponseResult extends DataProviderRes
         this.challengeResponses = challengeResponses;
     }
 
-    public Map<String, Object> getChallengeResponses() {
+    public Map<String, Object> getChallengeQuesAnsMap() {
         return challengeResponses;
     }
 }

@@ -19,7 +19,7 @@ public class DataProviderRetrievePasswordResult extends DataProviderResult {
         this.password = password;
     }
 
-    public String getPassword() {
+    public String getEncryptedPassword() {
         return password;
     }
 }
