@@ -1,6 +1,6 @@
 // Stand-in for oracle.idm.common.ipf.dpi.PasswordPolicyDpi, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.dpi;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class PasswordPolicyDpi {
+/** How the framework finds the password policy of a user; the program provides it. */
+public interface PasswordPolicyDpi {
 }

@@ -24,6 +24,7 @@ import oracle.iam.request.util.RequestUtil;
 import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.Request;
 import oracle.iam.request.vo.RequestBeneficiaryEntity;
+import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
 import oracle.iam.request.vo.RequestComment;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestError;
@@ -280,6 +281,28 @@ public class RequestRepository {
         request.updateTemplateAttributes();
         requests.put(stored.getRequestKey(), request);
         return request;
+    }
+
+    /** Stores the given state of the request under its key. */
+    public synchronized void refreshSession(Request request) {
+        if (request.getRequestKey() != null && requests.containsKey(request.getRequestKey())) {
+            requests.put(request.getRequestKey(), request);
+        }
+    }
+
+    /** Gives the attributes of the request's beneficiary entities the values of the given attributes of the same name. */
+    public void updateRequestBeneficiaryData(long requestKey, List<RequestBeneficiaryEntityAttribute> attributes) throws RequestServiceException {
+        for (Beneficiary beneficiary : getRequest(requestKey).getBeneficiaries()) {
+            for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
+                for (RequestBeneficiaryEntityAttribute stored : entity.getEntityData()) {
+                    for (RequestBeneficiaryEntityAttribute attribute : attributes) {
+                        if (stored.getName() != null && stored.getName().equals(attribute.getName())) {
+                            stored.setValue(attribute.getValue());
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** The approval workflow instances of the request that have not completed. */
@@ -542,6 +565,11 @@ public class RequestRepository {
 
     public void updateRequestDataSet(RequestDataSet dataSet, Object session) {
         addRequestDataSet(dataSet, null, session);
+    }
+
+    /** The data set of the given name that the metadata store holds. */
+    public synchronized RequestDataSet getRequestDataSetFromMDS(Object reference, String dataSetName, String cachePrefix) {
+        return dataSets.get(dataSetName);
     }
 
     public synchronized void deleteRequestDataSet(String dataSetName, String cachePrefix, Object session) {

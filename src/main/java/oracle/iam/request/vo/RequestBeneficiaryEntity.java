@@ -13,6 +13,8 @@ public class RequestBeneficiaryEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private OIMType requestEntityType;
+
     private Long key;
 
     private String entityKey;
@@ -34,10 +36,14 @@ public class RequestBeneficiaryEntity implements Serializable {
     public RequestBeneficiaryEntity() {
     }
 
-    /** The entity type as the platform names it, or null when the type is not one of them. */
+    public void setRequestEntityType(OIMType requestEntityType) {
+        this.requestEntityType = requestEntityType;
+    }
+
+    /** The entity type as the platform names it: the one set, else the one of the entity type's name. */
     public OIMType getRequestEntityType() {
-        if (entityType == null) {
-            return null;
+        if (requestEntityType != null || entityType == null) {
+            return requestEntityType;
         }
         for (OIMType type : OIMType.values()) {
             if (type.name().equalsIgnoreCase(entityType) || type.toString().equalsIgnoreCase(entityType)) {

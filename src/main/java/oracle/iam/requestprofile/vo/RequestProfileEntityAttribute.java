@@ -11,8 +11,14 @@ public class RequestProfileEntityAttribute implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public boolean hasChild() {
-        return childAttributes != null && !childAttributes.isEmpty();
+        return hasChild;
     }
+
+    public void setHasChild(boolean hasChild) {
+        this.hasChild = hasChild;
+    }
+
+    private boolean hasChild;
 
     private Long key;
 

@@ -1,12 +1,8 @@
 // Stand-in for oracle.idm.common.ipf.api.exception.UserDataException, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.api.exception;
 
-/** Stand-in exception, raised as the project expects it. */
-public class UserDataException extends Exception {
-
-    public UserDataException() {
-        super();
-    }
+/** Raised when a user's data in the identity store is not valid. */
+public class UserDataException extends PasswordManagementException {
 
     public UserDataException(String message) {
         super(message);

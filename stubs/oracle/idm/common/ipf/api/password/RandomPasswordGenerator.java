@@ -1,6 +1,12 @@
 // Stand-in for oracle.idm.common.ipf.api.password.RandomPasswordGenerator, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.api.password;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class RandomPasswordGenerator {
+import java.util.Map;
+
+import oracle.idm.common.ipf.api.vo.PasswordPolicy;
+
+/** Makes random passwords for a password policy. */
+public interface RandomPasswordGenerator {
+
+    char[] generatePassword(PasswordPolicy policy, Map appContext);
 }

@@ -1,6 +1,19 @@
 // Stand-in for oracle.idm.common.ipf.api.rules.PasswordHistoryRule, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.api.rules;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class PasswordHistoryRule {
+import oracle.idm.common.ipf.api.vo.UserId;
+import oracle.idm.common.ipf.spi.IpfSpiInterface;
+
+/** The rule that a new password is none of the user's earlier ones. */
+public class PasswordHistoryRule extends PasswordRule {
+
+    private IpfSpiInterface spi;
+
+    private UserId userId;
+
+    /** Sets how the rule reads and compares the history, for the user given. */
+    public void setIpfState(IpfSpiInterface spi, UserId userId) {
+        this.spi = spi;
+        this.userId = userId;
+    }
 }

@@ -1,6 +1,26 @@
 // Stand-in for oracle.idm.common.ipf.api.schema.AttributeSchema, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.api.schema;
 
-/** Stand-in class; holds only the members that the project calls. */
+/** One attribute of the identity store that the framework uses, by its name there. */
 public class AttributeSchema {
+
+    /** The status attributes the framework knows. */
+    public enum Id {
+        ENABLED_FLAG
+    }
+
+    /** Why an account is locked. */
+    public enum LockedReason {
+        MANUAL, TOO_MANY_PW_RESET_ATTEMPTS
+    }
+
+    private final String name;
+
+    public AttributeSchema(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,6 +1,15 @@
 // Stand-in for oracle.idm.common.ipf.api.vo.UserChallenges, from the identity and password framework API (no registry serves it).
 package oracle.idm.common.ipf.api.vo;
 
-/** Stand-in class; holds only the members that the project calls. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** A user's challenge questions with their answers. */
 public class UserChallenges {
+
+    private final List<Challenge> challenges = new ArrayList<Challenge>();
+
+    public List<Challenge> getChallenges() {
+        return challenges;
+    }
 }

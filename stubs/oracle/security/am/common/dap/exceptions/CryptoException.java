@@ -1,12 +1,8 @@
 // Stand-in for oracle.security.am.common.dap.exceptions.CryptoException, from the access manager client API (no registry serves it).
 package oracle.security.am.common.dap.exceptions;
 
-/** Stand-in exception, raised as the project expects it. */
+/** Raised when a token can't be encrypted or decrypted. */
 public class CryptoException extends Exception {
-
-    public CryptoException() {
-        super();
-    }
 
     public CryptoException(String message) {
         super(message);

@@ -1,6 +1,16 @@
 // Stand-in for oracle.security.am.common.nap.obauthservicelib.ObUserCreds, from the access manager client API (no registry serves it).
 package oracle.security.am.common.nap.obauthservicelib;
 
-/** Stand-in class; holds only the members that the project calls. */
+import oracle.security.am.common.nap.util.ObKeyValMap;
+
+/** A user's credentials for the access server. */
 public class ObUserCreds {
+
+    public String ip;
+
+    private final ObKeyValMap credentials;
+
+    public ObUserCreds(ObKeyValMap credentials) {
+        this.credentials = credentials;
+    }
 }

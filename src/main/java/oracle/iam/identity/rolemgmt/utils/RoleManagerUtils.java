@@ -1,6 +1,13 @@
 package oracle.iam.identity.rolemgmt.utils;
 
+import com.thortech.xl.dataobj.tcDataBase;
+import com.thortech.xl.dataobj.util.XLDatabase;
+
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -8,16 +15,19 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import oracle.iam.identity.exception.IdentityException;
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.RoleLookupException;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.platform.Platform;
@@ -26,6 +36,7 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.entitymgr.vo.RelationResult;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -392,6 +403,10 @@ public class RoleManagerUtils {
     }
 
     // ---------------------------------------------------------------- services and the logged user
+
+    public static RoleManagerInternal getRoleManagerInternal() {
+        return Platform.getService(RoleManagerInternal.class);
+    }
 
     public static EntityManager getEntityManager() {
         return Platform.getService(EntityManager.class);
@@ -850,5 +865,386 @@ public class RoleManagerUtils {
         bulkResult.setResult(keys);
         bulkResult.setFailedRecord(failed == null ? new FailedRecord[0] : failed);
         return bulkResult;
+    }
+
+    // ---------------------------------------------------------------- attributes
+
+    /** The attributes of the given entity, as its definition lists them. */
+    public static Set<String> getEntityAttributes(String entityType) {
+        return new HashSet<String>(getEntityManager().getEntityDefinition(entityType).getAttributeNames());
+    }
+
+    /** The attributes of the relations of the given entity's users (the role grant attributes). */
+    public static Set<String> getRelationAttributes(String entityType) {
+        Set<String> attrs = new HashSet<String>();
+        for (RoleManagerConstants.RoleGrantAttributeName name : RoleManagerConstants.RoleGrantAttributeName.values()) {
+            attrs.add(name.getId());
+        }
+        return attrs;
+    }
+
+    public static EntityMetadata getEntityMetadata(String entityType) {
+        return getEntityManager().getEntityMetadata(entityType);
+    }
+
+    /** The columns (target fields) of the given attributes of an entity, by attribute. */
+    public static Map<String, String> mapAttributes2Columns(String entityType, Set<String> attributes) {
+        return getEntityManager().mapEntityAttributes(entityType, attributes);
+    }
+
+    /** The column of one attribute of an entity. */
+    public static String mapAttribute2Column(String entityType, String attribute) {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(attribute);
+        return getEntityManager().mapEntityAttributes(entityType, attrs).get(attribute);
+    }
+
+    /** The given values, keyed by column, re-keyed by the attribute of each column. */
+    public static HashMap<String, Object> mapColumns2Attributes(String entityType, HashMap<String, Object> values) {
+        Map<String, String> attributes = getEntityManager().mapEntityTargetFields(entityType, values.keySet());
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            String attr = attributes == null ? null : attributes.get(e.getKey());
+            result.put(attr == null ? e.getKey() : attr, e.getValue());
+        }
+        return result;
+    }
+
+    /**
+     * Takes out of the requested attributes those the role entity does not hold (they are read
+     * from elsewhere) and gives them back.
+     */
+    public static Set<String> filterReturnAttributes(Set<String> retAttrs) {
+        Set<String> additional = new HashSet<String>();
+        if (retAttrs == null) {
+            return additional;
+        }
+        Set<String> roleAttrs = getEntityAttributes(ROLE_ENTITY);
+        for (String attr : new HashSet<String>(retAttrs)) {
+            if (!roleAttrs.contains(attr)) {
+                retAttrs.remove(attr);
+                additional.add(attr);
+            }
+        }
+        return additional;
+    }
+
+    /**
+     * The criteria narrowed to active users (status other than Deleted, and other than Disabled
+     * too when asked): the given criteria AND the status check, or the status check alone.
+     */
+    public static SearchCriteria appendActiveUsersCriteria(SearchCriteria criteria, boolean excludeDisabled) {
+        SearchCriteria active = new SearchCriteria("Status", "Deleted", SearchCriteria.Operator.NOT_EQUAL);
+        if (excludeDisabled) {
+            active = new SearchCriteria(active, new SearchCriteria("Status", "Disabled", SearchCriteria.Operator.NOT_EQUAL),
+                                        SearchCriteria.Operator.AND);
+        }
+        return criteria == null ? active : new SearchCriteria(criteria, active, SearchCriteria.Operator.AND);
+    }
+
+    /**
+     * Fails when an attribute of the criteria or of the requested ones is not an attribute of
+     * the entity (or, when relations are allowed, of its relation).
+     */
+    public static void validateSearchAttributes(SearchCriteria criteria, Set<String> retAttrs,
+                                                Map<String, Object> configParams, String entityType,
+                                                boolean relationAllowed, String errCode) {
+        Set<String> known = getEntityAttributes(entityType);
+        if (relationAllowed) {
+            known.addAll(getRelationAttributes(entityType));
+        }
+        Set<String> wanted = new HashSet<String>();
+        if (retAttrs != null) {
+            wanted.addAll(retAttrs);
+        }
+        collectAttributes(criteria, wanted);
+        if (configParams != null && configParams.get("SORTEDBY") != null) {
+            wanted.add(configParams.get("SORTEDBY").toString());
+        }
+        for (String attr : wanted) {
+            if (!known.contains(attr)) {
+                throw createValidationFailedException(errCode, new Object[] { attr });
+            }
+        }
+    }
+
+    private static void collectAttributes(SearchCriteria criteria, Set<String> attrs) {
+        if (criteria == null) {
+            return;
+        }
+        Object first = criteria.getFirstArgument();
+        if (first instanceof SearchCriteria) {
+            collectAttributes((SearchCriteria) first, attrs);
+            collectAttributes((SearchCriteria) criteria.getSecondArgument(), attrs);
+        } else if (first instanceof String) {
+            attrs.add((String) first);
+        }
+    }
+
+    public static String getRoleNameUniqueAttribute() {
+        return RoleManagerConstants.ROLE_UNIQUE_NAME;
+    }
+
+    public static String getRoleNamespaceAttribute() {
+        return RoleManagerConstants.ROLE_NAMESPACE;
+    }
+
+    public static String getTenantIdAttribute() {
+        return RoleManagerConstants.RoleAttributeName.TID.getId();
+    }
+
+    public static String getTenantNameAttribute() {
+        return RoleManagerConstants.RoleAttributeName.TNAME.getId();
+    }
+
+    /** The multi-tenant role name attribute: the name with the tenant prefix. */
+    public static String getMTRoleNameAttribute() {
+        return RoleManagerConstants.RoleAttributeName.MTID.getId();
+    }
+
+    private static String string(Object value) {
+        value = resolve(value);
+        return value == null ? null : value.toString();
+    }
+
+    public static String getTenantName(HashMap<String, Object> params) {
+        return string(params.get(getTenantNameAttribute()));
+    }
+
+    public static String getTenantName(Entity role) {
+        return string(role.getAttribute(getTenantNameAttribute()));
+    }
+
+    public static String getMTRoleName(HashMap<String, Object> params) {
+        return string(params.get(getMTRoleNameAttribute()));
+    }
+
+    public static String getMTRoleName(Entity role) {
+        return string(role.getAttribute(getMTRoleNameAttribute()));
+    }
+
+    /** The namespace (container) of a new role: the one given, else "Default". */
+    public static Object getRoleNamespace(HashMap params) {
+        Object namespace = resolve(params.get(getRoleNamespaceAttribute()));
+        return isStringValueNullOrEmpty(namespace) ? "Default" : namespace;
+    }
+
+    /** The namespace of a role being modified: the one given, else the role's own. */
+    public static Object getRoleNamespace(Entity role, HashMap<String, Object> params) {
+        Object namespace = resolve(params.get(getRoleNamespaceAttribute()));
+        return isStringValueNullOrEmpty(namespace) ? getRoleNamespace(role, (Set<String>) null) : namespace;
+    }
+
+    /** The namespace of a role, "Default" when it has none. */
+    public static Object getRoleNamespace(Entity role, Set<String> roleAttrs) {
+        Object namespace = role.getAttribute(getRoleNamespaceAttribute());
+        return isStringValueNullOrEmpty(namespace) ? "Default" : namespace;
+    }
+
+    /** The unique name of a role: its namespace and its name, as namespace::name. */
+    public static String getRoleNameUnique(String roleName, Object namespace) {
+        return (namespace == null ? "Default" : namespace.toString()) + "::" + roleName;
+    }
+
+    /** The unique name of a role of a tenant: the tenant's prefix before the unique name. */
+    public static String getRoleNameUnique(String roleName, Object namespace, String tenantName) {
+        String unique = getRoleNameUnique(roleName, namespace);
+        return isNullOrEmpty(tenantName) ? unique : tenantName + "." + unique;
+    }
+
+    public static String getRoleNameUnique(Entity role) {
+        return string(role.getAttribute(getRoleNameUniqueAttribute()));
+    }
+
+    /**
+     * Takes the parent role key out of the role's parameters (it is no attribute of the role)
+     * and gives it back.
+     */
+    public static String getRoleParentKey(HashMap<String, Object> params) {
+        return string(params.remove("roleParentKey"));
+    }
+
+    /** Takes the operation on the parent role (add, or DELETE) out of the role's parameters. */
+    public static String getRoleParentKeyOperation(HashMap<String, Object> params) {
+        return string(params.remove("roleParentKeyOperation"));
+    }
+
+    /** Fails when a create is missing one of the entity's required attributes. */
+    public static void checkRequiredParameters(String entityType, String operation, HashMap<String, Object> params) {
+        if (!"CREATE".equalsIgnoreCase(operation)) {
+            return;
+        }
+        for (String attr : getEntityManager().getEntityDefinition(entityType).getRequiredAttributeNames()) {
+            if (isMLSValueNullOrEmpty(params.get(attr))) {
+                throw createValidationFailedException("IAM-3056103", new Object[] { attr });
+            }
+        }
+    }
+
+    /** Fails when the parameters try to set the given attribute, which cannot be changed. */
+    public static void checkReadOnlyAttribute(String attribute, HashMap<String, Object> params) {
+        if (params.containsKey(attribute)) {
+            throw createValidationFailedException("IAM-3056104", new Object[] { attribute });
+        }
+    }
+
+    /** Fails when the value does not match the pattern. */
+    public static void validateStringPattern(String value, String pattern, String attribute, String errCode) {
+        if (value != null && !Pattern.matches(pattern, value)) {
+            throw createValidationFailedException(errCode, new Object[] { attribute, value });
+        }
+    }
+
+    /** Fails when the value is not an e-mail address. */
+    public static void validateEmailPattern(String value, String attribute, String errCode) {
+        validateStringPattern(value, "[^@\\s]+@[^@\\s]+", attribute, errCode);
+    }
+
+    /** The locales the multi-language attributes may hold values in. */
+    public static Set<String> getLocales() {
+        Set<String> locales = new HashSet<String>();
+        for (Locale locale : Locale.getAvailableLocales()) {
+            locales.add(locale.toString());
+        }
+        return locales;
+    }
+
+    /** A setting of the system, from the platform's system properties. */
+    public static String getSystemProperty(String name) {
+        return System.getProperty(name);
+    }
+
+    /** Whether the auditor mode (XL.AuditorMode) is on. */
+    public static boolean isAuditorModeEnabled() {
+        return Boolean.parseBoolean(getSystemProperty("XL.AuditorMode"));
+    }
+
+    /** Whether the roles are kept in a directory (LDAP data provider). */
+    public static boolean isLDAPIntegrationEnabled() {
+        return oracle.iam.platform.utils.OIMEnv.isLDAPDataProvider();
+    }
+
+    /** The request the current call runs for, from the context; null outside a request. */
+    public static String fetchRequestIdFromContext() {
+        return string(ContextManager.getValue("requestId"));
+    }
+
+    /** The key of the request the current call runs for, from the context. */
+    public static String fetchRequestKeyFromContext() {
+        return string(ContextManager.getValue("requestKey"));
+    }
+
+    // ---------------------------------------------------------------- role categories
+
+    private static Set<String> categoryAttributes() {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(RoleManagerConstants.ROLE_CATEGORY_NAME);
+        attrs.add(RoleManagerConstants.ROLE_CATEGORY_DESCRIPTION);
+        return attrs;
+    }
+
+    /** The role category entity of the given key; a validation failure when there is none. */
+    public static Entity getRoleCategoryEntity(String categoryKey) {
+        String errCode = RoleManagerConstants.ErrorCodes.CANNOT_FIND_ROLE_CATEGORY.getId();
+        Entity entity = findEntity("RoleCategory", categoryKey, categoryAttributes(), errCode);
+        if (entity == null) {
+            throw createValidationFailedException(errCode, new Object[] { categoryKey });
+        }
+        return entity;
+    }
+
+    /** The role category of the given key, or null when there is none and that is allowed. */
+    public static oracle.iam.identity.rolemgmt.vo.RoleCategory getRoleCategory(String categoryKey, boolean mustExist) {
+        Entity entity = mustExist ? getRoleCategoryEntity(categoryKey)
+            : getEntityManager().findEntity("RoleCategory", categoryKey, categoryAttributes());
+        return entity == null ? null : getRoleCategory(categoryKey, entity, categoryAttributes());
+    }
+
+    /** A role category value object of the given attributes of a role category entity. */
+    public static oracle.iam.identity.rolemgmt.vo.RoleCategory getRoleCategory(String categoryKey, Entity entity,
+                                                                           Set<String> retAttrs) {
+        oracle.iam.identity.rolemgmt.vo.RoleCategory category = new oracle.iam.identity.rolemgmt.vo.RoleCategory(categoryKey);
+        for (String attr : retAttrs != null ? retAttrs : entity.getAttributes().keySet()) {
+            if (entity.getAttributes().containsKey(attr)) {
+                category.setAttribute(attr, entity.getAttribute(attr));
+            }
+        }
+        return category;
+    }
+
+    /** The key of the role category of the given name, or null. */
+    public static String getRoleCategoryKey(String categoryName) {
+        List<Entity> categories = getEntityManager().findEntities("RoleCategory",
+            new SearchCriteria(RoleManagerConstants.ROLE_CATEGORY_NAME, categoryName, SearchCriteria.Operator.EQUAL),
+            categoryAttributes(), -1, -1, null, null);
+        return categories == null || categories.isEmpty() ? null : categories.get(0).getID();
+    }
+
+    /** The key of the category "Default", where roles go when none is named. */
+    public static String getDefaultRoleCategoryKey() {
+        return getRoleCategoryKey("Default");
+    }
+
+    /** The key of the category "OIM Roles", which holds the product's own roles. */
+    public static String getOIMRoleCategoryKey() {
+        return getRoleCategoryKey("OIM Roles");
+    }
+
+    /** Whether any role belongs to the category. */
+    public static boolean isRoleExistUnderCategory(String categoryKey, String categoryName) {
+        List<Entity> roles = getEntityManager().findEntities(ROLE_ENTITY,
+            new SearchCriteria(RoleManagerConstants.ROLE_CATEGORY_KEY, categoryKey, SearchCriteria.Operator.EQUAL),
+            roleDisplayAttributes(), 0, 1, null, null);
+        return roles != null && !roles.isEmpty();
+    }
+
+    // ---------------------------------------------------------------- database
+
+    /** The database of the legacy operations, as the audit engine reads it. */
+    public static tcDataBase getDataBase() {
+        return XLDatabase.getInstance();
+    }
+
+    private static byte[] rowVersion(String sql, String... keys) {
+        Connection conn = null;
+        try {
+            conn = getDataBase().getConnection();
+            PreparedStatement ps = conn.prepareStatement(sql);
+            try {
+                for (int i = 0; i < keys.length; i++) {
+                    ps.setLong(i + 1, Long.parseLong(keys[i]));
+                }
+                ResultSet rs = ps.executeQuery();
+                return rs.next() ? rs.getBytes(1) : null;
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException e) {
+            logger(Level.WARNING, RoleManagerUtils.class.getName(), "rowVersion", e);
+            return null;
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    logger(Level.FINE, RoleManagerUtils.class.getName(), "rowVersion", e);
+                }
+            }
+        }
+    }
+
+    /** The row version of the role's row, for the audit of its change. */
+    public static byte[] getRoleRowVersion(String roleKey) {
+        return rowVersion("SELECT ugp_rowver FROM ugp WHERE ugp_key = ?", roleKey);
+    }
+
+    /** The row version of the row of the grant of the role to the user. */
+    public static byte[] getRoleGrantRowVersion(String roleKey, String userKey) {
+        return rowVersion("SELECT usg_rowver FROM usg WHERE ugp_key = ? AND usr_key = ?", roleKey, userKey);
+    }
+
+    /** The row version of the row of the relation of the parent role to the child role. */
+    public static byte[] getRoleRelationshipRowVersion(String parentKey, String childKey) {
+        return rowVersion("SELECT gpg_rowver FROM gpg WHERE gpg_ugp_key = ? AND ugp_key = ?", parentKey, childKey);
     }
 }

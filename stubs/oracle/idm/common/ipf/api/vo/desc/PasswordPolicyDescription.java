@@ -1,0 +1,25 @@
+// Stand-in for oracle.idm.common.ipf.api.vo.desc.PasswordPolicyDescription, from the identity and password framework API (no registry serves it).
+package oracle.idm.common.ipf.api.vo.desc;
+
+import java.util.Locale;
+
+/** The text that describes the rules of a password policy, in a language. */
+public class PasswordPolicyDescription {
+
+    private final String key;
+
+    private Locale locale;
+
+    public PasswordPolicyDescription(String key) {
+        this.key = key;
+    }
+
+    /** Puts the description in the language of the locale given; the texts are keys here. */
+    public void localize(Locale locale) {
+        this.locale = locale;
+    }
+
+    public String toString() {
+        return key;
+    }
+}
