@@ -1,6 +1,11 @@
 // Stand-in for commonj.work.Work, from the CommonJ work manager API (no registry serves it).
 package commonj.work;
 
-/** Stand-in interface; holds only the members that the project calls. */
-public interface Work {
+/** Work that a work manager runs on a thread of its own. */
+public interface Work extends Runnable {
+
+    boolean isDaemon();
+
+    /** Asks the work to end soon. */
+    void release();
 }

@@ -1,12 +1,8 @@
 // Stand-in for commonj.work.WorkException, from the CommonJ work manager API (no registry serves it).
 package commonj.work;
 
-/** Stand-in exception, raised as the project expects it. */
+/** Raised when work can't be scheduled or fails. */
 public class WorkException extends Exception {
-
-    public WorkException() {
-        super();
-    }
 
     public WorkException(String message) {
         super(message);

@@ -1,6 +1,6 @@
 // Stand-in for commonj.work.WorkItem, from the CommonJ work manager API (no registry serves it).
 package commonj.work;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class WorkItem {
+/** Scheduled work, as its manager tracks it. */
+public interface WorkItem {
 }

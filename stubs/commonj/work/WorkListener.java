@@ -1,6 +1,14 @@
 // Stand-in for commonj.work.WorkListener, from the CommonJ work manager API (no registry serves it).
 package commonj.work;
 
-/** Stand-in interface; holds only the members that the project calls. */
+/** Is told when scheduled work is accepted, rejected, started and completed. */
 public interface WorkListener {
+
+    void workAccepted(WorkEvent event);
+
+    void workRejected(WorkEvent event);
+
+    void workStarted(WorkEvent event);
+
+    void workCompleted(WorkEvent event);
 }

@@ -1,6 +1,15 @@
 // Stand-in for commonj.work.WorkManager, from the CommonJ work manager API (no registry serves it).
 package commonj.work;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class WorkManager {
+import java.util.Collection;
+
+/** Runs work on threads that the host manages; the host hands it out by name. */
+public interface WorkManager {
+
+    WorkItem schedule(Work work) throws WorkException;
+
+    WorkItem schedule(Work work, WorkListener listener) throws WorkException;
+
+    /** Waits until all the work items are done, at most the milliseconds given; the answer is whether they are. */
+    boolean waitForAll(Collection<? extends WorkItem> items, long timeout) throws InterruptedException;
 }

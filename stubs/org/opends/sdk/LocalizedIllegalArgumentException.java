@@ -1,12 +1,10 @@
 // Stand-in for org.opends.sdk.LocalizedIllegalArgumentException, from the directory SDK (no registry serves it).
 package org.opends.sdk;
 
-/** Stand-in exception, raised as the project expects it. */
-public class LocalizedIllegalArgumentException extends Exception {
+/** Raised for text that is not a valid directory name, URL or filter. */
+public class LocalizedIllegalArgumentException extends IllegalArgumentException {
 
-    public LocalizedIllegalArgumentException() {
-        super();
-    }
+    private static final long serialVersionUID = 1L;
 
     public LocalizedIllegalArgumentException(String message) {
         super(message);

@@ -1,6 +1,10 @@
 // Stand-in for oracle.rules.sdk2.dictionary.DictionaryFinder, from the business rules API (no registry serves it).
 package oracle.rules.sdk2.dictionary;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class DictionaryFinder {
+import oracle.rules.sdk2.repository.DictionaryFQN;
+
+/** Finds the rule dictionaries that other dictionaries link to. */
+public interface DictionaryFinder {
+
+    RuleDictionary findDictionary(DictionaryFQN name);
 }

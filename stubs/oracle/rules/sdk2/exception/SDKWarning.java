@@ -1,14 +1,16 @@
 // Stand-in for oracle.rules.sdk2.exception.SDKWarning, from the business rules API (no registry serves it).
 package oracle.rules.sdk2.exception;
 
-/** Stand-in exception, raised as the project expects it. */
-public class SDKWarning extends Exception {
+/** A problem found in a rule dictionary that does not stop its use. */
+public class SDKWarning {
 
-    public SDKWarning() {
-        super();
-    }
+    private final String message;
 
     public SDKWarning(String message) {
-        super(message);
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

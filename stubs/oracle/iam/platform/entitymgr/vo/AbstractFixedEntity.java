@@ -15,4 +15,22 @@ public abstract class AbstractFixedEntity extends AbstractEntity {
     public AbstractFixedEntity(String entityId, boolean childEntity) {
         super(entityId, childEntity);
     }
+
+    /** The entity's name, held as its "name" attribute. */
+    public String getName() {
+        return (String) getAttribute("name");
+    }
+
+    public void setName(String name) {
+        setAttribute("name", name);
+    }
+
+    /** The entity's description, held as its "description" attribute. */
+    public String getDescription() {
+        return (String) getAttribute("description");
+    }
+
+    public void setDescription(String description) {
+        setAttribute("description", description);
+    }
 }

@@ -1,5 +1,7 @@
 package oracle.iam.certification.impl;
 
+import static oracle.iam.certification.impl.__.LOGGER;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;

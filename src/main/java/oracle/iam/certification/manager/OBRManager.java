@@ -20,4 +20,8 @@ public interface OBRManager {
     List<String> getRuleSetNamesFromTriggerData();
 
     void deleteTriggerDataByRuleSetName(String ruleSetName);
+
+    void deleteTriggerDataByObjectId(String objectId);
+
+    void deleteAllTriggerData();
 }

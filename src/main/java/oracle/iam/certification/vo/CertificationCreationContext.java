@@ -171,4 +171,18 @@ public interface CertificationCreationContext {
     void setDefaultReviewerIdUsersMap(Map<Long, Set<Long>> defaultReviewerIdUsersMap);
 
     void setIncludeAccessPolicyGrants(boolean includeAccessPolicyGrants);
+
+    void setAppIdResourceNameMap(Map<Long, String> appIdResourceNameMap);
+
+    void addBatch(List<Long> batch);
+
+    List<List<Long>> getBatches();
+
+    void setReviewerToPersistedUserCountMap( Map<Long, Map<Long, AtomicInteger>> reviewerToPersistedUserCountMap);
+
+    void setAttributeValueEndPointUsersMap( Map<IDCEndPointAttributeValue, List<IDCEndPointUser>> attributeValueEndPointUsersMap);
+
+    int getBatchesProcessed();
+
+    void setNewUsersMapForEntitlementCertification(Map<Long, IDCUser> newUsersMapForEntitlementCertification);
 }

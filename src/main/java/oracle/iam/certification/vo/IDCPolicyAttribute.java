@@ -1,6 +1,6 @@
 package oracle.iam.certification.vo;
 
-import oracle.iam.request.template.vo.EntityType;
+import oracle.iam.certification.vo.CertificationConstants.EntityType;
 
 import oracle.iam.certification.vo.base.AbstractDomainObject;
 import java.util.Map;

@@ -1,7 +1,6 @@
 package oracle.iam.certification.vo;
 
 import oracle.iam.oimcommon.vo.User;
-import oracle.idm.common.ipf.api.vo.UserStatus;
 
 import oracle.iam.certification.vo.CertificationConstants.PhaseDecisionConflict;
 

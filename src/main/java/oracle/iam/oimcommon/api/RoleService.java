@@ -1,10 +1,12 @@
 package oracle.iam.oimcommon.api;
 
+import oracle.iam.oimcommon.vo.UserRoleAssignment;
+
 import java.util.Set;
 
 import java.util.List;
 import java.util.Map;
-import oracle.iam.oimcommon.vo.Catalog;
+import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.oimcommon.vo.Role;
 import oracle.iam.oimcommon.vo.RoleGrant;
 import oracle.iam.oimcommon.vo.User;
@@ -33,4 +35,6 @@ public interface RoleService {
     void setDefaultItemRisksInCatalog(Integer defaultRoleRiskLevel);
 
     Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk);
+
+    List<UserRoleAssignment> getRoleUserAssignments(Role role);
 }

@@ -1,6 +1,5 @@
 package oracle.iam.oimcommon.utils;
 
-import oracle.idm.common.ipf.api.vo.UserStatus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package oracle.iam.oimcommon.vo;
 
+import oracle.iam.catalog.vo.Catalog;
+
 import java.util.Map;
 import java.io.Serializable;
 

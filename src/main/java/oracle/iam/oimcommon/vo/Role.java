@@ -1,5 +1,7 @@
 package oracle.iam.oimcommon.vo;
 
+import oracle.iam.catalog.vo.Catalog;
+
 import oracle.iam.certification.vo.IDCPolicy;
 
 import oracle.iam.oimcommon.vo.base.AbstractEntity;

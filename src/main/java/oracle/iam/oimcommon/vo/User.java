@@ -1,7 +1,6 @@
 package oracle.iam.oimcommon.vo;
 
 import java.util.Locale;
-import oracle.idm.common.ipf.api.vo.UserStatus;
 
 import oracle.iam.oimcommon.vo.base.AbstractEntity;
 import java.util.Map;

@@ -5,4 +5,6 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that finds the ancestors of several entities.
  */
 public interface BulkAncestorsEntitiesFindable extends DataProvider {
+
+    DataProviderSearchResult findAncestorsBulk(String[] ids);
 }

@@ -5,4 +5,6 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that finds the descendants of several entities.
  */
 public interface BulkDescendentEntitiesFindable extends DataProvider {
+
+    DataProviderSearchResult findDescendentsBulk(String[] ids);
 }

@@ -5,4 +5,8 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that enables or disables several entities at once.
  */
 public interface BulkStatusChangeable extends DataProvider {
+
+    DataProviderBulkResult enable(String[] ids, OperationMode mode);
+
+    DataProviderBulkResult disable(String[] ids, OperationMode mode);
 }

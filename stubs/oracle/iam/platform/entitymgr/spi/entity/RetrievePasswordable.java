@@ -5,4 +5,6 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that reads passwords.
  */
 public interface RetrievePasswordable extends DataProvider {
+
+    DataProviderRetrievePasswordResult retrievePassword(String id);
 }

@@ -5,4 +5,6 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that reads the row version of a user.
  */
 public interface UserRowVersionGetable extends DataProvider {
+
+    byte[] getUserRowVersion(String userKey);
 }

@@ -5,4 +5,6 @@ package oracle.iam.platform.entitymgr.spi.entity;
  * A data provider that verifies passwords.
  */
 public interface VerifyPasswordable extends DataProvider {
+
+    DataProviderVerifyPasswordResult verifyPassword(String id, String password);
 }

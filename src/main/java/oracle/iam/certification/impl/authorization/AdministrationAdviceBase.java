@@ -27,10 +27,10 @@ public abstract class AdministrationAdviceBase implements MethodBeforeAdvice {
   {
     String METHODNAME = "before";
     // Building the log arguments reads target, so they are made only when FINER is on.
-    if (__.LOGGER.isLoggable(Level.FINER))
+    if (LoggerHolder.LOGGER.isLoggable(Level.FINER))
     {
       String[] logArgs = { target.getClass().getName(), method.getName() };
-      __.LOGGER.entering(CLASSNAME, "before", logArgs);
+      LoggerHolder.LOGGER.entering(CLASSNAME, "before", logArgs);
     }
     PolicyConstants.CertificationActions action = getAuthorizationAction();
     PolicyConstants.Resources targetEntityType = PolicyConstants.Resources.CERTIFICATION;
@@ -54,7 +54,7 @@ public abstract class AdministrationAdviceBase implements MethodBeforeAdvice {
     }
     catch (Exception ex)
     {
-      __.LOGGER.logp(Level.WARNING, CLASSNAME, "before", "IAM-8050011", ex);
+      LoggerHolder.LOGGER.logp(Level.WARNING, CLASSNAME, "before", "IAM-8050011", ex);
       
       result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
     }
@@ -63,15 +63,15 @@ public abstract class AdministrationAdviceBase implements MethodBeforeAdvice {
     {
       AccessDeniedResult denyResult = (AccessDeniedResult)result;
       if (denyResult.hasReason()) {
-        __.LOGGER.logp(Level.FINE, CLASSNAME, "before", denyResult.getReason(), denyResult.getReasonArgs());
+        LoggerHolder.LOGGER.logp(Level.FINE, CLASSNAME, "before", denyResult.getReason(), denyResult.getReasonArgs());
       }
       // The actor key is turned into a login so the exception names a user, not a numeric key.
       AccessDeniedException ex = new AccessDeniedException(CertificationAuthorizationUtil.getUserLoginIdFromKey(denyResult.getActorId()), denyResult.getDeniedAction(), denyResult.getTargetEntityType(), denyResult.getTargetEntityId());
       
-      __.LOGGER.throwing(CLASSNAME, "before", ex);
+      LoggerHolder.LOGGER.throwing(CLASSNAME, "before", ex);
       throw ex;
     }
-    __.LOGGER.exiting(CLASSNAME, "before");
+    LoggerHolder.LOGGER.exiting(CLASSNAME, "before");
   }
   
   abstract PolicyConstants.CertificationActions getAuthorizationAction();

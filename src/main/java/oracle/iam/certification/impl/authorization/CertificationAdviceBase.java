@@ -23,10 +23,10 @@ public abstract class CertificationAdviceBase
     throws AccessDeniedException
   {
     String METHODNAME = "before";
-    if (__.LOGGER.isLoggable(Level.FINER))
+    if (LoggerHolder.LOGGER.isLoggable(Level.FINER))
     {
       String[] logArgs = { target.getClass().getName(), method.getName() };
-      __.LOGGER.entering(CLASSNAME, "before", logArgs);
+      LoggerHolder.LOGGER.entering(CLASSNAME, "before", logArgs);
     }
     PolicyConstants.CertificationActions action = getAuthorizationAction();
     Long subjectId = CertificationAuthorizationUtil.getLoggedInUserKey();
@@ -46,7 +46,7 @@ public abstract class CertificationAdviceBase
     }
     catch (Exception ex)
     {
-      __.LOGGER.logp(Level.WARNING, CLASSNAME, "before", "IAM-8050011", ex);
+      LoggerHolder.LOGGER.logp(Level.WARNING, CLASSNAME, "before", "IAM-8050011", ex);
       
       result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
     }
@@ -54,7 +54,7 @@ public abstract class CertificationAdviceBase
     {
       AccessDeniedResult denyResult = (AccessDeniedResult)result;
       if (denyResult.hasReason()) {
-        __.LOGGER.logp(Level.FINE, CLASSNAME, "before", denyResult.getReason(), denyResult.getReasonArgs());
+        LoggerHolder.LOGGER.logp(Level.FINE, CLASSNAME, "before", denyResult.getReason(), denyResult.getReasonArgs());
       }
       AccessDeniedException ex;
       // A denial with an assignee gets the exception form that names both the actor and the user
@@ -64,10 +64,10 @@ public abstract class CertificationAdviceBase
       } else {
         ex = new AccessDeniedException(CertificationAuthorizationUtil.getUserLoginIdFromKey(denyResult.getActorId()), denyResult.getDeniedAction(), denyResult.getTargetEntityType(), denyResult.getTargetEntityId());
       }
-      __.LOGGER.throwing(CLASSNAME, "before", ex);
+      LoggerHolder.LOGGER.throwing(CLASSNAME, "before", ex);
       throw ex;
     }
-    __.LOGGER.exiting(CLASSNAME, "before");
+    LoggerHolder.LOGGER.exiting(CLASSNAME, "before");
   }
   
   abstract PolicyConstants.CertificationActions getAuthorizationAction();

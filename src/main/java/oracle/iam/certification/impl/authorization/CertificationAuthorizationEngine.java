@@ -55,10 +55,10 @@ public class CertificationAuthorizationEngine
   CertificationAuthorizationResult hasCertificationSearchAccess(final Long subjectId, final PolicyConstants.CertificationActions action)
   {
     final String METHODNAME = "hasCertificationSearchAccess";
-    if (__.LOGGER.isLoggable(FINER))
+    if (LoggerHolder.LOGGER.isLoggable(FINER))
     {
       final String[] param = new String[] { subjectId.toString(), action.getId() };
-      __.LOGGER.entering(CLASSNAME, METHODNAME, param);
+      LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, param);
     }
 
     // Check whether OPSS policies allow access to the resource.
@@ -71,7 +71,7 @@ public class CertificationAuthorizationEngine
       final CertificationAuthorizationResult result = CertificationAuthorizationResult.fromAuthorizationResult(authOpssResult, subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
       if (result.isAllowed())
       {
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
       }
     }
@@ -79,7 +79,7 @@ public class CertificationAuthorizationEngine
     {
       // An exception from the OPSS check is logged and treated like a denial, which leads to the
       // reviewer-filter fallback.
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
     }
 
     // The user has no OPSS policies that allow access to certifications.
@@ -91,7 +91,7 @@ public class CertificationAuthorizationEngine
     // the search. Failed or throwing OPSS checks also land here, so an authorization error limits
     // results rather than failing the call.
     final CertificationAuthorizationResult result = new AccessAllowedResult(obligation);
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
     return result;
   }
 
@@ -103,10 +103,10 @@ public class CertificationAuthorizationEngine
   CertificationAuthorizationResult hasCertificationInstanceAccess(final Long subjectId, final Long certificationId, final PolicyConstants.CertificationActions action)
   {
     final String METHODNAME = "hasCertificationInstanceAccess";
-    if (__.LOGGER.isLoggable(FINER))
+    if (LoggerHolder.LOGGER.isLoggable(FINER))
     {
       final String[] param = new String[] { subjectId.toString(), certificationId.toString(), action.getId() };
-      __.LOGGER.entering(CLASSNAME, METHODNAME, param);
+      LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, param);
     }
 
     // If the certification was not found then deny access.
@@ -120,7 +120,7 @@ public class CertificationAuthorizationEngine
     catch (Exception e)
     {
       // An error loading the certification instance is equivalent to a "not found" event.
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
     }  
     // The existence check runs before OPSS, so even a subject with full OPSS rights is denied for
     // an id that does not load.
@@ -128,7 +128,7 @@ public class CertificationAuthorizationEngine
     {
       final AccessDeniedResult result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, certificationId.toString());
       result.setReason("IAM-8050005", certificationId.toString());
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -140,13 +140,13 @@ public class CertificationAuthorizationEngine
       final CertificationAuthorizationResult result = CertificationAuthorizationResult.fromAuthorizationResult(authOpssResult, subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
       if (result.isAllowed())
       {
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
       }
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
     }
 
     // The user has no OPSS policies that allow access to the certification.
@@ -162,19 +162,19 @@ public class CertificationAuthorizationEngine
         final String certificationName = certification.getName();
         result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, certificationId.toString());
         ((AccessDeniedResult) result).setReason("IAM-8050014", certificationName, certificationId.toString());
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
       }
 
       // Access is allowed.
       result = new AccessAllowedResult();
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
     // Access is denied.
     result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, certificationId.toString());
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
     return result;
   }
 
@@ -186,10 +186,10 @@ public class CertificationAuthorizationEngine
   CertificationAuthorizationResult hasCertificationTaskAccess(final Long subjectId, final Long certificationId, final String taskUid, final PolicyConstants.CertificationActions action)
   {
     final String METHODNAME = "hasCertificationTaskAccess";
-    if (__.LOGGER.isLoggable(FINER))
+    if (LoggerHolder.LOGGER.isLoggable(FINER))
     {
       final String[] param = new String[] { subjectId.toString(), certificationId.toString(), taskUid, action.getId() };
-      __.LOGGER.entering(CLASSNAME, METHODNAME, param);
+      LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, param);
     }
 
     // Get the certification task from the task uid.  If the task was not found then deny access.
@@ -200,7 +200,7 @@ public class CertificationAuthorizationEngine
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
       taskInfo = null;
     }
     // A null task and a lookup failure both produce the "task not found" reason.
@@ -208,7 +208,7 @@ public class CertificationAuthorizationEngine
     {
       final AccessDeniedResult result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, taskUid);
       result.setReason("IAM-8050006", taskUid);
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -217,7 +217,7 @@ public class CertificationAuthorizationEngine
     {
       final AccessDeniedResult result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, taskUid);
       result.setReason("IAM-8050007", taskUid, String.valueOf(certificationId), String.valueOf(taskInfo.getCertificationId()));
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
     
@@ -241,7 +241,7 @@ public class CertificationAuthorizationEngine
         }
         catch (Exception e)
         {
-          __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8019001", e);
+          LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8019001", e);
           // If the title lookup fails, the task uid is used as the display name so the denial can
           // still be built.
           taskName = taskUid;
@@ -252,7 +252,7 @@ public class CertificationAuthorizationEngine
                          CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId),
                          taskUid,
                          CertificationAuthorizationUtil.getUserLoginIdFromKey(taskReviewerId));
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
       }
 
@@ -261,7 +261,7 @@ public class CertificationAuthorizationEngine
                        taskUid,
                        CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId),
                        CertificationAuthorizationUtil.getUserLoginIdFromKey(taskReviewerId));
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -270,7 +270,7 @@ public class CertificationAuthorizationEngine
     if (PolicyConstants.CertificationActions.VIEW_CERTIFICATION == action)
     {
       result = new AccessAllowedResult();
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -280,7 +280,7 @@ public class CertificationAuthorizationEngine
       if (isTaskReviewer && certificationTaskManager.isTaskActive(taskUid))
       {
         result = new AccessAllowedResult();
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
         return result;
       }
 
@@ -288,13 +288,13 @@ public class CertificationAuthorizationEngine
       ((AccessDeniedResult) result).setReason("IAM-8050010",
                        CertificationAuthorizationUtil.getUserLoginIdFromKey(subjectId),
                        taskUid);
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
     // Access is denied
     result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, certificationId.toString());
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
     return result;
   }
 
@@ -306,10 +306,10 @@ public class CertificationAuthorizationEngine
   CertificationAuthorizationResult hasCertificationWorkflowCallbackAccess(final Long subjectId, final Long certificationId, final String taskUid, final PolicyConstants.CertificationActions action)
   {
     final String METHODNAME = "hasCertificationWorkflowCallbackAccess";
-    if (__.LOGGER.isLoggable(FINER))
+    if (LoggerHolder.LOGGER.isLoggable(FINER))
     {
       final String[] param = new String[] { subjectId.toString(), certificationId.toString(), taskUid, action.getId() };
-      __.LOGGER.entering(CLASSNAME, METHODNAME, param);
+      LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, param);
     }
 
     // Get the certification task from the task uid.  If the task was not found then deny access.
@@ -320,13 +320,13 @@ public class CertificationAuthorizationEngine
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
     }
     if (null == taskInfo)
     {
       final AccessDeniedResult result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, taskUid);
       result.setReason("IAM-8050006", taskUid);
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -335,7 +335,7 @@ public class CertificationAuthorizationEngine
     {
       final AccessDeniedResult result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, taskUid);
       result.setReason("IAM-8050007", taskUid, certificationId.toString(), taskInfo.getCertificationId().toString());
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
       return result;
     }
 
@@ -349,14 +349,14 @@ public class CertificationAuthorizationEngine
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
       // Here an OPSS failure denies, unlike the search and instance checks, which fall back to
       // reviewer rules.
       result = new AccessDeniedResult(subjectId, action, PolicyConstants.Resources.CERTIFICATION, null);
     }
 
     // Return
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, result);
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, result);
     return result;
   }
 
@@ -369,10 +369,10 @@ public class CertificationAuthorizationEngine
   CertificationAuthorizationResult hasCertificationAccessToEntity(final Long subjectId, final long certificationId, final String taskUid, final PolicyConstants.Resources entityType, final String entityId)
   {
     final String METHODNAME = "hasCertificationAccessToEntity";
-    if (__.LOGGER.isLoggable(FINER))
+    if (LoggerHolder.LOGGER.isLoggable(FINER))
     {
       final String[] param = new String[] { String.valueOf(certificationId), taskUid, entityType.getId(), entityId };
-      __.LOGGER.entering(CLASSNAME, METHODNAME, param);
+      LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, param);
     }
 
     // Verify the caller has access to the certification instance
@@ -381,7 +381,7 @@ public class CertificationAuthorizationEngine
                                                 : hasCertificationTaskAccess(subjectId, certificationId, taskUid, PolicyConstants.CertificationActions.VIEW_CERTIFICATION);
     if (!certAccess.isAllowed())
     {
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, certAccess);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, certAccess);
       return certAccess;
     }
 
@@ -397,7 +397,7 @@ public class CertificationAuthorizationEngine
     catch (Exception e)
     {
       // An error loading the certification instance is equivalent to a "not found" event.
-      __.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
+      LoggerHolder.LOGGER.logp(WARNING, CLASSNAME, METHODNAME, "IAM-8050011", e);
     }  
     if (null == certification)
     {
@@ -406,7 +406,7 @@ public class CertificationAuthorizationEngine
                                                                      entityType,
                                                                      String.valueOf(entityId));
       deniedResult.setReason("IAM-8050005", String.valueOf(certificationId));
-      __.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
+      LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
       return deniedResult;
     }
 
@@ -443,7 +443,7 @@ public class CertificationAuthorizationEngine
                                                                        entityType,
                                                                        String.valueOf(entityId));
         deniedResult.setReason("IAM-8050012", String.valueOf(certType));
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, deniedResult);
         return deniedResult;
     }
 
@@ -467,7 +467,7 @@ public class CertificationAuthorizationEngine
       authzResult = deniedResult;
     }
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, authzResult);
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, authzResult);
     return authzResult;
   }
 
@@ -478,7 +478,7 @@ public class CertificationAuthorizationEngine
   private boolean searchUserCertificationForEntity(final long certificationId, final String taskUid, final PolicyConstants.Resources entityType, final String entityId)
   {
     final String METHODNAME = "searchUserCertificationForEntity";
-    __.LOGGER.entering(CLASSNAME, METHODNAME);
+    LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
     boolean isPresent = false;
     final Map<String, Object> emptyParams = new HashMap<String, Object>();
 
@@ -625,11 +625,11 @@ public class CertificationAuthorizationEngine
       // Entity types that this certification type does not search are logged at INFO and report
       // not present, so the caller denies access.
       default:
-        __.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+        LoggerHolder.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
         break;
     }
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
     return isPresent;
   }
 
@@ -641,7 +641,7 @@ public class CertificationAuthorizationEngine
   private boolean searchRoleCertificationForEntity(final long certificationId, final String taskUid, final PolicyConstants.Resources entityType, final String entityId)
   {
     final String METHODNAME = "searchRoleCertificationForEntity";
-    __.LOGGER.entering(CLASSNAME, METHODNAME);
+    LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
     boolean isPresent = false;
     final SearchCriteria searchCriteria = null;
 
@@ -751,11 +751,11 @@ public class CertificationAuthorizationEngine
       }
 
       default:
-        __.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+        LoggerHolder.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
         break;
     }
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
     return isPresent;
   }
 
@@ -766,7 +766,7 @@ public class CertificationAuthorizationEngine
   private boolean searchApplicationInstanceCertificationForEntity(final long certificationId, final String taskUid, final PolicyConstants.Resources entityType, final String entityId)
   {
     final String METHODNAME = "searchApplicationInstanceCertificationForEntity";
-    __.LOGGER.entering(CLASSNAME, METHODNAME);
+    LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
     boolean isPresent = false;
     final Map<String, Object> emptyParams = new HashMap<String, Object>();
     final SearchCriteria searchCriteria = null;
@@ -830,11 +830,11 @@ public class CertificationAuthorizationEngine
         break;
       }
       default:
-        __.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+        LoggerHolder.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
         break;
     }
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
     return isPresent;
   }
 
@@ -845,7 +845,7 @@ public class CertificationAuthorizationEngine
   private boolean searchEntitlementCertificationForEntity(final long certificationId, final String taskUid, final PolicyConstants.Resources entityType, final String entityId)
   {
     final String METHODNAME = "searchEntitlementCertificationForEntity";
-    __.LOGGER.entering(CLASSNAME, METHODNAME);
+    LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
     boolean isPresent = false;
     final Map<String, Object> params = new HashMap<String, Object>();
 
@@ -917,11 +917,11 @@ public class CertificationAuthorizationEngine
     }
 
       default:
-        __.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
+        LoggerHolder.LOGGER.logp(INFO, CLASSNAME, METHODNAME, "IAM-8050032", entityType.getId());
         break;
     }
 
-    __.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
+    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, Boolean.valueOf(isPresent));
     return isPresent;
   }
 

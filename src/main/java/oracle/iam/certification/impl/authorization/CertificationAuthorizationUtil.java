@@ -55,10 +55,10 @@ public class CertificationAuthorizationUtil {
     		throws InvalidArgumentException {
         final String METHODNAME = "checkAdviceTarget";
 
-        if (__.LOGGER.isLoggable(Level.FINER)) {
+        if (LoggerHolder.LOGGER.isLoggable(Level.FINER)) {
             String[] logArgs = { target.getClass().getName(),
 				  expected.getName() };
-            __.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
+            LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, logArgs);
         }
 
         // Instance must be supported service sub-interface...
@@ -69,11 +69,11 @@ public class CertificationAuthorizationUtil {
 		expected.getName() };
             InvalidArgumentException ex = new InvalidArgumentException (
 					"IAM-8050015", errData);
-            __.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
+            LoggerHolder.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
             throw ex;
         }
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME);
     }
 
     /**
@@ -85,14 +85,14 @@ public class CertificationAuthorizationUtil {
     static void checkCertificationSearchAdviceSignature(Method method)
     				throws InvalidArgumentException {
         final String METHODNAME = "checkCertificationSearchAdviceArgs";
-	__.LOGGER.entering(CLASSNAME, METHODNAME, method.getName());
+	LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, method.getName());
 
 	// Sanity check
 	Class[] params = method.getParameterTypes();
 	// Only the declared type of the first parameter is checked; the runtime argument may still be
 	// null.
 	if ((0 < params.length) && (SearchCriteria.class == params[0])) {
-            __.LOGGER.exiting(CLASSNAME, METHODNAME);
+            LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME);
 	    return; // success
 	}
 
@@ -101,7 +101,7 @@ public class CertificationAuthorizationUtil {
 	    (0 == params.length) ? "(empty)" : params[0].getName() };
 	InvalidArgumentException ex = new InvalidArgumentException (
 					"IAM-8050016", errData);
-        __.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
+        LoggerHolder.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
         throw ex;
     }
 
@@ -114,7 +114,7 @@ public class CertificationAuthorizationUtil {
     static void setObligationInAdviceArgs(Object[] args,
 					  SearchCriteria obligation) {
         final String METHODNAME = "setObligationInAdviceArgs";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
 
 	// Assumes args is not empty and args[0] is a SearchCriteria, which
 	// checkCertificationSearchAdviceSignature ensures for the method.
@@ -126,19 +126,19 @@ public class CertificationAuthorizationUtil {
 	// Writes into the advice argument array, so the target method receives the narrowed criteria.
 	args[0] = searchCriteria;
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, searchCriteria);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, searchCriteria);
     }
 
     static SearchCriteria createPrimaryReviewerObligation(Long userEntityId) {
         final String METHODNAME = "createPrimaryReviewerObligation";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
 
 	// Limits results to rows whose primary reviewer is the given user.
 	SearchCriteria searchCriteria =
 	    new SearchCriteria("primary_reviewer_id", userEntityId,
 			       SearchCriteria.Operator.EQUAL);
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, searchCriteria.toString());
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, searchCriteria.toString());
 
         return searchCriteria;
     }
@@ -153,12 +153,12 @@ public class CertificationAuthorizationUtil {
     static Long getCertificationIdFromAdviceArgs(Object[] args)
 	    throws InvalidArgumentException {
         final String METHODNAME = "getCertificationIdFromAdviceArgs";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
 
 	// A null args[0] fails the instanceof test and is reported as "null".
 	if ((0 < args.length) && (args[0] instanceof Long)) {
 	    Long certificationId = (Long)args[0];
-	    __.LOGGER.exiting(CLASSNAME, METHODNAME, certificationId.toString());
+	    LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, certificationId.toString());
 	    return certificationId;
 	}
 
@@ -167,7 +167,7 @@ public class CertificationAuthorizationUtil {
 				args[0].getClass().getName() };
 	InvalidArgumentException ex = new InvalidArgumentException (
 					"IAM-8050017", errData);
-        __.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
+        LoggerHolder.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
         throw ex;
     }
 
@@ -181,7 +181,7 @@ public class CertificationAuthorizationUtil {
     static String getTaskUidFromAdviceArgs(Object[] args)
 	    throws InvalidArgumentException {
         final String METHODNAME = "getTaskUidFromAdviceArgs";
-        __.LOGGER.entering(CLASSNAME, METHODNAME);
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME);
 
 	String taskUid = null;
 	// A one-argument call yields a null UID without error.
@@ -191,13 +191,13 @@ public class CertificationAuthorizationUtil {
 		String[] errData = { args[1].getClass().getName() };
 		InvalidArgumentException ex = new InvalidArgumentException (
 					"IAM-8050018", errData);
-		__.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
+		LoggerHolder.LOGGER.throwing(CLASSNAME, METHODNAME, ex);
 		throw ex;
 	    }
 	    taskUid = (String)args[1];
 	}
 
-	__.LOGGER.exiting(CLASSNAME, METHODNAME, taskUid);
+	LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, taskUid);
 	return taskUid;
     }
 
@@ -234,7 +234,7 @@ public class CertificationAuthorizationUtil {
     public static String getUserLoginIdFromKey(Long userKey) {
         final String METHODNAME = "getUserLoginIdFromKey";
 
-        __.LOGGER.entering(CLASSNAME, METHODNAME, String.valueOf(userKey));
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, String.valueOf(userKey));
         String userLogin;
         // The logged-in user is resolved from context without a lookup; userKey must not be null
         // or this throws.
@@ -256,7 +256,7 @@ public class CertificationAuthorizationUtil {
                                         String.valueOf(userKey), userAttributes, false);
                 userLogin = user.getLogin();
             } catch (Exception ex) {
-                __.LOGGER.logp(Level.WARNING, CLASSNAME, "getUserLoginIdFromKey", "IAM-8050011", ex);
+                LoggerHolder.LOGGER.logp(Level.WARNING, CLASSNAME, "getUserLoginIdFromKey", "IAM-8050011", ex);
                 // Processing failed, fallback to user key
                 userLogin = String.valueOf(userKey);
             }
@@ -266,7 +266,7 @@ public class CertificationAuthorizationUtil {
         userLogin = userLogin.toUpperCase();
         
 	    
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, userLogin);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, userLogin);
         return userLogin;
     }
 
@@ -282,7 +282,7 @@ public class CertificationAuthorizationUtil {
     static long entityIdToLong(String entityId) {
         // Logged method name differs from the Java method name; search logs by this string.
         final String METHODNAME = "getIntegralValueFromEntityId";
-        __.LOGGER.entering(CLASSNAME, METHODNAME, entityId);
+        LoggerHolder.LOGGER.entering(CLASSNAME, METHODNAME, entityId);
 
 	long key = -1L;
 
@@ -295,11 +295,11 @@ public class CertificationAuthorizationUtil {
 	    // Stored as string, but insisting on numeral value
 	    key = Long.parseLong(entityId);
 	} catch (Exception ex) {
-	    __.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050031", ex);
+	    LoggerHolder.LOGGER.logp(Level.WARNING, CLASSNAME, METHODNAME, "IAM-8050031", ex);
 	    // key stays -1
 	}
 
-        __.LOGGER.exiting(CLASSNAME, METHODNAME, key);
+        LoggerHolder.LOGGER.exiting(CLASSNAME, METHODNAME, key);
 	return key;
     }
 }

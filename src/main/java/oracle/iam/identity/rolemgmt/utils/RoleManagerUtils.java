@@ -28,7 +28,9 @@ import oracle.iam.identity.exception.RoleLookupException;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
+import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.rolemgmt.vo.Role;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
@@ -48,6 +50,7 @@ import oracle.iam.platform.kernel.vo.BulkResult;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.FailedRecord;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
@@ -555,9 +558,9 @@ public class RoleManagerUtils {
 
     /** The user entity of the given key; a validation failure when there is none. */
     public static Entity getUserEntity(String userKey) {
-        Entity entity = findEntity(USER_ENTITY, userKey, userDisplayAttributes(), "IAM-3056006");
+        Entity entity = findEntity(USER_ENTITY, userKey, userDisplayAttributes(), "IAM-3056104");
         if (entity == null) {
-            throw createValidationFailedException("IAM-3056006", new Object[] { userKey });
+            throw createValidationFailedException("IAM-3056104", new Object[] { userKey });
         }
         return entity;
     }
@@ -666,8 +669,8 @@ public class RoleManagerUtils {
                     attrs.put(e.getKey(), e.getValue());
                 }
             }
-            Entity role = relation.getParticipants().get(ROLE_ENTITY);
-            Entity user = relation.getParticipants().get(USER_ENTITY);
+            Entity role = relation.getParticipants().get("role");
+            Entity user = relation.getParticipants().get("user");
             grants.add(new RoleGrant(role == null ? null : role.getID(), user == null ? null : user.getID(), attrs));
         }
         return grants;
@@ -1076,7 +1079,7 @@ public class RoleManagerUtils {
         }
         for (String attr : getEntityManager().getEntityDefinition(entityType).getRequiredAttributeNames()) {
             if (isMLSValueNullOrEmpty(params.get(attr))) {
-                throw createValidationFailedException("IAM-3056103", new Object[] { attr });
+                throw createValidationFailedException("IAM-3056104", new Object[] { attr });
             }
         }
     }
@@ -1246,5 +1249,332 @@ public class RoleManagerUtils {
     /** The row version of the row of the relation of the parent role to the child role. */
     public static byte[] getRoleRelationshipRowVersion(String parentKey, String childKey) {
         return rowVersion("SELECT gpg_rowver FROM gpg WHERE gpg_ugp_key = ? AND ugp_key = ?", parentKey, childKey);
+    }
+
+    // ---------------------------------------------------------------- hierarchy
+
+    /** The entities at the other end of the given relation of an entity. */
+    public static List<Entity> getRelationshipEntities(Entity entity, String relationName, EntityManager em, long start,
+                                                       long end) {
+        List<Entity> result = new ArrayList<Entity>();
+        List<Relation> relations = em.findRelation(entity, relationName, null, start, end, null, null);
+        if (relations != null) {
+            for (Relation relation : relations) {
+                for (Entity other : relation.getParticipants().values()) {
+                    if (other != null && !(other.getID().equals(entity.getID())
+                                           && other.getEntityType().equals(entity.getEntityType()))) {
+                        result.add(other);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static long start(Map<String, Object> configParams) {
+        return configParams != null && configParams.get("STARTROW") != null
+            ? extractLongFromObject(configParams.get("STARTROW")) : 1L;
+    }
+
+    private static long end(Map<String, Object> configParams) {
+        return configParams != null && configParams.get("ENDROW") != null
+            ? extractLongFromObject(configParams.get("ENDROW")) : -1L;
+    }
+
+    public static List<Entity> getDirectRoleChildren(Entity role, EntityManager em) {
+        return getRelationshipEntities(role, "children", em, 1L, -1L);
+    }
+
+    public static List<Entity> getDirectRoleChildren(Entity role, EntityManager em, Map<String, Object> configParams) {
+        return getRelationshipEntities(role, "children", em, start(configParams), end(configParams));
+    }
+
+    public static List<Entity> getDirectRoleParents(Entity role, EntityManager em) {
+        return getRelationshipEntities(role, "parents", em, 1L, -1L);
+    }
+
+    public static List<Entity> getDirectRoleParents(Entity role, EntityManager em, Map<String, Object> configParams) {
+        return getRelationshipEntities(role, "parents", em, start(configParams), end(configParams));
+    }
+
+    /** The users that were granted the role directly. */
+    public static List<Entity> getDirectRoleMembers(Entity role, EntityManager em) {
+        return getRelationshipEntities(role, "members", em, 1L, -1L);
+    }
+
+    /** The child roles of a role; with indirect ones, all its descendants, each once. */
+    public static List<Entity> getRoleChildren(Entity role, EntityManager em, boolean directAndIndirect) {
+        return walk(role, em, "children", directAndIndirect);
+    }
+
+    /** The parent roles of a role; with indirect ones, all its ancestors, each once. */
+    public static List<Entity> getRoleParents(Entity role, EntityManager em, boolean directAndIndirect) {
+        return walk(role, em, "parents", directAndIndirect);
+    }
+
+    private static List<Entity> walk(Entity role, EntityManager em, String relationName, boolean all) {
+        List<Entity> result = new ArrayList<Entity>();
+        Set<String> seen = new HashSet<String>();
+        seen.add(role.getID());
+        List<Entity> next = getRelationshipEntities(role, relationName, em, 1L, -1L);
+        while (!next.isEmpty()) {
+            List<Entity> more = new ArrayList<Entity>();
+            for (Entity e : next) {
+                if (seen.add(e.getID())) {
+                    result.add(e);
+                    if (all) {
+                        more.addAll(getRelationshipEntities(e, relationName, em, 1L, -1L));
+                    }
+                }
+            }
+            next = more;
+        }
+        return result;
+    }
+
+    /** The first parent of a role, or null for a top-level role. */
+    public static Entity getRoleParent(Entity role, EntityManager em) {
+        List<Entity> parents = getDirectRoleParents(role, em);
+        return parents.isEmpty() ? null : parents.get(0);
+    }
+
+    /**
+     * Fails when a child of the parent role other than the given role has the given name: in a
+     * hierarchy, the children of one parent have different names.
+     */
+    public static void checkHierarchyRoleNames(String roleName, Entity parentRole, EntityManager em) {
+        for (Entity child : getDirectRoleChildren(parentRole, em)) {
+            if (roleName != null && roleName.equals(getRoleName(child))) {
+                throw createValidationFailedException(RoleManagerConstants.ErrorCodes.ROLE_WITH_NAME_EXISTS_HIERARCHY.getId(),
+                                                      new Object[] { roleName });
+            }
+        }
+    }
+
+    /**
+     * Fails when the role cannot become a child of the parent role: the parent is the role
+     * itself or one of its descendants, or (names unique within a hierarchy) a child of the
+     * parent already has the role's name.
+     */
+    public static void addRoleRelationshipValidationCheck(String roleName, Entity role, Entity parentRole,
+                                                          EntityManager em) {
+        if (role.getID().equals(parentRole.getID())) {
+            throw createValidationFailedException("IAM-3056139", new Object[] { roleName, roleName });
+        }
+        for (Entity descendant : getRoleChildren(role, em, true)) {
+            if (descendant.getID().equals(parentRole.getID())) {
+                throw createValidationFailedException("IAM-3056139",
+                                                      new Object[] { getRoleName(parentRole), roleName });
+            }
+        }
+        if (ROLE_NAME_UNIQUENESS == RoleNameUniquenessType.HIERARCHY) {
+            checkHierarchyRoleNames(roleName, parentRole, em);
+        }
+    }
+
+    /** Fails when the parent role's members come from a rule (a dynamic role takes no child). */
+    public static void validateParentRoleNotDynamic(Entity parentRole) {
+        Object type = parentRole.getAttribute(RoleManagerConstants.SUB_TYPE);
+        if (type != null && RoleManagerConstants.SUB_TYPE_DYNAMIC.equalsIgnoreCase(type.toString())) {
+            throw createValidationFailedException("IAM-3052002", new Object[] { parentRole.getID() });
+        }
+    }
+
+    /** The distinguished name of a role in the directory, else its key. */
+    public static String getRoleDN(String roleKey) {
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(RoleManagerConstants.ROLE_LDAP_DN);
+        Entity role = getEntityManager().findEntity(ROLE_ENTITY, roleKey, attrs);
+        Object dn = role == null ? null : role.getAttribute(RoleManagerConstants.ROLE_LDAP_DN);
+        return dn == null ? roleKey : dn.toString();
+    }
+
+    /** The role with the given key and the given attributes. */
+    public static Role getRole(String roleKey, Set<String> retAttrs) {
+        return getRole(roleKey, getEntityManager().findEntity(ROLE_ENTITY, roleKey, retAttrs), retAttrs);
+    }
+
+    /** A user value object of the given attributes of a user entity. */
+    public static User getUser(String userKey, Entity entity, Set<String> retAttrs) {
+        User user = new User(userKey);
+        if (entity != null) {
+            for (String attr : retAttrs != null ? retAttrs : entity.getAttributes().keySet()) {
+                if (entity.getAttributes().containsKey(attr)) {
+                    user.setAttribute(attr, entity.getAttribute(attr));
+                }
+            }
+        }
+        return user;
+    }
+
+    /**
+     * How much the membership rules of two roles match, from 0 to 1: the share of the words of
+     * both rules that they have in common (1 when neither has a rule).
+     */
+    public static Float computeMembershipMatch(Role role, Role other) {
+        Object rule1 = role.getAttribute(RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE);
+        Object rule2 = other.getAttribute(RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE);
+        if (rule1 == null && rule2 == null) {
+            return Float.valueOf(1f);
+        }
+        if (rule1 == null || rule2 == null) {
+            return Float.valueOf(0f);
+        }
+        Set<String> words1 = new HashSet<String>(java.util.Arrays.asList(rule1.toString().split("\\W+")));
+        Set<String> words2 = new HashSet<String>(java.util.Arrays.asList(rule2.toString().split("\\W+")));
+        Set<String> all = new HashSet<String>(words1);
+        all.addAll(words2);
+        words1.retainAll(words2);
+        return Float.valueOf(all.isEmpty() ? 1f : (float) words1.size() / all.size());
+    }
+
+    /** The catalog item of a role, filled with the role's key, names and description. */
+    public static Catalog populateCatalogItem(Catalog catalog, Role role) {
+        if (catalog == null) {
+            catalog = new Catalog();
+        }
+        catalog.setEntityKey(role.getEntityId());
+        catalog.setEntityType(OIMType.Role);
+        catalog.setEntityName(role.getName());
+        catalog.setEntityDisplayName(getRoleDisplayName(role));
+        Object description = role.getAttribute(RoleManagerConstants.ROLE_DESCRIPTION);
+        catalog.setEntityDescription(description == null ? null : description.toString());
+        return catalog;
+    }
+
+    /** The catalog item of the role of the given key. */
+    public static Catalog populateCatalogItem(Catalog catalog, String roleKey) {
+        Set<String> attrs = roleDisplayAttributes();
+        attrs.add(RoleManagerConstants.ROLE_DESCRIPTION);
+        return populateCatalogItem(catalog, getRole(roleKey, attrs));
+    }
+
+    // ---------------------------------------------------------------- grants
+
+    /** Fails when one of the users is deleted: a deleted user is granted no role. */
+    public static void valUserActiveInRequest(List<String> userKeys) {
+        for (String userKey : userKeys) {
+            Entity user = getUserEntity(userKey);
+            if ("Deleted".equals(String.valueOf(user.getAttribute("Status")))) {
+                throw createValidationFailedException("IAM-3056104", new Object[] { userKey });
+            }
+        }
+    }
+
+    /** The roles of the given ones whose members come from a membership rule. */
+    public static List<String> checkMembershipType(List<String> roleKeys) {
+        List<String> withRules = new ArrayList<String>();
+        Set<String> attrs = new HashSet<String>();
+        attrs.add(RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE);
+        for (String roleKey : new java.util.LinkedHashSet<String>(roleKeys)) {
+            Entity role = getEntityManager().findEntity(ROLE_ENTITY, roleKey, attrs);
+            if (role != null && role.getAttribute(RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE) != null) {
+                withRules.add(roleKey);
+            }
+        }
+        return withRules;
+    }
+
+    /** Drops what is cached of the given users; the role service caches nothing of them. */
+    public static void flushUserCaches(List<String> userKeys) {
+        debug(RoleManagerUtils.class.getName(), "flushUserCaches", "userKeys = " + userKeys);
+    }
+
+    /**
+     * The relation attributes of each grant of a role grant orchestration: its start and end
+     * dates and rule key, from the per-grant parameters or else the common ones, and the
+     * request the grant is made for.
+     */
+    private static List<HashMap<String, Object>> grantAttributes(AbstractGenericOrchestration orchestration, int size,
+                                                                 String startAttr, String endAttr, String requestAttr) {
+        HashMap<String, Object>[] bulk = orchestration instanceof BulkOrchestration
+            && ((BulkOrchestration) orchestration).getBulkParameters() != null
+            ? getParameters((BulkOrchestration) orchestration) : null;
+        HashMap<String, Object> common = getParameters(orchestration);
+        Object ruleKeys = common.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY);
+        String requestId = fetchRequestIdFromContext();
+        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i < size; i++) {
+            HashMap<String, Object> params = bulk != null ? bulk[Math.min(i, bulk.length - 1)] : common;
+            HashMap<String, Object> attrs = new HashMap<String, Object>();
+            if (params.get("startDate") != null) {
+                attrs.put(startAttr, params.get("startDate"));
+            }
+            if (params.get("endDate") != null) {
+                attrs.put(endAttr, params.get("endDate"));
+            }
+            if (ruleKeys instanceof List && i < ((List<?>) ruleKeys).size()) {
+                attrs.put(RoleManagerConstants.ROLE_GRANT_RULE_KEY, ((List<?>) ruleKeys).get(i));
+            }
+            if (requestId != null && requestAttr != null) {
+                attrs.put(requestAttr, requestId);
+            }
+            list.add(attrs);
+        }
+        return list;
+    }
+
+    /** The pending grant attributes of each grant of the orchestration. */
+    public static List<HashMap<String, Object>> processPendingRoleGrantOrchParams(AbstractGenericOrchestration orchestration,
+                                                                                  int size) {
+        return grantAttributes(orchestration, size, RoleManagerConstants.PENDING_ROLE_GRANT_START_DATE,
+                               RoleManagerConstants.PENDING_ROLE_GRANT_END_DATE,
+                               RoleManagerConstants.PENDING_ROLE_GRANT_REQUEST_ID);
+    }
+
+    /**
+     * Grants roleKeys[i] to userKeys[i] (RoleUser relations), unless a grant starts in the
+     * future: then nothing is granted and null is given back, the grants going pending.
+     */
+    public static BulkRelationResult roleGrantCreateActionExecute(String methodName, List<String> userKeys,
+                                                                  List<String> roleKeys,
+                                                                  AbstractGenericOrchestration orchestration) {
+        List<HashMap<String, Object>> attrs = grantAttributes(orchestration, userKeys.size(),
+                                                              RoleManagerConstants.ROLE_GRANT_START_DATE,
+                                                              RoleManagerConstants.ROLE_GRANT_END_DATE,
+                                                              RoleManagerConstants.ROLE_GRANT_REQUEST_ID);
+        Date now = new Date();
+        for (HashMap<String, Object> a : attrs) {
+            Object start = a.get(RoleManagerConstants.ROLE_GRANT_START_DATE);
+            if (start instanceof Date && ((Date) start).after(now)) {
+                debug(RoleManagerUtils.class.getName(), methodName, "future start date, grant goes pending");
+                return null;
+            }
+        }
+        return getEntityManager().addRelations("RoleUser", roleKeys, userKeys, attrs);
+    }
+
+    /** Records pending grants of roleKeys[i] to userKeys[i], to be granted at their start date. */
+    public static BulkRelationResult pendingRoleGrantCreateActionExecute(String methodName, List<String> userKeys,
+                                                                         List<String> roleKeys, ArrayList<Long> ruleKeys,
+                                                                         ArrayList<Date> startDates,
+                                                                         AbstractGenericOrchestration orchestration) {
+        List<HashMap<String, Object>> attrs = processPendingRoleGrantOrchParams(orchestration, userKeys.size());
+        for (int i = 0; i < attrs.size(); i++) {
+            if (i < ruleKeys.size()) {
+                attrs.get(i).put(RoleManagerConstants.ROLE_GRANT_RULE_KEY, ruleKeys.get(i));
+            }
+            if (i < startDates.size()) {
+                attrs.get(i).put(RoleManagerConstants.PENDING_ROLE_GRANT_START_DATE, startDates.get(i));
+            }
+        }
+        debug(RoleManagerUtils.class.getName(), methodName, "pending grants = " + attrs);
+        return getEntityManager().addRelations("PendingRoleUser", roleKeys, userKeys, attrs);
+    }
+
+    /**
+     * Records pending grants, addressed by the hash keys of the roles and users when the roles
+     * are kept in a directory, else by their keys.
+     */
+    public static BulkRelationResult pendingRoleGrantCreateActionExecute(String methodName, List<String> userKeys,
+                                                                         List<String> roleKeys,
+                                                                         List<String> userHashKeys,
+                                                                         List<String> roleHashKeys,
+                                                                         AbstractGenericOrchestration orchestration) {
+        List<HashMap<String, Object>> attrs = processPendingRoleGrantOrchParams(orchestration, userKeys.size());
+        if (isLDAPIntegrationEnabled()) {
+            return getEntityManager().addRelations("PendingRoleUser", roleHashKeys, userHashKeys, attrs);
+        }
+        return getEntityManager().addRelations("PendingRoleUser", roleKeys, userKeys, attrs);
     }
 }

@@ -2,7 +2,7 @@ package oracle.iam.oimcommon.impl.dao;
 
 import java.util.List;
 
-import oracle.iam.oimcommon.vo.Catalog;
+import oracle.iam.catalog.vo.Catalog;
 
 import org.springframework.dao.DataAccessException;
 

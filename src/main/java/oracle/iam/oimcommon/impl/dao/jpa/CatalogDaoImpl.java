@@ -13,7 +13,7 @@ import javax.persistence.Query;
 import oracle.iam.certification.dao.jpa.DaoUtils;
 import oracle.iam.oimcommon.impl.dao.CatalogDao;
 import oracle.iam.oimcommon.utils.ListBatcher;
-import oracle.iam.oimcommon.vo.Catalog;
+import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.dao.DataAccessException;
