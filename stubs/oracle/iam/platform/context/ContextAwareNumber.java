@@ -13,6 +13,11 @@ public class ContextAwareNumber implements ContextAware {
         this.value = value;
     }
 
+    /** The number written in the text: a Long, or a Double when it has a fraction; null for null. */
+    public ContextAwareNumber(String value) {
+        this.value = value == null ? null : value.contains(".") ? (Number) Double.valueOf(value) : (Number) Long.valueOf(value);
+    }
+
     public Object getObjectValue() {
         return value;
     }

@@ -60,6 +60,11 @@ public class OrchestrationException extends SuperRuntimeException {
         return processId;
     }
 
+    /** Sets the process the exception happened in, where the kernel learns it. */
+    public void setProcessID(long processId) {
+        this.processId = processId;
+    }
+
     public String getAdditionalMessage() {
         return additionalMessage;
     }

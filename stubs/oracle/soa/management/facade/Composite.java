@@ -1,6 +1,15 @@
 // Stand-in for oracle.soa.management.facade.Composite, from the SOA management API (no registry serves it).
 package oracle.soa.management.facade;
 
-/** Stand-in class; holds only the members that the project calls. */
-public class Composite {
+import oracle.soa.management.CompositeDN;
+
+/** A composite deployed on the workflow server. */
+public interface Composite {
+
+    CompositeDN getCompositeDN();
+
+    /** The composite's name as text. */
+    String getDN();
+
+    boolean isDefaultRevision();
 }

@@ -1,12 +1,8 @@
 // Stand-in for com.oracle.oim.gcp.exceptions.ConnectionServiceException, from the generic connection pool (no registry serves it).
 package com.oracle.oim.gcp.exceptions;
 
-/** Stand-in exception, raised as the project expects it. */
+/** Raised when the connection pool can't hand out or take back a connection. */
 public class ConnectionServiceException extends Exception {
-
-    public ConnectionServiceException() {
-        super();
-    }
 
     public ConnectionServiceException(String message) {
         super(message);

@@ -1,12 +1,8 @@
 // Stand-in for com.oracle.oim.gcp.exceptions.ResourceConnectionCreateException, from the generic connection pool (no registry serves it).
 package com.oracle.oim.gcp.exceptions;
 
-/** Stand-in exception, raised as the project expects it. */
+/** Raised when a pooled connection can't be made. */
 public class ResourceConnectionCreateException extends Exception {
-
-    public ResourceConnectionCreateException() {
-        super();
-    }
 
     public ResourceConnectionCreateException(String message) {
         super(message);

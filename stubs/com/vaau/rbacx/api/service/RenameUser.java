@@ -1,6 +1,18 @@
 // Stand-in for com.vaau.rbacx.api.service.RenameUser, from the role analytics web-service client (no registry serves it).
 package com.vaau.rbacx.api.service;
 
-/** Stand-in class; holds only the members that the project calls. */
+/** The request of the rename-user operation: the old and the new login. */
 public class RenameUser {
+
+    private String in0;
+
+    private String in1;
+
+    public void setIn0(String in0) {
+        this.in0 = in0;
+    }
+
+    public void setIn1(String in1) {
+        this.in1 = in1;
+    }
 }

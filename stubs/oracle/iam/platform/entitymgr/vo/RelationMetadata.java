@@ -26,4 +26,8 @@ public class RelationMetadata implements Serializable {
     public AttributeDefinition getAttribute(String name) {
         return attributes.get(name);
     }
+
+    public Map<String, AttributeDefinition> getAttributes() {
+        return attributes;
+    }
 }

@@ -1,8 +1,12 @@
 package oracle.iam.identity.utils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import oracle.iam.identity.resources.LRB;
@@ -14,6 +18,11 @@ import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.OIMEnv;
+import oracle.iam.request.exception.RequestServiceException;
+import oracle.iam.request.model.vo.RequestModel;
+import oracle.iam.request.repository.RequestRepository;
+import oracle.iam.request.vo.RequestEntity;
+import oracle.iam.request.vo.RequestEntityAttribute;
 
 /**
  * Helpers that all identity services and handlers share: the set-up of the data store, the plain
@@ -152,5 +161,41 @@ public final class Utils {
                                                           cause);
         e.setErrorData(errorData);
         return e;
+    }
+
+    /**
+     * One request entity for each key, of the entity type and operation of the given request model,
+     * with an attribute for each of the given values; a null value is left out when asked.
+     */
+    public static List<RequestEntity> prepareRequestEntity(Set<String> entityKeys, HashMap attributes, String modelName,
+                                                           boolean skipNullValues) throws RequestServiceException {
+        RequestModel model = RequestRepository.getInstance().getRequestModel(modelName);
+        List<RequestEntity> entities = new ArrayList<RequestEntity>();
+        for (String entityKey : entityKeys) {
+            RequestEntity entity = new RequestEntity();
+            entity.setEntityKey(entityKey);
+            if (model != null) {
+                entity.setEntityType(model.getEntityType());
+                entity.setOperation(model.getOperation());
+            }
+            List<RequestEntityAttribute> data = new ArrayList<RequestEntityAttribute>();
+            if (attributes != null) {
+                for (Object o : attributes.entrySet()) {
+                    Map.Entry entry = (Map.Entry) o;
+                    Object value = entry.getValue() instanceof ContextAware ? ((ContextAware) entry.getValue()).getObjectValue() : entry.getValue();
+                    if ((value == null && skipNullValues) || (value != null && !(value instanceof Serializable))) {
+                        continue;
+                    }
+                    RequestEntityAttribute.TYPE type = value instanceof Date ? RequestEntityAttribute.TYPE.Date
+                        : value instanceof Long || value instanceof Integer ? RequestEntityAttribute.TYPE.Long
+                        : value instanceof Double ? RequestEntityAttribute.TYPE.Double
+                        : value instanceof Boolean ? RequestEntityAttribute.TYPE.Boolean : RequestEntityAttribute.TYPE.String;
+                    data.add(new RequestEntityAttribute(String.valueOf(entry.getKey()), (Serializable) value, type));
+                }
+            }
+            entity.setEntityData(data);
+            entities.add(entity);
+        }
+        return entities;
     }
 }

@@ -15,6 +15,7 @@ import oracle.iam.application.util.QueryProcessor;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 
 /**
@@ -113,6 +114,30 @@ public class ProvisioningUtil {
             return null;
         }
         return value instanceof Boolean ? (Boolean) value : Boolean.valueOf(value.toString());
+    }
+
+    /** The label of the child form field that holds the entitlement, or null when there is none. */
+    public static String getEntitlementFormFieldLabel(Entitlement entitlement) {
+        return queryString("SELECT SDC_LABEL FROM SDC WHERE SDC_KEY = ?", String.valueOf(entitlement.getFormFieldKey()));
+    }
+
+    /**
+     * Whether the child data fits the entitlement: the value under the entitlement's form field,
+     * when one is given, is the entitlement's code.
+     */
+    public static boolean isEntitlementFormDataValid(Entitlement entitlement, HashMap<String, Object> childData) {
+        if (childData == null) {
+            return true;
+        }
+        Object value = childData.get(getEntitlementFormFieldLabel(entitlement));
+        return value == null || String.valueOf(value).equals(entitlement.getEntitlementCode());
+    }
+
+    /** Puts the entitlement's code into the child data, under the entitlement's form field. */
+    public static void updateChildData(Entitlement entitlement, HashMap<String, Object> childData) {
+        if (childData != null) {
+            childData.put(getEntitlementFormFieldLabel(entitlement), entitlement.getEntitlementCode());
+        }
     }
 
     private static final QueryProcessor<String> FIRST_STRING = new QueryProcessor<String>() {

@@ -1,8 +1,381 @@
-// Stand-in for the host platform's LDAPDataProvider: the base of the data providers that keep entities in a directory.
+// Stand-in for the host platform's LDAPDataProvider: the base of the data providers that keep entities in a directory, over JNDI.
 package oracle.iam.platform.entitymgr.provider.ldap;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.BasicAttribute;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.ModificationItem;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
+
+import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
+import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
 /**
- * The base of the data providers that keep entities in a directory.
+ * The base of the data providers that keep entities in a directory, over JNDI: an entity is an
+ * entry below the base, named by its naming attribute and keyed by its DN. It reads its settings
+ * from the provider parameters ({@code base}, {@code objectclasses}, {@code namingAttribute},
+ * {@code dateFormat}) and the attributes that hold dates or several languages from the entity
+ * parameters ({@code datetimeAttributes}, {@code mlAttributes}).
  */
-public abstract class LDAPDataProvider {
+public abstract class LDAPDataProvider implements DataProvider {
+
+    protected Repository repository;
+    protected HashMap<String, Object> params;
+    protected HashMap<String, Object> entityParams;
+    protected List<Class> capabilities = new ArrayList<Class>();
+    protected String base;
+    protected String[] objectclasses = new String[0];
+    protected String namingAttribute = "cn";
+    protected String dateFormat = "yyyyMMddHHmmss'Z'";
+    protected String reservedEntityContainer;
+    protected String fetchAttrSubTypes = "false";
+    protected Set<String> datetimeAttributes = new HashSet<String>();
+    protected Set<String> mlAttributes = new HashSet<String>();
+
+    public void initialize(Repository repository, HashMap<String, Object> params, HashMap<String, Object> entityParams,
+            HashMap<String, DataProvider> childEntityProviders) {
+        this.repository = repository;
+        this.params = params;
+        this.entityParams = entityParams;
+        base = text(params.get("base"), base);
+        namingAttribute = text(params.get("namingAttribute"), namingAttribute);
+        dateFormat = text(params.get("dateFormat"), dateFormat);
+        if (params.get("objectclasses") != null) {
+            objectclasses = values(params.get("objectclasses")).toArray(new String[0]);
+        }
+        if (entityParams != null) {
+            for (String name : values(entityParams.get("datetimeAttributes"))) {
+                datetimeAttributes.add(name.toLowerCase());
+            }
+            for (String name : values(entityParams.get("mlAttributes"))) {
+                mlAttributes.add(name.toLowerCase());
+            }
+        }
+        for (Class capability : getClass().getInterfaces()) {
+            if (DataProvider.class.isAssignableFrom(capability)) {
+                capabilities.add(capability);
+            }
+        }
+        capabilities.add(Searchable.class);
+    }
+
+    public boolean isCapable(Class capability) {
+        return capabilities.contains(capability);
+    }
+
+    public Object getCapability(Class capability) {
+        return isCapable(capability) ? this : null;
+    }
+
+    public DataProviderSearchResult search(SearchCriteria criteria, Set<String> attrs, long start, long end,
+            String sortAttrName, Searchable.SortOrder order, HashMap<String, Object> controls) {
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            SearchControls searchControls = new SearchControls();
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            searchControls.setReturningAttributes(attrs == null ? null : processSearchAttributes(attrs)
+                    .toArray(new String[0]));
+            String objectClass = objectclasses.length > 0 ? objectclasses[0] : "*";
+            NamingEnumeration<SearchResult> answer = ctx.search(base, getSearchFilter(criteria, objectClass),
+                    searchControls);
+            List<DataProviderResult> rows = new ArrayList<DataProviderResult>();
+            long index = 0;
+            while (answer.hasMore()) {
+                SearchResult entry = answer.next();
+                index++;
+                if (index >= start && (end < 0 || index <= end)) {
+                    rows.add(new DataProviderLookupResult(DataProviderResult.Status.SUCCESS,
+                            entry.getNameInNamespace(), toMap(entry.getAttributes()), null));
+                }
+            }
+            answer.close();
+            return new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, rows);
+        } catch (NamingException e) {
+            DataProviderSearchResult failed = new DataProviderSearchResult(DataProviderResult.Status.FAILURE);
+            failed.setReason(e);
+            failed.setError(e.getMessage());
+            return failed;
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    public DataProviderLookupResult lookup(String id, Set<String> attrs, HashMap<String, Object> controls) {
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            Attributes attributes = ctx.getAttributes(id, attrs == null ? null
+                    : processSearchAttributes(attrs).toArray(new String[0]));
+            return new DataProviderLookupResult(DataProviderResult.Status.SUCCESS, id, toMap(attributes), null);
+        } catch (NamingException e) {
+            return new DataProviderLookupResult(DataProviderResult.Status.FAILURE, id, null, null, e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    public DataProviderCreateResult create(HashMap<String, Object> attrs, DataProvider.OperationMode mode,
+            HashMap<String, Object> controls) {
+        String dn = namingAttribute + "=" + attrs.get(namingAttribute) + "," + base;
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            Attributes ldapAttrs = getLDAPAttributesFromMap(attrs);
+            addReserveObjectClassAttr(ldapAttrs);
+            ctx.createSubcontext(dn, ldapAttrs).close();
+            return new DataProviderCreateResult(DataProviderResult.Status.SUCCESS, dn);
+        } catch (NamingException e) {
+            return new DataProviderCreateResult(DataProviderResult.Status.FAILURE, e.getMessage(), e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    public DataProviderModifyResult modify(String id, HashMap<String, Object> attrs, Date timestamp,
+            DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            List<ModificationItem> items = getModificationItemsListFromMap(attrs, null);
+            ctx.modifyAttributes(id, items.toArray(new ModificationItem[items.size()]));
+            DataProviderModifyResult result = new DataProviderModifyResult(DataProviderResult.Status.SUCCESS);
+            result.setId(id);
+            return result;
+        } catch (NamingException e) {
+            return new DataProviderModifyResult(DataProviderResult.Status.FAILURE, e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    /**
+     * The directory filter of search criteria, limited to entries of the object class.
+     */
+    protected String getSearchFilter(SearchCriteria criteria, String objectClass) {
+        String objectFilter = "(objectclass=" + objectClass + ")";
+        return criteria == null ? objectFilter : "(&" + objectFilter + filter(criteria) + ")";
+    }
+
+    protected Attributes getLDAPAttributesFromMap(HashMap<String, Object> attrs) {
+        Attributes ldapAttrs = new BasicAttributes(true);
+        for (Map.Entry<String, Object> attr : attrs.entrySet()) {
+            if (attr.getValue() instanceof Collection) {
+                convertMVAasLDAPAttrs(ldapAttrs, attr.getKey(), ((Collection<?>) attr.getValue()).toArray());
+            } else if (attr.getValue() != null) {
+                convertMVAasLDAPAttrs(ldapAttrs, attr.getKey(), attr.getValue());
+            }
+        }
+        return ldapAttrs;
+    }
+
+    protected void addReserveObjectClassAttr(Attributes ldapAttrs) {
+        addObjectClassAttr(ldapAttrs, objectclasses);
+    }
+
+    protected Attributes addObjectClassAttr(Attributes ldapAttrs, String[] objectClasses) {
+        Attribute objectClass = ldapAttrs.get("objectclass");
+        if (objectClass == null) {
+            objectClass = new BasicAttribute("objectclass");
+            ldapAttrs.put(objectClass);
+        }
+        for (String name : objectClasses) {
+            objectClass.add(name);
+        }
+        return ldapAttrs;
+    }
+
+    /**
+     * Replaces each attribute that changed from its source value; an attribute set to null is removed.
+     */
+    protected List<ModificationItem> getModificationItemsListFromMap(HashMap<String, Object> attrs,
+            HashMap<String, Object> srcAttrs) {
+        List<ModificationItem> items = new ArrayList<ModificationItem>();
+        for (Map.Entry<String, Object> attr : attrs.entrySet()) {
+            if (srcAttrs != null && attr.getValue() != null && attr.getValue().equals(srcAttrs.get(attr.getKey()))) {
+                continue;
+            }
+            if (attr.getValue() == null) {
+                items.add(new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute(attr.getKey())));
+            } else if (attr.getValue() instanceof Collection) {
+                createModItemsForMVA(items, attr.getKey(), ((Collection<?>) attr.getValue()).toArray());
+            } else {
+                createModItemsForMVA(items, attr.getKey(), attr.getValue());
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The attributes a search asks the directory for: the names given, without language subtypes.
+     */
+    protected Set<String> processSearchAttributes(Set<String> attrs) {
+        Set<String> names = new HashSet<String>();
+        for (String name : attrs) {
+            int pos = name.indexOf(';');
+            names.add(pos > 0 ? name.substring(0, pos) : name);
+        }
+        return names;
+    }
+
+    protected void convertMVAasLDAPAttrs(Attributes ldapAttrs, String key, Object value) {
+        convertMVAasLDAPAttrs(ldapAttrs, key, new Object[] { value });
+    }
+
+    protected void convertMVAasLDAPAttrs(Attributes ldapAttrs, String key, Object[] values) {
+        BasicAttribute attr = new BasicAttribute(key);
+        for (Object value : values) {
+            attr.add(toLDAPValue(key, value));
+        }
+        ldapAttrs.put(attr);
+    }
+
+    protected void createModItemsForMVA(List<ModificationItem> items, String key, Object value) {
+        createModItemsForMVA(items, key, new Object[] { value });
+    }
+
+    protected void createModItemsForMVA(List<ModificationItem> items, String key, Object[] values) {
+        BasicAttribute attr = new BasicAttribute(key);
+        for (Object value : values) {
+            attr.add(toLDAPValue(key, value));
+        }
+        items.add(new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attr));
+    }
+
+    /**
+     * The values of a directory attribute; the values of a date attribute are read as dates.
+     */
+    protected Object convertLDAPAttributesasMVA(boolean dateTimeAttr, Attribute attr) throws NamingException {
+        Object[] values = new Object[attr.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = attr.get(i);
+            if (dateTimeAttr && values[i] != null) {
+                try {
+                    values[i] = new SimpleDateFormat(dateFormat).parse(String.valueOf(values[i]));
+                } catch (ParseException e) {
+                    throw new NamingException("Not a date in " + attr.getID() + ": " + values[i]);
+                }
+            }
+        }
+        return values;
+    }
+
+    private Object toLDAPValue(String key, Object value) {
+        return value instanceof Date ? new SimpleDateFormat(dateFormat).format((Date) value) : String.valueOf(value);
+    }
+
+    private HashMap<String, Object> toMap(Attributes attributes) throws NamingException {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        NamingEnumeration<? extends Attribute> all = attributes.getAll();
+        while (all.hasMore()) {
+            Attribute attr = all.next();
+            Object[] values = (Object[]) convertLDAPAttributesasMVA(datetimeAttributes.contains(attr.getID()
+                    .toLowerCase()), attr);
+            map.put(attr.getID(), values.length == 1 ? values[0] : new ArrayList<Object>(Arrays.asList(values)));
+        }
+        return map;
+    }
+
+    private static String filter(SearchCriteria criteria) {
+        Object first = criteria.getFirstArgument();
+        Object second = criteria.getSecondArgument();
+        switch (criteria.getOperator()) {
+        case AND:
+            return "(&" + filter((SearchCriteria) first) + filter((SearchCriteria) second) + ")";
+        case OR:
+            return "(|" + filter((SearchCriteria) first) + filter((SearchCriteria) second) + ")";
+        case NOT:
+            return "(!" + filter((SearchCriteria) (first instanceof SearchCriteria ? first : second)) + ")";
+        case RAW_LDAP_QUERY:
+            return String.valueOf(second);
+        case EQUAL:
+            return "(" + first + "=" + escape(second) + ")";
+        case NOT_EQUAL:
+            return "(!(" + first + "=" + escape(second) + "))";
+        case BEGINS_WITH:
+            return "(" + first + "=" + escape(second) + "*)";
+        case DOES_NOT_BEGIN_WITH:
+            return "(!(" + first + "=" + escape(second) + "*))";
+        case ENDS_WITH:
+            return "(" + first + "=*" + escape(second) + ")";
+        case DOES_NOT_END_WITH:
+            return "(!(" + first + "=*" + escape(second) + "))";
+        case CONTAINS:
+            return "(" + first + "=*" + escape(second) + "*)";
+        case DOES_NOT_CONTAIN:
+            return "(!(" + first + "=*" + escape(second) + "*))";
+        case GREATER_EQUAL:
+            return "(" + first + ">=" + escape(second) + ")";
+        case LESS_EQUAL:
+            return "(" + first + "<=" + escape(second) + ")";
+        case GREATER_THAN:
+            return "(&(" + first + ">=" + escape(second) + ")(!(" + first + "=" + escape(second) + ")))";
+        case LESS_THAN:
+            return "(&(" + first + "<=" + escape(second) + ")(!(" + first + "=" + escape(second) + ")))";
+        case IN:
+        case NOT_IN:
+            StringBuilder any = new StringBuilder("(|");
+            for (Object value : (Collection<?>) second) {
+                any.append("(").append(first).append("=").append(escape(value)).append(")");
+            }
+            any.append(")");
+            return criteria.getOperator() == SearchCriteria.Operator.IN ? any.toString() : "(!" + any + ")";
+        default:
+            throw new oracle.iam.platform.entitymgr.UnsupportedOperationException("Operator "
+                    + criteria.getOperator() + " has no directory filter");
+        }
+    }
+
+    private static String escape(Object value) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : String.valueOf(value).toCharArray()) {
+            if (c == '\\' || c == '*' || c == '(' || c == ')' || c == '\0') {
+                escaped.append('\\').append(String.format("%02x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
+    }
+
+    private static String text(Object value, String otherwise) {
+        Collection<String> values = values(value);
+        return values.isEmpty() ? otherwise : values.iterator().next();
+    }
+
+    private static Collection<String> values(Object value) {
+        List<String> values = new ArrayList<String>();
+        if (value instanceof Collection) {
+            for (Object each : (Collection<?>) value) {
+                values.add(String.valueOf(each));
+            }
+        } else if (value instanceof Object[]) {
+            for (Object each : (Object[]) value) {
+                values.add(String.valueOf(each));
+            }
+        } else if (value != null) {
+            values.addAll(Arrays.asList(String.valueOf(value).split(",")));
+        }
+        return values;
+    }
 }

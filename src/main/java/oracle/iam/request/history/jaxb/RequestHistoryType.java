@@ -1,9 +1,11 @@
 package oracle.iam.request.history.jaxb;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * History record of a request, as stored in XML: a status change, a beneficiary change or an entity change.
+ * History record of a request, as stored in XML: a status change, and the beneficiaries and entities that were added.
  */
 public class RequestHistoryType implements Serializable {
 
@@ -11,9 +13,9 @@ public class RequestHistoryType implements Serializable {
 
     private StatusChange statusChange;
 
-    private BeneficiaryChange beneficiaryChange;
+    private List<BeneficiaryChange> beneficiaryChange = new ArrayList<BeneficiaryChange>();
 
-    private EntityChange entityChange;
+    private List<EntityChange> entityChange = new ArrayList<EntityChange>();
 
     public StatusChange getStatusChange() {
         return statusChange;
@@ -23,19 +25,11 @@ public class RequestHistoryType implements Serializable {
         this.statusChange = statusChange;
     }
 
-    public BeneficiaryChange getBeneficiaryChange() {
+    public List<BeneficiaryChange> getBeneficiaryChange() {
         return beneficiaryChange;
     }
 
-    public void setBeneficiaryChange(BeneficiaryChange beneficiaryChange) {
-        this.beneficiaryChange = beneficiaryChange;
-    }
-
-    public EntityChange getEntityChange() {
+    public List<EntityChange> getEntityChange() {
         return entityChange;
-    }
-
-    public void setEntityChange(EntityChange entityChange) {
-        this.entityChange = entityChange;
     }
 }
