@@ -3,6 +3,10 @@ package oracle.iam.platform;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -28,7 +32,7 @@ import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 
 /**
  * What the host platform hands to the project's code: its services (one shared instance of the
- * class that services.properties names for each interface), the data sources (an embedded H2
+ * class that services.properties names for each interface, behind a reference), the data sources (an embedded H2
  * database in Oracle mode, URL from the system property oim.db.url), the transaction manager,
  * the persistence session, the metadata store and the configuration.
  */
@@ -67,9 +71,34 @@ public final class Platform {
         return services;
     }
 
-    /** The one shared instance of the implementation registered for the service interface. */
+    /**
+     * The service: for an interface, a reference that hands each call to the one shared instance
+     * of the implementation registered for it, created on the first call (so services can refer to
+     * each other when they are created); for a class, that instance itself.
+     */
     public static <T> T getService(Class<T> serviceClass) {
-        return serviceClass.cast(lookup(serviceClass.getName()));
+        if (!serviceClass.isInterface()) {
+            return serviceClass.cast(lookup(serviceClass.getName()));
+        }
+        return serviceClass.cast(Proxy.newProxyInstance(serviceClass.getClassLoader(), new Class<?>[] { serviceClass },
+                                                        new ServiceReference(serviceClass.getName())));
+    }
+
+    /** Hands the calls on a service reference to the service's instance. */
+    private static final class ServiceReference implements InvocationHandler {
+        private final String name;
+
+        ServiceReference(String name) {
+            this.name = name;
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            try {
+                return method.invoke(lookup(name), args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
     }
 
     /** A bean of the platform: served from the same registry as the services. */
@@ -95,8 +124,11 @@ public final class Platform {
         return instance;
     }
 
-    /** The object behind a service reference: services are not proxied here, so it is the object itself. */
+    /** The instance behind a service reference. */
     public static <T> T getTargetImplementation(Object service, Class<T> implClass) {
+        if (Proxy.isProxyClass(service.getClass()) && Proxy.getInvocationHandler(service) instanceof ServiceReference) {
+            return implClass.cast(lookup(((ServiceReference) Proxy.getInvocationHandler(service)).name));
+        }
         return implClass.cast(service);
     }
 

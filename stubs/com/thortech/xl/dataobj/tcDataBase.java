@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 
 /** The legacy data layer's handle on the operational database; it runs on the platform's data source. */
 public class tcDataBase extends tcDataProvider {
@@ -21,6 +22,11 @@ public class tcDataBase extends tcDataProvider {
     /** A handle for work done in the context given. */
     public tcDataBase(XLEJBContext context) {
         this.context = context;
+    }
+
+    /** The user that work on this handle is done for: the context's, else the platform's signed-in user. */
+    public String getUser() {
+        return context != null && context.getUser() != null ? context.getUser() : ContextManager.getOIMUser();
     }
 
     /** This handle. */

@@ -1,6 +1,14 @@
 // Stand-in for oracle.as.jmx.framework.PortableMBeanFactory, from the application server JMX framework (no registry serves it).
 package oracle.as.jmx.framework;
 
-/** Stand-in class; holds only the members that the project calls. */
+import java.lang.management.ManagementFactory;
+
+import javax.management.MBeanServer;
+
+/** Hands out the server's MBean server; the stand-in's is the JVM's platform MBean server. */
 public class PortableMBeanFactory {
+
+    public MBeanServer getPrivilegedMBeanServer() {
+        return ManagementFactory.getPlatformMBeanServer();
+    }
 }

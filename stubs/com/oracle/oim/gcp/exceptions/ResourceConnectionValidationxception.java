@@ -4,6 +4,10 @@ package com.oracle.oim.gcp.exceptions;
 /** Raised when a pooled connection can't be checked. */
 public class ResourceConnectionValidationxception extends Exception {
 
+    public ResourceConnectionValidationxception() {
+        super();
+    }
+
     public ResourceConnectionValidationxception(String message) {
         super(message);
     }

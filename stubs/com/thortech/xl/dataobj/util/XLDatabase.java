@@ -3,17 +3,17 @@ package com.thortech.xl.dataobj.util;
 
 import com.thortech.xl.dataobj.tcDataBase;
 
-/** Hands out the legacy data layer's database handle. */
-public class XLDatabase {
+/** The legacy data layer's database handle, one for the server. */
+public class XLDatabase extends tcDataBase {
 
-    private static final tcDataBase INSTANCE = new tcDataBase();
+    private static final XLDatabase INSTANCE = new XLDatabase();
 
-    public static tcDataBase getInstance() {
+    public static XLDatabase getInstance() {
         return INSTANCE;
     }
 
     /** The handle for work done as the administrator; the stand-in has one database handle for all. */
-    public static tcDataBase getInstanceAsAdmin() {
+    public static XLDatabase getInstanceAsAdmin() {
         return INSTANCE;
     }
 }

@@ -4,6 +4,10 @@ package com.vaau.rbacx.api.service;
 /** Raised by the role analytics user service. */
 public class RbacxServiceException extends Exception {
 
+    public RbacxServiceException() {
+        super();
+    }
+
     public RbacxServiceException(String message) {
         super(message);
     }

@@ -2,16 +2,16 @@
 package oracle.iam.platform.kernel.vo;
 
 /**
- * A target of persistent objects of a class, by their ids.
+ * A target of persistent objects of a class, by their ids; its type is the class's simple name.
  */
 public class ToplinkOrchestration extends AbstractOrchestrationTarget {
     private static final long serialVersionUID = 1L;
 
     public ToplinkOrchestration(Class<?> objectClass) {
-        super(objectClass.getName());
+        super(objectClass.getSimpleName());
     }
 
     public ToplinkOrchestration(Class<?> objectClass, String id) {
-        super(objectClass.getName(), id);
+        super(objectClass.getSimpleName(), id);
     }
 }

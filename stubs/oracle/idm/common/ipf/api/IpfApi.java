@@ -6,6 +6,7 @@ import java.util.Map;
 
 import oracle.idm.common.ipf.api.exception.PasswordManagementException;
 import oracle.idm.common.ipf.api.schema.Schema;
+import oracle.idm.common.ipf.api.vo.PasswordChangeResult;
 import oracle.idm.common.ipf.api.vo.PasswordPolicy;
 import oracle.idm.common.ipf.api.vo.PasswordValidationResult;
 import oracle.idm.common.ipf.api.vo.UserChallenges;
@@ -42,8 +43,8 @@ public interface IpfApi {
                                      Map<String, Object> operationalAttributes, Object policy, Locale locale,
                                      Map appContext) throws PasswordManagementException;
 
-    /** Sets up the status, password and challenges of a user being created. */
-    void updateInfoForNewUser(UserInfo info, UserId userId, UserStatus.PasswordChangeType changeType, char[] password,
+    /** Sets up the status, password and challenges of a user being created; the answer holds the password set. */
+    PasswordChangeResult updateInfoForNewUser(UserInfo info, UserId userId, UserStatus.PasswordChangeType changeType, char[] password,
                               UserChallenges challenges, PasswordPolicy policy, Object attributes, boolean generate,
                               boolean validate, boolean passwordMustChange, boolean notify, Map appContext)
         throws PasswordManagementException;

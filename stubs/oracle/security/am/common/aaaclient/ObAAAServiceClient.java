@@ -29,8 +29,8 @@ public class ObAAAServiceClient {
                               List<Map<String, String>> connections, List<Map<String, String>> secondaryConnections) {
     }
 
-    public ObAAAServiceClient(int port, String host, String agentId, String agentPassword, int mode,
-                              String truststore, String keystore, String keystorePassword, String passphrase,
+    public ObAAAServiceClient(int port, String host, String agentId, char[] agentPassword, int mode,
+                              String truststore, String keystore, char[] keystorePassword, char[] passphrase,
                               boolean debug, int minConnections, int maxConnections, int timeout,
                               HashMap<String, String> parameters) {
     }

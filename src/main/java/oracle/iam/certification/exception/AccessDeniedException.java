@@ -1,7 +1,9 @@
 package oracle.iam.certification.exception;
 
+import oracle.iam.platform.authopss.api.PolicyConstants;
+
 /**
- * Certification exception: AccessDeniedException.
+ * A user was denied an action on a certification entity.
  */
 public class AccessDeniedException extends CertificationException {
 
@@ -9,5 +11,21 @@ public class AccessDeniedException extends CertificationException {
 
     public AccessDeniedException(String errorCode, String[] errorData) {
         super(errorCode, errorData);
+    }
+
+    /**
+     * The actor may not take the action on the entity.
+     */
+    public AccessDeniedException(String actorLogin, PolicyConstants.Actions action,
+                                 PolicyConstants.Resources entityType, String entityId) {
+        super(actorLogin + " is denied " + action + " on " + entityType + " " + entityId);
+    }
+
+    /**
+     * The actor may not take the action on the task, which is assigned to another user.
+     */
+    public AccessDeniedException(String actorLogin, PolicyConstants.Actions action, String taskId,
+                                 String assigneeLogin) {
+        super(actorLogin + " is denied " + action + " on task " + taskId + ", assigned to " + assigneeLogin);
     }
 }

@@ -14,7 +14,7 @@ public class AppInstCertificationStats extends CertificationStats {
         super(certId, taskUid);
     }
 
-    private Long appInstTotal;
+    private Integer appInstTotal;
 
     private Long appInstComplete;
 
@@ -26,11 +26,11 @@ public class AppInstCertificationStats extends CertificationStats {
 
     private Long entitlementAsgnComplete;
 
-    public Long getAppInstTotal() {
+    public Integer getAppInstTotal() {
         return appInstTotal;
     }
 
-    public void setAppInstTotal(Long appInstTotal) {
+    public void setAppInstTotal(Integer appInstTotal) {
         this.appInstTotal = appInstTotal;
     }
 

@@ -16,7 +16,7 @@ public class CatalogItemWrapper implements Serializable {
 
     private Long totalCount;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Long appInstanceSnapshotId;
 
@@ -50,11 +50,11 @@ public class CatalogItemWrapper implements Serializable {
         this.totalCount = totalCount;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -16,7 +16,7 @@ public class CertificationInstance implements Serializable {
 
     private Long certificationId;
 
-    private Long liTot;
+    private Integer liTot;
 
     private Long lid1Tot;
 
@@ -48,11 +48,11 @@ public class CertificationInstance implements Serializable {
         this.certificationId = certificationId;
     }
 
-    public Long getLiTot() {
+    public Integer getLiTot() {
         return liTot;
     }
 
-    public void setLiTot(Long liTot) {
+    public void setLiTot(Integer liTot) {
         this.liTot = liTot;
     }
 

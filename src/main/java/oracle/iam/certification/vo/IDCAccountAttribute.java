@@ -59,7 +59,7 @@ public class IDCAccountAttribute extends AbstractDomainObject {
 
     private String category;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Integer lastCertRisk;
 
@@ -279,11 +279,11 @@ public class IDCAccountAttribute extends AbstractDomainObject {
         this.category = category;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -24,7 +24,7 @@ public class IDCAccountAttributeAndRoleWrapper implements Serializable {
 
     private Long catalogEntityKey;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Long roleId;
 
@@ -82,11 +82,11 @@ public class IDCAccountAttributeAndRoleWrapper implements Serializable {
         this.catalogEntityKey = catalogEntityKey;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -24,7 +24,7 @@ public class IDCAccountAttributeWrapper implements Serializable {
 
     private Long userKey;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Long endPointId;
 
@@ -74,11 +74,11 @@ public class IDCAccountAttributeWrapper implements Serializable {
         this.userKey = userKey;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -49,7 +49,7 @@ public class IDCApplicationInstance extends AbstractDomainObject {
 
     private String entityDisplayName;
 
-    private EntityType entityType;
+    private String entityType;
 
     private String category;
 
@@ -193,11 +193,11 @@ public class IDCApplicationInstance extends AbstractDomainObject {
         this.entityDisplayName = entityDisplayName;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

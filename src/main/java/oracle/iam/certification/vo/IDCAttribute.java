@@ -10,6 +10,13 @@ public class IDCAttribute implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public IDCAttribute() {
+    }
+
+    public IDCAttribute(String name) {
+        this.name = name;
+    }
+
     private List<IDCAttributeValue> iDCAttributeValues;
 
     private String name;

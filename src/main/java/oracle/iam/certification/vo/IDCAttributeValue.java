@@ -70,7 +70,7 @@ public class IDCAttributeValue implements Serializable {
 
     private String auditObjective;
 
-    private EntityType entityType;
+    private String entityType;
 
     private String category;
 
@@ -326,11 +326,11 @@ public class IDCAttributeValue implements Serializable {
         this.auditObjective = auditObjective;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -1,8 +1,9 @@
 package oracle.iam.certification.vo;
 
 import java.io.Serializable;
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +47,7 @@ public class IDCAttributes implements Serializable {
         return attributes.keySet();
     }
 
-    public Collection<IDCAttribute> getAll() {
-        return attributes.values();
+    public List<IDCAttribute> getAll() {
+        return new ArrayList<IDCAttribute>(attributes.values());
     }
 }

@@ -16,9 +16,9 @@ public class IDCConfiguration implements Serializable {
 
     private Integer hierarchyDepth;
 
-    private String entitlementOption;
+    private Integer entitlementOption;
 
-    private Boolean includeActiveUsersAndAccounts;
+    private Integer includeActiveUsersAndAccounts;
 
     private boolean allowMultipleP1PrimaryReviewers;
 
@@ -46,7 +46,7 @@ public class IDCConfiguration implements Serializable {
 
     private boolean skipRoleOwnerStep1;
 
-    private Integer certifyRolePolicies;
+    private boolean certifyRolePolicies;
 
     private boolean certifyRoleMembers;
 
@@ -92,19 +92,19 @@ public class IDCConfiguration implements Serializable {
         this.hierarchyDepth = hierarchyDepth;
     }
 
-    public String getEntitlementOption() {
+    public Integer getEntitlementOption() {
         return entitlementOption;
     }
 
-    public void setEntitlementOption(String entitlementOption) {
+    public void setEntitlementOption(Integer entitlementOption) {
         this.entitlementOption = entitlementOption;
     }
 
-    public Boolean getIncludeActiveUsersAndAccounts() {
+    public Integer getIncludeActiveUsersAndAccounts() {
         return includeActiveUsersAndAccounts;
     }
 
-    public void setIncludeActiveUsersAndAccounts(Boolean includeActiveUsersAndAccounts) {
+    public void setIncludeActiveUsersAndAccounts(Integer includeActiveUsersAndAccounts) {
         this.includeActiveUsersAndAccounts = includeActiveUsersAndAccounts;
     }
 
@@ -212,11 +212,11 @@ public class IDCConfiguration implements Serializable {
         this.skipRoleOwnerStep1 = skipRoleOwnerStep1;
     }
 
-    public Integer isCertifyRolePolicies() {
+    public boolean isCertifyRolePolicies() {
         return certifyRolePolicies;
     }
 
-    public void setCertifyRolePolicies(Integer certifyRolePolicies) {
+    public void setCertifyRolePolicies(boolean certifyRolePolicies) {
         this.certifyRolePolicies = certifyRolePolicies;
     }
 

@@ -35,7 +35,7 @@ public class IDCEndPoint implements Serializable {
 
     private String entityDisplayName;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Integer certified;
 
@@ -129,11 +129,11 @@ public class IDCEndPoint implements Serializable {
         this.entityDisplayName = entityDisplayName;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -59,7 +59,7 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
 
     private String auditObjective;
 
-    private EntityType entityType;
+    private String entityType;
 
     private String entityDescription;
 
@@ -239,11 +239,11 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
         this.auditObjective = auditObjective;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -277,7 +277,7 @@ public class IDCPolicyAttribute extends AbstractDomainObject {
 
     private String auditObjective;
 
-    private EntityType entityType;
+    private String entityType;
 
     private String category;
 
@@ -297,11 +297,11 @@ public class IDCPolicyAttribute extends AbstractDomainObject {
         this.auditObjective = auditObjective;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

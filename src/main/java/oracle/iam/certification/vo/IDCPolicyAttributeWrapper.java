@@ -20,7 +20,7 @@ public class IDCPolicyAttributeWrapper implements Serializable {
 
     private Long dataOwner;
 
-    private EntityType entityType;
+    private String entityType;
 
     private Long attributeValueId;
 
@@ -64,11 +64,11 @@ public class IDCPolicyAttributeWrapper implements Serializable {
         this.dataOwner = dataOwner;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

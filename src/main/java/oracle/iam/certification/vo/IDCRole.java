@@ -25,7 +25,6 @@ public class IDCRole extends AbstractDomainObject {
 
     private Long id;
 
-    private Long iAMRoleId;
 
     private List<IDCPolicy> policies;
 
@@ -85,12 +84,15 @@ public class IDCRole extends AbstractDomainObject {
         this.id = id;
     }
 
+    /**
+     * The same id as getIamRoleId.
+     */
     public Long getIAMRoleId() {
-        return iAMRoleId;
+        return iamRoleId;
     }
 
-    public void setIAMRoleId(Long iAMRoleId) {
-        this.iAMRoleId = iAMRoleId;
+    public void setIAMRoleId(Long iamRoleId) {
+        this.iamRoleId = iamRoleId;
     }
 
     public List<IDCPolicy> getPolicies() {

@@ -49,19 +49,19 @@ public class IdentityCertification implements Serializable, CertificationConstan
 
     private TotalPhases totalPhases;
 
-    private String liTot;
+    private Integer liTot;
 
-    private String lid1Compl;
+    private Long lid1Compl;
 
-    private String lid1Tot;
+    private Long lid1Tot;
 
-    private String lid2Compl;
+    private Long lid2Compl;
 
-    private String lid2Tot;
+    private Long lid2Tot;
 
-    private String lid3Compl;
+    private Long lid3Compl;
 
-    private String lid3Tot;
+    private Long lid3Tot;
 
     private Integer type;
 
@@ -215,59 +215,59 @@ public class IdentityCertification implements Serializable, CertificationConstan
         this.totalPhases = totalPhases;
     }
 
-    public String getLiTot() {
+    public Integer getLiTot() {
         return liTot;
     }
 
-    public void setLiTot(String liTot) {
+    public void setLiTot(Integer liTot) {
         this.liTot = liTot;
     }
 
-    public String getLid1Compl() {
+    public Long getLid1Compl() {
         return lid1Compl;
     }
 
-    public void setLid1Compl(String lid1Compl) {
+    public void setLid1Compl(Long lid1Compl) {
         this.lid1Compl = lid1Compl;
     }
 
-    public String getLid1Tot() {
+    public Long getLid1Tot() {
         return lid1Tot;
     }
 
-    public void setLid1Tot(String lid1Tot) {
+    public void setLid1Tot(Long lid1Tot) {
         this.lid1Tot = lid1Tot;
     }
 
-    public String getLid2Compl() {
+    public Long getLid2Compl() {
         return lid2Compl;
     }
 
-    public void setLid2Compl(String lid2Compl) {
+    public void setLid2Compl(Long lid2Compl) {
         this.lid2Compl = lid2Compl;
     }
 
-    public String getLid2Tot() {
+    public Long getLid2Tot() {
         return lid2Tot;
     }
 
-    public void setLid2Tot(String lid2Tot) {
+    public void setLid2Tot(Long lid2Tot) {
         this.lid2Tot = lid2Tot;
     }
 
-    public String getLid3Compl() {
+    public Long getLid3Compl() {
         return lid3Compl;
     }
 
-    public void setLid3Compl(String lid3Compl) {
+    public void setLid3Compl(Long lid3Compl) {
         this.lid3Compl = lid3Compl;
     }
 
-    public String getLid3Tot() {
+    public Long getLid3Tot() {
         return lid3Tot;
     }
 
-    public void setLid3Tot(String lid3Tot) {
+    public void setLid3Tot(Long lid3Tot) {
         this.lid3Tot = lid3Tot;
     }
 

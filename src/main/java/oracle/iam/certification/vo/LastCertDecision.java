@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * LastCertDecision.
  */
-public class LastCertDecision implements Serializable {
+public class LastCertDecision implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,6 +26,89 @@ public class LastCertDecision implements Serializable {
     private Long iamPolicyId;
 
     private Long iamAttributeValueId;
+
+
+    public LastCertDecision() {
+    }
+
+    /**
+     * The decision on a user of a certification: whether the user works for the reviewer.
+     */
+    public LastCertDecision(Long iamUserId, Integer lastDecision, Long certificationId, Date signOffDate) {
+        this.iamUserId = iamUserId;
+        this.lastDecision = lastDecision;
+        this.certificationId = certificationId;
+        this.signOffDate = signOffDate;
+    }
+
+    /** The decision on a user's account. */
+    public LastCertDecision(IDCAccount account, Long iamUserId, IdentityCertification certification) {
+        this(iamUserId, account.getCertified(), certification);
+        this.iamAccountId = account.getIamAccountId();
+    }
+
+    /** The decision on an entitlement of a user's account. */
+    public LastCertDecision(IDCAttributeValue value, Long iamUserId, Long iamAccountId,
+                            IdentityCertification certification) {
+        this(iamUserId, value.getCertified(), certification);
+        this.iamAccountId = iamAccountId;
+        this.iamAttributeValueId = value.getIamAttributeValueId();
+    }
+
+    /** The decision on a user's role. */
+    public LastCertDecision(IDCUserRole role, Long iamUserId, IdentityCertification certification) {
+        this(iamUserId, role.getCertified(), certification);
+        this.iamRoleId = role.getIamRoleId();
+    }
+
+    /** The decision on a role. */
+    public LastCertDecision(IDCRole role, IdentityCertification certification) {
+        this((Long) null, role.getCertified(), certification);
+        this.iamRoleId = role.getIamRoleId();
+    }
+
+    /** The decision on a member of a role. */
+    public LastCertDecision(Long iamRoleId, IDCRoleUser user, IdentityCertification certification) {
+        this(user.getIamUserId(), user.getCertified(), certification);
+        this.iamRoleId = iamRoleId;
+    }
+
+    /** The decision on a policy of a role. */
+    public LastCertDecision(IDCPolicy policy, Long iamRoleId, IdentityCertification certification) {
+        this((Long) null, policy.getCertified(), certification);
+        this.iamRoleId = iamRoleId;
+        this.iamPolicyId = policy.getIamPolicyId();
+    }
+
+    /** The decision on an entitlement of a role's policy. */
+    public LastCertDecision(IDCAttributeValue value, IDCRole role, IDCPolicy policy,
+                            IdentityCertification certification) {
+        this((Long) null, value.getCertified(), certification);
+        this.iamRoleId = role.getIamRoleId();
+        this.iamPolicyId = policy.getIamPolicyId();
+        this.iamAttributeValueId = value.getIamAttributeValueId();
+    }
+
+    /** The decision on a user's assignment of an entitlement, in an entitlement certification. */
+    public LastCertDecision(IDCEndPointUser user, Long entitlementAssignmentKey, Long iamAccountId,
+                            IdentityCertification certification) {
+        this(user.getIamUserId(), user.getCertified(), certification);
+        this.iamAccountId = iamAccountId;
+        this.iamAttributeValueId = entitlementAssignmentKey;
+    }
+
+    private LastCertDecision(Long iamUserId, Integer lastDecision, IdentityCertification certification) {
+        this(iamUserId, lastDecision, certification.getId(), certification.getUpdateDate());
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Long getCertificationId() {
         return certificationId;

@@ -21,7 +21,7 @@ public class RemediationRequestData implements Serializable {
 
     private Long entityKey;
 
-    private EntityType entityType;
+    private String entityType;
 
     private String appInstanceName;
 
@@ -67,11 +67,11 @@ public class RemediationRequestData implements Serializable {
         this.entityKey = entityKey;
     }
 
-    public EntityType getEntityType() {
+    public String getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(String entityType) {
         this.entityType = entityType;
     }
 

@@ -14,7 +14,7 @@ public class RoleCertificationStats extends CertificationStats {
         super(certId, taskUid);
     }
 
-    private Long roleTotal;
+    private Integer roleTotal;
 
     private Long roleComplete;
 
@@ -30,11 +30,11 @@ public class RoleCertificationStats extends CertificationStats {
 
     private Long policyEntitlementDefnComplete;
 
-    public Long getRoleTotal() {
+    public Integer getRoleTotal() {
         return roleTotal;
     }
 
-    public void setRoleTotal(Long roleTotal) {
+    public void setRoleTotal(Integer roleTotal) {
         this.roleTotal = roleTotal;
     }
 

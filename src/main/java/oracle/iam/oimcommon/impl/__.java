@@ -2,10 +2,11 @@ package oracle.iam.oimcommon.impl;
 
 import java.util.logging.Logger;
 
+import oracle.iam.oimcommon.resources.LRB;
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
- * Package-wide logger and debug flag shared by classes in this package.
+ * Package-wide logger, debug flag and LRB instance shared by classes in this package.
  */
 class __ {
     final static Logger LOGGER = SuperLogger.getLogger(); 
@@ -14,4 +15,6 @@ class __ {
      * run time.
      */
     final static boolean DEBUG = true;
+
+    static final LRB LRB = new LRB();
 }

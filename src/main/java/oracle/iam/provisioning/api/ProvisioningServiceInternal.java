@@ -11,6 +11,7 @@ import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.EntitlementInstance;
+import oracle.iam.request.vo.Request;
 
 /**
  * Provisioning operations for the product's own components: searches across accounts and entitlement instances, pending account requests and the legacy API bridge.
@@ -30,6 +31,8 @@ public interface ProvisioningServiceInternal {
     Object invokeLegacyAPI(String interfaceName, String methodName, Object[] args) throws GenericProvisioningException, AccessDeniedException;
 
     boolean isAccountRequestPending(String usrKey, String appInstanceKey) throws GenericProvisioningException;
+
+    Request getPendingAccountRequest(String userKey, String appInstanceKey) throws GenericProvisioningException;
 
 
     Set<String> getUniqueUsersBasedOnSearchCriteria( SearchCriteria searchCriteria, Map<String, String> controls) throws AccessDeniedException;

@@ -1,7 +1,55 @@
 package oracle.iam.provisioning.spi;
 
+import java.sql.ResultSet;
+
+import oracle.iam.application.util.DBAccessTemplate;
+import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.provisioning.vo.Entitlement;
+
 /**
- * Dob provisioning util.
+ * Checks of the data-object-based provisioning on the operational database: users, accounts
+ * (table OIU), entitlement grants (table ENT_ASSIGN) and form fields.
  */
 public class DOBProvisioningUtil {
+
+    private static final QueryProcessor<Boolean> EXISTS = new QueryProcessor<Boolean>() {
+        public Boolean process(ResultSet rs) throws Exception {
+            return Boolean.valueOf(rs.next());
+        }
+    };
+
+    private static boolean exists(String sql, Object... params) {
+        return new DBAccessTemplate().executeQuery(sql, params, EXISTS).booleanValue();
+    }
+
+    /** Whether the user exists; with excludeDeleted, a deleted user does not count. */
+    public static boolean checkUserExists(String userKey, boolean excludeDeleted) {
+        return exists("SELECT 1 FROM USR WHERE USR_KEY = ?" + (excludeDeleted ? " AND USR_STATUS <> 'Deleted'" : ""), userKey);
+    }
+
+    /** Whether the account exists. */
+    public static boolean isAccountValid(Long accountKey) {
+        return exists("SELECT 1 FROM OIU WHERE OIU_KEY = ?", accountKey);
+    }
+
+    /** Whether the user holds the entitlement. */
+    public static boolean isEntitlementAssignedToUser(String userKey, Entitlement entitlement) {
+        return exists("SELECT 1 FROM ENT_ASSIGN WHERE USR_KEY = ? AND ENT_LIST_KEY = ?", userKey,
+                Long.valueOf(entitlement.getEntitlementKey()));
+    }
+
+    /** Whether the user holds an account on the application instance. */
+    public static boolean isApplicationInstanceAssignedToUser(String userKey, String appInstanceKey) {
+        return exists("SELECT 1 FROM OIU WHERE USR_KEY = ? AND APP_INSTANCE_KEY = ?", userKey, appInstanceKey);
+    }
+
+    /** The name of the form field, or null when there is none. */
+    public static String getFormFieldName(long formFieldKey) {
+        return new DBAccessTemplate().executeQuery("SELECT SDC_NAME FROM SDC WHERE SDC_KEY = ?",
+                new Object[] { Long.valueOf(formFieldKey) }, new QueryProcessor<String>() {
+                    public String process(ResultSet rs) throws Exception {
+                        return rs.next() ? rs.getString(1) : null;
+                    }
+                });
+    }
 }

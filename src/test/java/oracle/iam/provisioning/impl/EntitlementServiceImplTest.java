@@ -24,6 +24,8 @@ import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.authopss.vo.EntityPublicationSearchCriteria;
 import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.utils.entityresolver.IExternalEntity;
+import oracle.iam.provisioning.entityresolver.EntitlementEntityResolver;
 import oracle.iam.provisioning.exception.BulkException;
 import oracle.iam.provisioning.exception.DuplicateEntitlementException;
 import oracle.iam.provisioning.exception.ITResourceNotFoundException;
@@ -192,5 +194,16 @@ public class EntitlementServiceImplTest {
             assertEquals("IAM-4067010", e.getErrorCode());
         }
         assertTrue(service.findEntitlements(null, null).isEmpty());
+    }
+
+    @Test
+    public void resolverReportsDeletedEntitlements() throws Exception {
+        long key = service.addEntitlement(entitlement("1~clerk", 1)).getEntitlementKey();
+        EntitlementEntityResolver resolver = new EntitlementEntityResolver();
+        IExternalEntity entity = resolver.getExternalEntity(String.valueOf(key));
+        assertEquals("ACTIVE", entity.getStatus());
+        assertEquals("Payroll Clerk", entity.resolve(IExternalEntity.Attribute.ENTITLEMENT_NAME));
+        service.deleteEntitlement(key);
+        assertEquals("DELETED", resolver.getExternalEntity(String.valueOf(key)).getStatus());
     }
 }

@@ -28,11 +28,13 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 
 /**
  * The base of the data providers that keep entities in a directory, over JNDI: an entity is an
@@ -169,6 +171,40 @@ public abstract class LDAPDataProvider implements DataProvider {
         }
     }
 
+    public DataProviderRemoveResult remove(String id, Date timestamp, DataProvider.OperationMode mode,
+            HashMap<String, Object> controls) {
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            ctx.destroySubcontext(id);
+            DataProviderRemoveResult result = new DataProviderRemoveResult(DataProviderResult.Status.SUCCESS);
+            result.setId(id);
+            return result;
+        } catch (NamingException e) {
+            return new DataProviderRemoveResult(DataProviderResult.Status.FAILURE, e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    /**
+     * The directory filter of a search rule, limited to entries of the first object class.
+     */
+    public String getSearchFilter(SearchRule rule) {
+        return getSearchFilter(rule, objectclasses.length > 0 ? objectclasses[0] : "*");
+    }
+
+    /**
+     * The directory filter of search criteria over any object class; an attribute that holds
+     * several languages matches in each of them, as its language subtypes do.
+     */
+    protected String getSearchFilter(SearchCriteria criteria, Set<String> mlAttributes) {
+        return criteria == null ? "(objectclass=*)" : filter(criteria);
+    }
+
+    protected SimpleDateFormat initLDAPDateFormat(String format) {
+        return new SimpleDateFormat(format);
+    }
+
     /**
      * The directory filter of search criteria, limited to entries of the object class.
      */
@@ -189,8 +225,8 @@ public abstract class LDAPDataProvider implements DataProvider {
         return ldapAttrs;
     }
 
-    protected void addReserveObjectClassAttr(Attributes ldapAttrs) {
-        addObjectClassAttr(ldapAttrs, objectclasses);
+    protected Attributes addReserveObjectClassAttr(Attributes ldapAttrs) {
+        return addObjectClassAttr(ldapAttrs, objectclasses);
     }
 
     protected Attributes addObjectClassAttr(Attributes ldapAttrs, String[] objectClasses) {
@@ -308,6 +344,7 @@ public abstract class LDAPDataProvider implements DataProvider {
             return "(!" + filter((SearchCriteria) (first instanceof SearchCriteria ? first : second)) + ")";
         case RAW_LDAP_QUERY:
             return String.valueOf(second);
+
         case EQUAL:
             return "(" + first + "=" + escape(second) + ")";
         case NOT_EQUAL:

@@ -21,12 +21,12 @@ public abstract class RDBMSDataProvider implements DataProvider {
     protected HashMap<String, Object> entityParams;
     protected HashMap<String, DataProvider> childEntityProviders;
     protected List<Class> capabilities = new ArrayList<Class>();
-    protected Map<String, String> entityForeignSearchColumnAliasMap = new HashMap<String, String>();
-    protected Map<String, String> entityForeignSearchAliasColumnMap = new HashMap<String, String>();
-    protected Map<String, String> entityForeignSearchColumnJoinMap = new HashMap<String, String>();
-    protected Map<String, String> entityForeignSearchColumnList = new HashMap<String, String>();
-    protected Map<String, String> entityForeignSearchColumnOuterMap = new HashMap<String, String>();
-    protected Map<String, String> entityForeignSearchTableAliasMap = new HashMap<String, String>();
+    protected Map<String, Map<String, String>> entityForeignSearchColumnAliasMap = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> entityForeignSearchAliasColumnMap = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> entityForeignSearchColumnJoinMap = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> entityForeignSearchColumnList = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> entityForeignSearchColumnOuterMap = new HashMap<String, Map<String, String>>();
+    protected Map<String, Map<String, String>> entityForeignSearchTableAliasMap = new HashMap<String, Map<String, String>>();
 
     public void initialize(Repository repository, HashMap<String, Object> parameters,
             HashMap<String, Object> entityParameters, HashMap<String, DataProvider> childEntityProviders) {

@@ -24,7 +24,7 @@ public abstract class RDBMSRelationshipProvider implements RelationshipProvider 
     protected DataProvider dataProvider2;
     protected HashMap<String, Object> parameters;
     protected List<Class> m_capabilities = new ArrayList<Class>();
-    protected Map<String, String> entityForeignSearchColumnAliasMap = new HashMap<String, String>();
+    protected Map<String, Map<String, String>> entityForeignSearchColumnAliasMap = new HashMap<String, Map<String, String>>();
 
     public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
             HashMap<String, Object> parameters) {

@@ -17,7 +17,7 @@ public class IDCUDFCatalogWrapper implements Serializable {
 
     private Long idcEntityKey;
 
-    private EntityType entityType;
+    private Integer entityType;
 
     public String getUdfAttributeName() {
         return udfAttributeName;
@@ -43,11 +43,11 @@ public class IDCUDFCatalogWrapper implements Serializable {
         this.idcEntityKey = idcEntityKey;
     }
 
-    public EntityType getEntityType() {
+    public Integer getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(EntityType entityType) {
+    public void setEntityType(Integer entityType) {
         this.entityType = entityType;
     }
 }

@@ -16,7 +16,7 @@ public class QueryParam implements Serializable {
 
     private boolean typeDate;
 
-    private boolean typeNull;
+    private Boolean typeNull;
 
     public QueryParam() {
     }
@@ -26,9 +26,14 @@ public class QueryParam implements Serializable {
     }
 
     public QueryParam(String parameter, String queryString, boolean typeDate) {
+        this(parameter, queryString, typeDate, false);
+    }
+
+    public QueryParam(String parameter, String queryString, boolean typeDate, boolean typeNull) {
         this.parameter = parameter;
         this.queryString = queryString;
         this.typeDate = typeDate;
+        this.typeNull = typeNull;
     }
 
     public String getParameter() {
@@ -55,11 +60,11 @@ public class QueryParam implements Serializable {
         this.typeDate = typeDate;
     }
 
-    public boolean getTypeNull() {
+    public Boolean getTypeNull() {
         return typeNull;
     }
 
-    public void setTypeNull(boolean typeNull) {
+    public void setTypeNull(Boolean typeNull) {
         this.typeNull = typeNull;
     }
 }

@@ -99,7 +99,7 @@ class AccessDeniedResult extends CertificationAuthorizationResult {
      * The reason is treated as a message key with its arguments; hasReason checks the key alone,
      * so the args may be null.
      */
-    public void setReason(String reason, Serializable[] reasonArgs) {
+    public void setReason(String reason, Serializable... reasonArgs) {
         this.reason = reason;
         this.reasonArgs = reasonArgs;
     }
