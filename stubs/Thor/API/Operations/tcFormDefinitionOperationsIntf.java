@@ -4,6 +4,7 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcFormFieldNotFoundException;
 import Thor.API.Exceptions.tcFormNotFoundException;
+import Thor.API.Exceptions.tcProcessFormException;
 import Thor.API.Exceptions.tcPropertyNotFoundException;
 import Thor.API.tcResultSet;
 
@@ -16,7 +17,7 @@ public interface tcFormDefinitionOperationsIntf {
 
     tcResultSet getFormFields(long formKey, int version) throws tcAPIException, tcFormNotFoundException;
 
-    tcResultSet getObjects(long formKey) throws tcAPIException, tcFormNotFoundException;
+    tcResultSet getObjects(long formKey) throws tcAPIException, tcFormNotFoundException, tcProcessFormException;
 
     tcResultSet getFormVersions(long formKey) throws tcAPIException;
 

@@ -4,9 +4,13 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcFormEntryNotFoundException;
 import Thor.API.Exceptions.tcFormNotFoundException;
+import Thor.API.Exceptions.tcInvalidValueException;
 import Thor.API.Exceptions.tcNotAtomicProcessException;
 import Thor.API.Exceptions.tcProcessNotFoundException;
+import Thor.API.Exceptions.tcRequiredDataMissingException;
 import Thor.API.tcResultSet;
+import Thor.API.Exceptions.tcVersionNotDefinedException;
+import Thor.API.Exceptions.tcVersionNotFoundException;
 
 import java.util.Map;
 
@@ -19,13 +23,13 @@ public interface tcFormInstanceOperationsIntf {
 
     long getProcessFormDefinitionKey(long processInstanceKey) throws tcAPIException, tcFormNotFoundException, tcProcessNotFoundException;
 
-    int getProcessFormVersion(long processInstanceKey) throws tcAPIException, tcFormNotFoundException, tcProcessNotFoundException;
+    int getProcessFormVersion(long processInstanceKey) throws tcAPIException, tcFormNotFoundException, tcProcessNotFoundException, tcNotAtomicProcessException, tcVersionNotDefinedException, tcVersionNotFoundException;
 
-    int getActiveVersion(long formKey) throws tcAPIException, tcFormNotFoundException;
+    int getActiveVersion(long formKey) throws tcAPIException, tcFormNotFoundException, tcNotAtomicProcessException, tcProcessNotFoundException, tcVersionNotDefinedException;
 
-    tcResultSet getChildFormDefinition(long formKey, int version) throws tcAPIException, tcFormNotFoundException;
+    tcResultSet getChildFormDefinition(long formKey, int version) throws tcAPIException, tcFormNotFoundException, tcNotAtomicProcessException, tcProcessNotFoundException, tcVersionNotDefinedException;
 
-    void setProcessFormData(long processInstanceKey, Map attributes) throws tcAPIException, tcFormNotFoundException, tcNotAtomicProcessException, tcProcessNotFoundException;
+    void setProcessFormData(long processInstanceKey, Map attributes) throws tcAPIException, tcFormNotFoundException, tcNotAtomicProcessException, tcProcessNotFoundException, tcInvalidValueException, tcRequiredDataMissingException;
 
     long addProcessFormChildData(long childFormKey, long processInstanceKey, Map attributes) throws tcAPIException;
 

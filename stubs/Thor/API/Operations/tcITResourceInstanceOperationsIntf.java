@@ -3,6 +3,7 @@ package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcITResourceNotFoundException;
+import Thor.API.Exceptions.tcInvalidAttributeException;
 import Thor.API.tcResultSet;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public interface tcITResourceInstanceOperationsIntf {
 
     long createITResourceInstance(Map attributes) throws tcAPIException;
 
-    void updateITResourceInstanceParameters(long instanceKey, Map parameters) throws tcAPIException;
+    void updateITResourceInstanceParameters(long instanceKey, Map parameters) throws tcAPIException, tcITResourceNotFoundException, tcInvalidAttributeException;
 
     void close();
 }

@@ -78,8 +78,7 @@ public class MDSSession {
         return new MetadataObject(reference, document);
     }
 
-    public void deleteMetadataObject(MOReference reference)
-        throws UnsupportedUpdateException, ConcurrentMOChangeException, ValidationException, MDSIOException {
+    public void deleteMetadataObject(MOReference reference) throws UnsupportedUpdateException {
         String name = reference.getMOName().getAbsoluteName();
         if (find(name) == null) {
             throw new UnsupportedUpdateException("No metadata document to delete: " + name);

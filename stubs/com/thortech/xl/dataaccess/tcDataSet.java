@@ -40,7 +40,7 @@ public class tcDataSet {
         return data.columns.get(index);
     }
 
-    public boolean hasColumn(String name) {
+    public boolean hasColumn(String name) throws tcDataSetException {
         return indexOf(name) >= 0;
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for oracle.security.am.common.dap.DAPToken, from the access manager client API (no registry serves it).
 package oracle.security.am.common.dap;
 
+import oracle.security.am.common.dap.exceptions.InvalidDAPFormatException;
+
 /** The data of a token that signs a user in at a web gate: user, resource, partner, time. */
 public class DAPToken {
 
@@ -15,7 +17,10 @@ public class DAPToken {
     private String siteTime;
 
     public DAPToken(String sessionId, String authenticationLevel, String user, byte[] sessionData, String ip,
-                    String resource) {
+                    String resource) throws InvalidDAPFormatException {
+        if (user == null || resource == null) {
+            throw new InvalidDAPFormatException("A token needs a user and a resource");
+        }
         this.user = user;
         this.resource = resource;
     }

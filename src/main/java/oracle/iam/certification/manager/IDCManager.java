@@ -231,7 +231,7 @@ public interface IDCManager {
 	
 	public void updateRemediatonRequestForCertUserAccount(Long certUserRoleId, Long roleId, Long certId, String requestKey);
 	
-	public void updateRemediatonRequestForCertUserAcctAttr(Long certUserAccountId, Long attrId, Long certId, String requestKey);
+	public void updateRemediatonRequestForCertUserAcctAttr(Long certId, Long accountId, Long attributeId, Long userId, String remediationRequestId);
 
 	/**
 	 * Loads an attribute value together with its revoked users.

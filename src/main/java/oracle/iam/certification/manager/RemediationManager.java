@@ -89,7 +89,7 @@ public interface RemediationManager {
 	
 	public void updateRemediatonRequestForCertUserAccount(Long certUserRoleId, Long roleId, Long certId, String requestKey);
 	
-	public void updateRemediatonRequestForCertUserAcctAttr(Long certUserAccountId, Long attrId, Long certId, String requestKey);
+	public void updateRemediatonRequestForCertUserAcctAttr(Long certId, Long accountId, Long attributeId, Long userId, String remediationRequestId);
 
     /**
      * Key and id order here differs from the update methods above: the request key comes first.

@@ -18,6 +18,15 @@ public interface CertificationTaskService {
     Map<Long, String> assignCertification(List<User> reviewers, IdentityCertification certification,
                                           String certificationType);
 
+    /**
+     * Creates a review task for one reviewer of a certification and gives the new task's uid.
+     * The custom attributes go with the task to the workflow composite; the payload is handed on
+     * as is.
+     */
+    String assignCertification(String reviewerUserName, String taskName, Long certificationId,
+                               String certificationType, String businessUnitName, String compositeName,
+                               Map<String, Object> customAttributes, Object payload);
+
     String getTaskTitle(String taskUid);
 
     /**

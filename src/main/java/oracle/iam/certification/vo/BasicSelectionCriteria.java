@@ -12,13 +12,31 @@ public class BasicSelectionCriteria implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The search that picks the users or roles of a selection.
+     */
+    public static class SearchFilter implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private SearchCriteria searchCriteria;
+
+        public SearchCriteria getSearchCriteria() {
+            return searchCriteria;
+        }
+
+        public void setSearchCriteria(SearchCriteria searchCriteria) {
+            this.searchCriteria = searchCriteria;
+        }
+    }
+
     private Integer criteriaType;
 
     private Integer searchType;
 
     private List<Long> ids;
 
-    private String searchFilter;
+    private SearchFilter searchFilter;
 
     private SearchCriteria searchCriteria;
 
@@ -46,11 +64,11 @@ public class BasicSelectionCriteria implements Serializable {
         this.ids = ids;
     }
 
-    public String getSearchFilter() {
+    public SearchFilter getSearchFilter() {
         return searchFilter;
     }
 
-    public void setSearchFilter(String searchFilter) {
+    public void setSearchFilter(SearchFilter searchFilter) {
         this.searchFilter = searchFilter;
     }
 

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.certification.vo.base.BaseCatalog;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
 
 import java.util.Map;
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * CatalogItemWrapper.
  */
-public class CatalogItemWrapper implements Serializable {
+public class CatalogItemWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,8 +22,6 @@ public class CatalogItemWrapper implements Serializable {
     private Long appInstanceSnapshotId;
 
     private Long entityId;
-
-    private Long catalogEntityKey;
 
     private Long delegatedReviewerId;
 
@@ -72,14 +71,6 @@ public class CatalogItemWrapper implements Serializable {
 
     public void setEntityId(Long entityId) {
         this.entityId = entityId;
-    }
-
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
     }
 
     public Long getDelegatedReviewerId() {

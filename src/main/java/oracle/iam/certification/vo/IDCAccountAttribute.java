@@ -67,7 +67,7 @@ public class IDCAccountAttribute extends AbstractDomainObject {
 
     private Long entitlementDefinitionId;
 
-    private String dataOwnerRole;
+    private Long dataOwnerRole;
 
     private Long certificationId;
 
@@ -311,11 +311,11 @@ public class IDCAccountAttribute extends AbstractDomainObject {
         this.entitlementDefinitionId = entitlementDefinitionId;
     }
 
-    public String getDataOwnerRole() {
+    public Long getDataOwnerRole() {
         return dataOwnerRole;
     }
 
-    public void setDataOwnerRole(String dataOwnerRole) {
+    public void setDataOwnerRole(Long dataOwnerRole) {
         this.dataOwnerRole = dataOwnerRole;
     }
 

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.certification.vo.base.BaseCatalog;
 import oracle.iam.certification.vo.CertificationConstants.PhaseDecisionConflict;
 
 import oracle.iam.platform.utils.vo.OIMType;
@@ -14,7 +15,7 @@ import java.io.Serializable;
 /**
  * IDCAccountAttributeAndRoleWrapper.
  */
-public class IDCAccountAttributeAndRoleWrapper implements Serializable {
+public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
@@ -22,9 +23,7 @@ public class IDCAccountAttributeAndRoleWrapper implements Serializable {
 
     private Long entityId;
 
-    private Long catalogEntityKey;
-
-    private String entityType;
+    private EntityType entityType;
 
     private Long roleId;
 
@@ -74,19 +73,11 @@ public class IDCAccountAttributeAndRoleWrapper implements Serializable {
         this.entityId = entityId;
     }
 
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
-    }
-
-    public String getEntityType() {
+    public EntityType getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(String entityType) {
+    public void setEntityType(EntityType entityType) {
         this.entityType = entityType;
     }
 

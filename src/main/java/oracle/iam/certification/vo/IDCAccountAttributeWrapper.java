@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.certification.vo.base.BaseCatalog;
 import oracle.iam.platform.utils.vo.OIMType;
 
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
@@ -10,7 +11,7 @@ import java.io.Serializable;
 /**
  * IDCAccountAttributeWrapper.
  */
-public class IDCAccountAttributeWrapper implements Serializable {
+public class IDCAccountAttributeWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
@@ -20,11 +21,9 @@ public class IDCAccountAttributeWrapper implements Serializable {
 
     private Long attributeValueId;
 
-    private Long catalogEntityKey;
-
     private Long userKey;
 
-    private String entityType;
+    private EntityType entityType;
 
     private Long endPointId;
 
@@ -58,14 +57,6 @@ public class IDCAccountAttributeWrapper implements Serializable {
         this.attributeValueId = attributeValueId;
     }
 
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
-    }
-
     public Long getUserKey() {
         return userKey;
     }
@@ -74,11 +65,11 @@ public class IDCAccountAttributeWrapper implements Serializable {
         this.userKey = userKey;
     }
 
-    public String getEntityType() {
+    public EntityType getEntityType() {
         return entityType;
     }
 
-    public void setEntityType(String entityType) {
+    public void setEntityType(EntityType entityType) {
         this.entityType = entityType;
     }
 

@@ -76,7 +76,7 @@ public class IDCAttributeValue implements Serializable {
 
     private Long dataOwner;
 
-    private String dataOwnerRole;
+    private Long dataOwnerRole;
 
     private Long entitlementDefinitionId;
 
@@ -350,11 +350,11 @@ public class IDCAttributeValue implements Serializable {
         this.dataOwner = dataOwner;
     }
 
-    public String getDataOwnerRole() {
+    public Long getDataOwnerRole() {
         return dataOwnerRole;
     }
 
-    public void setDataOwnerRole(String dataOwnerRole) {
+    public void setDataOwnerRole(Long dataOwnerRole) {
         this.dataOwnerRole = dataOwnerRole;
     }
 

@@ -31,7 +31,7 @@ public class IDCEndPoint implements Serializable {
 
     private Long dataOwner;
 
-    private String dataOwnerRole;
+    private Long dataOwnerRole;
 
     private String entityDisplayName;
 
@@ -113,11 +113,11 @@ public class IDCEndPoint implements Serializable {
         this.dataOwner = dataOwner;
     }
 
-    public String getDataOwnerRole() {
+    public Long getDataOwnerRole() {
         return dataOwnerRole;
     }
 
-    public void setDataOwnerRole(String dataOwnerRole) {
+    public void setDataOwnerRole(Long dataOwnerRole) {
         this.dataOwnerRole = dataOwnerRole;
     }
 

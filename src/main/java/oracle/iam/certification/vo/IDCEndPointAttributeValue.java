@@ -407,4 +407,14 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
     public boolean isSnapshotEquivalent(IDCEndPointAttributeValue other) {
         return other != null && Objects.equals(iamAttributeValueId, other.iamAttributeValueId) && Objects.equals(endPointId, other.endPointId) && Objects.equals(attributeId, other.attributeId) && Objects.equals(value, other.value) && Objects.equals(itemRisk, other.itemRisk) && Objects.equals(entityDisplayName, other.entityDisplayName) && Objects.equals(entityDescription, other.entityDescription) && Objects.equals(category, other.category) && Objects.equals(dataOwner, other.dataOwner) && Objects.equals(catalogEntityKey, other.catalogEntityKey);
     }
+
+    private String appInstanceDisplayName;
+
+    public String getAppInstanceDisplayName() {
+        return appInstanceDisplayName;
+    }
+
+    public void setAppInstanceDisplayName(String appInstanceDisplayName) {
+        this.appInstanceDisplayName = appInstanceDisplayName;
+    }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.certification.vo.base.BaseCatalog;
 import java.util.Map;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * IDCPolicyAttributeWrapper.
  */
-public class IDCPolicyAttributeWrapper implements Serializable {
+public class IDCPolicyAttributeWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,8 +24,6 @@ public class IDCPolicyAttributeWrapper implements Serializable {
     private String entityType;
 
     private Long attributeValueId;
-
-    private Long catalogEntityKey;
 
     private String attributeValue;
 
@@ -78,14 +77,6 @@ public class IDCPolicyAttributeWrapper implements Serializable {
 
     public void setAttributeValueId(Long attributeValueId) {
         this.attributeValueId = attributeValueId;
-    }
-
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
     }
 
     public String getAttributeValue() {

@@ -25,7 +25,6 @@ public class IDCRole extends AbstractDomainObject {
 
     private Long id;
 
-
     private List<IDCPolicy> policies;
 
     private List<IDCRoleUser> users;
@@ -225,5 +224,45 @@ public class IDCRole extends AbstractDomainObject {
 
     public void setUserId(Long userId) {
         this.userId = userId;
+    }
+
+    private String auditObjective;
+
+    private String entityDisplayName;
+
+    private String entityType;
+
+    private String category;
+
+    public String getAuditObjective() {
+        return auditObjective;
+    }
+
+    public void setAuditObjective(String auditObjective) {
+        this.auditObjective = auditObjective;
+    }
+
+    public String getEntityDisplayName() {
+        return entityDisplayName;
+    }
+
+    public void setEntityDisplayName(String entityDisplayName) {
+        this.entityDisplayName = entityDisplayName;
+    }
+
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 }

@@ -11,8 +11,6 @@ public class IDCUserRole extends IDCRole {
 
     private static final long serialVersionUID = 1L;
 
-    private Long userId;
-
     private Integer summaryRisk;
 
     private Boolean openSodViolations;
@@ -38,14 +36,6 @@ public class IDCUserRole extends IDCRole {
     private Integer provMechRisk;
 
     private Long roleCategoryId;
-
-    public Long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
 
     public Integer getSummaryRisk() {
         return summaryRisk;
@@ -151,17 +141,7 @@ public class IDCUserRole extends IDCRole {
         this.roleCategoryId = roleCategoryId;
     }
 
-    private String roleDescription;
-
     private String roleCategoryName;
-
-    public String getRoleDescription() {
-        return roleDescription;
-    }
-
-    public void setRoleDescription(String roleDescription) {
-        this.roleDescription = roleDescription;
-    }
 
     public String getRoleCategoryName() {
         return roleCategoryName;
@@ -169,5 +149,15 @@ public class IDCUserRole extends IDCRole {
 
     public void setRoleCategoryName(String roleCategoryName) {
         this.roleCategoryName = roleCategoryName;
+    }
+
+    private Long dataOwnerRole;
+
+    public Long getDataOwnerRole() {
+        return dataOwnerRole;
+    }
+
+    public void setDataOwnerRole(Long dataOwnerRole) {
+        this.dataOwnerRole = dataOwnerRole;
     }
 }

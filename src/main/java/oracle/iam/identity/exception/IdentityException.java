@@ -38,6 +38,11 @@ public class IdentityException extends Exception {
         this.errorCode = errorCode;
     }
 
+    public IdentityException(Throwable cause, String errorCode) {
+        super(cause);
+        this.errorCode = errorCode;
+    }
+
     public IdentityException(String message, Throwable cause, String errorCode) {
         super(message, cause);
         this.errorCode = errorCode;

@@ -1,5 +1,10 @@
 package oracle.iam.identity.exception;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.iam.exception.OIMError;
+
 /**
  * Identity management exception: role manager.
  */
@@ -29,5 +34,17 @@ public class RoleManagerException extends IdentityException {
 
     public RoleManagerException(String message, Throwable cause, String errorCode) {
         super(message, cause, errorCode);
+    }
+
+    private final List<OIMError> errors = new ArrayList<OIMError>();
+
+    /** Adds one error of a bulk operation that failed. */
+    public void addError(OIMError error) {
+        errors.add(error);
+    }
+
+    /** The errors of a bulk operation that failed. */
+    public List<OIMError> getErrors() {
+        return errors;
     }
 }

@@ -27,6 +27,10 @@ public class UserLookupException extends UserManagerException {
         super(message, errorCode);
     }
 
+    public UserLookupException(Throwable cause, String errorCode) {
+        super(cause, errorCode);
+    }
+
     public UserLookupException(String message, Throwable cause, String errorCode) {
         super(message, cause, errorCode);
     }

@@ -27,6 +27,10 @@ public class UserManagerException extends IdentityException {
         super(message, errorCode);
     }
 
+    public UserManagerException(Throwable cause, String errorCode) {
+        super(cause, errorCode);
+    }
+
     public UserManagerException(String message, Throwable cause, String errorCode) {
         super(message, cause, errorCode);
     }

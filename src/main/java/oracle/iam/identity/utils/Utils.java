@@ -2,6 +2,8 @@ package oracle.iam.identity.utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -9,10 +11,26 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
+import oracle.iam.conf.api.SystemConfigurationService;
+import oracle.iam.conf.vo.SystemProperty;
+import oracle.iam.identity.exception.NoSuchOrganizationException;
+import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.exception.OrganizationAlreadyDeletedException;
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.resources.LRB;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeValues;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.NoSuchEntityException;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
@@ -197,5 +215,122 @@ public final class Utils {
             entities.add(entity);
         }
         return entities;
+    }
+
+    /**
+     * The value of a system property, or null when it is not set or can't be read.
+     */
+    public static String getSystemProperty(String name) {
+        try {
+            SystemProperty property = Platform.getService(SystemConfigurationService.class).getSystemProperty(name);
+            return property == null ? null : property.getPtyValue();
+        } catch (Exception e) {
+            __.LOGGER.logp(Level.FINE, Utils.class.getName(), "getSystemProperty", name, e);
+            return null;
+        }
+    }
+
+    /** The pattern an email address must match (system property XL.EmailValidationPattern). */
+    public static String getEmailValidationPattern() {
+        return getSystemProperty("XL.EmailValidationPattern");
+    }
+
+    /** The key of the logged-in user's directory entry (DN). */
+    public static String getLoggedUserDN() {
+        return (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.DN.getKey());
+    }
+
+    /** Marks the user parameters as locked now. */
+    public static void addLockAttributes(HashMap<String, Serializable> params) {
+        params.put(AttributeName.ACCOUNT_STATUS.getId(), AttributeValues.ACCOUNT_STATUS_LOCKED.getId());
+        params.put(AttributeName.ACCOUNT_LOCKED_ON.getId(), new Date());
+    }
+
+    /** Marks the user parameters as unlocked, clearing the lock time and the manual-lock marker. */
+    public static void addUnlockAttributes(HashMap<String, Serializable> params) {
+        params.put(AttributeName.ACCOUNT_STATUS.getId(), AttributeValues.ACCOUNT_STATUS_UNLOCKED.getId());
+        params.put(AttributeName.ACCOUNT_LOCKED_ON.getId(), "");
+        params.put(AttributeName.MANUALLY_LOCKED.getId(), "");
+    }
+
+    /** The same data with object values. */
+    public static Map<String, Object> convertToObjectMap(Map<String, String> data) {
+        return data == null ? null : new HashMap<String, Object>(data);
+    }
+
+    /** The entries of the data whose values are strings. */
+    public static Map<String, String> convertToFilteredStringMap(Map<String, Object> data) {
+        Map<String, String> strings = new HashMap<String, String>();
+        if (data != null) {
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                if (entry.getValue() instanceof String) {
+                    strings.put(entry.getKey(), (String) entry.getValue());
+                }
+            }
+        }
+        return strings;
+    }
+
+    /** Criteria that the attribute holds one of the values. */
+    public static SearchCriteria generateInCriteria(Collection<String> values, String attributeName) {
+        return new SearchCriteria(attributeName, new java.util.ArrayList<String>(values), SearchCriteria.Operator.IN);
+    }
+
+    /**
+     * The key of a user, role or organization, given by key or (isName) by its name: the user's
+     * login, the role's name or the organization's name.
+     */
+    public static String getEntityId(String entityType, String id, boolean isName)
+        throws NoSuchUserException, NoSuchRoleException, NoSuchOrganizationException,
+               OrganizationAlreadyDeletedException {
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
+        boolean isOrg = "Organization".equals(entityType);
+        String status = isOrg ? OrganizationManagerConstants.AttributeName.ORG_STATUS.getId() : null;
+        Entity entity = null;
+        if (id != null) {
+            if (isName) {
+                String nameAttr = isOrg ? OrganizationManagerConstants.AttributeName.ORG_NAME.getId()
+                    : "Role".equals(entityType) ? RoleManagerConstants.ROLE_NAME : AttributeName.USER_LOGIN.getId();
+                Object name = "User".equals(entityType) ? id.toUpperCase() : id;
+                List<Entity> found = entityMgr.findEntities(entityType,
+                                                            new SearchCriteria(nameAttr, name, SearchCriteria.Operator.EQUAL),
+                                                            status == null ? null : Collections.singleton(status), 1, -1,
+                                                            null, null);
+                entity = found.size() == 1 ? found.get(0) : null;
+            } else {
+                try {
+                    entity = entityMgr.findEntity(entityType, id,
+                                                  status == null ? null : Collections.singleton(status));
+                } catch (NoSuchEntityException e) {
+                    entity = null;
+                }
+            }
+        }
+        String[] errData = { id };
+        if (entity == null) {
+            if (isOrg) {
+                NoSuchOrganizationException e = new NoSuchOrganizationException(
+                    LRB.DEFAULT.getString("IAM-3051008", (Object[]) errData), "IAM-3051008");
+                e.setParameters(errData);
+                throw e;
+            }
+            if ("Role".equals(entityType)) {
+                String code = RoleManagerConstants.ErrorCodes.NO_SUCH_ROLE_EXISTS.getId();
+                NoSuchRoleException e = new NoSuchRoleException(LRB.DEFAULT.getString(code, (Object[]) errData), code);
+                e.setParameters(errData);
+                throw e;
+            }
+            NoSuchUserException e = new NoSuchUserException(LRB.DEFAULT.getString("IAM-3050021", (Object[]) errData),
+                                                             "IAM-3050021");
+            e.setParameters(errData);
+            throw e;
+        }
+        if (isOrg && OrganizationManagerConstants.AttributeValue.ORG_STATUS_DELETED.getId().equals(entity.getAttribute(status))) {
+            OrganizationAlreadyDeletedException e = new OrganizationAlreadyDeletedException(
+                OrganizationManagerConstants.ErrorCodes.ORG_ALREADY_DELETED.name());
+            e.setParameters(errData);
+            throw e;
+        }
+        return entity.getID();
     }
 }

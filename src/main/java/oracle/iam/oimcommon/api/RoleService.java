@@ -37,4 +37,8 @@ public interface RoleService {
     Set<Long> filterRolesByItemRisk(List<Long> roleIds, Integer itemRisk);
 
     List<UserRoleAssignment> getRoleUserAssignments(Role role);
+
+    Map<Long, String> getRoleCatMap();
+
+    List<Long> getUserIdsByRole(Long roleId);
 }

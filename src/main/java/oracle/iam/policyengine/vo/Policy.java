@@ -268,6 +268,15 @@ public class Policy extends AbstractFixedEntity implements Serializable {
 	}
 
 	/**
+	 * Gets the key of the owner.
+	 * 
+	 * @return the key of the owner.
+	 */
+	public String getOwnerId() {
+		return (String) getAttribute("ownerId");
+	}
+
+	/**
 	 * Gets first name of the owner.
 	 * 
 	 * @return first name of the owner.

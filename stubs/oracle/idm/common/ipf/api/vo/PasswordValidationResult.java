@@ -4,6 +4,7 @@ package oracle.idm.common.ipf.api.vo;
 import java.util.Locale;
 import java.util.Map;
 
+import oracle.idm.common.ipf.api.exception.PasswordManagementException;
 import oracle.idm.common.ipf.api.vo.desc.PasswordPolicyDescription;
 
 /** The outcome of checking a password against a policy. */
@@ -29,7 +30,7 @@ public class PasswordValidationResult {
         return valid;
     }
 
-    public void localize(Locale locale) {
+    public void localize(Locale locale) throws PasswordManagementException {
         policy.localize(locale);
         violations.localize(locale);
     }

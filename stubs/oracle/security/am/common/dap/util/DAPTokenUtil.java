@@ -10,11 +10,16 @@ import javax.crypto.Cipher;
 
 import oracle.security.am.common.dap.DAPToken;
 import oracle.security.am.common.dap.exceptions.CryptoException;
+import oracle.security.am.common.dap.exceptions.TokenValidationException;
 
 /** Makes the client token that a web gate accepts: the token's data encrypted with the partner key. */
 public class DAPTokenUtil {
 
-    public static String createOAMClientToken(DAPToken token, Key key, String version) throws CryptoException {
+    public static String createOAMClientToken(DAPToken token, Key key, String version)
+        throws CryptoException, TokenValidationException {
+        if (key == null) {
+            throw new TokenValidationException("A token needs a partner key");
+        }
         try {
             Cipher cipher = Cipher.getInstance(key.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, key);

@@ -67,7 +67,7 @@ public class AutoRolesUtil {
 					try {
 						key = Long.parseLong(st.nextToken());
 					} catch (NumberFormatException nf) {
-						__.LOGGER.log(Level.WARNING, 
+						AutoRolesLog.LOGGER.log(Level.WARNING, 
                                 "IAM-4020150", contextKey);
 					}
 				}
@@ -121,7 +121,7 @@ public class AutoRolesUtil {
 		// With no feature engine available the lookup is logged and null is returned instead of
 		// throwing.
 		if (autorolesEngine == null) {
-			__.LOGGER.log(Level.SEVERE, "IAM-4020151");
+			AutoRolesLog.LOGGER.log(Level.SEVERE, "IAM-4020151");
 		} else {
 			query = autorolesEngine.getQuery(queryKey);
 		}

@@ -373,7 +373,7 @@ public class OrgMgrUtil {
             throws NoSuchResourceException, NoSuchOrganizationException, ResourceStatusChangeException, 
             AccessDeniedException {
         
-        __.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "revokeResource",new Object[]{orgKeys});
+        Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "revokeResource",new Object[]{orgKeys});
 
         try {
             tcObjectOperationsIntf moUserUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
@@ -401,19 +401,19 @@ public class OrgMgrUtil {
             // check here.
             moUserUtility.revokeAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
         } catch(tcObjectNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "revokeResource", e);
+            Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
             throw new NoSuchResourceException(e.getMessage(), e.getCause());
         } catch(tcOrganizationNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "revokeResource", e); 
+            Log.LOGGER.log(Level.SEVERE, "revokeResource", e); 
             NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
             nsoe.setErrorCode("IAM-3051008");            
             nsoe.setErrorData(new Serializable[] {orgKeys.toString() });
             throw nsoe;
         } catch(tcAPIException e) {
-            __.LOGGER.log(Level.SEVERE, "revokeResource", e);
+            Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
             throw new ResourceStatusChangeException(e.getMessage(), e.getCause());
         } catch(tcBulkException e) {
-            __.LOGGER.log(Level.SEVERE, "revokeResource", e);
+            Log.LOGGER.log(Level.SEVERE, "revokeResource", e);
             throw new ResourceStatusChangeException(e.getMessage(), e.getCause());
         }
         
@@ -423,7 +423,7 @@ public class OrgMgrUtil {
             throws NoSuchResourceException, NoSuchOrganizationException, ResourceStatusChangeException, 
             AccessDeniedException {
         
-        __.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "enableResource",new Object[]{orgKeys});
+        Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "enableResource",new Object[]{orgKeys});
 
         try {
             tcObjectOperationsIntf moOrgUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
@@ -453,19 +453,19 @@ public class OrgMgrUtil {
             
             moOrgUtility.enableAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
         } catch(tcObjectNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "enableResource", e);
+            Log.LOGGER.log(Level.SEVERE, "enableResource", e);
             throw new NoSuchResourceException(e.getMessage(), e.getCause());
         } catch(tcOrganizationNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "enableResource", e); 
+            Log.LOGGER.log(Level.SEVERE, "enableResource", e); 
             NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
             nsoe.setErrorCode("IAM-3051008");            
             nsoe.setErrorData(new Serializable[] {String.valueOf(orgKeys)});
             throw nsoe;
         } catch(tcAPIException e) {
-            __.LOGGER.log(Level.SEVERE, "enableResource", e);
+            Log.LOGGER.log(Level.SEVERE, "enableResource", e);
             throw new ResourceStatusChangeException(e.getMessage(), e.getCause());
         } catch(tcBulkException e) {
-        	__.LOGGER.log(Level.SEVERE, "enableResource", e);
+        	Log.LOGGER.log(Level.SEVERE, "enableResource", e);
         	// The message is the bulk message followed by ": " and the per-item messages joined
         	// with no separator. Example: "Failed" with {"a", "b"} gives "Failed: ab".
         	StringBuilder buf = new StringBuilder();
@@ -488,7 +488,7 @@ public class OrgMgrUtil {
             throws NoSuchResourceException, NoSuchOrganizationException, ResourceStatusChangeException, 
             AccessDeniedException {
         
-        __.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "disableResource",new Object[]{orgKeys});
+        Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "disableResource",new Object[]{orgKeys});
 
         try {
             tcObjectOperationsIntf moOrgUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
@@ -516,19 +516,19 @@ public class OrgMgrUtil {
                     
             moOrgUtility.disableAppsForOrganizations(resourceKeyForOrgKey, orgKeys);
         } catch(tcObjectNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "disableResource", e);
+            Log.LOGGER.log(Level.SEVERE, "disableResource", e);
             throw new NoSuchResourceException(e.getMessage(), e.getCause());
         } catch(tcOrganizationNotFoundException e) {
-            __.LOGGER.log(Level.SEVERE, "disableResource", e); 
+            Log.LOGGER.log(Level.SEVERE, "disableResource", e); 
             NoSuchOrganizationException nsoe = new NoSuchOrganizationException(e.getMessage(), e.getCause());
             nsoe.setErrorCode("IAM-3051008");            
             nsoe.setErrorData(new Serializable[] {String.valueOf(orgKeys) });
             throw nsoe;
         } catch(tcAPIException e) {
-            __.LOGGER.log(Level.SEVERE, "disableResource", e);
+            Log.LOGGER.log(Level.SEVERE, "disableResource", e);
             throw new ResourceStatusChangeException(e.getMessage(), e.getCause());
         } catch(tcBulkException e) {
-        	__.LOGGER.log(Level.SEVERE, "disableResource", e);
+        	Log.LOGGER.log(Level.SEVERE, "disableResource", e);
         	// The message is built the same way as in enableResource: the bulk message, ": ", then
         	// the per-item messages joined with no separator.
         	StringBuilder buf = new StringBuilder();
@@ -549,8 +549,8 @@ public class OrgMgrUtil {
 
    public static List<HashMap<String,Object>> getResources(String orgsKey) 
                         throws OrganizationManagerException {
-		if (__.LOGGER.isLoggable(Level.FINE))
-			__.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources",new Object[]{orgsKey});
+		if (Log.LOGGER.isLoggable(Level.FINE))
+			Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources",new Object[]{orgsKey});
    
 		ContextManager.getOIMUser();    
 		List<HashMap<String,Object>> resources = new ArrayList<HashMap<String,Object>>();
@@ -588,16 +588,16 @@ public class OrgMgrUtil {
 				resources.add(resource);
 			}
 		} catch (Exception e) {
-			if (__.LOGGER.isLoggable(Level.FINE))
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "Error while fetching resources for the organization", e);
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "IAM-3051300", e.getMessage());
+			if (Log.LOGGER.isLoggable(Level.FINE))
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "Error while fetching resources for the organization", e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources", "IAM-3051300", e.getMessage());
 			OrganizationManagerException orgEx = new OrganizationManagerException(oracle.iam.identity.resources.LRB.DEFAULT.getString("IAM-3051301", new Object[]{orgsKey}), e);
 			orgEx.setErrorCode("IAM-3051300");
 			orgEx.setParameters(new String[]{orgsKey});		
 			throw  orgEx;
 		}
-		if (__.LOGGER.isLoggable(Level.FINE))
-			__.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources",new Object[]{resources});
+		if (Log.LOGGER.isLoggable(Level.FINE))
+			Log.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getResources",new Object[]{resources});
     
     return resources;
   }//end getResources
@@ -605,8 +605,8 @@ public class OrgMgrUtil {
   
      public static Map<String ,Object> getPermissionsforSelectedResource(String orgKey,String resourceInstanceKey,String[] actionsArray)
            throws OrganizationManagerException {
-           if (__.LOGGER.isLoggable(Level.FINE))
-            __.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource",new Object[]{orgKey
+           if (Log.LOGGER.isLoggable(Level.FINE))
+            Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource",new Object[]{orgKey
             		});
       
             Map<String ,Object> permissionsForActionsMap = new HashMap<String, Object>();   
@@ -637,9 +637,9 @@ public class OrgMgrUtil {
                 }
             }       
         } catch (Exception e) {
-            if (__.LOGGER.isLoggable(Level.FINE))
-                 __.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "Error while getting permissions for the resource for the organization", e);
-                   __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "IAM-3051300", e.getMessage());
+            if (Log.LOGGER.isLoggable(Level.FINE))
+                 Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "Error while getting permissions for the resource for the organization", e);
+                   Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getPermissionsforSelectedResource", "IAM-3051300", e.getMessage());
                        OrganizationManagerException orgEx = new OrganizationManagerException(oracle.iam.identity.resources.LRB.DEFAULT.getString("IAM-3051301", new Object[]{orgKey}), e);
                        orgEx.setErrorCode("IAM-3051300");
                        orgEx.setParameters(new String[]{orgKey});       
@@ -679,8 +679,8 @@ public class OrgMgrUtil {
 
     public static List<HashMap<String,Object>> getAdministrativeGroups(String orgsKey) 
                         throws OrganizationManagerException {    
-		if (__.LOGGER.isLoggable(Level.FINE))
-			__.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups",new Object[]{orgsKey});
+		if (Log.LOGGER.isLoggable(Level.FINE))
+			Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups",new Object[]{orgsKey});
 		ContextManager.getOIMUser();  
 		List<HashMap<String,Object>> groups = new ArrayList<HashMap<String,Object>>();
 		// Parsed outside the try, so a non-numeric orgsKey throws NumberFormatException to the
@@ -710,16 +710,16 @@ public class OrgMgrUtil {
 			}
 	
 		} catch (Exception e) {    
-			if (__.LOGGER.isLoggable(Level.FINE))
-				__.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "Error while fetching administrative group details of an organization", e);
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "IAM-3051302", e.getMessage());
+			if (Log.LOGGER.isLoggable(Level.FINE))
+				Log.LOGGER.logp(Level.FINE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "Error while fetching administrative group details of an organization", e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.usermgmt.impl.OrgMgrUtil", "getAdministrativeGroups", "IAM-3051302", e.getMessage());
 			OrganizationManagerException orgEx = new OrganizationManagerException(oracle.iam.identity.resources.LRB.DEFAULT.getString("IAM-3051303", new Object[]{orgsKey}), e);
 			orgEx.setErrorCode("IAM-3051302");
 			orgEx.setParameters(new String[]{orgsKey});	
 			throw  orgEx;
 		}
-		if (__.LOGGER.isLoggable(Level.FINE))
-			__.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups",new Object[]{groups});
+		if (Log.LOGGER.isLoggable(Level.FINE))
+			Log.LOGGER.exiting("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "getAdministrativeGroups",new Object[]{groups});
     
     return groups;
 	}//end getAdministrativeGroups
@@ -745,7 +745,7 @@ public class OrgMgrUtil {
 				throw nsoe;
 			} else {
 				String message = LRB.DEFAULT.getString("IAM-3052200", new Object[] {entityType, id});
-				__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity", message, pe);
+				Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity", message, pe);
 				OrganizationManagerException orgEx = new OrganizationManagerException(message, pe);
 				orgEx.setErrorCode("IAM-3052200");
 				orgEx.setParameters(new String[]{entityType, id});		
@@ -753,7 +753,7 @@ public class OrgMgrUtil {
 			}
 		} catch (Exception e) {
 			String message = LRB.DEFAULT.getString("IAM-3052200", new Object[] {entityType, id});
-			__.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity", message, e);
+			Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntity", message, e);
 			OrganizationManagerException orgEx = new OrganizationManagerException(message, e);
 			orgEx.setErrorCode("IAM-3052200");
 			orgEx.setParameters(new String[]{entityType, id});		
@@ -791,7 +791,7 @@ public class OrgMgrUtil {
       entities = entityMgr.findEntities(entityType, filter, attrs, start, end, sortAttrName, order);
     } catch (Exception e) {	    
       String message = LRB.DEFAULT.getString("IAM-3052201", new Object[] { entityType });
-      __.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntities", message, e);
+      Log.LOGGER.logp(Level.SEVERE, "oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "findEntities", message, e);
       OrganizationManagerException orgEx = new OrganizationManagerException(message, e);
       orgEx.setErrorCode("IAM-3052201");
       orgEx.setParameters(new String[] {entityType});		
@@ -1129,7 +1129,7 @@ public class OrgMgrUtil {
 			// exception.
 			if(dpsr.getStatus().equals(DataProviderResult.Status.SUCCESS)){
 				List<DataProviderResult> results=dpsr.getResultSet();
-				__.LOGGER.log(Level.INFO, METHOD_NAME+ "result set size --"+results.size());
+				Log.LOGGER.log(Level.INFO, METHOD_NAME+ "result set size --"+results.size());
 				for(DataProviderResult dpr : results){
 					DataProviderLookupResult dplr=(DataProviderLookupResult)dpr;
 					String userKey=dplr.getId();
@@ -1151,7 +1151,7 @@ public class OrgMgrUtil {
 			}
 			return orguser;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, METHOD_NAME+":Exception is"+e); 
+			Log.LOGGER.log(Level.SEVERE, METHOD_NAME+":Exception is"+e); 
 			throw new RuntimeException(e);
 		} 
 	}
@@ -1242,7 +1242,7 @@ public class OrgMgrUtil {
 			entityDef = entityMgr.getEntityDefinition(entityType);
 			return entityDef;
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, "OrgMgrUtil", "getEntityDefinition", "IAM-3056006", new Object[] {entityType});
+			Log.LOGGER.logp(Level.SEVERE, "OrgMgrUtil", "getEntityDefinition", "IAM-3056006", new Object[] {entityType});
 			return null;
 		}
 	}

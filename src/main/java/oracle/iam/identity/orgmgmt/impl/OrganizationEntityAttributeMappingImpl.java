@@ -55,7 +55,7 @@ public class OrganizationEntityAttributeMappingImpl implements OrganizationEntit
         }
         catch(Exception e)
         {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(),
+            Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
                     "getMappingEntityAttrAndColumnCode", "IAM-3056124", e.getMessage());
             throw e;
         }

@@ -80,7 +80,7 @@ public class OrganizationManagementPostImportForDM implements DMImportOperation
         }
         catch (Exception e)
         {
-            __.LOGGER.log(Level.SEVERE, "Error while refreshing ORGANIZATION Hierarchy. ", e);
+            Log.LOGGER.log(Level.SEVERE, "Error while refreshing ORGANIZATION Hierarchy. ", e);
         }
 
         // Flush the cached rule definitions

@@ -224,7 +224,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                      new Object[] { loggedUser, 
                                                         OrganizationManagerConstants.Privilege.CREATE.getId().toLowerCase(), 
                                                         "Organization".toLowerCase() });
-                 __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                 Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "create", message);
                  
                  AccessDeniedException ade = new AccessDeniedException(message);
@@ -235,7 +235,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                  throw ade;
             }
         }
-        __.LOGGER.log(Level.FINER, "Create an Organization");
+        Log.LOGGER.log(Level.FINER, "Create an Organization");
 
         // Orchestrate CREATE Organization Operation
 
@@ -392,7 +392,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                                  PolicyConstants.OrganizationActions.DELETE, 
                                                                                  name, 
                                                                                  "Organization".toLowerCase() });
-                 __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                 Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "delete", message);
                  
                  AccessDeniedException ade = new AccessDeniedException(message);
@@ -474,7 +474,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			EntityPublicationServiceInternal publicationSercive = Platform.getService(EntityPublicationServiceInternal.class);
             publicationSercive.refreshObject(orgKey, PolicyConstants.Resources.ORGANIZATION);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.WARNING, this.getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: "+ orgKey + " deletion");
+			Log.LOGGER.logp(Level.WARNING, this.getClass().getName(), "delete", "entity-publication cache refresh failed for orgKey: "+ orgKey + " deletion");
 		}
     }
 
@@ -568,7 +568,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                     name,
                                                                     PolicyConstants.Resources.ORGANIZATION });
 
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                                "disable", message);
                 
                 AccessDeniedException ade = new AccessDeniedException(message);
@@ -701,7 +701,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                     name, 
                                                                     "Organization".toLowerCase() });
                 
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                                "enable", message);
                 
                 AccessDeniedException ade = new AccessDeniedException(message);
@@ -832,7 +832,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
         Set<String> keys = attributes.keySet();
 
         for (String key : keys) {
-            __.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
+            Log.LOGGER.log(Level.FINER, "Attribute to " + context + " - ", key);
             
             Serializable value = getSerializable(key, attributes.get(key));
 
@@ -963,7 +963,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                                  orgName,
                                                                                  "Organization".toLowerCase() });
                 
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                                "modify", message);
                 
                 AccessDeniedException ade = new AccessDeniedException(message);
@@ -1016,7 +1016,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                                          PolicyConstants.OrganizationActions.MODIFY, 
                                                                                          orgName,
                                                                                          "Organization".toLowerCase() });
-                         __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                         Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                                       "modify", message);
                          
                          AccessDeniedException ade = new AccessDeniedException(message);
@@ -1131,7 +1131,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	                                                                          new Object[] { loggedUser, 
 	                                                                                         actionName, 
 	                                                                                         resType });                  
-	                        __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+	                        Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
 	                                      "search", message);                 
 	                        AccessDeniedException ade = new AccessDeniedException(message);
 	                        ade.setErrorCode("IAM-3054101");
@@ -1166,7 +1166,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	                                                                                 PolicyConstants.OrganizationActions.VIEW_SEARCH.getId(), 
 	                                                                                 PolicyConstants.Resources.ORGANIZATION.getId() });
 	                
-	                 __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+	                 Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
 	                              "search", message);                 
 	                 AccessDeniedException ade = new AccessDeniedException(message);
 	                 ade.setErrorCode("IAM-3054101");
@@ -1214,7 +1214,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
         // help the admin understand why results are not returned.
         if (result == null || result.isEmpty()) {
 
-            __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+            Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                           "search", "No records are returned [" + result + 
                           "]. authorizedCriteria = " + authorizedCriteria.toString() +
                           " retAttrs = " + retAttrs + " params = " + params);
@@ -1242,7 +1242,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             } catch (NoSuchEntityException e) {
                 
                 String message = LRB.DEFAULT.getString("IAM-3050030");
-                __.LOGGER.logp(Level.WARNING, this.getClass().getName(),
+                Log.LOGGER.logp(Level.WARNING, this.getClass().getName(),
                               "lookup", e.getMessage(), e);
                 OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
                 orgMgrEx.setErrorCode("IAM-3050030");
@@ -1288,7 +1288,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     isAscending = true;
                 }
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                               "search", "IAM-3051312", e.getMessage());
             }
 
@@ -1338,7 +1338,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 
         } catch (Exception e) {
             
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -1354,7 +1354,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     @Override
     public Organization getDetails(String orgID, Set<String> retAttrs, boolean isOrgName, OperationContext opContext)
                                                                          throws OrganizationManagerException, AccessDeniedException {        
-        __.LOGGER.entering(this.getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
+        Log.LOGGER.entering(this.getClass().getName(), "getDetails", new Object[]{orgID, retAttrs});
         
         String orgKey = orgID;
         String orgName = orgID;
@@ -1384,7 +1384,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             catch (NoSuchEntityException e) {
                 
                 String message = LRB.DEFAULT.getString("IAM-3050030");
-                __.LOGGER.logp(Level.WARNING, this.getClass().getName(),
+                Log.LOGGER.logp(Level.WARNING, this.getClass().getName(),
                               "getDetails", e.getMessage(), e);
                 OrganizationManagerException orgMgrEx = new OrganizationManagerException(message, e.getCause());
                 orgMgrEx.setErrorCode("IAM-3050030");
@@ -1416,7 +1416,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                                  orgName, 
                                                                                  "Organization".toLowerCase() });
                 
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                           "view", message);
                 
                 AccessDeniedException ade = new AccessDeniedException(message);
@@ -1441,7 +1441,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 ex.setErrorData(new Serializable[] { orgKey });
                 throw ex;                
             } 
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", pe);
             
             String message = LRB.DEFAULT.getString("IAM-3051005");
             
@@ -1450,7 +1450,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             throw orgMgrEx;            
         } catch (Exception e) {
             
-            __.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
+            Log.LOGGER.log(Level.SEVERE, "IAM-3051005", e);
             
             OrganizationManagerException orgMgrEx = new OrganizationManagerException(LRB.DEFAULT.getString("IAM-3051005"), e);
             orgMgrEx.setErrorCode("IAM-3051005");
@@ -1474,7 +1474,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             org.setAttribute(attr, value);
         }     
        
-        __.LOGGER.exiting(this.getClass().getName(), "getDetails", new Object[]{org});
+        Log.LOGGER.exiting(this.getClass().getName(), "getDetails", new Object[]{org});
         return org;
     }
 
@@ -1515,7 +1515,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                                  PolicyConstants.OrganizationActions.MODIFY, 
                                                                                  orgKey,
                                                                                  PolicyConstants.Resources.ORGANIZATION });
-                 __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                 Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "setUserMembershipRule", message);
                  
                  AccessDeniedException ade = new AccessDeniedException(message);
@@ -1590,7 +1590,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 
                 String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                                   new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "getUserMembershipRule", message);                 
                  AccessDeniedException ade = new AccessDeniedException(message);
                  ade.setErrorCode("IAM-3054125");
@@ -1636,7 +1636,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 
                 String message = OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                                   new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "isUserMemberOf", message);                 
                  AccessDeniedException ade = new AccessDeniedException(message);
                  ade.setErrorCode("IAM-3054125");
@@ -1679,7 +1679,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     minIndex = (Integer) configParams.get("STARTROW");
                 }
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                               "search", "IAM-3051312", e.getMessage());
             }                    
         }
@@ -1699,7 +1699,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     minIndex = (Integer) configParams.get("ENDROW");
                 }
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                               "search", "IAM-3051312", e.getMessage());
             }                    
         }
@@ -1716,7 +1716,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     sortedByAttributeName = configParams.get("SORTEDBY").toString();
                 }
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                               "search", "IAM-3051312", e.getMessage());
             }                    
         }
@@ -1742,7 +1742,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 }
             } catch (Exception e) {
                 
-                __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                               "search", "IAM-3051312", e.getMessage());
             }        
             
@@ -1783,7 +1783,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 String message = 
                     OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                      new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "getOrganizationMembers", message);
                 AccessDeniedException ade = new AccessDeniedException(message);
                 ade.setErrorCode("IAM-3054125");
@@ -1917,7 +1917,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 String message = 
                     OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                      new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "getOrganizationMemberIds", message);
                 AccessDeniedException ade = new AccessDeniedException(message);
                 ade.setErrorCode("IAM-3054125");
@@ -2299,7 +2299,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 String message = 
                     OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                      new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
+                Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
                               "getRolesAvailableToOrganization", message);
                 AccessDeniedException ade = new AccessDeniedException(message);
                 ade.setErrorCode("IAM-3054125");
@@ -2412,7 +2412,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                     String message = 
                         OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                          new Object[] { orgKey });
-                    __.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
+                    Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
                                   "getChildOrganizations", message);
                     AccessDeniedException ade = new AccessDeniedException(message);
                     ade.setErrorCode("IAM-3054125");
@@ -2555,7 +2555,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) 	{
             
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+			Log.LOGGER.logp(Level.INFO, this.getClass().getName(),
 						  "getOrganizationName", "IAM-3051009", e);
 			OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(LRB.DEFAULT.getString("IAM-3050008"
 																					, new Object[] { SearchCriteria.Operator.EQUAL }
@@ -2563,14 +2563,14 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			orgEx.setErrorCode("IAM-3050008");
 			throw orgEx;			
 		} catch (InvalidDataTypeException e) {			
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+			Log.LOGGER.logp(Level.INFO, this.getClass().getName(),
 							  			  "getOrganizationName", "IAM-3051010", e);			
 			OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(LRB.DEFAULT.getString("IAM-3051010"), e);
 			orgEx.setErrorCode("IAM-3051010");
 			throw orgEx;
 		} catch (InvalidDataFormatException e) {
 			
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+			Log.LOGGER.logp(Level.INFO, this.getClass().getName(),
 						              "getOrganizationName", "IAM-3051011", e);
 			
 			OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(LRB.DEFAULT.getString("IAM-3051011"));
@@ -2578,7 +2578,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			throw orgEx;
 		} catch (NoSuchEntityException e) {
 
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+			Log.LOGGER.logp(Level.INFO, this.getClass().getName(),
 						  			   "getOrganizationName", "IAM-3051012", e);
 
 			OrganizationEntityOperationException orgEx = new OrganizationEntityOperationException(LRB.DEFAULT.getString("IAM-3050012"));
@@ -2590,7 +2590,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			orgEx.setErrorCode("IAM-3050012");
 			throw orgEx;
 		} catch(ProviderException e){				
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(),
+				Log.LOGGER.logp(Level.INFO, this.getClass().getName(),
 						  "getOrganizationName", "IAM-3050002", e);
 				// A provider's "ORGANIZATION_NOT_FOUND" message is the only one mapped to
 				// NoSuchOrganizationException.
@@ -2689,7 +2689,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                                                                         operation.toString(),
                                                                         entityIds.getAllIds(),
                                                                         "Organization".toLowerCase() });
-                __.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
+                Log.LOGGER.logp(Level.FINE, UserManagerUtils.class.getName(),
                                operation.toString().toLowerCase(), message);
                 AccessDeniedException ade = new AccessDeniedException(message);
                 ade.setErrorCode("IAM-3054101");
@@ -2782,7 +2782,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             
             Throwable e = m_orchEngine.getFailureReason(result.getProcessId());
 
-            __.LOGGER.logp(Level.SEVERE, 
+            Log.LOGGER.logp(Level.SEVERE, 
                            this.getClass().getName(), operation.toString().toLowerCase(), 
                            e.getMessage(), e.getCause());
             
@@ -2895,7 +2895,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     
     @Override
     public void setUdfInMds() {
-        __.LOGGER.fine("setUdfInMds");
+        Log.LOGGER.fine("setUdfInMds");
        
         Utils.updateEntityDefinition(Constants.Entity.ORGANIZATION);       
     }
@@ -3022,7 +3022,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
     		                                                          new Object[] { loggedUser, 
     		                                                                         PolicyConstants.OrganizationActions.VIEW_SEARCH.getId(), 
     		                                                                         PolicyConstants.Resources.ORGANIZATION.getId() });                    
-                    __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                    Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                                   "search", message);                      
                     AccessDeniedException ade = new AccessDeniedException(message);
                     ade.setErrorCode("IAM-3054101");
@@ -3094,7 +3094,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 String message = 
                     OrgMgrUtil.buildExceptionMessage("IAM-3054125", 
                                                      new Object[] { orgKey });
-                __.LOGGER.logp(Level.FINE, this.getClass().getName(),
+                Log.LOGGER.logp(Level.FINE, this.getClass().getName(),
                               "getOrganizationMembers", message);
                 AccessDeniedException ade = new AccessDeniedException(message);
                 ade.setErrorCode("IAM-3054125");

@@ -92,7 +92,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
 	    {
 	      // Lookup errors are logged at FINE only and yield whatever keys were gathered, possibly
 	      // none.
-	      __.LOGGER.log(Level.FINE, "Error while getting organization membership for " + userKey, e);
+	      Log.LOGGER.log(Level.FINE, "Error while getting organization membership for " + userKey, e);
 	    }
     }
     
@@ -146,7 +146,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
           orgKeys.add(org.getEntityId());
       } catch (Exception ex) {
         // An error stops paging and returns the keys gathered so far instead of failing.
-        __.LOGGER.log(Level.FINE, "Error while getting organization availability for " + roleKey, ex);
+        Log.LOGGER.log(Level.FINE, "Error while getting organization availability for " + roleKey, ex);
         return orgKeys;
       }
     }

@@ -38,7 +38,7 @@ public class RoleEntityAttributeMappingImpl	implements RoleEntityAttributeMappin
 		
 		catch(Exception e)
 		{
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), "getMappingEntityAttrAndColumnCode", //$NON-NLS-1$
+			LogSupport.LOGGER.logp(Level.SEVERE, getClass().getName(), "getMappingEntityAttrAndColumnCode", //$NON-NLS-1$
                     "IAM-3056124", e.getMessage()); //$NON-NLS-1$
 			// Rethrown after logging so callers never get a mapping built without metadata.
 			throw e;

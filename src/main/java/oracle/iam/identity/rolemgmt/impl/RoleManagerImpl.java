@@ -625,7 +625,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 						retAttrs.addAll(additionalAttrs);
 						role = RoleManagerUtils.getRole(roleKey, entity, retAttrs);
 					} catch (Exception e) {
-						__.LOGGER
+						LogSupport.LOGGER
 								.logp(
 										Level.FINE,
 										"RoleManagerImpl",
@@ -719,7 +719,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 			List<Entitlement> entitlements = provisioningService.getEntitlementsForAccessPolicies(ap, new HashMap<String, Object>());
 
 			Date endDate = new Date();
-			__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+			LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 					DEBUG + "getSimilarRoles: getEntitlementsFromAccessPolicies() TIME (for "
 							+ entitlements.size() + " entitlements) = "
 									+ (endDate.getTime() - startDate.getTime()) + " ms");
@@ -737,7 +737,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 				entitlementKeys.add(String.valueOf(ent.getEntitlementKey()));
 			}
 
-			__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
+			LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
 					"getSimilarRoles: current role's entitlement keys = " + entitlementKeys);
 
 			startDate = new Date();
@@ -745,7 +745,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 			rolesWithEntitlements = psi.getRolesForEntitlements(new ArrayList<String>(entitlementKeys));
 			endDate = new Date();
 
-			__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+			LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 					DEBUG + "getRolesForEntitlements() TIME = "
 							+ (endDate.getTime() - startDate.getTime()) + " ms");
 
@@ -753,7 +753,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 			// entity id this removes nothing.
 			rolesWithEntitlements.remove(role.getEntityId());
 
-			__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
+			LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
 					DEBUG + "Total matching roles = " + rolesWithEntitlements.size());
 
 			for (String otherRole : rolesWithEntitlements.keySet()) {
@@ -766,7 +766,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 				Set<String> otherEntitlementKeys = new HashSet<String>(otherEntitlements);
 				otherEntitlementKeys.addAll(otherEntitlements);
 
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: other role's (" + otherRole + ") entitlement keys = "
 								+ otherEntitlementKeys);
 
@@ -774,21 +774,21 @@ public class RoleManagerImpl extends RoleManagerCommon
 				totalEntitlementKeys.addAll(new HashSet<String>(entitlementKeys));
 				totalEntitlementKeys.addAll(new HashSet<String>(otherEntitlementKeys));
 
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: totalEntitlements.size() = " + totalEntitlementKeys.size());
 
 				otherEntitlementKeys.retainAll(entitlementKeys);
 
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: common entitlement keys = " + otherEntitlementKeys);
 
 				float total = totalEntitlementKeys.size();
 				float common = otherEntitlementKeys.size();
 
-				__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: (other role =" + otherRole + ") total = " + total);
 
-				__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: (other role = " + otherRole + ") common = " + common);
 
 				// Match percentage is the Jaccard ratio: shared keys over the union of both roles'
@@ -797,7 +797,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 				// divides by zero.
 				float matchPercentage = (common / total) * 100.0F;
 
-				__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
+				LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles",
 						"getSimilarRoles: (other role = " + otherRole + ") matchPercentage = "
 								+ matchPercentage);
 
@@ -874,7 +874,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 
 					similarRoles.add(r);
 
-					__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+					LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 							"getSimilarRoles: matched role = " + r);
 
 					// Stops after three roles even if the current bucket still holds more. The
@@ -900,12 +900,12 @@ public class RoleManagerImpl extends RoleManagerCommon
 
 		}
 
-		__.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles", "IAM-3056218",
+		LogSupport.LOGGER.logp(Level.INFO, getClass().getName(), "getSimilarRoles", "IAM-3056218",
 				new Object[] { Integer.valueOf(similarRoles.size()) });
 
 		Date operEnd = new Date();
 
-		__.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
+		LogSupport.LOGGER.logp(Level.FINE, getClass().getName(), "getSimilarRoles",
 				DEBUG + "Role consolidation TIME = "
 						+ (operEnd.getTime() - operStart.getTime()) + " ms");
 
@@ -3671,7 +3671,7 @@ public class RoleManagerImpl extends RoleManagerCommon
             } catch (Exception e) {
                 // Any failure of the write or the re-read is logged at FINE and surfaces as
                 // RoleLookupException.
-                __.LOGGER.logp(Level.FINE, "RoleManagerImpl", "getDetails",
+                LogSupport.LOGGER.logp(Level.FINE, "RoleManagerImpl", "getDetails",
                         "Error while modifying role with id {0} : {1}", new Object[] { role.getEntityId(), e });
                 throw RoleManagerUtils.createRoleLookupException(e,
                         RoleManagerConstants.ErrorCodes.EXCEPTION_WHILE_EXECUTING_OPERATION.getId());
@@ -4993,7 +4993,7 @@ public class RoleManagerImpl extends RoleManagerCommon
     // to allowed callers.
     if(!authzResult.isAllowed()){
         String message = LRB.DEFAULT.getString("IAM-3054126");
-        __.LOGGER.logp(java.util.logging.Level.FINE, getClass().getName(), "search", message);
+        LogSupport.LOGGER.logp(java.util.logging.Level.FINE, getClass().getName(), "search", message);
         AccessDeniedException ade = new AccessDeniedException(message );
         ade.setErrorCode("IAM-3054126");
         throw ade;

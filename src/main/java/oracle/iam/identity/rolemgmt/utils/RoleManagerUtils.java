@@ -855,19 +855,36 @@ public class RoleManagerUtils {
         return bulkResult;
     }
 
-    /** The kernel's bulk result of a bulk entity operation: the given keys, with its failed records. */
-    public static BulkResult getBulkResult(BulkResult result, BulkOrchestration orchestration, String[] entityIds) {
+    /**
+     * The kernel's bulk result of a bulk entity operation: the keys that succeeded, and a failed
+     * record for each key that failed.
+     */
+    public static BulkResult getBulkResult(oracle.iam.platform.entitymgr.vo.BulkResult result,
+                                           BulkOrchestration orchestration) {
         BulkResult bulkResult = new BulkResult();
         ArrayList<String> keys = new ArrayList<String>();
-        if (entityIds != null) {
-            for (String id : entityIds) {
-                keys.add(id);
+        List<FailedRecord> failed = new ArrayList<FailedRecord>();
+        if (result != null) {
+            if (result.getSuccessful() != null) {
+                keys.addAll(java.util.Arrays.asList(result.getSuccessful()));
+            }
+            if (result.getFailed() != null) {
+                for (oracle.iam.platform.entitymgr.vo.FailedResult f : result.getFailed()) {
+                    failed.add(new FailedRecord(orchestration, f.getReason()));
+                }
             }
         }
-        FailedRecord[] failed = result == null ? null : result.getFailedRecord();
         bulkResult.setResult(keys);
-        bulkResult.setFailedRecord(failed == null ? new FailedRecord[0] : failed);
+        bulkResult.setFailedRecord(failed.toArray(new FailedRecord[failed.size()]));
         return bulkResult;
+    }
+
+    /** The kernel's bulk result of a bulk entity operation on the given keys. */
+    public static BulkResult getBulkResult(oracle.iam.platform.entitymgr.vo.BulkResult result,
+                                           BulkOrchestration orchestration, String[] entityIds) {
+        debug(RoleManagerUtils.class.getName(), "getBulkResult",
+              "entityIds = " + (entityIds == null ? null : java.util.Arrays.asList(entityIds)));
+        return getBulkResult(result, orchestration);
     }
 
     // ---------------------------------------------------------------- attributes

@@ -21,8 +21,8 @@ import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.SuperResourceBundle;
 
 /**
@@ -114,12 +114,13 @@ public final class UserManagerUtils {
     }
 
     /** Reads the target user as it stands now and leaves it in the inter-event data. */
-    public static Identity addLatestIdentityToInterEventData(Orchestration orchestration) {
+    public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration) {
         return addLatestIdentityToInterEventData(orchestration, orchestration.getTarget().getEntityId());
     }
 
     /** Reads the given user as it stands now and leaves it in the inter-event data. */
-    public static Identity addLatestIdentityToInterEventData(Orchestration orchestration, String entityId) {
+    public static Identity addLatestIdentityToInterEventData(AbstractGenericOrchestration orchestration,
+                                                             String entityId) {
         Identity user = findUser(entityId);
         orchestration.getInterEventData().put(NEW_USER_STATE, user);
         return user;

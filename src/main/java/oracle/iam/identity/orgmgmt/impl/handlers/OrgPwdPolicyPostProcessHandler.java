@@ -64,7 +64,7 @@ public class OrgPwdPolicyPostProcessHandler implements PostProcessHandler {
 			try {
 				childOrgsToModify = getChildOrgsToModify(orgKey);
 			 } catch (Exception e) {
-				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
+				HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
 						"failed to get child orgs to modify");
 				throw Utils.createEventFailedException(e, METHOD_NAME, errCode);
 			
@@ -90,7 +90,7 @@ public class OrgPwdPolicyPostProcessHandler implements PostProcessHandler {
 				entityMgr.modifyBulkEntity("Organization", orgKeys, paramsList);
             } catch (Exception ex) {
 				String message = LRB.DEFAULT.getString(errCode, new Object[] { orgKey });
-				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
+				HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
 				throw Utils.createEventFailedException(ex, METHOD_NAME, errCode);
 			
 			}	
@@ -146,7 +146,7 @@ public class OrgPwdPolicyPostProcessHandler implements PostProcessHandler {
 			} catch (Exception e) {
 
 				String message = LRB.DEFAULT.getString("IAM-3051311");
-				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getChildOrgsToModify", message);
+				HandlerLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getChildOrgsToModify", message);
 				throw e;
 			}
 			for (Organization or : childOrgs) {

@@ -107,10 +107,10 @@ public abstract class OrganizationActionHandler implements ActionHandler  {
 
             // EventFailedException is rethrown unchanged. Any other exception is wrapped with the
             // processId and message IAM-3050040 naming the operation.
-            Log.LOGGER.log(Level.INFO, "IAM-3050042", e); //$NON-NLS-1$
+            HandlerLogger.LOGGER.log(Level.INFO, "IAM-3050042", e); //$NON-NLS-1$
             throw e;
         } catch (Exception e) {
-            Log.LOGGER.log(Level.INFO, "IAM-3050040", new Object[] { operation, e.toString() }); //$NON-NLS-1$
+            HandlerLogger.LOGGER.log(Level.INFO, "IAM-3050040", new Object[] { operation, e.toString() }); //$NON-NLS-1$
 
             throw new EventFailedException(processId,
                     LRB.DEFAULT.getString("IAM-3050040", new Object[] { operation, e.toString() }), e); //$NON-NLS-1$

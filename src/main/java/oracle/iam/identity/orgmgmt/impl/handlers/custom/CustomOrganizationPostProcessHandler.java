@@ -77,7 +77,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 	 */
 	public EventResult execute(long processId, long eventId,
 			Orchestration orchestration) {
-		__.LOGGER.entering(getClass().getName(),
+		HandlerLog.LOGGER.entering(getClass().getName(),
 				"Inside custom pre process handler execute",
 				new Object[] { processId, eventId });
 		
@@ -148,7 +148,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 					}
 				}
 			} catch (Throwable e) {
-				__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 						"custompreprocess handler", e.getMessage());
 				throw new RuntimeException(e);
 			}
@@ -230,7 +230,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 				// loading it; execute ignores this return value, so the remaining events still
 				// run.
 				if (adpStatus == 12245934) {
-					__.LOGGER.log(Level.FINEST, "adapter not in a valid state");
+					HandlerLog.LOGGER.log(Level.FINEST, "adapter not in a valid state");
 					return (12245934);
 				} else {
 					moEvent = (tcAdpEvent) moAdpClassLoader.loadAdapter(
@@ -241,7 +241,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 						tcADPClassLoader.getClassLoader()).newInstance();
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINEST, "adapter class not found");
+			HandlerLog.LOGGER.log(Level.FINEST, "adapter class not found");
 			// Any load failure is reduced to this code and not rethrown, so a missing adapter
 			// class does not abort the other events.
 			return 12245939;
@@ -253,16 +253,16 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 			moEvent.setHandlerEntityData(dbcolumnAttrNameValueMap);
 			mnRetVal = moEvent.run(XLDatabase.getInstance(), tcAct);
 			long endTime = System.currentTimeMillis();
-			__.LOGGER.log(Level.FINEST,
+			HandlerLog.LOGGER.log(Level.FINEST,
 					"time for execution in mili seconds : "
 							+ (endTime - startTime));
 			HashMap<String, Object> map = moEvent.getAdapterFieldValueMap();
 			populateReturnValuesToOrchestration(map, orchestration);
-			__.LOGGER.log(Level.FINEST,
+			HandlerLog.LOGGER.log(Level.FINEST,
 					"orchestration parameters : " + orchestration.getParameters());
 			return (mnRetVal);
 		} catch (Throwable t) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custom preprocess handler while executing entity adapter ",
 					t.getMessage());
 			// A failure inside the adapter run is rethrown, and execute wraps it again, which
@@ -274,7 +274,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 	private void populateReturnValuesToOrchestration(
 			HashMap<String, Object> returnValuesMap,
 			Orchestration orchestration) {
-		__.LOGGER.log(Level.FINEST,
+		HandlerLog.LOGGER.log(Level.FINEST,
 				"Values to be populated in orchestration : " + returnValuesMap);
 		// Adapter keys are matched against upper-cased DB field names, so an adapter must return
 		// keys in upper case for a value to reach the organization.
@@ -300,16 +300,16 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 			String dataType = attrDef.getType();
 			attributeValue = CustomHandlerUtil.getActualValueForOrchestration(dataType, attributeValue);			
 		} catch (AccessDeniedException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess", "IAM-3050070", e);
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess", "IAM-3050070", e);
 		} catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess", "IAM-3050070", e);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess", "IAM-3050070", e);
 		}
 
@@ -323,10 +323,10 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 			// value is written in that case; orgKey must already hold the act_key of this event.
 			orgMgr.modify(new Organization(orgKey, orgAttr));
 		} catch (OrganizationManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess ", "error while modifying", e);
 		} catch (oracle.iam.platform.authz.exception.AccessDeniedException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess ", "IAM-3050070", e);
 		}
 	}
@@ -354,10 +354,10 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 					return (1);
 			}
 		} catch (SQLException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"checkAdapterStatus", "IAM-3050070", e);
 		} catch (NamingException ne) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"checkAdapterStatus", "IAM-3050070", ne);
 		} finally {
 			// Runs on every path, including the early returns inside the try, so the pooled
@@ -402,7 +402,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 				}
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompreprocess", "IAM-3050070", e);
 		}
 		return returnMap;
@@ -423,13 +423,13 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 				returnValue = mlsMap.get("en_US");
 			}
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompreprocess", "IAM-3050070", e);
 		} catch (ConfigManagerException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompreprocess", "IAM-3050070", e);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompreprocess", "IAM-3050070", e);
 		}
 		return returnValue;

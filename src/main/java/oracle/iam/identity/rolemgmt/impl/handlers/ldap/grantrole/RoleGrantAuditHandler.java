@@ -46,7 +46,7 @@ public class RoleGrantAuditHandler implements AuditHandler
         try {
             // loadKeys fills the two lists as parallel arrays: index i pairs roleKeys[i] with
             // userKeys[i], which the loop in auditWithCAF relies on.
-            RoleGrantActionHandler.loadKeys(userKeys, roleKeys, getClass().getName(), 
+            RoleManagerUtils.loadKeys(userKeys, roleKeys, getClass().getName(), 
                                        METHOD_NAME, orchestration); 
             auditWithCAF(opName, roleKeys, userKeys);   
 
@@ -62,7 +62,7 @@ public class RoleGrantAuditHandler implements AuditHandler
         List<String> userKeys = new ArrayList<String>();
         List<String> roleKeys = new ArrayList<String>();
         try {
-            RoleGrantActionHandler.loadKeys(userKeys, roleKeys, getClass().getName(), 
+            RoleManagerUtils.loadKeys(userKeys, roleKeys, getClass().getName(), 
                                        METHOD_NAME, orchestration);           
             auditWithCAF(opName, roleKeys, userKeys); 
 
