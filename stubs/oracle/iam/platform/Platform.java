@@ -106,20 +106,21 @@ public final class Platform {
         return getService(beanClass);
     }
 
-    /** The one shared instance of what the registry names under the key (an interface or a bean name). */
+    /** The one shared instance of the class that the registry names under the key (an interface or a bean name). */
     public static synchronized Object lookup(String name) {
-        Object instance = INSTANCES.get(name);
+        String impl = getServiceRegistry().getProperty(name);
+        if (impl == null) {
+            throw new NoSuchServiceException("No service registered for " + name);
+        }
+        impl = impl.trim();
+        Object instance = INSTANCES.get(impl);
         if (instance == null) {
-            String impl = getServiceRegistry().getProperty(name);
-            if (impl == null) {
-                throw new NoSuchServiceException("No service registered for " + name);
-            }
             try {
-                instance = Class.forName(impl.trim()).newInstance();
+                instance = Class.forName(impl).newInstance();
             } catch (Exception e) {
                 throw new NoSuchServiceException("Cannot create " + impl + " for " + name + ": " + e);
             }
-            INSTANCES.put(name, instance);
+            INSTANCES.put(impl, instance);
         }
         return instance;
     }

@@ -56,7 +56,8 @@ public class NotificationManager {
             boolean under = name.equals(path) || name.startsWith(path.endsWith("/") ? path : path + "/");
             Element root = document == null ? null : document.getDocumentElement();
             boolean element = root == null
-                || ((registration[1] == null || registration[1].equals(root.getNamespaceURI()))
+                || ((registration[1] == null || registration[1].equals(
+                        root.getLocalName() == null ? root.getAttribute("xmlns") : root.getNamespaceURI()))
                     && (registration[2] == null || registration[2].equals(root.getLocalName() == null ? root.getTagName() : root.getLocalName())));
             if (under && element) {
                 try {

@@ -111,7 +111,11 @@ public class tcDataSet {
         set(name, value);
     }
 
+    /** Sets a value in the current row (the first, added, when there is none); a new name adds the column. */
     protected void set(String name, Object value) {
+        if (data.rows.isEmpty()) {
+            insertRow();
+        }
         int index = indexOf(name);
         if (index < 0) {
             data.columns.add(name);

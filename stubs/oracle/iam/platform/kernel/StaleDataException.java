@@ -7,6 +7,10 @@ package oracle.iam.platform.kernel;
 public class StaleDataException extends OrchestrationException {
     private static final long serialVersionUID = 1L;
 
+    public StaleDataException(String message) {
+        super(message);
+    }
+
     public StaleDataException(String message, Throwable cause) {
         super(message, cause);
     }

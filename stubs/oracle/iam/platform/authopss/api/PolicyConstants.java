@@ -326,7 +326,11 @@ public class PolicyConstants {
      */
     public enum OperationContextAppRoles {
         DELEGATED_ADMIN, NO_ACCESS, REQUEST_APPROVER, REQUEST_BENEFICIARY, REQUEST_CERTIFICATION_VIEWER,
-        REQUEST_REQUESTOR, REQUEST_TARGETENTITY
+        REQUEST_REQUESTOR, REQUEST_TARGETENTITY;
+
+        public String getId() {
+            return toId(name());
+        }
     }
 
     /**

@@ -1,13 +1,14 @@
 package oracle.iam.application.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import oracle.iam.application.util.Constants;
 
 /**
  * An application definition: its name, connector, basic and advanced configuration, object classes with their forms, provisioning and reconciliation configuration, catalog attributes and publication.
  */
-public class Application implements Serializable {
+public class Application implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -171,5 +172,18 @@ public class Application implements Serializable {
 
     public void setDisconnected(Boolean disconnected) {
         this.disconnected = disconnected != null && disconnected.booleanValue();
+    }
+
+    /** A copy whose basic configuration list is its own, so changing it leaves this one as it is. */
+    public Object clone() {
+        try {
+            Application copy = (Application) super.clone();
+            if (basicConfig != null) {
+                copy.basicConfig = new ArrayList<BasicAttribute>(basicConfig);
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

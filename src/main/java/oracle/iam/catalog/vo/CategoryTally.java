@@ -8,4 +8,17 @@ import java.io.Serializable;
 public class CategoryTally implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private int totalCount;
+
+    /**
+     * How many catalog items the search found, over all categories.
+     */
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
 }

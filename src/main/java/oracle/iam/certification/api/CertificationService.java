@@ -1,5 +1,12 @@
 package oracle.iam.certification.api;
 
+import oracle.iam.certification.exception.PrimaryReviewerDelegationException;
+import oracle.iam.certification.vo.AppInstCertificationStats;
+import oracle.iam.certification.vo.IDCAccountAttributeWrapper;
+import oracle.iam.certification.vo.IDCApplicationInstance;
+import oracle.iam.certification.vo.IDCPolicyAttributeWrapper;
+import oracle.iam.certification.vo.RoleCertificationStats;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -246,4 +253,54 @@ public interface CertificationService {
     @Deprecated List<IDCActionHistory> getLineItemDetailActionHistory(Long certificationId, String taskUid, Long lineItemEId, Long lineItemDetailEId, int lineItemDetailType);
 
     List<IDCActionHistory> getLineItemDetailActionHistory(Long certificationId, String taskUid, Long lineItemEId, Long lineItemDetailEId, EntityType lineItemDetailType);
+
+    String delegateItems(Long certificationId, String taskUid, Long recipientId, SearchCriteria criteria, String comments) throws CertificationServiceException;
+
+    String delegateItems(Long certificationId, String currentTaskUid, Long recipientId, List<Long> userEntityIds, List<Long> roleEntityIds, List<Long> appInstanceEntityIds, List<Long> entitlementDefinitionEntityIds, String comments) throws InvalidArgumentException, CertificationIllegalStateException, SelfCertificationException, PrimaryReviewerDelegationException, CertificationEngineException;
+
+    void unDelegateItems(Long certificationId, String currentTaskUid, SearchCriteria criteria, String comments) throws InvalidArgumentException, CertificationIllegalStateException, CertificationEngineException;
+
+    String reassignItemsPhase2(Long certificationId, String processId, Long assigneeID, SearchCriteria searchCriteria, String comments) throws InvalidArgumentException, CertificationIllegalStateException, CertificationEngineException;
+
+    Integer getPhase(Long idcId, String processId);
+
+    List<CertificationHistory> getCertificationHistory(Long certificationID, String processId, EntityType entityType, Long userID, Long accountID) throws CertificationServiceException;
+
+    AppInstCertificationStats getAppInstCertificationStats(Long certificationID, String processId) throws CertificationServiceException;
+
+    List<IDCApplicationInstance> getIDCApplicationInstancesByBatch(Long certificationID, String processId, PaginationContext context, SearchCriteria filter) throws CertificationServiceException;
+
+    long getIndexForIDCApplicationInstance(Long certificationID, String processId, long entityId, PaginationContext context, SearchCriteria filter) throws CertificationServiceException;
+
+    List<IDCAccountAttributeWrapper> loadBatchApplicationInstanceAccounts(Long certificationID, String processId, Long applicationInstanceID, PaginationContext context, SearchCriteria filter) throws CertificationServiceException;
+
+    void updateApplicationInstanceCertificationComments(Long certificationID, String processId, Set<Long> applicationInstanceIds, String comments) throws CertificationServiceException;
+
+    void updateApplicationInstanceCertificationComments(Long certificationID, String processId, SearchCriteria filter, String comments) throws CertificationServiceException;
+
+    void certifyRemainingApplicationInstanceContent(Long certificationID, String processId, Set<Long> applicationInstanceIds, String comments) throws CertificationServiceException;
+
+    void certifyRemainingApplicationInstanceContent(Long certificationID, String processId, SearchCriteria filter, String comments) throws CertificationServiceException;
+
+    void certifyApplicationInstances(Long certificationID, String processId, Integer status, SearchCriteria filter, String comments) throws CertificationServiceException;
+
+    void certifyApplicationInstances( Long certificationID, String processId, Integer status, Set<Long> applicationInstanceIds, String comments ) throws CertificationServiceException;
+
+    Long getFilteredApplicationInstanceCountByCertification(Long certificationID, String processId, SearchCriteria filter) throws CertificationServiceException;
+
+    RoleCertificationStats getRoleCertificationStats(Long certificationID, String processId) throws CertificationServiceException;
+
+    List<IDCRoleUser> getRoleMembersByBatch(Long certificationID, String processId, Long roleEntityID, PaginationContext context, SearchCriteria filter) throws CertificationServiceException;
+
+    List<IDCPolicyAttributeWrapper> getRolePolicyEntitlementsByBatch( Long certificationID, String processId, Long roleEntityID, PaginationContext context, SearchCriteria filter ) throws CertificationServiceException;
+
+    void updateRoleMemberStatusWithFilter(Long certificationID, String processId, Long roleEntityID, SearchCriteria filter, Integer status, Date decisionDate, String comments) throws CertificationServiceException;
+
+    void updateRoleMemberCommentsWithFilter(Long certificationID, String processId, Long roleEntityID, SearchCriteria filter, String comments) throws CertificationServiceException;
+
+    void updateSelectedRoleMemberStatus(Long certificationID, String processId, Long roleEntityID, Set<Long> userEntityIDs, Integer status, Date decisionDate, String comments) throws CertificationServiceException;
+
+    void updateSelectedRoleMemberComments(Long certificationID, String processId, Long roleEntityID, Set<Long> userEntityIDs, String comments) throws CertificationServiceException;
+
+    void updateRolePolicyStatusWithFilter(Long certificationID, String processId, Long roleEntityID, SearchCriteria filter, Integer status, Date decisionDate, String comments) throws CertificationServiceException;
 }

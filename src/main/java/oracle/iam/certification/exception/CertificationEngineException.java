@@ -3,7 +3,7 @@ package oracle.iam.certification.exception;
 /**
  * Certification exception: CertificationEngineException.
  */
-public class CertificationEngineException extends CertificationException {
+public class CertificationEngineException extends CertificationServiceException {
 
     private static final long serialVersionUID = 1L;
 

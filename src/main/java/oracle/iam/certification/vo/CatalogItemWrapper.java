@@ -21,8 +21,6 @@ public class CatalogItemWrapper extends BaseCatalog {
 
     private Long appInstanceSnapshotId;
 
-    private Long entityId;
-
     private Long delegatedReviewerId;
 
     private String description;
@@ -63,14 +61,6 @@ public class CatalogItemWrapper extends BaseCatalog {
 
     public void setAppInstanceSnapshotId(Long appInstanceSnapshotId) {
         this.appInstanceSnapshotId = appInstanceSnapshotId;
-    }
-
-    public Long getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(Long entityId) {
-        this.entityId = entityId;
     }
 
     public Long getDelegatedReviewerId() {

@@ -1,5 +1,7 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.request.template.vo.EntityType;
+
 /**
  * Codes shared by the certification service, its managers and DAOs: certification states and
  * phases, line-item decisions, certifier types, action history ids, and the kinds of entities a

@@ -457,7 +457,21 @@ public class IDCAccount extends AbstractDomainObject {
      * Whether the other holds the same snapshot of an account, so that one stored snapshot serves both.
      */
     public boolean isSnapshotEquivalent(IDCAccount other) {
-        return other != null && Objects.equals(iamAccountId, other.iamAccountId) && Objects.equals(appInstanceId, other.appInstanceId) && Objects.equals(name, other.name) && Objects.equals(accountType, other.accountType) && Objects.equals(state, other.state) && Objects.equals(provisioningMethod, other.provisioningMethod) && Objects.equals(provisionedBy, other.provisionedBy) && Objects.equals(itemRisk, other.itemRisk) && Objects.equals(summaryRisk, other.summaryRisk) && Objects.equals(sodRisk, other.sodRisk) && Objects.equals(openSodViolations, other.openSodViolations) && Objects.equals(lastCertificationDecision, other.lastCertificationDecision) && Objects.equals(dataOwner, other.dataOwner) && Objects.equals(dataOwnerRole, other.dataOwnerRole);
+        return other != null
+               && Objects.equals(iamAccountId, other.iamAccountId)
+               && Objects.equals(appInstanceId, other.appInstanceId)
+               && Objects.equals(name, other.name)
+               && Objects.equals(accountType, other.accountType)
+               && Objects.equals(state, other.state)
+               && Objects.equals(provisioningMethod, other.provisioningMethod)
+               && Objects.equals(provisionedBy, other.provisionedBy)
+               && Objects.equals(itemRisk, other.itemRisk)
+               && Objects.equals(summaryRisk, other.summaryRisk)
+               && Objects.equals(sodRisk, other.sodRisk)
+               && Objects.equals(openSodViolations, other.openSodViolations)
+               && Objects.equals(lastCertificationDecision, other.lastCertificationDecision)
+               && Objects.equals(dataOwner, other.dataOwner)
+               && Objects.equals(dataOwnerRole, other.dataOwnerRole);
     }
 
     /**

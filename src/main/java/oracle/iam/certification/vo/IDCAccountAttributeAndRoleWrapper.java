@@ -21,8 +21,6 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     private Long accountId;
 
-    private Long entityId;
-
     private EntityType entityType;
 
     private Long roleId;
@@ -51,8 +49,6 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     private String requestId;
 
-    private Integer lastAction;
-
     private Date statusEndDate;
 
     private Long provisionedBy;
@@ -63,14 +59,6 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     public void setAccountId(Long accountId) {
         this.accountId = accountId;
-    }
-
-    public Long getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(Long entityId) {
-        this.entityId = entityId;
     }
 
     public EntityType getEntityType() {
@@ -183,14 +171,6 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     public void setRequestId(String requestId) {
         this.requestId = requestId;
-    }
-
-    public Integer getLastAction() {
-        return lastAction;
-    }
-
-    public void setLastAction(Integer lastAction) {
-        this.lastAction = lastAction;
     }
 
     public Date getStatusEndDate() {

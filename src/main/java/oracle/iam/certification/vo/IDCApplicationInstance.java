@@ -229,6 +229,14 @@ public class IDCApplicationInstance extends AbstractDomainObject {
      * Whether the other holds the same snapshot of an application instance, so that one stored snapshot serves both.
      */
     public boolean isSnapshotEquivalent(IDCApplicationInstance other) {
-        return other != null && Objects.equals(iamApplicationInstanceId, other.iamApplicationInstanceId) && Objects.equals(name, other.name) && Objects.equals(namespaceName, other.namespaceName) && Objects.equals(entityDisplayName, other.entityDisplayName) && Objects.equals(entityDescription, other.entityDescription) && Objects.equals(itemRisk, other.itemRisk) && Objects.equals(category, other.category) && Objects.equals(dataOwner, other.dataOwner);
+        return other != null
+               && Objects.equals(iamApplicationInstanceId, other.iamApplicationInstanceId)
+               && Objects.equals(name, other.name)
+               && Objects.equals(namespaceName, other.namespaceName)
+               && Objects.equals(entityDisplayName, other.entityDisplayName)
+               && Objects.equals(entityDescription, other.entityDescription)
+               && Objects.equals(itemRisk, other.itemRisk)
+               && Objects.equals(category, other.category)
+               && Objects.equals(dataOwner, other.dataOwner);
     }
 }

@@ -1,5 +1,6 @@
 package oracle.iam.certification.vo;
 
+import oracle.iam.certification.vo.base.BaseCatalog;
 import java.util.Objects;
 import oracle.iam.platform.utils.vo.OIMType;
 
@@ -17,7 +18,7 @@ import java.io.Serializable;
 /**
  * IDCEndPointAttributeValue.
  */
-public class IDCEndPointAttributeValue extends AbstractDomainObject {
+public class IDCEndPointAttributeValue extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
@@ -68,8 +69,6 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
     private String category;
 
     private Long dataOwnerId;
-
-    private Long catalogEntityKey;
 
     private List<IDCEndPointUser> users;
 
@@ -279,14 +278,6 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
         this.dataOwnerId = dataOwnerId;
     }
 
-    public Long getCatalogEntityKey() {
-        return catalogEntityKey;
-    }
-
-    public void setCatalogEntityKey(Long catalogEntityKey) {
-        this.catalogEntityKey = catalogEntityKey;
-    }
-
     public List<IDCEndPointUser> getUsers() {
         return users;
     }
@@ -405,7 +396,17 @@ public class IDCEndPointAttributeValue extends AbstractDomainObject {
      * Whether the other holds the same snapshot of an entitlement, so that one stored snapshot serves both.
      */
     public boolean isSnapshotEquivalent(IDCEndPointAttributeValue other) {
-        return other != null && Objects.equals(iamAttributeValueId, other.iamAttributeValueId) && Objects.equals(endPointId, other.endPointId) && Objects.equals(attributeId, other.attributeId) && Objects.equals(value, other.value) && Objects.equals(itemRisk, other.itemRisk) && Objects.equals(entityDisplayName, other.entityDisplayName) && Objects.equals(entityDescription, other.entityDescription) && Objects.equals(category, other.category) && Objects.equals(dataOwner, other.dataOwner) && Objects.equals(catalogEntityKey, other.catalogEntityKey);
+        return other != null
+               && Objects.equals(iamAttributeValueId, other.iamAttributeValueId)
+               && Objects.equals(endPointId, other.endPointId)
+               && Objects.equals(attributeId, other.attributeId)
+               && Objects.equals(value, other.value)
+               && Objects.equals(itemRisk, other.itemRisk)
+               && Objects.equals(entityDisplayName, other.entityDisplayName)
+               && Objects.equals(entityDescription, other.entityDescription)
+               && Objects.equals(category, other.category)
+               && Objects.equals(dataOwner, other.dataOwner)
+               && Objects.equals(getCatalogEntityKey(), other.getCatalogEntityKey());
     }
 
     private String appInstanceDisplayName;

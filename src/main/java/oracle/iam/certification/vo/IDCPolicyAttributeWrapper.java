@@ -15,8 +15,6 @@ public class IDCPolicyAttributeWrapper extends BaseCatalog {
 
     private String attributeName;
 
-    private Long entityId;
-
     private Long endPointId;
 
     private Long dataOwner;
@@ -37,14 +35,6 @@ public class IDCPolicyAttributeWrapper extends BaseCatalog {
 
     public void setAttributeName(String attributeName) {
         this.attributeName = attributeName;
-    }
-
-    public Long getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(Long entityId) {
-        this.entityId = entityId;
     }
 
     public Long getEndPointId() {

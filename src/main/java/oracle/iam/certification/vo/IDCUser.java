@@ -912,6 +912,24 @@ public class IDCUser extends AbstractDomainObject {
      * Whether the other holds the same snapshot of a user, so that one stored snapshot serves both.
      */
     public boolean isSnapshotEquivalent(IDCUser other) {
-        return other != null && Objects.equals(iamUserId, other.iamUserId) && Objects.equals(userName, other.userName) && Objects.equals(firstName, other.firstName) && Objects.equals(lastName, other.lastName) && Objects.equals(middleName, other.middleName) && Objects.equals(title, other.title) && Objects.equals(primaryEmail, other.primaryEmail) && Objects.equals(employeeId, other.employeeId) && Objects.equals(employeeType, other.employeeType) && Objects.equals(manager, other.manager) && Objects.equals(organizationName, other.organizationName) && Objects.equals(department, other.department) && Objects.equals(location, other.location) && Objects.equals(identityStatus, other.identityStatus) && Objects.equals(summaryRisk, other.summaryRisk) && Objects.equals(roleSummaryRisk, other.roleSummaryRisk) && Objects.equals(entitlementSummaryRisk, other.entitlementSummaryRisk) && Objects.equals(accountSummaryRisk, other.accountSummaryRisk);
+        return other != null
+               && Objects.equals(iamUserId, other.iamUserId)
+               && Objects.equals(userName, other.userName)
+               && Objects.equals(firstName, other.firstName)
+               && Objects.equals(lastName, other.lastName)
+               && Objects.equals(middleName, other.middleName)
+               && Objects.equals(title, other.title)
+               && Objects.equals(primaryEmail, other.primaryEmail)
+               && Objects.equals(employeeId, other.employeeId)
+               && Objects.equals(employeeType, other.employeeType)
+               && Objects.equals(manager, other.manager)
+               && Objects.equals(organizationName, other.organizationName)
+               && Objects.equals(department, other.department)
+               && Objects.equals(location, other.location)
+               && Objects.equals(identityStatus, other.identityStatus)
+               && Objects.equals(summaryRisk, other.summaryRisk)
+               && Objects.equals(roleSummaryRisk, other.roleSummaryRisk)
+               && Objects.equals(entitlementSummaryRisk, other.entitlementSummaryRisk)
+               && Objects.equals(accountSummaryRisk, other.accountSummaryRisk);
     }
 }

@@ -19,4 +19,6 @@ public interface ApplicationInstanceService {
     Set<Long> filterHighItemRiskEntitlementEndpointIds(Set<Long> appInstanceIds);
 
     Map<Long, List<Long>> getApplicationInstanceEntitlementIdsMap(List<Long> entitlementIds);
+
+    List<ApplicationInstance> findAllApplicationInstances();
 }

@@ -1,5 +1,7 @@
 package oracle.iam.oimcommon.vo;
 
+import oracle.idm.common.ipf.api.vo.UserStatus;
+
 import java.util.Locale;
 
 import oracle.iam.oimcommon.vo.base.AbstractEntity;

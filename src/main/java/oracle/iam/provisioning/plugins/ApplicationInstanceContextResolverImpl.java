@@ -1,5 +1,7 @@
 package oracle.iam.provisioning.plugins;
 
+import static oracle.iam.provisioning.plugins.__.LOGGER;
+
 import java.util.logging.Level;
 
 import oracle.iam.platform.authopss.api.PolicyConstants;

@@ -1,5 +1,7 @@
 package oracle.iam.provisioning.plugins;
 
+import static oracle.iam.provisioning.plugins.__.LOGGER;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;

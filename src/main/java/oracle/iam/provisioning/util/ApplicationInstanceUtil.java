@@ -89,23 +89,40 @@ public class ApplicationInstanceUtil {
     }
 
     /** The process form of the resource object's provisioning process, or null when it has none. */
-    private static FormInfo getAccountForm(long objectKey) {
-        List<FormInfo> forms = new DBAccessTemplate().executeQuery("SELECT SDK.SDK_KEY, SDK.SDK_NAME FROM OBJ, PKG, TOS, SDK "
-                + "WHERE OBJ.OBJ_KEY = PKG.OBJ_KEY AND PKG.PKG_KEY = TOS.PKG_KEY AND TOS.SDK_KEY = SDK.SDK_KEY AND OBJ.OBJ_KEY = ?",
-                new Object[] { Long.valueOf(objectKey) }, FORMS);
-        return forms.isEmpty() ? null : forms.get(0);
+    static FormInfo getAccountForm(long objectKey) {
+        return first(new DBAccessTemplate().executeQuery(FORM_OF_OBJECT + "OBJ.OBJ_KEY = ?",
+                new Object[] { Long.valueOf(objectKey) }, FORMS));
+    }
+
+    /** The process form of the named resource object's provisioning process, or null when it has none. */
+    static FormInfo getAccountForm(String objectName) {
+        return first(new DBAccessTemplate().executeQuery(FORM_OF_OBJECT + "OBJ.OBJ_NAME = ?", new Object[] { objectName },
+                FORMS));
     }
 
     /** The child forms of the active version of the given form. */
-    private static List<FormInfo> getChildForms(long formKey) {
+    static ArrayList<FormInfo> getChildForms(long formKey) {
         return new DBAccessTemplate().executeQuery("SELECT SDK.SDK_KEY, SDK.SDK_NAME FROM SDH, SDK PARENT, SDK "
                 + "WHERE SDH.SDH_PARENT_KEY = PARENT.SDK_KEY AND SDH.SDH_PARENT_VERSION = PARENT.SDK_ACTIVE_VERSION "
                 + "AND SDH.SDH_CHILD_KEY = SDK.SDK_KEY AND PARENT.SDK_KEY = ?", new Object[] { Long.valueOf(formKey) }, FORMS);
     }
 
-    private static final QueryProcessor<List<FormInfo>> FORMS = new QueryProcessor<List<FormInfo>>() {
-        public List<FormInfo> process(ResultSet rs) throws Exception {
-            List<FormInfo> forms = new ArrayList<FormInfo>();
+    /** The form of the given key, or null when there is none. */
+    static FormInfo getForm(long formKey) {
+        return first(new DBAccessTemplate().executeQuery("SELECT SDK.SDK_KEY, SDK.SDK_NAME FROM SDK WHERE SDK.SDK_KEY = ?",
+                new Object[] { Long.valueOf(formKey) }, FORMS));
+    }
+
+    private static final String FORM_OF_OBJECT = "SELECT SDK.SDK_KEY, SDK.SDK_NAME FROM OBJ, PKG, TOS, SDK "
+            + "WHERE OBJ.OBJ_KEY = PKG.OBJ_KEY AND PKG.PKG_KEY = TOS.PKG_KEY AND TOS.SDK_KEY = SDK.SDK_KEY AND ";
+
+    private static FormInfo first(List<FormInfo> forms) {
+        return forms.isEmpty() ? null : forms.get(0);
+    }
+
+    private static final QueryProcessor<ArrayList<FormInfo>> FORMS = new QueryProcessor<ArrayList<FormInfo>>() {
+        public ArrayList<FormInfo> process(ResultSet rs) throws Exception {
+            ArrayList<FormInfo> forms = new ArrayList<FormInfo>();
             while (rs.next()) {
                 FormInfo form = new FormInfo();
                 form.setFormKey(rs.getLong("SDK_KEY"));
@@ -113,7 +130,7 @@ public class ApplicationInstanceUtil {
                 forms.add(form);
             }
             for (FormInfo form : forms) {
-                form.setFormFields(getFormFields(form.getFormKey()));
+                form.setFormFields(getFormFields(form.getFormKey(), -1));
             }
             return forms;
         }
@@ -133,11 +150,14 @@ public class ApplicationInstanceUtil {
                 });
     }
 
-    /** The fields of the active version of the given form, in their order. */
-    private static List<FormField> getFormFields(long formKey) {
+    /** The fields of the given version of the form (its active version for -1), in their order. */
+    static List<FormField> getFormFields(long formKey, int version) {
+        String versionCondition = version < 0 ? "SDC.SDC_VERSION = SDK.SDK_ACTIVE_VERSION" : "SDC.SDC_VERSION = ?";
+        Object[] params = version < 0 ? new Object[] { Long.valueOf(formKey) }
+                : new Object[] { Integer.valueOf(version), Long.valueOf(formKey) };
         return new DBAccessTemplate().executeQuery("SELECT SDC.SDC_KEY, SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_FIELD_TYPE, SDC.SDC_VARIANT_TYPE "
-                + "FROM SDC, SDK WHERE SDC.SDK_KEY = SDK.SDK_KEY AND SDC.SDC_VERSION = SDK.SDK_ACTIVE_VERSION AND SDK.SDK_KEY = ? "
-                + "ORDER BY SDC.SDC_ORDER", new Object[] { Long.valueOf(formKey) }, new QueryProcessor<List<FormField>>() {
+                + "FROM SDC, SDK WHERE SDC.SDK_KEY = SDK.SDK_KEY AND " + versionCondition + " AND SDK.SDK_KEY = ? "
+                + "ORDER BY SDC.SDC_ORDER", params, new QueryProcessor<List<FormField>>() {
                     public List<FormField> process(ResultSet rs) throws Exception {
                         List<FormField> fields = new ArrayList<FormField>();
                         while (rs.next()) {

@@ -19,10 +19,13 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.provisioning.exception.GenericProvisioningConfigException;
 import oracle.iam.provisioning.resources.LRB;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.Entitlement;
+import oracle.iam.provisioning.vo.FormInfo;
 
 /**
  * General helpers of the provisioning services: dates of grants, the locale of a call, and
@@ -90,6 +93,36 @@ public class CommonUtil {
         Platform.getService(EntityPublicationServiceInternal.class).refreshObject(String.valueOf(entityKey), entityType);
     }
 
+    /**
+     * The process form of the named resource object's provisioning process, with its fields.
+     * @throws GenericProvisioningConfigException when the resource object has none
+     */
+    public static FormInfo getParentFormInfo(String objectName) throws GenericProvisioningConfigException {
+        FormInfo form = ApplicationInstanceUtil.getAccountForm(objectName);
+        if (form == null) {
+            throw new GenericProvisioningConfigException("No process form for resource object " + objectName);
+        }
+        return form;
+    }
+
+    /** The child forms of the active version of the given form, with their fields. */
+    public static ArrayList<FormInfo> getChildFormInfo(long parentFormKey) throws GenericProvisioningConfigException {
+        return ApplicationInstanceUtil.getChildForms(parentFormKey);
+    }
+
+    /**
+     * The given version of a child form, with the fields of that version.
+     * @throws GenericProvisioningConfigException when there is no such form
+     */
+    public static FormInfo getChildFormInfo(long childFormKey, int version) throws GenericProvisioningConfigException {
+        FormInfo form = ApplicationInstanceUtil.getForm(childFormKey);
+        if (form == null) {
+            throw new GenericProvisioningConfigException("No form of key " + childFormKey);
+        }
+        form.setFormFields(ApplicationInstanceUtil.getFormFields(childFormKey, version));
+        return form;
+    }
+
     /** Publishes a new entitlement where its creator, the logged-in user, may see it. */
     public static void autoPublishEntitlement(Entitlement entitlement) {
         autoPublish(Collections.singletonList(String.valueOf(entitlement.getEntitlementKey())),
@@ -107,8 +140,15 @@ public class CommonUtil {
      * IT resource) where its creator, the logged-in user, may see them.
      */
     public static void autoPublishEntitlement(ApplicationInstance appInstance) {
-        List<String> keys = new DBAccessTemplate().executeQuery(
-                "SELECT ENT_LIST_KEY FROM ENT_LIST WHERE OBJ_KEY = ? AND SVR_KEY = ?",
+        List<String> keys = getEntitlementKeyListForAppInstance(appInstance);
+        if (!keys.isEmpty()) {
+            autoPublish(keys, PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT);
+        }
+    }
+
+    /** The keys of the entitlements of the application instance's resource object and IT resource. */
+    public static List<String> getEntitlementKeyListForAppInstance(ApplicationInstance appInstance) {
+        return new DBAccessTemplate().executeQuery("SELECT ENT_LIST_KEY FROM ENT_LIST WHERE OBJ_KEY = ? AND SVR_KEY = ?",
                 new Object[] { Long.valueOf(appInstance.getObjectKey()), Long.valueOf(appInstance.getItResourceKey()) },
                 new QueryProcessor<List<String>>() {
                     public List<String> process(ResultSet rs) throws Exception {
@@ -119,9 +159,6 @@ public class CommonUtil {
                         return found;
                     }
                 });
-        if (!keys.isEmpty()) {
-            autoPublish(keys, PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT);
-        }
     }
 
     private static void autoPublish(List<String> entityIds, PolicyConstants.Resources entityType) {
@@ -202,5 +239,25 @@ public class CommonUtil {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
         return sw.toString();
+    }
+
+    /**
+     * Opens a client logged in as the administrator, for calls through the legacy API.
+     */
+    public static OIMInternalClient beginLegacyAuth() {
+        OIMInternalClient oimClient = new OIMInternalClient();
+        oimClient.loginAsAdmin();
+        return oimClient;
+    }
+
+    /**
+     * Ends the session that beginLegacyAuth opened: logs the given user back in, then logs out.
+     */
+    public static void endLegacyAuth(OIMInternalClient oimClient, String loggedInUser) {
+        try {
+            oimClient.signatureLogin(loggedInUser);
+        } finally {
+            oimClient.logout();
+        }
     }
 }

@@ -12,6 +12,8 @@ import com.thortech.xl.dataobj.util.XLDatabase;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.provisioning.resources.LRB;
@@ -114,6 +116,15 @@ public class ProvisioningUtil {
             return null;
         }
         return value instanceof Boolean ? (Boolean) value : Boolean.valueOf(value.toString());
+    }
+
+    /** The id of the request that the current call runs for, from the context; null outside a request. */
+    public static String getRequestId() {
+        Object value = ContextManager.getValue("requestId");
+        if (value instanceof ContextAware) {
+            value = ((ContextAware) value).getObjectValue();
+        }
+        return value == null ? null : value.toString();
     }
 
     /** The label of the child form field that holds the entitlement, or null when there is none. */

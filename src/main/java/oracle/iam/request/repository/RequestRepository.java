@@ -488,6 +488,10 @@ public class RequestRepository {
     /** The values of an attribute of a request: a property of the request, its beneficiaries or its entities. */
     private static Collection<Object> valuesOf(Request request, String attribute) {
         List<Object> values = new ArrayList<Object>();
+        if (request.getBeneficiaries() == null) {
+            values.add(property(request, attribute));
+            return values;
+        }
         if ("beneficiaryKey".equalsIgnoreCase(attribute)) {
             for (Beneficiary beneficiary : request.getBeneficiaries()) {
                 values.add(beneficiary.getBeneficiaryKey());

@@ -78,10 +78,18 @@ public class Request implements Serializable {
             this.justification = requestData.getJustification();
             this.executionDate = requestData.getExecutionDate();
             this.endingDate = requestData.getEndingDate();
-            this.beneficiaries = requestData.getBeneficiaries();
-            this.targetEntities = requestData.getTargetEntities();
-            this.templateAttributes = requestData.getTemplateAttributes();
-            this.additionalAttributes = requestData.getAdditionalAttributes();
+            if (requestData.getBeneficiaries() != null) {
+                this.beneficiaries = requestData.getBeneficiaries();
+            }
+            if (requestData.getTargetEntities() != null) {
+                this.targetEntities = requestData.getTargetEntities();
+            }
+            if (requestData.getTemplateAttributes() != null) {
+                this.templateAttributes = requestData.getTemplateAttributes();
+            }
+            if (requestData.getAdditionalAttributes() != null) {
+                this.additionalAttributes = requestData.getAdditionalAttributes();
+            }
         }
     }
 

@@ -3,9 +3,9 @@ package oracle.iam.certification.vo.base;
 import java.io.Serializable;
 
 /**
- * BaseCatalog.
+ * A certification item that stands for a catalog entry, which may be hierarchical.
  */
-public abstract class BaseCatalog implements Serializable {
+public abstract class BaseCatalog extends AbstractDomainObject {
 
     private static final long serialVersionUID = 1L;
 

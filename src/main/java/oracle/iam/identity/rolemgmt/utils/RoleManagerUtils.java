@@ -31,11 +31,14 @@ import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.vo.Identity;
+import oracle.iam.identity.vo.Relationship;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.NoSuchRelationException;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.EntityMetadata;
@@ -596,9 +599,12 @@ public class RoleManagerUtils {
     public static boolean isOOTBRoleGrant(RoleGrant roleGrant) {
         Set<String> attrs = new HashSet<String>();
         attrs.add(RoleManagerConstants.RoleGrantAttributeName.DATA_LEVEL.getId());
-        Relation relation = getRoleGrantRelation(roleGrant.getID1(), roleGrant.getID2(), attrs);
-        return relation != null
-            && "1".equals(String.valueOf(relation.getAttribute(RoleManagerConstants.RoleGrantAttributeName.DATA_LEVEL.getId())));
+        try {
+            Relationship grant = getRoleGrantRelation(roleGrant.getID1(), roleGrant.getID2(), attrs);
+            return "1".equals(String.valueOf(grant.getAttribute(RoleManagerConstants.RoleGrantAttributeName.DATA_LEVEL.getId())));
+        } catch (NoSuchRelationException e) {
+            return false;
+        }
     }
 
     /** The key of the role of the given name, or null when there is none. */
@@ -633,30 +639,39 @@ public class RoleManagerUtils {
         return getRelationResult(result.getEntity1ID(), result.getEntity2ID());
     }
 
-    /** The RoleUser relation between the role and the user, or null when the user lacks the role. */
-    public static Relation getRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
-        return findRelation("RoleUser", RoleManagerConstants.ROLE_KEY, roleKey, "usr_key", userKey, retAttrs);
+    /** The grant of the role to the user (RoleUser relation); fails when the user lacks the role. */
+    public static Relationship getRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
+        return relationship("RoleUser", RoleManagerConstants.ROLE_KEY, roleKey, "usr_key", userKey, retAttrs,
+                            new Role(roleKey), new User(userKey));
     }
 
-    /** The PendingRoleUser relation between the role and the user, or null. */
-    public static Relation getPendingRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
-        return findRelation("PendingRoleUser", RoleManagerConstants.PENDING_ROLE_GRANT_ROLE_KEY, roleKey,
-                            RoleManagerConstants.PENDING_ROLE_GRANT_USER_KEY, userKey, retAttrs);
+    /** The pending grant of the role to the user (PendingRoleUser relation); fails when there is none. */
+    public static Relationship getPendingRoleGrantRelation(String roleKey, String userKey, Set<String> retAttrs) {
+        return relationship("PendingRoleUser", RoleManagerConstants.PENDING_ROLE_GRANT_ROLE_KEY, roleKey,
+                            RoleManagerConstants.PENDING_ROLE_GRANT_USER_KEY, userKey, retAttrs, new Role(roleKey),
+                            new User(userKey));
     }
 
-    /** The RoleRole relation between the parent and the child role, or null. */
-    public static Relation getRoleRelationshipRelation(String parentKey, String childKey, Set<String> retAttrs) {
-        return findRelation("RoleRole", RoleManagerConstants.ROLE_KEY, parentKey, "Child Role Key", childKey, retAttrs);
+    /** The relation of the parent role to the child role (RoleRole); fails when there is none. */
+    public static Relationship getRoleRelationshipRelation(String parentKey, String childKey, Set<String> retAttrs) {
+        return relationship("RoleRole", RoleManagerConstants.ROLE_KEY, parentKey, "Child Role Key", childKey, retAttrs,
+                            new Role(parentKey), new Role(childKey));
     }
 
-    private static Relation findRelation(String relationType, String attr1, String key1, String attr2, String key2,
-                                         Set<String> retAttrs) {
+    private static Relationship relationship(String relationType, String attr1, String key1, String attr2, String key2,
+                                             Set<String> retAttrs, Identity id1, Identity id2) {
         SearchCriteria criteria = new SearchCriteria(
             new SearchCriteria(attr1, key1, SearchCriteria.Operator.EQUAL),
             new SearchCriteria(attr2, key2, SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
         List<Relation> relations = getEntityManager().findRelations(relationType, criteria, retAttrs, -1, -1, null,
                                                                     null, null);
-        return relations == null || relations.isEmpty() ? null : relations.get(0);
+        if (relations == null || relations.isEmpty()) {
+            throw new NoSuchRelationException(relationType + " " + key1 + " " + key2);
+        }
+        Relationship relationship = new Relationship(null, new HashMap<String, Object>(relations.get(0).getAttributes()));
+        relationship.setId1Entity(id1);
+        relationship.setId2Entity(id2);
+        return relationship;
     }
 
     /** Role grants of the given relations, with their given attributes. */
@@ -907,9 +922,9 @@ public class RoleManagerUtils {
         return getEntityManager().getEntityMetadata(entityType);
     }
 
-    /** The columns (target fields) of the given attributes of an entity, by attribute. */
-    public static Map<String, String> mapAttributes2Columns(String entityType, Set<String> attributes) {
-        return getEntityManager().mapEntityAttributes(entityType, attributes);
+    /** The columns (target fields) of the given attributes of an entity. */
+    public static Set<String> mapAttributes2Columns(String entityType, Set<String> attributes) {
+        return new HashSet<String>(getEntityManager().mapEntityAttributes(entityType, attributes).values());
     }
 
     /** The column of one attribute of an entity. */

@@ -1,0 +1,119 @@
+package oracle.iam.identity.usermgmt.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.usermgmt.api.UserManager;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Reading, searching and changing users through the user service, on the platform's entity
+ * manager and orchestration kernel.
+ */
+public class UserManagerImplTest {
+
+    private static String jdoe;
+
+    @BeforeClass
+    public static void setUp() {
+        if (Platform.getServiceRegistry().getProperty(EntityManager.class.getName()) == null) {
+            Platform.getServiceRegistry().setProperty(EntityManager.class.getName(),
+                                                      "oracle.iam.platform.entitymgr.impl.EntityManagerImpl");
+        }
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.USER_LOGIN.getId(), "JDOE");
+        attrs.put(AttributeName.LASTNAME.getId(), "Doe");
+        attrs.put(AttributeName.STATUS.getId(), "Active");
+        jdoe = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private static void login(String userKey) {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+    }
+
+    private final UserManager service = Platform.getService(UserManager.class);
+
+    @Test
+    public void getDetailsByKeyAndByLogin() throws Exception {
+        login("1");
+        assertEquals("Doe", service.getDetails(jdoe, null, false).getLastName());
+        assertEquals(jdoe, service.getDetails("jdoe", null, true).getEntityId());
+        assertEquals("JDOE", service.getUserLogin("jDoe"));
+    }
+
+    @Test
+    public void searchFindsTheMatchingUsers() throws Exception {
+        login("1");
+        List<User> users = service.search(new SearchCriteria(AttributeName.LASTNAME.getId(), "Doe",
+                                                             SearchCriteria.Operator.EQUAL),
+                                          new HashSet<String>(Arrays.asList(AttributeName.USER_LOGIN.getId())), null);
+        assertEquals(1, users.size());
+        assertEquals("JDOE", users.get(0).getLogin());
+    }
+
+    @Test
+    public void modifyRunsTheModifyOrchestration() throws Exception {
+        login("1");
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.TITLE.getId(), "Clerk");
+        service.modify(new User(jdoe, changes));
+        assertEquals("Clerk", service.getDetails(jdoe, null, false).getAttribute(AttributeName.TITLE.getId()));
+    }
+
+    @Test
+    public void unknownUserAndDeniedCallerAreRefused() throws Exception {
+        login("1");
+        try {
+            service.getDetails("nobody", null, true);
+            fail();
+        } catch (NoSuchUserException e) {
+            assertEquals("IAM-3050023", e.getErrorCode());
+        }
+        try {
+            service.getDetails("999999", null, false);
+            fail();
+        } catch (NoSuchUserException e) {
+            assertEquals("IAM-3050021", e.getErrorCode());
+        }
+        login("denied");
+        try {
+            service.getDetails(jdoe, null, false);
+            fail();
+        } catch (AccessDeniedException e) {
+            assertEquals("IAM-3054126", e.getErrorCode());
+        }
+        assertTrue(service.search(new SearchCriteria(AttributeName.LASTNAME.getId(), "Doe",
+                                                     SearchCriteria.Operator.EQUAL), null, null).isEmpty());
+    }
+}
