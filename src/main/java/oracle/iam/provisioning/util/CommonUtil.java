@@ -19,6 +19,7 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
+import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.exception.GenericProvisioningConfigException;
@@ -86,6 +87,50 @@ public class CommonUtil {
     public static boolean hasAccessForAppInstance(String userKey, PolicyConstants.Actions action, String appInstanceKey) {
         return getAuthorizationService()
                 .hasAccess(userKey, PolicyConstants.Resources.APPLICATION_INSTANCE, appInstanceKey, action).isAllowed();
+    }
+
+    /** Whether the user may perform the action on roles, or on the given role when a key is given. */
+    public static boolean hasAccessForRole(String userKey, PolicyConstants.Actions action, String roleKey) {
+        return hasAccess(userKey, PolicyConstants.Resources.ROLE, action, roleKey);
+    }
+
+    /** Whether the user may perform the action on entitlements, or on the given one when a key is given. */
+    public static boolean hasAccessForEntitlement(String userKey, PolicyConstants.Actions action, String entitlementKey) {
+        return hasAccess(userKey, PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT, action, entitlementKey);
+    }
+
+    /** Whether the user may perform the action on the resource, or on the given entity when an id is given. */
+    public static boolean hasAccess(String userKey, PolicyConstants.Resources resource, PolicyConstants.Actions action,
+            String entityId) {
+        AuthorizationService authorization = getAuthorizationService();
+        return (entityId == null ? authorization.hasAccess(userKey, resource, action)
+                : authorization.hasAccess(userKey, resource, entityId, action)).isAllowed();
+    }
+
+    /** Whether the user may perform the action on the beneficiary's relation to the entitlement. */
+    public static boolean hasAccessRelationshipForEntitlement(String userKey, String beneficiaryKey, String entitlementKey,
+            PolicyConstants.Actions action) {
+        return getAuthorizationService().hasAccessRelationship(userKey, PolicyConstants.Resources.USER, beneficiaryKey,
+                PolicyConstants.Resources.IT_RESOURCE_ENTITLEMENT, entitlementKey, action).isAllowed();
+    }
+
+    /** Whether the user may perform the action on the beneficiary's relation to the application instance. */
+    public static boolean hasAccessRelationshipForAppInstance(String userKey, String beneficiaryKey, String appInstanceKey,
+            PolicyConstants.Actions action) {
+        return getAuthorizationService().hasAccessRelationship(userKey, PolicyConstants.Resources.USER, beneficiaryKey,
+                PolicyConstants.Resources.APPLICATION_INSTANCE, appInstanceKey, action).isAllowed();
+    }
+
+    /**
+     * Throws AccessDeniedException unless the user may perform the operation that the context
+     * names on the entity.
+     */
+    public static void getAuthorizationResultInOperationContext(String userKey, PolicyConstants.Resources resource,
+            String entityId, OperationContext operationContext) {
+        if (!getAuthorizationService().hasAccess(userKey, resource, entityId, operationContext).isAllowed()) {
+            Object[] params = new Object[] { userKey, resource.getId(), entityId };
+            throw new AccessDeniedException("IAM-4067013", LRB.DEFAULT.getString("IAM-4067013", params), params, null);
+        }
     }
 
     /** Has the publication cache read the publications of the changed entity again. */

@@ -32,6 +32,7 @@ import oracle.iam.provisioning.exception.ITResourceNotFoundException;
 import oracle.iam.provisioning.vo.Entitlement;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,10 +80,29 @@ public class EntitlementServiceImplTest {
 
     private final EntitlementServiceImpl service = new EntitlementServiceImpl();
 
+    private static final Map<String, String> REGISTERED = new HashMap<String, String>();
+
+    /** Puts a test double in the registry in place of the service, until the class is done. */
+    private static void replace(Class<?> service, Class<?> implementation) {
+        REGISTERED.put(service.getName(), Platform.getServiceRegistry().getProperty(service.getName()));
+        Platform.getServiceRegistry().setProperty(service.getName(), implementation.getName());
+    }
+
+    @AfterClass
+    public static void restoreRegistry() {
+        for (Map.Entry<String, String> entry : REGISTERED.entrySet()) {
+            if (entry.getValue() == null) {
+                Platform.getServiceRegistry().remove(entry.getKey());
+            } else {
+                Platform.getServiceRegistry().setProperty(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
     @BeforeClass
     public static void setUpDatabase() throws Exception {
-        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), Authorization.class.getName());
-        Platform.getServiceRegistry().setProperty(EntityPublicationServiceInternal.class.getName(), Publication.class.getName());
+        replace(AuthorizationService.class, Authorization.class);
+        replace(EntityPublicationServiceInternal.class, Publication.class);
         Connection con = Platform.getNonXADataSource().getConnection();
         Statement st = con.createStatement();
         for (String table : new String[] { "SVR (SVR_KEY NUMBER)", "OBJ (OBJ_KEY NUMBER)", "SDK (SDK_KEY NUMBER)",
@@ -92,11 +112,11 @@ public class EntitlementServiceImplTest {
         st.execute("CREATE TABLE IF NOT EXISTS ENT_LIST (ENT_LIST_KEY NUMBER, ENT_CODE VARCHAR(256), ENT_VALUE VARCHAR(256), "
                 + "ENT_DISPLAY_NAME VARCHAR(256), ENT_DESCRIPTION VARCHAR(256), SVR_KEY NUMBER, OBJ_KEY NUMBER, SDK_KEY NUMBER, "
                 + "SDC_KEY NUMBER, LKV_KEY NUMBER, ENT_VALID VARCHAR(1))");
-        st.execute("INSERT INTO SVR VALUES (1)");
-        st.execute("INSERT INTO OBJ VALUES (2)");
-        st.execute("INSERT INTO SDK VALUES (3)");
-        st.execute("INSERT INTO SDC VALUES (4)");
-        st.execute("INSERT INTO LKV VALUES (5)");
+        st.execute("INSERT INTO SVR (SVR_KEY) VALUES (1)");
+        st.execute("INSERT INTO OBJ (OBJ_KEY) VALUES (2)");
+        st.execute("INSERT INTO SDK (SDK_KEY) VALUES (3)");
+        st.execute("INSERT INTO SDC (SDC_KEY) VALUES (4)");
+        st.execute("INSERT INTO LKV (LKV_KEY) VALUES (5)");
         con.close();
     }
 
