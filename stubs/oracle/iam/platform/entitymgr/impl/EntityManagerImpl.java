@@ -18,9 +18,11 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.NoSuchRelationException;
+import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
 import oracle.iam.platform.entitymgr.spi.relation.RelationSearchable;
+import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
 import oracle.iam.platform.entitymgr.vo.BulkResult;
@@ -39,7 +41,9 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
  * the attributes its entities are given. The data provider behind a type, whose capabilities
  * {@link #getEntityCapability} hands out, is the object that the service registry names under
  * {@code entitymgr.provider.<entity type>} ({@code entitymgr.relation.<relation type>} for a
- * relation type, {@code entitymgr.repository.<name>} for a repository).
+ * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
+ * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
+ * metadata.
  */
 public class EntityManagerImpl implements EntityManager {
 
@@ -47,11 +51,15 @@ public class EntityManagerImpl implements EntityManager {
     public static final String PARENT_TYPE = "parentEntityType";
     public static final String PARENT_ID = "parentEntityId";
 
+    /** The repository that database providers are initialized with. */
+    private static final String OPERATIONAL_DB = "OperationalDB";
+
     private final AtomicLong keys = new AtomicLong();
     private final Map<String, Map<String, HashMap<String, Object>>> entities =
             new HashMap<String, Map<String, HashMap<String, Object>>>();
     private final Map<String, List<Relation>> relations = new HashMap<String, List<Relation>>();
     private final Map<String, EntityMetadata> metadata = new HashMap<String, EntityMetadata>();
+    private final Set<Object> initialized = new HashSet<Object>();
 
     public synchronized Entity findEntity(String entityType, String entityId) {
         return findEntity(entityType, entityId, null);
@@ -350,12 +358,44 @@ public class EntityManagerImpl implements EntityManager {
         metadata.clear();
     }
 
+    /**
+     * The provider the registry names, initialized on first use with the operational database
+     * and the provider parameters of the type's metadata, if it offers the capability.
+     */
     private <T> T registered(String name, Class<T> capability) {
         if (Platform.getServiceRegistry().getProperty(name) == null) {
             return null;
         }
         Object provider = Platform.lookup(name);
-        return capability.isInstance(provider) ? capability.cast(provider) : null;
+        Object capable = provider;
+        if (provider instanceof DataProvider) {
+            synchronized (this) {
+                if (initialized.add(provider)) {
+                    ((DataProvider) provider).initialize(getRepository(OPERATIONAL_DB),
+                            parameters(name.substring(name.lastIndexOf('.') + 1)), new HashMap<String, Object>(),
+                            new HashMap<String, DataProvider>());
+                }
+            }
+            capable = ((DataProvider) provider).getCapability(capability);
+        } else if (provider instanceof RelationshipProvider) {
+            synchronized (this) {
+                if (initialized.add(provider)) {
+                    ((RelationshipProvider) provider).initialize(getRepository(OPERATIONAL_DB), null, null,
+                            parameters(name.substring(name.lastIndexOf('.') + 1)));
+                }
+            }
+            capable = ((RelationshipProvider) provider).getCapability(capability);
+        }
+        return capability.isInstance(capable) ? capability.cast(capable) : null;
+    }
+
+    private HashMap<String, Object> parameters(String type) {
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        for (Map.Entry<String, List<String>> parameter : getEntityMetadata(type).getProviderParameters().entrySet()) {
+            List<String> values = parameter.getValue();
+            parameters.put(parameter.getKey(), values != null && values.size() == 1 ? values.get(0) : values);
+        }
+        return parameters;
     }
 
     private Map<String, HashMap<String, Object>> table(String entityType) {

@@ -32,4 +32,16 @@ public class SchemaAttribute implements Serializable {
     public String getName() {
         return name;
     }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public int getPrecision() {
+        return precision;
+    }
 }

@@ -41,7 +41,7 @@ import oracle.iam.platform.kernel.vo.PostProcessOnlyOrchestration;
  * process FAILED (or as they say), with the failure as its result. The result of a completed
  * process is what its action gave back. A handler's immediate changes run as child processes
  * right away, its deferred ones after the process; a handler that asks to wait leaves the
- * process ACTIVE until setEventResult. Processes are kept in memory.
+ * process ACTIVE until setEventResult, which lets it go on. Processes are kept in memory.
  */
 public class OrchestrationEngineImpl implements OrchestrationEngine {
 
@@ -57,6 +57,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         Object actionResult;
         Throwable failure;
         OrchestrationStep waiting;
+        long parentProcessId;
+        int resumeHandler;
 
         Process(ProcessState state, AbstractGenericOrchestration orchestration) {
             this.state = state;
@@ -105,7 +107,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
     public void validate(Orchestration orchestration) throws ValidationFailedException {
         Process p = start(orchestration, 0);
         try {
-            runStage(p, Stage.VALIDATE);
+            runStage(p, Stage.VALIDATE, 0);
             p.state.setProcessStatus(ProcessStatus.COMPLETED);
         } catch (ValidationFailedException e) {
             p.failure = e;
@@ -129,14 +131,21 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
 
     private OrchestrationResult run(Orchestration orchestration, long parentProcessId, Stage startStage) {
         Process p = start(orchestration, parentProcessId);
+        p.parentProcessId = parentProcessId;
+        return proceed(p, startStage, 0);
+    }
+
+    /** Runs the process from the handler at the index of the stage on, to its end or until it waits. */
+    private OrchestrationResult proceed(Process p, Stage startStage, int firstHandler) {
         long id = p.state.getProcessId();
+        long parentProcessId = p.parentProcessId;
         try {
             for (Stage stage : STAGES) {
                 if (stage.ordinal() < startStage.ordinal()) {
                     continue;
                 }
                 p.state.setStage(stage);
-                if (runStage(p, stage)) {
+                if (runStage(p, stage, stage == startStage ? firstHandler : 0)) {
                     return new OrchestrationResult(id, ProcessStatus.ACTIVE, null);
                 }
             }
@@ -163,8 +172,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         return new OrchestrationResult(id, status, status == ProcessStatus.COMPLETED ? p.actionResult : p.failure);
     }
 
-    /** Runs the handlers of the stage; true when one of them asks the process to wait. */
-    private boolean runStage(Process p, Stage stage) {
+    /** Runs the handlers of the stage from the index on; true when one of them asks the process to wait. */
+    private boolean runStage(Process p, Stage stage, int firstHandler) {
         AbstractGenericOrchestration o = p.orchestration;
         long id = p.state.getProcessId();
         List<Object> handlers = new ArrayList<Object>();
@@ -182,7 +191,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         } catch (ReflectiveOperationException e) {
             throw new EventFailedException("Cannot create the handlers of " + stage.getName(), e);
         }
-        for (int i = 0; i < handlers.size(); i++) {
+        for (int i = firstHandler; i < handlers.size(); i++) {
             Object h = handlers.get(i);
             if (h instanceof ConditionalEventHandler && !((ConditionalEventHandler) h).isApplicable(o)) {
                 continue;
@@ -219,6 +228,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                 if (er.isProcessingWait()) {
                     step.complete(EventStatus.PENDING, result);
                     p.waiting = step;
+                    p.resumeHandler = i + 1;
                     return true;
                 }
             }
@@ -320,8 +330,12 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         Process p = new Process(old.state, orchestration);
         p.steps.addAll(old.steps);
         p.ran.addAll(old.ran);
+        p.deferred.addAll(old.deferred);
         p.waiting = old.waiting;
+        p.resumeHandler = old.resumeHandler;
+        p.parentProcessId = old.parentProcessId;
         p.actionResult = old.actionResult;
+        p.failure = old.failure;
         orchestration.setProcessId(processId);
         processes.put(processId, p);
     }
@@ -347,7 +361,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         return !processes.containsKey(processId);
     }
 
-    /** The waiting event ends with the result: a failure in it fails the process, else it completes. */
+    /** The waiting event ends with the result: a failure in it fails the process, else the process goes on. */
     public void setEventResult(long processId, long eventId, EventResult result) {
         Process p = waiting(processId, eventId);
         p.waiting.complete(EventStatus.COMPLETED, result);
@@ -355,7 +369,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         if (result != null && result.getFailureReason() != null) {
             fail(p, result.getFailureReason());
         } else {
-            p.state.setProcessStatus(ProcessStatus.COMPLETED);
+            proceed(p, p.state.getStage(), p.resumeHandler);
         }
     }
 

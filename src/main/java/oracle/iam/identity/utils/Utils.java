@@ -13,6 +13,10 @@ import java.util.logging.Level;
 
 import oracle.iam.conf.api.SystemConfigurationService;
 import oracle.iam.conf.vo.SystemProperty;
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.configservice.exception.ConfigManagerException;
+import oracle.iam.configservice.internal.api.ConfigManagerInternal;
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.identity.exception.NoSuchOrganizationException;
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.NoSuchUserException;
@@ -20,12 +24,12 @@ import oracle.iam.identity.exception.OrganizationAlreadyDeletedException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
-import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeValues;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.vo.Identity;
-import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
@@ -332,5 +336,55 @@ public final class Utils {
             throw e;
         }
         return entity.getID();
+    }
+
+    /**
+     * The requester of the request the operation runs for (the "requesterKey" of the request data
+     * in the context), or null outside a request.
+     */
+    @SuppressWarnings("unchecked")
+    public static String getRequesterID() {
+        Map<String, ?> requestData = (Map<String, ?>) ContextManager.getValue("requestData");
+        Object requester = requestData == null ? null : requestData.get("requesterKey");
+        if (requester instanceof ContextAware) {
+            requester = ((ContextAware) requester).getObjectValue();
+        }
+        return requester == null ? null : requester.toString();
+    }
+
+    /** A stable, non-negative hash key of an entity id. */
+    public static long generateHash(String id) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(id.getBytes("UTF-8"));
+            long hash = 0;
+            for (int i = 0; i < 8; i++) {
+                hash = (hash << 8) | (digest[i] & 0xff);
+            }
+            return hash & Long.MAX_VALUE;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new hash key for an entity that is being created. */
+    public static long generateHashForEntityCreation() {
+        return generateHash(java.util.UUID.randomUUID().toString());
+    }
+
+    /**
+     * The attribute definitions of the entity type, by attribute name, as the configuration service
+     * holds them; a failure to read them is an error of the server.
+     */
+    public static Map<String, AttributeDefinition> getEntityAttrsDef(String entityType) {
+        for (Constants.Entity entity : Constants.Entity.values()) {
+            if (entity.getValue().equalsIgnoreCase(entityType)) {
+                try {
+                    return Platform.getService(ConfigManagerInternal.class).getAttributes(entity);
+                } catch (ConfigManagerException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+            }
+        }
+        return new HashMap<String, AttributeDefinition>();
     }
 }

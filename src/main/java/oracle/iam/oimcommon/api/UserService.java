@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import oracle.iam.oimcommon.vo.Account;
-import oracle.iam.oimcommon.vo.AttributeDefinition;
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.oimcommon.vo.User;
 
 /**

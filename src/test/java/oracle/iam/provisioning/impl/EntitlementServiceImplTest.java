@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +24,7 @@ import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.utils.entityresolver.IExternalEntity;
 import oracle.iam.provisioning.entityresolver.EntitlementEntityResolver;
+import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.exception.BulkException;
 import oracle.iam.provisioning.exception.DuplicateEntitlementException;
 import oracle.iam.provisioning.exception.ITResourceNotFoundException;
@@ -103,21 +102,8 @@ public class EntitlementServiceImplTest {
     public static void setUpDatabase() throws Exception {
         replace(AuthorizationService.class, Authorization.class);
         replace(EntityPublicationServiceInternal.class, Publication.class);
-        Connection con = Platform.getNonXADataSource().getConnection();
-        Statement st = con.createStatement();
-        for (String table : new String[] { "SVR (SVR_KEY NUMBER)", "OBJ (OBJ_KEY NUMBER)", "SDK (SDK_KEY NUMBER)",
-                "SDC (SDC_KEY NUMBER)", "LKV (LKV_KEY NUMBER)" }) {
-            st.execute("CREATE TABLE IF NOT EXISTS " + table);
-        }
-        st.execute("CREATE TABLE IF NOT EXISTS ENT_LIST (ENT_LIST_KEY NUMBER, ENT_CODE VARCHAR(256), ENT_VALUE VARCHAR(256), "
-                + "ENT_DISPLAY_NAME VARCHAR(256), ENT_DESCRIPTION VARCHAR(256), SVR_KEY NUMBER, OBJ_KEY NUMBER, SDK_KEY NUMBER, "
-                + "SDC_KEY NUMBER, LKV_KEY NUMBER, ENT_VALID VARCHAR(1))");
-        st.execute("INSERT INTO SVR (SVR_KEY) VALUES (1)");
-        st.execute("INSERT INTO OBJ (OBJ_KEY) VALUES (2)");
-        st.execute("INSERT INTO SDK (SDK_KEY) VALUES (3)");
-        st.execute("INSERT INTO SDC (SDC_KEY) VALUES (4)");
-        st.execute("INSERT INTO LKV (LKV_KEY) VALUES (5)");
-        con.close();
+        ProvisioningTables.execute("INSERT INTO SVR (SVR_KEY) VALUES (1)", "INSERT INTO OBJ (OBJ_KEY) VALUES (2)",
+                "INSERT INTO SDK (SDK_KEY) VALUES (3)", "INSERT INTO SDC (SDC_KEY) VALUES (4)", "INSERT INTO LKV (LKV_KEY) VALUES (5)");
     }
 
     @Before
@@ -127,9 +113,7 @@ public class EntitlementServiceImplTest {
 
     @After
     public void cleanUp() throws Exception {
-        Connection con = Platform.getNonXADataSource().getConnection();
-        con.createStatement().execute("DELETE FROM ENT_LIST");
-        con.close();
+        ProvisioningTables.execute("DELETE FROM ENT_LIST");
         ContextManager.clearContext();
     }
 

@@ -660,18 +660,19 @@ public class RoleManagerUtils {
 
     private static Relationship relationship(String relationType, String attr1, String key1, String attr2, String key2,
                                              Set<String> retAttrs, Identity id1, Identity id2) {
-        SearchCriteria criteria = new SearchCriteria(
-            new SearchCriteria(attr1, key1, SearchCriteria.Operator.EQUAL),
-            new SearchCriteria(attr2, key2, SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
-        List<Relation> relations = getEntityManager().findRelations(relationType, criteria, retAttrs, -1, -1, null,
-                                                                    null, null);
-        if (relations == null || relations.isEmpty()) {
-            throw new NoSuchRelationException(relationType + " " + key1 + " " + key2);
+        for (Relation relation : getEntityManager().findRelations(relationType, null, retAttrs, -1, -1, null, null, null)) {
+            Set<String> ids = new HashSet<String>();
+            for (Entity participant : relation.getParticipants().values()) {
+                ids.add(participant.getID());
+            }
+            if (ids.contains(key1) && ids.contains(key2)) {
+                Relationship relationship = new Relationship(null, new HashMap<String, Object>(relation.getAttributes()));
+                relationship.setId1Entity(id1);
+                relationship.setId2Entity(id2);
+                return relationship;
+            }
         }
-        Relationship relationship = new Relationship(null, new HashMap<String, Object>(relations.get(0).getAttributes()));
-        relationship.setId1Entity(id1);
-        relationship.setId2Entity(id2);
-        return relationship;
+        throw new NoSuchRelationException(relationType + " " + attr1 + "=" + key1 + " " + attr2 + "=" + key2);
     }
 
     /** Role grants of the given relations, with their given attributes. */
@@ -1313,25 +1314,61 @@ public class RoleManagerUtils {
             ? extractLongFromObject(configParams.get("ENDROW")) : -1L;
     }
 
+    /**
+     * The participant of a relation that the given name (or, for relations made in bulk, the
+     * given position name) holds.
+     */
+    private static Entity participant(Relation relation, String name, String positionName) {
+        Entity e = relation.getParticipants().get(name);
+        return e != null ? e : relation.getParticipants().get(positionName);
+    }
+
+    /**
+     * The entities of the given type at the "to" end of the relations whose "from" end is the
+     * given entity, from start to end (1-based; -1 for no end).
+     */
+    private static List<Entity> related(EntityManager em, String relationType, Entity from, String fromName,
+                                        String fromPosition, String toName, String toPosition, String toType,
+                                        long start, long end) {
+        List<Entity> result = new ArrayList<Entity>();
+        long index = 0;
+        for (Relation relation : em.findRelations(relationType, null, null, -1, -1, null, null, null)) {
+            Entity f = participant(relation, fromName, fromPosition);
+            Entity t = participant(relation, toName, toPosition);
+            if (f == null || t == null || !from.getID().equals(f.getID())) {
+                continue;
+            }
+            index++;
+            if (index < start || (end != -1 && index > end)) {
+                continue;
+            }
+            Entity found = em.findEntity(toType, t.getID(), ROLE_ENTITY.equals(toType) ? roleDisplayAttributes() : userDisplayAttributes());
+            result.add(found != null ? found : t);
+        }
+        return result;
+    }
+
     public static List<Entity> getDirectRoleChildren(Entity role, EntityManager em) {
-        return getRelationshipEntities(role, "children", em, 1L, -1L);
+        return getDirectRoleChildren(role, em, null);
     }
 
     public static List<Entity> getDirectRoleChildren(Entity role, EntityManager em, Map<String, Object> configParams) {
-        return getRelationshipEntities(role, "children", em, start(configParams), end(configParams));
+        return related(em, "RoleRole", role, "parent", "entity1", "child", "entity2", ROLE_ENTITY, start(configParams),
+                       end(configParams));
     }
 
     public static List<Entity> getDirectRoleParents(Entity role, EntityManager em) {
-        return getRelationshipEntities(role, "parents", em, 1L, -1L);
+        return getDirectRoleParents(role, em, null);
     }
 
     public static List<Entity> getDirectRoleParents(Entity role, EntityManager em, Map<String, Object> configParams) {
-        return getRelationshipEntities(role, "parents", em, start(configParams), end(configParams));
+        return related(em, "RoleRole", role, "child", "entity2", "parent", "entity1", ROLE_ENTITY, start(configParams),
+                       end(configParams));
     }
 
     /** The users that were granted the role directly. */
     public static List<Entity> getDirectRoleMembers(Entity role, EntityManager em) {
-        return getRelationshipEntities(role, "members", em, 1L, -1L);
+        return related(em, "RoleUser", role, "role", "entity1", "user", "entity2", USER_ENTITY, 1L, -1L);
     }
 
     /** The child roles of a role; with indirect ones, all its descendants, each once. */
@@ -1348,14 +1385,15 @@ public class RoleManagerUtils {
         List<Entity> result = new ArrayList<Entity>();
         Set<String> seen = new HashSet<String>();
         seen.add(role.getID());
-        List<Entity> next = getRelationshipEntities(role, relationName, em, 1L, -1L);
+        boolean children = "children".equals(relationName);
+        List<Entity> next = children ? getDirectRoleChildren(role, em) : getDirectRoleParents(role, em);
         while (!next.isEmpty()) {
             List<Entity> more = new ArrayList<Entity>();
             for (Entity e : next) {
                 if (seen.add(e.getID())) {
                     result.add(e);
                     if (all) {
-                        more.addAll(getRelationshipEntities(e, relationName, em, 1L, -1L));
+                        more.addAll(children ? getDirectRoleChildren(e, em) : getDirectRoleParents(e, em));
                     }
                 }
             }

@@ -1,0 +1,84 @@
+package oracle.iam.identity.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.OrganizationAlreadyDeletedException;
+import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.identity.vo.Identity;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAwareString;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The identity helpers: keys of entities by name, plain values of orchestrations and identities,
+ * and error messages.
+ */
+public class UtilsTest {
+
+    @BeforeClass
+    public static void setUp() {
+        if (Platform.getServiceRegistry().getProperty(EntityManager.class.getName()) == null) {
+            Platform.getServiceRegistry().setProperty(EntityManager.class.getName(),
+                                                      "oracle.iam.platform.entitymgr.impl.EntityManagerImpl");
+        }
+    }
+
+    private static String createOrg(String name, String status) {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("Organization Name", name);
+        attrs.put("Organization Status", status);
+        return Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
+    }
+
+    @Test
+    public void entityIdIsFoundByNameAndRefusedWhenDeletedOrUnknown() throws Exception {
+        String finance = createOrg("Finance", "Active");
+        assertEquals(finance, Utils.getEntityId("Organization", "Finance", true));
+        assertEquals(finance, Utils.getEntityId("Organization", finance, false));
+        createOrg("Closed", "Deleted");
+        try {
+            Utils.getEntityId("Organization", "Closed", true);
+            fail();
+        } catch (OrganizationAlreadyDeletedException e) {
+            assertEquals("[Closed]", java.util.Arrays.toString(e.getParameters()));
+        }
+        try {
+            Utils.getEntityId("Role", "No Such Role", true);
+            fail();
+        } catch (NoSuchRoleException e) {
+            assertEquals("NO_SUCH_ROLE_EXISTS", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void contextAwareAndMultiLanguageValuesBecomePlain() {
+        Orchestration orchestration = new Orchestration("MODIFY", true, new EntityOrchestration("User", "7"));
+        orchestration.addParameter("Title", new ContextAwareString("Clerk"));
+        assertEquals("Clerk", Utils.getParameters(orchestration).get("Title"));
+
+        HashMap<String, Object> displayName = new HashMap<String, Object>();
+        displayName.put("base", "Jane Doe");
+        displayName.put("fr", "Jeanne Doe");
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("Display Name", displayName);
+        assertEquals("Jane Doe", Utils.getNonMLSIdentity(new Identity("7", attrs)).getAttribute("Display Name"));
+    }
+
+    @Test
+    public void errorMessagesCarryTheirCodeOnce() {
+        assertEquals("IAM-3050021 : no user", UserManagerUtils.getErrorMessage("no user", "IAM-3050021", null));
+        assertEquals("IAM-3050021 : no user", UserManagerUtils.getErrorMessage("IAM-3050021 : no user", "IAM-3050021", null));
+        assertEquals("no user", UserManagerUtils.extractErrorMessage("IAM-3050021 : no user"));
+        assertEquals("en_US", UserManagerUtils.convertLocale("en-us"));
+    }
+}
