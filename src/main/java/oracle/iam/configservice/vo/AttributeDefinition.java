@@ -30,6 +30,8 @@ public class AttributeDefinition implements Serializable {
 
     private String lookupCode;
 
+    private String encryption;
+
     private Map<String, String> possibleValues;
 
     public String getName() {
@@ -97,6 +99,15 @@ public class AttributeDefinition implements Serializable {
 
     public void setSummaryAttrs(Set<String> summaryAttrs) {
         this.summaryAttrs = summaryAttrs;
+    }
+
+    /** ENCRYPT when the values of the attribute are kept encrypted, else CLEAR. */
+    public String getEncryption() {
+        return encryption;
+    }
+
+    public void setEncryption(String encryption) {
+        this.encryption = encryption;
     }
 
     public String getLookupCode() {

@@ -2,10 +2,12 @@ package oracle.iam.request.exception;
 
 import java.io.Serializable;
 
+import oracle.iam.exception.OIMServiceException;
+
 /**
  * Thrown when target entities can not be added to a bulk request.
  */
-public class BulkEntitiesAddException extends RequestServiceException {
+public class BulkEntitiesAddException extends OIMServiceException {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,10 +2,12 @@ package oracle.iam.request.exception;
 
 import java.io.Serializable;
 
+import oracle.iam.exception.OIMServiceException;
+
 /**
  * Thrown when the data of a request does not pass validation against its data set or model.
  */
-public class InvalidRequestDataException extends RequestServiceException {
+public class InvalidRequestDataException extends OIMServiceException {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,10 +2,12 @@ package oracle.iam.request.exception;
 
 import java.io.Serializable;
 
+import oracle.iam.exception.OIMServiceException;
+
 /**
  * Thrown when a request as a whole is not valid, such as a bulk request of a model that is not bulk.
  */
-public class InvalidRequestException extends RequestServiceException {
+public class InvalidRequestException extends OIMServiceException {
 
     private static final long serialVersionUID = 1L;
 

@@ -75,9 +75,9 @@ import org.w3c.dom.Document;
 public class SchedulerServiceImpl implements SchedulerService {
 
 	/**
-	 * The logger comes from a shared class named __.
+	 * The logger of the package.
 	 */
-	private static final Logger logger = __.LOGGER;
+	private static final Logger logger = LoggerHolder.LOGGER;
 
 	/**
 	 * This constant is never read in this class.

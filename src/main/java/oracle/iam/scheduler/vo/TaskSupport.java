@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Base of the scheduled tasks: the scheduler runs execute with the job's parameters, and asks the
  * task to stop by setting its stop flag, which the task reads through isStop between units of work.
  */
-public abstract class TaskSupport {
+public abstract class TaskSupport extends Task {
 
     private volatile boolean stop;
 

@@ -1342,7 +1342,13 @@ public class RoleManagerUtils {
             if (index < start || (end != -1 && index > end)) {
                 continue;
             }
-            Entity found = em.findEntity(toType, t.getID(), ROLE_ENTITY.equals(toType) ? roleDisplayAttributes() : userDisplayAttributes());
+            Entity found = null;
+            try {
+                found = em.findEntity(toType, t.getID(),
+                                      ROLE_ENTITY.equals(toType) ? roleDisplayAttributes() : userDisplayAttributes());
+            } catch (RuntimeException e) {
+                debug(RoleManagerUtils.class.getName(), "related", e);
+            }
             result.add(found != null ? found : t);
         }
         return result;

@@ -1,0 +1,17 @@
+package oracle.iam.scheduler.exception;
+
+/**
+ * Thrown when a job parameter value is not of the type its task defines.
+ */
+public class ParameterValueTypeNotSupportedException extends SchedulerException {
+
+    private static final long serialVersionUID = 1L;
+
+    public ParameterValueTypeNotSupportedException(String message) {
+        super(message);
+    }
+
+    public ParameterValueTypeNotSupportedException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

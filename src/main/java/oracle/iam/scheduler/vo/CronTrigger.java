@@ -1,0 +1,14 @@
+package oracle.iam.scheduler.vo;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * A trigger that runs a job by a cron expression.
+ */
+public class CronTrigger extends Trigger {
+
+    private static final long serialVersionUID = 1L;
+
+}
