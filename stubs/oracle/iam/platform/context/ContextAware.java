@@ -9,16 +9,16 @@ import java.io.Serializable;
  */
 public interface ContextAware extends Serializable {
 
-    /** The kinds of stored form. */
+    /** The kinds of stored form: text, a number or a date as its text, bytes, or an XML document (CLOB). */
     enum Type {
-        String, Number, Double, Date, CLOB
+        STRING, INTEGER, DATE, BLOB, CLOB
     }
 
     Object getObjectValue();
 
     Type getType();
 
-    /** The stored form of the value. */
+    /** The stored form of the value: its text, or for a CLOB an XML document. */
     Object wrap();
 
     /** Sets the value from its stored form. */

@@ -3,9 +3,15 @@ package oracle.iam.platform.context;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
- * A ArrayList kept as a context value.
+ * A list kept as a context value. Its stored form (CLOB) is the document that a
+ * ContextAwareHashMap writes, with the items under their positions as keys.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ContextAwareArrayList implements ContextAware {
@@ -17,6 +23,11 @@ public class ContextAwareArrayList implements ContextAware {
         this.value = value == null ? null : new ArrayList(value);
     }
 
+    /** The list of its stored form's root element. */
+    public ContextAwareArrayList(Element root) {
+        unwrap(root);
+    }
+
     public Object getObjectValue() {
         return value;
     }
@@ -26,11 +37,25 @@ public class ContextAwareArrayList implements ContextAware {
     }
 
     public Object wrap() {
-        return value;
+        Map<String, Object> entries = new LinkedHashMap<String, Object>();
+        for (int i = 0; value != null && i < value.size(); i++) {
+            entries.put(String.valueOf(i), value.get(i));
+        }
+        return ContextAwareHashMap.write("ContextAwareArrayList", entries);
     }
 
-    public void unwrap(Object value) {
-        this.value = (ArrayList) value;
+    public void unwrap(Object stored) {
+        if (stored instanceof Document || stored instanceof Element) {
+            Map<String, ContextAware> entries = ContextAwareHashMap.read(stored instanceof Document
+                ? ((Document) stored).getDocumentElement() : (Element) stored);
+            value = new ArrayList();
+            for (int i = 0; i < entries.size(); i++) {
+                ContextAware item = entries.get(String.valueOf(i));
+                value.add(item == null ? null : item.getObjectValue());
+            }
+        } else {
+            value = stored == null ? null : new ArrayList((Collection) stored);
+        }
     }
 
     @Override

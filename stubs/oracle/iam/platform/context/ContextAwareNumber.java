@@ -23,7 +23,7 @@ public class ContextAwareNumber implements ContextAware {
     }
 
     public Type getType() {
-        return Type.Number;
+        return Type.INTEGER;
     }
 
     public Object wrap() {

@@ -18,7 +18,7 @@ public class ContextAwareString implements ContextAware {
     }
 
     public Type getType() {
-        return Type.String;
+        return Type.STRING;
     }
 
     public Object wrap() {

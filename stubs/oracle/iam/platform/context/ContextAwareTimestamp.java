@@ -16,12 +16,17 @@ public class ContextAwareTimestamp implements ContextAware {
         this.value = value == null ? null : new Timestamp(value.getTime());
     }
 
+    /** The time of its stored text (the form Timestamp.toString writes). */
+    public ContextAwareTimestamp(String text) {
+        this.value = Timestamp.valueOf(text.trim());
+    }
+
     public Object getObjectValue() {
         return value;
     }
 
     public Type getType() {
-        return Type.Date;
+        return Type.DATE;
     }
 
     public Object wrap() {

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's UnknownAttributeException: thrown when an attribute is not defined for an entity type.
 package oracle.iam.platform.entitymgr;
 
+import java.util.Set;
+
 /**
  * Thrown when an attribute is not defined for an entity type.
  */
@@ -11,6 +13,10 @@ public class UnknownAttributeException extends RuntimeException {
 
     public UnknownAttributeException(String message) {
         super(message);
+    }
+
+    public UnknownAttributeException(Set<String> attributes) {
+        super("Unknown attributes: " + attributes);
     }
 
     public UnknownAttributeException(String message, String errorCode) {

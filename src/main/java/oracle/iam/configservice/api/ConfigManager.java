@@ -16,4 +16,7 @@ public interface ConfigManager {
     AttributeDefinition getAttribute(Constants.Entity entityType, String name) throws AccessDeniedException, NoSuchEntityException, ConfigManagerException;
 
     Map<String, AttributeDefinition> getAttributes(Constants.Entity entityType) throws AccessDeniedException, InvalidLookupException, NoSuchEntityException, ConfigManagerException;
+
+    /** The attribute definitions of the entity type whose property has the given value. */
+    Map<String, AttributeDefinition> getAttributes(Constants.Entity entityType, Constants.Properties property, Object value) throws NoSuchEntityException, ConfigManagerException, AccessDeniedException;
 }

@@ -387,4 +387,20 @@ public final class Utils {
         }
         return new HashMap<String, AttributeDefinition>();
     }
+
+    /**
+     * Adds to the attributes the search attributes that an entity type takes from related
+     * entities: a user's manager login and names, a role's category name, an organization's
+     * parent name.
+     */
+    public static void insertForeignSearchAttrs(Set<String> attrs, String entityType) {
+        if ("User".equals(entityType)) {
+            Collections.addAll(attrs, "Manager Login", "Manager Display Name", "Manager First Name",
+                               "Manager Last Name");
+        } else if ("Role".equals(entityType)) {
+            attrs.add(RoleManagerConstants.ROLE_CATEGORY_NAME);
+        } else if ("Organization".equals(entityType)) {
+            attrs.add(OrganizationManagerConstants.AttributeName.ORG_PARENT_NAME.getId());
+        }
+    }
 }

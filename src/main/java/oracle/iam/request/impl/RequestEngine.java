@@ -6410,8 +6410,7 @@ public class RequestEngine {
      */
     private void doAuthzCheckforRoleOrg(List<RequestEntity> targetEntities,
                                         AuthorizationResult authorizationResult,
-                                        RequestEntity entity) throws OrganizationManagerException,
-                                                                     OIMServiceException {
+                                        RequestEntity entity) throws OIMServiceException {
 
         OIMServiceException hierarchyErrorException = null;
         OIMServiceException nameErrorException = null;
@@ -6572,7 +6571,7 @@ public class RequestEngine {
      * whose details are refused are logged at INFO and left out, and null is returned when no name
      * was added.
      */
-    private String getOrgErrMsgDetails(Set<String> orgSet) throws OrganizationManagerException {
+    private String getOrgErrMsgDetails(Set<String> orgSet) throws OIMServiceException {
         OrganizationManager orgMgr =
             Platform.getService(OrganizationManager.class);
         Set<String> retAttrs = new HashSet<String>();
@@ -6589,6 +6588,8 @@ public class RequestEngine {
             } catch (oracle.iam.platform.authz.exception.AccessDeniedException ade) {
                 RequestLogger.LOGGER.log(Level.INFO, ade.getMessage(),
                                          ade);
+            } catch (OrganizationManagerException ome) {
+                throw new OIMServiceException(ome.getMessage(), ome);
             }
         }
         // Drops the trailing ", ".

@@ -17,7 +17,6 @@ import com.thortech.xl.crypto.tcCryptoException;
 import com.thortech.xl.crypto.tcCryptoUtil;
 
 import oracle.iam.conf.api.SystemConfigurationService;
-import oracle.iam.conf.exception.SystemConfigurationServiceException;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.PolicyConstants;
@@ -67,8 +66,8 @@ public class RequestUtil {
     /** The system property that turns workflow policies on in place of approval policies. */
     private static final String WORKFLOW_POLICIES_ENABLED = "Workflow Policies Enabled";
 
-    /** The system property that makes every request approved without a workflow. */
-    private static final String WORKFLOWS_DISABLED = "Workflows Disabled";
+    /** The system property that, set to false, makes every request approved without a workflow. */
+    private static final String WORKFLOWS_ENABLED = "Workflows Enabled";
 
     private static final String USER = "User";
 
@@ -496,17 +495,19 @@ public class RequestUtil {
         return Boolean.parseBoolean(systemProperty(WORKFLOW_POLICIES_ENABLED));
     }
 
-    /** Whether requests are approved without a workflow. */
+    /** Whether requests are approved without a workflow: workflows are enabled unless the property says false. */
     public boolean isWorkflowsDisabled() {
-        return Boolean.parseBoolean(systemProperty(WORKFLOWS_DISABLED));
+        String enabled = systemProperty(WORKFLOWS_ENABLED);
+        return enabled != null && !Boolean.parseBoolean(enabled.trim());
     }
 
     private static String systemProperty(String name) {
         try {
             SystemProperty property = Platform.getService(SystemConfigurationService.class).getSystemProperty(name);
             return property == null ? null : property.getPtyValue();
-        } catch (SystemConfigurationServiceException e) {
-            RequestLogger.LOGGER.log(Level.WARNING, e.getMessage(), e);
+        } catch (Exception e) {
+            // A property that can not be read counts as not set.
+            RequestLogger.LOGGER.log(Level.FINE, name, e);
             return null;
         }
     }

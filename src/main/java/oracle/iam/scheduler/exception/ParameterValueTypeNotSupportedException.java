@@ -14,4 +14,21 @@ public class ParameterValueTypeNotSupportedException extends SchedulerException 
     public ParameterValueTypeNotSupportedException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    private String parameterName;
+
+    /**
+     * About the named job parameter.
+     */
+    public ParameterValueTypeNotSupportedException(String message, String parameterName) {
+        super(message);
+        this.parameterName = parameterName;
+    }
+
+    /**
+     * The job parameter this is about.
+     */
+    public String getParameterName() {
+        return parameterName;
+    }
 }

@@ -14,4 +14,21 @@ public class RequiredParameterNotSetException extends SchedulerException {
     public RequiredParameterNotSetException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    private String parameterName;
+
+    /**
+     * About the named job parameter.
+     */
+    public RequiredParameterNotSetException(String message, String parameterName) {
+        super(message);
+        this.parameterName = parameterName;
+    }
+
+    /**
+     * The job parameter this is about.
+     */
+    public String getParameterName() {
+        return parameterName;
+    }
 }

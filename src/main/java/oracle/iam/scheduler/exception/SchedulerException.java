@@ -14,4 +14,8 @@ public class SchedulerException extends Exception {
     public SchedulerException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public SchedulerException(Throwable cause) {
+        super(cause);
+    }
 }

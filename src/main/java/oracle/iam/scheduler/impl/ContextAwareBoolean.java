@@ -32,7 +32,7 @@ public class ContextAwareBoolean implements ContextAware {
 	private HashMap<String, ContextAware> map = new HashMap<String, ContextAware>();
 
 	public ContextAwareBoolean(Boolean boolValue) {
-		__.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareBoolean");
+		LoggerHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareBoolean");
 		this.bool = boolValue;
 		// The map entry, not the bool field, is what wrap() writes, so the two must be set
 		// together.
@@ -70,7 +70,7 @@ public class ContextAwareBoolean implements ContextAware {
 			try {
 				builder = factory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020027");
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 			}
 
 			try {
@@ -84,23 +84,23 @@ public class ContextAwareBoolean implements ContextAware {
 				loadContextAwareHashMap(root);
 
 			} catch (SAXException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 			} catch (IOException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 			} catch (DOMException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 			} catch (ClassNotFoundException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 			} catch (NoSuchMethodException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 			}
 		} else {
@@ -117,11 +117,11 @@ public class ContextAwareBoolean implements ContextAware {
 
 						loadContextAwareHashMap((Element) value);
 					} catch (ClassNotFoundException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 					} catch (NoSuchMethodException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 					}
 			}
@@ -184,20 +184,20 @@ public class ContextAwareBoolean implements ContextAware {
 						params.put(contextvalue.getAttribute("key"), (ContextAware) constructor.newInstance(Args));
 					} catch (IllegalArgumentException e) {
 
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 					} catch (InstantiationException e) {
 
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 					} catch (IllegalAccessException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 					} catch (InvocationTargetException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 
 					}
@@ -220,7 +220,7 @@ public class ContextAwareBoolean implements ContextAware {
 		try {
 			builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
-			__.LOGGER.log(Level.INFO, "IAM-1020027");
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 		}
 		Document doc = builder.newDocument();
 		Element elem = doc.createElement("ContextAwareHashMap");

@@ -39,7 +39,7 @@ public class ContextAwareITResource implements ContextAware {
 	private HashMap<String, ContextAware> map = new HashMap<String, ContextAware>();
 
 	public ContextAwareITResource(ITResource iTResource) {
-		__.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareITResource");
+		LoggerHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareITResource");
 		this.iTResource = iTResource;
 		map.put("id", new ContextAwareNumber(iTResource.getId()));
 		map.put("name", new ContextAwareString(iTResource.getName()));
@@ -90,7 +90,7 @@ public class ContextAwareITResource implements ContextAware {
 			try {
 				builder = factory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020027");
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 			}
 
 			try {
@@ -104,27 +104,27 @@ public class ContextAwareITResource implements ContextAware {
 				loadContextAwareHashMap(root);
 
 			} catch (SAXException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareITResource unwrap ").append(e.getMessage())
 								.toString());
 
 			} catch (IOException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareITResource unwrap ").append(e.getMessage())
 								.toString());
 
 			} catch (DOMException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareITResource unwrap ").append(e.getMessage())
 								.toString());
 
 			} catch (ClassNotFoundException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareITResource unwrap ").append(e.getMessage())
 								.toString());
 
 			} catch (NoSuchMethodException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020029",
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029",
 						(new StringBuilder()).append("ContextAwareITResource unwrap ").append(e.getMessage())
 								.toString());
 			}
@@ -142,11 +142,11 @@ public class ContextAwareITResource implements ContextAware {
 
 						loadContextAwareHashMap((Element) value);
 					} catch (ClassNotFoundException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 
 					} catch (NoSuchMethodException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 					}
 			}
@@ -221,19 +221,19 @@ public class ContextAwareITResource implements ContextAware {
 					try {
 						params.put(contextvalue.getAttribute("key"), (ContextAware) constructor.newInstance(Args));
 					} catch (IllegalArgumentException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 
 					} catch (InstantiationException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 
 					} catch (IllegalAccessException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 
 					} catch (InvocationTargetException e) {
-						__.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
+						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 
 					}
@@ -260,7 +260,7 @@ public class ContextAwareITResource implements ContextAware {
 		try {
 			builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
-			__.LOGGER.log(Level.INFO, "IAM-1020027");
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 		}
 		Document doc = builder.newDocument();
 		Element elem = doc.createElement("ContextAwareHashMap");

@@ -34,7 +34,7 @@ public class ContextAwareITResourceParameter implements ContextAware {
 	private HashMap<String, ContextAware> map = new HashMap<String, ContextAware>();
 	
 	public ContextAwareITResourceParameter(ITResourceParameter iTResourceParameter) {
-        __.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareITResourceParameter");
+        LoggerHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareITResourceParameter");
 
 		// "key" is always put; "value" only when non-null, and loadContextAwareHashMap sets a
 		// value only when that entry exists.
@@ -76,7 +76,7 @@ public class ContextAwareITResourceParameter implements ContextAware {
 			try {
 				builder = factory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020027");
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 			}
 			try {
 				Document doc = builder.parse(new InputSource(new StringReader(xmlString)));
@@ -84,15 +84,15 @@ public class ContextAwareITResourceParameter implements ContextAware {
 				Element root = doc.getDocumentElement();
 				loadContextAwareHashMap(root);
 			} catch (SAXException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 			} catch (IOException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 			} catch (DOMException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 			} catch (ClassNotFoundException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 			} catch (NoSuchMethodException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
             }
 		} else {
 			// getInterfaces lists only interfaces the runtime class declares directly. An Element
@@ -104,9 +104,9 @@ public class ContextAwareITResourceParameter implements ContextAware {
 					try {
 						loadContextAwareHashMap((Element) value);
 					} catch (ClassNotFoundException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 					} catch (NoSuchMethodException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
                     }
 				}
 			}
@@ -164,13 +164,13 @@ public class ContextAwareITResourceParameter implements ContextAware {
 					try {
 						params.put(contextvalue.getAttribute("key"), (ContextAware) constructor.newInstance(Args));
 					} catch (IllegalArgumentException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 					} catch (InstantiationException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 					} catch (IllegalAccessException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 					} catch (InvocationTargetException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
 					}
 				}
 			}
@@ -189,7 +189,7 @@ public class ContextAwareITResourceParameter implements ContextAware {
 		try {
 			builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
-			__.LOGGER.log(Level.INFO, "IAM-1020027");
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 		}
 		Document doc = builder.newDocument();
 		Element elem = doc.createElement("ContextAwareHashMap");

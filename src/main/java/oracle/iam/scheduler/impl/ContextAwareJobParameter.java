@@ -37,7 +37,7 @@ public class ContextAwareJobParameter implements ContextAware {
 	private HashMap<String, ContextAware> map = new HashMap<String, ContextAware>();
 	
 	public ContextAwareJobParameter(JobParameter jobParameter) {
-        __.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareJobParameter");
+        LoggerHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " ContextAwareJobParameter");
 
 		this.jobParameter = jobParameter;
 		// "name", "required", "encrypted" and "dataType" are always put, because
@@ -96,7 +96,7 @@ public class ContextAwareJobParameter implements ContextAware {
 			try {
 				builder = factory.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
-				__.LOGGER.log(Level.INFO, "IAM-1020027");
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 			}
 			try {
 				Document doc = builder.parse(new InputSource(new StringReader(xmlString)));
@@ -104,15 +104,15 @@ public class ContextAwareJobParameter implements ContextAware {
 				Element root = doc.getDocumentElement();
 				loadContextAwareHashMap(root);
 			} catch (SAXException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 			} catch (IOException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 			} catch (DOMException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 			} catch (ClassNotFoundException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 			} catch (NoSuchMethodException e) {
-                __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
             }
 		} else {
 			// Only interfaces declared directly by the runtime class are checked. An Element that
@@ -123,9 +123,9 @@ public class ContextAwareJobParameter implements ContextAware {
 					try {
 						loadContextAwareHashMap((Element) value);
 					} catch (ClassNotFoundException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 					} catch (NoSuchMethodException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
                     }
 				}
 			}
@@ -200,13 +200,13 @@ public class ContextAwareJobParameter implements ContextAware {
 					try {
 						params.put(contextvalue.getAttribute("key"), (ContextAware) constructor.newInstance(Args));
 					} catch (IllegalArgumentException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 					} catch (InstantiationException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 					} catch (IllegalAccessException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 					} catch (InvocationTargetException e) {
-                        __.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
 					}
 				}
 			}
@@ -221,7 +221,7 @@ public class ContextAwareJobParameter implements ContextAware {
 		try {
 			builder = factory.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
-			__.LOGGER.log(Level.INFO, "IAM-1020027");
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020027");
 		}
 		Document doc = builder.newDocument();
 		Element elem = doc.createElement("ContextAwareHashMap");

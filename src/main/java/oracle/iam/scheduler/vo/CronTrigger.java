@@ -11,4 +11,14 @@ public class CronTrigger extends Trigger {
 
     private static final long serialVersionUID = 1L;
 
+    private String triggerExpression;
+
+    public String getTriggerExpression() {
+        return triggerExpression;
+    }
+
+    public void setTriggerExpression(String triggerExpression) {
+        this.triggerExpression = triggerExpression;
+    }
+
 }

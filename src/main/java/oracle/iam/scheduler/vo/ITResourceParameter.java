@@ -1,8 +1,7 @@
 package oracle.iam.scheduler.vo;
 
 import java.io.Serializable;
-import java.util.Date;
-import java.util.HashMap;
+
 
 /**
  * A parameter of the IT resource given as a job parameter.
@@ -11,4 +10,22 @@ public class ITResourceParameter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

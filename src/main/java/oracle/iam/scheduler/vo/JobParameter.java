@@ -1,8 +1,7 @@
 package oracle.iam.scheduler.vo;
 
 import java.io.Serializable;
-import java.util.Date;
-import java.util.HashMap;
+
 
 /**
  * A parameter of a scheduled task, with its value in a job.
@@ -11,4 +10,67 @@ public class JobParameter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String parameterKey;
+    private String name;
+    private String dataType;
+    private Serializable value;
+    private boolean required;
+    private boolean encrypted;
+    private String helpText;
+
+    public String getParameterKey() {
+        return parameterKey;
+    }
+
+    public void setParameterKey(String parameterKey) {
+        this.parameterKey = parameterKey;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
+    }
+
+    public Serializable getValue() {
+        return value;
+    }
+
+    public void setValue(Serializable value) {
+        this.value = value;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    public String getHelpText() {
+        return helpText;
+    }
+
+    public void setHelpText(String helpText) {
+        this.helpText = helpText;
+    }
 }

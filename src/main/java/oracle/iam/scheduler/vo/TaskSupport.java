@@ -1,6 +1,9 @@
 package oracle.iam.scheduler.vo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the scheduled tasks: the scheduler runs execute with the job's parameters, and asks the
@@ -11,6 +14,8 @@ public abstract class TaskSupport extends Task {
     private volatile boolean stop;
 
     private String name;
+
+    private final List<JobResult> results = new ArrayList<JobResult>();
 
     /**
      * Runs the task with the parameters of its job.
@@ -41,5 +46,35 @@ public abstract class TaskSupport extends Task {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The scheduler's entry point (the default method of a job): runs execute with the value of
+     * each job parameter under its name. A null map runs execute with no values.
+     */
+    public void executeJob(HashMap params) throws Exception {
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        if (params != null) {
+            for (Object o : params.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                Object v = e.getValue();
+                attributes.put((String) e.getKey(), v instanceof JobParameter ? ((JobParameter) v).getValue() : v);
+            }
+        }
+        execute(attributes);
+    }
+
+    /**
+     * Adds a result line of this run.
+     */
+    public void addResult(JobResult result) {
+        results.add(result);
+    }
+
+    /**
+     * The result lines of this run, in the order they were added.
+     */
+    public List<JobResult> getResults() {
+        return results;
     }
 }

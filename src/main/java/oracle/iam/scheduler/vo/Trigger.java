@@ -17,6 +17,11 @@ public class Trigger implements Serializable {
     private int repeatCount;
     private Date endTime;
 
+    private Date lastModifyDate;
+    private Date nextFireTime;
+    private String frequencyType;
+    private String jobName;
+
     public Trigger() {
     }
 
@@ -68,4 +73,36 @@ public class Trigger implements Serializable {
         this.endTime = endTime;
     }
 
+
+    public Date getLastModifyDate() {
+        return lastModifyDate;
+    }
+
+    public void setLastModifyDate(Date lastModifyDate) {
+        this.lastModifyDate = lastModifyDate;
+    }
+
+    public Date getNextFireTime() {
+        return nextFireTime;
+    }
+
+    public void setNextFireTime(Date nextFireTime) {
+        this.nextFireTime = nextFireTime;
+    }
+
+    public String getFrequencyType() {
+        return frequencyType;
+    }
+
+    public void setFrequencyType(String frequencyType) {
+        this.frequencyType = frequencyType;
+    }
+
+    public String getJobName() {
+        return jobName;
+    }
+
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
+    }
 }

@@ -22,6 +22,8 @@ import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.authopss.vo.EntityPublicationSearchCriteria;
 import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria.Operator;
 import oracle.iam.platform.utils.entityresolver.IExternalEntity;
 import oracle.iam.provisioning.entityresolver.EntitlementEntityResolver;
 import oracle.iam.provisioning.ProvisioningTables;
@@ -209,5 +211,20 @@ public class EntitlementServiceImplTest {
         assertEquals("Payroll Clerk", entity.resolve(IExternalEntity.Attribute.ENTITLEMENT_NAME));
         service.deleteEntitlement(key);
         assertEquals("DELETED", resolver.getExternalEntity(String.valueOf(key)).getStatus());
+    }
+
+    @Test
+    public void searchCombinesConditions() throws Exception {
+        long clerk = service.addEntitlement(entitlement("1~clerk", 1)).getEntitlementKey();
+        long admin = service.addEntitlement(entitlement("1~admin", 1)).getEntitlementKey();
+        service.addEntitlement(entitlement("1~auditor", 1));
+        assertEquals(3, service.findEntitlements(new SearchCriteria("entitlementCode", "*", Operator.EQUAL), null).size());
+        assertEquals(2, service.findEntitlements(new SearchCriteria("entitlementCode", "1~a*", Operator.EQUAL), null).size());
+        SearchCriteria either = new SearchCriteria(new SearchCriteria("entitlementCode", "1~clerk", Operator.EQUAL),
+                new SearchCriteria("entitlementKey", Long.valueOf(admin), Operator.EQUAL), Operator.OR);
+        List<Entitlement> found = service.findEntitlements(either, null);
+        assertEquals(Arrays.asList(clerk, admin), Arrays.asList(found.get(0).getEntitlementKey(), found.get(1).getEntitlementKey()));
+        assertEquals(1, service.findEntitlements(new SearchCriteria("entitlementKey", Arrays.asList(Long.valueOf(admin)),
+                Operator.IN), null).size());
     }
 }

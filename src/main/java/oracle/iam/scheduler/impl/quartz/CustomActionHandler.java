@@ -79,7 +79,7 @@ public class CustomActionHandler implements ActionHandler {
      */
     private ContextAware executeImpl (long processId, long eventId, Orchestration orchestration)
     {        
-        LoggerHolder.LOGGER.entering (getClass ().getName (), "execute", new Object [] {processId, eventId, orchestration});
+        LogHolder.LOGGER.entering (getClass ().getName (), "execute", new Object [] {processId, eventId, orchestration});
         // Get the SchedulerService Implementation.
         this.scheduler = SchedulerFactory.getInstance().getScheduler();
         
@@ -90,7 +90,7 @@ public class CustomActionHandler implements ActionHandler {
         
         try
         {
-            LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020024",
+            LogHolder.LOGGER.log(Level.INFO, "IAM-1020024",
                 processId + "." + eventId + "." + entityType + "." + operation + ".entityId=" + entityId);
             
                 // Extract the parameters.
@@ -246,7 +246,7 @@ public class CustomActionHandler implements ActionHandler {
         }
         catch (SchedulerException e)
         {
-            LoggerHolder.LOGGER.log (Level.INFO, "IAM-1020025", e);   // NOI18N
+            LogHolder.LOGGER.log (Level.INFO, "IAM-1020025", e);   // NOI18N
             // A null message is replaced by the localized IAM-1020025 text, so the event failure
             // always carries a message.
             if (e.getMessage () == null)
@@ -258,7 +258,7 @@ public class CustomActionHandler implements ActionHandler {
             	throw new EventFailedException (e.getMessage (), e); // NOI18N
             }
         } catch (Exception e) {
-            LoggerHolder.LOGGER.log (Level.INFO, "IAM-1020025", e);
+            LogHolder.LOGGER.log (Level.INFO, "IAM-1020025", e);
             if (e.getMessage () == null)
             {
             	throw new EventFailedException (LRB.DEFAULT.getString ("IAM-1020025"), e);
@@ -361,7 +361,7 @@ public class CustomActionHandler implements ActionHandler {
         }
         catch(Exception e)
         {
-            LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020021", e);
+            LogHolder.LOGGER.log(Level.INFO, "IAM-1020021", e);
         }
         
         return id;
@@ -380,7 +380,7 @@ public class CustomActionHandler implements ActionHandler {
         }
         catch (ClassNotFoundException e)
         {
-           LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020022", entityType);
+           LogHolder.LOGGER.log(Level.INFO, "IAM-1020022", entityType);
         }
         return ret;
     }
@@ -388,19 +388,19 @@ public class CustomActionHandler implements ActionHandler {
     public void compensate (long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
         // Compensation only logs; nothing is undone.
-        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020023");
+        LogHolder.LOGGER.log(Level.INFO, "IAM-1020023");
     }
      
     public boolean cancel (long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
-        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020023");
+        LogHolder.LOGGER.log(Level.INFO, "IAM-1020023");
     	// Cancellation only logs and reports that nothing was cancelled.
     	return false;
     }
      
     public void initialize (HashMap parameters)
     {
-    	LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020023");
+    	LogHolder.LOGGER.log(Level.INFO, "IAM-1020023");
     }
   	
     public BulkResult execute(long processId, long eventId, BulkOrchestration orchestration)
@@ -415,7 +415,7 @@ public class CustomActionHandler implements ActionHandler {
      */
     private void resetRunningJobStatus()
     {
-		LoggerHolder.LOGGER.entering(this.getClass().getName(), "resetRunningJobStatus");
+		LogHolder.LOGGER.entering(this.getClass().getName(), "resetRunningJobStatus");
 		try
 		{
 			// Only rows in status 5 are fetched. Each is reset to 2 with an end time of now.
@@ -439,9 +439,9 @@ public class CustomActionHandler implements ActionHandler {
 		catch(Throwable ex)
 		{
 			// Any failure is logged at FINE and swallowed, so RESET_STATUS still reports "Done".
-			LoggerHolder.LOGGER.log(Level.FINE, "IAM-1020021", "error while updating job history while server shut down " + ex.getMessage());
+			LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", "error while updating job history while server shut down " + ex.getMessage());
 		}
-		LoggerHolder.LOGGER.exiting(this.getClass().getName(), "resetRunningJobStatus");    	
+		LogHolder.LOGGER.exiting(this.getClass().getName(), "resetRunningJobStatus");    	
     }
     
 	/**
@@ -455,7 +455,7 @@ public class CustomActionHandler implements ActionHandler {
     @SuppressWarnings("unchecked")
 	private List<JobHistory> getAllHistoryForStatus(int status)
     {
-		LoggerHolder.LOGGER.entering(this.getClass().getName(), "getAllHistoryForStatus", new Object[]{status});
+		LogHolder.LOGGER.entering(this.getClass().getName(), "getAllHistoryForStatus", new Object[]{status});
     	Session session = Platform.getToplinkSession();
     	Vector<JobHistory> objects = null;
     	
@@ -500,7 +500,7 @@ public class CustomActionHandler implements ActionHandler {
 	 */
     private void updateJobHistory(final JobHistory jobHistory, final String status) 
     {
-		LoggerHolder.LOGGER.entering(this.getClass().getName(), "updateJobHistory", new Object[]{jobHistory});
+		LogHolder.LOGGER.entering(this.getClass().getName(), "updateJobHistory", new Object[]{jobHistory});
     	// Gets the OIM transaction manager
     	OIMTransactionManager txManager = Platform.getOIMTransactionManager();
     	// REQUIRES_NEW runs the update in its own transaction, independent of any transaction the
@@ -540,8 +540,8 @@ public class CustomActionHandler implements ActionHandler {
 	    			// The failure only marks this inner transaction rollback-only and logs it;
 	    			// nothing is thrown to the caller.
 	    			txStatus.setRollbackOnly();
-	    			LoggerHolder.LOGGER.log(Level.FINE, "IAM-1020021", "Unable to save job histrory object"); // NOI18N
-	    			LoggerHolder.LOGGER.log(Level.FINE, e1.getMessage(), e1);
+	    			LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", "Unable to save job histrory object"); // NOI18N
+	    			LogHolder.LOGGER.log(Level.FINE, e1.getMessage(), e1);
 	    		} 
     		}
     		
@@ -584,8 +584,8 @@ public class CustomActionHandler implements ActionHandler {
 	    			// On failure only this transaction rolls back; the job already deleted from
 	    			// the scheduler stays deleted.
 	    			txStatus.setRollbackOnly();
-	    			LoggerHolder.LOGGER.log(Level.FINE, "IAM-1020088", jobName); // NOI18N
-	    			LoggerHolder.LOGGER.log(Level.INFO, e1.getMessage(), e1);
+	    			LogHolder.LOGGER.log(Level.FINE, "IAM-1020088", jobName); // NOI18N
+	    			LogHolder.LOGGER.log(Level.INFO, e1.getMessage(), e1);
 	    		} 
     		}
     		

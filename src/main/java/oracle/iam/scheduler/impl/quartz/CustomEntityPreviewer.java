@@ -36,7 +36,7 @@ public class CustomEntityPreviewer implements EntityPreviewer {
             						 String operation,
             						 Object orgEntity,
             						 HashMap<String, ContextAware> params)  throws PreviewFailedException {
-		LoggerHolder.LOGGER.log(Level.FINE, "IAM-1020026", entityType + "." + operation); // NOI18N
+		LogHolder.LOGGER.log(Level.FINE, "IAM-1020026", entityType + "." + operation); // NOI18N
 
 		Object obj = null;
 

@@ -49,7 +49,7 @@ public class QuartzJob implements  InterruptableJob
 	 * Constructor. 
 	 */
 	public QuartzJob() {
-		__.LOGGER.log(Level.FINEST, "IAM-1020100", " QuartzJob");
+		LogHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " QuartzJob");
 	}
 	/**
 	 * overridden Job execution.
@@ -59,7 +59,7 @@ public class QuartzJob implements  InterruptableJob
 
 		OIMInternalClient oimClient = null;
 		try {
-			__.LOGGER.entering(this.getClass().getName(), "execute", new Object[]{ctx});
+			LogHolder.LOGGER.entering(this.getClass().getName(), "execute", new Object[]{ctx});
 			oimClient = new OIMInternalClient();
 			oimClient.loginAsOIMInternal();
 			// The task runs under the OIM internal login; run() returns a JobExecutionException
@@ -69,10 +69,10 @@ public class QuartzJob implements  InterruptableJob
 				throw ex;
 			}
 		}catch(JobExecutionException ex1){
-			__.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
+			LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
 			throw ex1;
 		} catch(Exception ex2){
-			__.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
+			LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
 			throw new JobExecutionException(ex2);
 		} finally{
 			try {
@@ -80,15 +80,15 @@ public class QuartzJob implements  InterruptableJob
 				// failure in logout is only logged so it never hides the job's own exception.
 				oimClient.logout();
 			} catch (Throwable e1) {
-				__.LOGGER.log(Level.WARNING, e1.getMessage(), e1);
+				LogHolder.LOGGER.log(Level.WARNING, e1.getMessage(), e1);
 			}
 		}
 	}
 
 	@Override
 	public void interrupt() throws UnableToInterruptJobException {
-		__.LOGGER.entering(this.getClass().getName(), "interrupt");
-		__.LOGGER.log(Level.INFO, "IAM-1020009", "interrupt called .");
+		LogHolder.LOGGER.entering(this.getClass().getName(), "interrupt");
+		LogHolder.LOGGER.log(Level.INFO, "IAM-1020009", "interrupt called .");
 		/*
 		 * First set stop flag to the current instance stop. Then check for 
 		 * the target class if it supports stoppable task descriptor, if so 
@@ -98,7 +98,7 @@ public class QuartzJob implements  InterruptableJob
 		// Only tasks implementing StoppableTask can be halted mid-run; others finish their current
 		// method and the stop flag just skips the rest.
 		if(targetObject instanceof StoppableTask ){
-			__.LOGGER.log(Level.INFO, "IAM-1020009", "stop flag status inside interrupt: ");
+			LogHolder.LOGGER.log(Level.INFO, "IAM-1020009", "stop flag status inside interrupt: ");
 			((StoppableTask)targetObject).stop();
 		}
 	}
@@ -122,7 +122,7 @@ public class QuartzJob implements  InterruptableJob
 		 * the remaining jobs.
 		 */
 		public Object run() {
-			__.LOGGER.entering(this.getClass().getName(), "TaskExecutionAction.run", new Object[]{ctx});
+			LogHolder.LOGGER.entering(this.getClass().getName(), "TaskExecutionAction.run", new Object[]{ctx});
 			JobDataMap dataMap = ctx.getMergedJobDataMap();
 			// A missing "jobs" entry makes job null, and job.length then throws a
 			// NullPointerException.
@@ -131,7 +131,7 @@ public class QuartzJob implements  InterruptableJob
 			 * Do not run anything if the job has already been interrupted.
 			 */
 			if(stop){
-				__.LOGGER.log(Level.INFO, "IAM-1020008", " Job detection");
+				LogHolder.LOGGER.log(Level.INFO, "IAM-1020008", " Job detection");
 				return null;
 			}
 			int jobNums = job.length;
@@ -166,7 +166,7 @@ public class QuartzJob implements  InterruptableJob
 					// getStatus() must hold an integer; a non-numeric status throws
 					// NumberFormatException and aborts the whole run.
 					int jobStatus = Integer.parseInt(jobHistory.getStatus());
-					__.LOGGER.log(Level.INFO, " Job Name : "+jobName+" ,Status : "+jobStatus);	
+					LogHolder.LOGGER.log(Level.INFO, " Job Name : "+jobName+" ,Status : "+jobStatus);	
 					// status 5 marks a job that is still running
 					if(jobHistory != null && jobStatus == 5){
 						isJobRunning = true;
@@ -176,7 +176,7 @@ public class QuartzJob implements  InterruptableJob
 				if((!ctx.getTrigger().getGroup().equals("MANUAL_TRIGGER") && disabled) || isJobRunning){
 					continue;
 				}
-				__.LOGGER.log(Level.INFO, " Instantiating Job Run..!");
+				LogHolder.LOGGER.log(Level.INFO, " Instantiating Job Run..!");
 				OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 				// Propagation behavior 4 is passed as a raw number; the lookup below runs inside
 				// whatever transaction this setting yields.
@@ -194,13 +194,13 @@ public class QuartzJob implements  InterruptableJob
 						   }
 						   if(targetObject == null )
 						   {	
-							__.LOGGER.log(Level.FINE, "IAM-1020014", " Not able to load scheduled task");
+							LogHolder.LOGGER.log(Level.FINE, "IAM-1020014", " Not able to load scheduled task");
 							return Boolean.FALSE;
 						   }
 							return Boolean.TRUE;
 						}catch(Throwable t) {
 							txStatus.setRollbackOnly();
-							__.LOGGER.log(Level.FINE, "IAM-1020021", " Error while finding the target class ");
+							LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", " Error while finding the target class ");
 							return Boolean.FALSE;
 						}
 					}
@@ -220,12 +220,12 @@ public class QuartzJob implements  InterruptableJob
 						// a mismatch throws NoSuchMethodException, which is returned as a
 						// JobExecutionException.
 						method = targetObject.getClass().getMethod(targetMethod, paramTypes);
-						__.LOGGER.log(Level.INFO, "IAM-1020014", " Method details: "+targetObject.getClass().getMethod(targetMethod, paramTypes).getName());
+						LogHolder.LOGGER.log(Level.INFO, "IAM-1020014", " Method details: "+targetObject.getClass().getMethod(targetMethod, paramTypes).getName());
 						/*
 						 * if stop flag is set then stop execution.
 						 */
 						if(stop){
-							__.LOGGER.log(Level.INFO, "IAM-1020008", " Method detection");
+							LogHolder.LOGGER.log(Level.INFO, "IAM-1020008", " Method detection");
 							return null;
 						}
 						// Exceptions from the task arrive wrapped in InvocationTargetException and
@@ -235,7 +235,7 @@ public class QuartzJob implements  InterruptableJob
 						 * if stop flag is set then stop execution.
 						 */
 						if(stop){
-							__.LOGGER.log(Level.INFO, "IAM-1020008", " Method invocation");
+							LogHolder.LOGGER.log(Level.INFO, "IAM-1020008", " Method invocation");
 							return null;
 						}
 					} catch (Exception e) {
@@ -275,9 +275,9 @@ public class QuartzJob implements  InterruptableJob
 				// Stale data and scheduler errors are only logged, so the count may stay unsaved.
 				qrtzSchedulerInternal.updateJobWithFailCount(taskDetail, failCount);
 			} catch (SchedulerException e) {
-				__.LOGGER.log(Level.INFO, e.getMessage(), e);
+				LogHolder.LOGGER.log(Level.INFO, e.getMessage(), e);
 			} catch (StaleDataException e) {
-				__.LOGGER.log(Level.INFO, e.getMessage(), e);
+				LogHolder.LOGGER.log(Level.INFO, e.getMessage(), e);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 	 * Constructor.
 	 */
 	public QuartzJobList() {
-		__.LOGGER.log(Level.FINEST, "IAM-1020100", " QuartzJobList");
+		LogHolder.LOGGER.log(Level.FINEST, "IAM-1020100", " QuartzJobList");
 	}
 	@Override
 	public void execute(JobExecutionContext ctx) throws JobExecutionException {
@@ -50,7 +50,7 @@ public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 					while (!completed) {
 					}
 				} catch (SchedulerException e) {
-					__.LOGGER.log(Level.INFO, e.getMessage(), e);
+					LogHolder.LOGGER.log(Level.INFO, e.getMessage(), e);
 				} finally {
 					// Reset even when triggering failed, so the next job in the list waits for its
 					// own completion.
@@ -58,7 +58,7 @@ public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 				}
 			}
 		} catch (SchedulerException e) {
-			__.LOGGER.log(Level.INFO, e.getMessage(), e);
+			LogHolder.LOGGER.log(Level.INFO, e.getMessage(), e);
 		} finally {
 			/*
 			 * remove job listener.
@@ -68,7 +68,7 @@ public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 				// it.
 				scheduler.removeJobListener(this.getName());
 			} catch (Exception ee) {
-				__.LOGGER.log(Level.INFO, "IAM-1020013",
+				LogHolder.LOGGER.log(Level.INFO, "IAM-1020013",
 						"failed to remove jobListener " + this.getName());
 			}
 		}

@@ -36,7 +36,7 @@ public class QuartzJobListener implements JobListener
 	}
 
 	public void jobExecutionVetoed(JobExecutionContext ctx){
-		__.LOGGER.log(Level.INFO, "IAM-1020003", "QuartzJobListener.jobExecutionVetoed "+getDescription(ctx));
+		LogHolder.LOGGER.log(Level.INFO, "IAM-1020003", "QuartzJobListener.jobExecutionVetoed "+getDescription(ctx));
 	}
 
 	private String getDescription(JobExecutionContext ctx)
@@ -59,8 +59,8 @@ public class QuartzJobListener implements JobListener
 			for(int i=0;i < jobs.length;i++){
 
 				if(!jobs[i].isTaskStatus()){
-					   __.LOGGER.log(Level.INFO, "IAM-1020004", getDescription(ctx));
-					   __.LOGGER.entering(this.getClass().getName(), "jobToBeExecuted", new Object[]{ctx});
+					   LogHolder.LOGGER.log(Level.INFO, "IAM-1020004", getDescription(ctx));
+					   LogHolder.LOGGER.entering(this.getClass().getName(), "jobToBeExecuted", new Object[]{ctx});
 					   TaskContext jobCtx = new TaskContext();
 					   jobCtx.setTaskDetail(jobs[i]);
 					   String jobListener = jobs[i].getJobListener();
@@ -72,11 +72,11 @@ public class QuartzJobListener implements JobListener
 															.getPluginInstance(TaskListener.class.getName(),jobListener);
 							   tlistener.beforeCall(jobCtx);
 						   } catch(PluginStoreException e){
-							   __.LOGGER.log(Level.WARNING, "IAM-1020015", jobListener);							   
+							   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020015", jobListener);							   
 						   } catch(PluginException e){
-							   __.LOGGER.log(Level.WARNING, "IAM-1020016", jobListener);							   
+							   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020016", jobListener);							   
 						   }catch(Exception ex){
-							   __.LOGGER.log(Level.WARNING, "IAM-1020029", ex.getMessage());							   
+							   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020029", ex.getMessage());							   
 						  }
 					   }
 				}
@@ -86,9 +86,9 @@ public class QuartzJobListener implements JobListener
 			 * If exception occurs then no exception should be thrown from listener 
 			 * so that it won't break function of the scheduler.
 			 */
-			__.LOGGER.log(Level.WARNING, e.getMessage(), e);
+			LogHolder.LOGGER.log(Level.WARNING, e.getMessage(), e);
 		}
-		__.LOGGER.exiting(this.getClass().getName(), "jobToBeExecuted");
+		LogHolder.LOGGER.exiting(this.getClass().getName(), "jobToBeExecuted");
 	}
 
 	public void jobWasExecuted(JobExecutionContext ctx, JobExecutionException jobException){
@@ -98,8 +98,8 @@ public class QuartzJobListener implements JobListener
 		// any listener runs.
 		for(int i=0;i < jobs.length;i++){
 			if(!jobs[i].isTaskStatus()){
-				__.LOGGER.entering(this.getClass().getName(), "jobWasExecuted", new Object[]{ctx,jobException});
-				__.LOGGER.log(Level.INFO, "IAM-1020005", " QuartzJobListener.jobWasExecuted "+getDescription(ctx));
+				LogHolder.LOGGER.entering(this.getClass().getName(), "jobWasExecuted", new Object[]{ctx,jobException});
+				LogHolder.LOGGER.log(Level.INFO, "IAM-1020005", " QuartzJobListener.jobWasExecuted "+getDescription(ctx));
 			}	
 		}
 		OIMInternalClient oimClient = null;
@@ -116,17 +116,17 @@ public class QuartzJobListener implements JobListener
 			}
 
 		} catch(Exception ex){
-			__.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
-			__.LOGGER.log(Level.WARNING, " Error while Executing End of job listener."
+			LogHolder.LOGGER.log(Level.FINE, "IAM-1020021", " Error while running scheduled task ");
+			LogHolder.LOGGER.log(Level.WARNING, " Error while Executing End of job listener."
 					, ex);
 		} finally {
 			try {
 				oimClient.logout();
 			} catch (Throwable e1) {
-				__.LOGGER.log(Level.WARNING, e1.getMessage(), e1);
+				LogHolder.LOGGER.log(Level.WARNING, e1.getMessage(), e1);
 		      }
 		}
-		__.LOGGER.exiting(this.getClass().getName(), "jobWasExecuted");
+		LogHolder.LOGGER.exiting(this.getClass().getName(), "jobWasExecuted");
 	}
 	
 private class TaskExecutionAction implements PrivilegedAction {
@@ -162,10 +162,10 @@ private class TaskExecutionAction implements PrivilegedAction {
 				    		}
 				    		catch (PluginException e)
 				    		{
-				    			__.LOGGER.log(Level.WARNING, "IAM-1020016", plugin);
+				    			LogHolder.LOGGER.log(Level.WARNING, "IAM-1020016", plugin);
 				    		}
 				    		catch(Exception e){
-				    			__.LOGGER.log(Level.WARNING, "IAM-1020029", "during getting instance of GlobalTaskListener"
+				    			LogHolder.LOGGER.log(Level.WARNING, "IAM-1020029", "during getting instance of GlobalTaskListener"
 				    					+" "+plugin+" from PluginFramework. Exception is: "+e.getMessage());
 				    		}
 				       }
@@ -177,15 +177,15 @@ private class TaskExecutionAction implements PrivilegedAction {
 		      				 globalTaskListener.afterCall(jobCtx);	
 		      			   }
 		      			   catch (Throwable e){
-		      				   __.LOGGER.log(Level.WARNING, "IAM-1020029", "during before call of "
+		      				   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020029", "during before call of "
 		      						    +globalTaskListener+" task listener. Exception is:"+e.getMessage());		   
 		      			   }
 		      		}
 				   }catch(PluginStoreException e){
-					  __.LOGGER.log(Level.WARNING, "IAM-1020015", GlobalTaskListener.class.getName());
+					  LogHolder.LOGGER.log(Level.WARNING, "IAM-1020015", GlobalTaskListener.class.getName());
 				   }
 				   catch(Exception e){
-					   __.LOGGER.log(Level.WARNING, "IAM-1020029", e.getMessage());
+					   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020029", e.getMessage());
 				   }
 				   //Load plugin from the OIM config, OIM will figure out which one of the listener 
 				   //it needs to load.
@@ -196,17 +196,17 @@ private class TaskExecutionAction implements PrivilegedAction {
 								   							jobListener);
 						   tlistener.afterCall(jobCtx);
 					   } catch(PluginStoreException e){
-						   __.LOGGER.log(Level.WARNING, "IAM-1020015", jobListener);
+						   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020015", jobListener);
 					   } catch(PluginException e){
-						   __.LOGGER.log(Level.WARNING, "IAM-1020016", jobListener);
+						   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020016", jobListener);
 					   } catch(Exception ex){
-						   __.LOGGER.log(Level.WARNING, "IAM-1020029", jobListener);						   
+						   LogHolder.LOGGER.log(Level.WARNING, "IAM-1020029", jobListener);						   
 					   }
 				   }
 				}
 			// Clears the context left by the listener calls before the login session ends.
 			ContextManager.clearContext();
-			__.LOGGER.exiting(this.getClass().getName(), "jobWasExecuted");
+			LogHolder.LOGGER.exiting(this.getClass().getName(), "jobWasExecuted");
 			return null;
 		}
 	}

@@ -83,7 +83,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     protected static Logger logger = Logger.getLogger("Xellerate.Scheduler");
 
     public QuartzSchedulerImpl() throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "QuartzSchedulerImpl");
+        LogHolder.LOGGER.entering(getClass().getName(), "QuartzSchedulerImpl");
         globalJobListener = new QuartzJobListener();
         globalTriggerListener = new QuartzTriggerListener();
 
@@ -93,7 +93,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             try {
                 scheduler = factory.getScheduler();
             } catch (Exception e) {
-               __.LOGGER.log(Level.INFO,e.getMessage(),e);
+               LogHolder.LOGGER.log(Level.INFO,e.getMessage(),e);
             }
             // The global listeners are attached once, at construction, so they see every job and
             // trigger of this scheduler.
@@ -106,7 +106,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     private Properties getSchedulerProperties() {
 
-       __.LOGGER.entering(getClass().getName(), "getSchedulerProperties");
+       LogHolder.LOGGER.entering(getClass().getName(), "getSchedulerProperties");
 
         Properties props = new Properties();
 
@@ -156,7 +156,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void scheduleJob(JobDetails taskDetail, Trigger trigger) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "scheduleJob", new Object[] {taskDetail, trigger});
+        LogHolder.LOGGER.entering(getClass().getName(), "scheduleJob", new Object[] {taskDetail, trigger});
 
         if ( null == taskDetail.getLastModifyDate() ) taskDetail.setLastModifyDate(new Date());
         if ( null == trigger.getLastModifyDate() ) trigger.setLastModifyDate(new Date());
@@ -165,35 +165,35 @@ public class QuartzSchedulerImpl implements SchedulerService {
         org.quartz.Trigger quartzTrigger = convertToQuartzTrigger(trigger);
 
         try {
-            __.LOGGER.log(Level.FINEST, " Calling scheduler.scheduleJob method ");
+            LogHolder.LOGGER.log(Level.FINEST, " Calling scheduler.scheduleJob method ");
             // Job and trigger are stored in one call. The pause that follows only happens if the
             // store succeeded.
             scheduler.scheduleJob(jobDetail, quartzTrigger);
             
-            __.LOGGER.log(Level.FINEST, " TaskStatus : " + taskDetail.isTaskStatus());
+            LogHolder.LOGGER.log(Level.FINEST, " TaskStatus : " + taskDetail.isTaskStatus());
             // A disabled task is still stored and scheduled, then paused, so enabling it later
             // only needs a resume.
             if ( !taskDetail.isTaskStatus() ) {
                 pauseJob(taskDetail.getName());
             }
         } catch (org.quartz.SchedulerException e) {
-           __.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ", e.getMessage(),
+           LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ", e.getMessage(),
                     e);
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
         }
 
-        __.LOGGER.exiting(getClass().getName(), "scheduleJob");
+        LogHolder.LOGGER.exiting(getClass().getName(), "scheduleJob");
     }
 
     public void addTaskListener(JobDetails taskDetail, TaskListener listener) {
-        __.LOGGER.entering(getClass().getName(), "addTaskListener", new Object[] {taskDetail, listener});
+        LogHolder.LOGGER.entering(getClass().getName(), "addTaskListener", new Object[] {taskDetail, listener});
 
         throw new RuntimeException("Method not implemented");
     }
 
     @Override
     public void deleteJob(JobDetails taskDetail) throws SchedulerException, StaleDataException {
-        __.LOGGER.entering(getClass().getName(), "deleteTask", new Object[] {taskDetail});
+        LogHolder.LOGGER.entering(getClass().getName(), "deleteTask", new Object[] {taskDetail});
         try {
             JobDetails deletedTaskDetail = getJobDetail(taskDetail.getName());
 
@@ -202,7 +202,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             // check is skipped.
             if ( null != deletedTaskDetail && null != deletedTaskDetail.getLastModifyDate() && null != taskDetail.getLastModifyDate() &&
                  deletedTaskDetail.getLastModifyDate().getTime() !=  taskDetail.getLastModifyDate().getTime() ) {
-                __.LOGGER.log(Level.INFO, "IAM-1020046", taskDetail.getName()+ " job");
+                LogHolder.LOGGER.log(Level.INFO, "IAM-1020046", taskDetail.getName()+ " job");
                 throw new StaleDataException(LRB.DEFAULT.getString("IAM-1020046", new Object[]{taskDetail.getName()+ " job"}));
             }
             scheduler.deleteJob(taskDetail.getName(), "DEFAULT");
@@ -213,7 +213,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void deleteTrigger(String triggerName) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "deleteTrigger", new Object[] {triggerName});
+        LogHolder.LOGGER.entering(getClass().getName(), "deleteTrigger", new Object[] {triggerName});
         try {
             scheduler.unscheduleJob(triggerName, "DEFAULT");
         } catch (org.quartz.SchedulerException e) {
@@ -223,7 +223,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void addJob(JobDetails taskDetail) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "addTask", new Object[] {taskDetail});
+        LogHolder.LOGGER.entering(getClass().getName(), "addTask", new Object[] {taskDetail});
         try {
         	if ( null == taskDetail.getLastModifyDate() ) taskDetail.setLastModifyDate(new Date());
 
@@ -242,7 +242,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void scheduleJob(String name, Trigger trigger) throws SchedulerException, StaleDataException {
-        __.LOGGER.entering(getClass().getName(), "scheduleJob", new Object[] {name, trigger});
+        LogHolder.LOGGER.entering(getClass().getName(), "scheduleJob", new Object[] {name, trigger});
         
         try {
         Trigger updatedTrigger = getTrigger(trigger.getName());
@@ -250,13 +250,13 @@ public class QuartzSchedulerImpl implements SchedulerService {
         // trigger name, or a missing date on either side, skips the check.
         if ( null != updatedTrigger && null != updatedTrigger.getLastModifyDate() && trigger.getLastModifyDate()!=null &&
             updatedTrigger.getLastModifyDate().getTime() !=  trigger.getLastModifyDate().getTime() ) {
-            __.LOGGER.log(Level.INFO, "IAM-1020046", updatedTrigger.getName()+ " trigger");
+            LogHolder.LOGGER.log(Level.INFO, "IAM-1020046", updatedTrigger.getName()+ " trigger");
            throw new StaleDataException(LRB.DEFAULT.getString("IAM-1020046", new Object[]{updatedTrigger.getName()+ " trigger"}));
         }
         
         if(trigger.getLastModifyDate()== null){
         	 trigger.setLastModifyDate(new Date());
-        	 __.LOGGER.log(Level.FINEST, " Trigger last modify date for JobName : " + name + " is : " + trigger.getLastModifyDate());
+        	 LogHolder.LOGGER.log(Level.FINEST, " Trigger last modify date for JobName : " + name + " is : " + trigger.getLastModifyDate());
         }
 
         org.quartz.Trigger qTrigger = convertToQuartzTrigger(trigger);
@@ -264,15 +264,15 @@ public class QuartzSchedulerImpl implements SchedulerService {
         // job exists.
         qTrigger.setJobName(name);
         qTrigger.setJobGroup("DEFAULT");
-        __.LOGGER.log(Level.FINEST, " Calling scheduler.scheduleJob with trigger object having Jobname : " + name + " group :" + ("DEFAULT"));
+        LogHolder.LOGGER.log(Level.FINEST, " Calling scheduler.scheduleJob with trigger object having Jobname : " + name + " group :" + ("DEFAULT"));
         scheduler.scheduleJob(qTrigger);
         } catch (org.quartz.SchedulerException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ",
+            LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ",
                      e.getMessage(), e);
              throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
          }
         
-        __.LOGGER.exiting(getClass().getName(), "scheduleJob");
+        LogHolder.LOGGER.exiting(getClass().getName(), "scheduleJob");
     }
 
     private JobDetail getJobDetail(JobDetails taskDetail) {
@@ -285,7 +285,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
      * what getJobDetail(String) and getFullTaskDetail return.
      */
     JobDetail getJobDetail(JobDetails taskDetail, int failcount) {
-    	__.LOGGER.entering(getClass().getName(), "getJobDetail", new Object[] {taskDetail, failcount});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getJobDetail", new Object[] {taskDetail, failcount});
 
         JobDetail jobDetail = new JobDetail(taskDetail.getName(), "DEFAULT", oracle.iam.scheduler.impl.quartz.QuartzJob.class);
 
@@ -297,7 +297,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
            
             int len = jobNames.length; 
             JobDetails[] taskDetails = new JobDetails[len];
-            __.LOGGER.log(Level.FINEST, " jobNames : " + Arrays.toString(jobNames) + " Length : " + len);
+            LogHolder.LOGGER.log(Level.FINEST, " jobNames : " + Arrays.toString(jobNames) + " Length : " + len);
             // Each listed job must already be stored. Its first JobDetails is copied into the
             // array. If a lookup throws, that slot stays null and the error is only logged. If the
             // job is absent, getJobDetail returns null and the next line throws
@@ -308,7 +308,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
                 JobDetail jd = scheduler.getJobDetail(name, group);
                     taskDetails[i]  =  ((JobDetails[])jd.getJobDataMap().get(JOBS))[0];
                 } catch (org.quartz.SchedulerException e) {
-                   __.LOGGER.logp(Level.SEVERE, getClass().getName(), "Exception Ocuured During getJobDetail method.", e.getMessage(), e);
+                   LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "Exception Ocuured During getJobDetail method.", e.getMessage(), e);
            }
             }
            
@@ -321,12 +321,12 @@ public class QuartzSchedulerImpl implements SchedulerService {
         // store across restarts.
         jobDetail.setDurability(true);
         jobDetail.setVolatility(false);
-        __.LOGGER.exiting(getClass().getName(), "getJobDetail");
+        LogHolder.LOGGER.exiting(getClass().getName(), "getJobDetail");
         return jobDetail;
     }
 
     private org.quartz.Trigger convertToQuartzTrigger(Trigger trigger) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "convertToQuartzTrigger", new Object[] {trigger});
+    	LogHolder.LOGGER.entering(getClass().getName(), "convertToQuartzTrigger", new Object[] {trigger});
         org.quartz.Trigger quartzTrigger = null;
         if ( !(trigger instanceof CronTrigger) ) {
             int repeatCount = trigger.getRepeatCount();
@@ -360,19 +360,19 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void triggerNow(String jobName) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "triggerNow", new Object[] {jobName});
+    	LogHolder.LOGGER.entering(getClass().getName(), "triggerNow", new Object[] {jobName});
        
         // status 2 means the scheduler is stopped
         if ( this.schedulerStatus != 2 ) {
             try {
-                __.LOGGER.log(Level.FINEST, " schedulerStatus : " + schedulerStatus + " for Job name :" + jobName );
+                LogHolder.LOGGER.log(Level.FINEST, " schedulerStatus : " + schedulerStatus + " for Job name :" + jobName );
                 // Fires the job once at once on a volatile trigger, so the one-off trigger is not
                 // kept in the job store.
                 scheduler.triggerJobWithVolatileTrigger(jobName, "DEFAULT");
             } catch (org.quartz.SchedulerException e) {
                 throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
             }
-        	__.LOGGER.exiting(getClass().getName(), "triggerNow");
+        	LogHolder.LOGGER.exiting(getClass().getName(), "triggerNow");
         } else {
             throw new SchedulerException("SCH_STOP", new Exception(LRB.DEFAULT.getString("IAM-1020064")));
         }
@@ -380,7 +380,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void triggerNow(String jobName, NowTrigger trigger) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "triggerNow", new Object[] {jobName, trigger});
+    	LogHolder.LOGGER.entering(getClass().getName(), "triggerNow", new Object[] {jobName, trigger});
         int repeatCount = trigger.getRepeatCount();
         Date endDateTime = trigger.getEndTime();
         long endTime = 0;
@@ -403,7 +403,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void updateJob(JobDetails job) throws SchedulerException, StaleDataException {
-        __.LOGGER.entering(getClass().getName(), "updateJob", new Object[] {job});
+        LogHolder.LOGGER.entering(getClass().getName(), "updateJob", new Object[] {job});
         try {
             JobDetails deletedTaskDetail = getJobDetail(job.getName());
             Date dbDate, uiDate;
@@ -412,7 +412,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             // it was read. Equal or older stored dates pass, unlike deleteJob, which rejects any
             // difference.
             if ( null != deletedTaskDetail && null != deletedTaskDetail.getLastModifyDate() && null != job.getLastModifyDate() && dbDate.after(uiDate) ) {
-                __.LOGGER.log(Level.INFO, "IAM-1020046", job.getName()+ " job");
+                LogHolder.LOGGER.log(Level.INFO, "IAM-1020046", job.getName()+ " job");
                 throw new StaleDataException(LRB.DEFAULT.getString("IAM-1020046", new Object[]{job.getName()+ " job"}));
             }
             // The new date is set before the JobDetail is built, so the copy stored in the job's
@@ -426,7 +426,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
             else resumeJob(job.getName());
         } catch (org.quartz.SchedulerException e) {
             if (e.getCause() != null && e.getCause() instanceof LockException) {
-                __.LOGGER.logp(Level.WARNING, "QuartzSchedulerImpl", "scheduleTask", LRB.DEFAULT.getString("IAM-1020096"));
+                LogHolder.LOGGER.logp(Level.WARNING, "QuartzSchedulerImpl", "scheduleTask", LRB.DEFAULT.getString("IAM-1020096"));
             }
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
         }
@@ -434,7 +434,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public Trigger[] getTriggersOfJob(String name) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getTriggersOfJob", new Object[] {name});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getTriggersOfJob", new Object[] {name});
 
     	OIMTransactionManager txManager =  Platform.getOIMTransactionManager();
     	// Propagation 4 is presumably Spring's PROPAGATION_SUPPORTS: it joins a current
@@ -463,12 +463,12 @@ public class QuartzSchedulerImpl implements SchedulerService {
             // null in the returned array.
             if ( null != triggers[i] ) triggers[i].setJobName(name);
         }
-        __.LOGGER.exiting(getClass().getName(), "getTriggersOfJob");
+        LogHolder.LOGGER.exiting(getClass().getName(), "getTriggersOfJob");
         return triggers;
     }
 
     private Trigger convertFromQuartzTrigger(org.quartz.Trigger qtrigger) {
-    	__.LOGGER.entering(getClass().getName(), "convertFromQuartzTrigger", new Object[] {qtrigger});
+    	LogHolder.LOGGER.entering(getClass().getName(), "convertFromQuartzTrigger", new Object[] {qtrigger});
         if ( null != qtrigger ) {
             // Returns the same trigger object kept in the data map, not a fresh copy. Only the
             // next fire time is refreshed from Quartz, and getTriggersOfJob later sets the job
@@ -484,7 +484,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void pauseJob(String name) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "pauseTask", new Object[] {name});
+        LogHolder.LOGGER.entering(getClass().getName(), "pauseTask", new Object[] {name});
         try {
             scheduler.pauseJob(name, "DEFAULT");
         } catch (org.quartz.SchedulerException e) {
@@ -494,7 +494,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void resumeJob(String name) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "resumeTask", new Object[] {name});
+        LogHolder.LOGGER.entering(getClass().getName(), "resumeTask", new Object[] {name});
         try {
             scheduler.resumeJob(name, "DEFAULT");
         } catch (org.quartz.SchedulerException e) {
@@ -505,8 +505,8 @@ public class QuartzSchedulerImpl implements SchedulerService {
     @Override
     @SuppressWarnings("unchecked")
 	public void stopJob(String name) throws SchedulerException {
-        __.LOGGER.entering(getClass().getName(), "stopTask", new Object[] {name});
-        __.LOGGER.log(Level.INFO, "IAM-1020010","stopTask called");
+        LogHolder.LOGGER.entering(getClass().getName(), "stopTask", new Object[] {name});
+        LogHolder.LOGGER.log(Level.INFO, "IAM-1020010","stopTask called");
         
         // In a cluster, the running job may be on another node. So only the history rows are
         // changed here, and nothing is interrupted in this process.
@@ -529,7 +529,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
         		uow.writeChanges();
         		uow.commit();
         	} catch (Exception e1) {
-        		__.LOGGER.log(Level.INFO, "IAM-1020011","Dont throw the exception from here. Failed to Stop instance of Job" + name);
+        		LogHolder.LOGGER.log(Level.INFO, "IAM-1020011","Dont throw the exception from here. Failed to Stop instance of Job" + name);
         	}
         } else {
         	List jobCtxList;
@@ -554,7 +554,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
         				}
         			}
         		} catch (Exception e) {
-        			__.LOGGER.log(Level.INFO, "IAM-1020011","Dont throw the exception from here. Failed to Stop one instance of Job" + name);
+        			LogHolder.LOGGER.log(Level.INFO, "IAM-1020011","Dont throw the exception from here. Failed to Stop one instance of Job" + name);
         		}
         	}
         }
@@ -562,17 +562,17 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public JobDetails getJobDetail(String name) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "Method : getJobDetail", new Object [] {name});
+    	LogHolder.LOGGER.entering(getClass().getName(), "Method : getJobDetail", new Object [] {name});
         try {        	
             JobDetail jobDetail = scheduler.getJobDetail(name, "DEFAULT");
-            __.LOGGER.log(Level.FINEST, "JobDetails For Name : " + name + "   Group : " + ("DEFAULT") + " is  -> "+ jobDetail );
+            LogHolder.LOGGER.log(Level.FINEST, "JobDetails For Name : " + name + "   Group : " + ("DEFAULT") + " is  -> "+ jobDetail );
             if ( null != jobDetail ) {
-                __.LOGGER.exiting(getClass().getName(),"Method" + " : getJobDetail with 'JobDetails[]' Object" );
+                LogHolder.LOGGER.exiting(getClass().getName(),"Method" + " : getJobDetail with 'JobDetails[]' Object" );
                 // Only the first entry of the JOBS array is returned. For a list job, that is the
                 // first listed task's details.
                 return  ((JobDetails[])jobDetail.getJobDataMap().get(JOBS))[0];
             } else {
-            	__.LOGGER.exiting(getClass().getName(), "Method : getJobDetail with 'NULL'", new Object [] {name});
+            	LogHolder.LOGGER.exiting(getClass().getName(), "Method : getJobDetail with 'NULL'", new Object [] {name});
                 return null;
             }
         } catch (org.quartz.SchedulerException e) {
@@ -582,14 +582,14 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void rescheduleJob(String taskName, String oldTriggerName, Trigger newTrigger) throws SchedulerException, StaleDataException {
-    	__.LOGGER.entering(getClass().getName(), "rescheduleTask", new Object[] {taskName, oldTriggerName, newTrigger});
+    	LogHolder.LOGGER.entering(getClass().getName(), "rescheduleTask", new Object[] {taskName, oldTriggerName, newTrigger});
         Trigger deletedTrigger = getTrigger(oldTriggerName);
 
         // Stale check: the reschedule is refused when the stored trigger was modified after the
         // caller's copy. newTrigger must carry a last-modify date whenever the stored trigger has
         // one, or after() fails on null.
         if ( null != deletedTrigger && null != deletedTrigger.getLastModifyDate() && deletedTrigger.getLastModifyDate().after(newTrigger.getLastModifyDate()) ) {
-            __.LOGGER.log(Level.INFO, "IAM-1020046", deletedTrigger.getName()+ " trigger");
+            LogHolder.LOGGER.log(Level.INFO, "IAM-1020046", deletedTrigger.getName()+ " trigger");
             throw new StaleDataException(LRB.DEFAULT.getString("IAM-1020046", new Object[]{deletedTrigger.getName()+ " trigger"}));
         }
 
@@ -624,7 +624,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     }
 
     public void scheduleTaskChain(String chainName, String[] orderedTaskNames) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "scheduleTaskChain", new Object[] {chainName, orderedTaskNames});
+    	LogHolder.LOGGER.entering(getClass().getName(), "scheduleTaskChain", new Object[] {chainName, orderedTaskNames});
         JobChainingJobListener chainingListener = new JobChainingJobListener(chainName);
 
         int len = orderedTaskNames.length;
@@ -644,7 +644,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public String[] getAllJobs() throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getAllJobs");
+    	LogHolder.LOGGER.entering(getClass().getName(), "getAllJobs");
     	OIMTransactionManager txManager = Platform.getOIMTransactionManager();
     	txManager.setPropagationBehavior(4);
     	return (String[])txManager.executeTransaction(new OIMTransactionCallback<String[]>() {
@@ -652,7 +652,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     		@Override
     		public String[] process(TransactionStatus txStatus) throws Throwable {
     			try {
-    				__.LOGGER.exiting(this.getClass().getName()," getAllJobs method with Calling scheduler.getJobNames for group :" + ("DEFAULT"));
+    				LogHolder.LOGGER.exiting(this.getClass().getName()," getAllJobs method with Calling scheduler.getJobNames for group :" + ("DEFAULT"));
     				return scheduler.getJobNames("DEFAULT");
     			} catch (Throwable e) {
     				txStatus.setRollbackOnly();
@@ -664,19 +664,19 @@ public class QuartzSchedulerImpl implements SchedulerService {
     }
 
     public JobDetails[] getTasks(Class taskImplClass) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getTasks", new Object[] {taskImplClass});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getTasks", new Object[] {taskImplClass});
 
         String[] allTasks = getAllJobs();
         
         ArrayList tList = new ArrayList(); 
         int len = allTasks.length;
-        __.LOGGER.log(Level.FINEST," getAllJobs method returned with allTasks[] : " + Arrays.toString(allTasks) + " length of string array is : " + len);
+        LogHolder.LOGGER.log(Level.FINEST," getAllJobs method returned with allTasks[] : " + Arrays.toString(allTasks) + " length of string array is : " + len);
         for (int i = 0; i<len ; i++) {
-                    	__.LOGGER.log(Level.FINEST," Job  at " + i + " is : " + allTasks[i]);
+                    	LogHolder.LOGGER.log(Level.FINEST," Job  at " + i + " is : " + allTasks[i]);
                         // getJobDetail returns null for a job removed between the two calls, and
                         // td.getTaskClassName() then throws.
                         JobDetails td = getJobDetail(allTasks[i]);
-                        __.LOGGER.log(Level.FINEST," Task Class Name is : " + td.getTaskClassName() + "  and taskImplClass is :" + taskImplClass.getName());
+                        LogHolder.LOGGER.log(Level.FINEST," Task Class Name is : " + td.getTaskClassName() + "  and taskImplClass is :" + taskImplClass.getName());
                         // Matches by exact class name against the first stored JobDetails of each
                         // job, so subclasses of taskImplClass do not match.
                         if ( taskImplClass.getName().equals(td.getTaskClassName()) ) {
@@ -684,14 +684,14 @@ public class QuartzSchedulerImpl implements SchedulerService {
                         }
                     }
         
-        __.LOGGER.exiting(getClass().getName(), "Method getTasks with return of JobDetails[] Object and taskList size is : " +tList.size() );
+        LogHolder.LOGGER.exiting(getClass().getName(), "Method getTasks with return of JobDetails[] Object and taskList size is : " +tList.size() );
         return (JobDetails[]) tList.toArray(new JobDetails[0]);
     }
 
     public Trigger getTrigger(String triggerName) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getTrigger", new Object[] {triggerName});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getTrigger", new Object[] {triggerName});
         try {
-        	__.LOGGER.log(Level.FINEST," Calling scheduler.getTrigger with triggerName : " + triggerName + "  group : " + ("DEFAULT"));
+        	LogHolder.LOGGER.log(Level.FINEST," Calling scheduler.getTrigger with triggerName : " + triggerName + "  group : " + ("DEFAULT"));
             org.quartz.Trigger qtrigger = scheduler.getTrigger(triggerName, "DEFAULT");
             return convertFromQuartzTrigger(qtrigger);
         } catch (org.quartz.SchedulerException e) {
@@ -701,11 +701,11 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void start() throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "start");
+    	LogHolder.LOGGER.entering(getClass().getName(), "start");
         try {
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isStarted() " + scheduler.isStarted());
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isInStandbyMode() " + scheduler.isInStandbyMode());
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isShutdown() " + scheduler.isShutdown());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isStarted() " + scheduler.isStarted());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isInStandbyMode() " + scheduler.isInStandbyMode());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isShutdown() " + scheduler.isShutdown());
             // start() only acts from standby. On an already started or shut-down scheduler it
             // leaves everything, including the status, unchanged.
             if ( scheduler.isInStandbyMode() ) {
@@ -716,9 +716,9 @@ public class QuartzSchedulerImpl implements SchedulerService {
                     this.schedulerStatus = 1;
                 }
             }
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isStarted() " + scheduler.isStarted());
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isInStandbyMode() " + scheduler.isInStandbyMode());
-            __.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isShutdown() " + scheduler.isShutdown());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isStarted() " + scheduler.isStarted());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isInStandbyMode() " + scheduler.isInStandbyMode());
+            LogHolder.LOGGER.log(Level.FINEST, "IAM-1020012", "scheduler.isShutdown() " + scheduler.isShutdown());
         } catch (org.quartz.SchedulerException e) {
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
         }
@@ -726,7 +726,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void stop() throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "stop");
+    	LogHolder.LOGGER.entering(getClass().getName(), "stop");
         try {
             // Standby pauses firing but keeps the scheduler reusable. Status 2 makes triggerNow
             // refuse.
@@ -742,7 +742,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     }
 
     public void shutDown() throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "shutDown");
+    	LogHolder.LOGGER.entering(getClass().getName(), "shutDown");
         try {
             boolean waitForJobsToComplete=true;
             if (!scheduler.isShutdown())  {
@@ -759,25 +759,25 @@ public class QuartzSchedulerImpl implements SchedulerService {
     }
 
     public Scheduler getScheduler() {
-    	__.LOGGER.entering(getClass().getName(), "getScheduler");
+    	LogHolder.LOGGER.entering(getClass().getName(), "getScheduler");
         return scheduler;
     }
 
     @Override
     public int getStatus() {
-    	__.LOGGER.entering(getClass().getName(), "getStatus");
+    	LogHolder.LOGGER.entering(getClass().getName(), "getStatus");
         return this.schedulerStatus;
     }
 
     @Override
     public int getStatusOfJob(String taskName) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getStatusOfJob", new Object[] {taskName});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getStatusOfJob", new Object[] {taskName});
     	
         // Returns 5 while the newest history entry of the job is running and 7 once it was
         // stopped. Any other status, no history, or a status that is not a number gives 2.
         if(SchedulerConstants.isClustered())
         {
-        	__.LOGGER.log(Level.FINEST," Inside if loop with Clustered Mode");
+        	LogHolder.LOGGER.log(Level.FINEST," Inside if loop with Clustered Mode");
         	Session session = Platform.getToplinkSession();
 
         	ExpressionBuilder jobHistoryExp = new ExpressionBuilder();
@@ -794,7 +794,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
         	Vector objects = null;
         	objects = session.readAllObjects(JobHistory.class, finalExp);
         	JobHistory jobHistory = null;
-        	__.LOGGER.log(Level.FINEST," JobHistory Object size : " + objects.size());
+        	LogHolder.LOGGER.log(Level.FINEST," JobHistory Object size : " + objects.size());
         	if(objects != null && objects.size() != 0)
         	{
         		Iterator itr =objects.iterator();
@@ -807,9 +807,9 @@ public class QuartzSchedulerImpl implements SchedulerService {
         	// cleanup.
         	session.release();
             
-            if(jobHistory==null) { __.LOGGER.exiting(getClass().getName()," getStatusOfJob with jobHistory is null and Status : 2");return 2; }
+            if(jobHistory==null) { LogHolder.LOGGER.exiting(getClass().getName()," getStatusOfJob with jobHistory is null and Status : 2");return 2; }
             try {
-            	__.LOGGER.log(Level.FINEST," Status of Job History : " + jobHistory.getStatus());
+            	LogHolder.LOGGER.log(Level.FINEST," Status of Job History : " + jobHistory.getStatus());
             	if(Integer.parseInt(jobHistory.getStatus()) == 5)
             	{ return 5; }
 				if(Integer.parseInt(jobHistory.getStatus()) == 7)
@@ -818,18 +818,18 @@ public class QuartzSchedulerImpl implements SchedulerService {
 				e.printStackTrace();
 				return 2;
 			}
-    	__.LOGGER.exiting(getClass().getName()," getStatusOfJob with Status of Job History : " + jobHistory.getStatus() + " and Status : " +2 );  
+    	LogHolder.LOGGER.exiting(getClass().getName()," getStatusOfJob with Status of Job History : " + jobHistory.getStatus() + " and Status : " +2 );  
             return 2;
         }
 
         else
         {
-        	__.LOGGER.log(Level.FINEST," Inside Else loop with Non-Clustered Mode");
+        	LogHolder.LOGGER.log(Level.FINEST," Inside Else loop with Non-Clustered Mode");
         List jobCtxList;
         try {
             jobCtxList = scheduler.getCurrentlyExecutingJobs();
         } catch (org.quartz.SchedulerException e1) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(),"getStatusOfJob", e1.getMessage(), e1);
+            LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(),"getStatusOfJob", e1.getMessage(), e1);
             throw new SchedulerException(e1);
         }
         // In a non-clustered setup, only jobs running in this process are seen. A name match on
@@ -838,49 +838,49 @@ public class QuartzSchedulerImpl implements SchedulerService {
             JobExecutionContext jobExecCtx = (JobExecutionContext) itr.next();
             QuartzJob job = (QuartzJob) jobExecCtx.getJobInstance();
             if (taskName.equals(jobExecCtx.getJobDetail().getName())) {
-            	 __.LOGGER.exiting(getClass().getName()," getStatusOfJob with taskName :"+ taskName +" Status : " + 5 );
+            	 LogHolder.LOGGER.exiting(getClass().getName()," getStatusOfJob with taskName :"+ taskName +" Status : " + 5 );
                 return 5;
             } else {
                 Task task = job.getTask();
                 if (null != task && taskName.equals(task.getName())) {
-                	__.LOGGER.exiting(getClass().getName()," getStatusOfJob with task.getName() :"+ taskName +" Status : " + 5 );
+                	LogHolder.LOGGER.exiting(getClass().getName()," getStatusOfJob with task.getName() :"+ taskName +" Status : " + 5 );
                     return 5;
                 }
             }
         }
 
-        __.LOGGER.exiting(getClass().getName()," Else Block : getStatusOfJob with Status : " + 2 );
+        LogHolder.LOGGER.exiting(getClass().getName()," Else Block : getStatusOfJob with Status : " + 2 );
         return 2;
         }
     }
 
     public void scheduleTask(TaskDetailList taskDetailList, Trigger trigger) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "scheduleTask", new Object[] {taskDetailList, trigger});
+    	LogHolder.LOGGER.entering(getClass().getName(), "scheduleTask", new Object[] {taskDetailList, trigger});
 
         // A task list is stored as a QuartzJobList job. Its data map holds only the task names
         // under "jobList", with no JOBS array, so getJobDetail(String) on it would fail.
         JobDetail jobDetail = new JobDetail(taskDetailList.getName(), "DEFAULT", QuartzJobList.class);
         String[] jobNames = taskDetailList.getTaskNames();
-        __.LOGGER.log(Level.FINEST," JobDetail is :" + jobDetail + "  for taskDetailList.getName() : " + taskDetailList.getName() + " group : " + ("DEFAULT") + " Task Names : " + Arrays.toString(jobNames));
+        LogHolder.LOGGER.log(Level.FINEST," JobDetail is :" + jobDetail + "  for taskDetailList.getName() : " + taskDetailList.getName() + " group : " + ("DEFAULT") + " Task Names : " + Arrays.toString(jobNames));
         jobDetail.getJobDataMap().put("jobList", jobNames);
         jobDetail.setDurability(true);
         jobDetail.setVolatility(false);
 
         org.quartz.Trigger quartzTrigger = convertToQuartzTrigger(trigger);
         try {
-        	__.LOGGER.log(Level.FINEST," Calling scheduleJob method ");
+        	LogHolder.LOGGER.log(Level.FINEST," Calling scheduleJob method ");
             scheduler.scheduleJob(jobDetail, quartzTrigger);
         } catch (org.quartz.SchedulerException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ", e.getMessage(),
+            LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during scheduleJob method invoke ", e.getMessage(),
                     e);
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
         }
 
-        __.LOGGER.exiting(getClass().getName(), " scheduleTask");
+        LogHolder.LOGGER.exiting(getClass().getName(), " scheduleTask");
     }
 
     public void addJobListener(JobDetails job, String listener) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "addTaskListener", new Object[] {job});
+    	LogHolder.LOGGER.entering(getClass().getName(), "addTaskListener", new Object[] {job});
 
         if ( null == job.getLastModifyDate() ) job.setLastModifyDate(new Date());
         TaskListener tlistener;
@@ -999,7 +999,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
 
     @Override
     public void resetRunningJobStatus() {
-        __.LOGGER.entering(getClass().getName(), "resetRunningJobStatus");
+        LogHolder.LOGGER.entering(getClass().getName(), "resetRunningJobStatus");
         throw new RuntimeException("Method not implemented");
     }
 
@@ -1028,26 +1028,26 @@ public class QuartzSchedulerImpl implements SchedulerService {
     }
 
     private SearchResult getFullTaskDetail(String name) throws SchedulerException {
-    	__.LOGGER.entering(getClass().getName(), "getFullTaskDetail", new Object[] {name});
+    	LogHolder.LOGGER.entering(getClass().getName(), "getFullTaskDetail", new Object[] {name});
         SearchResult result = new SearchResult();
 
         try {
-        	__.LOGGER.log(Level.FINEST,"Calling scheduler.getJobDetail with Name :" + name + " and Group : "+ ("DEFAULT"));
+        	LogHolder.LOGGER.log(Level.FINEST,"Calling scheduler.getJobDetail with Name :" + name + " and Group : "+ ("DEFAULT"));
             JobDetail jobDetail = scheduler.getJobDetail(name, "DEFAULT");
             // Returns null instead of an empty result when the job no longer exists.
             if ( null == jobDetail ) {
                 return null;
             }
             JobDetails	taskDetail	=	((JobDetails[])jobDetail.getJobDataMap().get(JOBS))[0];
-            __.LOGGER.log(Level.FINEST," JobDetails object is : " + taskDetail);
+            LogHolder.LOGGER.log(Level.FINEST," JobDetails object is : " + taskDetail);
             result.setTaskDetail(taskDetail);
 
         } catch (org.quartz.SchedulerException e) {
-           __.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during getFullTaskDetail method invoke ", e.getMessage(),
+           LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), " Exception during getFullTaskDetail method invoke ", e.getMessage(),
                     e);
             throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020027"), e);
         }
-        __.LOGGER.exiting(getClass().getName(),"getFullTaskDetail with result : " + result);
+        LogHolder.LOGGER.exiting(getClass().getName(),"getFullTaskDetail with result : " + result);
         return result;
     }
 	

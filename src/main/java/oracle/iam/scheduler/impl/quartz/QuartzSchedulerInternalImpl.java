@@ -33,7 +33,7 @@ public class QuartzSchedulerInternalImpl extends QuartzSchedulerImpl implements 
 	 * @throws SchedulerException
 	 */
 	public void updateJobWithFailCount(JobDetails job,int failCount) throws SchedulerException,StaleDataException{
-		__.LOGGER.entering(this.getClass().getName(), "updateTask", new Object[]{job});
+		LogHolder.LOGGER.entering(this.getClass().getName(), "updateTask", new Object[]{job});
 		try{
 			JobDetails deletedTaskDetail = getJobDetail(job.getName());
 			// getLastModifyDate() is read before the null check below, so a null stored job throws
@@ -42,7 +42,7 @@ public class QuartzSchedulerInternalImpl extends QuartzSchedulerImpl implements 
 			Date uiDate = job.getLastModifyDate();
 			// If either date is missing, the staleness check is skipped and the update goes ahead.
 			if(null!=deletedTaskDetail && null!=deletedTaskDetail.getLastModifyDate() && null != job.getLastModifyDate() && dbDate.after(uiDate)){
-				__.LOGGER.log(Level.INFO, "IAM-1020046",job.getName() + " job");
+				LogHolder.LOGGER.log(Level.INFO, "IAM-1020046",job.getName() + " job");
 				throw new StaleDataException(LRB.DEFAULT.getString("IAM-1020046", new Object[]{job.getName() + " job"}));
 			}
 			job.setLastModifyDate(new Date());

@@ -15,7 +15,7 @@ public class SchedulerAccessUtils {
 	 */
 	public static final boolean checkOperationAccess(String user, PolicyConstants.Resources resourceType,
             PolicyConstants.Actions action) {
-		__.LOGGER.entering(SchedulerAccessUtils.class.getSimpleName(), "checkOperationAccess", new Object[]{user, resourceType.getId(), action.getId()});
+		TriggerLogs.LOGGER.entering(SchedulerAccessUtils.class.getSimpleName(), "checkOperationAccess", new Object[]{user, resourceType.getId(), action.getId()});
         boolean operationAllowed = false;
 		// Checking if the authenticated user has privileges for given operation on given resource.
 		AuthorizationService authorizationEngine = (AuthorizationService)Platform.getService(AuthorizationService.class);
@@ -33,7 +33,7 @@ public class SchedulerAccessUtils {
 		
 	public static final HashSet<String> checkAttributeAccess(String user, String entityId, String target,
             String oper, Set<String> attrs) {
-		__.LOGGER.entering(SchedulerAccessUtils.class.getSimpleName(), "checkAttributeAccess", new Object[]{user, entityId, target, oper, attrs});
+		TriggerLogs.LOGGER.entering(SchedulerAccessUtils.class.getSimpleName(), "checkAttributeAccess", new Object[]{user, entityId, target, oper, attrs});
 		// Always returns null whatever the arguments, so callers must handle a null set.
 		return null;
 	}		

@@ -92,7 +92,7 @@ public class SchedulerMDSOperationUtil {
      */
 	public static void insertDocumentInMDS(String taskname, Document doc, String operationType) throws CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException
 	{
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "insertDocumentInMDS", new Object[] {taskname,doc,operationType});
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "insertDocumentInMDS", new Object[] {taskname,doc,operationType});
 		init();
 		
 		// Each task gets its own document named after the task, for example task "Purge" is stored
@@ -107,41 +107,41 @@ public class SchedulerMDSOperationUtil {
 			// value, including null, falls through: the MDS exception is dropped and the method
 			// returns normally. A null value throws NullPointerException here.
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 		} 
 		catch (ConcurrentMOChangeException e) {
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 		} 
 		catch (ValidationException e) {
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 		} 
 		catch (UnsupportedUpdateException e) {
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 		} 
@@ -149,26 +149,26 @@ public class SchedulerMDSOperationUtil {
 			// Creating an object whose name already exists lands here, so an Update must remove
 			// the old document first, as updateSchedulerTaskinMDS does.
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020077");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 		} 
 		catch (ReferenceException e) {
 			if (operationType.equalsIgnoreCase("Create")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
 				throw new CreateScheduleTaskDefinitionException(e.getMessage());
 			}
 			else if (operationType.equalsIgnoreCase("Update")){
-				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
+				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020075");
 				throw new UpdateScheduleTaskDefinitionException(e.getMessage());
 			}
 				
 		}
-		__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "insertDocumentInMDS", new Object[] {taskname,doc,operationType});
+		TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "insertDocumentInMDS", new Object[] {taskname,doc,operationType});
 	}
 	
     /**
@@ -179,7 +179,7 @@ public class SchedulerMDSOperationUtil {
      */
 	public static Document getScheduleTaskDocument(ScheduledTask schTask)
 			throws SchedulerException {
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] {schTask});
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] {schTask});
 		try {
 			// Builds a scheduledTasks/task tree in the scheduler namespace; name, class,
 			// description and retry are always written, even when a value is null.
@@ -266,20 +266,20 @@ public class SchedulerMDSOperationUtil {
 					}
 				}
 			}
-			__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] {newDoc});
+			TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduleTaskDocument", new Object[] {newDoc});
 			return newDoc;
 			
 		} 
 		catch (ParserConfigurationException e)
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+			TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
 			// The class name is used in the message, so a null schTask would cause a
 			// NullPointerException here in place of the SchedulerException.
 			throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056", new Object[] { schTask.getClassName() }),e);
 		} 
 		catch (FactoryConfigurationError e) 
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
+			TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020056", e.getMessage());
 			throw new SchedulerException(LRB.DEFAULT.getString("IAM-1020056", new Object[] { schTask.getClassName() }),e);
 		}
 	}
@@ -296,7 +296,7 @@ public class SchedulerMDSOperationUtil {
 	public static void updateSchedulerTaskinMDS ( String taskName , Document xmlDoc, String operationType) 
 			throws DeleteScheduleTaskDefinitionException, CreateScheduleTaskDefinitionException, UpdateScheduleTaskDefinitionException  
 	{
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "updateSchedulerTaskinMDS", new Object[] {taskName,xmlDoc,operationType});
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "updateSchedulerTaskinMDS", new Object[] {taskName,xmlDoc,operationType});
 			try
 			{
 				// Find and delete scheduler tasks.
@@ -305,18 +305,18 @@ public class SchedulerMDSOperationUtil {
 			}
 			catch (DeleteScheduleTaskDefinitionException e) 
 			{
-				__.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			} catch (CreateScheduleTaskDefinitionException e)
 			{
-				__.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			} catch (UpdateScheduleTaskDefinitionException e)
 			{
-				__.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
+				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			}
-		__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "updateSchedulerTaskinMDS", new Object[] {taskName,xmlDoc,operationType});
+		TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "updateSchedulerTaskinMDS", new Object[] {taskName,xmlDoc,operationType});
 			
 	}
 	 /**
@@ -326,7 +326,7 @@ public class SchedulerMDSOperationUtil {
      */
 	public static void deleteSchedulerTaskinMDS(String taskName) throws DeleteScheduleTaskDefinitionException
 	{
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "deleteSchedulerTaskinMDS", new Object[] {taskName});
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "deleteSchedulerTaskinMDS", new Object[] {taskName});
 		init();
 		// Every scheduledTasks document is searched for the task name, not only
 		// /db/<taskName>.xml, so matching tasks in any document are removed.
@@ -370,7 +370,7 @@ public class SchedulerMDSOperationUtil {
 	    				if (nl.getLength() == 1)
 	    				{
 							session.deleteMetadataObject(moref);
-							__.LOGGER.log(Level.INFO, "IAM-1020071", moref.getMOName().getAbsoluteName());
+							TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020071", moref.getMOName().getAbsoluteName());
 	    				}
 	    				else
 	    				{
@@ -394,19 +394,19 @@ public class SchedulerMDSOperationUtil {
 	    			}
 	    			catch (MDSIOException e) 
 	    			{
-	    				__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
+	    				TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020068");
 						throw new DeleteScheduleTaskDefinitionException(e.getMessage());
 					} catch (ConcurrentMOChangeException e) 
 					{
-						__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
+						TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020069");
 						throw new DeleteScheduleTaskDefinitionException(e.getMessage());
 					} catch (ValidationException e) 
 					{
-						__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
+						TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020070");
 						throw new DeleteScheduleTaskDefinitionException(e.getMessage());
 					} catch (UnsupportedUpdateException e)
 					{
-						__.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
+						TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(), "IAM-1020067");
 						throw new DeleteScheduleTaskDefinitionException(e.getMessage());
 					}
 					
@@ -414,7 +414,7 @@ public class SchedulerMDSOperationUtil {
 	    			
 	    	}
 		}
-		__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "deleteSchedulerTaskinMDS", new Object[] {taskName});
+		TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "deleteSchedulerTaskinMDS", new Object[] {taskName});
 	}
 	
 	
@@ -424,7 +424,7 @@ public class SchedulerMDSOperationUtil {
      */
 	public static ArrayList<Document> getScheduledTaskDocInMDS()
 	{
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskDocInMDS");
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskDocInMDS");
 		init();
 		ArrayList<Document> docList= new ArrayList<Document>();
 		DocumentQuery docQuery = QueryFactory.createDocumentQuery(mdsInstance, condition);
@@ -452,7 +452,7 @@ public class SchedulerMDSOperationUtil {
 	    	validator.validate(new DOMSource(doc.getDocumentElement()));
 	    	docList.add(doc);
 		}
-		__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskDocInMDS");
+		TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskDocInMDS");
 		return docList;
 	}
 	
@@ -462,7 +462,7 @@ public class SchedulerMDSOperationUtil {
      */
 	public static ArrayList<String> getScheduledTaskFileNameInMDS()
 	{
-		__.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskFileNameInMDS");
+		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskFileNameInMDS");
 		init();
 		
 		ArrayList<String> fileNameList= new ArrayList<String>();
@@ -479,7 +479,7 @@ public class SchedulerMDSOperationUtil {
 	    	String fileName=moref.getMOName().getAbsoluteName();
 	    	fileNameList.add(fileName);
 		}
-		__.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskFileNameInMDS");
+		TriggerLogs.LOGGER.exiting(SchedulerMDSOperationUtil.class.getName(), "getScheduledTaskFileNameInMDS");
 		return fileNameList;
 	}
 		

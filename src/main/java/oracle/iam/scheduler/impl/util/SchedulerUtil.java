@@ -61,7 +61,7 @@ public class SchedulerUtil {
     {
         if(null==jobName || jobName.equals(""))
         {
-            __.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020081",new Object[]{jobName}));
+            TriggerLogs.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020081",new Object[]{jobName}));
             throw new SchedulerException("INVALID_JOB_NAME: "+LRB.DEFAULT.getString("IAM-1020081",new Object[]{jobName}));
         }
     }
@@ -81,7 +81,7 @@ public class SchedulerUtil {
         if(jobName.contains(token))
         {
 
-    __.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020082",new Object[]{jobName}));
+    TriggerLogs.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020082",new Object[]{jobName}));
     throw new SchedulerException("INVALID_JOB_NAME: "+LRB.DEFAULT.getString("IAM-1020082",new Object[]{jobName}));
         }
         }
@@ -100,7 +100,7 @@ public class SchedulerUtil {
         // null start with a set end throws NullPointerException.
         if(null!=trigger.getEndTime() && trigger.getEndTime().before(trigger.getStartTime()))
         {
-            __.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020080",new Object[]{trigger.getEndTime(),trigger.getStartTime()}));
+            TriggerLogs.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-1020080",new Object[]{trigger.getEndTime(),trigger.getStartTime()}));
             throw new IncorrectScheduleTaskDefinationException("PAST_END_DATE: "+LRB.DEFAULT.getString("IAM-1020080",new Object[]{trigger.getEndTime(),trigger.getStartTime()}));
         }
     }
@@ -138,17 +138,17 @@ public class SchedulerUtil {
         throws CreateScheduleTaskDefinitionException,
                UpdateScheduleTaskDefinitionException,IncorrectScheduleTaskDefinationException 
                {
-        __.LOGGER.entering(SchedulerUtil.class.getName(),
+        TriggerLogs.LOGGER.entering(SchedulerUtil.class.getName(),
                         "validateXMLInputOfScheduledTask",
                         new Object[] { xmlDoc, operationType });
         // A null document with an operation type other than Create or Update falls through here
         // and fails on the next dereference with a NullPointerException.
         if (null == xmlDoc) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, "IAM-1020072", "IAM-1020074");
+                TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020072", "IAM-1020074");
                 throw new CreateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020074"));
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, "IAM-1020084", "IAM-1020074");
+                TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020084", "IAM-1020074");
                 throw new UpdateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020074"));
             }
         }
@@ -158,13 +158,13 @@ public class SchedulerUtil {
         // Create and Update.
         if (SchedulerUtil.SCHEDULE_TASKS_NAMESPACE != nameSpace) {
             if (operationType.equalsIgnoreCase("Create")) {
-                __.LOGGER.log(Level.SEVERE, "IAM-1020072",
+                TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020072",
                            LRB.DEFAULT.getString("IAM-1020076",
                                                       new Object[] { SchedulerUtil.SCHEDULE_TASKS_NAMESPACE }));
                 throw new CreateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020076",
                                                                                            new Object[] { SchedulerUtil.SCHEDULE_TASKS_NAMESPACE }));
             } else if (operationType.equalsIgnoreCase("Update")) {
-                __.LOGGER.log(Level.SEVERE, "IAM-1020084",
+                TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020084",
                            LRB.DEFAULT.getString("IAM-1020076",
                                                       new Object[] { SchedulerUtil.SCHEDULE_TASKS_NAMESPACE }));
                 throw new UpdateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020076",
@@ -181,7 +181,7 @@ public class SchedulerUtil {
             for (int k = 0; k < nl.getLength(); k++) {
                 if (null ==
                     ((Element)nl.item(k)).getElementsByTagName("name").item(0)) {
-                    __.LOGGER.log(Level.SEVERE,
+                    TriggerLogs.LOGGER.log(Level.SEVERE,
                                "IAM-1020045",
                                "tag = name");
                     throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045") +
@@ -189,7 +189,7 @@ public class SchedulerUtil {
                 }
                 if (null ==
                     ((Element)((Element)nl.item(k)).getElementsByTagName("name").item(0)).getChildNodes().item(0)) {
-                    __.LOGGER.log(Level.WARNING,
+                    TriggerLogs.LOGGER.log(Level.WARNING,
                                "IAM-1020045",
                                "tag = name is blank");
                 } else {
@@ -208,7 +208,7 @@ public class SchedulerUtil {
                 try {
                     scTask = lookupScheduledTask(name);
                 } catch (IncorrectScheduleTaskDefinationException e) {
-                    __.LOGGER.log(Level.SEVERE, e.getMessage(),
+                    TriggerLogs.LOGGER.log(Level.SEVERE, e.getMessage(),
                                "IAM-1020045");
                     throw e;
                 }
@@ -217,7 +217,7 @@ public class SchedulerUtil {
                 if (null != scTask &&
                     operationType.equalsIgnoreCase("Create")) // if the operationType is create then the document already exist case is error
                 {
-                    __.LOGGER.log(Level.SEVERE, "IAM-1020072",
+                    TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020072",
                                LRB.DEFAULT.getString("IAM-1020073",
                                                           new Object[] { name }));
                     throw new CreateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020073",
@@ -231,15 +231,15 @@ public class SchedulerUtil {
                                                                                                         "oracle.iam.transUI.impl.CustomTaskLoaderImpl");
                         taskLoader.getClassInstance(className);
                     } catch (PluginStoreException e) {
-                        __.LOGGER.log(Level.INFO, e.getMessage());
+                        TriggerLogs.LOGGER.log(Level.INFO, e.getMessage());
                     } catch (PluginException e) {
-                        __.LOGGER.log(Level.INFO, e.getMessage());
+                        TriggerLogs.LOGGER.log(Level.INFO, e.getMessage());
                     } catch (Exception e) {
-                        __.LOGGER.log(Level.INFO, e.getMessage());
+                        TriggerLogs.LOGGER.log(Level.INFO, e.getMessage());
                         // ClassNotFoundException is caught by the general handler, so it gets the
                         // generic message plus the task specific message naming the class.
                         if (e instanceof ClassNotFoundException) {
-                            __.LOGGER.log(Level.INFO,
+                            TriggerLogs.LOGGER.log(Level.INFO,
                                        LRB.DEFAULT.getString("IAM-1020078",
                                                                   new Object[] {
                                                                   className }));
@@ -250,7 +250,7 @@ public class SchedulerUtil {
                 }
             }
         } else {
-            __.LOGGER.log(Level.SEVERE, "IAM-1020045",
+            TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020045",
                        "tag = task");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045") +
                                                                "tag = task");
@@ -261,7 +261,7 @@ public class SchedulerUtil {
     public static void createScheduledTask(Document xmlDoc) throws CreateScheduleTaskDefinitionException,
                                                                    IncorrectScheduleTaskDefinationException,
                                                                    SchedulerException {
-        __.LOGGER.entering("SchedulerUtil", "createScheduledTask",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "createScheduledTask",
                         new Object[] { xmlDoc });
         String taskName = null;
         try {
@@ -276,18 +276,18 @@ public class SchedulerUtil {
                 SchedulerMDSOperationUtil.insertDocumentInMDS(taskName, xmlDoc,
                                                               "Create");
             } catch (CreateScheduleTaskDefinitionException e) {
-                __.LOGGER.log(Level.SEVERE,
+                TriggerLogs.LOGGER.log(Level.SEVERE,
                            "IAM-1020068",
                            e.getMessage());
                 throw e;
             } catch (UpdateScheduleTaskDefinitionException e) {
-                __.LOGGER.log(Level.SEVERE,
+                TriggerLogs.LOGGER.log(Level.SEVERE,
                            "IAM-1020068",
                            e.getMessage());
                 throw new CreateScheduleTaskDefinitionException(e.getMessage());
             }
         } else {
-            __.LOGGER.log(Level.SEVERE,
+            TriggerLogs.LOGGER.log(Level.SEVERE,
                        "IAM-1020068",
                        "IAM-1020086");
             throw new CreateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020086"));
@@ -296,7 +296,7 @@ public class SchedulerUtil {
     public static void updateScheduledTask(Document xmlDoc) throws CreateScheduleTaskDefinitionException,
                                                                    UpdateScheduleTaskDefinitionException,
                                                                    IncorrectScheduleTaskDefinationException, SchedulerException {
-        __.LOGGER.entering("SchedulerUtil", "updateScheduledTask",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "updateScheduledTask",
                         new Object[] { xmlDoc });
         String taskName = null;
         taskName =
@@ -307,18 +307,18 @@ public class SchedulerUtil {
                                                                    xmlDoc,
                                                                    "Update");
             } catch (UpdateScheduleTaskDefinitionException e) {
-                __.LOGGER.log(Level.SEVERE,
+                TriggerLogs.LOGGER.log(Level.SEVERE,
                            "IAM-1020084",
                            e.getMessage());
                 throw e;
             } catch (DeleteScheduleTaskDefinitionException e) {
-                __.LOGGER.log(Level.SEVERE,
+                TriggerLogs.LOGGER.log(Level.SEVERE,
                            "IAM-1020084",
                            e.getMessage());
                 throw new UpdateScheduleTaskDefinitionException(e.getMessage());
             }
         } else {
-            __.LOGGER.log(Level.SEVERE,
+            TriggerLogs.LOGGER.log(Level.SEVERE,
                        "IAM-1020084",
                        "IAM-1020086");
             throw new UpdateScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020086"));
@@ -327,21 +327,21 @@ public class SchedulerUtil {
     }
 
     public static void deleteScheduledTask(String taskName) throws DeleteScheduleTaskDefinitionException {
-        __.LOGGER.entering("SchedulerUtil", "deleteScheduledTask",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "deleteScheduledTask",
                     new Object[] {taskName });
         if (null == taskName || "".equals(taskName.trim())) {
-            __.LOGGER.log(Level.SEVERE, "IAM-1020085",
+            TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020085",
                        "IAM-1020086");
             throw new DeleteScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020086"));
         }
         SchedulerMDSOperationUtil.deleteSchedulerTaskinMDS(taskName);
-        __.LOGGER.exiting("SchedulerUtil", "deleteScheduledTask",
+        TriggerLogs.LOGGER.exiting("SchedulerUtil", "deleteScheduledTask",
                     new Object[] {taskName });
 
     }
 
     public static HashMap<String, String> listScheduledTask() throws IncorrectScheduleTaskDefinationException{
-        __.LOGGER.entering("SchedulerUtil", "listScheduledTask");
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "listScheduledTask");
         ArrayList<Document> docList =
             SchedulerMDSOperationUtil.getScheduledTaskDocInMDS();
         ArrayList<String> fileNameList =
@@ -364,14 +364,14 @@ public class SchedulerUtil {
                 for (int i = 0; i < nl.getLength(); i++) {
                     if (null ==
                         ((Element)nl.item(i)).getElementsByTagName("name").item(0)) {
-                        __.LOGGER.log(Level.WARNING,
+                        TriggerLogs.LOGGER.log(Level.WARNING,
                                    "IAM-1020045",
                                    "tag = name");
                         throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
                     }
                     if (null ==
                         ((Element)((Element)nl.item(i)).getElementsByTagName("name").item(0)).getChildNodes().item(0)) {
-                        __.LOGGER.log(Level.WARNING,
+                        TriggerLogs.LOGGER.log(Level.WARNING,
                                    "IAM-1020045",
                                    "tag = name is blank");
                     } else {
@@ -389,11 +389,11 @@ public class SchedulerUtil {
                 }
             }
         }
-        __.LOGGER.exiting("SchedulerUtil", "listScheduledTask");
+        TriggerLogs.LOGGER.exiting("SchedulerUtil", "listScheduledTask");
         return hmap;
     }
     public static ScheduledTask[] lookupScheduledTaskbyClass(String className) throws IncorrectScheduleTaskDefinationException {
-        __.LOGGER.entering("SchedulerUtil", "lookupScheduledTaskbyClass",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "lookupScheduledTaskbyClass",
                         new Object[] { className });
         ArrayList<Document> docList = SchedulerMDSOperationUtil.getScheduledTaskDocInMDS();
         ArrayList<String> fileNameList = SchedulerMDSOperationUtil.getScheduledTaskFileNameInMDS();
@@ -423,14 +423,14 @@ public class SchedulerUtil {
                 for (int k = 0; k < nl.getLength(); k++) {
                     if (null ==
                         ((Element)nl.item(k)).getElementsByTagName("class").item(0)) {
-                        __.LOGGER.log(Level.WARNING,
+                        TriggerLogs.LOGGER.log(Level.WARNING,
                                    "IAM-1020045",
                                    "tag = class");
                         throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
                     }
                     if (null ==
                         ((Element)((Element)nl.item(k)).getElementsByTagName("class").item(0)).getChildNodes().item(0)) {
-                        __.LOGGER.log(Level.WARNING,
+                        TriggerLogs.LOGGER.log(Level.WARNING,
                                    "IAM-1020045",
                                    "tag = class is blank");
                         throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
@@ -453,7 +453,7 @@ public class SchedulerUtil {
     }
 
     public static ScheduledTask lookupScheduledTask(String taskName) throws IncorrectScheduleTaskDefinationException{
-        __.LOGGER.entering("SchedulerUtil", "lookupScheduledTask",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "lookupScheduledTask",
                         new Object[] { taskName });
         ScheduledTask scheduledTask=null;
         // Tasks are cached by name after the first successful document scan; a later change to the
@@ -491,14 +491,14 @@ public class SchedulerUtil {
                         String name = null;
                         if (null ==
                             ((Element)nl.item(k)).getElementsByTagName("name").item(0)) {
-                            __.LOGGER.log(Level.WARNING,
+                            TriggerLogs.LOGGER.log(Level.WARNING,
                                        "IAM-1020045",
                                        "tag = name");
                             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
                         }
                         if (null ==
                             ((Element)((Element)nl.item(k)).getElementsByTagName("name").item(0)).getChildNodes().item(0)) {
-                            __.LOGGER.log(Level.WARNING,
+                            TriggerLogs.LOGGER.log(Level.WARNING,
                                        "IAM-1020045",
                                        "tag = name is blank");
                         } else {
@@ -531,7 +531,7 @@ public class SchedulerUtil {
         ScheduledTask tsk = new ScheduledTask();
         if (null ==
             ((Element)e1).getElementsByTagName("name").item(0)) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = name");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
@@ -543,13 +543,13 @@ public class SchedulerUtil {
         String className = null;
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("class").item(0))) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = class");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         } else if (null ==
                    ((Element)((Element)e1).getElementsByTagName("class").item(0)).getChildNodes().item(0)) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = class is blank");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
@@ -559,14 +559,14 @@ public class SchedulerUtil {
         String description = null;
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("description").item(0))) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = description");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         }
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("description").item(0)).getChildNodes().item(0)) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = description is blank");
         } else {
@@ -576,14 +576,14 @@ public class SchedulerUtil {
         int retryCount = 0;
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("retry").item(0))) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = retry");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         }
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("retry").item(0)).getChildNodes().item(0)) {
-            __.LOGGER.log(Level.WARNING,
+            TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = retry is blank");
         } else {
@@ -594,11 +594,11 @@ public class SchedulerUtil {
         }
         if (null ==
             ((Element)((Element)e1).getElementsByTagName("listener").item(0))) {
-            __.LOGGER.log(Level.INFO, "IAM-1020045",
+            TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                        "tag = listener");
         } else if (null ==
                    ((Element)((Element)e1).getElementsByTagName("listener").item(0)).getChildNodes().item(0)) {
-            __.LOGGER.log(Level.INFO, "IAM-1020045",
+            TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                        "tag = listener is blank");
         } else {
             String listener =
@@ -621,7 +621,7 @@ public class SchedulerUtil {
                 param =
                         getJobParameterFromNode(paramName, "String", nstrlist.item(i));
             } else {
-                __.LOGGER.log(Level.INFO, "IAM-1020045",
+                TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                            "tag = string-param is blank");
             }
             if (param != null) {
@@ -638,7 +638,7 @@ public class SchedulerUtil {
                 param =
                         getJobParameterFromNode(paramName, "Number", nnumlist.item(i));
             } else {
-                __.LOGGER.log(Level.INFO, "IAM-1020045",
+                TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                            "tag = number-param is blank");
             }
             if (param != null) {
@@ -655,7 +655,7 @@ public class SchedulerUtil {
                 param =
                         getJobParameterFromNode(paramName, "Boolean", nboollist.item(i));
             } else {
-                __.LOGGER.log(Level.INFO, "IAM-1020045",
+                TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                            "tag = boolean-param is blank");
             }
             if (param != null) {
@@ -673,7 +673,7 @@ public class SchedulerUtil {
                         getJobParameterFromNode(paramName, "ITResource",
                                                 nitreslist.item(i));
             } else {
-                __.LOGGER.log(Level.INFO, "IAM-1020045",
+                TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                            "tag = it-res-param is blank");
             }
             if (param != null) {
@@ -739,7 +739,7 @@ public class SchedulerUtil {
      */
     public static String[] filterEntity(String[] completeSet,String searchCriteria)
     {
-        __.LOGGER.entering("SchedulerUtil", "filterEntity",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "filterEntity",
                         new Object[] { completeSet,searchCriteria });
         try
         {
@@ -892,7 +892,7 @@ public class SchedulerUtil {
         }
         catch (Exception exp)
         {
-            __.LOGGER.log(Level.FINE, exp.getMessage(), exp);
+            TriggerLogs.LOGGER.log(Level.FINE, exp.getMessage(), exp);
             return null;
 
         }
@@ -902,7 +902,7 @@ public class SchedulerUtil {
 
     public static boolean checkRegExp(String input, String regExp)
     {
-        __.LOGGER.entering("SchedulerUtil", "checkOperationAccess",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "checkOperationAccess",
                         new Object[] { input,regExp });
         java.util.regex.Pattern p =
             java.util.regex.Pattern.compile(regExp, java.util.regex.Pattern.CASE_INSENSITIVE);
@@ -915,7 +915,7 @@ public class SchedulerUtil {
 
     public static String convertRegExp(String expression)
     {
-        __.LOGGER.entering("SchedulerUtil", "checkOperationAccess",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "checkOperationAccess",
                         new Object[] { expression });
         // Collapsing repeated stars first means "**ab**" trims to "ab" in one strip at each end.
         while (expression.contains("**")){
@@ -979,7 +979,7 @@ public class SchedulerUtil {
     {
 String[] allTaskNames = new String[searchResultFilteredByStatus.size()];
         HashMap<String,SearchResult> returnValues = new HashMap<String, SearchResult>();
-        __.LOGGER.entering("SchedulerUtil", "filterEntity",
+        TriggerLogs.LOGGER.entering("SchedulerUtil", "filterEntity",
                         new Object[] { searchResultFilteredByStatus,jobSearchCriteria });
         try
         {
@@ -1160,7 +1160,7 @@ HashMap<String,SearchResult> returnValuesRedefined = new HashMap<String, SearchR
         }
         catch (Exception exp)
         {
-            __.LOGGER.log(Level.FINE, exp.getMessage(), exp);
+            TriggerLogs.LOGGER.log(Level.FINE, exp.getMessage(), exp);
             return null;
 
         }
@@ -1214,8 +1214,8 @@ public static String getUserKey(String userID)
             }
             catch (Exception e)
             {
-                __.LOGGER.log(Level.FINE, "IAM-1020021","Could not get the user details");
-                __.LOGGER.log(Level.INFO, e.getMessage(), e);
+                TriggerLogs.LOGGER.log(Level.FINE, "IAM-1020021","Could not get the user details");
+                TriggerLogs.LOGGER.log(Level.INFO, e.getMessage(), e);
             }
             return ((Long)identity.getAttribute(UserManagerConstants.AttributeName.USER_KEY.getId())).toString();
 
@@ -1254,7 +1254,7 @@ public static String getUserKey(String userID)
                 }
             }
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-1020087", e.getMessage());
+            TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020087", e.getMessage());
         }
         return retNamesAndDocs;
     }
@@ -1262,7 +1262,7 @@ public static String getUserKey(String userID)
 
     public static JobHistory getLastHistoryOfJob(String name)
     {
-        __.LOGGER.entering(SchedulerUtil.class.getName(),
+        TriggerLogs.LOGGER.entering(SchedulerUtil.class.getName(),
                                     "getLastHistoyOfTask",
                                     new Object[]{name});
 

@@ -1,0 +1,39 @@
+package oracle.iam.platformservice.vo;
+
+import java.io.Serializable;
+
+/**
+ * A jar to store in, read from or remove from the database: its file name, its type (such as a connector bundle or scheduled-task jar) and its path on disk.
+ */
+public class JarElement implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String type;
+    private String path;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}

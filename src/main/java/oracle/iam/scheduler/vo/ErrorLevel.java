@@ -1,0 +1,8 @@
+package oracle.iam.scheduler.vo;
+
+/**
+ * How a result line of a job run ended.
+ */
+public enum ErrorLevel {
+    SUCCESS, FATAL
+}
