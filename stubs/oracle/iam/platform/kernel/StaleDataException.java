@@ -1,6 +1,8 @@
 // Stand-in for the host platform kernel's exception (oracle.iam.platform.kernel.StaleDataException).
 package oracle.iam.platform.kernel;
 
+import java.io.Serializable;
+
 /**
  * The data changed since it was read.
  */
@@ -15,7 +17,7 @@ public class StaleDataException extends OrchestrationException {
         super(message, cause);
     }
 
-    public StaleDataException(String errorCode, String message, String[] errorData) {
+    public StaleDataException(String errorCode, String message, Serializable[] errorData) {
         super(message);
         setErrorCode(errorCode);
         setErrorData(errorData);

@@ -51,6 +51,11 @@ public class Cache {
         putInCache(key, value, category, null);
     }
 
+    /** The stand-in keeps no time to live: the entry stays until it is flushed. */
+    public void putInCache(String key, Object value, String category, int timeToLive) {
+        putInCache(key, value, category, (String) null);
+    }
+
     public synchronized void putInCache(String key, Object value, String category, String group) {
         entries.put(key, new Entry(value, category, group));
         if (category != null && !categoriesList.contains(category)) {

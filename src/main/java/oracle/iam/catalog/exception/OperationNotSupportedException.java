@@ -2,12 +2,10 @@ package oracle.iam.catalog.exception;
 
 import java.io.Serializable;
 
-import oracle.iam.exception.OIMServiceException;
-
 /**
  * Thrown by the catalog services: operation not supported.
  */
-public class OperationNotSupportedException extends OIMServiceException {
+public class OperationNotSupportedException extends CatalogException {
 
     private static final long serialVersionUID = 1L;
 

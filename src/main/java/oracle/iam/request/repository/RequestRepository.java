@@ -533,7 +533,7 @@ public class RequestRepository {
         models.put(model.getName(), model);
     }
 
-    public synchronized RequestModel getRequestModel(String modelName) {
+    public synchronized RequestModel getRequestModel(String modelName) throws RequestServiceException {
         return models.get(modelName);
     }
 

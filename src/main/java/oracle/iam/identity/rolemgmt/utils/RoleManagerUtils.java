@@ -35,6 +35,9 @@ import oracle.iam.identity.vo.Identity;
 import oracle.iam.identity.vo.Relationship;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.platform.Platform;
+import oracle.iam.request.api.RequestInternalService;
+import oracle.iam.request.exception.RequestServiceException;
+import oracle.iam.request.vo.Request;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -1652,5 +1655,48 @@ public class RoleManagerUtils {
             return getEntityManager().addRelations("PendingRoleUser", roleHashKeys, userHashKeys, attrs);
         }
         return getEntityManager().addRelations("PendingRoleUser", roleKeys, userKeys, attrs);
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    private static RequestInternalService requests() {
+        return Platform.getService(RequestInternalService.class);
+    }
+
+    /** Sets the status of the request whose grant went pending (a null request is left alone). */
+    public static void updateRequestForPendingGrant(String requestId, String status) throws RequestServiceException {
+        if (requestId != null) {
+            requests().updateRequestStatus(requestId, status);
+        }
+    }
+
+    /** The id of the parent request of the given request, or null when it has none. */
+    public static String getParentRequestId(String requestId) throws RequestServiceException {
+        Request request = requests().getCompleteRequestData(requestId);
+        Request parent = request == null ? null : request.getParentRequest();
+        return parent == null ? null : parent.getRequestID();
+    }
+
+    /** Sets the status of a request whose fulfilment failed, with the reason of the failure. */
+    public static void updateRequestStausAndFailureReason(String requestId, String status, String reason,
+                                                          Long processId) throws RequestServiceException {
+        debug(RoleManagerUtils.class.getName(), "updateRequestStausAndFailureReason",
+              "request = " + requestId + ", process = " + processId);
+        requests().updateRequestStatus(requestId, status);
+        requests().updateRequestWithError(requestId, reason);
+    }
+
+    /**
+     * Marks the given users for the evaluation of their access policies (usr_policy_update), so
+     * the policies that a grant or revoke of the roles brings or takes away are applied.
+     */
+    public static void evaluateAccessPolicies(List<String> userKeys, List<String> roleKeys, boolean isRoleGrant) {
+        debug(RoleManagerUtils.class.getName(), "evaluateAccessPolicies",
+              (isRoleGrant ? "granted " : "revoked ") + roleKeys + " for " + userKeys);
+        HashMap<String, Object> flag = new HashMap<String, Object>();
+        flag.put("usr_policy_update", "1");
+        for (String userKey : new java.util.LinkedHashSet<String>(userKeys)) {
+            getEntityManager().modifyEntity(USER_ENTITY, userKey, flag);
+        }
     }
 }
