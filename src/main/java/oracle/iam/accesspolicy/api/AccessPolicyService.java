@@ -2,6 +2,7 @@ package oracle.iam.accesspolicy.api;
 
 import java.util.List;
 import java.util.Map;
+
 import oracle.iam.accesspolicy.exception.AccessPolicyEvaluationException;
 import oracle.iam.accesspolicy.exception.AccessPolicyEvaluationUnauthorizedException;
 import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
@@ -23,7 +24,7 @@ public interface AccessPolicyService {
 
     AccessPolicy getAccessPolicy(String id, boolean populateDefaultData) throws AccessDeniedException, AccessPolicyServiceException;
 
-    List<AccessPolicy> findAccessPolicies( SearchCriteria searchCriteria, Map<String, Object> configParams) throws AccessDeniedException, AccessPolicyServiceException;
+    List<AccessPolicy> findAccessPolicies(SearchCriteria searchCriteria, Map<String, Object> configParams) throws AccessDeniedException, AccessPolicyServiceException;
 
     DefaultData getAccessPolicyDefaultData(String policyID, String policyElementID, boolean populateChildData) throws AccessDeniedException, AccessPolicyServiceException;
 

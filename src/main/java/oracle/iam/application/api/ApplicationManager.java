@@ -3,6 +3,7 @@ package oracle.iam.application.api;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
+
 import oracle.iam.application.vo.Application;
 import oracle.iam.application.vo.ApplicationUIMetadata;
 import oracle.iam.application.vo.CIBean;

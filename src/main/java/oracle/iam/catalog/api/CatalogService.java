@@ -1,6 +1,7 @@
 package oracle.iam.catalog.api;
 
 import java.util.List;
+
 import oracle.iam.catalog.exception.CatalogException;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.catalog.vo.CatalogSearchCriteria;
@@ -47,7 +48,7 @@ public interface CatalogService {
 
     List<Catalog> findCertifiableCatalog(SearchCriteria searchCriteria, int lowerBound, int higherBound, String sortField, CatalogSearchCriteria.SortCriteria sortCriteria) throws CatalogException;
 
-    List<Category> findAvailableCategories( SearchCriteria searchCriteria) throws CatalogException;
+    List<Category> findAvailableCategories(SearchCriteria searchCriteria) throws CatalogException;
 
     CategoryTally getCategoryWithCountForComplexSearchCriteria(SearchCriteria searchCriteria) throws CatalogException;
 

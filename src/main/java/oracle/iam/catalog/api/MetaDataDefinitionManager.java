@@ -2,6 +2,7 @@ package oracle.iam.catalog.api;
 
 import java.util.List;
 import java.util.Map;
+
 import oracle.iam.catalog.exception.CatalogException;
 import oracle.iam.catalog.vo.MetaDataDefinition;
 import oracle.iam.catalog.vo.Result;

@@ -4,8 +4,9 @@ import java.util.Arrays;
 
 /**
  * Base of the certification exceptions: a message, or an error code with the values that fill it.
+ * They are unchecked: the service methods throw them through methods that declare none of them.
  */
-public class CertificationException extends Exception {
+public class CertificationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

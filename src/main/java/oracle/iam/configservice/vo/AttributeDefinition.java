@@ -126,4 +126,17 @@ public class AttributeDefinition implements Serializable {
     public void setPossibleValues(Map<String, String> possibleValues) {
         this.possibleValues = possibleValues;
     }
+
+    private boolean certifiable;
+
+    /**
+     * Whether the attribute is one that certifications show and review.
+     */
+    public boolean isCertifiable() {
+        return certifiable;
+    }
+
+    public void setCertifiable(boolean certifiable) {
+        this.certifiable = certifiable;
+    }
 }

@@ -403,4 +403,16 @@ public final class Utils {
             attrs.add(OrganizationManagerConstants.AttributeName.ORG_PARENT_NAME.getId());
         }
     }
+
+    /**
+     * The hash key of a user or role: the one stored with the entity, else the hash of its id.
+     */
+    public static Long getHashKeyFromEntityID(String entityType, String entityId) {
+        String hashAttr = "Role".equals(entityType) ? RoleManagerConstants.RoleAttributeName.HASH_KEY.getId()
+            : AttributeName.HASH_KEY.getId();
+        Entity entity = Platform.getService(EntityManager.class).findEntity(entityType, entityId,
+                                                                            Collections.singleton(hashAttr));
+        Object hash = entity == null ? null : entity.getAttribute(hashAttr);
+        return hash != null ? Long.valueOf(hash.toString()) : Long.valueOf(generateHash(entityId));
+    }
 }

@@ -48,7 +48,7 @@ public class CustomActionHandler implements ActionHandler {
         String operation = orchestration.getOperation();
         String entityId = target.getEntityId();
         try {
-            __.LOGGER.entering(this.getClass().getName(), "execute", new Object[]{processId, eventId, orchestration});
+            NotificationLogs.LOGGER.entering(this.getClass().getName(), "execute", new Object[]{processId, eventId, orchestration});
             HashMap<String, Object> params = null;
             HashMap<String, ContextAware> contextParams = orchestration.getParameters();
             if (contextParams != null) {
@@ -65,7 +65,7 @@ public class CustomActionHandler implements ActionHandler {
             // Rethrown as is so its message is not replaced by the generic one below.
             throw e;
         } catch (Exception e) {
-            __.LOGGER.log(Level.FINE, "IAM-1080013", e);
+            NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080013", e);
             if (e.getMessage() == null) {
                 throw new EventFailedException(LRB.DEFAULT.getString("IAM-1080013"), e);
             } else {
@@ -77,7 +77,7 @@ public class CustomActionHandler implements ActionHandler {
     }
 
     private ContextAware executeToplinkOrchestration(String entityType, String operation, HashMap<String, Object> params, String entityId) throws Exception {
-        __.LOGGER.entering(this.getClass().getName(), "executeToplinkOrchestration", new Object[]{entityType, operation, params, entityId});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "executeToplinkOrchestration", new Object[]{entityType, operation, params, entityId});
         ContextAware retObj = null;
         ToplinkHelper ormMgr = new ToplinkHelper();
         // An unknown class name gives null, which fails on first use below.
@@ -91,10 +91,10 @@ public class CustomActionHandler implements ActionHandler {
             }catch (EventFailedException e) {
                 throw e;   
             } catch (DatabaseException e) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(),e);
+                NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(),e);
                 throw new EventFailedException(e.getMessage(), e);
             } catch (Exception e) {
-                __.LOGGER.log(Level.INFO, "IAM-1080023", e);
+                NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080023", e);
                 // A create failure with a message is reported as a duplicate template; one without
                 // a message as a general failure.
                 if (e.getMessage() == null) {
@@ -119,10 +119,10 @@ public class CustomActionHandler implements ActionHandler {
                 //Hand over to DB and get back object with populated id
                 obj = ormMgr.createObj(obj);
             } catch (DatabaseException e) {
-                __.LOGGER.log(Level.SEVERE, e.getMessage(),e);
+                NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(),e);
                 throw new EventFailedException(e.getMessage(), e);
             } catch (Exception e) {
-                __.LOGGER.log(Level.INFO, "IAM-1080013", e);
+                NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080013", e);
                 if (e.getMessage() == null) {
                     throw new EventFailedException(LRB.DEFAULT.getString("IAM-1080013"), e);
                 } else {
@@ -161,7 +161,7 @@ public class CustomActionHandler implements ActionHandler {
     }
 
     private Object getCompleteObject(HashMap<String, Object> params, Class clazz) throws InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        __.LOGGER.entering(this.getClass().getName(), "executeToplinkOrchestration", new Object[]{params, clazz});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "executeToplinkOrchestration", new Object[]{params, clazz});
         Object obj = clazz.newInstance();
         if (null != params) {
             for (Iterator<String> itr = params.keySet().iterator(); itr.hasNext();) {
@@ -179,7 +179,7 @@ public class CustomActionHandler implements ActionHandler {
     }
 
     private Object getCompleteACObject(HashMap<String, Object> params, Class clazz, String entityId) throws InstantiationException, IllegalAccessException, NoSuchMethodException, InvocationTargetException, TemplateNotFoundException, MultipleTemplateException {
-        __.LOGGER.entering(this.getClass().getName(), "getCompleteACObject", new Object[]{params, clazz, entityId});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "getCompleteACObject", new Object[]{params, clazz, entityId});
         Object obj = clazz.newInstance();
         // Evaluated before parsing, but parseLong below already throws for a null ID, so the later
         // check is reached only when the ID is present.
@@ -219,7 +219,7 @@ public class CustomActionHandler implements ActionHandler {
     }
 
     private String getId(Object obj) {
-        __.LOGGER.entering(this.getClass().getName(), "getId", new Object[]{obj});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "getId", new Object[]{obj});
         String id = null;
         try {
             Method method = obj.getClass().getMethod("getId", null);
@@ -246,14 +246,14 @@ public class CustomActionHandler implements ActionHandler {
      */
 
     public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-        __.LOGGER.entering(this.getClass().getName(), "compensate", new Object[]{processId, eventId, orchestration});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "compensate", new Object[]{processId, eventId, orchestration});
     }
 
     /*
      * Cancellation is not supported; always returns false.
      */
     public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-        __.LOGGER.entering(this.getClass().getName(), "cancel", new Object[]{processId, eventId, orchestration});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "cancel", new Object[]{processId, eventId, orchestration});
         return false;
     }
 

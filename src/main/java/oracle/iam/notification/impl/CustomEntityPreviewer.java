@@ -49,7 +49,7 @@ public class CustomEntityPreviewer implements EntityPreviewer {
     }
 
     private Object previewToplinkAndMDS(String entityType, String operation, Object orgEntity, HashMap<String, ContextAware> params) throws PreviewFailedException {
-        __.LOGGER.entering(this.getClass().getName(), "previewToplinkAndMDS", new Object[]{entityType, operation, orgEntity, params});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "previewToplinkAndMDS", new Object[]{entityType, operation, orgEntity, params});
         Object obj = null;
         try {
             // Only checks that the type names a loadable class; the class itself is not used.

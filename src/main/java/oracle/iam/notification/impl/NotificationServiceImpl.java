@@ -151,7 +151,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public long addLocaleToTemplate(long templateid, Locale locale, HashMap<String, Object> values)
 			throws TemplateNotFoundException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "addLocaleToTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "addLocaleToTemplate",
 				new Object[] { Long.valueOf(templateid), locale, values });
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.ADD_LOCALE)) {
@@ -171,7 +171,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public long addLocaleToTemplate(String templateName, Locale locale, HashMap<String, Object> values)
 			throws TemplateNotFoundException, MultipleTemplateException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "addLocaleToTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "addLocaleToTemplate",
 				new Object[] { templateName, locale, values });
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.ADD_LOCALE)) {
@@ -195,7 +195,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public long addTemplate(NotificationTemplate template)
 			throws TemplateAlreadyExistsException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "addTemplate", new Object[] { template });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "addTemplate", new Object[] { template });
 		String eventName = template.getEventname();
 		String templateName = template.getTemplatename();
 		if ((null == eventName) || (eventName.isEmpty())) {
@@ -222,7 +222,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public long addTemplate(String eventName, String templatename, String description, boolean snmpSupported)
 			throws TemplateAlreadyExistsException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "addTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "addTemplate",
 				new Object[] { eventName, templatename, description, Boolean.valueOf(snmpSupported) });
 
 		if ((null == eventName) || (eventName.isEmpty())) {
@@ -245,7 +245,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public NotificationTemplate lookupTemplate(long templateid, Locale locale) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "lookupTemplate", new Object[] { Long.valueOf(templateid), locale });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "lookupTemplate", new Object[] { Long.valueOf(templateid), locale });
 
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.LOOKUP)) {
@@ -258,7 +258,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public NotificationTemplate lookupTemplate(String templateName, Locale locale) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "lookupTemplate", new Object[] { templateName, locale });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "lookupTemplate", new Object[] { templateName, locale });
 
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.LOOKUP)) {
@@ -305,12 +305,12 @@ public class NotificationServiceImpl implements NotificationService {
 			UserDetailsNotFoundException, NotificationException {
 
 		long lStartTime = System.currentTimeMillis();
-		__.LOGGER.entering(getClass().getName(), "notify", new Object[] { event });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "notify", new Object[] { event });
 
 		// The global switch is tested before the null-event check, so a null event returns false
 		// rather than throwing while notifications are disabled.
 		if (NotificationUtil.isNotificationDisabled()) {
-			__.LOGGER.log(Level.INFO, "IAM-1080061");
+			NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080061");
 			return false;
 		}
 
@@ -325,12 +325,12 @@ public class NotificationServiceImpl implements NotificationService {
 		try {
 			status = getStatus(templateName);
 		} catch (MultipleTemplateException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e; // Do not continue
 		}
 
 		if (status.equalsIgnoreCase("Disabled")) {
-			__.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
+			NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
 			return false;
 		}
 
@@ -351,52 +351,52 @@ public class NotificationServiceImpl implements NotificationService {
 						notify(event, providerName);
 					}
 					catch (EventException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (UnresolvedNotificationDataException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (TemplateNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (MultipleTemplateException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (NotificationResolverNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (NotificationException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (ProviderNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 					} catch (ProviderNotEnabledException e) {
 					} catch (UserDetailsNotFoundException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						throw e;
 					} catch (NotificationProviderException e) {
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " has encountered exception : " + e.getMessage());
 						// The NotificationProviderException thrown by sendEmailNotification always
 						// carries the original exception as its cause, which this line reads.
-						__.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
+						NotificationLogs.LOGGER.log(Level.SEVERE, "Sending notification with Provider " + providerName
 								+ " detailed exception : " + e.getCause().getMessage());
 					}
 				}
 			}
-			__.LOGGER.exiting(getClass().getName(), "notify", new Object[] { event });
+			NotificationLogs.LOGGER.exiting(getClass().getName(), "notify", new Object[] { event });
 
 			long lEndTime = System.currentTimeMillis();
 			long difference = lEndTime - lStartTime;
-			__.LOGGER.log(Level.INFO, "Elapsed milliseconds in notify(event): " + difference);
+			NotificationLogs.LOGGER.log(Level.INFO, "Elapsed milliseconds in notify(event): " + difference);
 
 			return true;
 		}
@@ -451,7 +451,7 @@ public class NotificationServiceImpl implements NotificationService {
 			localTemplate = (LocalTemplate) notificationTemplate.getLocaltemplateCollection()
 					.get(userLocale.toString());
 			if (null == localTemplate) {
-				__.LOGGER.log(Level.WARNING, "IAM-1080077", userLocale.toString());
+				NotificationLogs.LOGGER.log(Level.WARNING, "IAM-1080077", userLocale.toString());
 				// No variant for the user's locale, so the default locale's variant is used. The
 				// result is cached under the default-locale key, so the next call for the same
 				// user locale misses the cache and falls back again.
@@ -484,7 +484,7 @@ public class NotificationServiceImpl implements NotificationService {
 				cache.putInCache(eventName + "_" + "EventType_" + "NotificationTemplateDetails", eventType,
 						"NotificationTemplateDetails");
 			} catch (EventException e) {
-				__.LOGGER.log(Level.FINE, "IAM-1081018");
+				NotificationLogs.LOGGER.log(Level.FINE, "IAM-1081018");
 				throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 			}
 
@@ -576,7 +576,7 @@ public class NotificationServiceImpl implements NotificationService {
 		}
 		long lEndTime = System.currentTimeMillis();
 		long difference = lEndTime - lStartTime;
-		__.LOGGER.log(Level.FINE, "Elapsed milliseconds in getMessageContent: " + difference);
+		NotificationLogs.LOGGER.log(Level.FINE, "Elapsed milliseconds in getMessageContent: " + difference);
 
 		return content;
 	}
@@ -602,14 +602,14 @@ public class NotificationServiceImpl implements NotificationService {
 
 			eventParams = notificationEventResolver.getReplacedData(eventType, map);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1081017", resolverClassName);
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1081017", resolverClassName);
 			throw new NotificationResolverNotFoundException(LRB.DEFAULT.getString("IAM-1081017"), e);
 		}
 
 		// Every resolved value is logged at FINE except the one under the password key.
 		for (String key : eventParams.keySet()) {
 			if (!key.equals(PASSWORD))
-				__.LOGGER.log(Level.FINE, "Resolved Value for " + key + " is " + eventParams.get(key));
+				NotificationLogs.LOGGER.log(Level.FINE, "Resolved Value for " + key + " is " + eventParams.get(key));
 			ctx.put(key, eventParams.get(key));
 		}
 
@@ -634,19 +634,19 @@ public class NotificationServiceImpl implements NotificationService {
 				vEngine.evaluate(ctx, longMessage, "LOG", longMessageTemplate);
 			}
 		} catch (ParseErrorException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (MethodInvocationException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (ResourceNotFoundException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (IOException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		} finally {
 			// Closing a StringWriter has no effect on its buffer, so the text can still be read
@@ -656,7 +656,7 @@ public class NotificationServiceImpl implements NotificationService {
 				shortMessage.close();
 				longMessage.close();
 			} catch (IOException e) {
-				__.LOGGER.log(Level.SEVERE, "IAM-1081018");
+				NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081018");
 				throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 			}
 		}
@@ -684,7 +684,7 @@ public class NotificationServiceImpl implements NotificationService {
 		// false only for a disabled template. It returns true after the recipient loop, even when
 		// no recipient was found.
 		long lStartTime = System.currentTimeMillis();
-		__.LOGGER.entering(getClass().getName(), "notify", new Object[] { event, providerName });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "notify", new Object[] { event, providerName });
 		NotificationProvider provider = null;
 		String senderEmailId = null;
 		Locale defaultLocale = null;
@@ -709,12 +709,12 @@ public class NotificationServiceImpl implements NotificationService {
 		try {
 			status = getStatus(templateName);
 		} catch (MultipleTemplateException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e; // Do not continue
 		}
 
 		if (status.equalsIgnoreCase("Disabled")) {
-			__.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
+			NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
 			return false;
 		}
 		provider = notificationProviderFactory.getNotificationProviderByName(providerName);
@@ -782,7 +782,7 @@ public class NotificationServiceImpl implements NotificationService {
 							// A user without a locale preference gets the default locale.
 							userLocale = (Locale) userDet.get(localeKey);
 							if (null == userLocale) {
-								__.LOGGER.log(Level.FINE, "IAM-1080030", event.getSender());
+								NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080030", event.getSender());
 								userLocale = defaultLocale;
 							}
 							else {
@@ -792,7 +792,7 @@ public class NotificationServiceImpl implements NotificationService {
 							// Users with no email or a blank email are skipped with a FINE log,
 							// and the rest still receive the notification.
 							if (userEmail == null || userLocale == null || "".equals(userEmail.trim())) {
-								__.LOGGER.log(Level.FINE, "IAM-1080032", event.getSender());
+								NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080032", event.getSender());
 								continue;
 							}
 
@@ -808,7 +808,7 @@ public class NotificationServiceImpl implements NotificationService {
 							sendEmailNotification(userEmail, content, senderEmailId, provider);
 						}
 					} else {
-						__.LOGGER.log(Level.FINE, "IAM-1080038");
+						NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080038");
 					}
 				} catch (UnresolvedNotificationDataException e) {
 					throw e;
@@ -830,7 +830,7 @@ public class NotificationServiceImpl implements NotificationService {
 				}
 				long lEndTime = System.currentTimeMillis();
 				long difference = lEndTime - lStartTime;
-				__.LOGGER.log(Level.FINE, "Elapsed milliseconds in notify(event, provider): " + difference);
+				NotificationLogs.LOGGER.log(Level.FINE, "Elapsed milliseconds in notify(event, provider): " + difference);
 				return true;
 			} else {
 				throw new ProviderNotEnabledException("Provider " + providerName + "is disabled.");
@@ -857,12 +857,12 @@ public class NotificationServiceImpl implements NotificationService {
 			throw new NotificationException(LRB.DEFAULT.getString("IAM-1080039"));
 		}
 
-		__.LOGGER.entering(getClass().getName(), "bulkNotify", new Object[] { event.toString() });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "bulkNotify", new Object[] { event.toString() });
 
 		// Checking if notification is disabled or not
 		if (NotificationUtil.isNotificationDisabled()) {
-			__.LOGGER.log(Level.INFO, "IAM-1080061");
-			__.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event.toString() });
+			NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080061");
+			NotificationLogs.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event.toString() });
 			return false;
 		}
 
@@ -876,8 +876,8 @@ public class NotificationServiceImpl implements NotificationService {
 		try {
 			String status = getStatus(templateName);
 			if (status.equalsIgnoreCase("Disabled")) {
-				__.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
-				__.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event });
+				NotificationLogs.LOGGER.log(Level.INFO, "IAM-1080062", templateName);
+				NotificationLogs.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event });
 				return false;
 			}
 			// All recipients share this content, so per-recipient locales and receiver logins are
@@ -885,22 +885,22 @@ public class NotificationServiceImpl implements NotificationService {
 			content = getMessageContent(templateName, event.getParams(), defaultLocale, defaultLocale,
 					new HashMap());
 		} catch (UnresolvedNotificationDataException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e;
 		}
 
 		catch (TemplateNotFoundException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e;
 		}
 
 		catch (MultipleTemplateException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e;
 		}
 
 		catch (NotificationResolverNotFoundException e) {
-			__.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
 			throw e;
 		}
 
@@ -928,7 +928,7 @@ public class NotificationServiceImpl implements NotificationService {
 		// If no to addressess are found, return false
 		if (toMailIds.size() == 0) {
 			// Only an empty to list stops the send. The cc and bcc lists may be empty.
-			__.LOGGER.log(Level.SEVERE, "IAM-1080047");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080047");
 			return false;
 		}
 
@@ -947,9 +947,9 @@ public class NotificationServiceImpl implements NotificationService {
 						// The same content and address lists go to each enabled provider.
 						sendEmailNotification(toMailIds, ccMailIds, bccMailIds, content, senderEmailId, provider);
 					} catch (NotificationProviderException e) {
-						__.LOGGER.log(Level.SEVERE,
+						NotificationLogs.LOGGER.log(Level.SEVERE,
 								LRB.DEFAULT.getString("IAM-1080046", new Object[] { providerName, e.getMessage() }));
-						__.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-1080047",
+						NotificationLogs.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-1080047",
 								new Object[] { providerName, e.getCause().getMessage() }));
 					}
 				}
@@ -958,7 +958,7 @@ public class NotificationServiceImpl implements NotificationService {
 			throw new NotificationException(LRB.DEFAULT.getString("IAM-1080045"));
 		}
 
-		__.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event });
+		NotificationLogs.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event });
 		return true;
 	}
 
@@ -972,7 +972,7 @@ public class NotificationServiceImpl implements NotificationService {
 
 		// Renders and sends one bulk message through the given provider. It returns true even when
 		// no to address resolves, after logging.
-		__.LOGGER.entering(getClass().getName(), "bulkNotify", new Object[] { event.toString(), provider.getName() });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "bulkNotify", new Object[] { event.toString(), provider.getName() });
 		String templateName = event.getTemplateName();
 
 		try {
@@ -1004,7 +1004,7 @@ public class NotificationServiceImpl implements NotificationService {
 			setEmailIdsList(type, bccMailIds, eMail, event.getBccIds());
 
 			if (toMailIds.size() == 0) { // No to addresses found, nothing is sent
-				__.LOGGER.log(Level.SEVERE, "IAM-1080047");
+				NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080047");
 			} else {
 				sendEmailNotification(toMailIds, ccMailIds, bccMailIds, content, senderEmailId, provider);
 			}
@@ -1027,7 +1027,7 @@ public class NotificationServiceImpl implements NotificationService {
 			throw e;
 		}
 
-		__.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event.toString(), provider.getName() });
+		NotificationLogs.LOGGER.exiting(getClass().getName(), "bulkNotify", new Object[] { event.toString(), provider.getName() });
 		return true;
 	}
 
@@ -1074,7 +1074,7 @@ public class NotificationServiceImpl implements NotificationService {
 					throws NotificationProviderException {
 
 		long lStartTime = System.currentTimeMillis();
-		__.LOGGER.entering(getClass().getName(), "sendEmailNotification",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "sendEmailNotification",
 				new Object[] { toEmailIds, ccEmailIds, bccEmailIds, sendermailid });
 		EmailPayload payload = null;
 		String providerName = provider.getName();
@@ -1091,18 +1091,18 @@ public class NotificationServiceImpl implements NotificationService {
 			if (provider != null) {
 				provider.sendNotification(payload);
 			} else {
-				__.LOGGER.log(Level.FINE, "Provider object is null");
+				NotificationLogs.LOGGER.log(Level.FINE, "Provider object is null");
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "Provider " + providerName + " has encountered exception : " + e.getMessage());
+			NotificationLogs.LOGGER.log(Level.SEVERE, "Provider " + providerName + " has encountered exception : " + e.getMessage());
 			throw new NotificationProviderException(
 					"Error occured while Sending Notification through Provider " + providerName + " : " + e.getMessage(),
 					e);
 		}
-		__.LOGGER.exiting(getClass().getName(), "sendEmailNotification");
+		NotificationLogs.LOGGER.exiting(getClass().getName(), "sendEmailNotification");
 		long lEndTime = System.currentTimeMillis();
 		long difference = lEndTime - lStartTime;
-		__.LOGGER.log(Level.FINE, "Elapsed milliseconds in sendEmailNotification: " + difference);
+		NotificationLogs.LOGGER.log(Level.FINE, "Elapsed milliseconds in sendEmailNotification: " + difference);
 	}
 
 	/**
@@ -1114,18 +1114,18 @@ public class NotificationServiceImpl implements NotificationService {
 
 		long lStartTime = System.currentTimeMillis();
 
-		__.LOGGER.entering(getClass().getName(), "sendEmailNotification", new Object[] { emailId, sendermailid });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "sendEmailNotification", new Object[] { emailId, sendermailid });
 		List<String> toMail = new ArrayList<String>();
 		toMail.add(emailId);
 		sendEmailNotification(toMail, null, null, content, sendermailid, provider);
-		__.LOGGER.exiting(getClass().getName(), "sendEmailNotification");
+		NotificationLogs.LOGGER.exiting(getClass().getName(), "sendEmailNotification");
 	}
 
 	@Override
 	public long deleteTemplate(long templateid, Date timestamp)
 			throws TemplateNotFoundException, NotificationManagementException, LastModifyDateNotSetException,
 			StaleDataException, MultipleTemplateException {
-		__.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { Long.valueOf(templateid), timestamp });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { Long.valueOf(templateid), timestamp });
 		return deleteTemplate(templateid, null, timestamp);
 	}
 
@@ -1133,7 +1133,7 @@ public class NotificationServiceImpl implements NotificationService {
 	public long deleteTemplate(String templateName, Date timestamp)
 			throws TemplateNotFoundException, MultipleTemplateException, NotificationManagementException,
 			LastModifyDateNotSetException, StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { templateName, timestamp });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { templateName, timestamp });
 		// Example: deleteTemplate("T", ts) becomes deleteTemplate(-1L, "T", ts), which looks the
 		// template up by name.
 		return deleteTemplate(-1L, templateName, timestamp);
@@ -1146,7 +1146,7 @@ public class NotificationServiceImpl implements NotificationService {
 	private long deleteTemplate(long templateid, String templateName, Date timestamp) throws TemplateNotFoundException,
 			MultipleTemplateException, NotificationManagementException, LastModifyDateNotSetException,
 			StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { Long.valueOf(templateid), timestamp });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "deleteTemplate", new Object[] { Long.valueOf(templateid), timestamp });
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.DELETE)) {
 			throw new NotificationManagementException(LRB.DEFAULT.getString("IAM-1080014",
@@ -1181,7 +1181,7 @@ public class NotificationServiceImpl implements NotificationService {
 	public long removeLocalefromTemplate(long templateid, Locale locale, Date timestamp)
 			throws TemplateNotFoundException, NotificationManagementException, MultipleTemplateException,
 			LastModifyDateNotSetException, StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "removeLocalefromTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "removeLocalefromTemplate",
 				new Object[] { Long.valueOf(templateid), locale, timestamp });
 		return removeLocalefromTemplate(templateid, null, locale, timestamp);
 	}
@@ -1190,7 +1190,7 @@ public class NotificationServiceImpl implements NotificationService {
 	public long removeLocalefromTemplate(String templateName, Locale locale, Date timestamp)
 			throws TemplateNotFoundException, MultipleTemplateException, NotificationManagementException,
 			LastModifyDateNotSetException, StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "removeLocalefromTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "removeLocalefromTemplate",
 				new Object[] { templateName, locale, timestamp });
 		return removeLocalefromTemplate(-1L, templateName, locale, timestamp);
 	}
@@ -1227,7 +1227,7 @@ public class NotificationServiceImpl implements NotificationService {
 	public long modifyTemplate(String templateName, HashMap<String, Object> values, Locale locale, Date timestamp)
 			throws TemplateNotFoundException, MultipleTemplateException, NotificationManagementException,
 			LastModifyDateNotSetException, StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "modifyTemplate", new Object[] { templateName, values, locale, timestamp });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "modifyTemplate", new Object[] { templateName, values, locale, timestamp });
 		return modifyTemplate(-1L, templateName, values, locale, timestamp);
 	}
 
@@ -1235,7 +1235,7 @@ public class NotificationServiceImpl implements NotificationService {
 	public long modifyTemplate(long templateId, HashMap<String, Object> values, Locale locale, Date timestamp)
 			throws TemplateNotFoundException, MultipleTemplateException, NotificationManagementException,
 			LastModifyDateNotSetException, StaleDataException {
-		__.LOGGER.entering(getClass().getName(), "modifyTemplate", new Object[] { Long.valueOf(templateId), values, locale, timestamp });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "modifyTemplate", new Object[] { Long.valueOf(templateId), values, locale, timestamp });
 		return modifyTemplate(templateId, null, values, locale, timestamp);
 	}
 
@@ -1322,7 +1322,7 @@ public class NotificationServiceImpl implements NotificationService {
 
 	public List<NotificationTemplate> searchTemplate(String templateName, String eventName, Locale locale)
 			throws NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "searchTemplate", new Object[] { templateName, eventName, locale });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "searchTemplate", new Object[] { templateName, eventName, locale });
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.VIEW_SEARCH)) {
 			throw new NotificationManagementException(LRB.DEFAULT.getString("IAM-1080014",
@@ -1334,7 +1334,7 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public List<SearchResult> searchTemplate(SearchCriteria searchCriteria, long start, long end)
 			throws InvalidSearchOptionException, NotificationManagementException {
-		__.LOGGER.entering(getClass().getName(), "searchTemplate",
+		NotificationLogs.LOGGER.entering(getClass().getName(), "searchTemplate",
 				new Object[] { searchCriteria, Long.valueOf(start), Long.valueOf(end) });
 		if (!AccessUtils.checkOperationAccess(PolicyConstants.Resources.NOTIFICATION,
 				PolicyConstants.NotificationActions.VIEW_SEARCH)) {
@@ -1352,13 +1352,13 @@ public class NotificationServiceImpl implements NotificationService {
 	@Override
 	public List<NotificationAttribute> getAvailableData(String eventType, Map<String, Object> params)
 			throws EventException, UnresolvedNotificationDataException {
-		__.LOGGER.entering(getClass().getName(), "getAvailableData", new Object[] { eventType, params });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "getAvailableData", new Object[] { eventType, params });
 		EventXMLObject event = NotificationUtil.getEvent(eventType);
 		String resolverClass = event.getResolverName();
 		List<NotificationAttribute> dynamicData = null;
 
 		if ((null == resolverClass) || ("".equals(resolverClass))) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005", new Object[] { resolverClass }), null);
 		}
 
@@ -1368,16 +1368,16 @@ public class NotificationServiceImpl implements NotificationService {
 			notificationEventResolver = (NotificationEventResolver) PluginFramework.getPluginRegistry()
 					.getPluginInstance(NotificationEventResolver.class.getName(), resolverClass);
 		} catch (PluginStoreException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005", new Object[] { resolverClass }), null);
 		} catch (PluginException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080005", resolverClass);
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080005", new Object[] { resolverClass }), null);
 		}
 		try {
 			dynamicData = notificationEventResolver.getAvailableData(eventType, params);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1081018");
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1081018");
 			throw new UnresolvedNotificationDataException(LRB.DEFAULT.getString("IAM-1081018"), e);
 		}
 		if (dynamicData != null) {
@@ -1393,7 +1393,7 @@ public class NotificationServiceImpl implements NotificationService {
 	 */
 	@Override
 	public List<NotificationAttribute> getStaticData(String eventType) throws EventException {
-		__.LOGGER.entering(getClass().getName(), "getStaticData", new Object[] { eventType });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "getStaticData", new Object[] { eventType });
 		List<NotificationAttribute> list = new ArrayList();
 		List<NotificationAttribute> returnlist = new ArrayList();
 		EventXMLObject event = NotificationUtil.getEvent(eventType);
@@ -1410,7 +1410,7 @@ public class NotificationServiceImpl implements NotificationService {
 					// A missing entity definition fails the whole call with EventException.
 					subatr.setSubtree(lookupEntityMeta(na.getEntityName()));
 				} catch (NoSuchEntityException e) {
-					__.LOGGER.log(Level.SEVERE, "IAM-1080005", na.getName());
+					NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080005", na.getName());
 					throw new EventException(LRB.DEFAULT.getString("IAM-1080006", new Object[] { na.getEntityName() }),
 							e);
 				}
@@ -1535,7 +1535,7 @@ public class NotificationServiceImpl implements NotificationService {
 			} catch (SQLException e) {
 				// A query failure ends the call with EventException after the connection is
 				// released in finally.
-				__.LOGGER.log(Level.SEVERE, "IAM-1080008",na.getName());
+				NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080008",na.getName());
 				throw new EventException(LRB.DEFAULT.getString("IAM-1080008"), e);
 
 			} finally{
@@ -1549,7 +1549,7 @@ public class NotificationServiceImpl implements NotificationService {
 					}
 				}catch(Exception e)
 				{
-					__.LOGGER.log(Level.SEVERE, "IAM-1080033");
+					NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080033");
 					e.printStackTrace();
 				}
 			}
@@ -1585,25 +1585,25 @@ public class NotificationServiceImpl implements NotificationService {
 	 * Every entity-manager failure is reported as EventException carrying the entity id.
 	 */
 	public Entity lookupEntity(String entityType, String entityId) throws EventException {
-		__.LOGGER.entering(getClass().getName(), "lookupEntity", new Object[] { entityType, entityId });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "lookupEntity", new Object[] { entityType, entityId });
 		EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
 		try {
 			Entity e = em.findEntity(entityType, entityId);
 			return e;
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080007");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", new Object[] { entityId }), e);
 		} catch (InvalidDataTypeException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080007");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080007", new Object[] { entityId }), e);
 		} catch (InvalidDataFormatException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080007");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", new Object[] { entityId }), e);
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080007");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", new Object[] { entityId }), e);
 		} catch (ProviderException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080007");
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080007");
 			throw new EventException(LRB.DEFAULT.getString("IAM-1080006", new Object[] { entityId }), e);
 		}
 	}
@@ -1613,7 +1613,7 @@ public class NotificationServiceImpl implements NotificationService {
 	 * "name" equals dataSetType. The result is empty when nothing matches.
 	 */
 	public List<NotificationAttribute> lookupDataSet(String dataSetType) {
-		__.LOGGER.entering(getClass().getName(), "lookupDataSet", new Object[] { dataSetType });
+		NotificationLogs.LOGGER.entering(getClass().getName(), "lookupDataSet", new Object[] { dataSetType });
 		List<String> list = new ArrayList();
 		MDSInstance mdsInstance = Platform.getMDSInstance();
 		MDSSession session = mdsInstance.createSession(new SessionOptions(IsolationLevel.READ_COMMITTED, null, null),
@@ -1633,7 +1633,7 @@ public class NotificationServiceImpl implements NotificationService {
 				mobj = session.getMetadataObject(moref);
 			} catch (MetadataNotFoundException e) {
 				// A document that cannot be loaded is logged and skipped, and the scan continues.
-				__.LOGGER.log(Level.SEVERE, "IAM-1081019");
+				NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1081019");
 				e.printErrorMessage();
 				continue;
 			}

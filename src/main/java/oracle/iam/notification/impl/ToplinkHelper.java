@@ -16,7 +16,7 @@ public class ToplinkHelper {
  
 
     public Object findEntity(String type, String entityId) throws Exception {
-        __.LOGGER.entering(this.getClass().getName(), "findEntity", new Object[]{type, entityId});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "findEntity", new Object[]{type, entityId});
         Class clazz = Class.forName(type);
         Object obj = clazz.newInstance();
         Method method = clazz.getMethod("setId", String.class);
@@ -25,7 +25,7 @@ public class ToplinkHelper {
     }
 
     public Object createObj(Object obj) {
-        __.LOGGER.entering(this.getClass().getName(), "createObj", new Object[]{obj});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "createObj", new Object[]{obj});
         UnitOfWork transaction = acquireTransaction();
         // The registered copy is returned, so callers must use it rather than the passed object to
         // see the assigned ID.
@@ -37,7 +37,7 @@ public class ToplinkHelper {
     }
 
     public void modifyObj(Object obj, HashMap<String, Object> params) throws Exception {
-        __.LOGGER.entering(this.getClass().getName(), "modifyObj", new Object[]{obj, params});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "modifyObj", new Object[]{obj, params});
         UnitOfWork tran = acquireTransaction();
         // Setters are applied to the registered clone so the unit of work tracks the changes.
         Object objClone = tran.registerExistingObject(obj);
@@ -56,7 +56,7 @@ public class ToplinkHelper {
     }
 
     public void deleteObj(Object obj) {
-        __.LOGGER.entering(this.getClass().getName(), "deleteObj", new Object[]{obj});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "deleteObj", new Object[]{obj});
         UnitOfWork transaction = acquireTransaction();
         obj = transaction.deleteObject(obj);
         transaction.writeChanges();
@@ -65,19 +65,19 @@ public class ToplinkHelper {
     }
 
     private Object findEntity(Object obj) {
-        __.LOGGER.entering(this.getClass().getName(), "findEntity", new Object[]{obj});
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "findEntity", new Object[]{obj});
         return getSession().readObject(obj);
     }
 
     private UnitOfWork acquireTransaction() {
-        __.LOGGER.entering(this.getClass().getName(), "acquireTransaction");
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "acquireTransaction");
         // Returns the current active unit of work; every operation shares it rather than opening
         // its own.
         return getSession().getActiveUnitOfWork();
     }
 
     private Session getSession() {
-        __.LOGGER.entering(this.getClass().getName(), "getSession");
+        NotificationLogs.LOGGER.entering(this.getClass().getName(), "getSession");
         return Platform.getToplinkSession();
     }
 }

@@ -106,22 +106,22 @@ public abstract class NotificationProviderBase implements NotificationProvider {
 						itr_params_map.put(key,value);
 				}
 			} else {
-				NotificationLog.LOGGER.log(Level.INFO, "IAM-1080037", itr_name);
+				__.LOGGER.log(Level.INFO, "IAM-1080037", itr_name);
 			}
 		}catch (NoSuchServiceException e) {
-			NotificationLog.LOGGER.log(Level.SEVERE,e.getMessage());
+			__.LOGGER.log(Level.SEVERE,e.getMessage());
 			throw new RuntimeException(e);
 		} catch (ServiceInitializationException e) {
-			NotificationLog.LOGGER.log(Level.SEVERE,e.getMessage());
+			__.LOGGER.log(Level.SEVERE,e.getMessage());
 			throw new RuntimeException(e);
 		} catch (tcITResourceNotFoundException e) {
-			NotificationLog.LOGGER.log(Level.SEVERE,e.getMessage());
+			__.LOGGER.log(Level.SEVERE,e.getMessage());
 			throw new RuntimeException(e);
 		} catch (tcAPIException e) {
-			NotificationLog.LOGGER.log(Level.SEVERE,e.getMessage());
+			__.LOGGER.log(Level.SEVERE,e.getMessage());
 			throw new RuntimeException(e);
 		} catch (tcColumnNotFoundException e) {
-			NotificationLog.LOGGER.log(Level.SEVERE,e.getMessage());
+			__.LOGGER.log(Level.SEVERE,e.getMessage());
 			throw new RuntimeException(e);
 		}
 		return itr_params_map;

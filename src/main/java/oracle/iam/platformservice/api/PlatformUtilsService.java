@@ -1,6 +1,7 @@
 package oracle.iam.platformservice.api;
 
 import java.util.Set;
+
 import oracle.iam.platformservice.exception.InvalidCacheCategoryException;
 import oracle.iam.platformservice.exception.PlatformServiceException;
 import oracle.iam.platformservice.vo.JarElement;

@@ -2,6 +2,7 @@ package oracle.iam.provisioning.api;
 
 import java.util.Map;
 import java.util.Set;
+
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.vo.BasicAttribute;

@@ -1,6 +1,7 @@
 package oracle.iam.provisioning.api;
 
 import java.util.ArrayList;
+
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.provisioning.exception.FormNotFoundException;
 import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;

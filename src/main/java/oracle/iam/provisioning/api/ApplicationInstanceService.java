@@ -2,6 +2,7 @@ package oracle.iam.provisioning.api;
 
 import java.util.HashMap;
 import java.util.List;
+
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -31,7 +32,7 @@ public interface ApplicationInstanceService {
 
     void deleteApplicationInstance(long appInstanceKey) throws ApplicationInstanceNotFoundException, AccessDeniedException, GenericAppInstanceServiceException;
 
-    List<ApplicationInstance> findApplicationInstance(SearchCriteria searchCriteria, HashMap<String, Object> configParams ) throws GenericAppInstanceServiceException;
+    List<ApplicationInstance> findApplicationInstance(SearchCriteria searchCriteria, HashMap<String, Object> configParams) throws GenericAppInstanceServiceException;
 
     List<ApplicationInstance> addApplicationInstances(List<ApplicationInstance> applicationInstanceList) throws BulkException;
 

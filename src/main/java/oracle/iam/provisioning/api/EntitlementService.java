@@ -2,6 +2,7 @@ package oracle.iam.provisioning.api;
 
 import java.util.HashMap;
 import java.util.List;
+
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.authopss.vo.OperationContext;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;

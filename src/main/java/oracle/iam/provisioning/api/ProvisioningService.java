@@ -3,6 +3,7 @@ package oracle.iam.provisioning.api;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;

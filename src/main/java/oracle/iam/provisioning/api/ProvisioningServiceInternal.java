@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
@@ -18,15 +19,15 @@ import oracle.iam.request.vo.Request;
  */
 public interface ProvisioningServiceInternal {
 
-    void propagateEntitlementToTarget( EntitlementInstance entitlementInstance) throws GenericProvisioningException;
+    void propagateEntitlementToTarget(EntitlementInstance entitlementInstance) throws GenericProvisioningException;
 
     void updateAccountWithAppInstanceAndType(long accountID) throws GenericProvisioningException;
 
-    List<EntitlementInstance> findEntitlementInstances( List<String> entitlementKeys) throws GenericProvisioningException;
+    List<EntitlementInstance> findEntitlementInstances(List<String> entitlementKeys) throws GenericProvisioningException;
 
     Account findProvisionedAccount(long accountKey) throws GenericProvisioningException;
 
-    List<Account> findProvisionedAccounts( List<String> applicationInstanceKeys, HashMap<String, Object> searchCriteria) throws GenericProvisioningException;
+    List<Account> findProvisionedAccounts(List<String> applicationInstanceKeys, HashMap<String, Object> searchCriteria) throws GenericProvisioningException;
 
     Object invokeLegacyAPI(String interfaceName, String methodName, Object[] args) throws GenericProvisioningException, AccessDeniedException;
 
@@ -35,9 +36,9 @@ public interface ProvisioningServiceInternal {
     Request getPendingAccountRequest(String userKey, String appInstanceKey) throws GenericProvisioningException;
 
 
-    Set<String> getUniqueUsersBasedOnSearchCriteria( SearchCriteria searchCriteria, Map<String, String> controls) throws AccessDeniedException;
+    Set<String> getUniqueUsersBasedOnSearchCriteria(SearchCriteria searchCriteria, Map<String, String> controls) throws AccessDeniedException;
 
-    Map<String, List<Account>> searchAccounts( SearchCriteria searchCriteria, Map<String, String> controls) throws AccessDeniedException;
+    Map<String, List<Account>> searchAccounts(SearchCriteria searchCriteria, Map<String, String> controls) throws AccessDeniedException;
 
     List<String> getPolicyKeysForRole(String roleKey) throws Exception;
 
@@ -47,21 +48,21 @@ public interface ProvisioningServiceInternal {
 
     List<Map<String, Object>> findApplicationTypes(SearchCriteria crit) throws AccessDeniedException;
 
-    List<Map<String, Object>> findApplicationTypeAttributes( String applicationTypeName) throws AccessDeniedException;
+    List<Map<String, Object>> findApplicationTypeAttributes(String applicationTypeName) throws AccessDeniedException;
 
     List<Map<String, Object>> findApplicationInstances(SearchCriteria crit) throws AccessDeniedException;
 
-    List<Map<String, Object>> findApplicationInstanceAttributes( SearchCriteria crit) throws AccessDeniedException;
+    List<Map<String, Object>> findApplicationInstanceAttributes(SearchCriteria crit) throws AccessDeniedException;
 
-    List<Map<String, Object>> findAccountAttributeValues( String applicationInstanceName, String complexMVAName, String attributeName) throws AccessDeniedException;
+    List<Map<String, Object>> findAccountAttributeValues(String applicationInstanceName, String complexMVAName, String attributeName) throws AccessDeniedException;
 
     List<Map<String, Object>> findAccountAttributes(SearchCriteria sc) throws AccessDeniedException;
 
-    List<Map<String, Object>> findAccountComplexAttributes( SearchCriteria sc, String complexMVAName) throws AccessDeniedException;
+    List<Map<String, Object>> findAccountComplexAttributes(SearchCriteria sc, String complexMVAName) throws AccessDeniedException;
 
-    List<Map<String, Object>> findAccounts( SearchCriteria searchCriteria, Map<String, Object> controls) throws AccessDeniedException;
+    List<Map<String, Object>> findAccounts(SearchCriteria searchCriteria, Map<String, Object> controls) throws AccessDeniedException;
 
-    Map<String, List<String>> getRolesForEntitlements( List<String> entitlements) throws AccessDeniedException;
+    Map<String, List<String>> getRolesForEntitlements(List<String> entitlements) throws AccessDeniedException;
 
     List<Entitlement> findEntitlementsForRole(String roleKey) throws Exception;
 

@@ -40,14 +40,18 @@ import oracle.iam.request.vo.RequestTemplateAttribute;
  */
 public class RequestRepository {
 
-    private static final RequestRepository INSTANCE = new RequestRepository();
-
     /** The stages of the request life cycle, in the order a request passes them. */
-    private static final String[] STAGE_NAMES = {"Request Draft Created", "Request Created", "Request Awaiting Approval",
-        "Request Approved", "Request Auto Approved", "Request Awaiting Dependent Request Completion",
-        "Request Awaiting Child Requests Completion", "Request Approved Fulfillment Pending", "Request Awaiting Completion",
-        "Request Post Process", "Request Completed", "Request Completed with Errors", "Request Partially Failed",
-        "Request Failed", "Request Approved Fulfillment Failed", "Request Rejected", "Request Withdrawn", "Request Closed"};
+    private static final String[] STAGE_NAMES = {"Request Draft Created", "Request Created", "SoD check not initiated",
+        "SoD check result pending", "Request Awaiting Approval", "Provide Information", "Request Approval Approved",
+        "Request Approval Auto Approved", "Request Approved", "Request Auto Approved",
+        "Request Awaiting Dependent Request Completion", "Request Awaiting Child Requests Completion",
+        "Operation Initiated", "Operation Approval Approved", "Operation Approval Auto Approved",
+        "Request Approved Fulfillment Pending", "Operation Completed", "Post Operation Processing Initiated",
+        "Request Awaiting Completion", "Request Post Process", "Request Completed", "Request Completed with Errors",
+        "Request Partially Failed", "Request Failed", "Request Approved Fulfillment Failed", "Request Rejected",
+        "Request Withdrawn", "Request Closed"};
+
+    private static final RequestRepository INSTANCE = new RequestRepository();
 
     private final AtomicLong keys = new AtomicLong();
 
@@ -567,7 +571,7 @@ public class RequestRepository {
         dataSets.put(dataSet.getName(), dataSet);
     }
 
-    public void updateRequestDataSet(RequestDataSet dataSet, Object session) {
+    public void updateRequestDataSet(RequestDataSet dataSet, Object session) throws RequestServiceException {
         addRequestDataSet(dataSet, null, session);
     }
 

@@ -347,7 +347,6 @@ public class CheckProvisioningStatus extends RequestEventHandler implements Post
 
 	}
 
-	@Override
 	public boolean isApplicable() {
 		// Always reports not applicable.
 		return false;

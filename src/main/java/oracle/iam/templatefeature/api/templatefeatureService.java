@@ -9,9 +9,9 @@ import oracle.iam.templatefeature.vo.Result;
  */
 public interface templatefeatureService {
 
-    Result reverse( String name ) throws NoSpaceException, MoreThanOneSpaceException;
+    Result reverse(String name) throws NoSpaceException, MoreThanOneSpaceException;
 
-    Result challengeNotSetReverse( String name ) throws NoSpaceException, MoreThanOneSpaceException;
+    Result challengeNotSetReverse(String name) throws NoSpaceException, MoreThanOneSpaceException;
 
-    Result unauthenticatedReverse( String name ) throws NoSpaceException, MoreThanOneSpaceException;
+    Result unauthenticatedReverse(String name) throws NoSpaceException, MoreThanOneSpaceException;
 }

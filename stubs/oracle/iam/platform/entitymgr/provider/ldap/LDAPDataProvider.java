@@ -38,9 +38,9 @@ import oracle.iam.platform.entitymgr.vo.SearchRule;
 
 /**
  * The base of the data providers that keep entities in a directory, over JNDI: an entity is an
- * entry below the base, named by its naming attribute and keyed by its DN. It reads its settings
- * from the provider parameters ({@code base}, {@code objectclasses}, {@code namingAttribute},
- * {@code dateFormat}) and the attributes that hold dates or several languages from the entity
+ * entry below the base, named by its naming attribute and keyed by its id attribute (its DN by
+ * default). It reads its settings from the provider parameters ({@code base}, {@code objectclasses},
+ * {@code namingAttribute}, {@code idAttribute}, {@code dateFormat}) and the attributes that hold dates or several languages from the entity
  * parameters ({@code datetimeAttributes}, {@code mlAttributes}).
  */
 public abstract class LDAPDataProvider implements DataProvider {
@@ -52,6 +52,7 @@ public abstract class LDAPDataProvider implements DataProvider {
     protected String base;
     protected String[] objectclasses = new String[0];
     protected String namingAttribute = "cn";
+    protected String idAttribute = "dn";
     protected String dateFormat = "yyyyMMddHHmmss'Z'";
     protected String reservedEntityContainer;
     protected String fetchAttrSubTypes = "false";
@@ -65,6 +66,7 @@ public abstract class LDAPDataProvider implements DataProvider {
         this.entityParams = entityParams;
         base = text(params.get("base"), base);
         namingAttribute = text(params.get("namingAttribute"), namingAttribute);
+        idAttribute = text(params.get("idAttribute"), idAttribute);
         dateFormat = text(params.get("dateFormat"), dateFormat);
         if (params.get("objectclasses") != null) {
             objectclasses = values(params.get("objectclasses")).toArray(new String[0]);
@@ -99,8 +101,13 @@ public abstract class LDAPDataProvider implements DataProvider {
         try {
             SearchControls searchControls = new SearchControls();
             searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-            searchControls.setReturningAttributes(attrs == null ? null : processSearchAttributes(attrs)
-                    .toArray(new String[0]));
+            if (attrs != null) {
+                Set<String> returning = processSearchAttributes(attrs);
+                if (!"dn".equalsIgnoreCase(idAttribute)) {
+                    returning.add(idAttribute);
+                }
+                searchControls.setReturningAttributes(returning.toArray(new String[0]));
+            }
             String objectClass = objectclasses.length > 0 ? objectclasses[0] : "*";
             NamingEnumeration<SearchResult> answer = ctx.search(base, getSearchFilter(criteria, objectClass),
                     searchControls);
@@ -110,8 +117,10 @@ public abstract class LDAPDataProvider implements DataProvider {
                 SearchResult entry = answer.next();
                 index++;
                 if (index >= start && (end < 0 || index <= end)) {
+                    Attribute id = entry.getAttributes().get(idAttribute);
                     rows.add(new DataProviderLookupResult(DataProviderResult.Status.SUCCESS,
-                            entry.getNameInNamespace(), toMap(entry.getAttributes()), null));
+                            id == null ? entry.getNameInNamespace() : String.valueOf(id.get()),
+                            toMap(entry.getAttributes()), null));
                 }
             }
             answer.close();
@@ -129,7 +138,7 @@ public abstract class LDAPDataProvider implements DataProvider {
     public DataProviderLookupResult lookup(String id, Set<String> attrs, HashMap<String, Object> controls) {
         DirContext ctx = (DirContext) repository.getConnection();
         try {
-            Attributes attributes = ctx.getAttributes(id, attrs == null ? null
+            Attributes attributes = ctx.getAttributes(dn(ctx, id), attrs == null ? null
                     : processSearchAttributes(attrs).toArray(new String[0]));
             return new DataProviderLookupResult(DataProviderResult.Status.SUCCESS, id, toMap(attributes), null);
         } catch (NamingException e) {
@@ -147,7 +156,8 @@ public abstract class LDAPDataProvider implements DataProvider {
             Attributes ldapAttrs = getLDAPAttributesFromMap(attrs);
             addReserveObjectClassAttr(ldapAttrs);
             ctx.createSubcontext(dn, ldapAttrs).close();
-            return new DataProviderCreateResult(DataProviderResult.Status.SUCCESS, dn);
+            return new DataProviderCreateResult(DataProviderResult.Status.SUCCESS,
+                    "dn".equalsIgnoreCase(idAttribute) ? dn : LDAPUtil.getIDFromDN(ctx, dn, idAttribute));
         } catch (NamingException e) {
             return new DataProviderCreateResult(DataProviderResult.Status.FAILURE, e.getMessage(), e);
         } finally {
@@ -160,7 +170,7 @@ public abstract class LDAPDataProvider implements DataProvider {
         DirContext ctx = (DirContext) repository.getConnection();
         try {
             List<ModificationItem> items = getModificationItemsListFromMap(attrs, null);
-            ctx.modifyAttributes(id, items.toArray(new ModificationItem[items.size()]));
+            ctx.modifyAttributes(dn(ctx, id), items.toArray(new ModificationItem[items.size()]));
             DataProviderModifyResult result = new DataProviderModifyResult(DataProviderResult.Status.SUCCESS);
             result.setId(id);
             return result;
@@ -175,7 +185,7 @@ public abstract class LDAPDataProvider implements DataProvider {
             HashMap<String, Object> controls) {
         DirContext ctx = (DirContext) repository.getConnection();
         try {
-            ctx.destroySubcontext(id);
+            ctx.destroySubcontext(dn(ctx, id));
             DataProviderRemoveResult result = new DataProviderRemoveResult(DataProviderResult.Status.SUCCESS);
             result.setId(id);
             return result;
@@ -314,6 +324,13 @@ public abstract class LDAPDataProvider implements DataProvider {
             }
         }
         return values;
+    }
+
+    /**
+     * The DN of the entry with the key.
+     */
+    private String dn(DirContext ctx, String id) throws NamingException {
+        return "dn".equalsIgnoreCase(idAttribute) ? id : LDAPUtil.getDNFromID(ctx, id, idAttribute, base);
     }
 
     private Object toLDAPValue(String key, Object value) {

@@ -2,6 +2,7 @@ package oracle.iam.catalog.harvest.api;
 
 import java.util.Date;
 import java.util.List;
+
 import oracle.iam.catalog.exception.CatalogException;
 import oracle.iam.catalog.exception.CatalogHarvestException;
 import oracle.iam.catalog.vo.Catalog;

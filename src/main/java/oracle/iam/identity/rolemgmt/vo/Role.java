@@ -42,4 +42,8 @@ public class Role extends Identity {
     public String getDisplayName() {
         return getString(RoleManagerConstants.ROLE_DISPLAY_NAME);
     }
+
+    public String getUniqueName() {
+        return getString(RoleManagerConstants.ROLE_UNIQUE_NAME);
+    }
 }

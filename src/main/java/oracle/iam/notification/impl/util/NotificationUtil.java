@@ -183,7 +183,7 @@ public class NotificationUtil {
 		}catch(TemplateNotFoundException e){
 			// not found means the name is free
 		}catch(MultipleTemplateException mte){
-			__.LOGGER.log(Level.SEVERE, mte.getMessage(), mte);
+			NotificationLogs.LOGGER.log(Level.SEVERE, mte.getMessage(), mte);
 			throw new TemplateAlreadyExistsException(mte.getMessage(), mte);
 		}
 		
@@ -226,12 +226,12 @@ public class NotificationUtil {
             		userdetails.put(locale , new Locale((String) user.getAttribute(locale)));            	
             }
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
-            __.LOGGER.log(Level.SEVERE, "IAM-1080044","error");
+            NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080044","error");
         }
         long lEndTime = System.currentTimeMillis();
         long difference = lEndTime - lStartTime;
-        __.LOGGER.log(Level.FINE, "Elapsed milliseconds in getUserPreferences: " + difference);
+        NotificationLogs.LOGGER.log(Level.FINE, "Elapsed milliseconds in getUserPreferences: " + difference);
         return userdetails;
 	}
 	
@@ -247,7 +247,7 @@ public class NotificationUtil {
             Role role = roleManager.getDetails(RoleManagerConstants.ROLE_NAME, roleName, retAttrs);
             return (String) role.getAttribute(RoleManagerConstants.ROLE_EMAIL);
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
         }
         return null;
     }
@@ -264,8 +264,8 @@ public class NotificationUtil {
 	            userLogin =  (String) user.getAttribute("User Login");
 	        }
 	    } catch (Exception e) {
-	        __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
-	        __.LOGGER.log(Level.SEVERE, "IAM-1080044", userEmail);
+	        NotificationLogs.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+	        NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080044", userEmail);
 	    }
 	    return userLogin;
 	}
@@ -319,7 +319,7 @@ public class NotificationUtil {
 			try {
 				mobj = session.getMetadataObject(moref);
 			} catch (MetadataNotFoundException e) {
-				__.LOGGER.log(Level.SEVERE,"IAM-1081019");
+				NotificationLogs.LOGGER.log(Level.SEVERE,"IAM-1081019");
 				e.printStackTrace();
 			continue;
 			}
@@ -418,7 +418,7 @@ public class NotificationUtil {
 	 * @return List of Documents
 	 */
 	public static List<Document> getProviderDefinitionsFromMDS(){
-		__.LOGGER.entering("NotificationUtil", "getProviderDefinitionsFromMDS");
+		NotificationLogs.LOGGER.entering("NotificationUtil", "getProviderDefinitionsFromMDS");
 		List<Document> providerDefinitions = new ArrayList<Document>();
 		/**
 		 * Read the metadata documents from MDS 
@@ -441,19 +441,19 @@ public class NotificationUtil {
 			providerDocumentResult = (DocumentResult) results
 					.next();
 			String xmlFile = providerDocumentResult.getAbsoluteName();
-			__.LOGGER.log(Level.INFO,"Loading document --> " + xmlFile);
+			NotificationLogs.LOGGER.log(Level.INFO,"Loading document --> " + xmlFile);
 			MOReference mdsObjRef = providerDocumentResult.getMOName()
 					.getMDSReference().getMOReference();
 			MetadataObject mdsObj = null;
 			try {
 				mdsObj = mdsSession.getMetadataObject(mdsObjRef);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "Could not load metadata for " + xmlFile + e.getMessage());
+				NotificationLogs.LOGGER.log(Level.SEVERE, "Could not load metadata for " + xmlFile + e.getMessage());
 				throw new RuntimeException("Metadata not found for " + xmlFile,e);
 			}
 			providerDefinitions.add(mdsObj.getDocument());
 		}
-		__.LOGGER.exiting("NotificationUtil", "getProviderDefinitionsFromMDS",providerDefinitions);
+		NotificationLogs.LOGGER.exiting("NotificationUtil", "getProviderDefinitionsFromMDS",providerDefinitions);
 		return providerDefinitions;
 	}
 	
@@ -495,7 +495,7 @@ public class NotificationUtil {
 		try {
 			mobj = session.getMetadataObject(moref);
 		} catch (MetadataNotFoundException e) {
-			__.LOGGER.log(Level.SEVERE,"IAM-1081019");
+			NotificationLogs.LOGGER.log(Level.SEVERE,"IAM-1081019");
 			e.printStackTrace();
 		continue;
 		}
@@ -542,11 +542,11 @@ public class NotificationUtil {
 						}
 					}
 				} catch (Exception e) {
-					__.LOGGER.log(
+					NotificationLogs.LOGGER.log(
 							Level.SEVERE,
 							LRB.DEFAULT.getString("IAM-1080065", new Object[] {
 									plugin.toString(), e.getMessage() }));
-					__.LOGGER.log(
+					NotificationLogs.LOGGER.log(
 							Level.FINE,
 							LRB.DEFAULT.getString("IAM-1080065", new Object[] {
 									plugin.toString(), e.getMessage() }), e);
@@ -571,11 +571,11 @@ public class NotificationUtil {
 						docs.add(doc);						
 					}
 				} catch (Exception e) {
-					__.LOGGER.log(
+					NotificationLogs.LOGGER.log(
 							Level.SEVERE,
 							LRB.DEFAULT.getString("IAM-1080065", new Object[] {
 									plugin.toString(), e.getMessage() }));
-					__.LOGGER.log(
+					NotificationLogs.LOGGER.log(
 							Level.FINE,
 							LRB.DEFAULT.getString("IAM-1080065", new Object[] {
 									plugin.toString(), e.getMessage() }), e);
@@ -596,8 +596,8 @@ public class NotificationUtil {
 					NotificationEventResolver.class.getName());
 			
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-1080063", e.getMessage());
-			__.LOGGER.log(Level.FINE, "IAM-1080063", e);
+			NotificationLogs.LOGGER.log(Level.SEVERE, "IAM-1080063", e.getMessage());
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080063", e);
 		}
 		return plugins;
 	}
@@ -609,11 +609,11 @@ public class NotificationUtil {
 		try {
 			docsLocal = plugin.getMETAINFDocuments();
 		} catch (Exception e) {
-			__.LOGGER.log(
+			NotificationLogs.LOGGER.log(
 					Level.SEVERE,
 					LRB.DEFAULT.getString("IAM-1080064", new Object[] {
 							plugin.toString(), e.getMessage() }));
-			__.LOGGER.log(
+			NotificationLogs.LOGGER.log(
 					Level.FINE,
 					LRB.DEFAULT.getString("IAM-1080064", new Object[] {
 							plugin.toString(), e.getMessage() }), e);
@@ -645,7 +645,7 @@ public class NotificationUtil {
 
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1080060", propertyName);
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080060", propertyName);
 		}
 		return isWorkflowEnabled;
     }
@@ -673,7 +673,7 @@ public class NotificationUtil {
 
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1080060", propertyName);
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080060", propertyName);
 		}
 		return isNotificationDisabled;
     }
@@ -709,7 +709,7 @@ public class NotificationUtil {
 			}
 		}
 		catch (Exception e) {
-			__.LOGGER.log(Level.FINE, "IAM-1080031");
+			NotificationLogs.LOGGER.log(Level.FINE, "IAM-1080031");
 		}
 		return defaultLocale;
 	}	

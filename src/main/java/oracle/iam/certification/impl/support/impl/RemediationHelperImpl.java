@@ -5,7 +5,7 @@ import java.util.List;
 import oracle.iam.certification.exception.RemediationException;
 import oracle.iam.certification.impl.support.RemediationHelper;
 import oracle.iam.certification.vo.RemediationRequestData;
-import oracle.iam.identity.exception.AccessDeniedException;
+import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.provisioning.api.ProvisioningService;

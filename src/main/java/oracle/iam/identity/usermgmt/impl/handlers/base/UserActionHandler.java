@@ -3,6 +3,7 @@ package oracle.iam.identity.usermgmt.impl.handlers.base;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Logger;
 
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
 import oracle.iam.identity.utils.Utils;
@@ -16,6 +17,7 @@ import oracle.iam.platform.kernel.vo.BulkResult;
 import oracle.iam.platform.kernel.vo.FailedRecord;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationTarget;
+import oracle.iam.platform.utils.logging.SuperLogger;
 
 /**
  * Base of the user action handlers. An orchestration is handed, user by user, to
@@ -23,6 +25,8 @@ import oracle.iam.platform.kernel.vo.OrchestrationTarget;
  * parameter values; the key that it gives back is the result of the action.
  */
 public class UserActionHandler implements ActionHandler {
+
+    protected static final Logger LOGGER = SuperLogger.getLogger();
 
     public void initialize(HashMap<String, String> parameters) {
     }

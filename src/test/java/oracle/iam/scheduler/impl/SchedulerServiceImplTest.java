@@ -1,0 +1,58 @@
+package oracle.iam.scheduler.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+
+import oracle.iam.scheduler.exception.RequiredParameterNotSetException;
+import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobParameter;
+import oracle.iam.scheduler.vo.ScheduledTask;
+import oracle.iam.scheduler.vo.TaskSupport;
+
+import org.junit.Test;
+
+/**
+ * The scheduler service: the task definitions it reads from the metadata store, and the way a
+ * job's parameter values reach its task.
+ */
+public class SchedulerServiceImplTest {
+
+    @Test
+    public void looksUpATaskDefinitionWithItsParameters() throws Exception {
+        ScheduledTask task = new SchedulerServiceImpl().lookupScheduledTask("Job History Archival");
+        assertEquals("oracle.iam.scheduler.scheduledtasks.JobHistoryArchival", task.getClassName());
+        assertTrue(task.getParameters().containsKey("Operation Type"));
+        assertEquals("Number", task.getParameters().get("Batch Size").getDataType());
+        assertNull(new SchedulerServiceImpl().lookupScheduledTask("No Such Task"));
+    }
+
+    @Test
+    public void aJobOfATaskRunsTheTaskWithItsParameterValues() throws Exception {
+        ScheduledTask definition = new SchedulerServiceImpl().lookupScheduledTask("Job History Archival");
+        JobParameter type = new JobParameter();
+        type.setName("Operation Type");
+        type.setValue("Purge");
+        HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
+        params.put(type.getName(), type);
+        JobDetails job = new JobDetails(definition, "Purge history", params);
+        final HashMap<Object, Object> seen = new HashMap<Object, Object>();
+        TaskSupport task = new TaskSupport() {
+            public void execute(HashMap attributes) {
+                seen.putAll(attributes);
+            }
+
+            public HashMap getAttributes() {
+                return null;
+            }
+
+            public void setAttributes() {
+            }
+        };
+        task.getClass().getMethod(job.getMethod(), job.getParamTypes()).invoke(task, job.getParams());
+        assertEquals("Purge", seen.get("Operation Type"));
+    }
+}
