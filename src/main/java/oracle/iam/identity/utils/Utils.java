@@ -415,4 +415,16 @@ public final class Utils {
         Object hash = entity == null ? null : entity.getAttribute(hashAttr);
         return hash != null ? Long.valueOf(hash.toString()) : Long.valueOf(generateHash(entityId));
     }
+
+    /** Hands the request data to the unified service, which runs it now or as a request by the intent. */
+    public static oracle.iam.vo.OperationResult invokeUnifiedService(oracle.iam.request.vo.RequestData requestData,
+            oracle.iam.api.OIMService.Intent intent) throws oracle.iam.exception.OIMServiceException {
+        return Platform.getService(oracle.iam.api.OIMService.class).doOperation(requestData, intent);
+    }
+
+    /** Hands the request data to the internal unified service, which runs it with no authorization check. */
+    public static oracle.iam.vo.OperationResult invokeInternalService(oracle.iam.request.vo.RequestData requestData)
+            throws oracle.iam.exception.OIMServiceException {
+        return Platform.getService(oracle.iam.internal.api.OIMInternalService.class).doOperation(requestData);
+    }
 }
