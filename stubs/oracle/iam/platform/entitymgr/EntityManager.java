@@ -49,6 +49,8 @@ public interface EntityManager {
     Entity modifyEntity(String entityType, String entityId, Map<String, Object> attributes,
             Map<String, Object> options);
 
+    BulkResult createBulkEntity(String entityType, HashMap<String, Object>[] attributes);
+
     BulkResult modifyBulkEntity(String entityType, String[] entityIds, HashMap<String, Object>[] attributes);
 
     void deleteEntity(String entityType, String entityId, boolean force);

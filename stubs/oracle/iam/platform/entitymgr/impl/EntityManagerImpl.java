@@ -134,6 +134,18 @@ public class EntityManagerImpl implements EntityManager {
         return toEntity(entityType, entityId, values, null);
     }
 
+    public synchronized BulkResult createBulkEntity(String entityType, HashMap<String, Object>[] attributes) {
+        BulkResult result = new BulkResult();
+        for (HashMap<String, Object> values : attributes) {
+            try {
+                result.addSuccess(createEntity(entityType, values).getID());
+            } catch (RuntimeException e) {
+                result.addFailed(null, values, e);
+            }
+        }
+        return result;
+    }
+
     public synchronized BulkResult modifyBulkEntity(String entityType, String[] entityIds,
             HashMap<String, Object>[] attributes) {
         BulkResult result = new BulkResult();

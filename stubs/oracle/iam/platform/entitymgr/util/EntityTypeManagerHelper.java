@@ -54,6 +54,19 @@ public class EntityTypeManagerHelper {
         return (T) toFixed(entity.getEntityType(), modified);
     }
 
+    @SuppressWarnings("unchecked")
+    public static BulkResult modifyBulkEntities(String entityType, Collection<? extends AbstractEntity> entities) {
+        String[] ids = new String[entities.size()];
+        HashMap<String, Object>[] attributes = new HashMap[entities.size()];
+        int i = 0;
+        for (AbstractEntity entity : entities) {
+            remember(entityType, entity);
+            ids[i] = entity.getEntityId();
+            attributes[i++] = entity.getAttributes();
+        }
+        return entityManager().modifyBulkEntity(entityType, ids, attributes);
+    }
+
     public static void deleteEntity(String entityType, String entityId) {
         entityManager().deleteEntity(entityType, entityId, true);
     }

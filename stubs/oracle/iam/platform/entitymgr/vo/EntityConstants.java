@@ -10,6 +10,6 @@ public class EntityConstants {
      * The data types of entity attributes.
      */
     public enum AbstractEntityDataTypes {
-        BINARY
+        BINARY, ENCRYPT
     }
 }

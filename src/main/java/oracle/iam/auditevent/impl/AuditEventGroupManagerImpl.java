@@ -230,7 +230,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
                     em.getRelationDefinition("AuditEventGroupEntityTypeAction");
                 attrs.addAll(rd.getAttributeNames());
             } catch (NoSuchRelationException ex) {
-                __.LOGGER.logp(Level.SEVERE,
+                Log.LOGGER.logp(Level.SEVERE,
                                getClass().getName(),
                                "searchAuditEventGroupEntityTypeActions", "IAM-3056006",
                                new Object[] { "AuditEventGroupEntityTypeAction" });

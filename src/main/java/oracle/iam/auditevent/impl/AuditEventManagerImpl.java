@@ -90,12 +90,12 @@ public class AuditEventManagerImpl implements AuditEventManager, AuditLogger {
 		// call toUpperCase on the action, so an event with a null action throws here, after the
 		// event has already been stored.
 		if (null != event.getToEntityId()) {
-			Logging.LOGGER.logp(Level.INFO, this.getClass().toString(), "log", "IAM-8110001",
+			Log.LOGGER.logp(Level.INFO, this.getClass().toString(), "log", "IAM-8110001",
 					new Object[]{event.getContainedEntityType(), 
 					event.getContainedEntityName(), event.getContainedEntityId(), event.getToEntityType(), 
 					event.getToEntityName(),event.getToEntityId(),event.getEventAction().toUpperCase()});
 		} else {
-			Logging.LOGGER.logp(Level.INFO, this.getClass().toString(), "log", "IAM-8110000",
+			Log.LOGGER.logp(Level.INFO, this.getClass().toString(), "log", "IAM-8110000",
 					new Object[]{event.getContainedEntityType(), 
 					event.getContainedEntityName(), event.getContainedEntityId(), event.getEventAction().toUpperCase()});
 		}
@@ -237,7 +237,7 @@ public class AuditEventManagerImpl implements AuditEventManager, AuditLogger {
 
 		try {
 			if (!aegm.isAuditEnabled(entity)) {
-				Logging.LOGGER.log(Level.INFO, "Audit event for entity type: " + entity.getEntityType() + " and action: "
+				Log.LOGGER.log(Level.INFO, "Audit event for entity type: " + entity.getEntityType() + " and action: "
 						+ entity.getEventAction() + " not logged due to audit config settings.");
 				return new AuditEventManagerResult("SUCCESS");
 			}
@@ -252,7 +252,7 @@ public class AuditEventManagerImpl implements AuditEventManager, AuditLogger {
 			String encryptedHash = AuditEventManagerUtil.generateEncryptedHash(auditEvent);
 			auditEvent.setEventHash(encryptedHash);
 		} catch (CryptoException e) {
-			Logging.LOGGER.logp(Level.WARNING, EntityTypeManagerHelper.class.toString(), "getAuditEventParameterList", "IAM-8110007",
+			Log.LOGGER.logp(Level.WARNING, EntityTypeManagerHelper.class.toString(), "getAuditEventParameterList", "IAM-8110007",
 					new Object[]{auditEvent.getContainedEntityType(), 
 					auditEvent.getContainedEntityName(), auditEvent.getContainedEntityId(), auditEvent.getEventAction().toUpperCase(), e});
 		}
@@ -280,7 +280,7 @@ public class AuditEventManagerImpl implements AuditEventManager, AuditLogger {
 			// apply to the whole batch. An empty list throws IndexOutOfBoundsException, which is
 			// wrapped into EntityCreateException. Unlike create, no hash is computed here.
 			if (!aegm.isAuditEnabled(auditEvents.get(0))) {
-				Logging.LOGGER.log(Level.INFO, "Audit event for entity type: " + auditEvents.get(0).getEntityType() + " and action: "
+				Log.LOGGER.log(Level.INFO, "Audit event for entity type: " + auditEvents.get(0).getEntityType() + " and action: "
 						+ auditEvents.get(0).getEventAction() + " not logged due to audit config settings.");
 				return new AuditEventManagerBulkResult();
 			}

@@ -1,0 +1,31 @@
+package oracle.iam.auditevent.vo;
+
+import java.io.Serializable;
+
+/**
+ * The outcome of an operation on one entity: the entity's id and its status.
+ */
+public class AuditEventEntityTypeActionManagerResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String entityId;
+    private final String status;
+
+    public AuditEventEntityTypeActionManagerResult(String status) {
+        this.status = status;
+    }
+
+    public AuditEventEntityTypeActionManagerResult(String entityId, String status) {
+        this.entityId = entityId;
+        this.status = status;
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
