@@ -63,4 +63,11 @@ public class SuperRuntimeException extends RuntimeException {
     public List<OIMError> getErrors() {
         return errors;
     }
+
+    public void setErrors(List<OIMError> errors) {
+        this.errors.clear();
+        if (errors != null) {
+            this.errors.addAll(errors);
+        }
+    }
 }

@@ -7,4 +7,8 @@ public class ResourceConnectionCloseException extends Exception {
     public ResourceConnectionCloseException(String message) {
         super(message);
     }
+
+    public ResourceConnectionCloseException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -7,4 +7,8 @@ public class ResourceConnectionCreateException extends Exception {
     public ResourceConnectionCreateException(String message) {
         super(message);
     }
+
+    public ResourceConnectionCreateException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -45,4 +45,14 @@ public abstract class AbstractEntity implements Serializable {
     public HashMap<String, Object> getAttributes() {
         return attributes;
     }
+
+    /** The key of the user who created the entity, held as its "createBy" attribute. */
+    public String getCreateById() {
+        return (String) getAttribute("createBy");
+    }
+
+    /** The key of the user who last changed the entity, held as its "updateBy" attribute. */
+    public String getUpdateById() {
+        return (String) getAttribute("updateBy");
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Collection;
 /**
  * A multi-valued attribute value.
  */
-public interface IMultiValueData {
+public interface IMultiValueData extends Iterable<Object> {
 
     boolean add(Object value);
 

@@ -39,7 +39,7 @@ public class CustomActionHandler implements ActionHandler {
 	
 	public ContextAware execute(long processId, long eventId, Orchestration orchestration) {
 	
-		__.LOGGER.entering(this.getClass().getName(), "execute", new Object[] { processId, eventId, orchestration });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "execute", new Object[] { processId, eventId, orchestration });
 	
 		OrchestrationTarget target = orchestration.getTarget();
 		String entityType = target.getType();
@@ -47,7 +47,7 @@ public class CustomActionHandler implements ActionHandler {
 		String entityId = target.getEntityId();
 		String sysPropertyKey = "";
 		try {
-			__.LOGGER.log(Level.INFO, "IAM-1060008", processId + "." + eventId + "." + entityType + "." + operation + ".entityId=" + entityId);
+			ConfigurationLogger.LOGGER.log(Level.INFO, "IAM-1060008", processId + "." + eventId + "." + entityType + "." + operation + ".entityId=" + entityId);
 			HashMap<String, Object> params = null;
 			// Parameters are copied into a plain map so values can be cast to SystemProperty or
 			// String. With no parameters the map stays null and the operation receives null or an
@@ -84,7 +84,7 @@ public class CustomActionHandler implements ActionHandler {
 			}
 		} catch (Exception e) {
 			Object[] params = { processId, eventId };
-			__.LOGGER.log(Level.SEVERE, "IAM-1060009", params);
+			ConfigurationLogger.LOGGER.log(Level.SEVERE, "IAM-1060009", params);
 			throw new EventFailedException(LRB.DEFAULT.getString("IAM-1060009", params), e);
 		}
 		// An operation other than CREATE, MODIFY or DELETE returns an empty string as the result.
@@ -93,14 +93,14 @@ public class CustomActionHandler implements ActionHandler {
 	}
 	
 	public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-		__.LOGGER.entering(this.getClass().getName(), "CustomActionHandler : compensate - " + processId + "." + eventId);
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "CustomActionHandler : compensate - " + processId + "." + eventId);
 	}
 
 	public void initialize(HashMap<String, String> parameters) {
 	}
 
 	public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-		__.LOGGER.entering(this.getClass().getName(), "CustomActionHandler : cancel - " + processId + "." + eventId);
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "CustomActionHandler : cancel - " + processId + "." + eventId);
 		return false;
 	}
 
@@ -109,7 +109,7 @@ public class CustomActionHandler implements ActionHandler {
 	}
 
 	private void addSystemProperty(final SystemProperty sysProp) {
-		__.LOGGER.entering(this.getClass().getName(), "addSystemProperty", new Object[] { sysProp });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "addSystemProperty", new Object[] { sysProp });
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// PROPAGATION_REQUIRED makes the write join a caller's transaction if one is open, so a
 		// rollback there also undoes this insert.
@@ -134,7 +134,7 @@ public class CustomActionHandler implements ActionHandler {
 	}
 
 	private void modifySystemProperty(final SystemProperty sysPropUI) {
-		__.LOGGER.entering(this.getClass().getName(), "modifySystemProperty", new Object[] { sysPropUI });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "modifySystemProperty", new Object[] { sysPropUI });
 		// The id comes from the incoming object, so a null sysPropUI fails here before any
 		// transaction starts.
 		final String id = sysPropUI.getId();
@@ -170,7 +170,7 @@ public class CustomActionHandler implements ActionHandler {
 	 * Runs without the transaction manager. The unit of work is committed directly.
 	 */
 	private String deleteSystemProperty(String ptyKeyword) {
-		__.LOGGER.entering(this.getClass().getName(), "deleteSystemProperty", new Object[] { ptyKeyword });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "deleteSystemProperty", new Object[] { ptyKeyword });
 		Session session = Platform.getToplinkSession();
 		SystemProperty sysProperty = null;
 		UnitOfWork uow = getUnitOfWork(session);
@@ -180,7 +180,7 @@ public class CustomActionHandler implements ActionHandler {
 		if(null != systemProperty) {
 			sysProperty = (SystemProperty)uow.deleteObject(systemProperty);
 		} else {
-			__.LOGGER.log(Level.FINE, "ERROR: can not find systemproperty");
+			ConfigurationLogger.LOGGER.log(Level.FINE, "ERROR: can not find systemproperty");
 		}
 		// Commit runs even when nothing was found, so any pending changes in an active unit of
 		// work are also flushed.
@@ -194,7 +194,7 @@ public class CustomActionHandler implements ActionHandler {
 	 * Otherwise a new one is acquired.
 	 */
 	private UnitOfWork getUnitOfWork(Session session) {
-		__.LOGGER.entering(this.getClass().getName(), "getUnitOfWork", new Object[] { session });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "getUnitOfWork", new Object[] { session });
 		UnitOfWork work = session.getActiveUnitOfWork();
 		if (work == null) {
 			work = session.acquireUnitOfWork();
@@ -207,7 +207,7 @@ public class CustomActionHandler implements ActionHandler {
 	 * onto the managed copy so the unit of work detects the changes. The id is not copied.
 	 */
 	private SystemProperty populateSystemPropertyObjectToModify(SystemProperty dbSysProp, SystemProperty uiSysProp) {
-		__.LOGGER.entering(this.getClass().getName(), "populateSystemPropertyObjectToModify", new Object[] { dbSysProp, uiSysProp });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "populateSystemPropertyObjectToModify", new Object[] { dbSysProp, uiSysProp });
 		dbSysProp.setPtyCreate(uiSysProp.getPtyCreate());
 		dbSysProp.setPtyDataLevel(uiSysProp.getPtyDataLevel());
 		dbSysProp.setPtyLoginrequired(uiSysProp.getPtyLoginrequired());
@@ -225,7 +225,7 @@ public class CustomActionHandler implements ActionHandler {
 	 * and the event result then holds the text "null".
 	 */
 	private String getId(Object obj) {
-		__.LOGGER.entering(this.getClass().getName(), "getId", new Object[] { obj });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "getId", new Object[] { obj });
 		String id = null;
 		try {
 			Method method = obj.getClass().getMethod(METHOD_NAME, null);

@@ -25,7 +25,7 @@ public class CustomEntityPreviewer implements EntityPreviewer {
 	}
 
 	private Object preview(final String entityType, final String operation, final Entity original, final HashMap<String, ContextAware> params) {
-		__.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { entityType, operation, params });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { entityType, operation, params });
 		try {
 			if ("CREATE".equals(operation) || "MODIFY".equals(operation) || "DELETE".equals(operation)) {
 				MutableEntity entity = null;
@@ -52,12 +52,12 @@ public class CustomEntityPreviewer implements EntityPreviewer {
 	}
 	
 	public Object preview(String entityType, String operation, Object orgEntity, HashMap<String, ContextAware> params) throws PreviewFailedException {
-		__.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { entityType, operation, orgEntity, params });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { entityType, operation, orgEntity, params });
 		return preview(entityType, operation, (Entity)orgEntity, params);
 	}
 
 	public Object preview(Orchestration orchestration) throws PreviewFailedException {
-		__.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { orchestration });
+		ConfigurationLogger.LOGGER.entering(this.getClass().getName(), "preview", new Object[] { orchestration });
 		OrchestrationTarget target = orchestration.getTarget();
 		String entityType = target.getType();
 		String operation = orchestration.getOperation();

@@ -22,7 +22,7 @@ public class SystemConfigurationPluginImpl implements SystemConfigurationPlugin 
 			String value  = prop.getPtyValue();
 			isChallengeQuestionsDisabledForOIM = Boolean.valueOf(value);
 		} catch(Exception e) {
-			__.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getCause());
+			ConfigurationLogger.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getCause());
 		}	
 		return isChallengeQuestionsDisabledForOIM;
 	}
@@ -37,7 +37,7 @@ public class SystemConfigurationPluginImpl implements SystemConfigurationPlugin 
 			value = prop.getPtyValue();
 		}
 		catch(Exception e) {
-			__.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getCause());
+			ConfigurationLogger.LOGGER.log(Level.SEVERE, this.getClass().getName(), e.getCause());
 		}
 		return value;
 	}

@@ -18,7 +18,7 @@ public class AccessUtils {
 		// A null label is logged and rejected with AccessDeniedException rather than returning
 		// false.
 		if (label == null) {
-			__.LOGGER.logp(
+			LogConfig.LOGGER.logp(
 					Level.SEVERE,
 					AccessUtils.class.getName(),
 					"canManageService",

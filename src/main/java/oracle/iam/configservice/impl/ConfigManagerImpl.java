@@ -105,7 +105,7 @@ public class ConfigManagerImpl implements ConfigManager
   ValidationFailedException, AttributeCreateException,
   ConfigManagerException
   {
-    __.LOGGER.entering(getClass().getName(), "addAttribute", new Object[] {
+    LogConfig.LOGGER.entering(getClass().getName(), "addAttribute", new Object[] {
         entityType, ad });
     
     // A null entity type is rejected before the authorization check, so callers get
@@ -135,7 +135,7 @@ public class ConfigManagerImpl implements ConfigManager
       result = orchestrationEngine.orchestrate(orchChange);
     } catch(ValidationFailedException e) {
       //get the cause and throw it manually
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      e.getMessage(), e.getCause());
       // The engine wraps handler failures in a ValidationFailedException, so the cause is
@@ -154,7 +154,7 @@ public class ConfigManagerImpl implements ConfigManager
       // formatted with the attribute name, and the original exception kept as the cause.
       String msg = LRB.DEFAULT.getString(code, new Object[]{ad.getName()});
       ConfigManagerException ex = new ConfigManagerException(msg, e);
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      msg, e);
       throw ex;
@@ -206,7 +206,7 @@ public class ConfigManagerImpl implements ConfigManager
       }
     }
     
-    __.LOGGER.exiting(getClass().getName(), "addAttribute");
+    LogConfig.LOGGER.exiting(getClass().getName(), "addAttribute");
   }
   
   
@@ -273,7 +273,7 @@ public class ConfigManagerImpl implements ConfigManager
       result = orchestrationEngine.orchestrate(orchChange);
     } catch(ValidationFailedException e) {
       //get the cause and throw it manually
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      e.getMessage(), e.getCause());
       // Unwrapping follows the same rule as in addAttribute: a ValidationFailedException cause
@@ -288,7 +288,7 @@ public class ConfigManagerImpl implements ConfigManager
       String code = "IAM-3023002";
       String msg = LRB.DEFAULT.getString(code, new Object[]{ad.getName()});
       ConfigManagerException ex = new ConfigManagerException(msg, e);
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      msg, e);
       throw ex;
@@ -388,7 +388,7 @@ public class ConfigManagerImpl implements ConfigManager
       result = orchestrationEngine.orchestrate(orchChange);
     } catch(ValidationFailedException e) {
       //get the cause and throw it manually
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      e.getMessage(), e.getCause());
       if(e.getCause() instanceof ValidationFailedException)
@@ -401,7 +401,7 @@ public class ConfigManagerImpl implements ConfigManager
       String code = "IAM-3023003";
       String msg = LRB.DEFAULT.getString(code, new Object[]{attributeName});
       ConfigManagerException ex = new ConfigManagerException(msg, e);
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), 
                      e.getStackTrace()[0].getMethodName(),
                      msg, e);
       throw ex;
@@ -476,7 +476,7 @@ public class ConfigManagerImpl implements ConfigManager
     throws AccessDeniedException, NoSuchEntityException, 
   ConfigManagerException
   {
-    __.LOGGER.fine(getClass().getName() + " " + "getAttribute" + "" + name);
+    LogConfig.LOGGER.fine(getClass().getName() + " " + "getAttribute" + "" + name);
     
     if(entityType == null)
       throw new ValidationFailedException(ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -494,30 +494,30 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch (NoSuchAttributeException e) 
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
                     "IAM-3020003", new Object[]{name});
       throw e;
     }
     catch(InvalidLookupException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
                      e.getMessage(), e);
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttribute",
                      e.getMessage(), e);
       throw e;
     }
     
-    __.LOGGER.fine(getClass().getName() + " " + "getAttribute" + "" +
+    LogConfig.LOGGER.fine(getClass().getName() + " " + "getAttribute" + "" +
                    "Exiting");
     return ad;
   }
@@ -549,7 +549,7 @@ public class ConfigManagerImpl implements ConfigManager
     throws AccessDeniedException, InvalidLookupException, 
   NoSuchEntityException, ConfigManagerException
   {
-    __.LOGGER.entering(getClass().getName(), "getAttributes", new Object[]{entityType});
+    LogConfig.LOGGER.entering(getClass().getName(), "getAttributes", new Object[]{entityType});
 
     if(entityType == null)
       throw new ValidationFailedException(ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -565,24 +565,24 @@ public class ConfigManagerImpl implements ConfigManager
       attrs = ds.getAttributes(entityType);
     }
     catch (NoSuchEntityException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(InvalidLookupException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      e.getMessage(), e);
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      e.getMessage(), e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[]{attrs});
+    LogConfig.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[]{attrs});
     return attrs;
   }
 
@@ -615,7 +615,7 @@ public class ConfigManagerImpl implements ConfigManager
                                                         Object value) 
     throws NoSuchEntityException, ConfigManagerException, AccessDeniedException
   {
-    __.LOGGER.entering(getClass().getName(), "getAttributes", new Object[]{entityType});
+    LogConfig.LOGGER.entering(getClass().getName(), "getAttributes", new Object[]{entityType});
     
     if(entityType == null)
       throw new ValidationFailedException(ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -632,24 +632,24 @@ public class ConfigManagerImpl implements ConfigManager
       attrs = ds.getAttributes(entityType, property, value);
     }
     catch (NoSuchEntityException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(InvalidLookupException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      e.getMessage(), e);
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAttributes",
                      e.getMessage(), e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[]{attrs});
+    LogConfig.LOGGER.exiting(getClass().getName(), "getAttribute", new Object[]{attrs});
     return attrs;
   }
   
@@ -676,7 +676,7 @@ public class ConfigManagerImpl implements ConfigManager
     throws NoSuchEntityException, AccessDeniedException, 
   ConfigManagerException
   {
-    __.LOGGER.entering(getClass().getName(), "getAdminDefinedLOVCodes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getAdminDefinedLOVCodes",
                        new Object[]{entityType});
 
     if(entityType == null)
@@ -693,18 +693,18 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch (NoSuchEntityException e) 
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdminDefinedLOVCodes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdminDefinedLOVCodes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdminDefinedLOVCodes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdminDefinedLOVCodes",
     		         "IAM-3020025", e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getAdminDefinedLOVCodes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getAdminDefinedLOVCodes",
                       new Object[]{lovCodes});
     return lovCodes;
   }
@@ -818,7 +818,7 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
@@ -826,13 +826,13 @@ public class ConfigManagerImpl implements ConfigManager
     {
       // DeleteCategoryException and other ConfigManagerExceptions are logged under the same code,
       // IAM-3020022.
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
                      "IAM-3020022", e);
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "deleteCategory",
                      "IAM-3020022", e);
       throw e;
     }
@@ -923,7 +923,7 @@ public class ConfigManagerImpl implements ConfigManager
                                         String categoryName)
   throws NoSuchEntityException, AccessDeniedException 
   {
-    __.LOGGER.entering(getClass().getName(), "getCategory", new Object[]{entityType, categoryName});
+    LogConfig.LOGGER.entering(getClass().getName(), "getCategory", new Object[]{entityType, categoryName});
 
     if(entityType == null)
       throw new ValidationFailedException(ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -939,12 +939,12 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getCategory",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getCategory",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getCategory", new Object[]{cd});
+    LogConfig.LOGGER.exiting(getClass().getName(), "getCategory", new Object[]{cd});
     return cd;
   }
   
@@ -965,7 +965,7 @@ public class ConfigManagerImpl implements ConfigManager
   public Map<String, CategoryDefinition> getCategories(Entity entityType)
   throws NoSuchEntityException, AccessDeniedException 
   {
-    __.LOGGER.entering(getClass().getName(), "getCategories", new Object[]{entityType});
+    LogConfig.LOGGER.entering(getClass().getName(), "getCategories", new Object[]{entityType});
     
     if(entityType == null)
       throw new ValidationFailedException(ErrorCodes.ENTITY_CANNOT_BE_NULL.toString());
@@ -981,12 +981,12 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getCategories",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getCategories",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getCategories", new Object[]{categories});
+    LogConfig.LOGGER.exiting(getClass().getName(), "getCategories", new Object[]{categories});
     return categories;
   }
 
@@ -1012,7 +1012,7 @@ public class ConfigManagerImpl implements ConfigManager
     throws NoSuchEntityException, AccessDeniedException, 
            ConfigManagerException
   {
-    __.LOGGER.entering(getClass().getName(), "getDerivedAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getDerivedAttributes",
                        new Object[]{entityType});
     
     if(entityType == null)
@@ -1027,18 +1027,18 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
                      "IAM-3020025", e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getDerivedAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getDerivedAttributes",
                       new Object[]{derivedAttrs});
     return derivedAttrs;
   }
@@ -1063,7 +1063,7 @@ public class ConfigManagerImpl implements ConfigManager
       throws NoSuchEntityException, AccessDeniedException, 
              ConfigManagerException
   {
-    __.LOGGER.entering(getClass().getName(), "getDerivedAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getDerivedAttributes",
         new Object[]{entityType});
     
     if(entityType == null)
@@ -1078,18 +1078,18 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getDerivedAttributes",
                      "IAM-3020025", e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getDerivedAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getDerivedAttributes",
                       new Object[]{derivedAttrs});
     return derivedAttrs;
   }
@@ -1165,7 +1165,7 @@ public class ConfigManagerImpl implements ConfigManager
   public List<String> getSearchableAttributes(Entity entityType) throws NoSuchEntityException, 
   AccessDeniedException, ConfigManagerException 
   {
-    __.LOGGER.entering(getClass().getName(), "getSearchableAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getSearchableAttributes",
                        new Object[]{entityType});
     
     if(entityType == null)
@@ -1181,18 +1181,18 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
     		         "IAM-3020025", e);
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getSearchableAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getSearchableAttributes",
                       new Object[]{searchableAttrs});
     return searchableAttrs;
   }
@@ -1309,7 +1309,7 @@ public class ConfigManagerImpl implements ConfigManager
   public List<String> getSimpleSearchAttributes(Entity entityType)
   throws NoSuchEntityException, AccessDeniedException
   {
-    __.LOGGER.entering(getClass().getName(), "getSimpleSearchAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getSimpleSearchAttributes",
                        new Object[]{entityType});
     
     if(entityType == null)
@@ -1325,12 +1325,12 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSimpleSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSimpleSearchAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getSimpleSearchAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getSimpleSearchAttributes",
                       new Object[]{searchAttrs});
     return searchAttrs;
   }
@@ -1376,13 +1376,13 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
     		         "IAM-3020024", e);
       throw e;
     }
@@ -1407,7 +1407,7 @@ public class ConfigManagerImpl implements ConfigManager
   public Map<String, String> getAdvancedSearchAttributes(Entity entityType)
   throws NoSuchEntityException, AccessDeniedException 
   {
-    __.LOGGER.entering(getClass().getName(), "getAdvancedSearchAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getAdvancedSearchAttributes",
                        new Object[]{entityType});
     
     if(entityType == null)
@@ -1423,12 +1423,12 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdvancedSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAdvancedSearchAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getAdvancedSearchAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getAdvancedSearchAttributes",
                       new Object[]{searchAttrs});
     return searchAttrs;
   }
@@ -1475,13 +1475,13 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setAdvancedSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setAdvancedSearchAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setAdvancedSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setAdvancedSearchAttributes",
     		         "IAM-3020024", e);
       throw e;
     }
@@ -1505,7 +1505,7 @@ public class ConfigManagerImpl implements ConfigManager
   public List<String> getSearchResultsTableAttributes(Entity entityType)
   throws NoSuchEntityException, AccessDeniedException 
   {
-    __.LOGGER.entering(getClass().getName(), "getSearchResultsTableAttributes",
+    LogConfig.LOGGER.entering(getClass().getName(), "getSearchResultsTableAttributes",
                        new Object[]{entityType});
     
     if(entityType == null)
@@ -1521,12 +1521,12 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchResultsTableAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchResultsTableAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     
-    __.LOGGER.exiting(getClass().getName(), "getSearchResultsTableAttributes",
+    LogConfig.LOGGER.exiting(getClass().getName(), "getSearchResultsTableAttributes",
                       new Object[]{searchResultsAttrs});
     return searchResultsAttrs;
   }
@@ -1574,13 +1574,13 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "setSimpleSearchAttributes",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }
     catch(ConfigManagerException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSearchableAttributes",
     		         "IAM-3020024", e);
       throw e;
     }
@@ -1605,7 +1605,7 @@ public class ConfigManagerImpl implements ConfigManager
     }
     catch(NoSuchEntityException e)
     {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getEntityKey",
+      LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getEntityKey",
                      "IAM-3020000", new Object[]{entityType.getValue()});
       throw e;
     }

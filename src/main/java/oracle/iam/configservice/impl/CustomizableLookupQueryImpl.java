@@ -561,7 +561,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 		// Throws NullPointerException when the user has no value for this attribute.
 		dependentAttrValue = identity.getAttribute(dependentAttrName).toString();
 
-		__.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeRequestorInformation",
+		LogConfig.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeRequestorInformation",
 				"Requester Information :requestorUserKey " + requestorUserKey + " dependentAttrName " + dependentAttrName
 						+ " dependentAttrValue: " + dependentAttrValue);
 		return dependentAttrValue;
@@ -611,7 +611,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 		}
 
 		dependentAttrValue = identityOrg.getAttribute(dependentAttrName).toString();
-		__.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeOrganizationData",
+		LogConfig.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeOrganizationData",
 				"Organization Data: userKey " + userKey + " dependentAttrName " + dependentAttrName + " dependentAttrValue: "
 						+ dependentAttrValue);
 		return dependentAttrValue;
@@ -646,7 +646,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 				return dependentAttrValue;
 
 			}
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeResourceObjectInformation",
+			LogConfig.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeResourceObjectInformation",
 					"Resource Object Information: objectKey " + objectKey + " dependentAttrName " + dependentAttrName
 							+ " dependentAttrValue: " + dependentAttrValue);
 		}

@@ -85,7 +85,7 @@ public class EntityUtil implements Serializable {
             ssoIntegrationMXBeanName =
                     new ObjectName("oracle.iam:name=SSOIntegrationMXBean,type=IAMAppRuntimeMBean,Application=oim");
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "", "IAM-3023004", e);
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "", "IAM-3023004", e);
         }
     }
 
@@ -734,7 +734,7 @@ public class EntityUtil implements Serializable {
                 entityDefinition.getAttributeDefinitions();
             for (String name : entityAttrs.keySet()) {
                 try {
-                    __.LOGGER.logp(Level.FINE, "oracle.iam.configservice.impl.EntityUtil", "getAttributes",
+                    LogConfig.LOGGER.logp(Level.FINE, "oracle.iam.configservice.impl.EntityUtil", "getAttributes",
                                    "Fetching attribue " + name);
                     AttributeDefinition ad = getAttribute(entityType, name);
                     attrs.put(name, ad);
@@ -772,7 +772,7 @@ public class EntityUtil implements Serializable {
 
         for (String name : allAttrs.keySet()) {
             try {
-                __.LOGGER.logp(Level.FINE, "oracle.iam.configservice.impl.EntityUtil", "getAttributes",
+                LogConfig.LOGGER.logp(Level.FINE, "oracle.iam.configservice.impl.EntityUtil", "getAttributes",
                                "Fetching attribue " + name);
                 AttributeDefinition ad = getAttribute(entityType, name);
                 Object val = getAttributeProperty(ad, property);
@@ -1568,7 +1568,7 @@ public class EntityUtil implements Serializable {
 
         OrchestrationEngine engine = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
         OrchestrationResult result = engine.orchestrate(orchChange);
-        __.LOGGER.logp(Level.FINE, getClass().getName(), "save", "OrchestrationResult: " + result.getResult());
+        LogConfig.LOGGER.logp(Level.FINE, getClass().getName(), "save", "OrchestrationResult: " + result.getResult());
         // Throw exception if orchestration was not successful.
         if (OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
             Throwable e = engine.getFailureReason(result.getProcessId());
@@ -1686,7 +1686,7 @@ public class EntityUtil implements Serializable {
             xmlString = sw.toString();
 
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), "xMLToString", e.getMessage(), e);
+            LogConfig.LOGGER.logp(Level.SEVERE, getClass().getName(), "xMLToString", e.getMessage(), e);
         }
         return xmlString;
     }
@@ -1909,9 +1909,9 @@ public class EntityUtil implements Serializable {
                     (Boolean)mbeanServer.invoke(ssoIntegrationMXBeanName, "isSsoEnabled", null,
                                                 null);
             
-            __.LOGGER.fine("EntityUtil.isSSOEnabled():: ssoEnabled = " + isSSOEnabled);
+            LogConfig.LOGGER.fine("EntityUtil.isSSOEnabled():: ssoEnabled = " + isSSOEnabled);
         }catch (Exception e){
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "isSSOEnabled",
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "isSSOEnabled",
                            "IAM-3023004", new Object[] { "SsoEnabled" ,e});
         }
         
@@ -1925,9 +1925,9 @@ public class EntityUtil implements Serializable {
             // Unlike the other accessors, this one does not call the lazy init. Before any other
             // SSO call, mbeanServer is null and the result is null after logging.
             applicationName = (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "TargetAppInstanceName");            
-            __.LOGGER.fine("EntityUtil.getSSOApplicationName():: applicationName = " + applicationName);
+            LogConfig.LOGGER.fine("EntityUtil.getSSOApplicationName():: applicationName = " + applicationName);
         }catch (Exception e){
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "getSSOApplicationName",
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "getSSOApplicationName",
                            "IAM-3023004", new Object[] { "TargetAppInstanceName" ,e});
         }
 
@@ -1948,7 +1948,7 @@ public class EntityUtil implements Serializable {
 
             String integrationMode =
                 (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "IntegrationMode");
-            __.LOGGER.fine("EntityUtil.isOneTimePinBasedIntegration():: integrationMode = " +
+            LogConfig.LOGGER.fine("EntityUtil.isOneTimePinBasedIntegration():: integrationMode = " +
                            integrationMode);
 
             if (integrationMode != null && !integrationMode.isEmpty() &&
@@ -1956,7 +1956,7 @@ public class EntityUtil implements Serializable {
                 isOneTimePinBasedIntegration = true;
             }
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(),
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(),
                            "isOneTimePinBasedIntegration", "IAM-3023004",
                            new Object[] { "IntegrationMode", e });
         }
@@ -1976,7 +1976,7 @@ public class EntityUtil implements Serializable {
 
             String integrationMode =
                 (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "IntegrationMode");
-            __.LOGGER.fine("EntityUtil.isChallengeQuestionResponseBasedIntegration():: integrationMode = " +
+            LogConfig.LOGGER.fine("EntityUtil.isChallengeQuestionResponseBasedIntegration():: integrationMode = " +
                            integrationMode);
 
             if (integrationMode != null && !integrationMode.isEmpty() &&
@@ -1984,7 +1984,7 @@ public class EntityUtil implements Serializable {
                 isCQRBasedIntegration = true;
             }
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "isCQRBasedIntegration",
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "isCQRBasedIntegration",
                            "IAM-3023004", new Object[] { "IntegrationMode", e });
         }
 
@@ -2007,9 +2007,9 @@ public class EntityUtil implements Serializable {
             
             targetITResourceNameForGroup = (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "TargetITResourceNameForGroup");
             
-            __.LOGGER.fine("EntityUtil.getTargetITResourceNameForGroup():: targetITResourceNameForGroup = " + targetITResourceNameForGroup);
+            LogConfig.LOGGER.fine("EntityUtil.getTargetITResourceNameForGroup():: targetITResourceNameForGroup = " + targetITResourceNameForGroup);
         }catch (Exception e){
-            __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "getTargetITResourceNameForGroup",  "IAM-3023004", 
+            LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "getTargetITResourceNameForGroup",  "IAM-3023004", 
                            new Object[]{"targetITResourceNameForGroup" ,e});
         }
         
@@ -2029,9 +2029,9 @@ public class EntityUtil implements Serializable {
             
             directoryType = (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "DirectoryType");
 
-            __.LOGGER.fine("EntityUtil.getDirectoryType():: directoryType = " + directoryType);
+            LogConfig.LOGGER.fine("EntityUtil.getDirectoryType():: directoryType = " + directoryType);
         }catch (Exception e){
-                __.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "", "IAM-3023004",
+                LogConfig.LOGGER.logp(Level.SEVERE, EntityUtil.class.toString(), "", "IAM-3023004",
                                new Object[] { "directoryType", e });
         }
         return directoryType;

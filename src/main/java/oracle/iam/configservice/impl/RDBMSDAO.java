@@ -163,9 +163,9 @@ public class RDBMSDAO implements DataSource {
             }
 
         } catch (Exception e) {
-            __.LOGGER.logp(Level.FINE, getClass().getName(), "getAdminDefinedLOVCodes",
+            LogConfig.LOGGER.logp(Level.FINE, getClass().getName(), "getAdminDefinedLOVCodes",
                     "Exception occured while fetching LKU codes", e);
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020026", new Object[]{value, e.getMessage()});
+            LogConfig.LOGGER.logp(Level.SEVERE, getClass().getName(), "getAdminDefinedLOVCodes", "IAM-3020026", new Object[]{value, e.getMessage()});
             String message = LRB.DEFAULT.getString("IAM-3020026", new Object[]{value, e.getMessage()});
             ConfigManagerException nsee = new ConfigManagerException(message, e);
             nsee.setErrorCode("IAM-3020026");
@@ -486,7 +486,7 @@ public class RDBMSDAO implements DataSource {
                                 .and(builder.get("sdkKey").equal(sdkKey));
                         sdc = (Sdc) session.readObject(Sdc.class, exp);
                         if (sdc == null) {
-                            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSdcRow", "Error due to no such record in SDC table, please check. " +
+                            LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSdcRow", "Error due to no such record in SDC table, please check. " +
                                     "SDC_LABEL=" + ad.getName() + ", SDK_KEY=" + sdkKey);
                             throw new RuntimeException(NO_ENTRY_IN_SDC_MSG + ". SDC_LABEL=" + ad.getName() + ", SDK_KEY=" + sdkKey);
                         }
@@ -499,7 +499,7 @@ public class RDBMSDAO implements DataSource {
                     Expression exp = builder.get("sdcLabel").equal(ad.getName()).and(builder.get("sdkKey").equal(sdkKey));
                     sdc = (Sdc) session.readObject(Sdc.class, exp);
                     if (sdc == null) {
-                        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSdcRow", "Error due to no such record in SDC table, please check. " +
+                        LogConfig.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getSdcRow", "Error due to no such record in SDC table, please check. " +
                                 "SDC_LABEL=" + ad.getName() + ", SDK_KEY=" + sdkKey);
                         throw new RuntimeException(NO_ENTRY_IN_SDC_MSG + ". SDC_LABEL=" + ad.getName() + ", SDK_KEY=" + sdkKey);
                     }

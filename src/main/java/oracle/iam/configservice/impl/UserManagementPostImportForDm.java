@@ -51,7 +51,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 	public void postImport(final List<SchemaInstanceIntf> instanceList,
 			ICache arg1,
 			final Document eomDocument) {
-		__.LOGGER.log(Level.INFO,
+		LogConfig.LOGGER.log(Level.INFO,
 				"Inside PostImport method of UserManagementPostImportForDm");
 		if (eomDocument != null) {
 			final EntityMetadata entityMetadata = new EntityMetadata();
@@ -71,7 +71,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 						// Marks the transaction rollback-only before rethrowing, so a failed save
 						// commits nothing; the cause is kept as the wrapped exception.
 						txStatus.setRollbackOnly();
-						__.LOGGER.logp(
+						LogConfig.LOGGER.logp(
 								Level.FINE,
 								getClass().getName(),
 								"PostImport",
@@ -117,7 +117,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 					categoryDefinition, sourceSimpleSearchAttributes, sourceAdvancedSearchAttributes, sourceSearchResultsTableAttribute);
 		}
 		catch (NoSuchEntityException e) {
-			__.LOGGER.logp(
+			LogConfig.LOGGER.logp(
 					Level.SEVERE,
 					getClass().getName(),
 					"saveAttributes",
@@ -125,7 +125,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 					new Object[] { Constants.Entity.USER.getValue() });
 		}
 		catch (ConfigManagerException e) {
-			__.LOGGER.logp(
+			LogConfig.LOGGER.logp(
 					Level.SEVERE,
 					getClass().getName(),
 					"saveAttributes",
@@ -293,7 +293,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 								.getString("IAM-3020003",
 										new Object[] { attributeDefinition
 												.getName() });
-						__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+						LogConfig.LOGGER.logp(Level.SEVERE, getClass().getName(),
 								"getAttributeListFromInstance", message, e.getMessage());
 					}
 					catch (InvalidLookupException e) {
@@ -301,11 +301,11 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 								.getString("IAM-3020010",
 										new Object[] { attributeDefinition
 												.getName() });
-						__.LOGGER.logp(Level.SEVERE, getClass().getName(),
+						LogConfig.LOGGER.logp(Level.SEVERE, getClass().getName(),
 								"getAttributeListFromInstance", message, e.getMessage());
 					}
 					catch (ConfigManagerException e) {
-						__.LOGGER.logp(
+						LogConfig.LOGGER.logp(
 								Level.FINE,
 								getClass().getName(),
 								"getAttributeListFromInstance",

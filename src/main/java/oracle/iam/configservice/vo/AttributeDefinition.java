@@ -139,4 +139,25 @@ public class AttributeDefinition implements Serializable {
     public void setCertifiable(boolean certifiable) {
         this.certifiable = certifiable;
     }
+
+    private boolean mls;
+
+    private boolean multiValued;
+
+    /** Whether the attribute holds a value per locale. */
+    public boolean isMLS() {
+        return mls;
+    }
+
+    public void setMLS(boolean mls) {
+        this.mls = mls;
+    }
+
+    public boolean isMultiValued() {
+        return multiValued;
+    }
+
+    public void setMultiValued(boolean multiValued) {
+        this.multiValued = multiValued;
+    }
 }

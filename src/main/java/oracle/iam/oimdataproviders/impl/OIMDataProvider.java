@@ -862,7 +862,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 			 */
 			if (arg2 instanceof SearchCriteria) {
 				sb.append("(").append(column + " " + inOrNotIn + " (").append(arg2Str).append("))");
-				__.LOGGER.finest("OIMDataProvider.getSearchFilter() arg2 is SearchCriteria; arg2 = " + arg2);
+				Log.LOGGER.finest("OIMDataProvider.getSearchFilter() arg2 is SearchCriteria; arg2 = " + arg2);
 			} else {
 				@SuppressWarnings("unchecked")
 				Collection<?> values = (Collection<?>) arg2;
@@ -878,7 +878,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 				} 
 				pstmtArgs.add(arg2);
 				
-				__.LOGGER.finest("OIMDataProvider.getSearchFilter() arg2 is not SearchCriteria; where = " + sb.toString());
+				Log.LOGGER.finest("OIMDataProvider.getSearchFilter() arg2 is not SearchCriteria; where = " + sb.toString());
 			}
 		} else if (op == SearchCriteria.Operator.IN_HIERARCHY) {
 			Collection<?> values = (Collection<?>) arg2;
@@ -948,8 +948,8 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 			}
 		}
 
-		__.LOGGER.finest("Search Criteria : " + criteria);
-		__.LOGGER.finest("SQL Query : " + sb.toString());
+		Log.LOGGER.finest("Search Criteria : " + criteria);
+		Log.LOGGER.finest("SQL Query : " + sb.toString());
 
 		return sb.toString();
 	}
@@ -1037,7 +1037,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 	 * when the query fails.
 	 */
 	protected Object getArrayForHierarchOrSubquery(String table, String idColumn, Collection values) {
-		__.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery starts- table:" + table + ", idColumn:" + idColumn + ", values:" + values);
+		Log.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery starts- table:" + table + ", idColumn:" + idColumn + ", values:" + values);
 		
 		// Only the user and organization data providers resolve the hierarchy up front
 		if(!(this instanceof OIMUserDataProvider) && !(this instanceof OrgDataProviderWithSP))
@@ -1057,7 +1057,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(") connect by nocycle prior " + idColumn + " = " + keyForeignKeyMapping.get(idColumn));
 		
-		__.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery QueryString : " +  sb.toString());
+		Log.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery QueryString : " +  sb.toString());
 		
 		
 		Connection conn = null;
@@ -1078,11 +1078,11 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 			while (rset.next()){
 				hierarchyArray.add(rset.getObject(1));
 			}
-			__.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery returning : " +  hierarchyArray);
+			Log.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery returning : " +  hierarchyArray);
 			return hierarchyArray;
 		}
 		catch (Exception ex) {
-			__.LOGGER.log(Level.WARNING, this.getClass().getName() + " getArrayForHierarchOrSubquery failed to get array", ex);
+			Log.LOGGER.log(Level.WARNING, this.getClass().getName() + " getArrayForHierarchOrSubquery failed to get array", ex);
 			return getHierarchyQuery(table, idColumn, values);
 		} finally {
 			if (rset != null)
@@ -1098,7 +1098,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 					conn.close();
 				} catch (Exception ignore) {}
 			
-			__.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery ended" );
+			Log.LOGGER.log(Level.FINEST, this.getClass().getName(), " getArrayForHierarchOrSubquery ended" );
 
 		}
 		
@@ -1138,7 +1138,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 
 		boolean hasPaging = end != ALL_ROWS;
 		
-		__.LOGGER.log(Level.FINEST,this.getClass().getName(),
+		Log.LOGGER.log(Level.FINEST,this.getClass().getName(),
 						 "criteria:" +criteria+", sortAttrName:" +sortAttrName+", order:" +order
 						+", Pagination:[" + end + "," + start + "]" + ", controls: " +controls
 						+ ", isGetAllMLSValues:" + isGetAllMLSValues);
@@ -1369,7 +1369,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 				pstmt.setLong(count++, start);
 			}
 			
-			__.LOGGER.log(Level.INFO, this.getClass().getName(), "search Params:[" + args + "], Pagination:["
+			Log.LOGGER.log(Level.INFO, this.getClass().getName(), "search Params:[" + args + "], Pagination:["
 							+ end + "," + start + "]" + ", QueryString: "
 							+ sqlStmt.toString());
 			
@@ -1383,18 +1383,18 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 	            str.append("RM_DEBUG_PERF - ").append(RoleManagerUtils.timestamp());
 	            str.append(" - search criteria = ").append(criteria);
 	            str.append("\n query = ").append(sqlStmt).append("\n time = ").append(endTime);
-	            __.LOGGER.log(Level.INFO, str.toString());
+	            Log.LOGGER.log(Level.INFO, str.toString());
 				List<DataProviderResult> results = null;
 				if(entityHasMLS && isGetAllMLSValues){
 					results = getMLSResultUpdated(rset, attrs, isGetAllMLSValues);
-					__.LOGGER.log(Level.FINEST,this.getClass().getName(),
+					Log.LOGGER.log(Level.FINEST,this.getClass().getName(),
 									 "Count of MLSResults:" + (results == null ? 0 : results.size()));
 				}else{
 					results = getResult(rset, attrs, params);
-					__.LOGGER.log(Level.FINEST,this.getClass().getName(),
+					Log.LOGGER.log(Level.FINEST,this.getClass().getName(),
 							 "Count of Results:" + (results == null ? 0 : results.size()));
 				}
-				__.LOGGER.log(Level.INFO, this.getClass().getName(),
+				Log.LOGGER.log(Level.INFO, this.getClass().getName(),
 						"Finished OIMDataProvider.search in "
 								+  (System.currentTimeMillis() - searchStartTime) + " milliseconds and returning size is "
 								+ (results == null ? 0 : results.size()));
@@ -1403,9 +1403,9 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 						DataProviderResult.Status.SUCCESS, results);
 	            
 			} catch (SQLException sqle) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"search", sqle.getMessage(), sqle);
-				__.LOGGER.severe(this.getClass().getName() + ".search"
+				Log.LOGGER.severe(this.getClass().getName() + ".search"
 						+ sqlStmt.toString());
 				DataProviderSearchResult result1 = new DataProviderSearchResult(
 						DataProviderResult.Status.FAILURE, null);
@@ -1413,7 +1413,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 				return result1;
 			}
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"search", e.getMessage(), e);
 			DataProviderSearchResult result1 = new DataProviderSearchResult(
 					DataProviderResult.Status.FAILURE, null);
@@ -1675,7 +1675,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 					isSameUserMLSData = true;
 				}				
 			} catch (Exception e) {
-				__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+				Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 						"getMLSResultUpdated", e.getMessage(), e);
 			}finally{
 				try {
@@ -1791,7 +1791,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 				.get(params.get("table"));
 		if (foreignSearchColumnAliasMapping != null
 				&& foreignSearchColumnAliasMapping.containsKey(fieldName)) {
-			__.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
 			return true;
 		}
 		Map<String, String> attrDataType = (Map<String, String>) entityParams
@@ -1803,9 +1803,9 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 		}
 
 		if (isCaseInsensitive) {
-			__.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
 		} else {
-			__.LOGGER.log(Level.FINEST, fieldName + " is case sensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case sensitive");
 		}
 		return isCaseInsensitive;
 	}
@@ -1913,7 +1913,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 			ArrayDescriptor arrayDesc = ArrayDescriptor.createDescriptor(arrayTypeName, oracleConnection);
 			arrayOfListId = new ARRAY(arrayDesc, oracleConnection, listOfKeys.toArray());
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE,e.getMessage(), e);
+			Log.LOGGER.log(Level.SEVERE,e.getMessage(), e);
 			e.printStackTrace();
 		}
 		return arrayOfListId;

@@ -166,22 +166,22 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			result = new DataProviderCreateResult(DataProviderResult.Status.SUCCESS,
 					stringOrgId);
 		} catch (tcInvalidAttributeException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
 			result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, "");
 			result.setError(e.isMessage);
 		} catch (tcDuplicateOrganizationException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
 			result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, "");
 			result.setError(e.isMessage);
 		} catch (tcAPIException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", "IAM-0010002", e);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", "IAM-0010002", e);
 			result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, "", e);
 			result.setError(e.getMessage());
 		} catch (tcAttributeMissingException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
 			result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, "");
 		} catch (tcInvalidNameException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "create", e.isMessage, e);
 			result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, "");
 		}
 		return result;
@@ -202,8 +202,8 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	 */
 	public DataProviderRemoveResult remove(String id, Date timestamp,
 			OperationMode mode, HashMap<String, Object> controls) {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering(this.getClass().getName(), "remove",
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering(this.getClass().getName(), "remove",
 					new Object[] { id, timestamp, mode });
 		}
 
@@ -221,25 +221,25 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 
 			result.setId(id);
 		} catch (NumberFormatException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"remove", e.getMessage(), e);
 			result = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
 			result.setError(e.getMessage());
 		} catch (tcAPIException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
 					"IAM-0010006", e);
 			result = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE, e);
 			result.setId(id);
 			result.setError(e.isMessage);
 		} catch (tcOrganizationNotFoundException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
 					e.isMessage, e);
 			result = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
 			result.setError(e.isMessage);
 		} catch (tcInvalidOperationException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "remove",
 					e.isMessage, e);
 			result = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
@@ -267,8 +267,8 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	public DataProviderModifyResult modify(String id,
 			HashMap<String, Object> attrs, Date timestamp, OperationMode mode,
 			HashMap<String, Object> controls) {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering(this.getClass().getName(), "modify",
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering(this.getClass().getName(), "modify",
 					new Object[] { id, attrs, timestamp, mode });
 		}
 
@@ -287,12 +287,12 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			result.setError(e.getMessage());
 		} catch (tcAPIException e) {
 			String msg = LRB.DEFAULT.getString("IAM-0010010");
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "modify",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "modify",
 					msg, e);
 			result = new DataProviderModifyResult(DataProviderResult.Status.FAILURE, e);
 			result.setError(e.isMessage);
 		} catch (tcOrganizationNotFoundException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "modify",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "modify",
 					e.isMessage, e);
 			result = new DataProviderModifyResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.isMessage);
@@ -364,8 +364,8 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	@Override
 	public DataProviderStatusChangeResult enable(String id, OperationMode mode,
 			HashMap<String, Object> control) {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering(this.getClass().getName(), "enable",
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering(this.getClass().getName(), "enable",
 					new Object[] { id, mode });
 		}
 
@@ -382,26 +382,26 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			result.setId(id);
 			
 		} catch (NumberFormatException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
 					e.getMessage(), e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
 			result.setError(e.getMessage());
 		} catch (tcAPIException e) {
 			String msg = LRB.DEFAULT.getString("IAM-0010011");
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
 					msg, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE, e);
 			result.setId(id);
 			result.setError(e.isMessage);
 		} catch (tcOrganizationNotFoundException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
 					e.isMessage, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
 			result.setError(e.isMessage);
 		} catch (tcInvalidOperationException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "enable",
 					e.isMessage, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setId(id);
@@ -423,8 +423,8 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	@Override
 	public DataProviderStatusChangeResult disable(String id, OperationMode mode,
 			HashMap<String, Object> control) {
-		if (__.LOGGER.isLoggable(Level.FINE)) {
-			__.LOGGER.entering(this.getClass().getName(), "disable",
+		if (Log.LOGGER.isLoggable(Level.FINE)) {
+			Log.LOGGER.entering(this.getClass().getName(), "disable",
 					new Object[] { id, mode });
 		}
 
@@ -440,26 +440,26 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			result.setId(id);
 			
 		} catch (NumberFormatException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
 					e.getMessage(), e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.getMessage());
 			result.setId(id);
 		} catch (tcAPIException e) {
 			String msg = LRB.DEFAULT.getString("IAM-0010012");
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
 					msg, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE, e);
 			result.setError(e.isMessage);
 			result.setId(id);
 		} catch (tcOrganizationNotFoundException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
 					e.isMessage, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.isMessage);
 			result.setId(id);
 		} catch (tcInvalidOperationException e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "disable",
 					e.isMessage, e);
 			result = new DataProviderStatusChangeResult(DataProviderResult.Status.FAILURE);
 			result.setError(e.isMessage);
@@ -484,7 +484,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	public DataProviderLookupResult lookup(String id, Set<String> attrs, HashMap<String, Object> controls) {
 		// Runs as a search on act_key and returns the first row. When nothing matches, a FAILURE
 		// result with an empty attribute map carries ORGANIZATION_NOT_FOUND as its error.
-		__.LOGGER.entering(this.getClass().getName(), "lookup", new Object[] { id, attrs });
+		Log.LOGGER.entering(this.getClass().getName(), "lookup", new Object[] { id, attrs });
 		
 		SearchCriteria criteria = new SearchCriteria("act_key", id, SearchCriteria.Operator.EQUAL);
 		
@@ -501,7 +501,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			result = (DataProviderLookupResult) srs.get(0);
 		}
 		
-		__.LOGGER.exiting(this.getClass().getName(), "lookup", result);
+		Log.LOGGER.exiting(this.getClass().getName(), "lookup", result);
 		return result;
 	}
 
@@ -657,7 +657,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 			
 		
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+			Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
 					"findSubEntities", e.getMessage(), e);
 		} finally {
 	          // Each close has its own try so that a failure closing the result set still lets the

@@ -691,7 +691,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 		Map foreignSearchColumnAliasMapping = (Map) entityForeignSearchColumnAliasMap
 				.get(this.params.get("table"));
 		if ((foreignSearchColumnAliasMapping != null) && (foreignSearchColumnAliasMapping.containsKey(fieldName))) {
-			__.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
 
 			return true;
 		}
@@ -703,9 +703,9 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 		}
 
 		if (isCaseInsensitive)
-			__.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case insensitive");
 		else {
-			__.LOGGER.log(Level.FINEST, fieldName + " is case sensitive");
+			Log.LOGGER.log(Level.FINEST, fieldName + " is case sensitive");
 		}
 
 		return isCaseInsensitive;

@@ -156,7 +156,7 @@ public class OrgDataProviderWithSP
           } else {
             result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, errMsg);
           }
-          __.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", errMsg);
+          Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", errMsg);
         } else {
           result = new DataProviderCreateResult(DataProviderResult.Status.SUCCESS, key.toString());
         }
@@ -164,7 +164,7 @@ public class OrgDataProviderWithSP
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", e.getMessage(), e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", e.getMessage(), e);
       result = new DataProviderCreateResult(DataProviderResult.Status.FAILURE, e.getMessage(), e);
     }
     finally
@@ -613,7 +613,7 @@ public class OrgDataProviderWithSP
       searchResult = new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, resultSet);
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, "OrgDataProviderWithSP", "findAncestorsBulk", e.getLocalizedMessage(), e);
+      Log.LOGGER.logp(Level.SEVERE, "OrgDataProviderWithSP", "findAncestorsBulk", e.getLocalizedMessage(), e);
     }
     finally {
       try {
@@ -671,7 +671,7 @@ public class OrgDataProviderWithSP
       searchResult = new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, resultSet);
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, "OrgDataProviderWithSP", "findDescendentsBulk", e.getLocalizedMessage(), e);
+      Log.LOGGER.logp(Level.SEVERE, "OrgDataProviderWithSP", "findDescendentsBulk", e.getLocalizedMessage(), e);
     }
     finally {
       try {

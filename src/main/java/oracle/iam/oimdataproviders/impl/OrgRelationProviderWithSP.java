@@ -984,7 +984,7 @@ OrgMembersLookupable
 				pstmt.setLong(count++, end);
 			}
 
-			__.LOGGER.log(Level.FINE, this.getClass().getName(), sqlStmt.toString());
+			Log.LOGGER.log(Level.FINE, this.getClass().getName(), sqlStmt.toString());
 			long startTime = -1;
 			if (RoleManagerUtils.isDebugPerf()) {
 				startTime = RoleManagerUtils.startTime();
@@ -1543,8 +1543,8 @@ OrgMembersLookupable
 					.append(arg2Str).append(")");
 		}
 
-		__.LOGGER.finest("Search Criteria : " + criteria);
-		__.LOGGER.finest("SQL Query : " + sb.toString());
+		Log.LOGGER.finest("Search Criteria : " + criteria);
+		Log.LOGGER.finest("SQL Query : " + sb.toString());
 
 		return sb.toString();
 	}

@@ -113,17 +113,17 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     // Marking the transaction rollback-only undoes every row written earlier in
                     // this batch, so the set is stored all or nothing.
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070046", sqle);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070046", sqle);
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070046", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070046", e);
                     txStatus.setRollbackOnly();
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070046", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070046", e);
                     txStatus.setRollbackOnly();
                     throw new PlatformServiceException(e);
                 } finally {
@@ -160,7 +160,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 int byteCount = fileinputstream.available();
 
                 if (byteCount == 0) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070004", byteCount);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070004", byteCount);
                 }
 
                 byte[] jarBytes = null;
@@ -190,21 +190,21 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
         }
 
         catch (SQLException e) {
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+            __.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
         } catch (FileNotFoundException e) {
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+            __.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
         } catch (IOException e) {
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+            __.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
         } finally {
             if (fileinputstream != null)
                 try {
                     fileinputstream.close();
                 } catch (IOException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070047", e);
                 }
 
         }
@@ -225,7 +225,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
         try {
             f = new File(jarLoc);
             if (!f.exists()) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070005", new Object[] { jarLoc });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070005", new Object[] { jarLoc });
                 throw new FileNotFoundException(jarLoc + " is not found");
             }
             String jarName = f.getName();
@@ -235,7 +235,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // logged, so an empty file is stored as an empty byte array.
             int byteCount = fileinputstream.available();
             if (byteCount == 0) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
             }
 
             byte[] jarBytes = null;
@@ -261,18 +261,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             pstmt.setDate(4, createdOn);
             pstmt.setInt(5, createdBy);
             pstmt.executeUpdate();
-            Logs.LOGGER.log(Level.INFO, "IAM-1070012", new Object[] { jarName });
+            __.LOGGER.log(Level.INFO, "IAM-1070012", new Object[] { jarName });
         }
 
         catch (SQLIntegrityConstraintViolationException e) {
 
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarLoc });
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070043", new Object[] { jarLoc });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarLoc });
+            __.LOGGER.log(Level.WARNING, "IAM-1070043", new Object[] { jarLoc });
             boolean response = UpdateJars(con, jarType, jarLoc);
             if (response == true) {
-               Logs.LOGGER.log(Level.INFO, "IAM-1070007", new Object[] { jarLoc });
+               __.LOGGER.log(Level.INFO, "IAM-1070007", new Object[] { jarLoc });
             } else
-               Logs.LOGGER.log(Level.WARNING, "IAM-1070008", new Object[] { jarLoc });
+               __.LOGGER.log(Level.WARNING, "IAM-1070008", new Object[] { jarLoc });
         } catch (SQLException e) {
             throw e;
         } catch (FileNotFoundException e) {
@@ -284,8 +284,8 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 try {
                     fileinputstream.close();
                 } catch (IOException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070048", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070048", e);
                 }
         }
     }
@@ -317,18 +317,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     }
                 } catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070049", sqle);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070049", sqle);
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070049", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070049", e);
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070049", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070049", e);
                     throw new PlatformServiceException(e);
                 } finally {
                     try {
@@ -356,7 +356,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // jarLoc must name an existing path; it is the directory the downloaded jar is written
             // into.
             if (!(new File(jarLoc)).exists()) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070034", new Object[] { jarLoc });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070034", new Object[] { jarLoc });
                 throw new FileNotFoundException(jarLoc + " is not found");
             }
 
@@ -372,7 +372,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // No row for this name and type is reported as FileNotFoundException, so the caller
             // rolls back the whole batch.
             if (resultSet.next() == false) {
-                Logs.LOGGER.log(Level.INFO, "IAM-1070044", new Object[] { jarName });
+                __.LOGGER.log(Level.INFO, "IAM-1070044", new Object[] { jarName });
                 throw new FileNotFoundException(jarName + " is not found in the database");
             }
             jar = (java.sql.Blob) resultSet.getBlob("oj_jar");
@@ -388,11 +388,11 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // the same name is overwritten.
             fileoutputstream = new FileOutputStream(f);
             fileoutputstream.write(jarBytes);
-            Logs.LOGGER.log(Level.INFO, "IAM-1070035", new Object[] { jarName });
+            __.LOGGER.log(Level.INFO, "IAM-1070035", new Object[] { jarName });
         }
 
         catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarName });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarName });
         } catch (SQLException e) {
             throw e;
         } catch (FileNotFoundException e) {
@@ -404,8 +404,8 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 try {
                     fileoutputstream.close();
                 } catch (IOException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070050", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070050", e);
                 }
         }
 
@@ -439,18 +439,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     tcADPClassLoader.getClassLoader();
                 } catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070051", sqle);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070051", sqle);
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070051", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070051", e);
                     txStatus.setRollbackOnly();
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070051", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070051", e);
                     throw new PlatformServiceException(e);
                 } finally {
                     try {
@@ -477,12 +477,12 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             int result = pstmt.executeUpdate();
 
             if (result <= 0) {
-                Logs.LOGGER.log(Level.INFO, "IAM-1070044", new Object[] { jarName });
+                __.LOGGER.log(Level.INFO, "IAM-1070044", new Object[] { jarName });
                 throw new FileNotFoundException(jarName + " is not found in the database");
             } else
-                Logs.LOGGER.log(Level.INFO, "IAM-1070032", new Object[] { jarName });
+                __.LOGGER.log(Level.INFO, "IAM-1070032", new Object[] { jarName });
         } catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarName });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { jarName });
         } catch (SQLException e) {
             throw e;
         }
@@ -549,18 +549,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     }
                 } catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070052", sqle);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070052", sqle);
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070052", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070052", e);
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070052", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070052", e);
                     throw new PlatformServiceException(e);
                 } finally {
                     try {
@@ -585,7 +585,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             f = new File(resLoc);
 
             if (!f.exists()) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070021", new Object[] { resLoc });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070021", new Object[] { resLoc });
                 throw new FileNotFoundException(resLoc + " is not found");
             }
 
@@ -596,7 +596,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             int byteCount = fileinputstream.available();
 
             if (byteCount == 0) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
 
             }
 
@@ -619,17 +619,17 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             pstmt.setDate(4, createdOn);
             pstmt.setInt(5, createdBy);
             pstmt.executeUpdate();
-            Logs.LOGGER.log(Level.INFO, "IAM-1070019", new Object[] { resName });
+            __.LOGGER.log(Level.INFO, "IAM-1070019", new Object[] { resName });
 
         }
 
         catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { resLoc });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { resLoc });
             boolean response = UpdateResourceBundles(con, resType, resLoc);
             if (response == true) {
-                Logs.LOGGER.log(Level.INFO, "IAM-1070022", new Object[] { resLoc });
+                __.LOGGER.log(Level.INFO, "IAM-1070022", new Object[] { resLoc });
             } else
-                Logs.LOGGER.log(Level.INFO, "IAM-1070023", new Object[] { resLoc });
+                __.LOGGER.log(Level.INFO, "IAM-1070023", new Object[] { resLoc });
         }
 
         catch (SQLException e) {
@@ -643,7 +643,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 try {
                     fileinputstream.close();
                 } catch (IOException e) {
-                    Logs.LOGGER.log(Level.INFO, "IAM-1070002", e);
+                    __.LOGGER.log(Level.INFO, "IAM-1070002", e);
                 }
         }
     }
@@ -667,7 +667,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 int byteCount = fileinputstream.available();
 
                 if (byteCount == 0) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070004", new Object[] { byteCount });
                 }
                 byte[] resBytes = null;
                 resBytes = new byte[byteCount];
@@ -695,7 +695,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
         }
 
         catch (SQLException e) {
-            Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", e);
+            __.LOGGER.log(Level.SEVERE, "IAM-1070002", e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -744,18 +744,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     }
                 } catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070053", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070053", new Object[] { sqle.getMessage() });
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070053", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070053", e);
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070053", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070053", e);
                     throw new PlatformServiceException(e);
                 } finally {
                     try {
@@ -781,7 +781,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // resLoc must name an existing path; it is the directory the downloaded bundle is
             // written into.
             if (!(new File(resLoc)).exists()) {
-                Logs.LOGGER.log(Level.SEVERE, "IAM-1070034", new Object[] { resName });
+                __.LOGGER.log(Level.SEVERE, "IAM-1070034", new Object[] { resName });
                 throw new FileNotFoundException(resLoc + " is not found");
 
             }
@@ -798,7 +798,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // No row for this name and type is reported as FileNotFoundException, so the caller
             // rolls back the whole batch.
             if (resultSet.next() == false) {
-                Logs.LOGGER.log(Level.INFO, "IAM-1070045", new Object[] { resName });
+                __.LOGGER.log(Level.INFO, "IAM-1070045", new Object[] { resName });
                 throw new FileNotFoundException(resName + " is not found in the database");
             }
             res = (java.sql.Blob) resultSet.getBlob("res_resource");
@@ -812,11 +812,11 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             // the same name is overwritten.
             fileoutputstream = new FileOutputStream(f);
             fileoutputstream.write(resBytes);
-            Logs.LOGGER.log(Level.INFO, "IAM-1070035", new Object[] { resName });
+            __.LOGGER.log(Level.INFO, "IAM-1070035", new Object[] { resName });
         }
 
         catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { resName });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { resName });
         } catch (SQLException e) {
             throw e;
         }catch (FileNotFoundException e) {
@@ -828,7 +828,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 try {
                     fileoutputstream.close();
                 } catch (IOException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070054", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070054", e);
                 }
         }
 
@@ -858,18 +858,18 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     }
                 } catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070055", sqle);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { sqle.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070055", sqle);
                     throw new PlatformServiceException(sqle);
                 } catch (FileNotFoundException e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070055", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070055", e);
                     throw new PlatformServiceException(e);
                 } catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", new Object[] { e.getMessage() });
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070055", e);
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070055", e);
                     throw new PlatformServiceException(e);
                 } finally {
                     try {
@@ -897,14 +897,14 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             int result = pstmt.executeUpdate();
 
             if (result <= 0) {
-                Logs.LOGGER.log(Level.INFO, "IAM-1070045", new Object[] { resName });
+                __.LOGGER.log(Level.INFO, "IAM-1070045", new Object[] { resName });
                 throw new FileNotFoundException(resName + " is not found in the database");
             }
 
             else
-                Logs.LOGGER.log(Level.INFO, "IAM-1070040", new Object[] { resName });
+                __.LOGGER.log(Level.INFO, "IAM-1070040", new Object[] { resName });
         } catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.INFO, "IAM-1070006", new Object[] { resName });
+            __.LOGGER.log(Level.INFO, "IAM-1070006", new Object[] { resName });
         }catch (SQLException e) {
             throw e;
         }
@@ -936,9 +936,9 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                         boolean response = UpdateJars(connection, jarType, jarLoc);
 
                         if (response == true) {
-                            Logs.LOGGER.log(Level.INFO, "IAM-1070007");
+                            __.LOGGER.log(Level.INFO, "IAM-1070007");
                         } else {
-                            Logs.LOGGER.log(Level.INFO, "IAM-1070008");
+                            __.LOGGER.log(Level.INFO, "IAM-1070008");
                         }
                     }
                     // The class loader is rebuilt after all updates so changed jars take effect.
@@ -946,9 +946,9 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                     tcADPClassLoader.getClassLoader();
                 }catch (SQLException sqle) {
                     txStatus.setRollbackOnly();
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070011", sqle.getMessage());
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070011", sqle.getMessage());
                 }catch (Exception e) {
-                    Logs.LOGGER.log(Level.SEVERE, "IAM-1070002", e.getMessage());
+                    __.LOGGER.log(Level.SEVERE, "IAM-1070002", e.getMessage());
                     txStatus.setRollbackOnly();
                 } finally {
                     try {
@@ -990,7 +990,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
             	rowCount = resultSet.getInt(1);
             }
         } catch (SQLIntegrityConstraintViolationException e) {
-            Logs.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { loc });
+            __.LOGGER.log(Level.WARNING, "IAM-1070006", new Object[] { loc });
         } catch (SQLException e) {
             throw e;
         } catch (FileNotFoundException e) {

@@ -90,7 +90,7 @@ public class AccountAction {
 			// A false save ends provisioning with a null key; the audit transaction is then
 			// finished as unsuccessful.
 			if (!moProv.save()) {
-				__.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.User.toString(), usrKey, eventId });
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.User.toString(), usrKey, eventId });
 				return orcKey;
 			}
 			String oiuKey = moProv.getString("oiu_key");
@@ -100,7 +100,7 @@ public class AccountAction {
 			// A saved provisioning object must have a process row; without one the account cannot
 			// be reconciled, so this is an error.
 			if( moDs.isEmpty() ) {
-				__.LOGGER.log(Level.INFO, "IAM-5010061", oiuKey );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010061", oiuKey );
 				throw new Exception( LRB.DEFAULT.getString("IAM-5010061", new Object[] {oiuKey}) );
 			}			
 			orcKey = moDs.getLong("orc_key");
@@ -159,7 +159,7 @@ public class AccountAction {
 					((ExtendedProfile)profile).getObjKey() + "", actKey.toString(), new byte[0], new byte[0]);
 			moProv.setReconciliationEvent(true);
 			if (!moProv.save()) {
-				__.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.Organization.toString(), actKey, eventId });
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.Organization.toString(), actKey, eventId });
 				return orcKey;
 			}
 			String oioKey = moProv.getString("oio_key");
@@ -169,7 +169,7 @@ public class AccountAction {
 			// A saved organization provisioning object must have a process row; otherwise
 			// provisioning is an error.
 			if( moDs.isEmpty() ) {
-				__.LOGGER.log(Level.INFO, "IAM-5010062", oioKey );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010062", oioKey );
 				throw new Exception( LRB.DEFAULT.getString("IAM-5010062", new Object[] {oioKey}) );
 			}
 			orcKey = moDs.getLong("orc_key");
@@ -248,7 +248,7 @@ public class AccountAction {
 		// An update needs an existing UD row for the process; on create an empty data set is
 		// expected and a new row is built.
 		if (!isCreate && accountDataSet.isEmpty()) {
-			__.LOGGER.log(Level.INFO, "IAM-5010063", new Object[] { oimTable, orcKey });
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010063", new Object[] { oimTable, orcKey });
 			return success;
 		}
 		tcUDProcess udProcess = getUDProcessObject(accountDataSet, orcKey, oimTable);
@@ -267,7 +267,7 @@ public class AccountAction {
 		success = udProcess.save();
 		auditEngine.popReason();
 		if (!success) {
-			__.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.Account.toString(), orcKey, eventId });
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010027", new Object[] { ResourceType.Account.toString(), orcKey, eventId });
 			return success;
 		}
 
@@ -336,7 +336,7 @@ public class AccountAction {
 					successfullyAudited = true;
 
 					if (!success) {
-						__.LOGGER.log(Level.INFO, "IAM-5010028", new Object[] { orcKey, eventId });
+						ReconLogger.LOGGER.log(Level.INFO, "IAM-5010028", new Object[] { orcKey, eventId });
 						return success;
 					}
 				}
@@ -357,7 +357,7 @@ public class AccountAction {
 					successfullyAudited = true;
 
 					if (!success) {
-						__.LOGGER.log(Level.INFO, "IAM-5010028", new Object[] { orcKey, eventId });
+						ReconLogger.LOGGER.log(Level.INFO, "IAM-5010028", new Object[] { orcKey, eventId });
 						return success;
 					}
 				}
@@ -452,7 +452,7 @@ public class AccountAction {
 
 		if (!moOIU.setOIUStatusThroughRecon(objectStatus, eventId)) {
 			Object[] msg = new Object[]{objectStatus, orcKey};
-			__.LOGGER.log(Level.INFO, "IAM-5010029", msg );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010029", msg );
 			throw new Exception( LRB.DEFAULT.getString("IAM-5010029", msg) );
 		}
 	}
@@ -489,7 +489,7 @@ public class AccountAction {
 			engine.popReason();
 
 			if (!success) {
-				__.LOGGER.log(Level.INFO, "IAM-5010030", eventId );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010030", eventId );
 				throw new Exception( LRB.DEFAULT.getString("IAM-5010030", new Object[] { eventId }) );
 			}
 
@@ -506,7 +506,7 @@ public class AccountAction {
 				engine.popReason();
 
 				if (!success) {
-					__.LOGGER.log(Level.INFO, "IAM-5010031", eventId );
+					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010031", eventId );
 					throw new Exception( LRB.DEFAULT.getString("IAM-5010031", new Object[] { eventId }) );
 				}
 			}
@@ -611,7 +611,7 @@ public class AccountAction {
 			// A child form with no staging entities for this event is skipped rather than treated
 			// as a failure.
 			if (childEntities.size() == 0) {
-				__.LOGGER.log(Level.INFO, "IAM-5010048", eventId);
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010048", eventId);
 				continue;
 			}
 
@@ -631,7 +631,7 @@ public class AccountAction {
 				// child records already created earlier in this loop are not undone here.
 				if (childStatus.equals("Data Validation Failed")) {
 					Object[] msg = new Object[]{childStatus, entityId};
-					__.LOGGER.log(Level.INFO, "IAM-5010034", msg );
+					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010034", msg );
 					return false;
 				}
 
@@ -640,7 +640,7 @@ public class AccountAction {
 				childRecords.add(childRecordKey);
 			}
 
-			__.LOGGER.log(Level.INFO, "IAM-5010036", new Object[]{childRecords, childOimTable} );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010036", new Object[]{childRecords, childOimTable} );
 		}
 
 		return true;
@@ -699,7 +699,7 @@ public class AccountAction {
 					loggedValue = "********";
 				}
 			} catch (CryptoException ce) {
-				__.LOGGER.log(Level.INFO, "IAM-5010073", new Object[]{reconFieldName, entity.getID()});
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010073", new Object[]{reconFieldName, entity.getID()});
 				throw ce;
 			}
 
@@ -707,7 +707,7 @@ public class AccountAction {
 
 			// A null staging value clears the UD column instead of leaving the old value.
 			if (value == null) {
-				__.LOGGER.log(Level.INFO, "IAM-5010012", reconFieldName + " : " + emAttr );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010012", reconFieldName + " : " + emAttr );
 				udProcess.setNull(attr, true);
 			} else {
 
@@ -717,7 +717,7 @@ public class AccountAction {
 					if (attr.equals("OIM_OBJECT_STATUS")) {
 						// identify status to be set in OIM
 						oimStatus = value.toString();
-						__.LOGGER.log(Level.INFO, "IAM-5010041", "OIM_OBJECT_STATUS - " + oimStatus);
+						ReconLogger.LOGGER.log(Level.INFO, "IAM-5010041", "OIM_OBJECT_STATUS - " + oimStatus);
 						continue;
 					}
 
@@ -756,7 +756,7 @@ public class AccountAction {
 			value = null;
 		}
 
-		__.LOGGER.log(Level.INFO, "IAM-5010014", schNote );
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010014", schNote );
 
 		return oimStatus;
 	}
@@ -789,7 +789,7 @@ public class AccountAction {
 		StringBuffer buf = new StringBuffer(childOimTable);
 		buf.append("\n  " + parentKeyName + "=" + parentKeyValue);
 		buf.append("\n  childTargetTableId=" + entity.getID());
-		__.LOGGER.log(Level.INFO, "IAM-5010035", buf);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010035", buf);
 
 		// The empty UD entry gives a row template with the table's columns, which is then tied to
 		// the parent through the parent key column.
@@ -811,7 +811,7 @@ public class AccountAction {
 
 		if (!success) {
 			Object[] msg = new Object[]{childOimTable, entity.getID()};
-			__.LOGGER.log(Level.INFO, "IAM-5010038", msg );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010038", msg );
 			throw new ChildReconException( LRB.DEFAULT.getString("IAM-5010038", msg) );
 		}
 
@@ -882,7 +882,7 @@ public class AccountAction {
 			if (!dao.executeChildMatch(modifier, eventId, orcKey, Long.parseLong(parentOimTableId), parentTableKeyName, childTargetTable,
 					childOimTable, profile)) {
 				Object[] msg = new Object[]{"executeChildMatch", childOimTable, eventId};
-				__.LOGGER.log(Level.INFO, "IAM-5010003", msg);
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010003", msg);
 				return false;
 			}
 
@@ -905,7 +905,7 @@ public class AccountAction {
 				// this call stay as saved.
 				if (childStatus.equals("Data Validation Failed")) {
 					Object[] msg = new Object[]{childStatus, entityId};
-					__.LOGGER.log(Level.INFO, "IAM-5010034", msg );
+					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010034", msg );
 					return false;
 				}
 
@@ -953,11 +953,11 @@ public class AccountAction {
 			}
 
 			if (createdChildRecords.size() > 0) {
-				__.LOGGER.log(Level.INFO, "IAM-5010036", new Object[]{createdChildRecords, childOimTable } );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010036", new Object[]{createdChildRecords, childOimTable } );
 			}
 
 			if (modifiedChildRecords.size() > 0) {
-				__.LOGGER.log(Level.INFO, "IAM-5010040", new Object[]{modifiedChildRecords, childOimTable} );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010040", new Object[]{modifiedChildRecords, childOimTable} );
 			}
 		}
 
@@ -988,7 +988,7 @@ public class AccountAction {
 		StringBuffer buf = new StringBuffer(childOimTable);
 		buf.append("\n  matchRecordKey=" + matchRecordKey);
 		buf.append("\n  childTargetTableId=" + entity.getID());
-		__.LOGGER.log(Level.INFO, "IAM-5010039", buf);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010039", buf);
 
 		// Get the UDENTRY object for matched child record
 		String childTableKeyName = childOimTable + "_KEY";
@@ -997,7 +997,7 @@ public class AccountAction {
 		tcDataSet childDataSet = getUDEntry("GET_UDENTRY_BY_ID", lparams, rparams);
 		if (childDataSet.isEmpty()) {
 			Object[] msg = new Object[]{childOimTable, matchRecordKey};
-			__.LOGGER.log(Level.INFO, "IAM-5010064", msg );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010064", msg );
 			throw new ChildReconException( LRB.DEFAULT.getString("IAM-5010064", msg) );
 		}
 
@@ -1013,7 +1013,7 @@ public class AccountAction {
 		success = udProcess.save();
 		auditEngine.popReason();
 		if (!success) {
-			__.LOGGER.log(Level.INFO, "IAM-5010055", msg );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010055", msg );
 			throw new ChildReconException( LRB.DEFAULT.getString("IAM-5010055", msg) );
 		}
 
@@ -1111,13 +1111,13 @@ public class AccountAction {
 				schNote.append(LRB.DEFAULT.getString("IAM-5010044", msg));
 				schNote.append("\n");
 			}
-			__.LOGGER.log(Level.INFO, "IAM-5010044", msg );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010044", msg );
 			boolean success = false;
 			auditEngine.pushReason("Reconciliation", eventId);
 			success = moUDProcess.delete();
 			auditEngine.popReason();
 			if (!success) {
-				__.LOGGER.log(Level.INFO, "IAM-5010056", msg );
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010056", msg );
 				throw new ChildReconException( LRB.DEFAULT.getString("IAM-5010056", msg) );
 			}
 		}
@@ -1285,7 +1285,7 @@ public class AccountAction {
 	void deleteDataFromUDTable(String oimUdParentTableName, String horizontalParentTableName, String udChildTableName,
 			String horizontalChildTableName, String parentAccountMatchingRule, String childMatchingRule, long reconEventKey) {
 
-		__.LOGGER.log(Level.INFO, "IAM-5012301", new Object[]{ udChildTableName });
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5012301", new Object[]{ udChildTableName });
 
 		String selectSqlQuery;
 		try {
@@ -1302,7 +1302,7 @@ public class AccountAction {
 
 			PreparedStatementUtil pstmt = new PreparedStatementUtil();
 			pstmt.setStatement(XLDatabase.getInstance(), selectSqlQuery);
-			__.LOGGER.log(Level.INFO, "IAM-5012302", new Object[]{ selectSqlQuery } );
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5012302", new Object[]{ selectSqlQuery } );
 			pstmt.execute(1);
 			tcDataSet childDataSet = pstmt.getDataSet();
 
@@ -1342,7 +1342,7 @@ public class AccountAction {
 						Long orc_key = childDataSet.getLong("ORC_KEY");
 						eventKey = childDataSet.getLong("reKey");
 						String recordId = childDataSet.getString(udChildTableName + "_KEY");
-						__.LOGGER.log(Level.FINE, "IAM-5012304", new Object[]{ udChildTableName, recordId });
+						ReconLogger.LOGGER.log(Level.FINE, "IAM-5012304", new Object[]{ udChildTableName, recordId });
 
 						moUDProcess = getUDProcessObject(childDataSet, orc_key, udChildTableName);
 						moUDProcess.setChildTableFlag(true);

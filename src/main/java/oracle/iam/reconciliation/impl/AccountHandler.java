@@ -82,7 +82,7 @@ public class AccountHandler extends EntityTypeHandler {
         if (ResourceType.Organization == profile.getOwnerType() && !isSSOIntegrationEnabled)
             return;
         String methodName = "bulkPostProcess";
-        __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" beginning").toString());
+        ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" beginning").toString());
         // The batch is refreshed so that the event statuses read below reflect what executeBulkCUD
         // just wrote.
         batch = (ReconBatch) Platform.getToplinkSession().refreshObject(batch);
@@ -119,16 +119,16 @@ public class AccountHandler extends EntityTypeHandler {
                 handleBulkPostProcessing(Constants.DELETE, entityType.toString(), deletedParams, procResult);
         }
 
-        __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" ending").toString());
+        ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" ending").toString());
     }
 
     protected void handleBulkPostProcessing(String operation, String entityType, ArrayList<HashMap<String, Serializable>> bulkParams, ProcessResult procResult) {
         String methodName = "handleBulkPostProcessing";
-        __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" beginning").toString());
+        ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" beginning").toString());
         OrchestrationEngine engine = (OrchestrationEngine) Platform.getService(oracle.iam.platform.kernel.OrchestrationEngine.class);
         OrchestrationTarget target = new EntityOrchestration(entityType);
         PostProcessOnlyBulkOrchestration orchestration = new PostProcessOnlyBulkOrchestration(operation, true, target);
-        __.LOGGER.log(Level.INFO, "IAM-5010000", (new StringBuilder("Bulk params :: ")).append(bulkParams).toString());
+        ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", (new StringBuilder("Bulk params :: ")).append(bulkParams).toString());
         // Each event's parameter map becomes one bulk entry. The same list is also passed as the
         // action result for post-process handlers.
         orchestration.setBulkParameters((HashMap[]) (HashMap[]) bulkParams.toArray(new HashMap[0]));
@@ -138,7 +138,7 @@ public class AccountHandler extends EntityTypeHandler {
         callAyncPopulateOrchBeneficiariesTableTask(result);
         if (null != result) {
             procResult.add(new OrchDetail(result.getProcessId(), operation));
-            __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" - orch result : ").toString(), result);
+            ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" - orch result : ").toString(), result);
             // An orchestration that stores a Throwable as its result is treated as failed and
             // rethrown unchecked. The OrchDetail is recorded before the throw, so the process id
             // is still reported.
@@ -238,7 +238,7 @@ public class AccountHandler extends EntityTypeHandler {
         // A null action means getAction assigned the event to a user or group instead of acting on
         // it.
         if (action == null || action == Action.none) {
-            __.LOGGER.log(Level.INFO, "IAM-5010066", new Object[] { event.getReKey(), event.getReStatus() });
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010066", new Object[] { event.getReKey(), event.getReStatus() });
             return;
         }
         if (Action.link == action)
@@ -246,7 +246,7 @@ public class AccountHandler extends EntityTypeHandler {
                 // A matched owner without an existing account cannot be modified or deleted, so
                 // those change types are only logged.
                 if (event.getReChangeType().equals(Constants.DELETE) || event.getReChangeType().equals("MODIFY")) {
-                    __.LOGGER.log(Level.INFO, "IAM-5010022", new Object[] { event.getReChangeType(), event.getReKey() });
+                    ReconLogger.LOGGER.log(Level.INFO, "IAM-5010022", new Object[] { event.getReChangeType(), event.getReKey() });
                     return;
                 }
                 try {
@@ -349,7 +349,7 @@ public class AccountHandler extends EntityTypeHandler {
         // With no staging row, the event is marked "Data Validation Failed" and false is returned
         // instead of throwing, so batch callers still count it.
         if (entity == null) {
-            __.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
             reconDao.resetRetryCount(event, modifier, "Data Validation Failed", LRB.DEFAULT.getString("IAM-5010067", new Object[] { profile.getForm().getStagingTableName() }));
             return false;
         }
@@ -434,7 +434,7 @@ public class AccountHandler extends EntityTypeHandler {
         Entity entity = getTargetTblEntity(event.getReKey(), profile);
         ReconActionDao reconDao = new ReconActionDao();
         if (entity == null) {
-            __.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
             reconDao.resetRetryCount(event, getLoggedInUser(), "Data Validation Failed", LRB.DEFAULT.getString("IAM-5010067", new Object[] { profile.getForm().getStagingTableName() }));
             return;
         }
@@ -474,7 +474,7 @@ public class AccountHandler extends EntityTypeHandler {
         Entity entity = getTargetTblEntity(event.getReKey(), profile);
         final Long modifier = getLoggedInUser();
         if (entity == null) {
-            __.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010015", event.getReKey());
             reconDao.resetRetryCount(event, modifier, "Data Validation Failed", LRB.DEFAULT.getString("IAM-5010067", new Object[] { profile.getForm().getStagingTableName() }));
             return;
         }
@@ -511,14 +511,14 @@ public class AccountHandler extends EntityTypeHandler {
     }
 
     public boolean processBatchEvent(ReconBatch batch, Long userId, Profile profile) throws Throwable {
-        __.LOGGER.log(Level.INFO, "IAM-5010002", new Object[] { entityType.toString(), "BATCH", batch.getRbKey() });
+        ReconLogger.LOGGER.log(Level.INFO, "IAM-5010002", new Object[] { entityType.toString(), "BATCH", batch.getRbKey() });
         try {
             ReconActionDao reconDao = new ReconActionDao();
             reconDao.executeAccountMatch(userId.longValue(), batch.getRbKey().longValue(), "BATCH", profile);
             reconDao.refreshBatch(batch);
             batch = applyRule(batch, profile);
         } catch (Throwable e) {
-            __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
             throw e;
         }
         return true;
@@ -541,7 +541,7 @@ public class AccountHandler extends EntityTypeHandler {
                     if (create(cevent, profile, "BATCH", "Rule Based Linking", false))
                         autoLinkCount++;
                 } catch (Exception e) {
-                    __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                    ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                     setEventStatusToFailed(cevent, "Creation Failed", "BATCH");
                     autoLinkCount++;
                 }
@@ -551,7 +551,7 @@ public class AccountHandler extends EntityTypeHandler {
                     if (modify(mevent, profile, null, "Rule Based Linking", "BATCH"))
                         autoLinkCount++;
                 } catch (Exception e) {
-                    __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                    ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                     setEventStatusToFailed(mevent, "Update Failed", "BATCH");
                     autoLinkCount++;
                 }
@@ -561,7 +561,7 @@ public class AccountHandler extends EntityTypeHandler {
                     if (delete(devent, profile, null, "Rule Based Linking", "BATCH"))
                         autoLinkCount++;
                 } catch (Exception e) {
-                    __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                    ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                     setEventStatusToFailed(devent, "Delete Failed", "BATCH");
                     autoLinkCount++;
                 }
@@ -586,7 +586,7 @@ public class AccountHandler extends EntityTypeHandler {
             if (null != action && Action.none != action && Action.link == action) {
                 if ("Single User Match Found".equals(event.getReStatus()) || "Single Org Match Found".equals(event.getReStatus())) {
                     if (event.getReChangeType().equals(Constants.DELETE) || event.getReChangeType().equals("MODIFY")) {
-                        __.LOGGER.log(Level.INFO, "IAM-5010022", new Object[] { event.getReChangeType(), event.getReKey() });
+                        ReconLogger.LOGGER.log(Level.INFO, "IAM-5010022", new Object[] { event.getReChangeType(), event.getReKey() });
                         ignoreEventList.add(event);
                     } else {
                         createList.add(event);
@@ -647,7 +647,7 @@ public class AccountHandler extends EntityTypeHandler {
         } else {
             // Events with child-table matches are refused for manual linking.
             if (event.getReconChildMatchList().size() != 0) {
-                __.LOGGER.log(Level.WARNING, "IAM-5010059", Long.valueOf(eventId));
+                ReconLogger.LOGGER.log(Level.WARNING, "IAM-5010059", Long.valueOf(eventId));
                 throw new UnmatchKeyException();
             }
             ProfileManager profileMgr = (ProfileManager) Platform.getBean(ProfileManager.class);
@@ -663,15 +663,15 @@ public class AccountHandler extends EntityTypeHandler {
                     status = modify(event, profile, Long.valueOf(orcKey), linkSource, actionLog);
                 }
             } catch (DeleteAccountException e) {
-                __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                 setEventStatusToFailed(event, "Delete Failed", actionLog);
                 throw e;
             } catch (ModifyAccountException e) {
-                __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                 setEventStatusToFailed(event, "Update Failed", actionLog);
                 throw e;
             } catch (Exception e) {
-                __.LOGGER.log(Level.INFO, "IAM-5010006", e);
+                ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006", e);
                 if (isDelete)
                     throw new DeleteAccountException(e);
                 else
@@ -828,7 +828,7 @@ public class AccountHandler extends EntityTypeHandler {
     private void handleBulkPostProcessingForSSOIntg(ReconBatch batch, Profile profile, ArrayList<HashMap<String, Serializable>> createdParams, ArrayList<HashMap<String, Serializable>> modifiedParams,
             ArrayList<HashMap<String, Serializable>> deletedParams, ProcessResult procResult) {
         String methodName = "handleBulkPostProcessingForSSOIntg";
-        __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append("handleBulkPostProcessingForSSOIntg").append(" beginning").toString());
+        ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append("handleBulkPostProcessingForSSOIntg").append(" beginning").toString());
         String entityTypePrefix = "SSOINTG";
         String entityType = null;
         String batchReconType = ReconTypeUtils.getReconTypeForBatch(batch, profile);
@@ -846,7 +846,7 @@ public class AccountHandler extends EntityTypeHandler {
         if (!deletedParams.isEmpty()) {
             handleBulkPostProcessing(Constants.DELETE, entityType, deletedParams, procResult);
         }
-        __.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append("handleBulkPostProcessingForSSOIntg").append(" ending").toString());
+        ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append("handleBulkPostProcessingForSSOIntg").append(" ending").toString());
     }
 
     private boolean isSSOIntegrationEnabled(ReconBatch batch, Profile profile) {

@@ -155,7 +155,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
                 // current XML only.
                 for (String xmlObject : oldStateData)
                 {
-                    __.LOGGER.log(Level.INFO, "old state xml :: " + xmlObject);
+                    ReconLogger.LOGGER.log(Level.INFO, "old state xml :: " + xmlObject);
 
                     // Code to traverse old xml data and add the values to a map
                     accountDataXML.put(re_key, xmlObject);
@@ -738,7 +738,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
             }
             catch (Exception e)
             {
-                __.LOGGER.log(Level.SEVERE,
+                ReconLogger.LOGGER.log(Level.SEVERE,
                         "exception in Audit Handler :: " + e.getMessage(), e);
             }
 
@@ -754,14 +754,14 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
             }
             catch (Exception e)
             {
-                __.LOGGER.log(Level.SEVERE, "IAM-5010000",
+                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000",
                         "Failed to cleanup RECON_ACCOUNT_OLDSTATE for keys "
                                 + eventsList);
-                __.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
             }
         }
 
-        __.LOGGER.log(Level.INFO,
+        ReconLogger.LOGGER.log(Level.INFO,
                 "Successfully audited events list :: " + successfullyAuditedEvents);
 
     }
@@ -777,7 +777,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
                 + " ,recon_events where recon_events.re_key=recon_account_oldstate.re_key "
                 + "and recon_events.rb_key=" + batchId;
 
-        __.LOGGER.log(Level.INFO, "query old state table :: " + sql);
+        ReconLogger.LOGGER.log(Level.INFO, "query old state table :: " + sql);
         HashMap<Long, List<String>> result = new HashMap<Long, List<String>>();
         Connection con = null;
         Statement stmt = null;
@@ -804,7 +804,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
                 String value = clobvalue.getSubString(Long.parseLong("1"),
                         AccountDataXMLUtils.safeLongToInt(clobvalue.length()));
 
-                __.LOGGER.log(Level.FINEST, "Clob length: "
+                ReconLogger.LOGGER.log(Level.FINEST, "Clob length: "
                         + clobvalue.length() + ", string value: " + value);
                 List<String> xmlStringList;
                 // Several old-state rows for one re_key are gathered in the order the query
@@ -1059,7 +1059,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
             }
             catch (Exception e)
             {
-                __.LOGGER.log(Level.SEVERE,
+                ReconLogger.LOGGER.log(Level.SEVERE,
                         "exception in Audit Handler :: " + e.getMessage(), e);
             }
 
@@ -1139,7 +1139,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
      */
     public EventResult execute(long processId, long eventId, Orchestration orchestration)
     {
-        __.LOGGER.log(Level.WARNING,
+        ReconLogger.LOGGER.log(Level.WARNING,
                 "This Handler is meant for auditing in non bulk/single event scenarios only");
         return null;
     }
@@ -1151,7 +1151,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
 
     public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
-        __.LOGGER.log(Level.WARNING,
+        ReconLogger.LOGGER.log(Level.WARNING,
                 "Compensate is not required here as this handler is for auditing");
 
     }
@@ -1172,7 +1172,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
     @Override
     public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
-        __.LOGGER.log(Level.WARNING, "cancel invoked");
+        ReconLogger.LOGGER.log(Level.WARNING, "cancel invoked");
         return false;
     }
 
@@ -1450,12 +1450,12 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
         }
         catch (tcDataSetException e)
         {
-            __.LOGGER.log(Level.WARNING, e.getMessage());
+            ReconLogger.LOGGER.log(Level.WARNING, e.getMessage());
 
         }
         catch (Exception e)
         {
-            __.LOGGER.log(Level.WARNING, e.getMessage());
+            ReconLogger.LOGGER.log(Level.WARNING, e.getMessage());
         }
 
     }

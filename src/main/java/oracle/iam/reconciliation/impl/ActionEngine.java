@@ -68,7 +68,7 @@ public class ActionEngine {
 			arp.process(batch,modifier,profile,result);
 			reconDao.updateBatchNote(batch,null,result);
 		} catch (Throwable e) {
-			__.LOGGER.log(Level.SEVERE,"IAM-5010000",e);
+			ReconLogger.LOGGER.log(Level.SEVERE,"IAM-5010000",e);
 			//update note on batch
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			reconDao.updateBatchNote(batch,t,result);
@@ -88,7 +88,7 @@ public class ActionEngine {
 			try {
 				processEvent(eventId);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE,"IAM-5010006",e);
+				ReconLogger.LOGGER.log(Level.SEVERE,"IAM-5010006",e);
 			} finally {
 				// Popped in finally so the context pushed for this event never leaks into the next
 				// one.
@@ -107,7 +107,7 @@ public class ActionEngine {
 			// A future action date means the event is not yet due, so it is skipped without
 			// touching status or history and the caller gets false.
 			if (event.getReActionDate().getTime() - System.currentTimeMillis()>0) {
-				__.LOGGER.log(Level.INFO,"IAM-5010078",eventId);
+				ReconLogger.LOGGER.log(Level.INFO,"IAM-5010078",eventId);
 				return false;
 				//can not process event if status is deferred and date not reached.
 			}else{
@@ -128,7 +128,7 @@ public class ActionEngine {
 		try{
 			reconDao.updateHistory(event, "processing via ActionEngine.processEvent()");
 		}catch(Exception e){
-			__.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to update history for eventid " + event.getReKey());
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to update history for eventid " + event.getReKey());
 		}
 		ProcessResult result = new ProcessResult();
 		try {
@@ -139,28 +139,28 @@ public class ActionEngine {
 			arp.process(event,profile,result);
 			reconDao.updateEventNote(event,null,result);
 		} catch (InvalidEventException e) {
-			__.LOGGER.log(Level.INFO,"IAM-5010006", e);
+			ReconLogger.LOGGER.log(Level.INFO,"IAM-5010006", e);
 			// The note records the cause when there is one, else the exception itself.
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			setEventStatusAndNote(event,"Data Validation Failed", t, result);
 			throw e;
 		} catch (CreateException e) {
-			__.LOGGER.log(Level.INFO,"IAM-5010006", e);
+			ReconLogger.LOGGER.log(Level.INFO,"IAM-5010006", e);
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			setEventStatusAndNote(event,"Creation Failed", t, result);
 			throw e;
 		} catch (ModifyException e) {
-			__.LOGGER.log(Level.INFO,"IAM-5010006", e);
+			ReconLogger.LOGGER.log(Level.INFO,"IAM-5010006", e);
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			setEventStatusAndNote(event,"Update Failed", t, result);
 			throw e;
 		} catch (DeleteException e) {
-			__.LOGGER.log(Level.INFO, "IAM-5010006",e);
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010006",e);
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			setEventStatusAndNote(event,"Delete Failed", t, result);
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.INFO,"IAM-5010006", e);
+			ReconLogger.LOGGER.log(Level.INFO,"IAM-5010006", e);
 			Throwable t = (null != e.getCause())?e.getCause():e;
 			setEventStatusAndNote(event,null,t, result);
 			throw new SuperRuntimeException(e);
@@ -213,12 +213,12 @@ public class ActionEngine {
 		if(taskType == TaskType.BATCH){
 			ReconBatch batch = reconDao.getBatch(taskId[0]);
 			if (batch == null) {
-				__.LOGGER.log(Level.INFO,"IAM-5010007", new Object[]{"BATCH", Arrays.asList(taskId)});
+				ReconLogger.LOGGER.log(Level.INFO,"IAM-5010007", new Object[]{"BATCH", Arrays.asList(taskId)});
 				return false;
 			}
 			String batchStatus = batch.getRbBatchStatus();
 			if (!"Ready for Processing".equals(batchStatus)) {
-				__.LOGGER.log(Level.INFO,"IAM-5010050", new Object[]{Arrays.asList(taskId), batchStatus});
+				ReconLogger.LOGGER.log(Level.INFO,"IAM-5010050", new Object[]{Arrays.asList(taskId), batchStatus});
 				return false;
 			}
 			//use the profile's setting when none is given
@@ -229,7 +229,7 @@ public class ActionEngine {
 			}
 		}
 
-		__.LOGGER.log(Level.INFO,"IAM-5010052", taskType + " " + Arrays.asList(taskId));
+		ReconLogger.LOGGER.log(Level.INFO,"IAM-5010052", taskType + " " + Arrays.asList(taskId));
 		
 		if(null == processInSync){
         	processInSync = false;
@@ -254,7 +254,7 @@ public class ActionEngine {
 			try {
 				asyncService.submit(msg);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE,"IAM-5010006",e);
+				ReconLogger.LOGGER.log(Level.SEVERE,"IAM-5010006",e);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class ActionEngine {
 			String note = procResult.toString() + Utility.getExceptionTrace(t);
 			reconDao.setEventStatus(event,null,status,note,Constants.EVENT);
 		}catch(Exception e){
-			__.LOGGER.log(Level.INFO,"IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.INFO,"IAM-5010000", e);
 		}
 	}
 }

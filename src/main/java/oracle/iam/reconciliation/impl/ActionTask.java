@@ -50,7 +50,7 @@ public class ActionTask extends AsyncTask {
     public boolean executeTask() {
         // One id is used as is; several become a list string, e.g. "[1, 2, 3]".
         String ctxKey = (taskId.length == 1) ? (taskId[0].toString()) : (Arrays.asList(taskId).toString());
-        __.LOGGER.log(Level.INFO,"IAM-5010046",new Object[]{taskType,ctxKey});
+        ReconLogger.LOGGER.log(Level.INFO,"IAM-5010046",new Object[]{taskType,ctxKey});
 
         // The context key is capped at 128 characters, so long id lists are truncated.
         if (ctxKey.length() > 128) {

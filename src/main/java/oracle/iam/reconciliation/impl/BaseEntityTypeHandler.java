@@ -1,6 +1,6 @@
 package oracle.iam.reconciliation.impl;
 
-import static oracle.iam.reconciliation.impl.__.LOGGER;
+import static oracle.iam.reconciliation.impl.ReconLogger.LOGGER;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -1,5 +1,7 @@
 package oracle.iam.reconciliation.impl;
 
+import static oracle.iam.reconciliation.impl.ReconLogger.LOGGER;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;

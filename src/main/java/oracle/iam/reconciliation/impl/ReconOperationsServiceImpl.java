@@ -112,7 +112,7 @@ public class ReconOperationsServiceImpl
 	@Override
 	public ReconciliationResult createReconciliationEvents(
 			final BatchAttributes batchAttributes, InputData... inputData) {
-		__.LOGGER.log(Level.INFO, "IAM-5010000",
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 				"bulk createReconciliationEvents"
 				+ " api with attributes : " + batchAttributes + " \nData : "
 				+ Arrays.toString(inputData));
@@ -167,7 +167,7 @@ public class ReconOperationsServiceImpl
 		int unprocessedEvents = inputData.length;
 		Long batchSize = profile.getBatchSize();
 		if (batchSize <= 0) {
-			__.LOGGER
+			ReconLogger.LOGGER
 					.log(java.util.logging.Level.WARNING,
 							"IAM-5010000",
 							"Bulk "
@@ -314,14 +314,14 @@ public class ReconOperationsServiceImpl
 					modifiedInputData.add(Arrays.asList(modInputData, event,
 							changeLogColMap, mlsData, idata));
 				} catch (Exception e) {
-					__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+					ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 					failedResult.add(new FailedInputData(inputData[count], e));
 				}
 			}
 			// Log ratio of total events vs ignored events
 			if (batchAttributes.isIgnoreDuplicate()) {
-			  __.LOGGER.log(Level.INFO, "IAM-5010000", "Total events in Batch = "+eventsInBatch);
-			  __.LOGGER.log(Level.INFO, "IAM-5010000", "Total events ignored in Batch =  "+ignoreEventCount);
+			  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Total events in Batch = "+eventsInBatch);
+			  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Total events ignored in Batch =  "+ignoreEventCount);
 			}
 			// set batch details.
 			Long batchId = null;
@@ -336,7 +336,7 @@ public class ReconOperationsServiceImpl
 							modifiedInputData, true );
 				}
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 				// store failed input data so that user can retry those events.
 				for (List list : modifiedInputData) {
 					failedResult.add(new FailedInputData((InputData) list
@@ -355,7 +355,7 @@ public class ReconOperationsServiceImpl
 			successResult.add(batchId);
 		}
 
-		__.LOGGER.log(Level.INFO, "IAM-5010000",
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 				"bulk createReconciliationEvents"
 						+ " returned successful batchids " + successResult);
 
@@ -365,7 +365,7 @@ public class ReconOperationsServiceImpl
 
 	
 	private List<Map<String,Object>> checkDuplicateParentRecord(ExtendedProfile profile, Form form, HashMap reconData ) {
-		  __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord method Starts");
+		  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord method Starts");
 		  ActionEngine ae = (ActionEngine) Platform.getBean(ActionEngine.class);
 		  EntityTypeHandler handler = ae.getDefaultProcessor(profile);
 		  List<Map<String,Object>> parentResult = null;
@@ -375,18 +375,18 @@ public class ReconOperationsServiceImpl
 		  } catch (Exception e) {
 			  // if exception, set parentResult null 
               // because no Parent Data exists for matching criteria in OIM for this payload
-			  __.LOGGER.log(Level.SEVERE, "IAM-5010000", "ignoreFailed for Parent Record Check :"+e.getMessage());
+			  ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", "ignoreFailed for Parent Record Check :"+e.getMessage());
 		  }
 		  
-		  __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord returns matched parent :: " + parentResult);
-		  __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord method Ends");
+		  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord returns matched parent :: " + parentResult);
+		  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord method Ends");
 		  return parentResult;
 	}
 	
 	
 	private boolean checkDuplicateChildRecord(Form parentForm, Form[] childForm, List<Map<String,Object>> parentResult, Map allChildFormMap ) {
 		 boolean childMatch = true;
-		 __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord method Starts");
+		 ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord method Starts");
 		 String oimTableName = parentForm.getOimTableName().toUpperCase();
 		 String oimParentKeyCol= oimTableName+"_KEY"; 
 		 for (Form cform : childForm) {
@@ -400,12 +400,12 @@ public class ReconOperationsServiceImpl
 			  
 			  try {
 				  oimChildDataList = eventDao.getChildDataFromOIM(cform, childOIMTblName, oimParentKeyCol, oimParentKeyVal);	
-				  __.LOGGER.log(Level.INFO, "IAM-5010000", "Child Data list in OIM Child Table ("+childOIMTblName+") = "+oimChildDataList);
+				  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Child Data list in OIM Child Table ("+childOIMTblName+") = "+oimChildDataList);
 			  } catch (Exception e) {
 				  // if exception, set childMatch flag to false
-				  __.LOGGER.log(Level.SEVERE, "IAM-5010000", "ignoreFailed for Child Record Check :"+e.getMessage());
+				  ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", "ignoreFailed for Child Record Check :"+e.getMessage());
 	              childMatch = false;
-				  __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord returns childMatch Flag = "+childMatch);
+				  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord returns childMatch Flag = "+childMatch);
 			  }
 			  if (!childMatch) 
 				  break;
@@ -429,7 +429,7 @@ public class ReconOperationsServiceImpl
 					   }
 				   filteredChildMapList.add(filteredMap);
 				}
-				  __.LOGGER.log(Level.INFO, "IAM-5010000", "Child Data List in incoming Recon Payload = "+filteredChildMapList);
+				  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Child Data List in incoming Recon Payload = "+filteredChildMapList);
 				 
 				  for (Map<String, java.io.Serializable> reconMap : filteredChildMapList) {
 					  boolean flag = false;
@@ -456,7 +456,7 @@ public class ReconOperationsServiceImpl
 			  }
 		 }
 		 
-		 __.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord returns childMatch Flag = "+childMatch);
+		 ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateChildRecord returns childMatch Flag = "+childMatch);
 		return childMatch;
 	}
 
@@ -505,7 +505,7 @@ public class ReconOperationsServiceImpl
 			return reconEvent(inputData, prof, eventAttributes, getJob());
 		}
 		catch (RuntimeException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw e;
 		}
 	}
@@ -596,7 +596,7 @@ public class ReconOperationsServiceImpl
 	private long reconEvent(final Map poData, final Profile profile,
 			final EventAttributes eventAttribs, final ReconJob job) {
 
-		__.LOGGER.log(Level.INFO, "IAM-5010000",
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 				"createEvent Input Data : " + poData + "\neventAttribs : "
 						+ eventAttribs);
 
@@ -612,7 +612,7 @@ public class ReconOperationsServiceImpl
 		event.setReChangeType(eventAttribs.getChangeType().toString());
 		final HashMap reconData = convertReconFieldsToOIMFields(profile, form,
 				poData, eventAttribs.getDateFormat(), false, event);
-		__.LOGGER.log(Level.INFO, "IAM-5010000",
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 				"createEvent Input Data : " + poData + "\neventAttribs : "
 						+ eventAttribs);
 
@@ -676,18 +676,18 @@ public class ReconOperationsServiceImpl
 					}
 				});
 		Long eventID = Long.parseLong(String.valueOf(eventDetails.get("eventID")));
-		__.LOGGER.log(Level.FINE, "IAM-5012237", new Object[]{eventID,
+		ReconLogger.LOGGER.log(Level.FINE, "IAM-5012237", new Object[]{eventID,
 				eventAttribs.getChangeType()});
 
 		Long batchID = Long.parseLong(String.valueOf(eventDetails.get("batchID")));
-		__.LOGGER.log(Level.FINE, "IAM-5012238", batchID);
+		ReconLogger.LOGGER.log(Level.FINE, "IAM-5012238", batchID);
 
 		String status = String.valueOf(eventDetails.get("status"));
-		__.LOGGER.log(Level.FINE, "IAM-5012239", status);
+		ReconLogger.LOGGER.log(Level.FINE, "IAM-5012239", status);
 
 		boolean batchComplete = Boolean.parseBoolean(String.valueOf(eventDetails
 				.get("batch_complete_flag")));
-		__.LOGGER.log(Level.FINE, "IAM-5012239", batchComplete);
+		ReconLogger.LOGGER.log(Level.FINE, "IAM-5012239", batchComplete);
 
 		Entity entity = (Entity) eventDetails.get("entity");
 		// put the re_key of the event in cache
@@ -781,7 +781,7 @@ public class ReconOperationsServiceImpl
 					"IAM-5012296",
 					new Object[]{"ignoreEvent"}));
 		}
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "ignoreEvent"
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "ignoreEvent"
 				+ " Input Data : " + poData + " dateFormat : " + dateFormat);
 
 		try {
@@ -818,12 +818,12 @@ public class ReconOperationsServiceImpl
 				return result.size() == 1;
 
 			} catch (DBAccessException dbe) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5010000", dbe);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", dbe);
 			}
 			// event will be processed normally.
 			return false;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(e.toString(), e);
 		}
 
@@ -844,7 +844,7 @@ public class ReconOperationsServiceImpl
 
 			if (!eventStatus.equals("Event Received")
 					&& !eventStatus.equals("Data Validation Failed")) {
-				__.LOGGER.log(java.util.logging.Level.SEVERE,
+				ReconLogger.LOGGER.log(java.util.logging.Level.SEVERE,
 						"IAM-5012223", reconciliationEventKey);
 				throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012223",
 								new Object[]{reconciliationEventKey}));
@@ -873,10 +873,10 @@ public class ReconOperationsServiceImpl
 				triggerProcessing(reconCachedDetails.getBatchId());
 			}
 
-			__.LOGGER.log(Level.INFO, "IAM-5012206", reconciliationEventKey);
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5012206", reconciliationEventKey);
 
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012233", new Object[]{e.getMessage()}), e);
 		}
 	}
@@ -886,7 +886,7 @@ public class ReconOperationsServiceImpl
 			throws tcAPIException {
 		try {
 			if (reconciliationEventKey < 0) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
 				throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012234",
 								new Object[]{reconciliationEventKey}));
 			}
@@ -901,7 +901,7 @@ public class ReconOperationsServiceImpl
 			// once an event is closed, remove from cache.
 			Sys.removeFromCache(getCacheEventKey(reconciliationEventKey));
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012226",
 					new Object[]{e.getMessage()}), e);
 		}
@@ -922,7 +922,7 @@ public class ReconOperationsServiceImpl
 		try {
 			msObjName = toDetectedAccount.getString("obj_name");
 		} catch (tcDataSetException e2) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e2);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e2);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012226",
 					new Object[]{e2.getMessage()}), e2);
 		}
@@ -937,13 +937,13 @@ public class ReconOperationsServiceImpl
 				try {
 					toDetectedAccount.goToRow(i);
 					if (getProfileResourceType(prof) == ResourceType.User) {
-						__.LOGGER.log(java.util.logging.Level.FINE,
+						ReconLogger.LOGGER.log(java.util.logging.Level.FINE,
 								"IAM-5012282", "USR");
 						long usrKey = toDetectedAccount.getLong("usr_key");
 						inputdata = getTargetAttrDetails(prof, "usr_key", ""
 								+ usrKey);
 					} else if (getProfileResourceType(prof) == ResourceType.Account) {
-						__.LOGGER.log(java.util.logging.Level.FINE,
+						ReconLogger.LOGGER.log(java.util.logging.Level.FINE,
 								"IAM-5012282", "ACCOUNT");
 						long orcKey = toDetectedAccount.getLong("orc_key");
 						toDetectedAccount.getString("sdk_name");
@@ -967,14 +967,14 @@ public class ReconOperationsServiceImpl
 							inputdata);
 					eventsList.add(eventID);
 				} catch (Exception e) {
-					__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", e);
 				}
 			}
 
 			manEventsCreated = eventsList.toArray(new Long[0]);
 
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012226",
 					new Object[]{e.getMessage()}), e);
 		}
@@ -997,7 +997,7 @@ public class ReconOperationsServiceImpl
 
 			return dateFormat;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012254", new Object[]{e.getMessage()}), e);
 		}
 	}
@@ -1011,7 +1011,7 @@ public class ReconOperationsServiceImpl
 					"IAM-5012296",
 					new Object[]{"getMissingAccounts"}));
 		}
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "getMissingAccounts"
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "getMissingAccounts"
 				+ " accountsFound: " + finishedEventResourceKeys + "\nScope Data: " + scopeData);
 		eventDao = new EventMgmtDao();
 
@@ -1039,7 +1039,7 @@ public class ReconOperationsServiceImpl
 				
 				moDs.setString("obj_name", resourceObjectName);
 			} catch (Exception e) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 				throw new tcAPIException(LRB.DEFAULT.getString(
 						"IAM-5012226", new Object[]{e.getMessage()}), e);
 			}
@@ -1098,7 +1098,7 @@ public class ReconOperationsServiceImpl
 	}
 	
 	private void execGetMissingAccQuery(String query, tcDataSet tcDS)  throws Exception {
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "execGetMissingAccQuery : " + query);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "execGetMissingAccQuery : " + query);
 		tcDS.setQuery(XLDatabase.getInstance(),query);
 		tcDS.executeQuery();
 	}
@@ -1109,7 +1109,7 @@ public class ReconOperationsServiceImpl
 			Map[] multiValuedAttibData, String dateFormat) throws tcAPIException,
 			tcObjectNotFoundException {
 
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "ignoreEventAttributeData"
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "ignoreEventAttributeData"
 				+ " Input Data : " + parentData + " Child Data "
 				+ multiValuedAttibData);
 		ExtendedProfile profile = getProfile(resourceObjectName);
@@ -1163,7 +1163,7 @@ public class ReconOperationsServiceImpl
 		  return checkDuplicateChildRecord(form, new Form[]{childForm}, parentResult, childFormMap);
 			
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE,"IAM-5010000" , e);
+			ReconLogger.LOGGER.log(Level.SEVERE,"IAM-5010000" , e);
 			throw new tcAPIException(e.toString(), e);
 		}
 
@@ -1184,11 +1184,11 @@ public class ReconOperationsServiceImpl
 					"IAM-5012296",
 					new Object[]{"linkEventToResourceInstanceForUser"}));
 		}
-		__.LOGGER.log(Level.INFO, "IAM-5012288", new Object[]{reconciliationEventKey,
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5012288", new Object[]{reconciliationEventKey,
 				resourceInstanceForUserKey});
 		try {
 			if (reconciliationEventKey < 0) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
 				throw new tcEventNotFoundException(LRB.DEFAULT.getString("IAM-5012234",
 						new Object[]{reconciliationEventKey}));
 			}
@@ -1198,7 +1198,7 @@ public class ReconOperationsServiceImpl
 			long orcKey = eventDao
 					.getOrcKeyFromObjectInstUserKey(resourceInstanceForUserKey);
 			if (orcKey == -1) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5012235", reconciliationEventKey);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5012235", reconciliationEventKey);
 				throw new tcEventNotFoundException(LRB.DEFAULT.getString("IAM-5012235",
 						new Object[]{reconciliationEventKey}));
 			}
@@ -1207,7 +1207,7 @@ public class ReconOperationsServiceImpl
 			evs.establishAccountLink(reconciliationEventKey, orcKey, null, "Manual Linking From Recon API",
 					"Auto Action Rules Evaluation");
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012226",
 					new Object[]{e.getMessage()}), e);
 		}
@@ -1221,10 +1221,10 @@ public class ReconOperationsServiceImpl
 					"IAM-5012296",
 					new Object[]{"linkEventToResourceInstanceForUser"}));
 		}
-		__.LOGGER.log(Level.INFO, "IAM-5012288", new Object[]{reconciliationEventKey, userKey});
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5012288", new Object[]{reconciliationEventKey, userKey});
 		try {
 			if (reconciliationEventKey < 0) {
-				__.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
+				ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5012234", reconciliationEventKey);
 				throw new tcEventNotFoundException(LRB.DEFAULT.getString("IAM-5012234",
 						new Object[]{reconciliationEventKey}));
 			}
@@ -1234,7 +1234,7 @@ public class ReconOperationsServiceImpl
 			evs.establishLink(reconciliationEventKey, userKey, "Manual Linking From Recon API",
 					"Auto Action Rules Evaluation");
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString("IAM-5012226",
 					new Object[]{e.getMessage()}), e);
 		}
@@ -1259,7 +1259,7 @@ public class ReconOperationsServiceImpl
 			ActionEngine ae = getActionEngine();
 			ae.processEvent(rceKey);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString(
 					"IAM-5012226", new Object[]{e.getMessage()}), e);
 		} finally {
@@ -1272,7 +1272,7 @@ public class ReconOperationsServiceImpl
 			Map[] dataListScannedResource, Map scopeData) throws tcAPIException,
 			tcIDNotFoundException, tcMultipleMatchesFoundException {
 
-		__.LOGGER.log(Level.INFO, "IAM-5010000",
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 				"provideDeletionDetectionData Input Data : "
 						+ Arrays.asList(dataListScannedResource)
 						+ "\nScope Data : " + scopeData);
@@ -1318,7 +1318,7 @@ public class ReconOperationsServiceImpl
 			}
 			return accounts;
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(e.toString(), e);
 		}
 	}
@@ -1521,7 +1521,7 @@ public class ReconOperationsServiceImpl
 		}
 
 		final Long parentKey = parentId;
-		__.LOGGER.log(Level.INFO, "IAM-5011021", parentKey);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5011021", parentKey);
 
 		// error checking
 		if (null == parentKey) {
@@ -1589,7 +1589,7 @@ public class ReconOperationsServiceImpl
 			final String multiValuedAttibFieldName, final boolean multiAttribFlag)
 			throws tcAPIException {
 		if (eventKey < 0) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5012234", eventKey);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5012234", eventKey);
 			throw new tcAPIException(LRB.DEFAULT.getString(
 					"IAM-5012234", new Object[]{eventKey}));
 		}
@@ -1630,7 +1630,7 @@ public class ReconOperationsServiceImpl
 					pstmt.execute();
 				} catch (Exception e) {
 					ts.setRollbackOnly();
-					__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+					ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 					throw new tcAPIException(LRB.DEFAULT.getString(
 							"IAM-5012226", new Object[]{e.getMessage()}), e);
 				}
@@ -1638,7 +1638,7 @@ public class ReconOperationsServiceImpl
 			}
 		});
 
-		__.LOGGER.exiting(this.getClass().getName(),
+		ReconLogger.LOGGER.exiting(this.getClass().getName(),
 				"providingAllMultiAttributeData", new Object[] { eventKey,
 						reconciliationAttributeKey, multiValuedAttibFieldName });
 	}
@@ -1710,7 +1710,7 @@ public class ReconOperationsServiceImpl
 				if (null != actualVal) {
 					val = actualVal.toString();
 				}
-				__.LOGGER.log(Level.INFO, "IAM-5012250", new Object[] { name, val });
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5012250", new Object[] { name, val });
 				if (null != val && !"".equals(val.trim())) {
 					if (emType == Type.String) {
 						try {
@@ -1723,7 +1723,7 @@ public class ReconOperationsServiceImpl
 										"UTF-8", salt);
 							}
 						} catch (Exception e) {
-							__.LOGGER.log(Level.INFO, "IAM-5012297",
+							ReconLogger.LOGGER.log(Level.INFO, "IAM-5012297",
 									new Object[] { name, val,
 											poData.toString() });
 							throw new InvalidDataFormatException(e.toString(), e);
@@ -1740,10 +1740,10 @@ public class ReconOperationsServiceImpl
 										dateFormat);
 								Date dval = dFormat.parse(val);
 								params.put(name, dval);
-								__.LOGGER.log(Level.INFO,
+								ReconLogger.LOGGER.log(Level.INFO,
 										"IAM-5012250", new Object[] { name, dval });
 							} catch (ParseException e) {
-								__.LOGGER.log(Level.INFO, "IAM-5012297",
+								ReconLogger.LOGGER.log(Level.INFO, "IAM-5012297",
 										new Object[] { name, val,
 												poData.toString() });
 
@@ -1785,7 +1785,7 @@ public class ReconOperationsServiceImpl
 		for (TargetAttribute ta : requiredAttribs) {
 			String descName = ta.getOIMDescName();
 			if (!params.containsKey(descName)) {
-				__.LOGGER.log(Level.INFO, "IAM-5012298",
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5012298",
 						new Object[] { ta.getName(), poData.toString() });
 				throw new InvalidDataFormatException(LRB.DEFAULT.getString(
 						"IAM-5012253", new Object[] { ta.getName() }));
@@ -1805,7 +1805,7 @@ public class ReconOperationsServiceImpl
 			try {
 				itresourceKey = new Long(val);
 			} catch (NumberFormatException e) {
-				__.LOGGER.info("itresource name is :: "+val);
+				ReconLogger.LOGGER.info("itresource name is :: "+val);
 			} 
 			eventDao = new EventMgmtDao();
 			if (null != itresourceKey && itresourceKey > 0) {
@@ -1843,7 +1843,7 @@ public class ReconOperationsServiceImpl
 
 		String msOrderFor = moObjDs.getString("obj_order_for");
 		String msObjName = moObjDs.getString("obj_name");
-		__.LOGGER.log(java.util.logging.Level.INFO, "IAM-5012224", msObjName);
+		ReconLogger.LOGGER.log(java.util.logging.Level.INFO, "IAM-5012224", msObjName);
 		// dataset for user or account table
 		String msOITable = "oiu";
 		if (msOrderFor.equals("O")) {
@@ -1984,19 +1984,19 @@ public class ReconOperationsServiceImpl
 			ResourceType entityType, String eventStatus, Long jobID,
 			String profileID, Long parentTableKey, ChangeType changeType,
 			Date actionDate, Long batchId, boolean batchComplete) {
-		__.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012251",
+		ReconLogger.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012251",
 				"setCacheEventDetails");
 		ReconCachedDetails reconCachedDtails = new ReconCachedDetails(
 				entityType.toString(), eventStatus, jobID, profileID,
 				parentTableKey, changeType, actionDate, batchId, batchComplete);
 		Sys.putInCache(getCacheEventKey(eventKey), reconCachedDtails);
-		__.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012252",
+		ReconLogger.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012252",
 				"setCacheEventDetails");
 		return reconCachedDtails;
 	}
 
 	private ReconCachedDetails getCacheEventdetails(long eventKey) {
-		__.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012251",
+		ReconLogger.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012251",
 				"getCacheEventdetails");
 		ReconCachedDetails reconCachedDetails = (ReconCachedDetails) Sys
 				.getFromCache(getCacheEventKey(eventKey));
@@ -2017,7 +2017,7 @@ public class ReconOperationsServiceImpl
 					.getReActionDate(), batchId, batchComplete);
 
 		}
-		__.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012252",
+		ReconLogger.LOGGER.log(java.util.logging.Level.FINER, "IAM-5012252",
 				"getCacheEventdetails");
 		return reconCachedDetails;
 	}
@@ -2229,7 +2229,7 @@ public class ReconOperationsServiceImpl
 			List<? extends Map<String, Object>> childRecords, String dateFormat)
 			throws tcAPIException {
 
-		__.LOGGER.log(Level.INFO, "deleteBulkMultiAttributeData "
+		ReconLogger.LOGGER.log(Level.INFO, "deleteBulkMultiAttributeData "
 				+ "Parent data :" + parentRecord + " Child data :"
 				+ childRecords + " multiAttribFldName :" + multiAttribFldName
 				+ " resource :" + resourceName);
@@ -2314,7 +2314,7 @@ public class ReconOperationsServiceImpl
 				}
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 			throw new tcAPIException(LRB.DEFAULT.getString(
 					"IAM-5012226", new Object[]{e.getMessage()}), e);
 		}

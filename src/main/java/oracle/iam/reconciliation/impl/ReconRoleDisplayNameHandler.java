@@ -94,7 +94,7 @@ public class ReconRoleDisplayNameHandler implements PostProcessHandler, Conditio
                                 // If no row needed a display name, the batch is empty and the
                                 // update statement changes nothing.
                                 stmt.executeBatch();
-                                __.LOGGER.log(Level.INFO, "IAM-5010000",
+                                ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
                                               "ProcessId::" + processId + " EventId::" + eventId +
                                               " Bulk Orch params With DisplayName ::" + Arrays.asList(params));
                             } catch(Exception e) {
@@ -102,9 +102,9 @@ public class ReconRoleDisplayNameHandler implements PostProcessHandler, Conditio
                                 // once as a message and once with the stack trace. It is then
                                 // rethrown as EventFailedException.
                                 txStatus.setRollbackOnly();
-                                __.LOGGER.log(Level.SEVERE, "IAM-5010000",
+                                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000",
                                               "OrcId=" + processId + " eventId=" + eventId + " failed ::" + e.getMessage());
-                                __.LOGGER.log(Level.SEVERE, "IAM-5010000",e);
+                                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000",e);
                                 throw new EventFailedException(processId,
                                                                "IAM-5010000",
                                                                e.getMessage(),

@@ -71,14 +71,14 @@ public abstract class ReconScheduledTaskhandler {
                     tcError[] moSchErrors = moSch.getErrors();
                     tcError[] moSchRejections = moSch.getRejections();
                     if (moSchErrors.length > 0) {
-                        __.LOGGER
+                        ReconLogger.LOGGER
                                 .log(Level.INFO,
                                 	"ReconScheduledTaskhandler/createScheduleItem" +
                                         " Failed to save scheduled item. Error: "
                                         + moSchErrors[0]);
                     }
                     if (moSchRejections.length > 0) {
-                        __.LOGGER
+                        ReconLogger.LOGGER
                                 .log(Level.INFO,
                                 		"ReconScheduledTaskhandler/createScheduleItem" +
                                         " Failed to save scheduled item. Rejections: "
@@ -102,14 +102,14 @@ public abstract class ReconScheduledTaskhandler {
                         tcError[] moSch2Errors = moSch2.getErrors();
                         tcError[] moSch2Rejections = moSch2.getRejections();
                         if (moSch2Errors.length > 0) {
-                            __.LOGGER
+                            ReconLogger.LOGGER
                                     .log(Level.INFO,
                                     	"ReconScheduledTaskhandler/createScheduleItem" +
                                                 " Failed to save scheduled item. Error: "
                                                 + moSch2Errors[0]);
                         }
                         if (moSch2Rejections.length > 0) {
-                            __.LOGGER
+                            ReconLogger.LOGGER
                                     .log(Level.INFO,
                                     	"ReconScheduledTaskhandler/createScheduleItem" +
                                                 " Failed to save scheduled item. Rejections: "

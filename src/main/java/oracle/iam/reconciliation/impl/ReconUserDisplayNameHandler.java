@@ -139,7 +139,7 @@ public class ReconUserDisplayNameHandler implements
 					// One batch covers all users. If every user was skipped, the batch is empty.
 					stmt.executeBatch();
 
-					__.LOGGER.log(
+					ReconLogger.LOGGER.log(
 							Level.INFO,
 							MSGCD,
 							"ProcessId::" + processId + " EventId::" + eventId
@@ -150,10 +150,10 @@ public class ReconUserDisplayNameHandler implements
 					// Marks the separate transaction for rollback so none of the batched updates
 					// are kept, then rethrows as EventFailedException.
 					txStatus.setRollbackOnly();
-					__.LOGGER.log(Level.SEVERE, MSGCD, "OrcId=" + processId
+					ReconLogger.LOGGER.log(Level.SEVERE, MSGCD, "OrcId=" + processId
 							+ " eventId=" + eventId + " failed ::"
 							+ e.getMessage());
-					__.LOGGER.log(Level.SEVERE, MSGCD, e);
+					ReconLogger.LOGGER.log(Level.SEVERE, MSGCD, e);
 					throw new EventFailedException(processId, MSGCD,
 							e.getMessage(), "eventId=" + eventId, getClass()
 									.getName(), e);

@@ -182,14 +182,14 @@ public class ReconUserLoginHandler
                     	stmt1.executeBatch();
                     }
                     
-                    __.LOGGER.log(Level.INFO, MSGCD, "ProcessId::" + processId + " EventId::" + eventId +
+                    ReconLogger.LOGGER.log(Level.INFO, MSGCD, "ProcessId::" + processId + " EventId::" + eventId +
                                                      " Bulk Orch params For Login generation ::" + Arrays.asList(params));
                 } catch (Exception e) {                	
                     // Both batches share one transaction, so a failure discards every login
                     // written in this call.
                     txStatus.setRollbackOnly();
-                    __.LOGGER.log(Level.SEVERE, MSGCD, "OrcId=" + processId + " eventId=" + eventId + " failed ::" + e.getMessage());
-                    __.LOGGER.log(Level.SEVERE, MSGCD, e);
+                    ReconLogger.LOGGER.log(Level.SEVERE, MSGCD, "OrcId=" + processId + " eventId=" + eventId + " failed ::" + e.getMessage());
+                    ReconLogger.LOGGER.log(Level.SEVERE, MSGCD, e);
                     throw new EventFailedException(processId, MSGCD, e.getMessage(), "eventId=" + eventId, getClass().getName(), e);
                 } finally {
                     if (null != stmt) {
@@ -296,7 +296,7 @@ public class ReconUserLoginHandler
             }
 
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "Sending Login Notification is not successful ");
+            ReconLogger.LOGGER.log(Level.SEVERE, "Sending Login Notification is not successful ");
         }
 
     }
@@ -339,7 +339,7 @@ public class ReconUserLoginHandler
                 usrDAO.setData(newUserState, false);
             } catch (tcDataSetException e) {
                 // A failure here is only logged, and auditing still goes ahead for this user.
-                __.LOGGER.log(Level.SEVERE, "Failed to set audit data ");
+                ReconLogger.LOGGER.log(Level.SEVERE, "Failed to set audit data ");
             }
           
             boolean successfullyAudited = false;

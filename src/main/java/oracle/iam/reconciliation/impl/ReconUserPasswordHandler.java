@@ -132,7 +132,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 			BulkOrchestration orch) {
 		BulkEventResult bulkevtres = new BulkEventResult();
 
-		__.LOGGER.log(Level.INFO, "ReconUserPasswordHandler.java",
+		ReconLogger.LOGGER.log(Level.INFO, "ReconUserPasswordHandler.java",
 				"ReconUserPasswordHandler.execute()");
 
 		List<NotificationEvent> events = resetPassword(processId, eventId,
@@ -165,7 +165,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 		final HashMap<String, Serializable>[] params = orch.getBulkParameters();
 		final HashMap<String, Serializable> ieData = orch.getInterEventData();
 
-		__.LOGGER.log(Level.INFO, "ReconUserPasswordHandler.java",
+		ReconLogger.LOGGER.log(Level.INFO, "ReconUserPasswordHandler.java",
 				"ReconUserPasswordHandler.resetPassword()");
 
 		OIMTransactionManager txManager = Platform.getOIMTransactionManager();
@@ -271,7 +271,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 							events.add(createNotificationEvent(usrInfo, generatedPassword));
 					}
 					stmt.executeBatch();
-					__.LOGGER.log(Level.INFO, "IAM-5010000",
+					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 							"ReconResetPassword ProcessId::" + processId
 									+ " EventId::" + eventId
 									+ " Bulk Orch params count ::"
@@ -283,11 +283,11 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 					// the caller sees EventFailedException and no updates persist.
 					txStatus.setRollbackOnly();
 
-					__.LOGGER.log(Level.SEVERE, "IAM-5010000",
+					ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000",
 							"ReconResetPassword OrcId=" + processId
 									+ " eventId=" + eventId + " failed ::"
 									+ e.getMessage());
-					__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+					ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 
 					throw new EventFailedException(processId, "IAM-5010000",
 							e.getMessage(), String.valueOf("eventId=" + eventId),
@@ -361,7 +361,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 				notificationService.notify(event);
 			}
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE,
+			ReconLogger.LOGGER.log(Level.SEVERE,
 					"Sending Reset Password Notification is not successful ");
 		}
 	}

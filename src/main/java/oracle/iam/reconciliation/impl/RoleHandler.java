@@ -117,7 +117,7 @@ public class RoleHandler extends EntityTypeHandler {
 			attribs.add("re_key");
 
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", e);
 			throw new SuperRuntimeException("Failed to start Role postprocessing", e);
 		}
 
@@ -159,9 +159,9 @@ public class RoleHandler extends EntityTypeHandler {
 		try {
 			cleanOldStateTable(eventsList, "RECON_UGP_OLDSTATE");
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000",
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000",
 					"Failed to cleanup oldstate for keys " + eventsList);
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 		}
 	}	
 	
@@ -174,8 +174,8 @@ public class RoleHandler extends EntityTypeHandler {
 		try {
 			metadata = entityManager.getEntityMetadata(entityType.toString());
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e.getMessage());
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e.getMessage());
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", e);
 		}
 		if (null == metadata) {
 			// Without metadata there is no column mapping, so no old-state data is returned.
@@ -207,7 +207,7 @@ public class RoleHandler extends EntityTypeHandler {
 					// earlier one.
 					eventEntityMap.put((Long) entity.get("re_key"), entity);
 				}
-				__.LOGGER.log(Level.INFO, "IAM-5010000", "getTargetTableEntity =" + params);
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "getTargetTableEntity =" + params);
 				return null;
 			}
 		});
@@ -392,7 +392,7 @@ public class RoleHandler extends EntityTypeHandler {
 		// Only exactly one matching role counts as an exact match; zero or several are logged and
 		// rejected.
 		if (matches.size() != 1) {
-			__.LOGGER.log(Level.INFO, "IAM-5010010",
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010",
 					new Object[] { entityType, event.getReKey() });
 			return false;
 		}

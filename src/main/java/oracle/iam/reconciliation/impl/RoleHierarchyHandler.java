@@ -58,7 +58,7 @@ public class RoleHierarchyHandler extends EntityTypeHandler
         if( matches.size() != 1 )
         {
             //raise reconciliation system message IAM-5010010
-            __.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{this.entityType, event.getReKey()});
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{this.entityType, event.getReKey()});
             return false;
         }
 
@@ -186,9 +186,9 @@ public class RoleHierarchyHandler extends EntityTypeHandler
             }
             catch (Exception e)
             {
-                __.LOGGER.log(Level.SEVERE, "IAM-5010000", "Post processing failed for event Id = "
+                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", "Post processing failed for event Id = "
                                                                + event.getReKey());
-                __.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+                ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
             }
         }        
     }

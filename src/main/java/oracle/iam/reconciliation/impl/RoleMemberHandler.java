@@ -91,7 +91,7 @@ public class RoleMemberHandler extends EntityTypeHandler
         List<ReconRoleMemberMatch> matches = event.getReconRoleMemberMatchList();
         if( matches.size() != 1 ){
             //raise reconciliation system message IAM-5010010
-            __.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{this.entityType, event.getReKey()});
+            ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{this.entityType, event.getReKey()});
             return false;
         }
         return true;

@@ -158,7 +158,7 @@ public class UserHandler extends EntityTypeHandler {
 
 		// Zero or several matches both count as no exact match and are logged.
 		if (matches.size() != 1) {
-			__.LOGGER.log(Level.INFO, "IAM-5010010", new Object[] {entityType,
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010", new Object[] {entityType,
 					event.getReKey()});
 			return false;
 		}
@@ -300,7 +300,7 @@ public class UserHandler extends EntityTypeHandler {
 				params.remove(attr);
 			}
 		}
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "Single Orchestration Params :: " + params);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Single Orchestration Params :: " + params);
 		
 		OrchestrationEngine orchEngine = Platform
 				.getService(OrchestrationEngine.class);
@@ -362,7 +362,7 @@ public class UserHandler extends EntityTypeHandler {
 		
 			List<ReconUserMatch> userMatch = event.getReconUserMatchList();
 			if (userMatch.size() != 1) {
-				__.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{entityType.toString(), event.getReKey()});
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010", new Object[]{entityType.toString(), event.getReKey()});
 				return false;
 			}
 			usrKey = userMatch.get(0).getUsrKey();
@@ -392,7 +392,7 @@ public class UserHandler extends EntityTypeHandler {
 
 			List<ReconUserMatch> userMatch = event.getReconUserMatchList();
 			if (userMatch.size() != 1) {
-				__.LOGGER.log(Level.INFO, "IAM-5010010",
+				ReconLogger.LOGGER.log(Level.INFO, "IAM-5010010",
 						new Object[] { entityType.toString(),
 								event.getReKey() });
 				return false;
@@ -404,11 +404,11 @@ public class UserHandler extends EntityTypeHandler {
 		Long orcKey = accountAction.findUserProcessKey(usrKey);
 
 		if (orcKey == null) {
-			__.LOGGER.log(Level.INFO, "IAM-5010065", usrKey);
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010065", usrKey);
 			return false;
 		}
 
-		__.LOGGER.log(Level.INFO, "IAM-5010019", event.getReKey());
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010019", event.getReKey());
 
 		EntityOrchestration target = new EntityOrchestration(
 				entityType.toString(), usrKey.toString());
@@ -468,8 +468,8 @@ public class UserHandler extends EntityTypeHandler {
 			metadata = entityManager.getEntityMetadata(entityType
 					.toString());
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e.getMessage());
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e.getMessage());
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", e);
 		}
 		if (null == metadata) {
 			return null;
@@ -500,7 +500,7 @@ public class UserHandler extends EntityTypeHandler {
 							// replaces an earlier one.
 							eventEntityMap.put((Long)entity.get("re_key"), entity);
 						}
-						__.LOGGER.log(Level.INFO, "IAM-5010000","getTargetTableEntity =" + params);
+						ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000","getTargetTableEntity =" + params);
 						return null;
 					}
 				});
@@ -568,7 +568,7 @@ public class UserHandler extends EntityTypeHandler {
 			attribs = new ArrayList<String>(eDef.getAttributeNames());
 			attribs.add("re_key");
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", e);
 			throw new SuperRuntimeException("Failed to start User postprocessing", e);
 		}
 		
@@ -641,8 +641,8 @@ public class UserHandler extends EntityTypeHandler {
 		try {
 			cleanOldStateTable(eventsList, "RECON_USER_OLDSTATE");
 		} catch (Exception e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", "Failed to cleanup oldstate for keys " + eventsList);
-			__.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", "Failed to cleanup oldstate for keys " + eventsList);
+			ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 		}
 	}
 	
@@ -695,7 +695,7 @@ public class UserHandler extends EntityTypeHandler {
 		ArrayList<HashMap<String, Serializable>> paramsArr = usrStates.get("orchParams");
 		if (null != paramsArr && !paramsArr.isEmpty()) {
 			HashMap[] orchParams = paramsArr.toArray(new HashMap[0]);
-			__.LOGGER.log(Level.INFO, "IAM-5010000","Bulk Orchestration params ::" + Arrays.asList(orchParams));
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000","Bulk Orchestration params ::" + Arrays.asList(orchParams));
 			orchestration.setBulkParameters(orchParams);
 		}
 	

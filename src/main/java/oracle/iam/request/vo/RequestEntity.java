@@ -45,6 +45,10 @@ public class RequestEntity implements Serializable {
         return null;
     }
 
+    public void setRequestEntityType(OIMType requestEntityType) {
+        this.entityType = requestEntityType == null ? null : requestEntityType.name();
+    }
+
     public Long getKey() {
         return key;
     }

@@ -1341,7 +1341,7 @@ public final class ObjectTransformer {
 				} else {
 					// The date is taken from the value holder as a count of milliseconds. For
 					// example, "86400000" gives 1970-01-02T00:00:00Z.
-					dateValue = new Date(Long.valueOf(
+					dateValue = new Date(Long.valueOf((String)
 							reqEntAttribute.getValueHolder()).longValue());
 				}
 
@@ -1355,7 +1355,7 @@ public final class ObjectTransformer {
 				if (reqEntAttribute.getValue() == null) {
 					dateValue = defaultDate;
 				} else {
-					dateValue = new Date(Long.valueOf(
+					dateValue = new Date(Long.valueOf((String)
 							reqEntAttribute.getValueHolder()).longValue());
 				}
 
@@ -1451,7 +1451,7 @@ public final class ObjectTransformer {
 				if (reqEntAttribute.getValue() == null) {
 					dateValue = defaultDate;
 				} else {
-					dateValue = new Date(Long.valueOf(
+					dateValue = new Date(Long.valueOf((String)
 							reqEntAttribute.getValueHolder()).longValue());
 				}
 

@@ -382,7 +382,7 @@ public class AttributeActionHelper {
 			Document originalDoc = mo.getDocument();
 			originalDoc.removeChild(originalDoc.getDocumentElement());
 			originalDoc.appendChild(originalDoc.adoptNode(doc.getDocumentElement()));
-			__.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, "MDS session updated with changed doc @ path " + path
+			HandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, "MDS session updated with changed doc @ path " + path
 					+ ". Session is still open i.e. neither commited nor cancelled");
 		} catch (MetadataNotFoundException e) {
 			throw new ConfigManagerException(e);
@@ -417,7 +417,7 @@ public class AttributeActionHelper {
 				// An attribute already mapped makes ADD a no-op, so repeated adds leave the
 				// profile unchanged.
 				if (oima != null && ad.getName().equals(oima.getName())) {
-					__.LOGGER.log(Level.INFO, "The attribute '" + ad.getName() + "' is already present in RECON profile - " + profile.getName()
+					HandlerLog.LOGGER.log(Level.INFO, "The attribute '" + ad.getName() + "' is already present in RECON profile - " + profile.getName()
 							+ " ... Skipping!");
 					return;
 				}
@@ -513,7 +513,7 @@ public class AttributeActionHelper {
 					AttributeReference attr = i.next();
 					// Entries are matched on attrRef, not on their display name.
 					if (attr.getAttrRef().equals(ad.getName())) {
-						__.LOGGER.log(Level.INFO, "The attribute '" + ad.getName() + "' is already present in Request Dataset - " + dataset.getName()
+						HandlerLog.LOGGER.log(Level.INFO, "The attribute '" + ad.getName() + "' is already present in Request Dataset - " + dataset.getName()
 								+ " ... Skipping!");
 						alreadyPresent = true;
 						break;

@@ -76,11 +76,11 @@ public class ConfigureSearchActionHandler implements ActionHandler {
 							// the audit handler, can read the new XML.
 							contextParams.put("entity_xml", entityXML);
 						} catch (NoSuchEntityException nse) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), 
+							HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), 
 									"execute", "IAM-3020000", new Object[] {configEntityType});
 							throw new SuperRuntimeException(nse);
 						} catch (ConfigManagerException cme) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020", cme);
+							HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020", cme);
 							throw new SuperRuntimeException(cme);
 						}
 					}

@@ -50,12 +50,12 @@ public class CreateAttributeActionHandler implements ActionHandler {
 		} catch(ValidationFailedException e){
 			// Validation failures are logged and rethrown unchanged so their error code reaches
 			// the caller.
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
 			throw e;
 		} catch (Exception e) {
 			String code = "IAM-3023001";
 			String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), msg,e);
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), msg,e);
 			// Any other failure becomes an EventFailedException with code IAM-3023001 and the
 			// attribute name.
 			throw new EventFailedException(code, new Object[] {ad.getName()}, e);
@@ -71,7 +71,7 @@ public class CreateAttributeActionHandler implements ActionHandler {
 	@Override
 	public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {
 		// Only logs; the schema change is not undone here.
-		Logs.LOGGER.log(Level.WARNING, getClass().getName() + ": compensate - " + processId + "." + eventId);
+		HandlerLog.LOGGER.log(Level.WARNING, getClass().getName() + ": compensate - " + processId + "." + eventId);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CreateAttributePreprocessHandler extends AttributePreprocessHandler
 		} catch (ConfigManagerException cme) {
 			String code = "IAM-3023001";
 			String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), cme.getStackTrace()[0].getMethodName(), msg, cme.getCause());
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), cme.getStackTrace()[0].getMethodName(), msg, cme.getCause());
 			// The cause, not the wrapper, is logged and attached to the event failure.
 			throw new EventFailedException(code, new Object[] {ad.getName()}, cme.getCause());
 		}
@@ -54,7 +54,7 @@ public class CreateAttributePreprocessHandler extends AttributePreprocessHandler
 
 	@Override
 	public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {
-		Logs.LOGGER.log(Level.WARNING, getClass().getName() + ": compensate - " + processId + "." + eventId);
+		HandlerLog.LOGGER.log(Level.WARNING, getClass().getName() + ": compensate - " + processId + "." + eventId);
 
 		HashMap<String, Serializable> contextParams = orchestration.getParameters();
 		String entityType = (String)contextParams.get("entity_type");
@@ -66,7 +66,7 @@ public class CreateAttributePreprocessHandler extends AttributePreprocessHandler
 			// handlers continues.
 			helper.deleteAttribute(Constants.Entity.valueOf(entityType), ad.getName());
 		} catch(Exception e) {
-			Logs.LOGGER.log(Level.SEVERE, "An error occurred during compensation, Operation = "+
+			HandlerLog.LOGGER.log(Level.SEVERE, "An error occurred during compensation, Operation = "+
 					orchestration.getOperation()+", Attribute name = "+ad.getName(), e);
 		}
 	}

@@ -38,10 +38,10 @@ public class CreateAttributeValidationHandler implements ValidationHandler {
 			ConfigurationUtil.fixValues(ad);
 			ConfigurationUtil.validateCreateAttribute(Constants.Entity.valueOf(configEntityType), ad);
 		} catch(ValidationFailedException e) {
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
 			throw e;
 		} catch(ConfigManagerException e) {
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), e.getMessage(),e);
 			// The config error's code, data and error list are copied so the caller sees the
 			// original details.
 			ValidationFailedException ex = new ValidationFailedException(e.getMessage(), e);
@@ -54,7 +54,7 @@ public class CreateAttributeValidationHandler implements ValidationHandler {
 			String code = "IAM-3023001";
 			String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
 			ValidationFailedException ex = new ValidationFailedException(msg,e);
-			Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), msg, e);
+			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), msg, e);
 			throw ex;
 		}
 	}

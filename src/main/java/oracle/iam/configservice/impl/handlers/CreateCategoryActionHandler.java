@@ -68,15 +68,15 @@ public class CreateCategoryActionHandler implements ActionHandler {
 							String entityXML = ds.addCategory(Constants.Entity.valueOf(configEntityType), cd);
 							contextParams.put("entity_xml", entityXML);
 						} catch (NoSuchEntityException nse) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), 
+							HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), 
 									"execute", "IAM-3020000", new Object[] {configEntityType});
 							throw new SuperRuntimeException(nse.getMessage(),nse);
 						} catch (DuplicateCategoryException dce) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), 
+							HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), 
 									"execute", "IAM-3020019", new Object[] {cd.getName()});
 							throw new SuperRuntimeException(dce.getMessage(),dce);
 						} catch (ConfigManagerException cme) {
-							Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020", cme);
+							HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", "IAM-3020020", cme);
 							throw new SuperRuntimeException(cme.getMessage(),cme);
 						}
 					}

@@ -39,13 +39,13 @@ public class DeleteAttributeActionHandler implements ActionHandler {
             DataSource dao = DAOFactory.getFactory().createDAO();
             dao.deleteAttribute(Constants.Entity.valueOf(entityType), attrName);
         } catch(ValidationFailedException e) {
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     e.getMessage(), e);
             throw e;
         } catch(Exception e) {
             String code = "IAM-3023003";
             String msg = LRB.DEFAULT.getString(code, new Object[] {attrName});
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                      msg, e);
             // Any other failure becomes an event failure carrying the attribute name.
             throw new EventFailedException(code, new String[] {attrName}, e);
@@ -62,7 +62,7 @@ public class DeleteAttributeActionHandler implements ActionHandler {
      */
     public void compensate(long processId, long eventId, 
                            AbstractGenericOrchestration orchestration) {
-        LoggerHolder.LOGGER.log(Level.WARNING, getClass().getName() + 
+        HandlerLog.LOGGER.log(Level.WARNING, getClass().getName() + 
                                 ": compensate - " + processId + "." + eventId);
     }
 

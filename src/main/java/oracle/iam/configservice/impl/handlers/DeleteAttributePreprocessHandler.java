@@ -44,7 +44,7 @@ public class DeleteAttributePreprocessHandler extends AttributePreprocessHandler
             // Only the cause is logged and wrapped, so the outer exception's own message is lost.
             String code = "IAM-3023003";
             String msg = LRB.DEFAULT.getString(code, new Object[] {attrName});
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     msg, e.getCause());
             throw new EventFailedException(code, new String[] {attrName}, e.getCause());
         }
@@ -68,7 +68,7 @@ public class DeleteAttributePreprocessHandler extends AttributePreprocessHandler
             AttributeActionHelper helper = AttributeActionHelper.getInstance();
             helper.addAttribute(Constants.Entity.valueOf(entityType), ad);
         } catch(Exception e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, 
+            HandlerLog.LOGGER.log(Level.SEVERE, 
                                     "An error occurred during compensation, Operation = " + orchestration.getOperation() + 
                                     ", Attribute name = " + ad.getName(), e);
         }

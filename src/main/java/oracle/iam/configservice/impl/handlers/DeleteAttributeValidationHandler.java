@@ -28,7 +28,7 @@ public class DeleteAttributeValidationHandler implements ValidationHandler {
                 throw new DeleteSystemAttributeException("IAM-3022035", new String[] { ad.getName() });
             }
         } catch(ValidationFailedException e) {
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     e.getMessage(), e);
             throw e;
         }

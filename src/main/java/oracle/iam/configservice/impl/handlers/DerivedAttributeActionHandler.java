@@ -52,11 +52,11 @@ public class DerivedAttributeActionHandler implements ActionHandler {
                             // parameters.
                             contextParams.put("entity_xml", entityXML);
                         } catch (NoSuchEntityException e) {
-                            LoggerHolder.LOGGER.logp(Level.SEVERE, 
+                            HandlerLog.LOGGER.logp(Level.SEVERE, 
                                                      getClass().getName(), "execute", "IAM-3020000", new Object[] {configEntityType});
                             throw new SuperRuntimeException(e.getMessage(), e);
                         } catch(ConfigManagerException e) {
-                            LoggerHolder.LOGGER.logp(Level.SEVERE, 
+                            HandlerLog.LOGGER.logp(Level.SEVERE, 
                                                      getClass().getName(), "execute", "IAM-3020020", e);
                             throw new SuperRuntimeException(e.getMessage(), e);
                         }

@@ -42,13 +42,13 @@ public class ModifyAttributeActionHandler implements ActionHandler {
             DataSource dao = DAOFactory.getFactory().createDAO();
             dao.updateAttribute(Constants.Entity.valueOf(entityType), ad);
         } catch(ValidationFailedException e) {
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     e.getMessage(), e);
             throw e;
         } catch(Exception e) {
             String code = "IAM-3023002";
             String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                      msg, e);
             // Other failures become an event failure naming the attribute.
             throw new EventFailedException(code, new String[] {ad.getName()}, e);
@@ -64,7 +64,7 @@ public class ModifyAttributeActionHandler implements ActionHandler {
      */
     public void compensate(long processId, long eventId, 
                            AbstractGenericOrchestration orchestration) {
-        LoggerHolder.LOGGER.log(Level.WARNING, getClass().getName() + 
+        HandlerLog.LOGGER.log(Level.WARNING, getClass().getName() + 
                                 ": compensate - " + processId + "." + eventId);
     }
 

@@ -42,7 +42,7 @@ public class ModifyAttributePreprocessHandler extends AttributePreprocessHandler
         } catch(ConfigManagerException e) {
             String code = "IAM-3023002";
             String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     msg, e.getCause());
             // The cause, not the wrapper, is logged and rethrown.
             throw new EventFailedException(code, new String[] {ad.getName()}, e.getCause());
@@ -67,7 +67,7 @@ public class ModifyAttributePreprocessHandler extends AttributePreprocessHandler
             AttributeActionHelper helper = AttributeActionHelper.getInstance();
             helper.updateAttribute(Constants.Entity.valueOf(entityType), ad);
         } catch(Exception e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, 
+            HandlerLog.LOGGER.log(Level.SEVERE, 
                                     "An error occurred during compensation, Operation = " + orchestration.getOperation() + 
                                     ", Attribute name = " + ad.getName(), e);
         }

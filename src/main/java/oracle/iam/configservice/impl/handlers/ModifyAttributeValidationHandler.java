@@ -32,11 +32,11 @@ public class ModifyAttributeValidationHandler implements ValidationHandler {
         try {
             ConfigurationUtil.validateUpdate(Constants.Entity.valueOf(configEntityType), ad);
         } catch(ValidationFailedException e) {
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     e.getMessage(), e);
             throw e;
         } catch(ConfigManagerException e) {
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                     e.getMessage(), e);
             ValidationFailedException ex = new ValidationFailedException(e.getMessage(), e);
             ex.setErrorCode(e.getErrorCode());
@@ -47,7 +47,7 @@ public class ModifyAttributeValidationHandler implements ValidationHandler {
             String code = "IAM-3023002";
             String msg = LRB.DEFAULT.getString(code, new Object[] {ad.getName()});
             ValidationFailedException ex = new ValidationFailedException(msg, e);
-            LoggerHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
+            HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getStackTrace()[0].getMethodName(), 
                                      msg, e);
             throw ex;
         }

@@ -187,7 +187,7 @@ public class CommonNameGenerationUtil
             {
                 // A length violation makes the name invalid; it is not reported to the caller as
                 // an exception.
-                LoggerHolder.LOGGER.log(Level.SEVERE,nameException.getMessage());
+                __.LOGGER.log(Level.SEVERE,nameException.getMessage());
                 return false;
             }
         }
@@ -203,7 +203,7 @@ public class CommonNameGenerationUtil
             }
             catch (Exception e)
             {
-                LoggerHolder.LOGGER.log(Level.SEVERE,e.getMessage());
+                __.LOGGER.log(Level.SEVERE,e.getMessage());
                 return false;
             }
 
@@ -216,7 +216,7 @@ public class CommonNameGenerationUtil
                              commonNamePolicyPluginID, UserManagerConstants.AttributeName.COMMONNAME.getId() }) +
                     ":" + UserManagerConstants.AttributeName.COMMONNAME.getId() + ":" + commonNamePolicyPluginID + ":" +
                     UserManagerConstants.AttributeName.COMMONNAME.getId();
-            LoggerHolder.LOGGER.log(Level.SEVERE,message);
+            __.LOGGER.log(Level.SEVERE,message);
             return false;
         }
         return isValidCommonName;
@@ -241,7 +241,7 @@ public class CommonNameGenerationUtil
 
             boolean isUserExists = CommonNamePolicyUtil.isUserExists(baseDN, commonName);
             if (!isUserExists)
-                LoggerHolder.LOGGER.log(Level.INFO, "Verified common name is unique and doesn't exist in container: "
+                __.LOGGER.log(Level.INFO, "Verified common name is unique and doesn't exist in container: "
                         + reserveValue);
             // The reservation table is queried only when the directory has no matching entry.
             return isUserExists || LDAPSyncUtil.isUserAttribValueReservedInOIM(UserManagerConstants.AttributeName.COMMONNAME.getId(), reserveValue);
@@ -500,7 +500,7 @@ public class CommonNameGenerationUtil
         }
         catch (PluginStoreException e)
         {
-            LoggerHolder.LOGGER.log(Level.SEVERE,e.getMessage());
+            __.LOGGER.log(Level.SEVERE,e.getMessage());
             return null;
         }
 
@@ -517,7 +517,7 @@ public class CommonNameGenerationUtil
             }
             catch (Exception e)
             {
-                LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+                __.LOGGER.log(Level.SEVERE, e.getMessage());
                 continue;
             }
             policyDetails.put(POLICY_DESCRIPTION, pluginInstance.getDescription(locale));
@@ -538,7 +538,7 @@ public class CommonNameGenerationUtil
         try {
             return getPluginInstance(commonNamePolicyPluginID).getDescription(locale);
         } catch (Exception e) {
-            LoggerHolder.LOGGER.log(Level.SEVERE, e.getMessage());
+            __.LOGGER.log(Level.SEVERE, e.getMessage());
             return null;
         }
 

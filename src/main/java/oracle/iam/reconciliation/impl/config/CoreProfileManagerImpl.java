@@ -180,11 +180,11 @@ public class CoreProfileManagerImpl implements ProfileManager {
                 try{
     	            stmt.execute(sql.toString());
                 }catch(Exception e){
-                    __.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to create index : " + columnName + " on table : " + tableName + " using query: " + sql.toString());
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to create index : " + columnName + " on table : " + tableName + " using query: " + sql.toString());
                 }
 	        }
 	    }catch(Exception e){
-	        __.LOGGER.log(Level.INFO, "IAM-5010000", e);
+	        LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 	    }finally{
 	        if(null != stmt){
 	            try{
@@ -234,11 +234,11 @@ public class CoreProfileManagerImpl implements ProfileManager {
                 try{
     	            stmt1.execute(sql.toString());
                 }catch(Exception e){
-                    __.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to drop index : " + indexName + " due to " + e.getMessage());
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Failed to drop index : " + indexName + " due to " + e.getMessage());
                 }
             }
 	    }catch(Exception e){
-	        __.LOGGER.log(Level.INFO, "IAM-5010000", e);
+	        LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 	    }finally{
 	    	if(null != rs){
 	    		try{
@@ -275,7 +275,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 			// Any failure discards every pending change in the session, so none of the profile's
 			// documents are partly written.
 			session.cancelChanges();
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 			throw new ConfigException(e);
 		}
 	}
@@ -300,7 +300,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 				profile.setChangeType(oldProfile.getChangeType());
 			}
 		}catch(ConfigException e){
-	          __.LOGGER.log(Level.INFO, "IAM-5010000", "New profile will be created for  :: " + profile.getName());
+	          LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "New profile will be created for  :: " + profile.getName());
 		}
 
 	}
@@ -383,7 +383,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 			// adoptNode is required because the new element belongs to a different DOM document.
 			orgDoc.appendChild(orgDoc.adoptNode(newDoc.getDocumentElement()));
 		} catch (MetadataNotFoundException e) {
-			__.LOGGER.log(Level.INFO, "IAM-5010000", "Going to create metadataobject :: " + path);
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Going to create metadataobject :: " + path);
 		} catch (Exception e) {
 			throw new ConfigException(path, e);
 		}
@@ -455,7 +455,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 			// is then added instead of modified.
 			tblSchema = repos.getSchema(stagingTbl);
 		} catch (Exception e) {
-			__.LOGGER.info("Going to create table :: " + stagingTbl);
+			LoggerHolder.LOGGER.info("Going to create table :: " + stagingTbl);
 		}
 		List<SchemaModification> changes = new ArrayList<SchemaModification>();
 		// Generated attributes followed by target attributes. If the form has no target
@@ -589,8 +589,8 @@ public class CoreProfileManagerImpl implements ProfileManager {
 			MOReference moRef = metadataObject.getReference();
 			session.deleteMetadataObject(moRef);
 		} catch (MetadataNotFoundException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-5010000","Metadata already deleted :: " + mdsPath);
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			LoggerHolder.LOGGER.log(Level.WARNING, "IAM-5010000","Metadata already deleted :: " + mdsPath);
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 		} catch (Exception e) {
 			throw new ConfigException("Path :: " + mdsPath, e);
 		}
@@ -607,8 +607,8 @@ public class CoreProfileManagerImpl implements ProfileManager {
 				Repository repos = em.getRepository("OperationalDB");
 				repos.updateSchema(tableName, Repository.SchemaOperation.Remove, null);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.WARNING, "IAM-5010000", "Table already deleted :: " + tableName);
-			__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+			LoggerHolder.LOGGER.log(Level.WARNING, "IAM-5010000", "Table already deleted :: " + tableName);
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 		}
 	}
 
@@ -858,7 +858,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 	        } catch (Exception e) {
 	            // It falls back to reading the XSD as a metadata object. A failure there is thrown
 	            // as a ConfigException.
-	            __.LOGGER.log(Level.INFO, "IAM-5010000", "Unable to load profile.xsd as StreamedObject, trying via getMetadataObject");
+	            LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Unable to load profile.xsd as StreamedObject, trying via getMetadataObject");
 	        } finally {
 	           if(null != sbis){
 	               try{

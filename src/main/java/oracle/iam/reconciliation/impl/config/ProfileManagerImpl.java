@@ -46,7 +46,7 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 			NotificationManager mgr = NotificationManager.get(mds); // Provided by the MDS API
 			mgr.registerListener("/",  "http://www.oracle.com/oracle/iam/reconciliation/config", "profile", this);
 		} catch (Exception e) {
-			__.LOGGER.log(Level.INFO, "IAM-5012126", e);
+			LoggerHolder.LOGGER.log(Level.INFO, "IAM-5012126", e);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 		MOName moName = mref.getMOName();
 		ChangeType changeType = change.getChangeType();
 
-		__.LOGGER.log(Level.INFO, "IAM-5010000", "Operation " + changeType + " on MetadataObject " + moName);
+		LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Operation " + changeType + " on MetadataObject " + moName);
 
 		moName.getAbsoluteName();
 		MDSSession sess = getMDSSession(mdsInstance);
@@ -132,7 +132,7 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 					}
 				} catch (Exception e) {
 					txStatus.setRollbackOnly(); 
-					__.LOGGER.log(Level.INFO, "IAM-5010000", e);
+					LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", e);
 				}
 			}
 		});

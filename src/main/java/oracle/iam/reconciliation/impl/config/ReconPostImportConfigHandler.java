@@ -46,7 +46,7 @@ public class ReconPostImportConfigHandler implements DMImportOperation, ReconCon
 			objName=this.getResourceObjInfo(instanceIntf);	
 			// Rows that resolve to no resource object give "" and are skipped.
 			if(!objName.equals("")&&!objList.contains(objName)){				
-				__.LOGGER.log(Level.INFO, "IAM-5010000", "obj name being imported:"+objName);
+				LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "obj name being imported:"+objName);
 				objList.add(objName);
 			}			
 		}

@@ -20,7 +20,6 @@ public class NotificationHandlerAutomationTool extends OIMIntegrationAutomationT
 	 * Execute function needed by abstract parent class. 
 	 * Not used in this class
 	 */
-	@Override
 	public void execute(Map<String, Object> params) throws ExecutionFailedException {
 		//No Action needed
 	}

@@ -15,7 +15,6 @@ public class OHSRedirectAutomationTool extends OIMIntegrationAutomationTool {
     }
 
 
-    @Override
     public void execute(Map<String, Object> params) throws ExecutionFailedException {
 
     }

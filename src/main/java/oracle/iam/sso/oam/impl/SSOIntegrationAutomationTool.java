@@ -78,7 +78,6 @@ public class SSOIntegrationAutomationTool extends OIMIntegrationAutomationTool {
         CERT;
     }
 
-    @Override
     public void execute(Map<String, Object> params) throws ExecutionFailedException {
     }
 

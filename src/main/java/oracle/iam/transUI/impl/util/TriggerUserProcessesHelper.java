@@ -161,7 +161,7 @@ public class TriggerUserProcessesHelper {
      * are taken as parameters
      */
     public static void runProcesses(long processId, long eventId, Orchestration orchestration) {
-    	__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+    	LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
     			"Starting TriggerUserProcessesHelper.runProcesses");
     	
     	boolean successfullyAudited    = false;
@@ -179,7 +179,7 @@ public class TriggerUserProcessesHelper {
             queriesIS.close();
         }
         catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "runProcesses",
                     "Exception occured loading the queries in TriggerUserProcessesHelper/runProcesses" , e);                        
         }       
@@ -189,7 +189,7 @@ public class TriggerUserProcessesHelper {
         try {
         	// run the whole call as admin
             ContextManager.runAsAdmin();        	   
-            __.LOGGER.logp(Level.FINEST,
+            LogSettings.LOGGER.logp(Level.FINEST,
                     "TriggerUserProcessesHelper", "runProcesses",
                     "Executing TriggerUserProcessesHelper/runProcesses as oiminternal for Orchestration");
 
@@ -201,7 +201,7 @@ public class TriggerUserProcessesHelper {
 			Identity newUserState = Utils.getNonMLSIdentity((Identity)getNewUserStates(orchestration));
         	HashMap<String, Serializable> params = orchestration.getParameters();        	                        
 
-        	__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+        	LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 					"operation : " + orchestration.getOperation() + 
 					", params : " + params + " oldUserState : " + oldUserState +
 					", newUserState : " + newUserState);	               
@@ -227,7 +227,7 @@ public class TriggerUserProcessesHelper {
 				// get process instances
 				HashMap<String, String> pInstances = getProcessInstances(userKey, true, operation);
 
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesse",
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesse",
 					" userKey : " + userKey +
 					" operation " + operation +
 					" pInstances : " + pInstances);
@@ -243,7 +243,7 @@ public class TriggerUserProcessesHelper {
 	            disableResources(pInstances);
 				// also get service account process instances
 				pInstances = getProcessInstancesForServiceAccount( userKey, true);
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 						" userKey : " + userKey +
 						" operation " + operation +
 						" pInstances : " + pInstances);
@@ -265,7 +265,7 @@ public class TriggerUserProcessesHelper {
 				// get process instances
 				HashMap<String, String> pInstances = getProcessInstances(userKey, true, operation);
 					        		
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 					" userKey : " + userKey +
 					" operation " + operation +
 					" pInstances : " + pInstances);
@@ -277,14 +277,14 @@ public class TriggerUserProcessesHelper {
 						// The service-account instances are fetched after the resources are
 						// disabled, and each of them gets an alert task.
 						pInstances = getProcessInstancesForServiceAccount(userKey, true);		            
-						__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+						LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 							" In ResourceImpact.DISABLE");							
 						insertServiceAccountAlertTask(DISABLED, pInstances);					
 					} else if (resourceImpact == ResourceImpact.DELETE) {						
 						// Delayed user delete time is 0 or is expired so revoke the resources
 						revokeResources(pInstances);
 						pInstances = getProcessInstancesForServiceAccount(userKey, true);
-						__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+						LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 							"In ResourceImpact.DELETE");							
 						insertServiceAccountAlertTask(DELETED, pInstances);						
 					}
@@ -306,7 +306,7 @@ public class TriggerUserProcessesHelper {
 				String userKey = orchestration.getTarget().getEntityId();
 
 				Set<String> changedAttrList = getChangedAttrNames(oldUserState, newUserState, params);
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 					" userKey : " + userKey + " Operation :"+operation + "changedAttrList : " + changedAttrList);
 
 				HashMap<String, String> changedEntityAttributeMap = new HashMap<String, String>();
@@ -332,7 +332,7 @@ public class TriggerUserProcessesHelper {
 				// The bulk task is inserted before the individual tasks. Instances that receive it
 				// are removed from pInstances by insertTasks.
 				if(taskDetails.isBulkChange()) {
-					__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+					LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 						"TriggerUserProcessesHelper.runProcesses - inserting bulkTask : " + bulkTaskName);
 					ChangeSet changeSet = constructChangeSet(oldUserState, newUserState, changedAttrList, changedEntityAttributeMap, taskColumnMap);
 					taskDetails.setChangeSet(changeSet);
@@ -346,7 +346,7 @@ public class TriggerUserProcessesHelper {
 						(operation.equals(UserManagerConstants.Operations.CHANGE_PASSWORD.toString()) ||
 						operation.equals(UserManagerConstants.Operations.RESET_PASSWORD.toString())))
 				{						
-					__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses", 
+					LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses", 
 							" OIM OAM Enabled and PWD Reset operation");
 					/* Get Process Instance details for sso application from application-instance group */
 					String ssoApplicationName = EntityUtil.getSSOApplicationName();
@@ -364,7 +364,7 @@ public class TriggerUserProcessesHelper {
 							break find_sso_instance;
 						}
 					}
-					__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses", 
+					LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses", 
 							"ORC Key for oimoam restpw"+ssoAppOrcKey);
 				}
 				
@@ -374,7 +374,7 @@ public class TriggerUserProcessesHelper {
 					TaskDetails taskDetailsForIndividualTasks = new TaskDetails(null, pInstances, operation);
 					for(String key : taskColumnMap.keySet()) {
 						for(String pName: taskColumnMap.get(key)) {
-							__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+							LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 								"TriggerUserProcessesHelper.runProcesses - inserting task : " + pName);	
 							String oldValue = getOldValue(oldUserState, changedEntityTargetFieldMap, pName);
 							taskDetailsForIndividualTasks.setOldValue(oldValue);
@@ -400,7 +400,7 @@ public class TriggerUserProcessesHelper {
 				}				
             }
             successfullyAudited = true;
-			__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
+			LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runProcesses",
 				"Finished TriggerUserProcessesHelper.runProcesses");
         } catch(Exception e) {
         	// Every failure, including the EventFailedExceptions thrown above, is wrapped again as
@@ -428,7 +428,7 @@ public class TriggerUserProcessesHelper {
 	 * Missing state arrays fail the whole batch.
 	 */
 	public static HashMap<AbstractGenericOrchestration, EventResult> runBulkProcesses(long processId, long eventId, BulkOrchestration orchestration) {
-	   	__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
+	   	LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
 				"Started TriggerUserProcessesHelper.runBulkProcesses");		
 	
 		HashMap<AbstractGenericOrchestration, EventResult> failedEntitiesInfo = new HashMap<AbstractGenericOrchestration, EventResult>();
@@ -446,7 +446,7 @@ public class TriggerUserProcessesHelper {
             queriesIS.close();
         }
         catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "runBulkProcesses",
                     "Exception occurred loading the queries in TriggerUserProcessesHelper/runBulkProcesses");            
         }                
@@ -457,7 +457,7 @@ public class TriggerUserProcessesHelper {
         try {
         	// run the whole call as admin
             ContextManager.runAsAdmin();        	   
-            __.LOGGER.logp(Level.FINEST,
+            LogSettings.LOGGER.logp(Level.FINEST,
                     "TriggerUserProcessesHelper", "runBulkProcesses",
                     "Executing TriggerUserProcessesHelpers.runBulkProcesses() as admin for BulkOrchestration");
             // A batch with no user keys does nothing and returns an empty map.
@@ -506,7 +506,7 @@ public class TriggerUserProcessesHelper {
 	            } else if (operation.equals("DELETE")) {	    	
 					if(oldUserStates == null || newUserStates == null) {
 						String errorCode = oldUserStates != null ? "IAM-4058003" : "IAM-4058002";
-						__.LOGGER.logp(Level.SEVERE,
+						LogSettings.LOGGER.logp(Level.SEVERE,
 							"TriggerUserProcessesHelper", "runBulkProcesses",
 							errorCode);
 						throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode), null, EVENT_NAME, null);
@@ -541,7 +541,7 @@ public class TriggerUserProcessesHelper {
 									}
 									successfullyAudited = true;
 								} catch (SystemConfigurationServiceException e) {
-									__.LOGGER.logp(Level.SEVERE,
+									LogSettings.LOGGER.logp(Level.SEVERE,
 										"TriggerUserProcessesHelper", "runBulkProcesses",
 										"IAM-4058006",
 										new Object [] { userKey, e });									
@@ -558,7 +558,7 @@ public class TriggerUserProcessesHelper {
 								} 
 						} else {
 							String errorCode = oldUserState != null ? "IAM-4058008" : "IAM-4058007";
-							__.LOGGER.logp(Level.SEVERE,
+							LogSettings.LOGGER.logp(Level.SEVERE,
 		                        "TriggerUserProcessesHelper", "runBulkProcesses",
 		                        errorCode);                        
 
@@ -574,7 +574,7 @@ public class TriggerUserProcessesHelper {
 							|| operation.equals(UserManagerConstants.Operations.CHANGE_PASSWORD.toString())) {
 	            	if (oldUserStates == null || newUserStates == null) {
                         String errorCode = oldUserStates != null ? "IAM-4058003" : "IAM-4058002";
-	                    __.LOGGER.logp(Level.SEVERE,
+	                    LogSettings.LOGGER.logp(Level.SEVERE,
 	                        "TriggerUserProcessesHelper", "runBulkProcesses",
 	                        errorCode);
 	                    throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode), null, EVENT_NAME, null);
@@ -611,7 +611,7 @@ public class TriggerUserProcessesHelper {
 									taskDetails.setUserAttrs(colNames);
 									
 									if(taskDetails.isBulkChange()) {
-										__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
+										LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
 													"TriggerUserProcessesHelper.runProcesses - inserting bulkTask : " + bulkTaskName);
 										ChangeSet changeSet = constructChangeSet(oldUserState, newUserState, changedAttrList, changedEntityAttributeMap, taskColumnMap);
 										taskDetails.setChangeSet(changeSet);
@@ -623,7 +623,7 @@ public class TriggerUserProcessesHelper {
 										TaskDetails taskDetailsForIndividualTasks = new TaskDetails(null, pInstances, operation);
 										for(String key : taskColumnMap.keySet()) {
 											for(String pName: taskColumnMap.get(key)) {
-												__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
+												LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
 														"TriggerUserProcessesHelper.runProcesses - inserting task : " + pName);	
 												String oldValue = getOldValue(oldUserState, changedEntityTargetFieldMap, pName);
 												taskDetailsForIndividualTasks.setOldValue(oldValue);
@@ -634,7 +634,7 @@ public class TriggerUserProcessesHelper {
 									}
 									successfullyAudited = true;
 								} catch (Exception e) {
-									__.LOGGER.logp(Level.SEVERE,
+									LogSettings.LOGGER.logp(Level.SEVERE,
 										"TriggerUserProcessesHelper", "runBulkProcesses",
 										"IAM-4058005",
 										new Object [] { userKey, e });
@@ -651,7 +651,7 @@ public class TriggerUserProcessesHelper {
 							}
 						} else {
 							String errorCode = oldUserState != null ? "IAM-4058008" : "IAM-4058007";
-							__.LOGGER.logp(Level.SEVERE,
+							LogSettings.LOGGER.logp(Level.SEVERE,
 		                        "TriggerUserProcessesHelper", "runBulkProcesses",
 		                        errorCode);                        
 							
@@ -673,7 +673,7 @@ public class TriggerUserProcessesHelper {
         	// obtain the default database instance again
             XLDatabase.getInstance();        
         }
-        __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
+        LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "runBulkProcesses",
 				"Finished TriggerUserProcessesHelper.runBulkProcesses - summary : " + failedEntitiesInfo);
     	return failedEntitiesInfo;	
 	}
@@ -719,7 +719,7 @@ public class TriggerUserProcessesHelper {
      * @return Boolean depending on whether the instance is revoked.
      */
     private boolean checkIfRevoked(String orcKey) {
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "checkIfRevoked",
                        LoggerMessages.getMessage("EnteredMethodDebug", "TriggerUserProcessesHelper/checkIfRevoked"));
         boolean retValue = false;
@@ -740,12 +740,12 @@ public class TriggerUserProcessesHelper {
             }
         }
         catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "checkIfRevoked",
                            LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/checkIfRevoked", e.getMessage()), e);
         }
 
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "checkIfRevoked",
                        LoggerMessages.getMessage("LeftMethodDebug", "TriggerUserProcessesHelper/checkIfRevoked"));
 
@@ -795,13 +795,13 @@ public class TriggerUserProcessesHelper {
                     }
                 }
                 catch (tcDataAccessException e) {
-                    __.LOGGER.logp(Level.SEVERE,
+                    LogSettings.LOGGER.logp(Level.SEVERE,
                                    "TriggerUserProcessesHelper", "getTasksByName",
                                    LoggerMessages.getMessage("ErrorMethodDebug",
                                                  "TriggerUserProcessesHelper/getTasksByName", e.getMessage()), e);
                 }
                 catch (tcDataSetException e) {
-                    __.LOGGER.logp(Level.SEVERE,
+                    LogSettings.LOGGER.logp(Level.SEVERE,
                                    "TriggerUserProcessesHelper", "getTasksByName",
                                    LoggerMessages.getMessage("ErrorMethodDebug",
                                                  "TriggerUserProcessesHelper/getTasksByName", e.getMessage()), e);
@@ -818,7 +818,7 @@ public class TriggerUserProcessesHelper {
      * @return true or false
      */
     private static boolean isTaskOfflined(String milKey) {
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "isTaskOfflined",
                        LoggerMessages.getMessage("EnteredMethodDebug", "TriggerUserProcessesHelper/isTaskOfflined"));
 
@@ -839,13 +839,13 @@ public class TriggerUserProcessesHelper {
                 isOffLined = true;
         }
         catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "isTaskOfflined",
                            LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/isTaskOfflined",
                                         e.getMessage()), e);
             isOffLined = false;
         }
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "isTaskOfflined",
                        LoggerMessages.getMessage("LeftMethodDebug", "TriggerUserProcessesHelper/isTaskOfflined")
                        + " - isOffLined : " + isOffLined);
@@ -857,7 +857,7 @@ public class TriggerUserProcessesHelper {
      * and submits it for asynchronous processing.
      */
     private static void submitAsyncMessage(String orcID, String milKey, TaskDetails taskDetails) throws Exception {
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "submitAsyncMessage",
                        LoggerMessages.getMessage("EnteredMethodDebug",
                                      "TriggerUserProcessesHelper/submitAsyncMessage"));
@@ -876,8 +876,8 @@ public class TriggerUserProcessesHelper {
         // direct schedule item.
         if (userAttr != null) {
 
-            if (__.LOGGER.isLoggable(Level.FINEST)) {
-                __.LOGGER.logp(Level.FINEST, 
+            if (LogSettings.LOGGER.isLoggable(Level.FINEST)) {
+                LogSettings.LOGGER.logp(Level.FINEST, 
                         "TriggerUserProcessesHelper", "submitAsyncMessage", 
                         "TriggerUserProcessesHelper/submitAsyncMessage: Retrieved "+
                         "User Attribute snapshot for mil "+milKey + " orc key "+orcID);
@@ -894,7 +894,7 @@ public class TriggerUserProcessesHelper {
                 encUserAttr = tcCryptoUtil.encrypt(userAttr, "DBSecretKey");
                 
             } catch (tcCryptoException e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                         "TriggerUserProcessesHelper", "submitAsyncMessage", 
                         LoggerMessages.getMessage("ErrorMethodDebug", 
                            "TriggerUserProcessesHelper/submitAsyncMessage", 
@@ -916,7 +916,7 @@ public class TriggerUserProcessesHelper {
                 pstmt.executeUpdate();
                 // Anything other than exactly one inserted row is treated as a failure.
                 if (pstmt.getRowsUpdated() != 1) {
-                    __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "submitAsyncMessage", 
+                    LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "submitAsyncMessage", 
                         "TriggerUserProcessesHelper/submitAsyncMessage: Could not insert into " + 
                         "offline_user_attributes...");
                     throw new Exception(" Failed to submit task:insertion into offline_user_attributes " +
@@ -926,12 +926,12 @@ public class TriggerUserProcessesHelper {
                     new ASyncUserAttributeTask(Integer.toString(pstmt.getGeneratedPrimaryKey()), 
                                                taskDetails.getOperation());
                 ((AsyncService) Platform.getService(AsyncService.class)).submit(aUATask);
-                __.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage", 
+                LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage", 
                     "TriggerUserProcessesHelper/submitAsyncMessage: " + 
                                 "JMS Message submitted for " + 
                             Integer.toString(pstmt.getGeneratedPrimaryKey()));
             } catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                         "TriggerUserProcessesHelper", "submitAsyncMessage", 
                         LoggerMessages.getMessage("ErrorMethodDebug", 
                            "TriggerUserProcessesHelper/submitAsyncMessage", 
@@ -940,7 +940,7 @@ public class TriggerUserProcessesHelper {
                 // leaves no orphan row for the same task, which the caller's fallback would
                 // otherwise duplicate.
                 if (pstmt.getRowsUpdated() != 1) {
-                    __.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage",
+                    LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage",
                         "TriggerUserProcessesHelper/submitAsyncMessage: JMS " + 
                         "Message submission failed");
                 } else {
@@ -950,13 +950,13 @@ public class TriggerUserProcessesHelper {
                         ps.setStatement(getDatabase(), m_queries.getProperty("DELETE_PROCESSED_MESSAGE"));
                         ps.setInt(1, pstmt.getGeneratedPrimaryKey());
                         ps.executeUpdate();
-                        __.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage",
+                        LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage",
                             "TriggerUserProcessesHelper/submitAsyncMessage: JMS Message " + 
                             "submission failed, rolled back for " + 
                             Integer.toString(pstmt.getGeneratedPrimaryKey()));
                     }
                         catch (Exception e1) {
-                            __.LOGGER.logp(Level.SEVERE,
+                            LogSettings.LOGGER.logp(Level.SEVERE,
                         "TriggerUserProcessesHelper", "submitAsyncMessage",
                         LoggerMessages.getMessage("ErrorMethodDebug", 
                            "TriggerUserProcessesHelper/submitAsyncMessage", 
@@ -967,13 +967,13 @@ public class TriggerUserProcessesHelper {
                 throw e;
             }
         } else {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "submitAsyncMessage",
                     LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/submitAsyncMessage",
                                  "Failed to submit task: Failed to get user attribute snapshot!"));
             throw new Exception("Failed to submit task: Failed to get user attribute snapshot!");
         }
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "submitAsyncMessage",
                        LoggerMessages.getMessage("LeftMethodDebug",
                                      "TriggerUserProcessesHelper/submitAsyncMessage"));
@@ -1009,12 +1009,12 @@ public class TriggerUserProcessesHelper {
             }
         }
         catch (tcDataAccessException e) {
-            __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "enableResources",
+            LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "enableResources",
                             LoggerMessages.getMessage("ErrorMethodDebug",
                                         "TriggerUserProcessesHelper/enableResources", e.getMessage()), e);
         }
         catch (tcDataSetException dae) {
-            __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "enableResources",
+            LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "enableResources",
                             LoggerMessages.getMessage("ErrorMethodDebug",
                             "TriggerUserProcessesHelper/enableResources", dae.getMessage()), dae);
         }
@@ -1043,7 +1043,7 @@ public class TriggerUserProcessesHelper {
                         tcProcessUtilities moPUtil = new tcProcessUtilities(getDatabase());
                         boolean mnCancelled = moPUtil.enableProcess(msOrcKey);
                         if(!mnCancelled) {
-                            __.LOGGER.logp(Level.SEVERE,
+                            LogSettings.LOGGER.logp(Level.SEVERE,
                                            "TriggerUserProcessesHelper", "enableResources",
                                            LoggerMessages.getMessage("Untoenabletheobjinstance",
                                                          "TriggerUserProcessesHelper/enableResources"));
@@ -1081,7 +1081,7 @@ public class TriggerUserProcessesHelper {
                             if (!oio.enableObjectInstance()) {
                                 tcError[] maoErrors = oio.getErrors();
                                 if (maoErrors.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                                    "TriggerUserProcessesHelper", "enableResources",
                                                    LoggerMessages.getMessage("Untoenabletheobjinstance",
                                                                  "TriggerUserProcessesHelper/enableResources"));
@@ -1089,7 +1089,7 @@ public class TriggerUserProcessesHelper {
         
                                 tcError[] maoRejections = oio.getRejections();
                                 if (maoRejections.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                                    "TriggerUserProcessesHelper", "enableResources",
                                                    LoggerMessages.getMessage("Untoenabletheobjinstance",
                                                                  "TriggerUserProcessesHelper/enableResources"));
@@ -1114,7 +1114,7 @@ public class TriggerUserProcessesHelper {
                             if (!oiu.enableObjectInstance()) {
                                 tcError[] maoErrors = oiu.getErrors();
                                 if (maoErrors.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                                    "TriggerUserProcessesHelper", "enableResources",
                                                    LoggerMessages.getMessage("Untoenabletheobjinstance",
                                                                  "TriggerUserProcessesHelper/enableResources"));
@@ -1122,7 +1122,7 @@ public class TriggerUserProcessesHelper {
         
                                 tcError[] maoRejections = oiu.getRejections();
                                 if (maoRejections.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                                    "TriggerUserProcessesHelper", "enableResources",
                                                    LoggerMessages.getMessage("Untoenabletheobjinstance",
                                                                  "TriggerUserProcessesHelper/enableResources")
@@ -1134,13 +1134,13 @@ public class TriggerUserProcessesHelper {
                 }
             }
         catch (tcDataAccessException e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                                "TriggerUserProcessesHelper", "enableResources", 
                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                              "TriggerUserProcessesHelper/enableResources", e.getMessage()), e);
             }
             catch (tcDataSetException e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                                "TriggerUserProcessesHelper", "enableResources", 
                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                              "TriggerUserProcessesHelper/enableResources", e.getMessage()), e);
@@ -1163,7 +1163,7 @@ public class TriggerUserProcessesHelper {
         tcDataSet moDataSet;
         tcDataSet tmpDataset;
 
-        __.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc ********************");
+        LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc ********************");
                     Iterator<String> orcIterator = ioOrcTosMap.keySet().iterator();
                     while (orcIterator.hasNext()) {
                         try {
@@ -1181,7 +1181,7 @@ public class TriggerUserProcessesHelper {
                                     tcProcessUtilities moPUtil = new tcProcessUtilities(getDatabase());
                                     boolean mnCancelled = moPUtil.disableProcess(msOrcKey);
                                     if(!mnCancelled) {
-                                        __.LOGGER.logp(Level.SEVERE,
+                                        LogSettings.LOGGER.logp(Level.SEVERE,
                                             "TriggerUserProcessesHelper", "disableResources",
                                              LoggerMessages.getMessage("Untodisabletheobjinstance",
                                                                  "TriggerUserProcessesHelper/disableResources"));
@@ -1211,13 +1211,13 @@ public class TriggerUserProcessesHelper {
                                        ost_status.equalsIgnoreCase("Revoked"))
                                         continue;
                                     else {
-										__.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc *****************@@@@@@@@@@@@@@@***");
+										LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc *****************@@@@@@@@@@@@@@@***");
 										tcOIO oio = new tcOIO(getDatabase(), moDataSet.getString("oio_key"),
                                                           moDataSet.getByteArray("oio_rowver"));
                                         if(!oio.disableObjectInstance()) {
                                             tcError[] maoErrors = oio.getErrors();
                                             if(maoErrors.length > 0) {
-                                                __.LOGGER.logp(Level.SEVERE,
+                                                LogSettings.LOGGER.logp(Level.SEVERE,
                                                     "TriggerUserProcessesHelper", "disableResources",
                                                      LoggerMessages.getMessage("Untodisabletheobjinstance",
                                                                          "TriggerUserProcessesHelper/disableResources"));
@@ -1225,7 +1225,7 @@ public class TriggerUserProcessesHelper {
 
                                             tcError[] maoRejections = oio.getRejections();
                                             if(maoRejections.length > 0) {
-                                                __.LOGGER.logp(Level.SEVERE,
+                                                LogSettings.LOGGER.logp(Level.SEVERE,
                                                     "TriggerUserProcessesHelper", "disableResources",
                                                      LoggerMessages.getMessage("Untodisabletheobjinstance",
                                                                          "TriggerUserProcessesHelper/disableResources"));
@@ -1245,13 +1245,13 @@ public class TriggerUserProcessesHelper {
                                    ost_status.equalsIgnoreCase("Revoked"))
                                     continue;
                                 else {
-									__.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc *****************@@@@@@@@@@@@@@@***");
+									LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "disableResources","Disable orc *****************@@@@@@@@@@@@@@@***");
 									tcOIU oiu = new tcOIU(getDatabase(), moDataSet.getString("oiu_key"),
                                                           moDataSet.getByteArray("oiu_rowver"));
                                     if(!oiu.disableObjectInstance()) {
                                         tcError[] maoErrors = oiu.getErrors();
                                         if(maoErrors.length > 0) {
-                                            __.LOGGER.logp(Level.SEVERE,
+                                            LogSettings.LOGGER.logp(Level.SEVERE,
                                                 "TriggerUserProcessesHelper", "disableResources",
                                                  LoggerMessages.getMessage("Untodisabletheobjinstance",
                                                                      "TriggerUserProcessesHelper/disableResources"));
@@ -1259,7 +1259,7 @@ public class TriggerUserProcessesHelper {
 
                                         tcError[] maoRejections = oiu.getRejections();
                                         if(maoRejections.length > 0) {
-                                            __.LOGGER.logp(Level.SEVERE,
+                                            LogSettings.LOGGER.logp(Level.SEVERE,
                                                 "TriggerUserProcessesHelper", "disableResources",
                                                  LoggerMessages.getMessage("Untodisabletheobjinstance",
                                                                      "TriggerUserProcessesHelper/disableResources"));
@@ -1269,13 +1269,13 @@ public class TriggerUserProcessesHelper {
                             }
                         }
                             catch (tcDataAccessException e) {
-                                __.LOGGER.logp(Level.SEVERE, 
+                                LogSettings.LOGGER.logp(Level.SEVERE, 
                                                "TriggerUserProcessesHelper", "disableResources", 
                                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                                              "TriggerUserProcessesHelper/disableResources", e.getMessage()), e);
                             }
                             catch (tcDataSetException e) {
-                                __.LOGGER.logp(Level.SEVERE, 
+                                LogSettings.LOGGER.logp(Level.SEVERE, 
                                                "TriggerUserProcessesHelper", "disableResources", 
                                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                                              "TriggerUserProcessesHelper/disableResources", e.getMessage()), e);
@@ -1311,7 +1311,7 @@ public class TriggerUserProcessesHelper {
                         // the data-access catches below, so the remaining instances are not
                         // revoked and the caller's operation fails.
                         if(mnCancelled == -1) {
-                                __.LOGGER.logp(Level.SEVERE,
+                                LogSettings.LOGGER.logp(Level.SEVERE,
                                    "TriggerUserProcessesHelper", "revokeResources",
                                     LoggerMessages.getMessage("Untorevoketheobjinstance",
                                                "TriggerUserProcessesHelper/revokeResources"));
@@ -1344,7 +1344,7 @@ public class TriggerUserProcessesHelper {
                             if(!oio.revokeObjectInstance()) {
                                 tcError[] maoErrors = oio.getErrors();
                                 if(maoErrors.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                        "TriggerUserProcessesHelper", "revokeResources",
                                         LoggerMessages.getMessage("Untorevoketheobjinstance",
                                                        "TriggerUserProcessesHelper/revokeResources"));
@@ -1352,7 +1352,7 @@ public class TriggerUserProcessesHelper {
                                 }
                                 tcError[] maoRejections = oio.getRejections();
                                 if(maoRejections.length > 0) {
-                                    __.LOGGER.logp(Level.SEVERE,
+                                    LogSettings.LOGGER.logp(Level.SEVERE,
                                        "TriggerUserProcessesHelper", "revokeResources",
                                         LoggerMessages.getMessage("Untorevoketheobjinstance",
                                                 "TriggerUserProcessesHelper/revokeResources"));
@@ -1375,7 +1375,7 @@ public class TriggerUserProcessesHelper {
                         if(!oiu.revokeObjectInstance()) {
                             tcError[] maoErrors = oiu.getErrors();
                             if(maoErrors.length > 0) {
-                                __.LOGGER.logp(Level.SEVERE,
+                                LogSettings.LOGGER.logp(Level.SEVERE,
                                    "TriggerUserProcessesHelper", "revokeResources",
                                     LoggerMessages.getMessage("Untorevoketheobjinstance",
                                                "TriggerUserProcessesHelper/revokeResources"));
@@ -1383,7 +1383,7 @@ public class TriggerUserProcessesHelper {
                             }
                             tcError[] maoRejections = oiu.getRejections();
                             if(maoRejections.length > 0) {
-                                __.LOGGER.logp(Level.SEVERE,
+                                LogSettings.LOGGER.logp(Level.SEVERE,
                                    "TriggerUserProcessesHelper", "revokeResources",
                                     LoggerMessages.getMessage("Untorevoketheobjinstance",
                                                "TriggerUserProcessesHelper/revokeResources"));
@@ -1393,13 +1393,13 @@ public class TriggerUserProcessesHelper {
                 }
             }
             catch (tcDataAccessException e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                                "TriggerUserProcessesHelper", "revokeResources", 
                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                              "TriggerUserProcessesHelper/revokeResources", e.getMessage()), e);
             }
             catch (tcDataSetException e) {
-                __.LOGGER.logp(Level.SEVERE, 
+                LogSettings.LOGGER.logp(Level.SEVERE, 
                                "TriggerUserProcessesHelper", "revokeResources", 
                                LoggerMessages.getMessage("ErrorMethodDebug", 
                                              "TriggerUserProcessesHelper/revokeResources", e.getMessage()), e);
@@ -1441,21 +1441,21 @@ public class TriggerUserProcessesHelper {
             }
         }
             catch (tcDataAccessException e) {
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "getProcessInstancesForServiceAccount",
                     LoggerMessages.getMessage("ErrorMethodDebug",
                          "TriggerUserProcessesHelper/getProcessInstancesForServiceAccount", 
                          e.getMessage()), e);
             }
             catch (tcDataSetException e) {
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "getProcessInstancesForServiceAccount",
                     LoggerMessages.getMessage("ErrorMethodDebug",
                          "TriggerUserProcessesHelper/getProcessInstancesForServiceAccount", 
                          e.getMessage()), e);
             }
                        
-        __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper",
+        LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper",
                        "getProcessInstancesForServiceAccount",
         "Returning moOrcTosMapServiceAccount : "+moOrcTosMapServiceAccount);                       
         return moOrcTosMapServiceAccount;
@@ -1481,12 +1481,12 @@ public class TriggerUserProcessesHelper {
 	        moDataSet = ps.getDataSet();
         	changedColumnName = moDataSet.getString("lkv_encoded");
       	}catch (tcDataAccessException e) {
-         __.LOGGER.logp(Level.SEVERE,
+         LogSettings.LOGGER.logp(Level.SEVERE,
                         "TriggerUserProcessesHelper", "getOldValue",
                         LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/insertTasks", e.getMessage()), e);
       	}
       	catch (tcDataSetException e) {
-         __.LOGGER.logp(Level.SEVERE,
+         LogSettings.LOGGER.logp(Level.SEVERE,
                         "TriggerUserProcessesHelper", "getOldValue",
                         LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/insertTasks", e.getMessage()), e);
       	}     
@@ -1532,7 +1532,7 @@ public class TriggerUserProcessesHelper {
      * value column,value column
      */
     private static String getUserAttributeSnapShot(int orcKey, Set<String> userAttributeList) {
-        __.LOGGER.logp(Level.FINEST,
+        LogSettings.LOGGER.logp(Level.FINEST,
                        "TriggerUserProcessesHelper", "getUserAttributeSnapShot",
                        LoggerMessages.getMessage("EnteredMethodDebug",
                                      "TriggerUserProcessesHelper/getUserAttributeSnapShot"));
@@ -1569,8 +1569,8 @@ public class TriggerUserProcessesHelper {
                             column = cols[i];
                             if (column != null && !column.trim().equalsIgnoreCase("null")) {
 
-                                if (__.LOGGER.isLoggable(Level.FINEST)) {
-                                    __.LOGGER.logp(Level.FINEST, 
+                                if (LogSettings.LOGGER.isLoggable(Level.FINEST)) {
+                                    LogSettings.LOGGER.logp(Level.FINEST, 
                                                    "TriggerUserProcessesHelper", "getUserAttributeSnapShot", 
                                                    "TriggerUserProcessesHelper/getUserAttributeSnapShot: " + 
                                                    "Column name =" + column.trim()); 
@@ -1591,7 +1591,7 @@ public class TriggerUserProcessesHelper {
                                         }
                                         buf.append(value + " " + column + ",");
                                     } catch (tcCryptoException tce) {
-                                        __.LOGGER.logp(Level.SEVERE,
+                                        LogSettings.LOGGER.logp(Level.SEVERE,
                                                        "TriggerUserProcessesHelper", "getUserAttributeSnapShot",
                                                        LoggerMessages.getMessage("ErrorMethodDebug",
                                                                      "TriggerUserProcessesHelper/getUserAttributeSnapShot", tce.getMessage()), tce);
@@ -1610,12 +1610,12 @@ public class TriggerUserProcessesHelper {
             } 
         } catch (Exception e) {
 
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "getUserAttributeSnapShot",
                            LoggerMessages.getMessage("ErrorMethodDebug",
                                          "TriggerUserProcessesHelper/getUserAttributeSnapShot", e.getMessage()), e);
         }
-        __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeSnapShot",
+        LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeSnapShot",
                       LoggerMessages.getMessage("LeftMethodDebug",
                                     "TriggerUserProcessesHelper/getUserAttributeSnapShot"));
 
@@ -1688,21 +1688,21 @@ public class TriggerUserProcessesHelper {
             }
         }
             catch (tcDataAccessException e) {
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "getProcessInstances",
                     LoggerMessages.getMessage("ErrorMethodDebug",
                          "TriggerUserProcessesHelper/getProcessInstances", e.getMessage()), 
                     e);
             }
             catch (tcDataSetException e) {
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                     "TriggerUserProcessesHelper", "getProcessInstances",
                     LoggerMessages.getMessage("ErrorMethodDebug",
                          "TriggerUserProcessesHelper/getProcessInstances", e.getMessage()), 
                     e);
             }
                        
-        __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getProcessInstances",
+        LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getProcessInstances",
                        "TriggerUserProcessesHelper.getProcessInstances - returning instances : "+ioOrcTosMap);                       
         return ioOrcTosMap;
     }
@@ -1764,7 +1764,7 @@ public class TriggerUserProcessesHelper {
             	engine.popReason();
         	}
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "insertServiceAccountAlertTask",
+            LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "insertServiceAccountAlertTask",
                 LoggerMessages.getMessage("ErrorMethodDebug",
                      "TriggerUserProcessesHelper/insertServiceAccountAlertTask", e.getMessage()), 
                 e);                   
@@ -1774,7 +1774,7 @@ public class TriggerUserProcessesHelper {
 
     private static HashMap<String, List<String>> getTaskNamesNeedTrigger(Set<String> colNames, String psTypeStringKey) {
     	HashMap<String, List<String>> taskColumnMap = new HashMap<String, List<String>>();
-    	__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
+    	LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
 			"TriggerUserProcessesHelper.getTaskNamesNeedTrigger - colNames : " + colNames + 
 			", psTypeStringKey ; "+psTypeStringKey);                       
         
@@ -1807,21 +1807,21 @@ public class TriggerUserProcessesHelper {
             }
         }
         catch (tcDataAccessException e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
                            LoggerMessages.getMessage("ErrorMethodDebug",
                                          "TriggerUserProcessesHelper/getTaskNamesNeedTrigger", e.getMessage()), 
                            e);
         }
         catch (tcDataSetException e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
                            LoggerMessages.getMessage("ErrorMethodDebug",
                                          "TriggerUserProcessesHelper/getTaskNamesNeedTrigger", e.getMessage()), 
                            e);
         }
 
-        __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
+        LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getTaskNamesNeedTrigger",
                        "TriggerUserProcessesHelper.getTaskNamesNeedTrigger - returning taskColumnMap : " + taskColumnMap);                       
     	return taskColumnMap;				
 	}
@@ -1844,14 +1844,14 @@ public class TriggerUserProcessesHelper {
 				fields.add(msColumnName);
 			}
 		} catch(tcDataAccessException e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LogSettings.LOGGER.logp(Level.SEVERE,
 						   "TriggerUserProcessesHelper", "getFieldsRequiredPropagation",
 						   LoggerMessages.getMessage("ErrorMethodDebug",
 											 "TriggerUserProcessesHelper/getFieldsRequiredPropagation", e.getMessage()), 
 						   e);
 	    }
         catch (tcDataSetException e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "getFieldsRequiredPropagation",
                            LoggerMessages.getMessage("ErrorMethodDebug",
                                          "TriggerUserProcessesHelper/getFieldsRequiredPropagation", e.getMessage()), 
@@ -1885,13 +1885,13 @@ public class TriggerUserProcessesHelper {
 				}                   
 			}
 		} catch(tcDataAccessException e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LogSettings.LOGGER.logp(Level.SEVERE,
 						   "TriggerUserProcessesHelper", "getBulkTaskName",
 						   LoggerMessages.getMessage("ErrorMethodDebug",
 											 "TriggerUserProcessesHelper/getBulkTaskName", e.getMessage()), 
 						   e);
 		} catch (tcDataSetException e) {
-            __.LOGGER.logp(Level.SEVERE,
+            LogSettings.LOGGER.logp(Level.SEVERE,
                            "TriggerUserProcessesHelper", "getBulkTaskName",
                            LoggerMessages.getMessage("ErrorMethodDebug",
                                          "TriggerUserProcessesHelper/getBulkTaskName", e.getMessage()), 
@@ -1924,10 +1924,10 @@ public class TriggerUserProcessesHelper {
                 }
             }
             catch (Exception e) {
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                                "TriggerUserProcessesHelper", "insertTasks",
                                "Error Retrieving Process Tasks");
-                __.LOGGER.logp(Level.SEVERE,
+                LogSettings.LOGGER.logp(Level.SEVERE,
                                "TriggerUserProcessesHelper", "insertTasks",
                                LoggerMessages.getMessage("ErrorMethodDebug",
                                              "TriggerUserProcessesHelper/insertTasks", e.getMessage()), 
@@ -1945,22 +1945,22 @@ public class TriggerUserProcessesHelper {
                     // service. If that submission fails, the task is saved directly as a pending
                     // schedule item instead.
                     if(isTaskOfflined(msMilKey)) {
-                        if (__.LOGGER.isLoggable(Level.FINEST)) {
-                            __.LOGGER.logp(Level.FINEST, 
+                        if (LogSettings.LOGGER.isLoggable(Level.FINEST)) {
+                            LogSettings.LOGGER.logp(Level.FINEST, 
                                     "TriggerUserProcessesHelper", "insertTasks", 
                                     "TriggerUserProcessesHelper/insertTasks: Task with Milkey offlined "+msMilKey);
                         }
                         try {
                             submitAsyncMessage(msOrcKey, msMilKey,  taskDetails);
                         } catch (Exception e) {
-                            __.LOGGER.logp(Level.SEVERE, 
+                            LogSettings.LOGGER.logp(Level.SEVERE, 
                                 "TriggerUserProcessesHelper", "insertTasks", 
                                 LoggerMessages.getMessage("ErrorMethodDebug", 
                                         "TriggerUserProcesses/insertTasks", 
                                        e.getMessage()), e);
-                            if (__.LOGGER.isLoggable(Level.FINEST)) {
+                            if (LogSettings.LOGGER.isLoggable(Level.FINEST)) {
 
-                                __.LOGGER.logp(Level.FINEST, 
+                                LogSettings.LOGGER.logp(Level.FINEST, 
                                         "TriggerUserProcessesHelper", "insertTasks", 
                                         "TriggerUserProcessesHelper/insertTasks: JMS Submission "+
                                             "failed, insert task serially for MilKey: "+msMilKey);
@@ -1984,8 +1984,8 @@ public class TriggerUserProcessesHelper {
                             engine.popReason();
                         }
                     } else {
-                        if (__.LOGGER.isLoggable(Level.FINEST)) {
-                            __.LOGGER.logp(Level.FINEST, 
+                        if (LogSettings.LOGGER.isLoggable(Level.FINEST)) {
+                            LogSettings.LOGGER.logp(Level.FINEST, 
                                 "TriggerUserProcessesHelper", "insertTasks", 
                                 "TriggerUserProcessesHelper/insertTasks: Task with Milkey not offlined "+
                                 msMilKey);
@@ -2021,7 +2021,7 @@ public class TriggerUserProcessesHelper {
                 }    
             }          
         }
-		__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "insertTasks",
+		LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "insertTasks",
 				LoggerMessages.getMessage("LeftMethodDebug", "TriggerUserProcessesHelper/insertTasks"));
     }
 
@@ -2062,7 +2062,7 @@ public class TriggerUserProcessesHelper {
 				}
 			}
 		}
-		__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getChangedAttrNames",
+		LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getChangedAttrNames",
 			"TriggerUserProcessesHelper.getChangedAttrNames - returning changedAttrNames : " + changedAttrNames);						
 		return changedAttrNames;
 	}
@@ -2104,7 +2104,7 @@ public class TriggerUserProcessesHelper {
 			SystemProperty xlUserProvMode = sysIntf.getSystemProperty("XLUserResource.ProvisionMode");
 			return xlUserProvMode.getPtyValue();
 		} catch (SystemConfigurationServiceException e) {
-			__.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getXlUserProvMode",
+			LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getXlUserProvMode",
 						   "Erro while retrieving XLUserResource.ProvisionMode system property value", e);
 			return "DB";
 		}
@@ -2232,7 +2232,7 @@ public class TriggerUserProcessesHelper {
  		{
  			// treated as not enabled
  		}
- 		__.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "isTriggerUserProcessesAsync", 
+ 		LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "isTriggerUserProcessesAsync", 
  			"TriggerUserProcessesHelper/isTriggerUserProcessesAsync :" + val);
 
  		return val;
@@ -2259,12 +2259,12 @@ public class TriggerUserProcessesHelper {
             	return applicationInstanceName;
             }
         } catch (tcDataAccessException e) {
-            __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getAppinstanceNameForOrcKey",
+            LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getAppinstanceNameForOrcKey",
     				LoggerMessages.getMessage("ErrorMethodDebug", 
     											"TriggerUserProcessesHelper/getAppinstanceNameForOrcKey", 
     											e.getMessage()), e);
 		} catch (tcDataSetException e) {
-            __.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getAppinstanceNameForOrcKey",
+            LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getAppinstanceNameForOrcKey",
 					LoggerMessages.getMessage("ErrorMethodDebug", 
 												"TriggerUserProcessesHelper/getAppinstanceNameForOrcKey", 
 												e.getMessage()), e);
@@ -2300,14 +2300,14 @@ public class TriggerUserProcessesHelper {
          }
           
          Set<String> processColSet = getProcessFormColumnNames(ssoAppTosKey, usrTableColumnsSet);
-         __.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "insertUpdatedTasksForOimOAMOps", 
+         LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "insertUpdatedTasksForOimOAMOps", 
         		  "======== processColSet ========"+processColSet+"processInstanceKey:"+processInstanceKey+"ssoAppTosKey:"+ssoAppTosKey);
          Iterator<String> processAttrIterator = processColSet.iterator();
          
          while (processAttrIterator.hasNext()) {
 	         TaskDetails taskForOimOamPwReset = new TaskDetails(null, processInstanceKeyMap, action);
 	         String processAttribute = processAttrIterator.next();
-	         __.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "insertUpdatedTasksForOimOAMOps", 
+	         LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "insertUpdatedTasksForOimOAMOps", 
 		            		 "Updated task inserted for"+processAttribute);
 	         // Each task name is the process data field name with " Updated" appended. insertTasks
 	         // finds matching milestones by that name.
@@ -2327,10 +2327,10 @@ public class TriggerUserProcessesHelper {
 				attribute_TargetFieldMap = entityMetadata.getAttributeMap();
 				cache.putInCache(USER_FIELD_ATTRIBUTE_MAP_CACHE_KEY,attribute_TargetFieldMap,"AppInstanceDetails");
 			} catch (NoSuchServiceException e) {
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeMap", 
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeMap", 
 						LoggerMessages.getMessage("ErrorMethodDebug","TriggerUserProcessesHelper/getUserAttributeMap",e.getMessage()), e);				
 			} catch (NoSuchEntityException e) {
-				__.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeMap", 
+				LogSettings.LOGGER.logp(Level.FINEST, "TriggerUserProcessesHelper", "getUserAttributeMap", 
 						LoggerMessages.getMessage("ErrorMethodDebug","TriggerUserProcessesHelper/getUserAttributeMap",e.getMessage()), e);				
 			}
 			
@@ -2373,10 +2373,10 @@ public class TriggerUserProcessesHelper {
 					pColSet.add(processDataFieldName);
 					}
 				} catch (tcDataAccessException e) {
-					__.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getProcessFormColumnNames",
+					LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getProcessFormColumnNames",
 							LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/getProcessFormColumnNames",e.getMessage()), e);					
 				} catch (tcDataSetException e) {
-					__.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getProcessFormColumnNames",
+					LogSettings.LOGGER.logp(Level.SEVERE, "TriggerUserProcessesHelper", "getProcessFormColumnNames",
 							LoggerMessages.getMessage("ErrorMethodDebug", "TriggerUserProcessesHelper/getProcessFormColumnNames",e.getMessage()), e);					
 				}
         return pColSet;

@@ -127,7 +127,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             excludeObjectClasses = new String[1];
             excludeObjectClasses[0] = (String) excludeObjectClassesVal;
         }
-        __.LOGGER.log(Level.INFO, "excludeObjectClasses = " + Arrays.toString(excludeObjectClasses));
+        LDAPLog.LOGGER.log(Level.INFO, "excludeObjectClasses = " + Arrays.toString(excludeObjectClasses));
         // The repository must be an ITResourceRepository, otherwise the cast fails. Its "Directory
         // Server Name" selects which IT resource's parameter rows are read.
         HashMap<String, Object> repositoryParameters = ((ITResourceRepository) repository).getRepositoryParameters();
@@ -156,7 +156,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
                 }
             }
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-3058109", e);
+            LDAPLog.LOGGER.log(Level.SEVERE, "IAM-3058109", e);
         }
         this.capabilities.add(BulkModifyable.class);
         this.capabilities.add(BulkRemovable.class);
@@ -318,7 +318,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             result = searchInternal(criteria, attrs, start, end, sortAttrName, order, controls);
 
             if (DataProviderResult.Status.FAILURE.equals(result.getStatus())) {
-                __.LOGGER.log(Level.WARNING, "Error while doing entity search", result.getCause());
+                LDAPLog.LOGGER.log(Level.WARNING, "Error while doing entity search", result.getCause());
                 return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null,
                         result.getCause());
             } else if (entityFKAttrs != null && entityFKAttrs.size() > 0 && result != null) {
@@ -328,7 +328,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             return result;
 
         } catch (Exception e) {
-            __.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
+            LDAPLog.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
         }
         return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null);
     }
@@ -489,7 +489,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
     private String getLoggedUserDN() {
         String userDN = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.DN.getKey());
-        __.LOGGER.log(Level.INFO, "userDN = " + userDN);
+        LDAPLog.LOGGER.log(Level.INFO, "userDN = " + userDN);
         return userDN;
     }
 
@@ -941,7 +941,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
                 }
             } while (managerId != null);
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-0042023", e.toString());
+            LDAPLog.LOGGER.log(Level.SEVERE, "IAM-0042023", e.toString());
         } finally {
             try {
                 if (ctx != null)
@@ -1031,7 +1031,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             }
 
         } catch (Exception e) {
-            __.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
+            LDAPLog.LOGGER.log(Level.WARNING, "Error while doing entity search", e);
             return new DataProviderLookupResult(DataProviderResult.Status.FAILURE, null, null);
         }
 
@@ -1386,19 +1386,19 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             // The FK value is matched against result keys ignoring case, and it must be a String.
             String attrValue = getAttributeValue(fields, entityFKcolumnAlias);
             if (attrValue != null) {
-                __.LOGGER.info("****** foreign entity =" + foreignEntity + ", attrValue=" + attrValue + ", lookup attr="+setOfLookupAttributes);
+                LDAPLog.LOGGER.info("****** foreign entity =" + foreignEntity + ", attrValue=" + attrValue + ", lookup attr="+setOfLookupAttributes);
 
                 Entity fetchedEntity = null;
                 try {
                     fetchedEntity = entityMgr.findEntity(foreignEntity, attrValue, setOfLookupAttributes);
                 } catch (Exception e) {
-                    __.LOGGER.log(Level.WARNING, "***** Lookup entity failed for enrichment: foreign entity =" + foreignEntity + ", attrValue=" + attrValue, e);
+                    LDAPLog.LOGGER.log(Level.WARNING, "***** Lookup entity failed for enrichment: foreign entity =" + foreignEntity + ", attrValue=" + attrValue, e);
                     throw e;
                 }
                 String fetchedValue;
 
                 for (String lookupAttribute : setOfLookupAttributes) {
-                    __.LOGGER.info("****** foreign entity =" + foreignEntity + " , looked up attribute=" + fetchedEntity.getAttribute(lookupAttribute) + " ,lookupattr=" + lookupAttribute );
+                    LDAPLog.LOGGER.info("****** foreign entity =" + foreignEntity + " , looked up attribute=" + fetchedEntity.getAttribute(lookupAttribute) + " ,lookupattr=" + lookupAttribute );
                     Object lookedUpValues = fetchedEntity.getAttribute(lookupAttribute);
                     if (lookedUpValues != null) {
                         fetchedValue = null;
@@ -1412,7 +1412,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
                             fetchedValue = lookedUpValues.toString();
                         }
                         String actualForeignLabelName = foreignColumnToEntityAttributeMap.get(lookupAttribute);
-                        __.LOGGER.info("****** Putting in fields Map :: actualForeignLabelName =" + actualForeignLabelName + " , fetchedValue ="+fetchedValue );
+                        LDAPLog.LOGGER.info("****** Putting in fields Map :: actualForeignLabelName =" + actualForeignLabelName + " , fetchedValue ="+fetchedValue );
                         // The fetched value is stored under the foreign label the caller asked
                         // for, not under the foreign column name.
                         fields.put(actualForeignLabelName, fetchedValue);
@@ -1549,7 +1549,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             // string is returned.
             formattedDate = ldapDateFormat.format(cal.getTime()) + "Z";
         } catch (Exception e) {
-            __.LOGGER.log(Level.SEVERE, "IAM-0042003", e);
+            LDAPLog.LOGGER.log(Level.SEVERE, "IAM-0042003", e);
         }
         return formattedDate;
     }

@@ -81,8 +81,8 @@ public class LDAPRelationshipDataProvider
 
         super.initialize(repository, containingDataProvider, containedDataProvider, params);
 
-        __.LOGGER.log(Level.INFO, "entityIdentifierBase = " + entityIdentifierBase);
-        __.LOGGER.log(Level.INFO, "memberIdentifierBase = " + memberIdentifierBase);
+        LDAPLog.LOGGER.log(Level.INFO, "entityIdentifierBase = " + entityIdentifierBase);
+        LDAPLog.LOGGER.log(Level.INFO, "memberIdentifierBase = " + memberIdentifierBase);
 
         // Add the capabilities of this implementation
         capabilities.add(BulkCreatable.class);
@@ -98,7 +98,7 @@ public class LDAPRelationshipDataProvider
         // Missing dynamic configuration is only logged. Dynamic navigation later uses the null
         // attribute name and fails at that point.
         if (isRelationshipDynamic() && relationAttributeDynamic == null) {
-            __.LOGGER.log(Level.WARNING, "relationAttributeDynamic should be set");
+            LDAPLog.LOGGER.log(Level.WARNING, "relationAttributeDynamic should be set");
         }
         if (relationAttributeDynamic != null) {
             relationAttributeDynamic = relationAttributeDynamic.toLowerCase();
@@ -368,7 +368,7 @@ public class LDAPRelationshipDataProvider
         	roles = RoleManagerUtils.getDirectRoleChildren(role, entityManager);
         } catch (Exception e) {
         	RoleManagerUtils.debug(METHOD_NAME + " exception = " + e);
-        	__.LOGGER.log(Level.WARNING, METHOD_NAME + " - " + e.getMessage());
+        	LDAPLog.LOGGER.log(Level.WARNING, METHOD_NAME + " - " + e.getMessage());
         }
 
         return roles;

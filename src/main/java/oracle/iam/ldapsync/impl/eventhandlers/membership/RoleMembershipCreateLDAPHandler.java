@@ -33,10 +33,9 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
    * Implementations of AbstractBaseEventHandler
    ####################################################*/
   /** @inheritDoc */
-  @Override
   public void compensate(long pProcessId, long pEventId, AbstractGenericOrchestration pOrchestration) {
     final String METHOD_NAME = "compensate";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
+    MembershipLogger.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
 
     try {
       HashMap<String, Serializable> contextParams = null;
@@ -54,7 +53,7 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
             return;
           }
           revokeRoleMember(roleKey, roleChildKey);
-          __.LOGGER.fine("Role membership revoked in LDAP");
+          MembershipLogger.LOGGER.fine("Role membership revoked in LDAP");
         }
       }
       // Not an else-branch: an orchestration is checked against both types independently, and the
@@ -71,7 +70,7 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
             String roleChildKey = (String)contextParams.get("roleChildKey");
             if (!LDAPRoleHandlerUtil.isOOTBRole(roleKey) && !LDAPRoleHandlerUtil.isOOTBRole(roleChildKey)) {
               revokeRoleMember(roleKey, roleChildKey);
-              __.LOGGER.fine("Role membership revoked in LDAP");
+              MembershipLogger.LOGGER.fine("Role membership revoked in LDAP");
             }
           }
         }
@@ -80,23 +79,22 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
     catch (EventFailedException e) {
       // Already built for the event framework, so it is rethrown as is rather than wrapped a
       // second time.
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw e;
     }
     catch (Exception e) {
       // Any other failure is wrapped so the orchestration sees an EventFailedException with the
       // generic sync message.
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
     }
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    MembershipLogger.LOGGER.exiting(getClass().getName(), METHOD_NAME);
   }
 
   /** @inheritDoc */
-  @Override
   public EventResult execute(long pProcessId, long pEventId, Orchestration pOrchestration) {
     final String METHOD_NAME = "execute";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
+    MembershipLogger.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
 
     try {
       
@@ -112,27 +110,26 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
         }
         
         addRoleMember(roleKey, roleChildKey);
-        __.LOGGER.fine("Role membership created in LDAP");
+        MembershipLogger.LOGGER.fine("Role membership created in LDAP");
       }
     }
     catch (EventFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw e;
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
     }
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    MembershipLogger.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 
     return new EventResult();
   }
   
   /** @inheritDoc */
-  @Override
   public BulkEventResult execute(long pProcessId, long pEventId, BulkOrchestration pOrchestration) {
     final String METHOD_NAME = "execute (bulk)";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
+    MembershipLogger.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[]{pProcessId,pEventId,pOrchestration});
 
     final HashMap<String, Serializable>[] orchParamArray = pOrchestration.getBulkParameters();
     
@@ -147,32 +144,30 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
           String roleChildKey = (String)contextParams.get("roleChildKey");
           if (!LDAPRoleHandlerUtil.isOOTBRole(roleKey) && !LDAPRoleHandlerUtil.isOOTBRole(roleChildKey)) {
             addRoleMember(roleKey, roleChildKey);
-            __.LOGGER.fine("Role membership created in LDAP");
+            MembershipLogger.LOGGER.fine("Role membership created in LDAP");
           }
         }
       }
     }
     catch (EventFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw e;
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
     }
     
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    MembershipLogger.LOGGER.exiting(getClass().getName(), METHOD_NAME);
     return new BulkEventResult();
   }
   
   /** @inheritDoc */
-  @Override
   public boolean cancel(long pProcessId, long pEventId, AbstractGenericOrchestration pOrchestration) {
     return false;
   }
   
   /** @inheritDoc */
-  @Override
   public void initialize(HashMap<String, String> pParams) {
     // Nothing to do
   }
@@ -190,16 +185,16 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
     try{
       Entity role = entityMgr.findEntity("Role", roleKey);
       if (role == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleKey);
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleKey);
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010003");
       }
       String roleParentGUID = (String)role.getAttribute("LDAP GUID");
       if (roleParentGUID == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010074", role.getAttribute(RoleManagerConstants.ROLE_NAME));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010074", role.getAttribute(RoleManagerConstants.ROLE_NAME));
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010074", new Object[] {role.getAttribute(RoleManagerConstants.ROLE_NAME)});
       }
       if (!LDAPRoleHandlerUtil.doesRoleExistInLDAP(roleParentGUID)) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010080", role.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010080", role.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
         // Diagnostics run only when the property equals TRUE in any case; an unset or empty
         // property skips them and the event fails either way.
         String value = Utils.getSystemProperty("OIM.DiagnosticEnabled");
@@ -216,17 +211,17 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
 
       Entity childRole = entityMgr.findEntity("Role", roleChildKey);
       if (childRole == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleChildKey);
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleChildKey);
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010003");
       }
 
       String roleChildGUID = (String)childRole.getAttribute("LDAP GUID");
       if (roleChildGUID == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010074", childRole.getAttribute(RoleManagerConstants.ROLE_NAME));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010074", childRole.getAttribute(RoleManagerConstants.ROLE_NAME));
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010074", new Object[] {childRole.getAttribute(RoleManagerConstants.ROLE_NAME)});
       }
       if (!LDAPRoleHandlerUtil.doesRoleExistInLDAP(roleChildGUID)) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010080", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010080", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
         String value = Utils.getSystemProperty("OIM.DiagnosticEnabled");
         if (value != null && !value.equals("") && value.equalsIgnoreCase("TRUE")) {
           LDAPSyncDiagnostics diagnostics = new LDAPSyncDiagnostics();
@@ -245,7 +240,7 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
         // logged at INFO and treated as success, so re-running a create is harmless.
         Throwable exceptionCause = e.getCause();
         if( exceptionCause instanceof AttributeInUseException ){
-          __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "IAM-3011201", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
+          MembershipLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "IAM-3011201", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
         } else {
           // Every other provider failure goes to the generic catch below and is wrapped.
           throw e;
@@ -253,11 +248,11 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
       }
     }
     catch (EventFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw e;
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
     }
   }
@@ -276,16 +271,16 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
     try{
       Entity role = entityMgr.findEntity("Role", roleKey);
       if (role == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleKey);
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleKey);
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010003");
       }
       String roleParentGUID = (String)role.getAttribute("LDAP GUID");
       if (roleParentGUID == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010075", role.getAttribute(RoleManagerConstants.ROLE_NAME));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010075", role.getAttribute(RoleManagerConstants.ROLE_NAME));
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010075", new Object[] {role.getAttribute(RoleManagerConstants.ROLE_NAME)});
       }
       if (!LDAPRoleHandlerUtil.doesRoleExistInLDAP(roleParentGUID)) {
-        __.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3011081", role.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
+        MembershipLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3011081", role.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
         String value = Utils.getSystemProperty("OIM.DiagnosticEnabled");
         if (value != null && !value.equals("") && value.equalsIgnoreCase("TRUE")) {
           LDAPSyncDiagnostics diagnostics = new LDAPSyncDiagnostics();
@@ -297,16 +292,16 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
       
       Entity childRole = entityMgr.findEntity("Role", roleChildKey);
       if (childRole == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleChildKey);
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010018", roleChildKey);
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010003");
       }
       String roleChildGUID = (String)childRole.getAttribute("LDAP GUID");
       if (roleChildGUID == null) {
-        __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010075", childRole.getAttribute(RoleManagerConstants.ROLE_NAME));
+        MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010075", childRole.getAttribute(RoleManagerConstants.ROLE_NAME));
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010075", new Object[] {childRole.getAttribute(RoleManagerConstants.ROLE_NAME)});
       }
       if (!LDAPRoleHandlerUtil.doesRoleExistInLDAP(roleChildGUID)) {
-        __.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3011081", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
+        MembershipLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3011081", childRole.getAttribute(RoleManagerConstants.ROLE_LDAP_DN));
         String value = Utils.getSystemProperty("OIM.DiagnosticEnabled");
         if (value != null && !value.equals("") && value.equalsIgnoreCase("TRUE")) {
           LDAPSyncDiagnostics diagnostics = new LDAPSyncDiagnostics();
@@ -319,11 +314,11 @@ public class RoleMembershipCreateLDAPHandler extends LDAPActionHandler {
       entityMgr.deleteRelation("LDAPRoleRole", participants, null);
     }
     catch (EventFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw e;
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+      MembershipLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
     }
   }

@@ -1,5 +1,7 @@
 package oracle.iam.ldapsync.impl.eventhandlers.membership;
 
+import static oracle.iam.ldapsync.impl.eventhandlers.membership.MembershipLogger.LOGGER;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -38,7 +38,6 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
   /* (non-Javadoc)
    * @see oracle.iam.platform.kernel.spi.EventHandler#cancel(long, long, oracle.iam.platform.kernel.vo.AbstractGenericOrchestration)
    */
-  @Override
   public boolean cancel(long processId, long eventId,
   		AbstractGenericOrchestration orchestration) {
     // Returning false means this handler never cancels the event.
@@ -50,7 +49,6 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
    * 
    * Compensates a revoke by granting the role memberships again in LDAP.
    */
-  @Override
   public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) 
   {
     final String METHOD_NAME = "compensate";
@@ -91,7 +89,6 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
   /* (non-Javadoc)
    * @see oracle.iam.platform.kernel.spi.EventHandler#execute(long, long, oracle.iam.platform.kernel.vo.Orchestration)
    */
-  @Override
   public EventResult execute(long processId, long eventId, Orchestration orchestration) 
   {
     String METHOD_NAME = "execute";
@@ -132,7 +129,6 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
   /* (non-Javadoc)
    * @see oracle.iam.platform.kernel.spi.EventHandler#execute(long, long, oracle.iam.platform.kernel.vo.BulkOrchestration)
    */
-  @Override
   public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) 
   {
     String METHOD_NAME = "execute (bulk)";
@@ -172,7 +168,6 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
   /**
    * There are no configurable parameters, so nothing is done here.
    */
-  @Override
   public void initialize(HashMap<String, String> parameters) 
   {}
   

@@ -44,19 +44,19 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 	public EventResult execute(long processId, long eventId, Orchestration orchestration)
 	{
 		String METHOD_NAME = "execute";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
+		RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
 				new Object[] { processId, eventId, orchestration });
 		EventResult eventRes = new EventResult();
 
 		try {
 			Entity result = create(orchestration.getTarget().getEntityId(), orchestration.getParameters());
-			__.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
+			RoleHandlerLog.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
 					"Created role in LDAP with GUID: " + result.getID() + " and dn: " + result.getAttribute("LDAP DN").toString());
 			eventRes = updateRoleGUIDandDN(orchestration,
 												orchestration.getTarget().getEntityId(),
 												result.getID(),
 												result.getAttribute("LDAP DN").toString());
-			__.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
+			RoleHandlerLog.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
 					"Updated the guid and dn in OIM");
 
 		}
@@ -72,15 +72,15 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 			// the failure message.
 			errorMessage += (e.getCause() == null) ? "" : (" " + LRB.DEFAULT
 					.getString("IAM-3019900") + ": " + e.getCause());
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errorMessage, e);
+			RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errorMessage, e);
 			throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010201",
 					new Object[] { errorMessage });
 		}
 		catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+			RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
 			throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
 		}
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		RoleHandlerLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 		return eventRes;
 	}
 
@@ -97,7 +97,7 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 			throws Exception
 	{
 		String METHOD_NAME = "create";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 		EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
 	    RoleCategoryManagerInternal roleCatMgr = (RoleCategoryManagerInternal)Platform.getService(RoleCategoryManagerInternal.class);
 		HashMap<String, Object> attrs = new HashMap<String, Object>();
@@ -148,8 +148,8 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 		attrs.put("container", container);
 		
 		final Entity result = mgr.createEntity("LDAPRole", attrs);
-		__.LOGGER.fine("Role created in LDAP with GUID " + result.getID());
-		__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+		RoleHandlerLog.LOGGER.fine("Role created in LDAP with GUID " + result.getID());
+		RoleHandlerLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 		return result;
 	}
 

@@ -52,7 +52,7 @@ public boolean isApplicable(AbstractGenericOrchestration orchestration)
 public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration)
 {
 	final String METHOD_NAME = "compensate";
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
+	RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
 			new Object[] { processId, eventId, orchestration });
 	EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
 	// Only post-process-only bulk orchestrations are compensated; any other kind just logs entry
@@ -64,13 +64,13 @@ public void compensate(long processId, long eventId, AbstractGenericOrchestratio
 			// No action result means nothing was created, so there is nothing to delete.
 			if (entityIds == null)
 			{
-				__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
+				RoleHandlerLog.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
 				return;
 			}
 
 			Entity roleEntity = null;
 			for (int i = 0; i < entityIds.size(); i++) {
-				__.LOGGER.log(Level.FINE, "Looking for role with key " + entityIds.get(i));
+				RoleHandlerLog.LOGGER.log(Level.FINE, "Looking for role with key " + entityIds.get(i));
 				roleEntity = mgr.findEntity("Role", entityIds.get(i).toString());
 				Object guidAttr = roleEntity.getAttribute("LDAP GUID");
 				String roleGUID = (guidAttr == null) ? null : guidAttr.toString();
@@ -78,22 +78,22 @@ public void compensate(long processId, long eventId, AbstractGenericOrchestratio
 				// fails instead of leaving it silently.
 				if (roleGUID == null)
 				{
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
+					RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
 					throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010017");
 				}
-				__.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
+				RoleHandlerLog.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
 				mgr.deleteEntity("LDAPRole", roleGUID, true);
-				__.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
+				RoleHandlerLog.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
 			}	
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+			RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
 			throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
 		}
 	}
 
-	__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+	RoleHandlerLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 }
 
 @Override
@@ -112,7 +112,7 @@ public EventResult updateRoleGUIDandDN(AbstractGenericOrchestration orch, String
 		EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
 		entityManager.modifyEntity(orch.getTarget().getType(), roleKey, params);
 	} catch (Exception e) {
-		__.LOGGER.log(Level.WARNING, "IAM-3010016", new Object[] {roleKey,LDAPSyncUtil.getPrintableStackTrace(e)});
+		RoleHandlerLog.LOGGER.log(Level.WARNING, "IAM-3010016", new Object[] {roleKey,LDAPSyncUtil.getPrintableStackTrace(e)});
 	} 
 	
 	return result;
@@ -121,7 +121,7 @@ public EventResult updateRoleGUIDandDN(AbstractGenericOrchestration orch, String
 @Override
 public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration){
 	final String METHOD_NAME = "execute (bulk)";
-	__.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
+	RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
 			new Object[] { processId, eventId, orchestration });
 	HashMap<String, Serializable> orchParamArray[] = orchestration.getBulkParameters();
 	HashMap<AbstractGenericOrchestration, EventResult> resultMap = new HashMap();
@@ -134,7 +134,7 @@ public BulkEventResult execute(long processId, long eventId, BulkOrchestration o
 		{
 			if (entityIds == null)
 			{
-				__.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
+				RoleHandlerLog.LOGGER.logp(Level.WARNING, this.getClass().getName(), METHOD_NAME, "IAM-3010017");
 				throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010017");
 			}
 			List<Integer> failureIds = new ArrayList<Integer>();
@@ -143,13 +143,13 @@ public BulkEventResult execute(long processId, long eventId, BulkOrchestration o
 				// of the batch.
 				try{
 					Entity result = create(entityIds.get(i).toString(), orchParamArray[i]);
-					__.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
+					RoleHandlerLog.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
 							"Created role in LDAP with GUID: " + result.getID() + " and dn: " + result.getAttribute("LDAP DN").toString());
 					updateRoleGUIDandDN(orchestration,
 							entityIds.get(i).toString(),
 							result.getID(),
 							result.getAttribute("LDAP DN").toString());
-					__.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
+					RoleHandlerLog.LOGGER.logp(Level.FINE, this.getClass().getName(), METHOD_NAME,
 							"Updated the guid and dn in OIM");
 
 					eIDs.add(entityIds.get(i));
@@ -173,19 +173,19 @@ public BulkEventResult execute(long processId, long eventId, BulkOrchestration o
 				// Partial failure is reported through the result map; only a batch in which every
 				// role failed raises an exception, carrying the last error seen.
 				if(failureIds.size()==entityIds.size()){
-					__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010097", ex);
+					RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010097", ex);
 					throw LDAPSyncUtil.createEventFailedException(ex, METHOD_NAME, "IAM-3010097");
 				}
 			}	
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
+			RoleHandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "IAM-3010003", e);
 			throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010003");
 		}
 	}
 
-	__.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+	RoleHandlerLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 	BulkEventResult ber = new BulkEventResult();
 	ber.setResultMap(resultMap);
 	return ber;

@@ -50,7 +50,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
     } catch (Exception ex) {
       // Any failure in the parent check is logged and rethrown as an EventFailedException rather
       // than treated as "not applicable".
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", ex);
       throw LDAPSyncUtil.createEventFailedException(ex, METHOD_NAME, 
         "IAM-3010003");
@@ -67,7 +67,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
   {
     String METHOD_NAME = "compensate";
 
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
@@ -78,7 +78,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
       // GUID fails the whole compensation.
       if (orchestration instanceof BulkOrchestration) {
         HashMap[] orchParamArray = ((BulkOrchestration)orchestration).getBulkParameters();
-        __.LOGGER.logp(Level.FINE, getClass().getName(), "bulk compensate", "No. of orchestrations in bulk = " + orchParamArray.length);
+        RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), "bulk compensate", "No. of orchestrations in bulk = " + orchParamArray.length);
 
         for (int i = 0; i < orchParamArray.length; i++) {
           contextParams = orchParamArray[i];
@@ -90,7 +90,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
               roleGUID = guid.toString();
             }
             if (roleGUID == null) {
-              __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+              RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
                 "IAM-3010017");
 
               throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, 
@@ -105,9 +105,9 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
               roleMgrInternal.getDetails("LDAP GUID", roleGUID, null);
             }
             catch (NoSuchRoleException e) {
-              __.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
+              RoleHandlerLog.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
               mgr.deleteEntity("LDAPRole", roleGUID, true);
-              __.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
+              RoleHandlerLog.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
             }
           }
         }
@@ -117,7 +117,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
           Object guid = contextParams.get("LDAP GUID");
           String roleGUID = guid != null ? guid.toString() : null;
           if (roleGUID == null) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+            RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
               "IAM-3010017");
 
             throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, 
@@ -131,9 +131,9 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
             roleMgrInternal.getDetails("LDAP GUID", roleGUID, null);
           }
           catch (Exception e) {
-            __.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
+            RoleHandlerLog.LOGGER.fine("Deleting role in LDAP with GUID " + roleGUID);
             mgr.deleteEntity("LDAPRole", roleGUID, true);
-            __.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
+            RoleHandlerLog.LOGGER.fine("Deleted role in LDAP with GUID " + roleGUID);
           }
         }
 
@@ -144,13 +144,13 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
     {
       throw e;
     } catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, 
         "IAM-3010003");
     }
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
   }
 
   /**
@@ -161,7 +161,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
   {
     String METHOD_NAME = "execute (bulk)";
 
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     HashMap[] orchParamArray = orchestration.getBulkParameters();
@@ -171,7 +171,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
 
     ArrayList eIDs = new ArrayList();
 
-    __.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
+    RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
       "No. of orchestrations in bulk = " + orchParamArray.length);
 
     for (int i = 0; i < orchParamArray.length; i++) {
@@ -180,14 +180,14 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
         // through the generic catch.
         Entity result = create(orchestration.getTarget().getAllEntityId()[i], orchParamArray[i]);
 
-        __.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
           "Created role in LDAP with GUID: " + result.getID() + " and dn: " + result.getAttribute("LDAP DN").toString());
 
         // The GUID and DN go into the orchestration's shared parameter map, so each entry
         // overwrites the previous one and only the last created role's values remain.
         updateRoleGUIDandDN(orchestration, orchestration.getTarget().getAllEntityId()[i], result.getID(), result.getAttribute("LDAP DN").toString());
 
-        __.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
           "Updated the guid and dn in OIM");
 
         eIDs.add(orchestration.getTarget().getAllEntityId()[i]);
@@ -202,7 +202,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
           eResult);
       }
       catch (Exception e) {
-        __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
           "IAM-3010003", e);
         throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, 
           "IAM-3010003");
@@ -214,7 +214,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
     // failure leave 2.
     orchestration.getTarget().setAllEntityId((String[])(String[])eIDs.toArray(new String[0]));
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 
     ber.setResultMap(resultMap);
     return ber;
@@ -226,13 +226,13 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
    */
   public EventResult updateRoleGUIDandDN(AbstractGenericOrchestration orch, String entityId, String guid, String dn) {
     String METHOD_NAME = "updateRoleGUIDandDN";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { guid, dn });
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { guid, dn });
 
     HashMap orchParams = orch.getParameters();
     orchParams.put("LDAP GUID", guid);
     orchParams.put("LDAP DN", dn);
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
     return new EventResult();
   }
 }

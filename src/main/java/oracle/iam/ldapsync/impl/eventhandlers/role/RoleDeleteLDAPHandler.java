@@ -46,7 +46,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
   public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration)
   {
     String METHOD_NAME = "compensate";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     try
@@ -76,7 +76,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
     }
     catch (Exception e)
     {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010022", e);
       String entityIds = null;
 
@@ -98,12 +98,12 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
         "IAM-3010003");
     }
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
   }
 
   public EventResult execute(long processId, long eventId, Orchestration orchestration) {
     String METHOD_NAME = "execute";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     OrchestrationTarget target = orchestration.getTarget();
@@ -125,22 +125,22 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
         if (!(exceptionCause instanceof AttributeInUseException)) {
           throw e;
         }
-        __.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, 
           "IAM-3011204", e);
       }
       orchestration.addParameter("LDAP GUID", orclGuid);
     } catch (EventFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", e);
       throw e;
     } catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", e);
       throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, 
         "IAM-3010003");
     }
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 
     return new EventResult();
   }
@@ -151,7 +151,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
    */
   public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
     String METHOD_NAME = "execute (bulk)";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     HashMap resultMap = new HashMap();
@@ -161,7 +161,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
 
     ArrayList eIDs = new ArrayList();
 
-    __.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
+    RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
       "No. of orchestrations in bulk = " + orchParamArray.length);
 
     for (int i = 0; i < entityIds.length; i++) {
@@ -189,7 +189,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
       catch (EventFailedException e) {
         throw e;
       } catch (Exception e) {
-        __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
           "IAM-3010003", e);
         throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, 
           "IAM-3010003");
@@ -200,7 +200,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
     orchestration.getTarget().setAllEntityId(
       (String[])eIDs.toArray(new String[0]));
 
-    __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 
     ber = new BulkEventResult();
     ber.setResultMap(resultMap);
@@ -217,21 +217,21 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
    */
   private String delete(String entityId) throws Exception {
     String METHOD_NAME = "delete";
-    __.LOGGER.entering(getClass().getName(), METHOD_NAME);
+    RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME);
 
     EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
 
     Entity roleEntity = mgr.findEntity("Role", entityId);
     if (roleEntity.getAttribute("LDAP GUID") != null) {
       String orclguid = roleEntity.getAttribute("LDAP GUID").toString();
-      __.LOGGER.fine("Deleting role in LDAP with GUID " + orclguid);
+      RoleHandlerLog.LOGGER.fine("Deleting role in LDAP with GUID " + orclguid);
 
       if (LDAPRoleHandlerUtil.doesRoleExistInLDAP(orclguid)) {
         mgr.deleteEntity("LDAPRole", orclguid, true);
       }
 
-      __.LOGGER.fine("Deleted role in LDAP with GUID " + orclguid);
-      __.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+      RoleHandlerLog.LOGGER.fine("Deleted role in LDAP with GUID " + orclguid);
+      RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
       return orclguid;
     }
     String roleName = 
@@ -258,7 +258,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
       Entity roleEntity = null;
 
       if (entityId == null) {
-        __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
           "IAM-3010017");
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, 
           "IAM-3010003");
@@ -267,7 +267,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
       EntityDefinition entity = mgr.getEntityDefinition("LDAPRole");
       Set entAttrs = entity.getAttributeNames();
 
-      __.LOGGER.log(Level.FINE, "Looking for role with key " + entityId);
+      RoleHandlerLog.LOGGER.log(Level.FINE, "Looking for role with key " + entityId);
       roleEntity = mgr.findEntity("Role", entityId);
 
       if (roleEntity != null)
@@ -316,22 +316,22 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
           result.getAttribute("LDAP DN").toString();
         params.put("LDAP DN", roleDN);
 
-        __.LOGGER.fine("Created role in LDAP with GUID " + result.getID());
+        RoleHandlerLog.LOGGER.fine("Created role in LDAP with GUID " + result.getID());
 
-        __.LOGGER.fine("Created role in LDAP with dn " + roleDN);
+        RoleHandlerLog.LOGGER.fine("Created role in LDAP with dn " + roleDN);
 
-        __.LOGGER.fine("Modifying role in OIM with new GUID and DN");
+        RoleHandlerLog.LOGGER.fine("Modifying role in OIM with new GUID and DN");
         mgr.modifyEntity("Role", entityId, params);
       }
       else {
-        __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+        RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
           "IAM-3010017");
         throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, 
           "IAM-3010003");
       }
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", e);
       throw e;
     }

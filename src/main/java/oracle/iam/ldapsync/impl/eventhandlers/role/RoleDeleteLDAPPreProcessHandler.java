@@ -27,7 +27,7 @@ public class RoleDeleteLDAPPreProcessHandler extends RoleDeleteLDAPHandler
     {
       return super.isApplicable(orchestration);
     } catch (Exception ex) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
+      RoleHandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, 
         "IAM-3010003", ex);
       throw LDAPSyncUtil.createEventFailedException(ex, METHOD_NAME, 
         "IAM-3010003");

@@ -44,13 +44,11 @@ import oracle.iam.platform.kernel.vo.PostProcessOnlyOrchestration;
  */
 public class RoleModifyLDAPHandler extends LDAPActionHandler {
     
-    @Override
     public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration){
         // Nothing to roll back before the LDAP modify has run, so cancellation is always refused.
         return false;
     }
 
-    @Override
     public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration){
         final String METHOD_NAME = "compensate";
         RoleHandlerLog.LOGGER.entering(getClass().getName(), "Inside Modify Role LDAP compensate", new Object[]{processId, eventId, orchestration});
@@ -154,7 +152,6 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
         mgr.modifyEntity("LDAPRole", roleEntity.getAttribute("LDAP GUID").toString(), attrs);
     }
 
-    @Override
     public EventResult execute(long processId, long eventId, Orchestration orchestration){
         final String METHOD_NAME = "execute";
         RoleHandlerLog.LOGGER.entering(getClass().getName(), "Inside Modify Role LDAP execute",
@@ -227,7 +224,6 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
         return eventRes;
     }
 
-    @Override
     public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration){
         final String METHOD_NAME = "execute (bulk)";
         RoleHandlerLog.LOGGER.entering(getClass().getName(), "Inside bulk Modify Role LDAP execute",

@@ -28,7 +28,7 @@ public class RDNPreProcessHandler extends LDAPActionHandler implements PreProces
 		if (!super.isApplicable(orch)) {
 			return false;
 		}
-		__.LOGGER.logp(Level.INFO,getClass().getName(), "isApplicable", "ContextType = " + ContextManager.getContextType());
+		LDAPUserLogger.LOGGER.logp(Level.INFO,getClass().getName(), "isApplicable", "ContextType = " + ContextManager.getContextType());
 		if ((ContextManager.getContextType()) != null &&
 			((ContextManager.getContextType() == ContextManager.ContextTypes.RECON) 
 			|| ContextManager.getContextType() == ContextManager.ContextTypes.REQUEST)) {
@@ -81,7 +81,7 @@ public class RDNPreProcessHandler extends LDAPActionHandler implements PreProces
 	public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) 
 	{
 		final String METHOD_NAME = "compensate";
-		__.LOGGER.logp(Level.INFO,getClass().getName(), METHOD_NAME, "IAM-3010089", 
+		LDAPUserLogger.LOGGER.logp(Level.INFO,getClass().getName(), METHOD_NAME, "IAM-3010089", 
 				new Object[] { 
 						orchestration.getOperation(), Long.valueOf(processId), Long.valueOf(eventId)
 				});  

@@ -23,7 +23,7 @@ public class UserCommonNameValidationHandler implements ValidationHandler
      */
     public boolean isApplicable(AbstractGenericOrchestration orch)
     {
-    	__.LOGGER.logp(Level.INFO,getClass().getName(), "isApplicable", "ContextType = " + ContextManager.getContextType());
+    	LDAPUserLogger.LOGGER.logp(Level.INFO,getClass().getName(), "isApplicable", "ContextType = " + ContextManager.getContextType());
 		if ((ContextManager.getContextType()) != null && 
 			(ContextManager.getContextType() == ContextManager.ContextTypes.RECON)) {
 			return false;

@@ -26,6 +26,9 @@ import oracle.iam.platform.kernel.vo.PostProcessOnlyOrchestration;
 
 public class UserCreateLDAPHandler extends LDAPActionHandler
 {
+    /** The user handlers' logger, as the create pre- and post-process handlers name it. */
+    static final java.util.logging.Logger LSLOGGER = LDAPUserLogger.LOGGER;
+
     public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
         return false;
@@ -38,32 +41,32 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
     public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration)
     {
         final String METHOD_NAME = "compensate";
-        __.LOGGER.entering(getClass().getName(), "Inside LDAP Create User compensate", new Object[] {
+        LDAPUserLogger.LOGGER.entering(getClass().getName(), "Inside LDAP Create User compensate", new Object[] {
             Long.valueOf(processId), Long.valueOf(eventId), orchestration });
         EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
         HashMap<String, Serializable> orchParams = orchestration.getParameters();
-        __.LOGGER.log(Level.FINEST, " Map orchParams : " + orchParams);
+        LDAPUserLogger.LOGGER.log(Level.FINEST, " Map orchParams : " + orchParams);
         try
         {
             String orclguid = (String)orchParams.get("LDAP GUID");
-            __.LOGGER.log(Level.FINE, "User GUID in LDAP to delete as part of compensation: " + orclguid);
+            LDAPUserLogger.LOGGER.log(Level.FINE, "User GUID in LDAP to delete as part of compensation: " + orclguid);
             if ((orclguid != null) && (!orclguid.isEmpty()))
             {
                 mgr.deleteEntity("LDAPUser", orclguid, true);
-                __.LOGGER.log(Level.FINE, "User in LDAP deleted as part of compensation");
+                LDAPUserLogger.LOGGER.log(Level.FINE, "User in LDAP deleted as part of compensation");
             }
             else
             {
-                __.LOGGER.log(Level.FINE, "User GUID is NULL, Ignoring DeleteEntity Call.");
+                LDAPUserLogger.LOGGER.log(Level.FINE, "User GUID is NULL, Ignoring DeleteEntity Call.");
             }
         }
         catch (EventFailedException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010004", e);
         }
 
-        __.LOGGER.exiting(getClass().getName(), "Outside LDAP Create User compensate");
+        LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside LDAP Create User compensate");
     }
 
     /**
@@ -73,13 +76,13 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
     public EventResult execute(long processId, long eventId, Orchestration orchestration)
     {
         String METHOD_NAME = "execute";
-        __.LOGGER.entering(getClass().getName(), "Inside Create User LDAP execute", new Object[] {
+        LDAPUserLogger.LOGGER.entering(getClass().getName(), "Inside Create User LDAP execute", new Object[] {
             Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
         EventResult eventRes = new EventResult();
         try
         {
-            __.LOGGER.log(Level.FINE, "Process ID from Orchestration object for User Create : " + processId);
+            LDAPUserLogger.LOGGER.log(Level.FINE, "Process ID from Orchestration object for User Create : " + processId);
 
             Entity result = createUser(orchestration.getTarget().getEntityId(), orchestration, orchestration.getParameters());
 
@@ -96,17 +99,17 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
             // cause c gives "x <text>: c".
             String errorMessage = e.getMessage() == null ? "" : e.getMessage();
             errorMessage = errorMessage + (e.getCause() == null ? "" : new StringBuilder().append(" ").append(LRB.DEFAULT.getString("IAM-3019900")).append(": ").append(e.getCause()).toString());
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, errorMessage, e);
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, errorMessage, e);
             throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010201", new Object[] { errorMessage });
         } catch (EventFailedException e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010201", new Object[] { LDAPSyncUtil.getPrintableStackTrace(e) });
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010201", new Object[] { LDAPSyncUtil.getPrintableStackTrace(e) });
             throw e;
         } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
             throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010021");
         }
 
-        __.LOGGER.exiting(getClass().getName(), "Outside Create LDAP User Event Handler execute");
+        LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside Create LDAP User Event Handler execute");
 
         return eventRes;
     }
@@ -119,7 +122,7 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
     public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration)
     {
         String METHOD_NAME = "execute (bulk)";
-        __.LOGGER.entering(getClass().getName(), "Inside Create User LDAP Bulk execute", new Object[] {
+        LDAPUserLogger.LOGGER.entering(getClass().getName(), "Inside Create User LDAP Bulk execute", new Object[] {
             Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
         HashMap<AbstractGenericOrchestration, EventResult> resultMap = new HashMap();
@@ -145,9 +148,9 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
             }
             catch (Exception e) {
             	if (e instanceof ProviderException) {
-            		__.LOGGER.log(Level.SEVERE, "IAM-3010202", new Object[] { entityIds[i], LDAPSyncUtil.getPrintableStackTrace(e) });
+            		LDAPUserLogger.LOGGER.log(Level.SEVERE, "IAM-3010202", new Object[] { entityIds[i], LDAPSyncUtil.getPrintableStackTrace(e) });
             	} else {
-            		__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
+            		LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010021", e);
             	}
 
             	ex = e;
@@ -183,7 +186,7 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
                 throw LDAPSyncUtil.createEventFailedException(ex, METHOD_NAME, "IAM-3010096");
             }
         }
-        __.LOGGER.exiting(getClass().getName(), "Outside Create LDAP User LDAP Bulk execute");
+        LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside Create LDAP User LDAP Bulk execute");
 
         BulkEventResult ber = new BulkEventResult();
         ber.setResultMap(resultMap);

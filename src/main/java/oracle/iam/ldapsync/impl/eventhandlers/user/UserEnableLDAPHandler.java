@@ -42,7 +42,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 	public void compensate(long processId, long eventId,
 			final AbstractGenericOrchestration orchestration) {
 		final String METHOD_NAME = "compensate";
-		__.LOGGER.entering(getClass().getName(),	"Inside enable User LDAP Preprocess compensate",
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),	"Inside enable User LDAP Preprocess compensate",
 					new Object[] { Long.valueOf(processId),	Long.valueOf(eventId), orchestration });
 		DataProviderStatusChangeResult singleResult = null;
 		try {
@@ -70,16 +70,16 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 				}
 			}
 		} catch (EventFailedException e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010022", e);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010022", e);
 		}
 
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside enable LDAP User Preprocess compensate Event Handler");
 	}
 
@@ -88,11 +88,10 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 	 * in LDAP
 	 *
 	 */
-	@Override
 	public EventResult execute(long processId, long eventId,
 			Orchestration orchestration) {
 		final String METHOD_NAME = "execute";
-		__.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside enable User LDAP event handler execute", new Object[] {
 						Long.valueOf(processId), Long.valueOf(eventId),
 						orchestration });
@@ -112,7 +111,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010003", e);
 
@@ -132,7 +131,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 				&& (result.getStatus().equals(DataProviderResult.Status.FAILURE))) {
 			throw new EventFailedException(result.getError());
 		}
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside enable LDAP User Event Handler execute");
 		return new EventResult();
 	}
@@ -142,11 +141,10 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 	 * account in LDAP
 	 *
 	 */
-	@Override
 	public BulkEventResult execute(long processId, long eventId,
 			BulkOrchestration orchestration) {
 		final String METHOD_NAME = "execute (bulk)";
-		__.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside enable User LDAP bulk execute", new Object[] {
 						Long.valueOf(processId), Long.valueOf(eventId),
 						orchestration });
@@ -191,7 +189,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010003", e);
 
@@ -207,7 +205,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 			throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME,
 					"IAM-3010003");
 		}
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside enable LDAP User bulk execute");
 
 		BulkEventResult ber = new BulkEventResult();
@@ -216,7 +214,6 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 		return ber;
 	}
 
-	@Override
 	public void initialize(HashMap<String, String> parameters) {
 
 	}

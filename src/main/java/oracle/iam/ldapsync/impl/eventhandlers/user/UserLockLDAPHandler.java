@@ -41,7 +41,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 	public void compensate(long processId, long eventId,
 			final AbstractGenericOrchestration orchestration) {
 		final String METHOD_NAME = "compensate";
-		__.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside lock User LDAP compensate", new Object[] {
 						Long.valueOf(processId), Long.valueOf(eventId),
 						orchestration });
@@ -73,15 +73,15 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 				}
 			}
 		} catch (EventFailedException e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010022", e);
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010022", e);
 		}
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside lock LDAP User compensate");
 	}
 
@@ -89,11 +89,10 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 	 * execute method of lock user LDAP Handler locks the user in LDAP
 	 *
 	 */
-	@Override
 	public EventResult execute(long processId, long eventId,
 			Orchestration orchestration) {
 		final String METHOD_NAME = "execute";
-		__.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside lock User LDAP event handler execute", new Object[] {
 						Long.valueOf(processId), Long.valueOf(eventId),
 						orchestration });
@@ -112,7 +111,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010003", e);
 
@@ -131,7 +130,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 				&& (result.getStatus().equals(DataProviderResult.Status.FAILURE))) {
 			throw new EventFailedException(result.getError());
 		}
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside lock LDAP User Event Handler execute");
 		return new EventResult();
 	}
@@ -140,11 +139,10 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 	 * bulk execute method of lock user LDAP Handler locks multiple users in LDAP
 	 *
 	 */
-	@Override
 	public BulkEventResult execute(long processId, long eventId,
 			BulkOrchestration orchestration) {
 		final String METHOD_NAME = "execute (bulk)";
-		__.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside lock User LDAP bulk execute", new Object[] {
 						Long.valueOf(processId), Long.valueOf(eventId),
 						orchestration });
@@ -189,7 +187,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {
-			__.LOGGER.logp(Level.SEVERE,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE,
 					getClass().getName(),
 					METHOD_NAME, "IAM-3010003", e);
 
@@ -204,7 +202,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 			throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME,
 					"IAM-3010003");
 		}
-		__.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside lock LDAP User bulk Event Handler");
 
 		BulkEventResult ber = new BulkEventResult();
@@ -213,7 +211,6 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 		return ber;
 	}
 
-	@Override
 	public void initialize(HashMap<String, String> parameters) {
 
 	}

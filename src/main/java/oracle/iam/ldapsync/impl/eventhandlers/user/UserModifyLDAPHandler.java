@@ -52,10 +52,10 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 			AbstractGenericOrchestration orchestration) {
 
 		final String METHOD_NAME = "compensate";
-		LDAPSyncLogger.LOGGER.entering(getClass().getName(), "Inside Modify User LDAP compensate",
+		LDAPUserLogger.LOGGER.entering(getClass().getName(), "Inside Modify User LDAP compensate",
 				new Object[] { Long.valueOf(processId), Long.valueOf(eventId),
 				orchestration });
-		LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  processId : " + processId + ", eventId : " + eventId + ", orchestration : " + orchestration);
+		LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  processId : " + processId + ", eventId : " + eventId + ", orchestration : " + orchestration);
 
 		/*
 		 * In case of compensation the user data in LDAP will be reverted
@@ -73,24 +73,24 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 				if (LDAPUserHandlerUtil.isOOTBUser(entityId))
 					return;
 				compensateUserModify(entityId);
-				LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  Compensate user Modify on user Entity : " + entityId);
+				LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  Compensate user Modify on user Entity : " + entityId);
 			}
 			if (orchestration instanceof BulkOrchestration) {
 				String[] entityIds = orchestration.getTarget().getAllEntityId();
-				LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  BulkOrchestration Array of entityIds : " + entityIds);
+				LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  BulkOrchestration Array of entityIds : " + entityIds);
 				for (int i = 0; i < entityIds.length; i++) {
 					if (LDAPUserHandlerUtil.isOOTBUser(entityIds[i]))
 						continue;
 					compensateUserModify(entityIds[i]);
-					LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  Compensate user Modify on Bulk user Entity : " + entityIds[i]);
+					LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, "  Compensate user Modify on Bulk user Entity : " + entityIds[i]);
 				}
 			}
 		} catch (Exception e) {
-			LDAPSyncLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
 					"IAM-3010003", e);
 		}
 
-		LDAPSyncLogger.LOGGER.exiting(getClass().getName(), "Outside Modify LDAP User  compensate");
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside Modify LDAP User  compensate");
 
 	}
 
@@ -102,7 +102,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 			Orchestration orchestration) {
 
 		final String METHOD_NAME = "execute";
-		LDAPSyncLogger.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside Modify User LDAP event handler execute",
 				new Object[] { Long.valueOf(processId), Long.valueOf(eventId),
 				orchestration });
@@ -142,16 +142,16 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 				errorMessage = errorMessage+" "+LRB.DEFAULT.getString("IAM-3019900")+": "+e.getCause();
 			}
 
-			LDAPSyncLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
 					errorMessage, e);
 			throw LDAPSyncUtil.createEventFailedException(
 					METHOD_NAME, "IAM-3010204",new Object[] { errorMessage });
 		} catch (EventFailedException e) {
-			LDAPSyncLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
 					"IAM-3010204",new Object[] { LDAPSyncUtil.getPrintableStackTrace(e) });
 			throw e;
 		} catch (Exception e) {
-			LDAPSyncLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
+			LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
 					"IAM-3010003", e);
 			// The cause is unwrapped, when there is one, so the event failure reports the
 			// underlying error rather than the wrapper.
@@ -160,7 +160,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 					new Object[] { orchestration.getTarget().getEntityId() });
 		}
 
-		LDAPSyncLogger.LOGGER.exiting(getClass().getName(), "Outside Modify LDAP User Event Handler execute", " eventRes :" + eventRes);
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside Modify LDAP User Event Handler execute", " eventRes :" + eventRes);
 		return eventRes;
 
 	}
@@ -169,7 +169,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 			BulkOrchestration orchestration) {
 
 		final String METHOD_NAME = "execute (bulk)";
-		LDAPSyncLogger.LOGGER.entering(getClass().getName(),
+		LDAPUserLogger.LOGGER.entering(getClass().getName(),
 				"Inside Modify User LDAP event handler bulk execute",
 				new Object[] { Long.valueOf(processId), Long.valueOf(eventId),
 				orchestration });
@@ -205,11 +205,11 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 				}
 			} catch (Exception e) {
 				if (e instanceof ProviderException ) {
-						LDAPSyncLogger.LOGGER.log(java.util.logging.Level.SEVERE,
+						LDAPUserLogger.LOGGER.log(java.util.logging.Level.SEVERE,
 						"IAM-3010202", new Object[] { entityIds[i],
 						LDAPSyncUtil.getPrintableStackTrace(e) });
 				} else {
-					LDAPSyncLogger.LOGGER.logp(java.util.logging.Level.SEVERE, getClass().getName(), METHOD_NAME,
+					LDAPUserLogger.LOGGER.logp(java.util.logging.Level.SEVERE, getClass().getName(), METHOD_NAME,
 							"IAM-3010003", e);
 				}
 				ex = e;
@@ -251,7 +251,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 			}
 		}
 
-		LDAPSyncLogger.LOGGER.exiting(getClass().getName(),
+		LDAPUserLogger.LOGGER.exiting(getClass().getName(),
 				"Outside Modify LDAP User Event Handler bulk execute");
 		BulkEventResult ber = new BulkEventResult();
 		ber.setResultMap(resultMap);
@@ -276,7 +276,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 	//Internal Methods
 	//=================
 	private void compensateUserModify(String entityId) throws Exception {
-		LDAPSyncLogger.LOGGER.entering(getClass().getName(), "compensateUserModify", new Object[] { entityId });
+		LDAPUserLogger.LOGGER.entering(getClass().getName(), "compensateUserModify", new Object[] { entityId });
 
 		//Retrieve all the data of user entity from OIM
 		EntityManager mgr = Platform.getService(EntityManager.class);
@@ -292,7 +292,7 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 		//Retrieve the attributes defined for the LDAP user entity
 		EntityDefinition entity = mgr.getEntityDefinition("LDAPUser");
 		Set entAttrs = entity.getAttributeNames();
-		LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entity : " + entity + ", entAttrs : " + entAttrs);
+		LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entity : " + entity + ", entAttrs : " + entAttrs);
 
 		for (Iterator i = entAttrs.iterator(); i.hasNext();) {
 			String entAttr = (String) i.next();
@@ -307,9 +307,9 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 
 				// The stored password is encrypted, so it is decrypted before being sent to LDAP.
 				attrs.put(entAttr, CryptoUtil.decrypt(encpassword, "DBSecretKey"));
-				LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entAttr contains password.");
+				LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entAttr contains password.");
 			} else if (entAttr.equals("usr_manager_key")) {
-				LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entAttr contains manager key.");
+				LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  entAttr contains manager key.");
 				Set retAttr = new HashSet();
 				retAttr.add("LDAP DN");
 				if (usrEntity.getAttribute(entAttr) != null) {
@@ -317,24 +317,24 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 					// DN. The key is therefore resolved to that user's LDAP DN. If the manager
 					// user is not found, the attribute is left out of the update entirely.
 					String managerKey = ((Long)usrEntity.getAttribute(entAttr)).toString();
-					LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerKey : " + managerKey);
+					LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerKey : " + managerKey);
 					Entity userEntity = mgr.findEntity(
 							"User", managerKey, retAttr);
 
 					if (userEntity != null) {
 						String managerDN = (String)userEntity.getAttribute("LDAP DN");
-						LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerDN : " + managerDN);
+						LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerDN : " + managerDN);
 						attrs.put("usr_manager_key", managerDN);
 					}
 				} else {
-					LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerKey is NULL");
+					LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  managerKey is NULL");
 					// A missing manager is sent as an explicit null so the manager value is
 					// cleared in LDAP.
 					attrs.put("usr_manager_key", null);
 				}
 			} else if ((!entAttr.equals("usr_locked"))&&(!entAttr.equals("User Status"))) {
 				attrs.put(entAttr, usrEntity.getAttribute(entAttr));
-				LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  " + entAttr + " : " + usrEntity.getAttribute(entAttr));
+				LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  " + entAttr + " : " + usrEntity.getAttribute(entAttr));
 			}
 
 		}
@@ -348,13 +348,13 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 		// This assumes the user has an LDAP GUID. A user with no GUID fails here with a
 		// NullPointerException, which the caller logs.
 		String ldapGuid = usrEntity.getAttribute("LDAP GUID").toString();
-		LDAPSyncLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  User Entity Attributes : " + ldapGuid);
+		LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), "compensateUserModify", "  User Entity Attributes : " + ldapGuid);
 		// If the entry is no longer in LDAP, nothing is reverted and no error is raised.
 		if (LDAPUserHandlerUtil.doesUserExistInLDAP(ldapGuid)) {
 			Entity result = mgr.modifyEntity("LDAPUser", ldapGuid, attrs);
-			LDAPSyncLogger.LOGGER.exiting(getClass().getName(), "compensateUserModify", "  result : " + result);
+			LDAPUserLogger.LOGGER.exiting(getClass().getName(), "compensateUserModify", "  result : " + result);
 		} else {
-			LDAPSyncLogger.LOGGER.exiting(getClass().getName(), "compensateUserModify", " User Not Exist in LDAP to compensate.");
+			LDAPUserLogger.LOGGER.exiting(getClass().getName(), "compensateUserModify", " User Not Exist in LDAP to compensate.");
 		}
 	}
 

@@ -152,12 +152,12 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
 
         // Read the user entity to get the LDAP GUID and the user's attributes
         EntityDefinition eDef = mgr.getEntityDefinition("User");
-        __.LOGGER.log(Level.FINE,
+        LDAPUserLogger.LOGGER.log(Level.FINE,
                      "Looking for user with key " + entityId);
         Entity usrEntity =
             mgr.findEntity("User", entityId, eDef.getAttributeNames());
         if (null == usrEntity) {
-            __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+            LDAPUserLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                            "modifyUser", "IAM-3010001", entityId);
             throw LDAPSyncUtil.createEventFailedException(METHOD_NAME, "IAM-3010003");
         }
@@ -202,7 +202,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
                             attrs.put("usr_manager_key",
                                       managerDN);
                         } else {
-                            __.LOGGER.fine("Manager with key " +
+                            LDAPUserLogger.LOGGER.fine("Manager with key " +
                                                 managerKey + " not found");
                         }
                     } else {
@@ -278,7 +278,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
             // attribute.
             attrs.remove("LDAP GUID");
 
-            __.LOGGER.fine("Modifying user in LDAP with GUID " +
+            LDAPUserLogger.LOGGER.fine("Modifying user in LDAP with GUID " +
                                 orclguid);
             if (LDAPUserHandlerUtil.doesUserExistInLDAP(orclguid)) {
                 if (isLDAPUserReconProfile) {
@@ -338,7 +338,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
             entityManager.modifyEntity(orch.getTarget().getType(), entityId,
                                        params);
         } catch (Exception e) {
-            __.LOGGER.log(Level.WARNING, "IAM-3010011",
+            LDAPUserLogger.LOGGER.log(Level.WARNING, "IAM-3010011",
                                new Object[] { entityId,
                                               LDAPSyncUtil.getPrintableStackTrace(e) });
         }
@@ -387,7 +387,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
                 entityManager.modifyEntity(orchestration.getTarget().getType(), entityId,
                                            params);
             } catch (Exception e) {
-                __.LOGGER.log(Level.WARNING, "IAM-3010011",
+                LDAPUserLogger.LOGGER.log(Level.WARNING, "IAM-3010011",
                                    new Object[] { entityId,
                                                   LDAPSyncUtil.getPrintableStackTrace(e) });
             }           

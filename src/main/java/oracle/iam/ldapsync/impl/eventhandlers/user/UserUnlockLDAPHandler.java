@@ -26,13 +26,11 @@ import oracle.iam.platform.kernel.vo.OrchestrationTarget;
 public class UserUnlockLDAPHandler
   extends LDAPActionHandler
 {
-  @Override
   public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration)
   {
     return false;
   }
   
-  @Override
   public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration)
   {
     String METHOD_NAME = "compensate";
@@ -80,7 +78,6 @@ public class UserUnlockLDAPHandler
     LDAPUserLogger.LOGGER.exiting(getClass().getName(), "Outside unlock LDAP User compensate");
   }
   
-  @Override
   public EventResult execute(long processId, long eventId, Orchestration orchestration)
   {
     String METHOD_NAME = "execute";

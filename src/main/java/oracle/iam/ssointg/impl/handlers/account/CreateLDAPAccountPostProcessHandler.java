@@ -250,7 +250,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             Object params[] = {entityId};
             // Any failure for the single user fails the whole event with IAM-70700001, and the
             // entity id is passed as the message argument.
-            throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", (AbstractGenericOrchestration)null, this.getClass().getName(), e, params);
+            throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(), e, params);
         } 
         finally 
         {
@@ -314,7 +314,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             sdkKey = appInstance.getAccountForm().getFormKey();
         }
         catch (Exception e) {
-            throw SSOIntegrationUtil.createEventFailedException("IAM-707000001", (AbstractGenericOrchestration)null, this.getClass().getName(), e, null);
+            throw SSOIntegrationUtil.createEventFailedException("IAM-707000001", null, this.getClass().getName(), e, null);
         }
         
         String entityType = target.getType();
@@ -459,7 +459,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             if (failureIdsList.size() == entityIds.length) 
             {
                 // All the events failed
-                throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", (AbstractGenericOrchestration)null, this.getClass().getName(), null, null);
+                throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(), null, null);
             }
         }
         

@@ -135,7 +135,7 @@ public class GroupHierarchyReconPostProcessHandler
 
 	private boolean processGroupHierarchy(long processId, long eventId, BulkOrchestration orchestration) throws Exception {
 		final String METHOD_NAME = "processGroupHierarchy";
-		__.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
+		ReconLogger.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
 		boolean isProcessGroupHierarchySuccess = true;
 		OrchestrationTarget target = orchestration.getTarget();
 		String entityType = target.getType();
@@ -191,7 +191,7 @@ public class GroupHierarchyReconPostProcessHandler
 	    	if (dataSet != null && !dataSet.isEmpty() && dataSet.getRowCount()==1) {
 	    		dataSet.goToRow(0);
 	            parentKeyFromUd = dataSet.getLong(0);
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+				ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 						"Recon parent key from UD Group table:" + parentKeyFromUd );
 	    	}
 	    	else {
@@ -228,12 +228,12 @@ public class GroupHierarchyReconPostProcessHandler
 				}
 	    	}	
 	    	else {
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+				ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 						"No records found in " + hierarchyChildTableName + " for parent form key = " + parentKeyFromUd );
 	    		
 	    	}
 	    	
-	    	__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+	    	ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"Uniquemembers from child table for parent key {" + parentKeyFromUd + "} are:" + uniqueMems);
 	    	boolean isDNSearchFailure = false;
 	    	
@@ -258,7 +258,7 @@ public class GroupHierarchyReconPostProcessHandler
 	    	if (isDNSearchFailure) {
 	    		continue;
 	    	}
-	    	__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+	    	ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"Uniquemembers guid = " + uniqueMemsGuid);
 			List<String> udUniqmemsGuid = uniqueMemsGuid;
 	    	
@@ -289,23 +289,23 @@ public class GroupHierarchyReconPostProcessHandler
 	    	// These are the GUIDs of the parent's current direct children in OIM. They are
 	    	// compared against the GUIDs resolved from the UD member DNs.
 	    	List<String> ugpChildGuid = directChildRoles.stream().map(r -> (String )r.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId())).collect(Collectors.toList());
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"Child roles in OIM = "  + ugpChildGuid );
 	    	
 			//Fetch roles to be removed
 			List<String> childsToRemove = ugpChildGuid.stream().filter(s -> !udUniqmemsGuid.contains(s)).collect(Collectors.toList());
 			// Fetch roles to be added
 			List<String> childsToAdd = udUniqmemsGuid.stream().filter(s -> !ugpChildGuid.contains(s)).collect(Collectors.toList());
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"childsToRemove = "  + childsToRemove);
-			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+			ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"childsToAdd = "  + childsToAdd);
 
 			//Generate role relations to be removed
 			if (!childsToRemove.isEmpty()) {
 				// Retrieve role keys of roles to be removed using their GUID
 				List<String> roleRelationsToRemove = directChildRoles.stream().filter(r -> childsToRemove.contains((String )r.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()))).map(r -> r.getEntityId()).collect(Collectors.toList());
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+				ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 						"For parent role with key = " + parentRoleKey + " following child roles are to be removed:{ " + roleRelationsToRemove + "}");
 				for (String childRoleKey : roleRelationsToRemove) {					
 					// The parent role key from getEntityId is used as the map key. This is the
@@ -335,7 +335,7 @@ public class GroupHierarchyReconPostProcessHandler
 					}
 					roleRelationsToAdd.add(childRole.getEntityId());
 				}
-				__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+				ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 						"For parent role with key = " + parentRoleKey + " following child roles are to be added :{ " + roleRelationsToAdd + "}");
 				for (String childRoleKey : roleRelationsToAdd) {
 					if (m_roleRelationsToAdd.containsKey(parentRole.getEntityId())) {
@@ -360,7 +360,7 @@ public class GroupHierarchyReconPostProcessHandler
 		    	ContextManager.setValue("ORIGINAL_CONTEXT", 
 	            		new ContextAwareString(ContextManager.ContextTypes.RECON.toString()), true);
 		    	try {
-		    		__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+		    		ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 			    			"Removing role relation for parent role: " + entry.getKey() + ", child role:" + childToRemove);
 		    		relationResult = roleMgr.removeRoleRelationship(entry.getKey(), childToRemove);
 		    		// A FAILURE status is treated like an exception. The run is marked failed and
@@ -372,17 +372,17 @@ public class GroupHierarchyReconPostProcessHandler
 		    			String message = "Remove role relation failed for parent role {" + entry.getKey() + "} , child role: " +
 		    								childToRemove;
 		    			SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-		    			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);	    			
+		    			ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);	    			
 		    			}
 		    		else {
-		    			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
+		    			ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
 			    				"Remove role relation successful for parent role: " +
 			    		    			entry.getKey() + " , child role: " + childToRemove);		    			
 		    		}
 		    	} catch ( Exception e) {
 		    		isProcessGroupHierarchySuccess = false;
 		    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, null, e);
-		    		__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
+		    		ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
 		    				"Remove role relation failed for parent role: " +
 		    			entry.getKey() + ", child role:" + childToRemove + 
 		    			". Exception: " +  e.getMessage());
@@ -392,7 +392,7 @@ public class GroupHierarchyReconPostProcessHandler
 		    	}
 	    	}
 	    }
-	    __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+	    ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
     			"Role child removal complete");
 
 	    //Add roles
@@ -401,7 +401,7 @@ public class GroupHierarchyReconPostProcessHandler
 		    	ContextManager.setValue("ORIGINAL_CONTEXT", 
 	            		new ContextAwareString(ContextManager.ContextTypes.RECON.toString()), true);
 		    	try {
-		    		__.LOGGER.logp(Level.INFO, this.getClass().getName(), 
+		    		ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), 
 		    				METHOD_NAME, "Adding role relation for parent role: " + entry.getKey() + ", child role:" + childToAdd);
 		    	    relationResult = roleMgr.addRoleRelationship (entry.getKey(), childToAdd);
 		    		// Additions follow the same failure rules as removals. One failed pair does
@@ -412,17 +412,17 @@ public class GroupHierarchyReconPostProcessHandler
 		    			String message = "Add role relation failed for parent role {" + entry.getKey() + "} , child role: " +
 		    								childToAdd;
 		    			SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-		    			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);	    			
+		    			ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);	    			
 		    			}
 		    		else {
-		    			__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
+		    			ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, 
 		    				"Add role relation successful for parent role: " +
 		    		    			entry.getKey() + " , child role: " + childToAdd);		    			
 		    		}
 		    	} catch ( Exception e) {
 		    		isProcessGroupHierarchySuccess = false;
 		    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, null, e);
-		    		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, 
+		    		ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, 
 		    				"Add role relation failed for parent role: " +
 		    			entry.getKey() + ", child role:" + childToAdd + 
 		    			". Exception: " +  e.getMessage());
@@ -432,7 +432,7 @@ public class GroupHierarchyReconPostProcessHandler
 		    	}
 	    	}
 	    }
-	    __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+	    ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
     			"Role child addition complete");
 	    
 	    //Validate
@@ -453,7 +453,7 @@ public class GroupHierarchyReconPostProcessHandler
 		    				" do not have parent role key " + 
 		    				entry.getKey() + " added to them";
 		    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-		    		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
+		    		ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
 				}
 				
 			} catch (Exception e) {
@@ -461,7 +461,7 @@ public class GroupHierarchyReconPostProcessHandler
 	    		String message = "Post-recon add role relation validation for parent role key " + entry.getKey() +
 	    			" failed";
 	    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, e);
-	    		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
+	    		ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
 	    				message + "Error: " + e.getMessage());
 	    	}
 	    }
@@ -478,7 +478,7 @@ public class GroupHierarchyReconPostProcessHandler
 			    				" does not have parent role key " + 
 			    				entry.getKey() + " removed";
 			    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-			    		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
+			    		ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, message);
 					}
 				}
 				
@@ -487,7 +487,7 @@ public class GroupHierarchyReconPostProcessHandler
 	    		String message = "Post-recon remove role relation validation for parent role key " + entry.getKey() +
 	    			" failed";
 	    		SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, e);
-	    		__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
+	    		ReconLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
 	    				message + "Error: " + e.getMessage());
 	    	}
 	    }
@@ -500,10 +500,10 @@ public class GroupHierarchyReconPostProcessHandler
 	    	 SSOIntegrationUtil.addFailedReconToOrchInterEventData(orchestration, failedRoleHierOperations);
 	    }
 	    else {
-	    	__.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
+	    	ReconLogger.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 					"No failed recon event in post process orchestration for Orch Process Id: "  + processId);
 	    }
-	    __.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
+	    ReconLogger.LOGGER.exiting(this.getClass().getName(), METHOD_NAME);
 	    return isProcessGroupHierarchySuccess;
 	}
 	
@@ -554,7 +554,7 @@ public class GroupHierarchyReconPostProcessHandler
 			 strBuf.append("Recon Event Key:" + ent.getKey().toString() + ". Error = " + ent.getValue() + "\n");
 		 }
 		 strBuf.append("**********END ROLE HIERARCHY RECONILIATION ERROR LOG*********\n");
-	   __.LOGGER.logp(Level.SEVERE,  this.getClass()
+	   ReconLogger.LOGGER.logp(Level.SEVERE,  this.getClass()
 	    		.getName(), METHOD_NAME, strBuf.toString());
 	} 
 	

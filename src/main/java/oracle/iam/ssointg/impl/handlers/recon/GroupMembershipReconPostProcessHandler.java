@@ -121,7 +121,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 	//Process group membership updates to all users in the current recon batch
 	private boolean processGroupMembership(long processId, long eventId, BulkOrchestration orchestration) throws Exception {
 		final String METHOD_NAME = "processGroupMembership";
-		Logs.LOGGER.entering(getClass().getName(), METHOD_NAME);
+		ReconLogger.LOGGER.entering(getClass().getName(), METHOD_NAME);
 		boolean isProcessGroupMembershipSuccess = true;
 		String targetType = null;
 		String operation = null;
@@ -149,8 +149,8 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 		
 		for (HashMap<String, Object> params: paramsList) {	
 			Long reconEventKey = (Long)params.get(SSOIntegrationConstants.RECON_EVENT_KEY);
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Recon Event Key:" + reconEventKey);
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Orchestration Params = " + params);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Recon Event Key:" + reconEventKey);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Orchestration Params = " + params);
 			String parentTableName = (String)params.get(ORCH_PARAM_PARENT_TABLE_NAME);
 			if(m_parentTableName == null){
 				m_parentTableName = parentTableName;
@@ -187,7 +187,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			} else {			
 				dataSet.goToRow(0);
 				parentKeyFromUd = dataSet.getLong(0);
-				Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Recon parent key from UD table:" + parentKeyFromUd);
+				ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Recon parent key from UD table:" + parentKeyFromUd);
 			}			
 			//Get granted roles through child form corresponding to current user
 			String userGroupFormTableName = getUserGroupChildTableName(params);
@@ -216,7 +216,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			// An empty child form is not an error. The user then has no granted roles on the form
 			// side, so every OIM role except ALL USERS will be revoked.
 			if (dataSet == null || dataSet.isEmpty()) {
-				Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "No records found in child form for parent form key = " + parentKeyFromUd);
+				ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "No records found in child form for parent form key = " + parentKeyFromUd);
 			} else {
 				for (int i = 0; i < dataSet.getRowCount(); i++) {
 					dataSet.goToRow(i); 	
@@ -226,7 +226,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 				}
 			}
 			
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Roles granted for user {" + parentKeyFromUd
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Roles granted for user {" + parentKeyFromUd
 					+ "} are:" + grantedRoleDnInUD);
 			
 			User user = null;
@@ -239,7 +239,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 				continue;
 			}
 			String usrKey = user.getEntityId();
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "User Key = " + usrKey);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "User Key = " + usrKey);
 			List<String> roleGrantsInUD = new ArrayList<String>();
 			
 			//Convert the role DNs in IT Resource to corresponding role keys in OIM
@@ -250,7 +250,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			// role list, which would otherwise revoke roles that are really present.
 			for (String roleDN : grantedRoleDnInUD) {
 				role = null;
-				Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Invoking RoleManager.getDetails");
+				ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Invoking RoleManager.getDetails");
 				try {
 					role = roleMgr.getDetails(RoleManagerConstants.ROLE_LDAP_DN, roleDN, null);
 				} catch(NoSuchRoleException e) {
@@ -268,7 +268,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 				continue; //continue processing next user
 			}
 							
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "For user " + usrKey + ", granted role keys are = " + roleGrantsInUD);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "For user " + usrKey + ", granted role keys are = " + roleGrantsInUD);
 			
 			List<String> roleGranKeysForUserInUD = roleGrantsInUD;
 			
@@ -284,7 +284,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			}
 						
 			
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Roles granted currently to user = " + currRoleGrantsForUserInOIM);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Roles granted currently to user = " + currRoleGrantsForUserInOIM);
 			
 			roleGrantKeysForUserInOIM = currRoleGrantsForUserInOIM.stream()
 					.map(r -> r.getEntityId()).collect(Collectors.toList());
@@ -297,7 +297,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			// user.
 			roleGrantKeysForUserInOIM.remove(allUsersRole.getEntityId());				
 					
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Granted roles in OIM = " + roleGrantKeysForUserInOIM);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Granted roles in OIM = " + roleGrantKeysForUserInOIM);
 				
 			// This is a set difference in both directions. If OIM holds {A, B} and the form holds
 			// {B, C}, then A is revoked and C is granted. B is left alone.
@@ -307,10 +307,10 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			Set<String> rolesToGrantForUser = roleGranKeysForUserInUD.stream()
 					.filter(s -> !roleGrantKeysForUserInOIM.contains(s)).collect(Collectors.toSet());
 					
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "rolesToRevokeForUser = " + rolesToRevokeForUser);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "rolesToRevokeForUser = " + rolesToRevokeForUser);
 			
 			
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "rolesToGrantForUser = " + rolesToGrantForUser);			
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "rolesToGrantForUser = " + rolesToGrantForUser);			
 			
 			// Per-user differences are merged into role key to user key sets, so each role gets a
 			// single grantRole call covering every user in the batch. Because the values are sets,
@@ -334,7 +334,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 		
 		
 		//Grant roles
-		Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Master Roles to Grant List: " + rolesToGrant);			
+		ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Master Roles to Grant List: " + rolesToGrant);			
 		RoleManagerResult result = null;
 		
 		// Grants and revokes run only after every recon event has been examined. A user skipped
@@ -353,16 +353,16 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 					String message = "ROLE GRANT FAILED. Role {" + entry.getKey()
 					+ "} failed to be granted to users " + entry.getValue();
 					SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-					Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
+					ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
 				}
 				else {
 					//Role grant was successful
-					Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "ROLE GRANT SUCCESS. Role {" + entry.getKey() + "} successfully granted to users " + entry.getValue());
+					ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "ROLE GRANT SUCCESS. Role {" + entry.getKey() + "} successfully granted to users " + entry.getValue());
 				}
 			} catch(Exception e) {
 				isProcessGroupMembershipSuccess = false;
 				SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, null, e);
-				Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "ROLE GRANT FAILED. Role {" + entry.getKey()
+				ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "ROLE GRANT FAILED. Role {" + entry.getKey()
 				+ "} failed to be granted to users " + entry.getValue() + ". Exception: " + e.getMessage());
 			}
 			finally {
@@ -370,7 +370,7 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			}
 		}
 		
-		Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Master Roles to Revoke List: " + rolesToRevoke);
+		ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Master Roles to Revoke List: " + rolesToRevoke);
 		
 		
 		//Revoke roles
@@ -384,15 +384,15 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 					String message = "ROLE REVOKE FAILED. Role {" + entry.getKey()
 					+ "} failed to be revoked to users " + entry.getValue();
 					SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-					Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
+					ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
 				} else {
 					//Role revocation was successful
-					Logs.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "ROLE REVOKE SUCCESS. Role {" + entry.getKey() + "} successfully revoked from users " + entry.getValue());
+					ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "ROLE REVOKE SUCCESS. Role {" + entry.getKey() + "} successfully revoked from users " + entry.getValue());
 				}			
 			} catch(Exception e) {
 				isProcessGroupMembershipSuccess = false;
 				SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, null, e);
-				Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "ROLE REVOKE FAILED. Role {" + entry.getKey()
+				ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "ROLE REVOKE FAILED. Role {" + entry.getKey()
 				+ "} failed to be revoked for users " + entry.getValue() + ". Exception: " + e.getMessage());				
 			}
 			finally {
@@ -416,13 +416,13 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 					isProcessGroupMembershipSuccess = false;
 					String message = "Role key " + entry.getKey() + " does not have member(s) " + entry.getValue();
 					SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-					Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
+					ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
 				}
 			} catch (Exception e) {
 				isProcessGroupMembershipSuccess = false;
 				String message =  "Post-recon grant validation for role key " + entry.getKey() + " failed";				
 				SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, e);
-				Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message + "Error: " + e.getMessage());
+				ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message + "Error: " + e.getMessage());
 			}
 		}
 		
@@ -439,14 +439,14 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 						isProcessGroupMembershipSuccess = false;
 						String message = "Role key " + entry.getKey() + " failed to be revoked for user key " + revokedUsrKey;
 						SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, null);
-						Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
+						ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message);
 					}						
 				}
 			} catch (Exception e) {
 				isProcessGroupMembershipSuccess = false;
 				String message = "Post-recon revoke validation for role key " + entry.getKey() + " failed"; 
 				SSOIntegrationUtil.addFailedOIMOperationToOrchInterEventData(orchestration, message, e);
-				Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message + "Error: " + e.getMessage());
+				ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, message + "Error: " + e.getMessage());
 			}
 		}
 		
@@ -464,10 +464,10 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			//Add failed recon events to OrchInterEventData
 			SSOIntegrationUtil.addFailedReconToOrchInterEventData(orchestration, failedRoleMemOperations);
 		} else {
-			Logs.LOGGER.logp(Level.INFO, getClass().getName(), "processGroupMembership", "No failed recon event in post process orchestration for Orch Process Id: " + processId);
+			ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), "processGroupMembership", "No failed recon event in post process orchestration for Orch Process Id: " + processId);
 		}
 		
-		Logs.LOGGER.exiting(getClass().getName(), METHOD_NAME);
+		ReconLogger.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 		return isProcessGroupMembershipSuccess;
 	}
 	
@@ -522,6 +522,6 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 		}
 		strBuf.append("**********END ROLE MEMBERSHIP RECONILIATION ERROR LOG*********\n");
 		
-		Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, strBuf.toString());
+		ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, strBuf.toString());
 	}
 }

@@ -78,11 +78,11 @@ public class ReconUtil {
             parentKeysFromUd.add(dataSet.getLong(0));
           }
         } else {
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "No records found in parent form");
         }
       } catch (Exception e) {
-        __.LOGGER.logp(
+        ReconLogger.LOGGER.logp(
             Level.SEVERE,
             CLASS_NAME,
             METHOD_NAME,
@@ -93,7 +93,7 @@ public class ReconUtil {
         return;
       }
 
-      __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+      ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Recon parent key(s) from UD Group table:" + parentKeysFromUd);
 
       for (Long parentKey : parentKeysFromUd) {
@@ -110,7 +110,7 @@ public class ReconUtil {
             dataSet.goToRow(0);
             parentRoleGuid = dataSet.getString(0);
           } else {
-            __.LOGGER.logp(Level.SEVERE, CLASS_NAME,
+            ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME,
                 METHOD_NAME, "No record found in "
                     + parentTableName
                     + " for parent form key = "
@@ -118,7 +118,7 @@ public class ReconUtil {
             continue;
           }
         } catch (Exception e) {
-          __.LOGGER.logp(
+          ReconLogger.LOGGER.logp(
               Level.SEVERE,
               CLASS_NAME,
               METHOD_NAME,
@@ -133,7 +133,7 @@ public class ReconUtil {
               RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId(),
               parentRoleGuid, new HashSet<String>());
         } catch (Exception e) {
-          __.LOGGER.logp(
+          ReconLogger.LOGGER.logp(
               Level.SEVERE,
               CLASS_NAME,
               METHOD_NAME,
@@ -166,7 +166,7 @@ public class ReconUtil {
               uniqueMems.add(dataSet.getString(0));
             }
           } else {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "No records found in "
                         + hierarchyChildTableName
@@ -174,7 +174,7 @@ public class ReconUtil {
                         + parentKey);
           }
         } catch (Exception e) {
-          __.LOGGER
+          ReconLogger.LOGGER
               .logp(
                   Level.SEVERE,
                   CLASS_NAME,
@@ -184,7 +184,7 @@ public class ReconUtil {
           continue;
         }
 
-        __.LOGGER
+        ReconLogger.LOGGER
             .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                 "Uniquemembers from child table for parent key {"
                     + parentKey + "} are:" + uniqueMems
@@ -205,7 +205,7 @@ public class ReconUtil {
                 new HashSet<String>());
             uniqueMemsGuid.add((String)childRole.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()));
           } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
                 "Error occurred when getting child role with DN "
                     + unqMem + ". Error: " + e.getMessage());
             isDNSearchFailure = true;
@@ -215,7 +215,7 @@ public class ReconUtil {
           }
         }
         if (!isDNSearchFailure) {
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "Uniquemembers guid = " + uniqueMemsGuid);
           List<String> udUniqmemsGuid = uniqueMemsGuid;
 
@@ -229,7 +229,7 @@ public class ReconUtil {
             directChildRoles = roleMgr.getDirectRoleChildren(
                 parentRoleKey, retAttrs, configParams);
           } catch (Exception e) {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(
                     Level.SEVERE,
                     CLASS_NAME,
@@ -247,7 +247,7 @@ public class ReconUtil {
               .map(r -> (String)r.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()))
               .collect(Collectors.toList());
 
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "Child roles in OIM = " + ugpChildGuid);
 
           // get child groups to be removed.
@@ -261,9 +261,9 @@ public class ReconUtil {
               .filter(s -> !ugpChildGuid.contains(s))
               .collect(Collectors.toList());
 
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "childsToRemove = " + childsToRemove);
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "childsToAdd = " + childsToAdd);
 
           if (!childsToRemove.isEmpty()) {
@@ -277,7 +277,7 @@ public class ReconUtil {
                 .map(r -> r.getEntityId())
                 .collect(Collectors.toList());
 
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "For parent role with key = "
                         + parentRoleKey
@@ -314,7 +314,7 @@ public class ReconUtil {
                     childRoleGuid, new HashSet<String>());
 
               } catch (Exception e) {
-                __.LOGGER
+                ReconLogger.LOGGER
                     .logp(
                         Level.SEVERE,
                         CLASS_NAME,
@@ -327,7 +327,7 @@ public class ReconUtil {
               roleRelationsToAdd.add(childRole.getEntityId());
             }
 
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "For parent role with key = "
                         + parentRoleKey
@@ -365,7 +365,7 @@ public class ReconUtil {
                   ContextManager.ContextTypes.RECON.toString()), true);
 
           try {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "Removing role relation for parent role: "
                         + entry.getKey()
@@ -381,10 +381,10 @@ public class ReconUtil {
                   + entry.getKey()
                   + "} , child role: "
                   + childToRemove;
-              __.LOGGER.logp(Level.SEVERE, CLASS_NAME,
+              ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME,
                   METHOD_NAME, message);
             } else {
-              __.LOGGER
+              ReconLogger.LOGGER
                   .logp(
                       Level.INFO,
                       CLASS_NAME,
@@ -395,7 +395,7 @@ public class ReconUtil {
                           + childToRemove);
             }
           } catch (Exception e) {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "Remove role relation failed for parent role: "
                         + entry.getKey()
@@ -410,7 +410,7 @@ public class ReconUtil {
         }
       }
 
-      __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+      ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Role child removal complete");
 
       // Additions run after removals. A child that moves between parents is detached from the old
@@ -426,7 +426,7 @@ public class ReconUtil {
                   ContextManager.ContextTypes.RECON.toString()), true);
 
           try {
-            __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                 "Adding role relation for parent role: "
                     + entry.getKey() + ", child role:"
                     + childToAdd);
@@ -439,10 +439,10 @@ public class ReconUtil {
                   + entry.getKey()
                   + "} , child role: "
                   + childToAdd;
-              __.LOGGER.logp(Level.SEVERE, CLASS_NAME,
+              ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME,
                   METHOD_NAME, message);
             } else {
-              __.LOGGER
+              ReconLogger.LOGGER
                   .logp(
                       Level.INFO,
                       CLASS_NAME,
@@ -453,7 +453,7 @@ public class ReconUtil {
                           + childToAdd);
             }
           } catch (Exception e) {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(
                     Level.SEVERE,
                     CLASS_NAME,
@@ -471,7 +471,7 @@ public class ReconUtil {
         }
       }
     } else {
-      __.LOGGER.logp(
+      ReconLogger.LOGGER.logp(
           Level.SEVERE,
           CLASS_NAME,
           METHOD_NAME,
@@ -515,11 +515,11 @@ public class ReconUtil {
             parentKeysFromUd.add(dataSet.getLong(0));
           }
         } else {
-          __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
               "No records found in parent form key");
         }
       } catch (Exception e) {
-        __.LOGGER.logp(
+        ReconLogger.LOGGER.logp(
             Level.SEVERE,
             CLASS_NAME,
             METHOD_NAME,
@@ -530,7 +530,7 @@ public class ReconUtil {
         return;
       }
 
-      __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+      ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Recon parent key(s) from UD table:" + parentKeysFromUd);
 
       RoleManagerInternal roleMgr = (RoleManagerInternal) Platform
@@ -554,7 +554,7 @@ public class ReconUtil {
             dataSet.goToRow(0);
             parentUserGuid = dataSet.getString(0);
           } else {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.SEVERE, CLASS_NAME,
                     METHOD_NAME,
                     "Error occurred when getting GUID from form table for parent key = "
@@ -562,7 +562,7 @@ public class ReconUtil {
             continue;
           }
         } catch (Exception e) {
-          __.LOGGER.logp(Level.SEVERE,
+          ReconLogger.LOGGER.logp(Level.SEVERE,
               CLASS_NAME, METHOD_NAME,
               "Error occurred when getting Guid for parent key "
                   + parentKey + ".Error: " + e.getMessage());
@@ -575,7 +575,7 @@ public class ReconUtil {
           user = userMgr.getDetails(UserManagerConstants.AttributeName.LDAP_GUID.getId(),
               parentUserGuid, null);
         } catch (Exception e) {
-          __.LOGGER
+          ReconLogger.LOGGER
               .logp(
                   Level.SEVERE,
                   CLASS_NAME,
@@ -587,7 +587,7 @@ public class ReconUtil {
         }
 
         String usrKey = user.getEntityId();
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "User Key = " + usrKey);
 
         // get roles granted to user
@@ -613,13 +613,13 @@ public class ReconUtil {
                   .getDNWithoutITResourceKey(dataSet.getString(0)));
             }
           } else {
-            __.LOGGER
+            ReconLogger.LOGGER
                 .logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                     "No records found in child form for parent form key = "
                         + parentKey);
           }
         } catch (Exception e) {
-          __.LOGGER
+          ReconLogger.LOGGER
               .logp(
                   Level.SEVERE,
                   CLASS_NAME,
@@ -634,7 +634,7 @@ public class ReconUtil {
         // 2. Check if each roles is in UD role list
         // 3. If found, ignore. If not, revoke
 
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "Roles granted for user {" + parentKey
                 + "} are:" + grantedRoleDnInUD
         );
@@ -646,14 +646,14 @@ public class ReconUtil {
         // the list without stopping the loop.
         for (String roleDN : grantedRoleDnInUD) {
           role = null;
-          __.LOGGER.logp(Level.INFO,
+          ReconLogger.LOGGER.logp(Level.INFO,
               CLASS_NAME, METHOD_NAME,
               "Invoking RoleManager.getDetails");
           try {
             role = roleMgr.getDetails(RoleManagerConstants.ROLE_LDAP_DN,
                 roleDN, null);
           } catch (Exception e) {
-            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
                 "Error occurred when getting role "
                     + roleDN + " for parent user guid "
                     + parentUserGuid + ". Error: "
@@ -671,7 +671,7 @@ public class ReconUtil {
           continue;
         }
 
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "For user " + usrKey + ", granted role keys in UD are = "
                 + roleGrantsInUD);
         List<String> roleGranKeysForUserInUD = roleGrantsInUD; 
@@ -683,7 +683,7 @@ public class ReconUtil {
           currRoleGrantsForUserInOIM = roleMgr.getUserMemberships(
               usrKey, false);
         } catch (Exception e) {
-          __.LOGGER
+          ReconLogger.LOGGER
               .logp(
                   Level.SEVERE,
                   CLASS_NAME,
@@ -709,13 +709,13 @@ public class ReconUtil {
           roleGrantKeysForUserInOIM.remove(allUsersRole
               .getEntityId());
         } catch (Exception e) {
-          __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
               "Error occurred when getting user details for ALL USERS. Processing user key "
                   + usrKey + ". Error: " + e.getMessage());
           continue;
         }
 
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "For user  " + usrKey
                 + ", granted roles in OIM are = "
                 + roleGrantKeysForUserInOIM);
@@ -732,10 +732,10 @@ public class ReconUtil {
             .filter(s -> !roleGrantKeysForUserInOIM.contains(s))
             .collect(Collectors.toSet());
 
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "rolesToRevokeForUser = " + rolesToRevokeForUser);
 
-        __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+        ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
             "rolesToRevokeForUser = " + rolesToRevokeForUser);
 
         // The per-user result is turned into role-to-users entries. Example: users U1 and U2 both
@@ -760,7 +760,7 @@ public class ReconUtil {
       }
 
       // Do role grant
-      __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+      ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Master Roles to Grant List: " + rolesToGrant);
       // Grants are applied before revokes, and only after every user has been diffed. A failed
       // call for one role is logged and does not stop the other roles.
@@ -784,16 +784,16 @@ public class ReconUtil {
             String message = "ROLE GRANT FAILED. Role {"
                 + entry.getKey() + "} failed to be granted to users "
                 + entry.getValue();
-            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
                 message);
           } else {
-            __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                 "ROLE GRANT SUCCESS. Role {" + entry.getKey()
                     + "} successfully granted to users "
                     + entry.getValue());
           }
         } catch (Exception e) {
-          __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
               "ROLE GRANT FAILED. Role {" + entry.getKey()
                   + "} failed to be granted to users "
                   + entry.getValue() + ". Exception: "
@@ -806,7 +806,7 @@ public class ReconUtil {
         }
       }
 
-      __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+      ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Master Roles to Revoke List: " + rolesToRevoke);
       // Do role revoke
       for (Map.Entry<String, Set<String>> entry : rolesToRevoke
@@ -830,16 +830,16 @@ public class ReconUtil {
             String message = "ROLE REVOKE FAILED. Role {"
                 + entry.getKey() + "} failed to be revoked to users "
                 + entry.getValue();
-            __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
                 message);
           } else {
-            __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
+            ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
                 "ROLE REVOKE SUCCESS. Role {" + entry.getKey()
                     + "} successfully revoked from users "
                     + entry.getValue());
           }
         } catch (Exception e) {
-          __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
+          ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
               "ROLE REVOKE FAILED. Role {" + entry.getKey()
                   + "} failed to be revoked for users "
                   + entry.getValue() + ". Exception: "
@@ -853,7 +853,7 @@ public class ReconUtil {
       }
 
     } else {
-      __.LOGGER.logp(
+      ReconLogger.LOGGER.logp(
           Level.SEVERE,
           CLASS_NAME,
           METHOD_NAME,

@@ -70,7 +70,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 	 */
 	private void checkPasswordPolicy(Orchestration orch)
 			throws ValidationFailedException {
-		__.LOGGER.entering(this.getClass().getName(), "checkPasswordPolicy",
+		HandlerLog.LOGGER.entering(this.getClass().getName(), "checkPasswordPolicy",
 				new Object[] { orch });
 
 		String newPassword = "";
@@ -98,7 +98,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 							.get("User Login").toString();
 				}
 
-				__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 						"checkPasswordPolicy", " Operation : "
 								+ orch.getOperation() + " firstName : "
 								+ firstName + ", lastName : " + lastName
@@ -138,7 +138,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 						.getAttribute("Last Name"));
 				userId = (String) userEntity
 						.getAttribute("User Login");
-				__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 						"checkPasswordPolicy", "Operation : "
 								+ orch.getOperation() + " entityID : "
 								+ entityID + " firstName : " + firstName
@@ -154,7 +154,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 			PasswordRuleEvaluator polEval = PasswordRuleEvaluator.getFeatureEngine();
 			long polKey = polEval.determineApplicablePwdPolicy(orch);
 
-			__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+			HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 					"checkPasswordPolicy", " polKey : " + polKey);
 			// -1 means no policy applies, so validation passes without a check and without writing
 			// any policy data.
@@ -175,14 +175,14 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 				}
 
 				String entityID = orch.getTarget().getEntityId();
-				__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 						"checkPasswordPolicy", " Operation : "
 								+ orch.getOperation() + " entityID : "
 								+ entityID);
 				msMsg = pwdUtil.checkUserPassword(String.valueOf(polKey),
 						newPassword, userId, firstName, lastName,
 						Long.parseLong(entityID));
-				__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 						"checkPasswordPolicy", " Change Password message is  : "
 								+ msMsg);
 			}
@@ -205,7 +205,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 							String.valueOf(pwdUtil.getExpiresAfter()));
 				}
 				policyData.put("applicablePolicy", String.valueOf(polKey));
-				__.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+				HandlerLog.LOGGER.logp(Level.FINEST, this.getClass().getName(),
 						"checkPasswordPolicy", " policyData : " + policyData);
 				HashMap<String,Serializable> ied=  orch.getInterEventData();
 				// Inter-event data may not exist yet; a new map is attached to the orchestration
@@ -219,36 +219,36 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 		} catch (UserManagerException e) {
 			// All entity and user manager failures are logged with a stack trace and turned into
 			// ValidationException, not ValidationFailedException.
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (InvalidDataTypeException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (InvalidDataFormatException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (NoSuchEntityException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (UnknownAttributeException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (ProviderException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053100",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053100",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		}
 
-		__.LOGGER.exiting(this.getClass().getName(), "checkPasswordPolicy");
+		HandlerLog.LOGGER.exiting(this.getClass().getName(), "checkPasswordPolicy");
 	}
 
 	private static String getStackTrace(final Exception e) {
@@ -274,11 +274,11 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 			long allowEmptyPassword = pwrDataSet.getLong("PWR_ALLOW_BLANK");
 			return allowEmptyPassword == 1;
 		} catch (tcDataSetException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053101",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053101",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 		} catch (tcDataAccessException e) {
-			__.LOGGER.log(Level.WARNING, "IAM-4053101",
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4053101",
 					new Object[] { getStackTrace(e) });
 			throw new ValidationException(e.getMessage());
 

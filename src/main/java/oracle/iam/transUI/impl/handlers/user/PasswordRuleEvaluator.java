@@ -91,9 +91,9 @@ public class PasswordRuleEvaluator {
             }
             
         } catch (NoSuchServiceException e) {
-              __.LOGGER.log(Level.SEVERE,"IAM-4052001",getStackTrace(e));
+              HandlerLog.LOGGER.log(Level.SEVERE,"IAM-4052001",getStackTrace(e));
         } catch (NoSuchEntityException e) {
-              __.LOGGER.log(Level.SEVERE,"IAM-4052002",new Object[]{"User",getStackTrace(e)});
+              HandlerLog.LOGGER.log(Level.SEVERE,"IAM-4052002",new Object[]{"User",getStackTrace(e)});
         }  
     }
 
@@ -112,7 +112,7 @@ public class PasswordRuleEvaluator {
             // elements; any other rule with a null expression is logged and left with no parsed
             // form.
             if(isNull(expression) && !rule.getRuleName().equals("Default")){
-                __.LOGGER.log(Level.WARNING,"IAM-4052003",rule.ruleName);
+                HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052003",rule.ruleName);
                 continue;
             }
             // This skips "Default" (null) as well as an empty expression, so neither gets a parsed
@@ -123,7 +123,7 @@ public class PasswordRuleEvaluator {
             try{ 
                 rule.setParsedRule(Ognl.parseExpression(expression));
             }catch(OgnlException e){
-                __.LOGGER.log(Level.WARNING,"IAM-4052004",new Object[]{rule.ruleName,getStackTrace(e)});
+                HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052004",new Object[]{rule.ruleName,getStackTrace(e)});
             }
         }
     }
@@ -158,7 +158,7 @@ public class PasswordRuleEvaluator {
                         expression+="(attributes[\""+ entityAttributeName+"\"].toString().equals(\""+escapedValue+"\") == "+are.getRuleOperator()+")";
                     }else{
                         // invalid atomic rule found -
-                        __.LOGGER.log(Level.WARNING,"IAM-4052005",rule.ruleName);
+                        HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052005",rule.ruleName);
                         // the whole rule is left unparsed
                         return null;
                     }
@@ -177,7 +177,7 @@ public class PasswordRuleEvaluator {
         }else{
             // at least one rule element needs to exist.
             if(!rule.getRuleName().equals("Default")){
-                __.LOGGER.log(Level.WARNING,"IAM-4052006",rule.ruleName);
+                HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052006",rule.ruleName);
             }
             return null;
         }
@@ -203,15 +203,15 @@ public class PasswordRuleEvaluator {
                  com.thortech.xl.dataobj.tcDataSet orgKeyDS = ps.getDataSet();
                  
                    if(orgKeyDS.getRowCount() == 0){
-                       __.LOGGER.log(Level.WARNING,"IAM-4052007",are.getRuleValue());
+                       HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052007",are.getRuleValue());
                    }else if(orgKeyDS.getRowCount() > 1){
-                       __.LOGGER.log(Level.WARNING,"IAM-4052008",are.getRuleValue());
+                       HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052008",are.getRuleValue());
                    }else{
                        entityAttributeValue = orgKeyDS.getString("act_key");
                    }
                               
              }catch (Exception e) {
-                 __.LOGGER.log(Level.WARNING,"IAM-4052009",new Object[]{are.getRuleValue(),getStackTrace(e)});
+                 HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052009",new Object[]{are.getRuleValue(),getStackTrace(e)});
              }
          }else if(attributeName.equalsIgnoreCase("usr_manager_key")){
              try {
@@ -221,14 +221,14 @@ public class PasswordRuleEvaluator {
                  ps.execute();
                  com.thortech.xl.dataobj.tcDataSet userManagerKeyDS = ps.getDataSet();
                  if(userManagerKeyDS.getRowCount() == 0){
-                     __.LOGGER.log(Level.WARNING,"IAM-4052010",are.getRuleValue());
+                     HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052010",are.getRuleValue());
                  }else if(userManagerKeyDS.getRowCount() > 1){
-                     __.LOGGER.log(Level.WARNING,"IAM-4052011",are.getRuleValue());
+                     HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052011",are.getRuleValue());
                  }else{
                      entityAttributeValue = userManagerKeyDS.getString("usr_key");
                  }
              }catch (Exception e) {
-                 __.LOGGER.log(Level.WARNING,"IAM-4052012",new Object[]{are.getRuleValue(),getStackTrace(e)});
+                 HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052012",new Object[]{are.getRuleValue(),getStackTrace(e)});
              }
          }else{
              // Any other attribute compares against the stored value as is.
@@ -263,15 +263,15 @@ public class PasswordRuleEvaluator {
                     rule.setPasswdPolKey(rulesDS.getLong("PWR_KEY"));
                     rules.add(rule);
                 } catch (tcDataAccessException e) {
-                    __.LOGGER.log(Level.WARNING,"IAM-4052014",new Object[]{rulesDS.getLong("RUL_KEY"),getStackTrace(e)});
+                    HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052014",new Object[]{rulesDS.getLong("RUL_KEY"),getStackTrace(e)});
                 } catch (tcDataSetException e) {
-                    __.LOGGER.log(Level.WARNING,"IAM-4052014",new Object[]{rulesDS.getLong("RUL_KEY"),getStackTrace(e)});
+                    HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052014",new Object[]{rulesDS.getLong("RUL_KEY"),getStackTrace(e)});
                 }
             }
         } catch (tcDataAccessException e) {
-            __.LOGGER.log(Level.WARNING,"IAM-4052013",getStackTrace(e));
+            HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052013",getStackTrace(e));
         } catch (tcDataSetException e) {
-            __.LOGGER.log(Level.WARNING,"IAM-4052013",getStackTrace(e));
+            HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052013",getStackTrace(e));
         }
         
         
@@ -376,7 +376,7 @@ public class PasswordRuleEvaluator {
                            return rule.getPasswdPolKey();
                        }
             }catch(OgnlException e){
-                    __.LOGGER.log(Level.WARNING,"IAM-4052015",new Object[]{rule.ruleName,getStackTrace(e)});
+                    HandlerLog.LOGGER.log(Level.WARNING,"IAM-4052015",new Object[]{rule.ruleName,getStackTrace(e)});
             }
         }
        // -1 means no rule matched and no "Default" rule came before the end of the list.
@@ -416,7 +416,7 @@ public class PasswordRuleEvaluator {
                  
              } catch(Exception e){
                  // Log exception - 
-                __.LOGGER.log(Level.SEVERE, "IAM-4052016",
+                HandlerLog.LOGGER.log(Level.SEVERE, "IAM-4052016",
                                                 new Object[]{userKey, getPrintableStackTrace(e)});
              }
          }        
@@ -430,7 +430,7 @@ public class PasswordRuleEvaluator {
              EntityManager em = Platform.getService(EntityManager.class);
              entityDef = em.getEntityDefinition("User"); 
          } catch (NoSuchEntityException e) {
-             __.LOGGER.log(Level.SEVERE, "IAM-4052017");
+             HandlerLog.LOGGER.log(Level.SEVERE, "IAM-4052017");
          }
          
          // If the definition lookup failed, entityDef is still null at this point.

@@ -139,13 +139,13 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            objKey = Long.parseLong(qDS2.getString("obj_key"));
 	            orgOperationsIntf = null;
 	        } catch (Exception e) {
-	            __.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
+	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
 	            throw new EventFailedException(e.getMessage());
 	        }
 	        try {
 	            orgOperationsIntf = (tcOrganizationOperationsIntf) platform.getService(tcOrganizationOperationsIntf.class);
 	        } catch (Exception e) {
-	            __.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
+	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
 	            throw new EventFailedException(e.getMessage());
 	        }
 	        boolean provSucc = false;
@@ -157,7 +157,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            // follows, and anything 0 or below counts as not provisioned.
 	            oioKey = orgOperationsIntf.provisionObject(actKey, objKey, map);
 	        } catch (Exception e) {
-	            __.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
+	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
 	            throw new EventFailedException(e.getMessage());
 	        }
 	        if (oioKey > 0) {
@@ -175,7 +175,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	                entityManager.modifyEntity(orchestration.getTarget().getType(), userKey, params);
 	                return null;
 	            } catch (Exception e) {
-	                __.LOGGER.log(Level.WARNING, "IAM-4056003", new Object[]{userKey, getStackTrace(e)});
+	                HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056003", new Object[]{userKey, getStackTrace(e)});
 	                throw new EventFailedException(e.getMessage());
 	            }
 	        }
@@ -198,13 +198,13 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            tcDataSet qds = moPstmtUtil.getDataSet();
 	            tcProvisioningOperationsIntf provOperationsIntf;
 	            if (qds.getRowCount() == 0) {
-	                __.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, "Query could not find the appropriate task to complete"});
+	                HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, "Query could not find the appropriate task to complete"});
 	                // This EventFailedException is also caught by the outer catch below. It is
 	                // logged a second time and rethrown with only its message kept.
 	                throw new EventFailedException("Query could not find the appropriate task to complete");
 	            }
 	            if (qds.getRowCount() > 1) {
-	                __.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, "Query found more than one Add User task"});
+	                HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, "Query found more than one Add User task"});
 	                throw new EventFailedException("Query found more than one Add User task");
 	            }
 	            provOperationsIntf = null;
@@ -215,7 +215,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            provOperationsIntf.updateTask(schKey, (HashMap)mhProcessMap);
 
 	        } catch (Exception e) {
-	            __.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, getStackTrace(e)});
+	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, getStackTrace(e)});
 	            throw new EventFailedException(e.getMessage());
 	        }
 	    }
@@ -241,7 +241,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            }
 	            return false;
 	        } catch (SystemConfigurationServiceException e) {
-	            __.LOGGER.log(Level.WARNING, "IAM-4056002", new Object[]{
+	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056002", new Object[]{
 	                "XLUserResource.ProvisionMode", getStackTrace(e)});
 	            return true;
 	        }

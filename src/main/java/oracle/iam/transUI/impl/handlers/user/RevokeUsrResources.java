@@ -148,22 +148,22 @@ public boolean cancel(long pLong, long pLong1, AbstractGenericOrchestration abst
 		}
 		catch (AccessDeniedException e)
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
 			result.setFailureReason(new EventFailedException("IAM-4054201", new Object[] { userKey }, e));
 		}
 		catch (NoSuchUserException e)
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
 			result.setFailureReason(new EventFailedException("IAM-4054201", new Object[] { userKey }, e));
 		}
 		catch (UserLookupException e)
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
 			result.setFailureReason(new EventFailedException("IAM-4054201", new Object[] { userKey }, e));
 		}
 		catch (EventFailedException e)
 		{
-			__.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
+			HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054201", new Object[] { userKey, getStackTrace(e) });
 			result.setFailureReason(e);
 		}
 		finally
@@ -197,16 +197,16 @@ public boolean cancel(long pLong, long pLong1, AbstractGenericOrchestration abst
 			}
 			 
 		 } catch (NumberFormatException e) {
-			 __.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
+			 HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
 			 throw new EventFailedException("IAM-4054200", new Object[] { psUsrKey }, e);
 		 } catch (tcAPIException e) {
-			 __.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
+			 HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
 			 throw new EventFailedException("IAM-4054200", new Object[] { psUsrKey }, e);
 		 } catch (tcUserNotFoundException e) {
-			 __.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
+			 HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
 			 throw new EventFailedException("IAM-4054200", new Object[] { psUsrKey }, e);
 		 } catch (tcColumnNotFoundException e) {
-			 __.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
+			 HandlerLog.LOGGER.log(Level.WARNING, "IAM-4054200", new Object[] { psUsrKey, getStackTrace(e) });
 			 throw new EventFailedException("IAM-4054200", new Object[] { psUsrKey }, e);
 		 }
 	}

@@ -1,0 +1,16 @@
+package oracle.iam.configservice.exception;
+
+import oracle.iam.configservice.resources.LRB;
+import oracle.iam.platform.kernel.ValidationFailedException;
+
+/**
+ * Thrown when the search result attributes of an entity are configured empty.
+ */
+public class EmptySearchResultsException extends ValidationFailedException {
+
+    private static final long serialVersionUID = 1L;
+
+    public EmptySearchResultsException(String errorCode, Object[] errorData) {
+        super(LRB.DEFAULT.getString(errorCode, errorData), errorCode, errorData, null);
+    }
+}

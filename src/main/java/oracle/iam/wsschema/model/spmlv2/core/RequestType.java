@@ -1,0 +1,18 @@
+package oracle.iam.wsschema.model.spmlv2.core;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Base of every request of the service-provisioning schema.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name="RequestType")
+public class RequestType
+  extends ExtensibleType
+  implements Serializable
+{
+}
