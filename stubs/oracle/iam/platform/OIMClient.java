@@ -4,6 +4,7 @@ package oracle.iam.platform;
 import java.util.Hashtable;
 
 import javax.naming.Context;
+import javax.security.auth.login.LoginException;
 
 import oracle.iam.platform.context.ContextManager;
 
@@ -33,7 +34,12 @@ public class OIMClient {
     }
 
     /** Logs the user in on this thread; the password is not checked by the stand-in. */
-    public void login(String user, char[] password) {
+    public void login(String user, char[] password) throws LoginException {
+        enter(user);
+    }
+
+    /** Pushes a context for the user on this thread, after logging out the user before. */
+    protected void enter(String user) {
         if (this.user != null) {
             logout();
         }
@@ -43,7 +49,7 @@ public class OIMClient {
         this.user = user;
     }
 
-    public void login(String user, String password) {
+    public void login(String user, String password) throws LoginException {
         login(user, password == null ? null : password.toCharArray());
     }
 

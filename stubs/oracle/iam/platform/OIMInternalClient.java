@@ -27,15 +27,15 @@ public class OIMInternalClient extends OIMClient {
     }
 
     public void loginAsAdmin() {
-        login(ADMIN_USER, (char[]) null);
+        enter(ADMIN_USER);
     }
 
     public void loginAsOIMInternal() {
-        login(INTERNAL_USER, (char[]) null);
+        enter(INTERNAL_USER);
     }
 
     public void signatureLogin(String user) {
-        login(user, (char[]) null);
+        enter(user);
     }
 
     /** A session that runs work as the logged-in user, in a context of its own. */

@@ -7,6 +7,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -40,6 +42,9 @@ public final class Platform {
 
     /** The registry of services: interface=implementation, both fully qualified. */
     public static final String SERVICES = "services.properties";
+
+    /** The tables that the jobs need, created when the database is opened. */
+    public static final String SCHEMA = "db/schema.sql";
 
     private static final Map<String, Object> INSTANCES = new HashMap<String, Object>();
     private static Properties services;
@@ -116,7 +121,16 @@ public final class Platform {
         Object instance = INSTANCES.get(impl);
         if (instance == null) {
             try {
-                instance = Class.forName(impl).newInstance();
+                Class<?> implClass = Class.forName(impl);
+                try {
+                    // the container creates a bean whatever the access of its constructor
+                    java.lang.reflect.Constructor<?> constructor = implClass.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    instance = constructor.newInstance();
+                } catch (NoSuchMethodException e) {
+                    // a bean that keeps its data in the metadata store is handed the store
+                    instance = implClass.getConstructor(MDSInstance.class).newInstance(getMDSInstance());
+                }
             } catch (Exception e) {
                 throw new NoSuchServiceException("Cannot create " + impl + " for " + name + ": " + e);
             }
@@ -139,6 +153,16 @@ public final class Platform {
             database.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1"));
             database.setUser(System.getProperty("oim.db.user", "sa"));
             database.setPassword(System.getProperty("oim.db.password", ""));
+            try {
+                Connection con = database.getConnection();
+                try {
+                    con.createStatement().execute("RUNSCRIPT FROM 'classpath:/" + SCHEMA + "'");
+                } finally {
+                    con.close();
+                }
+            } catch (SQLException e) {
+                throw new IllegalStateException(SCHEMA + ": " + e, e);
+            }
         }
         return database;
     }
@@ -171,7 +195,9 @@ public final class Platform {
             login.setConnector(new JNDIConnector(getOperationalDS()));
             login.setPlatform(new H2Platform());
             login.setUsesExternalConnectionPooling(true);
-            session = new Project(login).createDatabaseSession();
+            Project project = new Project(login);
+            PersistenceDescriptors.addTo(project);
+            session = project.createDatabaseSession();
             session.dontLogMessages();
             session.login();
         }

@@ -26,6 +26,11 @@ public class tcADPClassLoader extends ClassLoader {
         loader = null;
     }
 
+    /** The class of that name, found on the program's class path. */
+    public Class<?> findClass(String name) throws ClassNotFoundException {
+        return getParent().loadClass(name);
+    }
+
     /** An instance of the adapter class of an event. */
     public Object loadAdapter(long eventKey, String className, boolean initialize) throws ReflectiveOperationException {
         return Class.forName(className, initialize, this).newInstance();

@@ -379,4 +379,14 @@ public class tcTableDataObj {
     public boolean hasReject() {
         return !rejections.isEmpty();
     }
+
+    /** Whether the operation (insert, update, delete) may be taken on the row; a subclass that restricts it says so. */
+    public boolean isOperationAllowed(String operation) throws Exception {
+        return true;
+    }
+
+    /** Whether the row may be updated; a subclass that restricts it says so. */
+    public boolean okayToUpdate() {
+        return true;
+    }
 }

@@ -10,13 +10,18 @@ import java.sql.SQLException;
 public class DirectDB {
 
     /** A connection to the operational database; the stand-in has one database, whatever the number asked for. */
-    public static Connection getConnection(int database) throws SQLException {
+    public static Connection getConnection(int database) throws SQLException, javax.naming.NamingException {
         return XLDatabase.getInstance().getConnection();
     }
 
-    public static void returnConnection(Connection connection) throws SQLException {
-        if (connection != null) {
-            connection.close();
+    /** Closes the connection; one that fails to close is dropped. */
+    public static void returnConnection(Connection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            // dropped
         }
     }
 }

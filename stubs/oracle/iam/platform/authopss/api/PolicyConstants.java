@@ -79,7 +79,8 @@ public class PolicyConstants {
     }
 
     public enum IdentityAttributeConfigurationActions implements Actions {
-        CREATE_ATTRIBUTE;
+        CREATE_ATTRIBUTE, UPDATE_ATTRIBUTE, DELETE_ATTRIBUTE, ADD_CATEGORY, UPDATE_CATEGORY, DELETE_CATEGORY,
+        ADD_DERIVED_ATTRIBUTES, SET_SEARCH_ATTRIBUTES;
 
         public String getId() {
             return toId(name());
@@ -278,6 +279,7 @@ public class PolicyConstants {
         PLUGIN(PluginActions.values()),
         POLICY(PolicyActions.values()),
         PROVISIONED_BY_REQUEST(new Actions[0]),
+        RECONCILIATION(ReconciliationActions.values()),
         REQUEST_DATASET(RequestDatasetActions.values()),
         REQUEST_PROFILE(RequestProfileActions.values()),
         ROLE(RoleActions.values()),

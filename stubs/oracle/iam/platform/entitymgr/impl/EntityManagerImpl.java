@@ -301,8 +301,11 @@ public class EntityManagerImpl implements EntityManager {
     }
 
     public synchronized EntityDefinition getEntityDefinition(String entityType) {
-        return new EntityDefinition(entityType,
-                new HashMap<String, AttributeDefinition>(getEntityMetadata(entityType).getAttributes()));
+        EntityMetadata metadata = getEntityMetadata(entityType);
+        EntityDefinition definition = new EntityDefinition(entityType,
+                new HashMap<String, AttributeDefinition>(metadata.getAttributes()));
+        definition.setAttachedMetadata(metadata.getAttachedMetadata());
+        return definition;
     }
 
     public synchronized EntityMetadata getEntityMetadata(String entityType) {
@@ -441,7 +444,9 @@ public class EntityManagerImpl implements EntityManager {
             Set<String> attributes) {
         HashMap<String, Object> copy = new HashMap<String, Object>();
         for (Map.Entry<String, Object> value : values.entrySet()) {
-            if (attributes == null || attributes.isEmpty() || attributes.contains(value.getKey())) {
+            // "includeForeignAttributes" asks for all the attributes
+            if (attributes == null || attributes.isEmpty() || attributes.contains(value.getKey())
+                    || attributes.contains("includeForeignAttributes")) {
                 copy.put(value.getKey(), value.getValue());
             }
         }

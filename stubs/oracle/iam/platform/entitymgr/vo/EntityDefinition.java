@@ -15,6 +15,7 @@ public class EntityDefinition implements Serializable {
 
     private String entityType;
     private Map<String, AttributeDefinition> attributeDefinitions;
+    private Map<String, Map<String, String>> attachedMetadata = new java.util.HashMap<String, Map<String, String>>();
 
     public EntityDefinition(String entityType, Map<String, AttributeDefinition> attributeDefinitions) {
         this.entityType = entityType;
@@ -55,5 +56,14 @@ public class EntityDefinition implements Serializable {
             }
         }
         return names;
+    }
+
+    /** The metadata attached to the entity type under the category given; null when there is none. */
+    public Map<String, String> getAttachedMetadata(String category) {
+        return attachedMetadata.get(category);
+    }
+
+    public void setAttachedMetadata(Map<String, Map<String, String>> attachedMetadata) {
+        this.attachedMetadata = attachedMetadata;
     }
 }

@@ -211,9 +211,11 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             }
             step.complete(EventStatus.COMPLETED, result);
             if (stage == Stage.ACTION) {
-                p.actionResult = result;
-                if (result instanceof Serializable) {
-                    o.setActionResult((Serializable) result);
+                // a bulk action's result is what its bulk result holds
+                p.actionResult = result instanceof oracle.iam.platform.kernel.vo.BulkResult
+                    ? ((oracle.iam.platform.kernel.vo.BulkResult) result).getResult() : result;
+                if (p.actionResult instanceof Serializable) {
+                    o.setActionResult((Serializable) p.actionResult);
                 }
             }
             if (result instanceof EventResult) {

@@ -5,6 +5,7 @@ import oracle.iam.platform.config.DeploymentConfig;
 import oracle.iam.platform.config.DiscoveryConfig;
 import oracle.iam.platform.config.OAACGConfig;
 import oracle.iam.platform.config.PluginConfig;
+import oracle.iam.platform.config.Property;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.iam.platform.config.SchedulerConfig;
 import oracle.iam.platform.config.XmlConfig;
@@ -23,12 +24,33 @@ public class PlatformConfiguration implements Configuration {
     public PlatformConfiguration() {
         config.setPluginConfig(new PluginConfig());
         config.getPluginConfig().setStoreConfig(new oracle.iam.platform.config.PluginStoreConfig());
-        config.setSchedulerConfig(new SchedulerConfig());
+        config.setSchedulerConfig(schedulerConfig());
         config.setDeploymentConfig(new DeploymentConfig());
         config.setDiscoveryConfig(new DiscoveryConfig());
         config.setCryptoConfigParams(new oracle.iam.platform.config.CryptoConfigParams());
         config.setSsoConfig(new SSOConfig());
         config.setOaacgConfig(new OAACGConfig());
+    }
+
+    /**
+     * The scheduler's settings: a non-clustered Quartz job store in the platform's database, whose
+     * two data sources SchedulerConnectionProvider hands over by their JNDI names.
+     */
+    private static SchedulerConfig schedulerConfig() {
+        SchedulerConfig scheduler = new SchedulerConfig();
+        scheduler.setThreadPoolSize(5);
+        scheduler.setDatabaseDelegate("org.quartz.impl.jdbcjobstore.StdJDBCDelegate");
+        scheduler.setQuartzTablePrefix("QRTZ_");
+        scheduler.setDSJndiURL(SchedulerConnectionProvider.OPERATIONAL_DS);
+        scheduler.setNonTxnDSJndiURL(SchedulerConnectionProvider.NON_XA_DS);
+        scheduler.setInstanceID("NON_CLUSTERED");
+        for (String ds : new String[] { "OracleDS", "noTXDS" }) {
+            Property provider = new Property();
+            provider.setName("org.quartz.dataSource." + ds + ".connectionProvider.class");
+            provider.setValue(SchedulerConnectionProvider.class.getName());
+            scheduler.getProperties().getProperty().add(provider);
+        }
+        return scheduler;
     }
 
     /** The configuration document. */

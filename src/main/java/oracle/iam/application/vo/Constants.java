@@ -33,4 +33,6 @@ public interface Constants extends oracle.iam.application.util.Constants {
 
     /** The bulk load task's parameter that names the folder of the template files. */
     String TEMPLATE_DIRECTORY = "Template Directory";
+
+    String ARCHIVE_DIRECTORY = "Archive Directory";
 }

@@ -1,5 +1,7 @@
 package oracle.iam.asyncwsclient.impl;
 
+import oracle.iam.wsschema.model.common.pso.LocalizedString;
+
 import java.io.Serializable;
 
 import javax.xml.bind.JAXBElement;

@@ -24,4 +24,9 @@ public class AuditEventManagerBulkResult implements Serializable {
     public BulkResult getBulkResult() {
         return bulkResult;
     }
+
+    /** The events that failed, or null when nothing was done. */
+    public oracle.iam.platform.entitymgr.vo.FailedResult[] getFailed() {
+        return bulkResult == null ? null : bulkResult.getFailed();
+    }
 }

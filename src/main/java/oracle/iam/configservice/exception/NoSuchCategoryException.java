@@ -14,4 +14,10 @@ public class NoSuchCategoryException extends ConfigManagerException {
     public NoSuchCategoryException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public NoSuchCategoryException(String message, String errorCode, java.io.Serializable[] errorData) {
+        super(message);
+        setErrorCode(errorCode);
+        setErrorData(errorData);
+    }
 }

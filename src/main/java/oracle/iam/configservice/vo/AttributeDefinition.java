@@ -34,6 +34,13 @@ public class AttributeDefinition implements Serializable {
 
     private Map<String, String> possibleValues;
 
+    public AttributeDefinition() {
+    }
+
+    public AttributeDefinition(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }
@@ -159,5 +166,246 @@ public class AttributeDefinition implements Serializable {
 
     public void setMultiValued(boolean multiValued) {
         this.multiValued = multiValued;
+    }
+
+    private String description;
+
+    private boolean required;
+
+    private Object defaultValue;
+
+    private boolean systemControlled;
+
+    private boolean multiRepresented;
+
+    private boolean bulkUpdatable;
+
+    private String category;
+
+    private boolean visible;
+
+    private Integer maxSize;
+
+    private boolean readOnly;
+
+    private boolean userSearchable;
+
+    private boolean searchable;
+
+    private String lookupQuery;
+
+    private String lookupQueryDisplayColumn;
+
+    private String lookupQuerySaveColumn;
+
+    private String scimAttribute;
+
+    private String backendName;
+
+    private String backendType;
+
+    private boolean backendRequired;
+
+    private String ldapName;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    /** Whether only the system sets the attribute's values. */
+    public boolean isSystemControlled() {
+        return systemControlled;
+    }
+
+    public void setSystemControlled(boolean systemControlled) {
+        this.systemControlled = systemControlled;
+    }
+
+    public boolean isMultiRepresented() {
+        return multiRepresented;
+    }
+
+    public void setMultiRepresented(boolean multiRepresented) {
+        this.multiRepresented = multiRepresented;
+    }
+
+    public boolean isBulkUpdatable() {
+        return bulkUpdatable;
+    }
+
+    public void setBulkUpdatable(boolean bulkUpdatable) {
+        this.bulkUpdatable = bulkUpdatable;
+    }
+
+    /** The name of the category the attribute is shown in. */
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** The greatest length of a value; null when not limited. */
+    public Integer getMaxSize() {
+        return maxSize;
+    }
+
+    public void setMaxSize(Integer maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isUserSearchable() {
+        return userSearchable;
+    }
+
+    public void setUserSearchable(boolean userSearchable) {
+        this.userSearchable = userSearchable;
+    }
+
+    public boolean isSearchable() {
+        return searchable;
+    }
+
+    public void setSearchable(boolean searchable) {
+        this.searchable = searchable;
+    }
+
+    /** The query that gives the attribute's values, in place of a lookup. */
+    public String getLookupQuery() {
+        return lookupQuery;
+    }
+
+    public void setLookupQuery(String lookupQuery) {
+        this.lookupQuery = lookupQuery;
+    }
+
+    public String getLookupQueryDisplayColumn() {
+        return lookupQueryDisplayColumn;
+    }
+
+    public void setLookupQueryDisplayColumn(String lookupQueryDisplayColumn) {
+        this.lookupQueryDisplayColumn = lookupQueryDisplayColumn;
+    }
+
+    public String getLookupQuerySaveColumn() {
+        return lookupQuerySaveColumn;
+    }
+
+    public void setLookupQuerySaveColumn(String lookupQuerySaveColumn) {
+        this.lookupQuerySaveColumn = lookupQuerySaveColumn;
+    }
+
+    public String getScimAttribute() {
+        return scimAttribute;
+    }
+
+    public void setScimAttribute(String scimAttribute) {
+        this.scimAttribute = scimAttribute;
+    }
+
+    /** The column that holds the attribute's values. */
+    public String getBackendName() {
+        return backendName;
+    }
+
+    public void setBackendName(String backendName) {
+        this.backendName = backendName;
+    }
+
+    public String getBackendType() {
+        return backendType;
+    }
+
+    public void setBackendType(String backendType) {
+        this.backendType = backendType;
+    }
+
+    public boolean isBackendRequired() {
+        return backendRequired;
+    }
+
+    public void setBackendRequired(boolean backendRequired) {
+        this.backendRequired = backendRequired;
+    }
+
+    /** The name of the attribute in the directory it is synchronized with. */
+    public String getLdapName() {
+        return ldapName;
+    }
+
+    public void setLdapName(String ldapName) {
+        this.ldapName = ldapName;
+    }
+
+    /** The summary attributes as they are kept: names separated by commas; null when there are none. */
+    public String getSummaryAttrsStr() {
+        if (summaryAttrs == null || summaryAttrs.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String attr : summaryAttrs) {
+            sb.append(sb.length() == 0 ? "" : ",").append(attr);
+        }
+        return sb.toString();
+    }
+
+    /** Sets the summary attributes from their kept form, names separated by commas. */
+    public void setSummaryAttrs(String summaryAttrs) {
+        Set<String> attrs = new java.util.LinkedHashSet<String>();
+        if (summaryAttrs != null) {
+            for (String attr : summaryAttrs.split(",")) {
+                if (attr.trim().length() > 0) {
+                    attrs.add(attr.trim());
+                }
+            }
+        }
+        this.summaryAttrs = attrs;
+    }
+
+    public void setEncryption(oracle.iam.configservice.api.Constants.Encryption encryption) {
+        this.encryption = encryption == null ? null : encryption.name();
+    }
+
+    /** Sets the lookup of the attribute and its values. */
+    public void setPossibleValues(String lookupCode, Map<String, String> possibleValues) {
+        this.lookupCode = lookupCode;
+        this.possibleValues = possibleValues;
     }
 }

@@ -15,6 +15,7 @@ public class ActionHistory implements Serializable {
     private String state;
     private String comments;
     private String cause;
+    private String ruleName;
     private Timestamp actionDate;
     private String userLogin;
     private String userDisplayName;
@@ -99,5 +100,14 @@ public class ActionHistory implements Serializable {
 
     public void setCause(String cause) {
         this.cause = cause;
+    }
+
+    /** The name of the rule that found the cause the entry is about. */
+    public String getRuleName() {
+        return ruleName;
+    }
+
+    public void setRuleName(String ruleName) {
+        this.ruleName = ruleName;
     }
 }

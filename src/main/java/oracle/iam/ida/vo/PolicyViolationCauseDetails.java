@@ -3,11 +3,14 @@ package oracle.iam.ida.vo;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * What caused a policy violation: the full cause key, its last part, what kind of entity it
  * names (user attribute, account, account attribute or role), those entities by name, and the
  * context the cause was found in.
  */
+@XmlRootElement
 public class PolicyViolationCauseDetails implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: invalid attribute value.
  */
-public class InvalidAttributeValueException extends IdentityException {
+public class InvalidAttributeValueException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

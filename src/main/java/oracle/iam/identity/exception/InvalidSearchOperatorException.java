@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: invalid search operator.
  */
-public class InvalidSearchOperatorException extends IdentityException {
+public class InvalidSearchOperatorException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

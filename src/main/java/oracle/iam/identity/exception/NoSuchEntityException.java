@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: no such entity.
  */
-public class NoSuchEntityException extends IdentityException {
+public class NoSuchEntityException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,9 +1,10 @@
 package oracle.iam.identity.exception;
 
 /**
- * Identity management exception: organization validation failed.
+ * Identity management exception: organization validation failed; a validation failure of the
+ * kernel, which the organization validation handlers rethrow as it is.
  */
-public class OrganizationValidationFailedException extends OrganizationManagerException {
+public class OrganizationValidationFailedException extends oracle.iam.platform.kernel.ValidationFailedException {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,10 +22,6 @@ public class OrganizationValidationFailedException extends OrganizationManagerEx
 
     public OrganizationValidationFailedException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public OrganizationValidationFailedException(String message, String errorCode) {
-        super(message, errorCode);
     }
 
     public OrganizationValidationFailedException(String message, Throwable cause, String errorCode) {

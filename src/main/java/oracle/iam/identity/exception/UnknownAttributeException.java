@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: unknown attribute.
  */
-public class UnknownAttributeException extends IdentityException {
+public class UnknownAttributeException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.identity.exception;
 /**
  * Identity management exception: unsearchable attribute.
  */
-public class UnsearchableAttributeException extends IdentityException {
+public class UnsearchableAttributeException extends UserManagerException {
 
     private static final long serialVersionUID = 1L;
 

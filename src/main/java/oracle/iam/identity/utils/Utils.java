@@ -239,6 +239,47 @@ public final class Utils {
         return getSystemProperty("XL.EmailValidationPattern");
     }
 
+    /** Whether an email address must be unused by other users (system property XL.EmailUniqueCheck, on by default). */
+    public static boolean validateEmail() {
+        return !"false".equalsIgnoreCase(getSystemProperty("XL.EmailUniqueCheck"));
+    }
+
+    /** Trims the text values of a multi-valued attribute value. */
+    public static void trim(oracle.iam.platform.entitymgr.vo.IMultiValueData values) {
+        if (values == null) {
+            return;
+        }
+        List<Object> trimmed = new ArrayList<Object>();
+        for (java.util.Iterator<Object> it = values.iterator(); it.hasNext();) {
+            Object value = it.next();
+            if (value instanceof String && !value.equals(((String) value).trim())) {
+                it.remove();
+                trimmed.add(((String) value).trim());
+            }
+        }
+        values.addAll(trimmed);
+    }
+
+    /**
+     * The new value of a multi-valued attribute of the user: the values given replace all that the
+     * user holds (a set, or a change of mode REPLACEALL, the one mode there is).
+     */
+    public static Object processMVAAttribute(Entity user, String name, Object value, AttributeDefinition attrDef) {
+        return value;
+    }
+
+    /** The values under the names that the entity type's data store gives its attributes (backend names). */
+    public static Map<String, Object> logical2physical(String entityType, Map<String, Object> params) {
+        Map<String, AttributeDefinition> defs = getEntityAttrsDef(entityType);
+        Map<String, Object> physical = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            AttributeDefinition def = defs.get(entry.getKey());
+            physical.put(def != null && def.getBackendName() != null ? def.getBackendName() : entry.getKey(),
+                         entry.getValue());
+        }
+        return physical;
+    }
+
     /** The key of the logged-in user's directory entry (DN). */
     public static String getLoggedUserDN() {
         return (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.DN.getKey());
@@ -426,5 +467,393 @@ public final class Utils {
     public static oracle.iam.vo.OperationResult invokeInternalService(oracle.iam.request.vo.RequestData requestData)
             throws oracle.iam.exception.OIMServiceException {
         return Platform.getService(oracle.iam.internal.api.OIMInternalService.class).doOperation(requestData);
+    }
+
+    /**
+     * As getEntityId(entityType, id, isName), with the choices in a map: "isNameAttribute" (the id
+     * is a name) and "includeDeletedUsers" (a deleted user counts as existing, which it otherwise
+     * doesn't).
+     */
+    @SuppressWarnings("rawtypes")
+    public static String getEntityId(String entityType, String id, Map controls)
+        throws NoSuchUserException, NoSuchRoleException, NoSuchOrganizationException,
+               OrganizationAlreadyDeletedException {
+        String key = getEntityId(entityType, id, controls != null && Boolean.TRUE.equals(controls.get("isNameAttribute")));
+        if ("User".equals(entityType) && (controls == null || !Boolean.TRUE.equals(controls.get("includeDeletedUsers")))) {
+            String status = AttributeName.STATUS.getId();
+            Entity user = Platform.getService(EntityManager.class).findEntity(entityType, key, Collections.singleton(status));
+            if (user != null && AttributeValues.USER_STATUS_DELETED.getId().equals(user.getAttribute(status))) {
+                String[] errData = { id };
+                NoSuchUserException e = new NoSuchUserException(LRB.DEFAULT.getString("IAM-3050021", (Object[]) errData),
+                                                                 "IAM-3050021");
+                e.setParameters(errData);
+                throw e;
+            }
+        }
+        return key;
+    }
+
+    /** Opens a session as the administrator for calls of the legacy API. */
+    public static oracle.iam.platform.OIMInternalClient beginLegacyAuth() {
+        return oracle.iam.provisioning.util.CommonUtil.beginLegacyAuth();
+    }
+
+    /** Ends the session that beginLegacyAuth opened, as the given user. */
+    public static void endLegacyAuth(oracle.iam.platform.OIMInternalClient oimClient, String loggedInUser) {
+        oracle.iam.provisioning.util.CommonUtil.endLegacyAuth(oimClient, loggedInUser);
+    }
+
+    /** The request of the given id, or null when there is none or it can't be read. */
+    public static oracle.iam.request.vo.Request getRequestVOFromRequestId(String requestId) {
+        try {
+            return Platform.getService(oracle.iam.request.api.RequestService.class).getBasicRequestData(requestId);
+        } catch (RequestServiceException | oracle.iam.request.exception.NoRequestPermissionException e) {
+            return null;
+        }
+    }
+
+    /** Makes the entity manager read the definition of the entity types again. */
+    public static void updateEntityDefinition(Constants.Entity entity) {
+        Platform.getService(EntityManager.class).reloadConfig();
+    }
+
+    /** The message of an error, prefixed with its code (see UserManagerUtils.getErrorMessage). */
+    public static String getErrorMessage(String message, String errorCode, Serializable[] errorData) {
+        return oracle.iam.identity.usermgmt.utils.UserManagerUtils.getErrorMessage(message, errorCode, errorData);
+    }
+
+    /** The data of a request of the given model on a new entity with the identity's attributes. */
+    public static oracle.iam.request.vo.RequestData prepareRequestData(Identity identity, String modelName)
+        throws RequestServiceException {
+        return prepareRequestData(Collections.singleton((String) null), identity, modelName);
+    }
+
+    /** The data of a request of the given model on each of the entities, with the identity's attributes. */
+    public static oracle.iam.request.vo.RequestData prepareRequestData(Set<String> entityKeys, Identity identity,
+                                                                       String modelName) throws RequestServiceException {
+        oracle.iam.request.vo.RequestData requestData = new oracle.iam.request.vo.RequestData();
+        requestData.setTargetEntities(prepareRequestEntity(entityKeys, identity.getAttributes(), modelName, false));
+        return requestData;
+    }
+
+    /** Sets on each entity of the request whether its delete unlinks what hangs on it ("Force Unlink"). */
+    public static void populateForceUnlink(oracle.iam.request.vo.RequestData requestData, boolean forceUnlink) {
+        for (RequestEntity entity : requestData.getTargetEntities()) {
+            entity.getEntityData().add(new RequestEntityAttribute("Force Unlink", forceUnlink,
+                                                                  RequestEntityAttribute.TYPE.Boolean));
+        }
+    }
+
+    /**
+     * The ids given (keys, or names when isName) with the keys of those that name an existing user,
+     * role or organization; an unknown id is refused with the entity's no-such exception, and a
+     * deleted user is not valid.
+     */
+    public static EntityIds getEntityIds(String entityType, Set<String> ids, boolean isName)
+        throws NoSuchUserException, NoSuchRoleException, NoSuchOrganizationException,
+               OrganizationAlreadyDeletedException {
+        return getEntityIds(entityType, ids, isName, false, true);
+    }
+
+    /**
+     * The ids given with the keys of those that name an existing entity; the controls say whether
+     * the ids are names ("isNameAttribute") and whether deleted users are valid ("includeDeletedUsers").
+     * An unknown id is only left out of the valid ones.
+     */
+    @SuppressWarnings("rawtypes")
+    public static EntityIds getEntityIds(String entityType, Set<String> ids, Map controls)
+        throws NoSuchUserException, NoSuchRoleException, NoSuchOrganizationException,
+               OrganizationAlreadyDeletedException {
+        return getEntityIds(entityType, ids, controls != null && Boolean.TRUE.equals(controls.get("isNameAttribute")),
+                            controls != null && Boolean.TRUE.equals(controls.get("includeDeletedUsers")), false);
+    }
+
+    private static EntityIds getEntityIds(String entityType, Set<String> ids, boolean isName, boolean includeDeleted,
+                                          boolean refuseUnknown)
+        throws NoSuchUserException, NoSuchRoleException, NoSuchOrganizationException,
+               OrganizationAlreadyDeletedException {
+        EntityIds entityIds = new EntityIds(null);
+        for (String id : ids) {
+            String key;
+            try {
+                key = getEntityId(entityType, id, isName);
+            } catch (NoSuchUserException | NoSuchRoleException | NoSuchOrganizationException
+                     | OrganizationAlreadyDeletedException e) {
+                if (refuseUnknown) {
+                    throw e;
+                }
+                entityIds.getAllIds().add(id);
+                continue;
+            }
+            entityIds.getAllIds().add(key);
+            if (includeDeleted || !"User".equals(entityType) || !AttributeValues.USER_STATUS_DELETED.getId().equals(
+                    Platform.getService(EntityManager.class).findEntity(entityType, key,
+                        Collections.singleton(AttributeName.STATUS.getId())).getAttribute(AttributeName.STATUS.getId()))) {
+                entityIds.getValidIds().add(key);
+            }
+        }
+        return entityIds;
+    }
+
+    /** The entity type of the data store that holds the entity: its directory form with an LDAP data provider. */
+    public static String getEntityType(String entityType) {
+        return isLDAPDataProvider() ? "LDAP" + entityType : entityType;
+    }
+
+    /** The name of a tenant (the organization the tenant id keys), or null when there is none. */
+    public static String getTenantName(String tenantId) {
+        if (tenantId == null || tenantId.length() == 0) {
+            return null;
+        }
+        String nameAttr = OrganizationManagerConstants.AttributeName.ORG_NAME.getId();
+        try {
+            Entity org = Platform.getService(EntityManager.class).findEntity("Organization", tenantId,
+                                                                             Collections.singleton(nameAttr));
+            return org == null ? null : (String) org.getAttribute(nameAttr);
+        } catch (NoSuchEntityException e) {
+            return null;
+        }
+    }
+
+    /** The name of an entity of a tenant: the tenant's name, a dot and the name. */
+    public static String generateName(String tenantName, String name) {
+        return generateName(tenantName, name, true);
+    }
+
+    /**
+     * The name of an entity of a tenant: the tenant's name, a dot and the name; a name that
+     * already carries the tenant's prefix keeps it once when keepPrefixed.
+     */
+    public static String generateName(String tenantName, String name, boolean keepPrefixed) {
+        if (tenantName == null || tenantName.length() == 0 || name == null) {
+            return name;
+        }
+        String prefix = tenantName + ".";
+        return keepPrefixed && name.regionMatches(true, 0, prefix, 0, prefix.length()) ? name : prefix + name;
+    }
+
+    /** The name of an entity of a tenant without the tenant's prefix. */
+    public static String generateNameWithoutPrefix(String tenantName, String name) {
+        if (tenantName == null || name == null) {
+            return name;
+        }
+        String prefix = tenantName + ".";
+        return name.regionMatches(true, 0, prefix, 0, prefix.length()) ? name.substring(prefix.length()) : name;
+    }
+
+    /** Whether the operation runs for a request (a request context was pushed for it). */
+    public static boolean isRequestFlow() {
+        return ContextManager.getContextType() == ContextManager.ContextTypes.REQUEST;
+    }
+
+    /** Whether the operation is called directly, not for a request. */
+    public static boolean isDirectIntent() {
+        return !isRequestFlow();
+    }
+
+    /** Whether an approver is changing the data of a request in approval (the request engine's "isApproverUpdate"). */
+    public static boolean isRequestInApprovalStage() {
+        return "true".equals(String.valueOf(ContextManager.getValue("isApproverUpdate")));
+    }
+
+    /** Whether the orchestration of a request is being validated before the request is submitted. */
+    public static boolean isRequestInValidationStage() {
+        return isRequestFlow() && !isRequestInApprovalStage();
+    }
+
+    /**
+     * Whether the approver changed the attribute: its value differs from the one the request held
+     * before the approver's update ("ExistingOrchestrationParameters" of the inter-event data).
+     */
+    @SuppressWarnings("rawtypes")
+    public static boolean isAttributeModifiedByApprover(AbstractGenericOrchestration orchestration, String attrName) {
+        Map existing = orchestration.getInterEventData() == null ? null
+            : (Map) orchestration.getInterEventData().get("ExistingOrchestrationParameters");
+        if (!isRequestInApprovalStage() || existing == null || !orchestration.getParameters().containsKey(attrName)) {
+            return false;
+        }
+        return !String.valueOf(plain(existing.get(attrName))).equals(
+            String.valueOf(plain(orchestration.getParameters().get(attrName))));
+    }
+
+    private static Object plain(Object value) {
+        return value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value;
+    }
+
+    /**
+     * Whether a generated name must be generated again: the approver changed other attributes of
+     * the request but not the name itself.
+     */
+    private static boolean isNameToBeGeneratedAfterApproverEdits(AbstractGenericOrchestration orchestration,
+                                                                 String nameAttr, boolean wasGenerated) {
+        if (!wasGenerated || !isRequestInApprovalStage() || isAttributeModifiedByApprover(orchestration, nameAttr)) {
+            return false;
+        }
+        for (Object attr : orchestration.getParameters().keySet()) {
+            if (isAttributeModifiedByApprover(orchestration, (String) attr)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isAutoGenerated(AbstractGenericOrchestration orchestration, String marker) {
+        return orchestration.getInterEventData() != null
+            && AttributeValues.AUTO_GENERATED_TRUE.getId().equals(orchestration.getInterEventData().get(marker));
+    }
+
+    /** Whether the common name, generated before, is generated again after the approver's edits. */
+    public static boolean isCommonNameToBeGeneratedAfterApproverEdits(AbstractGenericOrchestration orchestration,
+                                                                      boolean wasCNGenerated) {
+        return isNameToBeGeneratedAfterApproverEdits(orchestration, AttributeName.COMMONNAME.getId(), wasCNGenerated);
+    }
+
+    /** Whether the display name, generated before, is generated again after the approver's edits. */
+    public static boolean isDisplayNameToBeGeneratedAfterApproverEdits(AbstractGenericOrchestration orchestration) {
+        return isNameToBeGeneratedAfterApproverEdits(orchestration, AttributeName.DISPLAYNAME.getId(),
+                                                     isAutoGenerated(orchestration, "DisplayNameAutoGenerated"));
+    }
+
+    /** Whether the user login, generated before, is generated again after the approver's edits. */
+    public static boolean isUserLoginToBeGeneratedAfterApproverEdits(AbstractGenericOrchestration orchestration) {
+        return isNameToBeGeneratedAfterApproverEdits(orchestration, AttributeName.USER_LOGIN.getId(),
+                                                     isAutoGenerated(orchestration, "UserLoginAutoGenerated"));
+    }
+
+    /**
+     * Puts the password state attributes of the orchestration (change at next logon, generated,
+     * the password dates and counters) in the controls that the data provider writes with the user.
+     */
+    public static void updateOrchWithPwdAttr(HashMap<String, Serializable> orchParams, HashMap<String, Object> controls) {
+        for (Map.Entry<String, Serializable> entry : orchParams.entrySet()) {
+            String name = entry.getKey();
+            if (name.startsWith("usr_pwd_") || name.equals(AttributeName.CHANGE_PWD_AT_NEXT_LOGON.getId())
+                || name.equals(AttributeName.PASSWORD_GENERATED.getId())) {
+                controls.put(name, plain(entry.getValue()));
+            }
+        }
+    }
+
+    /** The hash key of a role, or null when the role has none. */
+    public static String getRoleHashKey(String roleKey) {
+        return getHashKey("Role", RoleManagerConstants.RoleAttributeName.HASH_KEY.getId(), roleKey);
+    }
+
+    /** The hash key of a user, or null when the user has none. */
+    public static String getUserHashKey(String userKey) {
+        return getHashKey("User", AttributeName.HASH_KEY.getId(), userKey);
+    }
+
+    /** The key of the role with the given hash key, or null. */
+    public static String getRoleGUIDFromHashKey(String hashKey) {
+        return getKeyFromHashKey("Role", RoleManagerConstants.RoleAttributeName.HASH_KEY.getId(), hashKey);
+    }
+
+    /** The key of the user with the given hash key, or null. */
+    public static String getUserGUIDFromHashKey(String hashKey) {
+        return getKeyFromHashKey("User", AttributeName.HASH_KEY.getId(), hashKey);
+    }
+
+    private static String getHashKey(String entityType, String hashAttr, String entityId) {
+        try {
+            Object hash = Platform.getService(EntityManager.class).findEntity(entityType, entityId,
+                Collections.singleton(hashAttr)).getAttribute(hashAttr);
+            return hash == null ? null : hash.toString();
+        } catch (NoSuchEntityException e) {
+            return null;
+        }
+    }
+
+    private static String getKeyFromHashKey(String entityType, String hashAttr, String hashKey) {
+        List<Entity> found = Platform.getService(EntityManager.class).findEntities(entityType,
+            new SearchCriteria(hashAttr, hashKey, SearchCriteria.Operator.EQUAL), null, 1, -1, null, null);
+        return found.isEmpty() ? null : found.get(0).getID();
+    }
+
+    /** The key of the user the operation runs as. */
+    public static String getSubjectKey() {
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        return key == null ? null : key.toString();
+    }
+
+    /** Sets the logged-in user as the creator of the entity of the orchestration. */
+    public static void populateCreateBy(Orchestration orchestration) {
+        populateBy(orchestration, "createby");
+    }
+
+    /** Sets the logged-in user as the last one to update the entities of the orchestration. */
+    public static void populateUpdateBy(AbstractGenericOrchestration orchestration) {
+        populateBy(orchestration, "updateby");
+    }
+
+    private static void populateBy(AbstractGenericOrchestration orchestration, String suffix) {
+        String type = orchestration.getTarget().getType();
+        String attr = ("Role".equals(type) ? "ugp_" : "Organization".equals(type) ? "act_" : "usr_") + suffix;
+        String user = getSubjectKey();
+        if (orchestration instanceof BulkOrchestration && ((BulkOrchestration) orchestration).getBulkParameters() != null) {
+            for (HashMap<String, Serializable> params : ((BulkOrchestration) orchestration).getBulkParameters()) {
+                params.put(attr, user);
+            }
+        } else {
+            orchestration.addParameter(attr, user);
+        }
+    }
+
+    /** The entities of the given keys that exist, by key, with the given attributes. */
+    public static Map<String, Entity> getEntities(String entityType, Set<String> keys, Set<String> retAttrs,
+                                                  Map<String, Object> controls) {
+        Map<String, Entity> entities = new HashMap<String, Entity>();
+        for (String key : keys) {
+            try {
+                entities.put(key, Platform.getService(EntityManager.class).findEntity(entityType, key, retAttrs));
+            } catch (NoSuchEntityException e) {
+                // not found: left out
+            }
+        }
+        return entities;
+    }
+
+    /** The entities as identities, by key, with the given attributes of each. */
+    public static Map<String, Identity> convertEntityToIdentity(Map<String, Entity> entities, Set<String> retAttrs) {
+        HashMap<String, Identity> identities = new HashMap<String, Identity>();
+        for (Map.Entry<String, Entity> e : entities.entrySet()) {
+            HashMap<String, Object> attrs = new HashMap<String, Object>();
+            for (String attr : retAttrs) {
+                attrs.put(attr, e.getValue().getAttribute(attr));
+            }
+            identities.put(e.getKey(), new Identity(e.getValue().getID(), attrs));
+        }
+        return identities;
+    }
+
+    /** A criteria that matches the entities whose attribute is one of the values or lies under one of them. */
+    public static SearchCriteria generateInHierarchyCriteria(Set<String> values, String attributeName) {
+        return new SearchCriteria(attributeName, new ArrayList<String>(values), SearchCriteria.Operator.IN_HIERARCHY);
+    }
+
+    /** The organization of the given key, or null when it can't be read. */
+    public static Identity getOrg(String orgKey) {
+        return oracle.iam.identity.orgmgmt.impl.handlers.ldap.OrganizationAuditHandler.getOrg(orgKey);
+    }
+
+    /** Refuses the values of attributes that the entity type does not define. */
+    public static void checkAllowedAttributes(Map<String, Object> params, Constants.Entity entity)
+        throws oracle.iam.platform.kernel.ValidationFailedException {
+        checkDefined(params.keySet(), entity);
+    }
+
+    /** Refuses a rule that tests attributes that the entity type does not define. */
+    public static void validateSearchRule(oracle.iam.platform.entitymgr.vo.SearchRule rule, Constants.Entity entity)
+        throws oracle.iam.platform.kernel.ValidationFailedException {
+        checkDefined(SearchRuleUtils.getRuleAttributes(rule), entity);
+    }
+
+    private static void checkDefined(Set<String> attributes, Constants.Entity entity)
+        throws oracle.iam.platform.kernel.ValidationFailedException {
+        Set<String> unknown = new java.util.TreeSet<String>(attributes);
+        unknown.removeAll(getEntityAttrsDef(entity.getValue()).keySet());
+        if (!unknown.isEmpty()) {
+            throw new oracle.iam.platform.kernel.ValidationFailedException(entity.getValue() + ": " + unknown);
+        }
     }
 }

@@ -3,7 +3,7 @@ package oracle.iam.ldapsync.exception;
 /**
  * Thrown when a role imported by deployment manager can't be created or updated in LDAP.
  */
-public class DMLDAPRoleCreateUpdateException extends Exception {
+public class DMLDAPRoleCreateUpdateException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.notification.exception;
 /**
  * Thrown by a notification provider that cannot send a message.
  */
-public class NotificationProviderException extends NotificationException {
+public class NotificationProviderException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package oracle.iam.notification.exception;
 /**
  * Thrown when the notification provider asked for is not enabled.
  */
-public class ProviderNotEnabledException extends NotificationException {
+public class ProviderNotEnabledException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

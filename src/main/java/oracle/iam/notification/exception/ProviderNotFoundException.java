@@ -3,7 +3,7 @@ package oracle.iam.notification.exception;
 /**
  * Thrown when the notification provider asked for is not registered.
  */
-public class ProviderNotFoundException extends NotificationException {
+public class ProviderNotFoundException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

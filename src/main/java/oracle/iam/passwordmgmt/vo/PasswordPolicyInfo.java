@@ -8,4 +8,15 @@ import java.io.Serializable;
 public class PasswordPolicyInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    /** The key of the policy. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

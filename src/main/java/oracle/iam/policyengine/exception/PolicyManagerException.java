@@ -1,9 +1,11 @@
 package oracle.iam.policyengine.exception;
 
+import oracle.iam.platform.utils.SuperException;
+
 /**
  * Thrown by the policy manager when a policy operation fails.
  */
-public class PolicyManagerException extends Exception {
+public class PolicyManagerException extends SuperException {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,9 @@
 package oracle.iam.provisioning.spi;
 
 import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
@@ -11,6 +14,19 @@ import oracle.iam.provisioning.vo.Entitlement;
  * (table OIU), entitlement grants (table ENT_ASSIGN) and form fields.
  */
 public class DOBProvisioningUtil {
+
+    /**
+     * The key attributes of an account, each with its column of table OIU: they tie the account
+     * to its user and application instance and are not account data of the form.
+     */
+    public static final Map<String, String> fixedAttribtues;
+    static {
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("accountKey", "OIU_KEY");
+        attributes.put("usr_key", "USR_KEY");
+        attributes.put("appInstanceKey", "APP_INSTANCE_KEY");
+        fixedAttribtues = Collections.unmodifiableMap(attributes);
+    }
 
     private static final QueryProcessor<Boolean> EXISTS = new QueryProcessor<Boolean>() {
         public Boolean process(ResultSet rs) throws Exception {

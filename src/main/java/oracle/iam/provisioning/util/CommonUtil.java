@@ -168,6 +168,12 @@ public class CommonUtil {
         return form;
     }
 
+    /** The name (table) of the form of the given key, or null when there is no such form. */
+    public static String getFormName(String formKey) {
+        FormInfo form = ApplicationInstanceUtil.getForm(Long.parseLong(formKey));
+        return form == null ? null : form.getName();
+    }
+
     /** Publishes a new entitlement where its creator, the logged-in user, may see it. */
     public static void autoPublishEntitlement(Entitlement entitlement) {
         autoPublish(Collections.singletonList(String.valueOf(entitlement.getEntitlementKey())),

@@ -2,9 +2,11 @@ package oracle.iam.provisioning.util;
 
 import java.io.Serializable;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.thortech.xl.dataobj.tcDataBase;
@@ -12,13 +14,26 @@ import com.thortech.xl.dataobj.util.XLDatabase;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.provisioning.api.ProvisioningConstants;
+import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.provisioning.vo.ApplicationInstance;
+import oracle.iam.provisioning.vo.ChildTableRecord;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.EntitlementInstance;
+import oracle.iam.provisioning.vo.FormField;
+import oracle.iam.provisioning.vo.FormInfo;
+import oracle.iam.request.api.RequestInternalService;
+import oracle.iam.request.util.RequestUtil;
+import oracle.iam.request.vo.Beneficiary;
+import oracle.iam.request.vo.Request;
+import oracle.iam.request.vo.RequestBeneficiaryEntity;
+import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
 
 /**
  * Helpers of the provisioning handlers and services: the exceptions they end events with, the
@@ -149,6 +164,236 @@ public class ProvisioningUtil {
         if (childData != null) {
             childData.put(getEntitlementFormFieldLabel(entitlement), entitlement.getEntitlementCode());
         }
+    }
+
+    /**
+     * Whether the provisioning configuration lets the child data of the form (FORM_KEY) be
+     * provisioned: the process holds a task that a row inserted into that child table triggers.
+     * Without a form there is nothing to check against, and the configuration is not valid.
+     */
+    public static boolean isConfigurationValid(HashMap<String, Object> configCheckMap) {
+        Object formKey = configCheckMap.get("FORM_KEY");
+        if (formKey == null) {
+            return false;
+        }
+        return new DBAccessTemplate().executeQuery("SELECT 1 FROM MIL WHERE MIL_TRIGGER_TYPE = 'Insert' AND "
+                + "MIL_CHILD_TABLE_NAME = (SELECT SDK_NAME FROM SDK WHERE SDK_KEY = ?)",
+                new Object[] { Long.valueOf(formKey.toString()) }, new QueryProcessor<Boolean>() {
+                    public Boolean process(ResultSet rs) throws Exception {
+                        return Boolean.valueOf(rs.next());
+                    }
+                }).booleanValue();
+    }
+
+    /**
+     * Refuses the operation when it needs the workflow server and workflows are disabled: a
+     * disconnected application instance is fulfilled by a workflow, and so is a request sent for
+     * more information (no type).
+     */
+    public static void checkSOA(ApplicationInstance.TYPE appInstanceType, String operation)
+            throws GenericProvisioningException {
+        if ((appInstanceType == null || appInstanceType == ApplicationInstance.TYPE.Disconnected)
+                && RequestUtil.getInstance().isWorkflowsDisabled()) {
+            throw new GenericProvisioningException("Workflows are disabled: " + operation);
+        }
+    }
+
+    /**
+     * Points the requests that wait on the account's request at the account: the AccountKey of
+     * each of their target entities is set to the account's key.
+     */
+    public static void updateDependentRequests(List<Request> dependentRequests, String accountKey) throws Exception {
+        RequestInternalService requestService = Platform.getService(RequestInternalService.class);
+        for (Request request : dependentRequests) {
+            List<RequestBeneficiaryEntity> entities = new ArrayList<RequestBeneficiaryEntity>();
+            Request complete = requestService.getCompleteRequestData(request.getRequestID());
+            for (Beneficiary beneficiary : complete.getBeneficiaries()) {
+                for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
+                    List<RequestBeneficiaryEntityAttribute> data = entity.getEntityData();
+                    if (data == null) {
+                        data = new ArrayList<RequestBeneficiaryEntityAttribute>();
+                        entity.setEntityData(data);
+                    }
+                    RequestBeneficiaryEntityAttribute attribute = null;
+                    for (RequestBeneficiaryEntityAttribute a : data) {
+                        if ("AccountKey".equals(a.getName())) {
+                            attribute = a;
+                        }
+                    }
+                    if (attribute == null) {
+                        data.add(new RequestBeneficiaryEntityAttribute("AccountKey", accountKey,
+                                RequestBeneficiaryEntityAttribute.TYPE.String));
+                    } else {
+                        attribute.setValue(accountKey);
+                    }
+                    entities.add(entity);
+                }
+            }
+            requestService.updateRequestData(request.getRequestID(), entities, null);
+        }
+    }
+
+    /**
+     * Whether a revoke of the grant is under way: a task of the account's process that a row
+     * deleted from the grant's child table triggers is still open for the grant's row.
+     */
+    public static boolean isRevokeEntTaskPresent(EntitlementInstance entitlementInstance) {
+        return new DBAccessTemplate().executeQuery("SELECT 1 FROM OSI JOIN MIL ON MIL.MIL_KEY = OSI.MIL_KEY "
+                + "JOIN SCH ON SCH.SCH_KEY = OSI.SCH_KEY JOIN OIU ON OIU.ORC_KEY = OSI.ORC_KEY "
+                + "WHERE OIU.OIU_KEY = ? AND MIL.MIL_TRIGGER_TYPE = 'Delete' AND OSI.OSI_CHILD_TABLE_KEY = ? "
+                + "AND SCH.SCH_STATUS IN ('P', 'R', 'W')",
+                new Object[] { Long.valueOf(entitlementInstance.getAccountKey()),
+                        Long.valueOf(entitlementInstance.getChildTablePrimaryKey()) }, new QueryProcessor<Boolean>() {
+                    public Boolean process(ResultSet rs) throws Exception {
+                        return Boolean.valueOf(rs.next());
+                    }
+                }).booleanValue();
+    }
+
+    /**
+     * Drops the grants among the given ones that are still pending (provisioning or waiting):
+     * nothing of them stands on the target, so there is nothing to revoke.
+     */
+    public static void cleanupPendingEntitlements(Set<String> entAssignKeys) {
+        DBAccessTemplate template = new DBAccessTemplate();
+        for (String key : entAssignKeys) {
+            template.executeUpdate("DELETE FROM ENT_ASSIGN WHERE ENT_ASSIGN_KEY = ? AND ENT_STATUS IN (?, ?)",
+                    new Object[] { Long.valueOf(key), ProvisioningConstants.ObjectStatus.PROVISIONING.getId(),
+                            ProvisioningConstants.ObjectStatus.WAITING.getId() });
+        }
+    }
+
+    /**
+     * The value of a request attribute as a form holds it: a date as a timestamp, any other value
+     * as it is.
+     */
+    public static Object getEntityAttributeValue(Serializable value) {
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp)) {
+            return new java.sql.Timestamp(((java.util.Date) value).getTime());
+        }
+        return value;
+    }
+
+    /**
+     * Writes the segregation-of-duties check values that the orchestration carries into the
+     * account's form, each into the form's column of the field.
+     */
+    public static void updateAccountWithSoDForEntitlement(long accountKey, HashMap orchParameters) {
+        List<Object> values = new ArrayList<Object>();
+        StringBuilder columns = new StringBuilder();
+        String form = queryString("SELECT SDK.SDK_NAME FROM OIU JOIN APP_INSTANCE AI ON AI.APP_INSTANCE_KEY = OIU.APP_INSTANCE_KEY "
+                + "JOIN PKG ON PKG.OBJ_KEY = AI.OBJECT_KEY JOIN TOS ON TOS.PKG_KEY = PKG.PKG_KEY "
+                + "JOIN SDK ON SDK.SDK_KEY = TOS.SDK_KEY WHERE OIU.OIU_KEY = ?", String.valueOf(accountKey));
+        for (String field : Constants.sodFieldSet) {
+            Object value = orchParameters.get(field);
+            if (value instanceof ContextAware) {
+                value = ((ContextAware) value).getObjectValue();
+            }
+            if (value != null) {
+                columns.append(columns.length() == 0 ? "" : ", ").append(form).append('_').append(field).append(" = ?");
+                values.add(value);
+            }
+        }
+        if (form == null || values.isEmpty()) {
+            return;
+        }
+        values.add(Long.valueOf(accountKey));
+        new DBAccessTemplate().executeUpdate("UPDATE " + form + " SET " + columns
+                + " WHERE ORC_KEY = (SELECT ORC_KEY FROM OIU WHERE OIU_KEY = ?)", values.toArray());
+    }
+
+    /** The name of the IT resource field of the process form, or null when it has none. */
+    public static String getITResourceFieldFromProcesssForm(long formKey) {
+        return new DBAccessTemplate().executeQuery("SELECT SDC_NAME FROM SDC JOIN SDK ON SDK.SDK_KEY = SDC.SDK_KEY "
+                + "WHERE SDK.SDK_KEY = ? AND SDC.SDC_FIELD_TYPE = 'ITResourceLookupField' "
+                + "AND SDC.SDC_VERSION = SDK.SDK_ACTIVE_VERSION", new Object[] { Long.valueOf(formKey) }, FIRST_STRING);
+    }
+
+    /**
+     * The rows of the application instance's process form (its account form's table) that belong
+     * to the process instance, each a map of column name to value.
+     */
+    public static List<Map<String, Object>> getProcessFormData(ApplicationInstance appInstance, long processInstanceKey) {
+        return new DBAccessTemplate().executeQuery("SELECT * FROM " + appInstance.getAccountForm().getName()
+                + " WHERE ORC_KEY = ?", new Object[] { Long.valueOf(processInstanceKey) },
+                new QueryProcessor<List<Map<String, Object>>>() {
+                    public List<Map<String, Object>> process(ResultSet rs) throws Exception {
+                        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                        while (rs.next()) {
+                            Map<String, Object> row = new HashMap<String, Object>();
+                            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                                row.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                            }
+                            rows.add(row);
+                        }
+                        return rows;
+                    }
+                });
+    }
+
+    /** The name of the IT resource that holds the groups of the single sign-on target: the target's own. */
+    public static String getGroupTargetITResourceNameForSSO(ApplicationInstance appInstance)
+            throws GenericProvisioningException {
+        return appInstance.getItResourceName();
+    }
+
+    /** The key of the IT resource that holds the groups of the single sign-on target: the target's own. */
+    public static long getGroupTargetITResourceKeyForSSO(ApplicationInstance appInstance)
+            throws GenericProvisioningException {
+        return appInstance.getItResourceKey();
+    }
+
+    /**
+     * The account form's data from the orchestration's ParentData: the values whose label is a
+     * field of the form, under the field's name, and the application instance's IT resource in
+     * the form's IT resource field.
+     */
+    public static HashMap<String, Object> convertOrchDataToProcessParentData(ApplicationInstance appInstance,
+            HashMap orchParameters) throws Exception {
+        HashMap<String, Object> orchParentData = (HashMap<String, Object>) orchParameters.get("ParentData");
+        FormInfo form = appInstance.getAccountForm();
+        HashMap<String, Object> parentData = byFieldName(form, orchParentData, false);
+        String itResourceField = getITResourceFieldFromProcesssForm(form.getFormKey());
+        if (itResourceField != null && !itResourceField.isEmpty()) {
+            parentData.put(itResourceField, String.valueOf(appInstance.getItResourceKey()));
+        }
+        return parentData;
+    }
+
+    /**
+     * The child data with each record's values under the field names of its child form (form
+     * names match case-insensitively); a value already under a field name stays.
+     */
+    public static HashMap<String, ArrayList<ChildTableRecord>> updateChildTableRecordDataMap(
+            ApplicationInstance appInstance, HashMap<String, ArrayList<ChildTableRecord>> childData) {
+        if (childData == null || appInstance.getChildForms() == null) {
+            return childData;
+        }
+        for (Map.Entry<String, ArrayList<ChildTableRecord>> entry : childData.entrySet()) {
+            for (FormInfo childForm : appInstance.getChildForms()) {
+                if (childForm.getName().equalsIgnoreCase(entry.getKey()) && entry.getValue() != null) {
+                    for (ChildTableRecord record : entry.getValue()) {
+                        record.setChildData(byFieldName(childForm, record.getChildData(), true));
+                    }
+                }
+            }
+        }
+        return childData;
+    }
+
+    private static HashMap<String, Object> byFieldName(FormInfo form, Map<String, Object> data, boolean keepNames) {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        if (data == null || form.getFormFields() == null) {
+            return result;
+        }
+        for (FormField field : form.getFormFields()) {
+            if (data.containsKey(field.getLabel())) {
+                result.put(field.getName(), data.get(field.getLabel()));
+            } else if (keepNames && data.containsKey(field.getName())) {
+                result.put(field.getName(), data.get(field.getName()));
+            }
+        }
+        return result;
     }
 
     private static final QueryProcessor<String> FIRST_STRING = new QueryProcessor<String>() {

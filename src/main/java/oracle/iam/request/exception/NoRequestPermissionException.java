@@ -2,10 +2,12 @@ package oracle.iam.request.exception;
 
 import java.io.Serializable;
 
+import oracle.iam.exception.OIMServiceException;
+
 /**
  * Thrown when the logged-in user has no permission on a request.
  */
-public class NoRequestPermissionException extends RequestServiceException {
+public class NoRequestPermissionException extends OIMServiceException {
 
     private static final long serialVersionUID = 1L;
 

@@ -51,6 +51,11 @@ public class RequestSearchCriteria implements Serializable {
         searchCriteria = searchCriteria == null ? criteria : new SearchCriteria(searchCriteria, criteria, operator.toSearchOperator());
     }
 
+    /** Adds the criteria of another search, joined to the expressions before it by the search operator. */
+    public void addExpression(SearchCriteria criteria, SearchCriteria.Operator operator) {
+        searchCriteria = searchCriteria == null ? criteria : new SearchCriteria(searchCriteria, criteria, operator);
+    }
+
     private void add(SearchCriteria criteria) {
         searchCriteria = searchCriteria == null ? criteria : new SearchCriteria(searchCriteria, criteria, conjunctionOp.toSearchOperator());
     }

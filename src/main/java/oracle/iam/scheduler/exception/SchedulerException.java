@@ -1,9 +1,12 @@
 package oracle.iam.scheduler.exception;
 
+import oracle.iam.platform.utils.SuperException;
+
 /**
- * Thrown by the scheduler service when a scheduler operation fails.
+ * Thrown by the scheduler service when a scheduler operation fails; a platform exception, as
+ * the callers that wrap scheduler calls catch it.
  */
-public class SchedulerException extends Exception {
+public class SchedulerException extends SuperException {
 
     private static final long serialVersionUID = 1L;
 

@@ -15,6 +15,10 @@ public abstract class TaskSupport extends Task {
 
     private String name;
 
+    private double jobID;
+
+    private String customStatus;
+
     private final List<JobResult> results = new ArrayList<JobResult>();
 
     /**
@@ -62,6 +66,28 @@ public abstract class TaskSupport extends Task {
             }
         }
         execute(attributes);
+    }
+
+    /**
+     * The id of the job history of this run, 0 when the run has none.
+     */
+    public double getJobID() {
+        return jobID;
+    }
+
+    public void setJobID(double jobID) {
+        this.jobID = jobID;
+    }
+
+    /**
+     * The status of this run as the task words it, beside the scheduler's own.
+     */
+    public String getCustomStatus() {
+        return customStatus;
+    }
+
+    public void setCustomStatus(String customStatus) {
+        this.customStatus = customStatus;
     }
 
     /**

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-import oracle.iam.scheduler.exception.RequiredParameterNotSetException;
+import oracle.iam.platform.Launcher;
+import oracle.iam.platform.Platform;
+import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.ScheduledTask;
 import oracle.iam.scheduler.vo.TaskSupport;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,6 +25,12 @@ import org.junit.Test;
  * job's parameter values reach its task.
  */
 public class SchedulerServiceImplTest {
+
+    /** The platform's start: it loads the task definitions and starts the scheduler. */
+    @BeforeClass
+    public static void boot() {
+        Launcher.boot();
+    }
 
     @Test
     public void looksUpATaskDefinitionWithItsParameters() throws Exception {
@@ -54,5 +65,41 @@ public class SchedulerServiceImplTest {
         };
         task.getClass().getMethod(job.getMethod(), job.getParamTypes()).invoke(task, job.getParams());
         assertEquals("Purge", seen.get("Operation Type"));
+    }
+
+    /** A task that counts down when it runs with its "Operation Type". */
+    public static class Recorder extends TaskSupport {
+        static final CountDownLatch RAN = new CountDownLatch(1);
+
+        public void execute(HashMap attributes) {
+            if ("Purge".equals(attributes.get("Operation Type"))) {
+                RAN.countDown();
+            }
+        }
+
+        public HashMap getAttributes() {
+            return null;
+        }
+
+        public void setAttributes() {
+        }
+    }
+
+    @Test
+    public void theStartedSchedulerKeepsAJobInItsStoreAndRunsItsTaskOnTrigger() throws Exception {
+        SchedulerService service = Platform.getService(SchedulerService.class);
+        assertEquals(1, service.getStatus());
+        JobParameter type = new JobParameter();
+        type.setName("Operation Type");
+        type.setValue("Purge");
+        HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
+        params.put(type.getName(), type);
+        JobDetails job = new JobDetails(service.lookupScheduledTask("Job History Archival"), "Recorded purge", params);
+        job.setTaskClassName(Recorder.class.getName());
+        SchedulerService quartz = SchedulerFactory.getInstance().getScheduler();
+        quartz.addJob(job);
+        assertEquals(Recorder.class.getName(), quartz.getJobDetail("Recorded purge").getTaskClassName());
+        quartz.triggerNow("Recorded purge");
+        assertTrue(Recorder.RAN.await(20, TimeUnit.SECONDS));
     }
 }

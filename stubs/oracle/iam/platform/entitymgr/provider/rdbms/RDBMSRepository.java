@@ -69,7 +69,7 @@ public class RDBMSRepository implements Repository {
     }
 
     /**
-     * The columns of the table; a table that does not exist has none.
+     * The columns of the table; a table that does not exist can't be read (SchemaRetrieveException).
      */
     public Schema getSchema(String tableName) {
         Schema schema = new Schema();
@@ -84,6 +84,9 @@ public class RDBMSRepository implements Repository {
                         rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls, null));
             }
             rs.close();
+            if (schema.getAllAttributes().isEmpty()) {
+                throw new SchemaRetrieveException("No table " + tableName, null);
+            }
             return schema;
         } catch (SQLException e) {
             throw new SchemaRetrieveException("Cannot read the columns of " + tableName, e);

@@ -11,7 +11,12 @@ public class AttributeSchema {
 
     /** Why an account is locked. */
     public enum LockedReason {
-        MANUAL, TOO_MANY_PW_RESET_ATTEMPTS
+        MANUAL, TOO_MANY_PW_RESET_ATTEMPTS;
+
+        /** The reason of a stored reason code (1 is a manual lock, as the manually-locked flag holds it), or null. */
+        public static LockedReason valueOf(int code) {
+            return code >= 1 && code <= values().length ? values()[code - 1] : null;
+        }
     }
 
     private final String name;

@@ -3,6 +3,7 @@ package oracle.security.am.common.dap.util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.util.Base64;
 
@@ -16,7 +17,7 @@ import oracle.security.am.common.dap.exceptions.TokenValidationException;
 public class DAPTokenUtil {
 
     public static String createOAMClientToken(DAPToken token, Key key, String version)
-        throws CryptoException, TokenValidationException {
+        throws CryptoException, TokenValidationException, InvalidKeyException {
         if (key == null) {
             throw new TokenValidationException("A token needs a partner key");
         }
@@ -25,6 +26,8 @@ public class DAPTokenUtil {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return version + ":" + Base64.getEncoder().encodeToString(
                 cipher.doFinal(token.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (InvalidKeyException e) {
+            throw e;
         } catch (GeneralSecurityException e) {
             throw new CryptoException(e.getMessage());
         }

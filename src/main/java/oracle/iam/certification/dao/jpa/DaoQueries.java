@@ -2,6 +2,7 @@ package oracle.iam.certification.dao.jpa;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.UserCertificationFilters;
 
 /**
@@ -2552,6 +2553,309 @@ public class DaoQueries {
      */
     public static final Map<String, QueryParam> EVENT_LISTENER_SORT_PARAM_MAP_NEW;
     public static Map<String, QueryParam> EVENT_LISTENER_FILTER_PARAM_MAP_NEW;
+
+    static {
+        // Each *_AND_TASK_UID form joins the item's decision row to the reviewer's task action by
+        // entity id; the task uid itself is bound through the "taskUid" entry of the predefined
+        // maps below, so the text takes no value of its own.
+        String taskJoinRole = " inner join cert_task_action on certds_user_role_asgn.entity_id = cert_task_action.entity_id";
+        String taskJoinAcct = " inner join cert_task_action on certd_user_acct.entity_id = cert_task_action.entity_id";
+        String taskJoinAttr = " inner join cert_task_action on certd_acct_ent_asgn.entity_id = cert_task_action.entity_id";
+        String ownerCols = "'' as DATA_OWNER_DISPLAY_NAME, '' as DATA_OWNER_LOGIN";
+        String usrOwnerCols = "usr.usr_display_name as DATA_OWNER_DISPLAY_NAME, usr.usr_login as DATA_OWNER_LOGIN";
+        String catalogUdf = " left join certs_catalog_udf on certs_catalog_udf.idc_entity_key = ";
+
+        FLAT_BY_ROLE_AND_TASK_UID_LITE = FLAT_BY_ROLE_LITE.replace("\n WHERE", taskJoinRole + "\n WHERE");
+        FLAT_BY_ROLE = FLAT_BY_ROLE_LITE.replace(ownerCols, usrOwnerCols).replace("\n WHERE",
+            " left join usr on usr.usr_key = certs_role.data_owner" + catalogUdf + "certs_role.id and certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.ROLE.key() + "\n WHERE");
+        FLAT_BY_ROLE_AND_TASK_UID = FLAT_BY_ROLE.replace("\n WHERE", taskJoinRole + "\n WHERE");
+
+        FLAT_BY_ACCOUNTS_AND_TASK_UID_LITE = FLAT_BY_ACCOUNTS_LITE.replace("\nWHERE", taskJoinAcct + "\nWHERE");
+        FLAT_BY_ACCOUNTS = FLAT_BY_ACCOUNTS_LITE.replace(ownerCols, usrOwnerCols).replace("\nWHERE",
+            " left join usr on usr.usr_key = certs_account.data_owner" + catalogUdf + "certs_account.certs_app_inst_id and certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.APPLICATION_INSTANCE.key() + "\nWHERE");
+        FLAT_BY_ACCOUNTS_AND_TASK_UID = FLAT_BY_ACCOUNTS.replace("\nWHERE", taskJoinAcct + "\nWHERE");
+
+        String attrFrom = "FROM certs_acct_ent_asgn,\n certd_acct_ent_asgn,\n certs_account WHERE";
+        FLAT_BY_ACCOUNT_ATTRS_AND_TASK_UID_LITE = FLAT_BY_ACCOUNT_ATTRS_LITE.replace(attrFrom,
+            "FROM certs_acct_ent_asgn,\n certd_acct_ent_asgn" + taskJoinAttr + ",\n certs_account WHERE");
+        FLAT_BY_ACCOUNT_ATTRS = FLAT_BY_ACCOUNT_ATTRS_LITE.replace(ownerCols, usrOwnerCols).replace(attrFrom,
+            "FROM certs_acct_ent_asgn left join usr on usr.usr_key = certs_acct_ent_asgn.data_owner"
+            + catalogUdf + "certs_acct_ent_asgn.ent_defn_id and certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.ENTITLEMENT_DEFINITION.key() + ",\n certd_acct_ent_asgn,\n certs_account WHERE");
+        FLAT_BY_ACCOUNT_ATTRS_AND_TASK_UID = FLAT_BY_ACCOUNT_ATTRS.replace(",\n certd_acct_ent_asgn,", ",\n certd_acct_ent_asgn" + taskJoinAttr + ",");
+
+        // cert_id first, then the task uid, then the appended IN list
+        QUERY_GET_USER_CERT_ROLE_EID_BY_ROLE_ID_AND_TASK_UID = "SELECT certds_user_role_asgn.entity_id\n" +
+            "FROM certds_user_role_asgn" + taskJoinRole + "\n" +
+            "WHERE \ncertds_user_role_asgn.cert_id = ?\nAND cert_task_action.task_uid = ?\nAND certds_user_role_asgn.role_id IN ";
+        QUERY_GET_USER_CERT_ACCOUNT_EID_BY_APP_INSTANCE_ID_AND_TASK_UID = "SELECT certd_user_acct.entity_id\n" +
+            "FROM certd_user_acct" + taskJoinAcct + ",certs_account\n" +
+            "WHERE \ncertd_user_acct.account_id = certs_account.ID\nAND certd_user_acct.cert_id = ?\n" +
+            "AND cert_task_action.task_uid = ?\nAND certs_account.endpoint_id IN ";
+        QUERY_GET_USER_CERT_ACC_ATTR_EID_BY_APP_INSTANCE_ID_AND_TASK_UID = "SELECT certd_acct_ent_asgn.entity_id\n" +
+            "FROM certd_acct_ent_asgn" + taskJoinAttr + ",certs_acct_ent_asgn\n" +
+            "WHERE \ncertd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.ID\nAND certd_acct_ent_asgn.cert_id = ?\n" +
+            "AND cert_task_action.task_uid = ?\nAND certs_acct_ent_asgn.ent_defn_id IN ";
+
+        // Binds: new reviewer id, new task uid, entity type, reviewer type, entity type, entity id
+        // twice. The item's own action and the actions of its child items move to the new task.
+        String reviewerUpdate = "UPDATE CERT_TASK_ACTION\n" +
+            "SET REVIEWER_ID = ?, TASK_UID = ?\n" +
+            "WHERE ((ENTITY_TYPE = ? AND REVIEWER_TYPE = ?) OR PARENT_ENTITY_TYPE = ?)\n" +
+            "AND (ENTITY_ID = ? OR PARENT_ENTITY_ID = ?)\nAND CERT_STATE ";
+        QUERY_UPDATE_PHASE1_TASK_ACTION_REVIEWER_INFO_FOR_USERS = reviewerUpdate + "= " + CertificationConstants.STATE_PHASE_1;
+        QUERY_UPDATE_PHASE1_TASK_ACTION_REVIEWER_INFO_BY_ENTITIES = reviewerUpdate + "IN (" + CertificationConstants.STATE_PHASE_1
+            + ", " + CertificationConstants.STATE_PHASE_1_D + ")";
+        QUERY_UPDATE_PHASE2_TASK_ACTION_REVIEWER_INFO_BY_ENTITIES = reviewerUpdate + "IN (" + CertificationConstants.STATE_PHASE_2
+            + ", " + CertificationConstants.STATE_PHASE_2_D + ")";
+
+        GET_IDCACCOUNTS_FLAT_BY_ENDPOINT_AND_TASK_UID = GET_IDCACCOUNTS_FLAT_BY_ENDPOINT.replace("\nLEFT JOIN CERTS_USR_UDF", taskJoinAcct + "\nLEFT JOIN CERTS_USR_UDF");
+        GET_IDCACCOUNTS_FLAT_BY_ENDPOINT_AND_TASK_UID_LITE = GET_IDCACCOUNTS_FLAT_BY_ENDPOINT_LITE.replace("\n WHERE 1=1", taskJoinAcct + "\n WHERE 1=1");
+        GET_IDCACCOUNT_ATTRIBUTES_FLAT_BY_ENDPOINT_AND_TASK_UID = GET_IDCACCOUNT_ATTRIBUTES_FLAT_BY_ENDPOINT.replace(" join certs_user on", taskJoinAttr + " join certs_user on");
+        GET_IDCACCOUNT_ATTRIBUTES_FLAT_BY_ENDPOINT_AND_TASK_UID_LITE = GET_IDCACCOUNT_ATTRIBUTES_FLAT_BY_ENDPOINT_LITE.replace(" join certs_user on", taskJoinAttr + " join certs_user on");
+
+        // The certification id is appended by the caller's predefined "AND CERTD_APP_INST.CERT_ID = ".
+        String appInstCols = "SELECT DISTINCT CERTS_APP_INST.*, CERTD_APP_INST.CERT_ID, CERTD_APP_INST.ENDPOINT_ID,\n" +
+            "CERTD_APP_INST.CERTIFIED, CERTD_APP_INST.COMMENTS AS CERT_COMMENTS, UPPER(CERTD_APP_INST.CERTIFIED_BY) AS CERTIFIED_BY,\n" +
+            "CERTD_APP_INST.CERTIFICATION_DATE, CERTD_APP_INST.STATUS_END_DATE, CERTD_APP_INST.ENTITY_ID, CERTD_APP_INST.PARENT_ENTITY_ID,\n" +
+            "USR.USR_DISPLAY_NAME AS DATA_OWNER_DISPLAY_NAME, USR.USR_LOGIN AS DATA_OWNER_LOGIN,\n";
+        String appInstFrom = "FROM CERTS_APP_INST\nJOIN CERTD_APP_INST ON CERTS_APP_INST.ID = CERTD_APP_INST.ENDPOINT_ID\n" +
+            "LEFT JOIN USR ON USR.USR_KEY = CERTS_APP_INST.DATA_OWNER\n" +
+            "LEFT JOIN CERTS_CATALOG_UDF ON CERTS_CATALOG_UDF.IDC_ENTITY_KEY = CERTS_APP_INST.ID AND CERTS_CATALOG_UDF.ENTITY_TYPE = "
+            + CertificationConstants.EntityType.APPLICATION_INSTANCE.key() + "\n";
+        QUERY_GET_IDCENDPOINTS_BY_CERTIFICATION = appInstCols +
+            "CERTD_APP_INST.LAST_ACTION, CERTD_APP_INST.LAST_REVIEWER_ID, CERTD_APP_INST.LAST_REVIEWER_TASK_UID\n" + appInstFrom + "WHERE 1=1 ";
+        QUERY_GET_IDCENDPOINTS_BY_CERTIFICATION_BY_TASKUID = appInstCols +
+            "CERT_TASK_ACTION.ACTION AS LAST_ACTION, CERT_TASK_ACTION.REVIEWER_ID AS LAST_REVIEWER_ID, CERT_TASK_ACTION.TASK_UID AS LAST_REVIEWER_TASK_UID\n" +
+            appInstFrom + "JOIN CERT_TASK_ACTION ON CERTD_APP_INST.ENTITY_ID = CERT_TASK_ACTION.ENTITY_ID\nWHERE 1=1 ";
+
+        // These start at the FROM target: the caller puts "SELECT <columns> FROM " before them.
+        QUERY_GET_ACCOUNT_INFO_BY_APPLICATION_INSTANCE = "CERTS_ACCOUNT\n" +
+            "JOIN CERTD_USER_ACCT ON CERTS_ACCOUNT.ID = CERTD_USER_ACCT.ACCOUNT_ID\n" +
+            "JOIN CERTS_USER ON CERTS_USER.ID = CERTD_USER_ACCT.USER_ID\nWHERE 1=1 ";
+        QUERY_GET_ACCOUNT_INFO_BY_APPLICATION_INSTANCE_AND_TASK_UID = QUERY_GET_ACCOUNT_INFO_BY_APPLICATION_INSTANCE.replace("\nWHERE", "\n" + taskJoinAcct + "\nWHERE");
+        QUERY_GET_ACCOUNT_ATTRIBUTE_QUERY_BY_APPLICATION_INSTANCE = "CERTS_ACCT_ENT_ASGN\n" +
+            "JOIN CERTD_ACCT_ENT_ASGN ON CERTS_ACCT_ENT_ASGN.ID = CERTD_ACCT_ENT_ASGN.ACCOUNT_ATTRIBUTE_ID\n" +
+            "JOIN CERTS_ACCOUNT ON CERTS_ACCT_ENT_ASGN.ACCOUNT_ID = CERTS_ACCOUNT.ID\n" +
+            "JOIN CERTS_USER ON CERTS_USER.ID = CERTD_ACCT_ENT_ASGN.USER_ID\nWHERE 1=1 ";
+        QUERY_GET_ACCOUNT_ATTRIBUTE_QUERY_BY_APPLICATION_INSTANCE_AND_TASK_UID = QUERY_GET_ACCOUNT_ATTRIBUTE_QUERY_BY_APPLICATION_INSTANCE.replace("\nWHERE", "\n" + taskJoinAttr + "\nWHERE");
+
+        // Role members: same binds as the plain batch queries, then the task uid.
+        QUERY_GET_IDC_ROLE_MEMBERS_BATCH_BY_TASK_UID = QUERY_GET_IDC_ROLE_MEMBERS_BATCH.replace("certs_user, certds_user_role_asgn\n",
+            "certs_user, certds_user_role_asgn" + taskJoinRole + "\n") + " and cert_task_action.task_uid = ? ";
+        QUERY_GET_IDC_ROLE_MEMBERS_BATCH_BY_TASK_UID_AND_UDF = QUERY_GET_IDC_ROLE_MEMBERS_BATCH_BY_UDF.replace("\nwhere\n",
+            taskJoinRole + "\nwhere\n") + " and cert_task_action.task_uid = ? ";
+
+        // Phase 2 page 2 without a task: the last action comes from the decision row itself.
+        QUERY_GET_IDC_ROLE_MEMBERS_PH2PG2 = withoutTask(QUERY_GET_IDC_ROLE_MEMBERS_PH2PG2_TASKUID, "CERTDS_USER_ROLE_ASGN");
+        QUERY_GET_IDC_ROLE_MEMBERS_PH2PG2_WITH_UDF = withoutTask(QUERY_GET_IDC_ROLE_MEMBERS_PH2PG2_TASKUID_WITH_UDF, "CERTDS_USER_ROLE_ASGN");
+        QUERY_GET_IDC_ROLE_MEMBERS_COUNT_PH2PG2 = withoutTask(QUERY_GET_IDC_ROLE_MEMBERS_COUNT_PH2PG2_TASKUID, "CERTDS_USER_ROLE_ASGN");
+        QUERY_GET_IDC_ROLE_MEMBERS_COUNT_PH2PG2_WITH_UDF = withoutTask(QUERY_GET_IDC_ROLE_MEMBERS_COUNT_PH2PG2_TASKUID_WITH_UDF, "CERTDS_USER_ROLE_ASGN");
+        QUERY_GET_APP_INSTANCE_ACCOUNTS_PH2PG2 = withoutTask(QUERY_GET_APP_INSTANCE_ACCOUNTS_PH2PG2_TASKUID, "CERTD_USER_ACCT");
+        QUERY_GET_APP_INSTANCE_ACCOUNTS_PH2PG2_WITH_UDF = withoutTask(QUERY_GET_APP_INSTANCE_ACCOUNTS_PH2PG2_TASKUID_WITH_UDF, "CERTD_USER_ACCT");
+        QUERY_GET_APP_INSTANCE_ACCOUNTS_COUNT_PH2PG2 = withoutTask(QUERY_GET_APP_INSTANCE_ACCOUNTS_COUNT_PH2PG2_TASKUID, "CERTD_USER_ACCT");
+        QUERY_GET_ENT_DEF_PH2PG2 = withoutTask(QUERY_GET_ENT_DEF_PH2PG2_TASKUID, "CERTD_ACCT_ENT_ASGN");
+        QUERY_GET_ENT_DEF_PH2PG2_WITH_UDF = withoutTask(QUERY_GET_ENT_DEF_PH2PG2_TASKUID_WITH_UDF, "CERTD_ACCT_ENT_ASGN");
+        QUERY_GET_ENT_DEF_COUNT_PH2PG2 = withoutTask(QUERY_GET_ENT_DEF_COUNT_PH2PG2_TASKUID, "CERTD_ACCT_ENT_ASGN");
+        QUERY_GET_ENT_DEF_COUNT_PH2PG2_WITH_UDF = withoutTask(QUERY_GET_ENT_DEF_COUNT_PH2PG2_TASKUID_WITH_UDF, "CERTD_ACCT_ENT_ASGN");
+
+        // Role policies and their attributes, on the joins of the two count queries.
+        QUERY_GET_IDC_ROLE_POLICY_BATCH = QUERY_GET_IDC_ROLE_POLICY_COUNT.replace("count(certd_role_policy.policy_id)",
+            "distinct certs_policy.*, certd_role_policy.role_id, certd_role_policy.cert_id, certd_role_policy.certified,\n" +
+            "certd_role_policy.comments as cert_comments, certd_role_policy.certified_by, certd_role_policy.certification_date,\n" +
+            "certd_role_policy.status_end_date, certd_role_policy.isrequired, certd_role_policy.last_action, certd_role_policy.last_reviewer_id,\n" +
+            "certd_role_policy.last_reviewer_task_uid, certd_role_policy.entity_id, certd_role_policy.parent_entity_id") + "where 1=1 ";
+        QUERY_GET_IDC_ROLE_POLICY_BATCH_BY_TASK_UID = QUERY_GET_IDC_ROLE_POLICY_BATCH.replace("where 1=1 ",
+            "join cert_task_action on certd_role_policy.entity_id = cert_task_action.entity_id\nwhere 1=1 ");
+        QUERY_GET_IDC_ROLE_POLICY_ATTRIBUTE_BATCH = QUERY_GET_IDC_POLICY_ATTRIBUTE_COUNT.replace("count(certs_pol_ent_defn.id)",
+            "distinct certs_pol_ent_defn.*, certd_pol_ent_defn.cert_id, certd_pol_ent_defn.certified, certd_pol_ent_defn.comments as cert_comments,\n" +
+            "certd_pol_ent_defn.certified_by, certd_pol_ent_defn.certification_date, certd_pol_ent_defn.entity_id, certd_pol_ent_defn.parent_entity_id,\n" +
+            "usr.usr_display_name as data_owner_display_name, usr.usr_login as data_owner_login");
+        QUERY_GET_IDC_ROLE_POLICY_ATTRIBUTE_BATCH_BY_TASK_UID = QUERY_GET_IDC_ROLE_POLICY_ATTRIBUTE_BATCH.replace("left join usr",
+            "join cert_task_action on certd_pol_ent_defn.entity_id = cert_task_action.entity_id\nleft join usr");
+
+        QUERY_EP_USERS_BY_PARAM_AND_TASK_UID = QUERY_EP_USERS_BY_PARAM.replace("\nJOIN certs_account",
+            "\nJOIN cert_task_action\nON certds_ent_asgn.entity_id = cert_task_action.entity_id\nJOIN certs_account");
+        QUERY_EP_USERS_BY_PARAM_AND_TASK_UID_WITH_UDF = QUERY_EP_USERS_BY_PARAM_WITH_UDF.replace("\nJOIN certs_account",
+            "\nJOIN cert_task_action\nON certds_ent_asgn.entity_id = cert_task_action.entity_id\nJOIN certs_account");
+
+        // Page 1 of the rotated view: each role, application instance and entitlement that the
+        // users of the certification hold, once, in the columns of a catalog item.
+        String rotatedTail = "NULL AS DELEGATED_REVIEWER_ID, NULL AS DELEGATED_REVIEWER_NAME, NULL AS DELEGATED_REVIEWER_LOGIN,\n";
+        String noRisk = "NULL AS ITEM_RISK, NULL AS SUMMARY_RISK, NULL AS PROVISIONED_BY_MECH, NULL AS PROV_BY, NULL AS PROV_MECH_RISK\n";
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ROLES = "SELECT DISTINCT certs_role.id AS ENTITY_ID, certs_role.entity_display_name AS ENTITY_DISPLAY_NAME,\n" +
+            "certs_role.rolename AS ENTITY_NAME, 'Role' AS ENTITY_TYPE, NULL AS APPLICATION_INSTANCE, certs_role.category AS CATEGORY,\n" +
+            "certs_role.roledescription AS DESCRIPTION, certs_role.audit_objective AS AUDIT_OBJECTIVE, certs_role.data_owner AS DATA_OWNER,\n" +
+            "usr.usr_display_name AS DATA_OWNER_DISPLAY_NAME, usr.usr_login AS DATA_OWNER_LOGIN,\n" + rotatedTail +
+            "certs_role.iam_role_id AS IAM_ID, NULL AS CERTS_APP_INST_ID,\n" + noRisk +
+            "FROM certs_role\nJOIN certds_user_role_asgn ON certs_role.id = certds_user_role_asgn.role_id\n" +
+            "LEFT JOIN usr ON usr.usr_key = certs_role.data_owner\n" +
+            "LEFT JOIN certs_catalog_udf ON certs_catalog_udf.idc_entity_key = certs_role.id AND certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.ROLE.key() + "\nWHERE 1=1 ";
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ROLES_WITH_TASK_UID = QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ROLES.replace("\nLEFT JOIN usr", taskJoinRole + "\nLEFT JOIN usr");
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_APP_INSTANCES = "SELECT DISTINCT certs_account.certs_app_inst_id AS ENTITY_ID, certs_account.entity_display_name AS ENTITY_DISPLAY_NAME,\n" +
+            "certs_account.endpoint_name AS ENTITY_NAME, 'ApplicationInstance' AS ENTITY_TYPE, certs_account.endpoint_name AS APPLICATION_INSTANCE,\n" +
+            "NULL AS CATEGORY, NULL AS DESCRIPTION, NULL AS AUDIT_OBJECTIVE, NULL AS DATA_OWNER,\n" +
+            "NULL AS DATA_OWNER_DISPLAY_NAME, NULL AS DATA_OWNER_LOGIN,\n" + rotatedTail +
+            "certs_account.endpoint_id AS IAM_ID, certs_account.certs_app_inst_id AS CERTS_APP_INST_ID,\n" + noRisk +
+            "FROM certs_account\nJOIN certd_user_acct ON certs_account.id = certd_user_acct.account_id\n" +
+            "LEFT JOIN certs_catalog_udf ON certs_catalog_udf.idc_entity_key = certs_account.certs_app_inst_id AND certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.APPLICATION_INSTANCE.key() + "\nWHERE 1=1 ";
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_APP_INSTANCES_WITH_TASK_UID = QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_APP_INSTANCES.replace("\nLEFT JOIN", taskJoinAcct + "\nLEFT JOIN");
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ENT_DEFS = "SELECT DISTINCT certs_acct_ent_asgn.ent_defn_id AS ENTITY_ID, certs_acct_ent_asgn.glossary_def AS ENTITY_DISPLAY_NAME,\n" +
+            "NVL(certs_acct_ent_asgn.glossary_def, to_char(certs_acct_ent_asgn.attribute_value)) AS ENTITY_NAME, 'Entitlement' AS ENTITY_TYPE,\n" +
+            "certs_account.endpoint_name AS APPLICATION_INSTANCE, certs_acct_ent_asgn.category AS CATEGORY,\n" +
+            "certs_acct_ent_asgn.short_description AS DESCRIPTION, certs_acct_ent_asgn.audit_objective AS AUDIT_OBJECTIVE,\n" +
+            "certs_acct_ent_asgn.data_owner AS DATA_OWNER, usr.usr_display_name AS DATA_OWNER_DISPLAY_NAME, usr.usr_login AS DATA_OWNER_LOGIN,\n" + rotatedTail +
+            "certs_acct_ent_asgn.iam_attr_val_id AS IAM_ID, certs_account.certs_app_inst_id AS CERTS_APP_INST_ID,\n" + noRisk +
+            "FROM certs_acct_ent_asgn\nJOIN certd_acct_ent_asgn ON certs_acct_ent_asgn.id = certd_acct_ent_asgn.account_attribute_id\n" +
+            "JOIN certs_account ON certs_acct_ent_asgn.account_id = certs_account.id\n" +
+            "LEFT JOIN usr ON usr.usr_key = certs_acct_ent_asgn.data_owner\n" +
+            "LEFT JOIN certs_catalog_udf ON certs_catalog_udf.idc_entity_key = certs_acct_ent_asgn.ent_defn_id AND certs_catalog_udf.entity_type = "
+            + CertificationConstants.EntityType.ENTITLEMENT_DEFINITION.key() + "\nWHERE 1=1 ";
+        QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ENT_DEFS_WITH_TASK_UID = QUERY_USER_CERT_ROTATED_VIEW_PAGE_1_ENT_DEFS.replace("\nLEFT JOIN usr", taskJoinAttr + "\nLEFT JOIN usr");
+
+        // Binds: certification id, role id, policy id.
+        QUERY_GET_REVOKED_POLICY_ATTR_DETAILS = "select\ncerts_pol_ent_defn.*, certd_pol_ent_defn.entity_id, certd_pol_ent_defn.certified\n" +
+            "from\ncerts_pol_ent_defn, certd_pol_ent_defn, certd_role_policy\nwhere\n" +
+            "certs_pol_ent_defn.id = certd_pol_ent_defn.policy_attribute_id and\n" +
+            "certd_pol_ent_defn.parent_entity_id = certd_role_policy.entity_id and\n" +
+            "certd_role_policy.cert_id = ? and certd_role_policy.role_id = ? and certd_role_policy.policy_id = ? and\n" +
+            "certd_pol_ent_defn.certified = " + CertificationConstants.STATUS_REVOKED;
+        // Binds: parent entity id, entity id, certification id, certification state; newest first.
+        QUERY_GET_ACTION_HISTORY_FOR_CERTIFY_EVENTS = "SELECT CERT_ACTION_HISTORY.ACTION, CERT_ACTION_HISTORY.ACTOR_ID,\n" +
+            "CERT_ACTION_HISTORY.COMMENTS, CERT_ACTION_HISTORY.EVENT_TIMESTAMP\n" +
+            "FROM CERT_ACTION_HISTORY JOIN CERT_ACTION_HISTORY_SCOPE ON CERT_ACTION_HISTORY.EVENT_ID = CERT_ACTION_HISTORY_SCOPE.EVENT_ID\n" +
+            "WHERE CERT_ACTION_HISTORY_SCOPE.LINE_ITEM_EID = ? AND CERT_ACTION_HISTORY_SCOPE.LINE_ITEM_DETAIL_EID = ?\n" +
+            "AND CERT_ACTION_HISTORY_SCOPE.CERT_ID = ? AND CERT_ACTION_HISTORY.CERT_STATE = ?\n" +
+            "AND CERT_ACTION_HISTORY.ACTION IN (8, 9, 10, 11)\n" +
+            "ORDER BY CERT_ACTION_HISTORY.EVENT_TIMESTAMP DESC";
+
+        UDF_ATTR_KEY = "udfAttrName";
+        UDF_ATTR_VALUE_KEY = "udfAttrValue";
+        USER_UDF_COLUMN_NAME = "CERTS_USR_UDF.MDS_ATTR";
+        USER_UDF_VALUE_NAME = "CERTS_USR_UDF.UDF_VALUE";
+        CATALOG_UDF_COLUMN_NAME = "CERTS_CATALOG_UDF.UDF_ATTR_NAME";
+        CATALOG_UDF_VALUE_NAME = "CERTS_CATALOG_UDF.UDF_VALUE";
+        USER_UDF_COLUMN_MAP = new HashMap<>();
+        USER_UDF_COLUMN_MAP.put(UDF_ATTR_KEY, USER_UDF_COLUMN_NAME);
+        USER_UDF_COLUMN_MAP.put(UDF_ATTR_VALUE_KEY, USER_UDF_VALUE_NAME);
+        CATALOG_UDF_COLUMN_MAP = new HashMap<>();
+        CATALOG_UDF_COLUMN_MAP.put(UDF_ATTR_KEY, CATALOG_UDF_COLUMN_NAME);
+        CATALOG_UDF_COLUMN_MAP.put(UDF_ATTR_VALUE_KEY, CATALOG_UDF_VALUE_NAME);
+        // A search on any attribute matches a user's first name, last name or login.
+        ANY_ATTRIBUTE_PARAMS = new java.util.ArrayList<>();
+        ANY_ATTRIBUTE_PARAMS.add(new QueryParam(UserCertificationFilters.FIRST_NAME.getId(), " UPPER(CERTS_USER.FIRSTNAME) "));
+        ANY_ATTRIBUTE_PARAMS.add(new QueryParam(UserCertificationFilters.LAST_NAME.getId(), " UPPER(CERTS_USER.LASTNAME) "));
+        ANY_ATTRIBUTE_PARAMS.add(new QueryParam(UserCertificationFilters.USER_NAME.getId(), " UPPER(CERTS_USER.USERNAME) "));
+
+        // The fixed values of each query: the certification, the user or parent item, the task.
+        String task = " AND cert_task_action.task_uid = ? ";
+        fixed(FLAT_PREDEF_ROLE_MAP, "certds_user_role_asgn", task);
+        fixed(FLAT_PREDEF_ACCOUNT_MAP, "certd_user_acct", task);
+        fixed(FLAT_PREDEF_ACCOUNT_ATTR_MAP, "certd_acct_ent_asgn", task);
+        fixed(FLAT_PREDEF_APP_INSTANCE_ACCOUNT_MAP, "certd_user_acct", task);
+        fixed(FLAT_PREDEF_APP_INSTANCE_ACCOUNT_ATTR_MAP, "certd_acct_ent_asgn", task);
+        fixed(EP_USER_PREDEF_MAP, "certds_ent_asgn", task);
+        EP_USER_PREDEF_MAP.put("attributeValueEntityId", new QueryParam("attributeValueEntityId", " AND certds_ent_asgn.parent_entity_id = ? "));
+        EP_ATTR_VALS_CERT_PREDEF_MAP.put("certificationId", new QueryParam("certificationId", " AND certd_ent_defn.cert_id = ? "));
+        IDC_ENDPOINT_FILTER_MAP_BY_TASK_UID.put("taskUid", new QueryParam("taskUid", task));
+        EP_ATTR_VALS_CERT_PARAM_RESOLV_MAP_BY_TASK_UID.put("taskUid", new QueryParam("taskUid", task));
+        FLAT_PREDEF_ROLE_MAP_NEW = new HashMap<>(FLAT_PREDEF_ROLE_MAP);
+        FLAT_PREDEF_ACCOUNT_MAP_NEW = new HashMap<>(FLAT_PREDEF_ACCOUNT_MAP);
+        FLAT_PREDEF_ACCOUNT_ATTR_MAP_NEW = new HashMap<>(FLAT_PREDEF_ACCOUNT_ATTR_MAP);
+        EP_USER_PREDEF_MAP_NEW = new HashMap<>(EP_USER_PREDEF_MAP);
+        EP_ATTR_VALS_CERT_PREDEF_MAP_NEW = new HashMap<>(EP_ATTR_VALS_CERT_PREDEF_MAP);
+        EP_ATTR_VALS_TASKUID_PREDEF_MAP_NEW = new HashMap<>();
+        EP_ATTR_VALS_TASKUID_PREDEF_MAP_NEW.put("taskUid", new QueryParam("taskUid", task));
+        PREDEF_ROLE_MEMBERS_MAP_PH2PG2_NEW = phase2(PREDEF_ROLE_MEMBERS_MAP_PH2PG2, "CERTDS_USER_ROLE_ASGN", "roleId", " AND CERTDS_USER_ROLE_ASGN.ROLE_ID = ? ");
+        PREDEF_APP_INSTANCE_ACCOUNT_MAP_PH2PG2_NEW = phase2(PREDEF_APP_INSTANCE_ACCOUNT_MAP_PH2PG2, "CERTD_USER_ACCT", "endPointId", " AND CERTS_ACCOUNT.ENDPOINT_ID = ? ");
+        PREDEF_ENT_DEF_MAP_PH2PG2_NEW = phase2(PREDEF_ENT_DEF_MAP_PH2PG2, "CERTD_ACCT_ENT_ASGN", "entDefnId", " AND CERTS_ACCT_ENT_ASGN.ENT_DEFN_ID = ? ");
+
+        // The full IDC user columns, for sorting and for the search criteria filters.
+        addUserCertSortQueryParamsForFullIDCUser(ID_CERT_USER_SORT_FILTER_MAP);
+        addUserCertSortQueryParamsNoTablePrefixForFullIDCUser(USER_SNAPSHOT_SORT_MAP);
+        addUserCertFilterQueryParamsForFullIDCUser(USER_SNAPSHOT_FILTER_MAP);
+        String[][] userColumns = { { UserCertificationFilters.FIRST_NAME.getId(), "FIRSTNAME" },
+            { UserCertificationFilters.LAST_NAME.getId(), "LASTNAME" }, { UserCertificationFilters.USER_NAME.getId(), "USERNAME" },
+            { UserCertificationFilters.EMAIL.getId(), "PRIMARYEMAIL" }, { UserCertificationFilters.TITLE.getId(), "TITLE" },
+            { UserCertificationFilters.ORG_NAME.getId(), "ORGANIZATION_NAME" }, { UserCertificationFilters.MANAGER.getId(), "MANAGER" } };
+        for (String[] column : userColumns) {
+            USER_SNAPSHOT_FILTER_MAP.put(column[0], new QueryParam(column[0], " CERTS_USER." + column[1] + " "));
+        }
+
+        // The other filter and sort maps start as copies of the maps their names extend; a filter
+        // that no map names is left out of the query.
+        ID_CERT_USER_ATTRIBUTE_FILTER_MAP_NEW = new HashMap<>(USER_SNAPSHOT_FILTER_MAP);
+        ID_CERT_USER_ATTRIBUTE_FILTER_MAP_WITH_TASKUID_NEW = new HashMap<>(USER_SNAPSHOT_FILTER_MAP);
+        IDC_USER_ATTRIBUTE_FILTER_MAP_NEW = new HashMap<>(USER_SNAPSHOT_FILTER_MAP);
+        IDC_ROLE_RESOLV_MAP_NEW = new HashMap<>(IDC_ROLE_RESOLV_MAP);
+        IDC_ACCOUNT_RESOLV_MAP_NEW = new HashMap<>(IDC_ACCOUNT_RESOLV_MAP);
+        IDC_ACCOUNT_ATTR_RESOLV_MAP_NEW = new HashMap<>(IDC_ACCOUNT_ATTR_RESOLV_MAP);
+        IDC_ACCOUNT_ATTR_RESOLV_MAP_PH2_NEW = new HashMap<>(IDC_ACCOUNT_ATTR_RESOLV_MAP);
+        CATALOG_INFO_FILTER_PARAM_MAP_NEW = new HashMap<>(CATALOG_INFO_FILTER_PARAM_MAP);
+        IDC_ROLE_USER_ATTRIBUTE_SORT_MAP_NEW = new HashMap<>(IDC_ROLE_USER_ATTRIBUTE_SORT_MAP);
+        IDC_ROLE_USER_ATTRIBUTE_PH2PG2_FILTER_MAP_NEW = new HashMap<>(IDC_ROLE_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_USER_PH2PG1_FILTER_MAP_NEW = new HashMap<>(IDC_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_ACCT_USER_SORT_PH2PG2_RESOLVE_MAP_NEW = new HashMap<>(IDC_ACCT_USER_SORT_PH2PG2_RESOLV_MAP);
+        IDC_ACCT_USER_ATTRIBUTE_PH2PG2_FILTER_MAP_NEW = new HashMap<>(IDC_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_ENT_ASSIGN_ITEM_SORT_PH2PG2_RESOLVE_MAP_NEW = new HashMap<>(IDC_ENT_ASSIGN_ITEM_SORT_PH2PG2_RESOLV_MAP);
+        IDC_ENT_USER_ATTRIBUTE_PH2PG2_FILTER_MAP_NEW = new HashMap<>(IDC_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_ROLE_ATTRIBUTE_FILTER_MAP_NEW = new HashMap<>(IDC_ROLE_ATTRIBUTE_FILTER_MAP);
+        IDC_ROLE_ATTRIBUTE_FILTER_MAP_BY_TASK_UID_NEW = new HashMap<>(IDC_ROLE_ATTRIBUTE_FILTER_MAP_BY_TASK_UID);
+        IDC_ROLE_USER_ATTRIBUTE_FILTER_MAP_NEW = new HashMap<>(IDC_ROLE_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_ROLE_USER_ATTRIBUTE_FILTER_MAP_BY_TASK_UID_NEW = new HashMap<>(IDC_ROLE_USER_ATTRIBUTE_FILTER_MAP);
+        IDC_POLICY_FILTER_MAP_NEW = new HashMap<>(IDC_POLICY_FILTER_MAP);
+        IDC_POLICY_FILTER_MAP_BY_TASK_UID_NEW = new HashMap<>(IDC_POLICY_FILTER_MAP);
+        IDC_POLICY_ATTRIBUTE_FILTER_MAP_NEW = new HashMap<>(IDC_POLICY_ATTRIBUTE_FILTER_MAP);
+        IDC_POLICY_ATTRIBUTE_FILTER_MAP_BY_TASK_UID_NEW = new HashMap<>(IDC_POLICY_ATTRIBUTE_FILTER_MAP);
+        EP_ATTR_VALS_CERT_PARAM_RESOLVE_MAP_NEW = new HashMap<>(EP_ATTR_VALS_CERT_PARAM_RESOLV_MAP);
+        EP_ATTR_VALS_CERT_SORT_RESOLVE_MAP_NEW = new HashMap<>(EP_ATTR_VALS_CERT_SORT_RESOLV_MAP);
+        EP_ATTR_VALS_CERT_PARAM_RESOLVE_MAP_BY_TASK_UID_NEW = new HashMap<>(EP_ATTR_VALS_CERT_PARAM_RESOLV_MAP);
+        EP_ATTR_VALS_FILTER_PARAM_MAP_NEW = new HashMap<>(EP_ATTR_VALS_CERT_PARAM_RESOLV_MAP);
+        EP_ATTR_VALS_FILTER_PARAM_MAP_BY_TASK_UID_NEW = new HashMap<>(EP_ATTR_VALS_CERT_PARAM_RESOLV_MAP);
+        EP_USER_PARAM_RESOLVE_MAP_NEW = new HashMap<>(EP_USER_PARAM_RESOLV_MAP);
+        EP_USER_SORT_RESOLVE_MAP_NEW = new HashMap<>(EP_USER_SORT_RESOLV_MAP);
+        EP_USER_VALS_FILTER_PARAM_MAP_NEW = new HashMap<>(EP_USER_PARAM_RESOLV_MAP);
+        CERT_DEF_SORT_PARAM_MAP_NEW = new HashMap<>(CERT_DEF_SORT_PARAM_MAP);
+        CERT_DEF_FILTER_PARAM_MAP_NEW = new HashMap<>();
+        EVENT_LISTENER_SORT_PARAM_MAP_NEW = new HashMap<>();
+        EVENT_LISTENER_FILTER_PARAM_MAP_NEW = new HashMap<>();
+    }
+
+    /**
+     * The task-free form of a phase 2 task query: the CERT_TASK_ACTION join is dropped and the
+     * last action, reviewer and task come from the decision table.
+     */
+    private static String withoutTask(String taskQuery, String decisionTable) {
+        return taskQuery.replace("CERT_TASK_ACTION.ACTION AS LAST_ACTION", decisionTable + ".LAST_ACTION")
+            .replace("CERT_TASK_ACTION.ACTION as LAST_ACTION", decisionTable + ".LAST_ACTION")
+            .replace("CERT_TASK_ACTION.REVIEWER_ID as LAST_REVIEWER_ID", decisionTable + ".LAST_REVIEWER_ID")
+            .replace("CERT_TASK_ACTION.TASK_UID as LAST_REVIEWER_TASK_UID", decisionTable + ".LAST_REVIEWER_TASK_UID")
+            .replace("CERT_TASK_ACTION.ACTION_STATUS_END_DATE as STATUS_END_DATE", decisionTable + ".STATUS_END_DATE")
+            .replace(" AND\n" + decisionTable + ".ENTITY_ID=CERT_TASK_ACTION.ENTITY_ID", "")
+            .replaceAll(",\\s*CERT_TASK_ACTION\\s*,", ",").replaceAll(",\\s*CERT_TASK_ACTION\\s*\n", "\n");
+    }
+
+    /** Adds the certification, user, parent item and task uid values of one decision table. */
+    private static void fixed(Map<String, QueryParam> map, String decisionTable, String task) {
+        map.put("certificationId", new QueryParam("certificationId", " AND " + decisionTable + ".cert_id = ? "));
+        map.put("certId", new QueryParam("certId", " AND " + decisionTable + ".cert_id = ? "));
+        map.put("userId", new QueryParam("userId", " AND " + decisionTable + ".user_id = ? "));
+        map.put("parentEntityId", new QueryParam("parentEntityId", " AND " + decisionTable + ".parent_entity_id = ? "));
+        map.put("taskUid", new QueryParam("taskUid", task));
+    }
+
+    /** Fills a phase 2 page 2 map: certification, parent item, task uid and task entity type. */
+    private static Map<String, QueryParam> phase2(Map<String, QueryParam> map, String decisionTable, String parentKey, String parentClause) {
+        map.put("certificationId", new QueryParam("certificationId", " AND " + decisionTable + ".CERT_ID = ? "));
+        map.put(parentKey, new QueryParam(parentKey, parentClause));
+        map.put("taskUid", new QueryParam("taskUid", " AND CERT_TASK_ACTION.TASK_UID = ? "));
+        map.put("entityType", new QueryParam("entityType", " AND CERT_TASK_ACTION.ENTITY_TYPE = ? "));
+        return new HashMap<>(map);
+    }
 
     /**
      * Fills the map with sort clauses that qualify each column with the CERTS_USER alias. Keys are

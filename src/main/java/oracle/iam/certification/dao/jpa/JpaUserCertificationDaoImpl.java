@@ -80,45 +80,40 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
      * same entity_id can come back many times. There is no DISTINCT here, so callers must tolerate
      * duplicates. The single placeholder is the cert_id.
      */
-    public static final String QUERY_ENTITY_ID_BATCH = """
-            select
-            certd_user.entity_id
-            from
-            certs_user
-            join certd_user on certs_user.id = certd_user.user_id and
-            certd_user.cert_id= ?
-            left join certd_user_acct on certd_user_acct.user_id = certs_user.id
-            left join certs_account on certs_account.id = certd_user_acct.account_id
-            left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id
-            left join certs_role on certs_role.id = certds_user_role_asgn.role_id
-            left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id
-            left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id
-            left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key
-             where 1=1
-            """;
+    public static final String QUERY_ENTITY_ID_BATCH = "select\n" +
+        "certd_user.entity_id\n" +
+        "from\n" +
+        "certs_user\n" +
+        "join certd_user on certs_user.id = certd_user.user_id and\n" +
+        "certd_user.cert_id= ?\n" +
+        "left join certd_user_acct on certd_user_acct.user_id = certs_user.id\n" +
+        "left join certs_account on certs_account.id = certd_user_acct.account_id\n" +
+        "left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id\n" +
+        "left join certs_role on certs_role.id = certds_user_role_asgn.role_id\n" +
+        "left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id\n" +
+        "left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id\n" +
+        "left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key\n" +
+        " where 1=1\n";
 
     /**
      * Placeholders bind in order: cert_id first, then task_uid. The "\n" after the entity type key
      * keeps the key and the following "left join" from running together into a single token.
      */
-    public static final String QUERY_ENTITY_ID_WITH_TASK_UID = """
-            select
-            certd_user.entity_id
-            from
-            certs_user
-            join certd_user on certs_user.id = certd_user.user_id and
-            certd_user.cert_id= ?
-            join cert_task_action on certd_user.entity_id = cert_task_action.entity_id and cert_task_action.task_uid = ? and cert_task_action.entity_type =""" + CertificationConstants.EntityType.USER.key() + "\n" +
-            """
-            left join certd_user_acct on certd_user_acct.user_id = certs_user.id
-            left join certs_account on certs_account.id = certd_user_acct.account_id
-            left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id
-            left join certs_role on certs_role.id = certds_user_role_asgn.role_id
-            left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id
-            left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id
-            left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key
-             where 1=1
-            """;
+    public static final String QUERY_ENTITY_ID_WITH_TASK_UID = "select\n" +
+        "certd_user.entity_id\n" +
+        "from\n" +
+        "certs_user\n" +
+        "join certd_user on certs_user.id = certd_user.user_id and\n" +
+        "certd_user.cert_id= ?\n" +
+        "join cert_task_action on certd_user.entity_id = cert_task_action.entity_id and cert_task_action.task_uid = ? and cert_task_action.entity_type =" + CertificationConstants.EntityType.USER.key() + "\n" +
+        "left join certd_user_acct on certd_user_acct.user_id = certs_user.id\n" +
+        "left join certs_account on certs_account.id = certd_user_acct.account_id\n" +
+        "left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id\n" +
+        "left join certs_role on certs_role.id = certds_user_role_asgn.role_id\n" +
+        "left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id\n" +
+        "left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id\n" +
+        "left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key\n" +
+        " where 1=1\n";
 
     /**
      * The lite queries join only certs_user, certd_user and certs_usr_udf. Filter fragments that
@@ -166,145 +161,134 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
      * can read both shapes. NVL falls back to the task action comments when certd_user.comments is
      * null.
      */
-    public static final String QUERY_GET_CERTS_USER_BATCH_LITE_TASK = """
-            select lkv.LKV_DECODED as employeetype, certs_user.*, certd_user.cert_id, UPPER(certd_user.certified_by) AS certified_by,\s
-            cert_task_action.action_date as certification_date, cert_task_action.action\s
-            as works_for_me, certd_stats.percent_complete, certd_user.phase_decision_conflict,\s
-            NVL(certd_user.comments,cert_task_action.action_comments) as cert_comments, certd_user.reports_to,\s
-            certd_user.entity_id, cert_task_action.action as last_action,\s
-            cert_task_action.reviewer_id as last_reviewer_id, cert_task_action.task_uid\s
-            as last_reviewer_task_uid from
-            certs_user\s
-            join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role')\s
-            join certd_user on certs_user.id = certd_user.user_id and certd_user.cert_id= ?\s
-            join certd_stats on certd_user.entity_id = certd_stats.line_item_id and certd_user.cert_id= certd_stats.cert_id\s
-            join cert_task_action on certd_user.entity_id = cert_task_action.entity_id
-              and cert_task_action.task_uid = ? and cert_task_action.entity_type = 9\s
-            where 1=1
-            """;
+    public static final String QUERY_GET_CERTS_USER_BATCH_LITE_TASK = "select lkv.LKV_DECODED as employeetype, certs_user.*, certd_user.cert_id, UPPER(certd_user.certified_by) AS certified_by, \n" +
+        "cert_task_action.action_date as certification_date, cert_task_action.action \n" +
+        "as works_for_me, certd_stats.percent_complete, certd_user.phase_decision_conflict, \n" +
+        "NVL(certd_user.comments,cert_task_action.action_comments) as cert_comments, certd_user.reports_to, \n" +
+        "certd_user.entity_id, cert_task_action.action as last_action, \n" +
+        "cert_task_action.reviewer_id as last_reviewer_id, cert_task_action.task_uid \n" +
+        "as last_reviewer_task_uid from\n" +
+        "certs_user \n" +
+        "join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') \n" +
+        "join certd_user on certs_user.id = certd_user.user_id and certd_user.cert_id= ? \n" +
+        "join certd_stats on certd_user.entity_id = certd_stats.line_item_id and certd_user.cert_id= certd_stats.cert_id \n" +
+        "join cert_task_action on certd_user.entity_id = cert_task_action.entity_id\n" +
+        "  and cert_task_action.task_uid = ? and cert_task_action.entity_type = 9 \n" +
+        "where 1=1\n";
 
     /**
      * Placeholders bind in order: language, then cert_id. The cert_id test sits in the inner lkv
      * join condition, so it filters rows just as a WHERE clause would. Because the lkv join is
      * inner, users whose employee type has no lookup value in that language are left out.
      */
-    public static final String QUERY_GET_CERTS_USER_BATCH_LIST_DB = """
-            select  lkv.LKV_DECODED as employeetype,certs_user.*,
-            certd_user.cert_id,
-            UPPER(certd_user.certified_by) AS certified_by,
-            certd_user.certification_date,
-            certd_user.works_for_me,
-            certd_stats.percent_complete,
-            certd_user.phase_decision_conflict,
-            certd_user.comments as cert_comments,
-            certd_user.reports_to,
-            certd_user.entity_id,
-            certd_user.last_action,
-            certd_user.last_reviewer_id,
-            certd_user.last_reviewer_task_uid
-            from
-            certs_user
-            join certd_user on certs_user.id = certd_user.user_id
-            join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id
-            join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and
-            certd_user.cert_id = ?
-            where 1=1
-            """;
+    public static final String QUERY_GET_CERTS_USER_BATCH_LIST_DB = "select  lkv.LKV_DECODED as employeetype,certs_user.*,\n" +
+        "certd_user.cert_id,\n" +
+        "UPPER(certd_user.certified_by) AS certified_by,\n" +
+        "certd_user.certification_date,\n" +
+        "certd_user.works_for_me,\n" +
+        "certd_stats.percent_complete,\n" +
+        "certd_user.phase_decision_conflict,\n" +
+        "certd_user.comments as cert_comments,\n" +
+        "certd_user.reports_to,\n" +
+        "certd_user.entity_id,\n" +
+        "certd_user.last_action,\n" +
+        "certd_user.last_reviewer_id,\n" +
+        "certd_user.last_reviewer_task_uid\n" +
+        "from\n" +
+        "certs_user\n" +
+        "join certd_user on certs_user.id = certd_user.user_id\n" +
+        "join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id\n" +
+        "join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and\n" +
+        "certd_user.cert_id = ?\n" +
+        "where 1=1\n";
 
     /**
      * DISTINCT is needed because the account, role and entitlement left joins fan each user out
      * into several rows. Those joins exist only so that filter fragments can reference their
      * tables. Placeholders bind in order: language, then cert_id.
      */
-    public static final String QUERY_GET_CERTS_USER_BATCH = """
-            select \s
-            distinct lkv.LKV_DECODED as employeetype,certs_user.*,
-            certd_user.cert_id,
-            UPPER(certd_user.certified_by) AS certified_by,
-            certd_user.certification_date,
-            certd_user.works_for_me,
-            certd_stats.percent_complete,
-            certd_user.phase_decision_conflict,
-            certd_user.comments as cert_comments,
-            certd_user.reports_to,
-            certd_user.entity_id,
-            certd_user.last_action,
-            certd_user.last_reviewer_id,
-             certd_user.last_reviewer_task_uid
-             from
-            certs_user
-            join certd_user on certs_user.id = certd_user.user_id\s
-            join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id
-            join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and
-            certd_user.cert_id= ?
-            left join certd_user_acct on certd_user_acct.user_id = certs_user.id
-            left join certs_account on certs_account.id = certd_user_acct.account_id
-            left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id
-            left join certs_role on certs_role.id = certds_user_role_asgn.role_id
-            left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id
-            left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id
-            left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key
-             where 1=1
-            """;
+    public static final String QUERY_GET_CERTS_USER_BATCH = "select  \n" +
+        "distinct lkv.LKV_DECODED as employeetype,certs_user.*,\n" +
+        "certd_user.cert_id,\n" +
+        "UPPER(certd_user.certified_by) AS certified_by,\n" +
+        "certd_user.certification_date,\n" +
+        "certd_user.works_for_me,\n" +
+        "certd_stats.percent_complete,\n" +
+        "certd_user.phase_decision_conflict,\n" +
+        "certd_user.comments as cert_comments,\n" +
+        "certd_user.reports_to,\n" +
+        "certd_user.entity_id,\n" +
+        "certd_user.last_action,\n" +
+        "certd_user.last_reviewer_id,\n" +
+        " certd_user.last_reviewer_task_uid\n" +
+        " from\n" +
+        "certs_user\n" +
+        "join certd_user on certs_user.id = certd_user.user_id \n" +
+        "join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id\n" +
+        "join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and\n" +
+        "certd_user.cert_id= ?\n" +
+        "left join certd_user_acct on certd_user_acct.user_id = certs_user.id\n" +
+        "left join certs_account on certs_account.id = certd_user_acct.account_id\n" +
+        "left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id\n" +
+        "left join certs_role on certs_role.id = certds_user_role_asgn.role_id\n" +
+        "left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id\n" +
+        "left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id\n" +
+        "left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key\n" +
+        " where 1=1\n";
 
     /**
      * Placeholders bind in order: language, cert_id, task_uid. Decision columns come from the
      * reviewer's task action rather than certd_user, so each reviewer sees their own action.
      */
-    public static final String QUERY_GET_CERTS_USER_WITH_TASK_UID = """
-            select\s
-            distinct lkv.LKV_DECODED as employeetype,certs_user.*,
-            certd_user.cert_id,
-            UPPER(certd_user.certified_by) AS certified_by,
-            cert_task_action.action_date as certification_date,
-            cert_task_action.action as works_for_me,
-            certd_stats.percent_complete,
-            certd_user.phase_decision_conflict,
-            NVL(certd_user.comments,cert_task_action.action_comments) as cert_comments,
-            certd_user.reports_to,
-            certd_user.entity_id,
-            cert_task_action.action as last_action,
-            cert_task_action.reviewer_id as last_reviewer_id,
-             cert_task_action.task_uid as last_reviewer_task_uid
-             from
-            certs_user
-            join certd_user on certs_user.id = certd_user.user_id\s
-            join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id
-            join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and
-            certd_user.cert_id= ?
-            join cert_task_action on certd_user.entity_id = cert_task_action.entity_id and cert_task_action.task_uid = ? and cert_task_action.entity_type =""" + CertificationConstants.EntityType.USER.key() + "\n"
-            + """
-            left join certd_user_acct on certd_user_acct.user_id = certs_user.id
-            left join certs_account on certs_account.id = certd_user_acct.account_id
-            left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id
-            left join certs_role on certs_role.id = certds_user_role_asgn.role_id
-            left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id
-            left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id
-            left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key
-             where 1=1
-            """;
+    public static final String QUERY_GET_CERTS_USER_WITH_TASK_UID = "select \n" +
+        "distinct lkv.LKV_DECODED as employeetype,certs_user.*,\n" +
+        "certd_user.cert_id,\n" +
+        "UPPER(certd_user.certified_by) AS certified_by,\n" +
+        "cert_task_action.action_date as certification_date,\n" +
+        "cert_task_action.action as works_for_me,\n" +
+        "certd_stats.percent_complete,\n" +
+        "certd_user.phase_decision_conflict,\n" +
+        "NVL(certd_user.comments,cert_task_action.action_comments) as cert_comments,\n" +
+        "certd_user.reports_to,\n" +
+        "certd_user.entity_id,\n" +
+        "cert_task_action.action as last_action,\n" +
+        "cert_task_action.reviewer_id as last_reviewer_id,\n" +
+        " cert_task_action.task_uid as last_reviewer_task_uid\n" +
+        " from\n" +
+        "certs_user\n" +
+        "join certd_user on certs_user.id = certd_user.user_id \n" +
+        "join certd_stats on certd_user.entity_id=certd_stats.line_item_id and certd_user.cert_id=certd_stats.cert_id\n" +
+        "join lkv on certs_user.EMPLOYEETYPE = lkv.lkv_encoded and lkv.lkv_language = ? and lkv.lku_key = (select lku_key from lku where LKU_TYPE_STRING_KEY = 'Lookup.Users.Role') and\n" +
+        "certd_user.cert_id= ?\n" +
+        "join cert_task_action on certd_user.entity_id = cert_task_action.entity_id and cert_task_action.task_uid = ? and cert_task_action.entity_type =" + CertificationConstants.EntityType.USER.key() + "\n"
+            + "left join certd_user_acct on certd_user_acct.user_id = certs_user.id\n" +
+        "left join certs_account on certs_account.id = certd_user_acct.account_id\n" +
+        "left join certds_user_role_asgn on certds_user_role_asgn.user_id = certs_user.id\n" +
+        "left join certs_role on certs_role.id = certds_user_role_asgn.role_id\n" +
+        "left join certd_acct_ent_asgn on certd_acct_ent_asgn.user_id = certd_user.user_id and certd_acct_ent_asgn.account_id = certd_user_acct.account_id\n" +
+        "left join certs_acct_ent_asgn on certd_acct_ent_asgn.account_attribute_id = certs_acct_ent_asgn.id\n" +
+        "left join certs_usr_udf on certs_user.id = certs_usr_udf.idc_usr_key\n" +
+        " where 1=1\n";
 
     /**
      * Parameters bind in order: works_for_me, last_action, comments, certified_by,
      * certification_date, entity_id. Only the single row with that entity_id is updated.
      */
-    public static final String QUERY_CERTIFY_USER = """
-            update certd_user
-            set works_for_me = ?,\s
-            last_action= ?,\s
-            comments = ?,
-            certified_by= ? ,
-            certification_date= ?\s
-            where entity_id= ?""";
+    public static final String QUERY_CERTIFY_USER = "update certd_user\n" +
+        "set works_for_me = ?, \n" +
+        "last_action= ?, \n" +
+        "comments = ?,\n" +
+        "certified_by= ? ,\n" +
+        "certification_date= ? \n" +
+        "where entity_id= ?";
 
     /**
      * Ends with "in " so the caller must append a parenthesised id list. The single comments value
      * is bound first and is applied to every listed entity.
      */
-    public static final String QUERY_UPDATE_USER_COMMENTS = """
-            update certd_user
-            set comments = ?\s
-            where entity_id in\s""";
+    public static final String QUERY_UPDATE_USER_COMMENTS = "update certd_user\n" +
+        "set comments = ? \n" +
+        "where entity_id in ";
 
     /**
      * Twelve placeholders; the caller supplies ENTITY_ID as the last value.

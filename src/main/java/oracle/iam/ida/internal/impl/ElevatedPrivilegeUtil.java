@@ -421,7 +421,7 @@ public class ElevatedPrivilegeUtil {
          * The thrown types allowed here bound the checked exceptions an invoke implementation may
          * declare.
          */
-        T invoke(U svc) throws SuperException, GenericAppInstanceServiceException;
+        T invoke(U svc) throws SuperException, GenericAppInstanceServiceException, CatalogException;
 
         String getMethodName();
     }

@@ -559,7 +559,7 @@ public class IDAUtil implements IDAConstants {
 				AccessPolicyResourceData objAccessPolicyResourceData = accessPolicyOperationsService.getDataSpecifiedForObject(polKey, objKey, sdkKey);
 				String itResVal = null;
 				if (objAccessPolicyResourceData != null) {
-					objParentData = objAccessPolicyResourceData.getFormData();
+					objParentData = new HashMap<String, Object>(objAccessPolicyResourceData.getFormData());
 					// getFormData is assumed non-null here even though a null check follows
 					// further down.
 					if (objParentData.containsKey(itresFieldName)) {
@@ -2470,7 +2470,7 @@ public class IDAUtil implements IDAConstants {
 
 	private static List<User> getUserIdsByOrganization(Long orgId, Set<String> retAttrs) throws OrganizationManagerException {
 		// Looks up users per organization; a null result is skipped by the caller.
-		List<User> users = organizationManagerInternal.getOrganizationMembers(String.valueOf(orgId), retAttrs, (HashMap<String,Object>)null, null);
+		List<User> users = organizationManagerInternal.getOrganizationMembers(String.valueOf(orgId), retAttrs, null, (HashMap<String,Object>)null);
 		return users;
 	}
 	

@@ -422,9 +422,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
             result = m_orchEngine.orchestrate(orchChange);
         }
         
-        catch(OrganizationOrphanedPublishedEntitiesException ex) {
-            throw ex;
-        }catch (ValidationFailedException e) {
+        catch (ValidationFailedException e) {
             
             // Validation error codes are mapped to specific delete exceptions. Any code not listed
             // becomes a plain OrganizationDeleteException.

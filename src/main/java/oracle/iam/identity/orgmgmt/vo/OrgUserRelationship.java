@@ -12,9 +12,9 @@ public class OrgUserRelationship extends Relationship {
 
     private static final long serialVersionUID = 1L;
 
-    /** How the user became a member: directly, or by the membership rule. */
+    /** How the user became a member: directly, or by the membership rule; HOME for the user's home organization. */
     public enum RelationType {
-        STATIC, DYNAMIC
+        STATIC, DYNAMIC, HOME
     }
 
     private RelationType relationType = RelationType.STATIC;

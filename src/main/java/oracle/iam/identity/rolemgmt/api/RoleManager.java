@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.auditevent.vo.AuditEvent;
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.NoSuchRoleGrantException;
 import oracle.iam.identity.exception.NoSuchRoleRelationshipException;
@@ -210,6 +211,9 @@ public interface RoleManager {
             throws AccessDeniedException, RoleMemberException;
 
     void updateEntityDefinition();
+
+    List<AuditEvent> searchRoleHistory(String id, RoleManagerConstants.RoleHistoryType type, SearchCriteria criteria,
+            Set<String> retAttrs, Map<String, Object> configParams) throws AccessDeniedException, RoleManagerException;
 
     Role getDetails(String attributeName, Object attributeValue, Set<String> retAttrs)
             throws SearchKeyNotUniqueException, AccessDeniedException, NoSuchRoleException, RoleLookupException;

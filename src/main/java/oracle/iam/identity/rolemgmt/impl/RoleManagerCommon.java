@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import oracle.iam.api.OIMService;
 import oracle.iam.exception.OIMError;
 import oracle.iam.exception.OIMServiceException;
-import oracle.iam.identity.exception.AccessDeniedException;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.identity.exception.IdentityException;
 import oracle.iam.identity.exception.RoleManagerException;
 import oracle.iam.identity.resources.LRB;

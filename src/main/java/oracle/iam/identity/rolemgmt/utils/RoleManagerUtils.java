@@ -428,7 +428,7 @@ public class RoleManagerUtils {
 
     /** The key of the user the call runs for. */
     public static String getLoggedUserKey() {
-        Object key = ContextManager.getValue(ContextManager.USERDETAILS.KEY.getKey());
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
         return key == null ? null : key.toString();
     }
 
@@ -1671,7 +1671,8 @@ public class RoleManagerUtils {
     }
 
     /** The id of the parent request of the given request, or null when it has none. */
-    public static String getParentRequestId(String requestId) throws RequestServiceException {
+    public static String getParentRequestId(String requestId)
+        throws RequestServiceException, oracle.iam.request.exception.NoRequestPermissionException {
         Request request = requests().getCompleteRequestData(requestId);
         Request parent = request == null ? null : request.getParentRequest();
         return parent == null ? null : parent.getRequestID();

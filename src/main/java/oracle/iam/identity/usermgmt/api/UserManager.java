@@ -32,6 +32,10 @@ public interface UserManager {
     User getDetails(String userId, Set<String> retAttrs, boolean isUserLogin)
         throws NoSuchUserException, UserLookupException, AccessDeniedException;
 
+    /** The one user whose attribute holds the value (by key where the attribute is usr_key). */
+    User getDetails(String attributeName, Object attributeValue, Set<String> retAttrs)
+        throws NoSuchUserException, UserLookupException, AccessDeniedException;
+
     /** The users that match the criteria; configParams may hold STARTROW, ENDROW, SORTEDBY and SORTORDER. */
     List<User> search(SearchCriteria criteria, Set<String> retAttrs, HashMap<String, Object> configParams)
         throws UserSearchException, AccessDeniedException;

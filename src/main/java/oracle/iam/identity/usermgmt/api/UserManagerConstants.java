@@ -65,7 +65,7 @@ public interface UserManagerConstants {
         TIMEZONE("usr_timezone"),
         TENANT_ID("Tenant GUID"),
         TENANT_NAME("Tenant Name"),
-        HASH_KEY("usr_hash_key"),
+        HASH_KEY("Hash Key"),
         USR_DATA_LEVEL("usr_data_level"),
         USR_POLICY_UPDATE("usr_policy_update"),
         CHANGE_PWD_AT_NEXT_LOGON("usr_change_pwd_at_next_logon"),

@@ -1,5 +1,6 @@
 package oracle.iam.identity.usermgmt.api;
 
+import java.util.Locale;
 import java.util.Map;
 
 import oracle.iam.identity.exception.UserNameGenerationException;
@@ -13,4 +14,7 @@ public interface UserNamePolicy {
     String getUserNameFromPolicy(Map<String, String> reqData) throws UserNameGenerationException;
 
     boolean isUserNameValid(String userName, Map<String, String> reqData);
+
+    /** What the policy makes of a user's data, in the given locale. */
+    String getDescription(Locale locale);
 }

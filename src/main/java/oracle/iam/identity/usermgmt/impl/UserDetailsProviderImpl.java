@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.logging.Level;
 
-import oracle.iam.identity.exception.RoleManagerException;
+import oracle.iam.identity.exception.UserMembershipException;
 import oracle.iam.identity.exception.UserManagerException;
 import oracle.iam.identity.exception.UserSearchException;
 import oracle.iam.identity.resources.LRB;
@@ -171,7 +171,7 @@ public class UserDetailsProviderImpl
       for (Role role : roles) {
         usrRoleList.add(role.getEntityId());
       }
-    } catch (RoleManagerException e) {
+    } catch (UserMembershipException e) {
       Serializable[] errorData = { userKey };
       UserDetailsException  ex = new UserDetailsException(LRB.DEFAULT.getString("IAM-3050067", errorData));
       ex.setErrorCode("IAM-3050067");

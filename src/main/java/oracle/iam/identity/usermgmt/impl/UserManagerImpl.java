@@ -72,6 +72,20 @@ public class UserManagerImpl implements UserManager, Serializable {
         return new User(entity.getID(), new HashMap<String, Object>(entity.getAttributes()));
     }
 
+    public User getDetails(String attributeName, Object attributeValue, Set<String> retAttrs)
+        throws NoSuchUserException, UserLookupException, AccessDeniedException {
+        if (AttributeName.USER_KEY.getId().equals(attributeName)) {
+            return getDetails(String.valueOf(attributeValue), retAttrs, false);
+        }
+        List<Entity> found = m_entityMgr.findEntities(ENTITY, new SearchCriteria(attributeName, attributeValue,
+                                                      SearchCriteria.Operator.EQUAL), retAttrs, 1, -1, null, null);
+        if (found.size() != 1) {
+            throw noSuchUser("IAM-3050021", String.valueOf(attributeValue));
+        }
+        checkAccess(found.get(0).getID());
+        return new User(found.get(0).getID(), new HashMap<String, Object>(found.get(0).getAttributes()));
+    }
+
     public List<User> search(SearchCriteria criteria, Set<String> retAttrs, HashMap<String, Object> configParams)
         throws UserSearchException, AccessDeniedException {
         long start = 1;

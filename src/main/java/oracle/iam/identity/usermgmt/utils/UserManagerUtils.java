@@ -202,4 +202,26 @@ public final class UserManagerUtils {
                                                                                   : new Locale(parts[0], parts[1], parts[2]);
         return l.toString();
     }
+
+    /** The user as the identity and password framework names it: by the key, or by the login when isUserLogin. */
+    public static oracle.idm.common.ipf.api.vo.UserId getUserId(String userId, boolean isUserLogin) {
+        return new oracle.idm.common.ipf.api.vo.UserId(userId);
+    }
+
+    /** The row version of the user (USR_ROWVER), or null when there is no such user. */
+    public static byte[] getUserRowVersion(String userKey) {
+        try {
+            java.sql.Connection conn = Platform.getOperationalDS().getConnection();
+            try {
+                java.sql.PreparedStatement ps = conn.prepareStatement("SELECT usr_rowver FROM usr WHERE usr_key = ?");
+                ps.setLong(1, Long.parseLong(userKey));
+                java.sql.ResultSet rs = ps.executeQuery();
+                return rs.next() ? rs.getBytes(1) : null;
+            } finally {
+                conn.close();
+            }
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1029,8 +1029,6 @@ public class LDAPSyncUtil {
 			reqdataset = reqService.getRequestDataSet(
 					RequestUtil.getInstance().getRequestType(
 							requesterData), "User");
-		} catch (LoginException e) {
-			throw new RequestServiceException(e);
 		} finally {
 			// The logout runs even when login fails. If getRequestDataSet fails, reqdataset stays
 			// null.

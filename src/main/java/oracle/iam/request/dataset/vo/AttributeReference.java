@@ -187,4 +187,36 @@ public class AttributeReference implements Serializable {
     public List<AttributeReference> getAttributeReference() {
         return attributeReference;
     }
+
+    private boolean readOnly;
+
+    private String entityType;
+
+    private String lookupCode;
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /** The entity type that the attribute refers to. */
+    public String getEntityType() {
+        return entityType;
+    }
+
+    public void setEntityType(String entityType) {
+        this.entityType = entityType;
+    }
+
+    /** The lookup that gives the attribute's values. */
+    public String getLookupCode() {
+        return lookupCode;
+    }
+
+    public void setLookupCode(String lookupCode) {
+        this.lookupCode = lookupCode;
+    }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.exception.PasswordVerificationException;
+import oracle.iam.identity.usermgmt.api.PasswordVerifier;
 import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -20,6 +22,7 @@ import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
@@ -115,5 +118,17 @@ public class UserManagerImplTest {
         }
         assertTrue(service.search(new SearchCriteria(AttributeName.LASTNAME.getId(), "Doe",
                                                      SearchCriteria.Operator.EQUAL), null, null).isEmpty());
+    }
+
+    @Test
+    public void passwordVerifierPlugInRefusesACheckWithoutAUser() throws Exception {
+        PasswordVerifier verifier = (PasswordVerifier) PluginFramework.getPluginRegistry().getPluginInstance(
+            PasswordVerifier.class.getName(), ContainerLoginPasswordVerifier.class.getName());
+        try {
+            verifier.isOldPasswordCorrect(null, "", "secret".toCharArray());
+            fail();
+        } catch (PasswordVerificationException e) {
+            assertEquals("IAM-3051239", e.getErrorCode());
+        }
     }
 }

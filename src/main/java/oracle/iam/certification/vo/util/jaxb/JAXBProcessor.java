@@ -9,6 +9,7 @@ import javax.xml.bind.JAXBException;
 
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.ida.vo.PolicyViolationCauseDetails;
 
 /**
  * Turns certification definitions and configurations into the XML stored for them, and back.
@@ -19,7 +20,8 @@ public class JAXBProcessor {
 
     private static synchronized JAXBContext getContext() throws JAXBException {
         if (context == null) {
-            context = JAXBContext.newInstance(CertificationDefinition.class, IDCConfiguration.class);
+            context = JAXBContext.newInstance(CertificationDefinition.class, IDCConfiguration.class,
+                PolicyViolationCauseDetails.class);
         }
         return context;
     }
@@ -38,5 +40,12 @@ public class JAXBProcessor {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         getContext().createMarshaller().marshal(object, out);
         return out.toByteArray();
+    }
+
+    /**
+     * The XML of the given object.
+     */
+    public static String getString(Object object) throws JAXBException, UnsupportedEncodingException {
+        return new String(getBytes(object), "UTF-8");
     }
 }

@@ -19,7 +19,7 @@ import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.identity.ruleengine.impl.SearchRuleEvaluator;
 import oracle.iam.identity.ruleengine.vo.RelationshipChanges;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
-import oracle.iam.identity.usermgmt.impl.handlers.task.ASyncRoleGrantRevokeTask;
+import oracle.iam.identity.usermgmt.utils.ASyncRoleGrantRevokeTask;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.utils.Utils;

@@ -125,7 +125,7 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 			final Object params[] = { entityId };
 			throw SSOIntegrationUtil.createEventFailedException("IAM-70700008", null, getClass().getName(), e, params);
 		} catch (NoSuchRoleException | RoleLookupException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, ((OIMServiceException)e).getMessage());
+			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, e.getMessage());
 			final Object params[] = { entityId };
 			throw SSOIntegrationUtil.createEventFailedException("IAM-70700008", null, getClass().getName(), e, params);
 		}

@@ -1,5 +1,7 @@
 package oracle.iam.wsschema.model.webservice.plugin;
 
+import oracle.iam.wsschema.model.common.pso.LocalizedString;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

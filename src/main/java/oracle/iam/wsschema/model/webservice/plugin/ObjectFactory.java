@@ -1,5 +1,7 @@
 package oracle.iam.wsschema.model.webservice.plugin;
 
+import oracle.iam.wsschema.model.common.pso.LocalizedString;
+
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlRegistry;

@@ -222,7 +222,7 @@ public class RoleActionHandler
           catalogAttributes = RoleManagerUtils.populateCatalogItem(catalogAttributes, role);
           Map<String, Object> m = new HashMap();
           m.put("Catalog Attributes", catalogAttributes);
-          Utils.addParameters(orchestration, m);
+          RoleManagerUtils.addParameters(orchestration, m);
         }
         retObj = new ContextAwareString(entity.getID());
         RoleManagerUtils.loggerEnd(getClass().getName(), METHOD_NAME, retObj.getObjectValue());

@@ -1,6 +1,12 @@
 package oracle.iam.identity.usermgmt.impl.handlers.base;
 
 import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.configservice.vo.AttributeDefinition;
+import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.platform.utils.crypto.CryptoException;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 import oracle.iam.platform.kernel.spi.PreProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -31,5 +37,18 @@ public class UserPreProcessHandler implements PreProcessHandler {
 
     public boolean cancel(long processId, long eventId, AbstractGenericOrchestration orchestration) {
         return false;
+    }
+
+    /**
+     * Encrypts the value of a custom attribute whose definition asks for encryption, in the
+     * parameters and in the orchestration.
+     */
+    protected void encryptSecretValues(Orchestration orchestration, Map<String, Object> params, String attrName,
+                                       AttributeDefinition attrDef, Object val) throws CryptoException {
+        if (attrDef.isCustomAttribute() && "ENCRYPT".equalsIgnoreCase(attrDef.getEncryption()) && val != null) {
+            String value = CryptoUtil.encrypt((String) val, "DBSecretKey", "UTF-8");
+            params.put(attrName, value);
+            orchestration.addParameter(attrName, UserManagerUtils.getSerializable(value));
+        }
     }
 }

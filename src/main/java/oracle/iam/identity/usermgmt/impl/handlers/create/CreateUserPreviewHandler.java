@@ -21,7 +21,6 @@ public class CreateUserPreviewHandler implements EntityPreviewer {
 	 * Only a "CREATE" operation yields a preview; any other operation returns null, and a null
 	 * operation throws NullPointerException.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 
@@ -47,7 +46,6 @@ public class CreateUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 		return null;

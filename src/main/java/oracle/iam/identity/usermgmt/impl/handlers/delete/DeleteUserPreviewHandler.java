@@ -21,7 +21,6 @@ public class DeleteUserPreviewHandler implements EntityPreviewer {
 	 * Only a "DELETE" operation yields a preview, built on the Object-typed overload rather than
 	 * the Entity one.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object object, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 		if (!operation.equals("DELETE")) {

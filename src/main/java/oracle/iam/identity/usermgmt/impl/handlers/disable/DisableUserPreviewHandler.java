@@ -21,7 +21,6 @@ public class DisableUserPreviewHandler implements EntityPreviewer {
 	 * Only a "DISABLE" operation yields a preview; any other operation returns null, and a null
 	 * operation throws NullPointerException.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 		if (!operation.equals("DISABLE")) {
@@ -46,7 +45,6 @@ public class DisableUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 		return null;

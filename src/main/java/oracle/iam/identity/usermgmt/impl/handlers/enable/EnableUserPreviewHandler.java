@@ -21,7 +21,6 @@ public class EnableUserPreviewHandler implements EntityPreviewer {
 	 * Only an "ENABLE" operation yields a preview; any other operation returns null, and a null
 	 * operation throws NullPointerException.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 		if (!operation.equals("ENABLE")) {
@@ -44,7 +43,6 @@ public class EnableUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 		return null;

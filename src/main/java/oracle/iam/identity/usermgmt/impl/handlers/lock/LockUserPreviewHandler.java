@@ -21,7 +21,6 @@ public class LockUserPreviewHandler implements EntityPreviewer {
 	 * Only a "LOCK" operation yields a preview; any other operation returns null, and a null
 	 * operation throws NullPointerException.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 
@@ -45,7 +44,6 @@ public class LockUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 		return null;

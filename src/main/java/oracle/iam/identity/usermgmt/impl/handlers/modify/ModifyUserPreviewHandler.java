@@ -20,7 +20,6 @@ public class ModifyUserPreviewHandler implements EntityPreviewer {
 	/**
 	 * Only a "MODIFY" operation yields a preview; any other operation returns null.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 
@@ -44,7 +43,6 @@ public class ModifyUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 

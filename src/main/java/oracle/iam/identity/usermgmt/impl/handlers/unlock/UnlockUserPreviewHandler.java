@@ -21,7 +21,6 @@ public class UnlockUserPreviewHandler implements EntityPreviewer {
 	 * Only an "UNLOCK" operation yields a preview; any other operation returns null, and a null
 	 * operation throws NullPointerException.
 	 */
-	@Override
 	public MutableEntity preview(String entityType, String operation, Entity entity, HashMap<String, Serializable> map)
 			throws PreviewFailedException {
 		if (!operation.equals("UNLOCK")) {
@@ -45,7 +44,6 @@ public class UnlockUserPreviewHandler implements EntityPreviewer {
 		return preview;
 	}
 
-	@Override
 	public MutableEntity preview(String entityType, String operation, Object original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 

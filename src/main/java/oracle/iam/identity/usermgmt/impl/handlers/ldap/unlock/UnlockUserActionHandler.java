@@ -135,7 +135,7 @@ public class UnlockUserActionHandler extends UserActionHandler {
 					// This EventResult is built but never read; the failure is recorded through
 					// result.addFailed.
 					eResult.setFailureReason(new ProviderException(e.getMessage(), e.getCause()));
-	    	    	result.addFailed(entityIds[i], (Orchestration)null, new ProviderException(e.getMessage(), e.getCause()));
+	    	    	result.addFailed(entityIds[i], null, new ProviderException(e.getMessage(), e.getCause()));
 				}
 			}	
 			// Runs once after the loop for the whole bulk orchestration.

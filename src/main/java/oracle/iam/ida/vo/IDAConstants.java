@@ -1,0 +1,7 @@
+package oracle.iam.ida.vo;
+
+/**
+ * The constants of identity audit.
+ */
+public interface IDAConstants {
+}

@@ -1,0 +1,68 @@
+package oracle.iam.certification.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+
+import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.manager.EventListenerManager;
+import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.platform.Launcher;
+import oracle.iam.platform.Platform;
+import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.impl.SchedulerFactory;
+import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobParameter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What depends on a certification definition: its event listeners and the jobs of the
+ * certification creation task that create its certifications.
+ */
+public class CertificationAdministrationServiceImplTest {
+
+    @BeforeClass
+    public static void boot() {
+        Launcher.boot();
+    }
+
+    private static void addCreationJob(String name, String definition) throws Exception {
+        JobParameter parameter = new JobParameter();
+        parameter.setName("Certification Definition Name");
+        parameter.setDataType("String");
+        parameter.setValue(definition);
+        HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
+        params.put(parameter.getName(), parameter);
+        JobDetails job = new JobDetails(Platform.getService(SchedulerService.class).lookupScheduledTask("Certification Creation Task"), name, params);
+        SchedulerFactory.getInstance().getScheduler().addJob(job);
+    }
+
+    @Test
+    public void aDefinitionDependsOnItsListenersAndOnTheCreationJobsOfItsNameOnly() throws Exception {
+        addCreationJob("Managers quarterly", "Managers");
+        addCreationJob("Auditors yearly", "Auditors");
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        Platform.getTargetImplementation(service, CertificationAdministrationServiceImpl.class).setEventListenerManager(
+            (EventListenerManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { EventListenerManager.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return "Managers".equals(args[0]) ? Arrays.asList("New managers") : Collections.emptyList();
+                    }
+                }));
+
+        Map<Integer, List<String>> managers = service.getCertificationDefinitionDependancies("Managers");
+        assertEquals(Arrays.asList("New managers"), managers.get(CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_EVENT_LISTENER));
+        assertEquals(Arrays.asList("Managers quarterly"), managers.get(CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_JOB));
+        assertEquals(1, service.getCertificationDefinitionDependancies("Auditors").size());
+        assertEquals(0, service.getCertificationDefinitionDependancies("Contractors").size());
+    }
+}

@@ -1,0 +1,74 @@
+package oracle.iam.configservice.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.configservice.api.ConfigManager;
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.configservice.exception.ConfigManagerException;
+import oracle.iam.configservice.vo.CategoryDefinition;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.EntityMetadata;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Attribute categories of an entity type, created through the configuration service's orchestration.
+ */
+public class ConfigManagerImplTest {
+
+    private static void login(String userKey) {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    @Test
+    public void addedCategoryComesLastAndAnExistingOrUnnamedOneIsRefused() throws Exception {
+        EntityMetadata metadata = Platform.getService(EntityManager.class).getEntityMetadata("Organization");
+        if (metadata.getAttachedMetadata("categoriesOrder") == null) {
+            metadata.addMetadataAttachment("categories", "Basic", "Basic");
+            metadata.addMetadataAttachment("categoriesOrder", "1", "Basic");
+        }
+        login("1");
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        List<String> expected = new ArrayList<String>(service.getCategories(Constants.Entity.ORGANIZATION).keySet());
+        expected.add("Badges");
+
+        service.addCategory(Constants.Entity.ORGANIZATION, new CategoryDefinition("Badges"));
+        assertEquals(expected, new ArrayList<String>(service.getCategories(Constants.Entity.ORGANIZATION).keySet()));
+        try {
+            service.addCategory(Constants.Entity.ORGANIZATION, new CategoryDefinition("Badges"));
+            fail("duplicate category added");
+        } catch (ConfigManagerException e) {
+            assertTrue(e.getCause() instanceof ValidationFailedException);
+        }
+        try {
+            service.addCategory(Constants.Entity.ORGANIZATION, new CategoryDefinition(""));
+            fail("category without a name added");
+        } catch (ConfigManagerException e) {
+            assertEquals("IAM-3020034", e.getErrorCode());
+        }
+    }
+}

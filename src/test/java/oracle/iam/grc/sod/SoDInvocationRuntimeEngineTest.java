@@ -1,0 +1,78 @@
+package oracle.iam.grc.sod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.iam.grc.sod.exception.SILException;
+import oracle.iam.grc.sod.exception.SILTopologyException;
+import oracle.iam.grc.sod.vo.SILTopology;
+import oracle.iam.platform.Platform;
+import oracle.mds.core.MDSSession;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * The SoD integration layer's service, reached as the SoD checks reach it, over systems
+ * registered in its tables: topologies are validated against the registered system types, and
+ * only a SoD engine says whether it answers at once.
+ */
+public class SoDInvocationRuntimeEngineTest {
+
+    @BeforeClass
+    public static void register() throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        MDSSession session = Platform.getMDSInstance().createSession(null, null);
+        session.createMetadataObject("/sil/SILConfig.xml", factory.newDocumentBuilder().parse(new InputSource(new StringReader(
+            "<SIL xmlns='http://xmlns.oracle.com/oim/sil/config'><Infrastructure><SecurityImpl>"
+                + "oracle.iam.grc.sod.infrastructure.impl.OIM91CryptoOperations</SecurityImpl></Infrastructure><Topologies><Topology><name>IdMvsSoD</name>"
+                + "<IdmId>1</IdmId><SodId>2</SodId><SDSId>3</SDSId></Topology></Topologies></SIL>"))));
+        session.flushChanges();
+        String typeXml = "<SILRegistration><SystemTypes><SystemType name=\"Engine\" isSynch=\"false\"/></SystemTypes></SILRegistration>";
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            Statement st = con.createStatement();
+            st.execute("INSERT INTO SIL_TYPES (SIL_TYPES_KEY, SIL_TYPES_NAME) VALUES (1, 'IdM System'), (2, 'SoD Engine'), (3, 'Sod Source DataStore')");
+            st.execute("INSERT INTO SIL_SYSTEM_TYPE (SIL_SYSTEM_TYPE_KEY, SIL_SYSTEM_TYPE_NAME, SIL_SYSTEM_TYPE_INFO_XML, SIL_TYPES_KEY) VALUES "
+                + "(10, 'IdM', NULL, 1), (20, 'Engine', '" + typeXml + "', 2), (30, 'Store', NULL, 3)");
+            st.execute("INSERT INTO SIL_SYSTEM (SIL_SYSTEM_KEY, SIL_SYSTEM_NAME, SIL_SYSTEM_TYPE_KEY) VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void topologyNamesTheRegisteredSystemsAndTheEngineSaysHowItAnswers() throws Exception {
+        SILTopology topology = SoDInvocationRuntimeEngine.getIdsFromTopology("idmvssod");
+        assertEquals(1, topology.getIdmId());
+        assertEquals(2, topology.getSodId());
+        assertEquals(3, topology.getSDSId());
+        assertFalse(SoDInvocationRuntimeEngine.isSynch(2, null));
+    }
+
+    @Test
+    public void unknownTopologyAndAnIdentityStoreAskedAsEngineAreRefused() throws Exception {
+        try {
+            SoDInvocationRuntimeEngine.getIdsFromTopology("other");
+            fail("unknown topology");
+        } catch (SILTopologyException e) {
+            assertTrue(e.getMessage().contains("other"));
+        }
+        try {
+            SoDInvocationRuntimeEngine.isSynch(1, null);
+            fail("identity store taken for an engine");
+        } catch (SILException e) {
+            assertTrue(e.getMessage().contains("Sod Engine"));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package oracle.iam.identity.orgmgmt.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.identity.exception.NoSuchOrganizationException;
+import oracle.iam.identity.orgmgmt.api.OrganizationManager;
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Organizations read through the organization service, on the platform's entity manager.
+ */
+public class OrganizationManagerImplTest {
+
+    private static String treasury;
+
+    @BeforeClass
+    public static void setUp() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Treasury");
+        attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
+        treasury = Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
+    }
+
+    private static void login(String userKey) {
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), userKey));
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private final OrganizationManager service = Platform.getService(OrganizationManager.class);
+
+    @Test
+    public void getDetailsFindsTheOrganizationByName() throws Exception {
+        login("1");
+        assertEquals(treasury, service.getDetails("Treasury", Collections.singleton(AttributeName.ORG_NAME.getId()), true)
+                                     .getEntityId());
+    }
+
+    @Test
+    public void unknownOrganizationsAndDeniedCallersAreRefused() throws Exception {
+        login("1");
+        try {
+            service.getDetails("Nowhere", null, true);
+            fail();
+        } catch (NoSuchOrganizationException e) {
+            assertEquals("IAM-3051008", e.getErrorCode());
+        }
+        try {
+            service.disable(Collections.singleton("Nowhere"), true);
+            fail();
+        } catch (NoSuchOrganizationException e) {
+            assertEquals("IAM-3051008", e.getErrorCode());
+        }
+        login("denied");
+        try {
+            service.getDetails(treasury, null, false);
+            fail();
+        } catch (AccessDeniedException e) {
+            // refused
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package oracle.iam.identity.rolemgmt.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.ValidationFailedException;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.RoleManagerResult;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Roles read and granted through the role service, on the platform's entity manager and
+ * orchestration kernel with the role grant handlers of the registry.
+ */
+public class RoleManagerImplTest {
+
+    private static String auditors;
+
+    @BeforeClass
+    public static void setUp() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        auditors = Platform.getService(EntityManager.class).createEntity("Role",
+            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME, "Internal Auditors")).getID();
+    }
+
+    private static String user(String login, String status) {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.USER_LOGIN.getId(), login);
+        attrs.put(AttributeName.STATUS.getId(), status);
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    @Before
+    public void login() {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private final RoleManager service = Platform.getService(RoleManager.class);
+
+    @Test
+    public void grantRoleRunsTheGrantOrchestration() throws Exception {
+        String jdoe = user("BSMITH", "Active");
+        assertEquals("Internal Auditors", service.getDetails(auditors, null).getName());
+        RoleManagerResult result = service.grantRole(auditors, Collections.singleton(jdoe), false);
+        assertTrue(result.getFailedResults().isEmpty());
+        assertTrue(service.isRoleGranted(auditors, jdoe, false));
+    }
+
+    @Test
+    public void unknownKeysAndDeniedCallersAreRefused() throws Exception {
+        try {
+            service.getDetails("999999", null);
+            fail();
+        } catch (NoSuchRoleException e) {
+            assertEquals(RoleManagerConstants.ErrorCodes.NO_SUCH_ROLE_EXISTS.getId(), e.getErrorCode());
+        }
+        try {
+            service.grantRole(auditors, Collections.singleton("999999"), false);
+            fail();
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-3050021", e.getErrorCode());
+        }
+        String jroe = user("CJONES", "Active");
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "denied"));
+        try {
+            service.grantRole(auditors, Collections.singleton(jroe), false);
+            fail();
+        } catch (AccessDeniedException e) {
+            login();
+            assertFalse(service.isRoleGranted(auditors, jroe, false));
+        }
+    }
+}

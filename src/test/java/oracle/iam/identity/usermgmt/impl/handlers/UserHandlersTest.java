@@ -1,0 +1,104 @@
+package oracle.iam.identity.usermgmt.impl.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.Stage;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.MutableEntity;
+import oracle.iam.platform.kernel.vo.Orchestration;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The user event handlers as the kernel runs them from its registry: lock and unlock checks, and
+ * the previews of each user operation.
+ */
+public class UserHandlersTest {
+
+    @BeforeClass
+    public static void setUp() {
+        if (Platform.getServiceRegistry().getProperty(EntityManager.class.getName()) == null) {
+            Platform.getServiceRegistry().setProperty(EntityManager.class.getName(),
+                                                      "oracle.iam.platform.entitymgr.impl.EntityManagerImpl");
+        }
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private static String createUser(String login, String status) {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", login);
+        attrs.put("Last Name", login);
+        attrs.put("Status", status);
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    private static String refusal(String operation, String userKey) {
+        try {
+            Platform.getService(OrchestrationEngine.class).orchestrate(
+                new Orchestration(operation, true, new EntityOrchestration("User", userKey)));
+            return null;
+        } catch (ValidationFailedException e) {
+            return e.getErrorCode() != null ? e.getErrorCode() : e.getMessage();
+        }
+    }
+
+    @Test
+    public void lockAndUnlockRefuseDeletedUnknownAndOwnUsers() {
+        String deleted = createUser("GONE", "Deleted");
+        assertEquals("IAM-3050027", refusal("LOCK", deleted));
+        assertEquals("IAM-3050027", refusal("LOCK", "999999"));
+        String active = createUser("ACTIVE", "Active");
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), active);
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        assertEquals("IAM-3050138", refusal("LOCK", active));
+        ContextManager.clearContext();
+        assertNull(refusal("LOCK", active));
+        assertEquals("1", Platform.getService(EntityManager.class).findEntity("User", active, null)
+                          .getAttribute("usr_locked"));
+        assertNull(refusal("UNLOCK", active));
+        assertTrue(refusal("UNLOCK", "999999").startsWith("IAM-3050005"));
+    }
+
+    @Test
+    public void eachUserOperationPreviewsItsOwnChanges() throws Exception {
+        HashMap<String, Serializable> changes = new HashMap<String, Serializable>();
+        changes.put("Title", "Clerk");
+        for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries()) {
+            if (!"User".equals(entry.entityType) || entry.stage != Stage.PREVIEW
+                || !entry.className.startsWith("oracle.iam.identity")) {
+                continue;
+            }
+            Object previewer = entry.getHandler();
+            java.lang.reflect.Method preview;
+            try {
+                preview = previewer.getClass().getMethod("preview", String.class, String.class, Entity.class, HashMap.class);
+            } catch (NoSuchMethodException e) {
+                preview = previewer.getClass().getMethod("preview", String.class, String.class, Object.class, HashMap.class);
+            }
+            MutableEntity entity = (MutableEntity) preview.invoke(previewer, "User", entry.operation, null, changes);
+            assertEquals(entry.className, "Clerk", entity.getAttribute("Title"));
+            assertNull(preview.invoke(previewer, "User", "REVERSE", null, changes));
+        }
+    }
+}
