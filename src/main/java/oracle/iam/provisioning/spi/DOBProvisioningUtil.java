@@ -7,6 +7,7 @@ import java.util.Map;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.vo.Entitlement;
 
 /**
@@ -43,9 +44,13 @@ public class DOBProvisioningUtil {
         return exists("SELECT 1 FROM USR WHERE USR_KEY = ?" + (excludeDeleted ? " AND USR_STATUS <> 'Deleted'" : ""), userKey);
     }
 
-    /** Whether the account exists. */
-    public static boolean isAccountValid(Long accountKey) {
-        return exists("SELECT 1 FROM OIU WHERE OIU_KEY = ?", accountKey);
+    /** Whether the account exists; a failure to read it is a provisioning failure. */
+    public static boolean isAccountValid(Long accountKey) throws GenericProvisioningException {
+        try {
+            return exists("SELECT 1 FROM OIU WHERE OIU_KEY = ?", accountKey);
+        } catch (RuntimeException e) {
+            throw new GenericProvisioningException(e);
+        }
     }
 
     /** Whether the user holds the entitlement. */
