@@ -509,193 +509,216 @@ public class EntityUtil implements Serializable {
                 throw nsee;
             }
 
-            ad = new AttributeDefinition(name);
-
-            oracle.iam.platform.entitymgr.vo.AttributeDefinition entityAd = entityDefinition.getAttributeDefinition(name);
-            if (entityAd == null) {
-                String message = LRB.DEFAULT.getString("IAM-3020003", new Object[] { name });
-                NoSuchAttributeException nsee = new NoSuchAttributeException(message);
-                nsee.setErrorCode("IAM-3020003");
-                nsee.setErrorData(new Serializable[] { name });
-                throw nsee;
-            }
-
-
-            String backendName = entityMetadata.getAttributeMap().get(name);
-
-            // Add LDAP syncronization integration if enabled and applicable
-            String ldapBackendName = null;
-            if (EntityUtil.isLDAPSyncIntegrationEnabled()) {
-                Constants.Entity ldapEntity = entityType.getLDAPSyncEntity();
-                try {
-                    if (null != ldapEntity) {
-                        EntityMetadata ldapMetadata = entityMgr.getEntityMetadata(ldapEntity.getValue());
-                        ldapBackendName = ldapMetadata.getAttributeMap().get(name);
-                        ad.setLdapName(ldapBackendName);
-                    }
-                } catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
-                    String message = LRB.DEFAULT.getString("IAM-3020000", new Object[] { entityType.getValue() });
-                    NoSuchEntityException nsee = new NoSuchEntityException(message, e);
-                    nsee.setErrorCode("IAM-3020000");
-                    nsee.setErrorData(new Serializable[] { entityType.getValue() });
-                    throw nsee;
-                }
-            }
-
-            Map<String, Map<String, String>> metadata = entityAd.getAttachedMetadata();
-            Map<String, String> properties = metadata.get(Constants.Categories.PROPERTIES.getCategoryName());
-            FieldDefinition fd = entityMetadata.getField(backendName);
-
-            ad.setDefaultValue((Object)entityAd.getDefaultValue());
-            ad.setDescription(entityAd.getDescription());
-            ad.setType(entityAd.getType());
-            ad.setRequired(entityAd.isRequired());
-            ad.setMultiValued(entityAd.isMultiValued());
-            ad.setMLS(entityAd.isMLS());
-            ad.setMultiRepresented(entityAd.isMultiRepresented());
-
-            if (fd != null) {
-                ad.setBackendName(backendName);
-                ad.setBackendType(fd.getType());
-                ad.setBackendRequired(fd.isRequired());
-            }
-
-
-            if (properties != null) {
-                String custom = properties.get(Constants.Properties.CUSTOM.getValue());
-                // Missing or empty boolean properties default to false, except the rule condition
-                // below, which defaults to true.
-                ad.setCustomAttribute((custom == null || custom.equals("")) ? false : Boolean.valueOf(custom));
-                String bulkUpdatable = properties.get(Constants.Properties.BULK_UPDATABLE.getValue());
-                ad.setBulkUpdatable((bulkUpdatable == null || bulkUpdatable.equals("")) ? false :
-                                    Boolean.valueOf(bulkUpdatable));
-                ad.setCategory(properties.get(Constants.Properties.CATEGORY.getValue()));
-                ad.setDisplayType(properties.get(Constants.Properties.DISPLAY_TYPE.getValue()));
-                ad.setEntityType(properties.get(Constants.Properties.ENTITY_TYPE.getValue()));
-                ad.setSummaryAttrs(properties.get(Constants.Properties.SUMMARY_ATTRS.getValue()));
-                ad.setLookupQuery(properties.get(Constants.Properties.LOOKUP_QUERY.getValue()));
-                ad.setLookupQueryDisplayColumn(properties.get(Constants.Properties.
-                                                              LOOKUP_QUERY_DISPLAY_COLUMN.getValue()));
-                ad.setLookupQuerySaveColumn(properties.get(Constants.Properties.
-                                                           LOOKUP_QUERY_SAVE_COLUMN.getValue()));
-                String searchable = properties.get(Constants.Properties.USER_SEARCHABLE.getValue());
-                ad.setSearchable((searchable == null || searchable.equals("")) ? false : Boolean.valueOf(searchable));
-                String encryption = properties.get(Constants.Properties.ENCRYPTION.getValue());
-                // A missing encryption property defaults to CLEAR. Any stored value is uppercased,
-                // and it must match a Constants.Encryption name or valueOf throws
-                // IllegalArgumentException.
-                encryption =
-                        (encryption == null || encryption.equals("")) ? Constants.Encryption.CLEAR.name() : encryption;
-                ad.setEncryption(Constants.Encryption.valueOf(encryption.toUpperCase()));
-                String maxSize = properties.get(Constants.Properties.MAX_SIZE.getValue());
-                // A non-numeric max size throws NumberFormatException here, which propagates
-                // uncaught.
-                ad.setMaxSize((maxSize == null || maxSize.equals("")) ? null : Integer.valueOf(Integer.parseInt(maxSize)));
-                String userSearchable = properties.get(Constants.Properties.USER_SEARCHABLE.getValue());
-                ad.setUserSearchable((userSearchable == null ||
-                                      userSearchable.equals("")) ? false : Boolean.valueOf(userSearchable));
-                String visible = properties.get(Constants.Properties.VISIBLE.getValue());
-                ad.setVisible((visible == null || visible.equals("")) ? false : Boolean.valueOf(visible));
-                String certifiable = properties.get(Constants.Properties.CERTIFIABLE.getValue());
-                ad.setCertifiable((certifiable == null ||
-                                   certifiable.equals("")) ? false : Boolean.valueOf(certifiable));
-                String readOnly = properties.get(Constants.Properties.READ_ONLY.getValue());
-                ad.setReadOnly((readOnly == null || readOnly.equals("")) ? false : Boolean.valueOf(readOnly));
-                String systemControlled = properties.get(Constants.Properties.SYSTEM_CONTROLLED.getValue());
-                ad.setSystemControlled((systemControlled == null ||
-                                        systemControlled.equals("")) ? false : Boolean.valueOf(systemControlled));
-
-                String ruleCondition = properties.get(Constants.Properties.RULE_CONDITION.getValue());
-
-
-                // The rule condition is true when absent, empty or "true"; any other value gives
-                // false.
-                if (ruleCondition == null ||
-                    ("".equalsIgnoreCase(ruleCondition) || Boolean.valueOf(ruleCondition))) {
-                    ad.setRuleCondition(true);
-                } else
-                    ad.setRuleCondition(false);
-
-                String possibleValuesCode = properties.get(Constants.Properties.POSSIBLE_VALUES_CODE.getValue());
-
-                // The literal "null" is excluded because toEntityAttribute stores
-                // String.valueOf(null) for attributes without a lookup code.
-                if (possibleValuesCode != null && !possibleValuesCode.equals("null") &&
-                    !possibleValuesCode.trim().equals("")) {
-                    InputStream queriesIS = null;
-                    try {
-                        // Load the properties file that contains all the SQLs required for Configuration service
-                        final String CONFIG_SERVICE_QUERIES = "META-INF/ConfigServiceQueries.sql";
-                        queriesIS = EntityUtil.class.getClassLoader().getResourceAsStream(CONFIG_SERVICE_QUERIES);
-                        Properties queries = new Properties();
-                        queries.load(queriesIS);
-
-                        PreparedStatementUtil pstmt = new PreparedStatementUtil();
-                        pstmt.setStatement(XLDatabase.getInstance(),
-                                           queries.getProperty(Constants.SqlScripts.GET_LKU_KEY.toString()));
-                        pstmt.setString(1, possibleValuesCode);
-                        pstmt.execute();
-                        tcDataSet lkuDS = pstmt.getDataSet();
-                        // An unknown lookup code raises IAM-3020010, but the catch below wraps it
-                        // again as IAM-3020006, so callers see the latter.
-                        if (lkuDS.getRowCount() == 0) {
-                            String message = LRB.DEFAULT.getString("IAM-3020010", new Object[] { possibleValuesCode });
-                            InvalidLookupException nsee = new InvalidLookupException(message);
-                            nsee.setErrorCode("IAM-3020010");
-                            nsee.setErrorData(new Serializable[] { possibleValuesCode });
-                            throw nsee;
-                        }
-                        // Reads lkuKey from the data set's current row; if more than one lookup
-                        // matches, the first is assumed.
-                        Long lkuKey = lkuDS.getLong(Constants.TableColumns.LKU_KEY.toString());
-
-                        pstmt = new PreparedStatementUtil();
-                        pstmt.setStatement(XLDatabase.getInstance(),
-                                           queries.getProperty(Constants.SqlScripts.GET_LKV_VALUES.toString()));
-                        pstmt.setLong(1, lkuKey);
-                        pstmt.execute();
-                        tcDataSet lkvDS = pstmt.getDataSet();
-                        Map<String, String> lookupValues = new HashMap<String, String>();
-                        if (lkvDS.getRowCount() > 0) {
-                            int rowCount = lkvDS.getRowCount();
-                            for (int i = 0; i < rowCount; i++) {
-                                lkvDS.goToRow(i);
-                                String encoded = lkvDS.getString(Constants.TableColumns.LKV_ENCODED.toString());
-                                String decoded = lkvDS.getString(Constants.TableColumns.LKV_DECODED.toString());
-                                // Duplicate encoded values keep the last decoded value read.
-                                lookupValues.put(encoded, decoded);
-                            }
-                        }
-                        ad.setPossibleValues(possibleValuesCode, lookupValues);
-                    } catch (Exception e) {
-                        String message = LRB.DEFAULT.getString("IAM-3020006", new Object[] { e.getMessage() });
-                        InvalidLookupException nsee = new InvalidLookupException(message, e);
-                        nsee.setErrorCode("IAM-3020006");
-                        nsee.setErrorData(new Serializable[] { e.getMessage() });
-                        throw nsee;
-                    } finally {
-                        try {
-                            if (queriesIS != null) {
-                                queriesIS.close();
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                } else {
-                    ad.setPossibleValues(null, new HashMap<String, String>());
-                }
-                ad.setScimAttribute(properties.get(Constants.Properties.SCIM.getValue()));
-            } else {
-                // With no properties at all, only visibility is forced to false and the remaining
-                // flags keep AttributeDefinition's defaults. Possible values are left unset.
-                ad.setVisible(false);
-            }
+            ad = toAttributeDefinition(entityType, name, entityDefinition.getAttributeDefinition(name), entityMetadata);
 
             cache.putInCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ATTRIBUTES.getValue() + "." + name,
                              ad, Constants.Cache.CACHE_CATEGORY.getValue());
         }
 
         return ad;
+    }
+
+    /**
+     * The attribute definition of the configuration service of an attribute of the entity type, as
+     * the entity attribute and the metadata given hold it.
+     */
+    private AttributeDefinition toAttributeDefinition(Constants.Entity entityType, String name,
+                                                      oracle.iam.platform.entitymgr.vo.AttributeDefinition entityAd,
+                                                      EntityMetadata entityMetadata) throws ConfigManagerException,
+                                                                                            NoSuchEntityException,
+                                                                                            NoSuchAttributeException,
+                                                                                            InvalidLookupException {
+        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        AttributeDefinition ad = new AttributeDefinition(name);
+
+        if (entityAd == null) {
+            String message = LRB.DEFAULT.getString("IAM-3020003", new Object[] { name });
+            NoSuchAttributeException nsee = new NoSuchAttributeException(message);
+            nsee.setErrorCode("IAM-3020003");
+            nsee.setErrorData(new Serializable[] { name });
+            throw nsee;
+        }
+
+
+        String backendName = entityMetadata.getAttributeMap().get(name);
+
+        // Add LDAP syncronization integration if enabled and applicable
+        String ldapBackendName = null;
+        if (EntityUtil.isLDAPSyncIntegrationEnabled()) {
+            Constants.Entity ldapEntity = entityType.getLDAPSyncEntity();
+            try {
+                if (null != ldapEntity) {
+                    EntityMetadata ldapMetadata = entityMgr.getEntityMetadata(ldapEntity.getValue());
+                    ldapBackendName = ldapMetadata.getAttributeMap().get(name);
+                    ad.setLdapName(ldapBackendName);
+                }
+            } catch (oracle.iam.platform.entitymgr.NoSuchEntityException e) {
+                String message = LRB.DEFAULT.getString("IAM-3020000", new Object[] { entityType.getValue() });
+                NoSuchEntityException nsee = new NoSuchEntityException(message, e);
+                nsee.setErrorCode("IAM-3020000");
+                nsee.setErrorData(new Serializable[] { entityType.getValue() });
+                throw nsee;
+            }
+        }
+
+        Map<String, Map<String, String>> metadata = entityAd.getAttachedMetadata();
+        Map<String, String> properties = metadata.get(Constants.Categories.PROPERTIES.getCategoryName());
+        FieldDefinition fd = entityMetadata.getField(backendName);
+
+        ad.setDefaultValue((Object)entityAd.getDefaultValue());
+        ad.setDescription(entityAd.getDescription());
+        ad.setType(entityAd.getType());
+        ad.setRequired(entityAd.isRequired());
+        ad.setMultiValued(entityAd.isMultiValued());
+        ad.setMLS(entityAd.isMLS());
+        ad.setMultiRepresented(entityAd.isMultiRepresented());
+
+        if (fd != null) {
+            ad.setBackendName(backendName);
+            ad.setBackendType(fd.getType());
+            ad.setBackendRequired(fd.isRequired());
+        }
+
+
+        if (properties != null) {
+            String custom = properties.get(Constants.Properties.CUSTOM.getValue());
+            // Missing or empty boolean properties default to false, except the rule condition
+            // below, which defaults to true.
+            ad.setCustomAttribute((custom == null || custom.equals("")) ? false : Boolean.valueOf(custom));
+            String bulkUpdatable = properties.get(Constants.Properties.BULK_UPDATABLE.getValue());
+            ad.setBulkUpdatable((bulkUpdatable == null || bulkUpdatable.equals("")) ? false :
+                                Boolean.valueOf(bulkUpdatable));
+            ad.setCategory(properties.get(Constants.Properties.CATEGORY.getValue()));
+            ad.setDisplayType(properties.get(Constants.Properties.DISPLAY_TYPE.getValue()));
+            ad.setEntityType(properties.get(Constants.Properties.ENTITY_TYPE.getValue()));
+            ad.setSummaryAttrs(properties.get(Constants.Properties.SUMMARY_ATTRS.getValue()));
+            ad.setLookupQuery(properties.get(Constants.Properties.LOOKUP_QUERY.getValue()));
+            ad.setLookupQueryDisplayColumn(properties.get(Constants.Properties.
+                                                          LOOKUP_QUERY_DISPLAY_COLUMN.getValue()));
+            ad.setLookupQuerySaveColumn(properties.get(Constants.Properties.
+                                                       LOOKUP_QUERY_SAVE_COLUMN.getValue()));
+            String searchable = properties.get(Constants.Properties.USER_SEARCHABLE.getValue());
+            ad.setSearchable((searchable == null || searchable.equals("")) ? false : Boolean.valueOf(searchable));
+            String encryption = properties.get(Constants.Properties.ENCRYPTION.getValue());
+            // A missing encryption property defaults to CLEAR. Any stored value is uppercased,
+            // and it must match a Constants.Encryption name or valueOf throws
+            // IllegalArgumentException.
+            encryption =
+                    (encryption == null || encryption.equals("")) ? Constants.Encryption.CLEAR.name() : encryption;
+            ad.setEncryption(Constants.Encryption.valueOf(encryption.toUpperCase()));
+            String maxSize = properties.get(Constants.Properties.MAX_SIZE.getValue());
+            // A non-numeric max size throws NumberFormatException here, which propagates
+            // uncaught.
+            ad.setMaxSize((maxSize == null || maxSize.equals("")) ? null : Integer.valueOf(Integer.parseInt(maxSize)));
+            String userSearchable = properties.get(Constants.Properties.USER_SEARCHABLE.getValue());
+            ad.setUserSearchable((userSearchable == null ||
+                                  userSearchable.equals("")) ? false : Boolean.valueOf(userSearchable));
+            String visible = properties.get(Constants.Properties.VISIBLE.getValue());
+            ad.setVisible((visible == null || visible.equals("")) ? false : Boolean.valueOf(visible));
+            String certifiable = properties.get(Constants.Properties.CERTIFIABLE.getValue());
+            ad.setCertifiable((certifiable == null ||
+                               certifiable.equals("")) ? false : Boolean.valueOf(certifiable));
+            String readOnly = properties.get(Constants.Properties.READ_ONLY.getValue());
+            ad.setReadOnly((readOnly == null || readOnly.equals("")) ? false : Boolean.valueOf(readOnly));
+            String systemControlled = properties.get(Constants.Properties.SYSTEM_CONTROLLED.getValue());
+            ad.setSystemControlled((systemControlled == null ||
+                                    systemControlled.equals("")) ? false : Boolean.valueOf(systemControlled));
+
+            String ruleCondition = properties.get(Constants.Properties.RULE_CONDITION.getValue());
+
+
+            // The rule condition is true when absent, empty or "true"; any other value gives
+            // false.
+            if (ruleCondition == null ||
+                ("".equalsIgnoreCase(ruleCondition) || Boolean.valueOf(ruleCondition))) {
+                ad.setRuleCondition(true);
+            } else
+                ad.setRuleCondition(false);
+
+            String possibleValuesCode = properties.get(Constants.Properties.POSSIBLE_VALUES_CODE.getValue());
+
+            // The literal "null" is excluded because toEntityAttribute stores
+            // String.valueOf(null) for attributes without a lookup code.
+            if (possibleValuesCode != null && !possibleValuesCode.equals("null") &&
+                !possibleValuesCode.trim().equals("")) {
+                InputStream queriesIS = null;
+                try {
+                    // Load the properties file that contains all the SQLs required for Configuration service
+                    final String CONFIG_SERVICE_QUERIES = "META-INF/ConfigServiceQueries.sql";
+                    queriesIS = EntityUtil.class.getClassLoader().getResourceAsStream(CONFIG_SERVICE_QUERIES);
+                    Properties queries = new Properties();
+                    queries.load(queriesIS);
+
+                    PreparedStatementUtil pstmt = new PreparedStatementUtil();
+                    pstmt.setStatement(XLDatabase.getInstance(),
+                                       queries.getProperty(Constants.SqlScripts.GET_LKU_KEY.toString()));
+                    pstmt.setString(1, possibleValuesCode);
+                    pstmt.execute();
+                    tcDataSet lkuDS = pstmt.getDataSet();
+                    // An unknown lookup code raises IAM-3020010, but the catch below wraps it
+                    // again as IAM-3020006, so callers see the latter.
+                    if (lkuDS.getRowCount() == 0) {
+                        String message = LRB.DEFAULT.getString("IAM-3020010", new Object[] { possibleValuesCode });
+                        InvalidLookupException nsee = new InvalidLookupException(message);
+                        nsee.setErrorCode("IAM-3020010");
+                        nsee.setErrorData(new Serializable[] { possibleValuesCode });
+                        throw nsee;
+                    }
+                    // Reads lkuKey from the data set's current row; if more than one lookup
+                    // matches, the first is assumed.
+                    Long lkuKey = lkuDS.getLong(Constants.TableColumns.LKU_KEY.toString());
+
+                    pstmt = new PreparedStatementUtil();
+                    pstmt.setStatement(XLDatabase.getInstance(),
+                                       queries.getProperty(Constants.SqlScripts.GET_LKV_VALUES.toString()));
+                    pstmt.setLong(1, lkuKey);
+                    pstmt.execute();
+                    tcDataSet lkvDS = pstmt.getDataSet();
+                    Map<String, String> lookupValues = new HashMap<String, String>();
+                    if (lkvDS.getRowCount() > 0) {
+                        int rowCount = lkvDS.getRowCount();
+                        for (int i = 0; i < rowCount; i++) {
+                            lkvDS.goToRow(i);
+                            String encoded = lkvDS.getString(Constants.TableColumns.LKV_ENCODED.toString());
+                            String decoded = lkvDS.getString(Constants.TableColumns.LKV_DECODED.toString());
+                            // Duplicate encoded values keep the last decoded value read.
+                            lookupValues.put(encoded, decoded);
+                        }
+                    }
+                    ad.setPossibleValues(possibleValuesCode, lookupValues);
+                } catch (Exception e) {
+                    String message = LRB.DEFAULT.getString("IAM-3020006", new Object[] { e.getMessage() });
+                    InvalidLookupException nsee = new InvalidLookupException(message, e);
+                    nsee.setErrorCode("IAM-3020006");
+                    nsee.setErrorData(new Serializable[] { e.getMessage() });
+                    throw nsee;
+                } finally {
+                    try {
+                        if (queriesIS != null) {
+                            queriesIS.close();
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                ad.setPossibleValues(null, new HashMap<String, String>());
+            }
+            ad.setScimAttribute(properties.get(Constants.Properties.SCIM.getValue()));
+        } else {
+            // With no properties at all, only visibility is forced to false and the remaining
+            // flags keep AttributeDefinition's defaults. Possible values are left unset.
+            ad.setVisible(false);
+        }
+        return ad;
+    }
+
+    /** The attribute of a source system's user definition (an imported entity metadata), read as getAttribute reads it. */
+    public AttributeDefinition getAttributeForSourceSystem(Constants.Entity entityType, String name,
+                                                           EntityMetadata entityMetadata) throws ConfigManagerException,
+                                                                                                 NoSuchEntityException,
+                                                                                                 NoSuchAttributeException,
+                                                                                                 InvalidLookupException {
+        return toAttributeDefinition(entityType, name, entityMetadata.getAttribute(name), entityMetadata);
     }
 
     /**

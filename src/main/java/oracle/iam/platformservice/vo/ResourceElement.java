@@ -10,8 +10,8 @@ public class ResourceElement implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private String type;
-    private String path;
+    public String type;
+    public String path;
 
     public String getName() {
         return name;

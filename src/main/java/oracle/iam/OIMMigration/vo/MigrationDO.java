@@ -1,0 +1,59 @@
+package oracle.iam.OIMMigration.vo;
+
+import java.io.Serializable;
+
+/**
+ * One file that a migration moves: its name (or path), its type (jar, plug-in, resource bundle),
+ * its sub-type (the jar type or bundle type), its size and its contents.
+ */
+public class MigrationDO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String fileName;
+    private String fileType;
+    private String subType;
+    private long fileSize;
+    private byte[] fileContent;
+
+    public MigrationDO(String fileName, String fileType, long fileSize, byte[] fileContent) {
+        this.fileName = fileName;
+        this.fileType = fileType;
+        this.fileSize = fileSize;
+        this.fileContent = fileContent;
+    }
+
+    public MigrationDO(String fileName, String fileType, String subType, byte[] fileContent) {
+        this(fileName, fileType, fileContent == null ? 0 : fileContent.length, fileContent);
+        this.subType = subType;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public byte[] getFileContent() {
+        return fileContent;
+    }
+
+    public void setFileContents(byte[] fileContent) {
+        this.fileContent = fileContent;
+        this.fileSize = fileContent == null ? 0 : fileContent.length;
+    }
+}
