@@ -1776,6 +1776,90 @@ public class EntityUtil implements Serializable {
     }
 
     /**
+     * Adds the user defined attributes of an import: first the categories given (without
+     * attributes), then the attributes, each in its category, then the search attributes given
+     * after the ones the entity type has.
+     */
+    public void addAttribute(Constants.Entity entityType, List<AttributeDefinition> attributeDefinitionList,
+                             List<CategoryDefinition> categories, List<String> simpleSearchAttrs,
+                             List<String> advancedSearchAttrs, List<String> searchResultsAttrs)
+        throws NoSuchEntityException, ConfigManagerException {
+        for (CategoryDefinition cd : categories) {
+            CategoryDefinition category = new CategoryDefinition(cd.getName());
+            category.setDisplayName(cd.getDisplayName());
+            addCategory(entityType, category);
+        }
+        addAttribute(entityType, attributeDefinitionList);
+        if (!simpleSearchAttrs.isEmpty()) {
+            List<String> attrs = new ArrayList<String>(getSimpleSearchAttributes(entityType));
+            attrs.addAll(simpleSearchAttrs);
+            setSimpleSearchAttributes(entityType, attrs);
+        }
+        if (!advancedSearchAttrs.isEmpty()) {
+            List<String> attrs = new ArrayList<String>(getAdvancedSearchAttributes(entityType).keySet());
+            attrs.addAll(advancedSearchAttrs);
+            setAdvancedSearchAttributes(entityType, attrs);
+        }
+        if (!searchResultsAttrs.isEmpty()) {
+            List<String> attrs = new ArrayList<String>(getSearchResultsTableAttributes(entityType));
+            attrs.addAll(searchResultsAttrs);
+            setSearchResultsTableAttributes(entityType, attrs);
+        }
+    }
+
+    /** The categories of a source system's definition (an imported entity metadata), in their order, with their attributes. */
+    public Map<String, CategoryDefinition> getCategoriesForSourceSystem(Constants.Entity entityType,
+                                                                       EntityMetadata entityMetadata) {
+        Map<String, CategoryDefinition> categories = new LinkedHashMap<String, CategoryDefinition>();
+        Map<String, String> ordered =
+            entityMetadata.getAttachedMetadata(Constants.Categories.CATEGORIES_ORDER.getCategoryName());
+        Map<String, String> names = entityMetadata.getAttachedMetadata(Constants.Categories.CATEGORIES.getCategoryName());
+        for (int i = 1; ordered != null && i <= ordered.size(); i++) {
+            String categoryName = ordered.get(String.valueOf(i));
+            CategoryDefinition cd = new CategoryDefinition(categoryName);
+            if (names != null && names.get(categoryName) != null) {
+                cd.setDisplayName(names.get(categoryName));
+            }
+            cd.getAttributes().addAll(getOrderedValues(entityMetadata.getAttachedMetadata(
+                Constants.Categories.CATEGORIES.getCategoryName() + "." + categoryName)));
+            categories.put(categoryName, cd);
+        }
+        return categories;
+    }
+
+    /** The simple search attributes of a source system's definition. */
+    public List<String> getSimpleSearchAttributesForSourceSystem(Constants.Entity entityType,
+                                                                 EntityMetadata entityMetadata) {
+        return getKeys(entityMetadata.getAttachedMetadata(Constants.Operation.SIMPLE_SEARCH.getKeyForFormAttributes()));
+    }
+
+    /** The advanced search attributes of a source system's definition. */
+    public List<String> getAdvancedSearchAttributesForSourceSystem(Constants.Entity entityType,
+                                                                   EntityMetadata entityMetadata) {
+        return getKeys(entityMetadata.getAttachedMetadata(Constants.Operation.ADVANCED_SEARCH.getKeyForFormAttributes()));
+    }
+
+    /** The search results table attributes of a source system's definition, in their order. */
+    public List<String> getSearchResultsTableAttributesForSourceSystem(Constants.Entity entityType,
+                                                                       EntityMetadata entityMetadata) {
+        return getOrderedValues(entityMetadata.getAttachedMetadata(
+            Constants.Operation.ADVANCED_SEARCH.getKeyForResultFormAttribues()));
+    }
+
+    private static List<String> getKeys(Map<String, String> map) {
+        return map == null ? new ArrayList<String>() : new ArrayList<String>(map.keySet());
+    }
+
+    /** The values of a map numbered "1".."n", in that order. */
+    private static List<String> getOrderedValues(Map<String, String> map) {
+        List<String> values = new ArrayList<String>();
+        for (int i = 1; map != null && i <= map.size(); i++) {
+            values.add(map.get(String.valueOf(i)));
+        }
+        return values;
+    }
+
+    /**
      * Get the Lookup code values using the Lookup code key
      * @param lookupCode
      * @return
