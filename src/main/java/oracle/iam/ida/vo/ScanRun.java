@@ -68,11 +68,12 @@ public class ScanRun extends AbstractFixedEntity implements Serializable
 	}
 
 	/**
-	 * The attributes a fetch adds from the scan definition; they are not stored with the run.
+	 * The attributes a fetch adds from other entities; they are not stored with the run. The runs
+	 * have none of their own yet.
 	 */
 	public static enum FOREIGNATTRIBUTE
 	{
-		SCAN_DEFINITION_NAME("scanDefinitionName");
+		;
 
 		public final String attributeName;
 
