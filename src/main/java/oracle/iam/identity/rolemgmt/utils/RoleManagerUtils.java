@@ -1127,16 +1127,28 @@ public class RoleManagerUtils {
         }
     }
 
-    /** Fails when the value does not match the pattern. */
-    public static void validateStringPattern(String value, String pattern, String attribute, String errCode) {
-        if (value != null && !Pattern.matches(pattern, value)) {
-            throw createValidationFailedException(errCode, new Object[] { attribute, value });
-        }
+    /**
+     * Fails when the value of the attribute does not match the pattern that the system property
+     * XL.&lt;attribute without blanks&gt;Pattern sets, as XL.LoginPattern does for user logins; with
+     * no such property any value passes.
+     */
+    public static void validateStringPattern(String attribute, String value, String className, String methodName) {
+        checkPattern(getSystemProperty("XL." + attribute.replace(" ", "") + "Pattern"), attribute, value, className,
+                     methodName);
     }
 
-    /** Fails when the value is not an e-mail address. */
-    public static void validateEmailPattern(String value, String attribute, String errCode) {
-        validateStringPattern(value, "[^@\\s]+@[^@\\s]+", attribute, errCode);
+    /** Fails when the value does not match the e-mail pattern of the system property XL.EmailValidationPattern. */
+    public static void validateEmailPattern(String value, String className, String methodName) {
+        checkPattern(oracle.iam.identity.utils.Utils.getEmailValidationPattern(), RoleManagerConstants.ROLE_EMAIL, value, className, methodName);
+    }
+
+    private static void checkPattern(String pattern, String attribute, String value, String className,
+                                     String methodName) {
+        if (pattern != null && value != null && !Pattern.matches(pattern, value)) {
+            String errCode = RoleManagerConstants.ErrorCodes.FAILED_DUE_TO_VALIDATION.getId();
+            logger(Level.SEVERE, className, methodName, errCode, new Object[] { attribute, value });
+            throw createValidationFailedException(errCode, new Object[] { attribute, value });
+        }
     }
 
     /** The locales the multi-language attributes may hold values in. */
@@ -1150,7 +1162,7 @@ public class RoleManagerUtils {
 
     /** A setting of the system, from the platform's system properties. */
     public static String getSystemProperty(String name) {
-        return System.getProperty(name);
+        return oracle.iam.identity.utils.Utils.getSystemProperty(name);
     }
 
     /** Whether the auditor mode (XL.AuditorMode) is on. */

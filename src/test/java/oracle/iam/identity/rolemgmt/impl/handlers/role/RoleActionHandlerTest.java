@@ -1,6 +1,7 @@
 package oracle.iam.identity.rolemgmt.impl.handlers.role;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 
@@ -11,6 +12,7 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
@@ -19,8 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Roles created and changed by the kernel through the role pre-process and action handlers of the
- * registry.
+ * Roles created and changed by the kernel through the role validation, pre-process and action
+ * handlers of the registry.
  */
 public class RoleActionHandlerTest {
 
@@ -38,20 +40,32 @@ public class RoleActionHandlerTest {
     }
 
     @Test
-    public void createAndModifyARoleRecordTheUserWhoDidIt() {
+    public void createAndModifyARoleRecordTheUserWhoDidItAndNamesStayUnique() {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "7"));
+        String category = Platform.getService(EntityManager.class).createEntity("RoleCategory",
+            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default")).getID();
         Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
         create.addParameter(RoleManagerConstants.ROLE_NAME, "Front Office Clerks");
         String key = run(create);
         Entity role = Platform.getService(EntityManager.class).findEntity("Role", key);
         assertEquals("Front Office Clerks", role.getAttribute(RoleManagerConstants.ROLE_NAME));
         assertEquals("7", role.getAttribute(RoleManagerConstants.RoleAttributeName.UPDATED_BY.getId()));
+        assertEquals(category, String.valueOf(role.getAttribute(RoleManagerConstants.ROLE_CATEGORY_KEY)));
 
         Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", key));
         modify.addParameter(RoleManagerConstants.ROLE_DESCRIPTION, "Front office");
         assertEquals(key, run(modify));
         assertEquals("Front office", Platform.getService(EntityManager.class).findEntity("Role", key)
                                              .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
+
+        Orchestration again = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        again.addParameter(RoleManagerConstants.ROLE_NAME, "Front Office Clerks");
+        try {
+            engine.orchestrate(again);
+            fail("a second role of the same name");
+        } catch (ValidationFailedException e) {
+            assertEquals(RoleManagerConstants.ErrorCodes.ROLE_WITH_NAME_EXISTS.getId(), e.getErrorCode());
+        }
     }
 }
