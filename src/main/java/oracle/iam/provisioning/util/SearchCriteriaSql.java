@@ -11,11 +11,11 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
  * that a map gives for the attributes; the values are appended to a list in placeholder order.
  * A value of "*" matches anything, and a trailing or leading "*" with EQUAL becomes LIKE.
  */
-class SearchCriteriaSql {
+public class SearchCriteriaSql {
 
     private final Map<String, String> columns;
 
-    SearchCriteriaSql(Map<String, String> columns) {
+    public SearchCriteriaSql(Map<String, String> columns) {
         this.columns = columns;
     }
 
@@ -24,7 +24,7 @@ class SearchCriteriaSql {
      * @throws IllegalArgumentException for an attribute that has no column, or an operator
      *         that the attribute's condition can't use
      */
-    String toSql(SearchCriteria criteria, List<Object> values) {
+    public String toSql(SearchCriteria criteria, List<Object> values) {
         Object first = criteria.getFirstArgument();
         Object second = criteria.getSecondArgument();
         SearchCriteria.Operator operator = criteria.getOperator();
