@@ -45,6 +45,10 @@ CREATE TABLE IF NOT EXISTS JOB_HISTORY (ID NUMBER(19) NOT NULL PRIMARY KEY, JOB_
 CREATE SEQUENCE IF NOT EXISTS USR_ATTR_RESERVATION_SEQ;
 CREATE TABLE IF NOT EXISTS USR_ATTR_RESERVATION (ID NUMBER(19) NOT NULL PRIMARY KEY, REQUEST_ID VARCHAR(40),
   ATTRIBUTE_NAME VARCHAR(100), RESERVED_VALUE VARCHAR(400));
+-- The proxies of the users: who acts for an original user over a period (usermgmt.dao.ProxyDAO).
+CREATE SEQUENCE IF NOT EXISTS PROXY_DETAILS_SEQ;
+CREATE TABLE IF NOT EXISTS PROXY_DETAILS (PXD_KEY NUMBER(19) NOT NULL PRIMARY KEY, PXD_ORIG_USR_KEY NUMBER(19),
+  PXD_PROXY_KEY NUMBER(19), PXD_START_DATE TIMESTAMP, PXD_END_DATE TIMESTAMP, PXD_CREATE TIMESTAMP, PXD_UPDATE TIMESTAMP);
 -- The registrations of the SoD integration layer: the kinds of system, the system types and systems
 -- registered, their connection parameters, the service components joined to the system types, and
 -- the asynchronous analyses in progress.

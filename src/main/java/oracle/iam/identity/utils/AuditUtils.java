@@ -9,6 +9,7 @@ import oracle.iam.auditevent.impl.util.AuditEventManagerUtil;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
@@ -56,6 +57,20 @@ public final class AuditUtils {
         } catch (NoSuchEntityException e) {
             return null;
         }
+    }
+
+    /**
+     * The state of a listed proxy of the original user of the name, by the names of a stored proxy's
+     * details (see ProxyUtils.fetchOldProxyDetails).
+     */
+    public static Map<String, Object> getProxyAttributes(String originalUserLogin, Proxy proxy) {
+        Map<String, Object> state = new HashMap<String, Object>();
+        state.put("proxykey", proxy.getAttribute("pxd_key"));
+        state.put("pxyOrigUserLogin", originalUserLogin);
+        state.put("pxyProxyUserLogin", proxy.getAttribute("usr_login"));
+        state.put("proxystartdate", proxy.getAttribute("pxd_start_date"));
+        state.put("proxyenddate", proxy.getAttribute("pxd_end_date"));
+        return state;
     }
 
     /** The values as an event records them: plain values, none when there are none. */

@@ -1024,6 +1024,7 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
     			violationPayloads = new ArrayList<IdentityAuditRemediationTaskPayload>();
     			IDAUtil.logger.log(Level.FINE, "--> Found " + openPolicyViolations.size() + " policy violations to be assigned in scan run id: " + scanRunId);
     			
+    			try {
     			for (PolicyViolation policyViolation : openPolicyViolations) {
     				
     				Policy policy = policyMap.get(policyViolation.getPolicyId());
@@ -1107,6 +1108,9 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
 	    				taskPayload.setCustomAttributeMap(customAttributesMap);
 						violationPayloads.add(taskPayload);
     				}
+    			}
+    			} catch (oracle.iam.identity.exception.IdentityException e) {
+    				throw new SuperException(e);
     			}
     			
     			// get the number of threads from the OIM system property

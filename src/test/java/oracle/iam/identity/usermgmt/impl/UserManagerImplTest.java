@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +16,7 @@ import oracle.iam.identity.exception.PasswordVerificationException;
 import oracle.iam.identity.usermgmt.api.PasswordVerifier;
 import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -130,5 +132,63 @@ public class UserManagerImplTest {
         } catch (PasswordVerificationException e) {
             assertEquals("IAM-3051239", e.getErrorCode());
         }
+    }
+
+    private static String createUser(String login) {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.USER_LOGIN.getId(), login);
+        attrs.put(AttributeName.LASTNAME.getId(), login);
+        attrs.put(AttributeName.STATUS.getId(), "Active");
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    private static Date days(int n) {
+        return new Date(System.currentTimeMillis() + n * 86400000L);
+    }
+
+    private void refused(String from, String to, Date start, Date end) throws Exception {
+        try {
+            service.addProxyForUser(from, to, start, end, true);
+            fail();
+        } catch (oracle.iam.platform.kernel.ValidationFailedException e) {
+            assertEquals("IAM-3050158", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void proxyIsAddedListedUpdatedAndRemoved() throws Exception {
+        login("1");
+        String proxyUser = createUser("PXY1");
+        String key = service.addProxyForUser("JDOE", "PXY1", days(1), days(5), true);
+        List<Proxy> proxies = service.getAllProxies("JDOE", true);
+        assertEquals(1, proxies.size());
+        assertEquals("PXY1", proxies.get(0).getAttribute("usr_login"));
+        assertEquals(key, proxies.get(0).getAttribute("pxd_key"));
+        Map<String, Object> changes = new HashMap<String, Object>();
+        changes.put("pxyOriginalUserEntityId", jdoe);
+        changes.put("pxyProxyUserEntityId", proxyUser);
+        changes.put("proxystartdate", days(2));
+        Date end = days(9);
+        changes.put("proxyenddate", end);
+        service.updateProxyForUser(key, changes);
+        assertEquals(end.getTime(), ((Date) service.getAllProxies("JDOE", true).get(0)
+            .getAttribute("pxd_end_date")).getTime());
+        service.removeProxy("JDOE", key, true);
+        assertTrue(service.getAllProxies("JDOE", true).isEmpty());
+    }
+
+    @Test
+    public void proxyChecksRefuseSelfBadPeriodOverlapAndRecursion() throws Exception {
+        login("1");
+        createUser("PXY2");
+        createUser("PXY3");
+        refused("PXY2", "PXY2", days(1), days(3));
+        refused("PXY2", "PXY3", days(3), days(1));
+        refused("PXY2", "PXY3", days(-3), days(1));
+        service.addProxyForUser("PXY2", "PXY3", days(1), days(5), true);
+        refused("PXY2", "JDOE", days(4), days(8));
+        refused("PXY3", "PXY2", days(2), days(3));
+        service.removeAllProxiesForUser("PXY2", true);
+        assertTrue(service.getAllProxies("PXY2", true).isEmpty());
     }
 }

@@ -13,7 +13,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
  * Base of the action handlers of a user's proxies (add, update, remove, list). Proxy operations
  * are single-user: a bulk orchestration carries none, and nothing is undone on compensation.
  */
-public abstract class ProxyActionHandler implements ActionHandler {
+public abstract class ProxyActionHandler extends ProxyHandler implements ActionHandler {
 
     public void initialize(HashMap<String, String> parameters) {
     }
