@@ -25,4 +25,12 @@ public interface tcUserOperationsIntf {
     long provisionObject(long userKey, long objectKey, boolean skipApproval) throws tcAPIException;
 
     void changeToServiceAccount(long accountKey) throws tcAPIException;
+
+    void changeFromServiceAccount(long accountKey) throws tcAPIException;
+
+    void enableAppForUser(long userKey, long accountKey) throws tcAPIException;
+
+    void disableAppForUser(long userKey, long accountKey) throws tcAPIException;
+
+    void revokeObject(long userKey, long accountKey) throws tcAPIException;
 }

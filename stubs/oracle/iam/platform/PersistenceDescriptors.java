@@ -1,10 +1,16 @@
 // Stand-in for the host platform's persistence mappings (the object-relational project of its persistence session).
 package oracle.iam.platform;
 
+import oracle.iam.configservice.vo.ConfigAudit;
+import oracle.iam.configservice.vo.Sdc;
+import oracle.iam.configservice.vo.Sdp;
 import oracle.iam.identity.usermgmt.vo.UserAttributeReservationRecord;
+import oracle.iam.passwordmgmt.domain.PasswordPolicy;
+import oracle.iam.passwordmgmt.vo.Constants;
 import oracle.iam.scheduler.vo.JobHistory;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
+import org.eclipse.persistence.mappings.OneToOneMapping;
 import org.eclipse.persistence.queries.ReadObjectQuery;
 import org.eclipse.persistence.sequencing.NativeSequence;
 import org.eclipse.persistence.sessions.Project;
@@ -50,5 +56,68 @@ final class PersistenceDescriptors {
         reservation.addDirectMapping("attributeName", "ATTRIBUTE_NAME");
         reservation.addDirectMapping("reservedValue", "RESERVED_VALUE");
         project.addDescriptor(reservation);
+
+        project.getLogin().addSequence(new NativeSequence("SDC_SEQ", 1, false));
+        RelationalDescriptor sdc = new RelationalDescriptor();
+        sdc.setJavaClass(Sdc.class);
+        sdc.setTableName("SDC");
+        sdc.setPrimaryKeyFieldName("SDC_KEY");
+        sdc.setSequenceNumberFieldName("SDC_KEY");
+        sdc.setSequenceNumberName("SDC_SEQ");
+        String[][] columns = { { "sdcKey", "SDC_KEY" }, { "sdkKey", "SDK_KEY" }, { "sdcName", "SDC_NAME" },
+            { "sdcVariantType", "SDC_VARIANT_TYPE" }, { "sdcSqlLength", "SDC_SQL_LENGTH" }, { "sdcLabel", "SDC_LABEL" },
+            { "sdcFieldType", "SDC_FIELD_TYPE" }, { "sdcOrder", "SDC_ORDER" }, { "sdcDefault", "SDC_DEFAULT" },
+            { "sdcDefaultValue", "SDC_DEFAULT_VALUE" }, { "sdcEncrypted", "SDC_ENCRYPTED" }, { "sdcVersion", "SDC_VERSION" },
+            { "sdcCreate", "SDC_CREATE" }, { "sdcCreateby", "SDC_CREATEBY" }, { "sdcUpdate", "SDC_UPDATE" },
+            { "sdcUpdateby", "SDC_UPDATEBY" } };
+        for (String[] c : columns) {
+            sdc.addDirectMapping(c[0], c[1]);
+        }
+        project.addDescriptor(sdc);
+
+        RelationalDescriptor sdp = new RelationalDescriptor();
+        sdp.setJavaClass(Sdp.class);
+        sdp.setTableName("SDP");
+        sdp.addPrimaryKeyFieldName("SDC_KEY");
+        sdp.addPrimaryKeyFieldName("SDP_PROPERTY_NAME");
+        OneToOneMapping field = new OneToOneMapping();
+        field.setAttributeName("sdc");
+        field.setReferenceClass(Sdc.class);
+        field.addForeignKeyFieldName("SDP.SDC_KEY", "SDC.SDC_KEY");
+        field.dontUseIndirection();
+        sdp.addMapping(field);
+        String[][] properties = { { "propName", "SDP_PROPERTY_NAME" }, { "propValue", "SDP_PROPERTY_VALUE" },
+            { "createdOn", "SDP_CREATE" }, { "createdBy", "SDP_CREATEBY" }, { "updatedOn", "SDP_UPDATE" },
+            { "updatedBy", "SDP_UPDATEBY" } };
+        for (String[] f : properties) {
+            sdp.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(sdp);
+
+        project.getLogin().addSequence(new NativeSequence("CONFIG_AUDIT_SEQ", 1, false));
+        RelationalDescriptor audit = new RelationalDescriptor();
+        audit.setJavaClass(ConfigAudit.class);
+        audit.setTableName("CONFIG_AUDIT");
+        audit.setPrimaryKeyFieldName("ID");
+        audit.setSequenceNumberFieldName("ID");
+        audit.setSequenceNumberName("CONFIG_AUDIT_SEQ");
+        String[][] auditFields = { { "id", "ID" }, { "entityType", "ENTITY_TYPE" }, { "reason", "REASON" },
+            { "cfgXml", "CFG_XML" }, { "updatedBy", "UPDATED_BY" }, { "updatedOn", "UPDATED_ON" } };
+        for (String[] f : auditFields) {
+            audit.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(audit);
+
+        project.getLogin().addSequence(new NativeSequence("PWR_SEQ", 1, false));
+        RelationalDescriptor pwr = new RelationalDescriptor();
+        pwr.setJavaClass(PasswordPolicy.class);
+        pwr.setTableName("PWR");
+        pwr.setPrimaryKeyFieldName("PWR_KEY");
+        pwr.setSequenceNumberFieldName("PWR_KEY");
+        pwr.setSequenceNumberName("PWR_SEQ");
+        for (Constants.Attributes a : Constants.Attributes.values()) {
+            pwr.addDirectMapping(a.getField(), a.name());
+        }
+        project.addDescriptor(pwr);
     }
 }

@@ -197,7 +197,7 @@ public final class Platform {
             login.setUsesExternalConnectionPooling(true);
             Project project = new Project(login);
             PersistenceDescriptors.addTo(project);
-            session = project.createDatabaseSession();
+            session = new PersistenceSession(project);
             session.dontLogMessages();
             session.login();
         }

@@ -275,6 +275,7 @@ public class PolicyConstants {
         IT_RESOURCE_ENTITLEMENT(EntitlementActions.values()),
         NOTIFICATION(NotificationActions.values()),
         ORGANIZATION(OrganizationActions.values()),
+        PASSWORD_POLICY(PasswordPolicyActions.values()),
         PLATFORM_SERVICE(PlatformServiceActions.values()),
         PLUGIN(PluginActions.values()),
         POLICY(PolicyActions.values()),

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's entity manager service: keeps the entities of each type, their child entities and the relations between them in memory.
 package oracle.iam.platform.entitymgr.impl;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -13,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -34,11 +37,16 @@ import oracle.iam.platform.entitymgr.vo.RelationDefinition;
 import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+
 /**
  * The entity manager of the stand-in platform. It keeps the attribute values of each entity by
  * entity type and key, child entities under their parent, and relations by relation type, all in
- * memory; searches evaluate the criteria on the values kept. The metadata of a type grows with
- * the attributes its entities are given. The data provider behind a type, whose capabilities
+ * memory; searches evaluate the criteria on the values kept. The metadata of a type is read from
+ * the metadata store document {@code /db/<type>.xml} when there is one and grows with the
+ * attributes its entities are given; a type's first entities are those that {@code db/entities.xml}
+ * ships for it. The data provider behind a type, whose capabilities
  * {@link #getEntityCapability} hands out, is the object that the service registry names under
  * {@code entitymgr.provider.<entity type>} ({@code entitymgr.relation.<relation type>} for a
  * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
@@ -50,6 +58,9 @@ public class EntityManagerImpl implements EntityManager {
     /** The attributes that tie a child entity to its parent. */
     public static final String PARENT_TYPE = "parentEntityType";
     public static final String PARENT_ID = "parentEntityId";
+
+    /** The entities that the program ships, by entity type. */
+    private static final String ENTITIES = "db/entities.xml";
 
     /** The repository that database providers are initialized with. */
     private static final String OPERATIONAL_DB = "OperationalDB";
@@ -312,6 +323,13 @@ public class EntityManagerImpl implements EntityManager {
         EntityMetadata entityMetadata = metadata.get(entityType);
         if (entityMetadata == null) {
             entityMetadata = new EntityMetadata(entityType, false);
+            try {
+                // the definition that the configuration service keeps in the metadata store
+                entityMetadata.generateObject(Platform.getMDSInstance().createSession(null, null)
+                        .getMetadataObject("/db/" + entityType + ".xml").getDocument());
+            } catch (Exception e) {
+                // no definition stored: the metadata grows with the entities written
+            }
             metadata.put(entityType, entityMetadata);
         }
         return entityMetadata;
@@ -418,8 +436,35 @@ public class EntityManagerImpl implements EntityManager {
         if (table == null) {
             table = new LinkedHashMap<String, HashMap<String, Object>>();
             entities.put(entityType, table);
+            seed(entityType);
         }
         return table;
+    }
+
+    /**
+     * Gives a new table the entities that the program ships for its type: the elements of
+     * {@value #ENTITIES} named after the type, each attribute of one an attribute of the entity.
+     */
+    private void seed(String entityType) {
+        InputStream in = EntityManagerImpl.class.getClassLoader().getResourceAsStream(ENTITIES);
+        if (in == null) {
+            return;
+        }
+        try {
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                    .getElementsByTagName(entityType);
+            in.close();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                NamedNodeMap attributes = nodes.item(i).getAttributes();
+                Map<String, Object> values = new HashMap<String, Object>();
+                for (int j = 0; j < attributes.getLength(); j++) {
+                    values.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
+                }
+                createEntity(entityType, values);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + ENTITIES, e);
+        }
     }
 
     private List<Relation> relationsOf(String relationType) {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ProcessNotFoundException;
@@ -32,6 +33,13 @@ import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.OrchestrationStep;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyOrchestration;
+
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.DefaultTransactionDefinition;
+import org.springframework.transaction.support.DefaultTransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Runs each orchestration, in the calling thread, through the handlers that the registry holds
@@ -135,8 +143,26 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         return proceed(p, startStage, 0);
     }
 
-    /** Runs the process from the handler at the index of the stage on, to its end or until it waits. */
-    private OrchestrationResult proceed(Process p, Stage startStage, int firstHandler) {
+    /**
+     * Runs the process from the handler at the index of the stage on, to its end or until it waits.
+     * Its handlers share the persistence session's unit of work, written when the process ends and
+     * dropped when it fails.
+     */
+    private OrchestrationResult proceed(final Process p, final Stage startStage, final int firstHandler) {
+        TransactionTemplate scope = new TransactionTemplate(Platform.getOIMTransactionManager().getTransactionManager(),
+            new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_SUPPORTS));
+        return scope.execute(new TransactionCallback<OrchestrationResult>() {
+            public OrchestrationResult doInTransaction(TransactionStatus status) {
+                OrchestrationResult result = runStages(p, startStage, firstHandler);
+                if (p.failure != null && ((DefaultTransactionStatus) status).isNewSynchronization()) {
+                    status.setRollbackOnly();
+                }
+                return result;
+            }
+        });
+    }
+
+    private OrchestrationResult runStages(Process p, Stage startStage, int firstHandler) {
         long id = p.state.getProcessId();
         long parentProcessId = p.parentProcessId;
         try {

@@ -49,4 +49,7 @@ public interface WorkflowService {
     List<Composite> getAllSOADefaultCompositesByType(String property, String value) throws IAMWorkflowException;
 
     boolean isApprovalTaskAssigned(String requestId, boolean onlyPendingTask) throws IAMWorkflowException;
+
+    /** Whether the workflow task of the given number is assigned to the user. */
+    boolean isTaskAssignedToUser(int taskNumber, String userKey) throws IAMWorkflowException;
 }

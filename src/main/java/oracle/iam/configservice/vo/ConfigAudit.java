@@ -10,6 +10,9 @@ public class ConfigAudit implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** The row's key, given by the persistence session when the row is written. */
+    private Long id;
+
     private String entityType;
 
     private String reason;

@@ -3,7 +3,7 @@ package oracle.iam.passwordmgmt.exception;
 /**
  * Thrown when another password policy has the same priority.
  */
-public class PasswordPriorityNotUniqueException extends Exception {
+public class PasswordPriorityNotUniqueException extends oracle.iam.platform.utils.SuperRuntimeException {
 
     private static final long serialVersionUID = 1L;
 

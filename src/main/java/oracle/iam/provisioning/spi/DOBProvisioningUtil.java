@@ -1,14 +1,20 @@
 package oracle.iam.provisioning.spi;
 
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
+import oracle.iam.provisioning.util.EntitlementUtil;
 import oracle.iam.provisioning.vo.Entitlement;
+import oracle.iam.provisioning.vo.EntitlementInstance;
 
 /**
  * Checks of the data-object-based provisioning on the operational database: users, accounts
@@ -72,5 +78,47 @@ public class DOBProvisioningUtil {
                         return rs.next() ? rs.getString(1) : null;
                     }
                 });
+    }
+
+    /** Stores the sunrise and sunset dates of the grant of the entitlement on the account. */
+    public static void updateEntitlementInstance(EntitlementInstance entitlementInstance) {
+        new DBAccessTemplate().executeUpdate("UPDATE ENT_ASSIGN SET VALID_FROM_DATE = ?, VALID_TO_DATE = ? "
+                + "WHERE OIU_KEY = ? AND ENT_LIST_KEY = ?", new Object[] { timestamp(entitlementInstance.getValidFromDate()),
+                timestamp(entitlementInstance.getValidToDate()), Long.valueOf(entitlementInstance.getAccountKey()),
+                Long.valueOf(entitlementInstance.getEntitlement().getEntitlementKey()) });
+    }
+
+    /** The entitlements that the access policies grant (table POL_ENT), each once. */
+    public static List<Entitlement> getEntitlementsForAccessPolicies(List<String> policyKeys,
+            Map<String, Object> configParams) {
+        List<Entitlement> entitlements = new ArrayList<Entitlement>();
+        if (policyKeys == null || policyKeys.isEmpty()) {
+            return entitlements;
+        }
+        StringBuilder sql = new StringBuilder("SELECT DISTINCT ENT_LIST_KEY FROM POL_ENT WHERE POL_KEY IN (?");
+        for (int i = 1; i < policyKeys.size(); i++) {
+            sql.append(", ?");
+        }
+        List<Long> keys = new DBAccessTemplate().executeQuery(sql.append(")").toString(), policyKeys.toArray(),
+                new QueryProcessor<List<Long>>() {
+                    public List<Long> process(ResultSet rs) throws Exception {
+                        List<Long> keys = new ArrayList<Long>();
+                        while (rs.next()) {
+                            keys.add(Long.valueOf(rs.getLong(1)));
+                        }
+                        return keys;
+                    }
+                });
+        for (Long key : keys) {
+            Entitlement entitlement = EntitlementUtil.getEntitlement(key.longValue());
+            if (entitlement != null) {
+                entitlements.add(entitlement);
+            }
+        }
+        return entitlements;
+    }
+
+    private static Timestamp timestamp(Date date) {
+        return date == null ? null : new Timestamp(date.getTime());
     }
 }

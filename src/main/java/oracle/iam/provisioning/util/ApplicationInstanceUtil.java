@@ -9,6 +9,7 @@ import java.util.Map;
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.FormField;
@@ -66,7 +67,16 @@ public class ApplicationInstanceUtil {
      * forms; the config parameters may name the attribute to sort by (SORTEDBY) and the order
      * (SORTORDER, ascending unless it says descending).
      */
-    public static List<ApplicationInstance> findAppInstances(SearchCriteria criteria, Map<?, ?> configParams) {
+    public static List<ApplicationInstance> findAppInstances(SearchCriteria criteria, Map<?, ?> configParams)
+            throws GenericAppInstanceServiceException {
+        try {
+            return searchAppInstances(criteria, configParams);
+        } catch (RuntimeException e) {
+            throw new GenericAppInstanceServiceException(e);
+        }
+    }
+
+    private static List<ApplicationInstance> searchAppInstances(SearchCriteria criteria, Map<?, ?> configParams) {
         List<Object> values = new ArrayList<Object>();
         StringBuilder sql = new StringBuilder(SELECT);
         if (criteria != null) {

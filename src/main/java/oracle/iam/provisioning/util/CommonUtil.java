@@ -311,4 +311,22 @@ public class CommonUtil {
             oimClient.logout();
         }
     }
+
+    /**
+     * An operation run for a workflow task (its number in the context) is allowed when the task
+     * is assigned to the logged-in user; the account and entitlement name what the task is about.
+     */
+    public static void checkIfSOATaskIsAssignedToUser(int taskNumber, String accountId, String entitlementKey) {
+        String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        Object[] params = { String.valueOf(taskNumber), userKey, accountId, entitlementKey };
+        try {
+            if (Platform.getService(oracle.iam.platform.workflowservice.api.WorkflowService.class)
+                    .isTaskAssignedToUser(taskNumber, userKey)) {
+                return;
+            }
+        } catch (Exception e) {
+            throw new AccessDeniedException("IAM-4067014", LRB.DEFAULT.getString("IAM-4067014", params), params, e);
+        }
+        throw new AccessDeniedException("IAM-4067014", LRB.DEFAULT.getString("IAM-4067014", params), params, null);
+    }
 }

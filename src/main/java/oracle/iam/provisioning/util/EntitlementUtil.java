@@ -13,6 +13,7 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.exception.DuplicateEntitlementException;
 import oracle.iam.provisioning.exception.EntitlementNotFoundException;
 import oracle.iam.provisioning.exception.FormFieldNotFoundException;
+import oracle.iam.provisioning.exception.GenericEntitlementServiceException;
 import oracle.iam.provisioning.exception.FormNotFoundException;
 import oracle.iam.provisioning.exception.ITResourceNotFoundException;
 import oracle.iam.provisioning.exception.LookupValueNotFoundException;
@@ -75,11 +76,16 @@ public class EntitlementUtil {
     };
 
     /** The entitlements that match the criteria, in key order. */
-    public static List<Entitlement> findEntitlements(SearchCriteria criteria, Map<String, ?> configParams) {
-        List<Object> values = new ArrayList<Object>();
-        String where = new SearchCriteriaSql(COLUMNS).toSql(criteria, values);
-        return new DBAccessTemplate().executeQuery(SELECT + " WHERE " + where + " ORDER BY ENT_LIST.ENT_LIST_KEY",
-                values.toArray(), ENTITLEMENTS);
+    public static List<Entitlement> findEntitlements(SearchCriteria criteria, Map<String, ?> configParams)
+            throws GenericEntitlementServiceException {
+        try {
+            List<Object> values = new ArrayList<Object>();
+            String where = new SearchCriteriaSql(COLUMNS).toSql(criteria, values);
+            return new DBAccessTemplate().executeQuery(SELECT + " WHERE " + where + " ORDER BY ENT_LIST.ENT_LIST_KEY",
+                    values.toArray(), ENTITLEMENTS);
+        } catch (RuntimeException e) {
+            throw new GenericEntitlementServiceException(e);
+        }
     }
 
     /** The entitlement of the given key, or null when there is none. */

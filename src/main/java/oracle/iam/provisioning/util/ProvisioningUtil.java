@@ -405,4 +405,18 @@ public class ProvisioningUtil {
     private static String queryString(String sql, String key) {
         return new DBAccessTemplate().executeQuery(sql, new Object[] { key }, FIRST_STRING);
     }
+
+    /**
+     * Whether the grant can be made: its entitlement is stored and valid, and its sunset date,
+     * when given, is not before its sunrise date.
+     */
+    public static boolean isEntitlementInstanceValid(EntitlementInstance entitlementInstance) {
+        Entitlement entitlement = entitlementInstance.getEntitlement() == null ? null
+                : EntitlementUtil.getEntitlement(entitlementInstance.getEntitlement().getEntitlementKey());
+        if (entitlement == null || !entitlement.isValid()) {
+            return false;
+        }
+        return entitlementInstance.getValidFromDate() == null || entitlementInstance.getValidToDate() == null
+                || !entitlementInstance.getValidToDate().before(entitlementInstance.getValidFromDate());
+    }
 }

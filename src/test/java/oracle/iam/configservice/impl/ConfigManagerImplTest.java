@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.Map;
 import oracle.iam.configservice.api.ConfigManager;
 import oracle.iam.configservice.api.Constants;
 import oracle.iam.configservice.exception.ConfigManagerException;
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.configservice.vo.CategoryDefinition;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -69,6 +72,34 @@ public class ConfigManagerImplTest {
             fail("category without a name added");
         } catch (ConfigManagerException e) {
             assertEquals("IAM-3020034", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void createdAttributeIsWrittenToItsFormAuditedAndFound() throws Exception {
+        login("1");
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        AttributeDefinition ad = new AttributeDefinition("Badge");
+        ad.setBackendName("act_udf_badge");
+        ad.setType("String");
+        ad.setBackendType("string");
+        ad.setDisplayType("TEXT");
+        ad.setEncryption(Constants.Encryption.CLEAR);
+        ad.setCustomAttribute(true);
+        ad.setRequired(true);
+        service.addAttribute(Constants.Entity.ORGANIZATION, ad);
+
+        assertEquals("act_udf_badge", service.getAttribute(Constants.Entity.ORGANIZATION, "Badge").getBackendName());
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT SDC_NAME, SDC_SQL_LENGTH, SDP_PROPERTY_VALUE,"
+                + " (SELECT COUNT(*) FROM CONFIG_AUDIT WHERE REASON = 'CREATE_ATTRIBUTE' AND UPDATED_BY = 1)"
+                + " FROM SDK JOIN SDC ON SDC.SDK_KEY = SDK.SDK_KEY JOIN SDP ON SDP.SDC_KEY = SDC.SDC_KEY"
+                + " WHERE SDK_NAME = 'ACT' AND SDC_LABEL = 'Badge' AND SDP_PROPERTY_NAME = 'Required'");
+            assertTrue(rs.next());
+            assertEquals("act_udf_badge 100 true 1", rs.getString(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getInt(4));
+        } finally {
+            con.close();
         }
     }
 }

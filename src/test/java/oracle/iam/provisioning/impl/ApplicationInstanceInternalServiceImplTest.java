@@ -28,10 +28,13 @@ public class ApplicationInstanceInternalServiceImplTest {
                 "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (103, 'UD_LDAP_USR', 2)",
                 "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (106, 'UD_LDAP_GRP', 1)",
                 "INSERT INTO SDH (SDH_PARENT_KEY, SDH_CHILD_KEY, SDH_PARENT_VERSION, SDH_CHILD_VERSION) VALUES (103, 106, 2, 1)",
-                "INSERT INTO SDC VALUES (107, 103, 'UD_LDAP_USR_UID', 'User ID', 'TextField', 'String', 2, 1)",
-                "INSERT INTO SDC VALUES (108, 103, 'UD_LDAP_USR_OLD', 'Old', 'TextField', 'String', 1, 2)",
-                "INSERT INTO SDC VALUES (109, 106, 'UD_LDAP_GRP_NAME', 'Group', 'LookupField', 'String', 1, 1)",
-                "INSERT INTO SDP VALUES (107, 'AccountName', 'true')",
+                "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_VERSION, SDC_ORDER)"
+                        + " VALUES (107, 103, 'UD_LDAP_USR_UID', 'User ID', 'TextField', 'String', 2, 1)",
+                "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_VERSION, SDC_ORDER)"
+                        + " VALUES (108, 103, 'UD_LDAP_USR_OLD', 'Old', 'TextField', 'String', 1, 2)",
+                "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_VERSION, SDC_ORDER)"
+                        + " VALUES (109, 106, 'UD_LDAP_GRP_NAME', 'Group', 'LookupField', 'String', 1, 1)",
+                "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (107, 'AccountName', 'true')",
                 "INSERT INTO APP_INSTANCE VALUES (110, 'LDAP', 'LDAP Directory', NULL, 102, 101, 0, '0', NULL)",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY, ENT_VALID) "
                         + "VALUES (112, '101~admins', 'Admins', 101, 102, 106, 109, '1')",

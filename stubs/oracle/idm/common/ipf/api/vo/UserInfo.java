@@ -53,4 +53,16 @@ public class UserInfo {
     public void setPasswordHistory(UserPasswordHistory passwordHistory) {
         this.passwordHistory = passwordHistory;
     }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 import oracle.iam.identity.exception.NoSuchOrganizationException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
+import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
@@ -56,6 +57,18 @@ public class OrganizationManagerImplTest {
         login("1");
         assertEquals(treasury, service.getDetails("Treasury", Collections.singleton(AttributeName.ORG_NAME.getId()), true)
                                      .getEntityId());
+    }
+
+    @Test
+    public void organizationsAreModifiedDisabledAndEnabled() throws Exception {
+        login("1");
+        service.modify(new Organization(treasury, Collections.singletonMap(AttributeName.ORG_TYPE.getId(), "Company")));
+        service.disable(treasury, false);
+        assertEquals("Disabled", service.getDetails(treasury, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
+        service.enable("Treasury", true);
+        Organization found = service.getDetails(treasury, null, false);
+        assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
+        assertEquals("Active", found.getAttribute(AttributeName.ORG_STATUS.getId()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,6 +73,20 @@ public class RoleManagerImplTest {
         RoleManagerResult result = service.grantRole(auditors, Collections.singleton(jdoe), false);
         assertTrue(result.getFailedResults().isEmpty());
         assertTrue(service.isRoleGranted(auditors, jdoe, false));
+    }
+
+    @Test
+    public void futureGrantStaysPendingUntilItsStartDate() throws Exception {
+        String jdoe = user("EGREEN", "Active");
+        Date nextYear = new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+        service.grantRole(auditors, Collections.singleton(jdoe),
+                          Collections.<String, Object>singletonMap("startDate", nextYear));
+        assertTrue(service.isPendingRoleGrant(auditors, jdoe));
+        assertFalse(service.isRoleGranted(auditors, jdoe, false));
+        service.setPendingRoleUserRelationshipAttributes(auditors, jdoe,
+                Collections.<String, Object>singletonMap("startDate", new Date(nextYear.getTime() + 1000)));
+        assertEquals(new Date(nextYear.getTime() + 1000), service.getPendingRoleUserRelationshipAttributes(auditors, jdoe, null)
+                                                                  .getAttribute(RoleManagerConstants.PENDING_ROLE_GRANT_START_DATE));
     }
 
     @Test

@@ -175,6 +175,10 @@ public class UserManagerImplTest {
             .getAttribute("pxd_end_date")).getTime());
         service.removeProxy("JDOE", key, true);
         assertTrue(service.getAllProxies("JDOE", true).isEmpty());
+        SearchCriteria audited = new SearchCriteria(new SearchCriteria("entityId", jdoe, SearchCriteria.Operator.EQUAL),
+            new SearchCriteria("eventAction", "REMOVE_PROXY", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
+        assertEquals(1, Platform.getService(EntityManager.class).findEntities("AuditEvent", audited, null, 1, -1, null, null)
+            .size());
     }
 
     @Test
