@@ -25,7 +25,8 @@ public class OIMTransactionManager extends TransactionTemplate {
     /** Runs the callback in a transaction; what it throws is given back in the result, not thrown. */
     public OIMTransactionResult oimExecute(OIMTransactionCallback<?> callback) {
         try {
-            return new OIMTransactionResult(execute(callback), null);
+            Object result = execute(callback);
+            return new OIMTransactionResult(result, callback.getKeptException());
         } catch (SuperRuntimeException e) {
             return new OIMTransactionResult(null, e.getCause() != null ? e.getCause() : e);
         } catch (RuntimeException e) {

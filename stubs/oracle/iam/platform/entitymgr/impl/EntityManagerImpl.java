@@ -81,6 +81,11 @@ public class EntityManagerImpl implements EntityManager {
         if (values == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
+        if (attributes != null && !attributes.isEmpty()) {
+            // the type's required attributes, such as an organization's name, come back with those asked for
+            attributes = new HashSet<String>(attributes);
+            attributes.addAll(getEntityDefinition(entityType).getRequiredAttributeNames());
+        }
         return toEntity(entityType, entityId, values, attributes);
     }
 

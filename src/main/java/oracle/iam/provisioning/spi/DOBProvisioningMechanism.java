@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -61,10 +62,19 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             + "ENT_LIST.SVR_KEY, ENT_LIST.OBJ_KEY, ENT_LIST.SDK_KEY, ENT_LIST.SDC_KEY FROM ENT_ASSIGN JOIN ENT_LIST "
             + "ON ENT_ASSIGN.ENT_LIST_KEY = ENT_LIST.ENT_LIST_KEY";
 
-    /** The search attributes of accounts, each with its column. */
-    private static final Map<String, String> ACCOUNT_COLUMNS = columns("OIU_KEY", "OIU.OIU_KEY", "USR_KEY",
-            "OIU.USR_KEY", "APP_INSTANCE_KEY", "OIU.APP_INSTANCE_KEY", "APP_INSTANCE_NAME",
-            "APP_INSTANCE.APP_INSTANCE_NAME", "OST_STATUS", "OST.OST_STATUS");
+    /** The search attributes of accounts (ProvisioningConstants.AccountSearchAttribute), each with its column. */
+    private static final Map<String, String> ACCOUNT_COLUMNS = columns("accountKey", "OIU.OIU_KEY", "usr_key",
+            "OIU.USR_KEY", "appInstanceKey", "OIU.APP_INSTANCE_KEY", "APP_INSTANCE.APP_INSTANCE_KEY",
+            "APP_INSTANCE.APP_INSTANCE_KEY", "appInstanceName", "APP_INSTANCE.APP_INSTANCE_NAME", "Status", "OST.OST_STATUS");
+
+    /** The search attributes of application types and instances, each with its column. */
+    private static final Map<String, String> APP_TYPE_COLUMNS = columns("appType", "OBJ.OBJ_NAME", "appInstanceName",
+            "APP_INSTANCE.APP_INSTANCE_NAME", "appInstanceKey", "APP_INSTANCE.APP_INSTANCE_KEY");
+
+    /** The fields of the process forms of resource objects. */
+    private static final String FIELDS = "SELECT SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_VARIANT_TYPE FROM SDC JOIN SDK ON "
+            + "SDC.SDK_KEY = SDK.SDK_KEY AND SDC.SDC_VERSION = SDK.SDK_ACTIVE_VERSION JOIN TOS ON TOS.SDK_KEY = SDK.SDK_KEY "
+            + "JOIN PKG ON TOS.PKG_KEY = PKG.PKG_KEY";
 
     private final DBAccessTemplate db = new DBAccessTemplate();
 
@@ -332,13 +342,18 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
 
     public List<Account> getAccountsForAppInstance(ArrayList<String> appInstanceKeys, SearchCriteria criteria,
             HashMap<String, Object> configParams) throws GenericProvisioningException {
+        return accountsOfAppInstances(appInstanceKeys, criteria, false);
+    }
+
+    List<Account> accountsOfAppInstances(List<String> appInstanceKeys, SearchCriteria criteria,
+            boolean populateAccountData) throws GenericProvisioningException {
         if (appInstanceKeys == null || appInstanceKeys.isEmpty()) {
             return new ArrayList<Account>();
         }
         List<Object> values = new ArrayList<Object>(appInstanceKeys);
         String where = " WHERE OIU.APP_INSTANCE_KEY IN (" + marks(appInstanceKeys.size()) + ")"
                 + and(criteria, ACCOUNT_COLUMNS, values);
-        return accounts(where, false, values.toArray());
+        return accounts(where, populateAccountData, values.toArray());
     }
 
     /** The accounts of the user that are provisioned or enabled, whose password can be reset. */
@@ -451,57 +466,69 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
         return objects.isEmpty() ? null : (String) objects.get(0).get("OBJ_NAME");
     }
 
+    /** The application types (resource objects), as name and displayName; searched by appType. */
     public List<Map<String, Object>> findApplicationTypes(SearchCriteria criteria) throws GenericProvisioningException {
         List<Object> values = new ArrayList<Object>();
-        return rows("SELECT OBJ_KEY, OBJ_NAME FROM OBJ WHERE 1=1"
-                + and(criteria, columns("OBJ_KEY", "OBJ_KEY", "OBJ_NAME", "OBJ_NAME"), values), values.toArray());
+        List<Map<String, Object>> types = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> row : rows("SELECT OBJ_NAME FROM OBJ WHERE 1=1" + and(criteria, APP_TYPE_COLUMNS, values)
+                + " ORDER BY OBJ_NAME", values.toArray())) {
+            types.add(attribute((String) row.get("OBJ_NAME"), (String) row.get("OBJ_NAME"), null, null, null));
+        }
+        return types;
     }
 
     /** The fields of the account form of the application type's provisioning process. */
     public List<Map<String, Object>> findApplicationTypeAttributes(String applicationTypeName)
             throws GenericProvisioningException {
-        return rows("SELECT SDC.SDC_KEY, SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_FIELD_TYPE, SDC.SDC_VARIANT_TYPE FROM SDC "
-                + "JOIN SDK ON SDC.SDK_KEY = SDK.SDK_KEY AND SDC.SDC_VERSION = SDK.SDK_ACTIVE_VERSION "
-                + "JOIN TOS ON TOS.SDK_KEY = SDK.SDK_KEY JOIN PKG ON TOS.PKG_KEY = PKG.PKG_KEY "
-                + "JOIN OBJ ON PKG.OBJ_KEY = OBJ.OBJ_KEY WHERE OBJ.OBJ_NAME = ? ORDER BY SDC.SDC_ORDER",
-                applicationTypeName);
+        return fields(FIELDS + " JOIN OBJ ON PKG.OBJ_KEY = OBJ.OBJ_KEY WHERE OBJ.OBJ_NAME = ? ORDER BY SDC.SDC_ORDER",
+                "account", applicationTypeName);
     }
 
+    /** The application instances, as name and displayName; searched by appType or appInstanceName. */
     public List<Map<String, Object>> findApplicationInstances(SearchCriteria criteria)
             throws GenericProvisioningException {
         List<Object> values = new ArrayList<Object>();
-        return rows("SELECT APP_INSTANCE_KEY, APP_INSTANCE_NAME, APP_INSTANCE_DISPLAY_NAME, OBJECT_KEY, ITRESOURCE_KEY, "
-                + "APP_INSTANCE_TYPE FROM APP_INSTANCE WHERE APP_INSTANCE_IS_SOFT_DELETE = '0'"
-                + and(criteria, columns("APP_INSTANCE_KEY", "APP_INSTANCE_KEY", "APP_INSTANCE_NAME", "APP_INSTANCE_NAME",
-                        "APP_INSTANCE_DISPLAY_NAME", "APP_INSTANCE_DISPLAY_NAME", "OBJECT_KEY", "OBJECT_KEY"), values),
-                values.toArray());
+        List<Map<String, Object>> instances = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> row : rows("SELECT APP_INSTANCE.APP_INSTANCE_NAME, APP_INSTANCE.APP_INSTANCE_DISPLAY_NAME "
+                + "FROM APP_INSTANCE JOIN OBJ ON APP_INSTANCE.OBJECT_KEY = OBJ.OBJ_KEY WHERE "
+                + "APP_INSTANCE.APP_INSTANCE_IS_SOFT_DELETE = '0'" + and(criteria, APP_TYPE_COLUMNS, values)
+                + " ORDER BY APP_INSTANCE.APP_INSTANCE_NAME", values.toArray())) {
+            instances.add(attribute((String) row.get("APP_INSTANCE_NAME"), (String) row.get("APP_INSTANCE_DISPLAY_NAME"),
+                    null, null, null));
+        }
+        return instances;
     }
 
-    /** The fields of the forms of the processes of resource objects. */
+    /**
+     * The attributes of the accounts of the application instances that the criteria name
+     * (appInstanceName): the fields of the account form, and each child form as a complex one.
+     */
     public List<Map<String, Object>> findAccountAttributes(SearchCriteria criteria) throws GenericProvisioningException {
         List<Object> values = new ArrayList<Object>();
-        return rows("SELECT SDC.SDC_KEY, SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_FIELD_TYPE, SDK.SDK_NAME, OBJ.OBJ_NAME "
-                + "FROM SDC JOIN SDK ON SDC.SDK_KEY = SDK.SDK_KEY JOIN TOS ON TOS.SDK_KEY = SDK.SDK_KEY "
-                + "JOIN PKG ON TOS.PKG_KEY = PKG.PKG_KEY JOIN OBJ ON PKG.OBJ_KEY = OBJ.OBJ_KEY WHERE 1=1"
-                + and(criteria, columns("SDC_NAME", "SDC.SDC_NAME", "SDC_LABEL", "SDC.SDC_LABEL", "SDK_NAME",
-                        "SDK.SDK_NAME", "OBJ_NAME", "OBJ.OBJ_NAME"), values), values.toArray());
+        String where = " WHERE APP_INSTANCE.APP_INSTANCE_IS_SOFT_DELETE = '0'" + and(criteria, APP_TYPE_COLUMNS, values);
+        List<Map<String, Object>> attributes = fields(FIELDS + " JOIN APP_INSTANCE ON APP_INSTANCE.OBJECT_KEY = PKG.OBJ_KEY"
+                + " JOIN OBJ ON PKG.OBJ_KEY = OBJ.OBJ_KEY" + where + " ORDER BY SDC.SDC_ORDER", "account", values.toArray());
+        for (Map<String, Object> row : rows("SELECT CHILD.SDK_NAME FROM SDH JOIN SDK CHILD ON SDH.SDH_CHILD_KEY = CHILD.SDK_KEY "
+                + "JOIN TOS ON TOS.SDK_KEY = SDH.SDH_PARENT_KEY JOIN PKG ON TOS.PKG_KEY = PKG.PKG_KEY JOIN APP_INSTANCE ON "
+                + "APP_INSTANCE.OBJECT_KEY = PKG.OBJ_KEY JOIN OBJ ON PKG.OBJ_KEY = OBJ.OBJ_KEY" + where, values.toArray())) {
+            String form = (String) row.get("SDK_NAME");
+            attributes.add(attribute(form, form, "complex", "account", "list"));
+        }
+        return attributes;
     }
 
     /** The fields of the child form named complexAttributeName. */
     public List<Map<String, Object>> findAccountComplexAttributes(SearchCriteria criteria, String complexAttributeName)
             throws GenericProvisioningException {
-        List<Object> values = new ArrayList<Object>();
-        values.add(complexAttributeName);
-        return rows("SELECT SDC.SDC_KEY, SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_FIELD_TYPE, SDK.SDK_NAME FROM SDC JOIN SDK "
-                + "ON SDC.SDK_KEY = SDK.SDK_KEY WHERE SDK.SDK_NAME = ?"
-                + and(criteria, columns("SDC_NAME", "SDC.SDC_NAME", "SDC_LABEL", "SDC.SDC_LABEL"), values),
-                values.toArray());
+        return fields("SELECT SDC.SDC_NAME, SDC.SDC_LABEL, SDC.SDC_VARIANT_TYPE FROM SDC JOIN SDK ON SDC.SDK_KEY = "
+                + "SDK.SDK_KEY WHERE SDK.SDK_NAME = ? ORDER BY SDC.SDC_ORDER", complexAttributeName, complexAttributeName);
     }
 
     /**
-     * The values the accounts of the application instance hold in the field: of the account
-     * form, or of the child form named complexAttributeName when one is named. The form and field
-     * names are checked against the form definitions before they name a table and column.
+     * The values the accounts of the application instance hold in the field, each as a map of
+     * the field to the value: of the account form, or of the child form named complexAttributeName
+     * when one is named. The form and field names are checked against the form definitions before
+     * they name a table and column.
      */
     public List<Map<String, Object>> findAccountAttributeValues(String applicationInstanceName,
             String complexAttributeName, String attributeName) throws GenericProvisioningException {
@@ -512,12 +539,17 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
                         + "AND SDC.SDC_NAME = ?", Long.valueOf(objectKey), attributeName)
                 : rows("SELECT SDK.SDK_NAME, SDC.SDC_NAME FROM SDC JOIN SDK ON SDC.SDK_KEY = SDK.SDK_KEY "
                         + "WHERE SDK.SDK_NAME = ? AND SDC.SDC_NAME = ?", complexAttributeName, attributeName);
+        List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
         if (fields.isEmpty()) {
-            return new ArrayList<Map<String, Object>>();
+            return values;
         }
         String table = (String) fields.get(0).get("SDK_NAME");
         String column = (String) fields.get(0).get("SDC_NAME");
-        return rows("SELECT DISTINCT " + column + " FROM " + table + " WHERE " + column + " IS NOT NULL");
+        for (Map<String, Object> row : rows("SELECT DISTINCT " + column + " FROM " + table + " WHERE " + column
+                + " IS NOT NULL")) {
+            values.add(Collections.<String, Object>singletonMap(attributeName, String.valueOf(row.values().iterator().next())));
+        }
+        return values;
     }
 
     /** For each entitlement key, the keys of the roles whose access policies grant it. */
@@ -540,6 +572,32 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** An attribute as the policy rules read it: name, displayName, type, entityType and dataType. */
+    private static Map<String, Object> attribute(String name, String displayName, String type, String entityType,
+            String dataType) {
+        Map<String, Object> attribute = new HashMap<String, Object>();
+        attribute.put("name", name);
+        attribute.put("displayName", displayName);
+        attribute.put("type", type);
+        attribute.put("entityType", entityType);
+        attribute.put("dataType", dataType);
+        return attribute;
+    }
+
+    /** The form fields that the query gives (name, label, variant type) as attributes of the entity type. */
+    private List<Map<String, Object>> fields(String sql, String entityType, Object... params)
+            throws GenericProvisioningException {
+        List<Map<String, Object>> attributes = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> row : rows(sql, params)) {
+            String variant = String.valueOf(row.get("SDC_VARIANT_TYPE"));
+            String dataType = "int".equalsIgnoreCase(variant) ? "integer" : "long".equalsIgnoreCase(variant) ? "long"
+                    : "date".equalsIgnoreCase(variant) ? "date" : "boolean".equalsIgnoreCase(variant) ? "boolean" : "string";
+            attributes.add(attribute((String) row.get("SDC_NAME"), (String) row.get("SDC_LABEL"), "attribute", entityType,
+                    dataType));
+        }
+        return attributes;
+    }
 
     private static ImproperAccountStateException improperState(long accountKey, String status) {
         return new ImproperAccountStateException("IAM-4065036", "Account " + accountKey + " is " + status,

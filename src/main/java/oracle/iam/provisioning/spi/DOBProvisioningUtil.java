@@ -11,8 +11,10 @@ import java.util.Map;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.util.EntitlementUtil;
+import oracle.iam.provisioning.vo.Account;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.EntitlementInstance;
 
@@ -120,5 +122,31 @@ public class DOBProvisioningUtil {
 
     private static Timestamp timestamp(Date date) {
         return date == null ? null : new Timestamp(date.getTime());
+    }
+
+    /** The grants of the entitlements. */
+    public static List<EntitlementInstance> findEntitlementInstances(List<String> entitlementKeys)
+            throws GenericProvisioningException {
+        DOBProvisioningMechanism mechanism = (DOBProvisioningMechanism) ProvisioningMechanismFactory.getInstance()
+                .getDefaultProvisioningMechanism();
+        List<EntitlementInstance> instances = new ArrayList<EntitlementInstance>();
+        for (String entitlementKey : entitlementKeys) {
+            instances.addAll(mechanism.getEntitlementInstanceForEntitlement(Long.parseLong(entitlementKey), null, null));
+        }
+        return instances;
+    }
+
+    /** The accounts on the application instances whose attributes equal the given values. */
+    public static List<Account> findProvisionedAccounts(List<String> appInstanceKeys, HashMap<String, Object> searchCriteria,
+            boolean populateAccountData) throws GenericProvisioningException {
+        SearchCriteria criteria = null;
+        if (searchCriteria != null) {
+            for (Map.Entry<String, Object> entry : searchCriteria.entrySet()) {
+                SearchCriteria each = new SearchCriteria(entry.getKey(), entry.getValue(), SearchCriteria.Operator.EQUAL);
+                criteria = criteria == null ? each : new SearchCriteria(criteria, each, SearchCriteria.Operator.AND);
+            }
+        }
+        return ((DOBProvisioningMechanism) ProvisioningMechanismFactory.getInstance().getDefaultProvisioningMechanism())
+                .accountsOfAppInstances(appInstanceKeys, criteria, populateAccountData);
     }
 }

@@ -24,6 +24,9 @@ import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.exception.GenericProvisioningConfigException;
 import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.provisioning.exception.GenericProvisioningException;
+import oracle.iam.provisioning.api.ProvisioningConstants;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.provisioning.vo.FormInfo;
@@ -328,5 +331,61 @@ public class CommonUtil {
             throw new AccessDeniedException("IAM-4067014", LRB.DEFAULT.getString("IAM-4067014", params), params, e);
         }
         throw new AccessDeniedException("IAM-4067014", LRB.DEFAULT.getString("IAM-4067014", params), params, null);
+    }
+
+    /** Throws AccessDeniedException unless the logged-in user is a member of an admin role. */
+    public static void hasAccessByAdminRole() {
+        String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        if (Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class)
+                .listUsersMembership(userKey, null, null, false, null).isEmpty()) {
+            Object[] params = { userKey };
+            throw new AccessDeniedException("IAM-4067014", LRB.DEFAULT.getString("IAM-4067014", params), params, null);
+        }
+    }
+
+    /** A search needs criteria whose every condition names an attribute. */
+    public static void validateSearchCriteria(SearchCriteria criteria) throws GenericProvisioningException {
+        if (criteria == null || criteria.getFirstArgument() == null) {
+            throw new GenericProvisioningException("IAM-4062106", LRB.DEFAULT.getString("IAM-4062106"), null);
+        }
+        if (criteria.getFirstArgument() instanceof SearchCriteria) {
+            validateSearchCriteria((SearchCriteria) criteria.getFirstArgument());
+            validateSearchCriteria((SearchCriteria) criteria.getSecondArgument());
+        }
+    }
+
+    /** An account search for the SoD rules: valid criteria on the account search attributes only. */
+    public static void validateSodSearchCriteria(SearchCriteria criteria) throws GenericProvisioningException {
+        validateSearchCriteria(criteria);
+        if (criteria.getFirstArgument() instanceof SearchCriteria) {
+            validateSodSearchCriteria((SearchCriteria) criteria.getFirstArgument());
+            validateSodSearchCriteria((SearchCriteria) criteria.getSecondArgument());
+            return;
+        }
+        for (ProvisioningConstants.AccountSearchAttribute attribute : ProvisioningConstants.AccountSearchAttribute.values()) {
+            if (attribute.getId().equals(criteria.getFirstArgument())) {
+                return;
+            }
+        }
+        Object[] params = { criteria.getFirstArgument() };
+        throw new GenericProvisioningException("IAM-4062106", LRB.DEFAULT.getString("IAM-4062106", params), null);
+    }
+
+    /**
+     * An attribute of the policy rule configuration, as its readers take it: name, type (entity,
+     * attribute, value or complex), dataType, displayName and entityType; with its values and the
+     * entity it stands for.
+     */
+    public static Map<String, Object> getMapForPolicyRuleConfiguration(String name, String type, String dataType,
+            String displayName, String entityType, Object values, String entity) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("name", name);
+        map.put("type", type);
+        map.put("dataType", dataType);
+        map.put("displayName", displayName);
+        map.put("entityType", entityType);
+        map.put("values", values);
+        map.put("entity", entity);
+        return map;
     }
 }

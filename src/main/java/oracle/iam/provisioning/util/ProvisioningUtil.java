@@ -419,4 +419,26 @@ public class ProvisioningUtil {
         return entitlementInstance.getValidFromDate() == null || entitlementInstance.getValidToDate() == null
                 || !entitlementInstance.getValidToDate().before(entitlementInstance.getValidFromDate());
     }
+
+    /**
+     * Ties an account that a process created to its application instance: the instance of the
+     * account's resource object (when several, the first by key); and gives it its type, Primary
+     * for the user's first account on the instance and Other for the next ones.
+     */
+    public static void updateAccountWithAppInstanceAndType(long accountKey) throws GenericProvisioningException {
+        DBAccessTemplate db = new DBAccessTemplate();
+        Long key = Long.valueOf(accountKey);
+        String appInstanceKey = db.executeQuery("SELECT APP_INSTANCE.APP_INSTANCE_KEY FROM OIU JOIN ORC ON OIU.ORC_KEY = "
+                + "ORC.ORC_KEY JOIN TOS ON ORC.TOS_KEY = TOS.TOS_KEY JOIN PKG ON TOS.PKG_KEY = PKG.PKG_KEY JOIN APP_INSTANCE "
+                + "ON APP_INSTANCE.OBJECT_KEY = PKG.OBJ_KEY WHERE OIU.OIU_KEY = ? AND APP_INSTANCE.APP_INSTANCE_IS_SOFT_DELETE "
+                + "= '0' ORDER BY APP_INSTANCE.APP_INSTANCE_KEY", new Object[] { key }, FIRST_STRING);
+        if (appInstanceKey == null) {
+            throw new GenericProvisioningException("IAM-4060010", "No application instance for account " + accountKey,
+                    new String[] { String.valueOf(accountKey) });
+        }
+        String others = db.executeQuery("SELECT COUNT(*) FROM OIU WHERE APP_INSTANCE_KEY = ? AND USR_KEY = (SELECT USR_KEY "
+                + "FROM OIU WHERE OIU_KEY = ?) AND OIU_KEY <> ?", new Object[] { appInstanceKey, key, key }, FIRST_STRING);
+        db.executeUpdate("UPDATE OIU SET APP_INSTANCE_KEY = ?, ACCOUNT_TYPE = COALESCE(ACCOUNT_TYPE, ?) WHERE OIU_KEY = ?",
+                new Object[] { Long.valueOf(appInstanceKey), "0".equals(others) ? "Primary" : "Other", key });
+    }
 }

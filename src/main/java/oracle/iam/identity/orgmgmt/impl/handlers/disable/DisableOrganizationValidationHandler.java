@@ -88,17 +88,19 @@ public class DisableOrganizationValidationHandler extends
         try {
 
 
-            // The status and name attributes are requested explicitly, and the membership rule is
-            // added only for an LDAP provider.
+            // The status attribute is requested explicitly, and the membership rule is added only
+            // for an LDAP provider.
             Set<String> attrs = new HashSet<String>();
             attrs.add(OrganizationManagerConstants.AttributeName.ORG_STATUS.getId());
-            attrs.add(OrganizationManagerConstants.AttributeName.ORG_NAME.getId());
             if (Utils.isLDAPDataProvider()) {
                 attrs.add(OrganizationManagerConstants.AttributeName.ORG_MEMBERSHIP_RULE.getId());
             }
 
             final Entity currentOrg = OrgMgrUtil.findEntity(orgKey, attrs);
 
+        	// The name is not in the requested attribute set, so this relies on findEntity
+        	// returning it; a missing attribute throws NullPointerException, which the catch below
+        	// reports as a validation failure.
         	String orgName = currentOrg.getAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME.getId()).toString();
         	// The organization named "Top", in any letter case, can never be disabled.
         	if (orgName.equalsIgnoreCase("Top")) {
