@@ -31,7 +31,7 @@ public interface OrchestrationEngine {
     OrchestrationResult orchestrate(Orchestration orchestration, long parentProcessId);
 
     /** Runs the orchestration from the given stage on. */
-    OrchestrationResult orchestrate(Orchestration orchestration, Stage startStage);
+    OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration, Stage startStage);
 
     /** Runs the orchestration from the given stage on; request tells whether it carries a request. */
     OrchestrationResult orchestrate(Orchestration orchestration, Stage startStage, boolean request);

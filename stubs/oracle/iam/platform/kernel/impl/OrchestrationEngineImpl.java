@@ -99,8 +99,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         return run(orchestration, parentProcessId, firstStage(orchestration));
     }
 
-    public OrchestrationResult orchestrate(Orchestration orchestration, Stage startStage) {
-        return run(orchestration, 0, startStage);
+    public OrchestrationResult orchestrate(AbstractGenericOrchestration orchestration, Stage startStage) {
+        return run((Orchestration) orchestration, 0, startStage);
     }
 
     public OrchestrationResult orchestrate(Orchestration orchestration, Stage startStage, boolean request) {

@@ -32,6 +32,7 @@ import oracle.iam.provisioning.exception.EntitlementNotFoundException;
 import oracle.iam.provisioning.exception.EntitlementNotProvisionedException;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.exception.ImproperAccountStateException;
+import oracle.iam.provisioning.exception.ProvisioningRuntimeException;
 import oracle.iam.provisioning.exception.UserNotFoundException;
 import oracle.iam.provisioning.util.EntitlementUtil;
 import oracle.iam.provisioning.util.SearchCriteriaSql;
@@ -460,10 +461,14 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
     }
 
     /** The application type of an instance is the resource object it provisions. */
-    public String getApplicationTypeForAppInstance(ApplicationInstance appInstance) throws GenericProvisioningException {
-        List<Map<String, Object>> objects = rows("SELECT OBJ_NAME FROM OBJ WHERE OBJ_KEY = ?",
-                Long.valueOf(appInstance.getObjectKey()));
-        return objects.isEmpty() ? null : (String) objects.get(0).get("OBJ_NAME");
+    public String getApplicationTypeForAppInstance(ApplicationInstance appInstance) {
+        try {
+            List<Map<String, Object>> objects = rows("SELECT OBJ_NAME FROM OBJ WHERE OBJ_KEY = ?",
+                    Long.valueOf(appInstance.getObjectKey()));
+            return objects.isEmpty() ? null : (String) objects.get(0).get("OBJ_NAME");
+        } catch (GenericProvisioningException e) {
+            throw new ProvisioningRuntimeException(e);
+        }
     }
 
     /** The application types (resource objects), as name and displayName; searched by appType. */
@@ -553,15 +558,20 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
     }
 
     /** For each entitlement key, the keys of the roles whose access policies grant it. */
-    public Map<String, List<String>> getRolesForEntitlements(List<String> entitlementKeys)
-            throws GenericProvisioningException {
+    public Map<String, List<String>> getRolesForEntitlements(List<String> entitlementKeys) {
         Map<String, List<String>> roles = new HashMap<String, List<String>>();
         if (entitlementKeys == null || entitlementKeys.isEmpty()) {
             return roles;
         }
-        for (Map<String, Object> row : rows("SELECT DISTINCT POL_ENT.ENT_LIST_KEY, POG.UGP_KEY FROM POL_ENT JOIN POG "
+        List<Map<String, Object>> rows;
+        try {
+            rows = rows("SELECT DISTINCT POL_ENT.ENT_LIST_KEY, POG.UGP_KEY FROM POL_ENT JOIN POG "
                 + "ON POL_ENT.POL_KEY = POG.POL_KEY WHERE POL_ENT.ENT_LIST_KEY IN (" + marks(entitlementKeys.size())
-                + ")", entitlementKeys.toArray())) {
+                    + ")", entitlementKeys.toArray());
+        } catch (GenericProvisioningException e) {
+            throw new ProvisioningRuntimeException(e);
+        }
+        for (Map<String, Object> row : rows) {
             String entitlementKey = String.valueOf(row.get("ENT_LIST_KEY"));
             if (!roles.containsKey(entitlementKey)) {
                 roles.put(entitlementKey, new ArrayList<String>());

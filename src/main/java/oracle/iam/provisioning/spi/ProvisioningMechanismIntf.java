@@ -73,7 +73,7 @@ public interface ProvisioningMechanismIntf {
     List<Map<String, Object>> findAccounts(SearchCriteria criteria, HashMap<String, Object> controls)
             throws GenericProvisioningException;
 
-    String getApplicationTypeForAppInstance(ApplicationInstance appInstance) throws GenericProvisioningException;
+    String getApplicationTypeForAppInstance(ApplicationInstance appInstance);
 
     List<Map<String, Object>> findApplicationTypes(SearchCriteria criteria) throws GenericProvisioningException;
 
@@ -90,7 +90,7 @@ public interface ProvisioningMechanismIntf {
     List<Map<String, Object>> findAccountAttributeValues(String applicationInstanceName, String complexAttributeName,
             String attributeName) throws GenericProvisioningException;
 
-    Map<String, List<String>> getRolesForEntitlements(List<String> entitlementKeys) throws GenericProvisioningException;
+    Map<String, List<String>> getRolesForEntitlements(List<String> entitlementKeys);
 
     long provisionRoleToOrg(String appInstanceName, Role role) throws GenericProvisioningException;
 

@@ -1,5 +1,7 @@
 package oracle.iam.reconciliation.impl;
 
+import static oracle.iam.reconciliation.impl.ReconLogger.LOGGER;
+
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;

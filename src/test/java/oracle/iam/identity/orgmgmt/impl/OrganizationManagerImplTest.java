@@ -1,6 +1,7 @@
 package oracle.iam.identity.orgmgmt.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
@@ -8,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.identity.exception.NoSuchOrganizationException;
+import oracle.iam.identity.exception.OrganizationCreateException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
 import oracle.iam.identity.orgmgmt.vo.Organization;
@@ -69,6 +71,28 @@ public class OrganizationManagerImplTest {
         Organization found = service.getDetails(treasury, null, false);
         assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
         assertEquals("Active", found.getAttribute(AttributeName.ORG_STATUS.getId()));
+    }
+
+    @Test
+    public void createRefusesATakenOrMissingName() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        for (String name : Platform.getService(EntityManager.class).getEntityDefinition("Organization").getRequiredAttributeNames()) {
+            attrs.put(name, "Company");
+        }
+        attrs.put(AttributeName.ORG_NAME.getId(), " treasury ");
+        try {
+            service.create(new Organization(null, attrs));
+            fail();
+        } catch (OrganizationCreateException e) {
+            assertTrue(e.getMessage().startsWith("IAM-3051020"));
+        }
+        try {
+            service.create(new Organization(null, Collections.singletonMap(AttributeName.ORG_TYPE.getId(), "Company")));
+            fail();
+        } catch (OrganizationCreateException e) {
+            assertTrue(e.getMessage().startsWith("IAM-3051018"));
+        }
     }
 
     @Test
