@@ -3,7 +3,7 @@ package oracle.iam.passwordmgmt.exception;
 /**
  * Thrown when no password policy applies or the one asked for does not exist.
  */
-public class NoSuchPasswordPolicyException extends Exception {
+public class NoSuchPasswordPolicyException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -667,7 +667,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
 			orgs = m_orgManager.search(criteria, retAttrs, null);
 		} catch (Exception ex) {
 			String message = LRB.DEFAULT.getString("IAM-3053071");
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "delete",
+			PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "delete",
 					message, ex);
 			SuperRuntimeException srtex = new SuperRuntimeException(message);
 			srtex.setErrorCode("IAM-3053071");
@@ -683,7 +683,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
 						.getAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME
 								.getId()));
 			}
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "delete",
+			PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "delete",
 					message + orgNames);
 
 			SuperRuntimeException srte = new SuperRuntimeException(message);
@@ -700,7 +700,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
 		PasswordPolicyInfo passwordPolicyInfo = dao.getDetails(policyName);
 		if (passwordPolicyInfo == null) {
                   // A missing policy is logged and null is returned; no exception is thrown.
-                  __.LOGGER.logp(Level.WARNING, this.getClass().getName(), "getDetails", "IAM-3053001", new Object[]{policyName});
+                  PasswordMgmtLogger.LOGGER.logp(Level.WARNING, this.getClass().getName(), "getDetails", "IAM-3053001", new Object[]{policyName});
                 }
 		return passwordPolicyInfo;
 	}

@@ -106,11 +106,11 @@ public class PasswordPolicyDAO {
 							while (cause.getCause() != null
 									&& cause.getCause() instanceof SQLException) {
 								cause = cause.getCause();
-								__.LOGGER.log(Level.INFO,"Exception class: "
+								PasswordMgmtLogger.LOGGER.log(Level.INFO,"Exception class: "
 										+ cause.getClass().getName());
 							}
 								
-							__.LOGGER.logp(Level.SEVERE, this.getClass()
+							PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass()
 									.getName(), "save", cause.getLocalizedMessage(), cause);
 							// Only a direct cause of SQLIntegrityConstraintViolationException
 							// becomes PasswordPriorityNotUniqueException; any other failure,
@@ -192,7 +192,7 @@ public class PasswordPolicyDAO {
 					throw ipre;
 				} catch (Exception e) {
 					paramTransactionStatus.setRollbackOnly();
-					__.LOGGER.logp(Level.SEVERE, this.getClass()
+					PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass()
 							.getName(), "update", e.getLocalizedMessage(), e);
 					if (e.getCause() instanceof SQLIntegrityConstraintViolationException) {
 						PasswordPriorityNotUniqueException pnue = new PasswordPriorityNotUniqueException(LRB.DEFAULT.getString("IAM-3053035"));
@@ -304,7 +304,7 @@ public class PasswordPolicyDAO {
 		} catch (Exception e) {
 			String message = LRB.DEFAULT.getString("IAM-3053039",
 					new Object[] { e.getMessage() });
-			__.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "search",
+			PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "search",
 					message, e);
 			NoSuchPasswordPolicyException nsppe = new NoSuchPasswordPolicyException(
 					message);
