@@ -1,0 +1,105 @@
+package oracle.iam.passwordmgmt.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.exception.InconsistentPasswordRulesException;
+import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
+import oracle.iam.passwordmgmt.vo.ValidationResult;
+import oracle.iam.passwordmgmt.vo.rules.PasswordRuleDescription;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.ValidationFailedException;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Password policies through the registered password management service: stored, found through a
+ * user's organization and its parents, and checked by the user password validation handler.
+ */
+public class PasswordMgmtServiceImplTest {
+
+    private static final PasswordMgmtService SERVICE = Platform.getService(PasswordMgmtService.class);
+
+    private static String user;
+
+    private static String entity(String type, Object... attrs) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        for (int i = 0; i < attrs.length; i += 2)
+            values.put((String) attrs[i], attrs[i + 1]);
+        return Platform.getService(EntityManager.class).createEntity(type, values).getID();
+    }
+
+    @BeforeClass
+    public static void setUp() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName("Vault policy");
+        policy.setMinLength(8);
+        policy.setMinNumerals(1);
+        policy.setUserIdDisallowed(true);
+        String key = SERVICE.create(policy).getId();
+        String vault = entity("Organization", "Organization Name", "Vault", "act_password_policy_key", key);
+        String annex = entity("Organization", "Organization Name", "Vault Annex", "parent_key", vault);
+        user = entity("User", "User Login", "PWDUSER", "Last Name", "Smith", "act_key", annex);
+    }
+
+    @Test
+    public void aPasswordThatBreaksThePolicyOfTheUsersOrganizationIsRefusedWithTheRulesItBreaks() {
+        ValidationResult result = SERVICE.validatePasswordAgainstPolicy("pwduser".toCharArray(), "PWDUSER", null);
+        assertFalse(result.isPasswordValid());
+        StringBuilder broken = new StringBuilder();
+        for (PasswordRuleDescription rule : result.getPolicyViolationsDescription().getPasswordRulesDescription())
+            broken.append(rule.getDisplayValue()).append(';');
+        assertEquals("minLength 8;minNumerals 1;userIdDisallowed;", broken.toString());
+        assertEquals("Vault policy", result.getPasswordPolicyInfo().getName());
+        assertTrue(SERVICE.validatePasswordAgainstPolicy("Harbour42".toCharArray(), "PWDUSER", null).isPasswordValid());
+    }
+
+    @Test
+    public void theValidationHandlerRefusesAChangeToAPasswordThatBreaksThePolicy() throws Exception {
+        Orchestration change = new Orchestration("MODIFY", true, new EntityOrchestration("User", user));
+        change.addParameter("usr_password", CryptoUtil.getEncryptedPassword("short".toCharArray(), null));
+        try {
+            Platform.getService(OrchestrationEngine.class).orchestrate(change);
+            fail("weak password accepted");
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-3030006", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void aPolicyLongerAtLeastThanAtMostIsNotStored() {
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName("Backwards");
+        policy.setMinLength(12);
+        policy.setMaxLength(6);
+        try {
+            SERVICE.create(policy);
+            fail("stored");
+        } catch (InconsistentPasswordRulesException e) {
+            assertEquals("IAM-3053014", e.getErrorCode());
+        }
+        assertEquals(null, SERVICE.getDetails("Backwards"));
+    }
+}
