@@ -13,6 +13,8 @@ import oracle.iam.identity.exception.OrganizationCreateException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
 import oracle.iam.identity.orgmgmt.vo.Organization;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
@@ -71,6 +73,14 @@ public class OrganizationManagerImplTest {
         Organization found = service.getDetails(treasury, null, false);
         assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
         assertEquals("Active", found.getAttribute(AttributeName.ORG_STATUS.getId()));
+    }
+
+    @Test
+    public void membershipRuleIsKeptAndReadBack() throws Exception {
+        login("1");
+        SearchRule rule = new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "J*", SearchRule.Operator.EQUAL);
+        service.setUserMembershipRule(treasury, rule, true);
+        assertEquals("J*", service.getUserMembershipRule(treasury).getSecondArgument());
     }
 
     @Test
