@@ -135,8 +135,40 @@ public final class Platform {
                 throw new NoSuchServiceException("Cannot create " + impl + " for " + name + ": " + e);
             }
             INSTANCES.put(impl, instance);
+            handCollaborators(instance);
         }
         return instance;
+    }
+
+    /**
+     * Hands a new instance its collaborators as the host's container would: each public setter of one
+     * argument whose property name or argument type is a key of the registry gets that service (for an
+     * interface, a reference to it, so services that refer to each other are created on first call).
+     */
+    private static void handCollaborators(Object instance) {
+        for (Method setter : instance.getClass().getMethods()) {
+            Class<?>[] types = setter.getParameterTypes();
+            String name = setter.getName();
+            if (types.length != 1 || name.length() < 4 || !name.startsWith("set")
+                || java.lang.reflect.Modifier.isStatic(setter.getModifiers())) {
+                continue;
+            }
+            String key = types[0].getName();
+            if (getServiceRegistry().getProperty(key) == null) {
+                key = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+            }
+            String impl = getServiceRegistry().getProperty(key);
+            try {
+                if (impl == null || !types[0].isAssignableFrom(Class.forName(impl.trim(), false, Platform.class.getClassLoader()))) {
+                    continue;
+                }
+                setter.invoke(instance, types[0].isInterface()
+                    ? Proxy.newProxyInstance(types[0].getClassLoader(), new Class<?>[] { types[0] }, new ServiceReference(key))
+                    : lookup(key));
+            } catch (Exception e) {
+                throw new NoSuchServiceException("Cannot hand " + key + " to " + instance.getClass().getName() + ": " + e);
+            }
+        }
     }
 
     /** The instance behind a service reference. */

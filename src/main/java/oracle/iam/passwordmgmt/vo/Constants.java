@@ -5,6 +5,9 @@ package oracle.iam.passwordmgmt.vo;
  */
 public class Constants {
 
+    /** The notification parameter that holds the user's tenant (identity domain). */
+    public static final String TENANT_NAME = "tenantName";
+
     /** The operations on users that password management adds. */
     public enum Operations {
         RESET_PASSWORD

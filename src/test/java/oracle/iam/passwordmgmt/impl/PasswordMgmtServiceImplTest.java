@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.notification.impl.NotificationEventResolver;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.exception.InconsistentPasswordRulesException;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
@@ -86,6 +87,45 @@ public class PasswordMgmtServiceImplTest {
         } catch (ValidationFailedException e) {
             assertEquals("IAM-3030006", e.getErrorCode());
         }
+    }
+
+    @Test
+    public void complexityFirstLetterLengthAndNameRulesAreEachChecked() {
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName("Complex");
+        policy.setMaxLength(10);
+        policy.setComplexPolicy(true);
+        policy.setStartsWithAlphabet(true);
+        policy.setLastNameDisallowed(true);
+        String org = entity("Organization", "Organization Name", "Complex Org", "act_password_policy_key",
+                            SERVICE.create(policy).getId());
+        oracle.iam.identity.usermgmt.vo.User smith = new oracle.iam.identity.usermgmt.vo.User(null);
+        smith.setAttribute("Last Name", "Smith");
+        ValidationResult result = SERVICE.validatePasswordAgainstPolicyForOrg(org, smith, "1smith-lower".toCharArray(), null);
+        StringBuilder broken = new StringBuilder();
+        for (PasswordRuleDescription rule : result.getPolicyViolationsDescription().getPasswordRulesDescription())
+            broken.append(rule.getDisplayValue()).append(';');
+        assertEquals("maxLength 10;startsWithAlphabet;lastNameDisallowed;", broken.toString());
+        assertFalse(SERVICE.validatePasswordAgainstPolicyForOrg(org, smith, "abcdefgh".toCharArray(), null).isPasswordValid());
+        assertTrue(SERVICE.validatePasswordAgainstPolicyForOrg(org, smith, "Abc-12".toCharArray(), null).isPasswordValid());
+    }
+
+    @Test
+    public void thePasswordNotificationResolversGiveTheUsersLoginToTheirTemplates() throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userLoginId", "PWDUSER");
+        params.put("firstName", "Pat");
+        params.put("password", "Harbour42".toCharArray());
+        int resolvers = 0;
+        for (oracle.iam.platform.pluginframework.Plugin plugin : oracle.iam.platform.pluginframework.PluginFramework
+                .getPluginRegistry().getPlugins(NotificationEventResolver.class.getName())) {
+            if (plugin.getPluginID().startsWith("oracle.iam.passwordmgmt")) {
+                NotificationEventResolver resolver = (NotificationEventResolver) plugin.getInstance();
+                assertTrue(plugin.getPluginID(), resolver.getReplacedData("User", params).containsValue("PWDUSER"));
+                resolvers++;
+            }
+        }
+        assertEquals(4, resolvers);
     }
 
     @Test
