@@ -162,6 +162,10 @@ public final class Platform {
                 if (impl == null || !types[0].isAssignableFrom(Class.forName(impl.trim(), false, Platform.class.getClassLoader()))) {
                     continue;
                 }
+            } catch (ClassNotFoundException e) {
+                continue; // the registry's own check reports it
+            }
+            try {
                 setter.invoke(instance, types[0].isInterface()
                     ? Proxy.newProxyInstance(types[0].getClassLoader(), new Class<?>[] { types[0] }, new ServiceReference(key))
                     : lookup(key));

@@ -16,6 +16,8 @@ public class UserInfo implements Serializable {
 
     private final HashMap<String, Object> attributes = new HashMap<String, Object>();
 
+    private String managerEmailID;
+
     /** The user of the attributes given (none: a user with no attributes). */
     public UserInfo(Map<String, Object> attributes) {
         if (attributes != null)
@@ -48,5 +50,18 @@ public class UserInfo implements Serializable {
 
     public String getLastName() {
         return (String) attributes.get(UserManagerConstants.AttributeName.LASTNAME.getId());
+    }
+
+    public String getUserEmailID() {
+        return (String) attributes.get(UserManagerConstants.AttributeName.EMAIL.getId());
+    }
+
+    /** The e-mail address of the user's manager, where the caller looked it up. */
+    public String getManagerEmailID() {
+        return managerEmailID;
+    }
+
+    public void setManagerEmailID(String managerEmailID) {
+        this.managerEmailID = managerEmailID;
     }
 }

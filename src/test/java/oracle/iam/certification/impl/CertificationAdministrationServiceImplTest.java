@@ -14,6 +14,7 @@ import java.util.List;
 import oracle.iam.certification.api.CertificationAdministrationService;
 import oracle.iam.certification.manager.EventListenerManager;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
 import oracle.iam.scheduler.api.SchedulerService;
@@ -64,5 +65,14 @@ public class CertificationAdministrationServiceImplTest {
         assertEquals(Arrays.asList("Managers quarterly"), managers.get(CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_JOB));
         assertEquals(1, service.getCertificationDefinitionDependancies("Auditors").size());
         assertEquals(0, service.getCertificationDefinitionDependancies("Contractors").size());
+    }
+
+    @Test
+    public void theConfigurationIsKeptThroughTheCollaboratorsThePlatformHandsOn() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        IDCConfiguration config = service.loadCertificationConfiguration();
+        config.setHierarchyDepth(3);
+        service.saveCertificationConfiguration(config);
+        assertEquals(Integer.valueOf(3), service.loadCertificationConfiguration().getHierarchyDepth());
     }
 }

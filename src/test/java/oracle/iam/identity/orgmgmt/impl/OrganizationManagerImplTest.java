@@ -64,8 +64,13 @@ public class OrganizationManagerImplTest {
     }
 
     @Test
-    public void organizationsAreModifiedDisabledAndEnabled() throws Exception {
+    public void organizationsAreCreatedModifiedDisabledAndEnabled() throws Exception {
         login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Payroll");
+        attrs.put(AttributeName.ORG_TYPE.getId(), "Department");
+        String payroll = service.create(new Organization(null, attrs));
+        assertEquals("Department", service.getDetails(payroll, null, false).getAttribute(AttributeName.ORG_TYPE.getId()));
         service.modify(new Organization(treasury, Collections.singletonMap(AttributeName.ORG_TYPE.getId(), "Company")));
         service.disable(treasury, false);
         assertEquals("Disabled", service.getDetails(treasury, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
