@@ -39,12 +39,15 @@ import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.ChildTableRecord;
 import oracle.iam.platform.utils.OIMEnv;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.model.vo.RequestModel;
 import oracle.iam.request.repository.RequestRepository;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
+import oracle.idm.common.ipf.api.vo.Challenge;
+import oracle.idm.common.ipf.api.vo.UserChallenges;
 
 /**
  * Helpers that all identity services and handlers share: the set-up of the data store, the plain
@@ -829,6 +832,34 @@ public final class Utils {
     /** A criteria that matches the entities whose attribute is one of the values or lies under one of them. */
     public static SearchCriteria generateInHierarchyCriteria(Set<String> values, String attributeName) {
         return new SearchCriteria(attributeName, new ArrayList<String>(values), SearchCriteria.Operator.IN_HIERARCHY);
+    }
+
+    /**
+     * The challenge questions and answers that the orchestration carries under "Challenge Questions
+     * Answers" (records of "Questions" and "Answers", or a map of question to answer), or null.
+     */
+    public static UserChallenges getChallengeQAs(Orchestration orchestration) {
+        Object values = orchestration.getParameters().get("Challenge Questions Answers");
+        if (values == null) {
+            return null;
+        }
+        Map<Object, Object> answers = new java.util.LinkedHashMap<Object, Object>();
+        if (values instanceof Map) {
+            answers.putAll((Map<?, ?>) values);
+        } else {
+            for (Object record : (List<?>) values) {
+                HashMap<String, Object> data = ((ChildTableRecord) record).getChildData();
+                answers.put(data.get("Questions"), data.get("Answers"));
+            }
+        }
+        UserChallenges challenges = new UserChallenges();
+        for (Map.Entry<Object, Object> answer : answers.entrySet()) {
+            if (answer.getKey() != null && answer.getValue() != null) {
+                challenges.getChallenges().add(new Challenge(answer.getKey().toString(),
+                                                             answer.getValue().toString().toCharArray()));
+            }
+        }
+        return challenges;
     }
 
     /** The organization of the given key, or null when it can't be read. */

@@ -10,8 +10,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.exception.UserLookupException;
+import oracle.iam.identity.exception.UserSearchException;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.impl.UserMgrUtil;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.identity.vo.Identity;
@@ -24,6 +28,7 @@ import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
 import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.utils.SuperResourceBundle;
+import oracle.iam.passwordmgmt.domain.determination.PasswordPolicyDeterminer;
 
 /**
  * Helpers of the user handlers and services: the kernel exceptions they raise with an IAM error
@@ -206,6 +211,22 @@ public final class UserManagerUtils {
     /** The user as the identity and password framework names it: by the key, or by the login when isUserLogin. */
     public static oracle.idm.common.ipf.api.vo.UserId getUserId(String userId, boolean isUserLogin) {
         return new oracle.idm.common.ipf.api.vo.UserId(userId);
+    }
+
+    /**
+     * The password policy that applies to the user of the orchestration: determined from the stored
+     * attributes of the user (none when userId is empty, for a user being created) with the
+     * orchestration's parameters over them.
+     */
+    public static oracle.idm.common.ipf.api.vo.PasswordPolicy fetchPasswordPolicyFromIPForInterEventData(
+        String userId, boolean isUserLogin, oracle.iam.platform.kernel.vo.Orchestration orchestration,
+        Map<String, Object> appContext) throws UserSearchException, NoSuchUserException, UserLookupException {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        if (userId != null && userId.length() > 0) {
+            attributes.putAll(UserMgrUtil.findEntity(userId, null, isUserLogin).getAttributes());
+        }
+        attributes.putAll(orchestration.getParameters());
+        return new PasswordPolicyDeterminer().determine(attributes);
     }
 
     /** The row version of the user (USR_ROWVER), or null when there is no such user. */
