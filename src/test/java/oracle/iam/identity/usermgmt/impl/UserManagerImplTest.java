@@ -13,6 +13,7 @@ import java.util.Map;
 
 import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.exception.PasswordVerificationException;
+import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.usermgmt.api.PasswordVerifier;
 import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
@@ -94,6 +95,19 @@ public class UserManagerImplTest {
         changes.put(AttributeName.TITLE.getId(), "Clerk");
         service.modify(new User(jdoe, changes));
         assertEquals("Clerk", service.getDetails(jdoe, null, false).getAttribute(AttributeName.TITLE.getId()));
+    }
+
+    @Test
+    public void modifyValidationRefusesAStatusChangeOutsideApproval() throws Exception {
+        login("1");
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.STATUS.getId(), "Disabled");
+        try {
+            service.modify(new User(jdoe, changes));
+            fail();
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-3050119", e.getErrorCode());
+        }
     }
 
     @Test
