@@ -7,6 +7,7 @@ import oracle.iam.configservice.vo.Sdp;
 import oracle.iam.identity.usermgmt.vo.UserAttributeReservationRecord;
 import oracle.iam.passwordmgmt.domain.PasswordPolicy;
 import oracle.iam.passwordmgmt.vo.Constants;
+import oracle.iam.rolesod.vo.RoleSODConflict;
 import oracle.iam.scheduler.vo.JobHistory;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
@@ -119,5 +120,18 @@ final class PersistenceDescriptors {
             pwr.addDirectMapping(a.getField(), a.name());
         }
         project.addDescriptor(pwr);
+
+        RelationalDescriptor conflict = new RelationalDescriptor();
+        conflict.setJavaClass(RoleSODConflict.class);
+        conflict.setTableName("ROLE_SOD_CONFLICT");
+        conflict.addPrimaryKeyFieldName("REQUEST_ID");
+        conflict.addPrimaryKeyFieldName("ISSUE_ID");
+        String[][] conflictFields = { { "requestID", "REQUEST_ID" }, { "userKey", "USER_KEY" },
+            { "requestedRole", "REQUESTED_ROLE" }, { "conflictingWith", "CONFLICTING_WITH" }, { "issueID", "ISSUE_ID" },
+            { "approverComment", "APPROVER_COMMENT" } };
+        for (String[] f : conflictFields) {
+            conflict.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(conflict);
     }
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -17,11 +18,17 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.utils.MembersLookupable;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.NoSuchRelationException;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
 import oracle.iam.platform.entitymgr.spi.relation.RelationSearchable;
@@ -51,7 +58,8 @@ import org.w3c.dom.NodeList;
  * {@code entitymgr.provider.<entity type>} ({@code entitymgr.relation.<relation type>} for a
  * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
  * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
- * metadata.
+ * metadata. With no provider registered for a type, the store itself answers the role member
+ * lookups ({@link MembersLookupable}) from the role grants and role hierarchy it keeps.
  */
 public class EntityManagerImpl implements EntityManager {
 
@@ -71,6 +79,34 @@ public class EntityManagerImpl implements EntityManager {
     private final Map<String, List<Relation>> relations = new HashMap<String, List<Relation>>();
     private final Map<String, EntityMetadata> metadata = new HashMap<String, EntityMetadata>();
     private final Set<Object> initialized = new HashSet<Object>();
+
+    /**
+     * The member lookups of roles: a role's members are the users granted it (RoleUser, role
+     * first), or granted its descendant roles (RoleRole, parent to child) for indirect membership;
+     * a user's memberships are the roles granted, or their ancestors; unassigned asks for the others.
+     */
+    private final MembersLookupable members = new MembersLookupable() {
+        public DataProviderSearchResult searchMembers(String roleKey, SearchCriteria criteria,
+                Set<String> userRetAttrs, long start, long end, String sortAttrName, SortOrder order,
+                Map<String, AttributeDefinition> userAttrDef, MemberShipType memberShip, boolean isUnassigned) {
+            synchronized (EntityManagerImpl.this) {
+                Set<String> roles = hierarchy("parent", "child", Collections.singleton(roleKey), memberShip);
+                return lookup("User", UserManagerConstants.AttributeName.USER_KEY.getId(),
+                        ends("RoleUser", "entity1", "entity2", roles), criteria, userRetAttrs, start, end,
+                        sortAttrName, order == SortOrder.DESCENDING, isUnassigned);
+            }
+        }
+
+        public DataProviderSearchResult searchUserMemberships(String userKey, SearchCriteria criteria,
+                Set<String> roleRetAttrs, long start, long end, String sortAttrName, SortOrder order,
+                MemberShipType memberShip, boolean isUnassigned) {
+            synchronized (EntityManagerImpl.this) {
+                Set<String> granted = ends("RoleUser", "entity2", "entity1", Collections.singleton(userKey));
+                return lookup("Role", RoleManagerConstants.ROLE_KEY, hierarchy("child", "parent", granted, memberShip),
+                        criteria, roleRetAttrs, start, end, sortAttrName, order == SortOrder.DESCENDING, isUnassigned);
+            }
+        }
+    };
 
     public synchronized Entity findEntity(String entityType, String entityId) {
         return findEntity(entityType, entityId, null);
@@ -378,7 +414,11 @@ public class EntityManagerImpl implements EntityManager {
     }
 
     public <T> T getEntityCapability(String entityType, Class<T> capability) {
-        return registered("entitymgr.provider." + entityType, capability);
+        String name = "entitymgr.provider." + entityType;
+        if (capability == MembersLookupable.class && Platform.getServiceRegistry().getProperty(name) == null) {
+            return capability.cast(members);
+        }
+        return registered(name, capability);
     }
 
     public <T> T getRelationCapability(String relationType, Class<T> capability) {
@@ -425,6 +465,57 @@ public class EntityManagerImpl implements EntityManager {
             capable = ((RelationshipProvider) provider).getCapability(capability);
         }
         return capability.isInstance(capable) ? capability.cast(capable) : null;
+    }
+
+    /** The keys on the {@code to} side of the relations whose {@code from} side is one of the keys. */
+    private Set<String> ends(String relationType, String from, String to, Set<String> keys) {
+        Set<String> found = new LinkedHashSet<String>();
+        for (Relation relation : relationsOf(relationType)) {
+            Entity source = relation.getParticipants().get(from);
+            if (source != null && keys.contains(source.getID())) {
+                found.add(relation.getParticipants().get(to).getID());
+            }
+        }
+        return found;
+    }
+
+    /** The roles, the roles they reach through the role hierarchy, or both, as the membership asks. */
+    private Set<String> hierarchy(String from, String to, Set<String> roles, MembersLookupable.MemberShipType memberShip) {
+        if (memberShip == MembersLookupable.MemberShipType.DIRECT) {
+            return roles;
+        }
+        Set<String> reached = new LinkedHashSet<String>();
+        Set<String> next = ends("RoleRole", from, to, roles);
+        while (reached.addAll(next)) {
+            next = ends("RoleRole", from, to, next);
+        }
+        if (memberShip == MembersLookupable.MemberShipType.DIRECT_AND_INDIRECT) {
+            reached.addAll(roles);
+        }
+        return reached;
+    }
+
+    /**
+     * The entities of the type whose keys are among the keys (or not, for the others) and that
+     * match the criteria, their key under the key attribute, sorted and paged, with the attributes asked for.
+     */
+    private DataProviderSearchResult lookup(String entityType, String keyAttribute, Set<String> keys,
+            SearchCriteria criteria, Set<String> attributes, long start, long end, String sortAttribute,
+            boolean descending, boolean others) {
+        List<Entity> found = new ArrayList<Entity>();
+        for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
+            HashMap<String, Object> values = new HashMap<String, Object>(entry.getValue());
+            values.put(keyAttribute, entry.getKey());
+            if (keys.contains(entry.getKey()) != others && SearchCriteriaEvaluator.matches(criteria, values)) {
+                found.add(new Entity(entityType, entry.getKey(), false, values));
+            }
+        }
+        List<DataProviderResult> results = new ArrayList<DataProviderResult>();
+        for (Entity entity : page(sort(found, sortAttribute, descending), start, end)) {
+            results.add(new DataProviderLookupResult(DataProviderResult.Status.SUCCESS, entity.getID(),
+                    toEntity(entityType, entity.getID(), entity.getAttributes(), attributes).getAttributes(), null));
+        }
+        return new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, results);
     }
 
     private HashMap<String, Object> parameters(String type) {

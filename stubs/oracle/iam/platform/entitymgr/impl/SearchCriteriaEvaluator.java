@@ -9,7 +9,8 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 /**
  * Evaluates search criteria on the attribute values of an entity: a comparison reads the
  * attribute that the first argument names and compares it with the second argument; AND, OR,
- * NOT and UNION_ALL evaluate their nested criteria. Text compares without regard to case.
+ * NOT and UNION_ALL evaluate their nested criteria. Text compares without regard to case; in an
+ * EQUAL comparison '*' stands for any text.
  */
 public class SearchCriteriaEvaluator {
 
@@ -37,6 +38,10 @@ public class SearchCriteriaEvaluator {
         String wanted = expected == null ? null : String.valueOf(expected).toLowerCase();
         switch (operator) {
         case EQUAL:
+            if (wanted != null && wanted.contains("*")) {
+                // '*' stands for any text, as in a search for all ("usr_key" equal to '*')
+                return text != null && text.matches(("\\Q" + wanted + "\\E").replace("*", "\\E.*\\Q"));
+            }
             return text == null ? wanted == null : text.equals(wanted);
         case NOT_EQUAL:
             return text == null ? wanted != null : !text.equals(wanted);

@@ -111,7 +111,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 
     if (oldPwd == null || oldPwd.length == 0) {
       String message = LRB.DEFAULT.getString("IAM-3042202", new Object[] { "Old Password" });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
       ValidationFailedException exception = new ValidationFailedException(message, "IAM-3042202", new String[] { "Old Password" });
 
       throw exception;
@@ -120,7 +120,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     if (newPwd == null || newPwd.length == 0) {
 
       String message = LRB.DEFAULT.getString("IAM-3042202", new Object[] { "New Password" });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
       ValidationFailedException exception = new ValidationFailedException(message, "IAM-3042202", new String[] { "New Password" });
 
       throw exception;
@@ -128,7 +128,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 
     if (confirmPwd == null || confirmPwd.length == 0) {
       String message = LRB.DEFAULT.getString("IAM-3042202", new Object[] { "Confirm Password" });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message);
       throw new ValidationFailedException(message, "IAM-3042202", new String[] { "Confirm Password" });
     }
 
@@ -142,7 +142,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     }
     catch (CryptoException e) {
 
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "change password operation", "IAM-3040003", e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "change password operation", "IAM-3040003", e);
     }
 
     ContextManager.setValue("passwordchangeinitiator", new ContextAwareString("Self"), true);
@@ -164,7 +164,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       result = orchestrationEngine.orchestrate(orchChange);
     }
     catch (oracle.iam.platform.kernel.ValidationFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "change password operation", "IAM-3040006", e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "change password operation", "IAM-3040006", e);
 
       ValidationFailedException ex;
       if (e.getCause() instanceof ValidationFailedException) {
@@ -183,10 +183,10 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       if (originalException instanceof ChangePasswordException) {
         throw (ChangePasswordException) originalException;
       }
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
 
       String message = LRB.DEFAULT.getString("IAM-3040003", new String[] { originalException.getMessage() });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message, originalException);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "changePassword", message, originalException);
 
       ChangePasswordException cpException = new ChangePasswordException(message, "IAM-3040003", new String[] { originalException.getMessage() }, originalException);
       throw cpException;
@@ -244,11 +244,11 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
           quesAnsMapNew.put(CryptoUtil.encrypt(question, "DBSecretKey", "UTF-8"), CryptoUtil.encrypt((String) quesAnsMap.get(question), "DBSecretKey", "UTF-8"));
         }
         catch (CryptoException e) {
-          __.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
+          Log.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
 
           String message = LRB.DEFAULT.getString("IAM-3040003", new String[] { e.getMessage() });
 
-          __.LOGGER.logp(Level.SEVERE, getClass().getName(), "set challenge values", message, e);
+          Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "set challenge values", message, e);
 
           SetChallengeValueException cpException = new SetChallengeValueException(message, "IAM-3040003", new String[] { e.getMessage() }, e);
           throw cpException;
@@ -261,12 +261,12 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 
     OrchestrationResult result = null;
     try {
-      __.LOGGER.logp(Level.FINER, getClass().getName(), "set challenge values", "Submitted {0} request to Orchestration Engine for User ID \"{1}\"", new Object[] { "set challenge questions" });
+      Log.LOGGER.logp(Level.FINER, getClass().getName(), "set challenge values", "Submitted {0} request to Orchestration Engine for User ID \"{1}\"", new Object[] { "set challenge questions" });
 
       result = orchestrationEngine.orchestrate(orchChange);
     }
     catch (oracle.iam.platform.kernel.ValidationFailedException e) {
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", "IAM-3040002", e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "create", "IAM-3040002", e);
 
       ValidationFailedException exception = new ValidationFailedException(e.getMessage(), e);
 
@@ -280,10 +280,10 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
         throw (SetChallengeValueException) originalException;
       }
 
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), e.getClass().getName(), e.getMessage(), e);
 
       String message = LRB.DEFAULT.getString("IAM-3040003", new String[] { originalException.getMessage() });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "set challenge values", message, originalException);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "set challenge values", message, originalException);
 
       SetChallengeValueException cpException = new SetChallengeValueException(message, "IAM-3040003", new String[] { originalException.getMessage() }, originalException);
       throw cpException;
@@ -420,10 +420,10 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
                     newEntity = getProfileDetails(getAttributeReferenceSetFromMap(reqAttrMap, attrRefNameMap));
 
                 } catch (UserLookupException e) {
-                    if (__.LOGGER.isLoggable(Level.FINE)) {
-                        __.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
+                    if (Log.LOGGER.isLoggable(Level.FINE)) {
+                        Log.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
                     }
-                    __.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
+                    Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
                 }
             for (String checkattr : requestAttrsSet) {
                 if (!attrRefNameMap.containsKey(checkattr)) {
@@ -501,7 +501,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
   @Override
   public User getProfileDetails(Set<String> retAttrs) throws UserLookupException {
 
-    __.LOGGER.entering(getClass().getName(), "getProfileDetails");
+    Log.LOGGER.entering(getClass().getName(), "getProfileDetails");
     // Get the logged in user key
     String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 
@@ -516,7 +516,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       }
       catch (NoSuchEntityException e) {
         String message = LRB.DEFAULT.getString("IAM-3050030");
-        __.LOGGER.logp(Level.WARNING, getClass().getName(), "getProfileDetails", e.getMessage(), e);
+        Log.LOGGER.logp(Level.WARNING, getClass().getName(), "getProfileDetails", e.getMessage(), e);
         UserLookupException ex = new UserLookupException(message, e.getCause());
         ex.setErrorCode("IAM-3050030");
         throw ex;
@@ -556,7 +556,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       catch (AccessDeniedException e) {
         throw new UserLookupException(e.getMessage(), e.getCause());
       }
-      __.LOGGER.exiting(this.getClass().getName(), "getProfileDetails", user);
+      Log.LOGGER.exiting(this.getClass().getName(), "getProfileDetails", user);
 
     }
     return user;
@@ -639,7 +639,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     }
     catch (Exception e) {
      String message = LRB.DEFAULT.getString("IAM-3040003", new String[] { e.getMessage() });
-      __.LOGGER.logp(Level.SEVERE, getClass().getName(), "getChallengeValuesForSelf", message);
+      Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "getChallengeValuesForSelf", message);
       AuthSelfServiceException cpException = new AuthSelfServiceException(message, "IAM-3040003", new String[] { e.getMessage() }, e);
       throw cpException;
     }
@@ -872,7 +872,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       }
     }
     catch (UserManagerException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
+      Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
     }
     return new ArrayList<Proxy>();
   }
@@ -897,7 +897,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       throw e;
     }
     catch (UserManagerException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
+      Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
     }
     return new ArrayList<Proxy>();
   }
@@ -919,7 +919,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 
     }
     catch (UserManagerException e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
+      Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getAllProxies", "", (Throwable) e);
     }
     return new ArrayList<Proxy>();
   }
@@ -934,11 +934,11 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
   public List<User> getMyDirects(Set<String> returnAttributes, HashMap<String, Object> searchParameters) throws UserManagerException, AccessDeniedException {
 
     // Call the user manager search method
-    __.LOGGER.entering(getClass().getName(), "getMyDirects", new Object[] { returnAttributes, searchParameters });
+    Log.LOGGER.entering(getClass().getName(), "getMyDirects", new Object[] { returnAttributes, searchParameters });
     String loggedInUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
     SearchCriteria searchCriteria = new SearchCriteria("usr_manager_key", loggedInUserKey, SearchCriteria.Operator.EQUAL);
     List<User> users = m_userMgr.search(searchCriteria, returnAttributes, searchParameters);
-    __.LOGGER.exiting(getClass().getName(), "getMyDirects", new Object[] { returnAttributes, searchParameters });
+    Log.LOGGER.exiting(getClass().getName(), "getMyDirects", new Object[] { returnAttributes, searchParameters });
 
     // return the list
     return users;
@@ -947,7 +947,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
   public void throwOpertionNotSupportedException(String methodName) throws UserManagerException {
     String message = LRB.DEFAULT.getString("IAM-3040035");
     UserManagerException ume = new UserManagerException(message);
-    __.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, message, ume);
+    Log.LOGGER.logp(Level.SEVERE, getClass().getName(), methodName, message, ume);
     ume.setErrorCode("IAM-3040035");
     throw ume;
   }
@@ -979,7 +979,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
           challenges = this.getChallengeValuesForSelf();
         }
         catch (Exception e) {
-          __.LOGGER.logp(Level.WARNING, this.getClass().getName(), "getUserInfo", "Challenge Questions May not be SET");
+          Log.LOGGER.logp(Level.WARNING, this.getClass().getName(), "getUserInfo", "Challenge Questions May not be SET");
         }
         // Populate the userInfoInterface
         userInfo = new OimUserInfo(status, policy, challenges);
@@ -987,7 +987,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       return userInfo;
     }
     catch (Exception e) {
-      __.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getUserInfo", "", e);
+      Log.LOGGER.logp(Level.SEVERE, this.getClass().getName(), "getUserInfo", "", e);
       throw new AuthSelfServiceException(e.getMessage(), e);
     }
   }
@@ -998,7 +998,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     if (!authzResult.isAllowed()) {
       Object[] errParms = new Object[] { requesterId, authzAction.getId(), PolicyConstants.Resources.USER, beneficiaryId };
       String message = oracle.iam.identity.resources.LRB.DEFAULT.getString("IAM-3054101", errParms);
-      __.LOGGER.log(Level.INFO, message, (Object[]) errParms);
+      Log.LOGGER.log(Level.INFO, message, (Object[]) errParms);
       AccessDeniedException exception = new AccessDeniedException(message);
       exception.setErrorCode("IAM-3054101");
       throw exception;

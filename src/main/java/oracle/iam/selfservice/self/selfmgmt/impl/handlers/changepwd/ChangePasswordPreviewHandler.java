@@ -35,7 +35,7 @@ return null;
 public MutableEntity preview(String entityType, String entityOperation, Entity currentEntity, HashMap<String, ContextAware> requestData)
 throws PreviewFailedException
 {
-__.LOGGER.log(Level.INFO, "*****ChangePasswordPreviewHandler*****");
+ChangePasswordLogger.LOGGER.log(Level.INFO, "*****ChangePasswordPreviewHandler*****");
 // Only preview when a password change initiator is set in the context
 String initiator = (String)ContextManager.getValue("passwordchangeinitiator");
 // Without an initiator in the context no preview is produced, so callers must accept a null

@@ -81,7 +81,7 @@ public class SetChallengeValuesActionHandler
       });
       EventFailedException ee = Utils.createEventFailedException(LRB.DEFAULT, e, "SET_CHALLENGES", "IAM-3042209", new Object[] { e.getMessage() });
 
-      __.LOGGER.log(Level.SEVERE, message, ee); throw ee;
+      Log.LOGGER.log(Level.SEVERE, message, ee); throw ee;
     }
 
     return null;

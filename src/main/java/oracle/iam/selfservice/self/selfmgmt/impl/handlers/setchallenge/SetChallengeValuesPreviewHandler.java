@@ -32,7 +32,7 @@ return null;
 public MutableEntity preview(String entityType, String entityOperation, Entity currentEntity, HashMap<String, ContextAware> requestData)
 throws PreviewFailedException
 {
-__.LOGGER.log(Level.FINE, "*****SetChallengeValuesPreviewHandler*****");
+Log.LOGGER.log(Level.FINE, "*****SetChallengeValuesPreviewHandler*****");
 // Any other operation gets a null preview; entityOperation must not be null or this throws.
 if (entityOperation.equals("SELFSETCHALLENGE"))
 {

@@ -93,7 +93,7 @@ public class SetChallengeValuesValidationHandler
   public void validate(long processId, long eventId, Orchestration orchestration)
     throws ValidationException, ValidationFailedException
   {
-    __.LOGGER.entering(getClass().getName(), "Enter SetChallengeValuesValidationHandler", new Object[] { Long.valueOf(processId), Long.valueOf(eventId), orchestration });
+    Log.LOGGER.entering(getClass().getName(), "Enter SetChallengeValuesValidationHandler", new Object[] { Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
     OrchestrationTarget target = orchestration.getTarget();
     String operation = orchestration.getOperation();
@@ -109,7 +109,7 @@ public class SetChallengeValuesValidationHandler
       throw new ValidationFailedException(e.getMessage(), new AuthSelfServiceException(e.getMessage(), e));
     }
 
-    __.LOGGER.exiting(getClass().getName(), "Exit SetChallengeValuesValidationHandler");
+    Log.LOGGER.exiting(getClass().getName(), "Exit SetChallengeValuesValidationHandler");
   }
 
   private void validate(String operation, String entityId, Orchestration orchestration)
@@ -170,12 +170,12 @@ public class SetChallengeValuesValidationHandler
         }
         else
         {
-          __.LOGGER.logp(Level.FINE, getClass().getName(), "execute", "Challenge Questions and Answers not provided.");
+          Log.LOGGER.logp(Level.FINE, getClass().getName(), "execute", "Challenge Questions and Answers not provided.");
 
           // When no answers are given and self-registration does not require them, validation ends
           // here.
           if (!isChallengeQARequiredForSelfReg()) {
-            __.LOGGER.logp(Level.FINE, getClass().getName(), "execute", "Challenge Questions and Answers not required, so skipping validation.");
+            Log.LOGGER.logp(Level.FINE, getClass().getName(), "execute", "Challenge Questions and Answers not required, so skipping validation.");
 
             return;
           }
