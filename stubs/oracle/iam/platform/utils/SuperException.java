@@ -44,4 +44,12 @@ public class SuperException extends Exception {
     public Object[] getErrorData() {
         return errorData;
     }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorData(Object[] errorData) {
+        this.errorData = errorData;
+    }
 }

@@ -41,6 +41,7 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.ChildTableRecord;
 import oracle.iam.platform.utils.OIMEnv;
+import oracle.iam.platform.utils.SuperResourceBundle;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.model.vo.RequestModel;
 import oracle.iam.request.repository.RequestRepository;
@@ -182,6 +183,19 @@ public final class Utils {
         String message = errorData == null ? LRB.DEFAULT.getString(errorCode)
                                             : LRB.DEFAULT.getString(errorCode, errorData);
         EventFailedException e = new EventFailedException(errorCode, message,
+                                                          cause == null ? null : cause.getMessage(), methodName,
+                                                          cause);
+        e.setErrorData(errorData);
+        return e;
+    }
+
+    /**
+     * The same kernel exception, with the message of the code taken from the given bundle.
+     */
+    public static EventFailedException createEventFailedException(SuperResourceBundle bundle, Throwable cause,
+                                                                  String methodName, String errorCode,
+                                                                  Object[] errorData) {
+        EventFailedException e = new EventFailedException(errorCode, bundle.getString(errorCode, errorData),
                                                           cause == null ? null : cause.getMessage(), methodName,
                                                           cause);
         e.setErrorData(errorData);

@@ -12,4 +12,8 @@ public interface PasswordHistoryRepository {
     List<PasswordHistoryEntry> getPasswordHistoryEntriesForUser(String userKey);
 
     List<PasswordHistoryEntry> getPasswordHistoryEntriesForAccount(String orcKey);
+
+    void add(PasswordHistoryEntry passwordHistoryEntry);
+
+    void deleteOldestPasswordHistoryEntries(String userKey, Integer numOldestEntries);
 }

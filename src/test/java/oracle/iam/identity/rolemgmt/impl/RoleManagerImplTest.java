@@ -76,6 +76,16 @@ public class RoleManagerImplTest {
     }
 
     @Test
+    public void grantedRoleListsItsMemberAndTheUserItsRole() throws Exception {
+        String treasury = Platform.getService(EntityManager.class).createEntity("Role",
+            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME, "Treasury")).getID();
+        String jdoe = user("DWHITE", "Active");
+        service.grantRole(treasury, Collections.singleton(jdoe), false);
+        assertEquals(jdoe, service.getRoleMembers(treasury, false).get(0).getId());
+        assertEquals("Treasury", service.getUserMemberships(jdoe, false).get(0).getName());
+    }
+
+    @Test
     public void futureGrantStaysPendingUntilItsStartDate() throws Exception {
         String jdoe = user("EGREEN", "Active");
         Date nextYear = new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
