@@ -203,6 +203,16 @@ public final class Utils {
     }
 
     /**
+     * One attribute of a request entity: its name, value and type, marked multi-valued when asked.
+     */
+    public static RequestEntityAttribute getRequestAttribute(String name, Serializable value,
+                                                             RequestEntityAttribute.TYPE type, boolean multiValued) {
+        RequestEntityAttribute attr = new RequestEntityAttribute(name, value, type);
+        attr.setMultiValued(multiValued);
+        return attr;
+    }
+
+    /**
      * One request entity for each key, of the entity type and operation of the given request model,
      * with an attribute for each of the given values; a null value is left out when asked.
      */
