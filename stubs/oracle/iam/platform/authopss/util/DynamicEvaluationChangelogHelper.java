@@ -16,7 +16,7 @@ public class DynamicEvaluationChangelogHelper {
      * The memberships that an entry asks to evaluate again.
      */
     public enum RelationType {
-        ORG_USER, ROLE_USER
+        ORG_USER, ROLE_USER, USER_ROLE
     }
 
     private static final Map<RelationType, Set<String>> CHANGELOG = new EnumMap<RelationType, Set<String>>(

@@ -52,6 +52,9 @@ public interface AuthenticatedSelfService {
 
   void updateProxyForUser(long pxdKey, Map updateMap) throws NoSuchUserException, RecursiveProxyException, UserManagerException, AccessDeniedException;
 
+  @Deprecated
+  void removeProxy(String userID, long proxyKey, Map<String, Object> bpelMap, boolean isUserLogin) throws NoSuchUserException, UserManagerException, AccessDeniedException;
+
   void removeProxy(long proxyKey) throws AccessDeniedException, UserManagerException;
 
   String addProxyForUser(String proxyUserID, Date startDate, Date endDate, boolean isUserLogin) throws NoSuchUserException, RecursiveProxyException, UserManagerException, AccessDeniedException;

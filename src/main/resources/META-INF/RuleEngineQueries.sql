@@ -1,0 +1,1 @@
+# Queries of the rule engine, in properties form (name=SQL); it reads none yet.
