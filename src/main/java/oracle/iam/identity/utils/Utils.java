@@ -886,6 +886,17 @@ public final class Utils {
         return challenges;
     }
 
+    /** The challenge questions of the records ("Questions") mapped to their answers ("Answers"), as given. */
+    public static HashMap<String, Object> getChallengeQuesAnsMap(List<ChildTableRecord> records) {
+        HashMap<String, Object> answers = new HashMap<String, Object>();
+        if (records != null) {
+            for (ChildTableRecord record : records) {
+                answers.put((String) record.getChildData().get("Questions"), record.getChildData().get("Answers"));
+            }
+        }
+        return answers;
+    }
+
     /** The organization of the given key, or null when it can't be read. */
     public static Identity getOrg(String orgKey) {
         return oracle.iam.identity.orgmgmt.impl.handlers.ldap.OrganizationAuditHandler.getOrg(orgKey);

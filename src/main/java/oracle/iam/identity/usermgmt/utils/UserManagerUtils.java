@@ -84,6 +84,11 @@ public final class UserManagerUtils {
         return Utils.createEventFailedException(cause, methodName, errorCode, errorData);
     }
 
+    public static EventFailedException createEventFailedException(Throwable cause, String methodName,
+                                                                  String errorCode, SuperResourceBundle bundle) {
+        return createEventFailedException(cause, methodName, errorCode, null, bundle);
+    }
+
     /**
      * The kernel exception of a failed event: the message of the code from the bundle, the name of
      * the method that failed as the event name, and the cause.

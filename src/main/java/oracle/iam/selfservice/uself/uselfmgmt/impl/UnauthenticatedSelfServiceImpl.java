@@ -183,7 +183,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			UserAlreadyLoggedInException {
 		String message = null;
 		if (SelfServiceUtils.isUserInDisabledTenant(userName)) {
-			__.LOGGER.log(Level.SEVERE, getClass().getName(),
+			Log.LOGGER.log(Level.SEVERE, getClass().getName(),
 					"User is in a disabled tenant, password reset option is not available");
 			throw new UserAccountInvalidException("User account is invalid");
 		}
@@ -217,7 +217,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			String ans = (String) quesAns.get(question);
 			if (ans == null || (ans != null && ans.equals(""))) {
 				message = LRB.DEFAULT.getString("IAM-3040015");
-				__.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword", message);
+				Log.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword", message);
 				NumberOfChallengesMismatchException e = new NumberOfChallengesMismatchException(message);
 				e.setErrorCode("IAM-3040015");
 				throw e;
@@ -307,7 +307,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 					if (!result) {
 						String logMessage = LRB.DEFAULT.getString("IAM-3040019",
 								new Object[] { userName });
-						__.LOGGER.log(Level.SEVERE, getClass().getName(), logMessage);
+						Log.LOGGER.log(Level.SEVERE, getClass().getName(), logMessage);
 					}
 					
 					message = LRB.DEFAULT.getString("IAM-3040018");
@@ -360,14 +360,14 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 						unauthHelper.unlockUserAccount(entityId,
 								UserManagerConstants.AttributeValues.ACCOUNT_STATUS_UNLOCKED.getId());
 					} else if (UnauthenticatedSelfServiceHelper.isUserLockedInLDAP(entityId)) {
-						__.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword",
+						Log.LOGGER.logp(Level.FINE, getClass().getName(), "resetPassword",
 								"User locked only in LDAP.  Unlocking in LDAP and setting USR_STATUS = 2.");
 						unauthHelper.unlockUserAccount(entityId,
 								UserManagerConstants.AttributeValues.ACCOUNT_STATUS_UNLOCKED_GUARDED.getId());
 					}
 				} catch (Exception e) {
 					String msg = LRB.DEFAULT.getString("IAM-3040035", new Object[] { e.toString() });
-					__.LOGGER.logp(Level.SEVERE, getClass().getName(), "resetPassword", msg);
+					Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "resetPassword", msg);
 					throw new AuthSelfServiceException(msg, e);
 				}
 				return flag;
@@ -401,7 +401,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
 		reqId = m_unauthReqService.submitRequest(requestData);
-		__.LOGGER.log(Level.INFO, getClass().getName(), "request ID : " + reqId);
+		Log.LOGGER.log(Level.INFO, getClass().getName(), "request ID : " + reqId);
 		return reqId;
 	}
 
@@ -416,7 +416,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
 		entityId = m_unauthReqService.submit(requestData);
-		__.LOGGER.log(Level.INFO, getClass().getName(), "entity ID : " + entityId);
+		Log.LOGGER.log(Level.INFO, getClass().getName(), "entity ID : " + entityId);
 		return entityId;
 	}
 
@@ -517,13 +517,13 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 				attr = oracle.iam.identity.utils.Utils.getRequestAttribute(roleKey, String.valueOf(prepopulatedRole), type,
 						(mvaMap.get(roleKey) == null ? false : mvaMap.get(roleKey)));
 				attrs.add(attr);
-				__.LOGGER.log(
+				Log.LOGGER.log(
 						Level.INFO,
 						getClass().getName(),
 						"Role attribute was not available , defaulted to  : "
 								+ String.valueOf(prepopulatedRole));
 			} else {
-				__.LOGGER.log(Level.INFO, getClass().getName(),
+				Log.LOGGER.log(Level.INFO, getClass().getName(),
 						"Role attribute couldn't be fethced from pre-pop adapter attched.");
 			}
 		}
@@ -581,7 +581,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		}
 		catch (Exception ex)
 		{
-			__.LOGGER.log(Level.FINE, "validateSelfRegistrationEmail", ex);
+			Log.LOGGER.log(Level.FINE, "validateSelfRegistrationEmail", ex);
 
 			return false;
 		}
@@ -609,7 +609,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		}
 		catch (Exception e)
 		{
-			__.LOGGER.log(Level.WARNING, "validateSelfRegistrationEmail", e);
+			Log.LOGGER.log(Level.WARNING, "validateSelfRegistrationEmail", e);
 			return false; // on failure the email is treated as unavailable
 		}
 	}
@@ -648,7 +648,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 
 		if (matchedUserEntities != null)
 		{
-			__.LOGGER.log(Level.FINE, "{0} users matched for email {1}",
+			Log.LOGGER.log(Level.FINE, "{0} users matched for email {1}",
 					new Object[]
 							{ matchedUserEntities.size(), email });
 		}
@@ -690,7 +690,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 	public void notifyForgottenUsername(String email, Map<String, Serializable> optionsMap)
 			throws UnauthenticatedSelfServiceException, NotificationException
 	{
-		__.LOGGER.entering(getClass().getName(), "notifyForgottenUsername", new Object[]
+		Log.LOGGER.entering(getClass().getName(), "notifyForgottenUsername", new Object[]
 				{ email, optionsMap });
 
 		doValidateEmail(email);
@@ -713,7 +713,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		}
 		catch (Exception exc)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error in configManager.getSearchableAttributes for User.", exc);
+			Log.LOGGER.log(Level.SEVERE, "Error in configManager.getSearchableAttributes for User.", exc);
 			throw new UnauthenticatedSelfServiceException(
 					LRB.DEFAULT.getString("IAM-3040009"),
 					"IAM-3040009", exc);
@@ -749,7 +749,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 				notificationService.notify(notificationEvent);
 
 				String emailSentMsg = LRB.DEFAULT.getString("IAM-3040012");
-				__.LOGGER.log(Level.FINE, emailSentMsg, new Object[]
+				Log.LOGGER.log(Level.FINE, emailSentMsg, new Object[]
 						{ email });
 			}
 			catch (Exception exc)
@@ -761,11 +761,11 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		else
 		{
 			String invalidUserMsg = LRB.DEFAULT.getString("IAM-3040036");
-			__.LOGGER.log(Level.FINE, invalidUserMsg, new Object[]
+			Log.LOGGER.log(Level.FINE, invalidUserMsg, new Object[]
 					{ email });
 		}
 
-		__.LOGGER.exiting(getClass().getName(), "notifyForgottenUsername", new Object[]
+		Log.LOGGER.exiting(getClass().getName(), "notifyForgottenUsername", new Object[]
 				{ email, optionsMap });
 	}
 
@@ -841,7 +841,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		}
 		catch (Exception exc)
 		{
-			__.LOGGER.log(Level.SEVERE, "Error in userManager search by email.", exc);
+			Log.LOGGER.log(Level.SEVERE, "Error in userManager search by email.", exc);
 			throw new UnauthenticatedSelfServiceException(GENERIC_ERROR_MESSAGE,
 					"IAM-3040009", exc);
 		}
@@ -1051,7 +1051,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			if (prop != null)
 			{
 				propValue = prop.getPtyValue();
-				__.LOGGER.log(Level.FINEST, "System property '" + propName + "''s value from the system-properties : " + propValue);
+				Log.LOGGER.log(Level.FINEST, "System property '" + propName + "''s value from the system-properties : " + propValue);
 			}
 		}
 		catch (Exception e)
@@ -1059,7 +1059,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			String message = LRB.DEFAULT.getString("IAM-3040004",
 					new Object[]
 							{ propName });
-			__.LOGGER.log(Level.SEVERE, message, e);
+			Log.LOGGER.log(Level.SEVERE, message, e);
 		}
 		return propValue;
 	}	
@@ -1091,12 +1091,12 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			// is a comma-separated list of plain URLs that each get wrapped as a prefix pattern.
 			if (propValue.startsWith(PATTERN_DELIM))
 			{
-				__.LOGGER.log(Level.FINEST, "XL.AllowedBackURLs value is regex separated");
+				Log.LOGGER.log(Level.FINEST, "XL.AllowedBackURLs value is regex separated");
 				urlList = parseRegExPatterns(propValue);
 			}
 			else
 			{
-				__.LOGGER.log(Level.FINEST, "XL.AllowedBackURLs value is comma separated");
+				Log.LOGGER.log(Level.FINEST, "XL.AllowedBackURLs value is comma separated");
 				List<String> allUrlList = parseCommaSeparatedList(propValue);
 				for (String url : allUrlList)
 				{
@@ -1107,19 +1107,19 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		
 		if (oimFrontEndURL != null)
 		{
-			__.LOGGER.log(Level.FINEST, "The OIM front end URL for the allowed backURL " + oimFrontEndURL);
+			Log.LOGGER.log(Level.FINEST, "The OIM front end URL for the allowed backURL " + oimFrontEndURL);
 			String properUrl = trimURLToHostPort(oimFrontEndURL);
 			urlList.add(getRegexPatternURL(properUrl));
 		}
 		if (oimExternalFrontURL != null)
 		{
-			__.LOGGER.log(Level.FINEST, "The OIM External front URL for the allowed backURL " + oimExternalFrontURL);
+			Log.LOGGER.log(Level.FINEST, "The OIM External front URL for the allowed backURL " + oimExternalFrontURL);
 			String properUrl = trimURLToHostPort(oimExternalFrontURL);
 			urlList.add(getRegexPatternURL(properUrl));
 		}
 		if (biPublisherURL != null)
 		{
-			__.LOGGER.log(Level.FINEST, "The bi publisher URL " + biPublisherURL);
+			Log.LOGGER.log(Level.FINEST, "The bi publisher URL " + biPublisherURL);
 			String properUrl = trimURLToHostPort(biPublisherURL);
 			urlList.add(getRegexPatternURL(properUrl));
 		}
@@ -1127,7 +1127,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		// an allowed pattern.
 		if (oamEndPtURL != null && !oamEndPtURL.equals("@tapEndpointUrl"))
 		{
-			__.LOGGER.log(Level.FINEST, "The OAM end point URL for the allowed backURL " + oamEndPtURL);
+			Log.LOGGER.log(Level.FINEST, "The OAM end point URL for the allowed backURL " + oamEndPtURL);
 			String properUrl = trimURLToHostPort(oamEndPtURL);
 			urlList.add(getRegexPatternURL(properUrl));
 		}
@@ -1225,18 +1225,18 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 	@Override
 	public String getLoginId(String configuredLoginId) throws UserAccountInvalidException{
 
-		__.LOGGER.fine(" Getting corresponding user Login for custom login id " + configuredLoginId);
+		Log.LOGGER.fine(" Getting corresponding user Login for custom login id " + configuredLoginId);
 
 		String loginIdAttribute = Platform.getConfiguration().getLoginIdAttribute();
 
 		if( UserManagerConstants.AttributeName.USER_LOGIN.getId().equals(loginIdAttribute) ){
-			__.LOGGER.fine(" The custom login attribute is same as " + UserManagerConstants.AttributeName.USER_LOGIN.getId());
+			Log.LOGGER.fine(" The custom login attribute is same as " + UserManagerConstants.AttributeName.USER_LOGIN.getId());
 			return configuredLoginId;
 		}
 
 		String userLoginId = UnauthenticatedSelfServiceHelper.getUserLoginId(configuredLoginId, loginIdAttribute);
 
-		__.LOGGER.fine(" Corresponding user Login Id is " + userLoginId + " for the configured Login Id " + configuredLoginId);
+		Log.LOGGER.fine(" Corresponding user Login Id is " + userLoginId + " for the configured Login Id " + configuredLoginId);
 
 		return userLoginId;
 	}
@@ -1285,7 +1285,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		}
 		catch (MalformedURLException ex)
 		{
-			__.LOGGER.logp(Level.WARNING, getClass().getName(), "trimURLToHostPort", "URL is not proper:" + url);
+			Log.LOGGER.logp(Level.WARNING, getClass().getName(), "trimURLToHostPort", "URL is not proper:" + url);
 		}
 		return returnValue;
 	}	
