@@ -897,6 +897,28 @@ public final class Utils {
         return answers;
     }
 
+    /**
+     * Adds each challenge question and its answer to the request attributes as one row of the
+     * "Challenge Questions Answers" child table, both encrypted, as the create handlers that store
+     * them decrypt them.
+     */
+    public static void setChallengeValuesForRequestEntity(Map<String, Object> quesAnsMap,
+                                                          List<RequestEntityAttribute> attrs) {
+        for (Map.Entry<String, Object> entry : quesAnsMap.entrySet()) {
+            List<RequestEntityAttribute> row = new ArrayList<RequestEntityAttribute>();
+            row.add(new RequestEntityAttribute("Questions", oracle.iam.platform.utils.crypto.CryptoUtil.encrypt(
+                    entry.getKey(), "DBSecretKey", "UTF-8"), RequestEntityAttribute.TYPE.String));
+            row.add(new RequestEntityAttribute("Answers", oracle.iam.platform.utils.crypto.CryptoUtil.encrypt(
+                    String.valueOf(entry.getValue()), "DBSecretKey", "UTF-8"), RequestEntityAttribute.TYPE.String));
+            RequestEntityAttribute record = new RequestEntityAttribute("Challenge Questions Answers", null,
+                                                                       RequestEntityAttribute.TYPE.String);
+            record.setHasChild(true);
+            record.setAction(RequestEntityAttribute.ACTION.Add);
+            record.setChildAttributes(row);
+            attrs.add(record);
+        }
+    }
+
     /** The organization of the given key, or null when it can't be read. */
     public static Identity getOrg(String orgKey) {
         return oracle.iam.identity.orgmgmt.impl.handlers.ldap.OrganizationAuditHandler.getOrg(orgKey);
