@@ -85,8 +85,12 @@ public final class Platform {
         if (!serviceClass.isInterface()) {
             return serviceClass.cast(lookup(serviceClass.getName()));
         }
-        return serviceClass.cast(Proxy.newProxyInstance(serviceClass.getClassLoader(), new Class<?>[] { serviceClass },
-                                                        new ServiceReference(serviceClass.getName())));
+        return reference(serviceClass, serviceClass.getName());
+    }
+
+    /** A reference of the given interface to the service registered under the key. */
+    private static <T> T reference(Class<T> type, String key) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new ServiceReference(key)));
     }
 
     /** Hands the calls on a service reference to the service's instance. */
@@ -166,9 +170,7 @@ public final class Platform {
                 continue; // the registry's own check reports it
             }
             try {
-                setter.invoke(instance, types[0].isInterface()
-                    ? Proxy.newProxyInstance(types[0].getClassLoader(), new Class<?>[] { types[0] }, new ServiceReference(key))
-                    : lookup(key));
+                setter.invoke(instance, types[0].isInterface() ? reference(types[0], key) : lookup(key));
             } catch (Exception e) {
                 throw new NoSuchServiceException("Cannot hand " + key + " to " + instance.getClass().getName() + ": " + e);
             }
