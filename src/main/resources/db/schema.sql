@@ -107,3 +107,20 @@ CREATE TABLE IF NOT EXISTS ROLE_SOD_CONFLICT (REQUEST_ID VARCHAR(40) NOT NULL, U
 -- The invocations of callbacks, by correlation ID, with their delivery status (asyncwsclient.utils.DBHelper).
 CREATE TABLE IF NOT EXISTS CALLBACK_INVOCATION_RESULT (CORRELATION_ID VARCHAR(255) NOT NULL PRIMARY KEY,
   REQUEST_ID VARCHAR(40), STATUS VARCHAR(32), ERROR_MESSAGE VARCHAR(4000));
+-- The rules of the auto roles (autoroles.impl.util.RoleChangeEvaluationUtil): a rule (RUL) joins its elements (RUE) with
+-- its operator (AND, OR); an element tests a user attribute, named by its field, against a value (operation 0 equals,
+-- 1 differs) or is a child rule; RUG names the roles that a rule grants; USG holds the role grants of the users, those
+-- made by a rule with its key.
+CREATE TABLE IF NOT EXISTS RUL (RUL_KEY NUMBER(19) NOT NULL PRIMARY KEY, RUL_NAME VARCHAR(256), RUL_OPERATOR VARCHAR(8));
+CREATE TABLE IF NOT EXISTS RUE (RUE_KEY NUMBER(19) NOT NULL PRIMARY KEY, RUL_KEY NUMBER(19), RUE_ATTRIBUTE VARCHAR(256),
+  RUE_OPERATION VARCHAR(1), RUE_VALUE VARCHAR(256), RUE_CHILD_RUL_KEY NUMBER(19));
+CREATE TABLE IF NOT EXISTS RUG (RUL_KEY NUMBER(19), UGP_KEY NUMBER(19));
+CREATE TABLE IF NOT EXISTS USG (USR_KEY NUMBER(19), UGP_KEY NUMBER(19), RUL_KEY NUMBER(19));
+-- Certification: the sequences of its ids (dao.jpa.JpaSequenceDaoImpl), the event listeners and the
+-- events their rules raised on user changes, kept until the event trigger job takes them.
+CREATE SEQUENCE IF NOT EXISTS CERT_DEFN_SEQ;
+CREATE SEQUENCE IF NOT EXISTS CERT_CERTS_SEQ;
+CREATE SEQUENCE IF NOT EXISTS CERT_ACTION_HISTORY_SEQ;
+CREATE TABLE IF NOT EXISTS CERT_EVT_LSNR (LSNR_NAME VARCHAR(256) NOT NULL PRIMARY KEY, LSNR_STATUS NUMBER(10),
+  CERT_DEFN_NAME VARCHAR(256), MAX_EVENTS NUMBER(10));
+CREATE TABLE IF NOT EXISTS CERT_EVT_TRIGGER_DATA (OBJECT_ID NUMBER(19), OBJECT_TYPE VARCHAR(32), RULE_SET_NAME VARCHAR(256));

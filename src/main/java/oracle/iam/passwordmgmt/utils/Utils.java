@@ -8,20 +8,25 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.passwordmgmt.domain.PasswordPolicy;
 import oracle.iam.passwordmgmt.exception.InconsistentPasswordRulesException;
 import oracle.iam.passwordmgmt.resources.LRB;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyDescription;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyViolationsDescription;
+import oracle.iam.passwordmgmt.vo.UserInfo;
 import oracle.iam.passwordmgmt.vo.ValidationResult;
 import oracle.iam.passwordmgmt.vo.rules.PasswordRuleDescription;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.crypto.CryptoException;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.idm.common.ipf.api.vo.PasswordValidationResult;
 
 /**
@@ -144,6 +149,23 @@ public class Utils {
     public static HashMap<String, String> retrievePasswordPolicyData(Orchestration orchestration) {
         HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
         return interEventData == null ? null : (HashMap<String, String>) interEventData.get(PASSWORD_POLICY_DATA);
+    }
+
+    /** The user of the password rules and policies, with the attributes of the user info. */
+    public static User getUser(UserInfo userInfo) {
+        return new User(userInfo.getUserKey(), userInfo.getAttributes());
+    }
+
+    /** The password of an orchestration parameter (kept encrypted, or context-aware), or null where it can't be decrypted. */
+    public static String getDecryptedPassword(Object encryptedPassword, String userKey) {
+        if (encryptedPassword instanceof ContextAware)
+            encryptedPassword = ((ContextAware) encryptedPassword).getObjectValue();
+        try {
+            return encryptedPassword == null ? null
+                    : new String(CryptoUtil.getDecryptedPassword(encryptedPassword.toString(), userKey));
+        } catch (CryptoException e) {
+            return null;
+        }
     }
 
     private static void put(Map<String, String> data, String key, Object value) {

@@ -14,9 +14,12 @@ import com.thortech.xl.dataobj.util.XLDatabase;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.provisioning.api.ProvisioningConstants;
@@ -440,5 +443,48 @@ public class ProvisioningUtil {
                 + "FROM OIU WHERE OIU_KEY = ?) AND OIU_KEY <> ?", new Object[] { appInstanceKey, key, key }, FIRST_STRING);
         db.executeUpdate("UPDATE OIU SET APP_INSTANCE_KEY = ?, ACCOUNT_TYPE = COALESCE(ACCOUNT_TYPE, ?) WHERE OIU_KEY = ?",
                 new Object[] { Long.valueOf(appInstanceKey), "0".equals(others) ? "Primary" : "Other", key });
+    }
+
+    /**
+     * Ties a group that reconciliation brought from the single sign-on target to the role made,
+     * changed or deleted from it. On CREATE and MODIFY the group's process instance becomes the
+     * role's (a role is an organization of the legacy API) and the role has the entitlement that
+     * its grants give on the instance: value "&lt;instance name&gt;~&lt;role name&gt;", code
+     * "&lt;IT resource key&gt;~&lt;role's LDAP GUID&gt;", on the instance's (first) child form. On
+     * DELETE that entitlement is deleted.
+     */
+    public static void processProvisioningEntitiesForRole(String operation, long processInstanceKey,
+            ApplicationInstance appInstance, Role role) throws Exception {
+        String code = appInstance.getItResourceKey() + "~" + role.getAttribute(RoleManagerConstants.ROLE_LDAP_GUID);
+        SearchCriteria criteria = new SearchCriteria(new SearchCriteria("entitlementCode", code,
+                SearchCriteria.Operator.EQUAL), new SearchCriteria(new SearchCriteria("objectKey",
+                appInstance.getObjectKey(), SearchCriteria.Operator.EQUAL), new SearchCriteria("itResourceKey",
+                appInstance.getItResourceKey(), SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND),
+                SearchCriteria.Operator.AND);
+        List<Entitlement> existing = EntitlementUtil.findEntitlements(criteria, null);
+        if ("DELETE".equalsIgnoreCase(operation)) {
+            for (Entitlement entitlement : existing) {
+                EntitlementUtil.deleteEntitlement(entitlement.getEntitlementKey());
+            }
+            return;
+        }
+        new DBAccessTemplate().executeUpdate("UPDATE ORC SET ACT_KEY = ? WHERE ORC_KEY = ?",
+                new Object[] { Long.valueOf(role.getEntityId()), Long.valueOf(processInstanceKey) });
+        Entitlement entitlement = existing.isEmpty() ? new Entitlement() : existing.get(0);
+        entitlement.setEntitlementCode(code);
+        entitlement.setEntitlementValue(appInstance.getApplicationInstanceName() + "~" + role.getName());
+        entitlement.setDisplayName(role.getDisplayName() == null ? role.getName() : role.getDisplayName());
+        Object description = role.getAttribute(RoleManagerConstants.ROLE_DESCRIPTION);
+        entitlement.setDescription(description == null ? null : description.toString());
+        entitlement.setItResourceKey(appInstance.getItResourceKey());
+        entitlement.setObjectKey(appInstance.getObjectKey());
+        if (existing.isEmpty()) {
+            if (appInstance.getChildForms() != null && !appInstance.getChildForms().isEmpty()) {
+                entitlement.setFormKey(appInstance.getChildForms().get(0).getFormKey());
+            }
+            EntitlementUtil.insertIntoEntitlementTable(entitlement);
+        } else {
+            EntitlementUtil.updateEntitlement(entitlement);
+        }
     }
 }

@@ -41,4 +41,14 @@ public class DBUserRepository implements UserRepository {
         info.getAttributes().put(UserManagerConstants.AttributeName.USER_KEY.getId(), user.getID());
         return info;
     }
+
+    public UserInfo getUserAndManagerInfo(String userLogin) {
+        UserInfo info = getUserInfo(userLogin);
+        if (info.getManagerKey() != null) {
+            UserInfo manager = getUserInfo(info.getManagerKey(), false);
+            info.setManagerLoginID(manager.getLoginID());
+            info.setManagerEmailID(manager.getUserEmailID());
+        }
+        return info;
+    }
 }

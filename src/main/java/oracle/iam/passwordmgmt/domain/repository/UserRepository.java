@@ -12,4 +12,7 @@ public interface UserRepository {
 
     /** The user of the login (isUserLogin) or of the key given. */
     UserInfo getUserInfo(String userID, boolean isUserLogin);
+
+    /** The user of the login given, with the login and e-mail of the user's manager. */
+    UserInfo getUserAndManagerInfo(String userLogin);
 }
