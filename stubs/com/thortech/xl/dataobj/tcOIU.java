@@ -40,10 +40,11 @@ public class tcOIU extends tcTableDataObj {
         return save();
     }
 
-    /** Sets the account's status as reconciliation event given found it. */
-    public void setOIUStatusThroughRecon(String status, Long eventKey) {
+    /** Sets and saves the account's status as the reconciliation event given found it; false when not saved. */
+    public boolean setOIUStatusThroughRecon(String status, Long eventKey) {
         setReconciliationEvent(true);
         setReconciliationEventKey(String.valueOf(eventKey));
         setString("OIU_STATUS", status);
+        return save();
     }
 }

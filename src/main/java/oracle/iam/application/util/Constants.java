@@ -21,7 +21,11 @@ public interface Constants {
 
     /** The status of an application. */
     enum Status {
-        ACTIVE, DELETED
+        ACTIVE, DELETED;
+
+        public String getName() {
+            return name();
+        }
     }
 
     /** The catalog attributes that an application's instance carries. */

@@ -110,7 +110,7 @@ public class Application implements Serializable, Cloneable {
         this.authoritative = authoritative;
     }
 
-    public boolean isDisconnected() {
+    public Boolean isDisconnected() {
         return disconnected;
     }
 

@@ -12,6 +12,7 @@ public class Capability implements Serializable {
     private String actionName;
     private boolean enabled;
     private FailedTaskRetryConfig failedTaskRetryConfig;
+    private FailedTaskAssignConfig failedTaskAssignConfig;
 
     public Capability() {
     }
@@ -29,7 +30,7 @@ public class Capability implements Serializable {
         this.actionName = actionName;
     }
 
-    public boolean isEnabled() {
+    public Boolean isEnabled() {
         return enabled;
     }
 
@@ -43,5 +44,9 @@ public class Capability implements Serializable {
 
     public void setFailedTaskRetryConfig(FailedTaskRetryConfig failedTaskRetryConfig) {
         this.failedTaskRetryConfig = failedTaskRetryConfig;
+    }
+
+    public void setFailedTaskAssignConfig(FailedTaskAssignConfig failedTaskAssignConfig) {
+        this.failedTaskAssignConfig = failedTaskAssignConfig;
     }
 }

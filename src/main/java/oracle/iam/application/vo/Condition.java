@@ -1,11 +1,19 @@
 package oracle.iam.application.vo;
 
-import java.io.Serializable;
-
 /**
- * Value object: condition.
+ * A situation of an application's reconciliation (kept in the ORR table); the same names as the
+ * reconciliation profile's conditions, which they are turned into by name.
  */
-public class Condition implements Serializable {
+public enum Condition {
+    noMatch, singleMatch, multipleMatch, oneProcessMatch, multipleProcessMatch;
 
-    private static final long serialVersionUID = 1L;
+    /** The condition of the name given, in any case. */
+    public static Condition enumOf(String name) {
+        for (Condition c : values()) {
+            if (c.name().equalsIgnoreCase(name)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
 }

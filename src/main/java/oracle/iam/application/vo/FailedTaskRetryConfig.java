@@ -12,7 +12,7 @@ public class FailedTaskRetryConfig implements Serializable {
     private int retryCount;
     private int retryIntervalInMinutes;
 
-    public int getRetryCount() {
+    public Integer getRetryCount() {
         return retryCount;
     }
 
@@ -20,7 +20,7 @@ public class FailedTaskRetryConfig implements Serializable {
         this.retryCount = retryCount;
     }
 
-    public int getRetryIntervalInMinutes() {
+    public Integer getRetryIntervalInMinutes() {
         return retryIntervalInMinutes;
     }
 

@@ -1,11 +1,9 @@
 package oracle.iam.application.vo;
 
-import java.io.Serializable;
-
 /**
- * Value object: icf advance flags.
+ * The advance flags that an attribute's encoded name carries in brackets, e.g. "Email[LOOKUP]";
+ * IGNORE marks an attribute that is not provisioned.
  */
-public class ICFAdvanceFlags implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public enum ICFAdvanceFlags {
+    LOOKUP, IGNORE
 }

@@ -11,6 +11,17 @@ public class Organization implements Serializable {
 
     private String name;
     private boolean heirarchy;
+    private String type;
+
+    public Organization() {
+    }
+
+    /** An organization the application is published to, with the scope's hierarchy and type. */
+    public Organization(String name, boolean heirarchy, String type) {
+        this.name = name;
+        this.heirarchy = heirarchy;
+        this.type = type;
+    }
 
     public String getName() {
         return name;

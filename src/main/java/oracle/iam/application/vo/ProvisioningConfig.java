@@ -13,6 +13,8 @@ public class ProvisioningConfig implements Serializable {
     private List<Capability> capability;
     private String accountName;
     private boolean allowMultiple;
+    private FailedTaskRetryConfig failedTaskRetryConfig;
+    private FailedTaskAssignConfig failedTaskAssignConfig;
 
     public List<Capability> getCapability() {
         return capability;
@@ -36,5 +38,13 @@ public class ProvisioningConfig implements Serializable {
 
     public void setAllowMultiple(boolean allowMultiple) {
         this.allowMultiple = allowMultiple;
+    }
+
+    public FailedTaskRetryConfig getFailedTaskRetryConfig() {
+        return failedTaskRetryConfig;
+    }
+
+    public FailedTaskAssignConfig getFailedTaskAssignConfig() {
+        return failedTaskAssignConfig;
     }
 }

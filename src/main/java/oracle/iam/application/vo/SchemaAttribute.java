@@ -146,7 +146,7 @@ public class SchemaAttribute implements Serializable {
         this.advanceFlags = advanceFlags;
     }
 
-    public boolean isRequired() {
+    public Boolean isRequired() {
         return required;
     }
 
@@ -170,7 +170,7 @@ public class SchemaAttribute implements Serializable {
         this.keyFieldCaseInsensitive = keyFieldCaseInsensitive;
     }
 
-    public boolean isEncrypted() {
+    public Boolean isEncrypted() {
         return encrypted;
     }
 
@@ -194,7 +194,7 @@ public class SchemaAttribute implements Serializable {
         this.reconcileable = reconcileable;
     }
 
-    public boolean isEntitlement() {
+    public Boolean isEntitlement() {
         return entitlement;
     }
 
@@ -202,7 +202,7 @@ public class SchemaAttribute implements Serializable {
         this.entitlement = entitlement;
     }
 
-    public boolean isAccountDiscriminator() {
+    public Boolean isAccountDiscriminator() {
         return accountDiscriminator;
     }
 

@@ -2021,11 +2021,6 @@ public final class ObjectTransformer {
 			LOGGER.logp(Level.SEVERE,className,"fetchRoleGUIDFromKey","IAM-3080000",rse);
 			throw new SPMLException(rse.getMessage(),rse);
 		}
-		catch(LoginException le){
-			
-			LOGGER.logp(Level.SEVERE,className,"fetchRoleGUIDFromKey","IAM-3080000",le);
-			throw new SPMLException(le.getMessage(),le);
-		}
 
 		
 		LOGGER.exiting(className, methodName, roleKey);
@@ -2321,7 +2316,7 @@ public final class ObjectTransformer {
 	 * @return TYPE corresponding to the attribute
 	 */
 	private static RequestEntityAttribute.TYPE getCustomAttrType(EntityType entityType,
-			String attrName, boolean isReferenceAttr) {
+			String attrName, boolean isReferenceAttr) throws NoSuchAttributeException {
 
 		OIMInternalClient platform = new OIMInternalClient();
 		try {

@@ -1,6 +1,7 @@
 package oracle.iam.certification.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -12,8 +13,10 @@ import java.util.Map;
 import java.util.List;
 
 import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.exception.AlreadyExistsException;
 import oracle.iam.certification.manager.EventListenerManager;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.EventListener;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
@@ -65,6 +68,29 @@ public class CertificationAdministrationServiceImplTest {
         assertEquals(Arrays.asList("Managers quarterly"), managers.get(CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_JOB));
         assertEquals(1, service.getCertificationDefinitionDependancies("Auditors").size());
         assertEquals(0, service.getCertificationDefinitionDependancies("Contractors").size());
+    }
+
+    @Test
+    public void aListenerIsStoredOnceUnderItsNameAndNamesItsDefinition() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        Platform.getTargetImplementation(service, CertificationAdministrationServiceImpl.class).setEventListenerManager(
+            Platform.getService(EventListenerManager.class));
+        EventListener listener = new EventListener();
+        listener.setListenerName("Joiners");
+        listener.setStatus(EventListener.STATUS_DISABLED);
+        listener.setDefinition("Engineers");
+        service.createEventListener(listener);
+        try {
+            service.createEventListener(listener);
+            fail("a second listener of the same name was stored");
+        } catch (AlreadyExistsException e) {
+            assertEquals("IAM-8040003", e.getErrorCode());
+        }
+        listener.setStatus(EventListener.STATUS_ENABLED);
+        service.updateEventListener(listener);
+        assertEquals(Integer.valueOf(EventListener.STATUS_ENABLED), service.loadEventListener("Joiners").getStatus());
+        assertEquals(Arrays.asList("Joiners"), service.getCertificationDefinitionDependancies("Engineers").get(
+            CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_EVENT_LISTENER));
     }
 
     @Test

@@ -14,13 +14,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import oracle.iam.certification.dao.EventTriggerDataDao;
 import oracle.iam.certification.internal.api.CertificationAdministrationServiceInternal;
 import oracle.iam.certification.internal.impl.CertificationAdministrationServiceInternalImpl;
 import oracle.iam.certification.manager.EventListenerManager;
 import oracle.iam.certification.manager.OBRManager;
 import oracle.iam.certification.vo.EventListener;
+import oracle.iam.certification.vo.EventTriggerData;
 import oracle.iam.platform.Platform;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -38,8 +41,8 @@ public class CertificationEventTriggerTaskTest {
         return listener;
     }
 
-    @Test
-    public void eventsOfADisabledListenerOrPastTheMaximumAreDroppedAndFilteredOnesKept() throws Exception {
+    @BeforeClass
+    public static void createCatalog() throws Exception {
         // the certifiable application instances are read from the catalog before the events
         Connection con = Platform.getNonXADataSource().getConnection();
         con.createStatement().execute("CREATE TABLE IF NOT EXISTS CATALOG (CATALOG_ID NUMBER, ENTITY_TYPE VARCHAR(32), "
@@ -48,6 +51,35 @@ public class CertificationEventTriggerTaskTest {
                 + "IS_REQUESTABLE VARCHAR(1), IS_DELETED VARCHAR(1), CERTIFIABLE VARCHAR(1), ITEM_RISK NUMBER, "
                 + "RISK_UPDATE_DATE TIMESTAMP, CATALOG_UPDATE TIMESTAMP)");
         con.close();
+    }
+
+    @Test
+    public void theStoredEventsOfAStoredDisabledListenerAreReportedAndRemoved() throws Exception {
+        CertificationAdministrationServiceInternalImpl service = Platform.getTargetImplementation(
+            Platform.getService(CertificationAdministrationServiceInternal.class), CertificationAdministrationServiceInternalImpl.class);
+        service.setEventListenerManager(Platform.getService(EventListenerManager.class));
+        service.setObrManager(Platform.getService(OBRManager.class));
+        Platform.getService(EventListenerManager.class).insertEventListener(listener("Sleepers", EventListener.STATUS_DISABLED, null));
+        List<EventTriggerData> events = new ArrayList<EventTriggerData>();
+        for (long user = 1; user <= 2; user++) {
+            EventTriggerData event = new EventTriggerData();
+            event.setObjectId(user);
+            event.setObjectType("User");
+            event.setRuleSetName("Sleepers");
+            events.add(event);
+        }
+        Platform.getService(EventTriggerDataDao.class).insertTriggerData(events);
+        try {
+            new CertificationEventTriggerTask().execute(new HashMap<String, Object>());
+            fail("the dropped events were not reported");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("IAM-8040005"));
+        }
+        assertEquals(Integer.valueOf(0), service.getTriggerDataCountByRuleSetName("Sleepers"));
+    }
+
+    @Test
+    public void eventsOfADisabledListenerOrPastTheMaximumAreDroppedAndFilteredOnesKept() throws Exception {
         final HashMap<String, EventListener> listeners = new HashMap<String, EventListener>();
         listeners.put("Movers", listener("Movers", EventListener.STATUS_ENABLED, 1));
         listeners.put("Leavers", listener("Leavers", EventListener.STATUS_DISABLED, null));
