@@ -17,5 +17,7 @@ public interface tcGroupOperationsIntf {
 
     tcResultSet getAssignedProvisionPolicies(long groupKey) throws tcAPIException, tcGroupNotFoundException;
 
+    void addProvisionPolicies(long groupKey, long[] policyKeys) throws tcAPIException;
+
     void removeProvisionPolicies(long groupKey, long[] policyKeys) throws tcAPIException;
 }

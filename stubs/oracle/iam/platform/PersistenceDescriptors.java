@@ -7,10 +7,21 @@ import oracle.iam.configservice.vo.Sdp;
 import oracle.iam.identity.usermgmt.vo.UserAttributeReservationRecord;
 import oracle.iam.passwordmgmt.domain.PasswordPolicy;
 import oracle.iam.passwordmgmt.vo.Constants;
+import oracle.iam.reconciliation.dao.event.ReconAccountMatch;
+import oracle.iam.reconciliation.dao.event.ReconBatch;
+import oracle.iam.reconciliation.dao.event.ReconEvent;
+import oracle.iam.reconciliation.dao.event.ReconJob;
+import oracle.iam.reconciliation.dao.event.ReconOrgMatch;
+import oracle.iam.reconciliation.dao.event.ReconRoleHierarchyMatch;
+import oracle.iam.reconciliation.dao.event.ReconRoleMatch;
+import oracle.iam.reconciliation.dao.event.ReconRoleMemberMatch;
+import oracle.iam.reconciliation.dao.event.ReconUserMatch;
 import oracle.iam.rolesod.vo.RoleSODConflict;
 import oracle.iam.scheduler.vo.JobHistory;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
+import org.eclipse.persistence.mappings.AggregateCollectionMapping;
+import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
 import org.eclipse.persistence.queries.ReadObjectQuery;
 import org.eclipse.persistence.sequencing.NativeSequence;
@@ -133,5 +144,87 @@ final class PersistenceDescriptors {
             conflict.addDirectMapping(f[0], f[1]);
         }
         project.addDescriptor(conflict);
+        addReconciliation(project);
+    }
+
+    /** Reconciliation's jobs, batches and events, with what matching found for each event. */
+    private static void addReconciliation(Project project) {
+        RelationalDescriptor job = new RelationalDescriptor();
+        job.setJavaClass(ReconJob.class);
+        job.setTableName("RECON_JOBS");
+        job.setPrimaryKeyFieldName("RJ_KEY");
+        String[][] jobFields = { { "rjKey", "RJ_KEY" }, { "rjName", "RJ_NAME" }, { "rjJobStatus", "RJ_JOB_STATUS" },
+            { "rjEventCnt", "RJ_EVENT_CNT" } };
+        for (String[] f : jobFields) {
+            job.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(job);
+
+        RelationalDescriptor batch = new RelationalDescriptor();
+        batch.setJavaClass(ReconBatch.class);
+        batch.setTableName("RECON_BATCHES");
+        batch.setPrimaryKeyFieldName("RB_KEY");
+        String[][] batchFields = { { "rbKey", "RB_KEY" }, { "rbProfileName", "RB_PROFILE_NAME" },
+            { "rbBatchStatus", "RB_BATCH_STATUS" }, { "rbNote", "RB_NOTE" }, { "rbEventCnt", "RB_EVENT_CNT" },
+            { "rbStartTime", "RB_START_TIME" }, { "rbEndTime", "RB_END_TIME" }, { "rbTotalTime", "RB_TOTAL_TIME" },
+            { "rbEvtOpenCnt", "RB_EVT_OPEN_CNT" }, { "rbEvtAutoLkCnt", "RB_EVT_AUTO_LK_CNT" },
+            { "rbEvtManLkCnt", "RB_EVT_MAN_LK_CNT" }, { "rbEvtClosedCnt", "RB_EVT_CLOSED_CNT" },
+            { "rbEvtFailedCnt", "RB_EVT_FAILED_CNT" } };
+        for (String[] f : batchFields) {
+            batch.addDirectMapping(f[0], f[1]);
+        }
+        OneToManyMapping events = new OneToManyMapping();
+        events.setAttributeName("reconEventList");
+        events.setReferenceClass(ReconEvent.class);
+        events.addTargetForeignKeyFieldName("RECON_EVENTS.RB_KEY", "RECON_BATCHES.RB_KEY");
+        events.dontUseIndirection();
+        batch.addMapping(events);
+        project.addDescriptor(batch);
+
+        RelationalDescriptor event = new RelationalDescriptor();
+        event.setJavaClass(ReconEvent.class);
+        event.setTableName("RECON_EVENTS");
+        event.setPrimaryKeyFieldName("RE_KEY");
+        String[][] eventFields = { { "reKey", "RE_KEY" }, { "rjKey", "RJ_KEY" }, { "reEntityType", "RE_ENTITY_TYPE" },
+            { "reStatus", "RE_STATUS" }, { "reNote", "RE_NOTE" }, { "reReason", "RE_REASON" },
+            { "reChangeType", "RE_CHANGE_TYPE" }, { "reKeyField", "RE_KEY_FIELD" }, { "reLinkSource", "RE_LINK_SOURCE" },
+            { "reActionDate", "RE_ACTION_DATE" }, { "reCreate", "RE_CREATE" }, { "reCreator", "RE_CREATOR" },
+            { "reModify", "RE_MODIFY" }, { "reModifier", "RE_MODIFIER" }, { "reRetryCount", "RE_RETRY_COUNT" },
+            { "usrKey", "USR_KEY" }, { "actKey", "ACT_KEY" }, { "orcKey", "ORC_KEY" }, { "objKey", "OBJ_KEY" },
+            { "ugpKey", "UGP_KEY" }, { "parentUgpKey", "PARENT_UGP_KEY" }, { "allMultiValAttrData", "MULTI_ATTR_ALL_DATA" } };
+        for (String[] f : eventFields) {
+            event.addDirectMapping(f[0], f[1]);
+        }
+        OneToOneMapping ofBatch = new OneToOneMapping();
+        ofBatch.setAttributeName("reconBatch");
+        ofBatch.setReferenceClass(ReconBatch.class);
+        ofBatch.addForeignKeyFieldName("RECON_EVENTS.RB_KEY", "RECON_BATCHES.RB_KEY");
+        ofBatch.dontUseIndirection();
+        event.addMapping(ofBatch);
+        Object[][] matches = { { ReconUserMatch.class, "reconUserMatchList", "RECON_USER_MATCH", "usrKey", "USR_KEY" },
+            { ReconOrgMatch.class, "reconOrgMatchList", "RECON_ORG_MATCH", "actKey", "ACT_KEY" },
+            { ReconAccountMatch.class, "reconAccountMatchList", "RECON_ACCOUNT_MATCH", "orcKey", "ORC_KEY" },
+            { ReconRoleMatch.class, "reconRoleMatchList", "RECON_ROLE_MATCH", "ugpKey", "UGP_KEY" },
+            { ReconRoleHierarchyMatch.class, "reconRoleHierMatchList", "RECON_ROLE_HIERARCHY_MATCH", "ugpKey", "UGP_KEY",
+                "parentUgpKey", "PARENT_UGP_KEY" },
+            { ReconRoleMemberMatch.class, "reconRoleMemberMatchList", "RECON_ROLE_MEMBER_MATCH", "ugpKey", "UGP_KEY",
+                "usrKey", "USR_KEY" } };
+        for (Object[] m : matches) {
+            RelationalDescriptor match = new RelationalDescriptor();
+            match.setJavaClass((Class<?>) m[0]);
+            match.setTableName((String) m[2]);
+            match.descriptorIsAggregateCollection();
+            for (int i = 3; i < m.length; i += 2) {
+                match.addDirectMapping((String) m[i], (String) m[i + 1]);
+            }
+            project.addDescriptor(match);
+            AggregateCollectionMapping list = new AggregateCollectionMapping();
+            list.setAttributeName((String) m[1]);
+            list.setReferenceClass((Class<?>) m[0]);
+            list.addTargetForeignKeyFieldName(m[2] + ".RE_KEY", "RECON_EVENTS.RE_KEY");
+            list.dontUseIndirection();
+            event.addMapping(list);
+        }
+        project.addDescriptor(event);
     }
 }

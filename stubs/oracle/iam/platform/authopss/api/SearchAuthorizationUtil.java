@@ -47,11 +47,7 @@ public class SearchAuthorizationUtil implements Serializable {
     /**
      * The values of the parameters of {@link #getSecurityFilter()}: the organization keys.
      */
-    public List<Object> getFilterValues() {
-        List<Object> values = new ArrayList<Object>();
-        for (String organization : organizations) {
-            values.add(Long.valueOf(organization));
-        }
-        return values;
+    public List<String> getFilterValues() {
+        return new ArrayList<String>(organizations);
     }
 }

@@ -52,4 +52,10 @@ public interface WorkflowService {
 
     /** Whether the workflow task of the given number is assigned to the user. */
     boolean isTaskAssignedToUser(int taskNumber, String userKey) throws IAMWorkflowException;
+
+    /** Completes the workflow task of the id, as the user, with the outcome. */
+    void completeTask(String taskId, String user, String outcome) throws IAMWorkflowException;
+
+    /** Hands the workflow tasks of the ids to the assignee, a user or a group as its type says. */
+    void reassignTasks(List<String> taskIds, String assignee, String assigneeType) throws IAMWorkflowException;
 }

@@ -1,7 +1,10 @@
 package oracle.iam.accesspolicy.utils;
 
 /**
- * Constants.
+ * Constants of the access policy evaluation.
  */
 public class Constants {
+
+    /** The number of roles whose members are flagged for evaluation by one statement. */
+    public static final int BATCH_SIZE = 1000;
 }

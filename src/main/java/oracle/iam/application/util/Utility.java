@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
@@ -32,6 +33,9 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
 
 import org.xml.sax.SAXException;
 
@@ -150,5 +154,10 @@ public class Utility {
         } catch (IOException io) {
             throw new IllegalStateException("Cannot write the log of " + fileName, io);
         }
+    }
+
+    /** The database column of each attribute of the entity type, as its entity metadata maps them. */
+    public static Map<String, String> getAllAttrsDBMapping(String entityType) throws Exception {
+        return Platform.getService(EntityManager.class).getEntityMetadata(entityType).getAttributeMap();
     }
 }

@@ -388,4 +388,18 @@ public class CommonUtil {
         map.put("entity", entity);
         return map;
     }
+
+    /**
+     * The SQL condition of the search criteria on the columns that the map names for the
+     * attributes; the values of its placeholders are appended to the arguments, in order.
+     */
+    public static String buildSearchWhereClause(SearchCriteria criteria, Map<String, String> columns,
+            List<String> arguments) {
+        List<Object> values = new ArrayList<Object>();
+        String condition = new SearchCriteriaSql(columns).toSql(criteria, values);
+        for (Object value : values) {
+            arguments.add(String.valueOf(value));
+        }
+        return condition;
+    }
 }

@@ -1,13 +1,36 @@
 package oracle.iam.reconciliation.dao;
 
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.Vector;
 
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.reconciliation.config.vo.Form;
+import oracle.iam.reconciliation.config.vo.Profile;
+import oracle.iam.reconciliation.config.vo.ResourceType;
+import oracle.iam.reconciliation.dao.event.ReconBatch;
+import oracle.iam.reconciliation.dao.event.ReconEvent;
+import oracle.iam.reconciliation.impl.ProcessResult;
 import oracle.iam.reconciliation.utils.DBAccessTemplate;
 import oracle.iam.reconciliation.utils.QueryProcessor;
+import oracle.iam.reconciliation.utils.Utility;
+
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.queries.ReadAllQuery;
+import org.eclipse.persistence.queries.ReadObjectQuery;
 
 /**
  * The queries that reconciliation's actions and transformers run on the product's tables: the keys
- * of resource objects and their statuses, organizations, users and role categories by name.
+ * of resource objects and their statuses, organizations, users and role categories by name; the
+ * events and batches (RECON_EVENTS, RECON_BATCHES), their notes, statuses and history; and the
+ * matching of events, which keeps what the profile's rules find in the RECON_*_MATCH tables and
+ * sets the event's status from the number found. The rules are SQL conditions on the target's
+ * table and the profile's staging table, whose row of the event is the one of its RE_KEY.
  */
 public class ReconActionDao {
 
@@ -52,6 +75,350 @@ public class ReconActionDao {
     /** The key of the role category named; null when there is none. */
     public Long getCategoryIdForName(String categoryName) {
         return getLong("SELECT ROLE_CATEGORY_KEY FROM ROLE_CATEGORY WHERE ROLE_CATEGORY_NAME = ?", categoryName);
+    }
+
+    /** The event of the key, read again from the database; null when there is none. */
+    public ReconEvent getEvent(long reKey) {
+        ReadObjectQuery query = new ReadObjectQuery(ReconEvent.class);
+        query.setSelectionObject(new ReconEvent(reKey));
+        query.refreshIdentityMapResult();
+        return (ReconEvent) Platform.getToplinkSession().executeQuery(query);
+    }
+
+    /** The event with what the database holds now. */
+    public ReconEvent refreshEvent(ReconEvent event) {
+        return (ReconEvent) Platform.getToplinkSession().refreshObject(event);
+    }
+
+    /** The batch of the key, read again from the database; null when there is none. */
+    public ReconBatch getBatch(long rbKey) {
+        ReadObjectQuery query = new ReadObjectQuery(ReconBatch.class);
+        query.setSelectionCriteria(query.getExpressionBuilder().get("rbKey").equal(rbKey));
+        query.refreshIdentityMapResult();
+        return (ReconBatch) Platform.getToplinkSession().executeQuery(query);
+    }
+
+    /** The batch with what the database holds now. */
+    public ReconBatch refreshBatch(ReconBatch batch) {
+        return (ReconBatch) Platform.getToplinkSession().refreshObject(batch);
+    }
+
+    /** The events of the batch, read again from the database. */
+    @SuppressWarnings("unchecked")
+    public List<ReconEvent> getEventsByBatchId(Long rbKey) {
+        ExpressionBuilder event = new ExpressionBuilder();
+        ReadAllQuery query = new ReadAllQuery(ReconEvent.class, event.get("reconBatch").get("rbKey").equal(rbKey));
+        query.refreshIdentityMapResult();
+        return new ArrayList<ReconEvent>((Vector<ReconEvent>) Platform.getToplinkSession().executeQuery(query));
+    }
+
+    /** The note of the event: what processing started, then the failure's trace if any. */
+    public void updateEventNote(ReconEvent event, Throwable t, ProcessResult result) {
+        String note = result.toString() + Utility.getExceptionTrace(t);
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_NOTE = ? WHERE RE_KEY = ?", new Object[] { note, event.getReKey() });
+        event.setReNote(note);
+    }
+
+    /** The note of the batch: what processing started, then the failure's trace if any. */
+    public void updateBatchNote(ReconBatch batch, Throwable t, ProcessResult result) {
+        String note = result.toString() + Utility.getExceptionTrace(t);
+        template.executeUpdate("UPDATE RECON_BATCHES SET RB_NOTE = ? WHERE RB_KEY = ?", new Object[] { note, batch.getRbKey() });
+        batch.setRbNote(note);
+    }
+
+    /** Records the action in the event's history (RECON_HISTORY), under the acting user. */
+    public void updateHistory(ReconEvent event, String action) {
+        template.executeUpdate("INSERT INTO RECON_HISTORY (RE_KEY, RH_ACTION, RH_USER, RH_DATE) VALUES (?, ?, ?, ?)",
+                               new Object[] { event.getReKey(), action, ContextManager.getOIMUser(),
+                                              new Timestamp(System.currentTimeMillis()) });
+    }
+
+    /** Records the action taken on the event in its history; none when no action is named. */
+    public void addActionHistory(ReconEvent event, String actionLog) {
+        if (actionLog != null) {
+            updateHistory(event, actionLog);
+        }
+    }
+
+    /**
+     * Sets the event's note and, when one is given, its status, as changed by the modifier, and
+     * records the action in its history.
+     */
+    public void setEventStatus(ReconEvent event, Long modifier, String status, String note, String actionLog) {
+        if (status != null) {
+            event.setReStatus(status);
+        }
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ?, RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
+                               new Object[] { event.getReStatus(), note, modifier,
+                                              new Timestamp(System.currentTimeMillis()), event.getReKey() });
+        event.setReNote(note);
+        addActionHistory(event, actionLog);
+    }
+
+    /** Sets the event's status and note and starts its count of retries again. */
+    public void resetRetryCount(ReconEvent event, Long modifier, String status, String note) {
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_RETRY_COUNT = 0 WHERE RE_KEY = ?", new Object[] { event.getReKey() });
+        setEventStatus(event, modifier, status, note, null);
+    }
+
+    /** Assigns the event to a user or a role (group) to act on it by hand. */
+    public void addEventAssignment(ReconEvent event, Long usrKey, Long ugpKey) {
+        template.executeUpdate("INSERT INTO RECON_EVENT_ASSIGNMENT (RE_KEY, USR_KEY, UGP_KEY, REA_CREATE) VALUES (?, ?, ?, ?)",
+                               new Object[] { event.getReKey(), usrKey, ugpKey, new Timestamp(System.currentTimeMillis()) });
+    }
+
+    /** The key and active version of the form (SDK) of the table: sdk_key, sdk_active_version. */
+    public HashMap<String, Long> getSdkDetails(String tableName) {
+        return template.executeQuery("SELECT SDK_KEY, SDK_ACTIVE_VERSION FROM SDK WHERE UPPER(SDK_NAME) = UPPER(?)",
+                                     new Object[] { tableName }, new QueryProcessor<HashMap<String, Long>>() {
+                public HashMap<String, Long> process(ResultSet rs) throws Exception {
+                    HashMap<String, Long> details = new HashMap<String, Long>();
+                    if (rs.next()) {
+                        details.put("sdk_key", rs.getLong(1));
+                        details.put("sdk_active_version", rs.getLong(2));
+                    }
+                    return details;
+                }
+            });
+    }
+
+    /** Matches the users of the event ("EVENT") or of the batch's new events ("BATCH"). */
+    public boolean executeUserMatch(Long modifier, Long key, String type, Profile profile) {
+        for (Long reKey : eventsToMatch(key, type)) {
+            matchUsers(reKey, profile, profile.getForm().getMatchingRule());
+        }
+        return true;
+    }
+
+    /** Matches the organizations of the event. */
+    public boolean executeOrgMatch(ReconEvent event, Profile profile) {
+        matchOrgs(event.getReKey(), profile, profile.getForm().getMatchingRule());
+        return true;
+    }
+
+    /** Matches the roles of the event ("EVENT") or of the batch's new events ("BATCH"). */
+    public boolean executeRoleMatch(Long modifier, Long key, String type, Profile profile) {
+        String stg = profile.getForm().getStagingTableName();
+        for (Long reKey : eventsToMatch(key, type)) {
+            match(reKey, "SELECT UGP.UGP_KEY FROM UGP, " + stg + " WHERE " + stg + ".RE_KEY = ? AND ("
+                  + profile.getForm().getMatchingRule() + ")", new Object[] { reKey }, "RECON_ROLE_MATCH",
+                  new String[] { "UGP_KEY" }, "Single Role Match Found", "Multiple Roles Match Found", "No Role Match Found");
+        }
+        return true;
+    }
+
+    /**
+     * Matches the role grants (USG) of the event or batch: the user that the form's rule finds
+     * granted the role that the profile's rule finds.
+     */
+    public boolean executeRoleMemberMatch(Long modifier, Long key, String type, Profile profile) {
+        String stg = profile.getForm().getStagingTableName();
+        for (Long reKey : eventsToMatch(key, type)) {
+            match(reKey, "SELECT USG.UGP_KEY, USG.USR_KEY FROM USG, USR, UGP, " + stg + " WHERE " + stg
+                  + ".RE_KEY = ? AND USG.USR_KEY = USR.USR_KEY AND USR.USR_STATUS != 'Deleted' AND USG.UGP_KEY = UGP.UGP_KEY AND ("
+                  + profile.getForm().getMatchingRule() + ") AND (" + profile.getMatchingRule() + ")", new Object[] { reKey },
+                  "RECON_ROLE_MEMBER_MATCH", new String[] { "UGP_KEY", "USR_KEY" }, "Single Role Grant Match Found",
+                  "Multiple Role Grants Match Found", "No Role Grant Match Found");
+        }
+        return true;
+    }
+
+    /**
+     * Matches the role relationships (GPG) of the event or batch: the parent role that the form's
+     * rule finds over the child role that the profile's rule finds.
+     */
+    public boolean executeRoleHierarchyMatch(Long modifier, Long key, String type, Profile profile) {
+        String stg = profile.getForm().getStagingTableName();
+        String role = "SELECT UGP.UGP_KEY FROM UGP, " + stg + " WHERE " + stg + ".RE_KEY = ? AND (";
+        for (Long reKey : eventsToMatch(key, type)) {
+            match(reKey, "SELECT GPG.UGP_KEY, GPG.GPG_UGP_KEY FROM GPG WHERE GPG.GPG_UGP_KEY IN (" + role
+                  + profile.getForm().getMatchingRule() + ")) AND GPG.UGP_KEY IN (" + role + profile.getMatchingRule() + "))",
+                  new Object[] { reKey, reKey }, "RECON_ROLE_HIERARCHY_MATCH", new String[] { "UGP_KEY", "PARENT_UGP_KEY" },
+                  "Single Role Relationship Match Found", "Multiple Role Relationship Match Found",
+                  "No Role Relationship Match Found");
+        }
+        return true;
+    }
+
+    public boolean executeAccountMatch(long modifier, long key, String type, Profile profile) {
+        return executeAccountMatch(modifier, key, type, profile, null);
+    }
+
+    /**
+     * Matches the accounts of the event or batch by the form's rule on the form's table; where
+     * none is found (or an owner rule is given, such as "usr_key=42"), the owner, a user or an
+     * organization, by the profile's rule and the owner rule.
+     */
+    public boolean executeAccountMatch(long modifier, long key, String type, Profile profile, String ownerMatchingRule) {
+        Form form = profile.getForm();
+        String stg = form.getStagingTableName();
+        for (Long reKey : eventsToMatch(key, type)) {
+            if (ownerMatchingRule == null && form.getMatchingRule() != null
+                && match(reKey, "SELECT " + form.getOimTableName() + ".ORC_KEY FROM " + form.getOimTableName() + ", " + stg
+                         + " WHERE " + stg + ".RE_KEY = ? AND (" + form.getMatchingRule() + ")", new Object[] { reKey },
+                         "RECON_ACCOUNT_MATCH", new String[] { "ORC_KEY" }, "Single Account Match Found",
+                         "Multiple Accounts Match Found", null)) {
+                continue;
+            }
+            String rule = profile.getMatchingRule() + (ownerMatchingRule == null ? "" : ") AND (" + ownerMatchingRule);
+            if (profile.getOwnerType() == ResourceType.Organization) {
+                matchOrgs(reKey, profile, rule);
+            } else {
+                matchUsers(reKey, profile, rule);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Matches the rows of the event in the child staging table with the rows of the child form's
+     * table under the parent row, by the child form's rule; kept in RECON_CHILD_MATCH.
+     */
+    public boolean executeChildMatch(Long modifier, Long reKey, Long orcKey, long parentKey, String parentKeyName,
+                                     String childStagingTable, String childOimTable, Profile profile) {
+        Form child = null;
+        for (Form f : profile.getForm().getForm()) {
+            if (f.getStagingTableName().equalsIgnoreCase(childStagingTable)) {
+                child = f;
+            }
+        }
+        if (child == null) {
+            return false;
+        }
+        Long sdkKey = getSdkDetails(childOimTable).get("sdk_key");
+        template.executeUpdate("DELETE FROM RECON_CHILD_MATCH WHERE RE_KEY = ? AND ORC_KEY = ? AND SDK_KEY = ?",
+                               new Object[] { reKey, orcKey, sdkKey });
+        List<Long[]> rows = keys("SELECT " + childStagingTable + "._ROWID_, " + childOimTable + "." + childOimTable + "_KEY FROM "
+                                 + childOimTable + ", " + childStagingTable + " WHERE " + childStagingTable + ".RE_KEY = ? AND "
+                                 + childOimTable + "." + parentKeyName + " = ? AND (" + child.getMatchingRule() + ")",
+                                 reKey, parentKey);
+        for (Long[] row : rows) {
+            template.executeUpdate("INSERT INTO RECON_CHILD_MATCH (RE_KEY, ORC_KEY, SDK_KEY, RECON_CHILD_KEY, OIM_CHILD_KEY)"
+                                   + " VALUES (?, ?, ?, ?, ?)", new Object[] { reKey, orcKey, sdkKey, row[0], row[1] });
+        }
+        return true;
+    }
+
+    /** The child rows matched for the event: by the key of the staging row, the keys of the form's rows. */
+    public HashMap<Long, TreeSet<Long>> getChildMatch(Long reKey, Long orcKey, Long sdkKey, String childStagingTable,
+                                                     String childOimTable) {
+        HashMap<Long, TreeSet<Long>> matches = new HashMap<Long, TreeSet<Long>>();
+        for (Long[] row : keys("SELECT RECON_CHILD_KEY, OIM_CHILD_KEY FROM RECON_CHILD_MATCH WHERE RE_KEY = ? AND ORC_KEY = ?"
+                               + " AND SDK_KEY = ?", reKey, orcKey, sdkKey)) {
+            if (!matches.containsKey(row[0])) {
+                matches.put(row[0], new TreeSet<Long>());
+            }
+            matches.get(row[0]).add(row[1]);
+        }
+        return matches;
+    }
+
+    /**
+     * Marks the accounts of the event's matched owner that name no provisioning mechanism as
+     * found by reconciliation (rogue accounts: made on the target, not asked for).
+     */
+    public void executeRogueAccountProcessesing(Profile profile, Long modifier, Long reKey) {
+        template.executeUpdate("UPDATE OIU SET OIU_PROV_MECHANISM = 'Reconciliation' WHERE OIU_PROV_MECHANISM IS NULL"
+                               + " AND USR_KEY IN (SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?)", new Object[] { reKey });
+    }
+
+    /** Matches the users of the batch; its events are then acted on one by one. */
+    public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeUserMatch(modifier, rbKey, "BATCH", profile);
+    }
+
+    /** Matches the roles of the batch; its events are then acted on one by one. */
+    public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeRoleMatch(modifier, rbKey, "BATCH", profile);
+    }
+
+    /** Matches the role grants of the batch; its events are then acted on one by one. */
+    public void executeBulkRoleMemberMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeRoleMemberMatch(modifier, rbKey, "BATCH", profile);
+    }
+
+    /** Matches the role relationships of the batch; its events are then acted on one by one. */
+    public void executeBulkRoleHierarchyMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeRoleHierarchyMatch(modifier, rbKey, "BATCH", profile);
+    }
+
+    /** Matches the accounts of the batch; its events are then acted on one by one. */
+    public void executeBulkAccountMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeAccountMatch(modifier, rbKey, "BATCH", profile);
+    }
+
+    private void matchUsers(Long reKey, Profile profile, String rule) {
+        String stg = profile.getForm().getStagingTableName();
+        match(reKey, "SELECT USR.USR_KEY FROM USR, " + stg + " WHERE " + stg + ".RE_KEY = ? AND USR.USR_STATUS != 'Deleted' AND ("
+              + rule + ")", new Object[] { reKey }, "RECON_USER_MATCH", new String[] { "USR_KEY" }, "Single User Match Found",
+              "Multiple Users Match Found", "No User Match Found");
+    }
+
+    private void matchOrgs(Long reKey, Profile profile, String rule) {
+        String stg = profile.getForm().getStagingTableName();
+        match(reKey, "SELECT ACT.ACT_KEY FROM ACT, " + stg + " WHERE " + stg + ".RE_KEY = ? AND ACT.ACT_STATUS != 'Deleted' AND ("
+              + rule + ")", new Object[] { reKey }, "RECON_ORG_MATCH", new String[] { "ACT_KEY" }, "Single Org Match Found",
+              "Multiple Org Match Found", "No Org Match Found");
+    }
+
+    /** The event itself ("EVENT"), or the events of the batch whose data was received. */
+    private List<Long> eventsToMatch(Long key, String type) {
+        List<Long> events = new ArrayList<Long>();
+        if ("BATCH".equals(type)) {
+            for (Long[] row : keys("SELECT RE_KEY FROM RECON_EVENTS WHERE RB_KEY = ? AND RE_STATUS = 'Data Received'", key)) {
+                events.add(row[0]);
+            }
+        } else {
+            events.add(key);
+        }
+        return events;
+    }
+
+    /**
+     * Keeps the rows that the query finds as the event's matches and sets its status from their
+     * number; false, with nothing kept, when none is found and no status is given for none.
+     */
+    private boolean match(Long reKey, String sql, Object[] params, String matchTable, String[] columns, String single,
+                          String multiple, String none) {
+        List<Long[]> rows = keys(sql, params);
+        if (rows.isEmpty() && none == null) {
+            return false;
+        }
+        template.executeUpdate("DELETE FROM " + matchTable + " WHERE RE_KEY = ?", new Object[] { reKey });
+        StringBuilder insert = new StringBuilder("INSERT INTO ").append(matchTable).append(" (RE_KEY");
+        StringBuilder values = new StringBuilder(" VALUES (?");
+        for (String column : columns) {
+            insert.append(", ").append(column);
+            values.append(", ?");
+        }
+        insert.append(")").append(values).append(")");
+        for (Long[] row : rows) {
+            Object[] rowParams = new Object[columns.length + 1];
+            rowParams[0] = reKey;
+            System.arraycopy(row, 0, rowParams, 1, columns.length);
+            template.executeUpdate(insert.toString(), rowParams);
+        }
+        String status = rows.isEmpty() ? none : rows.size() == 1 ? single : multiple;
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ? WHERE RE_KEY = ?", new Object[] { status, reKey });
+        return true;
+    }
+
+    /** The rows of the query, each column read as a number. */
+    private List<Long[]> keys(String sql, Object... params) {
+        return template.executeQuery(sql, params, new QueryProcessor<List<Long[]>>() {
+                public List<Long[]> process(ResultSet rs) throws Exception {
+                    List<Long[]> rows = new ArrayList<Long[]>();
+                    int count = rs.getMetaData().getColumnCount();
+                    while (rs.next()) {
+                        Long[] row = new Long[count];
+                        for (int i = 0; i < count; i++) {
+                            row[i] = rs.getLong(i + 1);
+                        }
+                        rows.add(row);
+                    }
+                    return rows;
+                }
+            });
     }
 
     private Long getLong(String sql, Object... params) {

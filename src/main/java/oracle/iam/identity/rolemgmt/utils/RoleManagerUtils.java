@@ -58,6 +58,13 @@ import oracle.iam.platform.kernel.vo.FailedRecord;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.platform.utils.logging.SuperLogger;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.platform.authopss.api.EntityPublicationService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.EntityPublication;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
+
+import Thor.API.Operations.tcGroupOperationsIntf;
 
 /**
  * Helpers of the role service and its event handlers: logging, role and user lookups, the
@@ -1538,6 +1545,96 @@ public class RoleManagerUtils {
         Set<String> attrs = roleDisplayAttributes();
         attrs.add(RoleManagerConstants.ROLE_DESCRIPTION);
         return populateCatalogItem(catalog, getRole(roleKey, attrs));
+    }
+
+    /**
+     * Applies to a created or modified role what its orchestration carries beside the role's own
+     * attributes: the access policies it is added to or taken from (a list of policy keys to add,
+     * or lists under "ADD" and "DELETE") through the legacy role operations; the organizations it
+     * is published to (a list of publications to add, or lists under "ADD", "UPDATE" and "DELETE");
+     * and its user membership rule, its members evaluated at once when asked, else later. The
+     * catalog item is kept by the catalog's role handler from the same parameter. Gives back what
+     * failed, one line each; empty when all went through.
+     */
+    public static String performRoleOperations(Orchestration orchestration, Role role, Serializable accessPolicies,
+                                               Serializable entityPubs, SearchRule userMembershipRule,
+                                               Boolean evaluateRule, Catalog catalogAttributes) {
+        String roleKey = role.getEntityId();
+        StringBuilder errors = new StringBuilder();
+        try {
+            Map<String, List<Object>> policies = byOperation(accessPolicies);
+            tcGroupOperationsIntf groupOperations = Platform.getService(tcGroupOperationsIntf.class);
+            if (!policies.get("ADD").isEmpty()) {
+                groupOperations.addProvisionPolicies(Long.parseLong(roleKey), toKeys(policies.get("ADD")));
+            }
+            if (!policies.get("DELETE").isEmpty()) {
+                groupOperations.removeProvisionPolicies(Long.parseLong(roleKey), toKeys(policies.get("DELETE")));
+            }
+        } catch (Exception e) {
+            errors.append(e).append('\n');
+        }
+        try {
+            Map<String, List<Object>> pubs = byOperation(entityPubs);
+            EntityPublicationService publications = Platform.getService(EntityPublicationService.class);
+            if (!pubs.get("ADD").isEmpty()) {
+                publications.addEntityPublications(ofRole(roleKey, pubs.get("ADD")));
+            }
+            if (!pubs.get("UPDATE").isEmpty()) {
+                publications.updateEntityPublications(ofRole(roleKey, pubs.get("UPDATE")));
+            }
+            if (!pubs.get("DELETE").isEmpty()) {
+                publications.removeEntityPublications(ofRole(roleKey, pubs.get("DELETE")));
+            }
+        } catch (Exception e) {
+            errors.append(e).append('\n');
+        }
+        if (userMembershipRule != null) {
+            try {
+                Platform.getService(RoleManager.class).setUserMembershipRule(roleKey, userMembershipRule,
+                                                                             !Boolean.TRUE.equals(evaluateRule));
+            } catch (Exception e) {
+                errors.append(e).append('\n');
+            }
+        }
+        return errors.toString();
+    }
+
+    /** The values of a list (all to add) or of a map by operation, under "ADD", "UPDATE" and "DELETE". */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<Object>> byOperation(Serializable values) {
+        Map<String, List<Object>> result = new HashMap<String, List<Object>>();
+        for (String operation : new String[] { "ADD", "UPDATE", "DELETE" }) {
+            result.put(operation, new ArrayList<Object>());
+        }
+        if (values instanceof List) {
+            result.get("ADD").addAll((List<Object>) values);
+        } else if (values instanceof Map) {
+            for (Map.Entry<String, List<Object>> entry : ((Map<String, List<Object>>) values).entrySet()) {
+                if (entry.getValue() != null && result.containsKey(entry.getKey().toUpperCase())) {
+                    result.get(entry.getKey().toUpperCase()).addAll(entry.getValue());
+                }
+            }
+        }
+        return result;
+    }
+
+    private static long[] toKeys(List<Object> keys) {
+        long[] result = new long[keys.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = Long.parseLong(keys.get(i).toString());
+        }
+        return result;
+    }
+
+    /** The publications given, made publications of the role (a new role's key is known only now). */
+    private static List<EntityPublication> ofRole(String roleKey, List<Object> pubs) {
+        List<EntityPublication> result = new ArrayList<EntityPublication>();
+        for (Object pub : pubs) {
+            EntityPublication p = (EntityPublication) pub;
+            result.add(new EntityPublication(roleKey, PolicyConstants.Resources.ROLE, p.getScopeIdAsLong(),
+                                             p.isHierarchicalScope()));
+        }
+        return result;
     }
 
     // ---------------------------------------------------------------- grants

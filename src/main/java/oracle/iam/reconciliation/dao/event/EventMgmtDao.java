@@ -1,12 +1,17 @@
 package oracle.iam.reconciliation.dao.event;
 
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
+import oracle.iam.platform.Platform;
 
 import oracle.iam.reconciliation.exception.EventManagementException;
 import oracle.iam.reconciliation.utils.DBAccessTemplate;
 import oracle.iam.reconciliation.utils.QueryProcessor;
+
+import org.eclipse.persistence.queries.ReadObjectQuery;
 
 /**
  * The queries of the management of reconciliation events (table RECON_EVENTS) and of the names
@@ -60,5 +65,44 @@ public class EventMgmtDao {
         } catch (RuntimeException e) {
             throw new EventManagementException("Failed query :: " + sql, e);
         }
+    }
+
+    /** The event of the key, read again from the database; null when there is none. */
+    public ReconEvent searchEventById(Long reKey) {
+        ReadObjectQuery query = new ReadObjectQuery(ReconEvent.class);
+        query.setSelectionObject(new ReconEvent(reKey));
+        query.refreshIdentityMapResult();
+        return (ReconEvent) Platform.getToplinkSession().executeQuery(query);
+    }
+
+    /** The key of the user of the login (in any case); null when there is none. */
+    public Long searchUserKey(String userLogin) {
+        return template.executeQuery("SELECT USR_KEY FROM USR WHERE UPPER(USR_LOGIN) = UPPER(?)", new Object[] { userLogin },
+                                     new QueryProcessor<Long>() {
+                public Long process(ResultSet rs) throws Exception {
+                    return rs.next() ? rs.getLong(1) : null;
+                }
+            });
+    }
+
+    /** Sets the status of the event. */
+    public void updateStatus(ReconEvent event, String status) {
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ? WHERE RE_KEY = ?", new Object[] { status, event.getReKey() });
+        event.setReStatus(status);
+    }
+
+    /**
+     * Puts the events back to be matched and acted on again (re-evaluated or retried): sets their
+     * status, counts the retry and records the action of the user in their history.
+     */
+    public boolean performReEvalRetry(ArrayList<Long> reKeys, String usrLogin, String action, String status) {
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        for (Long reKey : reKeys) {
+            template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_RETRY_COUNT = COALESCE(RE_RETRY_COUNT, 0) + 1,"
+                                   + " RE_MODIFY = ? WHERE RE_KEY = ?", new Object[] { status, now, reKey });
+            template.executeUpdate("INSERT INTO RECON_HISTORY (RE_KEY, RH_ACTION, RH_USER, RH_DATE) VALUES (?, ?, ?, ?)",
+                                   new Object[] { reKey, action, usrLogin, now });
+        }
+        return true;
     }
 }
