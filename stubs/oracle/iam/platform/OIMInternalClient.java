@@ -4,6 +4,8 @@ package oracle.iam.platform;
 import java.security.PrivilegedAction;
 import java.util.Hashtable;
 
+import javax.security.auth.login.LoginException;
+
 import oracle.iam.platform.context.ContextManager;
 
 import Thor.API.Security.LoginHandler.LoginSession;
@@ -30,7 +32,7 @@ public class OIMInternalClient extends OIMClient {
         enter(ADMIN_USER);
     }
 
-    public void loginAsOIMInternal() {
+    public void loginAsOIMInternal() throws LoginException {
         enter(INTERNAL_USER);
     }
 

@@ -74,6 +74,8 @@ public interface SSOIntegrationMXBean {
 
     void setDirectoryType(String directoryType);
 
+    Boolean isSsoEnabled();
+
     void setSsoEnabled(Boolean ssoEnabled);
 
     void uploadToMDS(String fileName, String path);

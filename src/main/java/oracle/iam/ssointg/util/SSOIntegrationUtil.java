@@ -1169,7 +1169,7 @@ public class SSOIntegrationUtil {
 			OIMInternalClient oimClient = new OIMInternalClient(env);
 			try {
 				oimClient.loginAsOIMInternal();
-			} catch (RuntimeException e) {
+			} catch (LoginException e) {
 				__.LOGGER.warning("Unable to log in as OIMINTERNAL!");
 			}
 			return oimClient.getService(serviceClass);

@@ -145,6 +145,26 @@ public class AccessPolicyUtil {
         return data;
     }
 
+    /**
+     * The entitlement attributes of the child forms in the policy's child data (rows with SDK_NAME,
+     * SDC_NAME and ENTITLEMENT 'true' for a field that is an entitlement): by child form, the
+     * fields by which two records are the same grant.
+     */
+    public static Map<String, Set<String>> getEntitlementMatchingAttributes(tcDataSet childData) throws Exception {
+        Map<String, Set<String>> attributes = new HashMap<String, Set<String>>();
+        for (int i = 0; i < childData.getRowCount(); i++) {
+            childData.goToRow(i);
+            if ("true".equalsIgnoreCase(childData.getString("ENTITLEMENT"))) {
+                String form = childData.getString("SDK_NAME");
+                if (!attributes.containsKey(form)) {
+                    attributes.put(form, new HashSet<String>());
+                }
+                attributes.get(form).add(childData.getString("SDC_NAME"));
+            }
+        }
+        return attributes;
+    }
+
     /** The rows of the named query, each a map of its columns (upper case) to their values. */
     public static List<Map<String, String>> rows(String queryKey, String... values) throws Exception {
         PreparedStatementUtil pstmt = new PreparedStatementUtil();
