@@ -102,10 +102,20 @@ public final class Platform {
         }
 
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            Object service = lookup(name);
+            // an outermost service call gets a persistence context of its own
+            JpaEntityManagerFactory.Context context = method.getDeclaringClass() == Object.class ? null : JpaEntityManagerFactory.open();
+            boolean returned = false;
             try {
-                return method.invoke(lookup(name), args);
+                Object result = method.invoke(service, args);
+                returned = true;
+                return result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
+            } finally {
+                if (context != null) {
+                    context.close(returned);
+                }
             }
         }
     }
@@ -132,8 +142,11 @@ public final class Platform {
                     constructor.setAccessible(true);
                     instance = constructor.newInstance();
                 } catch (NoSuchMethodException e) {
-                    // a bean that keeps its data in the metadata store is handed the store
-                    instance = implClass.getConstructor(MDSInstance.class).newInstance(getMDSInstance());
+                    java.lang.reflect.Constructor<?> constructor = implClass.getConstructors()[0];
+                    Class<?> type = constructor.getParameterTypes()[0];
+                    // a bean that keeps its data in the metadata store is handed the store, one made
+                    // on a registered service (such as the profile manager) that service
+                    instance = constructor.newInstance(type == MDSInstance.class ? getMDSInstance() : lookup(type.getName()));
                 }
             } catch (Exception e) {
                 throw new NoSuchServiceException("Cannot create " + impl + " for " + name + ": " + e);

@@ -5,10 +5,15 @@ import java.lang.management.ManagementFactory;
 
 import javax.management.MBeanServer;
 
-/** Hands out the server's MBean server; the stand-in's is the JVM's platform MBean server. */
+/**
+ * Hands out the server's MBean server; the stand-in's is the JVM's platform MBean server, holding
+ * the platform's single sign-on integration bean.
+ */
 public class PortableMBeanFactory {
 
     public MBeanServer getPrivilegedMBeanServer() {
-        return ManagementFactory.getPlatformMBeanServer();
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        oracle.iam.platform.mbeans.SSOIntegration.register(server);
+        return server;
     }
 }

@@ -58,10 +58,13 @@ public class SSOIntegration implements InvocationHandler {
         if (!name.startsWith("get") && !name.startsWith("set") || (args == null ? 0 : args.length) > 1) {
             throw new UnsupportedOperationException(name + " is not done by the stand-in");
         }
-        for (Method m : SSOConfig.class.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == method.getParameterTypes().length) {
-                return m.invoke(config, args);
+        try {
+            Method held = SSOConfig.class.getMethod(name, method.getParameterTypes());
+            if (held.getReturnType() == method.getReturnType()) {
+                return held.invoke(config, args);
             }
+        } catch (NoSuchMethodException e) {
+            // an attribute the configuration does not hold
         }
         String attribute = name.substring(3);
         if (name.startsWith("get")) {

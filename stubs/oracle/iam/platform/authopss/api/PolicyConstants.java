@@ -263,6 +263,7 @@ public class PolicyConstants {
         ADMIN_ROLES(new Actions[0]),
         APPLICATION_INSTANCE(ApplicationInstanceActions.values()),
         APPROVAL_POLICY(ApprovalPolicyActions.values()),
+        CATALOG(CatalogActions.values()),
         CERTIFICATION(CertificationActions.values()),
         DIAGNOSTIC_DASHBOARD(DiagnosticDashboardActions.values()),
         IDENTITY_AUDIT_CONFIGURATION(IdentityAuditConfigurationActions.values()),

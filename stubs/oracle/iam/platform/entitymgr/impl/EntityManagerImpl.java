@@ -20,18 +20,26 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.utils.MembersLookupable;
+import oracle.iam.identity.rolemgmt.utils.RuleBasedLookupable;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.NoSuchRelationException;
+import oracle.iam.platform.entitymgr.ProviderException;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
+import oracle.iam.platform.entitymgr.spi.entity.Removable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
+import oracle.iam.platform.entitymgr.spi.relation.Navigatable;
+import oracle.iam.platform.entitymgr.spi.relation.Previewable;
+import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationSearchable;
+import oracle.iam.platform.entitymgr.spi.relation.RelationshipNavigateResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
@@ -43,6 +51,7 @@ import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.entitymgr.vo.RelationDefinition;
 import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
@@ -59,7 +68,10 @@ import org.w3c.dom.NodeList;
  * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
  * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
  * metadata. With no provider registered for a type, the store itself answers the role member
- * lookups ({@link MembersLookupable}) from the role grants and role hierarchy it keeps.
+ * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps, and with
+ * none for a relation, its navigation ({@link Navigatable}) and, for a user relation, the previews
+ * of membership rules ({@link Previewable}). An entity whose
+ * provider removes entities ({@link Removable}) is deleted through it.
  */
 public class EntityManagerImpl implements EntityManager {
 
@@ -107,6 +119,104 @@ public class EntityManagerImpl implements EntityManager {
             }
         }
     };
+
+    /**
+     * The members of a role granted it directly, or by a rule (their grants name the rule).
+     */
+    private final RuleBasedLookupable ruleMembers = new RuleBasedLookupable() {
+        public DataProviderSearchResult searchDirectRoleMembers(String roleKey, SearchCriteria criteria,
+                Set<String> attrs, long start, long end, String sortAttrName, SortOrder order,
+                Map<String, AttributeDefinition> userAttrDef) {
+            return granted(roleKey, false, criteria, attrs, start, end, sortAttrName, order == SortOrder.DESCENDING);
+        }
+
+        public DataProviderSearchResult searchDynamicMembers(String roleKey, SearchCriteria criteria,
+                Set<String> attrs, long start, long end, String sortAttrName, SortOrder order,
+                Map<String, AttributeDefinition> userAttrDef) {
+            return granted(roleKey, true, criteria, attrs, start, end, sortAttrName, order == SortOrder.DESCENDING);
+        }
+    };
+
+    private synchronized DataProviderSearchResult granted(String roleKey, boolean byRule, SearchCriteria criteria,
+            Set<String> attrs, long start, long end, String sortAttrName, boolean descending) {
+        Set<String> users = new LinkedHashSet<String>();
+        for (Relation relation : relationsOf("RoleUser")) {
+            Entity role = relation.getParticipants().get("entity1");
+            if (role != null && roleKey.equals(role.getID())
+                    && (relation.getAttributes().get(RoleManagerConstants.ROLE_GRANT_RULE_KEY) != null) == byRule) {
+                users.add(relation.getParticipants().get("entity2").getID());
+            }
+        }
+        return lookup("User", UserManagerConstants.AttributeName.USER_KEY.getId(), users, criteria, attrs, start, end,
+                sortAttrName, descending, false);
+    }
+
+    /**
+     * The previews of the user membership rules of organizations and roles (relation types
+     * OrganizationUser, RoleUser): the users that match all the rules, sorted and paged, each with
+     * the attributes asked for as the data of its relation.
+     */
+    private final Previewable previews = new Previewable() {
+        public RelationshipNavigateResult navigatePreview(List<SearchRule> searchRules, SearchCriteria obligation,
+                Set<String> attributes, int depth, long start, long end, String sortAttribute, Navigatable.SortOrder order) {
+            SearchCriteria rules = null;
+            for (SearchRule rule : searchRules) {
+                rules = rules == null ? rule : new SearchCriteria(rules, rule, SearchCriteria.Operator.AND);
+            }
+            List<String> keys = new ArrayList<String>();
+            HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
+            for (Entity user : findEntities("User", rules, attributes, start, end, sortAttribute,
+                    order == Navigatable.SortOrder.DESCENDING ? SortOrder.DESCENDING : SortOrder.ASCENDING)) {
+                keys.add(user.getID());
+                data.put(user.getID(), new HashMap<String, Object>(user.getAttributes()));
+            }
+            return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
+        }
+
+        public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
+                HashMap<String, Object> parameters) {
+        }
+
+        public boolean isCapable(Class capability) {
+            return capability.isInstance(this);
+        }
+
+        public Object getCapability(Class capability) {
+            return isCapable(capability) ? this : null;
+        }
+    };
+
+    /** The entities related to one, on the other side of the relations of the type that the store keeps. */
+    private Navigatable navigation(final String relationType) {
+        return new Navigatable() {
+            public RelationshipNavigateResult navigate(String entity, EntityType type, Set<String> attributes, int depth,
+                    long start, long end, String sortAttribute, SortOrder order) {
+                boolean first = type != EntityType.Entity2;
+                List<String> keys;
+                synchronized (EntityManagerImpl.this) {
+                    keys = page(new ArrayList<String>(ends(relationType, first ? "entity1" : "entity2",
+                            first ? "entity2" : "entity1", Collections.singleton(entity))), start, end);
+                }
+                HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
+                for (String key : keys) {
+                    data.put(key, new HashMap<String, Object>());
+                }
+                return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
+            }
+
+            public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
+                    HashMap<String, Object> parameters) {
+            }
+
+            public boolean isCapable(Class capability) {
+                return capability.isInstance(this);
+            }
+
+            public Object getCapability(Class capability) {
+                return isCapable(capability) ? this : null;
+            }
+        };
+    }
 
     public synchronized Entity findEntity(String entityType, String entityId) {
         return findEntity(entityType, entityId, null);
@@ -219,6 +329,16 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized void deleteEntity(String entityType, String entityId, boolean force,
             Map<String, Object> options) {
+        Removable provider = getEntityCapability(entityType, Removable.class);
+        if (provider != null) {
+            // the type's data provider removes it the way it keeps it (an organization is marked Deleted)
+            DataProviderRemoveResult result = provider.remove(entityId, new Date(), DataProvider.OperationMode.SYNCHRONUS,
+                    options == null ? null : new HashMap<String, Object>(options));
+            if (result.getStatus() == DataProviderResult.Status.FAILURE) {
+                throw new ProviderException(result.getError(), result.getCause());
+            }
+            return;
+        }
         if (table(entityType).remove(entityId) == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
@@ -418,10 +538,21 @@ public class EntityManagerImpl implements EntityManager {
         if (capability == MembersLookupable.class && Platform.getServiceRegistry().getProperty(name) == null) {
             return capability.cast(members);
         }
+        if (capability == RuleBasedLookupable.class && Platform.getServiceRegistry().getProperty(name) == null) {
+            return capability.cast(ruleMembers);
+        }
         return registered(name, capability);
     }
 
     public <T> T getRelationCapability(String relationType, Class<T> capability) {
+        if (Platform.getServiceRegistry().getProperty("entitymgr.relation." + relationType) == null) {
+            if (capability == Previewable.class && relationType.endsWith("User")) {
+                return capability.cast(previews);
+            }
+            if (capability == Navigatable.class) {
+                return capability.cast(navigation(relationType));
+            }
+        }
         return registered("entitymgr.relation." + relationType, capability);
     }
 

@@ -36,9 +36,12 @@ public class EventResult implements Serializable {
         this.immediateChanges = immediateChanges;
     }
 
-    public void setImmediateChanges(List<Orchestration> immediateChanges, boolean processingWait) {
+    /**
+     * The orchestrations to run now; when asked, this process goes on only once they are done,
+     * which the kernel's running them at once already gives.
+     */
+    public void setImmediateChanges(List<Orchestration> immediateChanges, boolean waitForCompletion) {
         this.immediateChanges = immediateChanges;
-        this.processingWait = processingWait;
     }
 
     /** The orchestrations that the kernel runs once this one is done. */

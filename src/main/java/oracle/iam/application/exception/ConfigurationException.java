@@ -1,13 +1,10 @@
 package oracle.iam.application.exception;
 
-import java.io.Serializable;
-
-import oracle.iam.exception.OIMServiceException;
-
 /**
- * Thrown by the application services: configuration.
+ * Thrown by the application services: configuration. Unchecked: the services raise it from methods
+ * that declare no exception of their own.
  */
-public class ConfigurationException extends OIMServiceException {
+public class ConfigurationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
@@ -25,13 +22,5 @@ public class ConfigurationException extends OIMServiceException {
 
     public ConfigurationException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public ConfigurationException(String errorCode, String errorMessage, Serializable[] errorData) {
-        super(errorCode, errorMessage, errorData);
-    }
-
-    public ConfigurationException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

@@ -1,13 +1,10 @@
 package oracle.iam.application.exception;
 
-import java.io.Serializable;
-
-import oracle.iam.exception.OIMServiceException;
-
 /**
- * Thrown by the application services: provisioning configuration.
+ * Thrown by the application services: provisioning configuration. Unchecked: the services raise it from methods
+ * that declare no exception of their own.
  */
-public class ProvisioningConfigurationException extends OIMServiceException {
+public class ProvisioningConfigurationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
@@ -25,13 +22,5 @@ public class ProvisioningConfigurationException extends OIMServiceException {
 
     public ProvisioningConfigurationException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public ProvisioningConfigurationException(String errorCode, String errorMessage, Serializable[] errorData) {
-        super(errorCode, errorMessage, errorData);
-    }
-
-    public ProvisioningConfigurationException(String errorCode, String errorMessage, Serializable[] errorData, Throwable cause) {
-        super(errorCode, errorMessage, errorData, cause);
     }
 }

@@ -45,6 +45,8 @@ public class Catalog implements Serializable {
     private Date riskScoreUpdateTime;
     private Date updateDate;
     private List<MetaData> metadata;
+    private long createBy;
+    private long updateBy;
 
     public long getId() {
         return id;
@@ -268,6 +270,24 @@ public class Catalog implements Serializable {
 
     public void setUpdateDate(Date updateDate) {
         this.updateDate = updateDate;
+    }
+
+    /** The key of the user who created the item, 0 when not given. */
+    public long getCreateBy() {
+        return createBy;
+    }
+
+    public void setCreateBy(long createBy) {
+        this.createBy = createBy;
+    }
+
+    /** The key of the user who last changed the item, 0 when not given. */
+    public long getUpdateBy() {
+        return updateBy;
+    }
+
+    public void setUpdateBy(long updateBy) {
+        this.updateBy = updateBy;
     }
 
     public List<MetaData> getMetadata() {

@@ -2,10 +2,13 @@ package oracle.iam.ida.vo;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * The settings of identity audit, kept by the configuration manager: who remediates, how long
  * accepted risks and scan run details are kept, and how scans are split over threads and batches.
  */
+@XmlRootElement
 public class IDAConfiguration implements Serializable {
 
     private static final long serialVersionUID = 1L;

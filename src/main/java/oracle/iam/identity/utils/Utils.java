@@ -397,7 +397,7 @@ public final class Utils {
             e.setParameters(errData);
             throw e;
         }
-        if (isOrg && OrganizationManagerConstants.AttributeValue.ORG_STATUS_DELETED.getId().equals(entity.getAttribute(status))) {
+        if (isOrg && isName && OrganizationManagerConstants.AttributeValue.ORG_STATUS_DELETED.getId().equals(entity.getAttribute(status))) {
             OrganizationAlreadyDeletedException e = new OrganizationAlreadyDeletedException(
                 OrganizationManagerConstants.ErrorCodes.ORG_ALREADY_DELETED.name());
             e.setParameters(errData);

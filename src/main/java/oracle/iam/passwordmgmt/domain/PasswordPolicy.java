@@ -63,6 +63,8 @@ public class PasswordPolicy implements Serializable {
 
     private Boolean chAllowDuplicateResponses;
 
+    private Integer numPasswordsInHistory;
+
     private Date create;
 
     private int createby;
@@ -277,6 +279,14 @@ public class PasswordPolicy implements Serializable {
 
     public void setChAllowDuplicateResponses(Boolean chAllowDuplicateResponses) {
         this.chAllowDuplicateResponses = chAllowDuplicateResponses;
+    }
+
+    public Integer getNumPasswordsInHistory() {
+        return numPasswordsInHistory;
+    }
+
+    public void setNumPasswordsInHistory(Integer numPasswordsInHistory) {
+        this.numPasswordsInHistory = numPasswordsInHistory;
     }
 
     public Date getCreate() {

@@ -28,6 +28,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.crypto.CryptoException;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.idm.common.ipf.api.vo.PasswordValidationResult;
+import oracle.idm.common.ipf.api.vo.UserStatus;
 
 /**
  * Helpers of password management: the forms of a password policy (stored, value object, the
@@ -102,6 +103,19 @@ public class Utils {
                 getOimPasswordPolicyInfoVO(result.getPasswordPolicyInfo()));
     }
 
+    public static PasswordPolicyViolationsDescription getOimPasswordPolicyViolationsDescriptionVO(
+            oracle.idm.common.ipf.api.vo.desc.PasswordPolicyDescription desc) {
+        return describe(desc, new PasswordPolicyViolationsDescription());
+    }
+
+    /** How a password is being set: at a user's own registration, at a create by another, else reset. */
+    public static UserStatus.PasswordChangeType getPasswordChangeType(String initiator, String operation) {
+        if (!"CREATE".equalsIgnoreCase(operation))
+            return UserStatus.PasswordChangeType.ADMIN_RESET;
+        return "Self".equalsIgnoreCase(initiator) ? UserStatus.PasswordChangeType.SELFREG_CREATE
+                : UserStatus.PasswordChangeType.ADMIN_CREATE;
+    }
+
     private static <D extends PasswordPolicyDescription> D describe(
             oracle.idm.common.ipf.api.vo.desc.PasswordPolicyDescription from, D to) {
         to.setHeaderDisplayValue(from.toString());
@@ -141,6 +155,7 @@ public class Utils {
         put(data, "expireAfterDays", info.getPasswordExpiresAfterInDays());
         put(data, "warnAfterDays", info.getPasswordWarningAfterInDays());
         put(data, "minAgeDays", info.getMinPasswordAgeInDays());
+        put(data, "numPreviousPasswordDisallowedCount", info.getNumPasswordsInHistory());
         interEventData.put(PASSWORD_POLICY_DATA, data);
     }
 

@@ -44,6 +44,7 @@ public class Constants {
         PWR_CH_MAX_INCORRECT_ATTEMPTS("chMaxIncorrectAttempts"),
         PWR_CH_RESPONSE_MIN_LENGTH("chResponseMinLength"),
         PWR_CH_ALLOW_DUPLICATE_RESPONSES("chAllowDuplicateResponses"),
+        PWR_NUM_PASSWORDS_IN_HISTORY("numPasswordsInHistory"),
         PWR_CREATE("create"),
         PWR_CREATEBY("createby"),
         PWR_UPDATE("update"),

@@ -28,6 +28,8 @@ public class OimPasswordPolicy extends PasswordPolicy {
     public OimPasswordPolicy(Map<String, Object> infoMap) {
         super(describe(Utils.getOimPasswordPolicyInfoVO(infoMap), null, null), infoMap);
         this.info = Utils.getOimPasswordPolicyInfoVO(infoMap);
+        if (info.getNumPasswordsInHistory() != null && info.getNumPasswordsInHistory() > 0)
+            passwordRules.add(new PasswordHistoryRule());
     }
 
     public String getId() {
@@ -58,6 +60,10 @@ public class OimPasswordPolicy extends PasswordPolicy {
     public PasswordValidationResult validatePassword(UserStatus.PasswordChangeType changeType, char[] password,
             UserInfo user, Object appContext) throws PasswordManagementException {
         PasswordPolicyDescription violations = describe(info, password, user);
+        for (PasswordRule rule : passwordRules) {
+            if (rule instanceof PasswordHistoryRule && ((PasswordHistoryRule) rule).isInHistory(password, user))
+                violations.getRules().add("numPasswordsInHistory " + info.getNumPasswordsInHistory());
+        }
         return new PasswordValidationResult(violations.getRules().isEmpty(), getPasswordPolicyDescription(),
                 violations, getPasswordPolicyInfo());
     }
@@ -89,6 +95,8 @@ public class OimPasswordPolicy extends PasswordPolicy {
         atLeast(desc, "minLowercase", info.getMinLowercase(), lower, check);
         atLeast(desc, "minSpecialChars", info.getMinSpecialChars(), special, check);
         int kinds = (upper > 0 ? 1 : 0) + (lower > 0 ? 1 : 0) + (digits > 0 ? 1 : 0) + (special > 0 ? 1 : 0);
+        if (!check)
+            atLeast(desc, "numPasswordsInHistory", info.getNumPasswordsInHistory(), 0, false);
         rule(desc, "complexPolicy", info.isComplexPolicy(), !check || kinds < 3);
         rule(desc, "startsWithAlphabet", info.getStartsWithAlphabet(),
                 !check || text.isEmpty() || !Character.isLetter(text.charAt(0)));

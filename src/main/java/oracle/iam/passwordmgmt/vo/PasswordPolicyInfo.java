@@ -61,6 +61,8 @@ public class PasswordPolicyInfo implements Serializable {
 
     private Boolean chAllowDuplicateResponses;
 
+    private Integer numPasswordsInHistory;
+
     /** The key of the policy. */
     public String getId() {
         return id;
@@ -293,5 +295,14 @@ public class PasswordPolicyInfo implements Serializable {
 
     public void setChAllowDuplicateResponses(Boolean chAllowDuplicateResponses) {
         this.chAllowDuplicateResponses = chAllowDuplicateResponses;
+    }
+
+    /** How many earlier passwords a new one may not repeat. */
+    public Integer getNumPasswordsInHistory() {
+        return numPasswordsInHistory;
+    }
+
+    public void setNumPasswordsInHistory(Integer numPasswordsInHistory) {
+        this.numPasswordsInHistory = numPasswordsInHistory;
     }
 }

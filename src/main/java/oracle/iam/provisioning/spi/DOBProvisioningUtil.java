@@ -12,6 +12,7 @@ import java.util.Map;
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.exception.EntitlementInstanceNotFoundException;
 import oracle.iam.provisioning.exception.GenericProvisioningException;
 import oracle.iam.provisioning.util.EntitlementUtil;
 import oracle.iam.provisioning.vo.Account;
@@ -122,6 +123,13 @@ public class DOBProvisioningUtil {
 
     private static Timestamp timestamp(Date date) {
         return date == null ? null : new Timestamp(date.getTime());
+    }
+
+    /** The grant of the given key (ENT_ASSIGN_KEY). */
+    public static EntitlementInstance getEntitlementInstance(long entitlementInstanceKey)
+            throws EntitlementInstanceNotFoundException, GenericProvisioningException {
+        return ((DOBProvisioningMechanism) ProvisioningMechanismFactory.getInstance().getDefaultProvisioningMechanism())
+                .getEntitlementInstance(entitlementInstanceKey);
     }
 
     /** The grants of the entitlements. */

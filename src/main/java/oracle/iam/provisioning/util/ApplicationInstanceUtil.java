@@ -1,5 +1,7 @@
 package oracle.iam.provisioning.util;
 
+import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,8 +10,19 @@ import java.util.Map;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.utils.vo.OIMType;
+import oracle.iam.provisioning.exception.ApplicationInstanceNotFoundException;
+import oracle.iam.provisioning.exception.DuplicateApplicationInstanceException;
+import oracle.iam.provisioning.exception.DuplicateApplicationInstanceNameException;
 import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;
+import oracle.iam.provisioning.exception.ITResourceNotFoundException;
+import oracle.iam.provisioning.exception.ObjectNotFoundException;
+import oracle.iam.provisioning.exception.RequestDataSetNotFoundException;
+import oracle.iam.provisioning.resources.LRB;
+import oracle.iam.request.api.RequestDataSetService;
+import oracle.iam.request.dataset.vo.RequestDataSet;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.FormField;
@@ -182,5 +195,209 @@ public class ApplicationInstanceUtil {
                         return fields;
                     }
                 });
+    }
+
+    private static final QueryProcessor<String> FIRST_STRING = new QueryProcessor<String>() {
+        public String process(ResultSet rs) throws Exception {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    };
+
+    private static String first(String sql, Object... params) {
+        return new DBAccessTemplate().executeQuery(sql, params, FIRST_STRING);
+    }
+
+    /** The number that a column's text holds (the database may give it in exponent form). */
+    private static long toLong(String number) {
+        return new BigDecimal(number).longValue();
+    }
+
+    private static Serializable[] params(Object... values) {
+        Serializable[] params = new Serializable[values.length];
+        for (int i = 0; i < values.length; i++) {
+            params[i] = String.valueOf(values[i]);
+        }
+        return params;
+    }
+
+    /**
+     * Checks a new application instance: it has a name that no other instance has, and no
+     * instance joins its resource object to its IT resource yet.
+     */
+    public static void validateApplicationInstance(ApplicationInstance instance) throws GenericAppInstanceServiceException,
+            DuplicateApplicationInstanceNameException, DuplicateApplicationInstanceException {
+        String name = instance.getApplicationInstanceName();
+        if (name == null || name.trim().isEmpty()) {
+            throw new GenericAppInstanceServiceException("IAM-4069020", LRB.DEFAULT.getString("IAM-4069020"), params());
+        }
+        if (first("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE APP_INSTANCE_NAME = ?", name) != null) {
+            throw new DuplicateApplicationInstanceNameException("IAM-4067026", LRB.DEFAULT.getString("IAM-4067026", name),
+                    params(name));
+        }
+        if (first("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE OBJECT_KEY = ? AND ITRESOURCE_KEY = ? "
+                + "AND APP_INSTANCE_IS_SOFT_DELETE = '0'", Long.valueOf(instance.getObjectKey()),
+                Long.valueOf(instance.getItResourceKey())) != null) {
+            Serializable[] params = params(instance.getObjectKey(), instance.getItResourceKey());
+            throw new DuplicateApplicationInstanceException("IAM-4067027", LRB.DEFAULT.getString("IAM-4067027", params), params);
+        }
+    }
+
+    /** The name of the IT resource of the key. */
+    public static String validateITResource(String itResourceKey) throws ITResourceNotFoundException {
+        String name = first("SELECT SVR_NAME FROM SVR WHERE SVR_KEY = ?", Long.valueOf(itResourceKey));
+        if (name == null) {
+            throw new ITResourceNotFoundException("IAM-4067028", LRB.DEFAULT.getString("IAM-4067028", itResourceKey),
+                    params(itResourceKey));
+        }
+        return name;
+    }
+
+    /** The name of the resource object of the key. */
+    public static String getResourceName(String objectKey) throws ObjectNotFoundException {
+        String name = first("SELECT OBJ_NAME FROM OBJ WHERE OBJ_KEY = ?", Long.valueOf(objectKey));
+        if (name == null) {
+            throw new ObjectNotFoundException("IAM-4067029", LRB.DEFAULT.getString("IAM-4067029", objectKey), params(objectKey));
+        }
+        return name;
+    }
+
+    /** The key of the named resource object. */
+    public static long validateResourceName(String objectName) throws ObjectNotFoundException {
+        String key = first("SELECT OBJ_KEY FROM OBJ WHERE OBJ_NAME = ?", objectName);
+        if (key == null) {
+            throw new ObjectNotFoundException("IAM-4067029", LRB.DEFAULT.getString("IAM-4067029", objectName), params(objectName));
+        }
+        return toLong(key);
+    }
+
+    /** Disconnected for a resource object of that type (OBJ_TYPE), else DOBBased. */
+    public static ApplicationInstance.TYPE getAppInstanceType(String objectKey) {
+        return ApplicationInstance.TYPE.Disconnected.name().equals(first("SELECT OBJ_TYPE FROM OBJ WHERE OBJ_KEY = ?",
+                Long.valueOf(objectKey))) ? ApplicationInstance.TYPE.Disconnected : ApplicationInstance.TYPE.DOBBased;
+    }
+
+    /** Whether the resource object is a trusted source (OBJ_TRUSTED_SOURCE). */
+    public static boolean isTrustedResource(String objectKey) {
+        return "1".equals(first("SELECT OBJ_TRUSTED_SOURCE FROM OBJ WHERE OBJ_KEY = ?", Long.valueOf(objectKey)));
+    }
+
+    /**
+     * The resource object that the object depends on (table OBD), or -1 when it depends on none.
+     */
+    public static long getParentResourceObjectKey(long childObjectKey) {
+        String key = first("SELECT OBD_PARENT_OBJ_KEY FROM OBD WHERE OBD_CHILD_OBJ_KEY = ?", Long.valueOf(childObjectKey));
+        return key == null ? -1L : toLong(key);
+    }
+
+    /**
+     * Checks the parent of an application instance: an instance that is not deleted, of the
+     * resource object that the instance's own object depends on.
+     */
+    public static void validateParentAppInstance(long parentKey, long objectKey) throws GenericAppInstanceServiceException {
+        String parentObject = first("SELECT OBJECT_KEY FROM APP_INSTANCE WHERE APP_INSTANCE_KEY = ? "
+                + "AND APP_INSTANCE_IS_SOFT_DELETE = '0'", Long.valueOf(parentKey));
+        if (parentObject == null || toLong(parentObject) != getParentResourceObjectKey(objectKey)) {
+            Serializable[] params = params(parentKey, objectKey);
+            throw new GenericAppInstanceServiceException("IAM-4067030", LRB.DEFAULT.getString("IAM-4067030", params), params);
+        }
+    }
+
+    /**
+     * Checks the data set of an application instance: none, or one of the request data sets of
+     * its resource object.
+     */
+    public static void validateDataSetName(String objectName, String dataSetName) throws RequestDataSetNotFoundException {
+        if (dataSetName == null || dataSetName.isEmpty()) {
+            return;
+        }
+        for (RequestDataSet dataSet : getRequestDataSets(objectName)) {
+            if (dataSetName.equals(dataSet.getName())) {
+                return;
+            }
+        }
+        throw new RequestDataSetNotFoundException("IAM-4067031", LRB.DEFAULT.getString("IAM-4067031", dataSetName),
+                params(dataSetName, objectName));
+    }
+
+    private static List<RequestDataSet> getRequestDataSets(String objectName) {
+        try {
+            List<RequestDataSet> dataSets = Platform.getService(RequestDataSetService.class).getRequestDataSets(
+                    OIMType.ApplicationInstance, objectName);
+            return dataSets == null ? new ArrayList<RequestDataSet>() : dataSets;
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the request data sets of " + objectName, e);
+        }
+    }
+
+    /**
+     * The data set of the named application instance: the first request data set of its resource
+     * object, or "" when it has none.
+     */
+    public static String getApplicationInstanceDataSetName(String appInstanceName)
+            throws ApplicationInstanceNotFoundException, GenericAppInstanceServiceException {
+        List<ApplicationInstance> instances = findAppInstances(new SearchCriteria("appInstanceName", appInstanceName,
+                SearchCriteria.Operator.EQUAL), null);
+        if (instances.isEmpty()) {
+            throw new ApplicationInstanceNotFoundException("IAM-40700016", LRB.DEFAULT.getString("IAM-40700016",
+                    appInstanceName), params(appInstanceName));
+        }
+        List<RequestDataSet> dataSets = getRequestDataSets(instances.get(0).getObjectName());
+        return dataSets.isEmpty() ? "" : dataSets.get(0).getName();
+    }
+
+    /** Stores a new application instance; its key, the next free one, is returned. */
+    public static long insertIntoAppInstanceTable(ApplicationInstance instance) throws GenericAppInstanceServiceException {
+        try {
+            DBAccessTemplate template = new DBAccessTemplate();
+            long key = toLong(first("SELECT COALESCE(MAX(APP_INSTANCE_KEY), 0) + 1 FROM APP_INSTANCE"));
+            template.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, APP_INSTANCE_DISPLAY_NAME, "
+                    + "APP_INSTANCE_DESCRIPTION, OBJECT_KEY, ITRESOURCE_KEY, APP_INSTANCE_PARENT_KEY, APP_INSTANCE_IS_SOFT_DELETE, "
+                    + "APP_INSTANCE_TYPE) VALUES (?, ?, ?, ?, ?, ?, ?, '0', ?)", new Object[] { Long.valueOf(key),
+                    instance.getApplicationInstanceName(), instance.getDisplayName(), instance.getDescription(),
+                    Long.valueOf(instance.getObjectKey()), Long.valueOf(instance.getItResourceKey()),
+                    Long.valueOf(instance.getParentKey()), instance.getType() == null ? null : instance.getType().name() });
+            return key;
+        } catch (RuntimeException e) {
+            throw new GenericAppInstanceServiceException(e);
+        }
+    }
+
+    /** Stores the display name, description, IT resource, parent and type of an application instance. */
+    public static void updateAppInstanceRecordInTable(ApplicationInstance instance) throws GenericAppInstanceServiceException {
+        int rows;
+        try {
+            rows = new DBAccessTemplate().executeUpdate("UPDATE APP_INSTANCE SET APP_INSTANCE_DISPLAY_NAME = ?, "
+                    + "APP_INSTANCE_DESCRIPTION = ?, ITRESOURCE_KEY = ?, APP_INSTANCE_PARENT_KEY = ?, APP_INSTANCE_TYPE = ? "
+                    + "WHERE APP_INSTANCE_KEY = ?", new Object[] { instance.getDisplayName(), instance.getDescription(),
+                    Long.valueOf(instance.getItResourceKey()), Long.valueOf(instance.getParentKey()),
+                    instance.getType() == null ? null : instance.getType().name(),
+                    Long.valueOf(instance.getApplicationInstanceKey()) });
+        } catch (RuntimeException e) {
+            throw new GenericAppInstanceServiceException(e);
+        }
+        if (rows == 0) {
+            Serializable[] params = params(instance.getApplicationInstanceKey());
+            throw new GenericAppInstanceServiceException("IAM-40700015", LRB.DEFAULT.getString("IAM-40700015", params), params);
+        }
+    }
+
+    /** Marks an application instance deleted; one that is not there, or already deleted, fails. */
+    public static void softDeleteAppInstance(long appInstanceKey) throws GenericAppInstanceServiceException {
+        int rows = new DBAccessTemplate().executeUpdate("UPDATE APP_INSTANCE SET APP_INSTANCE_IS_SOFT_DELETE = '1' "
+                + "WHERE APP_INSTANCE_KEY = ? AND APP_INSTANCE_IS_SOFT_DELETE = '0'", new Object[] { Long.valueOf(appInstanceKey) });
+        if (rows == 0) {
+            Serializable[] params = params(appInstanceKey);
+            throw new GenericAppInstanceServiceException("IAM-40700015", LRB.DEFAULT.getString("IAM-40700015", params), params);
+        }
+    }
+
+    /**
+     * After an application instance is deleted, marks its entitlements (those of its resource
+     * object and IT resource) deleted, for the entitlement post-delete task to clean up.
+     */
+    public static void postDeleteAppInstance(long appInstanceKey) {
+        new DBAccessTemplate().executeUpdate("UPDATE ENT_LIST SET ENT_VALID = '0' WHERE EXISTS (SELECT 1 FROM APP_INSTANCE "
+                + "WHERE APP_INSTANCE.APP_INSTANCE_KEY = ? AND APP_INSTANCE.OBJECT_KEY = ENT_LIST.OBJ_KEY "
+                + "AND APP_INSTANCE.ITRESOURCE_KEY = ENT_LIST.SVR_KEY)", new Object[] { Long.valueOf(appInstanceKey) });
     }
 }

@@ -13,6 +13,7 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.reconciliation.config.vo.Form;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
+import oracle.iam.reconciliation.dao.event.EventMgmtDao;
 import oracle.iam.reconciliation.dao.event.ReconBatch;
 import oracle.iam.reconciliation.dao.event.ReconEvent;
 import oracle.iam.reconciliation.impl.ProcessResult;
@@ -126,11 +127,11 @@ public class ReconActionDao {
         batch.setRbNote(note);
     }
 
-    /** Records the action in the event's history (RECON_HISTORY), under the acting user. */
+    /** Records the action in the event's history (RECON_HISTORY), with its status and note, under the acting user. */
     public void updateHistory(ReconEvent event, String action) {
-        template.executeUpdate("INSERT INTO RECON_HISTORY (RE_KEY, RH_ACTION, RH_USER, RH_DATE) VALUES (?, ?, ?, ?)",
-                               new Object[] { event.getReKey(), action, ContextManager.getOIMUser(),
-                                              new Timestamp(System.currentTimeMillis()) });
+        String login = ContextManager.getOIMUser();
+        new EventMgmtDao().addHistory(event.getReKey(), event.getReStatus(), action, event.getReNote(),
+                                      login == null ? null : getUserIdFromLogin(login));
     }
 
     /** Records the action taken on the event in its history; none when no action is named. */

@@ -3,7 +3,6 @@ package oracle.iam.reconciliation.utils;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ReconType;
 import oracle.iam.reconciliation.dao.event.ReconBatch;
-import oracle.iam.reconciliation.dao.event.ReconEvent;
 
 /**
  * What a batch of account reconciliation brings (groups, their hierarchy or memberships).
@@ -14,15 +13,14 @@ public final class ReconTypeUtils {
     }
 
     /**
-     * The id of the {@link ReconType} that the entity type of the batch's events names; empty when
-     * they name none (a batch of plain accounts).
+     * The id of the {@link ReconType} that the name of the batch's profile ends with, spaces left
+     * out (such as "AD Group Membership"); empty when it names none (a batch of plain accounts).
      */
     public static String getReconTypeForBatch(ReconBatch batch, Profile profile) {
-        for (ReconEvent event : batch.getReconEventList()) {
-            for (ReconType type : ReconType.values()) {
-                if (type.getId().equalsIgnoreCase(event.getReEntityType())) {
-                    return type.getId();
-                }
+        String name = profile.getName().replace(" ", "");
+        for (ReconType type : new ReconType[] { ReconType.GroupHierarchy, ReconType.GroupMembership, ReconType.Group }) {
+            if (name.toLowerCase().endsWith(type.getId().toLowerCase())) {
+                return type.getId();
             }
         }
         return "";

@@ -16,6 +16,7 @@ import oracle.iam.certification.api.CertificationAdministrationService;
 import oracle.iam.certification.exception.AlreadyExistsException;
 import oracle.iam.certification.manager.EventListenerManager;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.EventListener;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.platform.Launcher;
@@ -91,6 +92,26 @@ public class CertificationAdministrationServiceImplTest {
         assertEquals(Integer.valueOf(EventListener.STATUS_ENABLED), service.loadEventListener("Joiners").getStatus());
         assertEquals(Arrays.asList("Joiners"), service.getCertificationDefinitionDependancies("Engineers").get(
             CertificationConstants.CERTIFICATION_DEFINITION_DEPENDENCY_EVENT_LISTENER));
+    }
+
+    @Test
+    public void aDefinitionIsStoredOnceUnderItsNameAndLoadedWithItsId() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName("Engineers");
+        definition.setCertificationType(3);
+        definition.setDescription("Access of the engineers");
+        Long id = service.saveCertificationDefinition(definition);
+        try {
+            service.saveCertificationDefinition(definition);
+            fail("a second definition of the same name was stored");
+        } catch (AlreadyExistsException e) {
+            assertEquals("IAM-8010013", e.getErrorCode());
+        }
+        CertificationDefinition loaded = service.loadCertificationDefinition("Engineers");
+        assertEquals(id, loaded.getId());
+        assertEquals("Access of the engineers", loaded.getDescription());
+        assertEquals("Engineers", service.loadCertificationDefinition(id).getCertificationName());
     }
 
     @Test

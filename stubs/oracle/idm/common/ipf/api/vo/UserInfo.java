@@ -54,6 +54,10 @@ public class UserInfo {
         this.passwordHistory = passwordHistory;
     }
 
+    public UserPasswordHistory getPasswordHistory() {
+        return passwordHistory;
+    }
+
     public String getLoginId() {
         return loginId;
     }

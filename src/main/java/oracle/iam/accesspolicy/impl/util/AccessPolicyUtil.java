@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.thortech.xl.dataaccess.tcDataSetException;
 import com.thortech.xl.dataobj.APIUtils;
 import com.thortech.xl.dataobj.PreparedStatementUtil;
 import com.thortech.xl.dataobj.tcDataBase;
 import com.thortech.xl.dataobj.tcDataSet;
 import com.thortech.xl.dataobj.util.XLDatabase;
+import com.thortech.xl.orb.dataaccess.tcDataAccessException;
 
 import oracle.iam.accesspolicy.impl.AccessPolicyEngine;
 import oracle.iam.accesspolicy.resources.LRB;
@@ -137,7 +139,7 @@ public class AccessPolicyUtil {
 
     /** The account discriminator values that the policy sets by default on the account form of the object. */
     public static Map<String, String> getDiscriminatorDataFromPolicyDefinition(String policyKey, String objectKey)
-            throws Exception {
+            throws tcDataAccessException, tcDataSetException {
         Map<String, String> data = new HashMap<String, String>();
         for (Map<String, String> row : rows("GET_DISCRIMINATOR_DATA_FROM_POLICY_DEFINITION", policyKey, objectKey)) {
             data.put(row.get("POF_FIELD_NAME"), row.get("POF_FIELD_VALUE"));
@@ -150,7 +152,7 @@ public class AccessPolicyUtil {
      * SDC_NAME and ENTITLEMENT 'true' for a field that is an entitlement): by child form, the
      * fields by which two records are the same grant.
      */
-    public static Map<String, Set<String>> getEntitlementMatchingAttributes(tcDataSet childData) throws Exception {
+    public static Map<String, Set<String>> getEntitlementMatchingAttributes(tcDataSet childData) throws tcDataAccessException, tcDataSetException {
         Map<String, Set<String>> attributes = new HashMap<String, Set<String>>();
         for (int i = 0; i < childData.getRowCount(); i++) {
             childData.goToRow(i);
@@ -166,7 +168,7 @@ public class AccessPolicyUtil {
     }
 
     /** The rows of the named query, each a map of its columns (upper case) to their values. */
-    public static List<Map<String, String>> rows(String queryKey, String... values) throws Exception {
+    public static List<Map<String, String>> rows(String queryKey, String... values) throws tcDataAccessException, tcDataSetException {
         PreparedStatementUtil pstmt = new PreparedStatementUtil();
         pstmt.setStatement(getDatabase(), getQuery(queryKey));
         for (int i = 0; i < values.length; i++) {

@@ -1,6 +1,7 @@
 package oracle.iam.catalog.harvest.impl;
 
 import com.opencsv.CSVReader;
+import com.opencsv.exceptions.CsvException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -210,7 +211,7 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 		File file = new File(filePath);
 		try {
 
-			CSVReader reader = new CSVReader(new FileReader(file), ',');
+			CSVReader reader = new CSVReader(new FileReader(file));
 			List parsedItems = reader.readAll();
 			if (parsedItems.size() > 0) {
 				String[] headerArray = (String[]) parsedItems.get(0);
@@ -245,7 +246,7 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 
 		} catch (FileNotFoundException e) {
 			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130314"), e, "IAM-7130314");
-		} catch (IOException e) {
+		} catch (IOException | CsvException e) {
 			throw new CatalogException(LRB.DEFAULT.getString("IAM-7130310"), e, "IAM-7130310");
 		}
 		return parsedMetadataMapList;

@@ -2137,6 +2137,7 @@ public class DaoUtils {
       // The right subtree's positions continue after those the left subtree used.
       position += params.size();
 
+      int rightStart = params.size();
       if (c.getSecondArgument() instanceof SearchCriteria) {
         params.addAll(processCriteria((SearchCriteria) c.getSecondArgument(),
                                       c.getOperator(), map,
@@ -2144,6 +2145,11 @@ public class DaoUtils {
                                       udfToColumnNameMap,
                                       position));
 
+      }
+      // A right subtree joins the left one with this node's operator, not with its own.
+      if (rightStart > 0 && params.size() > rightStart) {
+        ResolvedQueryParam p = params.get(rightStart);
+        p.setQueryString(p.getQueryString().replaceFirst("^ (AND|OR) ", getLogicalOperator(c.getOperator())));
       }
 
       if (params.size() > 0 && leftBracketAdded)  {

@@ -40,4 +40,12 @@ public class PasswordHistoryEntry implements Serializable {
     public String getHashedPassword() {
         return hashedPassword;
     }
+
+    public Timestamp getCreateDate() {
+        return createDate;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
 }

@@ -23,8 +23,9 @@ public class LegacyChallengeResponseRepository implements ChallengeResponseRepos
     public Set<Challenge> getDefaultChallenges(Locale locale) throws ChallengeResponseRepositoryException {
         try {
             Set<String> questions = new HashSet<String>();
-            for (String question : Platform.getService(AuthenticatedSelfService.class).getSystemChallengeQuestions())
-                questions.add(question);
+            String[] defaults = Platform.getService(AuthenticatedSelfService.class).getSystemChallengeQuestions();
+            for (int i = 0; defaults != null && i < defaults.length; i++)
+                questions.add(defaults[i]);
             return challenges(Utils.getLocalizedChallengeQuestions(questions, locale), null);
         } catch (AuthSelfServiceException e) {
             throw new ChallengeResponseRepositoryException(e);

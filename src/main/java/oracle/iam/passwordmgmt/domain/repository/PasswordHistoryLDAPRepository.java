@@ -10,6 +10,7 @@ import oracle.iam.passwordmgmt.domain.determination.PasswordPolicyDeterminer;
 import oracle.iam.passwordmgmt.domain.history.PasswordHistoryEntry;
 import oracle.iam.passwordmgmt.impl.PasswordMgmtLogger;
 import oracle.iam.passwordmgmt.resources.LRB;
+import oracle.iam.passwordmgmt.utils.Utils;
 import oracle.iam.passwordmgmt.vo.UserInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -200,6 +201,13 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 		return passordHistoryEntries;
 	}
 	
+	/** The directory keeps no password history of accounts. */
+	@Override
+	public List<PasswordHistoryEntry> getPasswordHistoryEntriesForAccount(String orcKey)
+	{
+		return new Vector<PasswordHistoryEntry>();
+	}
+
 	/* 
 	 * Helper Methods
 	 */
@@ -210,7 +218,8 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 		
 		PasswordPolicyDeterminer passwordPolicySelector = new PasswordPolicyDeterminer();
 		
-		PasswordPolicy passwordPolicy = passwordPolicySelector.determine(userInfo.getAttributes());
+		PasswordPolicy passwordPolicy = Utils.mapPasswordPolicyVOtoDAO(Utils.getOimPasswordPolicyInfoVO(
+				passwordPolicySelector.determine(userInfo.getAttributes()).getPasswordPolicyInfo()));
 		
 		return passwordPolicy.getNumPasswordsInHistory();
 	}

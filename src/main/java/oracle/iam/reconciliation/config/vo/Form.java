@@ -149,7 +149,7 @@ public class Form implements Serializable {
     /**
      * The staging columns that the form's table has besides its target attributes: the key of a
      * row (primary) and, in a child form's table or a multi-language table, the key of the row it
-     * belongs to (a parent reference).
+     * belongs to (a parent reference); a multi-language table has the locale of its row too.
      */
     public TargetAttribute[] getGeneratedAttribute(Form parentForm, boolean mls) {
         List<TargetAttribute> generated = new ArrayList<TargetAttribute>();
@@ -163,6 +163,10 @@ public class Form implements Serializable {
                                                       new StagingField(KEY_COLUMN, Type.Number, Type.Number.getDefaultSize()));
             ref.setParentRef(true);
             generated.add(ref);
+        }
+        if (mls) {
+            generated.add(new TargetAttribute("locale_code", Type.String, false, false, true,
+                                              new StagingField("LOCALE_CODE", Type.String, Type.String.getDefaultSize())));
         }
         return generated.toArray(new TargetAttribute[0]);
     }

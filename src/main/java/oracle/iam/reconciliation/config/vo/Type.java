@@ -22,7 +22,7 @@ public enum Type {
     }
 
     /** The value of the text given in this type: a Long for a number or key, a Double, else the text itself. */
-    public Object valueOfData(String data) {
+    public java.io.Serializable valueOfData(String data) {
         if (data == null) {
             return null;
         }

@@ -89,6 +89,18 @@ public class OrganizationManagerImplTest {
     }
 
     @Test
+    public void deleteMarksTheOrganizationDeleted() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Mailroom");
+        attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
+        String mailroom = Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
+        service.delete(mailroom, false);
+        assertEquals("Deleted", Platform.getService(EntityManager.class).findEntity("Organization", mailroom)
+                                        .getAttribute(AttributeName.ORG_STATUS.getId()));
+    }
+
+    @Test
     public void createRefusesATakenOrMissingName() throws Exception {
         login("1");
         Map<String, Object> attrs = new HashMap<String, Object>();

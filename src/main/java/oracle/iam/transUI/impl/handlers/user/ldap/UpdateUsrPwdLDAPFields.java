@@ -5,6 +5,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.passwordmgmt.domain.repository.PasswordPolicyDAOFactory;
+import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.transUI.impl.handlers.user.base.UpdateUsrPwdFields;
@@ -36,6 +38,15 @@ public class UpdateUsrPwdLDAPFields extends UpdateUsrPwdFields {
 	}
 
 	@Override
+	protected void setPwdExpAndWarnAndMinAgeDateAttributes(Orchestration orch, int expiresAfterDays, int warnAfterDays, int minAgeDays) {
+		setPwdExpAndWarnDateAttributes(orch, expiresAfterDays, warnAfterDays);
+		if (minAgeDays >= 0) {
+			Calendar minAgeDate = new GregorianCalendar();
+			minAgeDate.add(Calendar.DAY_OF_MONTH, minAgeDays);
+			orch.addParameter(UserManagerConstants.AttributeName.PWD_MIN_AGE_DATE.getId(), minAgeDate.getTime());
+		}
+	}
+
 	protected void setPwdExpAndWarnDateAttributes(Orchestration orch, int expiresAfterDays, int warnAfterDays) {
         // Determine password warning and expiration dates
         Calendar warnDate = new GregorianCalendar();
@@ -60,7 +71,6 @@ public class UpdateUsrPwdLDAPFields extends UpdateUsrPwdFields {
         }
 	}
 
-	@Override
 	protected void setPasswordMinAgeDate(Orchestration orch, long policyKey) {
 		// Update minimum password age date
         Date minPasswordAge = getMinPasswordAge(policyKey);
@@ -68,6 +78,16 @@ public class UpdateUsrPwdLDAPFields extends UpdateUsrPwdFields {
         if (minPasswordAge != null) {
             orch.addParameter(UserManagerConstants.AttributeName.PWD_MIN_AGE_DATE.getId(), minPasswordAge);
         }
+	}
+
+	/** Today plus the minimum password age of the policy of the key given, or null where it sets none. */
+	protected Date getMinPasswordAge(long policyKey) {
+		PasswordPolicyInfo policy = PasswordPolicyDAOFactory.getPasswordPolicyDAO().getPolicy(String.valueOf(policyKey));
+		if (policy == null || policy.getMinPasswordAgeInDays() == null)
+			return null;
+		Calendar minAgeDate = new GregorianCalendar();
+		minAgeDate.add(Calendar.DAY_OF_MONTH, policy.getMinPasswordAgeInDays());
+		return minAgeDate.getTime();
 	}
 
 	@Override

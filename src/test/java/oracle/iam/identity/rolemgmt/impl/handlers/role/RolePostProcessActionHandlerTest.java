@@ -1,8 +1,11 @@
 package oracle.iam.identity.rolemgmt.impl.handlers.role;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
@@ -23,8 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A role created with a user membership rule: the role post-process handler of the registry sets
- * the rule on the new role (its members to be evaluated later).
+ * A role's user membership rule through the role post-process handler of the registry: set on a new
+ * role (its members evaluated later), or evaluated at once, granting the role to the matching users.
  */
 public class RolePostProcessActionHandlerTest {
 
@@ -51,5 +54,24 @@ public class RolePostProcessActionHandlerTest {
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
         String key = (String) ((ContextAware) result.getResult()).getObjectValue();
         assertEquals("RC*", Platform.getService(RoleManager.class).getUserMembershipRule(key).getSecondArgument());
+    }
+
+    @Test
+    public void aRuleEvaluatedAtOnceGrantsTheRoleToTheMatchingUsers() throws Exception {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        EntityManager em = Platform.getService(EntityManager.class);
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RXONE");
+        attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
+        String user = em.createEntity("User", attrs).getID();
+        String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
+                                                                                      "Rule X")).getID();
+        RoleManager service = Platform.getService(RoleManager.class);
+        service.setUserMembershipRule(role, new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RX*",
+                                                           SearchRule.Operator.EQUAL), false);
+        assertTrue(service.isRoleGranted(role, user, false));
     }
 }

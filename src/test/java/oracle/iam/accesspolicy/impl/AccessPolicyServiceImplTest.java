@@ -1,0 +1,77 @@
+package oracle.iam.accesspolicy.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.util.Collections;
+
+import oracle.iam.accesspolicy.api.AccessPolicyService;
+import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
+import oracle.iam.accesspolicy.vo.AccessPolicy;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authopss.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Access policies through the registered access policy service, on the operational database.
+ */
+public class AccessPolicyServiceImplTest {
+
+    @BeforeClass
+    public static void setUp() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    private static void login(String userKey) {
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), userKey));
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private final AccessPolicyService service = Platform.getService(AccessPolicyService.class);
+
+    @Test
+    public void theLowestPriorityIsTheHighestNumberInUse() throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            con.createStatement().execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (1501, 'Mail', 3), (1502, 'Files', 7)");
+        } finally {
+            con.close();
+        }
+        login("1");
+        assertEquals(7, service.getLowestPriority());
+    }
+
+    @Test
+    public void anOwnerWithoutItsTypeAndACallerWithoutTheRightAreRefused() throws Exception {
+        login("1");
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Mail");
+        policy.setOwnerId("1");
+        try {
+            service.createAccessPolicy(policy);
+            fail("an owner without its type");
+        } catch (AccessPolicyServiceException e) {
+            assertEquals("IAM-40302113", e.getMessage());
+        }
+        login("denied");
+        try {
+            service.getLowestPriority();
+            fail("a caller without the right");
+        } catch (AccessDeniedException e) {
+            assertEquals("IAM-4030001", e.getErrorCode());
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package oracle.iam.accesspolicy.impl.handlers.policyeval;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
+import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAwareNumber;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.provisioning.ProvisioningTables;
+
+import org.junit.Test;
+
+/**
+ * The access policy evaluation of a user: the policies of the user's roles against the accounts
+ * the user holds, through the EVALUATE_POLICIES handlers of the registry.
+ */
+public class PolicyEvaluationTest {
+
+    private static String user(String login, String role) throws Exception {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.USER_LOGIN.getId(), login);
+        attrs.put(AttributeName.STATUS.getId(), "Active");
+        String key = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        sql("INSERT INTO USER_PROVISIONING_ATTRS (USR_KEY, POLICY_EVAL_NEEDED, POLICY_EVAL_IN_PROGRESS) VALUES (" + key
+                + ", '1', '0')", "INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (" + key + ", " + role + ")");
+        return key;
+    }
+
+    /** Runs the statements; accounts (OIU) also name the policy that provisioned them and whether it revokes them. */
+    private static void sql(String... statements) throws Exception {
+        ProvisioningTables.execute("ALTER TABLE OIU ADD COLUMN IF NOT EXISTS POL_KEY NUMBER",
+                "ALTER TABLE OIU ADD COLUMN IF NOT EXISTS OIU_POLICY_REVOKE VARCHAR(1)");
+        ProvisioningTables.execute(statements);
+    }
+
+    private static String flags(String userKey) throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery(
+                    "SELECT POLICY_EVAL_NEEDED || POLICY_EVAL_IN_PROGRESS FROM USER_PROVISIONING_ATTRS WHERE USR_KEY = " + userKey);
+            rs.next();
+            return rs.getString(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aUserWhoHoldsWhatHisPoliciesGiveIsEvaluatedAndNoLongerFlagged() throws Exception {
+        String user = user("PEVAL1", "1601");
+        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1611, 1)", "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1611, 1601)",
+                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1621, 1611, 1631, '1')",
+                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1651, 1631)",
+                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1700, " + user + ", 1651, 1611, '1')");
+        ContextManager.pushContext();
+        try {
+            ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(Long.valueOf(1)));
+            Platform.getService(OrchestrationEngine.class).orchestrate(
+                    new Orchestration("EVALUATE_POLICIES", true, new EntityOrchestration("User", user)));
+        } finally {
+            ContextManager.popContext();
+        }
+        assertEquals("00", flags(user));
+    }
+
+    @Test
+    public void missingObjectsAreProvisionedAndInapplicablePolicyAccountsRevoked() throws Exception {
+        String user = user("PEVAL2", "1602");
+        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1613, 2), (1614, 3)", "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1613, 1602)",
+                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1623, 1613, 1633, '1'), (1624, 1614, 1634, '1')",
+                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1654, 1634), (1655, 1635), (1656, 1636)",
+                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1701, " + user + ", 1654, 1614, '1'), (1702, " + user + ", 1655, NULL, NULL), (1703, "
+                        + user + ", 1656, 1614, '0')");
+        List<Orchestration> changes = AccessPolicyUtil.evaluatePoliciesForUser(user, false);
+        assertEquals(2, changes.size());
+        assertEquals("ACCESS_POLICY_BASED_PROVISION", changes.get(0).getOperation());
+        assertEquals("1633", changes.get(0).getTarget().getEntityId());
+        assertEquals("REVOKE", changes.get(1).getOperation());
+        assertEquals("1701", changes.get(1).getParameters().get("OIU_KEY"));
+    }
+}

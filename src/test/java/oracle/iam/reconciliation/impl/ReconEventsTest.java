@@ -1,0 +1,122 @@
+package oracle.iam.reconciliation.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AdminRoleService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.AdminRole;
+import oracle.iam.platform.authopss.vo.AdminRoleMembership;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.reconciliation.api.EventAttributes;
+import oracle.iam.reconciliation.api.EventMgmtService;
+import oracle.iam.reconciliation.api.ReconConfigService;
+import oracle.iam.reconciliation.api.ReconOperationsService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Reconciliation events of a role profile: made through the operations service, matched and acted
+ * on by the action engine's task, closed through the event management service.
+ */
+public class ReconEventsTest {
+
+    private static final String PROFILE =
+        "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecRoles' resourceType='Role'"
+        + " batchSize='10' changeType='REGULAR'><form name='RecRoles' stagingTableName='RA_RECROLES' oimTableName='UGP'>"
+        + "<matchingRule>UGP.UGP_NAME = RA_RECROLES.RA_NAME</matchingRule>"
+        + "<targetAttribute name='Name' type='String' keyField='true' required='true'>"
+        + "<stagingField name='RA_NAME' type='String' length='100'/></targetAttribute></form>"
+        + "<actionRules><actionRule condition='multipleMatch' action='none'/></actionRules></profile>";
+
+    @Before
+    public void setUp() throws Exception {
+        ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS UGP (UGP_KEY NUMBER, UGP_NAME VARCHAR(256))");
+        try {
+            Platform.getService(ReconConfigService.class).getProfile("RecRoles");
+        } catch (RuntimeException e) {
+            Platform.getService(ReconConfigService.class).importProfile(PROFILE);
+        }
+        String admin = PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName();
+        Platform.getService(AdminRoleService.class).addAdminRoleMembership(
+            new AdminRoleMembership(new AdminRole(admin, admin, admin, admin, false, false), "8801", null, false));
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "8801"));
+    }
+
+    @After
+    public void tearDown() {
+        ContextManager.popContext();
+    }
+
+    @Test
+    public void eventIsAddedToAnOpenBatchOfTheProfileWithItsStagingRow() throws Exception {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("Name", "Clerks");
+        long reKey = Platform.getService(ReconOperationsService.class)
+            .createReconciliationEvent("RecRoles", data, new EventAttributes(false, null, null, null));
+        assertEquals("Event Received Role Receiving Events", query("SELECT RE_STATUS || ' ' || RE_ENTITY_TYPE || ' ' || RB_BATCH_STATUS"
+            + " FROM RECON_EVENTS E, RA_RECROLES S, RECON_BATCHES B WHERE E.RE_KEY = S.RE_KEY AND E.RB_KEY = B.RB_KEY AND E.RE_KEY = " + reKey));
+    }
+
+    @Test
+    public void actionTaskMatchesEachEventToTheRolesOfItsRule() throws Exception {
+        ProvisioningTables.execute("INSERT INTO UGP VALUES (901, 'Auditors'), (902, 'Twins'), (903, 'Twins')",
+                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME) VALUES (-5, 'RecRoles')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) SELECT X, -5, 'Role',"
+                                   + " 'Data Received', 'REGULAR' FROM SYSTEM_RANGE(-53, -51)",
+                                   "INSERT INTO RA_RECROLES (RE_KEY, RA_NAME) VALUES (-51, 'Auditors'), (-52, 'Nobody'), (-53, 'Twins')");
+        assertTrue(new ActionTask(TaskType.EVENT, 8801L, -51L, -52L, -53L).executeTask());
+        assertEquals("Single Role Match Found,901", query("SELECT RE_STATUS || ',' || (SELECT MAX(UGP_KEY) FROM RECON_ROLE_MATCH M"
+                                                          + " WHERE M.RE_KEY = E.RE_KEY) FROM RECON_EVENTS E WHERE RE_KEY = -51"));
+        assertEquals("No Role Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -52"));
+        assertEquals("Multiple Roles Match Found 2", query("SELECT RE_STATUS || ' ' || (SELECT COUNT(*) FROM RECON_ROLE_MATCH M"
+                                                           + " WHERE M.RE_KEY = E.RE_KEY) FROM RECON_EVENTS E WHERE RE_KEY = -53"));
+    }
+
+    @Test
+    public void engineLeavesBatchesNotReadyAndEventsNotYetDue() throws Exception {
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-7, 'RecRoles',"
+                                   + " 'Receiving Events')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_ACTION_DATE) VALUES"
+                                   + " (-71, -7, 'Role', 'Event Deferred', DATEADD('DAY', 1, CURRENT_TIMESTAMP))");
+        ActionEngine engine = Platform.getBean(ActionEngine.class);
+        assertFalse(engine.triggerProcessing(TaskType.BATCH, -7L));
+        assertFalse(engine.triggerProcessing(TaskType.BATCH, -8L));
+        assertFalse(engine.processEvent(-71L));
+        assertEquals("Event Deferred", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -71"));
+    }
+
+    @Test
+    public void closedEventKeepsTheReasonAndTheActionInItsHistory() throws Exception {
+        ProvisioningTables.execute("INSERT INTO RECON_EVENTS (RE_KEY, RE_ENTITY_TYPE, RE_STATUS) VALUES (-61, 'Role', 'No Role Match Found')");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("reason", "Duplicate");
+        EventMgmtService service = Platform.getService(EventMgmtService.class);
+        service.performBulkAction("CloseEvent", params, Arrays.asList(-61L), "Closed by hand");
+        assertEquals("Event Closed Duplicate", query("SELECT RE_STATUS || ' ' || RE_REASON FROM RECON_EVENTS WHERE RE_KEY = -61"));
+        assertEquals("Closed by hand", service.getReconHistoryForEvent(-61).get(0).getRhActionPerformed());
+    }
+
+    private static String query(String sql) throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
+    }
+}
