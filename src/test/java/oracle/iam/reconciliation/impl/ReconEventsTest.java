@@ -22,6 +22,7 @@ import oracle.iam.reconciliation.api.EventAttributes;
 import oracle.iam.reconciliation.api.EventMgmtService;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
+import oracle.iam.reconciliation.scheduledtasks.OldReconRetrySchedulerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,8 @@ import org.junit.Test;
 
 /**
  * Reconciliation events of a role profile: made through the operations service, matched and acted
- * on by the action engine's task, closed through the event management service.
+ * on by the action engine's task, closed through the event management service, retried by the
+ * scheduled task.
  */
 public class ReconEventsTest {
 
@@ -108,6 +110,23 @@ public class ReconEventsTest {
         service.performBulkAction("CloseEvent", params, Arrays.asList(-61L), "Closed by hand");
         assertEquals("Event Closed Duplicate", query("SELECT RE_STATUS || ' ' || RE_REASON FROM RECON_EVENTS WHERE RE_KEY = -61"));
         assertEquals("Closed by hand", service.getReconHistoryForEvent(-61).get(0).getRhActionPerformed());
+    }
+
+    @Test
+    public void retryTaskCountsTheRetryOfFailedEvents() throws Exception {
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME) VALUES (-8, 'RecRoles')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_RETRY_COUNT) VALUES"
+                                   + " (-81, -8, 'Role', 'Creation Failed', 0), (-82, -8, 'Role', 'Creation Failed', 5)");
+        new OldReconRetrySchedulerTask().execute(new HashMap());
+        // the retried event is matched again by the action engine's task, in the background
+        for (int i = 0; i < 100 && "Being Re-tried".equals(query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81")); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300); // the task ends with the event's action rules, after its match
+        assertEquals("No Role Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81"));
+        assertEquals("1 1 5", query("SELECT (SELECT RE_RETRY_COUNT FROM RECON_EVENTS WHERE RE_KEY = -81) || ' ' || (SELECT COUNT(*)"
+                                    + " FROM RECON_HISTORY WHERE RE_KEY = -81 AND RH_ACTION_PERFORMED = 'System Retrying') || ' '"
+                                    + " || (SELECT RE_RETRY_COUNT FROM RECON_EVENTS WHERE RE_KEY = -82)"));
     }
 
     private static String query(String sql) throws Exception {
