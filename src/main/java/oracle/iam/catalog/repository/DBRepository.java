@@ -325,8 +325,14 @@ public class DBRepository implements Repository {
         return getCatalogDetailsInBulkInternal(catalogIDs, entityKeys, entityTypes, null);
     }
 
-    /** The metadata column of the definition of the display or column name; only defined columns are written. */
+    /**
+     * The column of an item that a metadata value names: a column of the item other than its keys,
+     * or the column of a metadata definition (by column or display name).
+     */
     private String metadataColumn(String name) throws CatalogException {
+        if (COLUMNS.containsKey(name.toUpperCase()) && !name.toUpperCase().matches("CATALOG_ID|ENTITY_TYPE|ENTITY_KEY")) {
+            return name.toUpperCase();
+        }
         for (MetaDataDefinition definition : populateMetadataDefinition(null, false)) {
             if (definition.getDbColumnName().equalsIgnoreCase(name) || name.equals(definition.getDisplayName())) {
                 return definition.getDbColumnName();
@@ -335,14 +341,24 @@ public class DBRepository implements Repository {
         throw new CatalogException(LRB.DEFAULT.getString("IAM-7130127"), "IAM-7130127");
     }
 
+    /**
+     * Stores the metadata values of each item, found by its id or else by its entity key and type;
+     * a risk update date is the time of the update.
+     */
     public Result updateCatalogWithMetadata(List<Catalog> catalogs) {
         Result result = new Result();
         try {
             for (Catalog item : catalogs) {
+                Catalog stored = getCatalogDetails(item.getId() > 0 ? Long.valueOf(item.getId()) : null,
+                        item.getEntityKey(), item.getEntityType(), null);
+                if (stored == null) {
+                    throw new CatalogException(LRB.DEFAULT.getString("IAM-7130224"), "IAM-7130224");
+                }
                 for (MetaData value : item.getMetadata()) {
-                    new DBAccessTemplate().executeUpdate("UPDATE CATALOG SET "
-                            + metadataColumn(value.getMetaDataDefinition().getDbColumnName())
-                            + " = ? WHERE CATALOG_ID = ?", new Object[] { value.getValue(), Long.valueOf(item.getId()) });
+                    String column = metadataColumn(value.getMetaDataDefinition().getDbColumnName());
+                    new DBAccessTemplate().executeUpdate("UPDATE CATALOG SET " + column + " = ? WHERE CATALOG_ID = ?",
+                            new Object[] { "RISK_UPDATE_DATE".equals(column) ? new Timestamp(System.currentTimeMillis())
+                                    : value.getValue(), Long.valueOf(stored.getId()) });
                 }
             }
             result.setStatusFlag(true);

@@ -8,30 +8,55 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
+import oracle.iam.provisioning.exception.DuplicateApplicationInstanceException;
+import oracle.iam.provisioning.exception.DuplicateApplicationInstanceNameException;
 import oracle.iam.provisioning.exception.ObjectNotFoundException;
+import oracle.iam.provisioning.vo.ApplicationInstance;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The application instances of the resource object that another object depends on.
+ * Application instances: the instances of the resource object that another object depends on,
+ * and the instances that may not be added beside the ones there are.
  */
 public class ApplicationInstanceServiceImplTest {
 
-    @Test
-    public void parentInstancesAreThoseOfTheObjectThatTheObjectDependsOn() throws Exception {
+    private final ApplicationInstanceService service = Platform.getService(ApplicationInstanceService.class);
+
+    @BeforeClass
+    public static void allowAll() {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    @Test
+    public void parentInstancesAreThoseOfTheObjectThatTheObjectDependsOn() throws Exception {
         ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS OBD (OBD_PARENT_OBJ_KEY NUMBER, OBD_CHILD_OBJ_KEY NUMBER)",
                 "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1490, 'Dir1490'), (1491, 'Mail1491')",
                 "INSERT INTO OBD VALUES (1490, 1491)",
                 "INSERT INTO APP_INSTANCE VALUES (1492, 'dir1492', 'Directory', NULL, 1490, 0, 0, '0', NULL)");
-        ApplicationInstanceService service = Platform.getService(ApplicationInstanceService.class);
         assertEquals("dir1492", service.findParentApplicationInstance("Mail1491", null, null).get(0).getApplicationInstanceName());
         assertTrue(service.findParentApplicationInstance("Dir1490", null, null).isEmpty());
         try {
             service.findParentApplicationInstance("Nothing1493", null, null);
             fail();
         } catch (ObjectNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void anInstanceMayNotTakeAnotherOnesNameNorJoinTheSameObjectAndITResource() throws Exception {
+        ProvisioningTables.execute("INSERT INTO APP_INSTANCE VALUES (1494, 'files1494', 'Files', NULL, 1495, 1496, 0, '0', NULL)");
+        try {
+            service.addApplicationInstance(new ApplicationInstance("files1494", "Files", null, 1497, 1498, null, null));
+            fail();
+        } catch (DuplicateApplicationInstanceNameException expected) {
+        }
+        try {
+            service.addApplicationInstance(new ApplicationInstance("files1499", "Files", null, 1495, 1496, null, null));
+            fail();
+        } catch (DuplicateApplicationInstanceException expected) {
         }
     }
 }

@@ -1,7 +1,11 @@
 package oracle.iam.ssointg.impl.handlers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.util.HashMap;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
@@ -10,10 +14,14 @@ import javax.management.ObjectName;
 import oracle.as.jmx.framework.PortableMBeanFactory;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.EventFailedException;
+import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
 import oracle.iam.platform.kernel.spi.ConditionalEventHandler;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.role.CreateRoleLDAPPostProcessHandler;
 
@@ -44,12 +52,19 @@ public class SSOHandlersTest {
         assertTrue(found > 10);
     }
 
-    @Test
-    public void withConnectorBasedIntegrationDirectoryWritesStayOutOfReconciliation() throws Exception {
+    /** Connector-based integration on (one-time pin mode, target "SSO Target") or off, as the platform's bean says. */
+    private static void connectorBasedIntegration(boolean on) throws Exception {
         MBeanServer server = new PortableMBeanFactory().getPrivilegedMBeanServer();
         ObjectName bean = new ObjectName("oracle.iam:name=SSOIntegrationMXBean,type=IAMAppRuntimeMBean,Application=oim");
-        Platform.getConfiguration().getSSOConfig().setSsoEnabled(true);
-        server.setAttribute(bean, new Attribute("IntegrationMode", "OTP"));
+        Platform.getConfiguration().getSSOConfig().setSsoEnabled(on);
+        server.setAttribute(bean, new Attribute("IntegrationMode", on ? "OTP" : ""));
+        server.setAttribute(bean, new Attribute("DirectoryType", on ? "OUD" : ""));
+        server.setAttribute(bean, new Attribute("TargetAppInstanceName", on ? "SSO Target" : ""));
+    }
+
+    @Test
+    public void withConnectorBasedIntegrationDirectoryWritesStayOutOfReconciliation() throws Exception {
+        connectorBasedIntegration(true);
         try {
             for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries()) {
                 boolean create = entry.className.equals(CreateRoleLDAPPostProcessHandler.class.getName());
@@ -66,8 +81,26 @@ public class SSOHandlersTest {
                 }
             }
         } finally {
-            Platform.getConfiguration().getSSOConfig().setSsoEnabled(false);
-            server.setAttribute(bean, new Attribute("IntegrationMode", ""));
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void reconciledGroupsFailAsABatchWhenTheTargetIsNotFound() throws Exception {
+        connectorBasedIntegration(true);
+        ContextManager.pushContext((String) null, ContextManager.ContextTypes.RECON, null);
+        try {
+            PostProcessOnlyBulkOrchestration groups = new PostProcessOnlyBulkOrchestration("CREATE", true,
+                new EntityOrchestration("SSOINTGGROUP"));
+            HashMap<String, Serializable> group = new HashMap<String, Serializable>();
+            group.put("ORC_KEY", Long.valueOf(1));
+            group.put("Group Name", "Sales");
+            groups.setBulkParameters(new HashMap[] { group });
+            OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(groups);
+            assertEquals("IAM-70700016", ((EventFailedException) result.getResult()).getErrorCode());
+        } finally {
+            ContextManager.popContext();
+            connectorBasedIntegration(false);
         }
     }
 }

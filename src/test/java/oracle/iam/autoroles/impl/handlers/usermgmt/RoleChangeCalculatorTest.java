@@ -8,8 +8,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.autoroles.impl.AutoRolesEngine;
+import oracle.iam.autoroles.vo.RoleChanges;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
@@ -24,7 +27,8 @@ import org.junit.Test;
 
 /**
  * The auto-role rules as a user modify runs them (its post-process RoleChangeCalculator): the modify
- * completes, and a user whose changed attribute matches a rule is granted the rule's role.
+ * completes, and a user whose changed attribute matches a rule is granted the rule's role; the roles
+ * to grant and revoke follow the rules' operators and nesting and the user's grants.
  */
 public class RoleChangeCalculatorTest {
 
@@ -36,6 +40,40 @@ public class RoleChangeCalculatorTest {
             }
         } finally {
             con.close();
+        }
+    }
+
+    @Test
+    public void changesFollowTheOperatorsAndNestedRulesAndSpareManualGrants() throws Exception {
+        // 911: title Auditor, or (912) a contractor who is no manager -> role 9101; 913: title Auditor -> 9102,
+        // held from 913 before; 914: contractor -> 9103, held by hand
+        sql("INSERT INTO RUL VALUES (911, 'r911', 'OR')", "INSERT INTO RUL VALUES (912, 'r912', 'and')",
+            "INSERT INTO RUL VALUES (913, 'r913', 'AND')", "INSERT INTO RUL VALUES (914, 'r914', 'AND')",
+            "INSERT INTO RUE VALUES (911, 911, 'usr_title', '0', 'Auditor', NULL)",
+            "INSERT INTO RUE VALUES (912, 911, NULL, NULL, NULL, 912)",
+            "INSERT INTO RUE VALUES (913, 912, 'usr_emp_type', '0', 'Contractor', NULL)",
+            "INSERT INTO RUE VALUES (914, 912, 'usr_title', '1', 'Manager', NULL)",
+            "INSERT INTO RUE VALUES (915, 913, 'usr_title', '0', 'Auditor', NULL)",
+            "INSERT INTO RUE VALUES (916, 914, 'usr_emp_type', '0', 'Contractor', NULL)",
+            "INSERT INTO RUG VALUES (911, 9101)", "INSERT INTO RUG VALUES (913, 9102)", "INSERT INTO RUG VALUES (914, 9103)",
+            "INSERT INTO USG VALUES (9100, 9102, 913)", "INSERT INTO USG VALUES (9100, 9103, NULL)");
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("USR_TITLE", "Title");
+        fields.put("USR_EMP_TYPE", "Role");
+        Cache.getInstance().putInCache("$AutorolesEngine$.TargetFieldAttributeMap", fields, "RuleDefinition");
+        Cache.getInstance().flushEntry("$AutorolesEngine$.AutoRoleAssignmentRules");
+        try {
+            HashMap<String, Object> attrs = new HashMap<String, Object>();
+            attrs.put("Title", "Clerk");
+            attrs.put("Role", "Contractor");
+            RoleChanges changes = AutoRolesEngine.getFeatureEngine().determineRoleChanges(new User("9100", attrs));
+            assertEquals(Collections.singletonMap(9101L, Collections.singleton(911L)), changes.getRolesToAdd());
+            assertEquals(Collections.singletonMap(9102L, 913L), changes.getRolesToDelete());
+        } finally {
+            sql("DELETE FROM RUG WHERE RUL_KEY > 910", "DELETE FROM RUE WHERE RUL_KEY > 910",
+                "DELETE FROM RUL WHERE RUL_KEY > 910", "DELETE FROM USG WHERE USR_KEY = 9100");
+            Cache.getInstance().flushEntry("$AutorolesEngine$.TargetFieldAttributeMap");
+            Cache.getInstance().flushEntry("$AutorolesEngine$.AutoRoleAssignmentRules");
         }
     }
 

@@ -3,8 +3,11 @@ package oracle.iam.identity.rolemgmt.impl.handlers.role;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.iam.identity.rolemgmt.api.RoleManager;
@@ -12,6 +15,9 @@ import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authopss.api.EntityPublicationService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -23,13 +29,23 @@ import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
  * A role's user membership rule through the role post-process handler of the registry: set on a new
- * role (its members evaluated later), or evaluated at once, granting the role to the matching users.
+ * role (its members evaluated later), or evaluated at once, granting the role to the matching users;
+ * a role's publications, given as a list to add or as lists by operation.
  */
 public class RolePostProcessActionHandlerTest {
+
+    @Before
+    public void login() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+    }
 
     @After
     public void logOut() {
@@ -38,10 +54,6 @@ public class RolePostProcessActionHandlerTest {
 
     @Test
     public void createKeepsTheMembershipRuleOfTheNewRole() throws Exception {
-        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
-                                                  EntitlementServiceImplTest.Authorization.class.getName());
-        ContextManager.pushContext();
-        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         EntityManager em = Platform.getService(EntityManager.class);
         String category = em.createEntity("RoleCategory", Collections.<String, Object>singletonMap(
             RoleManagerConstants.ROLE_CATEGORY_NAME, "Ruled Roles")).getID();
@@ -58,10 +70,6 @@ public class RolePostProcessActionHandlerTest {
 
     @Test
     public void aRuleEvaluatedAtOnceGrantsTheRoleToTheMatchingUsers() throws Exception {
-        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
-                                                  EntitlementServiceImplTest.Authorization.class.getName());
-        ContextManager.pushContext();
-        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         EntityManager em = Platform.getService(EntityManager.class);
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RXONE");
@@ -73,5 +81,36 @@ public class RolePostProcessActionHandlerTest {
         service.setUserMembershipRule(role, new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RX*",
                                                            SearchRule.Operator.EQUAL), false);
         assertTrue(service.isRoleGranted(role, user, false));
+    }
+
+    private static EntityPublication to(String orgKey) {
+        return new EntityPublication(null, PolicyConstants.Resources.ROLE, Long.valueOf(orgKey), false);
+    }
+
+    @Test
+    public void publicationsAreAddedFromAListAndChangedByOperation() throws Exception {
+        EntityManager em = Platform.getService(EntityManager.class);
+        String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
+                                                                                      "Published Clerks")).getID();
+        String[] orgs = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> attrs = new HashMap<String, Object>();
+            attrs.put("Organization Name", "Office " + i);
+            attrs.put("Organization Status", "Active");
+            orgs[i] = em.createEntity("Organization", attrs).getID();
+        }
+        HashMap<String, ArrayList<EntityPublication>> change = new HashMap<String, ArrayList<EntityPublication>>();
+        change.put("ADD", new ArrayList<EntityPublication>(Collections.singletonList(to(orgs[1]))));
+        change.put("DELETE", new ArrayList<EntityPublication>(Collections.singletonList(to(orgs[0]))));
+        for (Serializable pubs : new Serializable[] { new ArrayList<EntityPublication>(Collections.singletonList(to(orgs[0]))), change }) {
+            Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", role));
+            modify.addParameter("Organizations Published To", pubs);
+            assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                         Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+        }
+        List<EntityPublication> found = Platform.getService(EntityPublicationService.class)
+                                                .listEntityPublications(PolicyConstants.Resources.ROLE, role, null);
+        assertEquals(1, found.size());
+        assertEquals(orgs[1], found.get(0).getScopeId());
     }
 }
