@@ -22,6 +22,10 @@ import oracle.iam.reconciliation.api.EventAttributes;
 import oracle.iam.reconciliation.api.EventMgmtService;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
+import oracle.iam.reconciliation.config.vo.Form;
+import oracle.iam.reconciliation.config.vo.Profile;
+import oracle.iam.reconciliation.config.vo.ResourceType;
+import oracle.iam.reconciliation.dao.ReconActionDao;
 import oracle.iam.reconciliation.scheduledtasks.OldReconRetrySchedulerTask;
 
 import org.junit.After;
@@ -99,6 +103,29 @@ public class ReconEventsTest {
         assertFalse(engine.triggerProcessing(TaskType.BATCH, -8L));
         assertFalse(engine.processEvent(-71L));
         assertEquals("Event Deferred", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -71"));
+    }
+
+    @Test
+    public void accountEventMatchesItsAccountElseItsOwnerThatIsNotDeleted() throws Exception {
+        ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS RA_RECACCT (RE_KEY NUMBER, RA_UID VARCHAR(64), RA_LOGIN VARCHAR(64))",
+                                   "CREATE TABLE IF NOT EXISTS UD_RECACCT (ORC_KEY NUMBER, UD_RECACCT_UID VARCHAR(64))",
+                                   "INSERT INTO UD_RECACCT VALUES (931, 'u-1')",
+                                   "INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (932, 'RECON.ANN', 'Active'),"
+                                   + " (933, 'RECON.BOB', 'Deleted')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_MODIFIER) SELECT X, 'Account',"
+                                   + " 'Data Received', 1 FROM SYSTEM_RANGE(-93, -91)",
+                                   "INSERT INTO RA_RECACCT VALUES (-91, 'u-1', 'RECON.ANN'), (-92, 'u-2', 'RECON.ANN'), (-93, 'u-3', 'RECON.BOB')");
+        Form form = new Form("RecAcct", "RA_RECACCT", "UD_RECACCT", "UD_RECACCT.UD_RECACCT_UID = RA_RECACCT.RA_UID", null);
+        Profile profile = new Profile("RecAcct", ResourceType.Account, form, null, ResourceType.User);
+        profile.setMatchingRule("USR.USR_LOGIN = RA_RECACCT.RA_LOGIN");
+        for (long reKey = -91; reKey >= -93; reKey--) {
+            new AccountHandler().match(new ReconActionDao().getEvent(reKey), profile, new ProcessResult());
+        }
+        assertEquals("Single Account Match Found 931", query("SELECT RE_STATUS || ' ' || M.ORC_KEY FROM RECON_EVENTS E, RECON_ACCOUNT_MATCH M"
+                                                             + " WHERE E.RE_KEY = M.RE_KEY AND E.RE_KEY = -91"));
+        assertEquals("Single User Match Found 932", query("SELECT RE_STATUS || ' ' || M.USR_KEY FROM RECON_EVENTS E, RECON_USER_MATCH M"
+                                                          + " WHERE E.RE_KEY = M.RE_KEY AND E.RE_KEY = -92"));
+        assertEquals("No User Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -93"));
     }
 
     @Test
