@@ -1,15 +1,20 @@
 package oracle.iam.certification.scheduledtasks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 
 import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
+import oracle.iam.conf.repository.SystemPropertyRepository;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.platform.Platform;
 
 import org.junit.Test;
@@ -38,6 +43,33 @@ public class CertificationCreationTaskTest {
         } catch (Exception e) {
             return e.getMessage();
         }
+    }
+
+    private static CertificationCreationContext limit(String value) {
+        SystemProperty property = new SystemProperty();
+        property.setPtyKeyword("OIM.CertificationThreadLimit");
+        property.setPtyValue(value);
+        SystemPropertyRepository.getInstance().addSystemPropertyToCache(property);
+        try {
+            CertificationCreationContext context = new CertificationCreationContextImpl();
+            new CertificationCreationTask().configureContextForWorkManager(context);
+            return context;
+        } finally {
+            SystemPropertyRepository.getInstance().deleteFromSystemPropertyCache(property);
+        }
+    }
+
+    @Test
+    public void theThreadLimitSizesHelpersThenWorkersAndNonPositiveSizesKeepTheCurrentOnes() {
+        CertificationCreationContext context = limit("3:5");
+        assertEquals(3, context.getHelperWorkerSemaphore().availablePermits());
+        assertEquals(5, context.getBatchWorkerSemaphore().availablePermits());
+        context = limit("0:-2");
+        assertEquals(3, context.getHelperWorkerSemaphore().availablePermits());
+        assertEquals(5, context.getBatchWorkerSemaphore().availablePermits());
+        context = limit("4");
+        assertEquals(4, context.getHelperWorkerSemaphore().availablePermits());
+        assertEquals(4, context.getBatchWorkerSemaphore().availablePermits());
     }
 
     @Test
