@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.ida.api.ScanDefinitionManager;
-import oracle.iam.ida.internal.api.ScanRunManagerInternal;
+import oracle.iam.ida.api.ScanRunManager;
 import oracle.iam.ida.vo.ScanDefinition;
 import oracle.iam.ida.vo.ScanRun;
 import oracle.iam.platform.Launcher;
@@ -57,7 +57,7 @@ public class IdentityAuditTasksTest {
         } catch (Exception e) {
             assertTrue(e.getMessage().startsWith("IAM-8100054"));
         }
-        List<ScanRun> runs = Platform.getService(ScanRunManagerInternal.class).search(
+        List<ScanRun> runs = Platform.getService(ScanRunManager.class).search(
             new SearchCriteria(ScanRun.ATTRIBUTE.SCAN_DEFINITION_ID.getId(), id, SearchCriteria.Operator.EQUAL), null, null);
         assertEquals(1, runs.size());
         assertEquals(ScanRun.RUN_STATUS.COMPLETED_WITH_WARNINGS, runs.get(0).getRunStatus());
