@@ -35,7 +35,8 @@ public class CatalogException extends OIMServiceException {
         super(errorCode, message, null, cause);
     }
 
-    public CatalogException(String errorCode, String errorMessage, Serializable[] errorData) {
+    /** The message, its error code and the values of the message, the form the catalog's callers use. */
+    public CatalogException(String errorMessage, String errorCode, Serializable[] errorData) {
         super(errorCode, errorMessage, errorData);
     }
 

@@ -95,6 +95,29 @@ public class CertificationAdministrationServiceImplTest {
     }
 
     @Test
+    public void listenersArePagedByTheOneBasedRowRangeInTheAskedNameOrder() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        Platform.getTargetImplementation(service, CertificationAdministrationServiceImpl.class).setEventListenerManager(
+            Platform.getService(EventListenerManager.class));
+        for (String name : Arrays.asList("Zz2", "Zz3", "Zz1")) {
+            EventListener listener = new EventListener();
+            listener.setListenerName(name);
+            service.createEventListener(listener);
+        }
+        HashMap<String, Object> page = new HashMap<String, Object>();
+        page.put("SORTORDER", "DESCENDING");
+        page.put("STARTROW", 2);
+        page.put("ENDROW", 3);
+        List<EventListener> listeners = service.findAllEventListeners(null, null, page);
+        assertEquals("Zz2", listeners.get(0).getListenerName());
+        assertEquals("Zz1", listeners.get(1).getListenerName());
+        assertEquals(2, listeners.size());
+        // a range that is not ordered leaves the first page
+        page.put("STARTROW", 4);
+        assertEquals("Zz3", service.findAllEventListeners(null, null, page).get(0).getListenerName());
+    }
+
+    @Test
     public void aDefinitionIsStoredOnceUnderItsNameAndLoadedWithItsId() throws Exception {
         CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
         CertificationDefinition definition = new CertificationDefinition();

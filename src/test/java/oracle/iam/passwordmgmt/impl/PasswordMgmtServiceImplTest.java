@@ -10,6 +10,8 @@ import java.util.Map;
 
 import oracle.iam.notification.impl.NotificationEventResolver;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.eventhandlers.PasswordHistoryPostProcessHandler;
+import oracle.iam.passwordmgmt.eventhandlers.UserPasswordValidationHandler;
 import oracle.iam.passwordmgmt.exception.InconsistentPasswordRulesException;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.passwordmgmt.vo.ValidationResult;
@@ -126,6 +128,27 @@ public class PasswordMgmtServiceImplTest {
             }
         }
         assertEquals(4, resolvers);
+    }
+
+    @Test
+    public void aPasswordGivenAtCreateIsKeptInTheHistoryAndRefusedAfter() throws Exception {
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName("Remembering");
+        policy.setNumPasswordsInHistory(2);
+        String org = entity("Organization", "Organization Name", "Remembering Org", "act_password_policy_key",
+                            SERVICE.create(policy).getId());
+        String histUser = entity("User", "User Login", "HISTUSER", "Last Name", "Hist", "act_key", org);
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
+        create.addParameter("act_key", org);
+        create.addParameter("usr_password", CryptoUtil.getEncryptedPassword("Harbour42".toCharArray(), null));
+        new UserPasswordValidationHandler().validate(0, 0, create);
+        create.getTarget().setEntityId(histUser);
+        new PasswordHistoryPostProcessHandler().execute(0, 0, create);
+        ValidationResult again = SERVICE.validatePasswordAgainstPolicy("Harbour42".toCharArray(), "HISTUSER", null);
+        assertFalse(again.isPasswordValid());
+        assertEquals("numPasswordsInHistory 2", again.getPolicyViolationsDescription().getPasswordRulesDescription()
+                .get(0).getDisplayValue());
+        assertTrue(SERVICE.validatePasswordAgainstPolicy("Harbour43".toCharArray(), "HISTUSER", null).isPasswordValid());
     }
 
     @Test

@@ -1,16 +1,22 @@
 package oracle.iam.provisioning.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
+
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
+import oracle.iam.provisioning.exception.ApplicationInstanceNotFoundException;
 import oracle.iam.provisioning.exception.DuplicateApplicationInstanceException;
 import oracle.iam.provisioning.exception.DuplicateApplicationInstanceNameException;
 import oracle.iam.provisioning.exception.ObjectNotFoundException;
+import oracle.iam.provisioning.util.EntitlementUtil;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 
 import org.junit.BeforeClass;
@@ -18,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Application instances: the instances of the resource object that another object depends on,
- * and the instances that may not be added beside the ones there are.
+ * the instances that may not be added beside the ones there are, and deleting one.
  */
 public class ApplicationInstanceServiceImplTest {
 
@@ -57,6 +63,24 @@ public class ApplicationInstanceServiceImplTest {
             service.addApplicationInstance(new ApplicationInstance("files1499", "Files", null, 1495, 1496, null, null));
             fail();
         } catch (DuplicateApplicationInstanceException expected) {
+        }
+    }
+
+    @Test
+    public void aDeletedInstanceAndItsEntitlementsAreMarkedDeletedAndItIsNotFoundAgain() throws Exception {
+        ProvisioningTables.execute("INSERT INTO APP_INSTANCE VALUES (1575, 'docs1575', 'Docs', NULL, 1576, 1577, 0, '0', NULL)",
+                "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, SVR_KEY, OBJ_KEY, ENT_VALID) VALUES (1578, '1577~all', 1577, 1576, '1')");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        try {
+            service.deleteApplicationInstance(1575);
+            assertTrue(service.findApplicationInstanceByKey(1575).isSoftDelete());
+            assertFalse(EntitlementUtil.getEntitlement(1578).isValid());
+            service.deleteApplicationInstance(1575);
+            fail();
+        } catch (ApplicationInstanceNotFoundException expected) {
+        } finally {
+            ContextManager.clearContext();
         }
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
+import oracle.iam.identity.exception.UserManagerException;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -156,7 +157,7 @@ public class UserPasswordLDAPValidationHandler extends PasswordValidationHandler
                                                                    validationResult.getDisplayValue() }), ve);
                 throw ve;
             }
-        } catch (PasswordManagementException e) {
+        } catch (PasswordManagementException | UserManagerException e) {
             PasswordMgmtLogger.LOGGER.log(Level.SEVERE,
                                      LRB.DEFAULT.getString("IAM-3053083",
                                                            new Object[] {

@@ -16,12 +16,15 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
 import oracle.iam.platform.kernel.spi.ConditionalEventHandler;
+import oracle.iam.platform.kernel.spi.ValidationHandler;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
+import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.role.CreateRoleLDAPPostProcessHandler;
 
@@ -100,6 +103,29 @@ public class SSOHandlersTest {
             assertEquals("IAM-70700016", ((EventFailedException) result.getResult()).getErrorCode());
         } finally {
             ContextManager.popContext();
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void withoutACommonNamePolicyANewUsersCommonNameIsItsLogin() throws Exception {
+        connectorBasedIntegration(true);
+        try {
+            Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
+            create.addParameter("User Login", "JDOE");
+            create.addParameter("First Name", "John");
+            create.addParameter("Last Name", "Doe");
+            int found = 0;
+            for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("User", "CREATE", Stage.VALIDATE)) {
+                if (entry.className.equals(UserCommonNameValidationHandler.class.getName())) {
+                    found++;
+                    ((ValidationHandler) entry.getHandler()).validate(1, 1, create);
+                }
+            }
+            assertEquals(1, found);
+            assertEquals("JDOE", String.valueOf(create.getParameters().get("Common Name")));
+            assertEquals("1", String.valueOf(create.getParameters().get("usr_common_name_generated")));
+        } finally {
             connectorBasedIntegration(false);
         }
     }

@@ -1,0 +1,92 @@
+package oracle.iam.catalog.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import oracle.iam.catalog.api.CatalogService;
+import oracle.iam.catalog.api.MetaDataDefinitionManager;
+import oracle.iam.catalog.vo.Catalog;
+import oracle.iam.catalog.vo.MetaData;
+import oracle.iam.catalog.vo.MetaDataDefinition;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.utils.vo.OIMType;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Catalog items and their metadata through the registered catalog service and metadata manager.
+ */
+public class CatalogServiceImplTest {
+
+    @BeforeClass
+    public static void setUp() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    public static void login(String userKey) {
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), userKey));
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    static Catalog item(String roleKey, String displayName) {
+        Catalog item = new Catalog();
+        item.setEntityKey(roleKey);
+        item.setEntityType(OIMType.Role);
+        item.setEntityDisplayName(displayName);
+        return item;
+    }
+
+    @Test
+    public void anAddedItemIsReadByItsEntityAndAChangeWithoutTheRightIsRefused() throws Exception {
+        login("1");
+        CatalogService service = Platform.getService(CatalogService.class);
+        Catalog item = item("1801", "Auditors");
+        item.setCategoryName("Finance");
+        assertTrue(service.addCatalogItems(item).isStatusFlag());
+        assertEquals("Finance", service.getCatalogItemDetails(null, "1801", OIMType.Role, null).getCategoryName());
+        login("denied");
+        item.setCategoryName("Audit");
+        assertFalse(service.updateCatalogItems(item).isStatusFlag());
+        ContextManager.popContext();
+        assertEquals("Finance", service.getCatalogItemDetails(null, "1801", OIMType.Role, null).getCategoryName());
+    }
+
+    @Test
+    public void aDefinedMetadataIsListedAndItsValueKeptOnAnItem() throws Exception {
+        login("1");
+        MetaDataDefinition costCenter = new MetaDataDefinition();
+        costCenter.setDbColumnName("COST_CENTER");
+        costCenter.setDisplayName("Cost Center");
+        costCenter.setDataType(MetaDataDefinition.Type.String);
+        costCenter.setUdf(true);
+        assertTrue(Platform.getService(MetaDataDefinitionManager.class).addMetadata(costCenter).isStatusFlag());
+        assertEquals("COST_CENTER", Platform.getService(MetaDataDefinitionManager.class).getMetadataForCatalogItem()
+                .get(0).getDbColumnName());
+
+        CatalogService service = Platform.getService(CatalogService.class);
+        Catalog item = item("1802", "Treasury");
+        service.addCatalogItems(item);
+        MetaData value = new MetaData();
+        value.setMetaDataDefinition(costCenter);
+        value.setValue("CC-17");
+        item.setMetadata(Collections.singletonList(value));
+        assertTrue(service.updateCatalogMetadataValues(Collections.singletonList(item)).isStatusFlag());
+        List<MetaData> values = service.getCatalogDetailsAsMetadata(null, "1802", OIMType.Role, null);
+        assertEquals("CC-17", values.get(0).getValue());
+    }
+}
