@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AdminRoleService;
@@ -27,6 +28,7 @@ import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
 import oracle.iam.reconciliation.dao.ReconActionDao;
 import oracle.iam.reconciliation.scheduledtasks.OldReconRetrySchedulerTask;
+import oracle.iam.reconciliation.vo.ReconSearchCriteria;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,18 @@ public class ReconEventsTest {
         service.performBulkAction("CloseEvent", params, Arrays.asList(-61L), "Closed by hand");
         assertEquals("Event Closed Duplicate", query("SELECT RE_STATUS || ' ' || RE_REASON FROM RECON_EVENTS WHERE RE_KEY = -61"));
         assertEquals("Closed by hand", service.getReconHistoryForEvent(-61).get(0).getRhActionPerformed());
+    }
+
+    @Test
+    public void searchGivesAPageOfTheEventsOfAllItsCriteriaInOrder() throws Exception {
+        ProvisioningTables.execute("INSERT INTO RECON_EVENTS (RE_KEY, RE_ENTITY_TYPE, RE_STATUS) VALUES (-101, 'Role', 'Found'),"
+                                   + " (-102, 'Role', 'Found'), (-103, 'Role', 'Found'), (-104, 'User', 'Found')");
+        ReconSearchCriteria criteria = new ReconSearchCriteria();
+        criteria.addExpression("reStatus", "Found");
+        criteria.addExpression("reEntityType", "Role");
+        EventMgmtService service = Platform.getService(EventMgmtService.class);
+        assertEquals(3, service.getSearchCount(criteria));
+        assertEquals(-102L, (long) service.search(criteria, new Vector(Arrays.asList("reKey")), true, 1, 1).get(0).getReKey());
     }
 
     @Test

@@ -373,10 +373,11 @@ public class EventMgmtDao {
                 query.addOrdering(ascending ? sort.ascending() : sort.descending());
             }
         }
-        query.setFirstResult(minIndex);
-        query.setMaxRows(minIndex + size);
         query.refreshIdentityMapResult();
-        return new ArrayList<ReconEvent>((List<ReconEvent>) Platform.getToplinkSession().executeQuery(query));
+        // paged here: the database's dialect takes no LIMIT clause
+        List<ReconEvent> events = (List<ReconEvent>) Platform.getToplinkSession().executeQuery(query);
+        return new ArrayList<ReconEvent>(events.subList(Math.min(minIndex, events.size()),
+                                                        Math.min(minIndex + size, events.size())));
     }
 
     /** Assigns the events to the user or role (group) given, as the user of the login did. */
