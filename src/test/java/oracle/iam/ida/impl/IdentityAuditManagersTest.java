@@ -8,18 +8,23 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.iam.ida.api.IDAConfigurationManager;
 import oracle.iam.ida.api.IDAWorkflowCallbackService;
+import oracle.iam.ida.api.PolicyViolationCauseManager;
 import oracle.iam.ida.api.PolicyViolationManager;
+import oracle.iam.ida.exception.IDAEngineException;
 import oracle.iam.ida.exception.InvalidArgumentException;
+import oracle.iam.ida.exception.InvalidRiskAcceptedExpirationDateException;
 import oracle.iam.ida.internal.api.PolicyViolationManagerInternal;
 import oracle.iam.ida.plugin.IdentityAuditContextResolverImpl;
 import oracle.iam.ida.vo.IDAConfiguration;
 import oracle.iam.ida.vo.PolicyViolation;
+import oracle.iam.ida.vo.PolicyViolationCause;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.spi.IdentityAuditContextResolver;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -36,7 +41,7 @@ import org.junit.Test;
 /**
  * The identity audit managers as the platform serves them: a violation's remediation task as the
  * workflow reports it and as closing the violation ends it in the workflow, and the settings they
- * keep.
+ * keep and apply to the risk a remediator accepts.
  */
 public class IdentityAuditManagersTest {
 
@@ -135,7 +140,7 @@ public class IdentityAuditManagersTest {
     }
 
     @Test
-    public void settingsRefuseARiskAcceptanceLimitUnderADayAndKeepAValidOne() throws Exception {
+    public void settingsRefuseARiskAcceptanceLimitUnderADayAndBoundTheRiskAcceptedOnACause() throws Exception {
         IDAConfigurationManager configuration = Platform.getService(IDAConfigurationManager.class);
         IDAConfiguration settings = new IDAConfiguration();
         try {
@@ -147,5 +152,19 @@ public class IdentityAuditManagersTest {
         settings.setRiskAcceptedExpirationLimitInDays(3);
         configuration.saveIDAConfiguration(settings);
         assertEquals(3, configuration.loadIDAConfiguration().getRiskAcceptedExpirationLimitInDays());
+        PolicyViolationCauseManager causes = Platform.getService(PolicyViolationCauseManager.class);
+        try {
+            causes.submitRemediatorActions(Collections.singletonList("1"), PolicyViolationCause.Action.ACCEPT_RISK,
+                "accepted", new Date(System.currentTimeMillis() + 10 * 86400000L));
+            fail("risk accepted past the limit");
+        } catch (InvalidRiskAcceptedExpirationDateException e) {
+        }
+        try {
+            causes.submitRemediatorActions(Collections.singletonList("1"), PolicyViolationCause.Action.ACCEPT_RISK,
+                "accepted", new Date(System.currentTimeMillis() + 2 * 86400000L));
+            fail("cause of no violation");
+        } catch (IDAEngineException e) {
+            // the date within the limit passes; the cause of no violation does not
+        }
     }
 }

@@ -2,11 +2,21 @@ package oracle.iam.provisioning.plugins;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.api.PolicyConstants.OperationContextAppRoles;
 import oracle.iam.platform.authopss.spi.ApplicationInstanceContextResolver;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.request.plugins.RequestDatasetNameProvider;
+import oracle.iam.request.repository.RequestRepository;
+import oracle.iam.request.vo.BasicRequest;
+import oracle.iam.request.vo.Beneficiary;
+import oracle.iam.request.vo.Request;
+import oracle.iam.request.vo.RequestBeneficiaryEntity;
 
 import org.junit.Test;
 
@@ -32,10 +42,29 @@ public class ProvisioningPluginsTest {
     }
 
     @Test
-    public void outsideARequestAUserPlaysNoRoleOnAnInstance() throws Exception {
+    public void withinARequestItsBeneficiaryAndRequesterPlayTheirRolesOnTheInstancesItNames() throws Exception {
         ApplicationInstanceContextResolver resolver = (ApplicationInstanceContextResolver) plugin(
                 ApplicationInstanceContextResolver.class, ApplicationInstanceContextResolverImpl.class);
-        assertEquals(PolicyConstants.OperationContextAppRoles.NO_ACCESS,
-                resolver.getAppInstanceContextAppRole("1", PolicyConstants.Resources.APPLICATION_INSTANCE, "1562"));
+        PolicyConstants.Resources instance = PolicyConstants.Resources.APPLICATION_INSTANCE;
+        assertEquals(OperationContextAppRoles.NO_ACCESS, resolver.getAppInstanceContextAppRole("7", instance, "1564"));
+        Request request = new BasicRequest();
+        request.setRequestModelName("Provision ApplicationInstance");
+        request.setRequesterKey("7");
+        Beneficiary beneficiary = new Beneficiary("User", "8");
+        RequestBeneficiaryEntity entity = new RequestBeneficiaryEntity();
+        entity.setEntityKey("1564");
+        beneficiary.setTargetEntities(new ArrayList<RequestBeneficiaryEntity>(Collections.singletonList(entity)));
+        request.setBeneficiaries(new ArrayList<Beneficiary>(Collections.singletonList(beneficiary)));
+        RequestRepository.getInstance().setInitialRequestStage(request);
+        RequestRepository.getInstance().createRequest(request);
+        ContextManager.pushContext(request.getRequestID(), ContextManager.ContextTypes.REQUEST, null);
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "7"));
+        try {
+            assertEquals(OperationContextAppRoles.REQUEST_BENEFICIARY, resolver.getAppInstanceContextAppRole("8", instance, "1564"));
+            assertEquals(OperationContextAppRoles.REQUEST_REQUESTOR, resolver.getAppInstanceContextAppRole("7", instance, "1564"));
+            assertEquals(OperationContextAppRoles.NO_ACCESS, resolver.getAppInstanceContextAppRole("7", instance, "1565"));
+        } finally {
+            ContextManager.clearContext();
+        }
     }
 }

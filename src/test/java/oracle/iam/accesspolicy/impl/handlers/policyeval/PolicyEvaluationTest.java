@@ -1,6 +1,7 @@
 package oracle.iam.accesspolicy.impl.handlers.policyeval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -8,9 +9,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
+import oracle.iam.conf.repository.SystemPropertyRepository;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextAwareNumber;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -88,5 +93,42 @@ public class PolicyEvaluationTest {
         assertEquals("1633", changes.get(0).getTarget().getEntityId());
         assertEquals("REVOKE", changes.get(1).getOperation());
         assertEquals("1701", changes.get(1).getParameters().get("OIU_KEY"));
+    }
+
+    @Test
+    public void withSeveralAccountsAnObjectEachPolicyGivesTheAccountItsDiscriminatorNames() throws Exception {
+        String user = user("PEVAL3", "1604");
+        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1615, 4), (1616, 5)",
+                "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1615, 1604), (1616, 1604)",
+                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1625, 1615, 1637, '1'), "
+                        + "(1626, 1616, 1637, '1')",
+                "INSERT INTO POF (POF_KEY, POL_KEY, OBJ_KEY, POF_FIELD_NAME, POF_FIELD_VALUE, POF_DISCRIMINATOR) VALUES "
+                        + "(1641, 1615, 1637, 'UD_TYPE', 'Admin', '1'), (1642, 1616, 1637, 'UD_TYPE', 'User', '1')",
+                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1657, 1637)",
+                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1704, " + user
+                        + ", 1657, 1615, '1')");
+        SystemProperty multiple = new SystemProperty();
+        multiple.setPtyKeyword("XL.AllowAPBasedMultipleAccountProvisioning");
+        multiple.setPtyValue("TRUE");
+        SystemPropertyRepository.getInstance().addSystemPropertyToCache(multiple);
+        try {
+            List<Orchestration> changes = AccessPolicyUtil.evaluatePoliciesForUser(user, false);
+            assertEquals(1, changes.size());
+            assertEquals("1616", ((ContextAware) changes.get(0).getParameters().get("POL_KEY")).getObjectValue());
+        } finally {
+            multiple.setPtyValue("FALSE");
+            SystemPropertyRepository.getInstance().addSystemPropertyToCache(multiple);
+        }
+    }
+
+    @Test
+    public void theInternalServiceFlagsAUserForEvaluationAndMarksItInProgress() throws Exception {
+        String user = user("PEVAL4", "1605");
+        sql("UPDATE USER_PROVISIONING_ATTRS SET POLICY_EVAL_NEEDED = '0' WHERE USR_KEY = " + user);
+        AccessPolicyServiceInternal service = Platform.getService(AccessPolicyServiceInternal.class);
+        service.setPolicyEvaluationRequiredForUser(user);
+        assertTrue(service.isPolicyEvaluationPending(user));
+        assertTrue(service.setPolicyEvaluationInProgess(user));
+        assertEquals("01", flags(user));
     }
 }
