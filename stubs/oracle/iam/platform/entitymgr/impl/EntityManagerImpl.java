@@ -244,7 +244,13 @@ public class EntityManagerImpl implements EntityManager {
             long start, long end, String sortAttribute, SortOrder order, Map<String, Object> options) {
         List<Entity> found = new ArrayList<Entity>();
         for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
-            if (SearchCriteriaEvaluator.matches(criteria, entry.getValue())) {
+            HashMap<String, Object> values = entry.getValue();
+            if ("User".equals(entityType)) {
+                // a user's key is searched as its attribute usr_key
+                values = new HashMap<String, Object>(values);
+                values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entry.getKey());
+            }
+            if (SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));
             }
         }

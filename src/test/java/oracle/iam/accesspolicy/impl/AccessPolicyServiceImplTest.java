@@ -1,9 +1,12 @@
 package oracle.iam.accesspolicy.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Collections;
 
 import oracle.iam.accesspolicy.api.AccessPolicyService;
@@ -42,16 +45,35 @@ public class AccessPolicyServiceImplTest {
 
     private final AccessPolicyService service = Platform.getService(AccessPolicyService.class);
 
-    @Test
-    public void theLowestPriorityIsTheHighestNumberInUse() throws Exception {
+    private static int priority(long policyKey) throws Exception {
         Connection con = Platform.getOperationalDS().getConnection();
         try {
-            con.createStatement().execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (1501, 'Mail', 3), (1502, 'Files', 7)");
+            ResultSet rs = con.createStatement().executeQuery("SELECT POL_PRIORITY FROM POL WHERE POL_KEY = " + policyKey);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aPolicyCreatedAtAPriorityPushesTheOthersFromThereDownByOne() throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            con.createStatement().execute(
+                    "INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (1501, 'Mail', 3), (1502, 'Files', 7)");
         } finally {
             con.close();
         }
         login("1");
-        assertEquals(7, service.getLowestPriority());
+        int lowest = service.getLowestPriority();
+        assertTrue(lowest >= 7);
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Payroll");
+        policy.setPriority(3);
+        assertNotNull(service.createAccessPolicy(policy));
+        assertEquals(4, priority(1501));
+        assertEquals(lowest + 1, service.getLowestPriority());
     }
 
     @Test

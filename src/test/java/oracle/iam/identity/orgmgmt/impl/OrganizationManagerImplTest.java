@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.iam.identity.exception.NoSuchOrganizationException;
@@ -14,6 +15,7 @@ import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -86,6 +88,25 @@ public class OrganizationManagerImplTest {
         SearchRule rule = new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "J*", SearchRule.Operator.EQUAL);
         service.setUserMembershipRule(treasury, rule, true);
         assertEquals("J*", service.getUserMembershipRule(treasury).getSecondArgument());
+    }
+
+    @Test
+    public void aRuleEvaluatedAtOnceMakesTheMatchingUsersMembers() throws Exception {
+        login("1");
+        EntityManager em = Platform.getService(EntityManager.class);
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "OMONE");
+        attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
+        String user = em.createEntity("User", attrs).getID();
+        attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Operations");
+        attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
+        String ops = em.createEntity("Organization", attrs).getID();
+        service.setUserMembershipRule(ops, new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "OM*",
+                                                          SearchRule.Operator.EQUAL), false);
+        List<User> members = service.getOrganizationMembers(ops, null, null, null);
+        assertEquals(1, members.size());
+        assertEquals(user, members.get(0).getEntityId());
     }
 
     @Test
