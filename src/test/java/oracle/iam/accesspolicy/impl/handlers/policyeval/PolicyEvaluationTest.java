@@ -80,13 +80,18 @@ public class PolicyEvaluationTest {
     }
 
     @Test
-    public void missingObjectsAreProvisionedAndInapplicablePolicyAccountsRevoked() throws Exception {
+    public void missingOrRevokedAccountsAreProvisionedAndInapplicablePolicyAccountsRevoked() throws Exception {
         String user = user("PEVAL2", "1602");
-        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1613, 2), (1614, 3)", "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1613, 1602)",
-                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1623, 1613, 1633, '1'), (1624, 1614, 1634, '1')",
-                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1654, 1634), (1655, 1635), (1656, 1636)",
-                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1701, " + user + ", 1654, 1614, '1'), (1702, " + user + ", 1655, NULL, NULL), (1703, "
-                        + user + ", 1656, 1614, '0')");
+        String oiu = "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE, OST_KEY) VALUES ";
+        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1613, 2), (1614, 3)",
+                "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1613, 1602)",
+                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1623, 1613, 1633, '1'), "
+                        + "(1624, 1614, 1634, '1')",
+                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1653, 1633), (1654, 1634), (1655, 1635), "
+                        + "(1656, 1636)",
+                "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (1661, 1633, 'Revoked')",
+                oiu + "(1705, " + user + ", 1653, 1613, '1', 1661), (1701, " + user + ", 1654, 1614, '1', NULL), (1702, "
+                        + user + ", 1655, NULL, NULL, NULL), (1703, " + user + ", 1656, 1614, '0', NULL)");
         List<Orchestration> changes = AccessPolicyUtil.evaluatePoliciesForUser(user, false);
         assertEquals(2, changes.size());
         assertEquals("ACCESS_POLICY_BASED_PROVISION", changes.get(0).getOperation());
