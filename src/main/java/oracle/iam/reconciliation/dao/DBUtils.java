@@ -47,16 +47,10 @@ public class DBUtils {
     }
 
     /**
-     * The text of the query named with the values put in place of {0}, {1}...: names of tables and
-     * columns, or, when quoted, text values as SQL literals.
+     * The text of the query named with the names of tables and columns put in place of {0}, {1}...
+     * (its callers pass quoted false: values go in as parameters).
      */
     public String getSQLQuery(String name, Object[] params, boolean quoted) {
-        Object[] values = params.clone();
-        if (quoted) {
-            for (int i = 0; i < values.length; i++) {
-                values[i] = "'" + String.valueOf(values[i]).replace("'", "''") + "'";
-            }
-        }
-        return MessageFormat.format(getSQLQuery(name), values);
+        return MessageFormat.format(getSQLQuery(name), params);
     }
 }

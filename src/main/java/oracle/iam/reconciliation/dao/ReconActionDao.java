@@ -80,10 +80,7 @@ public class ReconActionDao {
 
     /** The event of the key, read again from the database; null when there is none. */
     public ReconEvent getEvent(long reKey) {
-        ReadObjectQuery query = new ReadObjectQuery(ReconEvent.class);
-        query.setSelectionObject(new ReconEvent(reKey));
-        query.refreshIdentityMapResult();
-        return (ReconEvent) Platform.getToplinkSession().executeQuery(query);
+        return new EventMgmtDao().searchEventById(reKey);
     }
 
     /** The event with what the database holds now. */
@@ -406,20 +403,7 @@ public class ReconActionDao {
 
     /** The rows of the query, each column read as a number. */
     private List<Long[]> keys(String sql, Object... params) {
-        return template.executeQuery(sql, params, new QueryProcessor<List<Long[]>>() {
-                public List<Long[]> process(ResultSet rs) throws Exception {
-                    List<Long[]> rows = new ArrayList<Long[]>();
-                    int count = rs.getMetaData().getColumnCount();
-                    while (rs.next()) {
-                        Long[] row = new Long[count];
-                        for (int i = 0; i < count; i++) {
-                            row[i] = rs.getLong(i + 1);
-                        }
-                        rows.add(row);
-                    }
-                    return rows;
-                }
-            });
+        return new EventMgmtDao().rows(sql, params);
     }
 
     private Long getLong(String sql, Object... params) {

@@ -384,8 +384,7 @@ public class EventMgmtDao {
     public boolean performEventAssignment(ArrayList<Long> reKeys, String usrLogin, long usrKey, long ugpKey) {
         Long modifier = searchUserKey(usrLogin);
         for (Long reKey : reKeys) {
-            template.executeUpdate("INSERT INTO RECON_EVENT_ASSIGNMENT (RE_KEY, USR_KEY, UGP_KEY, REA_CREATE) VALUES (?, ?, ?, ?)",
-                                   new Object[] { reKey, usrKey, ugpKey, new Timestamp(System.currentTimeMillis()) });
+            new ReconActionDao().addEventAssignment(new ReconEvent(reKey), usrKey, ugpKey);
             addHistory(reKey, null, "Event Assigned", null, modifier);
         }
         return true;
@@ -495,7 +494,8 @@ public class EventMgmtDao {
         return keys;
     }
 
-    private List<Long[]> rows(String sql, Object... params) {
+    /** The rows of the query, each column read as a number (null where the column is). */
+    public List<Long[]> rows(String sql, Object... params) {
         return template.executeQuery(sql, params, new QueryProcessor<List<Long[]>>() {
                 public List<Long[]> process(ResultSet rs) throws Exception {
                     List<Long[]> rows = new ArrayList<Long[]>();
