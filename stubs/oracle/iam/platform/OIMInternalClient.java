@@ -28,7 +28,7 @@ public class OIMInternalClient extends OIMClient {
         super(environment);
     }
 
-    public void loginAsAdmin() {
+    public void loginAsAdmin() throws LoginException {
         enter(ADMIN_USER);
     }
 

@@ -249,6 +249,10 @@ public class EntityManagerImpl implements EntityManager {
                 // a user's key is searched as its attribute usr_key
                 values = new HashMap<String, Object>(values);
                 values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entry.getKey());
+            } else if (!values.containsKey("id")) {
+                // the key of an entity of another type is searched as its attribute id
+                values = new HashMap<String, Object>(values);
+                values.put("id", entry.getKey());
             }
             if (SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));

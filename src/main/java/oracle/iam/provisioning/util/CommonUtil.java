@@ -300,7 +300,11 @@ public class CommonUtil {
      */
     public static OIMInternalClient beginLegacyAuth() {
         OIMInternalClient oimClient = new OIMInternalClient();
-        oimClient.loginAsAdmin();
+        try {
+            oimClient.loginAsAdmin();
+        } catch (javax.security.auth.login.LoginException e) {
+            throw new oracle.iam.platform.utils.SuperRuntimeException(e);
+        }
         return oimClient;
     }
 

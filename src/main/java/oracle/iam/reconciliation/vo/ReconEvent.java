@@ -133,10 +133,6 @@ public class ReconEvent implements Serializable {
         this.reason = reason;
     }
 
-    public String getLinkSource() {
-        return linkSource;
-    }
-
     public void setLinkSource(String linkSource) {
         this.linkSource = linkSource;
     }
@@ -213,16 +209,8 @@ public class ReconEvent implements Serializable {
         this.profileName = profileName;
     }
 
-    public String getBatchStatus() {
-        return batchStatus;
-    }
-
     public void setBatchStatus(String batchStatus) {
         this.batchStatus = batchStatus;
-    }
-
-    public String getAccountOwnerType() {
-        return accountOwnerType;
     }
 
     public void setAccountOwnerType(String accountOwnerType) {

@@ -37,18 +37,6 @@ public class ReconEventData implements Serializable {
         childTableData.put(formName, data);
     }
 
-    public List<ReconTargetAttribute> getSingleValuedAttrs() {
-        return singleValuedAttrs;
-    }
-
-    public LinkedHashMap<String, List<List<ReconTargetAttribute>>> getChildTableData() {
-        return childTableData;
-    }
-
-    public ArrayList getMlsAttributes() {
-        return mlsAttributes;
-    }
-
     public void setMlsAttributes(ArrayList mlsAttributes) {
         this.mlsAttributes = mlsAttributes;
     }

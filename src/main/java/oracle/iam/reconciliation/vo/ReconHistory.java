@@ -56,10 +56,6 @@ public class ReconHistory implements Serializable {
         this.rhModifier = rhModifier;
     }
 
-    public User getRhModifierUser() {
-        return rhModifierUser;
-    }
-
     public void setRhModifierUser(User rhModifierUser) {
         this.rhModifierUser = rhModifierUser;
     }

@@ -2021,6 +2021,11 @@ public final class ObjectTransformer {
 			LOGGER.logp(Level.SEVERE,className,"fetchRoleGUIDFromKey","IAM-3080000",rse);
 			throw new SPMLException(rse.getMessage(),rse);
 		}
+		catch(LoginException le){
+			
+			LOGGER.logp(Level.SEVERE,className,"fetchRoleGUIDFromKey","IAM-3080000",le);
+			throw new SPMLException(le.getMessage(),le);
+		}
 
 		
 		LOGGER.exiting(className, methodName, roleKey);

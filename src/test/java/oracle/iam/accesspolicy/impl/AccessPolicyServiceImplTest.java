@@ -1,7 +1,6 @@
 package oracle.iam.accesspolicy.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,7 +56,7 @@ public class AccessPolicyServiceImplTest {
     }
 
     @Test
-    public void aPolicyCreatedAtAPriorityPushesTheOthersFromThereDownByOne() throws Exception {
+    public void aPolicyCreatedAtAPriorityPushesTheOthersDownAndIsOwnedByItsCreator() throws Exception {
         Connection con = Platform.getOperationalDS().getConnection();
         try {
             con.createStatement().execute(
@@ -71,9 +70,13 @@ public class AccessPolicyServiceImplTest {
         AccessPolicy policy = new AccessPolicy();
         policy.setName("Payroll");
         policy.setPriority(3);
-        assertNotNull(service.createAccessPolicy(policy));
+        String id = service.createAccessPolicy(policy);
         assertEquals(4, priority(1501));
         assertEquals(lowest + 1, service.getLowestPriority());
+        AccessPolicy read = service.getAccessPolicy(id, false);
+        assertEquals("Payroll", read.getName());
+        assertEquals(AccessPolicy.OwnerType.USER, read.getOwnerType());
+        assertEquals("1", read.getOwnerId());
     }
 
     @Test

@@ -159,11 +159,10 @@ public class ReconEventsTest {
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_RETRY_COUNT) VALUES"
                                    + " (-81, -8, 'Role', 'Creation Failed', 0), (-82, -8, 'Role', 'Creation Failed', 5)");
         new OldReconRetrySchedulerTask().execute(new HashMap());
-        // the retried event is matched again by the action engine's task, in the background
-        for (int i = 0; i < 100 && "Being Re-tried".equals(query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81")); i++) {
+        // the retried event is matched again by the action engine's task, in the background: at most 5 s
+        for (int i = 0; i < 100 && !"No Role Match Found".equals(query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81")); i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(300); // the task ends with the event's action rules, after its match
         assertEquals("No Role Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81"));
         assertEquals("1 1 5", query("SELECT (SELECT RE_RETRY_COUNT FROM RECON_EVENTS WHERE RE_KEY = -81) || ' ' || (SELECT COUNT(*)"
                                     + " FROM RECON_HISTORY WHERE RE_KEY = -81 AND RH_ACTION_PERFORMED = 'System Retrying') || ' '"

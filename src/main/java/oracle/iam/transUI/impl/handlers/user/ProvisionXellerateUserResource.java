@@ -78,7 +78,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 				// then run without that login, and any failure shows up there as an
 				// EventFailedException.
 				platform.loginAsAdmin();
-			} catch (Exception e) {
+			} catch (LoginException e) {
 			}
 	        try {
 	            engine.startTransaction(orchestration.getOperation(), "", UserPostProcessQueryUtil.getDatabase());
