@@ -2,6 +2,7 @@
 package oracle.iam.platform;
 
 import java.security.PrivilegedAction;
+import java.util.Collections;
 import java.util.Hashtable;
 
 import javax.security.auth.login.LoginException;
@@ -32,8 +33,10 @@ public class OIMInternalClient extends OIMClient {
         enter(ADMIN_USER);
     }
 
+    /** Logs in as the internal user, a system administrator; its details give its login as its key. */
     public void loginAsOIMInternal() throws LoginException {
         enter(INTERNAL_USER);
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), INTERNAL_USER));
     }
 
     public void signatureLogin(String user) {

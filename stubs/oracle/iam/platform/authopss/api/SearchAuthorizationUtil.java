@@ -7,6 +7,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.vo.EntityPublication;
+
 /**
  * Builds the filter that keeps a database search to the organizations of a scope.
  */
@@ -30,24 +33,37 @@ public class SearchAuthorizationUtil implements Serializable {
     }
 
     /**
-     * The list that an {@code in (...)} of the organization column takes: one parameter for each
-     * organization of the scope, or NULL, which matches nothing, for an empty scope.
+     * A query of one column, ENTITY_ID, that gives the values of {@link #getFilterValues()}, or
+     * none for an empty scope: the callers join it in their FROM clause or take it in an
+     * {@code in (...)}.
      */
     public String getSecurityFilter() {
-        if (organizations.isEmpty()) {
-            return "NULL";
+        int count = getFilterValues().size();
+        if (count == 0) {
+            return "SELECT NULL ENTITY_ID";
         }
-        StringBuilder filter = new StringBuilder("?");
-        for (int i = 1; i < organizations.size(); i++) {
-            filter.append(",?");
+        StringBuilder filter = new StringBuilder("SELECT ENTITY_ID FROM (VALUES (?)");
+        for (int i = 1; i < count; i++) {
+            filter.append(", (?)");
         }
-        return filter.toString();
+        return filter.append(") V(ENTITY_ID)").toString();
     }
 
     /**
-     * The values of the parameters of {@link #getSecurityFilter()}: the organization keys.
+     * The values of the parameters of {@link #getSecurityFilter()}: for users and organizations the
+     * organization keys, for another resource the keys of its entities published to them.
      */
     public List<String> getFilterValues() {
-        return new ArrayList<String>(organizations);
+        if (resource == PolicyConstants.Resources.USER || resource == PolicyConstants.Resources.ORGANIZATION) {
+            return new ArrayList<String>(organizations);
+        }
+        List<String> keys = new ArrayList<String>();
+        EntityPublicationService publications = Platform.getService(EntityPublicationService.class);
+        for (String organization : organizations) {
+            for (EntityPublication publication : publications.listEntityPublicationsInScope(resource, organization, null)) {
+                keys.add(publication.getEntityId());
+            }
+        }
+        return keys;
     }
 }

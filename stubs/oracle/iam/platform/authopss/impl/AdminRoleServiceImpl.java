@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.authopss.api.AdminRoleServiceInternal;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.vo.AdminRole;
@@ -34,6 +35,9 @@ public class AdminRoleServiceImpl implements AdminRoleServiceInternal {
             String name = builtIn.getAdminRoleName();
             roles.put(name, new AdminRoleVO(new AdminRole(name, name, name, name, false, false)));
         }
+        // the platform's internal user is a system administrator
+        memberships.add(new AdminRoleMembership(roles.get(PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR
+                .getAdminRoleName()).getAdminRole(), OIMInternalClient.INTERNAL_USER, null, false));
     }
 
     public List<AdminRole> getAdminRoles() {

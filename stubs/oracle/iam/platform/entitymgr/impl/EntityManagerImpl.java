@@ -388,11 +388,12 @@ public class EntityManagerImpl implements EntityManager {
     public synchronized BulkRelationResult addRelations(String relationType, List<String> entity1Ids,
             List<String> entity2Ids, List<HashMap<String, Object>> attributes) {
         BulkRelationResult result = new BulkRelationResult();
+        // lists of one size pair by index (the i-th of the one with the i-th of the other), others each with each
+        boolean paired = entity1Ids.size() == entity2Ids.size();
         for (int i = 0; i < entity1Ids.size(); i++) {
-            for (int j = 0; j < entity2Ids.size(); j++) {
+            for (int j = paired ? i : 0; j < (paired ? i + 1 : entity2Ids.size()); j++) {
                 HashMap<String, Object> values = attributes == null || attributes.isEmpty() ? null
-                        : attributes.get(attributes.size() == 1 ? 0 : Math.min(i * entity2Ids.size() + j,
-                                attributes.size() - 1));
+                        : attributes.get(Math.min(paired ? i : i * entity2Ids.size() + j, attributes.size() - 1));
                 addRelation(relationType, pair(entity1Ids.get(i), entity2Ids.get(j)), values);
                 result.addSuccess(entity1Ids.get(i), entity2Ids.get(j), values);
             }
@@ -440,11 +441,13 @@ public class EntityManagerImpl implements EntityManager {
     /**
      * The relations of the entity that the relation name names: the relations of that type, or
      * those whose other participant's type ends with the relation name in the singular
-     * ({@code rules} names the relations of a policy to its rules).
+     * ({@code rules} names the relations of a policy to its rules). In each relation found, the
+     * other participant also answers to the relation name, plural or singular ({@code policies},
+     * {@code policy}).
      */
     public synchronized List<Relation> findRelation(Entity entity, String relationName, Set<String> attributes,
             long start, long end, String sortAttribute, SortOrder order) {
-        String singular = relationName.toLowerCase().replaceAll("s$", "");
+        final String singular = singular(relationName);
         List<Relation> found = new ArrayList<Relation>();
         for (Map.Entry<String, List<Relation>> ofType : relations.entrySet()) {
             for (Relation relation : ofType.getValue()) {
@@ -452,18 +455,32 @@ public class EntityManagerImpl implements EntityManager {
                     continue;
                 }
                 boolean named = ofType.getKey().equalsIgnoreCase(relationName);
-                for (Entity other : relation.getParticipants().values()) {
-                    String type = other.getEntityType();
-                    named |= !other.getID().equals(entity.getID())
-                            && (type == null ? ofType.getKey().toLowerCase().contains(singular)
-                                    : type.toLowerCase().endsWith(singular));
+                Entity other = null;
+                for (Entity participant : relation.getParticipants().values()) {
+                    String type = participant.getEntityType();
+                    if (!participant.getID().equals(entity.getID())) {
+                        other = participant;
+                        named |= type == null ? ofType.getKey().toLowerCase().contains(singular)
+                                : type.toLowerCase().endsWith(singular);
+                    }
                 }
                 if (named) {
-                    found.add(relation);
+                    final Entity byName = other;
+                    found.add(new Relation(ofType.getKey(), new HashMap<String, Entity>(relation.getParticipants()) {
+                        public Entity get(Object name) {
+                            return containsKey(name) || !singular(String.valueOf(name)).equals(singular)
+                                    ? super.get(name) : byName;
+                        }
+                    }, relation.getAttributes()));
                 }
             }
         }
         return page(found, start, end);
+    }
+
+    /** A relation or participant name in the singular, lower case ({@code policies}: {@code policy}). */
+    private static String singular(String name) {
+        return name.toLowerCase().replaceAll("ies$", "y").replaceAll("s$", "");
     }
 
     public synchronized List<Relation> findRelations(String relationType, SearchCriteria criteria,

@@ -14,4 +14,8 @@ public class OIMUpgradeException extends Exception {
     public OIMUpgradeException(Throwable cause) {
         super(cause);
     }
+
+    public OIMUpgradeException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -203,7 +203,8 @@ public class ApplicationInstanceUtil {
         }
     };
 
-    private static String first(String sql, Object... params) {
+    /** The first column of the first row that the query finds, null when it finds none. */
+    static String first(String sql, Object... params) {
         return new DBAccessTemplate().executeQuery(sql, params, FIRST_STRING);
     }
 
@@ -230,10 +231,7 @@ public class ApplicationInstanceUtil {
         if (name == null || name.trim().isEmpty()) {
             throw new GenericAppInstanceServiceException("IAM-4069020", LRB.DEFAULT.getString("IAM-4069020"), params());
         }
-        if (first("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE APP_INSTANCE_NAME = ?", name) != null) {
-            throw new DuplicateApplicationInstanceNameException("IAM-4067026", LRB.DEFAULT.getString("IAM-4067026", name),
-                    params(name));
-        }
+        DisconnectedResourceUtil.validateAppInstanceName(name);
         if (first("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE OBJECT_KEY = ? AND ITRESOURCE_KEY = ? "
                 + "AND APP_INSTANCE_IS_SOFT_DELETE = '0'", Long.valueOf(instance.getObjectKey()),
                 Long.valueOf(instance.getItResourceKey())) != null) {

@@ -5,13 +5,10 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.iam.application.util.DBAccessTemplate;
-import oracle.iam.application.util.QueryProcessor;
 import oracle.iam.platform.Platform;
 import oracle.iam.provisioning.exception.DuplicateApplicationInstanceNameException;
 import oracle.iam.provisioning.exception.GenericAppInstanceServiceException;
@@ -31,8 +28,8 @@ public class DisconnectedResourceUtil {
 
     /** Fails when an application instance of the name exists already. */
     public static void validateAppInstanceName(String appInstanceName) throws DuplicateApplicationInstanceNameException {
-        if (getValue("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE APP_INSTANCE_NAME = ?", appInstanceName,
-                "APP_INSTANCE_KEY") != null) {
+        if (ApplicationInstanceUtil.first("SELECT APP_INSTANCE_KEY FROM APP_INSTANCE WHERE APP_INSTANCE_NAME = ?",
+                appInstanceName) != null) {
             throw new DuplicateApplicationInstanceNameException("IAM-4067026", LRB.DEFAULT.getString("IAM-4067026",
                     appInstanceName), new Serializable[] { appInstanceName });
         }
@@ -52,7 +49,7 @@ public class DisconnectedResourceUtil {
             boolean validate) {
         String name = suffix == null ? base : base + " " + suffix;
         String candidate = cut(name, maxLength);
-        for (int i = 1; validate && getValue(validationQuery, candidate, null) != null; i++) {
+        for (int i = 1; validate && ApplicationInstanceUtil.first(validationQuery, candidate) != null; i++) {
             String number = String.valueOf(i);
             candidate = cut(name, maxLength - number.length()) + number;
         }
@@ -63,23 +60,10 @@ public class DisconnectedResourceUtil {
         return text.length() > length ? text.substring(0, length) : text;
     }
 
-    /** The value of the column in the row that the query finds for the name; -1 when there is none. */
+    /** The key (the column the query selects) that the query finds for the name; -1 when there is none. */
     public static long getKeyForEntity(String query, String name, String column) {
-        String value = getValue(query, name, column);
-        return value == null || value.isEmpty() ? -1L : new BigDecimal(value).longValue();
-    }
-
-    /** The column's value (the first one for null) of the first row that the query finds for the name. */
-    private static String getValue(String query, String name, final String column) {
-        return new DBAccessTemplate().executeQuery(query, new Object[] { name }, new QueryProcessor<String>() {
-            public String process(ResultSet rs) throws Exception {
-                if (!rs.next()) {
-                    return null;
-                }
-                String value = column == null ? rs.getString(1) : rs.getString(column);
-                return value == null ? "" : value;
-            }
-        });
+        String value = ApplicationInstanceUtil.first(query, name);
+        return value == null ? -1L : new BigDecimal(value).longValue();
     }
 
     /** Imports the resource object, process, form, IT resource type and rule of the given names. */

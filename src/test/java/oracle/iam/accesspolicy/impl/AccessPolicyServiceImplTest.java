@@ -11,10 +11,12 @@ import java.util.Collections;
 import oracle.iam.accesspolicy.api.AccessPolicyService;
 import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
 import oracle.iam.accesspolicy.vo.AccessPolicy;
+import oracle.iam.accesspolicy.vo.AccessPolicyElement;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
@@ -80,7 +82,7 @@ public class AccessPolicyServiceImplTest {
     }
 
     @Test
-    public void anOwnerWithoutItsTypeAndACallerWithoutTheRightAreRefused() throws Exception {
+    public void anOwnerWithoutItsTypeAPolicyWithoutElementsAndACallerWithoutTheRightAreRefused() throws Exception {
         login("1");
         AccessPolicy policy = new AccessPolicy();
         policy.setName("Mail");
@@ -90,6 +92,19 @@ public class AccessPolicyServiceImplTest {
             fail("an owner without its type");
         } catch (AccessPolicyServiceException e) {
             assertEquals("IAM-40302113", e.getMessage());
+        }
+        policy.setOwnerType(AccessPolicy.OwnerType.USER);
+        String id = service.createAccessPolicy(policy);
+        AccessPolicyElement element = new AccessPolicyElement();
+        element.setApplicationInstanceID(1851);
+        EntityTypeManagerHelper.addChildEntity("AccessPolicy", id, "AccessPolicyElement", element);
+        AccessPolicy update = service.getAccessPolicy(id, false);
+        update.getPolicyElements().get(0).setDelete(true);
+        try {
+            service.updateAccessPolicy(update);
+            fail("a policy without elements");
+        } catch (AccessPolicyServiceException e) {
+            assertTrue(e.getMessage().startsWith("IAM-40302119"));
         }
         login("denied");
         try {

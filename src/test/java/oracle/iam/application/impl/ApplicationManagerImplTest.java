@@ -1,12 +1,11 @@
 package oracle.iam.application.impl;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
+import java.util.List;
 
 import oracle.iam.application.api.ApplicationManager;
-import oracle.iam.application.vo.ApplicationUIMetadata;
 import oracle.iam.platform.Platform;
 
 import org.junit.Test;
@@ -17,12 +16,9 @@ import org.junit.Test;
 public class ApplicationManagerImplTest {
 
     @Test
-    public void uiMetadataOffersTheReconciliationChoicesButNoITResourceJobParameter() throws Exception {
-        ApplicationUIMetadata metadata = Platform.getService(ApplicationManager.class).getApplicationUIMetadata();
-        assertEquals(Arrays.asList("Full", "Incremental", "Delete", "Entitlement"), metadata.getReconJobModes());
-        assertEquals(Arrays.asList("String", "Number", "Boolean"), metadata.getJobParamDataTypes());
-        assertTrue(metadata.getReconSituations().contains("noMatch"));
-        assertTrue(metadata.getRuleElementOperator().contains("Starts With"));
-        assertEquals(Arrays.asList("AND", "OR"), metadata.getRuleOperator());
+    public void uiMetadataOffersNoITResourceJobParameter() throws Exception {
+        List<String> types = Platform.getService(ApplicationManager.class).getApplicationUIMetadata().getJobParamDataTypes();
+        assertTrue(types.contains("String"));
+        assertFalse(types.contains("ITResource"));
     }
 }

@@ -25,6 +25,7 @@ import oracle.iam.ida.plugin.IdentityAuditContextResolverImpl;
 import oracle.iam.ida.vo.IDAConfiguration;
 import oracle.iam.ida.vo.PolicyViolation;
 import oracle.iam.ida.vo.PolicyViolationCause;
+import oracle.iam.ida.vo.Remediator;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.spi.IdentityAuditContextResolver;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -45,11 +46,11 @@ import org.junit.Test;
  */
 public class IdentityAuditManagersTest {
 
-    /** The workflow server: the tasks it is asked to complete. */
+    /** The workflow server: the tasks it is asked to complete or reassign. */
     public static class Workflow implements WorkflowService {
         static final List<String> completed = new ArrayList<String>();
         public void completeTask(String taskId, String user, String outcome) { completed.add(taskId + " " + user + " " + outcome); }
-        public void reassignTasks(List<String> taskIds, String assignee, String assigneeType) { }
+        public void reassignTasks(List<String> taskIds, String assignee, String assigneeType) { completed.add(taskIds + " " + assignee + " " + assigneeType); }
         public List<WorkflowDefinition> getAllWorkflowDefinitions() { return null; }
         public List<WorkflowDefinition> getAllDisabledWorkflows() { return null; }
         public List<WorkflowDefinition> getWorkflowDefinitions(String type, String pattern) { return null; }
@@ -118,6 +119,14 @@ public class IdentityAuditManagersTest {
         Platform.getService(PolicyViolationManager.class).closePolicyViolation(id, "accepted");
         assertEquals(Arrays.asList("T1 REMEDY CLOSE"), Workflow.completed);
         assertEquals(PolicyViolation.Status.CLOSED, status(id));
+    }
+
+    @Test
+    public void assigningAnAssignedViolationByIdReassignsItsTask() throws Exception {
+        String id = assignedViolation("T4");
+        Platform.getService(PolicyViolationManager.class).assignPolicyViolations(Collections.singletonList(id), "AUDITOR",
+            Remediator.RemediatorType.User);
+        assertEquals(Arrays.asList("[T4] AUDITOR user"), Workflow.completed);
     }
 
     @Test

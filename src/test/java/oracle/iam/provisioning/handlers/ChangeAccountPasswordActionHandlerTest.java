@@ -9,7 +9,6 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
-import oracle.iam.provisioning.ProvisioningTables;
 
 import org.junit.Test;
 
@@ -20,7 +19,6 @@ public class ChangeAccountPasswordActionHandlerTest {
 
     @Test
     public void theAccountMustExist() throws Exception {
-        ProvisioningTables.create();
         Orchestration orchestration = new Orchestration("CHANGEACCOUNTPASSWORD", true,
                 new EntityOrchestration("ApplicationInstance"));
         orchestration.addParameter("usr_key", "1411");

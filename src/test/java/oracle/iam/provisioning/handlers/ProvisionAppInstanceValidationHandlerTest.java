@@ -35,11 +35,13 @@ public class ProvisionAppInstanceValidationHandlerTest {
 
     @Test
     public void childDataNeedsATaskThatInsertsItsRows() throws Exception {
-        ProvisioningTables.execute("INSERT INTO USR VALUES (1401, 'jdoe14', 'Active')",
-                "INSERT INTO OBJ VALUES (1403, 'Groups14')", "INSERT INTO PKG VALUES (1404, 1403)",
-                "INSERT INTO TOS VALUES (1405, 1404, 1406)", "INSERT INTO SDK VALUES (1406, 'UD_ACC14', 1)",
-                "INSERT INTO SDK VALUES (1407, 'UD_GRP14', 1)", "INSERT INTO SDH VALUES (1406, 1407, 1, 1)",
-                "INSERT INTO APP_INSTANCE VALUES (1402, 'groups14', 'Groups', '', 1403, 0, 0, '0', 'Disconnected')");
+        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (1401, 'jdoe14', 'Active')",
+                "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1403, 'Groups14')",
+                "INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES (1404, 1403)",
+                "INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (1405, 1404, 1406)",
+                "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (1406, 'UD_ACC14', 1), (1407, 'UD_GRP14', 1)",
+                "INSERT INTO SDH (SDH_PARENT_KEY, SDH_CHILD_KEY, SDH_PARENT_VERSION, SDH_CHILD_VERSION) VALUES (1406, 1407, 1, 1)",
+                ProvisioningTables.APP_INSTANCE + "(1402, 'groups14', 'Groups', '', 1403, 0, 0, '0', 'Disconnected')");
         HashMap<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), "1401");
         ContextManager.clearContext();
@@ -52,7 +54,7 @@ public class ProvisionAppInstanceValidationHandlerTest {
         } catch (ValidationFailedException e) {
             assertEquals("IAM-4062080", e.getErrorCode());
         }
-        ProvisioningTables.execute("INSERT INTO MIL VALUES (1408, 'Insert', 'UD_GRP14')");
+        ProvisioningTables.execute("INSERT INTO MIL (MIL_KEY, MIL_TRIGGER_TYPE, MIL_CHILD_TABLE_NAME) VALUES (1408, 'Insert', 'UD_GRP14')");
         try {
             engine.orchestrate(provision());
         } catch (ValidationFailedException e) {

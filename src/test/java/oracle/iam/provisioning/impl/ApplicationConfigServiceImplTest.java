@@ -42,7 +42,7 @@ public class ApplicationConfigServiceImplTest {
                 "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_VERSION, SDC_ORDER) "
                         + "VALUES (1486, 1484, 'UD_HR_USR_ID', 'Id', 'TextField', 'String', 1, 1), "
                         + "(1487, 1485, 'UD_HR_ROLE_NAME', 'Role', 'LookupField', 'String', 1, 1)",
-                "INSERT INTO APP_INSTANCE VALUES (1488, 'hr1488', 'HR', NULL, 1480, 1481, 0, '0', NULL)",
+                ProvisioningTables.APP_INSTANCE + "(1488, 'hr1488', 'HR', NULL, 1480, 1481, 0, '0', NULL)",
                 // "global.udf.UD_HR_ROLE_NAME=Fonction"
                 "INSERT INTO RESOURCES (RES_ID, RES_NAME, RES_TYPE, RES_RESOURCE) VALUES (1489, 'hr_fr_FR.properties', "
                         + "'connectorResources', X'676c6f62616c2e7564662e55445f48525f524f4c455f4e414d453d466f6e6374696f6e0a')");

@@ -35,13 +35,13 @@ public class ApplicationInstanceInternalServiceImplTest {
                 "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_VERSION, SDC_ORDER)"
                         + " VALUES (109, 106, 'UD_LDAP_GRP_NAME', 'Group', 'LookupField', 'String', 1, 1)",
                 "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (107, 'AccountName', 'true')",
-                "INSERT INTO APP_INSTANCE VALUES (110, 'LDAP', 'LDAP Directory', NULL, 102, 101, 0, '0', NULL)",
+                ProvisioningTables.APP_INSTANCE + "(110, 'LDAP', 'LDAP Directory', NULL, 102, 101, 0, '0', NULL)",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY, ENT_VALID) "
                         + "VALUES (112, '101~admins', 'Admins', 101, 102, 106, 109, '1')",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY, ENT_VALID) "
                         + "VALUES (113, '111~admins', 'Admins', 111, 102, 106, 109, '1')",
-                "INSERT INTO APP_INSTANCE VALUES (114, 'LDAP2', 'LDAP Copy', NULL, 102, 111, 0, '0', NULL)",
-                "INSERT INTO APP_INSTANCE VALUES (115, 'LDAP3', 'LDAP Other Copy', NULL, 102, 111, 0, '0', NULL)");
+                ProvisioningTables.APP_INSTANCE + "(114, 'LDAP2', 'LDAP Copy', NULL, 102, 111, 0, '0', NULL)",
+                ProvisioningTables.APP_INSTANCE + "(115, 'LDAP3', 'LDAP Other Copy', NULL, 102, 111, 0, '0', NULL)");
     }
 
     @Test

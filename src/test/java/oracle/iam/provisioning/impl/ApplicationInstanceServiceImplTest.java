@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Application instances: the instances of the resource object that another object depends on,
- * the instances that may not be added beside the ones there are, and deleting one.
+ * the instances, connected or disconnected, that may not be added beside the ones there are, and deleting one.
  */
 public class ApplicationInstanceServiceImplTest {
 
@@ -38,10 +38,9 @@ public class ApplicationInstanceServiceImplTest {
 
     @Test
     public void parentInstancesAreThoseOfTheObjectThatTheObjectDependsOn() throws Exception {
-        ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS OBD (OBD_PARENT_OBJ_KEY NUMBER, OBD_CHILD_OBJ_KEY NUMBER)",
-                "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1490, 'Dir1490'), (1491, 'Mail1491')",
-                "INSERT INTO OBD VALUES (1490, 1491)",
-                "INSERT INTO APP_INSTANCE VALUES (1492, 'dir1492', 'Directory', NULL, 1490, 0, 0, '0', NULL)");
+        ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1490, 'Dir1490'), (1491, 'Mail1491')",
+                "INSERT INTO OBD (OBD_PARENT_OBJ_KEY, OBD_CHILD_OBJ_KEY) VALUES (1490, 1491)",
+                ProvisioningTables.APP_INSTANCE + "(1492, 'dir1492', 'Directory', NULL, 1490, 0, 0, '0', NULL)");
         assertEquals("dir1492", service.findParentApplicationInstance("Mail1491", null, null).get(0).getApplicationInstanceName());
         assertTrue(service.findParentApplicationInstance("Dir1490", null, null).isEmpty());
         try {
@@ -53,9 +52,16 @@ public class ApplicationInstanceServiceImplTest {
 
     @Test
     public void anInstanceMayNotTakeAnotherOnesNameNorJoinTheSameObjectAndITResource() throws Exception {
-        ProvisioningTables.execute("INSERT INTO APP_INSTANCE VALUES (1494, 'files1494', 'Files', NULL, 1495, 1496, 0, '0', NULL)");
+        ProvisioningTables.execute(ProvisioningTables.APP_INSTANCE + "(1494, 'files1494', 'Files', NULL, 1495, 1496, 0, '0', NULL)");
         try {
             service.addApplicationInstance(new ApplicationInstance("files1494", "Files", null, 1497, 1498, null, null));
+            fail();
+        } catch (DuplicateApplicationInstanceNameException expected) {
+        }
+        ApplicationInstance disconnected = new ApplicationInstance("files1494", "Files", null, 0, 0, null, null);
+        disconnected.setType(ApplicationInstance.TYPE.Disconnected);
+        try {
+            service.addApplicationInstance(disconnected);
             fail();
         } catch (DuplicateApplicationInstanceNameException expected) {
         }
@@ -68,7 +74,7 @@ public class ApplicationInstanceServiceImplTest {
 
     @Test
     public void aDeletedInstanceAndItsEntitlementsAreMarkedDeletedAndItIsNotFoundAgain() throws Exception {
-        ProvisioningTables.execute("INSERT INTO APP_INSTANCE VALUES (1575, 'docs1575', 'Docs', NULL, 1576, 1577, 0, '0', NULL)",
+        ProvisioningTables.execute(ProvisioningTables.APP_INSTANCE + "(1575, 'docs1575', 'Docs', NULL, 1576, 1577, 0, '0', NULL)",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, SVR_KEY, OBJ_KEY, ENT_VALID) VALUES (1578, '1577~all', 1577, 1576, '1')");
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));

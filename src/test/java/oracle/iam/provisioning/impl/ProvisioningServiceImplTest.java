@@ -50,8 +50,8 @@ public class ProvisioningServiceImplTest {
 
     @Test
     public void provisionTiesTheAccountToItsApplicationInstance() throws Exception {
-        ProvisioningTables.execute("INSERT INTO USR VALUES (1420, 'jdoe1420', 'Active')",
-                "INSERT INTO APP_INSTANCE VALUES (1423, 'files1423', 'Files', '', 1424, 0, 0, '0', 'Disconnected')");
+        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (1420, 'jdoe1420', 'Active')",
+                ProvisioningTables.APP_INSTANCE + "(1423, 'files1423', 'Files', '', 1424, 0, 0, '0', 'Disconnected')");
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
         Platform.getServiceRegistry().setProperty(tcUserOperationsIntf.class.getName(), LegacyUserOperations.class.getName());

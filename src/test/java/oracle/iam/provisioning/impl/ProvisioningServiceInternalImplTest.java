@@ -30,10 +30,10 @@ public class ProvisioningServiceInternalImplTest {
 
     @Test
     public void accountsGetTheInstanceOfTheirObjectAndPrimaryOrOther() throws Exception {
-        ProvisioningTables.execute("INSERT INTO OBJ VALUES (1431, 'Mail1431')", "INSERT INTO PKG VALUES (1432, 1431)",
-                "INSERT INTO TOS VALUES (1433, 1432, 0)",
-                "INSERT INTO APP_INSTANCE VALUES (1434, 'mail1434', 'Mail', '', 1431, 0, 0, '0', 'DOBBased')",
-                "INSERT INTO ORC VALUES (1435, 1433, 1432, 0, 0)", "INSERT INTO ORC VALUES (1436, 1433, 1432, 0, 0)",
+        ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1431, 'Mail1431')",
+                "INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES (1432, 1431)", "INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (1433, 1432, 0)",
+                ProvisioningTables.APP_INSTANCE + "(1434, 'mail1434', 'Mail', '', 1431, 0, 0, '0', 'DOBBased')",
+                "INSERT INTO ORC (ORC_KEY, TOS_KEY, PKG_KEY, ACT_KEY, SDK_KEY) VALUES (1435, 1433, 1432, 0, 0), (1436, 1433, 1432, 0, 0)",
                 "INSERT INTO OIU (OIU_KEY, USR_KEY, ORC_KEY) VALUES (1437, 1430, 1435)",
                 "INSERT INTO OIU (OIU_KEY, USR_KEY, ORC_KEY) VALUES (1438, 1430, 1436)");
         ProvisioningServiceInternal service = Platform.getService(ProvisioningServiceInternal.class);

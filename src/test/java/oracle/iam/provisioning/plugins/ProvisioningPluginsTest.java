@@ -33,7 +33,7 @@ public class ProvisioningPluginsTest {
     public void anEntitlementOfAnInstanceWhoseObjectHasNoDataSetHasNone() throws Exception {
         ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1560, 'Share1560')",
                 "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1561, 'Share Server')",
-                "INSERT INTO APP_INSTANCE VALUES (1562, 'share1562', 'Share', NULL, 1560, 1561, 0, '0', NULL)",
+                ProvisioningTables.APP_INSTANCE + "(1562, 'share1562', 'Share', NULL, 1560, 1561, 0, '0', NULL)",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, SVR_KEY, OBJ_KEY, ENT_VALID) "
                         + "VALUES (1563, '1561~docs', 'Docs', 1561, 1560, '1')");
         RequestDatasetNameProvider provider = (RequestDatasetNameProvider) plugin(RequestDatasetNameProvider.class,

@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import oracle.iam.platform.Platform;
-import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
@@ -32,7 +31,6 @@ public class ReconConfigServiceImplTest {
 
     @Test
     public void importedProfileGetsItsStagingTableAndIsExportedBack() throws Exception {
-        ProvisioningTables.create();
         ReconConfigService service = Platform.getService(ReconConfigService.class);
         service.importProfile(PROFILE);
 
@@ -50,7 +48,6 @@ public class ReconConfigServiceImplTest {
 
     @Test
     public void profileThatFailsToConfigureIsKeptInactive() throws Exception {
-        ProvisioningTables.create();
         ReconConfigService service = Platform.getService(ReconConfigService.class);
         try {
             service.importProfile(PROFILE.replace("TestRoles", "BadRoles").replace(" length='100'", ""));

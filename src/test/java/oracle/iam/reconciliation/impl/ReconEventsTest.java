@@ -51,7 +51,6 @@ public class ReconEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS UGP (UGP_KEY NUMBER, UGP_NAME VARCHAR(256))");
         try {
             Platform.getService(ReconConfigService.class).getProfile("RecRoles");
         } catch (RuntimeException e) {
@@ -81,7 +80,7 @@ public class ReconEventsTest {
 
     @Test
     public void actionTaskMatchesEachEventToTheRolesOfItsRule() throws Exception {
-        ProvisioningTables.execute("INSERT INTO UGP VALUES (901, 'Auditors'), (902, 'Twins'), (903, 'Twins')",
+        ProvisioningTables.execute("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (901, 'Auditors'), (902, 'Twins'), (903, 'Twins')",
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME) VALUES (-5, 'RecRoles')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) SELECT X, -5, 'Role',"
                                    + " 'Data Received', 'REGULAR' FROM SYSTEM_RANGE(-53, -51)",

@@ -42,10 +42,7 @@ public class PolicyEvaluationTest {
         return key;
     }
 
-    /** Runs the statements; accounts (OIU) also name the policy that provisioned them and whether it revokes them. */
     private static void sql(String... statements) throws Exception {
-        ProvisioningTables.execute("ALTER TABLE OIU ADD COLUMN IF NOT EXISTS POL_KEY NUMBER",
-                "ALTER TABLE OIU ADD COLUMN IF NOT EXISTS OIU_POLICY_REVOKE VARCHAR(1)");
         ProvisioningTables.execute(statements);
     }
 
