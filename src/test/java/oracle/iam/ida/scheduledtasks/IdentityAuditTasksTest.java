@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.iam.ida.api.ScanDefinitionManager;
 import oracle.iam.ida.api.ScanRunManager;
+import oracle.iam.ida.internal.api.ScanRunManagerInternal;
+import oracle.iam.ida.internal.impl.ScanRunConstants;
 import oracle.iam.ida.vo.ScanDefinition;
 import oracle.iam.ida.vo.ScanRun;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.impl.SchedulerFactory;
+import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.TaskSupport;
 
 import org.junit.BeforeClass;
@@ -61,5 +70,37 @@ public class IdentityAuditTasksTest {
             new SearchCriteria(ScanRun.ATTRIBUTE.SCAN_DEFINITION_ID.getId(), id, SearchCriteria.Operator.EQUAL), null, null);
         assertEquals(1, runs.size());
         assertEquals(ScanRun.RUN_STATUS.COMPLETED_WITH_WARNINGS, runs.get(0).getRunStatus());
+    }
+
+    @Test
+    public void scanCleanupUnlinksTheUsersAndPoliciesOfADetectiveRunPastItsRetention() throws Exception {
+        ScanRun run = new ScanRun();
+        run.setName("old");
+        run.setScanType(ScanRunConstants.ScanRunType.DETECTIVE.toString());
+        run.setEndTime(new Date(0));
+        String id = EntityTypeManagerHelper.createEntity(run).getEntityId();
+        ScanRunManagerInternal runs = Platform.getService(ScanRunManagerInternal.class);
+        runs.associateUsersWithScanRun(id, Arrays.asList("7700001", "7700002"));
+        runs.associatePoliciesWithScanRun(id, Collections.singleton("7700003"));
+        assertEquals(Arrays.asList("7700001", "7700002"), runs.getUserIdsByScanRun(id, null, null));
+        assertEquals(Collections.singleton("7700003"), runs.getPoliciesByScanRun(id));
+        task("Identity Audit Scan Cleanup Task").execute(new HashMap<String, Object>());
+        assertEquals(Collections.emptyList(), runs.getUserIdsByScanRun(id, null, null));
+        assertEquals(Collections.emptySet(), runs.getPoliciesByScanRun(id));
+    }
+
+    @Test
+    public void aDetectiveScanOfADefinitionWithAJobOfTheNameRunsThatJob() throws Exception {
+        ScanDefinition definition = new ScanDefinition();
+        definition.setName("monthly");
+        Platform.getService(ScanDefinitionManager.class).create(definition);
+        JobParameter name = new JobParameter();
+        name.setName("Identity Audit Scan Definition Name");
+        name.setValue("monthly");
+        HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
+        params.put(name.getName(), name);
+        SchedulerFactory.getInstance().getScheduler().addJob(new JobDetails(
+            Platform.getService(SchedulerService.class).lookupScheduledTask("Identity Audit Scan Task"), "MonthlyScan", params));
+        assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
     }
 }
