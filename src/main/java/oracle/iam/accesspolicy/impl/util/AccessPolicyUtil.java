@@ -3,6 +3,7 @@ package oracle.iam.accesspolicy.impl.util;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -10,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import com.thortech.xl.dataaccess.tcDataSetException;
-import com.thortech.xl.dataobj.APIUtils;
 import com.thortech.xl.dataobj.PreparedStatementUtil;
 import com.thortech.xl.dataobj.tcDataBase;
 import com.thortech.xl.dataobj.tcDataSet;
@@ -98,7 +98,10 @@ public class AccessPolicyUtil {
     public static void setRoleListUsersEval(List<String> roleKeys) throws Exception {
         PreparedStatementUtil pstmt = new PreparedStatementUtil();
         pstmt.setStatement(getDatabase(), getQuery("SET_POLICY_EVALUATION_REQUIRED_FOR_ROLE_MEMBERS").replace(
-                "UGPCondition", "AND" + APIUtils.getInClauseFromSet(new HashSet<String>(roleKeys), "USG.UGP_KEY")));
+                "UGPCondition", "AND USG.UGP_KEY IN (" + String.join(",", Collections.nCopies(roleKeys.size(), "?")) + ")"));
+        for (int i = 0; i < roleKeys.size(); i++) {
+            pstmt.setString(i + 1, roleKeys.get(i));
+        }
         pstmt.executeUpdate();
     }
 
