@@ -66,10 +66,6 @@ public class AccessPolicy extends AbstractEntity {
         return Boolean.parseBoolean(String.valueOf(getAttribute("retrofit")));
     }
 
-    public void setRetrofit(boolean retrofit) {
-        setAttribute("retrofit", Boolean.valueOf(retrofit));
-    }
-
     public String getOwnerId() {
         return (String) getAttribute("ownerId");
     }

@@ -5,10 +5,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import oracle.iam.application.util.DBAccessTemplate;
 import oracle.iam.application.util.QueryProcessor;
@@ -296,14 +294,10 @@ public class DBRepository implements Repository {
         return result;
     }
 
-    /** The items that are not deleted (the criteria name no condition), sorted and bounded. */
+    /** Nothing: the search criteria hold no condition that the code names (not joined). */
     public CatalogSearchResult search(CatalogSearchCriteria searchCriteria, int lowerBound, int higherBound,
             String sortField, CatalogSearchCriteria.SortCriteria sortCriteria) throws CatalogException {
-        CatalogSearchResult result = new CatalogSearchResult();
-        result.setCatalogs(findCatalogInternal(notDeleted(), lowerBound, higherBound, sortField, sortCriteria, null));
-        result.setTotalResulCount(count(null));
-        result.setStatusFlag(true);
-        return result;
+        return null;
     }
 
     private static SearchCriteria notDeleted() {
@@ -311,8 +305,7 @@ public class DBRepository implements Repository {
     }
 
     private int count(SearchCriteria searchCriteria) throws CatalogException {
-        return findCatalogInternal(searchCriteria == null ? notDeleted() : searchCriteria, 1, Integer.MAX_VALUE, null, null,
-                null).size();
+        return findCatalogInternal(searchCriteria, 1, Integer.MAX_VALUE, null, null, null).size();
     }
 
     public List<Catalog> getCatalogDetailsInBulk(List<Long> catalogIDs, List<String> entityKeys, List<OIMType> entityTypes)
@@ -391,8 +384,9 @@ public class DBRepository implements Repository {
         return values;
     }
 
+    /** Nothing: the search criteria hold no condition that the code names (not joined). */
     public CategoryTally getCategoryWithCount(CatalogSearchCriteria searchCriteria) throws CatalogException {
-        return getCategoryWithCountForComplexSearchCriteria(notDeleted());
+        return null;
     }
 
     public List<Catalog> findCatalog(SearchCriteria searchCriteria, int lowerBound, int higherBound, String sortField,
@@ -408,18 +402,9 @@ public class DBRepository implements Repository {
                 sortCriteria);
     }
 
+    /** Nothing: a category holds no member that the code names (not joined). */
     public List<Category> findAvailableCategories(SearchCriteria searchCriteria) throws CatalogException {
-        Set<String> names = new LinkedHashSet<String>();
-        for (Catalog item : findCatalog(searchCriteria, 1, Integer.MAX_VALUE, "CATEGORY", null)) {
-            if (item.getCategoryName() != null) {
-                names.add(item.getCategoryName());
-            }
-        }
-        List<Category> categories = new ArrayList<Category>();
-        for (int i = 0; i < names.size(); i++) {
-            categories.add(new Category());
-        }
-        return categories;
+        return null;
     }
 
     public CategoryTally getCategoryWithCountForComplexSearchCriteria(SearchCriteria searchCriteria)

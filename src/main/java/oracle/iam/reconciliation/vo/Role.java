@@ -21,8 +21,4 @@ public class Role implements Serializable {
     public Long getUgpKey() {
         return ugpKey;
     }
-
-    public String getUgpName() {
-        return ugpName;
-    }
 }

@@ -66,9 +66,9 @@ public class AccessPolicyUtil {
         return AccessPolicyEngine.getFeatureEngine().getQuery(queryKey);
     }
 
-    /** Whether the policies of a role reach the members of its child roles (system property XL.RoleHierarchySupported). */
+    /** Whether the policies of a role reach the members of its child roles (system property XL.AllowRoleHierarchicalPolicyEval). */
     public static boolean isRoleHierarchySupported() {
-        return Boolean.parseBoolean(Utils.getSystemProperty("XL.RoleHierarchySupported"));
+        return Boolean.parseBoolean(Utils.getSystemProperty("XL.AllowRoleHierarchicalPolicyEval"));
     }
 
     /** The keys of the children of the role, direct only or also indirect. */

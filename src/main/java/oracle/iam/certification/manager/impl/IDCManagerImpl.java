@@ -1436,7 +1436,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 
 	@Override
 	public Long getEntitlementAssignmentKey(Long entListKey, Long userKey, Long accountKey) {
-		return this.epAttrValDao.getEntitlementAssignmentKey(entListKey, userKey, accountKey);
+		return this.epAttrValDao.getEntitlementAssignmentKey(userKey, entListKey, accountKey);
 	}
 
 	@Override

@@ -640,7 +640,7 @@ public class IDAUtil implements IDAConstants {
 	 * @throws tcAPIException 
 	 * @throws tcObjectNotFoundException 
     * */
-   private static long getFormKeyForDefaultProcessesForObject(long objKey) throws tcObjectNotFoundException, tcAPIException, tcColumnNotFoundException{
+   public static long getFormKeyForDefaultProcessesForObject(long objKey) throws tcObjectNotFoundException, tcAPIException, tcColumnNotFoundException{
        final String METHODNAME = "getFormKeyForDefaultProcessesForObject";
        long formKey = -1;
        String defaultProcess = null;

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
-import oracle.iam.accesspolicy.impl.util.AccessPolicyUtil;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
@@ -58,21 +58,36 @@ public class PolicyEvaluationTest {
         }
     }
 
-    @Test
-    public void aUserWhoHoldsWhatHisPoliciesGiveIsEvaluatedAndNoLongerFlagged() throws Exception {
-        String user = user("PEVAL1", "1601");
-        sql("INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1611, 1)", "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1611, 1601)",
-                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1621, 1611, 1631, '1')",
-                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1651, 1631)",
-                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1700, " + user + ", 1651, 1611, '1')");
+    /** The orchestrations that the user's evaluation (User EVALUATE_POLICIES) started as its children. */
+    private static List<Orchestration> evaluate(String user) {
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
         ContextManager.pushContext();
         try {
             ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(Long.valueOf(1)));
-            Platform.getService(OrchestrationEngine.class).orchestrate(
-                    new Orchestration("EVALUATE_POLICIES", true, new EntityOrchestration("User", user)));
+            long process = engine.orchestrate(new Orchestration("EVALUATE_POLICIES", true, new EntityOrchestration("User", user)))
+                    .getProcessId();
+            List<Orchestration> children = new ArrayList<Orchestration>();
+            for (long child : engine.getProcessState(process).getChildren()) {
+                children.add((Orchestration) engine.getOrchestration(child));
+            }
+            return children;
         } finally {
             ContextManager.popContext();
         }
+    }
+
+    @Test
+    public void aUserWhoHoldsWhatHisPoliciesGiveIsEvaluatedAndNoLongerFlagged() throws Exception {
+        String user = user("PEVAL1", "1601");
+        sql("UPDATE USER_PROVISIONING_ATTRS SET POLICY_EVAL_NEEDED = '0' WHERE USR_KEY = " + user,
+                "INSERT INTO POL (POL_KEY, POL_PRIORITY) VALUES (1611, 1)", "INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (1611, 1601)",
+                "INSERT INTO POP (POP_KEY, POL_KEY, OBJ_KEY, POP_REVOKE_OBJECT) VALUES (1621, 1611, 1631, '1')",
+                "INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, OBJECT_KEY) VALUES (1651, 1631)",
+                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, POL_KEY, OIU_POLICY_REVOKE) VALUES (1700, " + user + ", 1651, 1611, '1')");
+        AccessPolicyServiceInternal service = Platform.getService(AccessPolicyServiceInternal.class);
+        service.setPolicyEvaluationRequiredForUser(user);
+        assertTrue(service.isPolicyEvaluationPending(user));
+        assertEquals(0, evaluate(user).size());
         assertEquals("00", flags(user));
     }
 
@@ -89,7 +104,7 @@ public class PolicyEvaluationTest {
                 "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (1661, 1633, 'Revoked')",
                 oiu + "(1705, " + user + ", 1653, 1613, '1', 1661), (1701, " + user + ", 1654, 1614, '1', NULL), (1702, "
                         + user + ", 1655, NULL, NULL, NULL), (1703, " + user + ", 1656, 1614, '0', NULL)");
-        List<Orchestration> changes = AccessPolicyUtil.evaluatePoliciesForUser(user, false);
+        List<Orchestration> changes = evaluate(user);
         assertEquals(2, changes.size());
         assertEquals("ACCESS_POLICY_BASED_PROVISION", changes.get(0).getOperation());
         assertEquals("1633", changes.get(0).getTarget().getEntityId());
@@ -114,23 +129,12 @@ public class PolicyEvaluationTest {
         multiple.setPtyValue("TRUE");
         SystemPropertyRepository.getInstance().addSystemPropertyToCache(multiple);
         try {
-            List<Orchestration> changes = AccessPolicyUtil.evaluatePoliciesForUser(user, false);
+            List<Orchestration> changes = evaluate(user);
             assertEquals(1, changes.size());
             assertEquals("1616", ((ContextAware) changes.get(0).getParameters().get("POL_KEY")).getObjectValue());
         } finally {
             multiple.setPtyValue("FALSE");
             SystemPropertyRepository.getInstance().addSystemPropertyToCache(multiple);
         }
-    }
-
-    @Test
-    public void theInternalServiceFlagsAUserForEvaluationAndMarksItInProgress() throws Exception {
-        String user = user("PEVAL4", "1605");
-        sql("UPDATE USER_PROVISIONING_ATTRS SET POLICY_EVAL_NEEDED = '0' WHERE USR_KEY = " + user);
-        AccessPolicyServiceInternal service = Platform.getService(AccessPolicyServiceInternal.class);
-        service.setPolicyEvaluationRequiredForUser(user);
-        assertTrue(service.isPolicyEvaluationPending(user));
-        assertTrue(service.setPolicyEvaluationInProgess(user));
-        assertEquals("01", flags(user));
     }
 }

@@ -211,8 +211,7 @@ public class ChangePasswordActionHandler
 
   /**
    * Adds the new entry, then trims the oldest entries so at most numEntriesRequiredInHistory
-   * remain. Example: limit 3 with 4 returned entries plus the new one gives 5, so the 2 oldest are
-   * deleted.
+   * remain. Example: limit 3 with 4 entries read back after the add deletes the oldest one.
    */
   protected void updatePasswordHistory(String userKey, String newPassword, Integer numEntriesRequiredInHistory, Timestamp createDate)
   {
@@ -221,10 +220,8 @@ public class ChangePasswordActionHandler
     PasswordHistoryEntry phe = new PasswordHistoryEntry(userKey, new PasswordHasher().hash(newPassword, userKey), createDate, loggedInUser);
     passwordHistoryRepository.add(phe);
 
+    // The entries read back include the new one.
     List<PasswordHistoryEntry> passwordHistoryEntries = passwordHistoryRepository.getPasswordHistoryEntriesForUser(userKey);
-    // The new entry is counted once more at the front of the list; if the repository already
-    // returns it, the count runs one high and one extra old entry is deleted.
-    passwordHistoryEntries.add(0, phe);
 
     if (passwordHistoryEntries.size() > numEntriesRequiredInHistory.intValue())
       passwordHistoryRepository.deleteOldestPasswordHistoryEntries(userKey, passwordHistoryEntries.size() - numEntriesRequiredInHistory.intValue());
