@@ -1,0 +1,39 @@
+package oracle.iam.certification.manager.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import oracle.iam.certification.manager.RoleCertificationManager;
+import oracle.iam.certification.vo.IDCPolicy;
+import oracle.iam.platform.Platform;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The access policies of a role in a role certification, with their decisions, and the count of
+ * the role's policy entitlements still to decide.
+ */
+public class RoleCertificationManagerImplTest {
+
+    @Test
+    public void aRolesPoliciesComeWithTheirDecisionAndItsUndecidedEntitlementsAreCounted() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_POLICY (ID, POLICY_NAME) VALUES (61, 'Mail access'), (62, 'Ledger access')");
+        db.update("INSERT INTO CERTD_ROLE_POLICY (CERT_ID, ROLE_ID, POLICY_ID, CERTIFIED, ISREQUIRED) VALUES (902, 5, 61, 1, 1),"
+            + " (902, 6, 62, NULL, 0)");
+        db.update("INSERT INTO CERTD_POL_ENT_DEFN (CERT_ID, ROLE_ID, POLICY_ID, POLICY_ATTRIBUTE_ID, CERTIFIED) VALUES"
+            + " (902, 5, 61, 1, 1), (902, 5, 61, 2, NULL), (902, 5, 61, 3, NULL), (903, 5, 61, 4, NULL)");
+        RoleCertificationManager manager = Platform.getService(RoleCertificationManager.class);
+
+        List<IDCPolicy> policies = manager.getPolicies(902L, 5L);
+        assertEquals(1, policies.size());
+        assertEquals("Mail access", policies.get(0).getName());
+        assertEquals(Integer.valueOf(1), policies.get(0).getCertified());
+        assertEquals(Long.valueOf(2), manager.getRolePolicyEntitlementCount(902L, 5L,
+            new HashMap<String, Object>(Collections.singletonMap("status", -1))));
+    }
+}
