@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The access policies of a role in a role certification, with their decisions, and the count of
- * the role's policy entitlements still to decide.
+ * The roles of a role certification and their access policies, with their decisions, and what of
+ * them is still to decide.
  */
 public class RoleCertificationManagerImplTest {
 
@@ -35,5 +35,15 @@ public class RoleCertificationManagerImplTest {
         assertEquals(Integer.valueOf(1), policies.get(0).getCertified());
         assertEquals(Long.valueOf(2), manager.getRolePolicyEntitlementCount(902L, 5L,
             new HashMap<String, Object>(Collections.singletonMap("status", -1))));
+    }
+
+    @Test
+    public void theRolesOfACertificationStillToDecideAreListed() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_ROLE (ID, ROLENAME) VALUES (71, 'Clerks'), (72, 'Tellers'), (73, 'Auditors')");
+        db.update("INSERT INTO CERTD_ROLE (CERT_ID, ROLE_ID, CERTIFIED) VALUES (904, 71, 1), (904, 72, NULL), (905, 73, NULL)");
+
+        assertEquals(Collections.singletonList(72L), Platform.getService(RoleCertificationManager.class).getRoleIdsByCertification(904L,
+            new HashMap<String, Object>(Collections.singletonMap("certifiedNull", -1L))));
     }
 }
