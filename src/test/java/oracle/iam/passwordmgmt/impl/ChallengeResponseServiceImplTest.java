@@ -30,6 +30,11 @@ public class ChallengeResponseServiceImplTest {
     private static void signInUnder(String orgName, Boolean challengesEnabled) {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
         PasswordPolicyInfo policy = new PasswordPolicyInfo();
         policy.setName(orgName + " policy");
         policy.setChEnabled(challengesEnabled);
@@ -42,9 +47,7 @@ public class ChallengeResponseServiceImplTest {
         values.clear();
         values.put("User Login", orgName.toUpperCase());
         values.put("act_key", org);
-        HashMap<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), entities.createEntity("User", values).getID());
-        ContextManager.pushContext();
         ContextManager.setUserDetails(details);
     }
 

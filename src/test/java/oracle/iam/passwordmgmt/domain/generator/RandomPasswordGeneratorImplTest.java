@@ -33,6 +33,7 @@ public class RandomPasswordGeneratorImplTest {
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         HashMap<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
         ContextManager.pushContext();
         ContextManager.setUserDetails(details);
     }
