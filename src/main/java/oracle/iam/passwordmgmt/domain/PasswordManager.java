@@ -16,7 +16,6 @@ import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
-import oracle.iam.passwordmgmt.domain.repository.DBUserRepository;
 import oracle.iam.passwordmgmt.exception.UserNotFoundException;
 import oracle.iam.passwordmgmt.impl.PasswordMgmtLogger;
 import oracle.iam.passwordmgmt.resources.LRB;
@@ -58,10 +57,7 @@ public class PasswordManager
 		try {
 			// A missing user and a user manager error both surface as UserNotFoundException, with
 			// code IAM-3050008 and the original message as error data.
-			// the reset-password handlers read the user and the manager from parameter "userInfo"
-			Map<String, Object> params = controls == null ? new HashMap<String, Object>() : new HashMap<String, Object>(controls);
-			params.put("userInfo", new DBUserRepository().getUserAndManagerInfo(userLoginID));
-			userMgr.resetPassword(userLoginID, true, params);
+			userMgr.resetPassword(userLoginID, true, controls);
 		} catch (NoSuchUserException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
 			UserNotFoundException exception = new UserNotFoundException( e.getMessage(), e.getCause() );

@@ -23,6 +23,7 @@ import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.passwordmgmt.domain.repository.DBUserRepository;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationResult;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -161,9 +162,13 @@ public class UserManagerImpl implements UserManager, Serializable {
 
     public void resetPassword(String userId, boolean isUserLogin, Map<String, Object> controls)
         throws NoSuchUserException, UserManagerException, AccessDeniedException {
-        String userKey = findEntity(userId, null, isUserLogin).getID();
-        orchestrate(UserManagerConstants.Operations.RESET_PASSWORD.toString(), userKey,
-                    controls == null ? new HashMap<String, Object>() : controls);
+        Entity user = findEntity(userId, null, isUserLogin);
+        Map<String, Object> params = controls == null ? new HashMap<String, Object>()
+                                                      : new HashMap<String, Object>(controls);
+        // the reset-password handlers read the user and the manager from parameter "userInfo"
+        params.put("userInfo", new DBUserRepository().getUserAndManagerInfo(
+                       (String) user.getAttribute(AttributeName.USER_LOGIN.getId())));
+        orchestrate(UserManagerConstants.Operations.RESET_PASSWORD.toString(), user.getID(), params);
     }
 
     public String addProxyForUser(String userId, String proxyUserId, Date startDate, Date endDate,

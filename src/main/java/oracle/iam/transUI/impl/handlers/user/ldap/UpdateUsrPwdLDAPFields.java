@@ -6,6 +6,7 @@ import java.util.GregorianCalendar;
 
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.passwordmgmt.domain.repository.PasswordPolicyDAOFactory;
+import oracle.iam.passwordmgmt.utils.Utils;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -40,11 +41,8 @@ public class UpdateUsrPwdLDAPFields extends UpdateUsrPwdFields {
 	@Override
 	protected void setPwdExpAndWarnAndMinAgeDateAttributes(Orchestration orch, int expiresAfterDays, int warnAfterDays, int minAgeDays) {
 		setPwdExpAndWarnDateAttributes(orch, expiresAfterDays, warnAfterDays);
-		if (minAgeDays >= 0) {
-			Calendar minAgeDate = new GregorianCalendar();
-			minAgeDate.add(Calendar.DAY_OF_MONTH, minAgeDays);
-			orch.addParameter(UserManagerConstants.AttributeName.PWD_MIN_AGE_DATE.getId(), minAgeDate.getTime());
-		}
+		if (minAgeDays >= 0)
+			setPasswordMinAgeDate(orch, Long.parseLong(Utils.retrievePasswordPolicyData(orch).get("applicablePolicy")));
 	}
 
 	protected void setPwdExpAndWarnDateAttributes(Orchestration orch, int expiresAfterDays, int warnAfterDays) {
