@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.notification.impl.NotificationEventResolver;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.eventhandlers.PasswordHistoryPostProcessHandler;
@@ -89,6 +90,17 @@ public class PasswordMgmtServiceImplTest {
         } catch (ValidationFailedException e) {
             assertEquals("IAM-3030006", e.getErrorCode());
         }
+    }
+
+    @Test
+    public void aModifyThatKeepsTheOrganizationLeavesChangeAtNextLogonAlone() throws Exception {
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put("Title", "Clerk");
+        UserManager users = Platform.getService(UserManager.class);
+        users.modify(new oracle.iam.identity.usermgmt.vo.User(user, changes));
+        oracle.iam.identity.usermgmt.vo.User changed = users.getDetails(user, null, false);
+        assertEquals("Clerk", changed.getAttribute("Title"));
+        assertEquals(null, changed.getAttribute("usr_change_pwd_at_next_logon"));
     }
 
     @Test
