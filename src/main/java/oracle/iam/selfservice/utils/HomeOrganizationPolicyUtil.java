@@ -8,9 +8,12 @@ import java.util.Map;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.policyengine.impl.HomeOrgSchema;
 import oracle.iam.policyengine.internal.api.PolicyManagerInternal;
+import oracle.iam.policyengine.internal.api.PolicyTypeManagerInternal;
 import oracle.iam.policyengine.internal.api.RuleManagerInternal;
 import oracle.iam.policyengine.vo.Policy;
+import oracle.iam.policyengine.vo.PolicyType;
 import oracle.iam.policyengine.vo.ReturnValue;
 import oracle.iam.policyengine.vo.Rule;
 import oracle.iam.policyengine.vo.ValueObject;
@@ -27,6 +30,9 @@ public class HomeOrganizationPolicyUtil {
     /** The name under which the policy engine keeps the home organization policy. */
     public static final String HOME_ORG_POLICY_NAME = "HomeOrganizationAssignmentPolicy";
 
+    /** The policy type of the home organization policy and its rules, also its authorization type. */
+    public static final String HOME_ORG_POLICY_TYPE = "HomeOrganization";
+
     /** The home organization policy, or null when none is kept. */
     public static Policy fetchHomeOrgPolicy() throws Exception {
         List<Policy> policies = Platform.getService(PolicyManagerInternal.class).search(
@@ -34,10 +40,27 @@ public class HomeOrganizationPolicyUtil {
         return policies == null || policies.isEmpty() ? null : policies.get(0);
     }
 
-    /** Seeds the default home organization policy: enabled, with no rule, so it determines no organization. */
+    /**
+     * Seeds the default home organization policy, of the home organization policy type (seeded
+     * with it when missing): enabled, with no rule, so it determines no organization.
+     */
     public static void seedDefaultHomeOrgPolicy() throws Exception {
+        PolicyTypeManagerInternal types = Platform.getService(PolicyTypeManagerInternal.class);
+        List<PolicyType> found = types.search(
+                new SearchCriteria("name", HOME_ORG_POLICY_TYPE, SearchCriteria.Operator.EQUAL), null, null);
+        String typeId;
+        if (found == null || found.isEmpty()) {
+            PolicyType type = new PolicyType();
+            type.setName(HOME_ORG_POLICY_TYPE);
+            type.setAttribute("authType", HOME_ORG_POLICY_TYPE);
+            type.setAttribute("defaultSchemaClassPath", HomeOrgSchema.class.getName());
+            typeId = types.create(type);
+        } else {
+            typeId = found.get(0).getEntityId();
+        }
         Policy policy = new Policy();
         policy.setName(HOME_ORG_POLICY_NAME);
+        policy.setTypeId(typeId);
         policy.setStatus("enabled");
         Platform.getService(PolicyManagerInternal.class).create(policy);
     }
