@@ -42,7 +42,7 @@ public class LauncherTest {
         OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
         OrchestrationResult result = engine.orchestrate(reverse("John Smith"));
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        assertEquals("Smith John", ((ContextAwareString) result.getResult()).getObjectValue());
+        assertEquals("Smith John", result.getResult());
         assertEquals(2, engine.getStatus(result.getProcessId()).size());
 
         Orchestration rejected = reverse("John");

@@ -53,6 +53,7 @@ import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
@@ -697,7 +698,8 @@ public class EntityManagerImpl implements EntityManager {
 
     /**
      * Gives a new table the entities that the program ships for its type: the elements of
-     * {@value #ENTITIES} named after the type, each attribute of one an attribute of the entity.
+     * {@value #ENTITIES} named after the type, each attribute of one, and each of its {@code attribute}
+     * elements (a name that is no XML name: {@code name}, {@code value}), an attribute of the entity.
      */
     private void seed(String entityType) {
         InputStream in = EntityManagerImpl.class.getClassLoader().getResourceAsStream(ENTITIES);
@@ -713,6 +715,10 @@ public class EntityManagerImpl implements EntityManager {
                 Map<String, Object> values = new HashMap<String, Object>();
                 for (int j = 0; j < attributes.getLength(); j++) {
                     values.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
+                }
+                NodeList named = ((Element) nodes.item(i)).getElementsByTagName("attribute");
+                for (int j = 0; j < named.getLength(); j++) {
+                    values.put(((Element) named.item(j)).getAttribute("name"), ((Element) named.item(j)).getAttribute("value"));
                 }
                 createEntity(entityType, values);
             }

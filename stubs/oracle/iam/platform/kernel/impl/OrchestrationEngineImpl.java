@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ProcessNotFoundException;
@@ -47,9 +48,10 @@ import org.springframework.transaction.support.TransactionTemplate;
  * post-process, finalization) and by their order. A validation failure stops it before the
  * action stage and is thrown; a later failure runs the failed-stage handlers and ends the
  * process FAILED (or as they say), with the failure as its result. The result of a completed
- * process is what its action gave back. A handler's immediate changes run as child processes
- * right away, its deferred ones after the process; a handler that asks to wait leaves the
- * process ACTIVE until setEventResult, which lets it go on. Processes are kept in memory.
+ * process is what its action gave back (a context value's plain value, such as a created
+ * entity's key). A handler's immediate changes run as child processes right away, its deferred
+ * ones after the process; a handler that asks to wait leaves the process ACTIVE until
+ * setEventResult, which lets it go on. Processes are kept in memory.
  */
 public class OrchestrationEngineImpl implements OrchestrationEngine {
 
@@ -237,9 +239,10 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             }
             step.complete(EventStatus.COMPLETED, result);
             if (stage == Stage.ACTION) {
-                // a bulk action's result is what its bulk result holds
+                // a bulk action's result is what its bulk result holds, a context value's its plain value
                 p.actionResult = result instanceof oracle.iam.platform.kernel.vo.BulkResult
-                    ? ((oracle.iam.platform.kernel.vo.BulkResult) result).getResult() : result;
+                    ? ((oracle.iam.platform.kernel.vo.BulkResult) result).getResult()
+                    : result instanceof ContextAware ? ((ContextAware) result).getObjectValue() : result;
                 if (p.actionResult instanceof Serializable) {
                     o.setActionResult((Serializable) p.actionResult);
                 }

@@ -68,6 +68,7 @@ public class SpmlOperUtil {
 	 */
 	public static String invoke(String elementName, Object request, String spmlUserName, char[] spmlPassword)
 			throws Exception {
+		URL endpoint = new URL(getEndpointReference());
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Document doc = factory.newDocumentBuilder().newDocument();
@@ -85,7 +86,7 @@ public class SpmlOperUtil {
 		JAXBContext.newInstance(type).createMarshaller()
 				.marshal(new JAXBElement(new QName(namespace, elementName), type, request), body);
 
-		HttpURLConnection connection = (HttpURLConnection) new URL(getEndpointReference()).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");

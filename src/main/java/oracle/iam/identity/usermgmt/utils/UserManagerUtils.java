@@ -234,6 +234,28 @@ public final class UserManagerUtils {
         return new PasswordPolicyDeterminer().determine(attributes);
     }
 
+    /**
+     * Turns, in place, the identity store's attributes of a user as the identity and password
+     * framework gives them into this server's: each under the name of the user attribute whose
+     * backend name it is (the reverse of {@link Utils#logical2physical}), the store's enabled flag
+     * ("1" or not) as the user status.
+     */
+    public static void convertIPFAttributesInOIMStyle(Map<String, Object> idStoreAttrs) {
+        String enabledAttr = Platform.getBean(oracle.idm.common.ipf.api.IpfApi.class)
+            .getAttributeSchema().getStatusAttrForId(oracle.idm.common.ipf.api.schema.AttributeSchema.Id.ENABLED_FLAG).getName();
+        if (idStoreAttrs.containsKey(enabledAttr)) {
+            idStoreAttrs.put(enabledAttr, "1".equals(String.valueOf(idStoreAttrs.get(enabledAttr)))
+                ? UserManagerConstants.AttributeValues.USER_STATUS_ACTIVE.getId()
+                : UserManagerConstants.AttributeValues.USER_STATUS_DISABLED.getId());
+        }
+        for (oracle.iam.configservice.vo.AttributeDefinition def : Utils.getEntityAttrsDef("User").values()) {
+            String backendName = def.getBackendName();
+            if (backendName != null && !backendName.equals(def.getName()) && idStoreAttrs.containsKey(backendName)) {
+                idStoreAttrs.put(def.getName(), idStoreAttrs.remove(backendName));
+            }
+        }
+    }
+
     /** The row version of the user (USR_ROWVER), or null when there is no such user. */
     public static byte[] getUserRowVersion(String userKey) {
         try {

@@ -16,6 +16,7 @@ import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeNam
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -36,12 +37,14 @@ public class OrganizationManagerImplTest {
     private static String treasury;
 
     @BeforeClass
-    public static void setUp() {
+    public static void setUp() throws Exception {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put(AttributeName.ORG_NAME.getId(), "Treasury");
         attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
+        // under Top, as every organization of an install
+        attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(Utils.getEntityId("Organization", "Top", true)));
         treasury = Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
     }
 

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -19,13 +20,14 @@ import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.MutableEntity;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The user event handlers as the kernel runs them from its registry: lock and unlock checks, and
+ * The user event handlers as the kernel runs them from its registry: a create, lock and unlock checks, and
  * the previews of each user operation.
  */
 public class UserHandlersTest {
@@ -59,6 +61,21 @@ public class UserHandlersTest {
         } catch (ValidationFailedException e) {
             return e.getErrorCode() != null ? e.getErrorCode() : e.getMessage();
         }
+    }
+
+    @Test
+    public void createCompletesAndTheUserIsReadBack() throws Exception {
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
+        create.addParameter("User Login", "NEWHIRE");
+        create.addParameter("First Name", "New");
+        create.addParameter("Last Name", "Hire");
+        create.addParameter("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
+        create.addParameter("Role", "Full-Time");
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        OrchestrationResult result = engine.orchestrate(create);
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
+        assertEquals("Hire", Platform.getService(EntityManager.class)
+                             .findEntity("User", (String) result.getResult(), null).getAttribute("Last Name"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.util.Collections;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
@@ -36,7 +35,7 @@ public class RoleActionHandlerTest {
     private String run(Orchestration orchestration) {
         OrchestrationResult result = engine.orchestrate(orchestration);
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        return (String) ((ContextAware) result.getResult()).getObjectValue();
+        return (String) result.getResult();
     }
 
     @Test

@@ -18,7 +18,6 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.EntityPublicationService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.vo.EntityPublication;
-import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
@@ -64,7 +63,7 @@ public class RolePostProcessActionHandlerTest {
                             new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RC*", SearchRule.Operator.EQUAL));
         OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(create);
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        String key = (String) ((ContextAware) result.getResult()).getObjectValue();
+        String key = (String) result.getResult();
         assertEquals("RC*", Platform.getService(RoleManager.class).getUserMembershipRule(key).getSecondArgument());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
@@ -28,7 +27,7 @@ public class RoleCategoryActionHandlerTest {
     private String run(Orchestration orchestration) {
         OrchestrationResult result = engine.orchestrate(orchestration);
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        return (String) ((ContextAware) result.getResult()).getObjectValue();
+        return (String) result.getResult();
     }
 
     @Test
