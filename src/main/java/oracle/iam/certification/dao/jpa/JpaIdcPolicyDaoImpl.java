@@ -218,7 +218,7 @@ public class JpaIdcPolicyDaoImpl extends BaseJpaDao implements IdcPolicyDao {
         return status.isEmpty() ? null : status.get(0);
     }
 
-    private static Set<String> columns(ResultSet r) throws SQLException {
+    static Set<String> columns(ResultSet r) throws SQLException {
         Set<String> columns = new HashSet<String>();
         ResultSetMetaData meta = r.getMetaData();
         for (int i = 1; i <= meta.getColumnCount(); i++) {
@@ -228,7 +228,7 @@ public class JpaIdcPolicyDaoImpl extends BaseJpaDao implements IdcPolicyDao {
     }
 
     /** Maps a CERTS_POLICY snapshot, with its decision where the query joins CERTD_ROLE_POLICY. */
-    private static class PolicyMapper implements RowMapper<IDCPolicy> {
+    static class PolicyMapper implements RowMapper<IDCPolicy> {
 
         public IDCPolicy mapRow(ResultSet r, int rowNum) throws SQLException {
             IDCPolicy p = new IDCPolicy();
@@ -265,7 +265,7 @@ public class JpaIdcPolicyDaoImpl extends BaseJpaDao implements IdcPolicyDao {
     }
 
     /** Maps a CERTS_POL_ENT_DEFN snapshot, with its decision where the query joins CERTD_POL_ENT_DEFN. */
-    private static class PolicyAttributeMapper implements RowMapper<IDCPolicyAttribute> {
+    static class PolicyAttributeMapper implements RowMapper<IDCPolicyAttribute> {
 
         public IDCPolicyAttribute mapRow(ResultSet r, int rowNum) throws SQLException {
             IDCPolicyAttribute a = new IDCPolicyAttribute();

@@ -267,7 +267,7 @@ public class JpaIdcRoleDaoImpl extends BaseJpaDao implements IdcRoleDao {
     }
 
     /** Maps a CERTS_ROLE snapshot, with its decision where the query joins CERTD_ROLE. */
-    private static class RoleMapper implements RowMapper<IDCRole> {
+    static class RoleMapper implements RowMapper<IDCRole> {
 
         public IDCRole mapRow(ResultSet r, int rowNum) throws SQLException {
             IDCRole role = new IDCRole();

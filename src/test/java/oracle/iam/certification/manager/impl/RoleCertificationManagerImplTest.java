@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.certification.manager.RoleCertificationManager;
+import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationConstants.EntityType;
 import oracle.iam.certification.vo.IDCPolicy;
 import oracle.iam.platform.Platform;
 
@@ -45,5 +47,22 @@ public class RoleCertificationManagerImplTest {
 
         assertEquals(Collections.singletonList(72L), Platform.getService(RoleCertificationManager.class).getRoleIdsByCertification(904L,
             new HashMap<String, Object>(Collections.singletonMap("certifiedNull", -1L))));
+    }
+
+    @Test
+    public void aRoleMembersDecisionGoesToItsRowAndToItsReviewersTaskAction() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_ROLE (ID, ROLENAME) VALUES (74, 'Cashiers')");
+        db.update("INSERT INTO CERTD_ROLE (CERT_ID, ROLE_ID, ENTITY_ID) VALUES (906, 74, 7400)");
+        db.update("INSERT INTO CERTS_USER (ID, USERNAME) VALUES (81, 'JDOE')");
+        db.update("INSERT INTO CERTDS_USER_ROLE_ASGN (ENTITY_ID, CERT_ID, USER_ID, ROLE_ID, PARENT_ENTITY_ID) VALUES (7401, 906, 81, 74, 7400)");
+        db.update("INSERT INTO CERT_TASK_ACTION (ENTITY_ID, ENTITY_TYPE, TASK_UID) VALUES (7401, " + EntityType.ROLE_USER.key() + ", 'task-906')");
+
+        Platform.getService(RoleCertificationManager.class).updateSelectedRoleMemberStatus(906L, "task-906", 7400L,
+            Collections.singletonList(7401L), CertificationConstants.STATUS_REVOKED, null, "Left the branch");
+        assertEquals(CertificationConstants.STATUS_REVOKED,
+            db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE ENTITY_ID = 7401", Integer.class));
+        assertEquals("Left the branch", db.queryForObject("SELECT ACTION_COMMENTS FROM CERT_TASK_ACTION WHERE ENTITY_ID = 7401 AND ACTION = "
+            + CertificationConstants.STATUS_REVOKED, String.class));
     }
 }
