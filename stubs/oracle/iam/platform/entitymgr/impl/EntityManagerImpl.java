@@ -202,6 +202,20 @@ public class EntityManagerImpl implements EntityManager {
                 for (String key : keys) {
                     data.put(key, new HashMap<String, Object>());
                 }
+                synchronized (EntityManagerImpl.this) {
+                    // each relation's attributes asked for, as the store gives its columns back: as text
+                    for (Relation relation : relationsOf(relationType)) {
+                        Entity source = relation.getParticipants().get(first ? "entity1" : "entity2");
+                        Entity other = relation.getParticipants().get(first ? "entity2" : "entity1");
+                        if (source != null && entity.equals(source.getID()) && data.containsKey(other.getID())
+                            && attributes != null) {
+                            for (String name : attributes) {
+                                Object value = relation.getAttributes().get(name);
+                                data.get(other.getID()).put(name, value == null ? null : String.valueOf(value));
+                            }
+                        }
+                    }
+                }
                 return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
             }
 

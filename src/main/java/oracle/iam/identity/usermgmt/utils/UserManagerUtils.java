@@ -149,7 +149,10 @@ public final class UserManagerUtils {
 
     private static User findUser(String entityId) {
         Entity entity = Platform.getService(EntityManager.class).findEntity("User", entityId);
-        return new User(entity.getID(), new HashMap<String, Object>(entity.getAttributes()));
+        HashMap<String, Object> attributes = new HashMap<String, Object>(entity.getAttributes());
+        // the state's readers take the user key from its usr_key attribute
+        attributes.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entity.getID());
+        return new User(entity.getID(), attributes);
     }
 
     /** The message of an error, prefixed with its code unless it already starts with it. */
