@@ -99,8 +99,13 @@ public class IdentityAuditTasksTest {
         name.setValue("monthly");
         HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
         params.put(name.getName(), name);
-        SchedulerFactory.getInstance().getScheduler().addJob(new JobDetails(
-            Platform.getService(SchedulerService.class).lookupScheduledTask("Identity Audit Scan Task"), "MonthlyScan", params));
-        assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
+        JobDetails job = new JobDetails(
+            Platform.getService(SchedulerService.class).lookupScheduledTask("Identity Audit Scan Task"), "MonthlyScan", params);
+        SchedulerFactory.getInstance().getScheduler().addJob(job);
+        try {
+            assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
+        } finally {
+            SchedulerFactory.getInstance().getScheduler().deleteJob(job);
+        }
     }
 }

@@ -242,7 +242,7 @@ public class JpaIdcRoleDaoImpl extends BaseJpaDao implements IdcRoleDao {
      * yet), "status" (the decision), and, where the query doesn't bind them itself, the
      * certification and role.
      */
-    private static String filter(String table, Map<String, Object> filterMap, List<Object> args, boolean withKeys) {
+    static String filter(String table, Map<String, Object> filterMap, List<Object> args, boolean withKeys) {
         StringBuilder sql = new StringBuilder();
         if (filterMap == null) {
             return "";
@@ -285,11 +285,7 @@ public class JpaIdcRoleDaoImpl extends BaseJpaDao implements IdcRoleDao {
             role.setEntityType(r.getString("ENTITY_TYPE"));
             role.setCategory(r.getString("CATEGORY"));
             role.setDataOwner(DaoUtils.getNullableLong(r, "DATA_OWNER"));
-            boolean decided = false;
-            for (int i = 1; i <= r.getMetaData().getColumnCount() && !decided; i++) {
-                decided = "CERT_ID".equalsIgnoreCase(r.getMetaData().getColumnLabel(i));
-            }
-            if (decided) {
+            if (JpaIdcPolicyDaoImpl.columns(r).contains("CERT_ID")) {
                 role.setCertificationId(DaoUtils.getNullableLong(r, "CERT_ID"));
                 role.setCertified(DaoUtils.getNullableInteger(r, "CERTIFIED"));
                 role.setCertificationComments(r.getString("CERT_COMMENTS"));

@@ -180,7 +180,7 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
     public List<IDCRoleUser> getRoleMembers(Long certificationId, String taskUid, Long roleId, Map<String, Object> searchCriteria,
         PaginationContext paginationContext) throws DataAccessException {
         List<Object> args = new ArrayList<Object>();
-        String sql = members(certificationId, taskUid, roleId, false, args) + filter("certds_user_role_asgn", searchCriteria, args);
+        String sql = members(certificationId, taskUid, roleId, false, args) + JpaIdcRoleDaoImpl.filter("certds_user_role_asgn", searchCriteria, args, false);
         return page(getJdbcTemplate().query(sql, new RoleMemberMapper(), args.toArray()), paginationContext);
     }
 
@@ -208,7 +208,7 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
     public List<IDCPolicyAttributeWrapper> getPolicyAttributeWrappers(Long certificationId, String taskUid, Long roleId,
         Map<String, Object> criteria, PaginationContext paginationContext, Map<String, Object> decisionTableMap) throws DataAccessException {
         List<Object> args = new ArrayList<Object>();
-        String sql = policyAttributes(certificationId, taskUid, roleId, args) + filter("certd_pol_ent_defn", criteria, args);
+        String sql = policyAttributes(certificationId, taskUid, roleId, args) + JpaIdcRoleDaoImpl.filter("certd_pol_ent_defn", criteria, args, false);
         return page(getJdbcTemplate().query(sql, new PolicyAttributeWrapperMapper(), args.toArray()), paginationContext);
     }
 
@@ -384,7 +384,7 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
             args.add(taskUid);
         }
         args.add(parameterMap.get("certificationId"));
-        sql += " where certd_role.cert_id = ?" + filter("certd_role", parameterMap, args);
+        sql += " where certd_role.cert_id = ?" + JpaIdcRoleDaoImpl.filter("certd_role", parameterMap, args, false);
         return getJdbcTemplate().queryForList(sql, Long.class, args.toArray());
     }
 
@@ -447,20 +447,6 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
         sortOnly.setSortAttribute(context.getSortAttribute());
         sortOnly.setSortOrder(context.getSortOrder());
         return sortOnly;
-    }
-
-    /** The conditions "certifiedNull" (no decision yet) and "status" (the decision) of a filter map. */
-    private static String filter(String table, Map<String, Object> filterMap, List<Object> args) {
-        if (filterMap == null) {
-            return "";
-        }
-        String sql = filterMap.get("certifiedNull") != null ? " and " + table + ".certified is null" : "";
-        Object status = filterMap.get("status");
-        if (status != null) {
-            args.add(status instanceof String ? Integer.decode((String) status) : status);
-            sql += " and " + table + ".certified = ?";
-        }
-        return sql;
     }
 
     private static <T> List<T> page(List<T> rows, PaginationContext context) {

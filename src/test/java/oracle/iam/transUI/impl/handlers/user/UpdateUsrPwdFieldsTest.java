@@ -30,6 +30,7 @@ public class UpdateUsrPwdFieldsTest {
 
     @Test
     public void aCreatedUsersPasswordExpiresAndWarnsAsItsPolicySaysAndMustBeChanged() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         ContextManager.pushContext();
@@ -59,6 +60,7 @@ public class UpdateUsrPwdFieldsTest {
             assertEquals("1", create.getParameters().get("usr_change_pwd_at_next_logon"));
         } finally {
             ContextManager.popContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
         }
     }
 }

@@ -48,18 +48,21 @@ public class HomeOrganizationDeterminationHandlerTest {
         org.setAttributeValue("42");
         rules.addReturnValue(ruleId, org);
         Platform.getService(PolicyManagerInternal.class).assignRuleToPolicy(policy.getEntityId(), ruleId, 0L);
-
-        PreProcessHandler handler = null;
-        for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("User", "CREATE", Stage.PREPROCESS)) {
-            if (entry.className.equals(HomeOrganizationDeterminationHandler.class.getName())) {
-                handler = (PreProcessHandler) entry.getHandler();
+        try {
+            PreProcessHandler handler = null;
+            for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("User", "CREATE", Stage.PREPROCESS)) {
+                if (entry.className.equals(HomeOrganizationDeterminationHandler.class.getName())) {
+                    handler = (PreProcessHandler) entry.getHandler();
+                }
             }
+            Orchestration staff = create("ann@harbour.example");
+            handler.execute(0, 0, staff);
+            assertEquals(42L, staff.getParameters().get("act_key"));
+            Orchestration other = create("bob@elsewhere.example");
+            handler.execute(0, 0, other);
+            assertFalse(other.getParameters().containsKey("act_key"));
+        } finally {
+            Platform.getService(PolicyManagerInternal.class).unAssignRuleFromPolicy(policy.getEntityId(), ruleId);
         }
-        Orchestration staff = create("ann@harbour.example");
-        handler.execute(0, 0, staff);
-        assertEquals(42L, staff.getParameters().get("act_key"));
-        Orchestration other = create("bob@elsewhere.example");
-        handler.execute(0, 0, other);
-        assertFalse(other.getParameters().containsKey("act_key"));
     }
 }
