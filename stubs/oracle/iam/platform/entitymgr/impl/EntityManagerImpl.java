@@ -403,15 +403,12 @@ public class EntityManagerImpl implements EntityManager {
     public synchronized BulkRelationResult addRelations(String relationType, List<String> entity1Ids,
             List<String> entity2Ids, List<HashMap<String, Object>> attributes) {
         BulkRelationResult result = new BulkRelationResult();
-        // lists of one size pair by index (the i-th of the one with the i-th of the other), others each with each
-        boolean paired = entity1Ids.size() == entity2Ids.size();
+        // the lists pair by index: the i-th of the one with the i-th of the other
         for (int i = 0; i < entity1Ids.size(); i++) {
-            for (int j = paired ? i : 0; j < (paired ? i + 1 : entity2Ids.size()); j++) {
-                HashMap<String, Object> values = attributes == null || attributes.isEmpty() ? null
-                        : attributes.get(Math.min(paired ? i : i * entity2Ids.size() + j, attributes.size() - 1));
-                addRelation(relationType, pair(entity1Ids.get(i), entity2Ids.get(j)), values);
-                result.addSuccess(entity1Ids.get(i), entity2Ids.get(j), values);
-            }
+            HashMap<String, Object> values = attributes == null || attributes.isEmpty() ? null
+                    : attributes.get(Math.min(i, attributes.size() - 1));
+            addRelation(relationType, pair(entity1Ids.get(i), entity2Ids.get(i)), values);
+            result.addSuccess(entity1Ids.get(i), entity2Ids.get(i), values);
         }
         return result;
     }
