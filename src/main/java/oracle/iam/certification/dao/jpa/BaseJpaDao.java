@@ -17,6 +17,7 @@ import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
 import oracle.iam.certification.dao.SequenceDao;
+import oracle.iam.certification.vo.PaginationContext;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.oimcommon.utils.ListBatcher;
@@ -182,5 +183,14 @@ public class BaseJpaDao
 
   public static void setDataSource(DataSource dataSource) {
     BaseJpaDao.dataSource = dataSource;
+  }
+
+  /** The page of rows a pagination context asks for (all of them where it asks for no row count). */
+  protected static <T> List<T> page(List<T> rows, PaginationContext context) {
+    if (context == null || context.getRowsToFetch() == null) {
+      return rows;
+    }
+    int from = Math.min(rows.size(), context.getRowsToSkip() == null ? 0 : context.getRowsToSkip());
+    return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + context.getRowsToFetch())));
   }
 }

@@ -63,12 +63,7 @@ public class JpaEndpointAttrValDaoImpl extends BaseJpaDao implements EndpointAtt
                                                                               Map<String, Object> filterMap) throws DataAccessException {
         List<Object> args = new ArrayList<Object>();
         String sql = DaoQueries.QUERY_EP_FILTERED_ATTR_VAL_BYCERT + filter(certificationId, filterMap, args);
-        List<IDCEndPointAttributeValue> rows = getJdbcTemplate().query(sql, new AttributeValueMapper(), args.toArray());
-        if (pageContext == null || pageContext.getRowsToFetch() == null) {
-            return rows;
-        }
-        int from = Math.min(rows.size(), pageContext.getRowsToSkip() == null ? 0 : pageContext.getRowsToSkip());
-        return new ArrayList<IDCEndPointAttributeValue>(rows.subList(from, Math.min(rows.size(), from + pageContext.getRowsToFetch())));
+        return page(getJdbcTemplate().query(sql, new AttributeValueMapper(), args.toArray()), pageContext);
     }
 
     @Override

@@ -163,14 +163,6 @@ public class JpaEndpointUserDaoImpl extends BaseJpaDao implements EndpointUserDa
             v.getCertificationId(), v.getId() };
     }
 
-    private static <T> List<T> page(List<T> rows, PaginationContext context) {
-        if (context == null || context.getRowsToFetch() == null) {
-            return rows;
-        }
-        int from = Math.min(rows.size(), context.getRowsToSkip() == null ? 0 : context.getRowsToSkip());
-        return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + context.getRowsToFetch())));
-    }
-
     /**
      * Maps a row of the endpoint user queries: the CERTS_USER snapshot and its CERTDS_ENT_ASGN
      * assignment; the columns that only some of the queries select are read where present.

@@ -118,12 +118,7 @@ public class JpaIdcRoleDaoImpl extends BaseJpaDao implements IdcRoleDao {
         throws DataAccessException {
         List<Object> args = new ArrayList<Object>();
         String sql = DaoQueries.QUERY_GET_IDC_ROLE_BATCH + filter("certd_role", optimizedFilter, args, true);
-        List<IDCRole> roles = getJdbcTemplate().query(sql, new RoleMapper(), args.toArray());
-        if (paginationContext == null || paginationContext.getRowsToFetch() == null) {
-            return roles;
-        }
-        int from = Math.min(roles.size(), paginationContext.getRowsToSkip() == null ? 0 : paginationContext.getRowsToSkip());
-        return new ArrayList<IDCRole>(roles.subList(from, Math.min(roles.size(), from + paginationContext.getRowsToFetch())));
+        return page(getJdbcTemplate().query(sql, new RoleMapper(), args.toArray()), paginationContext);
     }
 
     @Override

@@ -449,14 +449,6 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
         return sortOnly;
     }
 
-    private static <T> List<T> page(List<T> rows, PaginationContext context) {
-        if (context == null || context.getRowsToFetch() == null) {
-            return rows;
-        }
-        int from = Math.min(rows.size(), context.getRowsToSkip() == null ? 0 : context.getRowsToSkip());
-        return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + context.getRowsToFetch())));
-    }
-
     private static <T> T first(List<T> rows) {
         return rows.isEmpty() ? null : rows.get(0);
     }
