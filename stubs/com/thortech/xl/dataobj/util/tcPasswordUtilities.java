@@ -5,6 +5,8 @@ import com.thortech.xl.dataobj.PreparedStatementUtil;
 import com.thortech.xl.dataobj.tcDataBase;
 import com.thortech.xl.orb.dataaccess.tcDataAccessException;
 
+import oracle.iam.passwordmgmt.domain.PasswordHasher;
+
 /**
  * Password helpers of the legacy engine: the password history (table PWH) is kept here; the
  * checks against a password policy are the legacy engine's, which belongs to the host platform,
@@ -18,7 +20,7 @@ public class tcPasswordUtilities {
         this.database = database;
     }
 
-    /** Adds a password of a user (and account, or 0) to the password history. */
+    /** Adds a password of a user (and account, or 0) to the password history, hashed with the salt as the history reads it. */
     public void insertPwdInPWHTable(String password, long userKey, long accountKey, String salt)
         throws tcDataAccessException {
         PreparedStatementUtil statement = new PreparedStatementUtil();
@@ -26,7 +28,7 @@ public class tcPasswordUtilities {
             "insert into pwh (usr_key, orc_key, pwh_password, pwh_salt, pwh_create) values (?, ?, ?, ?, current_timestamp)");
         statement.setLong(1, userKey);
         statement.setLong(2, accountKey);
-        statement.setString(3, password);
+        statement.setString(3, new PasswordHasher().hash(password, salt));
         statement.setString(4, salt);
         statement.executeUpdate();
     }

@@ -30,10 +30,12 @@ import oracle.iam.platform.entitymgr.ProviderException;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
+import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
 import oracle.iam.platform.entitymgr.spi.relation.Navigatable;
 import oracle.iam.platform.entitymgr.spi.relation.Previewable;
@@ -69,9 +71,10 @@ import org.w3c.dom.NodeList;
  * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
  * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
  * metadata. With no provider registered for a type, the store itself answers the role member
- * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps, and with
- * none for a relation, its navigation ({@link Navigatable}) and, for a user relation, the previews
- * of membership rules ({@link Previewable}). An entity whose
+ * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps
+ * and resets the passwords of the users it keeps ({@link ResetPasswordable}), and with none for a relation, its
+ * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable}).
+ * An entity whose
  * provider removes entities ({@link Removable}) is deleted through it.
  */
 public class EntityManagerImpl implements EntityManager {
@@ -118,6 +121,44 @@ public class EntityManagerImpl implements EntityManager {
                 return lookup("Role", RoleManagerConstants.ROLE_KEY, hierarchy("child", "parent", granted, memberShip),
                         criteria, roleRetAttrs, start, end, sortAttrName, order == SortOrder.DESCENDING, isUnassigned);
             }
+        }
+    };
+
+    /**
+     * The password reset of a user: the password (kept as given, encrypted) and the controls that
+     * are attributes of users, those that go with it, are written to the user; a user the store
+     * lacks fails.
+     */
+    private final ResetPasswordable passwords = new ResetPasswordable() {
+        public DataProviderResetPasswordResult resetPassword(String id, String password, OperationMode mode,
+                HashMap<String, Object> controls) {
+            HashMap<String, Object> values = new HashMap<String, Object>();
+            if (controls != null) {
+                for (Map.Entry<String, Object> control : controls.entrySet()) {
+                    if (getEntityMetadata("User").getAttribute(control.getKey()) != null) {
+                        values.put(control.getKey(), control.getValue());
+                    }
+                }
+            }
+            values.put(UserManagerConstants.AttributeName.PASSWORD.getId(), password);
+            try {
+                modifyEntity("User", id, values);
+            } catch (NoSuchEntityException e) {
+                return new DataProviderResetPasswordResult(DataProviderResult.Status.FAILURE, e);
+            }
+            return new DataProviderResetPasswordResult(DataProviderResult.Status.SUCCESS);
+        }
+
+        public void initialize(Repository repository, HashMap<String, Object> parameters,
+                HashMap<String, Object> entityParameters, HashMap<String, DataProvider> childEntityProviders) {
+        }
+
+        public boolean isCapable(Class capability) {
+            return capability.isInstance(this);
+        }
+
+        public Object getCapability(Class capability) {
+            return isCapable(capability) ? this : null;
         }
     };
 
@@ -579,6 +620,10 @@ public class EntityManagerImpl implements EntityManager {
         }
         if (capability == RuleBasedLookupable.class && Platform.getServiceRegistry().getProperty(name) == null) {
             return capability.cast(ruleMembers);
+        }
+        if (capability == ResetPasswordable.class && "User".equals(entityType)
+                && Platform.getServiceRegistry().getProperty(name) == null) {
+            return capability.cast(passwords);
         }
         return registered(name, capability);
     }

@@ -49,9 +49,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * action stage and is thrown; a later failure runs the failed-stage handlers and ends the
  * process FAILED (or as they say), with the failure as its result. The result of a completed
  * process is what its action gave back (a context value's plain value, such as a created
- * entity's key). A handler's immediate changes run as child processes right away, its deferred
- * ones after the process; a handler that asks to wait leaves the process ACTIVE until
- * setEventResult, which lets it go on. Processes are kept in memory.
+ * entity's key). A handler's immediate changes (but the process's own orchestration) run as child
+ * processes right away, its deferred ones after the process; a handler that asks to wait leaves
+ * the process ACTIVE until setEventResult, which lets it go on. Processes are kept in memory.
  */
 public class OrchestrationEngineImpl implements OrchestrationEngine {
 
@@ -142,6 +142,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
     private OrchestrationResult run(Orchestration orchestration, long parentProcessId, Stage startStage) {
         Process p = start(orchestration, parentProcessId);
         p.parentProcessId = parentProcessId;
+        // a post-process-only orchestration carries the result of the action done before it
+        p.actionResult = orchestration.getActionResult();
         return proceed(p, startStage, 0);
     }
 
@@ -253,7 +255,10 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                     throw new EventFailedException(id, er.getFailureReason().getMessage(), er.getFailureReason());
                 }
                 for (Orchestration child : er.getImmediateChanges()) {
-                    run(child, id, firstStage(child));
+                    // the orchestration the process runs, handed back, is no new change
+                    if (child != o) {
+                        run(child, id, firstStage(child));
+                    }
                 }
                 p.deferred.addAll(er.getDeferredChanges());
                 if (er.isProcessingWait()) {

@@ -252,7 +252,8 @@ public class DBRepository implements Repository {
         Catalog stored = catalog.getId() > 0 ? getCatalogDetailsForDeletedItemsAsWell(catalog.getId(), null, null)
                 : getCatalogDetailsForDeletedItemsAsWell(null, catalog.getEntityKey(), catalog.getEntityType());
         if (stored == null) {
-            throw new CatalogException(LRB.DEFAULT.getString("IAM-7130224"), "IAM-7130224");
+            // the entity has no item: nothing is updated
+            return new Result();
         }
         StringBuilder sql = new StringBuilder("UPDATE CATALOG SET CATEGORY = ?, AUDIT_OBJECTIVE = ?, USER_DEFINED_TAGS = ?, "
                 + "CERTIFIER_USER = ?, IS_REQUESTABLE = ?, CERTIFIABLE = ?, ITEM_RISK = ?, IS_DELETED = ?, CATALOG_UPDATE = ?, "

@@ -36,7 +36,8 @@ public class Utility {
         SchedulerService scheduler = Platform.getService(SchedulerService.class);
         String date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(jobStartTime);
         for (ScheduledTask task : scheduler.lookupScheduledTaskbyClass(SYNCHRONIZATION_TASK_CLASS)) {
-            for (JobDetails job : scheduler.getJobsOfSchedulerTask(task.getName())) {
+            JobDetails[] jobs = scheduler.getJobsOfSchedulerTask(task.getName());
+            for (JobDetails job : jobs == null ? new JobDetails[0] : jobs) {
                 JobParameter parameter = job.getParams().get(UPDATED_DATE);
                 if (parameter == null) {
                     parameter = new JobParameter();

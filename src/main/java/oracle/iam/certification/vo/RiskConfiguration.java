@@ -3,9 +3,12 @@ package oracle.iam.certification.vo;
 import java.util.Date;
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * RiskConfiguration.
  */
+@XmlRootElement
 public class RiskConfiguration implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -30,7 +30,7 @@ public class RiskContext implements Serializable {
 
     private String accountScanScope;
 
-    private MTSRMStopWatches mTSRMStopWatches;
+    private MTSRMStopWatches mTSRMStopWatches = new MTSRMStopWatches("RiskContext");
 
     public RiskConfiguration getRiskConfiguration() {
         return riskConfiguration;

@@ -3,6 +3,7 @@ package oracle.iam.reconciliation.dao;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
@@ -10,12 +11,21 @@ import java.util.Vector;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.reconciliation.api.ChangeType;
+import oracle.iam.reconciliation.config.vo.Action;
+import oracle.iam.reconciliation.config.vo.ActionRule;
+import oracle.iam.reconciliation.config.vo.Condition;
 import oracle.iam.reconciliation.config.vo.Form;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
+import oracle.iam.reconciliation.config.vo.TargetAttribute;
+import oracle.iam.reconciliation.config.vo.Type;
 import oracle.iam.reconciliation.dao.event.EventMgmtDao;
 import oracle.iam.reconciliation.dao.event.ReconBatch;
 import oracle.iam.reconciliation.dao.event.ReconEvent;
+import oracle.iam.reconciliation.impl.ActionEngine;
+import oracle.iam.reconciliation.impl.EntityTypeHandler;
 import oracle.iam.reconciliation.impl.ProcessResult;
 import oracle.iam.reconciliation.utils.DBAccessTemplate;
 import oracle.iam.reconciliation.utils.QueryProcessor;
@@ -320,14 +330,29 @@ public class ReconActionDao {
                                + " AND USR_KEY IN (SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?)", new Object[] { reKey });
     }
 
-    /** Matches the users of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the users of the batch, then acts on each event as the profile's action rules say:
+     * a user created where none matched, the one matched changed, or deleted (its status Deleted)
+     * for a delete event. Users are entities of the platform; table USR keeps their key, login and
+     * status, which matching and the bulk post-process handlers read. The batch is then completed.
+     */
     public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeUserMatch(modifier, rbKey, "BATCH", profile);
+        executeBulkCRUD(modifier, rbKey, events, profile, Action.createUser, "RECON_USER_MATCH", "USR_KEY", true,
+                        "USR_LOGIN", "User Login", "USR_STATUS", "Status");
     }
 
-    /** Matches the roles of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the roles of the batch, then creates or changes them as the profile's action rules
+     * say (table UGP keeps their key and unique name); delete events are left to the role
+     * handler, which completes the batch when it has any.
+     */
     public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleMatch(modifier, rbKey, "BATCH", profile);
+        executeBulkCRUD(modifier, rbKey, events, profile, Action.createRole, "RECON_ROLE_MATCH", "UGP_KEY", false,
+                        "UGP_NAME", "Role Unique Name");
     }
 
     /** Matches the role grants of the batch; its events are then acted on one by one. */
@@ -340,9 +365,175 @@ public class ReconActionDao {
         executeRoleHierarchyMatch(modifier, rbKey, "BATCH", profile);
     }
 
-    /** Matches the accounts of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the accounts of the batch, then acts on each event whose account was found as the
+     * profile's action rules say: the account changed (its form row takes the values of the
+     * staging row; an IT resource attribute the key of the IT resource named) or, for a delete
+     * event, revoked (the profile's revoked status). The form row as it was, with its account's
+     * key and status, is kept in RECON_ACCOUNT_OLDSTATE for the audit of the bulk post-process.
+     * Events whose owner alone was found are left to be acted on one by one. The batch is then
+     * completed.
+     */
     public void executeBulkAccountMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeAccountMatch(modifier, rbKey, "BATCH", profile);
+        Form form = profile.getForm();
+        String table = form.getOimTableName();
+        StringBuilder sets = new StringBuilder();
+        for (TargetAttribute ta : form.getMappedAttributes()) {
+            String value = "(SELECT " + ta.getStagingField().getName() + " FROM " + form.getStagingTableName() + " WHERE RE_KEY = ?)";
+            sets.append(sets.length() == 0 ? "" : ", ").append(ta.getOIMAttribute().getFieldName()).append(" = ")
+                .append(ta.getType() == Type.ITResource ? "(SELECT SVR_KEY FROM SVR WHERE SVR_NAME = " + value + ")" : value);
+        }
+        long linked = 0, failed = 0;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            if (!"Single Account Match Found".equals(event.getReStatus()) || action(profile, event.getReStatus()) != Action.link) {
+                continue;
+            }
+            try {
+                Long orcKey = keys("SELECT ORC_KEY FROM RECON_ACCOUNT_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
+                final StringBuilder old = new StringBuilder("<AccountData><UD><UD_PARENT_TABLENAME>").append(table)
+                    .append("</UD_PARENT_TABLENAME>");
+                template.executeQuery("SELECT U.*, OIU.OIU_KEY, OIU.OST_KEY FROM " + table + " U LEFT OUTER JOIN OIU ON OIU.ORC_KEY ="
+                                      + " U.ORC_KEY WHERE U.ORC_KEY = ?", new Object[] { orcKey }, new QueryProcessor<Object>() {
+                        public Object process(ResultSet rs) throws Exception {
+                            if (rs.next()) {
+                                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                                    String column = rs.getMetaData().getColumnLabel(i);
+                                    String value = rs.getString(i);
+                                    old.append('<').append(column).append('>').append(value == null ? "" : value.replace("&", "&amp;")
+                                        .replace("<", "&lt;")).append("</").append(column).append('>');
+                                }
+                            }
+                            return null;
+                        }
+                    });
+                template.executeUpdate("INSERT INTO RECON_ACCOUNT_OLDSTATE (RE_KEY, RE_OLD_ACCOUNT_DATA) VALUES (?, ?)",
+                                       new Object[] { reKey, old.append("</UD></AccountData>").toString() });
+                if (delete) {
+                    template.executeUpdate("UPDATE OIU SET OST_KEY = ? WHERE ORC_KEY = ?", new Object[] { getOSTKey("Revoked",
+                                                                                                               profile.getName()), orcKey });
+                } else if (sets.length() > 0) {
+                    Object[] params = new Object[form.getMappedAttributes().size() + 1];
+                    Arrays.fill(params, reKey);
+                    params[params.length - 1] = orcKey;
+                    template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE ORC_KEY = ?", params);
+                }
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, ORC_KEY = ?, USR_KEY = (SELECT MAX(USR_KEY) FROM OIU WHERE"
+                                       + " ORC_KEY = ?), OBJ_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking', RE_MODIFIER = ?, RE_MODIFY = ?"
+                                       + " WHERE RE_KEY = ?", new Object[] { delete ? "Delete Succeeded" : "Update Succeeded", orcKey,
+                                                                            orcKey, getOBJKey(profile.getName()), modifier,
+                                                                            new Timestamp(System.currentTimeMillis()), reKey });
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
+                                       new Object[] { delete ? "Delete Failed" : "Update Failed", Utility.getExceptionTrace(e), reKey });
+            }
+        }
+        completeBatch(rbKey, events.size(), linked, failed);
+    }
+
+    /**
+     * Acts on the matched events of the batch: the rule of the event's match condition creates the
+     * entity (no match, and no MODIFY or DELETE change) or links it (single match: changed, or for
+     * a DELETE change deleted when deletes is set). The entity takes the attributes that the
+     * event's orchestration would be given; the table keeps the columns named, each followed by
+     * the attribute it holds. The event records the entity's key and its new status, "... Failed"
+     * with the trace when the write fails; the batch is completed with its counts unless deletes
+     * are left.
+     */
+    private void executeBulkCRUD(Long modifier, Long rbKey, List<Long> events, Profile profile, Action create,
+                                 String matchTable, String key, boolean deletes, String... columns) {
+        String type = profile.getResourceType().toString();
+        String table = profile.getForm().getOimTableName();
+        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
+        EntityManager entityManager = Platform.getService(EntityManager.class);
+        long linked = 0, failed = 0;
+        boolean deletesLeft = false;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            String status = event.getReStatus();
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            Action action = action(profile, status);
+            String operation = action == create && status.startsWith("No") && !delete && !"MODIFY".equals(event.getReChangeType())
+                               ? "CREATE" : action == Action.link && status.startsWith("Single") ? (delete ? "DELETE" : "MODIFY") : null;
+            if (operation == null || "DELETE".equals(operation) && !deletes) {
+                deletesLeft |= operation != null;
+                continue;
+            }
+            String id = null;
+            try {
+                HashMap<String, Object> values = new HashMap<String, Object>();
+                if ("DELETE".equals(operation)) {
+                    values.put("Status", "Deleted");
+                } else {
+                    values.putAll(handler.getEntityAttributes(event, profile));
+                }
+                if ("CREATE".equals(operation)) {
+                    if (values.get("User Login") != null) {
+                        values.put("User Login", values.get("User Login").toString().toUpperCase());
+                    }
+                    if (values.get("Status") == null && "USR_KEY".equals(key)) {
+                        values.put("Status", "Active");
+                    }
+                    id = entityManager.createEntity(type, values).getID();
+                } else {
+                    id = String.valueOf(keys("SELECT " + key + " FROM " + matchTable + " WHERE RE_KEY = ?", reKey).get(0)[0]);
+                    entityManager.modifyEntity(type, id, values);
+                }
+                StringBuilder names = new StringBuilder(), marks = new StringBuilder(), sets = new StringBuilder();
+                List<Object> params = new ArrayList<Object>();
+                for (int i = 0; i < columns.length; i += 2) {
+                    names.append(columns[i]).append(", ");
+                    marks.append("?, ");
+                    sets.append(columns[i]).append(" = COALESCE(?, ").append(columns[i]).append("), ");
+                    params.add(values.get(columns[i + 1]));
+                }
+                params.add(Long.valueOf(id));
+                template.executeUpdate("CREATE".equals(operation)
+                                       ? "INSERT INTO " + table + " (" + names + key + ") VALUES (" + marks + "?)"
+                                       : "UPDATE " + table + " SET " + sets.substring(0, sets.length() - 2) + " WHERE " + key + " = ?",
+                                       params.toArray());
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, " + key + " = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
+                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
+                                       new Object[] { "CREATE".equals(operation) ? "Creation Succeeded" : delete ? "Delete Succeeded"
+                                                      : "Update Succeeded", Long.valueOf(id), modifier,
+                                                      new Timestamp(System.currentTimeMillis()), reKey });
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
+                                       new Object[] { "CREATE".equals(operation) ? "Creation Failed" : delete ? "Delete Failed"
+                                                      : "Update Failed", Utility.getExceptionTrace(e), reKey });
+            }
+        }
+        if (!deletesLeft) {
+            completeBatch(rbKey, events.size(), linked, failed);
+        }
+    }
+
+    /** The action of the profile's first rule of the condition that the event's match status gives; none without one. */
+    private static Action action(Profile profile, String status) {
+        Condition condition = status.contains("Account") ? status.startsWith("Single") ? Condition.oneProcessMatch
+                                                                                      : Condition.multipleProcessMatch
+                              : status.startsWith("Single") ? Condition.singleMatch
+                              : status.startsWith("No") ? Condition.noMatch : Condition.multipleMatch;
+        for (ActionRule rule : profile.getActionRules().getActionRule()) {
+            if (rule.getCondition() == condition) {
+                return rule.getAction();
+            }
+        }
+        return Action.none;
+    }
+
+    /** Completes the batch with the count of its events acted on, failed and left open. */
+    private void completeBatch(Long rbKey, long events, long linked, long failed) {
+        template.executeUpdate("UPDATE RECON_BATCHES SET RB_BATCH_STATUS = 'Completed', RB_EVT_AUTO_LK_CNT = ?, RB_EVT_FAILED_CNT = ?,"
+                               + " RB_EVT_OPEN_CNT = ?, RB_END_TIME = ? WHERE RB_KEY = ?",
+                               new Object[] { linked, failed, events - linked - failed, new Timestamp(System.currentTimeMillis()), rbKey });
     }
 
     private void matchUsers(Long reKey, Profile profile, String rule) {

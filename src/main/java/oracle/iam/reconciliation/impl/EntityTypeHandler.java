@@ -188,6 +188,15 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
         return orchestration;
     }
 
+    /**
+     * The attributes of the event's staging row by the entity's attribute names, mapped and
+     * transformed as the event's orchestration is given them; the bulk create and update of a
+     * batch (ReconActionDao) write them.
+     */
+    public HashMap<String, Serializable> getEntityAttributes(ReconEvent event, Profile profile) {
+        return ((Orchestration) getOrchestration(Constants.CREATE, event, profile, null)).getParameters();
+    }
+
     protected void updateReconEvents(OrchestrationResult result,
             ReconEvent event, String linkSource, String actionLog, String status) {
         throw new ReconciliationException("method not implemented");

@@ -147,26 +147,24 @@ public class Form implements Serializable {
     }
 
     /**
-     * The staging columns that the form's table has besides its target attributes: the key of a
-     * row (primary) and, in a child form's table or a multi-language table, the key of the row it
-     * belongs to (a parent reference); a multi-language table has the locale of its row too.
+     * The staging columns that the form's table has besides its target attributes, each the
+     * attribute of the staging entity that the handlers read and search by: the key of the event
+     * (re_key) of a row, in a child form's table or a multi-language table the key of the row it
+     * belongs to (a parent reference); a multi-language table has the locale of its row too
+     * (locale_code).
      */
     public TargetAttribute[] getGeneratedAttribute(Form parentForm, boolean mls) {
         List<TargetAttribute> generated = new ArrayList<TargetAttribute>();
-        if (parentForm == null && !mls) {
-            TargetAttribute key = new TargetAttribute(KEY_COLUMN, Type.Number, false, false, true,
-                                                      new StagingField(KEY_COLUMN, Type.Number, Type.Number.getDefaultSize()));
-            key.setPrimary(true);
-            generated.add(key);
-        } else {
-            TargetAttribute ref = new TargetAttribute(KEY_COLUMN, Type.Number, false, false, true,
-                                                      new StagingField(KEY_COLUMN, Type.Number, Type.Number.getDefaultSize()));
-            ref.setParentRef(true);
-            generated.add(ref);
-        }
+        TargetAttribute key = new TargetAttribute(KEY_COLUMN, Type.Number, false, false, true,
+                                                  new StagingField(KEY_COLUMN, Type.Number, Type.Number.getDefaultSize()));
+        key.setOIMAttribute(new OIMAttribute("re_key", Type.Number, KEY_COLUMN, Type.Number));
+        key.setParentRef(parentForm != null || mls);
+        generated.add(key);
         if (mls) {
-            generated.add(new TargetAttribute("locale_code", Type.String, false, false, true,
-                                              new StagingField("LOCALE_CODE", Type.String, Type.String.getDefaultSize())));
+            TargetAttribute locale = new TargetAttribute("locale_code", Type.String, false, false, true,
+                                                         new StagingField("LOCALE_CODE", Type.String, Type.String.getDefaultSize()));
+            locale.setOIMAttribute(new OIMAttribute("locale_code", Type.String, "LOCALE_CODE", Type.String));
+            generated.add(locale);
         }
         return generated.toArray(new TargetAttribute[0]);
     }
