@@ -339,7 +339,7 @@ public class ReconActionDao {
     public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeUserMatch(modifier, rbKey, "BATCH", profile);
-        executeBulkCRUD(modifier, rbKey, events, profile, Action.createUser, "RECON_USER_MATCH", "USR_KEY", true,
+        executeBulkCRUD(modifier, rbKey, events, profile, Action.createUser, "RECON_USER_MATCH", "USR_KEY", "CREATE DELETE",
                         "USR_LOGIN", "User Login", "USR_STATUS", "Status");
     }
 
@@ -351,7 +351,7 @@ public class ReconActionDao {
     public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleMatch(modifier, rbKey, "BATCH", profile);
-        executeBulkCRUD(modifier, rbKey, events, profile, Action.createRole, "RECON_ROLE_MATCH", "UGP_KEY", false,
+        executeBulkCRUD(modifier, rbKey, events, profile, Action.createRole, "RECON_ROLE_MATCH", "UGP_KEY", "CREATE MODIFY",
                         "UGP_NAME", "Role Unique Name");
     }
 
@@ -446,7 +446,7 @@ public class ReconActionDao {
      * are left.
      */
     private void executeBulkCRUD(Long modifier, Long rbKey, List<Long> events, Profile profile, Action create,
-                                 String matchTable, String key, boolean deletes, String... columns) {
+                                 String matchTable, String key, String operations, String... columns) {
         String type = profile.getResourceType().toString();
         String table = profile.getForm().getOimTableName();
         EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
@@ -460,8 +460,8 @@ public class ReconActionDao {
             Action action = action(profile, status);
             String operation = action == create && status.startsWith("No") && !delete && !"MODIFY".equals(event.getReChangeType())
                                ? "CREATE" : action == Action.link && status.startsWith("Single") ? (delete ? "DELETE" : "MODIFY") : null;
-            if (operation == null || "DELETE".equals(operation) && !deletes) {
-                deletesLeft |= operation != null;
+            if (operation == null || !operations.contains(operation)) {
+                deletesLeft |= "DELETE".equals(operation);
                 continue;
             }
             String id = null;
