@@ -271,10 +271,10 @@ public interface IdentityCertificationDao {
             PaginationContext accountPaginationContext) throws DataAccessException;
 
     /**
-     * Incr variant that is keyed by account instead of end point and returns
+     * Incr variant that is keyed by account and parent attribute (0: the top ones) instead of end point and returns
      * IDCUserAccountAttribute rows.
      */
-    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributesIncr(Long identityCertificationId, Long userId, Long accountId,
+    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributesIncr(Long identityCertificationId, Long accountId, Long parentId,
             PaginationContext accountPaginationContext) throws DataAccessException;
 
     /**
@@ -302,10 +302,10 @@ public interface IdentityCertificationDao {
     List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long identityCertificationId, Long userId) throws DataAccessException;
 
     /**
-     * Incr form of getIDCAccountAttributesByCertification that yields IDCUserAccountAttribute
+     * Incr form of getIDCAccountAttributesByCertification, keyed by account, that yields IDCUserAccountAttribute
      * rows.
      */
-    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationIncr(Long identityCertificationId, Long userId) throws DataAccessException;
+    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationIncr(Long identityCertificationId, Long accountId) throws DataAccessException;
 
     /**
      * Looks up a certification user by its own id, not by the IAM user id.
@@ -403,9 +403,9 @@ public interface IdentityCertificationDao {
     Date getLastCertificationCreateDateForUserJDBC(String uniqueKey);
 
     /**
-     * Finds certifications of a certifier that have the given status, filtered by executionDate.
+     * Finds certifications of a certifier of the given type, created from executionDate on where one is given.
      */
-    List<IdentityCertification> findByCertifier(Long certifierId, Integer status, Date executionDate);
+    List<IdentityCertification> findByCertifier(Long certifierId, Integer certificationType, Date executionDate);
 
     /**
      * Returns only ids, filtered by certification state and remediation progress together.
@@ -475,7 +475,7 @@ public interface IdentityCertificationDao {
     /**
      * Maps an IAM identity resource key to the certification user id within one certification.
      */
-    Long getIdcUserIdForIamId(Long idResourceKey, Long identityCertificationId) throws DataAccessException;
+    Long getIdcUserIdForIamId(Long identityCertificationId, Long idResourceKey) throws DataAccessException;
 
     /**
      * These three methods record the remediation request id against a role, an account or an
@@ -553,9 +553,9 @@ public interface IdentityCertificationDao {
     String getOrganizationName(Long organizationIdKey) throws DataAccessException;
 
     /**
-     * action is a plain int code applied to the decision row given by decisionId.
+     * Records the reviewer and task now reviewing the line items, on the decision rows of the certification's type.
      */
-    void updateReviewerInDecisionTables(Long userId, int action, String requestId, Long decisionId);
+    void updateReviewerInDecisionTables(Long certificationId, int certificationType, String taskUid, Long reviewerId);
 
     /**
      * Returns a Long count or key produced by the rollback, boxed and so possibly null.

@@ -20,7 +20,6 @@ import oracle.iam.reconciliation.config.vo.Form;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
 import oracle.iam.reconciliation.config.vo.TargetAttribute;
-import oracle.iam.reconciliation.config.vo.Type;
 import oracle.iam.reconciliation.dao.event.EventMgmtDao;
 import oracle.iam.reconciliation.dao.event.ReconBatch;
 import oracle.iam.reconciliation.dao.event.ReconEvent;
@@ -368,7 +367,7 @@ public class ReconActionDao {
     /**
      * Matches the accounts of the batch, then acts on each event whose account was found as the
      * profile's action rules say: the account changed (its form row takes the values of the
-     * staging row; an IT resource attribute the key of the IT resource named) or, for a delete
+     * staging row) or, for a delete
      * event, revoked (the profile's revoked status). The form row as it was, with its account's
      * key and status, is kept in RECON_ACCOUNT_OLDSTATE for the audit of the bulk post-process.
      * Events whose owner alone was found are left to be acted on one by one. The batch is then
@@ -381,9 +380,8 @@ public class ReconActionDao {
         String table = form.getOimTableName();
         StringBuilder sets = new StringBuilder();
         for (TargetAttribute ta : form.getMappedAttributes()) {
-            String value = "(SELECT " + ta.getStagingField().getName() + " FROM " + form.getStagingTableName() + " WHERE RE_KEY = ?)";
-            sets.append(sets.length() == 0 ? "" : ", ").append(ta.getOIMAttribute().getFieldName()).append(" = ")
-                .append(ta.getType() == Type.ITResource ? "(SELECT SVR_KEY FROM SVR WHERE SVR_NAME = " + value + ")" : value);
+            sets.append(sets.length() == 0 ? "" : ", ").append(ta.getOIMAttribute().getFieldName()).append(" = (SELECT ")
+                .append(ta.getStagingField().getName()).append(" FROM ").append(form.getStagingTableName()).append(" WHERE RE_KEY = ?)");
         }
         long linked = 0, failed = 0;
         for (Long reKey : events) {

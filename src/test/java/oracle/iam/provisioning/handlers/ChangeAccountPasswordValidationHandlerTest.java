@@ -1,21 +1,21 @@
 package oracle.iam.provisioning.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
-import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
-import oracle.iam.platform.kernel.vo.OrchestrationResult;
 
 import org.junit.Test;
 
 /**
- * Changing the password of an account: the account must exist.
+ * Changing the password of an account: the validation refuses an account that does not exist.
  */
-public class ChangeAccountPasswordActionHandlerTest {
+public class ChangeAccountPasswordValidationHandlerTest {
 
     @Test
     public void theAccountMustExist() throws Exception {
@@ -25,9 +25,10 @@ public class ChangeAccountPasswordActionHandlerTest {
         orchestration.addParameter("AccountKey", "1412");
         ContextManager.pushContext();
         try {
-            OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(orchestration);
-            assertEquals(OrchestrationEngine.ProcessStatus.FAILED, result.getProcessStatus());
-            assertEquals("IAM-4065033", ((EventFailedException) result.getResult()).getErrorCode());
+            Platform.getService(OrchestrationEngine.class).orchestrate(orchestration);
+            fail("changed the password of no account");
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-4065033", e.getErrorCode());
         } finally {
             ContextManager.clearContext();
         }
