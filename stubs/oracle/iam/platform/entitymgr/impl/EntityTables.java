@@ -1,4 +1,4 @@
-// Stand-in for the host platform's table of role categories (ROLE_CATEGORY), read from the stand-in entity manager.
+// Stand-in for the host platform's tables of role categories (ROLE_CATEGORY) and organizations (ACT), read from the stand-in entity manager.
 package oracle.iam.platform.entitymgr.impl;
 
 import java.sql.Connection;
@@ -8,6 +8,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -17,7 +18,8 @@ import org.h2.tools.SimpleResultSet;
 
 /**
  * The rows of the entities that the host keeps in tables and the stand-in entity manager in memory, for the
- * queries that read those tables: db/schema.sql makes ROLE_CATEGORY a view of {@link #roleCategories}.
+ * queries that read those tables: db/schema.sql makes ROLE_CATEGORY a view of {@link #roleCategories}, ACT one of
+ * {@link #organizations}.
  */
 public class EntityTables {
 
@@ -34,6 +36,23 @@ public class EntityTables {
                             RoleManagerConstants.ROLE_CATEGORY_DESCRIPTION)), -1, -1, null, null)) {
                 rows.addRow(Long.valueOf(category.getID()), category.getAttribute(RoleManagerConstants.ROLE_CATEGORY_NAME),
                         category.getAttribute(RoleManagerConstants.ROLE_CATEGORY_DESCRIPTION));
+            }
+        }
+        return rows;
+    }
+
+    /** The organizations: key, name and status. */
+    public static ResultSet organizations(Connection conn) throws SQLException {
+        SimpleResultSet rows = new SimpleResultSet();
+        rows.addColumn("ACT_KEY", Types.BIGINT, 19, 0);
+        rows.addColumn("ACT_NAME", Types.VARCHAR, 256, 0);
+        rows.addColumn("ACT_STATUS", Types.VARCHAR, 32, 0);
+        if (!"jdbc:columnlist:connection".equals(conn.getMetaData().getURL())) {
+            for (Entity org : Platform.getService(EntityManager.class).findEntities("Organization", null,
+                    new HashSet<String>(Arrays.asList(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(),
+                            OrganizationManagerConstants.AttributeName.ORG_STATUS.getId())), -1, -1, null, null)) {
+                rows.addRow(Long.valueOf(org.getID()), org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME.getId()),
+                        org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_STATUS.getId()));
             }
         }
         return rows;

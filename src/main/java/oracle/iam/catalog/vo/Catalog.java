@@ -44,7 +44,7 @@ public class Catalog implements Serializable {
     private Integer itemRisk;
     private Date riskScoreUpdateTime;
     private Date updateDate;
-    private List<MetaData> metadata;
+    private List<MetaData> metadata = new java.util.ArrayList<MetaData>();
     private long createBy;
     private long updateBy;
 

@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
@@ -330,28 +331,80 @@ public class ReconActionDao {
     }
 
     /**
-     * Matches the users of the batch, then acts on each event as the profile's action rules say:
-     * a user created where none matched, the one matched changed, or deleted (its status Deleted)
-     * for a delete event. Users are entities of the platform; table USR keeps their key, login and
-     * status, which matching and the bulk post-process handlers read. The batch is then completed.
+     * Matches the users of the batch, then acts on each event as the profile's action rules say: a
+     * user created where none matched (the attributes that the event's orchestration would be
+     * given), or the one matched deleted (its status Deleted) for a delete event. Users are
+     * entities of the platform; table USR keeps their key, login and status, which matching and
+     * the bulk post-process handlers read. The event records the user and its new status
+     * ("... Failed" with the trace when the write fails) and the batch is completed. A matched
+     * user to change is left to be acted on by itself: the bulk post-process of a change needs
+     * the user's old state (RECON_USER_OLDSTATE) in the columns that the user's metadata maps,
+     * and it maps none here.
      */
     public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeUserMatch(modifier, rbKey, "BATCH", profile);
-        executeBulkCRUD(modifier, rbKey, events, profile, Action.createUser, "RECON_USER_MATCH", "USR_KEY", "CREATE DELETE",
-                        "USR_LOGIN", "User Login", "USR_STATUS", "Status");
+        addOldStateColumns("RECON_USER_OLDSTATE", ResourceType.User);
+        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
+        EntityManager users = Platform.getService(EntityManager.class);
+        long linked = 0, failed = 0;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            String status = event.getReStatus();
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            Action action = action(profile, status);
+            boolean create = action == Action.createUser && status.startsWith("No") && !delete
+                             && !"MODIFY".equals(event.getReChangeType());
+            if (!create && !(delete && action == Action.link && status.startsWith("Single"))) {
+                continue;
+            }
+            try {
+                String usrKey;
+                if (create) {
+                    HashMap<String, Object> values = new HashMap<String, Object>(handler.getEntityAttributes(event, profile));
+                    if (values.get("User Login") != null) {
+                        values.put("User Login", values.get("User Login").toString().toUpperCase());
+                    }
+                    if (values.get("Status") == null) {
+                        values.put("Status", "Active");
+                    }
+                    usrKey = users.createEntity("User", values).getID();
+                    template.executeUpdate("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (?, ?, ?)",
+                                           new Object[] { Long.valueOf(usrKey), values.get("User Login"), values.get("Status") });
+                } else {
+                    usrKey = String.valueOf(keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0]);
+                    users.modifyEntity("User", usrKey, Collections.<String, Object>singletonMap("Status", "Deleted"));
+                    template.executeUpdate("UPDATE USR SET USR_STATUS = 'Deleted' WHERE USR_KEY = ?", new Object[] { Long.valueOf(usrKey) });
+                }
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, USR_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
+                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
+                                       new Object[] { create ? "Creation Succeeded" : "Delete Succeeded", Long.valueOf(usrKey), modifier,
+                                                      new Timestamp(System.currentTimeMillis()), reKey });
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
+                                       new Object[] { create ? "Creation Failed" : "Delete Failed", Utility.getExceptionTrace(e), reKey });
+            }
+        }
+        completeBatch(rbKey, events.size(), linked, failed);
+    }
+
+    /** Matches the roles of the batch; its events are then acted on one by one. */
+    public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        executeRoleMatch(modifier, rbKey, "BATCH", profile);
+        addOldStateColumns("RECON_UGP_OLDSTATE", ResourceType.Role);
     }
 
     /**
-     * Matches the roles of the batch, then creates or changes them as the profile's action rules
-     * say (table UGP keeps their key and unique name); delete events are left to the role
-     * handler, which completes the batch when it has any.
+     * Gives the old-state table the columns that the entity type's metadata maps its attributes
+     * to, as the batch's post-process reads them: the attributes added since the table was made
+     * have none yet.
      */
-    public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
-        List<Long> events = eventsToMatch(rbKey, "BATCH");
-        executeRoleMatch(modifier, rbKey, "BATCH", profile);
-        executeBulkCRUD(modifier, rbKey, events, profile, Action.createRole, "RECON_ROLE_MATCH", "UGP_KEY", "CREATE MODIFY",
-                        "UGP_NAME", "Role Unique Name");
+    private void addOldStateColumns(String table, ResourceType type) {
+        for (String column : Platform.getService(EntityManager.class).getEntityMetadata(type.toString()).getAttributeMap().values()) {
+            template.executeUpdate("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + column + " VARCHAR(4000)", new Object[0]);
+        }
     }
 
     /** Matches the role grants of the batch; its events are then acted on one by one. */
@@ -432,85 +485,6 @@ public class ReconActionDao {
             }
         }
         completeBatch(rbKey, events.size(), linked, failed);
-    }
-
-    /**
-     * Acts on the matched events of the batch: the rule of the event's match condition creates the
-     * entity (no match, and no MODIFY or DELETE change) or links it (single match: changed, or for
-     * a DELETE change deleted when deletes is set). The entity takes the attributes that the
-     * event's orchestration would be given; the table keeps the columns named, each followed by
-     * the attribute it holds. The event records the entity's key and its new status, "... Failed"
-     * with the trace when the write fails; the batch is completed with its counts unless deletes
-     * are left.
-     */
-    private void executeBulkCRUD(Long modifier, Long rbKey, List<Long> events, Profile profile, Action create,
-                                 String matchTable, String key, String operations, String... columns) {
-        String type = profile.getResourceType().toString();
-        String table = profile.getForm().getOimTableName();
-        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
-        EntityManager entityManager = Platform.getService(EntityManager.class);
-        long linked = 0, failed = 0;
-        boolean deletesLeft = false;
-        for (Long reKey : events) {
-            ReconEvent event = getEvent(reKey);
-            String status = event.getReStatus();
-            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
-            Action action = action(profile, status);
-            String operation = action == create && status.startsWith("No") && !delete && !"MODIFY".equals(event.getReChangeType())
-                               ? "CREATE" : action == Action.link && status.startsWith("Single") ? (delete ? "DELETE" : "MODIFY") : null;
-            if (operation == null || !operations.contains(operation)) {
-                deletesLeft |= "DELETE".equals(operation);
-                continue;
-            }
-            String id = null;
-            try {
-                HashMap<String, Object> values = new HashMap<String, Object>();
-                if ("DELETE".equals(operation)) {
-                    values.put("Status", "Deleted");
-                } else {
-                    values.putAll(handler.getEntityAttributes(event, profile));
-                }
-                if ("CREATE".equals(operation)) {
-                    if (values.get("User Login") != null) {
-                        values.put("User Login", values.get("User Login").toString().toUpperCase());
-                    }
-                    if (values.get("Status") == null && "USR_KEY".equals(key)) {
-                        values.put("Status", "Active");
-                    }
-                    id = entityManager.createEntity(type, values).getID();
-                } else {
-                    id = String.valueOf(keys("SELECT " + key + " FROM " + matchTable + " WHERE RE_KEY = ?", reKey).get(0)[0]);
-                    entityManager.modifyEntity(type, id, values);
-                }
-                StringBuilder names = new StringBuilder(), marks = new StringBuilder(), sets = new StringBuilder();
-                List<Object> params = new ArrayList<Object>();
-                for (int i = 0; i < columns.length; i += 2) {
-                    names.append(columns[i]).append(", ");
-                    marks.append("?, ");
-                    sets.append(columns[i]).append(" = COALESCE(?, ").append(columns[i]).append("), ");
-                    params.add(values.get(columns[i + 1]));
-                }
-                params.add(Long.valueOf(id));
-                template.executeUpdate("CREATE".equals(operation)
-                                       ? "INSERT INTO " + table + " (" + names + key + ") VALUES (" + marks + "?)"
-                                       : "UPDATE " + table + " SET " + sets.substring(0, sets.length() - 2) + " WHERE " + key + " = ?",
-                                       params.toArray());
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, " + key + " = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
-                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
-                                       new Object[] { "CREATE".equals(operation) ? "Creation Succeeded" : delete ? "Delete Succeeded"
-                                                      : "Update Succeeded", Long.valueOf(id), modifier,
-                                                      new Timestamp(System.currentTimeMillis()), reKey });
-                linked++;
-            } catch (RuntimeException e) {
-                failed++;
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
-                                       new Object[] { "CREATE".equals(operation) ? "Creation Failed" : delete ? "Delete Failed"
-                                                      : "Update Failed", Utility.getExceptionTrace(e), reKey });
-            }
-        }
-        if (!deletesLeft) {
-            completeBatch(rbKey, events.size(), linked, failed);
-        }
     }
 
     /** The action of the profile's first rule of the condition that the event's match status gives; none without one. */

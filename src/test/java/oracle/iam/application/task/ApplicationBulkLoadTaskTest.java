@@ -45,4 +45,24 @@ public class ApplicationBulkLoadTaskTest {
         assertEquals(ErrorLevel.FATAL, load.getResults().get(1).getErrorLevel());
         assertEquals("Parsing failed for:bad.xml", load.getResults().get(1).getExceptionMessage());
     }
+
+    /** An instance application is created by the asynchronous action task (ApplicationActionTask) that the load submits. */
+    @Test
+    public void anInstanceOfNoBaseApplicationIsLeftWithItsErrorBesideIt() throws Exception {
+        Path templates = Files.createTempDirectory("instances");
+        Files.write(templates.resolve("hr.xml"), ("<application><applicationName>hr4731</applicationName>"
+                + "<authoritative>false</authoritative><baseApplicationName>none4731</baseApplicationName>"
+                + "<disconnected>false</disconnected></application>").getBytes("UTF-8"));
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Template Directory", templates.toString());
+        params.put("Archive Directory", templates.resolve("archive").toString());
+        String className = Platform.getService(SchedulerService.class).lookupScheduledTask("Application Bulk Load").getClassName();
+        ((TaskSupport) Class.forName(className).newInstance()).execute(params);
+        Path log = templates.resolve("hr.xml.log");
+        for (int i = 0; i < 50 && !(Files.exists(log) && new String(Files.readAllBytes(log), "UTF-8").contains("IAM-9050032")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(log), "UTF-8").contains("IAM-9050032"));
+        assertTrue(Files.exists(templates.resolve("hr.xml")));
+    }
 }

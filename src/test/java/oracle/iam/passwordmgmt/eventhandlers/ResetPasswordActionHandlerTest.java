@@ -3,6 +3,7 @@ package oracle.iam.passwordmgmt.eventhandlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,8 @@ import org.junit.Test;
 
 /**
  * A password reset through the user manager and the registered RESET_PASSWORD handlers: the user
- * is given a password generated from its policy, to change at next logon, and kept in its history.
+ * is given a password generated from its policy, to change at next logon, expiring as the policy says,
+ * and kept in its history.
  */
 public class ResetPasswordActionHandlerTest {
 
@@ -42,6 +44,7 @@ public class ResetPasswordActionHandlerTest {
             policy.setName("Reset policy");
             policy.setMinLength(12);
             policy.setMinNumerals(3);
+            policy.setPasswordExpiresAfterInDays(30);
             EntityManager store = Platform.getService(EntityManager.class);
             Map<String, Object> values = new HashMap<String, Object>();
             values.put("Organization Name", "Reset Org");
@@ -60,6 +63,7 @@ public class ResetPasswordActionHandlerTest {
             String password = new String(CryptoUtil.getDecryptedPassword((String) user.getAttribute("usr_password"), key));
             assertTrue(password, password.length() >= 12 && password.replaceAll("[^0-9]", "").length() >= 3);
             assertEquals("1", user.getAttribute("usr_change_pwd_at_next_logon"));
+            assertEquals(30, Math.round((((Date) user.getAttribute("usr_pwd_expire_date")).getTime() - System.currentTimeMillis()) / 864e5));
             assertEquals(new PasswordHasher().hash(password, key), Platform.getBean(PasswordHistoryRepository.class)
                     .getPasswordHistoryEntriesForUser(key).get(0).getHashedPassword());
         } finally {

@@ -54,7 +54,8 @@ public class ProvisioningServiceImplTest {
                 ProvisioningTables.APP_INSTANCE + "(1423, 'files1423', 'Files', '', 1424, 0, 0, '0', 'Disconnected')");
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
-        Platform.getServiceRegistry().setProperty(tcUserOperationsIntf.class.getName(), LegacyUserOperations.class.getName());
+        Object userOperations = Platform.getServiceRegistry().setProperty(tcUserOperationsIntf.class.getName(),
+                LegacyUserOperations.class.getName());
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         try {
@@ -69,6 +70,7 @@ public class ProvisioningServiceImplTest {
             assertTrue(service.isApplicationInstanceProvisionedToUser("1420", files));
         } finally {
             ContextManager.clearContext();
+            Platform.getServiceRegistry().put(tcUserOperationsIntf.class.getName(), userOperations);
         }
     }
 }

@@ -29,6 +29,7 @@ import oracle.iam.platform.authopss.api.AuthorizationResult;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
@@ -168,7 +169,14 @@ public class UserManagerImpl implements UserManager, Serializable {
         // the reset-password handlers read the user and the manager from parameter "userInfo"
         params.put("userInfo", new DBUserRepository().getUserAndManagerInfo(
                        (String) user.getAttribute(AttributeName.USER_LOGIN.getId())));
-        orchestrate(UserManagerConstants.Operations.RESET_PASSWORD.toString(), user.getID(), params);
+        // an administrator's reset: the password fields handler forces a change at next logon for it
+        ContextManager.pushContext();
+        try {
+            ContextManager.setValue("passwordchangeinitiator", new ContextAwareString("Admin"));
+            orchestrate(UserManagerConstants.Operations.RESET_PASSWORD.toString(), user.getID(), params);
+        } finally {
+            ContextManager.popContext();
+        }
     }
 
     public String addProxyForUser(String userId, String proxyUserId, Date startDate, Date endDate,

@@ -56,7 +56,7 @@ public class RoleChangeCalculatorTest {
             "INSERT INTO RUE VALUES (915, 913, 'usr_title', '0', 'Auditor', NULL)",
             "INSERT INTO RUE VALUES (916, 914, 'usr_emp_type', '0', 'Contractor', NULL)",
             "INSERT INTO RUG VALUES (911, 9101)", "INSERT INTO RUG VALUES (913, 9102)", "INSERT INTO RUG VALUES (914, 9103)",
-            "INSERT INTO USG VALUES (9100, 9102, 913)", "INSERT INTO USG VALUES (9100, 9103, NULL)");
+            "INSERT INTO USG (USR_KEY, UGP_KEY, RUL_KEY) VALUES (9100, 9102, 913)", "INSERT INTO USG (USR_KEY, UGP_KEY, RUL_KEY) VALUES (9100, 9103, NULL)");
         Map<String, String> fields = new HashMap<String, String>();
         fields.put("USR_TITLE", "Title");
         fields.put("USR_EMP_TYPE", "Role");

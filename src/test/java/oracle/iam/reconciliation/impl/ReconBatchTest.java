@@ -1,0 +1,151 @@
+package oracle.iam.reconciliation.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.reconciliation.api.ReconConfigService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Batches of reconciliation events processed by the action engine's task: matched, then users
+ * created or deleted and accounts changed or revoked in bulk, then handed to the bulk post-process handlers.
+ */
+public class ReconBatchTest {
+
+    private static final String USERS =
+        "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecUsers' resourceType='User'"
+        + " batchSize='10' changeType='REGULAR'><form name='RecUsers' stagingTableName='RA_RECUSERS' oimTableName='USR'>"
+        + "<matchingRule>USR.USR_LOGIN = UPPER(RA_RECUSERS.RA_LOGIN)</matchingRule><targetAttribute name='Login' type='String'>"
+        + "<stagingField name='RA_LOGIN' type='String' length='100'/></targetAttribute></form><actionRules>"
+        + "<actionRule condition='noMatch' action='createUser'/><actionRule condition='singleMatch' action='link'/>"
+        + "</actionRules></profile>";
+
+    private static final String ACCOUNTS =
+        "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecBatchAcct' resourceType='Account'"
+        + " ownerType='User' auditEnabled='true' batchSize='10' changeType='REGULAR'>"
+        + "<matchingRule>USR.USR_LOGIN = RA_RECBATCH.RA_UID</matchingRule><form name='RecBatchAcct' stagingTableName='RA_RECBATCH'"
+        + " oimTableName='UD_RECBATCH'><matchingRule>UD_RECBATCH.UD_RECBATCH_UID = RA_RECBATCH.RA_UID</matchingRule>"
+        + attribute("Uid", "String") + attribute("Name", "String") + attribute("Server", "ITResource") + "</form><actionRules>"
+        + "<actionRule condition='oneProcessMatch' action='link'/></actionRules></profile>";
+
+    @Before
+    public void setUp() {
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+    }
+
+    @After
+    public void tearDown() {
+        ContextManager.popContext();
+    }
+
+    @Test
+    public void userBatchCreatesAndDeletesItsUsers() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(USERS);
+        EntityManager users = Platform.getService(EntityManager.class);
+        String ann = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.ANN")).getID();
+        String bob = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.BOB")).getID();
+        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + ann + ", 'BATCH.ANN', 'Active'), ("
+                                   + bob + ", 'BATCH.BOB', 'Active')",
+                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-11, 'RecUsers',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
+                                   + " (-111, -11, 'User', 'Data Received', 'REGULAR'), (-112, -11, 'User', 'Data Received', 'REGULAR'),"
+                                   + " (-113, -11, 'User', 'Data Received', 'DELETE')",
+                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN) VALUES (-111, 'batch.cid'), (-112, 'batch.ann'), (-113, 'batch.bob')",
+                                   process(-125, "Xellerate User", "Reconciliation Delete Received", -123),
+                                   "INSERT INTO ORC (ORC_KEY, TOS_KEY, USR_KEY) VALUES (-121, -2125, " + bob + ")");
+        new ActionTask(TaskType.BATCH, 1L, -11L).executeTask();
+        String cid = query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -111");
+        // a changed user waits to be acted on by itself: the bulk post-process needs its old state
+        assertEquals("Creation Succeeded Active,Single User Match Found ,Delete Succeeded Deleted",
+                     query("SELECT GROUP_CONCAT(RE_STATUS || COALESCE(' ' || (SELECT USR_STATUS FROM USR U WHERE U.USR_KEY = E.USR_KEY),"
+                           + " '') ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -11"));
+        assertEquals("Active Deleted " + bob, users.findEntity("User", cid).getAttribute("Status") + " "
+                     + users.findEntity("User", bob).getAttribute("Status") + " " + query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -113"));
+        assertEquals("Completed 2 1", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
+                                            + " RECON_BATCHES WHERE RB_KEY = -11"));
+        // the deleted user's process gets the task of the user's object for a reconciled delete
+        assertEquals("-121 -123", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -121"));
+    }
+
+    @Test
+    public void accountBatchChangesAndRevokesItsAccountsAuditingTheirOldState() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(ACCOUNTS);
+        ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS UD_RECBATCH (UD_RECBATCH_KEY NUMBER, ORC_KEY NUMBER, UD_RECBATCH_UID"
+                                   + " VARCHAR(64), UD_RECBATCH_NAME VARCHAR(64), UD_RECBATCH_SERVER NUMBER, UD_RECBATCH_ROWVER VARBINARY(8))",
+                                   "INSERT INTO UD_RECBATCH VALUES (-141, -142, 'u-1', 'Old', -134, NULL), (-143, -144, 'u-2', 'Two', -134, NULL)",
+                                   "INSERT INTO OIU (OIU_KEY, ORC_KEY, OST_KEY) VALUES (-145, -142, -133), (-146, -144, -133)",
+                                   "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (-134, 'RecBatchServer'), (-135, 'Other')",
+                                   "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (-132, -131, 'Revoked'), (-133, -131, 'Provisioned')",
+                                   process(-131, "RecBatchAcct", "Reconciliation Update Received", -136),
+                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-13, 'RecBatchAcct',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-131, -13,"
+                                   + " 'Account', 'Data Received', 'REGULAR'), (-132, -13, 'Account', 'Data Received', 'DELETE')",
+                                   "INSERT INTO RA_RECBATCH (RE_KEY, RA_UID, RA_NAME, RA_SERVER) VALUES (-131, 'u-1', 'New', -135),"
+                                   + " (-132, 'u-2', 'Two', -134)");
+        final StringBuilder audit = new StringBuilder();
+        Handler log = new Handler() {
+            public void publish(LogRecord record) {
+                audit.append(record.getMessage()).append('\n');
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("Xellerate.Audit").addHandler(log);
+        try {
+            new ActionTask(TaskType.BATCH, 1L, -13L).executeTask();
+        } finally {
+            Logger.getLogger("Xellerate.Audit").removeHandler(log);
+        }
+        assertEquals("Update Succeeded -142 New -135 -133,Delete Succeeded -144 Two -134 -132",
+                     query("SELECT GROUP_CONCAT(RE_STATUS || ' ' || E.ORC_KEY || ' ' || UD_RECBATCH_NAME || ' ' || UD_RECBATCH_SERVER || ' '"
+                           + " || OST_KEY ORDER BY RE_KEY DESC) FROM RECON_EVENTS E, UD_RECBATCH U, OIU O WHERE E.ORC_KEY = U.ORC_KEY"
+                           + " AND E.ORC_KEY = O.ORC_KEY AND RB_KEY = -13"));
+        // the form rows as they were are audited, then dropped
+        assertTrue(audit.toString(), audit.toString().contains("UD_RECBATCH -141 UPDATE (Reconciliation -131)"));
+        assertEquals("0", query("SELECT COUNT(*) FROM RECON_ACCOUNT_OLDSTATE WHERE RE_KEY IN (-131, -132)"));
+        assertEquals("-142 -136", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -142"));
+    }
+
+    /** The statements of an object with a process form and its task of the name, which has an event handler. */
+    private static String process(long objKey, String name, String task, long milKey) {
+        return "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (" + objKey + ", '" + name + "'); INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES ("
+               + (objKey - 1000) + ", " + objKey + "); INSERT INTO TOS (TOS_KEY, PKG_KEY) VALUES (" + (objKey - 2000) + ", "
+               + (objKey - 1000) + "); INSERT INTO MIL (MIL_KEY, MIL_NAME, TOS_KEY, EVT_KEY) VALUES (" + milKey + ", '" + task + "', "
+               + (objKey - 2000) + ", 1)";
+    }
+
+    private static String attribute(String name, String type) {
+        return "<targetAttribute name='" + name + "' type='" + type + "'><stagingField name='RA_" + name.toUpperCase() + "' type='"
+               + type + "' length='64'/><oimAttribute name='" + name + "' type='" + type + "' fieldName='UD_RECBATCH_"
+               + name.toUpperCase() + "' fieldType='" + type + "'/></targetAttribute>";
+    }
+
+    private static String query(String sql) throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
+        }
+    }
+}
