@@ -5,13 +5,15 @@ import Thor.API.Exceptions.tcAPIException;
 import Thor.API.tcMetaDataSet;
 import Thor.API.tcResultSet;
 
-import com.thortech.xl.dataaccess.tcDataSetException;
-import com.thortech.xl.dataobj.PreparedStatementUtil;
 import com.thortech.xl.dataobj.tcDataSet;
 import com.thortech.xl.dataobj.util.XLDatabase;
-import com.thortech.xl.orb.dataaccess.tcDataAccessException;
 
 import java.util.Map;
+
+import static Thor.API.Operations.LegacyStore.insert;
+import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.update;
+import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy user operations on the operational database: a resource object provisioned to a user
@@ -113,54 +115,5 @@ public class tcUserOperationsImpl implements tcUserOperationsIntf {
             return ((Number) value(statuses, "OST_KEY")).longValue();
         }
         return insert("INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (?, ?, ?)", "ost_key", objectKey, status);
-    }
-
-    private static Object value(tcDataSet dataSet, String column) throws tcAPIException {
-        try {
-            return dataSet.getObject(column);
-        } catch (tcDataSetException e) {
-            throw new tcAPIException(e.getMessage(), e);
-        }
-    }
-
-    private static PreparedStatementUtil statement(String sql, int first, Object... values) {
-        PreparedStatementUtil statement = new PreparedStatementUtil();
-        statement.setStatement(XLDatabase.getInstance(), sql);
-        for (int i = 0; i < values.length; i++) {
-            statement.setString(first + i, values[i] == null ? null : String.valueOf(values[i]));
-        }
-        return statement;
-    }
-
-    private static tcDataSet query(String sql, Object... values) throws tcAPIException {
-        PreparedStatementUtil statement = statement(sql, 1, values);
-        try {
-            statement.execute();
-        } catch (tcDataAccessException | tcDataSetException e) {
-            throw new tcAPIException(e.getMessage(), e);
-        }
-        return statement.getDataSet();
-    }
-
-    private static int update(String sql, Object... values) throws tcAPIException {
-        PreparedStatementUtil statement = statement(sql, 1, values);
-        try {
-            statement.executeUpdate();
-        } catch (tcDataAccessException e) {
-            throw new tcAPIException(e.getMessage(), e);
-        }
-        return statement.getRowsUpdated();
-    }
-
-    /** Inserts a row whose first value is a new key of the key column named; the answer is that key. */
-    private static long insert(String sql, String keyColumn, Object... values) throws tcAPIException {
-        PreparedStatementUtil statement = statement(sql, 2, values);
-        try {
-            statement.setPrimaryKey(1, keyColumn);
-            statement.executeUpdate();
-        } catch (tcDataAccessException e) {
-            throw new tcAPIException(e.getMessage(), e);
-        }
-        return statement.getGeneratedPrimaryKey();
     }
 }

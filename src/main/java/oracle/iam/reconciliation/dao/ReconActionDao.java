@@ -390,10 +390,43 @@ public class ReconActionDao {
         completeBatch(rbKey, events.size(), linked, failed);
     }
 
-    /** Matches the roles of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the roles of the batch, then creates those that the profile's action rules create
+     * where none matched (entities of the platform; table UGP keeps their key and unique name).
+     * The batch is then completed, unless it has delete events: the role handler deletes those
+     * roles and completes it.
+     */
     public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleMatch(modifier, rbKey, "BATCH", profile);
         addOldStateColumns("RECON_UGP_OLDSTATE", ResourceType.Role);
+        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
+        long linked = 0, failed = 0;
+        boolean deletes = false;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            deletes |= ChangeType.DELETE.toString().equals(event.getReChangeType());
+            if (action(profile, event.getReStatus()) != Action.createRole || !event.getReStatus().startsWith("No")
+                || ChangeType.DELETE.toString().equals(event.getReChangeType()) || "MODIFY".equals(event.getReChangeType())) {
+                continue;
+            }
+            try {
+                HashMap<String, Object> values = new HashMap<String, Object>(handler.getEntityAttributes(event, profile));
+                Long ugpKey = Long.valueOf(Platform.getService(EntityManager.class).createEntity("Role", values).getID());
+                template.executeUpdate("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (?, ?)", new Object[] { ugpKey, values.get("Role Unique Name") });
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'Creation Succeeded', UGP_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
+                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
+                                       new Object[] { ugpKey, modifier, new Timestamp(System.currentTimeMillis()), reKey });
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'Creation Failed', RE_NOTE = ? WHERE RE_KEY = ?",
+                                       new Object[] { Utility.getExceptionTrace(e), reKey });
+            }
+        }
+        if (!deletes) {
+            completeBatch(rbKey, events.size(), linked, failed);
+        }
     }
 
     /**
