@@ -451,73 +451,110 @@ public class ReconActionDao {
     }
 
     /**
-     * Matches the accounts of the batch, then acts on each event whose account was found as the
-     * profile's action rules say: the account changed (its form row takes the values of the
-     * staging row) or, for a delete
-     * event, revoked (the profile's revoked status). The form row as it was, with its account's
-     * key and status, is kept in RECON_ACCOUNT_OLDSTATE for the audit of the bulk post-process.
-     * Events whose owner alone was found are left to be acted on one by one. The batch is then
-     * completed.
+     * Matches the accounts of the batch, then links each event as the profile's action rules say:
+     * the account found changed (its form row takes the values of the staging row) or, for a
+     * delete event, revoked (the object's status Revoked), its form row as it was, with its
+     * account's key and status, kept in RECON_ACCOUNT_OLDSTATE for the audit of the bulk
+     * post-process; where only the owner was found, an account made for it (a process instance of
+     * the object's process, an account Provisioned by reconciliation, its form row). The batch is
+     * then completed.
      */
     public void executeBulkAccountMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeAccountMatch(modifier, rbKey, "BATCH", profile);
         Form form = profile.getForm();
         String table = form.getOimTableName();
-        StringBuilder sets = new StringBuilder();
+        StringBuilder sets = new StringBuilder(), columns = new StringBuilder(), staged = new StringBuilder();
         for (TargetAttribute ta : form.getMappedAttributes()) {
             sets.append(sets.length() == 0 ? "" : ", ").append(ta.getOIMAttribute().getFieldName()).append(" = (SELECT ")
                 .append(ta.getStagingField().getName()).append(" FROM ").append(form.getStagingTableName()).append(" WHERE RE_KEY = ?)");
+            columns.append(", ").append(ta.getOIMAttribute().getFieldName());
+            staged.append(", ").append(ta.getStagingField().getName());
         }
         long linked = 0, failed = 0;
         for (Long reKey : events) {
             ReconEvent event = getEvent(reKey);
             boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
-            if (!"Single Account Match Found".equals(event.getReStatus()) || action(profile, event.getReStatus()) != Action.link) {
+            boolean create = "Single User Match Found".equals(event.getReStatus()) && !delete && !"MODIFY".equals(event.getReChangeType());
+            if (!create && !"Single Account Match Found".equals(event.getReStatus()) || action(profile, event.getReStatus()) != Action.link) {
                 continue;
             }
             try {
-                Long orcKey = keys("SELECT ORC_KEY FROM RECON_ACCOUNT_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
-                final StringBuilder old = new StringBuilder("<AccountData><UD><UD_PARENT_TABLENAME>").append(table)
-                    .append("</UD_PARENT_TABLENAME>");
-                template.executeQuery("SELECT U.*, OIU.OIU_KEY, OIU.OST_KEY FROM " + table + " U LEFT OUTER JOIN OIU ON OIU.ORC_KEY ="
-                                      + " U.ORC_KEY WHERE U.ORC_KEY = ?", new Object[] { orcKey }, new QueryProcessor<Object>() {
-                        public Object process(ResultSet rs) throws Exception {
-                            if (rs.next()) {
-                                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                                    String column = rs.getMetaData().getColumnLabel(i);
-                                    String value = rs.getString(i);
-                                    old.append('<').append(column).append('>').append(value == null ? "" : value.replace("&", "&amp;")
-                                        .replace("<", "&lt;")).append("</").append(column).append('>');
-                                }
-                            }
-                            return null;
-                        }
-                    });
-                template.executeUpdate("INSERT INTO RECON_ACCOUNT_OLDSTATE (RE_KEY, RE_OLD_ACCOUNT_DATA) VALUES (?, ?)",
-                                       new Object[] { reKey, old.append("</UD></AccountData>").toString() });
-                if (delete) {
-                    template.executeUpdate("UPDATE OIU SET OST_KEY = ? WHERE ORC_KEY = ?", new Object[] { getOSTKey("Revoked",
-                                                                                                               profile.getName()), orcKey });
-                } else if (sets.length() > 0) {
-                    Object[] params = new Object[form.getMappedAttributes().size() + 1];
-                    Arrays.fill(params, reKey);
-                    params[params.length - 1] = orcKey;
-                    template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE ORC_KEY = ?", params);
+                Long orcKey;
+                if (create) {
+                    Long usrKey = keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
+                    orcKey = nextKey("ORC", "ORC_KEY");
+                    if (template.executeUpdate("INSERT INTO ORC (ORC_KEY, USR_KEY, PKG_KEY, TOS_KEY, SDK_KEY, ORC_CREATE) SELECT ?, ?,"
+                                               + " PKG.PKG_KEY, TOS.TOS_KEY, TOS.SDK_KEY, CURRENT_TIMESTAMP FROM PKG LEFT OUTER JOIN TOS ON"
+                                               + " TOS.PKG_KEY = PKG.PKG_KEY WHERE PKG.PKG_KEY = (SELECT MIN(PKG_KEY) FROM PKG WHERE OBJ_KEY = ?)",
+                                               new Object[] { orcKey, usrKey, getOBJKey(profile.getName()) }) == 0) {
+                        throw new IllegalStateException("Resource object " + profile.getName() + " has no process");
+                    }
+                    template.executeUpdate("INSERT INTO OIU (OIU_KEY, USR_KEY, ORC_KEY, OST_KEY, OIU_SERVICEACCOUNT, OIU_PROV_MECHANISM,"
+                                           + " OIU_PROV_BY) VALUES (?, ?, ?, ?, '0', 'RECONCILIATION', ?)",
+                                           new Object[] { nextKey("OIU", "OIU_KEY"), usrKey, orcKey, getOSTKey("Provisioned",
+                                                                                                                profile.getName()), reKey });
+                    template.executeUpdate("INSERT INTO " + table + " (" + table + "_KEY, ORC_KEY" + columns + ") SELECT ?, ?" + staged
+                                           + " FROM " + form.getStagingTableName() + " WHERE RE_KEY = ?",
+                                           new Object[] { nextKey(table, table + "_KEY"), orcKey, reKey });
+                } else {
+                    orcKey = keys("SELECT ORC_KEY FROM RECON_ACCOUNT_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
+                    keepOldState(reKey, table, orcKey);
+                    if (delete) {
+                        template.executeUpdate("UPDATE OIU SET OST_KEY = ? WHERE ORC_KEY = ?",
+                                               new Object[] { getOSTKey("Revoked", profile.getName()), orcKey });
+                    } else if (sets.length() > 0) {
+                        Object[] params = new Object[form.getMappedAttributes().size() + 1];
+                        Arrays.fill(params, reKey);
+                        params[params.length - 1] = orcKey;
+                        template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE ORC_KEY = ?", params);
+                    }
                 }
                 template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, ORC_KEY = ?, USR_KEY = (SELECT MAX(USR_KEY) FROM OIU WHERE"
                                        + " ORC_KEY = ?), OBJ_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking', RE_MODIFIER = ?, RE_MODIFY = ?"
-                                       + " WHERE RE_KEY = ?", new Object[] { delete ? "Delete Succeeded" : "Update Succeeded", orcKey,
+                                       + " WHERE RE_KEY = ?", new Object[] { create ? "Creation Succeeded" : delete ? "Delete Succeeded"
+                                                                            : "Update Succeeded", orcKey,
                                                                             orcKey, getOBJKey(profile.getName()), modifier,
                                                                             new Timestamp(System.currentTimeMillis()), reKey });
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
                 template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
-                                       new Object[] { delete ? "Delete Failed" : "Update Failed", Utility.getExceptionTrace(e), reKey });
+                                       new Object[] { create ? "Creation Failed" : delete ? "Delete Failed" : "Update Failed",
+                                                      Utility.getExceptionTrace(e), reKey });
             }
         }
         completeBatch(rbKey, events.size(), linked, failed);
+    }
+
+    /**
+     * Keeps the account's form row as it is, with its account's key and status, as the XML of the
+     * event's old state in RECON_ACCOUNT_OLDSTATE.
+     */
+    private void keepOldState(Long reKey, String table, Long orcKey) {
+        final StringBuilder old = new StringBuilder("<AccountData><UD><UD_PARENT_TABLENAME>").append(table)
+            .append("</UD_PARENT_TABLENAME>");
+        template.executeQuery("SELECT U.*, OIU.OIU_KEY, OIU.OST_KEY FROM " + table + " U LEFT OUTER JOIN OIU ON OIU.ORC_KEY ="
+                              + " U.ORC_KEY WHERE U.ORC_KEY = ?", new Object[] { orcKey }, new QueryProcessor<Object>() {
+                public Object process(ResultSet rs) throws Exception {
+                    if (rs.next()) {
+                        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                            String column = rs.getMetaData().getColumnLabel(i);
+                            String value = rs.getString(i);
+                            old.append('<').append(column).append('>').append(value == null ? "" : value.replace("&", "&amp;")
+                                .replace("<", "&lt;")).append("</").append(column).append('>');
+                        }
+                    }
+                    return null;
+                }
+            });
+        template.executeUpdate("INSERT INTO RECON_ACCOUNT_OLDSTATE (RE_KEY, RE_OLD_ACCOUNT_DATA) VALUES (?, ?)",
+                               new Object[] { reKey, old.append("</UD></AccountData>").toString() });
+    }
+
+    /** The key after the greatest of the table's keys. */
+    private Long nextKey(String table, String column) {
+        return getLong("SELECT COALESCE(MAX(" + column + "), 0) + 1 FROM " + table);
     }
 
     /** The action of the profile's first rule of the condition that the event's match status gives; none without one. */

@@ -40,7 +40,8 @@ public class ReconBatchTest {
         + "<matchingRule>USR.USR_LOGIN = RA_RECBATCH.RA_UID</matchingRule><form name='RecBatchAcct' stagingTableName='RA_RECBATCH'"
         + " oimTableName='UD_RECBATCH'><matchingRule>UD_RECBATCH.UD_RECBATCH_UID = RA_RECBATCH.RA_UID</matchingRule>"
         + attribute("Uid", "String") + attribute("Name", "String") + attribute("Server", "ITResource") + "</form><actionRules>"
-        + "<actionRule condition='oneProcessMatch' action='link'/></actionRules></profile>";
+        + "<actionRule condition='oneProcessMatch' action='link'/><actionRule condition='singleMatch' action='link'/></actionRules>"
+        + "</profile>";
 
     @Before
     public void setUp() {
@@ -84,21 +85,23 @@ public class ReconBatchTest {
     }
 
     @Test
-    public void accountBatchChangesAndRevokesItsAccountsAuditingTheirOldState() throws Exception {
+    public void accountBatchMakesChangesAndRevokesItsAccountsAuditingTheirOldState() throws Exception {
         Platform.getService(ReconConfigService.class).importProfile(ACCOUNTS);
         ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS UD_RECBATCH (UD_RECBATCH_KEY NUMBER, ORC_KEY NUMBER, UD_RECBATCH_UID"
                                    + " VARCHAR(64), UD_RECBATCH_NAME VARCHAR(64), UD_RECBATCH_SERVER NUMBER, UD_RECBATCH_ROWVER VARBINARY(8))",
                                    "INSERT INTO UD_RECBATCH VALUES (-141, -142, 'u-1', 'Old', -134, NULL), (-143, -144, 'u-2', 'Two', -134, NULL)",
                                    "INSERT INTO OIU (OIU_KEY, ORC_KEY, OST_KEY) VALUES (-145, -142, -133), (-146, -144, -133)",
+                                   "INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (-147, 'BATCH.DAN', 'Active')",
                                    "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (-134, 'RecBatchServer'), (-135, 'Other')",
                                    "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (-132, -131, 'Revoked'), (-133, -131, 'Provisioned')",
                                    process(-131, "RecBatchAcct", "Reconciliation Update Received", -136),
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-13, 'RecBatchAcct',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-131, -13,"
-                                   + " 'Account', 'Data Received', 'REGULAR'), (-132, -13, 'Account', 'Data Received', 'DELETE')",
+                                   + " 'Account', 'Data Received', 'REGULAR'), (-132, -13, 'Account', 'Data Received', 'DELETE'), (-133, -13, 'Account',"
+                                   + " 'Data Received', 'REGULAR')",
                                    "INSERT INTO RA_RECBATCH (RE_KEY, RA_UID, RA_NAME, RA_SERVER) VALUES (-131, 'u-1', 'New', -135),"
-                                   + " (-132, 'u-2', 'Two', -134)");
+                                   + " (-132, 'u-2', 'Two', -134), (-133, 'BATCH.DAN', 'Dan', -134)");
         final StringBuilder audit = new StringBuilder();
         Handler log = new Handler() {
             public void publish(LogRecord record) {
@@ -115,14 +118,34 @@ public class ReconBatchTest {
         } finally {
             Logger.getLogger("Xellerate.Audit").removeHandler(log);
         }
-        assertEquals("Update Succeeded -142 New -135 -133,Delete Succeeded -144 Two -134 -132",
-                     query("SELECT GROUP_CONCAT(RE_STATUS || ' ' || E.ORC_KEY || ' ' || UD_RECBATCH_NAME || ' ' || UD_RECBATCH_SERVER || ' '"
+        assertEquals("Update Succeeded  New -135 -133,Delete Succeeded  Two -134 -132,Creation Succeeded -147 Dan -134 -133",
+                     query("SELECT GROUP_CONCAT(RE_STATUS || ' ' || O.USR_KEY || ' ' || UD_RECBATCH_NAME || ' ' || UD_RECBATCH_SERVER || ' '"
                            + " || OST_KEY ORDER BY RE_KEY DESC) FROM RECON_EVENTS E, UD_RECBATCH U, OIU O WHERE E.ORC_KEY = U.ORC_KEY"
                            + " AND E.ORC_KEY = O.ORC_KEY AND RB_KEY = -13"));
         // the form rows as they were are audited, then dropped
         assertTrue(audit.toString(), audit.toString().contains("UD_RECBATCH -141 UPDATE (Reconciliation -131)"));
         assertEquals("0", query("SELECT COUNT(*) FROM RECON_ACCOUNT_OLDSTATE WHERE RE_KEY IN (-131, -132)"));
         assertEquals("-142 -136", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -142"));
+    }
+
+    @Test
+    public void roleBatchCreatesTheRolesNoneMatched() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(
+            "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecBatchRoles' resourceType='Role'"
+            + " batchSize='10' changeType='REGULAR'><form name='RecBatchRoles' stagingTableName='RA_RECBATCHROLES' oimTableName='UGP'>"
+            + "<matchingRule>UGP.UGP_NAME = RA_RECBATCHROLES.RA_NAME</matchingRule><targetAttribute name='Name' type='String'>"
+            + "<stagingField name='RA_NAME' type='String' length='100'/></targetAttribute></form><actionRules>"
+            + "<actionRule condition='noMatch' action='createRole'/></actionRules></profile>");
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-15, 'RecBatchRoles',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-151, -15,"
+                                   + " 'Role', 'Data Received', 'REGULAR')", "INSERT INTO RA_RECBATCHROLES (RE_KEY, RA_NAME) VALUES (-151, 'Batched')");
+        new ActionTask(TaskType.BATCH, 1L, -15L).executeTask();
+        String ugpKey = query("SELECT UGP_KEY FROM RECON_EVENTS WHERE RE_KEY = -151");
+        Platform.getService(EntityManager.class).findEntity("Role", ugpKey);
+        assertEquals("Creation Succeeded 1 Completed", query("SELECT RE_STATUS || ' ' || (SELECT COUNT(*) FROM UGP WHERE UGP_KEY = E.UGP_KEY)"
+                                                             + " || ' ' || RB_BATCH_STATUS FROM RECON_EVENTS E, RECON_BATCHES B"
+                                                             + " WHERE E.RB_KEY = B.RB_KEY AND RE_KEY = -151"));
     }
 
     /** The statements of an object with a process form and its task of the name, which has an event handler. */
