@@ -2,6 +2,8 @@
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
+import Thor.API.tcMetaDataSet;
+import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataaccess.tcDataSetException;
 import com.thortech.xl.dataobj.PreparedStatementUtil;
@@ -57,6 +59,11 @@ final class LegacyStore {
             throw new tcAPIException(e.getMessage(), e);
         }
         return statement.getGeneratedPrimaryKey();
+    }
+
+    /** The rows as a result set of the legacy API. */
+    static tcResultSet result(tcDataSet rows) {
+        return new tcMetaDataSet(rows, XLDatabase.getInstance());
     }
 
     /** The column's value in the data set's current row. */

@@ -5,11 +5,9 @@ import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcFormEntryNotFoundException;
 import Thor.API.Exceptions.tcFormNotFoundException;
 import Thor.API.Exceptions.tcProcessNotFoundException;
-import Thor.API.tcMetaDataSet;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
-import com.thortech.xl.dataobj.util.XLDatabase;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,6 +18,7 @@ import java.util.Set;
 import static Thor.API.Operations.LegacyStore.insert;
 import static Thor.API.Operations.LegacyStore.name;
 import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.result;
 import static Thor.API.Operations.LegacyStore.update;
 import static Thor.API.Operations.LegacyStore.value;
 
@@ -224,9 +223,5 @@ public class tcFormInstanceOperationsImpl implements tcFormInstanceOperationsInt
             marks.append(", ?");
         }
         return marks.toString();
-    }
-
-    private static tcResultSet result(tcDataSet rows) {
-        return new tcMetaDataSet(rows, XLDatabase.getInstance());
     }
 }

@@ -2,16 +2,15 @@
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
-import Thor.API.tcMetaDataSet;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
-import com.thortech.xl.dataobj.util.XLDatabase;
 
 import java.util.Map;
 
 import static Thor.API.Operations.LegacyStore.insert;
 import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.result;
 import static Thor.API.Operations.LegacyStore.update;
 import static Thor.API.Operations.LegacyStore.value;
 
@@ -34,7 +33,7 @@ public class tcUserOperationsImpl implements tcUserOperationsIntf {
             + "WHERE OIU.USR_KEY = ? ORDER BY OIU.OIU_KEY";
 
     public tcResultSet getObjects(long userKey) throws tcAPIException {
-        return new tcMetaDataSet(query(OBJECTS, userKey), XLDatabase.getInstance());
+        return result(query(OBJECTS, userKey));
     }
 
     public long provisionObject(long userKey, long objectKey) throws tcAPIException {

@@ -1,23 +1,41 @@
 package oracle.iam.certification.scheduledtasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.exception.CertificationIllegalStateException;
+import oracle.iam.certification.exception.InvalidArgumentException;
+import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
+import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AdminRoleService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.AdminRoleMembership;
+import oracle.iam.platform.entitymgr.EntityManager;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The certification creation job: the stored definition it is named decides which certifications
@@ -43,6 +61,16 @@ public class CertificationCreationTaskTest {
         } catch (Exception e) {
             return e.getMessage();
         }
+    }
+
+    /** A user of the users' organization, active. */
+    private static String user(String login) throws Exception {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", login);
+        attrs.put("Last Name", login);
+        attrs.put("Status", "Active");
+        attrs.put("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
     private static CertificationCreationContext limit(String value) {
@@ -78,5 +106,89 @@ public class CertificationCreationTaskTest {
         assertTrue(unknownType, unknownType.contains("IAM-8030001"));
         String byRole = run("Managers review", 3, Constants.SELECTION_CRITERIA_TYPE_ROLE);
         assertTrue(byRole, byRole.contains("IAM-8030005"));
+    }
+
+    @Test
+    public void aUserCertificationTakesTheSelectedUsersRolesUnderItsReviewersTask() throws Exception {
+        // the platform's internal user, a system administrator, runs the creation's work
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), user("OIMINTERNAL"), null, false));
+        String reviewer = user("TELLERS.REVIEWER");
+        String member = user("TELLER1");
+        String role = Platform.getService(EntityManager.class).createEntity("Role",
+            Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Tellers")).getID();
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
+        db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
+            role);
+
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName("Tellers review");
+        definition.setCertificationType(3);
+        definition.setMainReviewerId(Long.valueOf(reviewer));
+        BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+        criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+        criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+        criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+        definition.setBasicSelectionCriteria(criteria);
+        IDCConfiguration configuration = new IDCConfiguration();
+        // every user and role, accounts of all application instances, active users only; no entitlements
+        configuration.setCertifyUsers(0);
+        configuration.setCertifyUserRoles(0);
+        configuration.setCertifyApplicationInstanceOptions(0);
+        configuration.setIncludeActiveUsersAndAccounts(0);
+        configuration.setEntitlementOption(-1);
+        definition.setConfiguration(configuration);
+        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Certification Definition Name", "Tellers review");
+        new CertificationCreationTask().execute(params);
+
+        Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class);
+        IDCManager certifications = Platform.getService(IDCManager.class);
+        IdentityCertification certification = certifications.loadCertification(id);
+        assertEquals(Long.valueOf(reviewer), certification.getCertifierId());
+        assertEquals(Integer.valueOf(-1), certification.getConfiguration().getEntitlementOption());
+        assertEquals("Tellers", db.queryForObject("SELECT ROLENAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN ON CERTS_ROLE.ID = ROLE_ID "
+            + "JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ? AND USERNAME = 'TELLER1'", String.class, id));
+        assertEquals(Long.valueOf(reviewer), db.queryForObject("SELECT REVIEWER_ID FROM CERT_TASK_INFO WHERE CERT_ID = ?", Long.class, id));
+        // the member's role is still to decide
+        assertFalse(certifications.canBeCompleted(id));
+    }
+
+    @Test
+    public void onlyANewOrOpenCertificationIsActiveAndAnUnknownOneIsRefused() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE) VALUES (9311, 'Vault review', 12, ?)",
+            CertificationConstants.STATE_IN_PROGRESS);
+        IDCManager certifications = Platform.getService(IDCManager.class);
+        assertEquals("Vault review", certifications.getActiveCertification(9311L).getName());
+        assertEquals(CertificationConstants.STATE_COMPLETE, certifications.completeCertification(9311L).getState());
+        try {
+            certifications.getActiveCertification(9311L);
+            fail("a complete certification is active");
+        } catch (CertificationIllegalStateException e) {
+            assertEquals("IAM-8010047", e.getErrorCode());
+        }
+        try {
+            certifications.getCertification(9399L);
+            fail("an unknown certification was read");
+        } catch (InvalidArgumentException e) {
+            assertEquals("IAM-8010046", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void theReviewersPreviousCertificationsAreHisCompleteOnesOfTheTypeSinceTheBaseDate() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE, CERTIFIER_ID, INCREMENTAL, CREATEDATE) VALUES "
+            + "(9321, 'Old', 3, 3, 9320, 0, DATE '2026-01-05'), (9322, 'Kept', 3, 3, 9320, 0, DATE '2026-03-05'), "
+            + "(9323, 'Open', 3, 2, 9320, 0, DATE '2026-03-06'), (9324, 'Roles', 12, 3, 9320, 0, DATE '2026-03-07'), "
+            + "(9325, 'Other', 3, 3, 9329, 0, DATE '2026-03-08')");
+        List<IdentityCertification> previous = Platform.getService(IDCManager.class).getPreviousCertifications(9320L, null, 3,
+            new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-02-01"));
+        assertEquals(1, previous.size());
+        assertEquals("Kept", previous.get(0).getName());
     }
 }
