@@ -341,6 +341,10 @@ CREATE ALIAS IF NOT EXISTS OIM_SP_HarvestCatalogData FOR 'oracle.iam.catalog.har
 -- Certifications (dao.jpa.JpaIdentityCertificationDaoImpl): the resource types of the application instances' IT resources.
 ALTER TABLE SVR ADD COLUMN IF NOT EXISTS SVD_KEY NUMBER(19);
 CREATE TABLE IF NOT EXISTS SVD (SVD_KEY NUMBER(19), SVD_SVR_TYPE VARCHAR(256));
+-- The parameters of the IT resource types (SPD) and their values for each IT resource (SVP), read by the directory provider
+-- and the legacy IT resource operations.
+CREATE TABLE IF NOT EXISTS SPD (SPD_KEY NUMBER(19), SVD_KEY NUMBER(19), SPD_FIELD_NAME VARCHAR(256), SPD_FIELD_ENCRYPTED VARCHAR(1));
+CREATE TABLE IF NOT EXISTS SVP (SVP_KEY NUMBER(19), SVR_KEY NUMBER(19), SPD_KEY NUMBER(19), SVP_FIELD_VALUE VARCHAR(4000));
 -- The role categories, which the platform keeps (platform.entitymgr.impl.EntityTables), as the table that queries read
 -- (catalog.impl.CatalogRoleSynchronizationHandler, certification dao.jpa).
 CREATE ALIAS IF NOT EXISTS ROLE_CATEGORIES FOR 'oracle.iam.platform.entitymgr.impl.EntityTables.roleCategories';

@@ -216,17 +216,21 @@ public class ReconActionDao {
     }
 
     /**
-     * Matches the role grants (USG) of the event or batch: the user that the form's rule finds
-     * granted the role that the profile's rule finds.
+     * Matches the role grants (USG) of the event or batch: the user that the form's rule finds and
+     * the role that the profile's rule finds are kept as the event's match; a single one is a
+     * grant found when the user holds the role, else no grant found (the grant to make).
      */
     public boolean executeRoleMemberMatch(Long modifier, Long key, String type, Profile profile) {
         String stg = profile.getForm().getStagingTableName();
         for (Long reKey : eventsToMatch(key, type)) {
-            match(reKey, "SELECT USG.UGP_KEY, USG.USR_KEY FROM USG, USR, UGP, " + stg + " WHERE " + stg
-                  + ".RE_KEY = ? AND USG.USR_KEY = USR.USR_KEY AND USR.USR_STATUS != 'Deleted' AND USG.UGP_KEY = UGP.UGP_KEY AND ("
-                  + profile.getForm().getMatchingRule() + ") AND (" + profile.getMatchingRule() + ")", new Object[] { reKey },
-                  "RECON_ROLE_MEMBER_MATCH", new String[] { "UGP_KEY", "USR_KEY" }, "Single Role Grant Match Found",
-                  "Multiple Role Grants Match Found", "No Role Grant Match Found");
+            match(reKey, "SELECT UGP.UGP_KEY, USR.USR_KEY FROM USR, UGP, " + stg + " WHERE " + stg
+                  + ".RE_KEY = ? AND USR.USR_STATUS != 'Deleted' AND (" + profile.getForm().getMatchingRule() + ") AND ("
+                  + profile.getMatchingRule() + ")", new Object[] { reKey }, "RECON_ROLE_MEMBER_MATCH",
+                  new String[] { "UGP_KEY", "USR_KEY" }, "Single Role Grant Match Found", "Multiple Role Grants Match Found",
+                  "No Role Grant Match Found");
+            template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'No Role Grant Match Found' WHERE RE_KEY = ? AND RE_STATUS ="
+                                   + " 'Single Role Grant Match Found' AND NOT EXISTS (SELECT 1 FROM USG, RECON_ROLE_MEMBER_MATCH M WHERE"
+                                   + " M.RE_KEY = ? AND USG.UGP_KEY = M.UGP_KEY AND USG.USR_KEY = M.USR_KEY)", new Object[] { reKey, reKey });
         }
         return true;
     }
@@ -376,15 +380,11 @@ public class ReconActionDao {
                     users.modifyEntity("User", usrKey, Collections.<String, Object>singletonMap("Status", "Deleted"));
                     template.executeUpdate("UPDATE USR SET USR_STATUS = 'Deleted' WHERE USR_KEY = ?", new Object[] { Long.valueOf(usrKey) });
                 }
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, USR_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
-                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
-                                       new Object[] { create ? "Creation Succeeded" : "Delete Succeeded", Long.valueOf(usrKey), modifier,
-                                                      new Timestamp(System.currentTimeMillis()), reKey });
+                linked(reKey, create ? "Creation Succeeded" : "Delete Succeeded", modifier, "USR_KEY = ?", Long.valueOf(usrKey));
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
-                                       new Object[] { create ? "Creation Failed" : "Delete Failed", Utility.getExceptionTrace(e), reKey });
+                failed(reKey, create ? "Creation Failed" : "Delete Failed", e);
             }
         }
         completeBatch(rbKey, events.size(), linked, failed);
@@ -414,14 +414,11 @@ public class ReconActionDao {
                 HashMap<String, Object> values = new HashMap<String, Object>(handler.getEntityAttributes(event, profile));
                 Long ugpKey = Long.valueOf(Platform.getService(EntityManager.class).createEntity("Role", values).getID());
                 template.executeUpdate("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (?, ?)", new Object[] { ugpKey, values.get("Role Unique Name") });
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'Creation Succeeded', UGP_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking',"
-                                       + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?",
-                                       new Object[] { ugpKey, modifier, new Timestamp(System.currentTimeMillis()), reKey });
+                linked(reKey, "Creation Succeeded", modifier, "UGP_KEY = ?", ugpKey);
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'Creation Failed', RE_NOTE = ? WHERE RE_KEY = ?",
-                                       new Object[] { Utility.getExceptionTrace(e), reKey });
+                failed(reKey, "Creation Failed", e);
             }
         }
         if (!deletes) {
@@ -440,9 +437,44 @@ public class ReconActionDao {
         }
     }
 
-    /** Matches the role grants of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the role grants of the batch, then grants the role found to the user found where
+     * the profile's action rules create a grant that does not exist, or revokes the grant found
+     * for a delete event; a grant is a relation of the platform, kept in table USG too, which
+     * matching reads. The batch is then completed.
+     */
     public void executeBulkRoleMemberMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleMemberMatch(modifier, rbKey, "BATCH", profile);
+        EntityManager grants = Platform.getService(EntityManager.class);
+        long linked = 0, failed = 0;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            Action action = action(profile, event.getReStatus());
+            boolean create = action == Action.createRoleUser && "No Role Grant Match Found".equals(event.getReStatus()) && !delete;
+            List<Long[]> found = keys("SELECT UGP_KEY, USR_KEY FROM RECON_ROLE_MEMBER_MATCH WHERE RE_KEY = ?", reKey);
+            if (found.size() != 1 || !create && !(delete && action == Action.link && "Single Role Grant Match Found".equals(event.getReStatus()))) {
+                continue;
+            }
+            Long[] grant = found.get(0);
+            try {
+                List<String> roles = Arrays.asList(grant[0].toString()), users = Arrays.asList(grant[1].toString());
+                if (create) {
+                    grants.addRelations("RoleUser", roles, users, Arrays.asList(new HashMap<String, Object>()));
+                    template.executeUpdate("INSERT INTO USG (UGP_KEY, USR_KEY) VALUES (?, ?)", new Object[] { grant[0], grant[1] });
+                } else {
+                    grants.deleteRelations("RoleUser", roles, users, null);
+                    template.executeUpdate("DELETE FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", new Object[] { grant[0], grant[1] });
+                }
+                linked(reKey, create ? "Creation Succeeded" : "Delete Succeeded", modifier, "UGP_KEY = ?, USR_KEY = ?", grant[0], grant[1]);
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                failed(reKey, create ? "Creation Failed" : "Delete Failed", e);
+            }
+        }
+        completeBatch(rbKey, events.size(), linked, failed);
     }
 
     /** Matches the role relationships of the batch; its events are then acted on one by one. */
@@ -510,18 +542,13 @@ public class ReconActionDao {
                         template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE ORC_KEY = ?", params);
                     }
                 }
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, ORC_KEY = ?, USR_KEY = (SELECT MAX(USR_KEY) FROM OIU WHERE"
-                                       + " ORC_KEY = ?), OBJ_KEY = ?, RE_LINK_SOURCE = 'Rule Based Linking', RE_MODIFIER = ?, RE_MODIFY = ?"
-                                       + " WHERE RE_KEY = ?", new Object[] { create ? "Creation Succeeded" : delete ? "Delete Succeeded"
-                                                                            : "Update Succeeded", orcKey,
-                                                                            orcKey, getOBJKey(profile.getName()), modifier,
-                                                                            new Timestamp(System.currentTimeMillis()), reKey });
+                linked(reKey, create ? "Creation Succeeded" : delete ? "Delete Succeeded" : "Update Succeeded", modifier,
+                       "ORC_KEY = ?, USR_KEY = (SELECT MAX(USR_KEY) FROM OIU WHERE ORC_KEY = ?), OBJ_KEY = ?", orcKey, orcKey,
+                       getOBJKey(profile.getName()));
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
-                template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
-                                       new Object[] { create ? "Creation Failed" : delete ? "Delete Failed" : "Update Failed",
-                                                      Utility.getExceptionTrace(e), reKey });
+                failed(reKey, create ? "Creation Failed" : delete ? "Delete Failed" : "Update Failed", e);
             }
         }
         completeBatch(rbKey, events.size(), linked, failed);
@@ -569,6 +596,24 @@ public class ReconActionDao {
             }
         }
         return Action.none;
+    }
+
+    /**
+     * Records that the bulk processing acted on the event: its status, the keys of what it acted
+     * on (the columns set, then their values) and who did it.
+     */
+    private void linked(Long reKey, String status, Long modifier, String keys, Object... values) {
+        List<Object> params = new ArrayList<Object>(Arrays.asList(values));
+        params.add(0, status);
+        params.addAll(Arrays.asList(modifier, new Timestamp(System.currentTimeMillis()), reKey));
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, " + keys + ", RE_LINK_SOURCE = 'Rule Based Linking',"
+                               + " RE_MODIFIER = ?, RE_MODIFY = ? WHERE RE_KEY = ?", params.toArray());
+    }
+
+    /** Records that the bulk processing failed to act on the event: its status and the failure's trace. */
+    private void failed(Long reKey, String status, RuntimeException e) {
+        template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
+                               new Object[] { status, Utility.getExceptionTrace(e), reKey });
     }
 
     /** Completes the batch with the count of its events acted on, failed and left open. */

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +28,7 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
@@ -34,7 +38,7 @@ import org.junit.Test;
 /**
  * A role's user membership rule through the role post-process handler of the registry: set on a new
  * role (its members evaluated later), or evaluated at once, granting the role to the matching users;
- * a role's publications, given as a list to add or as lists by operation.
+ * a role's publications and access policies, given as a list to add or as lists by operation.
  */
 public class RolePostProcessActionHandlerTest {
 
@@ -111,5 +115,30 @@ public class RolePostProcessActionHandlerTest {
                                                 .listEntityPublications(PolicyConstants.Resources.ROLE, role, null);
         assertEquals(1, found.size());
         assertEquals(orgs[1], found.get(0).getScopeId());
+    }
+
+    @Test
+    public void accessPoliciesAreAddedFromAListAndTakenByOperation() throws Exception {
+        String role = Platform.getService(EntityManager.class).createEntity("Role", Collections.<String, Object>singletonMap(
+            RoleManagerConstants.ROLE_NAME, "Policy Clerks")).getID();
+        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (6350, 'Clerk6350', 1)");
+        HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
+        take.put("DELETE", new ArrayList<Long>(Collections.singletonList(6350L)));
+        List<Integer> held = new ArrayList<Integer>();
+        for (Serializable policies : new Serializable[] { new ArrayList<Long>(Collections.singletonList(6350L)), take }) {
+            Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", role));
+            modify.addParameter("Access Policies", policies);
+            assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                         Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+            Connection con = Platform.getNonXADataSource().getConnection();
+            try {
+                ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE POL_KEY = 6350 AND UGP_KEY = " + role);
+                rs.next();
+                held.add(rs.getInt(1));
+            } finally {
+                con.close();
+            }
+        }
+        assertEquals(Arrays.asList(1, 0), held);
     }
 }

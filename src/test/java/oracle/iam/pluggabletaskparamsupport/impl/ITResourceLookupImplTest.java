@@ -1,0 +1,35 @@
+package oracle.iam.pluggabletaskparamsupport.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import oracle.iam.platform.pluginframework.PluginFramework;
+import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.scheduler.api.PluggableTaskParameterSupport;
+import oracle.iam.scheduler.vo.ITResource;
+import oracle.iam.scheduler.vo.ITResourceParameter;
+
+import org.junit.Test;
+
+/**
+ * The IT resource task parameter plug-in of the registry: an IT resource found by its key, with the
+ * values its parameters have (empty for one without a value).
+ */
+public class ITResourceLookupImplTest {
+
+    @Test
+    public void anItResourceIsGivenWithItsParameterValues() throws Exception {
+        ProvisioningTables.execute("INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (6360, 'Mail Server')",
+                "INSERT INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME) VALUES (6361, 6360, 'Host'), (6362, 6360, 'Port')",
+                "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (6363, 'mail6363', 6360)",
+                "INSERT INTO SVP (SVP_KEY, SVR_KEY, SPD_KEY, SVP_FIELD_VALUE) VALUES (6364, 6363, 6361, 'smtp.example')");
+        PluggableTaskParameterSupport lookup = (PluggableTaskParameterSupport) PluginFramework.getPluginRegistry()
+                .getPluginInstance(PluggableTaskParameterSupport.class.getName(), ITResourceLookupImpl.class.getName());
+        ITResource resource = (ITResource) lookup.getParameter(6363L);
+        assertEquals("mail6363", resource.getName());
+        List<ITResourceParameter> parameters = resource.getParameters();
+        assertEquals("Host=smtp.example", parameters.get(0).getKey() + "=" + parameters.get(0).getValue());
+        assertEquals("Port=", parameters.get(1).getKey() + "=" + parameters.get(1).getValue());
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the host platform's implementation of the legacy role (group) operations (Thor.API.Operations.tcGroupOperationsIntf).
+package Thor.API.Operations;
+
+import Thor.API.Exceptions.tcAPIException;
+import Thor.API.tcResultSet;
+
+import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.result;
+import static Thor.API.Operations.LegacyStore.update;
+
+/**
+ * The legacy role operations on the access policies of roles: a role's policies are its rows of
+ * POG (policy, role), named and ordered by POL where it has them. The members of roles are the platform's role
+ * grants, which these operations don't change or read.
+ */
+public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
+
+    public tcResultSet getAssignedProvisionPolicies(long groupKey) throws tcAPIException {
+        return result(query("SELECT POG.POL_KEY AS \"Access Policies.Key\", POL.POL_NAME AS \"Access Policies.Name\", "
+                + "POL.POL_PRIORITY AS \"Access Policies.Priority\" FROM POG LEFT JOIN POL ON POG.POL_KEY = POL.POL_KEY "
+                + "WHERE POG.UGP_KEY = ? ORDER BY POG.POL_KEY", groupKey));
+    }
+
+    /** Assigns the policies to the role; a policy it already has stays once. */
+    public void addProvisionPolicies(long groupKey, long[] policyKeys) throws tcAPIException {
+        for (long policyKey : policyKeys) {
+            update("INSERT INTO POG (POL_KEY, UGP_KEY) SELECT ?, ? FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM POG WHERE "
+                    + "POL_KEY = ? AND UGP_KEY = ?)", policyKey, groupKey, policyKey, groupKey);
+        }
+    }
+
+    public void removeProvisionPolicies(long groupKey, long[] policyKeys) throws tcAPIException {
+        for (long policyKey : policyKeys) {
+            update("DELETE FROM POG WHERE POL_KEY = ? AND UGP_KEY = ?", policyKey, groupKey);
+        }
+    }
+
+    public void addMemberUser(long groupKey, long userKey) throws tcAPIException {
+        throw new tcAPIException("The members of roles are the platform's role grants, not changed by the legacy operations");
+    }
+
+    public void removeMemberUser(long groupKey, long userKey) throws tcAPIException {
+        throw new tcAPIException("The members of roles are the platform's role grants, not changed by the legacy operations");
+    }
+
+    public boolean isUserGroupMember(long groupKey, long userKey) throws tcAPIException {
+        throw new tcAPIException("The members of roles are the platform's role grants, not read by the legacy operations");
+    }
+}
