@@ -237,17 +237,22 @@ public class ReconActionDao {
 
     /**
      * Matches the role relationships (GPG) of the event or batch: the parent role that the form's
-     * rule finds over the child role that the profile's rule finds.
+     * rule finds and the child role that the profile's rule finds are kept as the event's match; a
+     * single one is a relationship found when the parent holds the child, else no relationship
+     * found (the one to make).
      */
     public boolean executeRoleHierarchyMatch(Long modifier, Long key, String type, Profile profile) {
         String stg = profile.getForm().getStagingTableName();
         String role = "SELECT UGP.UGP_KEY FROM UGP, " + stg + " WHERE " + stg + ".RE_KEY = ? AND (";
         for (Long reKey : eventsToMatch(key, type)) {
-            match(reKey, "SELECT GPG.UGP_KEY, GPG.GPG_UGP_KEY FROM GPG WHERE GPG.GPG_UGP_KEY IN (" + role
-                  + profile.getForm().getMatchingRule() + ")) AND GPG.UGP_KEY IN (" + role + profile.getMatchingRule() + "))",
-                  new Object[] { reKey, reKey }, "RECON_ROLE_HIERARCHY_MATCH", new String[] { "UGP_KEY", "PARENT_UGP_KEY" },
-                  "Single Role Relationship Match Found", "Multiple Role Relationship Match Found",
-                  "No Role Relationship Match Found");
+            match(reKey, "SELECT C.UGP_KEY, P.UGP_KEY FROM (" + role + profile.getMatchingRule() + ")) C, (" + role
+                  + profile.getForm().getMatchingRule() + ")) P", new Object[] { reKey, reKey }, "RECON_ROLE_HIERARCHY_MATCH",
+                  new String[] { "UGP_KEY", "PARENT_UGP_KEY" },
+                  "Single Role Relationship Match Found", "Multiple Role Relationship Match Found", "No Role Relationship Match Found");
+            template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'No Role Relationship Match Found' WHERE RE_KEY = ? AND RE_STATUS ="
+                                   + " 'Single Role Relationship Match Found' AND NOT EXISTS (SELECT 1 FROM GPG, RECON_ROLE_HIERARCHY_MATCH M"
+                                   + " WHERE M.RE_KEY = ? AND GPG.UGP_KEY = M.UGP_KEY AND GPG.GPG_UGP_KEY = M.PARENT_UGP_KEY)",
+                                   new Object[] { reKey, reKey });
         }
         return true;
     }
@@ -477,9 +482,46 @@ public class ReconActionDao {
         completeBatch(rbKey, events.size(), linked, failed);
     }
 
-    /** Matches the role relationships of the batch; its events are then acted on one by one. */
+    /**
+     * Matches the role relationships of the batch, then makes the parent found hold the child found
+     * where the profile's action rules create a relationship that does not exist, or ends the
+     * relationship found for a delete event; a relationship is a relation of the platform (parent,
+     * then child), kept in table GPG too, which matching reads. The batch is then completed.
+     */
     public void executeBulkRoleHierarchyMatchCRUD(Long modifier, Long rbKey, Profile profile) {
+        List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleHierarchyMatch(modifier, rbKey, "BATCH", profile);
+        EntityManager roles = Platform.getService(EntityManager.class);
+        long linked = 0, failed = 0;
+        for (Long reKey : events) {
+            ReconEvent event = getEvent(reKey);
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            Action action = action(profile, event.getReStatus());
+            boolean create = action == Action.createRoleRole && "No Role Relationship Match Found".equals(event.getReStatus()) && !delete;
+            List<Long[]> found = keys("SELECT UGP_KEY, PARENT_UGP_KEY FROM RECON_ROLE_HIERARCHY_MATCH WHERE RE_KEY = ?", reKey);
+            if (found.size() != 1
+                || !create && !(delete && action == Action.link && "Single Role Relationship Match Found".equals(event.getReStatus()))) {
+                continue;
+            }
+            Long[] pair = found.get(0);
+            try {
+                List<String> parents = Arrays.asList(pair[1].toString()), children = Arrays.asList(pair[0].toString());
+                if (create) {
+                    roles.addRelations("RoleRole", parents, children, Arrays.asList(new HashMap<String, Object>()));
+                    template.executeUpdate("INSERT INTO GPG (UGP_KEY, GPG_UGP_KEY) VALUES (?, ?)", new Object[] { pair[0], pair[1] });
+                } else {
+                    roles.deleteRelations("RoleRole", parents, children, null);
+                    template.executeUpdate("DELETE FROM GPG WHERE UGP_KEY = ? AND GPG_UGP_KEY = ?", new Object[] { pair[0], pair[1] });
+                }
+                linked(reKey, create ? "Creation Succeeded" : "Delete Succeeded", modifier, "UGP_KEY = ?, PARENT_UGP_KEY = ?", pair[0],
+                       pair[1]);
+                linked++;
+            } catch (RuntimeException e) {
+                failed++;
+                failed(reKey, create ? "Creation Failed" : "Delete Failed", e);
+            }
+        }
+        completeBatch(rbKey, events.size(), linked, failed);
     }
 
     /**

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -13,6 +17,8 @@ import java.util.logging.Logger;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.reconciliation.api.ReconConfigService;
 
@@ -146,6 +152,52 @@ public class ReconBatchTest {
         assertEquals("Creation Succeeded 1 Completed", query("SELECT RE_STATUS || ' ' || (SELECT COUNT(*) FROM UGP WHERE UGP_KEY = E.UGP_KEY)"
                                                              + " || ' ' || RB_BATCH_STATUS FROM RECON_EVENTS E, RECON_BATCHES B"
                                                              + " WHERE E.RB_KEY = B.RB_KEY AND RE_KEY = -151"));
+    }
+
+    @Test
+    public void roleGrantBatchGrantsAndRevokesTheRolesFound() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(
+            "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecBatchGrants' resourceType='RoleUser'"
+            + " batchSize='10' changeType='REGULAR'><matchingRule>UGP.UGP_NAME = RA_RECGRANTS.RA_ROLE</matchingRule><form"
+            + " name='RecBatchGrants' stagingTableName='RA_RECGRANTS' oimTableName='USG'><matchingRule>USR.USR_LOGIN ="
+            + " RA_RECGRANTS.RA_LOGIN</matchingRule><targetAttribute name='Login' type='String'><stagingField name='RA_LOGIN' type='String'"
+            + " length='64'/></targetAttribute><targetAttribute name='Role' type='String'><stagingField name='RA_ROLE' type='String'"
+            + " length='64'/></targetAttribute></form><actionRules><actionRule condition='noMatch' action='createRoleUser'/>"
+            + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String eve = entities.createEntity("User", Collections.<String, Object>singletonMap("User Login", "GRANT.EVE")).getID();
+        String granted = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Granted")).getID();
+        String held = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Held")).getID();
+        entities.addRelations("RoleUser", Arrays.asList(held), Arrays.asList(eve), Arrays.asList(new HashMap<String, Object>()));
+        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + eve + ", 'GRANT.EVE', 'Active')",
+                                   "INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (" + granted + ", 'Granted'), (" + held + ", 'Held')",
+                                   "INSERT INTO USG (UGP_KEY, USR_KEY) VALUES (" + held + ", " + eve + ")",
+                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-17, 'RecBatchGrants',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-171, -17,"
+                                   + " 'RoleUser', 'Data Received', 'REGULAR'), (-172, -17, 'RoleUser', 'Data Received', 'DELETE')",
+                                   "INSERT INTO RA_RECGRANTS (RE_KEY, RA_LOGIN, RA_ROLE) VALUES (-171, 'GRANT.EVE', 'Granted'),"
+                                   + " (-172, 'GRANT.EVE', 'Held')");
+        new ActionTask(TaskType.BATCH, 1L, -17L).executeTask();
+        assertEquals("Creation Succeeded " + granted + " 1,Delete Succeeded " + held + " 0", query("SELECT GROUP_CONCAT(RE_STATUS || ' '"
+                     + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM USG G WHERE G.UGP_KEY = E.UGP_KEY AND G.USR_KEY = E.USR_KEY) ORDER BY"
+                     + " RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -17"));
+        assertEquals(Arrays.asList(granted), roles(entities, eve));
+    }
+
+    /** The roles that the platform's role grants give the user. */
+    private static List<String> roles(EntityManager entities, String user) {
+        List<String> roles = new ArrayList<String>();
+        for (Relation grant : entities.findRelations("RoleUser", null, null, 1, -1, null, null, null)) {
+            List<String> ids = new ArrayList<String>();
+            for (Entity participant : grant.getParticipants().values()) {
+                ids.add(participant.getID());
+            }
+            if (ids.remove(user)) {
+                roles.addAll(ids);
+            }
+        }
+        return roles;
     }
 
     /** The statements of an object with a process form and its task of the name, which has an event handler. */

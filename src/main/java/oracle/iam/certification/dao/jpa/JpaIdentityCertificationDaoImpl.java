@@ -475,26 +475,26 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
             + " and certd_acct_ent_asgn.account_id = ?", Long.class, certificationId, userId, accountId);
     }
 
-    /** The user's decision goes to the roles still undecided. */
+    /** The user's decision (or none: undecided again) goes to every role of the user. */
     @Override
     public void certifyUserRoles(IDCUser user, Integer status) throws DataAccessException {
-        getJdbcTemplate().update(DaoQueries.QUERY_CERTIFY_USER_ROLES + " AND CERTIFIED IS NULL", status, null, user.getCertificationComments(),
+        getJdbcTemplate().update(DaoQueries.QUERY_CERTIFY_USER_ROLES, status, null, user.getCertificationComments(),
             getSQLTimestamp(user.getCertificationDate()), user.getCertifiedBy(), user.getCertificationId(), user.getId());
     }
 
-    /** The user's decision goes to the accounts still undecided. */
+    /** The user's decision (or none: undecided again) goes to every account of the user. */
     @Override
     public void certifyUserAccounts(IDCUser user, Integer status, Date certificationDate) throws DataAccessException {
         getJdbcTemplate().update("UPDATE CERTD_USER_ACCT SET CERTIFIED = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, CERTIFIED_BY = ? "
-            + "WHERE CERT_ID = ? AND USER_ID = ? AND CERTIFIED IS NULL", status, user.getCertificationComments(),
+            + "WHERE CERT_ID = ? AND USER_ID = ?", status, user.getCertificationComments(),
             getSQLTimestamp(certificationDate), user.getCertifiedBy(), user.getCertificationId(), user.getId());
     }
 
-    /** The user's decision goes to the account attributes still undecided. */
+    /** The user's decision (or none: undecided again) goes to every account attribute of the user. */
     @Override
     public void certifyUserAccountAttributes(IDCUser user, Integer status, Date certificationDate) throws DataAccessException {
         getJdbcTemplate().update("UPDATE CERTD_ACCT_ENT_ASGN SET CERTIFIED = ?, COMMENTS = ?, CERTIFICATION_DATE = ?, CERTIFIED_BY = ? "
-            + "WHERE CERT_ID = ? AND USER_ID = ? AND CERTIFIED IS NULL", status, user.getCertificationComments(),
+            + "WHERE CERT_ID = ? AND USER_ID = ?", status, user.getCertificationComments(),
             getSQLTimestamp(certificationDate), user.getCertifiedBy(), user.getCertificationId(), user.getId());
     }
 
