@@ -15,7 +15,9 @@ import java.util.Map;
 import oracle.iam.certification.api.CertificationAdministrationService;
 import oracle.iam.certification.exception.CertificationIllegalStateException;
 import oracle.iam.certification.exception.InvalidArgumentException;
+import oracle.iam.certification.api.CertificationService;
 import oracle.iam.certification.manager.IDCManager;
+import oracle.iam.certification.manager.UserCertificationManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CertificationConstants;
@@ -153,8 +155,15 @@ public class CertificationCreationTaskTest {
         assertEquals("Tellers", db.queryForObject("SELECT ROLENAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN ON CERTS_ROLE.ID = ROLE_ID "
             + "JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ? AND USERNAME = 'TELLER1'", String.class, id));
         assertEquals(Long.valueOf(reviewer), db.queryForObject("SELECT REVIEWER_ID FROM CERT_TASK_INFO WHERE CERT_ID = ?", Long.class, id));
-        // the member's role is still to decide
+        String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+        assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
+        // the member's role is still to decide; revoking the member revokes it
         assertFalse(certifications.canBeCompleted(id));
+        Platform.getService(UserCertificationManager.class).certifyUsers(id, task, Collections.singletonList(
+            db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
+        assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+            Integer.class, id));
+        assertTrue(certifications.canBeCompleted(id));
     }
 
     @Test

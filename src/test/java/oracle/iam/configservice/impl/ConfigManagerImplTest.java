@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Attribute categories of an entity type, created through the configuration service's orchestration.
+ * Attribute categories and attributes of an entity type, created through the configuration service's orchestration.
  */
 public class ConfigManagerImplTest {
 
@@ -101,5 +101,23 @@ public class ConfigManagerImplTest {
         } finally {
             con.close();
         }
+    }
+
+    @Test
+    public void anAttributesNewLookupIsMadeWithItsValuesAndReadBack() throws Exception {
+        login("2");
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        AttributeDefinition ad = new AttributeDefinition("Shade");
+        ad.setBackendName("act_udf_shade");
+        ad.setType("String");
+        ad.setBackendType("string");
+        ad.setDisplayType("LOV");
+        ad.setEncryption(Constants.Encryption.CLEAR);
+        Map<String, String> shades = new HashMap<String, String>();
+        shades.put("R", "Red");
+        shades.put("G", "Green");
+        ad.setPossibleValues("Lookup.Organization.Shade", shades);
+        service.addAttribute(Constants.Entity.ORGANIZATION, ad);
+        assertEquals(shades, service.getAttribute(Constants.Entity.ORGANIZATION, "Shade").getPossibleValues());
     }
 }

@@ -182,22 +182,52 @@ public class ReconBatchTest {
         assertEquals("Creation Succeeded " + granted + " 1,Delete Succeeded " + held + " 0", query("SELECT GROUP_CONCAT(RE_STATUS || ' '"
                      + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM USG G WHERE G.UGP_KEY = E.UGP_KEY AND G.USR_KEY = E.USR_KEY) ORDER BY"
                      + " RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -17"));
-        assertEquals(Arrays.asList(granted), roles(entities, eve));
+        assertEquals(Arrays.asList(granted), related(entities, "RoleUser", eve));
     }
 
-    /** The roles that the platform's role grants give the user. */
-    private static List<String> roles(EntityManager entities, String user) {
-        List<String> roles = new ArrayList<String>();
-        for (Relation grant : entities.findRelations("RoleUser", null, null, 1, -1, null, null, null)) {
+    @Test
+    public void roleRelationshipBatchMakesAndEndsTheRelationshipsFound() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(
+            "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecBatchHier' resourceType='RoleRole'"
+            + " batchSize='10' changeType='REGULAR'><matchingRule>UGP.UGP_NAME = RA_RECHIER.RA_CHILD</matchingRule><form"
+            + " name='RecBatchHier' stagingTableName='RA_RECHIER' oimTableName='GPG'><matchingRule>UGP.UGP_NAME = RA_RECHIER.RA_PARENT"
+            + "</matchingRule><targetAttribute name='Parent' type='String'><stagingField name='RA_PARENT' type='String' length='64'/>"
+            + "</targetAttribute><targetAttribute name='Child' type='String'><stagingField name='RA_CHILD' type='String' length='64'/>"
+            + "</targetAttribute></form><actionRules><actionRule condition='noMatch' action='createRoleRole'/>"
+            + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String parent = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierParent")).getID();
+        String added = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierAdded")).getID();
+        String ended = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierEnded")).getID();
+        entities.addRelations("RoleRole", Arrays.asList(parent), Arrays.asList(ended), Arrays.asList(new HashMap<String, Object>()));
+        ProvisioningTables.execute("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (" + parent + ", 'HierParent'), (" + added + ", 'HierAdded'), ("
+                                   + ended + ", 'HierEnded')", "INSERT INTO GPG (UGP_KEY, GPG_UGP_KEY) VALUES (" + ended + ", " + parent + ")",
+                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-18, 'RecBatchHier',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-181, -18,"
+                                   + " 'RoleRole', 'Data Received', 'REGULAR'), (-182, -18, 'RoleRole', 'Data Received', 'DELETE')",
+                                   "INSERT INTO RA_RECHIER (RE_KEY, RA_PARENT, RA_CHILD) VALUES (-181, 'HierParent', 'HierAdded'),"
+                                   + " (-182, 'HierParent', 'HierEnded')");
+        new ActionTask(TaskType.BATCH, 1L, -18L).executeTask();
+        assertEquals("Creation Succeeded " + added + " 1,Delete Succeeded " + ended + " 0", query("SELECT GROUP_CONCAT(RE_STATUS || ' '"
+                     + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM GPG G WHERE G.UGP_KEY = E.UGP_KEY AND G.GPG_UGP_KEY = E.PARENT_UGP_KEY)"
+                     + " ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -18"));
+        assertEquals(Arrays.asList(added), related(entities, "RoleRole", parent));
+    }
+
+    /** The entities that the platform's relations of the type relate to the one given. */
+    private static List<String> related(EntityManager entities, String type, String id) {
+        List<String> related = new ArrayList<String>();
+        for (Relation relation : entities.findRelations(type, null, null, 1, -1, null, null, null)) {
             List<String> ids = new ArrayList<String>();
-            for (Entity participant : grant.getParticipants().values()) {
+            for (Entity participant : relation.getParticipants().values()) {
                 ids.add(participant.getID());
             }
-            if (ids.remove(user)) {
-                roles.addAll(ids);
+            if (ids.remove(id)) {
+                related.addAll(ids);
             }
         }
-        return roles;
+        return related;
     }
 
     /** The statements of an object with a process form and its task of the name, which has an event handler. */
