@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Collections;
 
 import oracle.iam.platform.Platform;
@@ -87,6 +89,29 @@ public class ApplicationInstanceServiceImplTest {
         } catch (ApplicationInstanceNotFoundException expected) {
         } finally {
             ContextManager.clearContext();
+        }
+    }
+
+    @Test
+    public void aDisconnectedInstanceGetsItsOwnResourceProcessFormAndITResource() throws Exception {
+        ApplicationInstance desk = new ApplicationInstance("Badge Desk 6370", "Badge Desk", null, 0, 0, null, null);
+        desk.setType(ApplicationInstance.TYPE.Disconnected);
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        try {
+            desk = service.addApplicationInstance(desk);
+        } finally {
+            ContextManager.clearContext();
+        }
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT OBJ_TYPE, SDK_NAME, SVR_NAME FROM OBJ JOIN PKG ON PKG.OBJ_KEY = "
+                    + "OBJ.OBJ_KEY JOIN TOS ON TOS.PKG_KEY = PKG.PKG_KEY JOIN SDK ON SDK.SDK_KEY = TOS.SDK_KEY, SVR WHERE OBJ.OBJ_KEY = "
+                    + desk.getObjectKey() + " AND SVR_KEY = " + desk.getItResourceKey());
+            assertTrue(rs.next());
+            assertEquals("Disconnected UD_BADGEDES Badge Desk 6370", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+        } finally {
+            con.close();
         }
     }
 }

@@ -1,0 +1,121 @@
+// Stand-in for the host platform's implementation of the legacy deployment import operations (Thor.API.Operations.tcImportOperationsIntf).
+package Thor.API.Operations;
+
+import Thor.API.Exceptions.tcAPIException;
+
+import com.thortech.xl.ddm.exception.DDMException;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import static Thor.API.Operations.LegacyStore.insert;
+import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.value;
+
+/**
+ * The legacy deployment import on the operational database, for the entity files the project
+ * ships (one element an entity under the root): a resource object (OBJ), a process form (SDK), an
+ * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
+ * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
+ * keeps its rules in its profiles). An import needs the one import lock.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class tcImportOperationsImpl implements tcImportOperationsIntf {
+
+    /** The entities known, in the order they are made (a process names its resource and form). */
+    private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "ITResourceType", "ProvisioningProcess",
+            "ReconciliationRule");
+
+    private boolean locked;
+
+    public synchronized void acquireLock(boolean force) throws DDMException {
+        if (locked && !force) {
+            throw new DDMException("The import lock is held", null);
+        }
+        locked = true;
+    }
+
+    public synchronized boolean isLockAcquired() {
+        return locked;
+    }
+
+    /** The entities of the file, each checked to be of a kind known. */
+    public Collection addXMLFile(String fileName, String xml) throws DDMException {
+        List<Element> items = new ArrayList<Element>();
+        try {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+            for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (node instanceof Element) {
+                    items.add((Element) node);
+                }
+            }
+        } catch (Exception e) {
+            throw new DDMException(fileName + " can't be read: " + e.getMessage(), e);
+        }
+        for (Element item : items) {
+            if (!KINDS.contains(item.getTagName())) {
+                throw new DDMException(fileName + ": no import of " + item.getTagName(), null);
+            }
+        }
+        return items;
+    }
+
+    public synchronized void performImport(Collection items) throws DDMException {
+        if (!locked) {
+            throw new DDMException("The import lock is not held", null);
+        }
+        List<Element> entities = new ArrayList<Element>(items);
+        Collections.sort(entities, new Comparator<Element>() {
+            public int compare(Element a, Element b) {
+                return KINDS.indexOf(a.getTagName()) - KINDS.indexOf(b.getTagName());
+            }
+        });
+        try {
+            for (Element entity : entities) {
+                String name = entity.getAttribute("name");
+                String kind = entity.getTagName();
+                if ("Resource".equals(kind) && key("SELECT OBJ_KEY FROM OBJ WHERE OBJ_NAME = ?", name) == null) {
+                    insert("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, OBJ_TYPE) VALUES (?, ?, ?)", "obj_key", name,
+                            entity.getAttribute("type"));
+                } else if ("ProcessForm".equals(kind) && key("SELECT SDK_KEY FROM SDK WHERE SDK_NAME = ?", name) == null) {
+                    insert("INSERT INTO SDK (SDK_KEY, SDK_NAME) VALUES (?, ?)", "sdk_key", name);
+                } else if ("ITResourceType".equals(kind) && key("SELECT SVD_KEY FROM SVD WHERE SVD_SVR_TYPE = ?", name) == null) {
+                    insert("INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (?, ?)", "svd_key", name);
+                } else if ("ProvisioningProcess".equals(kind) && key("SELECT PKG_KEY FROM PKG WHERE PKG_NAME = ?", name) == null) {
+                    Object resource = key("SELECT OBJ_KEY FROM OBJ WHERE OBJ_NAME = ?", entity.getAttribute("resource"));
+                    Object form = key("SELECT SDK_KEY FROM SDK WHERE SDK_NAME = ?", entity.getAttribute("form"));
+                    if (resource == null || form == null) {
+                        throw new DDMException("Process " + name + " names a resource or form that doesn't exist", null);
+                    }
+                    long process = insert("INSERT INTO PKG (PKG_KEY, OBJ_KEY, PKG_NAME, PKG_TYPE, PKG_OBJ_DEFAULT) VALUES "
+                            + "(?, ?, ?, 'Provisioning', '1')", "pkg_key", resource, name);
+                    insert("INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (?, ?, ?)", "tos_key", process, form);
+                }
+            }
+        } catch (tcAPIException e) {
+            throw new DDMException(e.getMessage(), e);
+        }
+    }
+
+    /** Gives the lock up. */
+    public synchronized void close() {
+        locked = false;
+    }
+
+    private static Object key(String sql, String name) throws tcAPIException {
+        com.thortech.xl.dataobj.tcDataSet rows = query(sql, name);
+        return rows.isEmpty() ? null : value(rows, rows.getColumnName(0));
+    }
+}
