@@ -5,6 +5,7 @@ import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcFormEntryNotFoundException;
 import Thor.API.Exceptions.tcFormNotFoundException;
 import Thor.API.Exceptions.tcProcessNotFoundException;
+import Thor.API.Exceptions.tcVersionNotFoundException;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
@@ -27,7 +28,7 @@ import static Thor.API.Operations.LegacyStore.value;
  * (ORC.SDK_KEY) keeps its data in the table named after the form (SDK_NAME), one row a process
  * (ORC_KEY), its fields (SDC_NAME) as columns; a child form's rows name their parent row
  * (column <parent form>_KEY). A form's table is made with its fields when first used, as the
- * host's form designer makes it. Form versions are not kept.
+ * host's form designer makes it. A process instance's form version is not recorded.
  */
 @SuppressWarnings("rawtypes")
 public class tcFormInstanceOperationsImpl implements tcFormInstanceOperationsIntf {
@@ -120,12 +121,17 @@ public class tcFormInstanceOperationsImpl implements tcFormInstanceOperationsInt
         return version == null ? 0 : ((Number) version).intValue();
     }
 
-    public int getProcessFormVersion(long processInstanceKey) throws tcAPIException {
-        throw new tcAPIException("The form versions of process instances are not kept");
+    /** No process instance records its form's version: callers take the form's active one. */
+    public int getProcessFormVersion(long processInstanceKey) throws tcVersionNotFoundException {
+        throw new tcVersionNotFoundException("No form version is recorded for process instance " + processInstanceKey);
     }
 
+    /** The child forms (SDH) of the form's version, each with its version. */
     public tcResultSet getChildFormDefinition(long formKey, int version) throws tcAPIException {
-        throw new tcAPIException("The child form definitions are not kept by the form instance operations");
+        return result(query("SELECT SDH.SDH_CHILD_KEY AS \"Structure Utility.Child Tables.Child Key\", SDH.SDH_CHILD_VERSION AS "
+                + "\"Structure Utility.Child Tables.Child Version\", SDK.SDK_NAME AS \"Structure Utility.Table Name\" FROM SDH JOIN SDK "
+                + "ON SDK.SDK_KEY = SDH.SDH_CHILD_KEY WHERE SDH.SDH_PARENT_KEY = ? AND SDH.SDH_PARENT_VERSION = ? ORDER BY SDH.SDH_CHILD_KEY",
+                formKey, version));
     }
 
     /** Nothing is held between calls. */

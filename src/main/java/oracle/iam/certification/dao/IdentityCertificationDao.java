@@ -264,10 +264,10 @@ public interface IdentityCertificationDao extends XmlEncoding {
             PaginationContext accountAttributePaginationContext, Map<String, Object> searchCriteria) throws DataAccessException;
 
     /**
-     * Returns account attributes under their parent attributes for one user and end point, one
+     * Returns the attributes of one account under the parent attribute given (0: the top ones), one
      * page at a time.
      */
-    List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long identityCertificationId, Long userId, Long endPointId,
+    List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long identityCertificationId, Long accountId, Long parentId,
             PaginationContext accountPaginationContext) throws DataAccessException;
 
     /**
@@ -296,10 +296,10 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCAccount> getIDCAccountsByEndPoint(Long certificationId, Long endPointId) throws DataAccessException;
 
     /**
-     * Returns every attribute of a user in a certification, with the Incr form returning
+     * Returns every attribute of an account in a certification, with the Incr form returning
      * IDCUserAccountAttribute instead.
      */
-    List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long identityCertificationId, Long userId) throws DataAccessException;
+    List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long identityCertificationId, Long accountId) throws DataAccessException;
 
     /**
      * Incr form of getIDCAccountAttributesByCertification, keyed by account, that yields IDCUserAccountAttribute

@@ -78,10 +78,6 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         + "CERTD_ACCT_ENT_ASGN.CHANGED_SINCE_LAST, CERTD_ACCT_ENT_ASGN.LAST_ACTION FROM CERTS_ACCT_ENT_ASGN JOIN CERTD_ACCT_ENT_ASGN "
         + "ON CERTS_ACCT_ENT_ASGN.ID = CERTD_ACCT_ENT_ASGN.ACCOUNT_ATTRIBUTE_ID WHERE CERTD_ACCT_ENT_ASGN.CERT_ID = ?";
 
-    private static final String CERT_END_POINTS = "SELECT DISTINCT CERTS_APP_INST.* FROM CERTS_APP_INST JOIN CERTS_ACCOUNT ON "
-        + "CERTS_ACCOUNT.CERTS_APP_INST_ID = CERTS_APP_INST.ID JOIN CERTD_USER_ACCT ON CERTS_ACCOUNT.ID = CERTD_USER_ACCT.ACCOUNT_ID "
-        + "WHERE CERTD_USER_ACCT.CERT_ID = ?";
-
     /** The decision table of each type of certification, where its reviewer's task is kept. */
     private static final Map<Integer, String> DECISION_TABLES = new HashMap<Integer, String>();
 
@@ -543,7 +539,6 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return getJdbcTemplate().query(DaoQueries.QUERY_GET_FILETERD_IDCUSERROLE_BY_USER, new UserRoleMapper(), certificationId, userId);
     }
 
-    /** Keys "certificationId", "userId" and "status" (the decision) of the map. */
     @Override
     public List<IDCUserRole> getBatchIDCUserRolesByUser(PaginationContext context, Map<String, Object> params) throws DataAccessException {
         List<Object> args = new ArrayList<Object>();
@@ -563,17 +558,17 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return getUserRoleCountByFilter(parameters);
     }
 
+    /** Keys "certificationId", "userId", "certified" (the decision) and "certifiedNull" (the roles still to decide). */
     private static String roleFilter(Map<String, Object> params, List<Object> args) {
         args.add(params.get("certificationId"));
         args.add(params.get("userId"));
-        Object status = params.get("status");
-        if (status == null) {
-            return "";
-        }
-        if (Integer.valueOf(-1).equals(status instanceof String ? Integer.decode((String) status) : status)) {
+        if (params.get("certifiedNull") != null) {
             return " and certds_user_role_asgn.certified is null";
         }
-        args.add(status instanceof String ? Integer.decode((String) status) : status);
+        if (params.get("certified") == null) {
+            return "";
+        }
+        args.add(params.get("certified"));
         return " and certds_user_role_asgn.certified = ?";
     }
 
@@ -658,18 +653,20 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return getJdbcTemplate().query(CERT_ACCOUNTS + " AND CERTS_ACCOUNT.ENDPOINT_ID = ?", new AccountMapper(), certificationId, endPointId);
     }
 
-    /** Keys "certificationId" and "endPointId" of the criteria. */
+    /** Keys "certificationId", "endPointId" (of the platform) and "certifiedNull" (only those still to decide) of the criteria. */
     @Override
     public Long getEndPointAccountCount(Map<String, Object> criteria) throws DataAccessException {
-        return getJdbcTemplate().queryForObject(DaoQueries.QUERY_GET_ACCOUNT_COUNT_BY_ENDPOINT, Long.class, criteria.get("certificationId"),
-            criteria.get("endPointId"));
+        return getJdbcTemplate().queryForObject(DaoQueries.QUERY_GET_ACCOUNT_COUNT_BY_ENDPOINT
+            + (criteria.get("certifiedNull") != null ? " AND CERTD_USER_ACCT.CERTIFIED IS NULL" : ""), Long.class,
+            criteria.get("certificationId"), criteria.get("endPointId"));
     }
 
-    /** Keys "certificationId", "endPointId" and "parentId" (0: the top attributes) of the filters. */
+    /** The same keys and "parentAttributeId" (0: the top attributes) of the filters. */
     @Override
     public Long getEndPointAccountAttributeValueCount(Map<String, Object> filters) throws DataAccessException {
-        Object parent = filters.get("parentId") == null ? Long.valueOf(0) : filters.get("parentId");
-        return getJdbcTemplate().queryForObject(DaoQueries.QUERY_GET_ACCOUNT_ATTRIBUTE_COUNT_BY_ENDPOINT, Long.class,
+        Object parent = filters.get("parentAttributeId") == null ? Long.valueOf(0) : filters.get("parentAttributeId");
+        return getJdbcTemplate().queryForObject(DaoQueries.QUERY_GET_ACCOUNT_ATTRIBUTE_COUNT_BY_ENDPOINT
+            + (filters.get("certifiedNull") != null ? " AND CERTD_ACCT_ENT_ASGN.CERTIFIED IS NULL" : ""), Long.class,
             filters.get("certificationId"), parent, filters.get("certificationId"), filters.get("endPointId"));
     }
 
@@ -761,36 +758,32 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
             accountId);
     }
 
+    /** The attributes of the account in the certification. */
     @Override
-    public List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long certificationId, Long userId) throws DataAccessException {
-        return getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.USER_ID = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID",
-            new AccountAttributeMapper(), certificationId, userId);
+    public List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long certificationId, Long accountId) throws DataAccessException {
+        return getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID",
+            new AccountAttributeMapper(), certificationId, accountId);
     }
 
-    /** The attributes of the account in the certification (the Incr forms take the account for the user). */
     @Override
     public List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationIncr(Long certificationId, Long accountId)
         throws DataAccessException {
-        return userAttributes(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? ORDER BY "
-            + "CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, accountId));
-    }
-
-    /** The top attributes (no parent) of the user's accounts on the end point, with the attributes under each. */
-    @Override
-    public List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long certificationId, Long userId,
-        Long endPointId, PaginationContext context) throws DataAccessException {
-        return nest(page(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.USER_ID = ? AND "
-            + "CERTS_ACCT_ENT_ASGN.ACCOUNT_ID IN (SELECT ID FROM CERTS_ACCOUNT WHERE ENDPOINT_ID = ?) AND CERTS_ACCT_ENT_ASGN.PARENT_ID = 0 "
-            + "ORDER BY CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, userId, endPointId), context), certificationId);
+        return userAttributes(getIDCAccountAttributesByCertification(certificationId, accountId));
     }
 
     /** The attributes of the account under the parent given (0: the top ones), with the attributes under each. */
     @Override
+    public List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long certificationId, Long accountId,
+        Long parentId, PaginationContext context) throws DataAccessException {
+        return nest(page(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? AND "
+            + "CERTS_ACCT_ENT_ASGN.PARENT_ID = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, accountId,
+            parentId), context), certificationId);
+    }
+
+    @Override
     public List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributesIncr(Long certificationId, Long accountId,
         Long parentId, PaginationContext context) throws DataAccessException {
-        return userAttributes(nest(page(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? AND "
-            + "CERTS_ACCT_ENT_ASGN.PARENT_ID = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, accountId,
-            parentId), context), certificationId));
+        return userAttributes(getIDCAccountAttributesByCertificationAndParentAttributes(certificationId, accountId, parentId, context));
     }
 
     /** The revoked attributes of the account of the user. */
@@ -856,17 +849,17 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
             new EndPointMapper());
     }
 
-    /** The end points of the accounts of the certification, in the order of their names. */
+    /** The end points of the certification with the decisions on them, in the order of their names. */
     @Override
     public List<IDCEndPoint> getIDCEndPointsByCertification(Long certificationId, PaginationContext context, Map<String, Object> searchCriteria)
         throws DataAccessException {
-        return page(getJdbcTemplate().query(CERT_END_POINTS + " ORDER BY CERTS_APP_INST.ENDPOINT_NAME", new EndPointMapper(), certificationId),
-            context);
+        return page(getJdbcTemplate().query(DaoQueries.QUERY_GET_IDCENDPOINTS_BY_CERTIFICATION + "AND CERTD_APP_INST.CERT_ID = ? "
+            + "ORDER BY CERTS_APP_INST.ENDPOINT_NAME", new EndPointMapper(), certificationId), context);
     }
 
     @Override
     public Long getFilteredEndPointCountByCertification(Long certificationId, Map<String, Object> searchCriteria) throws DataAccessException {
-        return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM ( " + CERT_END_POINTS + " ) END_POINTS", Long.class, certificationId);
+        return getJdbcTemplate().queryForObject(DaoQueries.QUERY_GET_FILTERED_IDCENDPOINT_COUNT_BY_CERTIFICATION, Long.class, certificationId);
     }
 
     // ***** names of the platform's entities *****
@@ -1169,6 +1162,9 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
             e.setCategory(r.getString("CATEGORY"));
             e.setDataOwner(DaoUtils.getNullableLong(r, "DATA_OWNER"));
             e.setDataOwnerRole(DaoUtils.getNullableLong(r, "DATA_OWNER_ROLE"));
+            if (JpaIdcPolicyDaoImpl.columns(r).contains("CERTIFIED")) {
+                e.setCertified(DaoUtils.getNullableInteger(r, "CERTIFIED"));
+            }
             return e;
         }
     }

@@ -1,0 +1,57 @@
+// Stand-in for the host platform's implementation of the legacy provisioning operations (Thor.API.Operations.tcProvisioningOperationsIntf).
+package Thor.API.Operations;
+
+import Thor.API.Exceptions.tcAPIException;
+import Thor.API.Exceptions.tcNotProvisionedException;
+import Thor.API.tcResultSet;
+
+import com.thortech.xl.dataobj.tcDataSet;
+
+import java.util.List;
+import java.util.Map;
+
+import static Thor.API.Operations.LegacyStore.query;
+import static Thor.API.Operations.LegacyStore.result;
+
+/**
+ * The legacy provisioning operations on the operational database: the process instance (ORC) of
+ * an account (OIU). Process tasks are not kept, so none is updated or cancelled, and the
+ * provisioned objects are searched through the user operations.
+ */
+@SuppressWarnings("rawtypes")
+public class tcProvisioningOperationsImpl implements tcProvisioningOperationsIntf {
+
+    public tcResultSet getUserProvisioningProcessInformation(long accountKey) throws tcAPIException, tcNotProvisionedException {
+        tcDataSet process = query("SELECT ORC.ORC_KEY AS \"Process Instance.Key\", ORC.ORC_STATUS AS \"Process Instance.Status\", "
+                + "OIU.USR_KEY AS \"Users.Key\" FROM OIU JOIN ORC ON ORC.ORC_KEY = OIU.ORC_KEY WHERE OIU.OIU_KEY = ?", accountKey);
+        if (process.isEmpty()) {
+            throw new tcNotProvisionedException("Account " + accountKey + " has no process");
+        }
+        return result(process);
+    }
+
+    public tcResultSet getProcessInstanceData(List<String> processInstanceKeys) throws tcAPIException {
+        throw new tcAPIException("The descriptive data of process instances are not kept");
+    }
+
+    public void cancelProvisioningTasks(String taskName, String processName) throws tcAPIException {
+        throw new tcAPIException("Process tasks are not kept");
+    }
+
+    public void updateTask(long taskKey, Map attributes) throws tcAPIException {
+        throw new tcAPIException("Process tasks are not kept");
+    }
+
+    public tcResultSet findObjects(String operation, String[] entityKeys, String entityType, Map filter) throws tcAPIException {
+        throw new tcAPIException("Provisioned objects are read through the user operations here");
+    }
+
+    public tcResultSet findObjects(String operation, String[] entityKeys, String entityType, String[] columns, String[] order,
+            Map filter, boolean ascending) throws tcAPIException {
+        throw new tcAPIException("Provisioned objects are read through the user operations here");
+    }
+
+    /** Nothing is held between calls. */
+    public void close() {
+    }
+}
