@@ -16,7 +16,7 @@ import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy user operations on the operational database: a resource object provisioned to a user
- * is an account (OIU) with a process instance (ORC, of the object's process PKG/TOS) and a status
+ * is an account (OIU) with a process instance (ORC, of the object's default process PKG/TOS) and a status
  * (OST, the object's status of that name); revoking, enabling and disabling it change that status.
  * No process tasks run. The users' searches, roles and menus are not kept.
  */
@@ -38,7 +38,7 @@ public class tcUserOperationsImpl implements tcUserOperationsIntf {
 
     public long provisionObject(long userKey, long objectKey) throws tcAPIException {
         tcDataSet process = query("SELECT PKG.PKG_KEY, TOS.TOS_KEY, TOS.SDK_KEY FROM PKG LEFT JOIN TOS ON TOS.PKG_KEY = PKG.PKG_KEY "
-                + "WHERE PKG.OBJ_KEY = ? ORDER BY PKG.PKG_KEY", objectKey);
+                + "WHERE PKG.OBJ_KEY = ? ORDER BY CASE WHEN PKG.PKG_OBJ_DEFAULT = '1' THEN 0 ELSE 1 END, PKG.PKG_KEY", objectKey);
         if (process.isEmpty()) {
             throw new tcAPIException("Resource object " + objectKey + " has no process");
         }

@@ -1,0 +1,55 @@
+package oracle.iam.requestactions.eventhandlers;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Collections;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.Test;
+
+/**
+ * A resource requested for a beneficiary through the registered Resource PROVISION action: the resource
+ * object is provisioned to the user, an account of the object's process.
+ */
+public class ProvisionResourceTest {
+
+    @Test
+    public void theResourceIsProvisionedToTheBeneficiary() throws Exception {
+        ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (6400, 'Locker6400')",
+                "INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES (6401, 6400)");
+        Orchestration provision = new Orchestration("PROVISION", true, new EntityOrchestration("Resource"));
+        provision.addParameter("BeneficiaryKey", "6402");
+        provision.addParameter("ResourceKey", "6400");
+        provision.addParameter("serviceaccount", Boolean.FALSE);
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                EntitlementServiceImplTest.Authorization.class.getName());
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        try {
+            Platform.getService(OrchestrationEngine.class).orchestrate(provision);
+        } finally {
+            ContextManager.clearContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT ORC.PKG_KEY, OST.OST_STATUS FROM OIU JOIN ORC ON "
+                    + "ORC.ORC_KEY = OIU.ORC_KEY JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = 6402");
+            rs.next();
+            assertEquals("6401 Provisioned", rs.getLong(1) + " " + rs.getString(2));
+        } finally {
+            con.close();
+        }
+    }
+}
