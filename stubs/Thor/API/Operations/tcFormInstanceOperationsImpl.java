@@ -1,4 +1,4 @@
-// Stand-in for the host platform's implementation of the legacy form instance operations (Thor.API.Operations.tcFormInstanceOperationsIntf).
+// Stand-in for the host platform's implementation of the legacy form instance operations (Thor.API.Operations.tcFormInstanceOperationsIntf, its bean tcFormInstanceOperationsBean).
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
@@ -9,6 +9,7 @@ import Thor.API.Exceptions.tcVersionNotFoundException;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
+import com.thortech.xl.ejb.beansimpl.tcFormInstanceOperationsBean;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,14 +25,14 @@ import static Thor.API.Operations.LegacyStore.update;
 import static Thor.API.Operations.LegacyStore.value;
 
 /**
- * The legacy form instance operations on the operational database: a process instance's form
- * (ORC.SDK_KEY) keeps its data in the table named after the form (SDK_NAME), one row a process
+ * The legacy form instance operations (and the server's bean of them) on the operational database:
+ * a process instance's form (ORC.SDK_KEY) keeps its data in the table named after the form (SDK_NAME), one row a process
  * (ORC_KEY), its fields (SDC_NAME) as columns; a child form's rows name their parent row
  * (column <parent form>_KEY). A form's table is made with its fields when first used, as the
  * host's form designer makes it. A process instance's form version is not recorded.
  */
 @SuppressWarnings("rawtypes")
-public class tcFormInstanceOperationsImpl implements tcFormInstanceOperationsIntf {
+public class tcFormInstanceOperationsImpl extends tcFormInstanceOperationsBean {
 
     public long getProcessFormDefinitionKey(long processInstanceKey) throws tcAPIException, tcFormNotFoundException,
             tcProcessNotFoundException {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's implementation of the legacy provisioning operations (Thor.API.Operations.tcProvisioningOperationsIntf).
+// Stand-in for the host platform's implementation of the legacy provisioning operations (Thor.API.Operations.tcProvisioningOperationsIntf, its bean tcProvisioningOperationsBean).
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
@@ -6,6 +6,7 @@ import Thor.API.Exceptions.tcNotProvisionedException;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
+import com.thortech.xl.ejb.beansimpl.tcProvisioningOperationsBean;
 
 import java.util.List;
 import java.util.Map;
@@ -14,15 +15,15 @@ import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
 
 /**
- * The legacy provisioning operations on the operational database: the process instance (ORC) of
- * an account (OIU). Process tasks are not kept, so none is updated or cancelled, and the
+ * The legacy provisioning operations (and the server's bean of them) on the operational database:
+ * the process instance (ORC) of an account (OIU). Process tasks are not kept, so none is updated or cancelled, and the
  * provisioned objects are searched through the user operations.
  */
 @SuppressWarnings("rawtypes")
-public class tcProvisioningOperationsImpl implements tcProvisioningOperationsIntf {
+public class tcProvisioningOperationsImpl extends tcProvisioningOperationsBean {
 
     public tcResultSet getUserProvisioningProcessInformation(long accountKey) throws tcAPIException, tcNotProvisionedException {
-        tcDataSet process = query("SELECT ORC.ORC_KEY AS \"Process Instance.Key\", ORC.ORC_STATUS AS \"Process Instance.Status\", "
+        tcDataSet process = query("SELECT ORC.ORC_KEY AS \"Process Instance.Key\", ORC.ORC_KEY, ORC.ORC_STATUS AS \"Process Instance.Status\", "
                 + "OIU.USR_KEY AS \"Users.Key\" FROM OIU JOIN ORC ON ORC.ORC_KEY = OIU.ORC_KEY WHERE OIU.OIU_KEY = ?", accountKey);
         if (process.isEmpty()) {
             throw new tcNotProvisionedException("Account " + accountKey + " has no process");

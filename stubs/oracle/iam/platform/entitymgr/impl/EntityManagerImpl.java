@@ -73,7 +73,8 @@ import org.w3c.dom.NodeList;
  * metadata. With no provider registered for a type, the store itself answers the role member
  * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps
  * and resets the passwords of the users it keeps ({@link ResetPasswordable}), and with none for a relation, its
- * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable}).
+ * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable});
+ * like a provider, these lookups and previews name an entity's values by the fields that its metadata maps them to.
  * An entity whose
  * provider removes entities ({@link Removable}) is deleted through it.
  */
@@ -207,10 +208,15 @@ public class EntityManagerImpl implements EntityManager {
             }
             List<String> keys = new ArrayList<String>();
             HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
-            for (Entity user : findEntities("User", rules, attributes, start, end, sortAttribute,
-                    order == Navigatable.SortOrder.DESCENDING ? SortOrder.DESCENDING : SortOrder.ASCENDING)) {
-                keys.add(user.getID());
-                data.put(user.getID(), new HashMap<String, Object>(user.getAttributes()));
+            DataProviderSearchResult found;
+            synchronized (EntityManagerImpl.this) {
+                // the rules name the users' fields, as a provider sees them: all users but none are looked up
+                found = lookup("User", UserManagerConstants.AttributeName.USER_KEY.getId(), Collections.<String>emptySet(),
+                        rules, attributes, start, end, sortAttribute, order == Navigatable.SortOrder.DESCENDING, true);
+            }
+            for (DataProviderResult user : found.getResultSet()) {
+                keys.add(user.getId());
+                data.put(user.getId(), new HashMap<String, Object>(((DataProviderLookupResult) user).getResult()));
             }
             return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
         }
@@ -721,6 +727,7 @@ public class EntityManagerImpl implements EntityManager {
         for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
             HashMap<String, Object> values = new HashMap<String, Object>(entry.getValue());
             values.put(keyAttribute, entry.getKey());
+            values = fields(entityType, values);
             if (keys.contains(entry.getKey()) != others && SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(new Entity(entityType, entry.getKey(), false, values));
             }
@@ -731,6 +738,17 @@ public class EntityManagerImpl implements EntityManager {
                     toEntity(entityType, entity.getID(), entity.getAttributes(), attributes).getAttributes(), null));
         }
         return new DataProviderSearchResult(DataProviderResult.Status.SUCCESS, results);
+    }
+
+    /** The values of an entity under the fields that hold them, as its provider gives them; an unmapped attribute is its own field. */
+    private HashMap<String, Object> fields(String entityType, Map<String, Object> values) {
+        Map<String, String> mapping = getEntityMetadata(entityType).getAttributeMap();
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            String field = mapping.get(value.getKey());
+            result.put(field == null ? value.getKey() : field, value.getValue());
+        }
+        return result;
     }
 
     private HashMap<String, Object> parameters(String type) {

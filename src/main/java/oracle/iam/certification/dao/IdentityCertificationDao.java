@@ -332,9 +332,9 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCAccount> getIDCAccountsByIamUser(Long certificationId, Long userId) throws DataAccessException;
 
     /**
-     * Returns at most one account, the one a user holds on the given end point.
+     * Returns at most one account of the user, the one of the given account id.
      */
-    IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long endPointId) throws DataAccessException;
+    IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long accountId) throws DataAccessException;
 
     /**
      * Pages and filters the end points of a certification.
@@ -505,14 +505,14 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCUser> getIDCUsersByUserRoleStatus(Long campaignKey, Integer campaignDecisionRejected) throws DataAccessException;
 
     /**
-     * Lists a user's accounts together with their revokes.
+     * Lists the accounts of a user that are revoked or hold a revoked attribute.
      */
     List<IDCAccount> getIDCAccountsByUserWithRevokes(Long identityCertificationId, Long userId) throws DataAccessException;
 
     /**
-     * Pages the revoked attributes of one account.
+     * Pages the revoked attributes of one account under a parent attribute (0: the top ones).
      */
-    List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long identityCertificationId, Long userId, Long accountId,
+    List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long identityCertificationId, Long accountId, Long parentId,
             PaginationContext accountAttributePaginationContext) throws DataAccessException;
 
     /**

@@ -635,16 +635,19 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return getJdbcTemplate().query(CERT_ACCOUNTS + " AND CERTS_USER.IAM_USER_ID = ?", new AccountMapper(), certificationId, userId);
     }
 
-    /** The user's accounts with those revoked among them (all of the user's accounts). */
+    /** The user's accounts that are revoked or hold a revoked attribute. */
     @Override
     public List<IDCAccount> getIDCAccountsByUserWithRevokes(Long certificationId, Long userId) throws DataAccessException {
-        return getIDCAccountsByUser(certificationId, userId);
+        return getJdbcTemplate().query(CERT_ACCOUNTS + " AND CERTD_USER_ACCT.USER_ID = ? AND (CERTD_USER_ACCT.CERTIFIED = ? OR EXISTS (SELECT 1 "
+            + "FROM CERTD_ACCT_ENT_ASGN WHERE CERTD_ACCT_ENT_ASGN.CERT_ID = CERTD_USER_ACCT.CERT_ID AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = "
+            + "CERTD_USER_ACCT.ACCOUNT_ID AND CERTD_ACCT_ENT_ASGN.CERTIFIED = ?))", new AccountMapper(), certificationId, userId,
+            CertificationConstants.STATUS_REVOKED, CertificationConstants.STATUS_REVOKED);
     }
 
     @Override
-    public IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long endPointId) throws DataAccessException {
-        List<IDCAccount> accounts = getJdbcTemplate().query(CERT_ACCOUNTS + " AND CERTD_USER_ACCT.USER_ID = ? AND CERTS_ACCOUNT.ENDPOINT_ID = ?",
-            new AccountMapper(), certificationId, userId, endPointId);
+    public IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long accountId) throws DataAccessException {
+        List<IDCAccount> accounts = getJdbcTemplate().query(CERT_ACCOUNTS + " AND CERTD_USER_ACCT.USER_ID = ? AND CERTD_USER_ACCT.ACCOUNT_ID = ?",
+            new AccountMapper(), certificationId, userId, accountId);
         return accounts.isEmpty() ? null : accounts.get(0);
     }
 
@@ -786,13 +789,13 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return userAttributes(getIDCAccountAttributesByCertificationAndParentAttributes(certificationId, accountId, parentId, context));
     }
 
-    /** The revoked attributes of the account of the user. */
+    /** The revoked attributes of the account under the parent attribute given (0: the top ones). */
     @Override
-    public List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long certificationId, Long userId, Long accountId, PaginationContext context)
+    public List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long certificationId, Long accountId, Long parentId, PaginationContext context)
         throws DataAccessException {
-        return page(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.USER_ID = ? AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? "
-            + "AND CERTD_ACCT_ENT_ASGN.CERTIFIED = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, userId,
-            accountId, CertificationConstants.STATUS_REVOKED), context);
+        return page(getJdbcTemplate().query(CERT_ACCOUNT_ATTRIBUTES + " AND CERTD_ACCT_ENT_ASGN.ACCOUNT_ID = ? AND CERTS_ACCT_ENT_ASGN.PARENT_ID = ? "
+            + "AND CERTD_ACCT_ENT_ASGN.CERTIFIED = ? ORDER BY CERTS_ACCT_ENT_ASGN.ID", new AccountAttributeMapper(), certificationId, accountId,
+            parentId, CertificationConstants.STATUS_REVOKED), context);
     }
 
     private List<IDCAccountAttribute> nest(List<IDCAccountAttribute> parents, Long certificationId) {
