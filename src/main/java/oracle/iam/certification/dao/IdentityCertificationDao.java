@@ -535,12 +535,12 @@ public interface IdentityCertificationDao extends XmlEncoding {
     /**
      * isPrimaryReviewerForPhase adds the review phase to this check.
      */
-    boolean isPrimaryReviewer(Long certificationId, Long userId);
+    boolean isPrimaryReviewer(Long userId, Long certificationId);
 
     /**
      * Same check as isPrimaryReviewer, limited to one review phase.
      */
-    boolean isPrimaryReviewerForPhase(Long certificationId, Long userId, Integer phase);
+    boolean isPrimaryReviewerForPhase(Long userId, Long certificationId, Integer phase);
 
     /**
      * Converts a numeric request key to its request id string.

@@ -35,8 +35,9 @@ public class ReconBatchTest {
     private static final String USERS =
         "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecUsers' resourceType='User'"
         + " batchSize='10' changeType='REGULAR'><form name='RecUsers' stagingTableName='RA_RECUSERS' oimTableName='USR'>"
-        + "<matchingRule>USR.USR_LOGIN = UPPER(RA_RECUSERS.RA_LOGIN)</matchingRule><targetAttribute name='Login' type='String'>"
-        + "<stagingField name='RA_LOGIN' type='String' length='100'/></targetAttribute></form><actionRules>"
+        + "<matchingRule>USR.USR_LOGIN = UPPER(RA_RECUSERS.RA_LOGIN)</matchingRule>" + mapped("Login", "User Login", "USR_LOGIN", "String")
+        + mapped("Last", "Last Name", "USR_LAST_NAME", "String") + mapped("Org", "act_key", "ACT_KEY", "Number")
+        + mapped("Locked", "usr_locked", "USR_LOCKED", "String") + "</form><actionRules>"
         + "<actionRule condition='noMatch' action='createUser'/><actionRule condition='singleMatch' action='link'/>"
         + "</actionRules></profile>";
 
@@ -64,16 +65,23 @@ public class ReconBatchTest {
     public void userBatchCreatesAndDeletesItsUsers() throws Exception {
         Platform.getService(ReconConfigService.class).importProfile(USERS);
         EntityManager users = Platform.getService(EntityManager.class);
+        HashMap<String, Object> org = new HashMap<String, Object>();
+        org.put("Organization Name", "Reconciled Org");
+        org.put("act_password_policy_key", "RECLOCK");
+        String orgKey = users.createEntity("Organization", org).getID();
         String ann = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.ANN")).getID();
         String bob = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.BOB")).getID();
-        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + ann + ", 'BATCH.ANN', 'Active'), ("
+        ProvisioningTables.execute("INSERT INTO PWR (PWR_KEY, PWR_NAME, PWR_LOCKOUT_DURATION, PWR_PASSWORD_EXPIRES_AFTER_IN_DAYS) VALUES"
+                                   + " ('RECLOCK', 'Reconciled lockout', 0, 30)",
+                                   "INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + ann + ", 'BATCH.ANN', 'Active'), ("
                                    + bob + ", 'BATCH.BOB', 'Active')",
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-11, 'RecUsers',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
                                    + " (-111, -11, 'User', 'Data Received', 'REGULAR'), (-112, -11, 'User', 'Data Received', 'REGULAR'),"
                                    + " (-113, -11, 'User', 'Data Received', 'DELETE')",
-                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN) VALUES (-111, 'batch.cid'), (-112, 'batch.ann'), (-113, 'batch.bob')",
+                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG, RA_LOCKED) VALUES (-111, 'batch.cid', 'Cid', " + orgKey
+                                   + ", '1'), (-112, 'batch.ann', NULL, NULL, NULL), (-113, 'batch.bob', NULL, NULL, NULL)",
                                    process(-125, "Xellerate User", "Reconciliation Delete Received", -123),
                                    "INSERT INTO ORC (ORC_KEY, TOS_KEY, USR_KEY) VALUES (-121, -2125, " + bob + ")");
         new ActionTask(TaskType.BATCH, 1L, -11L).executeTask();
@@ -86,6 +94,9 @@ public class ReconBatchTest {
                      + users.findEntity("User", bob).getAttribute("Status") + " " + query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -113"));
         assertEquals("Completed 2 1", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
                                             + " RECON_BATCHES WHERE RB_KEY = -11"));
+        // the created user's display name from the last name, a password of its organization's policy and its permanent lockout
+        assertEquals("Cid TRUE 30 3153600000", query("SELECT USR_DISPLAY_NAME || ' ' || (USR_PASSWORD IS NOT NULL) || ' ' || DATEDIFF('DAY',"
+                                                    + " CURRENT_DATE, USR_PWD_EXPIRE_DATE) || ' ' || USR_LOCKOUT_DURATION FROM USR WHERE USR_KEY = " + cid));
         // the deleted user's process gets the task of the user's object for a reconciled delete
         assertEquals("-121 -123", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -121"));
     }
@@ -236,6 +247,13 @@ public class ReconBatchTest {
                + (objKey - 1000) + ", " + objKey + "); INSERT INTO TOS (TOS_KEY, PKG_KEY) VALUES (" + (objKey - 2000) + ", "
                + (objKey - 1000) + "); INSERT INTO MIL (MIL_KEY, MIL_NAME, TOS_KEY, EVT_KEY) VALUES (" + milKey + ", '" + task + "', "
                + (objKey - 2000) + ", 1)";
+    }
+
+    /** A target attribute of a user profile: its staging field and the user attribute and column it is mapped to. */
+    private static String mapped(String name, String attribute, String column, String type) {
+        return "<targetAttribute name='" + name + "' type='" + type + "'><stagingField name='RA_" + name.toUpperCase() + "' type='" + type
+               + "' length='100'/><oimAttribute name='" + attribute + "' type='" + type + "' fieldName='" + column + "' fieldType='"
+               + type + "'/></targetAttribute>";
     }
 
     private static String attribute(String name, String type) {

@@ -302,15 +302,15 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return table;
     }
 
-    /** The reviewers of the certification's first phase and the task holding each. */
+    /** Whether the user reviews the certification in a task of his own. */
     @Override
-    public boolean isPrimaryReviewer(Long certificationId, Long userId) {
+    public boolean isPrimaryReviewer(Long userId, Long certificationId) {
         return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?", Long.class,
             certificationId, userId) > 0;
     }
 
     @Override
-    public boolean isPrimaryReviewerForPhase(Long certificationId, Long userId, Integer phase) {
+    public boolean isPrimaryReviewerForPhase(Long userId, Long certificationId, Integer phase) {
         return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ? AND CERT_STATE = ?",
             Long.class, certificationId, userId, phase) > 0;
     }
