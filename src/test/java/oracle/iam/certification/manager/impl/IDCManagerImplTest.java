@@ -3,18 +3,21 @@ package oracle.iam.certification.manager.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationInstance;
 import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The accounts of a user certification that a revocation reaches.
+ * The certifications found by name, and the accounts of a user certification that a revocation reaches.
  */
 public class IDCManagerImplTest {
 
@@ -39,5 +42,23 @@ public class IDCManagerImplTest {
         assertNull(mail.getIDCAttributes());
         assertEquals(1, ledger.getIDCAttributes().get("Group").getIDCAttributeValues().size());
         assertEquals("Payroll", ledger.getIDCAttributes().get("Group").getIDCAttributeValues().get(0).getValue());
+    }
+
+    @Test
+    public void certificationsAreFoundByTheBeginningOfTheirNameTheOpenOnesUnlessAStateIsAsked() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE, CERTIFICATION_STATE, TOTAL_PHASES) VALUES "
+            + "(9501, 'Harbour Q1', 3, 1, 1, 'ONE_PHASE'), (9502, 'Harbour Q2', 3, 3, 1, 'ONE_PHASE'), (9503, 'Quay Q1', 3, 1, 1, 'ONE_PHASE')");
+        db.update("INSERT INTO CERTD_STATS (CERT_ID, LINE_ITEM_ID, LINE_ITEM_TYPE, PERCENT_COMPLETE) VALUES (9501, 0, 0, 40), (9502, 0, 0, 100), "
+            + "(9503, 0, 0, 0)");
+        IDCManager certifications = Platform.getService(IDCManager.class);
+        SearchCriteria harbour = new SearchCriteria("name", "Harbour*", SearchCriteria.Operator.EQUAL);
+        List<CertificationInstance> open = certifications.findCertifications(harbour, null, new HashMap<String, Object>());
+        assertEquals(1, open.size());
+        assertEquals("Harbour Q1", open.get(0).getName());
+        List<CertificationInstance> complete = certifications.findCertifications(new SearchCriteria(harbour, new SearchCriteria(
+            "certificationStatusForQuery", "3", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND), null, new HashMap<String, Object>());
+        assertEquals(1, complete.size());
+        assertEquals("Harbour Q2", complete.get(0).getName());
     }
 }
