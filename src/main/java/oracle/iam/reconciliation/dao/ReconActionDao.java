@@ -347,8 +347,8 @@ public class ReconActionDao {
      * the bulk post-process handlers read. The event records the user and its new status
      * ("... Failed" with the trace when the write fails) and the batch is completed. A matched
      * user to change is left to be acted on by itself: the bulk post-process of a change needs
-     * the user's old state (RECON_USER_OLDSTATE) in the columns that the user's metadata maps,
-     * and it maps none here.
+     * the user's old state (RECON_USER_OLDSTATE) in the column of each of the user's attributes,
+     * and the user's metadata maps no column to some of them here.
      */
     public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
