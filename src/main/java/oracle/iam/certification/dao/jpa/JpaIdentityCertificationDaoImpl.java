@@ -241,10 +241,16 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         return getJdbcTemplate().query(q.sql, new CertificationMapper(), q.args());
     }
 
+    /** The page the context asks for, in the order it asks for (the search's "sortAttribute" and "sortOrder"). */
     @Override
     public List<IdentityCertification> searchIdentityCertifications(Map<String, Object> searchCriteria, PaginationContext context)
         throws DataAccessException {
-        return page(searchIdentityCertifications(searchCriteria), context);
+        Map<String, Object> params = new HashMap<String, Object>(searchCriteria);
+        if (context != null && context.getSortAttribute() != null) {
+            params.put("sortAttribute", context.getSortAttribute());
+            params.put("sortOrder", context.getSortOrder() == null ? 0 : context.getSortOrder());
+        }
+        return page(searchIdentityCertifications(params), context);
     }
 
     @Override

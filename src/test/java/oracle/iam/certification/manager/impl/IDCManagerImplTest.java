@@ -3,6 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,17 +46,20 @@ public class IDCManagerImplTest {
     }
 
     @Test
-    public void certificationsAreFoundByTheBeginningOfTheirNameTheOpenOnesUnlessAStateIsAsked() {
+    public void certificationsAreFoundByTheBeginningOfTheirNameTheOpenOnesUnlessAStateIsAskedInTheAskedOrder() {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         db.update("INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE, CERTIFICATION_STATE, TOTAL_PHASES) VALUES "
-            + "(9501, 'Harbour Q1', 3, 1, 1, 'ONE_PHASE'), (9502, 'Harbour Q2', 3, 3, 1, 'ONE_PHASE'), (9503, 'Quay Q1', 3, 1, 1, 'ONE_PHASE')");
+            + "(9501, 'Harbour Q1', 3, 1, 1, 'ONE_PHASE'), (9502, 'Harbour Q2', 3, 3, 1, 'ONE_PHASE'), (9503, 'Quay Q1', 3, 1, 1, 'ONE_PHASE'), "
+            + "(9504, 'Harbour Q3', 3, 2, 1, 'ONE_PHASE')");
         db.update("INSERT INTO CERTD_STATS (CERT_ID, LINE_ITEM_ID, LINE_ITEM_TYPE, PERCENT_COMPLETE) VALUES (9501, 0, 0, 40), (9502, 0, 0, 100), "
-            + "(9503, 0, 0, 0)");
+            + "(9503, 0, 0, 0), (9504, 0, 0, 10)");
         IDCManager certifications = Platform.getService(IDCManager.class);
         SearchCriteria harbour = new SearchCriteria("name", "Harbour*", SearchCriteria.Operator.EQUAL);
-        List<CertificationInstance> open = certifications.findCertifications(harbour, null, new HashMap<String, Object>());
-        assertEquals(1, open.size());
-        assertEquals("Harbour Q1", open.get(0).getName());
+        List<CertificationInstance> open = certifications.findCertifications(harbour, null,
+            new HashMap<String, Object>(Collections.singletonMap("SORTORDER", "DESCENDING")));
+        assertEquals(2, open.size());
+        assertEquals("Harbour Q3", open.get(0).getName());
+        assertEquals("Harbour Q1", open.get(1).getName());
         List<CertificationInstance> complete = certifications.findCertifications(new SearchCriteria(harbour, new SearchCriteria(
             "certificationStatusForQuery", "3", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND), null, new HashMap<String, Object>());
         assertEquals(1, complete.size());
