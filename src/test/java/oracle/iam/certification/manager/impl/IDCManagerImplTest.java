@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The certifications found by name, and the accounts of a user certification that a revocation reaches.
+ * The certifications found by name, a certification rolled back, and the accounts of a user certification that a
+ * revocation reaches.
  */
 public class IDCManagerImplTest {
 
@@ -64,5 +65,19 @@ public class IDCManagerImplTest {
             "certificationStatusForQuery", "3", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND), null, new HashMap<String, Object>());
         assertEquals(1, complete.size());
         assertEquals("Harbour Q2", complete.get(0).getName());
+    }
+
+    @Test
+    public void aRolledBackCertificationLeavesNoRowOfItsOwnAndTheOthersRows() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE) VALUES (9601, 'Dock Q1', 3, 1), (9602, 'Dock Q2', 3, 1)");
+        db.update("INSERT INTO CERTD_USER (CERT_ID, USER_ID) VALUES (9601, 96), (9602, 96)");
+        db.update("INSERT INTO CERTDS_USER_ROLE_ASGN (CERT_ID, USER_ID, ROLE_ID) VALUES (9601, 96, 961), (9601, 96, 962)");
+        db.update("INSERT INTO CERT_TASK_INFO (CERT_ID, TASK_UID) VALUES (9601, 'task-9601')");
+
+        assertEquals(Long.valueOf(5), Platform.getService(IDCManager.class).rollbackPurgeCertificationById(9601L));
+        assertEquals(Integer.valueOf(0), db.queryForObject("SELECT (SELECT COUNT(*) FROM CERT_CERTS WHERE ID = 9601) + (SELECT COUNT(*) "
+            + "FROM CERTD_USER WHERE CERT_ID = 9601) + (SELECT COUNT(*) FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = 9601) FROM DUAL", Integer.class));
+        assertEquals(Integer.valueOf(1), db.queryForObject("SELECT COUNT(*) FROM CERTD_USER WHERE CERT_ID = 9602", Integer.class));
     }
 }
