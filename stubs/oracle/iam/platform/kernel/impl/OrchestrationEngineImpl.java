@@ -321,6 +321,9 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             FailedEventResult r;
             try {
                 FailedHandler h = (FailedHandler) e.getHandler();
+                if (h instanceof ConditionalEventHandler && !((ConditionalEventHandler) h).isApplicable(o)) {
+                    continue;
+                }
                 r = o instanceof BulkOrchestration ? h.execute(id, 0, (BulkOrchestration) o) : h.execute(id, 0, (Orchestration) o);
             } catch (Exception ex) {
                 continue;

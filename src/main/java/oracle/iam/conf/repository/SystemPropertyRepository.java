@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import Thor.API.Operations.tcLookupOperationsIntf;
 import Thor.API.tcResultSet;
+import com.thortech.xl.dataobj.PreparedStatementUtil;
+import com.thortech.xl.dataobj.util.XLDatabase;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.conf.vo.SystemPropertyAllowedValue;
 import oracle.iam.platform.Platform;
@@ -93,7 +95,11 @@ public final class SystemPropertyRepository {
 		ArrayList<SystemPropertyAllowedValue> allowedValues = new ArrayList<SystemPropertyAllowedValue>();
 		try {
 			tcLookupOperationsIntf lookupIntf = Platform.getService(tcLookupOperationsIntf.class);
-			tcResultSet values = lookupIntf.getLookupValues(sysProp.getLkuKey());
+			PreparedStatementUtil lookup = new PreparedStatementUtil();
+			lookup.setStatement(XLDatabase.getInstance(), "SELECT LKU_TYPE_STRING_KEY FROM LKU WHERE LKU_KEY = ?");
+			lookup.setString(1, sysProp.getLkuKey());
+			lookup.execute();
+			tcResultSet values = lookupIntf.getLookupValues(lookup.getDataSet().getString("LKU_TYPE_STRING_KEY"));
 			for (int i = 0; i < values.getRowCount(); i++) {
 				values.goToRow(i);
 				SystemPropertyAllowedValue allowedValue = new SystemPropertyAllowedValue();

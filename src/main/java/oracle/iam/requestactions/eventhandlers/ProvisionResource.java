@@ -143,6 +143,7 @@ public class ProvisionResource implements ActionHandler
           .toString());
       oiuKey = 0L;
       oiuKey = provisionObject(userOperationsIntf, userKey, resourceKey, serviceaccount);
+      setFormData(oiuKey, orchParameters);
       __.LOGGER.log(Level.FINE, (new StringBuilder("Resource Instance Key  :  ")).append(oiuKey).toString());
     }
     catch (EventFailedException e)

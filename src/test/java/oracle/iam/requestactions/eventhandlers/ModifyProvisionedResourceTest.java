@@ -10,6 +10,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.OrchestrationEngine.ProcessStatus;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.ProvisioningTables;
@@ -19,7 +20,8 @@ import org.junit.Test;
 
 /**
  * A provisioned resource's form changed through the registered Resource MODIFYRESOURCE action: the
- * parameter named by a field's label is written on the field of the resource's process form.
+ * parameter named by a field's label is written on the field of the resource's process form, and the
+ * account's dependency post-process lets the orchestration complete.
  */
 public class ModifyProvisionedResourceTest {
 
@@ -29,7 +31,8 @@ public class ModifyProvisionedResourceTest {
                 "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (6390, 'UD_DESK6390', 1)",
                 "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (6391, 6390, 'UD_DESK6390_ROOM', 'Room', 1)",
                 "INSERT INTO ORC (ORC_KEY, SDK_KEY) VALUES (6392, 6390)",
-                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, ORC_KEY) VALUES (6393, 6394, 6395, 6392)");
+                "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (6397, 6396, 'Provisioned')",
+                "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, ORC_KEY, OST_KEY) VALUES (6393, 6394, 6395, 6392, 6397)");
         Orchestration modify = new Orchestration("MODIFYRESOURCE", true, new EntityOrchestration("Resource", "6393"));
         modify.addParameter("ResourceInstanceKey", "6393");
         modify.addParameter("Room", "B12");
@@ -39,7 +42,7 @@ public class ModifyProvisionedResourceTest {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         try {
-            Platform.getService(OrchestrationEngine.class).orchestrate(modify);
+            assertEquals(ProcessStatus.COMPLETED, Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
         } finally {
             ContextManager.clearContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);

@@ -19,18 +19,21 @@ import org.junit.Test;
 
 /**
  * A resource requested for a beneficiary through the registered Resource PROVISION action: the resource
- * object is provisioned to the user, an account of the object's process.
+ * object is provisioned to the user, an account of the object's process, with the request's form data.
  */
 public class ProvisionResourceTest {
 
     @Test
     public void theResourceIsProvisionedToTheBeneficiary() throws Exception {
         ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (6400, 'Locker6400')",
-                "INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES (6401, 6400)");
+                "INSERT INTO PKG (PKG_KEY, OBJ_KEY) VALUES (6401, 6400)", "INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (6403, 6401, 6404)",
+                "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (6404, 'UD_LOCKER6404', 1)",
+                "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (6405, 6404, 'UD_LOCKER6404_ROW', 'Row', 1)");
         Orchestration provision = new Orchestration("PROVISION", true, new EntityOrchestration("Resource"));
         provision.addParameter("BeneficiaryKey", "6402");
         provision.addParameter("ResourceKey", "6400");
         provision.addParameter("serviceaccount", Boolean.FALSE);
+        provision.addParameter("Row", "3");
         String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
@@ -44,10 +47,11 @@ public class ProvisionResourceTest {
         }
         Connection con = Platform.getNonXADataSource().getConnection();
         try {
-            ResultSet rs = con.createStatement().executeQuery("SELECT ORC.PKG_KEY, OST.OST_STATUS FROM OIU JOIN ORC ON "
-                    + "ORC.ORC_KEY = OIU.ORC_KEY JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = 6402");
+            ResultSet rs = con.createStatement().executeQuery("SELECT ORC.PKG_KEY, OST.OST_STATUS, UD_LOCKER6404_ROW FROM OIU JOIN ORC ON "
+                    + "ORC.ORC_KEY = OIU.ORC_KEY JOIN OST ON OST.OST_KEY = OIU.OST_KEY JOIN UD_LOCKER6404 ON UD_LOCKER6404.ORC_KEY = ORC.ORC_KEY "
+                    + "WHERE OIU.USR_KEY = 6402");
             rs.next();
-            assertEquals("6401 Provisioned", rs.getLong(1) + " " + rs.getString(2));
+            assertEquals("6401 Provisioned 3", rs.getLong(1) + " " + rs.getString(2) + " " + rs.getString(3));
         } finally {
             con.close();
         }
