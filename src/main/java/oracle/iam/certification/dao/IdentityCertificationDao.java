@@ -481,11 +481,11 @@ public interface IdentityCertificationDao extends XmlEncoding {
      * These three methods record the remediation request id against a role, an account or an
      * account attribute decision.
      */
-    void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long identityRoleKey, String requestId) throws DataAccessException;
+    void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long userKey, String requestId) throws DataAccessException;
 
-    void updateRemediatonRequestForCertUserAccount(Long certificationId, Long userKey, Long accountKey, String requestId) throws DataAccessException;
+    void updateRemediatonRequestForCertUserAccount(Long certificationId, Long accountKey, Long userKey, String requestId) throws DataAccessException;
 
-    void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long userKey, Long accountKey, Long acctAttrKey, String requestId)
+    void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long accountKey, Long acctAttrKey, Long userKey, String requestId)
             throws DataAccessException;
 
     /**

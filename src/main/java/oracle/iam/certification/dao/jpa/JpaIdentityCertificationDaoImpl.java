@@ -579,9 +579,9 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
     }
 
     @Override
-    public void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long identityRoleKey, String requestId)
+    public void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long userKey, String requestId)
         throws DataAccessException {
-        getJdbcTemplate().update(DaoQueries.QUERY_UPDATE_REMEDIATION_REQUEST_FOR_USER_ROLE, requestId, certificationId, roleKey, identityRoleKey);
+        getJdbcTemplate().update(DaoQueries.QUERY_UPDATE_REMEDIATION_REQUEST_FOR_USER_ROLE, requestId, certificationId, roleKey, userKey);
     }
 
     // ***** accounts and their attributes *****
@@ -744,13 +744,13 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
     }
 
     @Override
-    public void updateRemediatonRequestForCertUserAccount(Long certificationId, Long userKey, Long accountKey, String requestId)
+    public void updateRemediatonRequestForCertUserAccount(Long certificationId, Long accountKey, Long userKey, String requestId)
         throws DataAccessException {
         getJdbcTemplate().update(DaoQueries.QUERY_UPDATE_REMEDIATION_REQUEST_FOR_USER_ACCOUNT, requestId, certificationId, accountKey, userKey);
     }
 
     @Override
-    public void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long userKey, Long accountKey, Long acctAttrKey,
+    public void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long accountKey, Long acctAttrKey, Long userKey,
         String requestId) throws DataAccessException {
         getJdbcTemplate().update(DaoQueries.QUERY_UPDATE_REMEDIATION_REQUEST_FOR_USER_ACCT_ATTR, requestId, certificationId, accountKey,
             acctAttrKey, userKey);

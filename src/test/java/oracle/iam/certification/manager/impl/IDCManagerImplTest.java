@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The certifications found by name, a certification rolled back, and the accounts of a user certification that a
- * revocation reaches.
+ * The certifications found by name, a certification rolled back, the accounts of a user certification that a
+ * revocation reaches and the remediation requests recorded on them.
  */
 public class IDCManagerImplTest {
 
@@ -79,5 +79,20 @@ public class IDCManagerImplTest {
         assertEquals(Integer.valueOf(0), db.queryForObject("SELECT (SELECT COUNT(*) FROM CERT_CERTS WHERE ID = 9601) + (SELECT COUNT(*) "
             + "FROM CERTD_USER WHERE CERT_ID = 9601) + (SELECT COUNT(*) FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = 9601) FROM DUAL", Integer.class));
         assertEquals(Integer.valueOf(1), db.queryForObject("SELECT COUNT(*) FROM CERTD_USER WHERE CERT_ID = 9602", Integer.class));
+    }
+
+    @Test
+    public void aRemediationRequestIsRecordedOnTheUsersAccountAndAttributeOnly() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTD_USER_ACCT (CERT_ID, USER_ID, ACCOUNT_ID) VALUES (9701, 97, 971), (9701, 98, 972)");
+        db.update("INSERT INTO CERTD_ACCT_ENT_ASGN (CERT_ID, USER_ID, ACCOUNT_ID, ACCOUNT_ATTRIBUTE_ID) VALUES (9701, 97, 971, 9711), "
+            + "(9701, 97, 971, 9712)");
+        IDCManager certifications = Platform.getService(IDCManager.class);
+        certifications.updateRemediatonRequestForCertUserAccount(9701L, 971L, 97L, "REQ-1");
+        certifications.updateRemediatonRequestForCertUserAcctAttr(9701L, 971L, 9712L, 97L, "REQ-2");
+        assertEquals("REQ-1", db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_USER_ACCT WHERE ACCOUNT_ID = 971", String.class));
+        assertNull(db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_USER_ACCT WHERE ACCOUNT_ID = 972", String.class));
+        assertEquals("REQ-2", db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_ACCT_ENT_ASGN WHERE ACCOUNT_ATTRIBUTE_ID = 9712", String.class));
+        assertNull(db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_ACCT_ENT_ASGN WHERE ACCOUNT_ATTRIBUTE_ID = 9711", String.class));
     }
 }
