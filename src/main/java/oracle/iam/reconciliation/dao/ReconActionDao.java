@@ -10,9 +10,15 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import Thor.API.Operations.tcUserOperationsIntf;
+
+import com.thortech.xl.dataobj.PreparedStatementUtil;
+import com.thortech.xl.dataobj.util.XLDatabase;
+
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.reconciliation.api.ChangeType;
 import oracle.iam.reconciliation.config.vo.Action;
 import oracle.iam.reconciliation.config.vo.ActionRule;
@@ -25,6 +31,7 @@ import oracle.iam.reconciliation.dao.event.EventMgmtDao;
 import oracle.iam.reconciliation.dao.event.ReconBatch;
 import oracle.iam.reconciliation.dao.event.ReconEvent;
 import oracle.iam.reconciliation.impl.ActionEngine;
+import oracle.iam.reconciliation.impl.Constants;
 import oracle.iam.reconciliation.impl.EntityTypeHandler;
 import oracle.iam.reconciliation.impl.ProcessResult;
 import oracle.iam.reconciliation.utils.DBAccessTemplate;
@@ -370,7 +377,8 @@ public class ReconActionDao {
             try {
                 String usrKey;
                 if (create) {
-                    HashMap<String, Object> values = new HashMap<String, Object>(handler.getEntityAttributes(event, profile));
+                    HashMap<String, Object> values = new HashMap<String, Object>(
+                        ((Orchestration) handler.getOrchestration(Constants.CREATE, event, profile, null)).getParameters());
                     if (values.get("User Login") != null) {
                         values.put("User Login", values.get("User Login").toString().toUpperCase());
                     }
@@ -416,7 +424,8 @@ public class ReconActionDao {
                 continue;
             }
             try {
-                HashMap<String, Object> values = new HashMap<String, Object>(handler.getEntityAttributes(event, profile));
+                HashMap<String, Object> values = new HashMap<String, Object>(
+                    ((Orchestration) handler.getOrchestration(Constants.CREATE, event, profile, null)).getParameters());
                 Long ugpKey = Long.valueOf(Platform.getService(EntityManager.class).createEntity("Role", values).getID());
                 template.executeUpdate("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (?, ?)", new Object[] { ugpKey, values.get("Role Unique Name") });
                 linked(reKey, "Creation Succeeded", modifier, "UGP_KEY = ?", ugpKey);
@@ -529,9 +538,9 @@ public class ReconActionDao {
      * the account found changed (its form row takes the values of the staging row) or, for a
      * delete event, revoked (the object's status Revoked), its form row as it was, with its
      * account's key and status, kept in RECON_ACCOUNT_OLDSTATE for the audit of the bulk
-     * post-process; where only the owner was found, an account made for it (a process instance of
-     * the object's process, an account Provisioned by reconciliation, its form row). The batch is
-     * then completed.
+     * post-process; where only the owner was found, an account made for it (the object provisioned
+     * to it by the legacy user operations, marked as provisioned by reconciliation, its form row).
+     * The batch is then completed.
      */
     public void executeBulkAccountMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
@@ -557,20 +566,17 @@ public class ReconActionDao {
                 Long orcKey;
                 if (create) {
                     Long usrKey = keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
-                    orcKey = nextKey("ORC", "ORC_KEY");
-                    if (template.executeUpdate("INSERT INTO ORC (ORC_KEY, USR_KEY, PKG_KEY, TOS_KEY, SDK_KEY, ORC_CREATE) SELECT ?, ?,"
-                                               + " PKG.PKG_KEY, TOS.TOS_KEY, TOS.SDK_KEY, CURRENT_TIMESTAMP FROM PKG LEFT OUTER JOIN TOS ON"
-                                               + " TOS.PKG_KEY = PKG.PKG_KEY WHERE PKG.PKG_KEY = (SELECT MIN(PKG_KEY) FROM PKG WHERE OBJ_KEY = ?)",
-                                               new Object[] { orcKey, usrKey, getOBJKey(profile.getName()) }) == 0) {
-                        throw new IllegalStateException("Resource object " + profile.getName() + " has no process");
-                    }
-                    template.executeUpdate("INSERT INTO OIU (OIU_KEY, USR_KEY, ORC_KEY, OST_KEY, OIU_SERVICEACCOUNT, OIU_PROV_MECHANISM,"
-                                           + " OIU_PROV_BY) VALUES (?, ?, ?, ?, '0', 'RECONCILIATION', ?)",
-                                           new Object[] { nextKey("OIU", "OIU_KEY"), usrKey, orcKey, getOSTKey("Provisioned",
-                                                                                                                profile.getName()), reKey });
-                    template.executeUpdate("INSERT INTO " + table + " (" + table + "_KEY, ORC_KEY" + columns + ") SELECT ?, ?" + staged
-                                           + " FROM " + form.getStagingTableName() + " WHERE RE_KEY = ?",
-                                           new Object[] { nextKey(table, table + "_KEY"), orcKey, reKey });
+                    long oiuKey = Platform.getService(tcUserOperationsIntf.class).provisionObject(usrKey, getOBJKey(profile.getName()));
+                    template.executeUpdate("UPDATE OIU SET OIU_PROV_MECHANISM = 'RECONCILIATION', OIU_PROV_BY = ? WHERE OIU_KEY = ?",
+                                           new Object[] { reKey, oiuKey });
+                    orcKey = getLong("SELECT ORC_KEY FROM OIU WHERE OIU_KEY = ?", oiuKey);
+                    PreparedStatementUtil row = new PreparedStatementUtil();
+                    row.setStatement(XLDatabase.getInstance(), "INSERT INTO " + table + " (" + table + "_KEY, ORC_KEY" + columns
+                                     + ") SELECT ?, ?" + staged + " FROM " + form.getStagingTableName() + " WHERE RE_KEY = ?");
+                    row.setPrimaryKey(1, table + "_KEY");
+                    row.setLong(2, orcKey);
+                    row.setLong(3, reKey);
+                    row.executeUpdate();
                 } else {
                     orcKey = keys("SELECT ORC_KEY FROM RECON_ACCOUNT_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
                     keepOldState(reKey, table, orcKey);
@@ -588,7 +594,7 @@ public class ReconActionDao {
                        "ORC_KEY = ?, USR_KEY = (SELECT MAX(USR_KEY) FROM OIU WHERE ORC_KEY = ?), OBJ_KEY = ?", orcKey, orcKey,
                        getOBJKey(profile.getName()));
                 linked++;
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 failed++;
                 failed(reKey, create ? "Creation Failed" : delete ? "Delete Failed" : "Update Failed", e);
             }
@@ -621,11 +627,6 @@ public class ReconActionDao {
                                new Object[] { reKey, old.append("</UD></AccountData>").toString() });
     }
 
-    /** The key after the greatest of the table's keys. */
-    private Long nextKey(String table, String column) {
-        return getLong("SELECT COALESCE(MAX(" + column + "), 0) + 1 FROM " + table);
-    }
-
     /** The action of the profile's first rule of the condition that the event's match status gives; none without one. */
     private static Action action(Profile profile, String status) {
         Condition condition = status.contains("Account") ? status.startsWith("Single") ? Condition.oneProcessMatch
@@ -653,7 +654,7 @@ public class ReconActionDao {
     }
 
     /** Records that the bulk processing failed to act on the event: its status and the failure's trace. */
-    private void failed(Long reKey, String status, RuntimeException e) {
+    private void failed(Long reKey, String status, Exception e) {
         template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = ?, RE_NOTE = ? WHERE RE_KEY = ?",
                                new Object[] { status, Utility.getExceptionTrace(e), reKey });
     }

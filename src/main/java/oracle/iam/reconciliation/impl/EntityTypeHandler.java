@@ -151,7 +151,7 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
      * Builds a single-entity orchestration. An explicit matchedKey wins over the id derived from
      * the event; with neither, the orchestration has no target id, as for a create.
      */
-    protected AbstractGenericOrchestration getOrchestration(String operation,
+    public AbstractGenericOrchestration getOrchestration(String operation,
             ReconEvent event, Profile profile, Long matchedKey) {
         String targetEntityId = null;
         if (null != matchedKey) {
@@ -186,15 +186,6 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
                 + params);
         orchestration.setParameter(params);
         return orchestration;
-    }
-
-    /**
-     * The attributes of the event's staging row by the entity's attribute names, mapped and
-     * transformed as the event's orchestration is given them; the bulk create and update of a
-     * batch (ReconActionDao) write them.
-     */
-    public HashMap<String, Serializable> getEntityAttributes(ReconEvent event, Profile profile) {
-        return ((Orchestration) getOrchestration(Constants.CREATE, event, profile, null)).getParameters();
     }
 
     protected void updateReconEvents(OrchestrationResult result,
