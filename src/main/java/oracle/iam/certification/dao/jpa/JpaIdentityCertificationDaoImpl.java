@@ -168,8 +168,10 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
             c.getId());
     }
 
+    /** The certification with its configuration and statistics. */
     @Override
     public void delete(IdentityCertification certification) throws DataAccessException {
+        getJdbcTemplate().update("DELETE FROM CERTD_STATS WHERE CERT_ID = ?", certification.getId());
         getJdbcTemplate().update("DELETE FROM CERT_CONFIGURATION WHERE CERT_ID = ?", certification.getId());
         getJdbcTemplate().update("DELETE FROM CERT_CERTS WHERE ID = ?", certification.getId());
     }
