@@ -1,6 +1,7 @@
 // Stand-in for the host platform's tables of role categories (ROLE_CATEGORY) and organizations (ACT), read from the stand-in entity manager.
 package oracle.iam.platform.entitymgr.impl;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,7 +27,7 @@ public class EntityTables {
     /** The role categories: key, name and description. */
     public static ResultSet roleCategories(Connection conn) throws SQLException {
         SimpleResultSet rows = new SimpleResultSet();
-        rows.addColumn("ROLE_CATEGORY_KEY", Types.BIGINT, 19, 0);
+        rows.addColumn("ROLE_CATEGORY_KEY", Types.DECIMAL, 19, 0);
         rows.addColumn("ROLE_CATEGORY_NAME", Types.VARCHAR, 256, 0);
         rows.addColumn("ROLE_CATEGORY_DESCRIPTION", Types.VARCHAR, 2000, 0);
         // the database asks for the columns alone when it compiles a query
@@ -34,7 +35,7 @@ public class EntityTables {
             for (Entity category : Platform.getService(EntityManager.class).findEntities("RoleCategory", null,
                     new HashSet<String>(Arrays.asList(RoleManagerConstants.ROLE_CATEGORY_NAME,
                             RoleManagerConstants.ROLE_CATEGORY_DESCRIPTION)), -1, -1, null, null)) {
-                rows.addRow(Long.valueOf(category.getID()), category.getAttribute(RoleManagerConstants.ROLE_CATEGORY_NAME),
+                rows.addRow(new BigDecimal(category.getID()), category.getAttribute(RoleManagerConstants.ROLE_CATEGORY_NAME),
                         category.getAttribute(RoleManagerConstants.ROLE_CATEGORY_DESCRIPTION));
             }
         }

@@ -264,17 +264,17 @@ public interface IdentityCertificationDao extends XmlEncoding {
             PaginationContext accountAttributePaginationContext, Map<String, Object> searchCriteria) throws DataAccessException;
 
     /**
-     * Returns the attributes of one account under the parent attribute given (0: the top ones), one
+     * Returns account attributes under their parent attributes for one user and end point, one
      * page at a time.
      */
-    List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long identityCertificationId, Long accountId, Long parentId,
+    List<IDCAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributes(Long identityCertificationId, Long userId, Long endPointId,
             PaginationContext accountPaginationContext) throws DataAccessException;
 
     /**
-     * Incr variant that is keyed by account and parent attribute (0: the top ones) instead of end point and returns
+     * Incr variant that is keyed by account instead of end point and returns
      * IDCUserAccountAttribute rows.
      */
-    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributesIncr(Long identityCertificationId, Long accountId, Long parentId,
+    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationAndParentAttributesIncr(Long identityCertificationId, Long userId, Long accountId,
             PaginationContext accountPaginationContext) throws DataAccessException;
 
     /**
@@ -296,16 +296,16 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCAccount> getIDCAccountsByEndPoint(Long certificationId, Long endPointId) throws DataAccessException;
 
     /**
-     * Returns every attribute of an account in a certification, with the Incr form returning
+     * Returns every attribute of a user in a certification, with the Incr form returning
      * IDCUserAccountAttribute instead.
      */
-    List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long identityCertificationId, Long accountId) throws DataAccessException;
+    List<IDCAccountAttribute> getIDCAccountAttributesByCertification(Long identityCertificationId, Long userId) throws DataAccessException;
 
     /**
-     * Incr form of getIDCAccountAttributesByCertification, keyed by account, that yields IDCUserAccountAttribute
+     * Incr form of getIDCAccountAttributesByCertification that yields IDCUserAccountAttribute
      * rows.
      */
-    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationIncr(Long identityCertificationId, Long accountId) throws DataAccessException;
+    List<IDCUserAccountAttribute> getIDCAccountAttributesByCertificationIncr(Long identityCertificationId, Long userId) throws DataAccessException;
 
     /**
      * Looks up a certification user by its own id, not by the IAM user id.
@@ -332,9 +332,9 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCAccount> getIDCAccountsByIamUser(Long certificationId, Long userId) throws DataAccessException;
 
     /**
-     * Returns at most one account of the user, the one of the given account id.
+     * Returns at most one account, the one a user holds on the given end point.
      */
-    IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long accountId) throws DataAccessException;
+    IDCAccount getIDCAccountByUser(Long certificationId, Long userId, Long endPointId) throws DataAccessException;
 
     /**
      * Pages and filters the end points of a certification.
@@ -403,9 +403,9 @@ public interface IdentityCertificationDao extends XmlEncoding {
     Date getLastCertificationCreateDateForUserJDBC(String uniqueKey);
 
     /**
-     * Finds certifications of a certifier of the given type, created from executionDate on where one is given.
+     * Finds certifications of a certifier that have the given status, filtered by executionDate.
      */
-    List<IdentityCertification> findByCertifier(Long certifierId, Integer certificationType, Date executionDate);
+    List<IdentityCertification> findByCertifier(Long certifierId, Integer status, Date executionDate);
 
     /**
      * Returns only ids, filtered by certification state and remediation progress together.
@@ -475,17 +475,17 @@ public interface IdentityCertificationDao extends XmlEncoding {
     /**
      * Maps an IAM identity resource key to the certification user id within one certification.
      */
-    Long getIdcUserIdForIamId(Long identityCertificationId, Long idResourceKey) throws DataAccessException;
+    Long getIdcUserIdForIamId(Long idResourceKey, Long identityCertificationId) throws DataAccessException;
 
     /**
      * These three methods record the remediation request id against a role, an account or an
      * account attribute decision.
      */
-    void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long userKey, String requestId) throws DataAccessException;
+    void updateRemediatonRequestForCertUserRole(Long certificationId, Long roleKey, Long identityRoleKey, String requestId) throws DataAccessException;
 
-    void updateRemediatonRequestForCertUserAccount(Long certificationId, Long accountKey, Long userKey, String requestId) throws DataAccessException;
+    void updateRemediatonRequestForCertUserAccount(Long certificationId, Long userKey, Long accountKey, String requestId) throws DataAccessException;
 
-    void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long accountKey, Long acctAttrKey, Long userKey, String requestId)
+    void updateRemediatonRequestForCertUserAcctAttribute(Long certificationId, Long userKey, Long accountKey, Long acctAttrKey, String requestId)
             throws DataAccessException;
 
     /**
@@ -505,14 +505,14 @@ public interface IdentityCertificationDao extends XmlEncoding {
     List<IDCUser> getIDCUsersByUserRoleStatus(Long campaignKey, Integer campaignDecisionRejected) throws DataAccessException;
 
     /**
-     * Lists the accounts of a user that are revoked or hold a revoked attribute.
+     * Lists a user's accounts together with their revokes.
      */
     List<IDCAccount> getIDCAccountsByUserWithRevokes(Long identityCertificationId, Long userId) throws DataAccessException;
 
     /**
-     * Pages the revoked attributes of one account under a parent attribute (0: the top ones).
+     * Pages the revoked attributes of one account.
      */
-    List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long identityCertificationId, Long accountId, Long parentId,
+    List<IDCAccountAttribute> getRevokedIDCAcctAttributes(Long identityCertificationId, Long userId, Long accountId,
             PaginationContext accountAttributePaginationContext) throws DataAccessException;
 
     /**
@@ -535,12 +535,12 @@ public interface IdentityCertificationDao extends XmlEncoding {
     /**
      * isPrimaryReviewerForPhase adds the review phase to this check.
      */
-    boolean isPrimaryReviewer(Long userId, Long certificationId);
+    boolean isPrimaryReviewer(Long certificationId, Long userId);
 
     /**
      * Same check as isPrimaryReviewer, limited to one review phase.
      */
-    boolean isPrimaryReviewerForPhase(Long userId, Long certificationId, Integer phase);
+    boolean isPrimaryReviewerForPhase(Long certificationId, Long userId, Integer phase);
 
     /**
      * Converts a numeric request key to its request id string.
@@ -553,9 +553,9 @@ public interface IdentityCertificationDao extends XmlEncoding {
     String getOrganizationName(Long organizationIdKey) throws DataAccessException;
 
     /**
-     * Records the reviewer and task now reviewing the line items, on the decision rows of the certification's type.
+     * action is a plain int code applied to the decision row given by decisionId.
      */
-    void updateReviewerInDecisionTables(Long certificationId, int certificationType, String taskUid, Long reviewerId);
+    void updateReviewerInDecisionTables(Long userId, int action, String requestId, Long decisionId);
 
     /**
      * Returns a Long count or key produced by the rollback, boxed and so possibly null.

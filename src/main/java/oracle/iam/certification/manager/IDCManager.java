@@ -246,7 +246,7 @@ public interface IDCManager {
 	
 	public List<IDCUser> getIDCUsersWithAccountRevokes(Long certificationId);
 	
-	public List<IDCAccount> loadUserAccountsWithRevokes(Long certId, Long userId);
+	public List<IDCAccount> loadUserAccountsWithRevokes(Long userId,Long certId);
 	
 	public List<IDCUser> getIDCUsersByUserRoleStatus(Long certId, Integer userRoleStatus);
 	

@@ -16,6 +16,7 @@ import oracle.iam.certification.api.CertificationAdministrationService;
 import oracle.iam.certification.exception.CertificationIllegalStateException;
 import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.api.CertificationService;
+import oracle.iam.certification.dao.IdentityCertificationDao;
 import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.manager.UserCertificationManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
@@ -112,58 +113,67 @@ public class CertificationCreationTaskTest {
 
     @Test
     public void aUserCertificationTakesTheSelectedUsersRolesUnderItsReviewersTask() throws Exception {
-        // the platform's internal user, a system administrator, runs the creation's work
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), user("OIMINTERNAL"), null, false));
         String reviewer = user("TELLERS.REVIEWER");
         String member = user("TELLER1");
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Tellers")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
-        db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
-            role);
+        // the platform's internal user, a system administrator, runs the creation's work
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), user("OIMINTERNAL"), null, false));
+        try {
+            db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
+                role);
 
-        CertificationDefinition definition = new CertificationDefinition();
-        definition.setCertificationName("Tellers review");
-        definition.setCertificationType(3);
-        definition.setMainReviewerId(Long.valueOf(reviewer));
-        BasicSelectionCriteria criteria = new BasicSelectionCriteria();
-        criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
-        criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
-        criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
-        definition.setBasicSelectionCriteria(criteria);
-        IDCConfiguration configuration = new IDCConfiguration();
-        // every user and role, accounts of all application instances, active users only; no entitlements
-        configuration.setCertifyUsers(0);
-        configuration.setCertifyUserRoles(0);
-        configuration.setCertifyApplicationInstanceOptions(0);
-        configuration.setIncludeActiveUsersAndAccounts(0);
-        configuration.setEntitlementOption(-1);
-        definition.setConfiguration(configuration);
-        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("Certification Definition Name", "Tellers review");
-        new CertificationCreationTask().execute(params);
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Tellers review");
+            definition.setCertificationType(3);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            // every user and role, accounts of all application instances, active users only; no entitlements
+            configuration.setCertifyUsers(0);
+            configuration.setCertifyUserRoles(0);
+            configuration.setCertifyApplicationInstanceOptions(0);
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setEntitlementOption(-1);
+            definition.setConfiguration(configuration);
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("Certification Definition Name", "Tellers review");
+            new CertificationCreationTask().execute(params);
 
-        Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class);
-        IDCManager certifications = Platform.getService(IDCManager.class);
-        IdentityCertification certification = certifications.loadCertification(id);
-        assertEquals(Long.valueOf(reviewer), certification.getCertifierId());
-        assertEquals(Integer.valueOf(-1), certification.getConfiguration().getEntitlementOption());
-        assertEquals("Tellers", db.queryForObject("SELECT ROLENAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN ON CERTS_ROLE.ID = ROLE_ID "
-            + "JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ? AND USERNAME = 'TELLER1'", String.class, id));
-        assertEquals(Long.valueOf(reviewer), db.queryForObject("SELECT REVIEWER_ID FROM CERT_TASK_INFO WHERE CERT_ID = ?", Long.class, id));
-        String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
-        assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
-        // the member's role is still to decide; revoking the member revokes it
-        assertFalse(certifications.canBeCompleted(id));
-        Platform.getService(UserCertificationManager.class).certifyUsers(id, task, Collections.singletonList(
-            db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
-        assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
-            Integer.class, id));
-        assertTrue(certifications.canBeCompleted(id));
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class);
+            IDCManager certifications = Platform.getService(IDCManager.class);
+            IdentityCertification certification = certifications.loadCertification(id);
+            assertEquals(Long.valueOf(reviewer), certification.getCertifierId());
+            assertEquals(Integer.valueOf(-1), certification.getConfiguration().getEntitlementOption());
+            assertEquals("Tellers", db.queryForObject("SELECT ROLENAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN ON CERTS_ROLE.ID = ROLE_ID "
+                + "JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ? AND USERNAME = 'TELLER1'", String.class, id));
+            assertEquals(Long.valueOf(reviewer), db.queryForObject("SELECT REVIEWER_ID FROM CERT_TASK_INFO WHERE CERT_ID = ?", Long.class, id));
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
+            // the member's role is still to decide; revoking the member revokes it
+            assertFalse(certifications.canBeCompleted(id));
+            Platform.getService(UserCertificationManager.class).certifyUsers(id, task, Collections.singletonList(
+                db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
+            assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+                Integer.class, id));
+            assertTrue(certifications.canBeCompleted(id));
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
+            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
     }
 
     @Test

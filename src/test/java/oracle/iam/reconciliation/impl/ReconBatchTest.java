@@ -56,9 +56,21 @@ public class ReconBatchTest {
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
     }
 
+    /** The test's profile and objects go: the legacy tables have no keys, and what is left makes other tests see it. */
     @After
-    public void tearDown() {
-        ContextManager.popContext();
+    public void tearDown() throws Exception {
+        try {
+            for (String profile : Arrays.asList("RecUsers", "RecBatchAcct", "RecBatchRoles", "RecBatchGrants", "RecBatchHier")) {
+                try {
+                    Platform.getService(ReconConfigService.class).deleteProfile(profile);
+                } catch (RuntimeException notImported) {
+                }
+            }
+            ProvisioningTables.execute("DELETE FROM MIL WHERE MIL_KEY IN (-123, -136)", "DELETE FROM TOS WHERE TOS_KEY IN (-2125, -2131)",
+                                       "DELETE FROM PKG WHERE PKG_KEY IN (-1125, -1131)", "DELETE FROM OBJ WHERE OBJ_KEY IN (-125, -131)");
+        } finally {
+            ContextManager.popContext();
+        }
     }
 
     @Test

@@ -78,14 +78,16 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
         + "CERTD_ACCT_ENT_ASGN.CHANGED_SINCE_LAST, CERTD_ACCT_ENT_ASGN.LAST_ACTION FROM CERTS_ACCT_ENT_ASGN JOIN CERTD_ACCT_ENT_ASGN "
         + "ON CERTS_ACCT_ENT_ASGN.ID = CERTD_ACCT_ENT_ASGN.ACCOUNT_ATTRIBUTE_ID WHERE CERTD_ACCT_ENT_ASGN.CERT_ID = ?";
 
-    /** The decision table of each type of certification, where its reviewer's task is kept. */
-    private static final Map<Integer, String> DECISION_TABLES = new HashMap<Integer, String>();
+    /** The decision table of each type of certification, where its reviewer's task is kept, and the query of that task. */
+    private static final Map<Integer, String[]> DECISION_TABLES = new HashMap<Integer, String[]>();
 
     static {
-        DECISION_TABLES.put(3, "CERTD_USER");
-        DECISION_TABLES.put(12, "CERTD_ROLE");
-        DECISION_TABLES.put(16, "CERTD_APP_INST");
-        DECISION_TABLES.put(32, "CERTD_ENT_DEFN");
+        DECISION_TABLES.put(CertificationConstants.TYPE_USER, new String[] { "CERTD_USER", DaoQueries.QUERY_GET_USER_CERTIFICATION_TASKUID });
+        DECISION_TABLES.put(CertificationConstants.TYPE_ROLE, new String[] { "CERTD_ROLE", DaoQueries.QUERY_GET_ROLE_CERTIFICATION_TASKUID });
+        DECISION_TABLES.put(CertificationConstants.TYPE_APPINSTANCE,
+            new String[] { "CERTD_APP_INST", DaoQueries.QUERY_GET_APPLICATION_CERTIFICATION_TASKUID });
+        DECISION_TABLES.put(CertificationConstants.TYPE_ENTITLEMENT,
+            new String[] { "CERTD_ENT_DEFN", DaoQueries.QUERY_GET_ENTITLEMENT_CERTIFICATION_TASKUID });
     }
 
     // ***** certifications *****
@@ -282,28 +284,24 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
     /** The task of the certification's reviewer, on the decision rows of its type. */
     @Override
     public void updateCertificationTaskUID(Long certificationId, String taskUid, int taskType) throws DataAccessException {
-        getJdbcTemplate().update("UPDATE " + decisionTable(taskType) + " SET TASK_UID = ? WHERE CERT_ID = ?", taskUid, certificationId);
+        getJdbcTemplate().update("UPDATE " + decisionTable(taskType)[0] + " SET TASK_UID = ? WHERE CERT_ID = ?", taskUid, certificationId);
     }
 
     @Override
     public String getCertificationTaskUID(Long certificationId, int certTask) throws DataAccessException {
-        String query = certTask == 3 ? DaoQueries.QUERY_GET_USER_CERTIFICATION_TASKUID
-            : certTask == 12 ? DaoQueries.QUERY_GET_ROLE_CERTIFICATION_TASKUID
-                : certTask == 16 ? DaoQueries.QUERY_GET_APPLICATION_CERTIFICATION_TASKUID : DaoQueries.QUERY_GET_ENTITLEMENT_CERTIFICATION_TASKUID;
-        decisionTable(certTask);
-        List<String> uids = getJdbcTemplate().queryForList(query, String.class, certificationId);
+        List<String> uids = getJdbcTemplate().queryForList(decisionTable(certTask)[1], String.class, certificationId);
         return uids.isEmpty() ? null : uids.get(0);
     }
 
     /** The reviewer and task now reviewing every line item of the certification, on the decision rows of its type. */
     @Override
     public void updateReviewerInDecisionTables(Long certificationId, int certificationType, String taskUid, Long reviewerId) {
-        getJdbcTemplate().update("UPDATE " + decisionTable(certificationType) + " SET LAST_REVIEWER_TASK_UID = ?, LAST_REVIEWER_ID = ? "
+        getJdbcTemplate().update("UPDATE " + decisionTable(certificationType)[0] + " SET LAST_REVIEWER_TASK_UID = ?, LAST_REVIEWER_ID = ? "
             + "WHERE CERT_ID = ?", taskUid, reviewerId, certificationId);
     }
 
-    private static String decisionTable(int certificationType) {
-        String table = DECISION_TABLES.get(certificationType);
+    private static String[] decisionTable(int certificationType) {
+        String[] table = DECISION_TABLES.get(certificationType);
         if (table == null) {
             throw new IllegalArgumentException("no certifications of type " + certificationType);
         }

@@ -1,5 +1,6 @@
 package oracle.iam.oimcommon.impl.dao.jpa;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,9 +93,9 @@ public class JpaRoleDaoImpl extends BaseJpaDao implements RoleDao {
 		Query query = getEntityManager().createNativeQuery(sql);
 		List<Object[]> objs = (List<Object[]>)query.getResultList();
 		for (Object[] obj : objs) {
-			// Keys arrive as numbers from the native query; a repeated key keeps the last name
+			// Keys arrive as BigDecimal from the native query; a repeated key keeps the last name
 			// read.
-			Long key = ((Number)obj[0]).longValue();
+			Long key = ((BigDecimal)obj[0]).longValue();
 			String value = (String)obj[1];
 			catMap.put(key, value);
 		}
