@@ -252,8 +252,7 @@ public class DBRepository implements Repository {
         Catalog stored = catalog.getId() > 0 ? getCatalogDetailsForDeletedItemsAsWell(catalog.getId(), null, null)
                 : getCatalogDetailsForDeletedItemsAsWell(null, catalog.getEntityKey(), catalog.getEntityType());
         if (stored == null) {
-            // the entity has no item: nothing is updated
-            return new Result();
+            throw new CatalogException(LRB.DEFAULT.getString("IAM-7130224"), "IAM-7130224");
         }
         StringBuilder sql = new StringBuilder("UPDATE CATALOG SET CATEGORY = ?, AUDIT_OBJECTIVE = ?, USER_DEFINED_TAGS = ?, "
                 + "CERTIFIER_USER = ?, IS_REQUESTABLE = ?, CERTIFIABLE = ?, ITEM_RISK = ?, IS_DELETED = ?, CATALOG_UPDATE = ?, "

@@ -18,7 +18,6 @@ import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.api.CertificationService;
 import oracle.iam.certification.dao.IdentityCertificationDao;
 import oracle.iam.certification.manager.IDCManager;
-import oracle.iam.certification.manager.UserCertificationManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CertificationConstants;
@@ -26,6 +25,7 @@ import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
 import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
@@ -118,6 +118,11 @@ public class CertificationCreationTaskTest {
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Tellers")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        // the member's employee type, decoded by the users' role lookup in the reviewer's list
+        Platform.getService(EntityManager.class).modifyEntity("User", member, Collections.<String, Object> singletonMap("Role", "EMP"));
+        db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
+        db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
+            java.util.Locale.getDefault().getLanguage());
         // the platform's internal user, a system administrator, runs the creation's work
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
@@ -161,11 +166,15 @@ public class CertificationCreationTaskTest {
             assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
             // the member's role is still to decide; revoking the member revokes it
             assertFalse(certifications.canBeCompleted(id));
-            Platform.getService(UserCertificationManager.class).certifyUsers(id, task, Collections.singletonList(
+            Platform.getService(CertificationService.class).certifyUsers(id, task, Collections.singletonList(
                 db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
             assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                 Integer.class, id));
             assertTrue(certifications.canBeCompleted(id));
+            // the reviewer's list shows the member, of his decoded employee type, revoked
+            IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
+            assertEquals("Employee", listed.getEmployeeType());
+            assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));

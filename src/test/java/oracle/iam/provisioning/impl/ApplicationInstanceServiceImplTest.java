@@ -111,6 +111,8 @@ public class ApplicationInstanceServiceImplTest {
             assertTrue(rs.next());
             assertEquals("Disconnected UD_BADGEDES Badge Desk 6370", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
         } finally {
+            con.createStatement().execute("DELETE FROM CATALOG WHERE ENTITY_TYPE = 'ApplicationInstance' AND ENTITY_KEY = '"
+                    + desk.getApplicationInstanceKey() + "'");
             con.close();
         }
     }

@@ -8,9 +8,15 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.utils.vo.OIMType;
 
 import org.h2.tools.SimpleResultSet;
@@ -18,8 +24,9 @@ import org.h2.tools.SimpleResultSet;
 /**
  * The database procedure OIM_SP_HarvestCatalogData that {@link CatalogableEntity#harvestCatalogItems} calls
  * (db/schema.sql makes it an alias of {@link #harvest}): it brings the catalog items of one entity type in line
- * with the entities, the roles (UGP), the application instances that are not deleted (APP_INSTANCE) or the valid
- * entitlements (ENT_LIST) with the application instance of their resource object and IT resource. An entity without
+ * with the entities, the roles (UGP, and those that the platform's entity manager keeps), the application instances
+ * that are not deleted (APP_INSTANCE) or the valid entitlements (ENT_LIST) with the application instance of their
+ * resource object and IT resource. An entity without
  * item gets one, requestable and certifiable, at the default risk of its type; an item whose entity's name, display
  * name, description or application instance changed, or that was deleted, takes them again; an item whose entity is
  * gone is marked deleted. The entity tables keep no update time, so all entities are compared, whatever the date
@@ -87,6 +94,18 @@ public class CatalogHarvestProcedure {
 		}
 		String[] query = ENTITIES.get(entityType);
 		Map<String, Object[]> entities = rows(conn, query[0], Arrays.copyOfRange(query, 1, query.length));
+		if (OIMType.Role.getValue().equals(entityType)) {
+			// the roles that the platform keeps, with the names and description that the role handler gives their items
+			for (Entity role : Platform.getService(EntityManager.class).findEntities("Role", null, new HashSet<String>(
+					Arrays.asList(RoleManagerConstants.ROLE_NAME, RoleManagerConstants.ROLE_DISPLAY_NAME,
+							RoleManagerConstants.ROLE_DESCRIPTION)), -1, -1, null, null)) {
+				Object description = role.getAttribute(RoleManagerConstants.ROLE_DESCRIPTION);
+				if (!entities.containsKey(role.getID())) {
+					entities.put(role.getID(), new Object[] { role.getID(), RoleManagerUtils.getRoleName(role),
+							RoleManagerUtils.getRoleDisplayName(role), description == null ? null : description.toString(), null });
+				}
+			}
+		}
 		Map<String, Object[]> items = rows(conn, "SELECT ENTITY_KEY, ENTITY_NAME, ENTITY_DISPLAY_NAME, "
 				+ "ENTITY_DESCRIPTION, PARENT_ENTITY_KEY, IS_DELETED FROM CATALOG WHERE ENTITY_TYPE = ?", entityType);
 		String parentType = OIMType.Entitlement.getValue().equals(entityType) ? OIMType.ApplicationInstance.getValue()

@@ -61,7 +61,9 @@ public class TriggerOrgProcessesTest {
         } finally {
             ContextManager.popContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
-            ProvisioningTables.execute("DELETE FROM LKV WHERE LKU_KEY = 9310", "DELETE FROM LKU WHERE LKU_KEY = 9310");
+            ProvisioningTables.execute("DELETE FROM LKV WHERE LKU_KEY = 9310", "DELETE FROM LKU WHERE LKU_KEY = 9310",
+                "DELETE FROM MIL WHERE MIL_KEY = 9312", "DELETE FROM ORC WHERE ORC_KEY = 9313", "DELETE FROM OIO WHERE OIO_KEY = 9314",
+                "DELETE FROM SCH WHERE ORC_KEY = 9313");
         }
     }
 }

@@ -62,7 +62,9 @@ public class TriggerUserProcessesTest {
         } finally {
             ContextManager.popContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
-            ProvisioningTables.execute("DELETE FROM LKV WHERE LKU_KEY = 9300", "DELETE FROM LKU WHERE LKU_KEY = 9300");
+            ProvisioningTables.execute("DELETE FROM LKV WHERE LKU_KEY = 9300", "DELETE FROM LKU WHERE LKU_KEY = 9300",
+                "DELETE FROM MIL WHERE MIL_KEY = 9302", "DELETE FROM ORC WHERE ORC_KEY = 9303", "DELETE FROM OST WHERE OST_KEY = 9305",
+                "DELETE FROM OIU WHERE OIU_KEY = 9304", "DELETE FROM SCH WHERE ORC_KEY = 9303");
         }
     }
 }

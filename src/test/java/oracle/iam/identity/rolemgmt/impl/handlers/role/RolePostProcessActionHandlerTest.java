@@ -15,6 +15,7 @@ import java.util.Map;
 
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
@@ -86,6 +87,14 @@ public class RolePostProcessActionHandlerTest {
         assertTrue(service.isRoleGranted(role, user, false));
     }
 
+    /** A role made through the kernel, as the role service makes it: with its catalog item, which a modify updates. */
+    private static String role(String name) {
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        create.addParameter(RoleManagerConstants.ROLE_NAME, name);
+        create.addParameter(RoleManagerConstants.ROLE_CATEGORY_KEY, Long.valueOf(RoleManagerUtils.getOIMRoleCategoryKey()));
+        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
+    }
+
     private static EntityPublication to(String orgKey) {
         return new EntityPublication(null, PolicyConstants.Resources.ROLE, Long.valueOf(orgKey), false);
     }
@@ -93,8 +102,7 @@ public class RolePostProcessActionHandlerTest {
     @Test
     public void publicationsAreAddedFromAListAndChangedByOperation() throws Exception {
         EntityManager em = Platform.getService(EntityManager.class);
-        String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
-                                                                                      "Published Clerks")).getID();
+        String role = role("Published Clerks");
         String[] orgs = new String[2];
         for (int i = 0; i < 2; i++) {
             Map<String, Object> attrs = new HashMap<String, Object>();
@@ -119,20 +127,19 @@ public class RolePostProcessActionHandlerTest {
 
     @Test
     public void accessPoliciesAreAddedFromAListAndTakenByOperation() throws Exception {
-        String role = Platform.getService(EntityManager.class).createEntity("Role", Collections.<String, Object>singletonMap(
-            RoleManagerConstants.ROLE_NAME, "Policy Clerks")).getID();
-        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (6350, 'Clerk6350', 1)");
+        String role = role("Policied Clerks");
+        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (-6350, 'Clerk6350', 1)");
         HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
-        take.put("DELETE", new ArrayList<Long>(Collections.singletonList(6350L)));
+        take.put("DELETE", new ArrayList<Long>(Collections.singletonList(-6350L)));
         List<Integer> held = new ArrayList<Integer>();
-        for (Serializable policies : new Serializable[] { new ArrayList<Long>(Collections.singletonList(6350L)), take }) {
+        for (Serializable policies : new Serializable[] { new ArrayList<Long>(Collections.singletonList(-6350L)), take }) {
             Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", role));
             modify.addParameter("Access Policies", policies);
             assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                          Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
             Connection con = Platform.getNonXADataSource().getConnection();
             try {
-                ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE POL_KEY = 6350 AND UGP_KEY = " + role);
+                ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE POL_KEY = -6350 AND UGP_KEY = " + role);
                 rs.next();
                 held.add(rs.getInt(1));
             } finally {
