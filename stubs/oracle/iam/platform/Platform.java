@@ -6,12 +6,16 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.sql.DataSource;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -88,9 +92,25 @@ public final class Platform {
         return reference(serviceClass, serviceClass.getName());
     }
 
-    /** A reference of the given interface to the service registered under the key. */
+    /**
+     * A reference of the given interface to the service registered under the key; like the host's
+     * proxies, it also has the other public interfaces of the registered class, where they go together.
+     */
     private static <T> T reference(Class<T> type, String key) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new ServiceReference(key)));
+        Set<Class<?>> types = new LinkedHashSet<Class<?>>(Collections.<Class<?>> singleton(type));
+        try {
+            for (Class<?> c = Class.forName(getServiceRegistry().getProperty(key).trim(), false, type.getClassLoader()); c != null;
+                c = c.getSuperclass()) {
+                for (Class<?> i : c.getInterfaces()) {
+                    if (Modifier.isPublic(i.getModifiers())) {
+                        types.add(i);
+                    }
+                }
+            }
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), types.toArray(new Class<?>[0]), new ServiceReference(key)));
+        } catch (Exception e) { // a service not registered, or interfaces that don't go together
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new ServiceReference(key)));
+        }
     }
 
     /** Hands the calls on a service reference to the service's instance. */

@@ -26,9 +26,9 @@ import org.springframework.dao.DataAccessException;
  * Data access contract for identity certifications and the users, accounts, account attributes,
  * roles and end points captured in them. Every method that declares DataAccessException reports
  * storage failures through Spring's unchecked data access hierarchy, so callers are not forced to
- * catch it. The configuration XML it keeps is in its own encoding (XmlEncoding), which the managers read.
+ * catch it.
  */
-public interface IdentityCertificationDao extends XmlEncoding {
+public interface IdentityCertificationDao {
     void delete(IdentityCertification certification) throws DataAccessException;
 
     /**

@@ -21,6 +21,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
 import oracle.iam.certification.dao.IdentityCertificationDao;
+import oracle.iam.certification.dao.XmlEncoding;
 import oracle.iam.certification.dao.domain.IDCConfigurationWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.IDCAccount;
@@ -50,7 +51,7 @@ import org.springframework.jdbc.core.RowMapper;
  * CERTD_ACCT_ENT_ASGN, CERTDS_USER_ROLE_ASGN), through the queries of <code>DaoQueries</code>,
  * <code>DaoQueriesJDBC</code> and <code>DaoUtils</code>.
  */
-public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements IdentityCertificationDao {
+public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements IdentityCertificationDao, XmlEncoding {
 
     private static final String CERTS = "SELECT CERT_CERTS.* FROM CERT_CERTS";
 
