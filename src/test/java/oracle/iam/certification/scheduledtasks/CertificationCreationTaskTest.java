@@ -175,6 +175,11 @@ public class CertificationCreationTaskTest {
             IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
             assertEquals("Employee", listed.getEmployeeType());
             assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
+            // the reviewer's comment on the member's role is kept on the role's line item
+            Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", Long.class, id);
+            Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
+                Collections.singleton(roleItem), Collections.<Long> emptySet(), Collections.<Long> emptySet(), "Moved");
+            assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
