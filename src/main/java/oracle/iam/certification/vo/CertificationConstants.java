@@ -84,17 +84,17 @@ public interface CertificationConstants {
     enum EntityType {
         NONE(0, null),
         ALL(-1, null),
-        ROLE(1, "certd_role"),
-        POLICY(2, "certd_role_policy"),
+        ROLE(10, "certd_role"),
+        POLICY(11, "certd_role_policy"),
         POLICY_ATTRIBUTE_VALUE(3, "certd_pol_ent_defn"),
         ROLE_USER(4, "certds_user_role_asgn"),
         APPLICATION_INSTANCE(5, "certd_app_inst"),
-        ENTITLEMENT_DEFINITION(6, "certd_ent_defn"),
+        ENTITLEMENT_DEFINITION(8, "certd_ent_defn"),
         ENTITLEMENT_DEFINITION_USER(7, "certds_ent_asgn"),
-        USER_ROLE(8, "certds_user_role_asgn"),
+        USER_ROLE(6, "certds_user_role_asgn"),
         USER(9, "certd_user"),
-        ACCOUNT(10, "certd_user_acct"),
-        ACCOUNT_ATTRIBUTE_VALUE(11, "certd_acct_ent_asgn");
+        ACCOUNT(1, "certd_user_acct"),
+        ACCOUNT_ATTRIBUTE_VALUE(2, "certd_acct_ent_asgn");
 
         private final int key;
 

@@ -35,6 +35,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AdminRoleService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.vo.AdminRoleMembership;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 
 import org.junit.Test;
@@ -180,6 +181,16 @@ public class CertificationCreationTaskTest {
             Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
                 Collections.singleton(roleItem), Collections.<Long> emptySet(), Collections.<Long> emptySet(), "Moved");
             assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
+            // every item decided, the reviewer, logged in, completes his task
+            assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("TELLERS.REVIEWER");
+            try {
+                Platform.getService(CertificationService.class).completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));

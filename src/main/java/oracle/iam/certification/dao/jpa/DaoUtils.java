@@ -1020,13 +1020,13 @@ public class DaoUtils {
   }
 
   /**
-   * Reads a scalar count. Some drivers return a BigDecimal, others a one-element row list. An
-   * empty or null result reads as 0.
+   * Reads a scalar count. Some drivers return a number (a BigDecimal, a Long), others a one-element
+   * row list. An empty or null result reads as 0.
    */
   public static Long getLongFromResultList(List list) {
     if (list != null && list.size() > 0) {
-      if (list.get(0) instanceof BigDecimal) {
-        return ((BigDecimal) list.get(0)).longValue();
+      if (list.get(0) instanceof Number) {
+        return ((Number) list.get(0)).longValue();
       } else {
         List vlist = (List) list.get(0);
 
