@@ -27,6 +27,7 @@ import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.RoleLookupException;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.utils.SearchRuleUtils;
 import oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.rolemgmt.vo.Role;
@@ -463,13 +464,20 @@ public class RoleManagerUtils {
         }
     }
 
-    /** A role value object of the given attributes of a role entity. */
+    /**
+     * A role value object of the given attributes of a role entity; the user membership rule, kept
+     * as text, comes back as a SearchRule.
+     */
     public static Role getRole(String roleKey, Entity entity, Set<String> retAttrs) {
         Role role = new Role(roleKey);
         if (entity != null) {
             for (String attr : retAttrs != null ? retAttrs : entity.getAttributes().keySet()) {
                 if (entity.getAttributes().containsKey(attr)) {
-                    role.setAttribute(attr, entity.getAttribute(attr));
+                    Object value = entity.getAttribute(attr);
+                    if (attr.equalsIgnoreCase(RoleManagerConstants.ROLE_USER_MEMBERSHIP_RULE)) {
+                        value = SearchRuleUtils.getSearchRule((String) value, "User");
+                    }
+                    role.setAttribute(attr, value);
                 }
             }
         }

@@ -29,6 +29,7 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.platform.utils.cache.Cache;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -85,6 +86,12 @@ public class RolePostProcessActionHandlerTest {
         service.setUserMembershipRule(role, new SearchRule(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RX*",
                                                            SearchRule.Operator.EQUAL), false);
         assertTrue(service.isRoleGranted(role, user, false));
+        // a user modify reads the stored rule once the cached rules are dropped (as an organization rule change does)
+        Cache.getInstance().flushCategory("RuleDefinition");
+        Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", user));
+        modify.addParameter("Title", "Clerk");
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                     Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
     }
 
     /** A role made through the kernel, as the role service makes it: with its catalog item, which a modify updates. */
