@@ -19,6 +19,9 @@ public class IDCAccountAttributeAndRoleWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
+    /** The row's number in the list it was read with (its key there). */
+    private Long id;
+
     private Long accountId;
 
     private EntityType entityType;

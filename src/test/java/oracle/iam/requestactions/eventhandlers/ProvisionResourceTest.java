@@ -54,6 +54,8 @@ public class ProvisionResourceTest {
             assertEquals("6401 Provisioned 3", rs.getLong(1) + " " + rs.getString(2) + " " + rs.getString(3));
         } finally {
             con.close();
+            ProvisioningTables.execute("DELETE FROM OIU WHERE USR_KEY = 6402", "DELETE FROM ORC WHERE USR_KEY = 6402",
+                    "DELETE FROM OST WHERE OBJ_KEY = 6400");
         }
     }
 }

@@ -2565,15 +2565,17 @@ public class DaoQueries {
         String usrOwnerCols = "usr.usr_display_name as DATA_OWNER_DISPLAY_NAME, usr.usr_login as DATA_OWNER_LOGIN";
         String catalogUdf = " left join certs_catalog_udf on certs_catalog_udf.idc_entity_key = ";
 
-        // the full forms also give the item's SOD_RISK, which the flat list of a user's entitlements reads
+        // the full forms also give the item's SOD_RISK, and its RESULT_TYPE as a NUMBER, as the flat list of a user's entitlements reads them
         FLAT_BY_ROLE_AND_TASK_UID_LITE = FLAT_BY_ROLE_LITE.replace("\n WHERE", taskJoinRole + "\n WHERE");
-        FLAT_BY_ROLE = FLAT_BY_ROLE_LITE.replace(ownerCols, usrOwnerCols + ", certds_user_role_asgn.sod_risk AS SOD_RISK").replace("\n WHERE",
+        FLAT_BY_ROLE = FLAT_BY_ROLE_LITE.replace(ownerCols, usrOwnerCols + ", certds_user_role_asgn.sod_risk AS SOD_RISK")
+            .replace("1 as RESULT_TYPE", "CAST(1 AS NUMBER) as RESULT_TYPE").replace("\n WHERE",
             " left join usr on usr.usr_key = certs_role.data_owner" + catalogUdf + "certs_role.id and certs_catalog_udf.entity_type = "
             + CertificationConstants.EntityType.ROLE.key() + "\n WHERE");
         FLAT_BY_ROLE_AND_TASK_UID = FLAT_BY_ROLE.replace("\n WHERE", taskJoinRole + "\n WHERE");
 
         FLAT_BY_ACCOUNTS_AND_TASK_UID_LITE = FLAT_BY_ACCOUNTS_LITE.replace("\nWHERE", taskJoinAcct + "\nWHERE");
-        FLAT_BY_ACCOUNTS = FLAT_BY_ACCOUNTS_LITE.replace(ownerCols, usrOwnerCols + ", certs_account.sod_risk AS SOD_RISK").replace("\nWHERE",
+        FLAT_BY_ACCOUNTS = FLAT_BY_ACCOUNTS_LITE.replace(ownerCols, usrOwnerCols + ", certs_account.sod_risk AS SOD_RISK")
+            .replace("2 as RESULT_TYPE", "CAST(2 AS NUMBER) as RESULT_TYPE").replace("\nWHERE",
             " left join usr on usr.usr_key = certs_account.data_owner" + catalogUdf + "certs_account.certs_app_inst_id and certs_catalog_udf.entity_type = "
             + CertificationConstants.EntityType.APPLICATION_INSTANCE.key() + "\nWHERE");
         FLAT_BY_ACCOUNTS_AND_TASK_UID = FLAT_BY_ACCOUNTS.replace("\nWHERE", taskJoinAcct + "\nWHERE");
@@ -2581,7 +2583,8 @@ public class DaoQueries {
         String attrFrom = "FROM certs_acct_ent_asgn,\n certd_acct_ent_asgn,\n certs_account WHERE";
         FLAT_BY_ACCOUNT_ATTRS_AND_TASK_UID_LITE = FLAT_BY_ACCOUNT_ATTRS_LITE.replace(attrFrom,
             "FROM certs_acct_ent_asgn,\n certd_acct_ent_asgn" + taskJoinAttr + ",\n certs_account WHERE");
-        FLAT_BY_ACCOUNT_ATTRS = FLAT_BY_ACCOUNT_ATTRS_LITE.replace(ownerCols, usrOwnerCols + ", certs_acct_ent_asgn.sod_risk AS SOD_RISK").replace(attrFrom,
+        FLAT_BY_ACCOUNT_ATTRS = FLAT_BY_ACCOUNT_ATTRS_LITE.replace(ownerCols, usrOwnerCols + ", certs_acct_ent_asgn.sod_risk AS SOD_RISK")
+            .replace("3 as RESULT_TYPE", "CAST(3 AS NUMBER) as RESULT_TYPE").replace(attrFrom,
             "FROM certs_acct_ent_asgn left join usr on usr.usr_key = certs_acct_ent_asgn.data_owner"
             + catalogUdf + "certs_acct_ent_asgn.ent_defn_id and certs_catalog_udf.entity_type = "
             + CertificationConstants.EntityType.ENTITLEMENT_DEFINITION.key() + ",\n certd_acct_ent_asgn,\n certs_account WHERE");
