@@ -181,11 +181,15 @@ public class CertificationCreationTaskTest {
             Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
                 Collections.singleton(roleItem), Collections.<Long> emptySet(), Collections.<Long> emptySet(), "Moved");
             assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
-            // every item decided, the reviewer, logged in, completes his task
+            // every item decided, the reviewer, logged in, certifies the member's role after all and completes his task
             assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             ContextManager.pushContext();
             ContextManager.setOIMUser("TELLERS.REVIEWER");
             try {
+                Platform.getService(CertificationService.class).certifyUserEntitlements(id, task, listed.getEntityId(), null,
+                    CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+                    Integer.class, id));
                 Platform.getService(CertificationService.class).completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
