@@ -33,7 +33,8 @@ public class SearchCriteriaEvaluator {
         }
     }
 
-    private static boolean compare(SearchCriteria.Operator operator, Object value, Object expected) {
+    /** Compares an attribute's value with the expected value of a comparison. */
+    public static boolean compare(SearchCriteria.Operator operator, Object value, Object expected) {
         String text = value == null ? null : String.valueOf(value).toLowerCase();
         String wanted = expected == null ? null : String.valueOf(expected).toLowerCase();
         switch (operator) {

@@ -87,11 +87,15 @@ public class RolePostProcessActionHandlerTest {
                                                            SearchRule.Operator.EQUAL), false);
         assertTrue(service.isRoleGranted(role, user, false));
         // a user modify reads the stored rule once the cached rules are dropped (as an organization rule change does)
+        // and grants the role to a matching user made after the rule
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RXTWO");
+        String other = em.createEntity("User", attrs).getID();
         Cache.getInstance().flushCategory("RuleDefinition");
-        Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", user));
+        Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", other));
         modify.addParameter("Title", "Clerk");
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                      Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+        assertTrue(service.isRoleGranted(role, other, false));
     }
 
     /** A role made through the kernel, as the role service makes it: with its catalog item, which a modify updates. */
