@@ -4,18 +4,22 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.tcResultSet;
 
+import com.thortech.xl.dataobj.tcDataSet;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static Thor.API.Operations.LegacyStore.insert;
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
+import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy form definition operations on the operational database: forms (SDK) are found by key
- * and table name, and a form's fields (SDC) of a version read. Forms, their versions and fields are
- * not changed here.
+ * and table name, a form's fields (SDC) of a version read, and fields added to a version. Forms and
+ * their versions are not changed here.
  */
 @SuppressWarnings("rawtypes")
 public class tcFormDefinitionOperationsImpl implements tcFormDefinitionOperationsIntf {
@@ -76,14 +80,25 @@ public class tcFormDefinitionOperationsImpl implements tcFormDefinitionOperation
         throw new tcAPIException("Forms are not changed through the form definition operations");
     }
 
+    /** Adds a field to the version of the form; its column is the form's name and the name given, joined by "_". */
     public long addFormField(long formKey, int version, String name, String label, String fieldType, String variantType,
             Integer length, int order, String defaultValue, String profileEnabled, boolean encrypted) throws tcAPIException {
-        throw new tcAPIException("Forms are not changed through the form definition operations");
+        tcDataSet form = query("SELECT SDK_NAME FROM SDK WHERE SDK_KEY = ?", formKey);
+        if (form.isEmpty()) {
+            throw new tcAPIException("Form " + formKey + " not found");
+        }
+        String column = value(form, "SDK_NAME") + "_" + name.trim().toUpperCase().replaceAll("[^A-Z0-9_]", "_");
+        return insert("INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_VERSION, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, "
+                + "SDC_SQL_LENGTH, SDC_ORDER, SDC_DEFAULT_VALUE, SDC_PROFILE_ENABLED, SDC_ENCRYPTED, SDC_CREATE) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", "sdc_key", formKey, version, column, label,
+                fieldType, variantType, length, order, defaultValue, profileEnabled, encrypted ? "1" : "0");
     }
 
+    /** Adds a field named after its label. */
     public long addFormField(long formKey, int version, String label, String fieldType, String variantType, Integer length,
             int order, String defaultValue, String profileEnabled, boolean encrypted) throws tcAPIException {
-        throw new tcAPIException("Forms are not changed through the form definition operations");
+        return addFormField(formKey, version, label, label, fieldType, variantType, length, order, defaultValue, profileEnabled,
+                encrypted);
     }
 
     /** Nothing is held between calls. */

@@ -221,7 +221,7 @@ public final class Platform {
     private static synchronized JdbcDataSource getDatabase() {
         if (database == null) {
             database = new JdbcDataSource();
-            database.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1"));
+            database.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=KEY"));
             database.setUser(System.getProperty("oim.db.user", "sa"));
             database.setPassword(System.getProperty("oim.db.password", ""));
             try {
