@@ -364,6 +364,12 @@ public class tcTableDataObj {
         }
     }
 
+    /** Reports the failed statement in getErrors(); the answer is false. */
+    protected boolean failed(SQLException e) {
+        errors.add(new tcError(e.getSQLState(), e.getMessage(), "E"));
+        return false;
+    }
+
     public tcError[] getErrors() {
         return errors.toArray(new tcError[errors.size()]);
     }

@@ -10,7 +10,8 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
  * Evaluates search criteria on the attribute values of an entity: a comparison reads the
  * attribute that the first argument names and compares it with the second argument; AND, OR,
  * NOT and UNION_ALL evaluate their nested criteria. Text compares without regard to case; in an
- * EQUAL comparison '*' stands for any text.
+ * EQUAL, BEGINS_WITH, ENDS_WITH or CONTAINS comparison (and their negations) '*' stands for any
+ * text, as the host's SQL turns it into a LIKE pattern's '%'.
  */
 public class SearchCriteriaEvaluator {
 
@@ -41,23 +42,23 @@ public class SearchCriteriaEvaluator {
         case EQUAL:
             if (wanted != null && wanted.contains("*")) {
                 // '*' stands for any text, as in a search for all ("usr_key" equal to '*')
-                return text != null && text.matches(("\\Q" + wanted + "\\E").replace("*", "\\E.*\\Q"));
+                return like(text, "", wanted, "");
             }
             return text == null ? wanted == null : text.equals(wanted);
         case NOT_EQUAL:
             return text == null ? wanted != null : !text.equals(wanted);
         case BEGINS_WITH:
-            return text != null && text.startsWith(wanted);
+            return like(text, "", wanted, ".*");
         case DOES_NOT_BEGIN_WITH:
-            return text == null || !text.startsWith(wanted);
+            return !like(text, "", wanted, ".*");
         case ENDS_WITH:
-            return text != null && text.endsWith(wanted);
+            return like(text, ".*", wanted, "");
         case DOES_NOT_END_WITH:
-            return text == null || !text.endsWith(wanted);
+            return !like(text, ".*", wanted, "");
         case CONTAINS:
-            return text != null && text.contains(wanted);
+            return like(text, ".*", wanted, ".*");
         case DOES_NOT_CONTAIN:
-            return text == null || !text.contains(wanted);
+            return !like(text, ".*", wanted, ".*");
         case IN:
         case IN_HIERARCHY:
         case TABLE_OF_NUMBER:
@@ -75,6 +76,11 @@ public class SearchCriteriaEvaluator {
         default:
             throw new UnsupportedOperationException("Operator " + operator + " is not supported by the entity store");
         }
+    }
+
+    /** Whether the text is the wanted value between the given patterns, '*' standing for any text. */
+    private static boolean like(String text, String before, String wanted, String after) {
+        return text != null && text.matches("(?s)" + before + ("\\Q" + wanted + "\\E").replace("*", "\\E.*\\Q") + after);
     }
 
     private static boolean in(Object value, Object expected) {
