@@ -3,6 +3,7 @@ package oracle.iam.application.util;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collection;
 
 import oracle.iam.platform.Platform;
 
@@ -17,8 +18,8 @@ public class DBAccessTemplate {
     }
 
     /**
-     * Runs the query with the given parameter values; a failure is thrown on as a
-     * RuntimeException that holds the cause.
+     * Runs the query with the given parameter values, a collection's values binding as many
+     * parameters in turn; a failure is thrown on as a RuntimeException that holds the cause.
      */
     public <T> T executeQuery(String sql, Object[] params, QueryProcessor<T> processor) {
         Connection con = null;
@@ -28,8 +29,15 @@ public class DBAccessTemplate {
             con = Platform.getOperationalDS().getConnection();
             ps = con.prepareStatement(sql);
             if (params != null) {
-                for (int i = 0; i < params.length; i++) {
-                    ps.setObject(i + 1, params[i]);
+                int index = 1;
+                for (Object param : params) {
+                    if (param instanceof Collection) {
+                        for (Object value : (Collection<?>) param) {
+                            ps.setObject(index++, value);
+                        }
+                    } else {
+                        ps.setObject(index++, param);
+                    }
                 }
             }
             rs = ps.executeQuery();
