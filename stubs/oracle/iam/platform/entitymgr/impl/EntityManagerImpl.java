@@ -444,6 +444,10 @@ public class EntityManagerImpl implements EntityManager {
                 values.put(String.valueOf(entry.getKey()), entry.getValue());
             }
         }
+        // the host's role grant store marks a grant made by a membership rule (one with a rule key) as rule based
+        if ("RoleUser".equals(relationType) && values.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY) != null) {
+            values.put(RoleManagerConstants.ROLE_GRANT_RULE_BASED, "1");
+        }
         relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
     }
 

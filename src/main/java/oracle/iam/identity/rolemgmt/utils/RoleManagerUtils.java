@@ -684,7 +684,10 @@ public class RoleManagerUtils {
                 ids.add(participant.getID());
             }
             if (ids.contains(key1) && ids.contains(key2)) {
-                Relationship relationship = new Relationship(null, new HashMap<String, Object>(relation.getAttributes()));
+                HashMap<String, Object> attrs = new HashMap<String, Object>(relation.getAttributes());
+                // a grant of a role to a user is read back as a RoleGrant, as the role manager casts it
+                Relationship relationship = "RoleUser".equals(relationType) ? new RoleGrant(key1, key2, attrs)
+                                                                            : new Relationship(null, attrs);
                 relationship.setId1Entity(id1);
                 relationship.setId2Entity(id2);
                 return relationship;

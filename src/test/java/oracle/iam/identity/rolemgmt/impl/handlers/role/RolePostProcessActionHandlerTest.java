@@ -1,6 +1,7 @@
 package oracle.iam.identity.rolemgmt.impl.handlers.role;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
@@ -96,6 +97,12 @@ public class RolePostProcessActionHandlerTest {
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                      Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
         assertTrue(service.isRoleGranted(role, other, false));
+        // and takes it back from a user who no longer matches the rule
+        modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", other));
+        modify.addParameter(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "RYTWO");
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                     Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+        assertFalse(service.isRoleGranted(role, other, false));
     }
 
     /** A role made through the kernel, as the role service makes it: with its catalog item, which a modify updates. */
