@@ -176,6 +176,10 @@ public class CertificationCreationTaskTest {
             IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
             assertEquals("Employee", listed.getEmployeeType());
             assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
+            // the member's history holds the revocation, with its comment (a revoke event, 9)
+            oracle.iam.certification.vo.IDCActionHistory revoked = Platform.getService(CertificationService.class)
+                .getLineItemActionHistory(id, task, listed.getEntityId()).get(0);
+            assertEquals("Left 9", revoked.getComments() + " " + revoked.getAction());
             // the reviewer's comment on the member's role is kept on the role's line item
             Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", Long.class, id);
             Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
