@@ -67,7 +67,8 @@ public class ReconBatchTest {
                 }
             }
             ProvisioningTables.execute("DELETE FROM MIL WHERE MIL_KEY IN (-123, -136)", "DELETE FROM TOS WHERE TOS_KEY IN (-2125, -2131)",
-                                       "DELETE FROM PKG WHERE PKG_KEY IN (-1125, -1131)", "DELETE FROM OBJ WHERE OBJ_KEY IN (-125, -131)");
+                                       "DELETE FROM PKG WHERE PKG_KEY IN (-1125, -1131)", "DELETE FROM OBJ WHERE OBJ_KEY IN (-125, -131)",
+                                       "DELETE FROM APP_INSTANCE WHERE APP_INSTANCE_KEY = -137");
         } finally {
             ContextManager.popContext();
         }
@@ -122,6 +123,7 @@ public class ReconBatchTest {
                                    "INSERT INTO OIU (OIU_KEY, ORC_KEY, OST_KEY) VALUES (-145, -142, -133), (-146, -144, -133)",
                                    "INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (-147, 'BATCH.DAN', 'Active')",
                                    "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (-134, 'RecBatchServer'), (-135, 'Other')",
+                                   ProvisioningTables.APP_INSTANCE + "(-137, 'recbatch', 'RecBatch', NULL, -131, -134, 0, '0', NULL)",
                                    "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (-132, -131, 'Revoked'), (-133, -131, 'Provisioned')",
                                    process(-131, "RecBatchAcct", "Reconciliation Update Received", -136),
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-13, 'RecBatchAcct',"
@@ -155,6 +157,8 @@ public class ReconBatchTest {
         assertTrue(audit.toString(), audit.toString().contains("UD_RECBATCH -141 UPDATE (Reconciliation -131)"));
         assertEquals("0", query("SELECT COUNT(*) FROM RECON_ACCOUNT_OLDSTATE WHERE RE_KEY IN (-131, -132)"));
         assertEquals("-142 -136", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -142"));
+        // the created account is the user's primary account on the application instance of its object
+        assertEquals("-137 Primary", query("SELECT APP_INSTANCE_KEY || ' ' || ACCOUNT_TYPE FROM OIU WHERE USR_KEY = -147"));
     }
 
     @Test
