@@ -27,6 +27,7 @@ import oracle.iam.application.vo.SchemaAttribute;
 import oracle.iam.application.vo.SituationResponse;
 import oracle.iam.catalog.impl.CatalogServiceImplTest;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 
 import org.junit.Test;
@@ -66,12 +67,14 @@ public class ApplicationManagerImplTest {
         app.setCatalogAttribute(new ArrayList<Attribute>());
         app.setOrganization(new ArrayList<Organization>());
         app.setObjectClass(Collections.singletonList(account));
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
         CatalogServiceImplTest.setUp();
         CatalogServiceImplTest.login("1");
         try {
             Platform.getService(ApplicationManager.class).create(app);
         } finally {
             ContextManager.clearContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
         }
         List<String> fields = new ArrayList<String>();
         try (Connection con = Platform.getOperationalDS().getConnection();

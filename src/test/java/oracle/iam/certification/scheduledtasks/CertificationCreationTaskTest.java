@@ -121,14 +121,14 @@ public class CertificationCreationTaskTest {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         // the member's employee type, decoded by the users' role lookup in the reviewer's list
         Platform.getService(EntityManager.class).modifyEntity("User", member, Collections.<String, Object> singletonMap("Role", "EMP"));
-        db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
-        db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
-            java.util.Locale.getDefault().getLanguage());
         // the platform's internal user, a system administrator, runs the creation's work
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), user("OIMINTERNAL"), null, false));
         try {
+            db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
+            db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
+                java.util.Locale.getDefault().getLanguage());
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
                 role);
@@ -203,6 +203,8 @@ public class CertificationCreationTaskTest {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
+            db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
+            db.update("DELETE FROM LKU WHERE LKU_KEY = 9302");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }

@@ -43,6 +43,8 @@ public class ProvisioningServiceImplTest {
         } finally {
             ContextManager.clearContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+            ProvisioningTables.execute("DELETE FROM OIU WHERE USR_KEY = 1420", "DELETE FROM ORC WHERE USR_KEY = 1420", "DELETE FROM OST WHERE OBJ_KEY = 1424",
+                    "DELETE FROM PKG WHERE PKG_KEY = 1421", "DELETE FROM APP_INSTANCE WHERE APP_INSTANCE_KEY = 1423", "DELETE FROM USR WHERE USR_KEY = 1420");
         }
     }
 }

@@ -55,6 +55,9 @@ public class DisableProvisionedResourceTest {
             assertEquals("Disabled", rs.getString(1));
         } finally {
             con.close();
+            ProvisioningTables.execute("DELETE FROM APP_INSTANCE WHERE APP_INSTANCE_KEY = 6410", "DELETE FROM OBJ WHERE OBJ_KEY = 6411",
+                    "DELETE FROM PKG WHERE PKG_KEY = 6412", "DELETE FROM SDK WHERE SDK_KEY = 6417", "DELETE FROM SDC WHERE SDC_KEY = 6417",
+                    "DELETE FROM ORC WHERE ORC_KEY = 6413", "DELETE FROM OST WHERE OST_KEY = 6414", "DELETE FROM OIU WHERE OIU_KEY = 6415");
         }
     }
 }

@@ -54,6 +54,9 @@ public class ModifyProvisionedResourceTest {
             assertEquals("B12", rs.getString(1));
         } finally {
             con.close();
+            ProvisioningTables.execute("DELETE FROM UD_DESK6390 WHERE ORC_KEY = 6392", "DELETE FROM APP_INSTANCE WHERE APP_INSTANCE_KEY = 6395",
+                    "DELETE FROM SDK WHERE SDK_KEY = 6390", "DELETE FROM SDC WHERE SDC_KEY = 6391", "DELETE FROM ORC WHERE ORC_KEY = 6392",
+                    "DELETE FROM OST WHERE OST_KEY = 6397", "DELETE FROM OIU WHERE OIU_KEY = 6393");
         }
     }
 }

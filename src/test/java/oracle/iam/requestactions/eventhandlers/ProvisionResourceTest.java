@@ -54,8 +54,9 @@ public class ProvisionResourceTest {
             assertEquals("6401 Provisioned 3", rs.getLong(1) + " " + rs.getString(2) + " " + rs.getString(3));
         } finally {
             con.close();
-            ProvisioningTables.execute("DELETE FROM OIU WHERE USR_KEY = 6402", "DELETE FROM ORC WHERE USR_KEY = 6402",
-                    "DELETE FROM OST WHERE OBJ_KEY = 6400");
+            ProvisioningTables.execute("DELETE FROM UD_LOCKER6404", "DELETE FROM OIU WHERE USR_KEY = 6402", "DELETE FROM ORC WHERE USR_KEY = 6402",
+                    "DELETE FROM OST WHERE OBJ_KEY = 6400", "DELETE FROM TOS WHERE TOS_KEY = 6403", "DELETE FROM SDK WHERE SDK_KEY = 6404",
+                    "DELETE FROM SDC WHERE SDC_KEY = 6405", "DELETE FROM PKG WHERE PKG_KEY = 6401", "DELETE FROM OBJ WHERE OBJ_KEY = 6400");
         }
     }
 }

@@ -100,7 +100,7 @@ public class JpaCertificationTaskDaoImpl extends BaseJpaDao
     @Override
     public void insertTaskAction(CertificationTaskAction taskAction) throws DataAccessException {
 
-        Query query = getEntityManager().createNativeQuery(DaoQueriesJDBC.INSERT_CERTTASKACTION);
+        Query query = getEntityManager().createNamedQuery("insertTaskAction");
         query.setParameter(1, taskAction.getEntityId())
                 .setParameter(2, (taskAction.getEntityType() != null ?  taskAction.getEntityType().key() : null))
                 .setParameter(3, taskAction.getTaskUid())
@@ -145,7 +145,7 @@ public class JpaCertificationTaskDaoImpl extends BaseJpaDao
                                  Date statusEndDate)
             throws DataAccessException {
         // this is an optimized call to update action based on task, entity identifiers
-        Query query = getEntityManager().createNativeQuery(DaoQueriesJDBC.UPDATE_CERTTASKACTION_ACTION);
+        Query query = getEntityManager().createNamedQuery("updateActionForTaskAction");
         // Unlike the action date, the status end date is bound without a temporal type.
         query.setParameter(1, newAction)
                 .setParameter(2, newComments)

@@ -14,6 +14,7 @@ import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
+import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -22,6 +23,15 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * revocation reaches and the remediation requests recorded on them.
  */
 public class IDCManagerImplTest {
+
+    @After
+    public void deleteRows() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        for (String table : new String[] { "CERTD_STATS", "CERTD_USER", "CERTD_USER_ACCT", "CERTD_ACCT_ENT_ASGN" }) {
+            db.update("DELETE FROM " + table + " WHERE CERT_ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701)");
+        }
+        db.update("DELETE FROM CERT_CERTS WHERE ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701)");
+    }
 
     @Test
     public void aUsersRevokedAccountsComeWholeAndHisOtherAccountsWithTheirRevokedAttributesOnly() {

@@ -150,19 +150,23 @@ public class RolePostProcessActionHandlerTest {
         HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
         take.put("DELETE", new ArrayList<Long>(Collections.singletonList(-6350L)));
         List<Integer> held = new ArrayList<Integer>();
-        for (Serializable policies : new Serializable[] { new ArrayList<Long>(Collections.singletonList(-6350L)), take }) {
-            Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", role));
-            modify.addParameter("Access Policies", policies);
-            assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
-                         Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
-            Connection con = Platform.getNonXADataSource().getConnection();
-            try {
-                ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE POL_KEY = -6350 AND UGP_KEY = " + role);
-                rs.next();
-                held.add(rs.getInt(1));
-            } finally {
-                con.close();
+        try {
+            for (Serializable policies : new Serializable[] { new ArrayList<Long>(Collections.singletonList(-6350L)), take }) {
+                Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", role));
+                modify.addParameter("Access Policies", policies);
+                assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                             Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+                Connection con = Platform.getNonXADataSource().getConnection();
+                try {
+                    ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE POL_KEY = -6350 AND UGP_KEY = " + role);
+                    rs.next();
+                    held.add(rs.getInt(1));
+                } finally {
+                    con.close();
+                }
             }
+        } finally {
+            ProvisioningTables.execute("DELETE FROM POG WHERE POL_KEY = -6350", "DELETE FROM POL WHERE POL_KEY = -6350");
         }
         assertEquals(Arrays.asList(1, 0), held);
     }
