@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.iam.identity.ruleengine.impl.SearchRuleEvaluator;
 import oracle.iam.notification.exception.InvalidSearchOptionException;
 import oracle.iam.notification.exception.MultipleTemplateException;
 import oracle.iam.notification.exception.NotificationManagementException;
@@ -19,7 +20,6 @@ import oracle.iam.notification.impl.util.Constants;
 import oracle.iam.notification.vo.LocalTemplate;
 import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.notification.vo.SearchResult;
-import oracle.iam.platform.entitymgr.impl.SearchCriteriaEvaluator;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 /**
@@ -221,7 +221,7 @@ public class TemplateServiceImpl implements TemplateService {
         synchronized (TEMPLATES) {
             for (NotificationTemplate t : TEMPLATES.values()) {
                 HashMap<String, Object> attributes = attributes(t);
-                if (SearchCriteriaEvaluator.matches(criteria, attributes)) {
+                if (criteria == null || SearchRuleEvaluator.evaluateSearchRule(criteria, attributes)) {
                     found.add(new SearchResult(attributes));
                 }
             }
