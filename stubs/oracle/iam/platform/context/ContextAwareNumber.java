@@ -13,9 +13,9 @@ public class ContextAwareNumber implements ContextAware {
         this.value = value;
     }
 
-    /** The number written in the text: a Long, or a Double when it has a fraction; null for null. */
+    /** The number written in the text: a Long, or a Double when it has a fraction; null for null or empty text. */
     public ContextAwareNumber(String value) {
-        this.value = value == null ? null : value.contains(".") ? (Number) Double.valueOf(value) : (Number) Long.valueOf(value);
+        this.value = value == null || value.isEmpty() ? null : value.contains(".") ? (Number) Double.valueOf(value) : (Number) Long.valueOf(value);
     }
 
     public Object getObjectValue() {

@@ -5,7 +5,8 @@ import java.util.Date;
 import java.io.Serializable;
 
 /**
- * LastCertDecision.
+ * LastCertDecision: the last decision on an item; the ids of what it is not about are 0, as the decisions' queries
+ * (DaoUtils) read them.
  */
 public class LastCertDecision implements Serializable, Cloneable {
 
@@ -19,13 +20,13 @@ public class LastCertDecision implements Serializable, Cloneable {
 
     private Long iamUserId;
 
-    private Long iamRoleId;
+    private Long iamRoleId = 0L;
 
-    private Long iamAccountId;
+    private Long iamAccountId = 0L;
 
-    private Long iamPolicyId;
+    private Long iamPolicyId = 0L;
 
-    private Long iamAttributeValueId;
+    private Long iamAttributeValueId = 0L;
 
 
     public LastCertDecision() {
@@ -63,7 +64,7 @@ public class LastCertDecision implements Serializable, Cloneable {
 
     /** The decision on a role. */
     public LastCertDecision(IDCRole role, IdentityCertification certification) {
-        this((Long) null, role.getCertified(), certification);
+        this(0L, role.getCertified(), certification);
         this.iamRoleId = role.getIamRoleId();
     }
 
@@ -75,7 +76,7 @@ public class LastCertDecision implements Serializable, Cloneable {
 
     /** The decision on a policy of a role. */
     public LastCertDecision(IDCPolicy policy, Long iamRoleId, IdentityCertification certification) {
-        this((Long) null, policy.getCertified(), certification);
+        this(0L, policy.getCertified(), certification);
         this.iamRoleId = iamRoleId;
         this.iamPolicyId = policy.getIamPolicyId();
     }
@@ -83,7 +84,7 @@ public class LastCertDecision implements Serializable, Cloneable {
     /** The decision on an entitlement of a role's policy. */
     public LastCertDecision(IDCAttributeValue value, IDCRole role, IDCPolicy policy,
                             IdentityCertification certification) {
-        this((Long) null, value.getCertified(), certification);
+        this(0L, value.getCertified(), certification);
         this.iamRoleId = role.getIamRoleId();
         this.iamPolicyId = policy.getIamPolicyId();
         this.iamAttributeValueId = value.getIamAttributeValueId();

@@ -199,6 +199,12 @@ public class CertificationCreationTaskTest {
                 ContextManager.popContext();
             }
             assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
+            // the completion's update, on a thread of its own, keeps the last decision on the member's role
+            String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
+            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, id).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));

@@ -10,6 +10,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.OrchestrationEngine.ProcessStatus;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.ProvisioningTables;
@@ -20,6 +21,8 @@ import org.junit.Test;
 /**
  * A resource requested for a beneficiary through the registered Resource PROVISION action: the resource
  * object is provisioned to the user, an account of the object's process, with the request's form data.
+ * Started outside a request (no request key), the action completes and the account dependency
+ * post-process waits for the account key, which the process target does not carry.
  */
 public class ProvisionResourceTest {
 
@@ -40,7 +43,7 @@ public class ProvisionResourceTest {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         try {
-            Platform.getService(OrchestrationEngine.class).orchestrate(provision);
+            assertEquals(ProcessStatus.ACTIVE, Platform.getService(OrchestrationEngine.class).orchestrate(provision).getProcessStatus());
         } finally {
             ContextManager.clearContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
