@@ -4,8 +4,6 @@ package com.thortech.xl.dataobj;
 import com.thortech.xl.crypto.tcCryptoException;
 import com.thortech.xl.crypto.tcCryptoUtil;
 
-import com.thortech.xl.dataobj.util.XLDatabase;
-
 import java.util.Set;
 
 import com.thortech.xl.dataaccess.tcDataSetException;
@@ -56,20 +54,11 @@ public class APIUtils {
         }
     }
 
-    /** Hands the status of the provisioning process on to the orchestration as "RequestStatus". */
+    /**
+     * Hands the request status kept for the orchestration's process on to the orchestration. The stand-in kernel
+     * hands each handler the very orchestration it keeps for the process, which holds that status already.
+     */
     public static void updateOrchestrationParamForRequestStatus(long processKey, Orchestration orchestration) {
-        PreparedStatementUtil statement = new PreparedStatementUtil();
-        statement.setStatement(XLDatabase.getInstance(), "select orc_status from orc where orc_key = ?");
-        statement.setLong(1, processKey);
-        try {
-            statement.execute();
-            tcDataSet rows = statement.getDataSet();
-            if (!rows.isEmpty()) {
-                orchestration.addParameter("RequestStatus", rows.getString(0));
-            }
-        } catch (tcDataAccessException | tcDataSetException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The name of the IT resource lookup field of a form, or "" when it has none. */

@@ -490,7 +490,7 @@ public class EntityManagerImpl implements EntityManager {
         BulkRelationResult result = new BulkRelationResult();
         for (int i = 0; i < entity1Ids.size(); i++) {
             String id1 = entity1Ids.get(i);
-            String id2 = entity2Ids.get(entity2Ids.size() == entity1Ids.size() ? i : 0);
+            String id2 = entity2Ids.get(i);
             try {
                 deleteRelation(relationType, pair(id1, id2), null);
                 result.addSuccess(id1, id2, null);

@@ -76,7 +76,7 @@ public class ConfigManagerImplTest {
     }
 
     @Test
-    public void createdAttributeIsWrittenToItsFormAuditedAndFound() throws Exception {
+    public void createdAttributeIsWrittenToItsFormAuditedFoundAndDeleted() throws Exception {
         login("1");
         ConfigManager service = Platform.getService(ConfigManager.class);
         AttributeDefinition ad = new AttributeDefinition("Badge");
@@ -98,10 +98,11 @@ public class ConfigManagerImplTest {
                 + " WHERE SDK_NAME = 'ACT' AND SDC_LABEL = 'Badge' AND SDP_PROPERTY_NAME = 'Required'");
             assertTrue(rs.next());
             assertEquals("act_udf_badge 100 true 1", rs.getString(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getInt(4));
+            service.deleteAttribute(Constants.Entity.ORGANIZATION, "Badge");
+            rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SDC WHERE SDC_LABEL = 'Badge'");
+            assertTrue(rs.next() && rs.getInt(1) == 0);
         } finally {
             con.close();
-            ad.setRequired(false);
-            service.updateAttribute(Constants.Entity.ORGANIZATION, ad);
         }
     }
 
