@@ -2,6 +2,9 @@
 package oracle.iam.platform.entitymgr.impl;
 
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,6 +58,7 @@ import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
@@ -312,9 +316,9 @@ public class EntityManagerImpl implements EntityManager {
                 values = new HashMap<String, Object>(values);
                 values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entry.getKey());
             } else if (!values.containsKey("id")) {
-                // the key of an entity of another type is searched as its attribute id
+                // the key of an entity of another type is searched as its attribute id, a role's as Role Key
                 values = new HashMap<String, Object>(values);
-                values.put("id", entry.getKey());
+                values.put("Role".equals(entityType) ? RoleManagerConstants.ROLE_KEY : "id", entry.getKey());
             }
             if (SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));
@@ -350,6 +354,7 @@ public class EntityManagerImpl implements EntityManager {
         HashMap<String, Object> values = new HashMap<String, Object>(attributes);
         table(entityType).put(entityId, values);
         define(entityType, values.keySet());
+        store(entityType, entityId, values);
         return toEntity(entityType, entityId, values, null);
     }
 
@@ -365,6 +370,7 @@ public class EntityManagerImpl implements EntityManager {
         }
         values.putAll(attributes);
         define(entityType, attributes.keySet());
+        store(entityType, entityId, values);
         return toEntity(entityType, entityId, values, null);
     }
 
@@ -414,6 +420,7 @@ public class EntityManagerImpl implements EntityManager {
         if (table(entityType).remove(entityId) == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
+        store(entityType, entityId, null);
         for (List<Relation> ofType : relations.values()) {
             for (Iterator<Relation> it = ofType.iterator(); it.hasNext();) {
                 if (participates(it.next(), entityType, entityId)) {
@@ -447,6 +454,13 @@ public class EntityManagerImpl implements EntityManager {
         // the host's role grant store marks a grant made by a membership rule (one with a rule key) as rule based
         if ("RoleUser".equals(relationType) && values.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY) != null) {
             values.put(RoleManagerConstants.ROLE_GRANT_RULE_BASED, "1");
+        }
+        if ("RoleUser".equals(relationType)) {
+            // and keeps the grant (role, user) in its table USG, which the SQL of role members reads; without its rule
+            // key (RUL_KEY), as the auto roles revoke a grant with one that no auto role rule (RUL) gives
+            new JdbcTemplate(Platform.getOperationalDS()).update("INSERT INTO USG (UGP_KEY, USR_KEY, USG_RULE_BASED, USG_CREATE) "
+                    + "VALUES (?, ?, ?, CURRENT_TIMESTAMP)", participants.get("entity1").getID(), participants.get("entity2").getID(),
+                    values.get(RoleManagerConstants.ROLE_GRANT_RULE_BASED));
         }
         relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
     }
@@ -483,6 +497,10 @@ public class EntityManagerImpl implements EntityManager {
             throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
         }
         relationsOf(relationType).remove(relation);
+        if ("RoleUser".equals(relationType)) {
+            new JdbcTemplate(Platform.getOperationalDS()).update("DELETE FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?",
+                    relation.getParticipants().get("entity1").getID(), relation.getParticipants().get("entity2").getID());
+        }
     }
 
     public synchronized BulkRelationResult deleteRelations(String relationType, List<String> entity1Ids,
@@ -490,7 +508,7 @@ public class EntityManagerImpl implements EntityManager {
         BulkRelationResult result = new BulkRelationResult();
         for (int i = 0; i < entity1Ids.size(); i++) {
             String id1 = entity1Ids.get(i);
-            String id2 = entity2Ids.get(i);
+            String id2 = entity2Ids.get(entity2Ids.size() == entity1Ids.size() ? i : 0);
             try {
                 deleteRelation(relationType, pair(id1, id2), null);
                 result.addSuccess(id1, id2, null);
@@ -812,6 +830,47 @@ public class EntityManagerImpl implements EntityManager {
             relations.put(relationType, list);
         }
         return list;
+    }
+
+    /**
+     * Keeps an entity's row in the table that its type's metadata names with the field of the entity
+     * key (provider parameters {@code table} and {@code key}), its values under the fields they are
+     * mapped to, as the host keeps such a type, so that SQL on that table sees it; with no values
+     * the row goes.
+     */
+    private void store(String entityType, String entityId, Map<String, Object> values) {
+        EntityMetadata metadata = getEntityMetadata(entityType);
+        List<String> table = metadata.getProviderParameters().get("table");
+        List<String> key = metadata.getProviderParameters().get("key");
+        if (table == null || key == null) {
+            return;
+        }
+        try (Connection con = Platform.getOperationalDS().getConnection()) {
+            try (PreparedStatement delete = con.prepareStatement("DELETE FROM " + table.get(0) + " WHERE " + key.get(0) + " = ?")) {
+                delete.setString(1, entityId);
+                delete.executeUpdate();
+            }
+            if (values == null) {
+                return;
+            }
+            StringBuilder columns = new StringBuilder(key.get(0));
+            StringBuilder marks = new StringBuilder("?");
+            List<Object> row = new ArrayList<Object>(Collections.singletonList(entityId));
+            for (Map.Entry<String, String> mapping : metadata.getAttributeMap().entrySet()) {
+                columns.append(", ").append(mapping.getValue());
+                marks.append(", ?");
+                row.add(values.get(mapping.getKey()));
+            }
+            try (PreparedStatement insert = con.prepareStatement("INSERT INTO " + table.get(0) + " (" + columns
+                    + ") VALUES (" + marks + ")")) {
+                for (int i = 0; i < row.size(); i++) {
+                    insert.setObject(i + 1, row.get(i));
+                }
+                insert.executeUpdate();
+            }
+        } catch (SQLException e) {
+            throw new ProviderException(e.getMessage(), e);
+        }
     }
 
     private void define(String entityType, Set<String> names) {

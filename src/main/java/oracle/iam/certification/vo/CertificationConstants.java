@@ -21,14 +21,17 @@ public interface CertificationConstants {
     Integer STATE_COMPLETE = 3;
     Integer STATE_EXPIRED = 4;
 
-    /** Certification phases, in order: review, delegated review and verification of each phase. */
-    Integer STATE_PHASE_1 = 1;
-    Integer STATE_PHASE_1_D = 2;
-    Integer STATE_PHASE_1_V = 3;
-    Integer STATE_PHASE_2 = 4;
-    Integer STATE_PHASE_2_D = 5;
-    Integer STATE_PHASE_2_V = 6;
-    Integer STATE_FINAL_REVIEW = 7;
+    /**
+     * Certification phases, in order: review, delegated review and verification of each phase; the first is 11, as a
+     * new certification's task actions are stored (DaoQueriesJDBC.INSERT_TASK_ACTIONS_FOR_USERS), the others follow it.
+     */
+    Integer STATE_PHASE_1 = 11;
+    Integer STATE_PHASE_1_D = 12;
+    Integer STATE_PHASE_1_V = 13;
+    Integer STATE_PHASE_2 = 21;
+    Integer STATE_PHASE_2_D = 22;
+    Integer STATE_PHASE_2_V = 23;
+    Integer STATE_FINAL_REVIEW = 31;
 
     /** Decisions on a certification item: a revoked item is stored with 0. */
     Integer STATUS_NEVER_ACTED_ON = -1;

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -349,13 +350,11 @@ public class ReconActionDao {
     /**
      * Matches the users of the batch, then acts on each event as the profile's action rules say: a
      * user created where none matched (the attributes that the event's orchestration would be
-     * given), or the one matched deleted (its status Deleted) for a delete event. Users are
-     * entities of the platform; table USR keeps their key, login and status, which matching and
-     * the bulk post-process handlers read. The event records the user and its new status
-     * ("... Failed" with the trace when the write fails) and the batch is completed. A matched
-     * user to change is left to be acted on by itself: the bulk post-process of a change needs
-     * the user's old state (RECON_USER_OLDSTATE) in the column of each of the user's attributes,
-     * and the user's metadata maps no column to some of them here.
+     * given), the one matched changed so, its old state kept in RECON_USER_OLDSTATE, or deleted
+     * (its status Deleted) for a delete event. Users are entities of the platform; table USR keeps
+     * their attributes in the columns the metadata maps, which matching and the bulk post-process
+     * handlers read. The event records the user and its new status ("... Failed" with the trace
+     * when the write fails) and the batch is completed.
      */
     public void executeBulkUserMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
@@ -371,33 +370,31 @@ public class ReconActionDao {
             Action action = action(profile, status);
             boolean create = action == Action.createUser && status.startsWith("No") && !delete
                              && !"MODIFY".equals(event.getReChangeType());
-            if (!create && !(delete && action == Action.link && status.startsWith("Single"))) {
+            if (!create && !(action == Action.link && status.startsWith("Single"))) {
                 continue;
             }
             try {
-                String usrKey;
-                if (create) {
-                    HashMap<String, Object> values = new HashMap<String, Object>(
-                        ((Orchestration) handler.getOrchestration(Constants.CREATE, event, profile, null)).getParameters());
+                String usrKey = create ? null : String.valueOf(keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0]);
+                if (delete) {
+                    users.modifyEntity("User", usrKey, Collections.<String, Object>singletonMap("Status", "Deleted"));
+                    template.executeUpdate("UPDATE USR SET USR_STATUS = 'Deleted' WHERE USR_KEY = ?", new Object[] { Long.valueOf(usrKey) });
+                } else {
+                    HashMap<String, Object> values = new HashMap<String, Object>(((Orchestration) handler.getOrchestration(
+                        create ? Constants.CREATE : Constants.MODIFY, event, profile, create ? null : Long.valueOf(usrKey))).getParameters());
                     if (values.get("User Login") != null) {
                         values.put("User Login", values.get("User Login").toString().toUpperCase());
                     }
-                    if (values.get("Status") == null) {
+                    if (create && values.get("Status") == null) {
                         values.put("Status", "Active");
                     }
-                    usrKey = users.createEntity("User", values).getID();
-                    template.executeUpdate("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (?, ?, ?)",
-                                           new Object[] { Long.valueOf(usrKey), values.get("User Login"), values.get("Status") });
-                } else {
-                    usrKey = String.valueOf(keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0]);
-                    users.modifyEntity("User", usrKey, Collections.<String, Object>singletonMap("Status", "Deleted"));
-                    template.executeUpdate("UPDATE USR SET USR_STATUS = 'Deleted' WHERE USR_KEY = ?", new Object[] { Long.valueOf(usrKey) });
+                    usrKey = write("User", "USR", Constants.USER_OLDSTATETABLE, reKey, usrKey, values);
                 }
-                linked(reKey, create ? "Creation Succeeded" : "Delete Succeeded", modifier, "USR_KEY = ?", Long.valueOf(usrKey));
+                linked(reKey, create ? "Creation Succeeded" : delete ? "Delete Succeeded" : "Update Succeeded", modifier, "USR_KEY = ?",
+                       Long.valueOf(usrKey));
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
-                failed(reKey, create ? "Creation Failed" : "Delete Failed", e);
+                failed(reKey, create ? "Creation Failed" : delete ? "Delete Failed" : "Update Failed", e);
             }
         }
         completeBatch(rbKey, events.size(), linked, failed);
@@ -405,9 +402,10 @@ public class ReconActionDao {
 
     /**
      * Matches the roles of the batch, then creates those that the profile's action rules create
-     * where none matched (entities of the platform; table UGP keeps their key and unique name).
-     * The batch is then completed, unless it has delete events: the role handler deletes those
-     * roles and completes it.
+     * where none matched, or changes the one matched that they link, its old state kept in
+     * RECON_UGP_OLDSTATE (entities of the platform; table UGP keeps their attributes in the
+     * columns the metadata maps). The batch is then completed, unless it has delete events: the
+     * role handler deletes those roles and completes it.
      */
     public void executeBulkRoleMatchCRUD(Long modifier, Long rbKey, Profile profile) {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
@@ -418,21 +416,24 @@ public class ReconActionDao {
         boolean deletes = false;
         for (Long reKey : events) {
             ReconEvent event = getEvent(reKey);
-            deletes |= ChangeType.DELETE.toString().equals(event.getReChangeType());
-            if (action(profile, event.getReStatus()) != Action.createRole || !event.getReStatus().startsWith("No")
-                || ChangeType.DELETE.toString().equals(event.getReChangeType()) || "MODIFY".equals(event.getReChangeType())) {
+            boolean delete = ChangeType.DELETE.toString().equals(event.getReChangeType());
+            deletes |= delete;
+            Action action = action(profile, event.getReStatus());
+            boolean create = action == Action.createRole && event.getReStatus().startsWith("No") && !delete
+                             && !"MODIFY".equals(event.getReChangeType());
+            if (!create && (delete || action != Action.link || !event.getReStatus().startsWith("Single"))) {
                 continue;
             }
             try {
-                HashMap<String, Object> values = new HashMap<String, Object>(
-                    ((Orchestration) handler.getOrchestration(Constants.CREATE, event, profile, null)).getParameters());
-                Long ugpKey = Long.valueOf(Platform.getService(EntityManager.class).createEntity("Role", values).getID());
-                template.executeUpdate("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (?, ?)", new Object[] { ugpKey, values.get("Role Unique Name") });
-                linked(reKey, "Creation Succeeded", modifier, "UGP_KEY = ?", ugpKey);
+                String ugpKey = create ? null : String.valueOf(keys("SELECT UGP_KEY FROM RECON_ROLE_MATCH WHERE RE_KEY = ?", reKey).get(0)[0]);
+                HashMap<String, Object> values = new HashMap<String, Object>(((Orchestration) handler.getOrchestration(
+                    create ? Constants.CREATE : Constants.MODIFY, event, profile, create ? null : Long.valueOf(ugpKey))).getParameters());
+                linked(reKey, create ? "Creation Succeeded" : "Update Succeeded", modifier, "UGP_KEY = ?",
+                       Long.valueOf(write("Role", "UGP", Constants.ROLE_OLDSTATETABLE, reKey, ugpKey, values)));
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
-                failed(reKey, "Creation Failed", e);
+                failed(reKey, create ? "Creation Failed" : "Update Failed", e);
             }
         }
         if (!deletes) {
@@ -452,9 +453,53 @@ public class ReconActionDao {
     }
 
     /**
+     * Creates the entity of the type with the values (no key given), or changes the one of the key,
+     * keeping its attributes as they were in the old-state table, under the event's key; then
+     * writes its row of the type's table, the values in the columns that the metadata maps them to
+     * (the base value of a value per locale). Gives the entity's key.
+     */
+    private String write(String type, String table, String oldState, Long reKey, String key, HashMap<String, Object> values) {
+        EntityManager entities = Platform.getService(EntityManager.class);
+        Map<String, String> columns = entities.getEntityMetadata(type).getAttributeMap();
+        if (key == null) {
+            key = entities.createEntity(type, values).getID();
+            template.executeUpdate("INSERT INTO " + table + " (" + table + "_KEY) VALUES (?)", new Object[] { Long.valueOf(key) });
+        } else {
+            StringBuilder names = new StringBuilder("RE_KEY"), marks = new StringBuilder("?");
+            List<Object> old = new ArrayList<Object>(Collections.singletonList(reKey));
+            HashMap<String, Object> was = entities.findEntity(type, key).getAttributes();
+            for (String attribute : entities.getEntityDefinition(type).getAttributeNames()) {
+                names.append(", ").append(columns.get(attribute));
+                marks.append(", ?");
+                old.add(base(was.get(attribute)));
+            }
+            template.executeUpdate("INSERT INTO " + oldState + " (" + names + ") VALUES (" + marks + ")", old.toArray());
+            entities.modifyEntity(type, key, values);
+        }
+        StringBuilder sets = new StringBuilder();
+        List<Object> params = new ArrayList<Object>();
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            if (columns.containsKey(value.getKey())) {
+                sets.append(sets.length() == 0 ? "" : ", ").append(columns.get(value.getKey())).append(" = ?");
+                params.add(base(value.getValue()));
+            }
+        }
+        if (sets.length() > 0) {
+            params.add(Long.valueOf(key));
+            template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE " + table + "_KEY = ?", params.toArray());
+        }
+        return key;
+    }
+
+    /** The value, or its base value where it is one per locale. */
+    private static Object base(Object value) {
+        return value instanceof Map ? ((Map<?, ?>) value).get("base") : value;
+    }
+
+    /**
      * Matches the role grants of the batch, then grants the role found to the user found where
      * the profile's action rules create a grant that does not exist, or revokes the grant found
-     * for a delete event; a grant is a relation of the platform, kept in table USG too, which
+     * for a delete event; a grant is a relation of the platform, kept by it in table USG too, which
      * matching reads. The batch is then completed.
      */
     public void executeBulkRoleMemberMatchCRUD(Long modifier, Long rbKey, Profile profile) {
@@ -476,10 +521,8 @@ public class ReconActionDao {
                 List<String> roles = Arrays.asList(grant[0].toString()), users = Arrays.asList(grant[1].toString());
                 if (create) {
                     grants.addRelations("RoleUser", roles, users, Arrays.asList(new HashMap<String, Object>()));
-                    template.executeUpdate("INSERT INTO USG (UGP_KEY, USR_KEY) VALUES (?, ?)", new Object[] { grant[0], grant[1] });
                 } else {
                     grants.deleteRelations("RoleUser", roles, users, null);
-                    template.executeUpdate("DELETE FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", new Object[] { grant[0], grant[1] });
                 }
                 linked(reKey, create ? "Creation Succeeded" : "Delete Succeeded", modifier, "UGP_KEY = ?, USR_KEY = ?", grant[0], grant[1]);
                 linked++;

@@ -4,19 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import oracle.iam.application.api.ApplicationManager;
 import oracle.iam.application.util.Constants;
 import oracle.iam.application.vo.Action;
 import oracle.iam.application.vo.Application;
+import oracle.iam.application.util.Utility;
 import oracle.iam.application.vo.Attribute;
+import oracle.iam.application.vo.BasicAttribute;
 import oracle.iam.application.vo.Condition;
 import oracle.iam.application.vo.DataType;
 import oracle.iam.application.vo.Form;
@@ -30,6 +45,8 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -47,35 +64,14 @@ public class ApplicationManagerImplTest {
     /** A disconnected application gets its process form, with a field for its attribute and its IT resource. */
     @Test
     public void aCreatedApplicationHasItsProcessFormAndFields() throws Exception {
-        Form form = new Form();
-        form.setName("Ledger");
-        form.setSchemaAttribute(new ArrayList<SchemaAttribute>(Arrays.asList(
-                new SchemaAttribute("__NAME__", "Login", DataType.String, true, true, null))));
-        SituationResponse response = new SituationResponse();
-        response.setSituation(Condition.values()[0]);
-        response.setResponse(Action.values()[0]);
-        ReconConfig recon = new ReconConfig();
-        recon.setSituationResponse(Collections.singletonList(response));
-        ObjectClass account = new ObjectClass();
-        account.setName("User");
-        account.setForm(form);
-        account.setReconConfig(recon);
         Application app = new Application();
         app.setApplicationName("Ledger");
         app.setStatus(Constants.Status.ACTIVE);
         app.setDisconnected(true);
         app.setCatalogAttribute(new ArrayList<Attribute>());
         app.setOrganization(new ArrayList<Organization>());
-        app.setObjectClass(Collections.singletonList(account));
-        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
-        CatalogServiceImplTest.setUp();
-        CatalogServiceImplTest.login("1");
-        try {
-            Platform.getService(ApplicationManager.class).create(app);
-        } finally {
-            ContextManager.clearContext();
-            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
-        }
+        app.setObjectClass(Collections.singletonList(account("Ledger")));
+        create(app);
         List<String> fields = new ArrayList<String>();
         try (Connection con = Platform.getOperationalDS().getConnection();
              PreparedStatement query = con.prepareStatement("SELECT SDC_NAME FROM SDC JOIN SDK ON SDK.SDK_KEY = SDC.SDK_KEY "
@@ -87,5 +83,95 @@ public class ApplicationManagerImplTest {
             }
         }
         assertEquals(Arrays.asList("UD_LEDGER_LOGIN", "UD_LEDGER_SERVER"), fields);
+    }
+
+    /**
+     * A connected application onboarded from a connector package: its template's settings are described by the
+     * bundle's connector, and once created its schema is read from the bundle.
+     */
+    @Test
+    public void aConnectorPackageOnboardsAConnectedApplication() throws Exception {
+        File pkg = Files.createTempDirectory("ledger").toFile();
+        new File(pkg, "configuration").mkdir();
+        new File(pkg, "bundle").mkdir();
+        new File(pkg, "xml").mkdir();
+        try (FileWriter ci = new FileWriter(new File(pkg, "configuration/ledger-CI.xml"))) {
+            ci.write("<ConnectorInstaller name='Ledger Connector' version='1.0'>"
+                    + "<Artifact type='ICFBundle' source='bundle'><Element>ledger.jar</Element></Artifact></ConnectorInstaller>");
+        }
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("ConnectorBundle-FrameworkVersion", "1.0");
+        manifest.getMainAttributes().putValue("ConnectorBundle-Name", "ledger.bundle");
+        manifest.getMainAttributes().putValue("ConnectorBundle-Version", "1.0");
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(pkg, "bundle/ledger.jar")), manifest)) {
+            for (Class<?> type : new Class<?>[] {LedgerConnector.class, LedgerConnector.Config.class}) {
+                String name = type.getName().replace('.', '/') + ".class";
+                jar.putNextEntry(new JarEntry(name));
+                try (InputStream in = type.getClassLoader().getResourceAsStream(name)) {
+                    IOUtils.copy(in, jar);
+                }
+            }
+        }
+        Application template = new Application();
+        template.setConnectorDisplayName("Ledger Connector");
+        template.setConnectorVersion("1.0");
+        template.setBasicConfig(new ArrayList<BasicAttribute>(Arrays.asList(new BasicAttribute("host", null))));
+        template.setAdvanceConfig(new ArrayList<Attribute>(Arrays.asList(new Attribute("Bundle Name", "ledger.bundle"),
+                new Attribute("Bundle Version", "1.0"), new Attribute("Connector Name", LedgerConnector.class.getName()))));
+        template.setObjectClass(Collections.singletonList(account("Journal")));
+        try (FileWriter xml = new FileWriter(new File(pkg, "xml/ledger-target-template.xml"))) {
+            Utility.marshallApplicationVO(Application.class, template, xml);
+        }
+        ApplicationManager manager = Platform.getService(ApplicationManager.class);
+        Application app = manager.getTemplateFromBundle("Ledger Connector", "1.0", pkg.getAbsolutePath(), false);
+        assertTrue(app.getBasicConfig().get(0).isRequired() && app.getBasicConfig().get(0).isEncrypted());
+        app.setApplicationName("Journal");
+        app.setStatus(Constants.Status.ACTIVE);
+        app.getBasicConfig().get(0).setValue("ledger.example");
+        app.setCatalogAttribute(new ArrayList<Attribute>());
+        app.setOrganization(new ArrayList<Organization>());
+        create(app);
+        Set<String> names = new HashSet<String>();
+        for (SchemaAttribute attribute : manager.readSchemaAttributesFromBundle(manager.getApplication("Journal"), "User")) {
+            names.add(attribute.getName());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("__NAME__", "Login")), names);
+        FileUtils.deleteQuietly(pkg);
+    }
+
+    /** Creates the application as a logged-in user whom the authorization allows all. */
+    static void create(Application app) throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        CatalogServiceImplTest.setUp();
+        ContextManager.pushContext();
+        Map<String, String> details = new HashMap<String, String>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        ContextManager.setUserDetails(details);
+        try {
+            Platform.getService(ApplicationManager.class).create(app);
+        } finally {
+            ContextManager.clearContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+    }
+
+    /** An account object class whose form holds the login, reconciled with one situation's response. */
+    static ObjectClass account(String formName) {
+        Form form = new Form();
+        form.setName(formName);
+        form.setSchemaAttribute(new ArrayList<SchemaAttribute>(Arrays.asList(
+                new SchemaAttribute("__NAME__", "Login", DataType.String, true, true, null))));
+        SituationResponse response = new SituationResponse();
+        response.setSituation(Condition.values()[0]);
+        response.setResponse(Action.values()[0]);
+        ReconConfig recon = new ReconConfig();
+        recon.setSituationResponse(Collections.singletonList(response));
+        ObjectClass account = new ObjectClass();
+        account.setName("User");
+        account.setForm(form);
+        account.setReconConfig(recon);
+        return account;
     }
 }

@@ -77,6 +77,13 @@ public class CertificationCreationTaskTest {
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
+    private static String internal;
+
+    /** The platform's internal user (made once), who runs the creation's work: a test makes him a system administrator. */
+    private static String internal() throws Exception {
+        return internal == null ? internal = user("OIMINTERNAL") : internal;
+    }
+
     private static CertificationCreationContext limit(String value) {
         SystemProperty property = new SystemProperty();
         property.setPtyKeyword("OIM.CertificationThreadLimit");
@@ -124,7 +131,7 @@ public class CertificationCreationTaskTest {
         // the platform's internal user, a system administrator, runs the creation's work
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), user("OIMINTERNAL"), null, false));
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
         try {
             db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
             db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
@@ -149,6 +156,7 @@ public class CertificationCreationTaskTest {
             configuration.setCertifyApplicationInstanceOptions(0);
             configuration.setIncludeActiveUsersAndAccounts(0);
             configuration.setEntitlementOption(-1);
+            configuration.setAllowReassignment(true);
             definition.setConfiguration(configuration);
             Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -187,6 +195,7 @@ public class CertificationCreationTaskTest {
             assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
             // every item decided, the reviewer, logged in, certifies the member's role after all and completes his task
             assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
+            Long other;
             ContextManager.pushContext();
             ContextManager.setOIMUser("TELLERS.REVIEWER");
             try {
@@ -194,24 +203,110 @@ public class CertificationCreationTaskTest {
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     Integer.class, id));
+                // the member reassigned to another reviewer comes with his role, certified, in a certification of that reviewer
+                other = Platform.getService(CertificationService.class).reassignItemsPhase1(id, task, Long.valueOf(user("TELLERS.AUDITOR")),
+                    Collections.singleton(listed.getEntityId()), null, null, null, "Away").getId();
+                assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+                    Integer.class, other));
                 Platform.getService(CertificationService.class).completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
             }
             assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
-            // the completion's update, on a thread of its own, keeps the last decision on the member's role
+            // the other reviewer claims the member, certifies his role and completes his task; the completion's update, on a thread of its own,
+            // keeps the last decision on the member's role
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("TELLERS.AUDITOR");
+            try {
+                String otherTask = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, other);
+                Long otherMember = db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, other);
+                Platform.getService(CertificationService.class).certifyUsers(other, otherTask, Collections.singletonList(otherMember),
+                    CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
+                Platform.getService(CertificationService.class).certifyUserEntitlements(other, otherTask, otherMember, null,
+                    CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                Platform.getService(CertificationService.class).completeCertificationTask(other, otherTask, null);
+            } finally {
+                ContextManager.popContext();
+            }
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, id).isEmpty(); i++) {
+            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, other).isEmpty(); i++) {
                 Thread.sleep(100);
             }
-            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
+            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, other));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
             db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
             db.update("DELETE FROM LKU WHERE LKU_KEY = 9302");
-            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class)) {
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE '%Tellers review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void aRoleCertificationTakesTheSelectedRolesMembersUnderItsReviewersTask() throws Exception {
+        String reviewer = user("VAULT.REVIEWER");
+        String member = user("VAULT1");
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Vault")).getID();
+        // the member holds the role as the platform grants it
+        entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        try {
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Vault', '1')",
+                role);
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Vault review");
+            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
+            definition.setBasicSelectionCriteria(criteria);
+            // the role's members, of every role selected
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyRoleMembers(true);
+            configuration.setCertifyRoleOptions(0);
+            definition.setConfiguration(configuration);
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("Certification Definition Name", "Vault review");
+            new CertificationCreationTask().execute(params);
+
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Vault review%'", Long.class);
+            assertEquals("Vault VAULT1", db.queryForObject("SELECT ROLENAME || ' ' || USERNAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN "
+                + "ON CERTS_ROLE.ID = ROLE_ID JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ?", String.class, id));
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?", String.class, id,
+                Long.valueOf(reviewer));
+            // the reviewer, logged in, claims the role, certifies its member and completes his task
+            Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
+            CertificationService certifications = Platform.getService(CertificationService.class);
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("VAULT.REVIEWER");
+            try {
+                certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
+                assertFalse(certifications.canBeCompleted(id, task));
+                certifications.updateSelectedRoleMemberStatus(id, task, roleItem, Collections.singleton(db.queryForObject(
+                    "SELECT ENTITY_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.STATUS_CERTIFIED,
+                    null, "Stays");
+                assertEquals("1 Stays", db.queryForObject("SELECT CERTIFIED || ' ' || COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+                    String.class, id));
+                certifications.completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            assertFalse(certifications.canBeCompleted(id, task));
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Vault review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
         }

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 /**
  * Batches of reconciliation events processed by the action engine's task: matched, then users
- * created or deleted and accounts changed or revoked in bulk, then handed to the bulk post-process handlers.
+ * created, changed or deleted and accounts changed or revoked in bulk, then handed to the bulk post-process handlers.
  */
 public class ReconBatchTest {
 
@@ -75,7 +75,7 @@ public class ReconBatchTest {
     }
 
     @Test
-    public void userBatchCreatesAndDeletesItsUsers() throws Exception {
+    public void userBatchCreatesChangesAndDeletesItsUsers() throws Exception {
         Platform.getService(ReconConfigService.class).importProfile(USERS);
         EntityManager users = Platform.getService(EntityManager.class);
         HashMap<String, Object> org = new HashMap<String, Object>();
@@ -94,18 +94,20 @@ public class ReconBatchTest {
                                    + " (-111, -11, 'User', 'Data Received', 'REGULAR'), (-112, -11, 'User', 'Data Received', 'REGULAR'),"
                                    + " (-113, -11, 'User', 'Data Received', 'DELETE')",
                                    "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG, RA_LOCKED) VALUES (-111, 'batch.cid', 'Cid', " + orgKey
-                                   + ", '1'), (-112, 'batch.ann', NULL, NULL, NULL), (-113, 'batch.bob', NULL, NULL, NULL)",
+                                   + ", '1'), (-112, 'batch.ann', 'Ann', NULL, NULL), (-113, 'batch.bob', NULL, NULL, NULL)",
                                    process(-125, "Xellerate User", "Reconciliation Delete Received", -123),
                                    "INSERT INTO ORC (ORC_KEY, TOS_KEY, USR_KEY) VALUES (-121, -2125, " + bob + ")");
         new ActionTask(TaskType.BATCH, 1L, -11L).executeTask();
         String cid = query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -111");
-        // a changed user waits to be acted on by itself: the bulk post-process needs its old state
-        assertEquals("Creation Succeeded Active,Single User Match Found ,Delete Succeeded Deleted",
+        assertEquals("Creation Succeeded Active,Update Succeeded Active,Delete Succeeded Deleted",
                      query("SELECT GROUP_CONCAT(RE_STATUS || COALESCE(' ' || (SELECT USR_STATUS FROM USR U WHERE U.USR_KEY = E.USR_KEY),"
                            + " '') ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -11"));
         assertEquals("Active Deleted " + bob, users.findEntity("User", cid).getAttribute("Status") + " "
                      + users.findEntity("User", bob).getAttribute("Status") + " " + query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -113"));
-        assertEquals("Completed 2 1", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
+        // the matched user's changed attribute reaches its row
+        assertEquals("Ann Ann", users.findEntity("User", ann).getAttribute("Last Name") + " "
+                     + query("SELECT USR_LAST_NAME FROM USR WHERE USR_KEY = " + ann));
+        assertEquals("Completed 3 0", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
                                             + " RECON_BATCHES WHERE RB_KEY = -11"));
         // the created user's display name from the last name, a password of its organization's policy and its permanent lockout
         assertEquals("Cid TRUE 30 3153600000", query("SELECT USR_DISPLAY_NAME || ' ' || (USR_PASSWORD IS NOT NULL) || ' ' || DATEDIFF('DAY',"
@@ -198,7 +200,6 @@ public class ReconBatchTest {
         entities.addRelations("RoleUser", Arrays.asList(held), Arrays.asList(eve), Arrays.asList(new HashMap<String, Object>()));
         ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + eve + ", 'GRANT.EVE', 'Active')",
                                    "INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (" + granted + ", 'Granted'), (" + held + ", 'Held')",
-                                   "INSERT INTO USG (UGP_KEY, USR_KEY) VALUES (" + held + ", " + eve + ")",
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-17, 'RecBatchGrants',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-171, -17,"

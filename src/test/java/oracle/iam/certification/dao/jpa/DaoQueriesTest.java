@@ -87,10 +87,10 @@ public class DaoQueriesTest {
                     + " REVIEWER_ID NUMBER, REVIEWER_TYPE NUMBER, ACTION NUMBER, PARENT_ENTITY_ID NUMBER, PARENT_ENTITY_TYPE NUMBER)");
         int role = EntityType.ROLE.key();
         // the role, its two members (one already decided), another role, and the role in phase 2
-        ddl.execute("INSERT INTO CERT_TASK_ACTION VALUES (1, " + role + ", 'old', 1, 5, 1, NULL, NULL, NULL), (11, "
-                    + EntityType.ROLE_USER.key() + ", 'old', 1, 5, 1, NULL, 1, " + role + "), (12, " + EntityType.ROLE_USER.key()
-                    + ", 'old', 1, 5, 1, 1, 1, " + role + "), (2, " + role + ", 'old', 1, 5, 1, NULL, NULL, NULL), (1, " + role
-                    + ", 'p2', 4, 6, 1, NULL, NULL, NULL)");
+        ddl.execute("INSERT INTO CERT_TASK_ACTION VALUES (1, " + role + ", 'old', 11, 5, 1, NULL, NULL, NULL), (11, "
+                    + EntityType.ROLE_USER.key() + ", 'old', 11, 5, 1, NULL, 1, " + role + "), (12, " + EntityType.ROLE_USER.key()
+                    + ", 'old', 11, 5, 1, 1, 1, " + role + "), (2, " + role + ", 'old', 11, 5, 1, NULL, NULL, NULL), (1, " + role
+                    + ", 'p2', 21, 6, 1, NULL, NULL, NULL)");
         PreparedStatement update = db.prepareStatement(DaoQueries.QUERY_UPDATE_PHASE1_TASK_ACTION_REVIEWER_INFO_BY_ENTITIES);
         Object[] binds = { 9L, "new", role, 1, role, 1L, 1L };
         for (int i = 0; i < binds.length; i++) {

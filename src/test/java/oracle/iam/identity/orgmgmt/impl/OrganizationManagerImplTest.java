@@ -76,7 +76,10 @@ public class OrganizationManagerImplTest {
         attrs.put(AttributeName.ORG_TYPE.getId(), "Department");
         String payroll = service.create(new Organization(null, attrs));
         assertEquals("Department", service.getDetails(payroll, null, false).getAttribute(AttributeName.ORG_TYPE.getId()));
-        service.modify(new Organization(treasury, Collections.singletonMap(AttributeName.ORG_TYPE.getId(), "Company")));
+        Map<String, Object> moved = new HashMap<String, Object>();
+        moved.put(AttributeName.ORG_TYPE.getId(), "Company");
+        moved.put(AttributeName.ORG_PARENT_KEY.getId(), Utils.getEntityId("Organization", "Xellerate Users", true));
+        service.modify(new Organization(treasury, moved));
         service.disable(treasury, false);
         assertEquals("Disabled", service.getDetails(treasury, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
         service.enable("Treasury", true);

@@ -266,14 +266,14 @@ public class PolicyEvaluator implements PostProcessHandler {
 	}
 
 	private boolean isUserActive(Identity newUserState) {
-		// Status must be present on the new state; a null status would throw here.
+		// A new state without status (one that carries no status change) counts as active.
 		String status = (String) newUserState
 				.getAttribute("Status");
 
-		if (status.equals("Deleted")
-				|| status.equals("Disabled")
-				|| status.equals("Disabled Until Start Date")
-				|| status.equals("Rejected")) {
+		if ("Deleted".equals(status)
+				|| "Disabled".equals(status)
+				|| "Disabled Until Start Date".equals(status)
+				|| "Rejected".equals(status)) {
 
 			return false;
 

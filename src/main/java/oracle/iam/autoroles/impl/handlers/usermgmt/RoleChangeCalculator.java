@@ -256,16 +256,16 @@ public class RoleChangeCalculator implements PostProcessHandler {
 	}
 	
 	/**
-	 * A missing Status attribute throws NullPointerException; any status other than the four
-	 * listed counts as active.
+	 * Any status other than the four listed, or none (a state that carries no status change),
+	 * counts as active.
 	 */
 	private boolean isUserActive(Identity newUserState) {
 		String status = (String) newUserState.getAttribute("Status");
 		
-		return !(status.equals("Deleted")  ||
-				status.equals("Disabled")  ||
-				status.equals("Disabled Until Start Date") ||
-				status.equals("Rejected")); 
+		return !("Deleted".equals(status)  ||
+				"Disabled".equals(status)  ||
+				"Disabled Until Start Date".equals(status) ||
+				"Rejected".equals(status)); 
 	}
 
 	/**

@@ -17,6 +17,7 @@ import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextAwareNumber;
+import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
@@ -136,5 +137,22 @@ public class PolicyEvaluationTest {
             multiple.setPtyValue("FALSE");
             SystemPropertyRepository.getInstance().addSystemPropertyToCache(multiple);
         }
+    }
+
+    @Test
+    public void aSchedulerEvaluationRunsApartFromItsCaller() throws Exception {
+        String user = user("PEVAL4", "1605");
+        ContextManager.pushContext();
+        try {
+            ContextManager.setValue("operationInitiator", new ContextAwareString("scheduler"));
+            ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(Long.valueOf(1)));
+            Platform.getService(AccessPolicyServiceInternal.class).evaluatePoliciesForUser(user);
+        } finally {
+            ContextManager.popContext();
+        }
+        for (int i = 0; i < 100 && !flags(user).equals("00"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("00", flags(user));
     }
 }
