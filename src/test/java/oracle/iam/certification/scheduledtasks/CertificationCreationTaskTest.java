@@ -21,6 +21,7 @@ import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
@@ -37,6 +38,7 @@ import oracle.iam.platform.authopss.api.PolicyConstants;
 import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -123,6 +125,7 @@ public class CertificationCreationTaskTest {
     public void aUserCertificationTakesTheSelectedUsersRolesUnderItsReviewersTask() throws Exception {
         String reviewer = user("TELLERS.REVIEWER");
         String member = user("TELLER1");
+        String auditor = user("TELLERS.AUDITOR");
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Tellers")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
@@ -137,6 +140,7 @@ public class CertificationCreationTaskTest {
             db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
                 java.util.Locale.getDefault().getLanguage());
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
+            db.update("INSERT INTO USR (USR_KEY, USR_LOGIN) VALUES (?, 'TELLERS.AUDITOR')", Long.valueOf(auditor));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
                 role);
 
@@ -204,7 +208,7 @@ public class CertificationCreationTaskTest {
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     Integer.class, id));
                 // the member reassigned to another reviewer comes with his role, certified, in a certification of that reviewer
-                other = Platform.getService(CertificationService.class).reassignItemsPhase1(id, task, Long.valueOf(user("TELLERS.AUDITOR")),
+                other = Platform.getService(CertificationService.class).reassignItemsPhase1(id, task, Long.valueOf(auditor),
                     Collections.singleton(listed.getEntityId()), null, null, null, "Away").getId();
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     Integer.class, other));
@@ -225,6 +229,11 @@ public class CertificationCreationTaskTest {
                 Platform.getService(CertificationService.class).certifyUserEntitlements(other, otherTask, otherMember, null,
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
                 Platform.getService(CertificationService.class).completeCertificationTask(other, otherTask, null);
+                // in a final review, the member's role shows the first phase's decision with its reviewer's login
+                db.update("UPDATE CERT_CERTS SET CERTIFICATION_STATE = ? WHERE ID = ?", CertificationConstants.STATE_FINAL_REVIEW, other);
+                CertificationTaskAction first = Platform.getService(CertificationService.class).loadBatchUserEntitlements(other, otherTask,
+                    db.queryForObject("SELECT USER_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, other), null, (SearchCriteria) null).get(0).getTaskActions().get(0);
+                assertEquals("tellers.auditor 1", first.getReviewerLoginName() + " " + first.getAction());
             } finally {
                 ContextManager.popContext();
             }
@@ -236,6 +245,7 @@ public class CertificationCreationTaskTest {
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
+            db.update("DELETE FROM USR WHERE USR_KEY = ?", Long.valueOf(auditor));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
             db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
             db.update("DELETE FROM LKU WHERE LKU_KEY = 9302");
@@ -287,6 +297,8 @@ public class CertificationCreationTaskTest {
             // the reviewer, logged in, claims the role, certifies its member and completes his task
             Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
             CertificationService certifications = Platform.getService(CertificationService.class);
+            // his list shows the member once (his task's action on the member, not the one on the role)
+            assertEquals(1, certifications.getRoleMembersByBatch(id, task, roleItem, null, null).size());
             ContextManager.pushContext();
             ContextManager.setOIMUser("VAULT.REVIEWER");
             try {
