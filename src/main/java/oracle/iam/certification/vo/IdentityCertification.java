@@ -171,6 +171,11 @@ public class IdentityCertification implements Serializable, CertificationConstan
         return incremental;
     }
 
+    /** The bean property's getter (a Boolean has no is-getter), by which a certification is copied (BeanUtils). */
+    public Boolean getIncremental() {
+        return incremental;
+    }
+
     public void setIncremental(Boolean incremental) {
         this.incremental = incremental;
     }
@@ -184,6 +189,10 @@ public class IdentityCertification implements Serializable, CertificationConstan
     }
 
     public Boolean isIncrementalWithPreviousStatus() {
+        return incrementalWithPreviousStatus;
+    }
+
+    public Boolean getIncrementalWithPreviousStatus() {
         return incrementalWithPreviousStatus;
     }
 

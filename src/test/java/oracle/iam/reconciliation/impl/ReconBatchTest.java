@@ -164,23 +164,28 @@ public class ReconBatchTest {
     }
 
     @Test
-    public void roleBatchCreatesTheRolesNoneMatched() throws Exception {
+    public void roleBatchesCreateTheRolesNoneMatchedWithTheirDisplayNameAndChangeTheOnesMatched() throws Exception {
         Platform.getService(ReconConfigService.class).importProfile(
             "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecBatchRoles' resourceType='Role'"
             + " batchSize='10' changeType='REGULAR'><form name='RecBatchRoles' stagingTableName='RA_RECBATCHROLES' oimTableName='UGP'>"
-            + "<matchingRule>UGP.UGP_NAME = RA_RECBATCHROLES.RA_NAME</matchingRule><targetAttribute name='Name' type='String'>"
-            + "<stagingField name='RA_NAME' type='String' length='100'/></targetAttribute></form><actionRules>"
-            + "<actionRule condition='noMatch' action='createRole'/></actionRules></profile>");
-        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-15, 'RecBatchRoles',"
-                                   + " 'Ready for Processing')",
-                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-151, -15,"
-                                   + " 'Role', 'Data Received', 'REGULAR')", "INSERT INTO RA_RECBATCHROLES (RE_KEY, RA_NAME) VALUES (-151, 'Batched')");
-        new ActionTask(TaskType.BATCH, 1L, -15L).executeTask();
-        String ugpKey = query("SELECT UGP_KEY FROM RECON_EVENTS WHERE RE_KEY = -151");
-        Platform.getService(EntityManager.class).findEntity("Role", ugpKey);
-        assertEquals("Creation Succeeded 1 Completed", query("SELECT RE_STATUS || ' ' || (SELECT COUNT(*) FROM UGP WHERE UGP_KEY = E.UGP_KEY)"
-                                                             + " || ' ' || RB_BATCH_STATUS FROM RECON_EVENTS E, RECON_BATCHES B"
-                                                             + " WHERE E.RB_KEY = B.RB_KEY AND RE_KEY = -151"));
+            + "<matchingRule>UGP.UGP_NAME = RA_RECBATCHROLES.RA_NAME</matchingRule>" + mapped("Name", "Role Unique Name", "UGP_NAME", "String")
+            + mapped("Title", "Role Name", "UGP_ROLE_NAME", "String") + "</form><actionRules><actionRule condition='noMatch' action='createRole'/>"
+            + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
+        for (int batch = -15; batch >= -16; batch--) {
+            ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (" + batch
+                                       + ", 'RecBatchRoles', 'Ready for Processing')",
+                                       "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES ("
+                                       + (batch * 10 - 1) + ", " + batch + ", 'Role', 'Data Received', 'REGULAR')",
+                                       "INSERT INTO RA_RECBATCHROLES (RE_KEY, RA_NAME, RA_TITLE) VALUES (" + (batch * 10 - 1) + ", 'Batched', '"
+                                       + (batch == -15 ? "Batched" : "Renamed") + " Role')");
+            new ActionTask(TaskType.BATCH, 1L, (long) batch).executeTask();
+        }
+        // the created role gets its display name from its name; matched, it is renamed and keeps it
+        assertEquals("Creation Succeeded Completed,Update Succeeded Completed: Renamed Role / Batched Role", query("SELECT GROUP_CONCAT("
+                     + "RE_STATUS || ' ' || RB_BATCH_STATUS ORDER BY RE_KEY DESC) || ': ' || MAX(UGP_ROLE_NAME) || ' / ' || MAX(UGP_DISPLAY_NAME)"
+                     + " FROM RECON_EVENTS E, RECON_BATCHES B, UGP U WHERE E.RB_KEY = B.RB_KEY AND E.UGP_KEY = U.UGP_KEY AND B.RB_KEY IN (-15, -16)"));
+        assertEquals("Renamed Role", Platform.getService(EntityManager.class).findEntity("Role", query("SELECT UGP_KEY FROM RECON_EVENTS"
+                                                                                                      + " WHERE RE_KEY = -161")).getAttribute("Role Name"));
     }
 
     @Test

@@ -13,6 +13,9 @@ public class CertificationEntity extends AbstractDomainObject
 
     private Long iamUserId;
 
+    /** The row number its queries give (rownum as id), which keys the certificationEntity result mapping. */
+    private Long id;
+
     public void setParentEntityType(CertificationConstants.EntityType parentEntityType) 
     {
         if (parentEntityType != null)
