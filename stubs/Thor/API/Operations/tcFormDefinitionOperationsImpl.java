@@ -14,12 +14,13 @@ import java.util.Map;
 import static Thor.API.Operations.LegacyStore.insert;
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
+import static Thor.API.Operations.LegacyStore.update;
 import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy form definition operations on the operational database: forms (SDK) are found by key
- * and table name, a form's fields (SDC) of a version read, and fields added to a version. Forms and
- * their versions are not changed here.
+ * and table name, a form's fields (SDC) of a version read, fields added to a version, and versions
+ * made (copies of another, the latest) and activated.
  */
 @SuppressWarnings("rawtypes")
 public class tcFormDefinitionOperationsImpl implements tcFormDefinitionOperationsIntf {
@@ -34,7 +35,8 @@ public class tcFormDefinitionOperationsImpl implements tcFormDefinitionOperation
 
     public tcResultSet findForms(Map attributes) throws tcAPIException {
         StringBuilder sql = new StringBuilder("SELECT SDK_KEY AS \"Structure Utility.Key\", SDK_NAME AS \"Structure Utility.Table Name\", "
-                + "SDK_ACTIVE_VERSION AS \"Structure Utility.Active Version\" FROM SDK WHERE 1 = 1");
+                + "SDK_ACTIVE_VERSION AS \"Structure Utility.Active Version\", SDK_LATEST_VERSION AS \"Structure Utility.Latest Version\" "
+                + "FROM SDK WHERE 1 = 1");
         List<Object> values = new ArrayList<Object>();
         for (Object attribute : attributes.keySet()) {
             String column = COLUMNS.get(attribute);
@@ -60,20 +62,48 @@ public class tcFormDefinitionOperationsImpl implements tcFormDefinitionOperation
         throw new tcAPIException("The objects of forms are not kept by the form definition operations");
     }
 
+    /** The form's active and latest versions. */
     public tcResultSet getFormVersions(long formKey) throws tcAPIException {
-        throw new tcAPIException("Form versions are not kept");
+        return result(query("SELECT SDK_KEY AS \"Structure Utility.Key\", SDK_ACTIVE_VERSION AS \"Structure Utility.Active Version\", "
+                + "SDK_LATEST_VERSION AS \"Structure Utility.Latest Version\" FROM SDK WHERE SDK_KEY = ?", formKey));
     }
 
     public String getFormFieldPropertyValue(long formFieldKey, String property) throws tcAPIException {
         throw new tcAPIException("Form field properties are not read through the form definition operations");
     }
 
+    /**
+     * Makes the form's next version, its latest, a copy of the given version: its fields with their
+     * properties, and its child forms. The label is not kept.
+     */
     public void createNewVersion(long formKey, int version, String label) throws tcAPIException {
-        throw new tcAPIException("Form versions are not kept");
+        tcDataSet form = query("SELECT SDK_LATEST_VERSION FROM SDK WHERE SDK_KEY = ?", formKey);
+        if (form.isEmpty()) {
+            throw new tcAPIException("Form " + formKey + " not found");
+        }
+        Object latest = value(form, "SDK_LATEST_VERSION");
+        int next = (latest == null ? 0 : Integer.parseInt(String.valueOf(latest))) + 1;
+        tcDataSet fields = query("SELECT SDC_KEY FROM SDC WHERE SDK_KEY = ? AND SDC_VERSION = ?", formKey, version);
+        for (int i = 0; i < fields.getRowCount(); i++) {
+            fields.goToRow(i);
+            Object field = value(fields, "SDC_KEY");
+            long copy = insert("INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_VERSION, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, "
+                    + "SDC_SQL_LENGTH, SDC_ORDER, SDC_DEFAULT, SDC_DEFAULT_VALUE, SDC_PROFILE_ENABLED, SDC_ENCRYPTED, SDC_CREATE) "
+                    + "SELECT ?, SDK_KEY, ?, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, SDC_VARIANT_TYPE, SDC_SQL_LENGTH, SDC_ORDER, SDC_DEFAULT, "
+                    + "SDC_DEFAULT_VALUE, SDC_PROFILE_ENABLED, SDC_ENCRYPTED, CURRENT_TIMESTAMP FROM SDC WHERE SDC_KEY = ?", "sdc_key", next, field);
+            update("INSERT INTO SDP (SDP_KEY, SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE, SDP_CREATE) SELECT "
+                    + "(SELECT COALESCE(MAX(SDP_KEY), 0) FROM SDP) + ROWNUM, ?, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE, CURRENT_TIMESTAMP "
+                    + "FROM SDP WHERE SDC_KEY = ?", copy, field);
+        }
+        update("INSERT INTO SDH (SDH_PARENT_KEY, SDH_CHILD_KEY, SDH_PARENT_VERSION, SDH_CHILD_VERSION) SELECT SDH_PARENT_KEY, "
+                + "SDH_CHILD_KEY, ?, SDH_CHILD_VERSION FROM SDH WHERE SDH_PARENT_KEY = ? AND SDH_PARENT_VERSION = ?", next, formKey, version);
+        update("UPDATE SDK SET SDK_LATEST_VERSION = ? WHERE SDK_KEY = ?", next, formKey);
     }
 
     public void activateFormVersion(long formKey, int version) throws tcAPIException {
-        throw new tcAPIException("Form versions are not kept");
+        if (update("UPDATE SDK SET SDK_ACTIVE_VERSION = ? WHERE SDK_KEY = ?", version, formKey) == 0) {
+            throw new tcAPIException("Form " + formKey + " not found");
+        }
     }
 
     public void removeFormField(long formFieldKey) throws tcAPIException {

@@ -13,6 +13,9 @@ public class CatalogItemWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
+    /** The row number its list gives (rownum as ID), which keys the CatalogItemWrapper result mapping. */
+    private Long id;
+
     private Integer percentComplete;
 
     private Long totalCount;

@@ -16,8 +16,12 @@ public class IDCUserAccount extends IDCAccount {
         return iDCAccount;
     }
 
+    /** Wraps the account: this one then gives its values (the decision's columns among them). */
     public void setIDCAccount(IDCAccount iDCAccount) {
         this.iDCAccount = iDCAccount;
+        if (iDCAccount != null) {
+            org.springframework.beans.BeanUtils.copyProperties(iDCAccount, this);
+        }
     }
 
 }

@@ -17,8 +17,12 @@ public class IDCUserAccountAttribute extends IDCAccountAttribute {
         return iDCAccountAttribute;
     }
 
+    /** Wraps the account attribute: this one then gives its values (the decision's columns among them). */
     public void setIDCAccountAttribute(IDCAccountAttribute iDCAccountAttribute) {
         this.iDCAccountAttribute = iDCAccountAttribute;
+        if (iDCAccountAttribute != null) {
+            org.springframework.beans.BeanUtils.copyProperties(iDCAccountAttribute, this);
+        }
     }
 
 }

@@ -37,6 +37,7 @@ import oracle.iam.application.vo.DataType;
 import oracle.iam.application.vo.Form;
 import oracle.iam.application.vo.ObjectClass;
 import oracle.iam.application.vo.Organization;
+import oracle.iam.application.vo.ProvisioningConfig;
 import oracle.iam.application.vo.ReconConfig;
 import oracle.iam.application.vo.SchemaAttribute;
 import oracle.iam.application.vo.SituationResponse;
@@ -64,25 +65,47 @@ public class ApplicationManagerImplTest {
     /** A disconnected application gets its process form, with a field for its attribute and its IT resource. */
     @Test
     public void aCreatedApplicationHasItsProcessFormAndFields() throws Exception {
+        save(disconnected("Ledger"), true);
+        assertEquals(Arrays.asList("UD_LEDGER_LOGIN", "UD_LEDGER_SERVER"), activeFields("UD_LEDGER"));
+    }
+
+    /** An attribute added to an application comes as a field of a new version of its form, which is made active. */
+    @Test
+    public void anUpdatedApplicationGetsANewFormVersionWithTheAddedField() throws Exception {
+        save(disconnected("Tally"), true);
+        Application app = Platform.getService(ApplicationManager.class).getApplication("Tally");
+        app.getObjectClass().get(0).getForm().getSchemaAttribute().add(
+                new SchemaAttribute("Email", "Email", DataType.String, false, false, null));
+        app.setOrganization(new ArrayList<Organization>());
+        save(app, false);
+        assertEquals(Arrays.asList("UD_TALLY_LOGIN", "UD_TALLY_SERVER", "UD_TALLY_EMAIL"), activeFields("UD_TALLY"));
+    }
+
+    /** A disconnected application with an account whose form is named after it. */
+    private static Application disconnected(String name) {
         Application app = new Application();
-        app.setApplicationName("Ledger");
+        app.setApplicationName(name);
         app.setStatus(Constants.Status.ACTIVE);
         app.setDisconnected(true);
         app.setCatalogAttribute(new ArrayList<Attribute>());
         app.setOrganization(new ArrayList<Organization>());
-        app.setObjectClass(Collections.singletonList(account("Ledger")));
-        create(app);
+        app.setObjectClass(Collections.singletonList(account(name)));
+        return app;
+    }
+
+    /** The columns of the active version of the form, in their order. */
+    private static List<String> activeFields(String form) throws Exception {
         List<String> fields = new ArrayList<String>();
         try (Connection con = Platform.getOperationalDS().getConnection();
              PreparedStatement query = con.prepareStatement("SELECT SDC_NAME FROM SDC JOIN SDK ON SDK.SDK_KEY = SDC.SDK_KEY "
-                     + "WHERE SDK_NAME = ? ORDER BY SDC_ORDER, SDC_KEY")) {
-            query.setString(1, "UD_LEDGER");
+                     + "AND SDC_VERSION = SDK_ACTIVE_VERSION WHERE SDK_NAME = ? ORDER BY SDC_ORDER, SDC_KEY")) {
+            query.setString(1, form);
             ResultSet rs = query.executeQuery();
             while (rs.next()) {
                 fields.add(rs.getString(1));
             }
         }
-        assertEquals(Arrays.asList("UD_LEDGER_LOGIN", "UD_LEDGER_SERVER"), fields);
+        return fields;
     }
 
     /**
@@ -131,7 +154,7 @@ public class ApplicationManagerImplTest {
         app.getBasicConfig().get(0).setValue("ledger.example");
         app.setCatalogAttribute(new ArrayList<Attribute>());
         app.setOrganization(new ArrayList<Organization>());
-        create(app);
+        save(app, true);
         Set<String> names = new HashSet<String>();
         for (SchemaAttribute attribute : manager.readSchemaAttributesFromBundle(manager.getApplication("Journal"), "User")) {
             names.add(attribute.getName());
@@ -140,8 +163,8 @@ public class ApplicationManagerImplTest {
         FileUtils.deleteQuietly(pkg);
     }
 
-    /** Creates the application as a logged-in user whom the authorization allows all. */
-    static void create(Application app) throws Exception {
+    /** Creates or updates the application as a logged-in user whom the authorization allows all. */
+    private static void save(Application app, boolean create) throws Exception {
         String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
         CatalogServiceImplTest.setUp();
         ContextManager.pushContext();
@@ -150,7 +173,12 @@ public class ApplicationManagerImplTest {
         details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
         ContextManager.setUserDetails(details);
         try {
-            Platform.getService(ApplicationManager.class).create(app);
+            ApplicationManager manager = Platform.getService(ApplicationManager.class);
+            if (create) {
+                manager.create(app);
+            } else {
+                manager.update(app);
+            }
         } finally {
             ContextManager.clearContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
@@ -158,7 +186,7 @@ public class ApplicationManagerImplTest {
     }
 
     /** An account object class whose form holds the login, reconciled with one situation's response. */
-    static ObjectClass account(String formName) {
+    private static ObjectClass account(String formName) {
         Form form = new Form();
         form.setName(formName);
         form.setSchemaAttribute(new ArrayList<SchemaAttribute>(Arrays.asList(
@@ -172,6 +200,7 @@ public class ApplicationManagerImplTest {
         account.setName("User");
         account.setForm(form);
         account.setReconConfig(recon);
+        account.setProvisioningConfig(new ProvisioningConfig());
         return account;
     }
 }

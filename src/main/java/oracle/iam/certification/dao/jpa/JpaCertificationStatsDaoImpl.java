@@ -1605,13 +1605,13 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long defnId = ((BigDecimal)row.get("ent_defn_id")).longValue();
-                    Long pct = ((BigDecimal)row.get("pct")).longValue();
+                    Long defnId = ((Number)row.get("ent_defn_id")).longValue();
+                    Long pct = ((Number)row.get("pct")).longValue();
                     // Every returned definition id is expected to be a key of w, since the ids
                     // come from w.keySet(); the result is written into the wrapper in place.
                     final CatalogItemWrapper wrap = w.get(defnId);
                     wrap.setPercentComplete(pct.intValue());
-                    Long total = ((BigDecimal)row.get("total")).longValue();
+                    Long total = ((Number)row.get("total")).longValue();
                     wrap.setTotalCount(total);
                 }
             }
@@ -1663,11 +1663,11 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long roleId = ((BigDecimal)row.get("role_id")).longValue();
-                    Long pct = ((BigDecimal)row.get("pct")).longValue();
+                    Long roleId = ((Number)row.get("role_id")).longValue();
+                    Long pct = ((Number)row.get("pct")).longValue();
                     final CatalogItemWrapper wrap = w.get(roleId);
                     wrap.setPercentComplete(pct.intValue());
-                    Long total = ((BigDecimal)row.get("total")).longValue();
+                    Long total = ((Number)row.get("total")).longValue();
                     wrap.setTotalCount(total);
                 }
             }
@@ -1721,11 +1721,11 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long epId = ((BigDecimal)row.get("endpoint_id")).longValue();
-                    Long pct = ((BigDecimal)row.get("pct")).longValue();
+                    Long epId = ((Number)row.get("endpoint_id")).longValue();
+                    Long pct = ((Number)row.get("pct")).longValue();
                     final CatalogItemWrapper wrap = w.get(epId);
                     wrap.setPercentComplete(pct.intValue());
-                    Long total = ((BigDecimal)row.get("total")).longValue();
+                    Long total = ((Number)row.get("total")).longValue();
                     wrap.setTotalCount(total);
                 }
             }
