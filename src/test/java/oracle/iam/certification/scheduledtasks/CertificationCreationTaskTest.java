@@ -20,6 +20,7 @@ import oracle.iam.certification.dao.IdentityCertificationDao;
 import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
+import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.CertificationCreationContext;
@@ -39,6 +40,7 @@ import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.provisioning.ProvisioningTables;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -257,10 +259,10 @@ public class CertificationCreationTaskTest {
 
     @Test
     public void aRoleCertificationTakesTheSelectedRolesMembersUnderItsReviewersTask() throws Exception {
-        String reviewer = user("VAULT.REVIEWER");
-        String member = user("VAULT1");
+        String reviewer = user("SAFE.REVIEWER");
+        String member = user("SAFE1");
         EntityManager entities = Platform.getService(EntityManager.class);
-        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Vault")).getID();
+        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Safe")).getID();
         // the member holds the role as the platform grants it
         entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
@@ -268,10 +270,10 @@ public class CertificationCreationTaskTest {
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
         try {
-            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Vault', '1')",
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Safe', '1')",
                 role);
             CertificationDefinition definition = new CertificationDefinition();
-            definition.setCertificationName("Vault review");
+            definition.setCertificationName("Safe review");
             definition.setCertificationType(CertificationConstants.TYPE_ROLE);
             definition.setMainReviewerId(Long.valueOf(reviewer));
             BasicSelectionCriteria criteria = new BasicSelectionCriteria();
@@ -286,11 +288,11 @@ public class CertificationCreationTaskTest {
             definition.setConfiguration(configuration);
             Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Vault review");
+            params.put("Certification Definition Name", "Safe review");
             new CertificationCreationTask().execute(params);
 
-            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Vault review%'", Long.class);
-            assertEquals("Vault VAULT1", db.queryForObject("SELECT ROLENAME || ' ' || USERNAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN "
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class);
+            assertEquals("Safe SAFE1", db.queryForObject("SELECT ROLENAME || ' ' || USERNAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN "
                 + "ON CERTS_ROLE.ID = ROLE_ID JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ?", String.class, id));
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?", String.class, id,
                 Long.valueOf(reviewer));
@@ -300,7 +302,7 @@ public class CertificationCreationTaskTest {
             // his list shows the member once (his task's action on the member, not the one on the role)
             assertEquals(1, certifications.getRoleMembersByBatch(id, task, roleItem, null, null).size());
             ContextManager.pushContext();
-            ContextManager.setOIMUser("VAULT.REVIEWER");
+            ContextManager.setOIMUser("SAFE.REVIEWER");
             try {
                 certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
                 assertFalse(certifications.canBeCompleted(id, task));
@@ -314,11 +316,173 @@ public class CertificationCreationTaskTest {
                 ContextManager.popContext();
             }
             assertFalse(certifications.canBeCompleted(id, task));
+            // the completion's update, on a thread of its own, keeps the last decision on the member's role
+            String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
+            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, id).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
-            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Vault review%'", Long.class)) {
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void anApplicationInstanceCertificationTakesTheSelectedUsersAccountsUnderItsReviewersTask() throws Exception {
+        String reviewer = user("TILL.REVIEWER");
+        String member = user("TILL1");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        // the member's provisioned account on the application instance Till, named by its process form's account name field
+        for (String row : new String[] { ProvisioningTables.APP_INSTANCE + "(9341, 'Till', 'Till', NULL, 9342, 9347, NULL, '0', NULL)",
+            "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (9347, 'Till Server', 9349)", "INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (9349, 'Till')",
+            "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (9343, 9342, 'Provisioned')", "INSERT INTO ORC (ORC_KEY, TOS_KEY) VALUES (9344, 9348)",
+            "INSERT INTO TOS (TOS_KEY, SDK_KEY) VALUES (9348, 9350)", "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9350, 'UD_TILL', 1)",
+            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_VERSION) VALUES (9351, 9350, 'UD_TILL_LOGIN', 1)",
+            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9351, 'AccountName', 'true')",
+            "CREATE TABLE UD_TILL (ORC_KEY NUMBER(19), UD_TILL_LOGIN VARCHAR(256), REQUEST_KEY NUMBER(19))", "INSERT INTO UD_TILL VALUES (9344, 'till1', NULL)",
+            "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, ORC_KEY, OST_KEY) VALUES (9345, " + member + ", 9341, 9344, 9343)",
+            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9346, 'ApplicationInstance', '9341', 'Till', '1')" }) {
+            db.update(row);
+        }
+        try {
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Till review");
+            definition.setCertificationType(CertificationConstants.TYPE_APPINSTANCE);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+            definition.setBasicSelectionCriteria(criteria);
+            // the accounts of every certifiable application instance, those without entitlements too, of active users
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyApplicationInstanceOptions(0);
+            configuration.setCertifyResourceOptions(0);
+            configuration.setCertifyAccountsWithNoAttributes(true);
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setEntitlementOption(-1);
+            definition.setConfiguration(configuration);
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("Certification Definition Name", "Till review");
+            new CertificationCreationTask().execute(params);
+
+            // the creation's work ends on a thread of its own with the reviewer's task
+            String tasks = "SELECT TASK_UID FROM CERT_TASK_INFO JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE 'Till review%' AND REVIEWER_ID = ?";
+            for (int i = 0; i < 100 && db.queryForList(tasks, String.class, Long.valueOf(reviewer)).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            String task = db.queryForObject(tasks, String.class, Long.valueOf(reviewer));
+            Long id = db.queryForObject("SELECT CERT_ID FROM CERT_TASK_INFO WHERE TASK_UID = ?", Long.class, task);
+            assertEquals("till1 TILL1", db.queryForObject("SELECT ACCOUNT_NAME || ' ' || USERNAME FROM CERTD_USER_ACCT JOIN CERTS_ACCOUNT ON "
+                + "CERTS_ACCOUNT.ID = ACCOUNT_ID JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ?", String.class, id));
+            // the reviewer, logged in, claims the application instance, certifies its account and completes his task
+            Long appItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_APP_INST WHERE CERT_ID = ?", Long.class, id);
+            CertificationService certifications = Platform.getService(CertificationService.class);
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("TILL.REVIEWER");
+            try {
+                certifications.certifyApplicationInstances(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(appItem), "Mine");
+                assertFalse(certifications.canBeCompleted(id, task));
+                certifications.certifyApplicationInstanceEntitlements(id, task, appItem, Collections.singleton(db.queryForObject(
+                    "SELECT ENTITY_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ?", Long.class, id)), Collections.<Long> emptySet(),
+                    CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                certifications.completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            assertFalse(certifications.canBeCompleted(id, task));
+            // the completion's update, on a thread of its own, keeps the last decision on the member's account
+            String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ACCOUNT_ID = 9345 AND CERT_ID = ?";
+            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, id).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            db.update("DROP TABLE UD_TILL");
+            for (String row : new String[] { "APP_INSTANCE APP_INSTANCE_KEY 9341", "SVR SVR_KEY 9347", "SVD SVD_KEY 9349", "OST OST_KEY 9343",
+                "ORC ORC_KEY 9344", "TOS TOS_KEY 9348", "SDK SDK_KEY 9350", "SDC SDC_KEY 9351", "SDP SDC_KEY 9351", "OIU OIU_KEY 9345",
+                "CATALOG CATALOG_ID 9346" }) {
+                db.update("DELETE FROM " + row.split(" ")[0] + " WHERE " + row.split(" ")[1] + " = ?", Long.valueOf(row.split(" ")[2]));
+            }
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Till review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void aTwoPhaseUserCertificationHandsTheRolesReviewedInPhaseOneToTheirOwners() throws Exception {
+        String reviewer = user("VAULT.REVIEWER");
+        String member = user("VAULT1");
+        String owner = user("VAULT.OWNER");
+        String role = Platform.getService(EntityManager.class).createEntity("Role",
+            Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Vaulters")).getID();
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        try {
+            db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE, CERTIFIER_USER) VALUES "
+                + "(9401, 'Role', ?, 'Vaulters', '1', ?)", role, owner);
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Strongroom review");
+            definition.setCertificationType(3);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyUsers(0);
+            configuration.setCertifyUserRoles(0);
+            configuration.setCertifyApplicationInstanceOptions(0);
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setEntitlementOption(-1);
+            configuration.setAllowMultiPhase(true);
+            configuration.setAllowPhaseTwo(true);
+            definition.setConfiguration(configuration);
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("Certification Definition Name", "Strongroom review");
+            new CertificationCreationTask().execute(params);
+
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class);
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            Long item = db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id);
+            CertificationService service = Platform.getService(CertificationService.class);
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("VAULT.REVIEWER");
+            try {
+                service.certifyUsers(id, task, Collections.singletonList(item), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
+                service.certifyUserEntitlements(id, task, item, null, CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                service.completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            // phase 2: the role's owner reviews it under a task of his
+            assertEquals(CertificationConstants.STATE_PHASE_2, db.queryForObject("SELECT CERTIFICATION_STATE FROM CERT_CERTS WHERE ID = ?",
+                Integer.class, id));
+            String ownerTask = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?", String.class, id,
+                Long.valueOf(owner));
+            List<CatalogItemWrapper> roles = service.getUserCertPh2Pg1ItemList(id, ownerTask, null, null);
+            assertEquals("1 Role", roles.size() + " " + roles.get(0).getEntityType());
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
+            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9401");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
         }

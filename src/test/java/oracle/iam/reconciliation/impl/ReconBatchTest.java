@@ -36,7 +36,8 @@ public class ReconBatchTest {
         "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecUsers' resourceType='User'"
         + " batchSize='10' changeType='REGULAR'><form name='RecUsers' stagingTableName='RA_RECUSERS' oimTableName='USR'>"
         + "<matchingRule>USR.USR_LOGIN = UPPER(RA_RECUSERS.RA_LOGIN)</matchingRule>" + mapped("Login", "User Login", "USR_LOGIN", "String")
-        + mapped("Last", "Last Name", "USR_LAST_NAME", "String") + mapped("Org", "act_key", "ACT_KEY", "Number")
+        + mapped("Last", "Last Name", "USR_LAST_NAME", "String") + mapped("First", "First Name", "USR_FIRST_NAME", "String")
+        + mapped("Org", "act_key", "ACT_KEY", "Number")
         + mapped("Locked", "usr_locked", "USR_LOCKED", "String") + "</form><actionRules>"
         + "<actionRule condition='noMatch' action='createUser'/><actionRule condition='singleMatch' action='link'/>"
         + "</actionRules></profile>";
@@ -92,14 +93,15 @@ public class ReconBatchTest {
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
                                    + " (-111, -11, 'User', 'Data Received', 'REGULAR'), (-112, -11, 'User', 'Data Received', 'REGULAR'),"
-                                   + " (-113, -11, 'User', 'Data Received', 'DELETE')",
+                                   + " (-113, -11, 'User', 'Data Received', 'DELETE'), (-114, -11, 'User', 'Data Received', 'REGULAR')",
                                    "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG, RA_LOCKED) VALUES (-111, 'batch.cid', 'Cid', " + orgKey
                                    + ", '1'), (-112, 'batch.ann', 'Ann', NULL, NULL), (-113, 'batch.bob', NULL, NULL, NULL)",
+                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_FIRST, RA_LAST) VALUES (-114, 'Bea', 'Dee')",
                                    process(-125, "Xellerate User", "Reconciliation Delete Received", -123),
                                    "INSERT INTO ORC (ORC_KEY, TOS_KEY, USR_KEY) VALUES (-121, -2125, " + bob + ")");
         new ActionTask(TaskType.BATCH, 1L, -11L).executeTask();
         String cid = query("SELECT USR_KEY FROM RECON_EVENTS WHERE RE_KEY = -111");
-        assertEquals("Creation Succeeded Active,Update Succeeded Active,Delete Succeeded Deleted",
+        assertEquals("Creation Succeeded Active,Update Succeeded Active,Delete Succeeded Deleted,Creation Succeeded Active",
                      query("SELECT GROUP_CONCAT(RE_STATUS || COALESCE(' ' || (SELECT USR_STATUS FROM USR U WHERE U.USR_KEY = E.USR_KEY),"
                            + " '') ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -11"));
         assertEquals("Active Deleted " + bob, users.findEntity("User", cid).getAttribute("Status") + " "
@@ -107,11 +109,13 @@ public class ReconBatchTest {
         // the matched user's changed attribute reaches its row
         assertEquals("Ann Ann", users.findEntity("User", ann).getAttribute("Last Name") + " "
                      + query("SELECT USR_LAST_NAME FROM USR WHERE USR_KEY = " + ann));
-        assertEquals("Completed 3 0", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
+        assertEquals("Completed 4 0", query("SELECT RB_BATCH_STATUS || ' ' || RB_EVT_AUTO_LK_CNT || ' ' || RB_EVT_OPEN_CNT FROM"
                                             + " RECON_BATCHES WHERE RB_KEY = -11"));
         // the created user's display name from the last name, a password of its organization's policy and its permanent lockout
         assertEquals("Cid TRUE 30 3153600000", query("SELECT USR_DISPLAY_NAME || ' ' || (USR_PASSWORD IS NOT NULL) || ' ' || DATEDIFF('DAY',"
                                                     + " CURRENT_DATE, USR_PWD_EXPIRE_DATE) || ' ' || USR_LOCKOUT_DURATION FROM USR WHERE USR_KEY = " + cid));
+        // the user created without login gets one of the default user name policy
+        assertEquals("BEA.DEE", query("SELECT USR_LOGIN FROM USR U, RECON_EVENTS E WHERE U.USR_KEY = E.USR_KEY AND RE_KEY = -114"));
         // the deleted user's process gets the task of the user's object for a reconciled delete
         assertEquals("-121 -123", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -121"));
     }
