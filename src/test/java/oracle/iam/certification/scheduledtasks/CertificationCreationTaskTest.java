@@ -27,6 +27,7 @@ import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
 import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.certification.vo.IDCRoleUser;
 import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.conf.repository.SystemPropertyRepository;
@@ -478,6 +479,9 @@ public class CertificationCreationTaskTest {
                 Long.valueOf(owner));
             List<CatalogItemWrapper> roles = service.getUserCertPh2Pg1ItemList(id, ownerTask, null, null);
             assertEquals("1 Role", roles.size() + " " + roles.get(0).getEntityType());
+            // and the role's member, certified in phase 1
+            IDCRoleUser listed = service.getUserCertPh2Pg2UserItemList(id, ownerTask, roles.get(0).getEntityId(), null, null).get(0);
+            assertEquals("VAULT1 1", listed.getUserName() + " " + ((CertificationTaskAction) listed.getTaskActions().get(0)).getAction());
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
