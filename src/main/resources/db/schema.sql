@@ -661,3 +661,7 @@ CREATE TABLE IF NOT EXISTS MASTER_TEMPLATE (ID NUMBER(19), CONNECTOR_NAME VARCHA
 -- The process form columns that the reconciliation fields of a resource object map to (an application update drops those of
 -- the fields it deletes).
 CREATE TABLE IF NOT EXISTS PRF (ORF_KEY NUMBER(19), SDK_KEY NUMBER(19), PRF_COLUMNNAME VARCHAR(256));
+-- The IT resource type of a connector server, with the parameters that the application manager reads (ICFIntegrationUtil).
+MERGE INTO SVD (SVD_KEY, SVD_SVR_TYPE) KEY (SVD_SVR_TYPE) VALUES (1, 'Connector Server');
+MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_KEY) VALUES (1, 1, 'Host', '0'), (2, 1, 'Port', '0'),
+  (3, 1, 'Key', '1'), (4, 1, 'UseSSL', '0'), (5, 1, 'Timeout', '0');

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -25,10 +26,13 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import Thor.API.Operations.tcITResourceInstanceOperationsIntf;
+
 import oracle.iam.application.api.ApplicationManager;
 import oracle.iam.application.util.Constants;
 import oracle.iam.application.vo.Action;
 import oracle.iam.application.vo.Application;
+import oracle.iam.application.impl.util.CommonUtil;
 import oracle.iam.application.util.Utility;
 import oracle.iam.application.vo.Attribute;
 import oracle.iam.application.vo.BasicAttribute;
@@ -47,6 +51,8 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 
 import org.apache.commons.io.FileUtils;
+import org.identityconnectors.common.security.SecurityUtil;
+import org.identityconnectors.framework.server.ConnectorServer;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
@@ -110,7 +116,7 @@ public class ApplicationManagerImplTest {
 
     /**
      * A connected application onboarded from a connector package: its template's settings are described by the
-     * bundle's connector, and once created its schema is read from the bundle.
+     * bundle's connector, and once created its schema is read from the bundle on the connector server it names.
      */
     @Test
     public void aConnectorPackageOnboardsAConnectedApplication() throws Exception {
@@ -139,7 +145,8 @@ public class ApplicationManagerImplTest {
         Application template = new Application();
         template.setConnectorDisplayName("Ledger Connector");
         template.setConnectorVersion("1.0");
-        template.setBasicConfig(new ArrayList<BasicAttribute>(Arrays.asList(new BasicAttribute("host", null))));
+        template.setBasicConfig(new ArrayList<BasicAttribute>(Arrays.asList(new BasicAttribute("host", null),
+                new BasicAttribute("Connector Server Name", null))));
         template.setAdvanceConfig(new ArrayList<Attribute>(Arrays.asList(new Attribute("Bundle Name", "ledger.bundle"),
                 new Attribute("Bundle Version", "1.0"), new Attribute("Connector Name", LedgerConnector.class.getName()))));
         template.setObjectClass(Collections.singletonList(account("Journal")));
@@ -152,14 +159,33 @@ public class ApplicationManagerImplTest {
         app.setApplicationName("Journal");
         app.setStatus(Constants.Status.ACTIVE);
         app.getBasicConfig().get(0).setValue("ledger.example");
+        app.getBasicConfig().get(1).setValue("Ledger Server");
         app.setCatalogAttribute(new ArrayList<Attribute>());
         app.setOrganization(new ArrayList<Organization>());
         save(app, true);
+        ConnectorServer server = ConnectorServer.newInstance();
+        try (ServerSocket free = new ServerSocket(0)) {
+            server.setPort(free.getLocalPort());
+        }
+        server.setBundleURLs(Collections.singletonList(new File(pkg, "bundle/ledger.jar").toURI().toURL()));
+        server.setKeyHash(SecurityUtil.computeBase64SHA1Hash("ledger".toCharArray()));
+        server.start();
+        tcITResourceInstanceOperationsIntf resources = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("IT Resources.Name", "Ledger Server");
+        values.put("IT Resources Type Definition.Key", String.valueOf(CommonUtil.getITResourceTypeKeyByName("Connector Server")));
+        long key = resources.createITResourceInstance(values);
+        values.clear();
+        values.put("Host", "localhost");
+        values.put("Port", String.valueOf(server.getPort()));
+        values.put("Key", "ledger");
+        resources.updateITResourceInstanceParameters(key, values);
         Set<String> names = new HashSet<String>();
         for (SchemaAttribute attribute : manager.readSchemaAttributesFromBundle(manager.getApplication("Journal"), "User")) {
             names.add(attribute.getName());
         }
         assertEquals(new HashSet<String>(Arrays.asList("__NAME__", "Login")), names);
+        server.stop();
         FileUtils.deleteQuietly(pkg);
     }
 
