@@ -89,6 +89,35 @@ public class CertificationCreationTaskTest {
         return internal == null ? internal = user("OIMINTERNAL") : internal;
     }
 
+    /** The member's provisioned account on the application instance Till, named by its process form's account name field, then the rows given. */
+    private static void till(JdbcTemplate db, String member, String... rows) {
+        List<String> all = new ArrayList<String>(Arrays.asList(ProvisioningTables.APP_INSTANCE + "(9341, 'Till', 'Till', NULL, 9342, 9347, NULL, '0', NULL)",
+            "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (9347, 'Till Server', 9349)", "INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (9349, 'Till')",
+            "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (9343, 9342, 'Provisioned')", "INSERT INTO ORC (ORC_KEY, TOS_KEY) VALUES (9344, 9348)",
+            "INSERT INTO TOS (TOS_KEY, SDK_KEY) VALUES (9348, 9350)", "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9350, 'UD_TILL', 1)",
+            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_VERSION) VALUES (9351, 9350, 'UD_TILL_LOGIN', 1)",
+            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9351, 'AccountName', 'true')",
+            "CREATE TABLE UD_TILL (ORC_KEY NUMBER(19), UD_TILL_LOGIN VARCHAR(256), REQUEST_KEY NUMBER(19))", "INSERT INTO UD_TILL VALUES (9344, 'till1', NULL)",
+            "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, ORC_KEY, OST_KEY) VALUES (9345, " + member + ", 9341, 9344, 9343)",
+            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9346, 'ApplicationInstance', '9341', 'Till', '1')"));
+        all.addAll(Arrays.asList(rows));
+        for (String row : all) {
+            db.update(row);
+        }
+    }
+
+    /** Deletes the rows of till, then the rows given ("TABLE KEY_COLUMN key"). */
+    private static void untill(JdbcTemplate db, String... rows) {
+        db.update("DROP TABLE UD_TILL");
+        List<String> all = new ArrayList<String>(Arrays.asList("APP_INSTANCE APP_INSTANCE_KEY 9341", "SVR SVR_KEY 9347", "SVD SVD_KEY 9349",
+            "OST OST_KEY 9343", "ORC ORC_KEY 9344", "TOS TOS_KEY 9348", "SDK SDK_KEY 9350", "SDC SDC_KEY 9351", "SDP SDC_KEY 9351", "OIU OIU_KEY 9345",
+            "CATALOG CATALOG_ID 9346"));
+        all.addAll(Arrays.asList(rows));
+        for (String row : all) {
+            db.update("DELETE FROM " + row.split(" ")[0] + " WHERE " + row.split(" ")[1] + " = ?", Long.valueOf(row.split(" ")[2]));
+        }
+    }
+
     private static CertificationCreationContext limit(String value) {
         SystemProperty property = new SystemProperty();
         property.setPtyKeyword("OIM.CertificationThreadLimit");
@@ -210,6 +239,9 @@ public class CertificationCreationTaskTest {
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     Integer.class, id));
+                // the role's history holds the certification, with its comment
+                assertEquals("Stays", Platform.getService(CertificationService.class).getLineItemDetailActionHistory(id, task,
+                    listed.getEntityId(), roleItem, CertificationConstants.EntityType.USER_ROLE).get(0).getComments());
                 // the member reassigned to another reviewer comes with his role, certified, in a certification of that reviewer
                 other = Platform.getService(CertificationService.class).reassignItemsPhase1(id, task, Long.valueOf(auditor),
                     Collections.singleton(listed.getEntityId()), null, null, null, "Away").getId();
@@ -341,18 +373,7 @@ public class CertificationCreationTaskTest {
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
-        // the member's provisioned account on the application instance Till, named by its process form's account name field
-        for (String row : new String[] { ProvisioningTables.APP_INSTANCE + "(9341, 'Till', 'Till', NULL, 9342, 9347, NULL, '0', NULL)",
-            "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (9347, 'Till Server', 9349)", "INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (9349, 'Till')",
-            "INSERT INTO OST (OST_KEY, OBJ_KEY, OST_STATUS) VALUES (9343, 9342, 'Provisioned')", "INSERT INTO ORC (ORC_KEY, TOS_KEY) VALUES (9344, 9348)",
-            "INSERT INTO TOS (TOS_KEY, SDK_KEY) VALUES (9348, 9350)", "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9350, 'UD_TILL', 1)",
-            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_VERSION) VALUES (9351, 9350, 'UD_TILL_LOGIN', 1)",
-            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9351, 'AccountName', 'true')",
-            "CREATE TABLE UD_TILL (ORC_KEY NUMBER(19), UD_TILL_LOGIN VARCHAR(256), REQUEST_KEY NUMBER(19))", "INSERT INTO UD_TILL VALUES (9344, 'till1', NULL)",
-            "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY, ORC_KEY, OST_KEY) VALUES (9345, " + member + ", 9341, 9344, 9343)",
-            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9346, 'ApplicationInstance', '9341', 'Till', '1')" }) {
-            db.update(row);
-        }
+        till(db, member);
         try {
             CertificationDefinition definition = new CertificationDefinition();
             definition.setCertificationName("Till review");
@@ -409,12 +430,7 @@ public class CertificationCreationTaskTest {
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
-            db.update("DROP TABLE UD_TILL");
-            for (String row : new String[] { "APP_INSTANCE APP_INSTANCE_KEY 9341", "SVR SVR_KEY 9347", "SVD SVD_KEY 9349", "OST OST_KEY 9343",
-                "ORC ORC_KEY 9344", "TOS TOS_KEY 9348", "SDK SDK_KEY 9350", "SDC SDC_KEY 9351", "SDP SDC_KEY 9351", "OIU OIU_KEY 9345",
-                "CATALOG CATALOG_ID 9346" }) {
-                db.update("DELETE FROM " + row.split(" ")[0] + " WHERE " + row.split(" ")[1] + " = ?", Long.valueOf(row.split(" ")[2]));
-            }
+            untill(db);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Till review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
@@ -487,6 +503,61 @@ public class CertificationCreationTaskTest {
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9401");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void anEntitlementCertificationTakesTheSelectedEntitlementsAssignmentsUnderItsReviewersTask() throws Exception {
+        String reviewer = user("CASH.REVIEWER");
+        String member = user("CASH1");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        // the account holds the entitlement Cash of Till's child form field Group, granted on request
+        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')",
+            "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9353, 'UD_TILL_GRP', 1)",
+            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (9354, 9353, 'UD_TILL_GRP_NAME', 'Group', 1)",
+            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9354, 'Entitlement', 'true')",
+            "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, ENT_DISPLAY_NAME, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY) VALUES "
+                + "(9352, '9347~Cash', 'Cash', 'Cash', 9347, 9342, 9353, 9354)",
+            "INSERT INTO ENT_ASSIGN (ENT_ASSIGN_KEY, USR_KEY, OIU_KEY, ENT_LIST_KEY, ENT_STATUS, ENT_ASSIGN_PROV_MECHANISM) VALUES (9355, " + member
+                + ", 9345, 9352, 'Provisioned', 'REQUEST')",
+            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9356, 'Entitlement', '9352', 'Cash', '1')");
+        try {
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Cash review");
+            definition.setCertificationType(CertificationConstants.TYPE_ENTITLEMENT);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            // the entitlements of the ids given, of active users
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setSearchType(4);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(9352L)));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setCertifyDataOwnerEntitlements(0);
+            definition.setConfiguration(configuration);
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("Certification Definition Name", "Cash review");
+            new CertificationCreationTask().execute(params);
+
+            Long id = db.queryForObject("SELECT CERT_ID FROM CERT_TASK_INFO JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE "
+                + "'Cash review%' AND REVIEWER_ID = ?", Long.class, Long.valueOf(reviewer));
+            assertEquals("Cash CASH1 till1", db.queryForObject("SELECT ATTR_VALUE || ' ' || USERNAME || ' ' || ACCOUNT_NAME FROM CERTDS_ENT_ASGN "
+                + "JOIN CERTS_ENT_DEFN ON CERTS_ENT_DEFN.ID = ATTR_VALUE_ID JOIN CERTS_USER ON CERTS_USER.ID = USER_ID JOIN CERTS_ACCOUNT ON "
+                + "CERTS_ACCOUNT.ID = ACCOUNT_ID WHERE CERT_ID = ?", String.class, id));
+            // the entitlement and its assignment wait for the reviewer's decisions
+            assertEquals(Integer.valueOf(2), db.queryForObject("SELECT COUNT(*) FROM CERT_TASK_ACTION JOIN CERT_TASK_INFO ON "
+                + "CERT_TASK_INFO.TASK_UID = CERT_TASK_ACTION.TASK_UID WHERE CERT_ID = ? AND ACTION IS NULL", Integer.class, id));
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            untill(db, "OBJ OBJ_KEY 9342", "SDK SDK_KEY 9353", "SDC SDC_KEY 9354", "SDP SDC_KEY 9354", "ENT_LIST ENT_LIST_KEY 9352",
+                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Cash review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
         }
