@@ -216,9 +216,10 @@ public class CertificationCreationTaskTest {
             assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                 Integer.class, id));
             assertTrue(certifications.canBeCompleted(id));
-            // the reviewer's list shows the member, of his decoded employee type, revoked
+            // the reviewer's list shows the member, of his decoded employee type, revoked, with the attributes kept of him
+            db.update("INSERT INTO CERTS_USR_UDF (MDS_ATTR, IDC_USR_KEY, UDF_VALUE) SELECT 'Badge', USER_ID, '42' FROM CERTD_USER WHERE CERT_ID = ?", id);
             IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
-            assertEquals("Employee", listed.getEmployeeType());
+            assertEquals("Employee 42", listed.getEmployeeType() + " " + listed.getUDFData().get("Badge__c"));
             assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
             // the member's history holds the revocation, with its comment (a revoke event, 9)
             oracle.iam.certification.vo.IDCActionHistory revoked = Platform.getService(CertificationService.class)
@@ -281,6 +282,7 @@ public class CertificationCreationTaskTest {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM USR WHERE USR_KEY = ?", Long.valueOf(auditor));
+            db.update("DELETE FROM CERTS_USR_UDF WHERE MDS_ATTR = 'Badge'");
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
             db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
             db.update("DELETE FROM LKU WHERE LKU_KEY = 9302");
