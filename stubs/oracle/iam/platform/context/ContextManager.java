@@ -94,6 +94,18 @@ public class ContextManager {
         STACK.get().clear();
     }
 
+    /** A copy of this thread's contexts, to carry them into work that runs on another thread. */
+    public static Object copyContexts() {
+        return new ArrayDeque<Context>(STACK.get());
+    }
+
+    /** Puts the contexts of copyContexts under this thread's, with a new context on top for the work's own values. */
+    @SuppressWarnings("unchecked")
+    public static void pushContexts(Object contexts) {
+        STACK.get().addAll((Deque<Context>) contexts);
+        pushContext();
+    }
+
     private static Context top() {
         Context c = STACK.get().peek();
         if (c == null) {

@@ -18,6 +18,7 @@ import oracle.iam.platform.async.FailedTask;
 import oracle.iam.platform.async.ManagedAsyncTask;
 import oracle.iam.platform.async.RetryFailedException;
 import oracle.iam.platform.async.TaskFilter;
+import oracle.iam.platform.context.ContextManager;
 
 /**
  * Runs the tasks on a pool of daemon threads; a managed task that fails is kept as a failed task.
@@ -36,13 +37,18 @@ public class AsyncServiceImpl implements AsyncService {
     private final Map<Long, FailedTask> failed = new LinkedHashMap<Long, FailedTask>();
     private long nextId = 1;
 
+    /** Runs the task under a copy of the submitting thread's context. */
     public void submit(final AsyncTask task) {
+        final Object contexts = ContextManager.copyContexts();
         executor.submit(new Runnable() {
             public void run() {
+                ContextManager.pushContexts(contexts);
                 try {
                     task.execute();
                 } catch (Exception e) {
                     fail(task, e);
+                } finally {
+                    ContextManager.clearContext();
                 }
             }
         });

@@ -423,8 +423,10 @@ public class EntityManagerImpl implements EntityManager {
         store(entityType, entityId, null);
         for (List<Relation> ofType : relations.values()) {
             for (Iterator<Relation> it = ofType.iterator(); it.hasNext();) {
-                if (participates(it.next(), entityType, entityId)) {
+                Relation relation = it.next();
+                if (participates(relation, entityType, entityId)) {
                     it.remove();
+                    unstore(relation);
                 }
             }
         }
@@ -456,11 +458,10 @@ public class EntityManagerImpl implements EntityManager {
             values.put(RoleManagerConstants.ROLE_GRANT_RULE_BASED, "1");
         }
         if ("RoleUser".equals(relationType)) {
-            // and keeps the grant (role, user) in its table USG, which the SQL of role members reads; without its rule
-            // key (RUL_KEY), as the auto roles revoke a grant with one that no auto role rule (RUL) gives
-            new JdbcTemplate(Platform.getOperationalDS()).update("INSERT INTO USG (UGP_KEY, USR_KEY, USG_RULE_BASED, USG_CREATE) "
-                    + "VALUES (?, ?, ?, CURRENT_TIMESTAMP)", participants.get("entity1").getID(), participants.get("entity2").getID(),
-                    values.get(RoleManagerConstants.ROLE_GRANT_RULE_BASED));
+            // and keeps the grant (role, user) in its table USG, which the SQL of role members reads, with its rule key
+            new JdbcTemplate(Platform.getOperationalDS()).update("INSERT INTO USG (UGP_KEY, USR_KEY, RUL_KEY, USG_RULE_BASED, USG_CREATE) "
+                    + "VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)", participants.get("entity1").getID(), participants.get("entity2").getID(),
+                    values.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY), values.get(RoleManagerConstants.ROLE_GRANT_RULE_BASED));
         }
         relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
     }
@@ -497,7 +498,12 @@ public class EntityManagerImpl implements EntityManager {
             throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
         }
         relationsOf(relationType).remove(relation);
-        if ("RoleUser".equals(relationType)) {
+        unstore(relation);
+    }
+
+    /** A role grant's row in USG goes with the grant. */
+    private static void unstore(Relation relation) {
+        if ("RoleUser".equals(relation.getRelationType())) {
             new JdbcTemplate(Platform.getOperationalDS()).update("DELETE FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?",
                     relation.getParticipants().get("entity1").getID(), relation.getParticipants().get("entity2").getID());
         }

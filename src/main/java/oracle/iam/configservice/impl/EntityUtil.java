@@ -419,6 +419,9 @@ public class EntityUtil implements Serializable {
 
         Map<String, Map<String, String>> globalMetadata = entityMetadata.getAttachedMetadata();
         if (globalMetadata != null && !globalMetadata.isEmpty()) {
+            // The results-table map is used without a null check. If attached metadata exists but
+            // has no results-form entry, this throws a NullPointerException, and the same holds
+            // for the simple and advanced maps below.
             Map<String, String> resultsAttrs = globalMetadata.get(Constants.Operation.ADVANCED_SEARCH.getKeyForResultFormAttribues());
             Iterator<Map.Entry<String, String>> it = resultsAttrs.entrySet().iterator();
             int i = -1;

@@ -27,6 +27,7 @@ import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
 import oracle.iam.certification.vo.IDCConfiguration;
+import oracle.iam.certification.vo.IDCEndPointUser;
 import oracle.iam.certification.vo.IDCRoleUser;
 import oracle.iam.certification.vo.IDCUser;
 import oracle.iam.certification.vo.IdentityCertification;
@@ -518,8 +519,8 @@ public class CertificationCreationTaskTest {
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
-        // the account holds the entitlement Cash of Till's child form field Group, granted on request
-        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')",
+        // the account holds the entitlement Cash of Till's child form field Group, granted on request; the member's USR row
+        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')", "INSERT INTO USR (USR_KEY, USR_LOGIN) VALUES (" + member + ", 'CASH1')",
             "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9353, 'UD_TILL_GRP', 1)",
             "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (9354, 9353, 'UD_TILL_GRP_NAME', 'Group', 1)",
             "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9354, 'Entitlement', 'true')",
@@ -555,10 +556,33 @@ public class CertificationCreationTaskTest {
             // the entitlement and its assignment wait for the reviewer's decisions
             assertEquals(Integer.valueOf(2), db.queryForObject("SELECT COUNT(*) FROM CERT_TASK_ACTION JOIN CERT_TASK_INFO ON "
                 + "CERT_TASK_INFO.TASK_UID = CERT_TASK_ACTION.TASK_UID WHERE CERT_ID = ? AND ACTION IS NULL", Integer.class, id));
+            // the reviewer, logged in, claims the entitlement, lists it and its user, certifies the user and completes his task
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            Long item = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ENT_DEFN WHERE CERT_ID = ?", Long.class, id);
+            CertificationService certifications = Platform.getService(CertificationService.class);
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("CASH.REVIEWER");
+            try {
+                certifications.certifyEntitlements(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(item), "Mine");
+                assertEquals("Cash", certifications.getIDCEntitlementsByBatch(id, task, null, null).get(0).getValue());
+                IDCEndPointUser holder = certifications.getIDCEndPointUsersByBatch(id, task, item, null, (SearchCriteria) null).get(0);
+                assertEquals("CASH1", holder.getUserName());
+                certifications.certifySelectedEntitlementUsers(id, task, item, Collections.singleton(holder.getEntityId()),
+                    CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                certifications.completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            // the completion's update, on a thread of its own, keeps the last decision on the member's entitlement assignment
+            String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ACCOUNT_ID = 9345 AND IAM_ATTR_VAL_ID = 9355 AND CERT_ID = ?";
+            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, id).isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             untill(db, "OBJ OBJ_KEY 9342", "SDK SDK_KEY 9353", "SDC SDC_KEY 9354", "SDP SDC_KEY 9354", "ENT_LIST ENT_LIST_KEY 9352",
-                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356");
+                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356", "USR USR_KEY " + member);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Cash review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }

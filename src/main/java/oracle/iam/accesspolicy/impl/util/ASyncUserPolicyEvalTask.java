@@ -3,8 +3,6 @@ package oracle.iam.accesspolicy.impl.util;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.async.AsyncTask;
 import oracle.iam.platform.async.TaskExecutionException;
-import oracle.iam.platform.context.ContextAwareNumber;
-import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -20,21 +18,13 @@ public class ASyncUserPolicyEvalTask extends AsyncTask {
 
     private final String userKey;
 
-    private final Long jobId = (Long) ContextManager.getValue("JOBHISTORYID");
-
     public ASyncUserPolicyEvalTask(String userKey) {
         this.userKey = userKey;
     }
 
     @Override
     public void execute() throws TaskExecutionException {
-        ContextManager.pushContext();
-        try {
-            ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(jobId));
-            Platform.getService(OrchestrationEngine.class).orchestrate(
-                    new Orchestration("EVALUATE_POLICIES", true, new EntityOrchestration("User", userKey)));
-        } finally {
-            ContextManager.popContext();
-        }
+        Platform.getService(OrchestrationEngine.class).orchestrate(
+                new Orchestration("EVALUATE_POLICIES", true, new EntityOrchestration("User", userKey)));
     }
 }

@@ -1605,7 +1605,7 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long defnId = ((Number)row.get("ent_defn_id")).longValue();
+                    Long defnId = ((BigDecimal)row.get("ent_defn_id")).longValue();
                     Long pct = ((Number)row.get("pct")).longValue();
                     // Every returned definition id is expected to be a key of w, since the ids
                     // come from w.keySet(); the result is written into the wrapper in place.
@@ -1663,7 +1663,7 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long roleId = ((Number)row.get("role_id")).longValue();
+                    Long roleId = ((BigDecimal)row.get("role_id")).longValue();
                     Long pct = ((Number)row.get("pct")).longValue();
                     final CatalogItemWrapper wrap = w.get(roleId);
                     wrap.setPercentComplete(pct.intValue());
@@ -1721,7 +1721,7 @@ public class JpaCertificationStatsDaoImpl extends BaseJpaDao implements Certific
 
             if ( rows != null ) {
                 for (Map row : rows) {
-                    Long epId = ((Number)row.get("endpoint_id")).longValue();
+                    Long epId = ((BigDecimal)row.get("endpoint_id")).longValue();
                     Long pct = ((Number)row.get("pct")).longValue();
                     final CatalogItemWrapper wrap = w.get(epId);
                     wrap.setPercentComplete(pct.intValue());

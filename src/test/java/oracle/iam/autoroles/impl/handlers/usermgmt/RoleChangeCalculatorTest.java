@@ -1,6 +1,7 @@
 package oracle.iam.autoroles.impl.handlers.usermgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -17,6 +18,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -78,7 +80,7 @@ public class RoleChangeCalculatorTest {
     }
 
     @Test
-    public void modifyCompletesAndGrantsTheRoleOfTheMatchingRule() throws Exception {
+    public void modifyGrantsTheRoleOfTheMatchingRuleAndRevokesItOnlyWhenTheUserStopsMatching() throws Exception {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         EntityManager em = Platform.getService(EntityManager.class);
@@ -89,6 +91,13 @@ public class RoleChangeCalculatorTest {
         attrs.put("Last Name", "Clerk");
         attrs.put("Status", "Active");
         String user = em.createEntity("User", attrs).getID();
+        RoleManager roles = Platform.getService(RoleManager.class);
+        String direct = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
+                                                                                        "Night Guards")).getID();
+        roles.grantRole(direct, Collections.singleton(user), false);
+        String ruled = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
+                                                                                       "Night Shift")).getID();
+        roles.setUserMembershipRule(ruled, new SearchRule("User Login", "NCLERK", SearchRule.Operator.EQUAL), false);
         sql("INSERT INTO RUL VALUES (901, 'Night clerks', 'AND')",
             "INSERT INTO RUE VALUES (901, 901, 'usr_title', '0', 'Night Clerk', NULL)",
             "INSERT INTO RUG VALUES (901, " + role + ")");
@@ -102,7 +111,14 @@ public class RoleChangeCalculatorTest {
             modify.addParameter("Title", "Night Clerk");
             assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                          Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
-            assertTrue(Platform.getService(RoleManager.class).isRoleGranted(role, user, false));
+            assertTrue(roles.isRoleGranted(role, user, false));
+            // the user who stops matching loses the rule's role, not the one granted directly or by a membership rule
+            modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", user));
+            modify.addParameter("Title", "Day Clerk");
+            assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
+                         Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+            assertFalse(roles.isRoleGranted(role, user, false));
+            assertTrue(roles.isRoleGranted(direct, user, false) && roles.isRoleGranted(ruled, user, false));
         } finally {
             ContextManager.clearContext();
             sql("DELETE FROM RUG WHERE RUL_KEY = 901", "DELETE FROM RUE WHERE RUL_KEY = 901", "DELETE FROM RUL WHERE RUL_KEY = 901");
