@@ -112,11 +112,15 @@ public class RoleChangeCalculatorTest {
             assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                          Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
             assertTrue(roles.isRoleGranted(role, user, false));
-            // the user who stops matching loses the rule's role, not the one granted directly or by a membership rule
+            // a user who stops matching, modified with no one logged in (no membership rules run), loses the rule's
+            // role, not the one granted directly or by a membership rule
+            ContextManager.clearContext();
             modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", user));
             modify.addParameter("Title", "Day Clerk");
             assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED,
                          Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+            ContextManager.pushContext();
+            ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
             assertFalse(roles.isRoleGranted(role, user, false));
             assertTrue(roles.isRoleGranted(direct, user, false) && roles.isRoleGranted(ruled, user, false));
         } finally {
