@@ -170,23 +170,26 @@ public class ApplicationManagerImplTest {
         server.setBundleURLs(Collections.singletonList(new File(pkg, "bundle/ledger.jar").toURI().toURL()));
         server.setKeyHash(SecurityUtil.computeBase64SHA1Hash("ledger".toCharArray()));
         server.start();
-        tcITResourceInstanceOperationsIntf resources = Platform.getService(tcITResourceInstanceOperationsIntf.class);
-        Map<String, String> values = new HashMap<String, String>();
-        values.put("IT Resources.Name", "Ledger Server");
-        values.put("IT Resources Type Definition.Key", String.valueOf(CommonUtil.getITResourceTypeKeyByName("Connector Server")));
-        long key = resources.createITResourceInstance(values);
-        values.clear();
-        values.put("Host", "localhost");
-        values.put("Port", String.valueOf(server.getPort()));
-        values.put("Key", "ledger");
-        resources.updateITResourceInstanceParameters(key, values);
-        Set<String> names = new HashSet<String>();
-        for (SchemaAttribute attribute : manager.readSchemaAttributesFromBundle(manager.getApplication("Journal"), "User")) {
-            names.add(attribute.getName());
+        try {
+            tcITResourceInstanceOperationsIntf resources = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+            Map<String, String> values = new HashMap<String, String>();
+            values.put("IT Resources.Name", "Ledger Server");
+            values.put("IT Resources Type Definition.Key", String.valueOf(CommonUtil.getITResourceTypeKeyByName("Connector Server")));
+            long key = resources.createITResourceInstance(values);
+            values.clear();
+            values.put("Host", "localhost");
+            values.put("Port", String.valueOf(server.getPort()));
+            values.put("Key", "ledger");
+            resources.updateITResourceInstanceParameters(key, values);
+            Set<String> names = new HashSet<String>();
+            for (SchemaAttribute attribute : manager.readSchemaAttributesFromBundle(manager.getApplication("Journal"), "User")) {
+                names.add(attribute.getName());
+            }
+            assertEquals(new HashSet<String>(Arrays.asList("__NAME__", "Login")), names);
+        } finally {
+            server.stop();
+            FileUtils.deleteQuietly(pkg);
         }
-        assertEquals(new HashSet<String>(Arrays.asList("__NAME__", "Login")), names);
-        server.stop();
-        FileUtils.deleteQuietly(pkg);
     }
 
     /** Creates or updates the application as a logged-in user whom the authorization allows all. */

@@ -91,15 +91,18 @@ public class ConfigManagerImplTest {
 
         Connection con = Platform.getNonXADataSource().getConnection();
         try {
-            assertEquals("act_udf_badge", service.getAttribute(Constants.Entity.ORGANIZATION, "Badge").getBackendName());
-            ResultSet rs = con.createStatement().executeQuery("SELECT SDC_NAME, SDC_SQL_LENGTH, SDP_PROPERTY_VALUE,"
-                + " (SELECT COUNT(*) FROM CONFIG_AUDIT WHERE REASON = 'CREATE_ATTRIBUTE' AND CFG_XML LIKE '%act_udf_badge%')"
-                + " FROM SDK JOIN SDC ON SDC.SDK_KEY = SDK.SDK_KEY JOIN SDP ON SDP.SDC_KEY = SDC.SDC_KEY"
-                + " WHERE SDK_NAME = 'ACT' AND SDC_LABEL = 'Badge' AND SDP_PROPERTY_NAME = 'Required'");
-            assertTrue(rs.next());
-            assertEquals("act_udf_badge 100 true 1", rs.getString(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getInt(4));
-            service.deleteAttribute(Constants.Entity.ORGANIZATION, "Badge");
-            rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SDC WHERE SDC_LABEL = 'Badge'");
+            try {
+                assertEquals("act_udf_badge", service.getAttribute(Constants.Entity.ORGANIZATION, "Badge").getBackendName());
+                ResultSet rs = con.createStatement().executeQuery("SELECT SDC_NAME, SDC_SQL_LENGTH, SDP_PROPERTY_VALUE,"
+                    + " (SELECT COUNT(*) FROM CONFIG_AUDIT WHERE REASON = 'CREATE_ATTRIBUTE' AND CFG_XML LIKE '%act_udf_badge%')"
+                    + " FROM SDK JOIN SDC ON SDC.SDK_KEY = SDK.SDK_KEY JOIN SDP ON SDP.SDC_KEY = SDC.SDC_KEY"
+                    + " WHERE SDK_NAME = 'ACT' AND SDC_LABEL = 'Badge' AND SDP_PROPERTY_NAME = 'Required'");
+                assertTrue(rs.next());
+                assertEquals("act_udf_badge 100 true 1", rs.getString(1) + " " + rs.getLong(2) + " " + rs.getString(3) + " " + rs.getInt(4));
+            } finally {
+                service.deleteAttribute(Constants.Entity.ORGANIZATION, "Badge");
+            }
+            ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SDC WHERE SDC_LABEL = 'Badge'");
             assertTrue(rs.next() && rs.getInt(1) == 0);
         } finally {
             con.close();

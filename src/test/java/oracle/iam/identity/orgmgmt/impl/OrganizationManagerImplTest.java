@@ -86,6 +86,7 @@ public class OrganizationManagerImplTest {
         Organization found = service.getDetails(treasury, null, false);
         assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
         assertEquals("Active", found.getAttribute(AttributeName.ORG_STATUS.getId()));
+        assertEquals(moved.get(AttributeName.ORG_PARENT_KEY.getId()), String.valueOf(found.getAttribute(AttributeName.ORG_PARENT_KEY.getId())));
     }
 
     @Test
