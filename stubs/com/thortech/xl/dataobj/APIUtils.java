@@ -55,8 +55,8 @@ public class APIUtils {
     }
 
     /**
-     * Hands the request status kept for the orchestration's process on to the orchestration. The stand-in kernel
-     * hands each handler the very orchestration it keeps for the process, which holds that status already.
+     * Hands the request status kept for the orchestration's process on to the orchestration. The stand-in keeps no
+     * request status (nothing sets "RequestStatus"), so there is none to hand on.
      */
     public static void updateOrchestrationParamForRequestStatus(long processKey, Orchestration orchestration) {
     }

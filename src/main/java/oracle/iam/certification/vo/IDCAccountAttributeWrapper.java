@@ -15,6 +15,9 @@ public class IDCAccountAttributeWrapper extends BaseCatalog {
 
     private static final long serialVersionUID = 1L;
 
+    /** The row number its list gives (ROWNUM as ID), which keys the IDCAccountAttributeWrapper result mapping. */
+    private Long id;
+
     private Long userId;
 
     private Long accountId;
