@@ -26,6 +26,7 @@ import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.Constants;
+import oracle.iam.certification.vo.IDCAccountAttributeWrapper;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.certification.vo.IDCEndPointUser;
 import oracle.iam.certification.vo.IDCRoleUser;
@@ -417,6 +418,9 @@ public class CertificationCreationTaskTest {
             try {
                 certifications.certifyApplicationInstances(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(appItem), "Mine");
                 assertFalse(certifications.canBeCompleted(id, task));
+                // the instance's account, listed as an account row of the member
+                IDCAccountAttributeWrapper account = certifications.loadBatchApplicationInstanceAccounts(id, task, appItem, null, null).get(0);
+                assertEquals(CertificationConstants.EntityType.ACCOUNT + " " + member, account.getEntityType() + " " + account.getUserKey());
                 certifications.certifyApplicationInstanceEntitlements(id, task, appItem, Collections.singleton(db.queryForObject(
                     "SELECT ENTITY_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ?", Long.class, id)), Collections.<Long> emptySet(),
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
