@@ -2,9 +2,6 @@
 package oracle.iam.platform.entitymgr.impl;
 
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -80,7 +78,8 @@ import org.w3c.dom.NodeList;
  * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable});
  * like a provider, these lookups and previews name an entity's values by the fields that its metadata maps them to.
  * An entity whose
- * provider removes entities ({@link Removable}) is deleted through it.
+ * provider removes entities ({@link Removable}) is deleted through it. The entities of a type whose metadata
+ * names a table also have a row there, which reads and searches read through ({@link #store}, {@link #load}).
  */
 public class EntityManagerImpl implements EntityManager {
 
@@ -100,6 +99,8 @@ public class EntityManagerImpl implements EntityManager {
     private final Map<String, List<Relation>> relations = new HashMap<String, List<Relation>>();
     private final Map<String, EntityMetadata> metadata = new HashMap<String, EntityMetadata>();
     private final Set<Object> initialized = new HashSet<Object>();
+    /** The rows of the entities kept in tables as last written or read, by type and key, to tell what SQL changed since. */
+    private final Map<String, Map<String, Object>> rows = new HashMap<String, Map<String, Object>>();
 
     /**
      * The member lookups of roles: a role's members are the users granted it (RoleUser, role
@@ -289,6 +290,7 @@ public class EntityManagerImpl implements EntityManager {
     }
 
     public synchronized Entity findEntity(String entityType, String entityId, Set<String> attributes) {
+        load(entityType, entityId);
         HashMap<String, Object> values = table(entityType).get(entityId);
         if (values == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
@@ -308,6 +310,7 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized List<Entity> findEntities(String entityType, SearchCriteria criteria, Set<String> attributes,
             long start, long end, String sortAttribute, SortOrder order, Map<String, Object> options) {
+        load(entityType, null);
         List<Entity> found = new ArrayList<Entity>();
         for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
             HashMap<String, Object> values = entry.getValue();
@@ -354,7 +357,7 @@ public class EntityManagerImpl implements EntityManager {
         HashMap<String, Object> values = new HashMap<String, Object>(attributes);
         table(entityType).put(entityId, values);
         define(entityType, values.keySet());
-        store(entityType, entityId, values);
+        store(entityType, entityId, values, values.keySet());
         return toEntity(entityType, entityId, values, null);
     }
 
@@ -364,13 +367,14 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized Entity modifyEntity(String entityType, String entityId, Map<String, Object> attributes,
             Map<String, Object> options) {
+        load(entityType, entityId);
         HashMap<String, Object> values = table(entityType).get(entityId);
         if (values == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
         values.putAll(attributes);
         define(entityType, attributes.keySet());
-        store(entityType, entityId, values);
+        store(entityType, entityId, values, attributes.keySet());
         return toEntity(entityType, entityId, values, null);
     }
 
@@ -420,7 +424,7 @@ public class EntityManagerImpl implements EntityManager {
         if (table(entityType).remove(entityId) == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
-        store(entityType, entityId, null);
+        store(entityType, entityId, null, null);
         for (List<Relation> ofType : relations.values()) {
             for (Iterator<Relation> it = ofType.iterator(); it.hasNext();) {
                 Relation relation = it.next();
@@ -751,6 +755,7 @@ public class EntityManagerImpl implements EntityManager {
     private DataProviderSearchResult lookup(String entityType, String keyAttribute, Set<String> keys,
             SearchCriteria criteria, Set<String> attributes, long start, long end, String sortAttribute,
             boolean descending, boolean others) {
+        load(entityType, null);
         List<Entity> found = new ArrayList<Entity>();
         for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
             HashMap<String, Object> values = new HashMap<String, Object>(entry.getValue());
@@ -840,42 +845,81 @@ public class EntityManagerImpl implements EntityManager {
 
     /**
      * Keeps an entity's row in the table that its type's metadata names with the field of the entity
-     * key (provider parameters {@code table} and {@code key}), its values under the fields they are
-     * mapped to, as the host keeps such a type, so that SQL on that table sees it; with no values
-     * the row goes.
+     * key (provider parameters {@code table} and {@code key}), as the host keeps such a type, so that
+     * SQL on that table sees it: the fields mapped to the changed attributes are updated (the others,
+     * which other code may set by SQL, stay), or the row is inserted with all the values where there is
+     * none; the base value of a value per locale; with no values the row goes.
      */
-    private void store(String entityType, String entityId, Map<String, Object> values) {
+    private void store(String entityType, String entityId, Map<String, Object> values, Set<String> changed) {
         EntityMetadata metadata = getEntityMetadata(entityType);
         List<String> table = metadata.getProviderParameters().get("table");
         List<String> key = metadata.getProviderParameters().get("key");
         if (table == null || key == null) {
             return;
         }
-        try (Connection con = Platform.getOperationalDS().getConnection()) {
-            try (PreparedStatement delete = con.prepareStatement("DELETE FROM " + table.get(0) + " WHERE " + key.get(0) + " = ?")) {
-                delete.setString(1, entityId);
-                delete.executeUpdate();
-            }
-            if (values == null) {
-                return;
-            }
-            StringBuilder columns = new StringBuilder(key.get(0));
-            StringBuilder marks = new StringBuilder("?");
-            List<Object> row = new ArrayList<Object>(Collections.singletonList(entityId));
-            for (Map.Entry<String, String> mapping : metadata.getAttributeMap().entrySet()) {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        rows.remove(entityType + "/" + entityId);
+        if (values == null) {
+            db.update("DELETE FROM " + table.get(0) + " WHERE " + key.get(0) + " = ?", entityId);
+            return;
+        }
+        // the key set to itself: the update counts the entity's row even with no field changed
+        StringBuilder sets = new StringBuilder(key.get(0) + " = " + key.get(0));
+        StringBuilder columns = new StringBuilder(key.get(0));
+        StringBuilder marks = new StringBuilder("?");
+        List<Object> update = new ArrayList<Object>();
+        List<Object> insert = new ArrayList<Object>(Collections.singletonList(entityId));
+        for (Map.Entry<String, String> mapping : metadata.getAttributeMap().entrySet()) {
+            Object value = values.get(mapping.getKey());
+            value = value instanceof Map ? ((Map<?, ?>) value).get("base") : value;
+            if (values.containsKey(mapping.getKey()) && !mapping.getValue().equalsIgnoreCase(key.get(0))) {
                 columns.append(", ").append(mapping.getValue());
                 marks.append(", ?");
-                row.add(values.get(mapping.getKey()));
-            }
-            try (PreparedStatement insert = con.prepareStatement("INSERT INTO " + table.get(0) + " (" + columns
-                    + ") VALUES (" + marks + ")")) {
-                for (int i = 0; i < row.size(); i++) {
-                    insert.setObject(i + 1, row.get(i));
+                insert.add(value);
+                if (changed.contains(mapping.getKey())) {
+                    sets.append(", ").append(mapping.getValue()).append(" = ?");
+                    update.add(value);
                 }
-                insert.executeUpdate();
             }
-        } catch (SQLException e) {
-            throw new ProviderException(e.getMessage(), e);
+        }
+        update.add(entityId);
+        if (db.update("UPDATE " + table.get(0) + " SET " + sets + " WHERE " + key.get(0) + " = ?", update.toArray()) == 0) {
+            db.update("INSERT INTO " + table.get(0) + " (" + columns + ") VALUES (" + marks + ")", insert.toArray());
+        }
+        load(entityType, entityId);
+    }
+
+    /**
+     * Reads the rows of the entities of a type kept in a table (the entity's, or all with no key):
+     * a mapped field whose value changed since the row was last written or read (by the SQL of other
+     * code) gives its attribute that value (the base value of a value per locale).
+     */
+    private void load(String entityType, String entityId) {
+        EntityMetadata metadata = getEntityMetadata(entityType);
+        List<String> table = metadata.getProviderParameters().get("table");
+        List<String> key = metadata.getProviderParameters().get("key");
+        if (table == null || key == null) {
+            return;
+        }
+        String sql = "SELECT * FROM " + table.get(0) + (entityId == null ? "" : " WHERE " + key.get(0) + " = ?");
+        for (Map<String, Object> row : new JdbcTemplate(Platform.getOperationalDS()).queryForList(sql,
+                entityId == null ? new Object[0] : new Object[] { entityId })) {
+            String id = String.valueOf(row.get(key.get(0)));
+            Map<String, Object> was = rows.put(entityType + "/" + id, row);
+            HashMap<String, Object> values = table(entityType).get(id);
+            for (Map.Entry<String, String> mapping : metadata.getAttributeMap().entrySet()) {
+                Object value = row.get(mapping.getValue());
+                if (values != null && was != null && !mapping.getValue().equalsIgnoreCase(key.get(0))
+                    && !Objects.equals(value, was.get(mapping.getValue()))) {
+                    Object old = values.get(mapping.getKey());
+                    if (old instanceof Map) {
+                        HashMap<Object, Object> locales = new HashMap<Object, Object>((Map<?, ?>) old);
+                        locales.put("base", value);
+                        value = locales;
+                    }
+                    values.put(mapping.getKey(), value);
+                }
+            }
         }
     }
 

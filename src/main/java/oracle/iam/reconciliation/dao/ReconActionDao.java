@@ -377,7 +377,6 @@ public class ReconActionDao {
                 String usrKey = create ? null : String.valueOf(keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0]);
                 if (delete) {
                     users.modifyEntity("User", usrKey, Collections.<String, Object>singletonMap("Status", "Deleted"));
-                    template.executeUpdate("UPDATE USR SET USR_STATUS = 'Deleted' WHERE USR_KEY = ?", new Object[] { Long.valueOf(usrKey) });
                 } else {
                     HashMap<String, Object> values = new HashMap<String, Object>(((Orchestration) handler.getOrchestration(
                         create ? Constants.CREATE : Constants.MODIFY, event, profile, create ? null : Long.valueOf(usrKey))).getParameters());
@@ -387,7 +386,7 @@ public class ReconActionDao {
                     if (create && values.get("Status") == null) {
                         values.put("Status", "Active");
                     }
-                    usrKey = write("User", "USR", Constants.USER_OLDSTATETABLE, reKey, usrKey, values);
+                    usrKey = write("User", Constants.USER_OLDSTATETABLE, reKey, usrKey, values);
                 }
                 linked(reKey, create ? "Creation Succeeded" : delete ? "Delete Succeeded" : "Update Succeeded", modifier, "USR_KEY = ?",
                        Long.valueOf(usrKey));
@@ -429,7 +428,7 @@ public class ReconActionDao {
                 HashMap<String, Object> values = new HashMap<String, Object>(((Orchestration) handler.getOrchestration(
                     create ? Constants.CREATE : Constants.MODIFY, event, profile, create ? null : Long.valueOf(ugpKey))).getParameters());
                 linked(reKey, create ? "Creation Succeeded" : "Update Succeeded", modifier, "UGP_KEY = ?",
-                       Long.valueOf(write("Role", "UGP", Constants.ROLE_OLDSTATETABLE, reKey, ugpKey, values)));
+                       Long.valueOf(write("Role", Constants.ROLE_OLDSTATETABLE, reKey, ugpKey, values)));
                 linked++;
             } catch (RuntimeException e) {
                 failed++;
@@ -454,16 +453,15 @@ public class ReconActionDao {
 
     /**
      * Creates the entity of the type with the values (no key given), or changes the one of the key,
-     * keeping its attributes as they were in the old-state table, under the event's key; then
-     * writes its row of the type's table, the values in the columns that the metadata maps them to
-     * (the base value of a value per locale). Gives the entity's key.
+     * keeping its attributes as they were in the old-state table (the base value of a value per
+     * locale), under the event's key; the platform keeps the entity's row of the type's table, in the
+     * columns that the metadata maps its attributes to. Gives the entity's key.
      */
-    private String write(String type, String table, String oldState, Long reKey, String key, HashMap<String, Object> values) {
+    private String write(String type, String oldState, Long reKey, String key, HashMap<String, Object> values) {
         EntityManager entities = Platform.getService(EntityManager.class);
         Map<String, String> columns = entities.getEntityMetadata(type).getAttributeMap();
         if (key == null) {
             key = entities.createEntity(type, values).getID();
-            template.executeUpdate("INSERT INTO " + table + " (" + table + "_KEY) VALUES (?)", new Object[] { Long.valueOf(key) });
         } else {
             StringBuilder names = new StringBuilder("RE_KEY"), marks = new StringBuilder("?");
             List<Object> old = new ArrayList<Object>(Collections.singletonList(reKey));
@@ -475,18 +473,6 @@ public class ReconActionDao {
             }
             template.executeUpdate("INSERT INTO " + oldState + " (" + names + ") VALUES (" + marks + ")", old.toArray());
             entities.modifyEntity(type, key, values);
-        }
-        StringBuilder sets = new StringBuilder();
-        List<Object> params = new ArrayList<Object>();
-        for (Map.Entry<String, Object> value : values.entrySet()) {
-            if (columns.containsKey(value.getKey())) {
-                sets.append(sets.length() == 0 ? "" : ", ").append(columns.get(value.getKey())).append(" = ?");
-                params.add(base(value.getValue()));
-            }
-        }
-        if (sets.length() > 0) {
-            params.add(Long.valueOf(key));
-            template.executeUpdate("UPDATE " + table + " SET " + sets + " WHERE " + table + "_KEY = ?", params.toArray());
         }
         return key;
     }

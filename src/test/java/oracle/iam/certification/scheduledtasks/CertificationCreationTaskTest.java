@@ -22,6 +22,7 @@ import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContext
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.RoleCertificationStats;
 import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
@@ -174,7 +175,6 @@ public class CertificationCreationTaskTest {
             db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
                 java.util.Locale.getDefault().getLanguage());
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
-            db.update("INSERT INTO USR (USR_KEY, USR_LOGIN) VALUES (?, 'TELLERS.AUDITOR')", Long.valueOf(auditor));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
                 role);
 
@@ -283,7 +283,6 @@ public class CertificationCreationTaskTest {
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
-            db.update("DELETE FROM USR WHERE USR_KEY = ?", Long.valueOf(auditor));
             db.update("DELETE FROM CERTS_USR_UDF WHERE MDS_ATTR = 'Badge'");
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
             db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
@@ -348,6 +347,10 @@ public class CertificationCreationTaskTest {
                     null, "Stays");
                 assertEquals("1 Stays", db.queryForObject("SELECT CERTIFIED || ' ' || COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     String.class, id));
+                // his task's statistics: the role's one member, certified, and no policies
+                RoleCertificationStats stats = (RoleCertificationStats) certifications.getCertificationStats(id, task);
+                assertEquals("1 1 1 0 {" + roleItem + "=1} 100.0", stats.getRoleTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete()
+                    + " " + stats.getPolicyTotal() + " " + stats.getRoleRoleAsgnTotalMap() + " " + stats.getPercentComplete());
                 certifications.completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
@@ -523,8 +526,8 @@ public class CertificationCreationTaskTest {
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
-        // the account holds the entitlement Cash of Till's child form field Group, granted on request; the member's USR row
-        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')", "INSERT INTO USR (USR_KEY, USR_LOGIN) VALUES (" + member + ", 'CASH1')",
+        // the account holds the entitlement Cash of Till's child form field Group, granted on request
+        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')",
             "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9353, 'UD_TILL_GRP', 1)",
             "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (9354, 9353, 'UD_TILL_GRP_NAME', 'Group', 1)",
             "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9354, 'Entitlement', 'true')",
@@ -586,7 +589,7 @@ public class CertificationCreationTaskTest {
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             untill(db, "OBJ OBJ_KEY 9342", "SDK SDK_KEY 9353", "SDC SDC_KEY 9354", "SDP SDC_KEY 9354", "ENT_LIST ENT_LIST_KEY 9352",
-                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356", "USR USR_KEY " + member);
+                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Cash review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -83,12 +84,10 @@ public class ReconBatchTest {
         org.put("Organization Name", "Reconciled Org");
         org.put("act_password_policy_key", "RECLOCK");
         String orgKey = users.createEntity("Organization", org).getID();
-        String ann = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.ANN")).getID();
-        String bob = users.createEntity("User", Collections.<String, Object>singletonMap("User Login", "BATCH.BOB")).getID();
+        String ann = users.createEntity("User", values("User Login", "BATCH.ANN", "Status", "Active")).getID();
+        String bob = users.createEntity("User", values("User Login", "BATCH.BOB", "Status", "Active")).getID();
         ProvisioningTables.execute("INSERT INTO PWR (PWR_KEY, PWR_NAME, PWR_LOCKOUT_DURATION, PWR_PASSWORD_EXPIRES_AFTER_IN_DAYS) VALUES"
                                    + " ('RECLOCK', 'Reconciled lockout', 0, 30)",
-                                   "INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + ann + ", 'BATCH.ANN', 'Active'), ("
-                                   + bob + ", 'BATCH.BOB', 'Active')",
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-11, 'RecUsers',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
@@ -203,13 +202,11 @@ public class ReconBatchTest {
             + " length='64'/></targetAttribute></form><actionRules><actionRule condition='noMatch' action='createRoleUser'/>"
             + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
         EntityManager entities = Platform.getService(EntityManager.class);
-        String eve = entities.createEntity("User", Collections.<String, Object>singletonMap("User Login", "GRANT.EVE")).getID();
-        String granted = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Granted")).getID();
-        String held = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Held")).getID();
+        String eve = entities.createEntity("User", values("User Login", "GRANT.EVE", "Status", "Active")).getID();
+        String granted = entities.createEntity("Role", values("Role Name", "Granted", "Role Unique Name", "Granted")).getID();
+        String held = entities.createEntity("Role", values("Role Name", "Held", "Role Unique Name", "Held")).getID();
         entities.addRelations("RoleUser", Arrays.asList(held), Arrays.asList(eve), Arrays.asList(new HashMap<String, Object>()));
-        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (" + eve + ", 'GRANT.EVE', 'Active')",
-                                   "INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (" + granted + ", 'Granted'), (" + held + ", 'Held')",
-                                   "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-17, 'RecBatchGrants',"
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-17, 'RecBatchGrants',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-171, -17,"
                                    + " 'RoleUser', 'Data Received', 'REGULAR'), (-172, -17, 'RoleUser', 'Data Received', 'DELETE')",
@@ -233,12 +230,11 @@ public class ReconBatchTest {
             + "</targetAttribute></form><actionRules><actionRule condition='noMatch' action='createRoleRole'/>"
             + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
         EntityManager entities = Platform.getService(EntityManager.class);
-        String parent = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierParent")).getID();
-        String added = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierAdded")).getID();
-        String ended = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "HierEnded")).getID();
+        String parent = entities.createEntity("Role", values("Role Name", "HierParent", "Role Unique Name", "HierParent")).getID();
+        String added = entities.createEntity("Role", values("Role Name", "HierAdded", "Role Unique Name", "HierAdded")).getID();
+        String ended = entities.createEntity("Role", values("Role Name", "HierEnded", "Role Unique Name", "HierEnded")).getID();
         entities.addRelations("RoleRole", Arrays.asList(parent), Arrays.asList(ended), Arrays.asList(new HashMap<String, Object>()));
-        ProvisioningTables.execute("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (" + parent + ", 'HierParent'), (" + added + ", 'HierAdded'), ("
-                                   + ended + ", 'HierEnded')", "INSERT INTO GPG (UGP_KEY, GPG_UGP_KEY) VALUES (" + ended + ", " + parent + ")",
+        ProvisioningTables.execute("INSERT INTO GPG (UGP_KEY, GPG_UGP_KEY) VALUES (" + ended + ", " + parent + ")",
                                    "INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-18, 'RecBatchHier',"
                                    + " 'Ready for Processing')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-181, -18,"
@@ -250,6 +246,15 @@ public class ReconBatchTest {
                      + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM GPG G WHERE G.UGP_KEY = E.UGP_KEY AND G.GPG_UGP_KEY = E.PARENT_UGP_KEY)"
                      + " ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -18"));
         assertEquals(Arrays.asList(added), related(entities, "RoleRole", parent));
+    }
+
+    /** The attribute values given as name, value, ... */
+    private static Map<String, Object> values(Object... pairs) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], pairs[i + 1]);
+        }
+        return values;
     }
 
     /** The entities that the platform's relations of the type relate to the one given. */

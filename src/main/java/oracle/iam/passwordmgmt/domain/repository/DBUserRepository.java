@@ -11,8 +11,6 @@ import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
-import org.springframework.jdbc.core.JdbcTemplate;
-
 /**
  * Finds users in the platform's user entities (the database mode).
  */
@@ -30,14 +28,6 @@ public class DBUserRepository implements UserRepository {
                     UserManagerConstants.AttributeName.USER_LOGIN.getId(), userID, SearchCriteria.Operator.EQUAL),
                     null, 0, -1, null, null);
             user = users.size() == 1 ? users.get(0) : null;
-            // a login that only the user's row of USR holds (written there, as reconciliation generates one)
-            List<String> keys = user != null ? null : new JdbcTemplate(Platform.getOperationalDS()).queryForList(
-                    "SELECT USR_KEY FROM USR WHERE USR_LOGIN = UPPER(?)", String.class, userID);
-            if (keys != null && keys.size() == 1) {
-                UserInfo info = getUserInfo(keys.get(0), false);
-                info.getAttributes().put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), userID.toUpperCase());
-                return info;
-            }
         } else {
             try {
                 user = entityManager.findEntity("User", userID);
