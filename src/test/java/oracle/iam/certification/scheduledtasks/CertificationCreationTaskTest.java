@@ -526,35 +526,9 @@ public class CertificationCreationTaskTest {
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
         AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
             PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
-        // the account holds the entitlement Cash of Till's child form field Group, granted on request
-        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')",
-            "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9353, 'UD_TILL_GRP', 1)",
-            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (9354, 9353, 'UD_TILL_GRP_NAME', 'Group', 1)",
-            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9354, 'Entitlement', 'true')",
-            "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, ENT_DISPLAY_NAME, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY) VALUES "
-                + "(9352, '9347~Cash', 'Cash', 'Cash', 9347, 9342, 9353, 9354)",
-            "INSERT INTO ENT_ASSIGN (ENT_ASSIGN_KEY, USR_KEY, OIU_KEY, ENT_LIST_KEY, ENT_STATUS, ENT_ASSIGN_PROV_MECHANISM) VALUES (9355, " + member
-                + ", 9345, 9352, 'Provisioned', 'REQUEST')",
-            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9356, 'Entitlement', '9352', 'Cash', '1')");
+        cash(db, member, null);
         try {
-            CertificationDefinition definition = new CertificationDefinition();
-            definition.setCertificationName("Cash review");
-            definition.setCertificationType(CertificationConstants.TYPE_ENTITLEMENT);
-            definition.setMainReviewerId(Long.valueOf(reviewer));
-            // the entitlements of the ids given, of active users
-            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
-            criteria.setSearchType(4);
-            criteria.setIds(new ArrayList<Long>(Arrays.asList(9352L)));
-            definition.setBasicSelectionCriteria(criteria);
-            IDCConfiguration configuration = new IDCConfiguration();
-            configuration.setIncludeActiveUsersAndAccounts(0);
-            configuration.setCertifyDataOwnerEntitlements(0);
-            definition.setConfiguration(configuration);
-            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Cash review");
-            new CertificationCreationTask().execute(params);
-
+            cashReview("Cash review", Long.valueOf(reviewer));
             Long id = db.queryForObject("SELECT CERT_ID FROM CERT_TASK_INFO JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE "
                 + "'Cash review%' AND REVIEWER_ID = ?", Long.class, Long.valueOf(reviewer));
             assertEquals("Cash CASH1 till1", db.queryForObject("SELECT ATTR_VALUE || ' ' || USERNAME || ' ' || ACCOUNT_NAME FROM CERTDS_ENT_ASGN "
@@ -588,12 +562,71 @@ public class CertificationCreationTaskTest {
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
-            untill(db, "OBJ OBJ_KEY 9342", "SDK SDK_KEY 9353", "SDC SDC_KEY 9354", "SDP SDC_KEY 9354", "ENT_LIST ENT_LIST_KEY 9352",
-                "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356");
-            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Cash review%'", Long.class)) {
-                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
-            }
+            uncash(db, "Cash review%");
         }
+    }
+
+    @Test
+    public void aDataOwnerCertificationGivesTheEntitlementToItsOwnersTask() throws Exception {
+        String owner = user("COIN.OWNER");
+        String member = user("COIN1");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        cash(db, member, owner);
+        try {
+            cashReview("Coin review", CertificationConstants.CERTIFIER_TYPE_DATA_OWNER);
+            assertEquals("Cash", db.queryForObject("SELECT ATTR_VALUE FROM CERTS_ENT_DEFN JOIN CERTD_ENT_DEFN ON ATTR_VAL_ID = CERTS_ENT_DEFN.ID "
+                + "JOIN CERT_TASK_INFO ON CERT_TASK_INFO.CERT_ID = CERTD_ENT_DEFN.CERT_ID WHERE REVIEWER_ID = ?", String.class, Long.valueOf(owner)));
+        } finally {
+            adminRoles.removeAdminRoleMembership(admin);
+            uncash(db, "Coin review%");
+        }
+    }
+
+    /** The member's account on Till holds the entitlement Cash (9352) of Till's child form field Group, granted on request; its catalog row names the owner as certifier. */
+    private static void cash(JdbcTemplate db, String member, String owner) {
+        till(db, member, "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (9342, 'Till')",
+            "INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_ACTIVE_VERSION) VALUES (9353, 'UD_TILL_GRP', 1)",
+            "INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_NAME, SDC_LABEL, SDC_VERSION) VALUES (9354, 9353, 'UD_TILL_GRP_NAME', 'Group', 1)",
+            "INSERT INTO SDP (SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE) VALUES (9354, 'Entitlement', 'true')",
+            "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_CODE, ENT_VALUE, ENT_DISPLAY_NAME, SVR_KEY, OBJ_KEY, SDK_KEY, SDC_KEY) VALUES "
+                + "(9352, '9347~Cash', 'Cash', 'Cash', 9347, 9342, 9353, 9354)",
+            "INSERT INTO ENT_ASSIGN (ENT_ASSIGN_KEY, USR_KEY, OIU_KEY, ENT_LIST_KEY, ENT_STATUS, ENT_ASSIGN_PROV_MECHANISM) VALUES (9355, " + member
+                + ", 9345, 9352, 'Provisioned', 'REQUEST')",
+            "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE, CERTIFIER_USER) VALUES (9356, 'Entitlement', '9352', "
+                + "'Cash', '1', " + owner + ")");
+    }
+
+    /** Deletes the rows of cash and the certifications of the name pattern. */
+    private static void uncash(JdbcTemplate db, String name) {
+        untill(db, "OBJ OBJ_KEY 9342", "SDK SDK_KEY 9353", "SDC SDC_KEY 9354", "SDP SDC_KEY 9354", "ENT_LIST ENT_LIST_KEY 9352",
+            "ENT_ASSIGN ENT_ASSIGN_KEY 9355", "CATALOG CATALOG_ID 9356");
+        for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE ?", Long.class, name)) {
+            Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+        }
+    }
+
+    /** Saves an entitlement certification of Cash for the reviewer, of active users, and runs the task on it. */
+    private static void cashReview(String name, Long reviewer) throws Exception {
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName(name);
+        definition.setCertificationType(CertificationConstants.TYPE_ENTITLEMENT);
+        definition.setMainReviewerId(reviewer);
+        // the entitlements of the ids given, of active users
+        BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+        criteria.setSearchType(4);
+        criteria.setIds(new ArrayList<Long>(Arrays.asList(9352L)));
+        definition.setBasicSelectionCriteria(criteria);
+        IDCConfiguration configuration = new IDCConfiguration();
+        configuration.setIncludeActiveUsersAndAccounts(0);
+        configuration.setCertifyDataOwnerEntitlements(0);
+        definition.setConfiguration(configuration);
+        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Certification Definition Name", name);
+        new CertificationCreationTask().execute(params);
     }
 
     @Test
