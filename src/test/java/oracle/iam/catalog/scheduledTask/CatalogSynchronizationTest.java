@@ -58,12 +58,15 @@ public class CatalogSynchronizationTest {
     public void entitlementsAreHarvestedWithTheirApplicationInstanceAndTakeTheGlossaryOfTheirName() throws Exception {
         ProvisioningTables.execute(ProvisioningTables.APP_INSTANCE + "(4711, 'crm4711', 'CRM', NULL, 4712, 4713, 0, '0', NULL)",
                 "INSERT INTO ENT_LIST (ENT_LIST_KEY, ENT_VALUE, ENT_DISPLAY_NAME, OBJ_KEY, SVR_KEY, ENT_VALID) "
-                + "VALUES (4714, '4713~Sales', 'Sales', 4712, 4713, '1')");
+                + "VALUES (4714, '4713~Sales', 'Sales', 4712, 4713, '1')",
+                "INSERT INTO UGP (UGP_KEY, UGP_NAME, UGP_DISPLAY_NAME) VALUES (4715, 'crm-sales', 'CRM Sales')");
         run("Full", "Process Entitlements", Boolean.TRUE);
         CatalogService catalog = Platform.getService(CatalogService.class);
         Catalog item = catalog.getCatalogItemDetails(null, "4714", OIMType.Entitlement, null);
         assertEquals("Sales", item.getEntityDisplayName());
         long id = item.getId();
+        run("Full", "Process Roles", Boolean.TRUE);
+        assertEquals("CRM Sales", catalog.getCatalogItemDetails(null, "4715", OIMType.Role, null).getEntityDisplayName());
 
         File dir = Files.createTempDirectory("glossary").toFile();
         FileWriter xml = new FileWriter(new File(dir, "crm.xml"));

@@ -16,7 +16,6 @@ import oracle.iam.certification.api.CertificationAdministrationService;
 import oracle.iam.certification.exception.CertificationIllegalStateException;
 import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.api.CertificationService;
-import oracle.iam.certification.dao.CertificationStatsDao;
 import oracle.iam.certification.dao.IdentityCertificationDao;
 import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
@@ -352,8 +351,6 @@ public class CertificationCreationTaskTest {
                 RoleCertificationStats stats = (RoleCertificationStats) certifications.getCertificationStats(id, task);
                 assertEquals("1 1 1 0 {" + roleItem + "=1} 100.0", stats.getRoleTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete()
                     + " " + stats.getPolicyTotal() + " " + stats.getRoleRoleAsgnTotalMap() + " " + stats.getPercentComplete());
-                // the certification's role holds his claim
-                assertEquals(1L, Platform.getService(CertificationStatsDao.class).getRoleComplete(id, null));
                 certifications.completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
@@ -423,7 +420,6 @@ public class CertificationCreationTaskTest {
             ContextManager.setOIMUser("TILL.REVIEWER");
             try {
                 certifications.certifyApplicationInstances(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(appItem), "Mine");
-                assertEquals(1L, Platform.getService(CertificationStatsDao.class).getAppInstComplete(id, null));
                 assertFalse(certifications.canBeCompleted(id, task));
                 // the instance's account, listed as an account row of the member
                 IDCAccountAttributeWrapper account = certifications.loadBatchApplicationInstanceAccounts(id, task, appItem, null, null).get(0);

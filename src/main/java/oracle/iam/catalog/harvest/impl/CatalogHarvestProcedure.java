@@ -8,15 +8,9 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
-import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
-import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.utils.vo.OIMType;
 
 import org.h2.tools.SimpleResultSet;
@@ -24,7 +18,7 @@ import org.h2.tools.SimpleResultSet;
 /**
  * The database procedure OIM_SP_HarvestCatalogData that {@link CatalogableEntity#harvestCatalogItems} calls
  * (db/schema.sql makes it an alias of {@link #harvest}): it brings the catalog items of one entity type in line
- * with the entities, the roles (UGP, and those that the platform's entity manager keeps), the application instances
+ * with the entities, the roles (UGP, which holds every role the platform keeps), the application instances
  * that are not deleted (APP_INSTANCE) or the valid entitlements (ENT_LIST) with the application instance of their
  * resource object and IT resource. An entity without
  * item gets one, requestable and certifiable, at the default risk of its type; an item whose entity's name, display
@@ -49,7 +43,8 @@ public class CatalogHarvestProcedure {
 	private static final Map<String, String[]> ENTITIES = new HashMap<String, String[]>();
 
 	static {
-		ENTITIES.put(OIMType.Role.getValue(), new String[] { "SELECT UGP_KEY, UGP_NAME, UGP_NAME, NULL, NULL FROM UGP" });
+		ENTITIES.put(OIMType.Role.getValue(), new String[] { "SELECT UGP_KEY, UGP_NAME, "
+				+ "COALESCE(UGP_DISPLAY_NAME, UGP_NAME), UGP_DESCRIPTION, NULL FROM UGP" });
 		ENTITIES.put(OIMType.ApplicationInstance.getValue(), new String[] { "SELECT APP_INSTANCE_KEY, APP_INSTANCE_NAME, "
 				+ "APP_INSTANCE_DISPLAY_NAME, APP_INSTANCE_DESCRIPTION, NULL FROM APP_INSTANCE "
 				+ "WHERE APP_INSTANCE_IS_SOFT_DELETE = ?", "0" });
@@ -94,18 +89,6 @@ public class CatalogHarvestProcedure {
 		}
 		String[] query = ENTITIES.get(entityType);
 		Map<String, Object[]> entities = rows(conn, query[0], Arrays.copyOfRange(query, 1, query.length));
-		if (OIMType.Role.getValue().equals(entityType)) {
-			// the roles that the platform keeps, with the names and description that the role handler gives their items
-			for (Entity role : Platform.getService(EntityManager.class).findEntities("Role", null, new HashSet<String>(
-					Arrays.asList(RoleManagerConstants.ROLE_NAME, RoleManagerConstants.ROLE_DISPLAY_NAME,
-							RoleManagerConstants.ROLE_DESCRIPTION)), -1, -1, null, null)) {
-				Object description = role.getAttribute(RoleManagerConstants.ROLE_DESCRIPTION);
-				if (!entities.containsKey(role.getID())) {
-					entities.put(role.getID(), new Object[] { role.getID(), RoleManagerUtils.getRoleName(role),
-							RoleManagerUtils.getRoleDisplayName(role), description == null ? null : description.toString(), null });
-				}
-			}
-		}
 		Map<String, Object[]> items = rows(conn, "SELECT ENTITY_KEY, ENTITY_NAME, ENTITY_DISPLAY_NAME, "
 				+ "ENTITY_DESCRIPTION, PARENT_ENTITY_KEY, IS_DELETED FROM CATALOG WHERE ENTITY_TYPE = ?", entityType);
 		String parentType = OIMType.Entitlement.getValue().equals(entityType) ? OIMType.ApplicationInstance.getValue()
