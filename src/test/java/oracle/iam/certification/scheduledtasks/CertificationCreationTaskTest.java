@@ -19,6 +19,7 @@ import oracle.iam.certification.api.CertificationService;
 import oracle.iam.certification.dao.IdentityCertificationDao;
 import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.scheduledtasks.impl.CertificationCreationContextImpl;
+import oracle.iam.certification.vo.AppInstCertificationStats;
 import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
@@ -351,6 +352,10 @@ public class CertificationCreationTaskTest {
                 RoleCertificationStats stats = (RoleCertificationStats) certifications.getCertificationStats(id, task);
                 assertEquals("1 1 1 0 {" + roleItem + "=1} 100.0", stats.getRoleTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete()
                     + " " + stats.getPolicyTotal() + " " + stats.getRoleRoleAsgnTotalMap() + " " + stats.getPercentComplete());
+                // the whole certification's: its one role, claimed, and the role's member, certified
+                stats = (RoleCertificationStats) certifications.getCertificationStats(id, null);
+                assertEquals("1 1 1 1 0 {" + roleItem + "=100.0}", stats.getRoleTotal() + " " + stats.getRoleComplete() + " " + stats.getRoleAsgnTotal()
+                    + " " + stats.getRoleAsgnComplete() + " " + stats.getPolicyEntitlementDefnTotal() + " " + stats.getRolePercentCompleteMap());
                 certifications.completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
@@ -427,6 +432,10 @@ public class CertificationCreationTaskTest {
                 certifications.certifyApplicationInstanceEntitlements(id, task, appItem, Collections.singleton(db.queryForObject(
                     "SELECT ENTITY_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ?", Long.class, id)), Collections.<Long> emptySet(),
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                // the whole certification's statistics: its one instance, claimed, and the instance's account, certified
+                AppInstCertificationStats stats = (AppInstCertificationStats) certifications.getCertificationStats(id, null);
+                assertEquals("1 1 1 1 0 {" + appItem + "=100.0}", stats.getAppInstTotal() + " " + stats.getAppInstComplete() + " " + stats.getAccountTotal()
+                    + " " + stats.getAccountComplete() + " " + stats.getEntitlementAsgnTotal() + " " + stats.getAppInstPercentCompleteMap());
                 certifications.completeCertificationTask(id, task, null);
             } finally {
                 ContextManager.popContext();
