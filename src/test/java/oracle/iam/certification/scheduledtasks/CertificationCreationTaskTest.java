@@ -517,6 +517,19 @@ public class CertificationCreationTaskTest {
             // and the role's member, certified in phase 1
             IDCRoleUser listed = service.getUserCertPh2Pg2UserItemList(id, ownerTask, roles.get(0).getEntityId(), null, null).get(0);
             assertEquals("VAULT1 1", listed.getUserName() + " " + ((CertificationTaskAction) listed.getTaskActions().get(0)).getAction());
+            // the role's progress: none under the owner's task until he, logged in, certifies it, then all of it
+            long roleId = roles.get(0).getEntityId();
+            String progress = service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " ";
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("VAULT.OWNER");
+            try {
+                service.certifyUserCertPh2Pg1Items(id, ownerTask, Collections.singleton(roleId), Collections.<Long> emptySet(),
+                    Collections.<Long> emptySet(), CertificationConstants.STATUS_CERTIFIED, null, "Kept");
+            } finally {
+                ContextManager.popContext();
+            }
+            assertEquals("0.0 100.0 100.0", progress + service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " "
+                + service.getUserCertPhase2Progress(id, null, "Role", roleId));
         } finally {
             adminRoles.removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
