@@ -644,6 +644,8 @@ public class CertificationCreationTaskTest {
         IDCConfiguration configuration = new IDCConfiguration();
         configuration.setIncludeActiveUsersAndAccounts(0);
         configuration.setCertifyDataOwnerEntitlements(0);
+        // a data owner may not certify his own access: the accounts holding his entitlements are looked up first
+        configuration.setDisallowSelfCertification(CertificationConstants.CERTIFIER_TYPE_DATA_OWNER.equals(reviewer));
         definition.setConfiguration(configuration);
         Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
         HashMap<String, Object> params = new HashMap<String, Object>();
