@@ -723,8 +723,8 @@ public class ApplicationManagerImpl implements ApplicationManager
         }
         appService.deleteApplicationInstance(appInst.getApplicationInstanceKey());
         app.setStatus(Constants.Status.DELETED);
-        // The template update looks for a template with no appInstanceKey.
-        updateTemplate(app);
+        // The application's own template is the one bound to its application instance.
+        updateTemplate(app, true);
         flushApplicationFromCache();
         ApplicationLogger.LOGGER.exiting(getClass().getName(), "delete");
     }

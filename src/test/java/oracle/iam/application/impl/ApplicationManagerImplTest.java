@@ -49,17 +49,29 @@ import oracle.iam.catalog.impl.CatalogServiceImplTest;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 import org.apache.commons.io.FileUtils;
 import org.identityconnectors.common.security.SecurityUtil;
 import org.identityconnectors.framework.server.ConnectorServer;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * What the application pages may offer, and an application onboarded, through the registered application manager.
  */
 public class ApplicationManagerImplTest {
+
+    /** The application that the test created, deleted after it. */
+    private String created;
+
+    @After
+    public void deleteCreated() throws Exception {
+        if (created != null) {
+            save(null, false);
+        }
+    }
 
     @Test
     public void uiMetadataOffersNoITResourceJobParameter() throws Exception {
@@ -68,11 +80,17 @@ public class ApplicationManagerImplTest {
         assertFalse(types.contains("ITResource"));
     }
 
-    /** A disconnected application gets its process form, with a field for its attribute and its IT resource. */
+    /**
+     * A disconnected application gets its process form, with a field for its attribute and its IT resource; once
+     * deleted, it is listed as deleted.
+     */
     @Test
     public void aCreatedApplicationHasItsProcessFormAndFields() throws Exception {
         save(disconnected("Ledger"), true);
         assertEquals(Arrays.asList("UD_LEDGER_LOGIN", "UD_LEDGER_SERVER"), activeFields("UD_LEDGER"));
+        deleteCreated();
+        assertEquals(Constants.Status.DELETED, Platform.getService(ApplicationManager.class).findApplications(
+                new SearchCriteria("name", "Ledger", SearchCriteria.Operator.EQUAL), null).get(0).getStatus());
     }
 
     /** An attribute added to an application comes as a field of a new version of its form, which is made active. */
@@ -192,8 +210,11 @@ public class ApplicationManagerImplTest {
         }
     }
 
-    /** Creates or updates the application as a logged-in user whom the authorization allows all. */
-    private static void save(Application app, boolean create) throws Exception {
+    /**
+     * Creates or updates the application, or with none deletes the one created, as a logged-in user whom the
+     * authorization allows all.
+     */
+    private void save(Application app, boolean create) throws Exception {
         String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
         CatalogServiceImplTest.setUp();
         ContextManager.pushContext();
@@ -203,8 +224,12 @@ public class ApplicationManagerImplTest {
         ContextManager.setUserDetails(details);
         try {
             ApplicationManager manager = Platform.getService(ApplicationManager.class);
-            if (create) {
+            if (app == null) {
+                new ApplicationManagerImpl().delete(created);
+                created = null;
+            } else if (create) {
                 manager.create(app);
+                created = app.getApplicationName();
             } else {
                 manager.update(app);
             }
