@@ -93,6 +93,28 @@ public class CertificationCreationTaskTest {
         return internal == null ? internal = user("OIMINTERNAL") : internal;
     }
 
+    /** Makes the platform's internal user, who runs the creation's work, a system administrator. */
+    private static AdminRoleMembership admin() throws Exception {
+        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
+        return adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
+            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+    }
+
+    /** Saves the definition and runs the task on it. */
+    private static void create(CertificationDefinition definition) throws Exception {
+        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Certification Definition Name", definition.getCertificationName());
+        new CertificationCreationTask().execute(params);
+    }
+
+    /** Waits up to 10 seconds for the query to give a row, written by work that runs on a thread of its own. */
+    private static void await(JdbcTemplate db, String sql, Class<?> type, Object... args) throws InterruptedException {
+        for (int i = 0; i < 100 && db.queryForList(sql, type, args).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** The member's provisioned account on the application instance Till, named by its process form's account name field, then the rows given. */
     private static void till(JdbcTemplate db, String member, String... rows) {
         List<String> all = new ArrayList<String>(Arrays.asList(ProvisioningTables.APP_INSTANCE + "(9341, 'Till', 'Till', NULL, 9342, 9347, NULL, '0', NULL)",
@@ -167,10 +189,7 @@ public class CertificationCreationTaskTest {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         // the member's employee type, decoded by the users' role lookup in the reviewer's list
         Platform.getService(EntityManager.class).modifyEntity("User", member, Collections.<String, Object> singletonMap("Role", "EMP"));
-        // the platform's internal user, a system administrator, runs the creation's work
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
             db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
@@ -197,10 +216,7 @@ public class CertificationCreationTaskTest {
             configuration.setEntitlementOption(-1);
             configuration.setAllowReassignment(true);
             definition.setConfiguration(configuration);
-            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Tellers review");
-            new CertificationCreationTask().execute(params);
+            create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Tellers review%'", Long.class);
             IDCManager certifications = Platform.getService(IDCManager.class);
@@ -277,12 +293,10 @@ public class CertificationCreationTaskTest {
                 ContextManager.popContext();
             }
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, other).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            await(db, last, Integer.class, member, role, other);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, other));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CERTS_USR_UDF WHERE MDS_ATTR = 'Badge'");
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
@@ -303,9 +317,7 @@ public class CertificationCreationTaskTest {
         // the member holds the role as the platform grants it
         entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Safe', '1')",
                 role);
@@ -323,10 +335,7 @@ public class CertificationCreationTaskTest {
             configuration.setCertifyRoleMembers(true);
             configuration.setCertifyRoleOptions(0);
             definition.setConfiguration(configuration);
-            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Safe review");
-            new CertificationCreationTask().execute(params);
+            create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class);
             assertEquals("Safe SAFE1", db.queryForObject("SELECT ROLENAME || ' ' || USERNAME FROM CERTS_ROLE JOIN CERTDS_USER_ROLE_ASGN "
@@ -363,12 +372,10 @@ public class CertificationCreationTaskTest {
             assertFalse(certifications.canBeCompleted(id, task));
             // the completion's update, on a thread of its own, keeps the last decision on the member's role
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, role, id).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            await(db, last, Integer.class, member, role, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
@@ -382,9 +389,7 @@ public class CertificationCreationTaskTest {
         String reviewer = user("TILL.REVIEWER");
         String member = user("TILL1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         till(db, member);
         try {
             CertificationDefinition definition = new CertificationDefinition();
@@ -404,16 +409,11 @@ public class CertificationCreationTaskTest {
             configuration.setIncludeActiveUsersAndAccounts(0);
             configuration.setEntitlementOption(-1);
             definition.setConfiguration(configuration);
-            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Till review");
-            new CertificationCreationTask().execute(params);
+            create(definition);
 
             // the creation's work ends on a thread of its own with the reviewer's task
             String tasks = "SELECT TASK_UID FROM CERT_TASK_INFO JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE 'Till review%' AND REVIEWER_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(tasks, String.class, Long.valueOf(reviewer)).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            await(db, tasks, String.class, Long.valueOf(reviewer));
             String task = db.queryForObject(tasks, String.class, Long.valueOf(reviewer));
             Long id = db.queryForObject("SELECT CERT_ID FROM CERT_TASK_INFO WHERE TASK_UID = ?", Long.class, task);
             assertEquals("till1 TILL1", db.queryForObject("SELECT ACCOUNT_NAME || ' ' || USERNAME FROM CERTD_USER_ACCT JOIN CERTS_ACCOUNT ON "
@@ -443,12 +443,10 @@ public class CertificationCreationTaskTest {
             assertFalse(certifications.canBeCompleted(id, task));
             // the completion's update, on a thread of its own, keeps the last decision on the member's account
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ACCOUNT_ID = 9345 AND CERT_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, id).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            await(db, last, Integer.class, member, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             untill(db);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Till review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
@@ -464,9 +462,7 @@ public class CertificationCreationTaskTest {
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Vaulters")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE, CERTIFIER_USER) VALUES "
@@ -489,10 +485,7 @@ public class CertificationCreationTaskTest {
             configuration.setAllowMultiPhase(true);
             configuration.setAllowPhaseTwo(true);
             definition.setConfiguration(configuration);
-            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-            HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("Certification Definition Name", "Strongroom review");
-            new CertificationCreationTask().execute(params);
+            create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class);
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
@@ -531,7 +524,7 @@ public class CertificationCreationTaskTest {
             assertEquals("0.0 100.0 100.0", progress + service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " "
                 + service.getUserCertPhase2Progress(id, null, "Role", roleId));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9401");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class)) {
@@ -545,9 +538,7 @@ public class CertificationCreationTaskTest {
         String reviewer = user("CASH.REVIEWER");
         String member = user("CASH1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         cash(db, member, null);
         try {
             cashReview("Cash review", Long.valueOf(reviewer));
@@ -578,12 +569,10 @@ public class CertificationCreationTaskTest {
             }
             // the completion's update, on a thread of its own, keeps the last decision on the member's entitlement assignment
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ACCOUNT_ID = 9345 AND IAM_ATTR_VAL_ID = 9355 AND CERT_ID = ?";
-            for (int i = 0; i < 100 && db.queryForList(last, Integer.class, member, id).isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            await(db, last, Integer.class, member, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             uncash(db, "Cash review%");
         }
     }
@@ -593,16 +582,14 @@ public class CertificationCreationTaskTest {
         String owner = user("COIN.OWNER");
         String member = user("COIN1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        AdminRoleMembership admin = adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
+        AdminRoleMembership admin = admin();
         cash(db, member, owner);
         try {
             cashReview("Coin review", CertificationConstants.CERTIFIER_TYPE_DATA_OWNER);
             assertEquals("Cash", db.queryForObject("SELECT ATTR_VALUE FROM CERTS_ENT_DEFN JOIN CERTD_ENT_DEFN ON ATTR_VAL_ID = CERTS_ENT_DEFN.ID "
                 + "JOIN CERT_TASK_INFO ON CERT_TASK_INFO.CERT_ID = CERTD_ENT_DEFN.CERT_ID WHERE REVIEWER_ID = ?", String.class, Long.valueOf(owner)));
         } finally {
-            adminRoles.removeAdminRoleMembership(admin);
+            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             uncash(db, "Coin review%");
         }
     }
@@ -647,10 +634,7 @@ public class CertificationCreationTaskTest {
         // a data owner may not certify his own access: the accounts holding his entitlements are looked up first
         configuration.setDisallowSelfCertification(CertificationConstants.CERTIFIER_TYPE_DATA_OWNER.equals(reviewer));
         definition.setConfiguration(configuration);
-        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("Certification Definition Name", name);
-        new CertificationCreationTask().execute(params);
+        create(definition);
     }
 
     @Test
