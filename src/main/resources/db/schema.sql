@@ -674,3 +674,9 @@ CREATE TABLE IF NOT EXISTS PRF (ORF_KEY NUMBER(19), SDK_KEY NUMBER(19), PRF_COLU
 MERGE INTO SVD (SVD_KEY, SVD_SVR_TYPE) KEY (SVD_SVR_TYPE) VALUES (1, 'Connector Server');
 MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_KEY) VALUES (1, 1, 'Host', '0'), (2, 1, 'Port', '0'),
   (3, 1, 'Key', '1'), (4, 1, 'UseSSL', '0'), (5, 1, 'Timeout', '0');
+-- The procedures that the relational data providers (oimdataproviders.impl) call, by package: each is an alias of a
+-- static method that answers the call's parameters by name (StoredProcedureResult).
+CREATE SCHEMA IF NOT EXISTS OIM_USER_MGMT;
+CREATE SCHEMA IF NOT EXISTS OIM_ROLE_MGMT;
+CREATE SCHEMA IF NOT EXISTS OIM_ORGANIZATION_MGMT;
+CREATE SCHEMA IF NOT EXISTS OIM_UTILS;

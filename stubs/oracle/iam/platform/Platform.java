@@ -24,6 +24,7 @@ import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.Configuration;
 import oracle.iam.platform.utils.NoSuchServiceException;
 import oracle.iam.platform.utils.config.PlatformConfiguration;
+import oracle.jdbc.OracleConnection;
 import oracle.mds.core.MDSInstance;
 
 import org.eclipse.persistence.platform.database.H2Platform;
@@ -34,6 +35,7 @@ import org.eclipse.persistence.sessions.Project;
 import org.eclipse.persistence.sessions.Session;
 import org.h2.jdbcx.JdbcDataSource;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 
 /**
@@ -52,7 +54,7 @@ public final class Platform {
 
     private static final Map<String, Object> INSTANCES = new HashMap<String, Object>();
     private static Properties services;
-    private static JdbcDataSource database;
+    private static DataSource database;
     private static DataSource operationalDS;
     private static DataSourceTransactionManager txManager;
     private static DatabaseSession session;
@@ -218,14 +220,14 @@ public final class Platform {
         return implClass.cast(service);
     }
 
-    private static synchronized JdbcDataSource getDatabase() {
+    private static synchronized DataSource getDatabase() {
         if (database == null) {
-            database = new JdbcDataSource();
-            database.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=KEY"));
-            database.setUser(System.getProperty("oim.db.user", "sa"));
-            database.setPassword(System.getProperty("oim.db.password", ""));
+            JdbcDataSource h2 = new JdbcDataSource();
+            h2.setURL(System.getProperty("oim.db.url", "jdbc:h2:mem:oim;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=KEY"));
+            h2.setUser(System.getProperty("oim.db.user", "sa"));
+            h2.setPassword(System.getProperty("oim.db.password", ""));
             try {
-                Connection con = database.getConnection();
+                Connection con = h2.getConnection();
                 try {
                     con.createStatement().execute("RUNSCRIPT FROM 'classpath:/" + SCHEMA + "'");
                 } finally {
@@ -234,8 +236,40 @@ public final class Platform {
             } catch (SQLException e) {
                 throw new IllegalStateException(SCHEMA + ": " + e, e);
             }
+            // the host's connections are its vendor driver's, which the data providers unwrap
+            database = new DelegatingDataSource(h2) {
+                public Connection getConnection() throws SQLException {
+                    return vendorConnection(super.getConnection());
+                }
+            };
         }
         return database;
+    }
+
+    /** A connection of the embedded database that unwraps as the vendor driver's connection. */
+    private static Connection vendorConnection(final Connection connection) {
+        return (Connection) Proxy.newProxyInstance(Platform.class.getClassLoader(),
+                new Class<?>[] { OracleConnection.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("unwrap") && ((Class<?>) args[0]).isInstance(proxy)) {
+                            return proxy;
+                        }
+                        if (method.getName().equals("isWrapperFor") && ((Class<?>) args[0]).isInstance(proxy)) {
+                            return true;
+                        }
+                        if (method.getName().equals("equals")) {
+                            return proxy == args[0];
+                        }
+                        if (method.getName().equals("hashCode")) {
+                            return System.identityHashCode(proxy);
+                        }
+                        try {
+                            return method.invoke(connection, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                });
     }
 
     /** The operational data source: its connections take part in the running transaction. */
@@ -264,7 +298,13 @@ public final class Platform {
         if (session == null) {
             DatabaseLogin login = new DatabaseLogin();
             login.setConnector(new JNDIConnector(getOperationalDS()));
-            login.setPlatform(new H2Platform());
+            login.setPlatform(new H2Platform() {
+                // the embedded database takes a procedure's arguments in the order of the call; its
+                // procedures (db/schema.sql) answer them by name
+                public boolean shouldPrintStoredProcedureArgumentNameInCall() {
+                    return false;
+                }
+            });
             login.setUsesExternalConnectionPooling(true);
             Project project = new Project(login);
             PersistenceDescriptors.addTo(project);
