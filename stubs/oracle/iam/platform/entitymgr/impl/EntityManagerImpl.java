@@ -37,6 +37,7 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
 import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
+import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
 import oracle.iam.platform.entitymgr.spi.relation.Navigatable;
 import oracle.iam.platform.entitymgr.spi.relation.Previewable;
@@ -72,7 +73,8 @@ import org.w3c.dom.NodeList;
  * {@code entitymgr.provider.<entity type>} ({@code entitymgr.relation.<relation type>} for a
  * relation type, {@code entitymgr.repository.<name>} for a repository); a provider is initialized
  * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
- * metadata. With no provider registered for a type, the store itself answers the role member
+ * metadata, a relation provider also with the data providers of the entity types that they name
+ * ({@code entity1}, {@code entity2}, see {@link #entityProvider}). With no provider registered for a type, the store itself answers the role member
  * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps
  * and resets the passwords of the users it keeps ({@link ResetPasswordable}), and with none for a relation, its
  * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable});
@@ -273,6 +275,39 @@ public class EntityManagerImpl implements EntityManager {
 
             public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
                     HashMap<String, Object> parameters) {
+            }
+
+            public boolean isCapable(Class capability) {
+                return capability.isInstance(this);
+            }
+
+            public Object getCapability(Class capability) {
+                return isCapable(capability) ? this : null;
+            }
+        };
+    }
+
+    /**
+     * The data provider of an entity type that a relation relates: the registered one that searches, or else
+     * a search of the entities the store keeps, their values named by their fields as a provider names them.
+     */
+    private DataProvider entityProvider(final String entityType) {
+        Searchable registered = entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
+        if (entityType == null || registered != null) {
+            return registered;
+        }
+        return new Searchable() {
+            public DataProviderSearchResult search(SearchCriteria criteria, Set<String> attributes, long start, long end,
+                    String sortAttribute, SortOrder order, HashMap<String, Object> controls) {
+                synchronized (EntityManagerImpl.this) {
+                    return lookup(entityType, "User".equals(entityType) ? UserManagerConstants.AttributeName.USER_KEY.getId()
+                            : "Role".equals(entityType) ? RoleManagerConstants.ROLE_KEY : "id", Collections.<String>emptySet(),
+                            criteria, attributes, start, end, sortAttribute, order == SortOrder.DESCENDING, true);
+                }
+            }
+
+            public void initialize(Repository repository, HashMap<String, Object> parameters,
+                    HashMap<String, Object> entityParameters, HashMap<String, DataProvider> childEntityProviders) {
             }
 
             public boolean isCapable(Class capability) {
@@ -711,8 +746,11 @@ public class EntityManagerImpl implements EntityManager {
         } else if (provider instanceof RelationshipProvider) {
             synchronized (this) {
                 if (initialized.add(provider)) {
-                    ((RelationshipProvider) provider).initialize(getRepository(OPERATIONAL_DB), null, null,
-                            parameters(name.substring(name.lastIndexOf('.') + 1)));
+                    // with the data providers of the entity types that its metadata relates (parameters entity1, entity2)
+                    HashMap<String, Object> parameters = parameters(name.substring(name.lastIndexOf('.') + 1));
+                    ((RelationshipProvider) provider).initialize(getRepository(OPERATIONAL_DB),
+                            entityProvider((String) parameters.get("entity1")),
+                            entityProvider((String) parameters.get("entity2")), parameters);
                 }
             }
             capable = ((RelationshipProvider) provider).getCapability(capability);
