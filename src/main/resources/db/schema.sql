@@ -679,4 +679,7 @@ MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_
 CREATE SCHEMA IF NOT EXISTS OIM_USER_MGMT;
 CREATE SCHEMA IF NOT EXISTS OIM_ROLE_MGMT;
 CREATE SCHEMA IF NOT EXISTS OIM_ORGANIZATION_MGMT;
+-- The organizations' user memberships (OrganizationUser), which the platform keeps with the relations and the
+-- membership provider reads (OrgRelationProviderWithSP); the rule flag 1 for a membership by rule, 0 for the home organization.
+CREATE TABLE IF NOT EXISTS ORG_USER_MEMBERSHIPS (ACT_KEY NUMBER(19), USR_KEY NUMBER(19), OUM_RULE_BASED VARCHAR(1));
 CREATE SCHEMA IF NOT EXISTS OIM_UTILS;

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.utils.MembersLookupable;
 import oracle.iam.identity.rolemgmt.utils.RuleBasedLookupable;
@@ -354,9 +355,13 @@ public class EntityManagerImpl implements EntityManager {
                 values = new HashMap<String, Object>(values);
                 values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entry.getKey());
             } else if (!values.containsKey("id")) {
-                // the key of an entity of another type is searched as its attribute id, a role's as Role Key
+                // the key of an entity of another type is searched as its attribute id, a role's as Role Key,
+                // an organization's also as act_key
                 values = new HashMap<String, Object>(values);
                 values.put("Role".equals(entityType) ? RoleManagerConstants.ROLE_KEY : "id", entry.getKey());
+                if ("Organization".equals(entityType)) {
+                    values.put(OrganizationManagerConstants.AttributeName.ID_FIELD.getId(), entry.getKey());
+                }
             }
             if (SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));
@@ -502,6 +507,13 @@ public class EntityManagerImpl implements EntityManager {
                     + "VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)", participants.get("entity1").getID(), participants.get("entity2").getID(),
                     values.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY), values.get(RoleManagerConstants.ROLE_GRANT_RULE_BASED));
         }
+        if ("OrganizationUser".equals(relationType)) {
+            // an organization's user membership (organization, user) in ORG_USER_MEMBERSHIPS, with its rule flag as text
+            Object ruleBased = values.get("oum_rule_based");
+            new JdbcTemplate(Platform.getOperationalDS()).update("INSERT INTO ORG_USER_MEMBERSHIPS (ACT_KEY, USR_KEY, OUM_RULE_BASED) "
+                    + "VALUES (?, ?, ?)", participants.get("entity1").getID(), participants.get("entity2").getID(),
+                    ruleBased == null ? null : String.valueOf(ruleBased));
+        }
         relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
     }
 
@@ -540,10 +552,14 @@ public class EntityManagerImpl implements EntityManager {
         unstore(relation);
     }
 
-    /** A role grant's row in USG goes with the grant. */
+    /** A role grant's row in USG goes with the grant, a membership's in ORG_USER_MEMBERSHIPS with the membership. */
     private static void unstore(Relation relation) {
         if ("RoleUser".equals(relation.getRelationType())) {
             new JdbcTemplate(Platform.getOperationalDS()).update("DELETE FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?",
+                    relation.getParticipants().get("entity1").getID(), relation.getParticipants().get("entity2").getID());
+        }
+        if ("OrganizationUser".equals(relation.getRelationType())) {
+            new JdbcTemplate(Platform.getOperationalDS()).update("DELETE FROM ORG_USER_MEMBERSHIPS WHERE ACT_KEY = ? AND USR_KEY = ?",
                     relation.getParticipants().get("entity1").getID(), relation.getParticipants().get("entity2").getID());
         }
     }

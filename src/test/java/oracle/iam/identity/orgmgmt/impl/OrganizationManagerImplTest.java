@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import oracle.iam.identity.exception.NoSuchOrganizationException;
 import oracle.iam.identity.exception.OrganizationCreateException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
+import oracle.iam.identity.orgmgmt.vo.OrgUserRelationship;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -104,7 +106,7 @@ public class OrganizationManagerImplTest {
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "OMONE");
         attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
-        String user = em.createEntity("User", attrs).getID();
+        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
         attrs = new HashMap<String, Object>();
         attrs.put(AttributeName.ORG_NAME.getId(), "Operations");
         attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
@@ -114,6 +116,26 @@ public class OrganizationManagerImplTest {
         List<User> members = service.getOrganizationMembers(ops, null, null, null);
         assertEquals(1, members.size());
         assertEquals(user, members.get(0).getEntityId());
+    }
+
+    @Test
+    public void aUserWithoutMembershipsBecomesAStaticMemberOfHisHomeOrganization() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Ledgers");
+        attrs.put(AttributeName.ORG_TYPE.getId(), "Department");
+        String ledgers = service.create(new Organization(null, attrs));
+        attrs = new HashMap<String, Object>();
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "LEDGERCLERK");
+        attrs.put(UserManagerConstants.AttributeName.USER_ORGANIZATION.getId(), Long.valueOf(ledgers));
+        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        assertEquals(ledgers, service.getUserMembershipRelations(user, null, null, null).get(0).getId1Entity().getEntityId());
+        List<OrgUserRelationship> members = service.getOrganizationMembersRelations(ledgers,
+                new HashSet<String>(Collections.singleton(UserManagerConstants.AttributeName.USER_LOGIN.getId())), null, null);
+        assertEquals(1, members.size());
+        assertEquals("LEDGERCLERK", members.get(0).getId2Entity().getAttribute(UserManagerConstants.AttributeName.USER_LOGIN.getId()));
+        assertEquals(OrgUserRelationship.RelationType.STATIC, members.get(0).getRelationType());
+        assertEquals(Collections.singletonList(user), service.getOrganizationMemberIds(ledgers));
     }
 
     @Test
