@@ -677,6 +677,12 @@ MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_
 -- The procedures that the relational data providers (oimdataproviders.impl) call, by package: each is an alias of a
 -- static method that answers the call's parameters by name (StoredProcedureResult).
 CREATE SCHEMA IF NOT EXISTS OIM_USER_MGMT;
+CREATE ALIAS IF NOT EXISTS OIM_USER_MGMT.BulkUserModify FOR 'oracle.iam.oimdataproviders.impl.UserManagementProcedures.bulkUserModify';
+CREATE ALIAS IF NOT EXISTS OIM_USER_MGMT.BulkUserDelete FOR 'oracle.iam.oimdataproviders.impl.UserManagementProcedures.bulkUserDelete';
+-- A user's challenge questions and answers, encrypted (OIMUserDataProvider's challenge responses).
+CREATE TABLE IF NOT EXISTS PCQ (PCQ_KEY NUMBER(19), USR_KEY NUMBER(19), PCQ_QUESTION VARCHAR(4000), PCQ_ANSWER VARCHAR(4000),
+  PCQ_CREATE DATE, PCQ_CREATEBY NUMBER(19), PCQ_UPDATE DATE, PCQ_UPDATEBY NUMBER(19));
+CREATE SEQUENCE IF NOT EXISTS PCQ_SEQ;
 CREATE SCHEMA IF NOT EXISTS OIM_ROLE_MGMT;
 CREATE SCHEMA IF NOT EXISTS OIM_ORGANIZATION_MGMT;
 -- The organizations' user memberships (OrganizationUser), which the platform keeps with the relations and the

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -29,7 +30,9 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.NoSuchRelationException;
 import oracle.iam.platform.entitymgr.ProviderException;
+import oracle.iam.platform.entitymgr.spi.entity.BulkRemovable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderBulkResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
@@ -81,7 +84,7 @@ import org.w3c.dom.NodeList;
  * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable});
  * like a provider, these lookups and previews name an entity's values by the fields that its metadata maps them to.
  * An entity whose
- * provider removes entities ({@link Removable}) is deleted through it. The entities of a type whose metadata
+ * provider removes entities ({@link Removable}, or only in bulk, {@link BulkRemovable}) is deleted through it. The entities of a type whose metadata
  * names a table also have a row there, which reads and searches read through ({@link #store}, {@link #load}).
  */
 public class EntityManagerImpl implements EntityManager {
@@ -461,6 +464,17 @@ public class EntityManagerImpl implements EntityManager {
             }
             return;
         }
+        BulkRemovable bulk = getEntityCapability(entityType, BulkRemovable.class);
+        if (bulk != null) {
+            // a provider that removes in bulk only removes the one entity so
+            DataProviderBulkResult result = bulk.remove(new String[] { entityId }, new Date[] { new Date() },
+                    DataProvider.OperationMode.SYNCHRONUS);
+            DataProviderResult one = result.getResult().length == 0 ? result : result.getResult()[0];
+            if (result.getStatus() == DataProviderResult.Status.FAILURE || one.getStatus() == DataProviderResult.Status.FAILURE) {
+                throw new ProviderException(one.getError(), one.getCause());
+            }
+            return;
+        }
         if (table(entityType).remove(entityId) == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
@@ -688,7 +702,10 @@ public class EntityManagerImpl implements EntityManager {
         Map<String, String> mapping = getEntityMetadata(entityType).getAttributeMap();
         Map<String, String> result = new HashMap<String, String>();
         for (String attribute : attributes) {
-            result.put(attribute, mapping.containsKey(attribute) ? mapping.get(attribute) : attribute);
+            // a name that is no attribute of the type maps to no field
+            if (getEntityMetadata(entityType).getAttribute(attribute) != null) {
+                result.put(attribute, mapping.containsKey(attribute) ? mapping.get(attribute) : attribute);
+            }
         }
         return result;
     }
@@ -754,7 +771,8 @@ public class EntityManagerImpl implements EntityManager {
             synchronized (this) {
                 if (initialized.add(provider)) {
                     ((DataProvider) provider).initialize(getRepository(OPERATIONAL_DB),
-                            parameters(name.substring(name.lastIndexOf('.') + 1)), new HashMap<String, Object>(),
+                            parameters(name.substring(name.lastIndexOf('.') + 1)),
+                            entityParameters(name.substring(name.lastIndexOf('.') + 1)),
                             new HashMap<String, DataProvider>());
                 }
             }
@@ -844,6 +862,33 @@ public class EntityManagerImpl implements EntityManager {
             List<String> values = parameter.getValue();
             parameters.put(parameter.getKey(), values != null && values.size() == 1 ? values.get(0) : values);
         }
+        return parameters;
+    }
+
+    /**
+     * The entity parameters that a data provider is initialized with: the fields of the type's attributes
+     * with values per locale ({@code MLS_ATTR_NAMES}) or in several representations ({@code MR_ATTR_NAMES}),
+     * and the default language ({@code DEFAULT_LOCALE}).
+     */
+    private HashMap<String, Object> entityParameters(String type) {
+        EntityMetadata entityMetadata = getEntityMetadata(type);
+        Set<String> mls = new HashSet<String>();
+        Set<String> represented = new HashSet<String>();
+        for (AttributeDefinition attribute : entityMetadata.getAttributes().values()) {
+            String field = entityMetadata.getAttributeMap().get(attribute.getName());
+            field = field == null ? attribute.getName() : field;
+            if (attribute.isMLS()) {
+                mls.add(field);
+            }
+            if (attribute.isMultiRepresented()) {
+                represented.add(field);
+            }
+        }
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("MLS_ATTR_NAMES", mls);
+        parameters.put("MR_ATTR_NAMES", represented);
+        parameters.put("DEFAULT_LOCALE", new HashMap<String, String>(
+                Collections.singletonMap("DEFAULT_LANGUAGE", Locale.getDefault().getLanguage())));
         return parameters;
     }
 

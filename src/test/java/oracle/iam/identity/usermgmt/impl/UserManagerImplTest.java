@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -208,5 +209,24 @@ public class UserManagerImplTest {
         refused("PXY3", "PXY2", days(2), days(3));
         service.removeAllProxiesForUser("PXY2", true);
         assertTrue(service.getAllProxies("PXY2", true).isEmpty());
+    }
+    @Test
+    public void disableAndDeleteGoThroughTheUserDataProvider() throws Exception {
+        login("1");
+        String key = createUser("STATUS1");
+        createUser("STATUS2");
+        createUser("STATUS3");
+        service.disable(new ArrayList<String>(Arrays.asList(key)), false);
+        User user = service.getDetails(key, null, false);
+        assertEquals("Disabled", user.getAttribute(AttributeName.STATUS.getId()));
+        assertEquals("1", user.getAttribute("usr_disabled"));
+        service.delete(new ArrayList<String>(Arrays.asList(key)), false);
+        assertEquals("Deleted", service.getDetails(key, null, false).getAttribute(AttributeName.STATUS.getId()));
+        // several users are disabled at once by a signed-in user
+        ContextManager.setOIMUser("XELSYSADM");
+        service.disable(new ArrayList<String>(Arrays.asList("STATUS2", "STATUS3")), true);
+        for (String login : Arrays.asList("STATUS2", "STATUS3")) {
+            assertEquals("Disabled", service.getDetails(login, null, true).getAttribute(AttributeName.STATUS.getId()));
+        }
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.selfservice.exception.ValidationFailedException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 
@@ -38,6 +42,45 @@ public class AuthenticatedSelfServiceImplTest {
             assertEquals("IAM-3040003", e.getErrorCode());
         } finally {
             ContextManager.popContext();
+        }
+    }
+    @Test
+    public void ownChallengeAnswersAreSetThroughTheSetChallengeHandlersAndReadBack() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        try {
+            PasswordPolicyInfo policy = new PasswordPolicyInfo();
+            policy.setName("Challenge policy");
+            policy.setChEnabled(true);
+            policy.setChMinQuestions(1);
+            policy.setChAllowDuplicateResponses(false);
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("Organization Name", "Challenge Org");
+            values.put("act_password_policy_key", Platform.getService(PasswordMgmtService.class).create(policy).getId());
+            EntityManager store = Platform.getService(EntityManager.class);
+            String org = store.createEntity("Organization", values).getID();
+            values.clear();
+            values.put("User Login", "CHALLENGED");
+            values.put("act_key", org);
+            details.put(ContextManager.USERDETAILS.KEY.getKey(), store.createEntity("User", values).getID());
+            ContextManager.setUserDetails(details);
+            AuthenticatedSelfService service = Platform.getService(AuthenticatedSelfService.class);
+            Map<String, Object> answers = new HashMap<String, Object>();
+            answers.put("Pet", "Rex");
+            answers.put("City", "Harbour");
+            service.setChallengeValues(answers);
+            answers.remove("City");
+            service.setChallengeValues(answers);
+            assertEquals(answers, service.getChallengeValuesForSelf());
+        } finally {
+            ContextManager.popContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 
 import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
@@ -148,9 +149,9 @@ public class UserAuditHandler implements AuditHandler {
 			// new state, falling back to the logged-in user.
 			if(newUserStateMap != null) {
 				if(operation.equals("CREATE")) {
-					loggedUserDN = (String)newUserStateMap.get(UserManagerConstants.AttributeName.USER_CREATEBY.getId());
+					loggedUserDN = Objects.toString(newUserStateMap.get(UserManagerConstants.AttributeName.USER_CREATEBY.getId()), null);
 				} else {
-					loggedUserDN = (String)newUserStateMap.get(UserManagerConstants.AttributeName.USER_UPDATEBY.getId());
+					loggedUserDN = Objects.toString(newUserStateMap.get(UserManagerConstants.AttributeName.USER_UPDATEBY.getId()), null);
 				}
 			}
 			if(loggedUserDN == null) {

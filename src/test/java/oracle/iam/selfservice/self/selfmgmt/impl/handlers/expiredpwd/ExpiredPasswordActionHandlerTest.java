@@ -1,6 +1,7 @@
 package oracle.iam.selfservice.self.selfmgmt.impl.handlers.expiredpwd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class ExpiredPasswordActionHandlerTest {
         Entity changed = store.findEntity("User", user);
         assertEquals("Harbour42", new String(CryptoUtil.getDecryptedPassword(
                 (String) changed.getAttribute("usr_password"), user)));
-        assertEquals("", changed.getAttribute("usr_pwd_expired"));
-        assertEquals("", changed.getAttribute("usr_pwd_expire_date"));
+        assertNull(changed.getAttribute("usr_pwd_expired"));
+        assertNull(changed.getAttribute("usr_pwd_expire_date"));
     }
 }
