@@ -42,18 +42,22 @@ public class EntityTables {
         return rows;
     }
 
-    /** The organizations: key, name and status. */
+    /** The organizations: key, name, status and parent organization. */
     public static ResultSet organizations(Connection conn) throws SQLException {
         SimpleResultSet rows = new SimpleResultSet();
         rows.addColumn("ACT_KEY", Types.BIGINT, 19, 0);
         rows.addColumn("ACT_NAME", Types.VARCHAR, 256, 0);
         rows.addColumn("ACT_STATUS", Types.VARCHAR, 32, 0);
+        rows.addColumn("PARENT_KEY", Types.BIGINT, 19, 0);
         if (!"jdbc:columnlist:connection".equals(conn.getMetaData().getURL())) {
             for (Entity org : Platform.getService(EntityManager.class).findEntities("Organization", null,
                     new HashSet<String>(Arrays.asList(OrganizationManagerConstants.AttributeName.ORG_NAME.getId(),
-                            OrganizationManagerConstants.AttributeName.ORG_STATUS.getId())), -1, -1, null, null)) {
+                            OrganizationManagerConstants.AttributeName.ORG_STATUS.getId(),
+                            OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId())), -1, -1, null, null)) {
+                Object parent = org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId());
                 rows.addRow(Long.valueOf(org.getID()), org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_NAME.getId()),
-                        org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_STATUS.getId()));
+                        org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_STATUS.getId()),
+                        parent == null ? null : Long.valueOf(String.valueOf(parent)));
             }
         }
         return rows;

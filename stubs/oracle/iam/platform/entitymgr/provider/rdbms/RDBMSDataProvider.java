@@ -34,9 +34,12 @@ public abstract class RDBMSDataProvider implements DataProvider {
         this.parameters = parameters;
         this.entityParams = entityParameters;
         this.childEntityProviders = childEntityProviders;
-        for (Class capability : getClass().getInterfaces()) {
-            if (DataProvider.class.isAssignableFrom(capability) && !capabilities.contains(capability)) {
-                capabilities.add(capability);
+        // the capabilities that the provider's class and the classes it extends implement
+        for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+            for (Class capability : type.getInterfaces()) {
+                if (DataProvider.class.isAssignableFrom(capability) && !capabilities.contains(capability)) {
+                    capabilities.add(capability);
+                }
             }
         }
     }

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.conf.api.SystemConfigurationService;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.exception.NoSuchOrganizationException;
 import oracle.iam.identity.exception.OrganizationCreateException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
+import oracle.iam.identity.orgmgmt.internal.api.OrganizationManagerInternal;
 import oracle.iam.identity.orgmgmt.vo.OrgUserRelationship;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
@@ -136,6 +140,37 @@ public class OrganizationManagerImplTest {
         assertEquals("LEDGERCLERK", members.get(0).getId2Entity().getAttribute(UserManagerConstants.AttributeName.USER_LOGIN.getId()));
         assertEquals(OrgUserRelationship.RelationType.STATIC, members.get(0).getRelationType());
         assertEquals(Collections.singletonList(user), service.getOrganizationMemberIds(ledgers));
+    }
+
+    @Test
+    public void aSubOrganizationsChainLeadsUpToTopAndDisablingItsParentWithTheCascadeSetDisablesIt() throws Exception {
+        login("1");
+        String vaults = organization("Vaults", Utils.getEntityId("Organization", "Top", true));
+        String keys = organization("Vault Keys", vaults);
+        assertEquals(Arrays.asList(vaults, Utils.getEntityId("Organization", "Top", true)),
+                     Platform.getService(OrganizationManagerInternal.class).getOrganizationChainForOrg(keys));
+        SystemProperty property = Platform.getService(SystemConfigurationService.class).getSystemProperty("ORG.DisableDeleteActionEnabled");
+        cascade(property, "TRUE");
+        try {
+            service.disable(vaults, false);
+        } finally {
+            cascade(property, "FALSE");
+        }
+        assertEquals("Disabled", service.getDetails(keys, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
+    }
+
+    /** Sets the property in the store and in the cache that read it. */
+    private static void cascade(SystemProperty property, String value) {
+        Platform.getService(EntityManager.class).modifyEntity("PTY", property.getId(), Collections.<String, Object>singletonMap("value", value));
+        property.setPtyValue(value);
+    }
+
+    private static String organization(String name, String parent) {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), name);
+        attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
+        attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(parent));
+        return Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
     }
 
     @Test

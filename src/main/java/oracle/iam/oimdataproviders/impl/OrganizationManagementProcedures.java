@@ -1,0 +1,60 @@
+package oracle.iam.oimdataproviders.impl;
+
+import java.sql.Array;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.HashMap;
+
+import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+
+/**
+ * The database procedures of OIM_ORGANIZATION_MGMT that the organization data provider
+ * {@link OrgDataProviderWithSP} calls (db/schema.sql makes each an alias of a method here). The organizations are
+ * those the platform keeps (ACT is a view of them), so the procedures change them through the entity manager.
+ */
+public class OrganizationManagementProcedures {
+
+	private static final String[] BULK_ORG_MODIFY = { "p_arOrgKeys", "p_arColumnlist", "p_arColumnValue", "p_intUserKey",
+			"p_isCommit", "p_intReturnCode_out", "p_strErrMessage_out" };
+
+	private static final int[] BULK_ORG_MODIFY_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BIGINT,
+			Types.VARCHAR, Types.INTEGER, Types.VARCHAR };
+
+	/**
+	 * OIM_ORGANIZATION_MGMT.BulkOrgModify: gives each organization the column values (the same for all); ACT's
+	 * columns ACT_NAME and ACT_STATUS are the name and status attributes, any other column the attribute of its name.
+	 * An organization that can't be changed gives "Org Key:key; ORA Error: message" in the error message, which the
+	 * provider splits by key, and the return code -1.
+	 */
+	public static ResultSet bulkOrgModify(Connection conn, Array orgKeys, Array columns, Array values, Long userKey,
+			String isCommit, Integer returnCode, String errMessage) throws SQLException {
+		int code = 0;
+		StringBuilder errors = new StringBuilder();
+		if (!StoredProcedureResult.isColumnList(conn)) {
+			Object[] names = (Object[]) columns.getArray();
+			Object[] given = (Object[]) values.getArray();
+			HashMap<String, Object> attrs = new HashMap<String, Object>();
+			for (int i = 0; i < names.length; i++) {
+				String name = String.valueOf(names[i]);
+				attrs.put("ACT_NAME".equalsIgnoreCase(name) ? OrganizationManagerConstants.AttributeName.ORG_NAME.getId()
+						: "ACT_STATUS".equalsIgnoreCase(name) ? OrganizationManagerConstants.AttributeName.ORG_STATUS.getId()
+						: name, given[i]);
+			}
+			EntityManager entityManager = Platform.getService(EntityManager.class);
+			for (Object key : (Object[]) orgKeys.getArray()) {
+				try {
+					entityManager.modifyEntity("Organization", String.valueOf(key), attrs);
+				} catch (RuntimeException e) {
+					code = -1;
+					errors.append("Org Key:").append(key).append("; ORA Error: ").append(e.getMessage());
+				}
+			}
+		}
+		return StoredProcedureResult.of(conn, BULK_ORG_MODIFY, BULK_ORG_MODIFY_TYPES, null, null, null, userKey,
+				isCommit, code, errors.length() == 0 ? null : errors.toString());
+	}
+}
