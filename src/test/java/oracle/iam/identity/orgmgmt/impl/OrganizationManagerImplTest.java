@@ -120,6 +120,9 @@ public class OrganizationManagerImplTest {
         List<User> members = service.getOrganizationMembers(ops, null, null, null);
         assertEquals(1, members.size());
         assertEquals(user, members.get(0).getEntityId());
+        assertEquals(OrgUserRelationship.RelationType.DYNAMIC, service.getOrganizationMembersRelations(ops,
+                new HashSet<String>(Collections.singleton(UserManagerConstants.AttributeName.USER_LOGIN.getId())), null, null)
+                .get(0).getRelationType());
     }
 
     @Test
