@@ -339,6 +339,11 @@ public class EntityManagerImpl implements EntityManager {
             attributes = new HashSet<String>(attributes);
             attributes.addAll(getEntityDefinition(entityType).getRequiredAttributeNames());
         }
+        if ("User".equals(entityType)) {
+            // a user read carries its key as its attribute usr_key, as a search finds it
+            values = new HashMap<String, Object>(values);
+            values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entityId);
+        }
         return toEntity(entityType, entityId, values, attributes);
     }
 

@@ -20,6 +20,8 @@ import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.usermgmt.vo.Proxy;
 import oracle.iam.identity.usermgmt.vo.User;
+import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
@@ -32,6 +34,7 @@ import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Reading, searching and changing users through the user service, on the platform's entity
@@ -64,6 +67,7 @@ public class UserManagerImplTest {
     private static void login(String userKey) {
         Map<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), userKey);
         ContextManager.clearContext();
         ContextManager.pushContext();
         ContextManager.setUserDetails(details);
@@ -228,5 +232,31 @@ public class UserManagerImplTest {
         for (String login : Arrays.asList("STATUS2", "STATUS3")) {
             assertEquals("Disabled", service.getDetails(login, null, true).getAttribute(AttributeName.STATUS.getId()));
         }
+    }
+    private static String organization(String name, String enforcesItsPolicy) throws Exception {
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName(name + " policy");
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("Organization Name", name);
+        values.put("act_enforce_new_pwd_policy", enforcesItsPolicy);
+        values.put("act_password_policy_key", Platform.getService(PasswordMgmtService.class).create(policy).getId());
+        return Platform.getService(EntityManager.class).createEntity("Organization", values).getID();
+    }
+
+    @Test
+    public void aMoveToAnOrganizationEnforcingAnotherPolicyDropsTheChallengeAnswers() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.USER_LOGIN.getId(), "MOVER");
+        attrs.put(AttributeName.STATUS.getId(), "Active");
+        attrs.put(AttributeName.USER_ORGANIZATION.getId(), organization("Old Org", "0"));
+        String key = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO PCQ (PCQ_KEY, USR_KEY, PCQ_QUESTION, PCQ_ANSWER) VALUES (PCQ_SEQ.NEXTVAL, ?, ?, ?)", key, "Pet", "Rex");
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.USER_ORGANIZATION.getId(), Long.valueOf(organization("New Org", "1")));
+        service.modify(new User(key, changes));
+        assertEquals(0, db.queryForObject("SELECT COUNT(*) FROM PCQ WHERE USR_KEY = ?", Integer.class, key).intValue());
+        assertEquals("1", service.getDetails(key, null, false).getAttribute("usr_change_pwd_at_next_logon"));
     }
 }
