@@ -35,19 +35,13 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderBulkResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
-import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
-import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable.SortOrder;
-import oracle.iam.platform.entitymgr.spi.relation.Navigatable;
-import oracle.iam.platform.entitymgr.spi.relation.Previewable;
-import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationSearchable;
-import oracle.iam.platform.entitymgr.spi.relation.RelationshipNavigateResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
 import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
 import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
@@ -59,7 +53,6 @@ import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.entitymgr.vo.RelationDefinition;
 import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
-import oracle.iam.platform.entitymgr.vo.SearchRule;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.w3c.dom.Element;
@@ -79,10 +72,8 @@ import org.w3c.dom.NodeList;
  * on first use with the repository {@code OperationalDB} and the provider parameters of the type's
  * metadata, a relation provider also with the data providers of the entity types that they name
  * ({@code entity1}, {@code entity2}, see {@link #entityProvider}). With no provider registered for a type, the store itself answers the role member
- * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps
- * and resets the passwords of the users it keeps ({@link ResetPasswordable}), and with none for a relation, its
- * navigation ({@link Navigatable}) and, for a user relation, the previews of membership rules ({@link Previewable});
- * like a provider, these lookups and previews name an entity's values by the fields that its metadata maps them to.
+ * lookups ({@link MembersLookupable}, {@link RuleBasedLookupable}) from the role grants and role hierarchy it keeps;
+ * like a provider, these lookups name an entity's values by the fields that its metadata maps them to.
  * An entity whose
  * provider removes entities ({@link Removable}, or only in bulk, {@link BulkRemovable}) is deleted through it. The entities of a type whose metadata
  * names a table also have a row there, which reads and searches read through ({@link #store}, {@link #load}).
@@ -137,44 +128,6 @@ public class EntityManagerImpl implements EntityManager {
     };
 
     /**
-     * The password reset of a user: the password (kept as given, encrypted) and the controls that
-     * are attributes of users, those that go with it, are written to the user; a user the store
-     * lacks fails.
-     */
-    private final ResetPasswordable passwords = new ResetPasswordable() {
-        public DataProviderResetPasswordResult resetPassword(String id, String password, OperationMode mode,
-                HashMap<String, Object> controls) {
-            HashMap<String, Object> values = new HashMap<String, Object>();
-            if (controls != null) {
-                for (Map.Entry<String, Object> control : controls.entrySet()) {
-                    if (getEntityMetadata("User").getAttribute(control.getKey()) != null) {
-                        values.put(control.getKey(), control.getValue());
-                    }
-                }
-            }
-            values.put(UserManagerConstants.AttributeName.PASSWORD.getId(), password);
-            try {
-                modifyEntity("User", id, values);
-            } catch (NoSuchEntityException e) {
-                return new DataProviderResetPasswordResult(DataProviderResult.Status.FAILURE, e);
-            }
-            return new DataProviderResetPasswordResult(DataProviderResult.Status.SUCCESS);
-        }
-
-        public void initialize(Repository repository, HashMap<String, Object> parameters,
-                HashMap<String, Object> entityParameters, HashMap<String, DataProvider> childEntityProviders) {
-        }
-
-        public boolean isCapable(Class capability) {
-            return capability.isInstance(this);
-        }
-
-        public Object getCapability(Class capability) {
-            return isCapable(capability) ? this : null;
-        }
-    };
-
-    /**
      * The members of a role granted it directly, or by a rule (their grants name the rule).
      */
     private final RuleBasedLookupable ruleMembers = new RuleBasedLookupable() {
@@ -205,123 +158,9 @@ public class EntityManagerImpl implements EntityManager {
                 sortAttrName, descending, false);
     }
 
-    /**
-     * The previews of the user membership rules of organizations and roles (relation types
-     * OrganizationUser, RoleUser): the users that match all the rules, sorted and paged, each with
-     * the attributes asked for as the data of its relation.
-     */
-    private final Previewable previews = new Previewable() {
-        public RelationshipNavigateResult navigatePreview(List<SearchRule> searchRules, SearchCriteria obligation,
-                Set<String> attributes, int depth, long start, long end, String sortAttribute, Navigatable.SortOrder order) {
-            SearchCriteria rules = null;
-            for (SearchRule rule : searchRules) {
-                rules = rules == null ? rule : new SearchCriteria(rules, rule, SearchCriteria.Operator.AND);
-            }
-            List<String> keys = new ArrayList<String>();
-            HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
-            DataProviderSearchResult found;
-            synchronized (EntityManagerImpl.this) {
-                // the rules name the users' fields, as a provider sees them: all users but none are looked up
-                found = lookup("User", UserManagerConstants.AttributeName.USER_KEY.getId(), Collections.<String>emptySet(),
-                        rules, attributes, start, end, sortAttribute, order == Navigatable.SortOrder.DESCENDING, true);
-            }
-            for (DataProviderResult user : found.getResultSet()) {
-                keys.add(user.getId());
-                data.put(user.getId(), new HashMap<String, Object>(((DataProviderLookupResult) user).getResult()));
-            }
-            return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
-        }
-
-        public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
-                HashMap<String, Object> parameters) {
-        }
-
-        public boolean isCapable(Class capability) {
-            return capability.isInstance(this);
-        }
-
-        public Object getCapability(Class capability) {
-            return isCapable(capability) ? this : null;
-        }
-    };
-
-    /** The entities related to one, on the other side of the relations of the type that the store keeps. */
-    private Navigatable navigation(final String relationType) {
-        return new Navigatable() {
-            public RelationshipNavigateResult navigate(String entity, EntityType type, Set<String> attributes, int depth,
-                    long start, long end, String sortAttribute, SortOrder order) {
-                boolean first = type != EntityType.Entity2;
-                List<String> keys;
-                synchronized (EntityManagerImpl.this) {
-                    keys = page(new ArrayList<String>(ends(relationType, first ? "entity1" : "entity2",
-                            first ? "entity2" : "entity1", Collections.singleton(entity))), start, end);
-                }
-                HashMap<String, HashMap<String, Object>> data = new HashMap<String, HashMap<String, Object>>();
-                for (String key : keys) {
-                    data.put(key, new HashMap<String, Object>());
-                }
-                synchronized (EntityManagerImpl.this) {
-                    // each relation's attributes asked for, as the store gives its columns back: as text
-                    for (Relation relation : relationsOf(relationType)) {
-                        Entity source = relation.getParticipants().get(first ? "entity1" : "entity2");
-                        Entity other = relation.getParticipants().get(first ? "entity2" : "entity1");
-                        if (source != null && entity.equals(source.getID()) && data.containsKey(other.getID())
-                            && attributes != null) {
-                            for (String name : attributes) {
-                                Object value = relation.getAttributes().get(name);
-                                data.get(other.getID()).put(name, value == null ? null : String.valueOf(value));
-                            }
-                        }
-                    }
-                }
-                return new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, keys, data, data);
-            }
-
-            public void initialize(Repository repository, DataProvider dataProvider1, DataProvider dataProvider2,
-                    HashMap<String, Object> parameters) {
-            }
-
-            public boolean isCapable(Class capability) {
-                return capability.isInstance(this);
-            }
-
-            public Object getCapability(Class capability) {
-                return isCapable(capability) ? this : null;
-            }
-        };
-    }
-
-    /**
-     * The data provider of an entity type that a relation relates: the registered one that searches, or else
-     * a search of the entities the store keeps, their values named by their fields as a provider names them.
-     */
-    private DataProvider entityProvider(final String entityType) {
-        Searchable registered = entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
-        if (entityType == null || registered != null) {
-            return registered;
-        }
-        return new Searchable() {
-            public DataProviderSearchResult search(SearchCriteria criteria, Set<String> attributes, long start, long end,
-                    String sortAttribute, SortOrder order, HashMap<String, Object> controls) {
-                synchronized (EntityManagerImpl.this) {
-                    return lookup(entityType, "User".equals(entityType) ? UserManagerConstants.AttributeName.USER_KEY.getId()
-                            : "Role".equals(entityType) ? RoleManagerConstants.ROLE_KEY : "id", Collections.<String>emptySet(),
-                            criteria, attributes, start, end, sortAttribute, order == SortOrder.DESCENDING, true);
-                }
-            }
-
-            public void initialize(Repository repository, HashMap<String, Object> parameters,
-                    HashMap<String, Object> entityParameters, HashMap<String, DataProvider> childEntityProviders) {
-            }
-
-            public boolean isCapable(Class capability) {
-                return capability.isInstance(this);
-            }
-
-            public Object getCapability(Class capability) {
-                return isCapable(capability) ? this : null;
-            }
-        };
+    /** The data provider of an entity type that a relation relates: the registered one that searches. */
+    private DataProvider entityProvider(String entityType) {
+        return entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
     }
 
     public synchronized Entity findEntity(String entityType, String entityId) {
@@ -732,22 +571,10 @@ public class EntityManagerImpl implements EntityManager {
         if (capability == RuleBasedLookupable.class && Platform.getServiceRegistry().getProperty(name) == null) {
             return capability.cast(ruleMembers);
         }
-        if (capability == ResetPasswordable.class && "User".equals(entityType)
-                && Platform.getServiceRegistry().getProperty(name) == null) {
-            return capability.cast(passwords);
-        }
         return registered(name, capability);
     }
 
     public <T> T getRelationCapability(String relationType, Class<T> capability) {
-        if (Platform.getServiceRegistry().getProperty("entitymgr.relation." + relationType) == null) {
-            if (capability == Previewable.class && relationType.endsWith("User")) {
-                return capability.cast(previews);
-            }
-            if (capability == Navigatable.class) {
-                return capability.cast(navigation(relationType));
-            }
-        }
         return registered("entitymgr.relation." + relationType, capability);
     }
 

@@ -26,7 +26,8 @@ public class OrganizationManagementProcedures {
 
 	/**
 	 * OIM_ORGANIZATION_MGMT.BulkOrgModify: gives each organization the column values (the same for all); ACT's
-	 * columns ACT_NAME and ACT_STATUS are the name and status attributes, any other column the attribute of its name.
+	 * columns ACT_NAME and ACT_STATUS are the name and status attributes, any other column the attribute of its name if
+	 * the platform keeps one.
 	 * An organization that can't be changed gives "Org Key:key; ORA Error: message" in the error message, which the
 	 * provider splits by key, and the return code -1.
 	 */
@@ -37,14 +38,18 @@ public class OrganizationManagementProcedures {
 		if (!StoredProcedureResult.isColumnList(conn)) {
 			Object[] names = (Object[]) columns.getArray();
 			Object[] given = (Object[]) values.getArray();
+			EntityManager entityManager = Platform.getService(EntityManager.class);
 			HashMap<String, Object> attrs = new HashMap<String, Object>();
 			for (int i = 0; i < names.length; i++) {
 				String name = String.valueOf(names[i]);
+				if (!"ACT_NAME".equalsIgnoreCase(name) && !"ACT_STATUS".equalsIgnoreCase(name)
+						&& entityManager.getEntityMetadata("Organization").getAttribute(name) == null) {
+					continue; // a column that the platform keeps no attribute for (act_disabled goes with the status)
+				}
 				attrs.put("ACT_NAME".equalsIgnoreCase(name) ? OrganizationManagerConstants.AttributeName.ORG_NAME.getId()
 						: "ACT_STATUS".equalsIgnoreCase(name) ? OrganizationManagerConstants.AttributeName.ORG_STATUS.getId()
 						: name, given[i]);
 			}
-			EntityManager entityManager = Platform.getService(EntityManager.class);
 			for (Object key : (Object[]) orgKeys.getArray()) {
 				try {
 					entityManager.modifyEntity("Organization", String.valueOf(key), attrs);

@@ -8,7 +8,7 @@ import org.h2.tools.SimpleResultSet;
 
 /**
  * The result of a database procedure that the data providers call through a {@code StoredProcedureCall}
- * (db/schema.sql makes each procedure of OIM_USER_MGMT, OIM_ROLE_MGMT, OIM_ORGANIZATION_MGMT and OIM_UTILS an alias
+ * (db/schema.sql makes each procedure of OIM_USER_MGMT and OIM_ORGANIZATION_MGMT that a job reaches an alias
  * of a static method): one row of the call's parameters, named and in the order of the call, from which the
  * caller reads its OUT parameters by name. An array parameter's column is typed as text and left empty.
  */

@@ -1,7 +1,6 @@
 package oracle.iam.oimdataproviders.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +18,6 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.entitymgr.spi.entity.Searchable;
-import oracle.iam.platform.entitymgr.spi.relation.Previewable;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -33,9 +30,12 @@ import org.junit.Test;
  */
 public class OIMRoleGrantRelationProviderTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test
@@ -54,17 +54,12 @@ public class OIMRoleGrantRelationProviderTest {
         }
         String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
                                                                                       "Preview Clerks")).getID();
-        Map<String, Object> config = new HashMap<String, Object>();
-        config.put("SORTEDBY", AttributeName.USER_LOGIN.getId());
-        config.put("SORTORDER", Searchable.SortOrder.DESCENDING);
         List<String> found = new ArrayList<String>();
         for (User user : Platform.getService(RoleManager.class).previewDynamicUserMembership(role,
                 new SearchRule(AttributeName.USER_LOGIN.getId(), "PV*", SearchRule.Operator.EQUAL),
-                new HashSet<String>(Collections.singleton(AttributeName.USER_LOGIN.getId())), config)) {
+                new HashSet<String>(Collections.singleton(AttributeName.USER_LOGIN.getId())), new HashMap<String, Object>())) {
             found.add(user.getLogin());
         }
-        // the users' data provider sorts only a page: all are listed here, in the database's order
         assertEquals(new HashSet<String>(Arrays.asList("PVTWO", "PVONE")), new HashSet<String>(found));
-        assertTrue(em.getRelationCapability("RoleUser", Previewable.class) instanceof OIMRoleGrantRelationProvider);
     }
 }

@@ -110,7 +110,7 @@ public class OrganizationManagerImplTest {
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "OMONE");
         attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
-        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        String user = em.createEntity("User", attrs).getID();
         attrs = new HashMap<String, Object>();
         attrs.put(AttributeName.ORG_NAME.getId(), "Operations");
         attrs.put(AttributeName.ORG_STATUS.getId(), "Active");

@@ -149,7 +149,7 @@ public class UserAuditHandler implements AuditHandler {
 			// new state, falling back to the logged-in user.
 			if(newUserStateMap != null) {
 				if(operation.equals("CREATE")) {
-					loggedUserDN = Objects.toString(newUserStateMap.get(UserManagerConstants.AttributeName.USER_CREATEBY.getId()), null);
+					loggedUserDN = (String)newUserStateMap.get(UserManagerConstants.AttributeName.USER_CREATEBY.getId());
 				} else {
 					loggedUserDN = Objects.toString(newUserStateMap.get(UserManagerConstants.AttributeName.USER_UPDATEBY.getId()), null);
 				}
