@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.async.AsyncService;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -264,7 +265,7 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
 
     protected void callAyncPopulateOrchBeneficiariesTableTask(
             OrchestrationResult result) {
-        // do nothing
+        Platform.getService(AsyncService.class).submit(new PopulateOrchBeneficiariesTableTask(result.getProcessId()));
     }
 
     protected Stage getOrchestrationStartStage() {

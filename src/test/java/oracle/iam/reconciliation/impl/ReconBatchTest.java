@@ -117,6 +117,12 @@ public class ReconBatchTest {
         assertEquals("BEA.DEE", query("SELECT USR_LOGIN FROM USR U, RECON_EVENTS E WHERE U.USR_KEY = E.USR_KEY AND RE_KEY = -114"));
         // the deleted user's process gets the task of the user's object for a reconciled delete
         assertEquals("-121 -123", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -121"));
+        // the users that the batch's orchestrations changed are recorded, apart from them
+        for (int i = 0; i < 100 && !"2".equals(query("SELECT COUNT(DISTINCT TARGET_USER) FROM ORCH_BENEFICIARIES WHERE TARGET_USER IN ('"
+                                                      + cid + "', '" + bob + "')")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("2", query("SELECT COUNT(DISTINCT TARGET_USER) FROM ORCH_BENEFICIARIES WHERE TARGET_USER IN ('" + cid + "', '" + bob + "')"));
     }
 
     @Test
