@@ -103,26 +103,26 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 				} else if (comparator.equalsIgnoreCase("BEGINS_WITH")) {
 					// Any '%' already present is removed and a single one is added at the chosen
 					// end, e.g. "ab*" with BEGINS_WITH becomes "ab%".
-					attributeValue = attrValueList.get(i).replace("%", "");
+					attributeValue = attributeValue.replace("%", "");
 					values.add(attributeValue + "%");
 					sqlQuery.append("like UPPER(#value").append(i).append(")");
 				} else if (comparator.equalsIgnoreCase("ENDS_WITH")) {
-					attributeValue = attrValueList.get(i).replace("%", "");
+					attributeValue = attributeValue.replace("%", "");
 					values.add("%" + attributeValue);
 					sqlQuery.append("like UPPER(#value").append(i).append(")");
 				} else if (comparator.equalsIgnoreCase("CONTAINS")) {
 					values.add("%" + attributeValue + "%");
 					sqlQuery.append("like UPPER(#value").append(i).append(")");
 				} else if (comparator.equalsIgnoreCase("NOT_BEGINS_WITH")) {
-					attributeValue = attrValueList.get(i).replace("%", "");
+					attributeValue = attributeValue.replace("%", "");
 					values.add(attributeValue + "%");
 					sqlQuery.append("not like UPPER(#value").append(i).append(")");
 				} else if (comparator.equalsIgnoreCase("NOT_ENDS_WITH")) {
-					attributeValue = attrValueList.get(i).replace("%", "");
+					attributeValue = attributeValue.replace("%", "");
 					values.add("%" + attributeValue);
 					sqlQuery.append("not like UPPER(#value").append(i).append(")");
 				} else if (comparator.equalsIgnoreCase("NOT_CONTAINS")) {
-					attributeValue = attrValueList.get(i).replace("%", "");
+					attributeValue = attributeValue.replace("%", "");
 					values.add("%" + attributeValue + "%");
 					sqlQuery.append("not like UPPER(#value").append(i).append(")");
 				}

@@ -19,7 +19,7 @@ public final class Utility {
     /**
      * A condition that the column is (operator "in") or is not ("not in") one of the values, split
      * into lists of at most chunkSize values: "(col in (1,2) or col in (3))", or joined with "and"
-     * for "not in". Text values are quoted.
+     * for "not in". The values are written as given: keys, or an expression of keys such as "5||7".
      */
     public static String getInClause(List<?> values, String column, String operator, int chunkSize) {
         boolean negated = operator.trim().toLowerCase().startsWith("not");
@@ -36,12 +36,7 @@ public final class Utility {
             } else {
                 sb.append(',');
             }
-            Object value = values.get(i);
-            if (value instanceof Number) {
-                sb.append(value);
-            } else {
-                sb.append('\'').append(String.valueOf(value).replace("'", "''")).append('\'');
-            }
+            sb.append(values.get(i));
         }
         return sb.append(")) ").toString();
     }

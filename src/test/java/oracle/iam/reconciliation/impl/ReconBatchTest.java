@@ -9,19 +9,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import Thor.API.tcResultSet;
+import Thor.API.Operations.tcReconciliationOperationsIntf;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AdminRoleService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.AdminRole;
+import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.reconciliation.api.ReconConfigService;
+import oracle.iam.reconciliation.api.ReconOperationsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +231,29 @@ public class ReconBatchTest {
                      + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM USG G WHERE G.UGP_KEY = E.UGP_KEY AND G.USR_KEY = E.USR_KEY) ORDER BY"
                      + " RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -17"));
         assertEquals(Arrays.asList(granted), related(entities, "RoleUser", eve));
+        // deletion detection: the user's grant is missing unless the target system's data found it
+        String admin = PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName();
+        Platform.getService(AdminRoleService.class).addAdminRoleMembership(
+            new AdminRoleMembership(new AdminRole(admin, admin, admin, admin, false, false), "8801", null, false));
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "8801"));
+        tcReconciliationOperationsIntf ops = (tcReconciliationOperationsIntf) Platform.getService(ReconOperationsService.class);
+        HashMap<String, Long> found = new HashMap<String, Long>();
+        found.put("Role", Long.valueOf(granted));
+        found.put("User", Long.valueOf(eve));
+        assertEquals(granted + " ", rolesOf(eve, ops.getMissingAccounts("RecBatchGrants", new HashSet<Object>())));
+        assertEquals("", rolesOf(eve, ops.getMissingAccounts("RecBatchGrants", Collections.singleton(found))));
+    }
+
+    /** The roles of the user's grants that the result lists, each followed by a blank. */
+    private static String rolesOf(String user, tcResultSet grants) throws Exception {
+        StringBuilder roles = new StringBuilder();
+        for (int i = 0; i < grants.getRowCount(); i++) {
+            grants.goToRow(i);
+            if (user.equals(grants.getStringValue("USR_KEY"))) {
+                roles.append(grants.getStringValue("UGP_KEY")).append(' ');
+            }
+        }
+        return roles.toString();
     }
 
     @Test

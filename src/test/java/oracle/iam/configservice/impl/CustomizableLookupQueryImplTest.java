@@ -1,0 +1,61 @@
+package oracle.iam.configservice.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.iam.configservice.api.ConfigManager;
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.configservice.vo.AttributeDefinition;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platformservice.api.LookupQueryService;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The lookup query plug-in as the lookup query service loads it: an attribute's lookup query searched with the
+ * user's values.
+ */
+public class CustomizableLookupQueryImplTest {
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    @Test
+    public void aBeginsWithSearchTakesTheUsersWildcard() throws Exception {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        AttributeDefinition ad = new AttributeDefinition("Trigger Lookup");
+        ad.setBackendName("act_udf_trigger_lookup");
+        ad.setType("String");
+        ad.setBackendType("string");
+        ad.setDisplayType("LOV");
+        ad.setEncryption(Constants.Encryption.CLEAR);
+        ad.setLookupQuery("select lku_key as KEY, lku_type_string_key as CODE from lku");
+        ad.setLookupQuerySaveColumn("KEY");
+        ad.setLookupQueryDisplayColumn("CODE");
+        service.addAttribute(Constants.Entity.ORGANIZATION, ad);
+        try {
+            List<Map<String, Object>> found = Platform.getService(LookupQueryService.class).getResults("Trigger Lookup",
+                    Constants.Entity.ORGANIZATION.name(), Collections.singletonList(new SearchCriteria("CODE", "user_proc*",
+                    SearchCriteria.Operator.BEGINS_WITH)), null, new HashMap<String, Object>());
+            assertEquals(1, found.size());
+            assertEquals("USER_PROCESS_LOOKUP_TRIGGER", found.get(0).get("CODE"));
+        } finally {
+            service.deleteAttribute(Constants.Entity.ORGANIZATION, "Trigger Lookup");
+        }
+    }
+}
