@@ -2,6 +2,7 @@ package oracle.iam.conf.repository;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,11 @@ public final class SystemPropertyRepository {
 	private static final SystemPropertyRepository INSTANCE = new SystemPropertyRepository();
 
 	private final Map<String, SystemProperty> cache = new HashMap<String, SystemProperty>();
+
+	/** When the service last wrote each property, by key; one it hasn't is as of the store's reading. */
+	private final Map<String, Date> updated = new HashMap<String, Date>();
+
+	private final Date loaded = new Date();
 
 	private SystemPropertyRepository() {
 	}
@@ -75,6 +81,7 @@ public final class SystemPropertyRepository {
 	}
 
 	public synchronized void addSystemPropertyToCache(SystemProperty sysProp) {
+		stamp(sysProp);
 		cache.put(sysProp.getPtyKeyword(), sysProp);
 	}
 
@@ -83,7 +90,13 @@ public final class SystemPropertyRepository {
 		if (oldKeyword != null) {
 			cache.remove(oldKeyword);
 		}
+		stamp(sysProp);
 		cache.put(sysProp.getPtyKeyword(), sysProp);
+	}
+
+	private void stamp(SystemProperty sysProp) {
+		sysProp.setPtyUpdate(new Date());
+		updated.put(sysProp.getId(), sysProp.getPtyUpdate());
 	}
 
 	public synchronized void deleteFromSystemPropertyCache(SystemProperty sysProp) {
@@ -145,7 +158,7 @@ public final class SystemPropertyRepository {
 		return rows;
 	}
 
-	private static SystemProperty toSystemProperty(AbstractEntity entity) {
+	private SystemProperty toSystemProperty(AbstractEntity entity) {
 		SystemProperty sysProp = new SystemProperty();
 		sysProp.setId(entity.getEntityId());
 		sysProp.setPtyKeyword((String) entity.getAttribute("keyword"));
@@ -157,6 +170,7 @@ public final class SystemPropertyRepository {
 		Object dataLevel = entity.getAttribute("dataLevel");
 		sysProp.setPtyDataLevel(dataLevel == null ? null : dataLevel.toString());
 		sysProp.setLkuKey((String) entity.getAttribute("lkuKey"));
+		sysProp.setPtyUpdate(updated.containsKey(sysProp.getId()) ? updated.get(sysProp.getId()) : loaded);
 		return sysProp;
 	}
 }
