@@ -12,6 +12,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.ResourceType;
+import oracle.iam.reconciliation.exception.ConfigException;
 import oracle.iam.reconciliation.exception.ConfigNotFoundException;
 
 import org.junit.Test;
@@ -43,6 +44,20 @@ public class ReconConfigServiceImplTest {
             assertTrue(rs.next());
         } finally {
             con.close();
+        }
+    }
+
+    @Test
+    public void deletedProfileIsNoLongerGiven() throws Exception {
+        ReconConfigService service = Platform.getService(ReconConfigService.class);
+        service.importProfile(PROFILE.replace("TestRoles", "OldRoles"));
+        service.getProfile("OldRoles");
+        service.deleteProfile("OldRoles");
+        try {
+            service.getProfile("OldRoles");
+            fail("deleted profile given");
+        } catch (ConfigException e) {
+            // not in the metadata store
         }
     }
 
