@@ -283,9 +283,12 @@ public class RoleHandler extends EntityTypeHandler {
 		long failure = 0;
 		int failedCtr = 0;
 
-		// Every event in the batch is checked against the deleted role ids; any whose role was not
-		// deleted is marked "Delete Failed".
+		// Every delete event of the batch with a matched role is checked against the deleted role
+		// ids; any whose role was not deleted is marked "Delete Failed".
 		for (ReconEvent event : events) {
+			if (!Constants.DELETE.equals(event.getReChangeType()) || null == getTargetEntityId(event)) {
+				continue;
+			}
 			Long roleId = event.getReconRoleMatchList().get(0).getUgpKey();
 			if (sucRoleIds.contains(roleId.toString())) {
 				updateEventDetails(event, null, null, null, roleId, null,

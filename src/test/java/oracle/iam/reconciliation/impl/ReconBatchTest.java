@@ -188,6 +188,8 @@ public class ReconBatchTest {
             + "<matchingRule>UGP.UGP_NAME = RA_RECBATCHROLES.RA_NAME</matchingRule>" + mapped("Name", "Role Unique Name", "UGP_NAME", "String")
             + mapped("Title", "Role Name", "UGP_ROLE_NAME", "String") + "</form><actionRules><actionRule condition='noMatch' action='createRole'/>"
             + "<actionRule condition='singleMatch' action='link'/></actionRules></profile>");
+        String doomed = Platform.getService(EntityManager.class).createEntity("Role", values("Role Name", "Doomed", "Role Unique Name",
+                                                                                             "Doomed")).getID();
         for (int batch = -15; batch >= -16; batch--) {
             ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (" + batch
                                        + ", 'RecBatchRoles', 'Ready for Processing')",
@@ -195,12 +197,19 @@ public class ReconBatchTest {
                                        + (batch * 10 - 1) + ", " + batch + ", 'Role', 'Data Received', 'REGULAR')",
                                        "INSERT INTO RA_RECBATCHROLES (RE_KEY, RA_NAME, RA_TITLE) VALUES (" + (batch * 10 - 1) + ", 'Batched', '"
                                        + (batch == -15 ? "Batched" : "Renamed") + " Role')");
+            if (batch == -16) {
+                ProvisioningTables.execute("INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES (-162,"
+                                           + " -16, 'Role', 'Data Received', 'DELETE')", "INSERT INTO RA_RECBATCHROLES (RE_KEY, RA_NAME) VALUES"
+                                           + " (-162, 'Doomed')");
+            }
             new ActionTask(TaskType.BATCH, 1L, (long) batch).executeTask();
         }
         // the created role gets its display name from its name; matched, it is renamed and keeps it
         assertEquals("Creation Succeeded Completed,Update Succeeded Completed: Renamed Role / Batched Role", query("SELECT GROUP_CONCAT("
                      + "RE_STATUS || ' ' || RB_BATCH_STATUS ORDER BY RE_KEY DESC) || ': ' || MAX(UGP_ROLE_NAME) || ' / ' || MAX(UGP_DISPLAY_NAME)"
-                     + " FROM RECON_EVENTS E, RECON_BATCHES B, UGP U WHERE E.RB_KEY = B.RB_KEY AND E.UGP_KEY = U.UGP_KEY AND B.RB_KEY IN (-15, -16)"));
+                     + " FROM RECON_EVENTS E, RECON_BATCHES B, UGP U WHERE E.RB_KEY = B.RB_KEY AND E.UGP_KEY = U.UGP_KEY AND E.RE_KEY IN (-151, -161)"));
+        // the role of the batch's delete event is deleted, its other events left as they were
+        assertEquals("Delete Succeeded " + doomed, query("SELECT RE_STATUS || ' ' || UGP_KEY FROM RECON_EVENTS WHERE RE_KEY = -162"));
         assertEquals("Renamed Role", Platform.getService(EntityManager.class).findEntity("Role", query("SELECT UGP_KEY FROM RECON_EVENTS"
                                                                                                       + " WHERE RE_KEY = -161")).getAttribute("Role Name"));
     }
