@@ -19,6 +19,7 @@ import oracle.iam.platform.authopss.vo.AdminRole;
 import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.reconciliation.api.ChangeType;
 import oracle.iam.reconciliation.api.EventAttributes;
 import oracle.iam.reconciliation.api.EventMgmtService;
 import oracle.iam.reconciliation.api.ReconConfigService;
@@ -76,6 +77,20 @@ public class ReconEventsTest {
             .createReconciliationEvent("RecRoles", data, new EventAttributes(false, null, null, null));
         assertEquals("Event Received Role Receiving Events", query("SELECT RE_STATUS || ' ' || RE_ENTITY_TYPE || ' ' || RB_BATCH_STATUS"
             + " FROM RECON_EVENTS E, RA_RECROLES S, RECON_BATCHES B WHERE E.RE_KEY = S.RE_KEY AND E.RB_KEY = B.RB_KEY AND E.RE_KEY = " + reKey));
+    }
+
+    @Test
+    public void changeLogEventOfTheServiceCreatesTheRoleOfTheAttributesItChanges() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(PROFILE.replace("RecRoles", "LogRoles").replace("RECROLES", "LOGROLES")
+            .replace("REGULAR", "CHANGELOG").replace("length='100'/>", "length='100'/><oimAttribute name='Role Name' type='String'"
+            + " fieldName='UGP_ROLE_NAME' fieldType='String'/>").replace("'multipleMatch' action='none'", "'noMatch' action='createRole'"));
+        long reKey = Platform.getService(ReconOperationsService.class).createReconciliationEvent("LogRoles",
+            Collections.<String, Object>singletonMap("Name", "Logged"), new EventAttributes(true, null, ChangeType.CHANGELOG, null));
+        String rbKey = query("SELECT RB_KEY FROM RECON_EVENTS WHERE RE_KEY = " + reKey);
+        ProvisioningTables.execute("UPDATE RECON_BATCHES SET RB_BATCH_STATUS = 'Ready for Processing' WHERE RB_KEY = " + rbKey);
+        new ActionTask(TaskType.BATCH, 8801L, Long.valueOf(rbKey)).executeTask();
+        assertEquals("Creation Succeeded Logged", query("SELECT RE_STATUS || ' ' || UGP_ROLE_NAME FROM RECON_EVENTS E, UGP U"
+                                                        + " WHERE E.UGP_KEY = U.UGP_KEY AND RE_KEY = " + reKey));
     }
 
     @Test

@@ -9,6 +9,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
+import oracle.iam.reconciliation.impl.Constants;
+
 /**
  * A form of a reconciliation profile: the staging table that the events' data is kept in and the
  * table of the product it is reconciled into (with their multi-language tables), the matching
@@ -151,7 +153,8 @@ public class Form implements Serializable {
      * attribute of the staging entity that the handlers read and search by: the key of the event
      * (re_key) of a row, in a child form's table or a multi-language table the key of the row it
      * belongs to (a parent reference); a multi-language table has the locale of its row too
-     * (locale_code).
+     * (locale_code), the others the indexes (1 first) of the mapped attributes that a change log
+     * event changes (RECON_CHGLOGATTR_IDXLST).
      */
     public TargetAttribute[] getGeneratedAttribute(Form parentForm, boolean mls) {
         List<TargetAttribute> generated = new ArrayList<TargetAttribute>();
@@ -160,6 +163,12 @@ public class Form implements Serializable {
         key.setOIMAttribute(new OIMAttribute("re_key", Type.Number, KEY_COLUMN, Type.Number));
         key.setParentRef(parentForm != null || mls);
         generated.add(key);
+        if (!mls) {
+            TargetAttribute changed = new TargetAttribute(Constants.CHGLOGATTR_IDXLST, Type.String, false, false, false,
+                                                          new StagingField(Constants.CHGLOGATTR_IDXLST, Type.String, 4000));
+            changed.setOIMAttribute(new OIMAttribute(Constants.CHGLOGATTR_IDXLST, Type.String, Constants.CHGLOGATTR_IDXLST, Type.String));
+            generated.add(changed);
+        }
         if (mls) {
             TargetAttribute locale = new TargetAttribute("locale_code", Type.String, false, false, true,
                                                          new StagingField("LOCALE_CODE", Type.String, Type.String.getDefaultSize()));

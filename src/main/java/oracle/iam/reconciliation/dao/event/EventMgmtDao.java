@@ -19,6 +19,7 @@ import oracle.iam.reconciliation.config.vo.Form;
 import oracle.iam.reconciliation.config.vo.Profile;
 import oracle.iam.reconciliation.config.vo.TargetAttribute;
 import oracle.iam.reconciliation.dao.ReconActionDao;
+import oracle.iam.reconciliation.impl.Constants;
 import oracle.iam.reconciliation.utils.Sys;
 import oracle.iam.reconciliation.vo.Account;
 import oracle.iam.reconciliation.vo.ReconSearchCriteria;
@@ -546,7 +547,10 @@ public class EventMgmtDao {
         return reKey;
     }
 
-    /** The staging columns of the form's attributes that the data (by attribute name) holds. */
+    /**
+     * The staging columns of the form's attributes that the data (by attribute name) holds, and the
+     * indexes of the attributes that a change log event changes.
+     */
     private static Map<String, Object> stagingRow(Form form, Map<String, ? extends Serializable> data) {
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         for (TargetAttribute ta : form.getTargetAttributes()) {
@@ -555,6 +559,9 @@ public class EventMgmtDao {
                 Object value = data.get(name);
                 row.put(ta.getStagingField().getName(), value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
             }
+        }
+        if (data.containsKey(Constants.CHGLOGATTR_IDXLST)) {
+            row.put(Constants.CHGLOGATTR_IDXLST, data.get(Constants.CHGLOGATTR_IDXLST));
         }
         return row;
     }
