@@ -75,7 +75,7 @@ public class ReconEventsTest {
         data.put("Name", "Clerks");
         long reKey = Platform.getService(ReconOperationsService.class)
             .createReconciliationEvent("RecRoles", data, new EventAttributes(false, null, null, null));
-        assertEquals("Event Received Role Receiving Events", query("SELECT RE_STATUS || ' ' || RE_ENTITY_TYPE || ' ' || RB_BATCH_STATUS"
+        assertEquals("Event Received Role Receiving Events Clerks", query("SELECT RE_STATUS || ' ' || RE_ENTITY_TYPE || ' ' || RB_BATCH_STATUS || ' ' || RA_NAME"
             + " FROM RECON_EVENTS E, RA_RECROLES S, RECON_BATCHES B WHERE E.RE_KEY = S.RE_KEY AND E.RB_KEY = B.RB_KEY AND E.RE_KEY = " + reKey));
     }
 

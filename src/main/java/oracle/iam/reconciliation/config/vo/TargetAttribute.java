@@ -180,8 +180,11 @@ public class TargetAttribute implements Serializable {
         return oimAttribute != null;
     }
 
-    /** The name of the product's attribute that the attribute is reconciled into; null when it is not mapped. */
+    /**
+     * The name of the product's attribute that the attribute is reconciled into; its own name when it
+     * is not mapped (the name of its staging entity's attribute, under which the event's data keeps it).
+     */
     public String getOIMDescName() {
-        return oimAttribute == null ? null : oimAttribute.getName();
+        return oimAttribute == null ? name : oimAttribute.getName();
     }
 }
