@@ -28,6 +28,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.reconciliation.api.EventAttributes;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
 
@@ -178,6 +179,14 @@ public class ReconBatchTest {
         assertEquals("-142 -136", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -142"));
         // the created account is the user's primary account on the application instance of its object
         assertEquals("-137 Primary", query("SELECT APP_INSTANCE_KEY || ' ' || ACCOUNT_TYPE FROM OIU WHERE USR_KEY = -147"));
+        // an event that a user makes through the service is matched and acted on by itself, its maker its last modifier
+        admin();
+        ContextManager.setOIMUser("BATCH.DAN");
+        long reKey = Platform.getService(ReconOperationsService.class).createReconciliationEvent("RecBatchAcct",
+            values("Uid", "u-1", "Name", "Single", "Server", "RecBatchServer"), new EventAttributes(true, null, null, null));
+        new ActionTask(TaskType.EVENT, 1L, reKey).executeTask();
+        assertEquals("Update Succeeded Single", query("SELECT RE_STATUS || ' ' || UD_RECBATCH_NAME FROM RECON_EVENTS E, UD_RECBATCH U"
+                                                      + " WHERE E.ORC_KEY = U.ORC_KEY AND RE_KEY = " + reKey));
     }
 
     @Test
@@ -241,10 +250,7 @@ public class ReconBatchTest {
                      + " RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -17"));
         assertEquals(Arrays.asList(granted), related(entities, "RoleUser", eve));
         // deletion detection: the user's grant is missing unless the target system's data found it
-        String admin = PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName();
-        Platform.getService(AdminRoleService.class).addAdminRoleMembership(
-            new AdminRoleMembership(new AdminRole(admin, admin, admin, admin, false, false), "8801", null, false));
-        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "8801"));
+        admin();
         tcReconciliationOperationsIntf ops = (tcReconciliationOperationsIntf) Platform.getService(ReconOperationsService.class);
         HashMap<String, Long> found = new HashMap<String, Long>();
         found.put("Role", Long.valueOf(granted));
@@ -292,6 +298,14 @@ public class ReconBatchTest {
                      + " || UGP_KEY || ' ' || (SELECT COUNT(*) FROM GPG G WHERE G.UGP_KEY = E.UGP_KEY AND G.GPG_UGP_KEY = E.PARENT_UGP_KEY)"
                      + " ORDER BY RE_KEY DESC) FROM RECON_EVENTS E WHERE RB_KEY = -18"));
         assertEquals(Arrays.asList(added), related(entities, "RoleRole", parent));
+    }
+
+    /** The test's user acts as a system administrator from now on. */
+    private static void admin() {
+        String admin = PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName();
+        Platform.getService(AdminRoleService.class).addAdminRoleMembership(
+            new AdminRoleMembership(new AdminRole(admin, admin, admin, admin, false, false), "8801", null, false));
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "8801"));
     }
 
     /** The attribute values given as name, value, ... */

@@ -532,12 +532,12 @@ public class EventMgmtDao {
     private Long createEvent(ReconJob job, Long rbKey, String userName, Profile profile, String status, String changeType,
                              Date actionDate, Map<String, Serializable> reconData) {
         Long reKey = template.executeQuery("SELECT NEXT VALUE FOR RECON_EVENTS_SEQ", firstLong());
+        Long creator = userName == null ? null : searchUserKey(userName);
         template.executeUpdate("INSERT INTO RECON_EVENTS (RE_KEY, RJ_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE,"
-                               + " RE_ACTION_DATE, RE_CREATE, RE_CREATOR, OBJ_KEY, RE_RETRY_COUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+                               + " RE_ACTION_DATE, RE_CREATE, RE_CREATOR, RE_MODIFIER, OBJ_KEY, RE_RETRY_COUNT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
                                new Object[] { reKey, job.getRjKey(), rbKey, profile.getResourceType().toString(), status,
                                               changeType, actionDate == null ? null : new Timestamp(actionDate.getTime()),
-                                              new Timestamp(System.currentTimeMillis()),
-                                              userName == null ? null : searchUserKey(userName),
+                                              new Timestamp(System.currentTimeMillis()), creator, creator,
                                               new ReconActionDao().getOBJKey(profile.getName()) });
         if (reconData != null) {
             Map<String, Object> row = stagingRow(profile.getForm(), reconData);
