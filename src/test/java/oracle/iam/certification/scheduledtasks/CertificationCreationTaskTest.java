@@ -411,9 +411,10 @@ public class CertificationCreationTaskTest {
             definition.setConfiguration(configuration);
             create(definition);
 
-            // the creation's work ends on a thread of its own with the reviewer's task
+            // the creation's work runs on a thread of its own: the reviewer's task, its items, and last the scope of the event entering phase 1 (15)
             String tasks = "SELECT TASK_UID FROM CERT_TASK_INFO JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE 'Till review%' AND REVIEWER_ID = ?";
-            await(db, tasks, String.class, Long.valueOf(reviewer));
+            await(db, tasks + " AND TASK_UID IN (SELECT RECIPIENT_TASK_UID FROM CERT_ACTION_HISTORY JOIN CERT_ACTION_HISTORY_SCOPE "
+                + "ON CERT_ACTION_HISTORY_SCOPE.EVENT_ID = CERT_ACTION_HISTORY.EVENT_ID WHERE ACTION = 15)", String.class, Long.valueOf(reviewer));
             String task = db.queryForObject(tasks, String.class, Long.valueOf(reviewer));
             Long id = db.queryForObject("SELECT CERT_ID FROM CERT_TASK_INFO WHERE TASK_UID = ?", Long.class, task);
             assertEquals("till1 TILL1", db.queryForObject("SELECT ACCOUNT_NAME || ' ' || USERNAME FROM CERTD_USER_ACCT JOIN CERTS_ACCOUNT ON "

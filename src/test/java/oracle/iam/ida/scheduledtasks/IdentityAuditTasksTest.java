@@ -104,6 +104,10 @@ public class IdentityAuditTasksTest {
         SchedulerFactory.getInstance().getScheduler().addJob(job);
         try {
             assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
+            // the job runs on a scheduler thread; its one-off trigger is dropped when the run ends, and a delete meanwhile fails
+            for (int i = 0; i < 1000 && SchedulerFactory.getInstance().getScheduler().getTriggersOfJob("MonthlyScan").length > 0; i++) {
+                Thread.sleep(10);
+            }
         } finally {
             SchedulerFactory.getInstance().getScheduler().deleteJob(job);
         }
