@@ -44,7 +44,7 @@ public class ReconEventsTest {
 
     private static final String PROFILE =
         "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='RecRoles' resourceType='Role'"
-        + " batchSize='10' changeType='REGULAR'><form name='RecRoles' stagingTableName='RA_RECROLES' oimTableName='UGP'>"
+        + " changeType='REGULAR'><form name='RecRoles' stagingTableName='RA_RECROLES' oimTableName='UGP'>"
         + "<matchingRule>UGP.UGP_NAME = RA_RECROLES.RA_NAME</matchingRule>"
         + "<targetAttribute name='Name' type='String' keyField='true' required='true'>"
         + "<stagingField name='RA_NAME' type='String' length='100'/></targetAttribute></form>"
