@@ -96,16 +96,27 @@ public class MDSSession {
         changeTypes.clear();
     }
 
-    /** Stores this session's changes and tells the listeners of each. */
+    /**
+     * Stores this session's changes and tells the listeners of each; a deletion is told before it is
+     * stored, with the document it deletes, which its listeners read once more.
+     */
     public void flushChanges()
         throws UnsupportedUpdateException, ConcurrentMOChangeException, ValidationException, MDSIOException {
+        NotificationManager notifications = NotificationManager.get(instance);
+        for (Map.Entry<String, ChangeType> change : changeTypes.entrySet()) {
+            if (change.getValue() == ChangeType.DELETE) {
+                notifications.changed(new MOChange(new MOReference(change.getKey()), change.getValue()),
+                                      instance.read(change.getKey()));
+            }
+        }
         for (Map.Entry<String, Document> change : changes.entrySet()) {
             instance.write(change.getKey(), change.getValue());
         }
-        NotificationManager notifications = NotificationManager.get(instance);
         for (Map.Entry<String, ChangeType> change : changeTypes.entrySet()) {
-            notifications.changed(new MOChange(new MOReference(change.getKey()), change.getValue()),
-                                  changes.get(change.getKey()));
+            if (change.getValue() != ChangeType.DELETE) {
+                notifications.changed(new MOChange(new MOReference(change.getKey()), change.getValue()),
+                                      changes.get(change.getKey()));
+            }
         }
         cancelChanges();
     }

@@ -44,7 +44,7 @@ public class NotificationManager {
         registrations.add(new Object[] { path, namespace, localName, listener });
     }
 
-    /** Hands a stored change on to each listener it concerns; the document is null for a deletion. */
+    /** Hands a change on to each listener it concerns, with the changed document (for a deletion, the one deleted). */
     public void changed(MOChange change, Document document) {
         String name = change.getMOReference().getMOName().getAbsoluteName();
         List<Object[]> current;

@@ -31,7 +31,7 @@ public class SystemConfigurationServiceImplTest {
     }
 
     @Test
-    public void aPropertyIsChangedAndADeleteOlderThanTheChangeIsRefusedAsStale() throws Exception {
+    public void aPropertyIsChangedAndADeleteOlderThanItsLastWriteIsRefusedAsStale() throws Exception {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         ContextManager.pushContext();
@@ -42,14 +42,13 @@ public class SystemConfigurationServiceImplTest {
         property.setPtyName("Retries");
         property.setPtyValue("3");
         service.addSystemProperty(property);
-        Date read = new Date();
         property = service.getSystemProperty("Test.Retries");
         property.setPtyValue("5");
         service.updateSystemProperty(property, new Date());
         assertEquals("5", service.getSystemProperty("Test.Retries").getPtyValue());
         try {
-            service.deleteSystemProperty("Test.Retries", new Date(read.getTime() - 1000));
-            fail("deleted as read before its change");
+            service.deleteSystemProperty("Test.Retries", new Date(0));
+            fail("deleted as read before its last write");
         } catch (StaleDataException e) {
             // changed since
         }

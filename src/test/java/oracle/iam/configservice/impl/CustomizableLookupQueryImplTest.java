@@ -26,9 +26,12 @@ import org.junit.Test;
  */
 public class CustomizableLookupQueryImplTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test

@@ -168,8 +168,7 @@ public class Form implements Serializable {
                                                           new StagingField(Constants.CHGLOGATTR_IDXLST, Type.String, 4000));
             changed.setOIMAttribute(new OIMAttribute(Constants.CHGLOGATTR_IDXLST, Type.String, Constants.CHGLOGATTR_IDXLST, Type.String));
             generated.add(changed);
-        }
-        if (mls) {
+        } else {
             TargetAttribute locale = new TargetAttribute("locale_code", Type.String, false, false, true,
                                                          new StagingField("LOCALE_CODE", Type.String, Type.String.getDefaultSize()));
             locale.setOIMAttribute(new OIMAttribute("locale_code", Type.String, "LOCALE_CODE", Type.String));

@@ -554,7 +554,7 @@ public class EventMgmtDao {
     private static Map<String, Object> stagingRow(Form form, Map<String, ? extends Serializable> data) {
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         for (TargetAttribute ta : form.getTargetAttributes()) {
-            String name = ta.getOIMDescName() != null ? ta.getOIMDescName() : ta.getName();
+            String name = ta.getOIMDescName();
             if (data.containsKey(name)) {
                 Object value = data.get(name);
                 row.put(ta.getStagingField().getName(), value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);

@@ -142,7 +142,6 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 	@Override
 	public void remove(Profile profile) {
 		super.remove(profile);
-		removeFromCache(profile.getName());
 	}
 
 	// -------------------------------------------------------- protected  methods
