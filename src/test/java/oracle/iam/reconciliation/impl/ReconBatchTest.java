@@ -127,11 +127,11 @@ public class ReconBatchTest {
         // the deleted user's process gets the task of the user's object for a reconciled delete
         assertEquals("-121 -123", query("SELECT ORC_KEY || ' ' || MIL_KEY FROM SCH WHERE ORC_KEY = -121"));
         // the users that the batch's orchestrations changed are recorded, apart from them
-        for (int i = 0; i < 100 && !"2".equals(query("SELECT COUNT(DISTINCT TARGET_USER) FROM ORCH_BENEFICIARIES WHERE TARGET_USER IN ('"
-                                                      + cid + "', '" + bob + "')")); i++) {
+        String recorded = "SELECT COUNT(DISTINCT TARGET_USER) FROM ORCH_BENEFICIARIES WHERE TARGET_USER IN ('" + cid + "', '" + bob + "')";
+        for (int i = 0; i < 100 && !"2".equals(query(recorded)); i++) {
             Thread.sleep(50);
         }
-        assertEquals("2", query("SELECT COUNT(DISTINCT TARGET_USER) FROM ORCH_BENEFICIARIES WHERE TARGET_USER IN ('" + cid + "', '" + bob + "')"));
+        assertEquals("2", query(recorded));
     }
 
     @Test

@@ -11,9 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import oracle.iam.oimdataproviders.impl.StoredProcedureResult;
 import oracle.iam.platform.utils.vo.OIMType;
-
-import org.h2.tools.SimpleResultSet;
 
 /**
  * The database procedure OIM_SP_HarvestCatalogData that {@link CatalogableEntity#harvestCatalogItems} calls
@@ -58,28 +57,21 @@ public class CatalogHarvestProcedure {
 			Long loggedInUserKey, Timestamp updatedDate, Integer roleRisk, Integer entitlementRisk,
 			Integer appInstanceRisk, Integer returnCode, String errMsg, Integer inserted, Integer updated,
 			Integer deleted) throws SQLException {
-		SimpleResultSet result = new SimpleResultSet();
-		for (int i = 0; i < PARAMETERS.length; i++) {
-			result.addColumn(PARAMETERS[i], TYPES[i], 0, 0);
-		}
-		// the database asks for the columns alone before it runs the call
-		if ("jdbc:columnlist:connection".equals(conn.getMetaData().getURL())) {
-			return result;
-		}
 		int[] counts = new int[3];
 		int code = 0;
 		String message = null;
-		try {
-			int risk = OIMType.Role.getValue().equals(entityType) ? roleRisk
-					: OIMType.Entitlement.getValue().equals(entityType) ? entitlementRisk : appInstanceRisk;
-			harvest(conn, entityType, String.valueOf(loggedInUserKey), risk, counts);
-		} catch (SQLException e) {
-			code = -1;
-			message = e.getMessage();
+		if (!StoredProcedureResult.isColumnList(conn)) {
+			try {
+				int risk = OIMType.Role.getValue().equals(entityType) ? roleRisk
+						: OIMType.Entitlement.getValue().equals(entityType) ? entitlementRisk : appInstanceRisk;
+				harvest(conn, entityType, String.valueOf(loggedInUserKey), risk, counts);
+			} catch (SQLException e) {
+				code = -1;
+				message = e.getMessage();
+			}
 		}
-		result.addRow(mode, entityType, batchSize, loggedInUserKey, updatedDate, roleRisk, entitlementRisk,
-				appInstanceRisk, code, message, counts[0], counts[1], counts[2]);
-		return result;
+		return StoredProcedureResult.of(conn, PARAMETERS, TYPES, mode, entityType, batchSize, loggedInUserKey,
+				updatedDate, roleRisk, entitlementRisk, appInstanceRisk, code, message, counts[0], counts[1], counts[2]);
 	}
 
 	private static void harvest(Connection conn, String entityType, String user, int risk, int[] counts)
