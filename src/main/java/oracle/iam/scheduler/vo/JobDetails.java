@@ -15,7 +15,7 @@ public class JobDetails implements Serializable {
 
     private String name;
     private String taskName;
-    private String taskKey;
+    private String taskKey = "-1";
     private Class taskClass;
     private String taskClassName;
     private String cronScheduleType;
@@ -139,7 +139,7 @@ public class JobDetails implements Serializable {
         return retrycount;
     }
 
-    public void setRetrycount(int retrycount) {
+    public void setRetrycount(Integer retrycount) {
         this.retrycount = retrycount;
     }
 
@@ -173,6 +173,11 @@ public class JobDetails implements Serializable {
 
     public void setConcurrent(boolean concurrent) {
         this.concurrent = concurrent;
+    }
+
+    /** The flag as the scheduler service's orchestration carries it, as text. */
+    public void setConcurrent(String concurrent) {
+        this.concurrent = Boolean.parseBoolean(concurrent);
     }
 
     public HashMap<String, JobParameter> getAttributes() {

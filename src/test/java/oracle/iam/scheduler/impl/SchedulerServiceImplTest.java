@@ -1,6 +1,7 @@
 package oracle.iam.scheduler.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import oracle.iam.platform.Launcher;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.JobDetails;
@@ -28,8 +30,9 @@ public class SchedulerServiceImplTest {
 
     /** The platform's start: it loads the task definitions and starts the scheduler. */
     @BeforeClass
-    public static void boot() {
+    public static void boot() throws Exception {
         Launcher.boot();
+        new OIMInternalClient().loginAsOIMInternal();
     }
 
     @Test
@@ -86,20 +89,25 @@ public class SchedulerServiceImplTest {
     }
 
     @Test
-    public void theStartedSchedulerKeepsAJobInItsStoreAndRunsItsTaskOnTrigger() throws Exception {
+    public void aJobAddedThroughTheServiceIsStoredRunsItsTaskAndIsUpdated() throws Exception {
         SchedulerService service = Platform.getService(SchedulerService.class);
         assertEquals(1, service.getStatus());
         JobParameter type = new JobParameter();
         type.setName("Operation Type");
         type.setValue("Purge");
+        type.setDataType("String");
         HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
         params.put(type.getName(), type);
+        // a new job, as its callers make it: no task key of its own
         JobDetails job = new JobDetails(service.lookupScheduledTask("Job History Archival"), "Recorded purge", params);
         job.setTaskClassName(Recorder.class.getName());
-        SchedulerService quartz = SchedulerFactory.getInstance().getScheduler();
-        quartz.addJob(job);
-        assertEquals(Recorder.class.getName(), quartz.getJobDetail("Recorded purge").getTaskClassName());
-        quartz.triggerNow("Recorded purge");
+        service.addJob(job);
+        JobDetails stored = service.getJobDetail("Recorded purge");
+        assertEquals(Recorder.class.getName(), stored.getTaskClassName());
+        service.triggerNow("Recorded purge");
         assertTrue(Recorder.RAN.await(20, TimeUnit.SECONDS));
+        stored.setTaskStatus(false);
+        service.updateJob(stored);
+        assertFalse(service.getJobDetail("Recorded purge").isTaskStatus());
     }
 }
