@@ -29,6 +29,8 @@ public interface ApplicationManager {
 
     void clone(String applicationName) throws Exception;
 
+    void delete(String applicationName) throws Exception;
+
     void create(Application application) throws Exception;
 
     void createInstanceFromApplication(Application application) throws Exception;
