@@ -965,10 +965,13 @@ public class ApplicationManagerImpl implements ApplicationManager
     /**
      * Brings the organizations an application instance is published to in line with the given
      * list: new organizations, and existing ones whose hierarchy flag differs, are published;
-     * organizations no longer listed are revoked.
+     * organizations no longer listed are revoked. No list lists no organization.
      */
     private void updatePublication(long appId, List<Organization> orgs)  throws Exception {
         ApplicationLogger.LOGGER.entering(getClass().getName(), "updatePublication");
+        if (orgs == null) {
+            orgs = new ArrayList<Organization>();
+        }
         String appInstanceId= String.valueOf(appId);
 
         List<EntityPublication> existingOrgs=CommonUtil.listEntityPublication(appInstanceId);

@@ -105,14 +105,13 @@ public class ApplicationManagerImplTest {
         assertEquals(Arrays.asList("UD_TALLY_LOGIN", "UD_TALLY_SERVER", "UD_TALLY_EMAIL"), activeFields("UD_TALLY"));
     }
 
-    /** A disconnected application with an account whose form is named after it. */
+    /** A disconnected application with an account whose form is named after it, published to no organization (as a bulk load's file may give it). */
     private static Application disconnected(String name) {
         Application app = new Application();
         app.setApplicationName(name);
         app.setStatus(Constants.Status.ACTIVE);
         app.setDisconnected(true);
         app.setCatalogAttribute(new ArrayList<Attribute>());
-        app.setOrganization(new ArrayList<Organization>());
         app.setObjectClass(Collections.singletonList(account(name)));
         return app;
     }
@@ -211,7 +210,7 @@ public class ApplicationManagerImplTest {
     }
 
     /**
-     * Creates or updates the application, or with none deletes the one created, as a logged-in user whom the
+     * Creates or updates the application, or with none deletes the one created (through the service), as a logged-in user whom the
      * authorization allows all.
      */
     private void save(Application app, boolean create) throws Exception {
@@ -225,7 +224,7 @@ public class ApplicationManagerImplTest {
         try {
             ApplicationManager manager = Platform.getService(ApplicationManager.class);
             if (app == null) {
-                new ApplicationManagerImpl().delete(created);
+                manager.delete(created);
                 created = null;
             } else if (create) {
                 manager.create(app);
