@@ -1,6 +1,7 @@
 package oracle.iam.catalog.impl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -163,16 +164,24 @@ public class CatalogServiceImpl implements CatalogService {
     }
 
     /**
-     * Deleting catalog items is not supported here; always returns null.
+     * Deletes catalog items: the repository marks them deleted.
      *
      * @param catalogItems - catalog item list
      * @param softDelete - soft delete flag
-     * @return - null
+     * @return - Result of the operation
      */
     @Override
     public List<Result> deleteCatalogItems(List<Catalog> catalogItems,
             boolean softDelete) {
-        return null;
+        Result result = new Result();
+        try {
+            result = RepositoryFactory.getRepositoryInstance().deleteCatalogItems(catalogItems);
+        } catch (CatalogException e) {
+            result.setException(e);
+            result.setStatusFlag(false);
+            result.setMessage(e.getMessage());
+        }
+        return Collections.singletonList(result);
     }
 
     /**

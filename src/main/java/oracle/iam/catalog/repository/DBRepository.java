@@ -438,7 +438,14 @@ public class DBRepository implements Repository {
     /** Adds the definition and its column of CATALOG. */
     public Result addMetadataDefinition(MetaDataDefinition definition) throws CatalogException {
         String column = definition.getDbColumnName();
-        if (column == null || !column.matches("[A-Za-z][A-Za-z0-9_]*") || COLUMNS.containsKey(column.toUpperCase())) {
+        if (column == null || !column.matches("[A-Za-z][A-Za-z0-9_]*") || COLUMNS.containsKey(column.toUpperCase())
+                || new DBAccessTemplate().executeQuery("SELECT COUNT(*) FROM CATALOG_METADATA WHERE DB_COLUMN_NAME = ?",
+                        new Object[] { column.toUpperCase() }, new QueryProcessor<Integer>() {
+                            public Integer process(ResultSet rs) throws Exception {
+                                rs.next();
+                                return rs.getInt(1);
+                            }
+                        }) > 0) {
             throw new CatalogException(LRB.DEFAULT.getString("IAM-7130127"), "IAM-7130127");
         }
         long id = new DBAccessTemplate().executeQuery("SELECT NEXT VALUE FOR CATALOG_SEQ", new QueryProcessor<Long>() {

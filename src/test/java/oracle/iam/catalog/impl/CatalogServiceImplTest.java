@@ -2,13 +2,16 @@ package oracle.iam.catalog.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.List;
 
 import oracle.iam.catalog.api.CatalogService;
 import oracle.iam.catalog.api.MetaDataDefinitionManager;
+import oracle.iam.catalog.exception.CatalogException;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.catalog.vo.MetaData;
 import oracle.iam.catalog.vo.MetaDataDefinition;
@@ -67,6 +70,16 @@ public class CatalogServiceImplTest {
     }
 
     @Test
+    public void aDeletedItemIsNoLongerGiven() throws Exception {
+        login("1");
+        CatalogService service = Platform.getService(CatalogService.class);
+        service.addCatalogItems(item("1803", "Clerks"));
+        Catalog item = service.getCatalogItemDetails(null, "1803", OIMType.Role, null);
+        assertTrue(service.deleteCatalogItems(Collections.singletonList(item), true).get(0).isStatusFlag());
+        assertNull(service.getCatalogItemDetails(null, "1803", OIMType.Role, null));
+    }
+
+    @Test
     public void aDefinedMetadataIsListedAndItsValueKeptOnAnItem() throws Exception {
         login("1");
         MetaDataDefinition costCenter = new MetaDataDefinition();
@@ -77,6 +90,12 @@ public class CatalogServiceImplTest {
         assertTrue(Platform.getService(MetaDataDefinitionManager.class).addMetadata(costCenter).isStatusFlag());
         assertEquals("COST_CENTER", Platform.getService(MetaDataDefinitionManager.class).getMetadataForCatalogItem()
                 .get(0).getDbColumnName());
+        try {
+            Platform.getService(MetaDataDefinitionManager.class).addMetadata(costCenter);
+            fail("a second definition of the column was added");
+        } catch (CatalogException expected) {
+            assertEquals(1, Platform.getService(MetaDataDefinitionManager.class).getMetadataForCatalogItem().size());
+        }
 
         CatalogService service = Platform.getService(CatalogService.class);
         Catalog item = item("1802", "Treasury");
