@@ -4,6 +4,8 @@ package oracle.iam.platform.utils.config;
 import oracle.iam.platform.config.DeploymentConfig;
 import oracle.iam.platform.config.DiscoveryConfig;
 import oracle.iam.platform.config.OAACGConfig;
+import oracle.iam.platform.config.PluggableParam;
+import oracle.iam.platform.config.PluggableParams;
 import oracle.iam.platform.config.PluginConfig;
 import oracle.iam.platform.config.Property;
 import oracle.iam.platform.config.SSOConfig;
@@ -34,7 +36,8 @@ public class PlatformConfiguration implements Configuration {
 
     /**
      * The scheduler's settings: a non-clustered Quartz job store in the platform's database, whose
-     * two data sources SchedulerConnectionProvider hands over by their JNDI names.
+     * two data sources SchedulerConnectionProvider hands over by their JNDI names; the job parameters
+     * of type ITResource are the IT resources that the project's plug-in lists.
      */
     private static SchedulerConfig schedulerConfig() {
         SchedulerConfig scheduler = new SchedulerConfig();
@@ -50,6 +53,11 @@ public class PlatformConfiguration implements Configuration {
             provider.setValue(SchedulerConnectionProvider.class.getName());
             scheduler.getProperties().getProperty().add(provider);
         }
+        PluggableParam itResource = new PluggableParam();
+        itResource.setParameterName("ITResource");
+        itResource.setValue("oracle.iam.pluggabletaskparamsupport.impl.ITResourceLookupImpl");
+        scheduler.setPluggableParams(new PluggableParams());
+        scheduler.getPluggableParams().getPluggableParam().add(itResource);
         return scheduler;
     }
 

@@ -1446,9 +1446,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 			if (value == null) {
 				return null;
 			}
-			// The value is cast to String, so a plugin that returns another type raises
-			// ClassCastException here.
-			jobParameter.setValue((String) pluggableTaskParameterSupport.getParameter(name));
+			jobParameter.setValue((Serializable) pluggableTaskParameterSupport.getParameter(name));
 			return jobParameter;
 		} catch (PluginStoreException e) {
 			logger.log(Level.INFO, "IAM-1020043", e);

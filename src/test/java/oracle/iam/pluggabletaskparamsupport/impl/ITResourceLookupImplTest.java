@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
-import oracle.iam.platform.pluginframework.PluginFramework;
+import oracle.iam.platform.Platform;
 import oracle.iam.provisioning.ProvisioningTables;
-import oracle.iam.scheduler.api.PluggableTaskParameterSupport;
+import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.ITResource;
 import oracle.iam.scheduler.vo.ITResourceParameter;
 
 import org.junit.Test;
 
 /**
- * The IT resource task parameter plug-in of the registry: an IT resource found by its key, with the
+ * The IT resource task parameter plug-in, as the scheduler service hands a job parameter of type ITResource
+ * to the plug-in its configuration names: an IT resource found by its name, with the
  * values its parameters have (empty for one without a value).
  */
 public class ITResourceLookupImplTest {
@@ -24,9 +25,8 @@ public class ITResourceLookupImplTest {
                 "INSERT INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME) VALUES (6361, 6360, 'Host'), (6362, 6360, 'Port')",
                 "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (6363, 'mail6363', 6360)",
                 "INSERT INTO SVP (SVP_KEY, SVR_KEY, SPD_KEY, SVP_FIELD_VALUE) VALUES (6364, 6363, 6361, 'smtp.example')");
-        PluggableTaskParameterSupport lookup = (PluggableTaskParameterSupport) PluginFramework.getPluginRegistry()
-                .getPluginInstance(PluggableTaskParameterSupport.class.getName(), ITResourceLookupImpl.class.getName());
-        ITResource resource = (ITResource) lookup.getParameter(6363L);
+        ITResource resource = (ITResource) Platform.getService(SchedulerService.class).getJobParameter("mail6363", "ITResource")
+                .getValue();
         assertEquals("mail6363", resource.getName());
         List<ITResourceParameter> parameters = resource.getParameters();
         assertEquals("Host=smtp.example", parameters.get(0).getKey() + "=" + parameters.get(0).getValue());
