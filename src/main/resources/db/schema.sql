@@ -698,3 +698,15 @@ CREATE VIEW IF NOT EXISTS ORG_HIERARCHY AS WITH RECURSIVE H (PARENT_ACT_KEY, CHI
   (SELECT PARENT_KEY, ACT_KEY, 1 FROM ACT WHERE PARENT_KEY IS NOT NULL UNION ALL SELECT ACT.PARENT_KEY, H.CHILD_ACT_KEY,
   H.NODELVL + 1 FROM H, ACT WHERE ACT.ACT_KEY = H.PARENT_ACT_KEY AND ACT.PARENT_KEY IS NOT NULL)
   SELECT PARENT_ACT_KEY, CHILD_ACT_KEY, NODELVL FROM H;
+-- The directory of the directory sync mode: the IT resource type Directory Server, with the parameters that its connection
+-- (LDAPConnection) and providers (LDAPSyncDataprovider, LDAPContainer) read, and the class the connection pool makes its
+-- connections of (SVD_CONNECTION_CLASS, a guess); the platform's directory configuration makes the IT resource when the
+-- directory is set (oim.ldap.url).
+ALTER TABLE SVD ADD COLUMN IF NOT EXISTS SVD_CONNECTION_CLASS VARCHAR(256);
+MERGE INTO SVD (SVD_KEY, SVD_SVR_TYPE, SVD_CONNECTION_CLASS) KEY (SVD_SVR_TYPE) VALUES (2, 'Directory Server',
+  'oracle.iam.ldapsync.impl.repository.LDAPConnection');
+MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_KEY) VALUES (101, 2, 'Server URL', '0'),
+  (102, 2, 'Server SSL URL', '0'), (103, 2, 'Use SSL', '0'), (104, 2, 'Admin Login', '0'), (105, 2, 'Admin Password', '1'),
+  (106, 2, 'Connection wait timeout', '0'), (107, 2, 'Search Base', '0'), (108, 2, 'User Reservation Container', '0');
+-- The system properties, as the platform keeps them (mds/db/PTY.xml), for the SQL that reads them.
+CREATE TABLE IF NOT EXISTS PTY (PTY_KEY NUMBER(19), PTY_KEYWORD VARCHAR(256), PTY_VALUE VARCHAR(4000));

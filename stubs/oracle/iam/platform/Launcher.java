@@ -91,6 +91,8 @@ public final class Launcher {
     public static Map<String, List<String>> boot() {
         Map<String, List<String>> started = new LinkedHashMap<String, List<String>>();
         List<String> problems = new ArrayList<String>();
+        // the directory sync mode, where a directory is set, before the services that serve it
+        DirectoryConfiguration.configure();
         started.put("services", startServices(problems));
         started.put("event handlers", startHandlers(problems));
         started.put("scheduled tasks", startTasks(problems));

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.InitialDirContext;
+import javax.naming.ldap.InitialLdapContext;
 
 /** Opens directory connections through JNDI. */
 public class ConnectionUtil {
@@ -21,7 +22,8 @@ public class ConnectionUtil {
         if (timeout > 0) {
             environment.put("com.sun.jndi.ldap.connect.timeout", String.valueOf(timeout));
         }
-        return new InitialDirContext(environment);
+        // a directory (LDAP v3) context, which takes request controls
+        return new InitialLdapContext(environment, null);
     }
 
     /** A connection over TLS. */

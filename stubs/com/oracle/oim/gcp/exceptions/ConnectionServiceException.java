@@ -7,4 +7,8 @@ public class ConnectionServiceException extends Exception {
     public ConnectionServiceException(String message) {
         super(message);
     }
+
+    public ConnectionServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

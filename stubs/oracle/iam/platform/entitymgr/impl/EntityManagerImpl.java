@@ -37,6 +37,7 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
+import oracle.iam.platform.entitymgr.provider.ldap.LDAPDataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
@@ -96,6 +97,8 @@ public class EntityManagerImpl implements EntityManager {
     private final Map<String, List<Relation>> relations = new HashMap<String, List<Relation>>();
     private final Map<String, EntityMetadata> metadata = new HashMap<String, EntityMetadata>();
     private final Set<Object> initialized = new HashSet<Object>();
+    /** The provider of each registry name. */
+    private final Map<String, Object> providers = new HashMap<String, Object>();
     /** The rows of the entities kept in tables as last written or read, by type and key, to tell what SQL changed since. */
     private final Map<String, Map<String, Object>> rows = new HashMap<String, Map<String, Object>>();
 
@@ -158,6 +161,16 @@ public class EntityManagerImpl implements EntityManager {
                 sortAttrName, descending, false);
     }
 
+    /**
+     * The entities of a type that a directory data provider keeps (its registered provider is one);
+     * null for the others.
+     */
+    private DirectoryEntities directory(String entityType) {
+        Searchable provider = entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
+        return provider instanceof LDAPDataProvider
+            ? new DirectoryEntities(entityType, getEntityMetadata(entityType), (LDAPDataProvider) provider) : null;
+    }
+
     /** The data provider of an entity type that a relation relates: the registered one that searches. */
     private DataProvider entityProvider(String entityType) {
         return entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
@@ -168,6 +181,9 @@ public class EntityManagerImpl implements EntityManager {
     }
 
     public synchronized Entity findEntity(String entityType, String entityId, Set<String> attributes) {
+        if (directory(entityType) != null) {
+            return directory(entityType).find(entityId, attributes);
+        }
         load(entityType, entityId);
         HashMap<String, Object> values = table(entityType).get(entityId);
         if (values == null) {
@@ -193,6 +209,9 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized List<Entity> findEntities(String entityType, SearchCriteria criteria, Set<String> attributes,
             long start, long end, String sortAttribute, SortOrder order, Map<String, Object> options) {
+        if (directory(entityType) != null) {
+            return directory(entityType).find(criteria, attributes, start, end, sortAttribute, order);
+        }
         load(entityType, null);
         List<Entity> found = new ArrayList<Entity>();
         for (Map.Entry<String, HashMap<String, Object>> entry : table(entityType).entrySet()) {
@@ -240,6 +259,9 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized Entity createEntity(String entityType, Map<String, Object> attributes,
             Map<String, Object> options) {
+        if (directory(entityType) != null) {
+            return directory(entityType).create(attributes, options);
+        }
         String entityId = String.valueOf(keys.incrementAndGet());
         HashMap<String, Object> values = new HashMap<String, Object>(attributes);
         table(entityType).put(entityId, values);
@@ -254,6 +276,9 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized Entity modifyEntity(String entityType, String entityId, Map<String, Object> attributes,
             Map<String, Object> options) {
+        if (directory(entityType) != null) {
+            return directory(entityType).modify(entityId, attributes);
+        }
         load(entityType, entityId);
         HashMap<String, Object> values = table(entityType).get(entityId);
         if (values == null) {
@@ -298,6 +323,10 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized void deleteEntity(String entityType, String entityId, boolean force,
             Map<String, Object> options) {
+        if (directory(entityType) != null) {
+            directory(entityType).delete(entityId, options);
+            return;
+        }
         Removable provider = getEntityCapability(entityType, Removable.class);
         if (provider != null) {
             // the type's data provider removes it the way it keeps it (an organization is marked Deleted)
@@ -597,12 +626,27 @@ public class EntityManagerImpl implements EntityManager {
         if (Platform.getServiceRegistry().getProperty(name) == null) {
             return null;
         }
-        Object provider = Platform.lookup(name);
+        Object provider;
+        synchronized (this) {
+            provider = providers.get(name);
+            if (provider == null) {
+                provider = Platform.lookup(name);
+                if (providers.containsValue(provider)) {
+                    // a class that serves two types (the directory's users and roles) serves each with an instance of its own
+                    try {
+                        provider = provider.getClass().newInstance();
+                    } catch (Exception e) {
+                        throw new IllegalStateException("Cannot create " + provider.getClass().getName() + " for " + name, e);
+                    }
+                }
+                providers.put(name, provider);
+            }
+        }
         Object capable = provider;
         if (provider instanceof DataProvider) {
             synchronized (this) {
                 if (initialized.add(provider)) {
-                    ((DataProvider) provider).initialize(getRepository(OPERATIONAL_DB),
+                    ((DataProvider) provider).initialize(repository(name.substring(name.lastIndexOf('.') + 1)),
                             parameters(name.substring(name.lastIndexOf('.') + 1)),
                             entityParameters(name.substring(name.lastIndexOf('.') + 1)),
                             new HashMap<String, DataProvider>());
@@ -622,6 +666,22 @@ public class EntityManagerImpl implements EntityManager {
             capable = ((RelationshipProvider) provider).getCapability(capability);
         }
         return capability.isInstance(capable) ? capability.cast(capable) : null;
+    }
+
+    /**
+     * The repository that the provider of the type keeps its entities in: the one its metadata names
+     * (initialized once with the provider parameters of the type), else the operational database.
+     */
+    private Repository repository(String type) {
+        String name = getEntityMetadata(type).getRepositoryInstance();
+        if (name == null) {
+            return getRepository(OPERATIONAL_DB);
+        }
+        Repository repository = getRepository(name);
+        if (initialized.add(repository)) {
+            repository.initialize(parameters(type));
+        }
+        return repository;
     }
 
     /** The keys on the {@code to} side of the relations whose {@code from} side is one of the keys. */

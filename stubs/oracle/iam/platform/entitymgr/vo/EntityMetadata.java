@@ -129,6 +129,11 @@ public class EntityMetadata implements Serializable {
         this.providerType = providerType;
     }
 
+    /** The repository its provider keeps the entities in; null for the operational database. */
+    public String getRepositoryInstance() {
+        return repositoryInstance;
+    }
+
     public void setRepositoryInstance(String repositoryInstance) {
         this.repositoryInstance = repositoryInstance;
     }

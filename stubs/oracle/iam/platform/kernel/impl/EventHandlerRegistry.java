@@ -10,17 +10,28 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.spi.EventHandler;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The event handlers of the operations, read from eventhandlers.txt on the class path: one line
  * a handler, "entity-type operation stage order class", separated by blanks; "*" as entity type
  * or operation matches any; "#" starts a comment. The stage is a Stage name (validation,
  * pre-process, action, audit, post-process, finalization, veto, failed, preview). Each line gets
- * one instance of its class, initialized with no parameters.
+ * one instance of its class, initialized with no parameters. The handlers of the metadata store's
+ * documents named EventHandlers.xml ({@code /db/ldapMetadata/EventHandlers.xml}, which the directory
+ * configuration stores, {@code /db/ssointg/EventHandlers.xml}, which the single sign-on tools import) are
+ * registered too, while the document is stored: each {@code eventhandler} element names its
+ * {@code entity-type}, {@code operation}, {@code stage}, {@code order} and {@code class}.
  */
 public class EventHandlerRegistry {
 
@@ -67,7 +78,13 @@ public class EventHandlerRegistry {
         }
     }
 
+    /** The document name of the metadata store's handler registries. */
+    public static final String MDS_EVENT_HANDLERS = "/EventHandlers.xml";
+
     private final List<Entry> entries = new ArrayList<Entry>();
+
+    /** The handlers of each metadata store document read, by the document stored. */
+    private final Map<Document, List<Entry>> mdsEntries = new IdentityHashMap<Document, List<Entry>>();
 
     public EventHandlerRegistry() {
         InputStream in = EventHandlerRegistry.class.getClassLoader().getResourceAsStream(EVENT_HANDLERS);
@@ -96,13 +113,41 @@ public class EventHandlerRegistry {
     }
 
     public List<Entry> getEntries() {
-        return Collections.unmodifiableList(entries);
+        List<Entry> all = new ArrayList<Entry>(entries);
+        all.addAll(mdsEntries());
+        return Collections.unmodifiableList(all);
+    }
+
+    /** The handlers of the metadata store's EventHandlers.xml documents stored now. */
+    private synchronized List<Entry> mdsEntries() {
+        Map<Document, List<Entry>> stored = new IdentityHashMap<Document, List<Entry>>();
+        List<Entry> list = new ArrayList<Entry>();
+        for (Map.Entry<String, Document> document : Platform.getMDSInstance().getDocuments().entrySet()) {
+            if (document.getValue() == null || !document.getKey().endsWith(MDS_EVENT_HANDLERS)) {
+                continue;
+            }
+            List<Entry> read = mdsEntries.get(document.getValue());
+            if (read == null) {
+                read = new ArrayList<Entry>();
+                NodeList handlers = document.getValue().getElementsByTagNameNS("*", "eventhandler");
+                for (int i = 0; i < handlers.getLength(); i++) {
+                    Element h = (Element) handlers.item(i);
+                    read.add(new Entry(h.getAttribute("entity-type"), h.getAttribute("operation"),
+                        Stage.forName(h.getAttribute("stage")), Integer.parseInt(h.getAttribute("order")), h.getAttribute("class")));
+                }
+            }
+            stored.put(document.getValue(), read);
+            list.addAll(read);
+        }
+        mdsEntries.clear();
+        mdsEntries.putAll(stored);
+        return list;
     }
 
     /** The handlers of the stage of the operation on the entity type, by their order. */
     public List<Entry> getEntries(String entityType, String operation, Stage stage) {
         List<Entry> list = new ArrayList<Entry>();
-        for (Entry e : entries) {
+        for (Entry e : getEntries()) {
             if (e.matches(entityType, operation, stage)) {
                 list.add(e);
             }

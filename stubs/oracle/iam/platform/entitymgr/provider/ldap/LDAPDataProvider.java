@@ -24,7 +24,17 @@ import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
+import oracle.iam.platform.entitymgr.spi.entity.AccountLockable;
+import oracle.iam.platform.entitymgr.spi.entity.Creatable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderAccountLockResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
+import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
+import oracle.iam.platform.entitymgr.spi.entity.Modifyable;
+import oracle.iam.platform.entitymgr.spi.entity.Removable;
+import oracle.iam.platform.entitymgr.spi.entity.ResetPasswordable;
+import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
@@ -41,9 +51,14 @@ import oracle.iam.platform.entitymgr.vo.SearchRule;
  * entry below the base, named by its naming attribute and keyed by its id attribute (its DN by
  * default). It reads its settings from the provider parameters ({@code base}, {@code objectclasses},
  * {@code namingAttribute}, {@code idAttribute}, {@code dateFormat}) and the attributes that hold dates or several languages from the entity
- * parameters ({@code datetimeAttributes}, {@code mlAttributes}).
+ * parameters ({@code datetimeAttributes}, {@code mlAttributes}). An entry is made in the container that
+ * the attributes name ({@code container}: the DN of its parent), else below the base; an entry read
+ * carries its DN as {@code dn}. An entry is enabled or disabled, locked or unlocked by the value 1 or 0 of
+ * the attribute that the parameters {@code statusAttribute} and {@code lockAttribute} name, and given a
+ * password in the one {@code passwordAttribute} names.
  */
-public abstract class LDAPDataProvider implements DataProvider {
+public abstract class LDAPDataProvider implements DataProvider, Searchable, Lookupable, Creatable, Modifyable, Removable,
+        StatusChangeable, AccountLockable, ResetPasswordable {
 
     protected Repository repository;
     protected HashMap<String, Object> params;
@@ -58,6 +73,9 @@ public abstract class LDAPDataProvider implements DataProvider {
     protected String fetchAttrSubTypes = "false";
     protected Set<String> datetimeAttributes = new HashSet<String>();
     protected Set<String> mlAttributes = new HashSet<String>();
+    private String statusAttribute;
+    private String lockAttribute;
+    private String passwordAttribute;
 
     public void initialize(Repository repository, HashMap<String, Object> params, HashMap<String, Object> entityParams,
             HashMap<String, DataProvider> childEntityProviders) {
@@ -84,7 +102,57 @@ public abstract class LDAPDataProvider implements DataProvider {
                 capabilities.add(capability);
             }
         }
-        capabilities.add(Searchable.class);
+        statusAttribute = text(params.get("statusAttribute"), null);
+        lockAttribute = text(params.get("lockAttribute"), null);
+        passwordAttribute = text(params.get("passwordAttribute"), null);
+        capabilities.addAll(Arrays.<Class> asList(Searchable.class, Lookupable.class, Creatable.class, Modifyable.class,
+                Removable.class));
+        if (statusAttribute != null) {
+            capabilities.add(StatusChangeable.class);
+        }
+        if (lockAttribute != null) {
+            capabilities.add(AccountLockable.class);
+        }
+        if (passwordAttribute != null) {
+            capabilities.add(ResetPasswordable.class);
+        }
+    }
+
+    public DataProviderStatusChangeResult enable(String id, DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        DataProviderModifyResult result = set(id, statusAttribute, "1");
+        return new DataProviderStatusChangeResult(result.getStatus(), result.getCause());
+    }
+
+    public DataProviderStatusChangeResult disable(String id, DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        DataProviderModifyResult result = set(id, statusAttribute, "0");
+        return new DataProviderStatusChangeResult(result.getStatus(), result.getCause());
+    }
+
+    public DataProviderAccountLockResult lock(String id, DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        DataProviderModifyResult result = set(id, lockAttribute, "1");
+        return new DataProviderAccountLockResult(result.getStatus(), result.getCause());
+    }
+
+    public DataProviderAccountLockResult unlock(String id, DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        DataProviderModifyResult result = set(id, lockAttribute, "0");
+        return new DataProviderAccountLockResult(result.getStatus(), result.getCause());
+    }
+
+    public Boolean isLocked(String id, HashMap<String, Object> controls) {
+        DataProviderLookupResult entry = lookup(id, new HashSet<String>(Arrays.asList(lockAttribute)), controls);
+        return "1".equals(entry.getResult() == null ? null : LDAPUtil.getIgnoreCase(entry.getResult(), lockAttribute));
+    }
+
+    public DataProviderResetPasswordResult resetPassword(String id, String password, DataProvider.OperationMode mode,
+            HashMap<String, Object> controls) {
+        DataProviderModifyResult result = set(id, passwordAttribute, password);
+        return new DataProviderResetPasswordResult(result.getStatus(), result.getCause());
+    }
+
+    private DataProviderModifyResult set(String id, String attribute, String value) {
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(attribute, value);
+        return modify(id, attrs, new Date(), DataProvider.OperationMode.SYNCHRONUS, null);
     }
 
     public boolean isCapable(Class capability) {
@@ -118,9 +186,10 @@ public abstract class LDAPDataProvider implements DataProvider {
                 index++;
                 if (index >= start && (end < 0 || index <= end)) {
                     Attribute id = entry.getAttributes().get(idAttribute);
+                    HashMap<String, Object> values = toMap(entry.getAttributes());
+                    values.put("dn", entry.getNameInNamespace());
                     rows.add(new DataProviderLookupResult(DataProviderResult.Status.SUCCESS,
-                            id == null ? entry.getNameInNamespace() : String.valueOf(id.get()),
-                            toMap(entry.getAttributes()), null));
+                            id == null ? entry.getNameInNamespace() : String.valueOf(id.get()), values, null));
                 }
             }
             answer.close();
@@ -138,9 +207,15 @@ public abstract class LDAPDataProvider implements DataProvider {
     public DataProviderLookupResult lookup(String id, Set<String> attrs, HashMap<String, Object> controls) {
         DirContext ctx = (DirContext) repository.getConnection();
         try {
-            Attributes attributes = ctx.getAttributes(dn(ctx, id), attrs == null ? null
+            String dn = dn(ctx, id);
+            if (dn == null) {
+                throw new javax.naming.NameNotFoundException("No entry with " + idAttribute + " " + id);
+            }
+            Attributes attributes = ctx.getAttributes(dn, attrs == null ? null
                     : processSearchAttributes(attrs).toArray(new String[0]));
-            return new DataProviderLookupResult(DataProviderResult.Status.SUCCESS, id, toMap(attributes), null);
+            HashMap<String, Object> values = toMap(attributes);
+            values.put("dn", dn);
+            return new DataProviderLookupResult(DataProviderResult.Status.SUCCESS, id, values, null);
         } catch (NamingException e) {
             return new DataProviderLookupResult(DataProviderResult.Status.FAILURE, id, null, null, e);
         } finally {
@@ -150,7 +225,8 @@ public abstract class LDAPDataProvider implements DataProvider {
 
     public DataProviderCreateResult create(HashMap<String, Object> attrs, DataProvider.OperationMode mode,
             HashMap<String, Object> controls) {
-        String dn = namingAttribute + "=" + attrs.get(namingAttribute) + "," + base;
+        Object container = attrs.remove("container");
+        String dn = namingAttribute + "=" + attrs.get(namingAttribute) + "," + (container == null ? base : container);
         DirContext ctx = (DirContext) repository.getConnection();
         try {
             Attributes ldapAttrs = getLDAPAttributesFromMap(attrs);
@@ -167,6 +243,7 @@ public abstract class LDAPDataProvider implements DataProvider {
 
     public DataProviderModifyResult modify(String id, HashMap<String, Object> attrs, Date timestamp,
             DataProvider.OperationMode mode, HashMap<String, Object> controls) {
+        attrs.remove("container");
         DirContext ctx = (DirContext) repository.getConnection();
         try {
             List<ModificationItem> items = getModificationItemsListFromMap(attrs, null);
