@@ -923,14 +923,24 @@ public class EntityManagerImpl implements EntityManager {
         }
     }
 
-    private static Entity toEntity(String entityType, String entityId, Map<String, Object> values,
+    /**
+     * The entity with the attributes asked for, each in the type that the entity's definition names, as the host's
+     * providers read their columns: a number given as text is a {@code Long}.
+     */
+    private Entity toEntity(String entityType, String entityId, Map<String, Object> values,
             Set<String> attributes) {
         HashMap<String, Object> copy = new HashMap<String, Object>();
         for (Map.Entry<String, Object> value : values.entrySet()) {
             // "includeForeignAttributes" asks for all the attributes
             if (attributes == null || attributes.isEmpty() || attributes.contains(value.getKey())
                     || attributes.contains("includeForeignAttributes")) {
-                copy.put(value.getKey(), value.getValue());
+                AttributeDefinition definition = getEntityMetadata(entityType).getAttribute(value.getKey());
+                Object given = value.getValue();
+                if (definition != null && "number".equals(definition.getType()) && given instanceof String
+                        && ((String) given).matches("-?\\d+")) {
+                    given = Long.valueOf((String) given);
+                }
+                copy.put(value.getKey(), given);
             }
         }
         return new Entity(entityType, entityId, values.containsKey(PARENT_ID), copy);

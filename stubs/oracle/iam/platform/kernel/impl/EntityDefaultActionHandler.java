@@ -5,9 +5,15 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.ProviderException;
+import oracle.iam.platform.entitymgr.spi.entity.Creatable;
+import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -19,7 +25,8 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 /**
  * The action that the kernel runs for an entity operation when no other is registered: it
  * creates, modifies or deletes the target entities through the entity manager, with the
- * orchestration's parameters as their attributes, and gives back the entity ids.
+ * orchestration's parameters as their attributes, and gives back the entity ids; an entity of a
+ * type whose registered data provider creates is created by that provider.
  */
 @SuppressWarnings("unchecked")
 public class EntityDefaultActionHandler implements ActionHandler {
@@ -54,7 +61,20 @@ public class EntityDefaultActionHandler implements ActionHandler {
 
     private String run(String operation, String entityType, String entityId, Map attributes) {
         EntityManager entityManager = Platform.getService(EntityManager.class);
-        if ("CREATE".equalsIgnoreCase(operation)) {
+        Creatable provider = entityManager.getEntityCapability(entityType, Creatable.class);
+        if ("CREATE".equalsIgnoreCase(operation) && provider != null) {
+            // through the type's registered data provider, as the host's entity manager creates it (the provider
+            // writes the store), with the values under the fields that hold them
+            HashMap<String, Object> fields = new HashMap<String, Object>();
+            for (Map.Entry<String, String> field : entityManager.mapEntityAttributes(entityType, (Set<String>) attributes.keySet()).entrySet()) {
+                fields.put(field.getValue(), attributes.get(field.getKey()));
+            }
+            DataProviderCreateResult result = provider.create(fields, DataProvider.OperationMode.SYNCHRONUS, null);
+            if (result == null || result.getStatus() == DataProviderResult.Status.FAILURE) {
+                throw new ProviderException(result == null ? null : result.getError(), result == null ? null : result.getCause());
+            }
+            return result.getId();
+        } else if ("CREATE".equalsIgnoreCase(operation)) {
             return entityManager.createEntity(entityType, attributes).getID();
         } else if ("DELETE".equalsIgnoreCase(operation)) {
             entityManager.deleteEntity(entityType, entityId, false);

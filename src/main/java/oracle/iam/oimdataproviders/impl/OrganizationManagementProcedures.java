@@ -6,6 +6,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.platform.Platform;
@@ -23,6 +26,45 @@ public class OrganizationManagementProcedures {
 
 	private static final int[] BULK_ORG_MODIFY_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BIGINT,
 			Types.VARCHAR, Types.INTEGER, Types.VARCHAR };
+
+	private static final String[] SINGLE_ORG_CREATE = { "p_arColumnlist", "p_arColumnValue", "p_intUserKey",
+			"p_intNewOrgKey_out", "p_intReturnCode_out", "p_strErrMessage_out" };
+
+	private static final int[] SINGLE_ORG_CREATE_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.BIGINT, Types.INTEGER,
+			Types.INTEGER, Types.VARCHAR };
+
+	/**
+	 * OIM_ORGANIZATION_MGMT.SingleOrgCreate: creates an organization with the column values, each column the attribute
+	 * that it holds; a new organization is Active unless the columns name its status (an enabled organization's status,
+	 * as the provider's enable sets it). Gives the new key, or the return code -1 and the error's message.
+	 */
+	public static ResultSet singleOrgCreate(Connection conn, Array columns, Array values, Long userKey, Long newOrgKey,
+			Long returnCode, String errMessage) throws SQLException {
+		Integer key = null;
+		String error = null;
+		if (!StoredProcedureResult.isColumnList(conn)) {
+			Object[] names = (Object[]) columns.getArray();
+			Object[] given = (Object[]) values.getArray();
+			EntityManager entityManager = Platform.getService(EntityManager.class);
+			Set<String> fields = new HashSet<String>();
+			for (Object name : names) {
+				fields.add(String.valueOf(name));
+			}
+			Map<String, String> attributes = entityManager.mapEntityTargetFields("Organization", fields);
+			HashMap<String, Object> attrs = new HashMap<String, Object>();
+			attrs.put(OrganizationManagerConstants.AttributeName.ORG_STATUS.getId(), "Active");
+			for (int i = 0; i < names.length; i++) {
+				attrs.put(attributes.get(String.valueOf(names[i])), given[i]);
+			}
+			try {
+				key = Integer.valueOf(entityManager.createEntity("Organization", attrs).getID());
+			} catch (RuntimeException e) {
+				error = e.getMessage();
+			}
+		}
+		return StoredProcedureResult.of(conn, SINGLE_ORG_CREATE, SINGLE_ORG_CREATE_TYPES, null, null, userKey, key,
+				error == null ? 0 : -1, error);
+	}
 
 	/**
 	 * OIM_ORGANIZATION_MGMT.BulkOrgModify: gives each organization the column values (the same for all); ACT's

@@ -75,24 +75,33 @@ public class OrganizationManagerImplTest {
     }
 
     @Test
-    public void organizationsAreCreatedModifiedDisabledAndEnabled() throws Exception {
+    public void organizationsAreCreatedActiveWithSubOrganizationsModifiedDisabledEnabledAndDeleted() throws Exception {
         login("1");
         Map<String, Object> attrs = new HashMap<String, Object>();
         attrs.put(AttributeName.ORG_NAME.getId(), "Payroll");
         attrs.put(AttributeName.ORG_TYPE.getId(), "Department");
         String payroll = service.create(new Organization(null, attrs));
-        assertEquals("Department", service.getDetails(payroll, null, false).getAttribute(AttributeName.ORG_TYPE.getId()));
+        assertEquals("Active", service.getDetails(payroll, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
+        // a sub-organization's create reads its parent's status
+        attrs.put(AttributeName.ORG_NAME.getId(), "Payroll Taxes");
+        attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(payroll));
+        String taxes = service.create(new Organization(null, attrs));
+        // a modify that names no parent keeps it, read as a number
+        service.modify(new Organization(taxes, Collections.<String, Object>singletonMap(AttributeName.ORG_TYPE.getId(), "Company")));
+        Organization found = service.getDetails(taxes, null, false);
+        assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
+        assertEquals(Long.valueOf(payroll), found.getAttribute(AttributeName.ORG_PARENT_KEY.getId()));
         Map<String, Object> moved = new HashMap<String, Object>();
-        moved.put(AttributeName.ORG_TYPE.getId(), "Company");
         moved.put(AttributeName.ORG_PARENT_KEY.getId(), Utils.getEntityId("Organization", "Xellerate Users", true));
         service.modify(new Organization(treasury, moved));
-        service.disable(treasury, false);
-        assertEquals("Disabled", service.getDetails(treasury, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
-        service.enable("Treasury", true);
-        Organization found = service.getDetails(treasury, null, false);
-        assertEquals("Company", found.getAttribute(AttributeName.ORG_TYPE.getId()));
-        assertEquals("Active", found.getAttribute(AttributeName.ORG_STATUS.getId()));
-        assertEquals(moved.get(AttributeName.ORG_PARENT_KEY.getId()), String.valueOf(found.getAttribute(AttributeName.ORG_PARENT_KEY.getId())));
+        assertEquals(moved.get(AttributeName.ORG_PARENT_KEY.getId()),
+                     String.valueOf(service.getDetails(treasury, null, false).getAttribute(AttributeName.ORG_PARENT_KEY.getId())));
+        service.disable(taxes, false);
+        assertEquals("Disabled", service.getDetails(taxes, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
+        service.enable("Payroll Taxes", true);
+        assertEquals("Active", service.getDetails(taxes, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
+        service.delete(taxes, false);
+        assertEquals("Deleted", service.getDetails(taxes, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
     }
 
     @Test
@@ -174,18 +183,6 @@ public class OrganizationManagerImplTest {
         attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
         attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(parent));
         return Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
-    }
-
-    @Test
-    public void deleteMarksTheOrganizationDeleted() throws Exception {
-        login("1");
-        Map<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put(AttributeName.ORG_NAME.getId(), "Mailroom");
-        attrs.put(AttributeName.ORG_STATUS.getId(), "Active");
-        String mailroom = Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
-        service.delete(mailroom, false);
-        assertEquals("Deleted", Platform.getService(EntityManager.class).findEntity("Organization", mailroom)
-                                        .getAttribute(AttributeName.ORG_STATUS.getId()));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class RoleActionHandlerTest {
         String key = run(create);
         Entity role = Platform.getService(EntityManager.class).findEntity("Role", key);
         assertEquals("Front Office Clerks", role.getAttribute(RoleManagerConstants.ROLE_NAME));
-        assertEquals("7", role.getAttribute(RoleManagerConstants.RoleAttributeName.UPDATED_BY.getId()));
+        assertEquals(Long.valueOf(7), role.getAttribute(RoleManagerConstants.RoleAttributeName.UPDATED_BY.getId()));
         assertEquals(category, String.valueOf(role.getAttribute(RoleManagerConstants.ROLE_CATEGORY_KEY)));
 
         Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("Role", key));
