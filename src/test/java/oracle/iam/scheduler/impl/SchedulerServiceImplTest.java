@@ -2,10 +2,12 @@ package oracle.iam.scheduler.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -14,13 +16,17 @@ import oracle.iam.platform.Launcher;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.api.SchedulerServiceInternal;
+import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
 import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.ScheduledTask;
 import oracle.iam.scheduler.vo.TaskSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The scheduler service: the task definitions it reads from the metadata store, and the way a
@@ -109,5 +115,33 @@ public class SchedulerServiceImplTest {
         stored.setTaskStatus(false);
         service.updateJob(stored);
         assertFalse(service.getJobDetail("Recorded purge").isTaskStatus());
+    }
+
+    @Test
+    public void theArchivalJobsRunIsRecordedInItsHistoryAndArchivesOlderRuns() throws Exception {
+        SchedulerService service = Platform.getService(SchedulerService.class);
+        JobHistory old = new JobHistory();
+        old.setJobName("Old run");
+        old.setStatus("2");
+        old.setJobStartTime(new Timestamp(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
+        old = Platform.getService(SchedulerServiceInternal.class).addJobHistory(old);
+        ScheduledTask task = service.lookupScheduledTask("Job History Archival");
+        task.getParameters().get("Operation Type").setValue("Archive");
+        service.addJob(new JobDetails(task, "Job History Archival", task.getParameters()));
+        service.triggerNow("Job History Archival");
+        JobHistory run = null;
+        for (int i = 0; i < 200 && (run == null || !"2".equals(run.getStatus())); i++) {
+            Thread.sleep(100);
+            try {
+                run = service.getLastHistoryOfJob("Job History Archival");
+            } catch (NoJobHistoryFoundException e) {
+                // not started yet
+            }
+        }
+        assertEquals("2", run.getStatus());
+        assertNotNull(run.getJobEndTime());
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM JOB_HISTORY WHERE ID = ?", Integer.class, old.getId()));
+        assertEquals("Old run", db.queryForObject("SELECT JOB_NAME FROM JOB_HISTORY_ARCHIVE WHERE ID = ?", String.class, old.getId()));
     }
 }

@@ -2,6 +2,7 @@ package oracle.iam.scheduler.impl.quartz;
 
 import java.lang.reflect.Method;
 import java.security.PrivilegedAction;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -209,6 +210,7 @@ public class QuartzJob implements  InterruptableJob
 				// silently and the loop goes on.
 				if(result){
 					Method method;
+					JobHistory history = null;
 					try {
 						targetObject.setName(job[i].getName());
 						targetObject.setTaskName(job[i].getTaskName());
@@ -230,7 +232,9 @@ public class QuartzJob implements  InterruptableJob
 						}
 						// Exceptions from the task arrive wrapped in InvocationTargetException and
 						// are returned, not thrown.
+						history = recordRun(null, jd, "5", null);
 						method.invoke(targetObject, params);
+						recordRun(history, jd, stop ? "7" : "2", null);
 						/*
 						 * if stop flag is set then stop execution.
 						 */
@@ -239,6 +243,9 @@ public class QuartzJob implements  InterruptableJob
 							return null;
 						}
 					} catch (Exception e) {
+						if (history != null) {
+							recordRun(history, jd, "3", e.getCause() != null ? e.getCause() : e);
+						}
 						return new JobExecutionException(e);
 					}
 				}
@@ -246,6 +253,39 @@ public class QuartzJob implements  InterruptableJob
 			}
 			return null;
 		}
+		/**
+		 * Records a run of the job in its history: a row at its start, running (5), whose id the
+		 * task is given; at its end (no row given) its end time, status (2 ended, 7 stopped, 3
+		 * failed, as the trigger states number an error) and error. A failure to record is only
+		 * logged, so the run goes on.
+		 */
+		private JobHistory recordRun(JobHistory history, JobDetails jd, String status, Throwable error) {
+			try {
+				SchedulerServiceInternal internal = Platform.getService(SchedulerServiceInternal.class);
+				if (history == null) {
+					history = new JobHistory();
+					history.setJobName(jd.getName());
+					history.setJobStartTime(new Timestamp(System.currentTimeMillis()));
+					history.setStatus(status);
+					history = internal.addJobHistory(history);
+					if (targetObject instanceof TaskSupport) {
+						((TaskSupport) targetObject).setJobID(history.getId());
+					}
+					return history;
+				}
+				history.setStatus(status);
+				history.setJobEndTime(new Timestamp(System.currentTimeMillis()));
+				history.setErrorData(error == null ? null : error.toString());
+				if (targetObject instanceof TaskSupport) {
+					history.setCustomStatus(((TaskSupport) targetObject).getCustomStatus());
+				}
+				return internal.updateJobHistory(history);
+			} catch (Exception e) {
+				LogHolder.LOGGER.log(Level.WARNING, "IAM-1020021", e);
+				return history;
+			}
+		}
+
 		/**
 		 * Updates the fail count and status of a Job based on the configured fail count.
 		 * @param job JobDetails object
