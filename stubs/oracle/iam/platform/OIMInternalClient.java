@@ -8,6 +8,8 @@ import java.util.Hashtable;
 import javax.security.auth.login.LoginException;
 
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 import Thor.API.Security.LoginHandler.LoginSession;
 
@@ -33,10 +35,16 @@ public class OIMInternalClient extends OIMClient {
         enter(ADMIN_USER);
     }
 
-    /** Logs in as the internal user, a system administrator; its details give its login as its key. */
+    /** Logs in as the internal user, a system administrator; its details give its user key. */
     public void loginAsOIMInternal() throws LoginException {
         enter(INTERNAL_USER);
-        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), INTERNAL_USER));
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), getInternalUserKey()));
+    }
+
+    /** The user key of the internal user, whom the platform ships as a user (db/entities.xml). */
+    public static String getInternalUserKey() {
+        return Platform.getService(EntityManager.class).findEntities("User", new SearchCriteria("User Login", INTERNAL_USER,
+                SearchCriteria.Operator.EQUAL), null, 1, 1, null, null).get(0).getID();
     }
 
     public void signatureLogin(String user) {

@@ -37,7 +37,7 @@ public class AdminRoleServiceImpl implements AdminRoleServiceInternal {
         }
         // the platform's internal user is a system administrator
         memberships.add(new AdminRoleMembership(roles.get(PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR
-                .getAdminRoleName()).getAdminRole(), OIMInternalClient.INTERNAL_USER, null, false));
+                .getAdminRoleName()).getAdminRole(), OIMInternalClient.getInternalUserKey(), null, false));
     }
 
     public List<AdminRole> getAdminRoles() {

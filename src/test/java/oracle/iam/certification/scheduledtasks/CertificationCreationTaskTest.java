@@ -39,9 +39,6 @@ import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.authopss.api.AdminRoleService;
-import oracle.iam.platform.authopss.api.PolicyConstants;
-import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -84,20 +81,6 @@ public class CertificationCreationTaskTest {
         attrs.put("Status", "Active");
         attrs.put("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
-    }
-
-    private static String internal;
-
-    /** The platform's internal user (made once), who runs the creation's work: a test makes him a system administrator. */
-    private static String internal() throws Exception {
-        return internal == null ? internal = user("OIMINTERNAL") : internal;
-    }
-
-    /** Makes the platform's internal user, who runs the creation's work, a system administrator. */
-    private static AdminRoleMembership admin() throws Exception {
-        AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);
-        return adminRoles.addAdminRoleMembership(new AdminRoleMembership(adminRoles.getAdminRole(
-            PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), internal(), null, false));
     }
 
     /** Saves the definition and runs the task on it. */
@@ -189,7 +172,6 @@ public class CertificationCreationTaskTest {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         // the member's employee type, decoded by the users' role lookup in the reviewer's list
         Platform.getService(EntityManager.class).modifyEntity("User", member, Collections.<String, Object> singletonMap("Role", "EMP"));
-        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
             db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
@@ -296,7 +278,6 @@ public class CertificationCreationTaskTest {
             await(db, last, Integer.class, member, role, other);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, other));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CERTS_USR_UDF WHERE MDS_ATTR = 'Badge'");
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
@@ -317,7 +298,6 @@ public class CertificationCreationTaskTest {
         // the member holds the role as the platform grants it
         entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Safe', '1')",
                 role);
@@ -375,7 +355,6 @@ public class CertificationCreationTaskTest {
             await(db, last, Integer.class, member, role, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
@@ -389,7 +368,6 @@ public class CertificationCreationTaskTest {
         String reviewer = user("TILL.REVIEWER");
         String member = user("TILL1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleMembership admin = admin();
         till(db, member);
         try {
             CertificationDefinition definition = new CertificationDefinition();
@@ -447,7 +425,6 @@ public class CertificationCreationTaskTest {
             await(db, last, Integer.class, member, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             untill(db);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Till review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
@@ -463,7 +440,6 @@ public class CertificationCreationTaskTest {
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Vaulters")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleMembership admin = admin();
         try {
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE, CERTIFIER_USER) VALUES "
@@ -525,7 +501,6 @@ public class CertificationCreationTaskTest {
             assertEquals("0.0 100.0 100.0", progress + service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " "
                 + service.getUserCertPhase2Progress(id, null, "Role", roleId));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9401");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Strongroom review%'", Long.class)) {
@@ -539,7 +514,6 @@ public class CertificationCreationTaskTest {
         String reviewer = user("CASH.REVIEWER");
         String member = user("CASH1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleMembership admin = admin();
         cash(db, member, null);
         try {
             cashReview("Cash review", Long.valueOf(reviewer));
@@ -573,7 +547,6 @@ public class CertificationCreationTaskTest {
             await(db, last, Integer.class, member, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             uncash(db, "Cash review%");
         }
     }
@@ -583,14 +556,12 @@ public class CertificationCreationTaskTest {
         String owner = user("COIN.OWNER");
         String member = user("COIN1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        AdminRoleMembership admin = admin();
         cash(db, member, owner);
         try {
             cashReview("Coin review", CertificationConstants.CERTIFIER_TYPE_DATA_OWNER);
             assertEquals("Cash", db.queryForObject("SELECT ATTR_VALUE FROM CERTS_ENT_DEFN JOIN CERTD_ENT_DEFN ON ATTR_VAL_ID = CERTS_ENT_DEFN.ID "
                 + "JOIN CERT_TASK_INFO ON CERT_TASK_INFO.CERT_ID = CERTD_ENT_DEFN.CERT_ID WHERE REVIEWER_ID = ?", String.class, Long.valueOf(owner)));
         } finally {
-            Platform.getService(AdminRoleService.class).removeAdminRoleMembership(admin);
             uncash(db, "Coin review%");
         }
     }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AdminRoleService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
@@ -168,11 +169,18 @@ public class ReconEventsTest {
     }
 
     @Test
-    public void retryTaskCountsTheRetryOfFailedEvents() throws Exception {
+    public void retryTaskRunAsTheInternalUserCountsTheRetryOfFailedEvents() throws Exception {
         ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME) VALUES (-8, 'RecRoles')",
                                    "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_RETRY_COUNT) VALUES"
                                    + " (-81, -8, 'Role', 'Creation Failed', 0), (-82, -8, 'Role', 'Creation Failed', 5)");
-        new OldReconRetrySchedulerTask().execute(new HashMap());
+        // as the scheduler runs it: signed in as the platform's internal user
+        OIMInternalClient internal = new OIMInternalClient();
+        internal.loginAsOIMInternal();
+        try {
+            new OldReconRetrySchedulerTask().execute(new HashMap());
+        } finally {
+            internal.logout();
+        }
         // the retried event is matched again by the action engine's task, in the background: at most 5 s
         for (int i = 0; i < 100 && !"No Role Match Found".equals(query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -81")); i++) {
             Thread.sleep(50);
