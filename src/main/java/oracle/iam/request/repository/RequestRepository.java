@@ -13,12 +13,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import com.thortech.xl.dataobj.util.XLDatabase;
 
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.request.dataset.vo.AttributeReference;
 import oracle.iam.request.dataset.vo.RequestDataSet;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.history.jaxb.RequestHistoryType;
+import oracle.iam.request.model.vo.Orchestration;
 import oracle.iam.request.model.vo.RequestModel;
 import oracle.iam.request.util.RequestUtil;
 import oracle.iam.request.vo.Beneficiary;
@@ -32,11 +37,19 @@ import oracle.iam.request.vo.RequestHistory;
 import oracle.iam.request.vo.RequestSearchCriteria;
 import oracle.iam.request.vo.RequestStage;
 import oracle.iam.request.vo.RequestTemplateAttribute;
+import oracle.mds.core.MDSSession;
+import oracle.mds.core.MOReference;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Stores and reads requests, their stages, history, comments and errors, and the request models and
  * data sets that requests are built on. The store is kept in memory for the life of the server: it
- * holds the requests that the engine creates, keyed by request key and request ID.
+ * holds the requests that the engine creates, keyed by request key and request ID. The models and
+ * their data sets are loaded from the metadata store when the store is made; a data set is kept in
+ * the metadata store too, where the data set listing reads it.
  */
 public class RequestRepository {
 
@@ -50,6 +63,12 @@ public class RequestRepository {
         "Request Awaiting Completion", "Request Post Process", "Request Completed", "Request Completed with Errors",
         "Request Partially Failed", "Request Failed", "Request Approved Fulfillment Failed", "Request Rejected",
         "Request Withdrawn", "Request Closed"};
+
+    /** The folder of the metadata store that holds the request models and data sets. */
+    private static final String MODEL_DATA = "/metadata/iam-features-requestactions/model-data/";
+
+    /** The namespace of the request models and data sets. */
+    private static final String REQUEST_NS = "http://www.oracle.com/schema/oim/request";
 
     private static final RequestRepository INSTANCE = new RequestRepository();
 
@@ -77,6 +96,94 @@ public class RequestRepository {
             stage.setStageKey(Long.valueOf(i + 1));
             stage.setStageName(STAGE_NAMES[i]);
             stages.add(stage);
+        }
+        loadRequestModels();
+    }
+
+    /**
+     * Loads the request models of the metadata store's RequestModels.xml (model data folder), each
+     * with the data set that it names, as the host does at its start.
+     */
+    private void loadRequestModels() {
+        Document document;
+        try {
+            document = Platform.getMDSInstance().createSession(null, null).getMetadataObject(MODEL_DATA + "RequestModels.xml").getDocument();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the request models: " + e.getMessage(), e);
+        }
+        NodeList list = document.getElementsByTagNameNS(REQUEST_NS, "request-model");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element element = (Element) list.item(i);
+            RequestModel model = new RequestModel();
+            model.setName(element.getAttribute("name"));
+            model.setEntityType(element.getAttribute("entity-type"));
+            model.setOperation(element.getAttribute("operation"));
+            model.setCreateRequest("true".equals(element.getAttribute("create-request")));
+            model.setLoginRequired(!"false".equals(element.getAttribute("login-required")));
+            model.setBulk(!"false".equals(element.getAttribute("bulk")));
+            if (element.hasAttribute("beneficiary-type")) {
+                model.setBeneficiaryType(element.getAttribute("beneficiary-type"));
+                model.setBeneficiaryExists(true);
+            }
+            if (element.hasAttribute("self-request")) {
+                model.setSelfRequest(Boolean.valueOf(element.getAttribute("self-request")));
+            }
+            if (element.hasAttribute("orchestration-plugin")) {
+                Orchestration orchestration = new Orchestration();
+                orchestration.setPluginClassName(element.getAttribute("orchestration-plugin"));
+                model.setOrchestration(orchestration);
+            }
+            addRequestModel(model);
+            NodeList sets = element.getElementsByTagNameNS(REQUEST_NS, "request-data-set");
+            for (int j = 0; j < sets.getLength(); j++) {
+                addRequestDataSet(toDataSet((Element) sets.item(j)), null, null);
+            }
+        }
+    }
+
+    /** A data set from its element: its name, entity, operation and attribute references. */
+    private static RequestDataSet toDataSet(Element element) {
+        RequestDataSet dataSet = new RequestDataSet();
+        dataSet.setName(element.getAttribute("name"));
+        dataSet.setEntity(element.getAttribute("entity"));
+        dataSet.setOperation(element.getAttribute("operation"));
+        NodeList references = element.getElementsByTagNameNS(REQUEST_NS, "attribute-reference");
+        for (int i = 0; i < references.getLength(); i++) {
+            Element reference = (Element) references.item(i);
+            AttributeReference attribute = new AttributeReference();
+            attribute.setName(reference.getAttribute("name"));
+            attribute.setAttrRef(reference.getAttribute("attr-ref"));
+            attribute.setType(reference.getAttribute("type"));
+            attribute.setRequired(Boolean.valueOf(reference.getAttribute("required")));
+            attribute.setAvailableInBulk(true);
+            dataSet.getAttributeReference().add(attribute);
+        }
+        return dataSet;
+    }
+
+    /**
+     * Stores in the metadata store the document of a data set (its name, entity and operation), or
+     * deletes it when no data set is given.
+     */
+    private static void storeDataSetDocument(String dataSetName, RequestDataSet dataSet) {
+        try {
+            MDSSession session = Platform.getMDSInstance().createSession(null, null);
+            String name = MODEL_DATA + dataSetName + ".xml";
+            if (session.getMDSInstance().getDocuments().get(name) != null) {
+                session.deleteMetadataObject(MOReference.create(name));
+            }
+            if (dataSet != null) {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                Element root = document.createElementNS(REQUEST_NS, "request-data-set");
+                root.setAttribute("name", dataSet.getName());
+                root.setAttribute("entity", dataSet.getEntity() == null ? "" : dataSet.getEntity());
+                root.setAttribute("operation", dataSet.getOperation() == null ? "" : dataSet.getOperation());
+                document.appendChild(root);
+                session.createMetadataObject(name, document);
+            }
+            session.flushChanges();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot store the data set " + dataSetName + ": " + e.getMessage(), e);
         }
     }
 
@@ -225,7 +332,7 @@ public class RequestRepository {
 
     /** Replaces the data of the beneficiary entities of the request that match the given ones. */
     public void updateBeneficiaryData(String requestId, List<RequestBeneficiaryEntity> entities) throws RequestServiceException {
-        for (Beneficiary beneficiary : getRequest(requestId).getBeneficiaries()) {
+        for (Beneficiary beneficiary : beneficiariesOf(getRequest(requestId))) {
             for (RequestBeneficiaryEntity stored : beneficiary.getTargetEntities()) {
                 for (RequestBeneficiaryEntity entity : entities) {
                     if (same(stored.getEntityType(), stored.getEntityKey(), entity.getEntityType(), entity.getEntityKey())) {
@@ -238,7 +345,8 @@ public class RequestRepository {
 
     /** Replaces the data of the target entities of the request that match the given ones. */
     public void updateEntityData(String requestId, List<RequestEntity> entities) throws RequestServiceException {
-        for (RequestEntity stored : getRequest(requestId).getTargetEntities()) {
+        List<RequestEntity> targets = getRequest(requestId).getTargetEntities();
+        for (RequestEntity stored : targets == null ? new ArrayList<RequestEntity>() : targets) {
             for (RequestEntity entity : entities) {
                 if (same(stored.getEntityType(), stored.getEntityKey(), entity.getEntityType(), entity.getEntityKey())) {
                     stored.setEntityData(entity.getEntityData());
@@ -296,7 +404,7 @@ public class RequestRepository {
 
     /** Gives the attributes of the request's beneficiary entities the values of the given attributes of the same name. */
     public void updateRequestBeneficiaryData(long requestKey, List<RequestBeneficiaryEntityAttribute> attributes) throws RequestServiceException {
-        for (Beneficiary beneficiary : getRequest(requestKey).getBeneficiaries()) {
+        for (Beneficiary beneficiary : beneficiariesOf(getRequest(requestKey))) {
             for (RequestBeneficiaryEntity entity : beneficiary.getTargetEntities()) {
                 for (RequestBeneficiaryEntityAttribute stored : entity.getEntityData()) {
                     for (RequestBeneficiaryEntityAttribute attribute : attributes) {
@@ -441,7 +549,7 @@ public class RequestRepository {
     public long getNumberOfRequestsCreatedForUser(long userKey, RequestSearchCriteria criteria) {
         long count = 0;
         for (Request request : search(criteria, null, null, null)) {
-            for (Beneficiary beneficiary : request.getBeneficiaries()) {
+            for (Beneficiary beneficiary : beneficiariesOf(request)) {
                 if (String.valueOf(userKey).equals(beneficiary.getBeneficiaryKey())) {
                     count++;
                     break;
@@ -526,6 +634,11 @@ public class RequestRepository {
         return null;
     }
 
+    /** The beneficiaries of the request; none when it has no list of them. */
+    private static List<Beneficiary> beneficiariesOf(Request request) {
+        return request.getBeneficiaries() == null ? new ArrayList<Beneficiary>() : request.getBeneficiaries();
+    }
+
     private static boolean same(String type1, String key1, String type2, String key2) {
         return type1 != null && type1.equals(type2) && key1 != null && key1.equals(key2);
     }
@@ -569,6 +682,7 @@ public class RequestRepository {
 
     public synchronized void addRequestDataSet(RequestDataSet dataSet, String cachePrefix, Object session) {
         dataSets.put(dataSet.getName(), dataSet);
+        storeDataSetDocument(dataSet.getName(), dataSet);
     }
 
     public void updateRequestDataSet(RequestDataSet dataSet, Object session) throws RequestServiceException {
@@ -581,7 +695,9 @@ public class RequestRepository {
     }
 
     public synchronized void deleteRequestDataSet(String dataSetName, String cachePrefix, Object session) {
-        dataSets.remove(dataSetName);
+        if (dataSets.remove(dataSetName) != null) {
+            storeDataSetDocument(dataSetName, null);
+        }
     }
 
     /** The data set of the entity type for the operation of the given model. */

@@ -241,7 +241,8 @@ public class RequestUtil {
         }
         for (Iterator<Request> it = request.getChildRequests().iterator(); it.hasNext();) {
             boolean forUser = false;
-            for (Beneficiary beneficiary : it.next().getBeneficiaries()) {
+            List<Beneficiary> beneficiaries = it.next().getBeneficiaries();
+            for (Beneficiary beneficiary : beneficiaries == null ? new ArrayList<Beneficiary>() : beneficiaries) {
                 forUser = forUser || (loginUserKey != null && loginUserKey.equals(beneficiary.getBeneficiaryKey()));
             }
             if (!forUser) {

@@ -39,7 +39,7 @@ public class Request implements Serializable {
 
     private String beneficiaryType;
 
-    private String isParent;
+    private String isParent = "false";
 
     private Request parentRequest;
 
@@ -55,9 +55,9 @@ public class Request implements Serializable {
 
     private List<Request> childRequests = new ArrayList<Request>();
 
-    private List<Beneficiary> beneficiaries = new ArrayList<Beneficiary>();
+    private List<Beneficiary> beneficiaries;
 
-    private List<RequestEntity> targetEntities = new ArrayList<RequestEntity>();
+    private List<RequestEntity> targetEntities;
 
     private List<RequestTemplateAttribute> templateAttributes = new ArrayList<RequestTemplateAttribute>();
 
@@ -189,7 +189,7 @@ public class Request implements Serializable {
         return null;
     }
 
-    /** "true" for the parent of a bulk request, "false" for a child; null when unset. */
+    /** "true" for the parent of a bulk request, "false" for a child or a single request. */
     public String isParent() {
         return isParent;
     }

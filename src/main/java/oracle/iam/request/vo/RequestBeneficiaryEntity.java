@@ -38,6 +38,9 @@ public class RequestBeneficiaryEntity implements Serializable {
 
     public void setRequestEntityType(OIMType requestEntityType) {
         this.requestEntityType = requestEntityType;
+        if (entityType == null && requestEntityType != null) {
+            entityType = requestEntityType.name();
+        }
     }
 
     /** The entity type as the platform names it: the one set, else the one of the entity type's name. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.Collections;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -42,8 +43,7 @@ public class RoleActionHandlerTest {
     public void createAndModifyARoleRecordTheUserWhoDidItAndNamesStayUnique() {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "7"));
-        String category = Platform.getService(EntityManager.class).createEntity("RoleCategory",
-            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default")).getID();
+        String category = RoleManagerUtils.getDefaultRoleCategoryKey();
         Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
         create.addParameter(RoleManagerConstants.ROLE_NAME, "Front Office Clerks");
         String key = run(create);

@@ -1,0 +1,95 @@
+package oracle.iam.request.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.iam.identity.utils.Utils;
+import oracle.iam.platform.Launcher;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AdminRoleService;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.AdminRoleMembership;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.utils.vo.OIMType;
+import oracle.iam.request.api.RequestService;
+import oracle.iam.request.exception.InvalidRequestException;
+import oracle.iam.request.vo.RequestData;
+import oracle.iam.request.vo.RequestEntity;
+import oracle.iam.request.vo.RequestEntityAttribute;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Requests submitted through the request service on the models and data sets that the platform
+ * loads at its start.
+ */
+public class RequestServiceImplTest {
+
+    @BeforeClass
+    public static void boot() {
+        Launcher.boot();
+    }
+
+    /** Makes a user in the store and signs him in on this thread, a system administrator when asked. */
+    static String signIn(String login, boolean administrator) throws Exception {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", login);
+        values.put("Last Name", "Requester");
+        String key = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        if (administrator) {
+            AdminRoleService roles = Platform.getService(AdminRoleService.class);
+            roles.addAdminRoleMembership(new AdminRoleMembership(roles.getAdminRole(
+                PolicyConstants.AdminRole.SYSTEM_ADMINISTRATOR.getAdminRoleName()), key, null, false));
+        }
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), key);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setOIMUser(login);
+        ContextManager.setUserDetails(details);
+        return key;
+    }
+
+    /** The data of a request that creates the user of the login. */
+    static RequestData createUser(String login) throws Exception {
+        RequestEntity entity = new RequestEntity();
+        entity.setRequestEntityType(OIMType.User);
+        entity.setOperation("CREATE");
+        entity.setEntityData(Arrays.asList(
+            new RequestEntityAttribute("User Login", login, RequestEntityAttribute.TYPE.String),
+            new RequestEntityAttribute("Last Name", "Requested", RequestEntityAttribute.TYPE.String),
+            new RequestEntityAttribute("act_key", Long.valueOf(Utils.getEntityId("Organization", "Xellerate Users", true)),
+                                       RequestEntityAttribute.TYPE.Long)));
+        RequestData data = new RequestData();
+        data.setTargetEntities(Arrays.asList(entity));
+        return data;
+    }
+
+    static int users(String login) throws Exception {
+        return Platform.getService(EntityManager.class).findEntities("User",
+            new SearchCriteria("User Login", login, SearchCriteria.Operator.EQUAL), null, 0, -1, null, null).size();
+    }
+
+    @Test
+    public void anAdministratorsCreateUserRequestCreatesTheUserAndAnEmptyOneIsRefused() throws Exception {
+        signIn("SUBMITTER", true);
+        RequestService service = Platform.getService(RequestService.class);
+        String id = service.submitRequest(createUser("REQUESTED1"));
+        assertEquals("Create User", service.getBasicRequestData(id).getRequestModelName());
+        assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
+        assertEquals(1, users("REQUESTED1"));
+        try {
+            service.submitRequest(new RequestData());
+            fail("an empty request was submitted");
+        } catch (InvalidRequestException e) {
+            assertEquals("IAM-2050042", e.getErrorCode());
+        }
+    }
+}
