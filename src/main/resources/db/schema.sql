@@ -210,6 +210,10 @@ CREATE TABLE IF NOT EXISTS RECON_EVENT_ASSIGNMENT (RE_KEY NUMBER(19), USR_KEY NU
 CREATE TABLE IF NOT EXISTS RECON_ACCOUNT_OLDSTATE (RE_KEY NUMBER(19), RE_OLD_ACCOUNT_DATA CLOB);
 CREATE TABLE IF NOT EXISTS RECON_USER_OLDSTATE (RE_KEY NUMBER(19));
 CREATE TABLE IF NOT EXISTS RECON_UGP_OLDSTATE (RE_KEY NUMBER(19));
+-- What the failed handler of a reconciled user create removes with the user (reconciliation.impl.ReconFailedHandler): the
+-- process task instances of his processes (OSI) and his names per locale (MLS_USR).
+CREATE TABLE IF NOT EXISTS OSI (SCH_KEY NUMBER(19), ORC_KEY NUMBER(19), MIL_KEY NUMBER(19), OSI_CHILD_TABLE_KEY NUMBER(19));
+CREATE TABLE IF NOT EXISTS MLS_USR (USR_KEY NUMBER(19), MLS_LOCALE_CODE VARCHAR(32));
 -- The columns of USR and UGP that mds/db/User.xml and Role.xml map the users' and roles' attributes to, which
 -- reconciliation's bulk procedures write; the column names of attributes that the code doesn't name are plain names of the attribute.
 ALTER TABLE USR ADD COLUMN IF NOT EXISTS USR_LAST_NAME VARCHAR(256);

@@ -71,7 +71,7 @@ public class ReconBatchTest {
     @After
     public void tearDown() throws Exception {
         try {
-            for (String profile : Arrays.asList("RecUsers", "RecBatchAcct", "RecBatchRoles", "RecBatchGrants", "RecBatchHier")) {
+            for (String profile : Arrays.asList("RecUsers", "TextOrgUsers", "RecBatchAcct", "RecBatchRoles", "RecBatchGrants", "RecBatchHier")) {
                 try {
                     Platform.getService(ReconConfigService.class).deleteProfile(profile);
                 } catch (RuntimeException notImported) {
@@ -132,6 +132,25 @@ public class ReconBatchTest {
             Thread.sleep(50);
         }
         assertEquals("2", query(recorded));
+    }
+
+    /** A post-process that fails on the organization key staged as text: the failed handler removes the batch's created users. */
+    @Test
+    public void userBatchWhosePostProcessFailsLeavesNoUser() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(USERS.replace("RecUsers", "TextOrgUsers").replace("RECUSERS", "TEXTORG")
+            .replace("type='Number'><stagingField name='RA_ORG' type='Number'", "type='String'><stagingField name='RA_ORG' type='String'"));
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-19, 'TextOrgUsers',"
+                                   + " 'Ready for Processing')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
+                                   + " (-191, -19, 'User', 'Data Received', 'REGULAR'), (-192, -19, 'User', 'Data Received', 'REGULAR')",
+                                   "INSERT INTO RA_TEXTORG (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG) SELECT X, 'text.' || -X, 'Text', ACT_KEY FROM ACT,"
+                                   + " SYSTEM_RANGE(-192, -191) WHERE ACT_NAME = 'Xellerate Users'");
+        try {
+            new ActionTask(TaskType.BATCH, 1L, -19L).executeTask();
+        } catch (RuntimeException postProcessFailed) {
+        }
+        assertEquals("Creation Failed,Creation Failed 0", query("SELECT GROUP_CONCAT(RE_STATUS) || ' ' || (SELECT COUNT(*) FROM USR"
+                                                               + " WHERE USR_LOGIN LIKE 'TEXT.%') FROM RECON_EVENTS WHERE RB_KEY = -19"));
     }
 
     @Test
