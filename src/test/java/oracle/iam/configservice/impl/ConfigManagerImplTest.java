@@ -19,8 +19,6 @@ import oracle.iam.configservice.vo.CategoryDefinition;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
-import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -49,11 +47,6 @@ public class ConfigManagerImplTest {
 
     @Test
     public void addedCategoryComesLastAndAnExistingOrUnnamedOneIsRefused() throws Exception {
-        EntityMetadata metadata = Platform.getService(EntityManager.class).getEntityMetadata("Organization");
-        if (metadata.getAttachedMetadata("categoriesOrder") == null) {
-            metadata.addMetadataAttachment("categories", "Basic", "Basic");
-            metadata.addMetadataAttachment("categoriesOrder", "1", "Basic");
-        }
         login("1");
         ConfigManager service = Platform.getService(ConfigManager.class);
         List<String> expected = new ArrayList<String>(service.getCategories(Constants.Entity.ORGANIZATION).keySet());
@@ -93,6 +86,8 @@ public class ConfigManagerImplTest {
         try {
             try {
                 assertEquals("act_udf_badge", service.getAttribute(Constants.Entity.ORGANIZATION, "Badge").getBackendName());
+                // filed under the category of custom attributes, which the entity type's metadata ships
+                assertTrue(service.getCategory(Constants.Entity.ORGANIZATION, "Custom Attributes").getAttributes().contains("Badge"));
                 ResultSet rs = con.createStatement().executeQuery("SELECT SDC_NAME, SDC_SQL_LENGTH, SDP_PROPERTY_VALUE,"
                     + " (SELECT COUNT(*) FROM CONFIG_AUDIT WHERE REASON = 'CREATE_ATTRIBUTE' AND CFG_XML LIKE '%act_udf_badge%')"
                     + " FROM SDK JOIN SDC ON SDC.SDK_KEY = SDK.SDK_KEY JOIN SDP ON SDP.SDC_KEY = SDC.SDC_KEY"
