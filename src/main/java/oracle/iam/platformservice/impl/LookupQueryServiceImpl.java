@@ -87,7 +87,8 @@ public class LookupQueryServiceImpl implements LookupQueryService {
             if (queryValues != null) {
                 for (SearchCriteria sc : queryValues) {
                     attributeList.add(sc.getFirstArgument().toString());
-                    comparatorList.add(sc.getOperator().toString());
+                    // the plug-in reads a comparator under its own name (EQUALS, NOT_BEGINS_WITH, NOT_CONTAINS, ...)
+                    comparatorList.add(sc.getOperator().toString().replace("DOES_NOT_", "NOT_").replaceAll("(EQUAL|BEGIN|END|CONTAIN)(?!S)", "$1S"));
                     attrValueList.add(sc.getSecondArgument() == null ? null : sc.getSecondArgument().toString());
                 }
             }

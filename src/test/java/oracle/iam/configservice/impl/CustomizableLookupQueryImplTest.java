@@ -35,7 +35,7 @@ public class CustomizableLookupQueryImplTest {
     }
 
     @Test
-    public void aBeginsWithSearchTakesTheUsersWildcard() throws Exception {
+    public void aSearchTakesTheUsersWildcardAndEachOperator() throws Exception {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         ContextManager.pushContext();
@@ -52,13 +52,21 @@ public class CustomizableLookupQueryImplTest {
         ad.setLookupQueryDisplayColumn("CODE");
         service.addAttribute(Constants.Entity.ORGANIZATION, ad);
         try {
-            List<Map<String, Object>> found = Platform.getService(LookupQueryService.class).getResults("Trigger Lookup",
-                    Constants.Entity.ORGANIZATION.name(), Collections.singletonList(new SearchCriteria("CODE", "user_proc*",
-                    SearchCriteria.Operator.BEGINS_WITH)), null, new HashMap<String, Object>());
+            List<Map<String, Object>> found = search("user_proc*", SearchCriteria.Operator.BEGINS_WITH);
             assertEquals(1, found.size());
             assertEquals("USER_PROCESS_LOOKUP_TRIGGER", found.get(0).get("CODE"));
+            // the operators under the names the plug-in reads: an equal search and a negated one
+            assertEquals(found, search("user_process_lookup_trigger", SearchCriteria.Operator.EQUAL));
+            int all = Platform.getService(LookupQueryService.class).getResults("Trigger Lookup", Constants.Entity.ORGANIZATION.name(),
+                    Collections.<SearchCriteria>emptyList(), null, new HashMap<String, Object>()).size();
+            assertEquals(all, search("no such code", SearchCriteria.Operator.DOES_NOT_CONTAIN).size());
         } finally {
             service.deleteAttribute(Constants.Entity.ORGANIZATION, "Trigger Lookup");
         }
+    }
+
+    private static List<Map<String, Object>> search(String code, SearchCriteria.Operator operator) {
+        return Platform.getService(LookupQueryService.class).getResults("Trigger Lookup", Constants.Entity.ORGANIZATION.name(),
+                Collections.singletonList(new SearchCriteria("CODE", code, operator)), null, new HashMap<String, Object>());
     }
 }
