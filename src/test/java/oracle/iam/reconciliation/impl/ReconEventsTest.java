@@ -122,6 +122,20 @@ public class ReconEventsTest {
         assertEquals("Event Deferred", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -71"));
     }
 
+    /** The end of the job completed the batch of the event not yet due: once due, the event runs with its batch. */
+    @Test
+    public void dueDeferredEventIsRunWithItsBatch() throws Exception {
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-4, 'RecRoles', 'Completed')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE, RE_ACTION_DATE) VALUES"
+                                   + " (-41, -4, 'Role', 'Event Deferred', 'REGULAR', DATEADD('SECOND', -1, CURRENT_TIMESTAMP))",
+                                   "INSERT INTO RA_RECROLES (RE_KEY, RA_NAME) VALUES (-41, 'Nobody')");
+        Platform.getService(EventMgmtService.class).performBulkAction("RunDeferredEvent", new HashMap(), Collections.emptyList(), "run");
+        for (int i = 0; i < 100 && !"No Role Match Found".equals(query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -41")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("No Role Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -41"));
+    }
+
     @Test
     public void accountEventMatchesItsAccountElseItsOwnerThatIsNotDeleted() throws Exception {
         ProvisioningTables.execute("CREATE TABLE IF NOT EXISTS RA_RECACCT (RE_KEY NUMBER, RA_UID VARCHAR(64), RA_LOGIN VARCHAR(64))",

@@ -411,10 +411,19 @@ public class EventMgmtDao {
                     + " AND COALESCE(RE_RETRY_COUNT, 0) < ?", retries == null ? 5 : Integer.parseInt(retries));
     }
 
-    /** The batches that hold deferred events whose action date has come. */
+    /**
+     * The batches that hold deferred events whose action date has come, made ready for processing again with those
+     * events' data received, as the action engine takes a batch and its matching the events of the batch.
+     */
     public List<Long> getRunnableDeferredBatches(Long jobId, String jobName, String userName) {
-        return keys("SELECT DISTINCT RB_KEY FROM RECON_EVENTS WHERE RE_STATUS = 'Event Deferred' AND RE_ACTION_DATE <= ?",
-                    new Timestamp(System.currentTimeMillis()));
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        List<Long> batches = keys("SELECT DISTINCT RB_KEY FROM RECON_EVENTS WHERE RE_STATUS = 'Event Deferred' AND RE_ACTION_DATE <= ?", now);
+        for (Long rbKey : batches) {
+            template.executeUpdate("UPDATE RECON_EVENTS SET RE_STATUS = 'Data Received' WHERE RB_KEY = ? AND RE_STATUS = 'Event Deferred'"
+                                   + " AND RE_ACTION_DATE <= ?", new Object[] { rbKey, now });
+            template.executeUpdate("UPDATE RECON_BATCHES SET RB_BATCH_STATUS = 'Ready for Processing' WHERE RB_KEY = ?", new Object[] { rbKey });
+        }
+        return batches;
     }
 
     public List<Long> searchMatchedUsersByEventId(long reKey) {
