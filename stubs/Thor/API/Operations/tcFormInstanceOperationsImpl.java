@@ -163,7 +163,7 @@ public class tcFormInstanceOperationsImpl extends tcFormInstanceOperationsBean {
     }
 
     /** The form's table, made (or given the fields it lacks) with its key, the column naming its owner and its fields. */
-    private static String table(tcDataSet form, String ownerColumn) throws tcAPIException {
+    static String table(tcDataSet form, String ownerColumn) throws tcAPIException {
         String table = name(value(form, "SDK_NAME"));
         tcDataSet existing = query("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", table);
         Set<String> columns = new HashSet<String>();

@@ -25,7 +25,8 @@ import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy deployment import on the operational database, for the entity files the project
- * ships (one element an entity under the root): a resource object (OBJ), a process form (SDK), an
+ * ships (one element an entity under the root): a resource object (OBJ), a process form (SDK, with its
+ * fields and their properties, SDC and SDP, of version 0, made active, and its table), an
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles). An import needs the one import lock.
@@ -90,7 +91,23 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                     insert("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, OBJ_TYPE) VALUES (?, ?, ?)", "obj_key", name,
                             entity.getAttribute("type"));
                 } else if ("ProcessForm".equals(kind) && key("SELECT SDK_KEY FROM SDK WHERE SDK_NAME = ?", name) == null) {
-                    insert("INSERT INTO SDK (SDK_KEY, SDK_NAME) VALUES (?, ?)", "sdk_key", name);
+                    long form = insert("INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_FORM_DESCRIPTION, SDK_ACTIVE_VERSION, "
+                            + "SDK_LATEST_VERSION, SDK_TYPE) VALUES (?, ?, ?, 0, 0, 'P')", "sdk_key", name,
+                            entity.getAttribute("description"));
+                    for (Element field : children(entity, "FormField")) {
+                        long column = insert("INSERT INTO SDC (SDC_KEY, SDK_KEY, SDC_VERSION, SDC_NAME, SDC_LABEL, SDC_FIELD_TYPE, "
+                                + "SDC_VARIANT_TYPE, SDC_SQL_LENGTH, SDC_ORDER, SDC_ENCRYPTED, SDC_CREATE) VALUES (?, ?, 0, ?, ?, ?, ?, "
+                                + "?, ?, ?, CURRENT_TIMESTAMP)", "sdc_key", form, name + "_" + field.getAttribute("name"),
+                                field.getAttribute("label"), field.getAttribute("type"), field.getAttribute("variantType"),
+                                field.getAttribute("length"), field.getAttribute("order"),
+                                "true".equals(field.getAttribute("encrypted")) ? "1" : "0");
+                        for (Element property : children(field, "Property")) {
+                            insert("INSERT INTO SDP (SDP_KEY, SDC_KEY, SDP_PROPERTY_NAME, SDP_PROPERTY_VALUE, SDP_CREATE) VALUES "
+                                    + "(?, ?, ?, ?, CURRENT_TIMESTAMP)", "sdp_key", column, property.getAttribute("name"),
+                                    property.getAttribute("value"));
+                        }
+                    }
+                    tcFormInstanceOperationsImpl.table(query("SELECT SDK_KEY, SDK_NAME FROM SDK WHERE SDK_KEY = ?", form), "ORC_KEY");
                 } else if ("ITResourceType".equals(kind) && key("SELECT SVD_KEY FROM SVD WHERE SVD_SVR_TYPE = ?", name) == null) {
                     insert("INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (?, ?)", "svd_key", name);
                 } else if ("ProvisioningProcess".equals(kind) && key("SELECT PKG_KEY FROM PKG WHERE PKG_NAME = ?", name) == null) {
@@ -112,6 +129,17 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
     /** Gives the lock up. */
     public synchronized void close() {
         locked = false;
+    }
+
+    /** The child elements of the tag. */
+    private static List<Element> children(Element parent, String tag) {
+        List<Element> children = new ArrayList<Element>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && tag.equals(((Element) node).getTagName())) {
+                children.add((Element) node);
+            }
+        }
+        return children;
     }
 
     private static Object key(String sql, String name) throws tcAPIException {

@@ -7,19 +7,29 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
+import oracle.iam.provisioning.api.ProvisioningService;
 import oracle.iam.provisioning.exception.ApplicationInstanceNotFoundException;
 import oracle.iam.provisioning.exception.DuplicateApplicationInstanceException;
 import oracle.iam.provisioning.exception.DuplicateApplicationInstanceNameException;
 import oracle.iam.provisioning.exception.ObjectNotFoundException;
 import oracle.iam.provisioning.util.EntitlementUtil;
+import oracle.iam.provisioning.vo.Account;
+import oracle.iam.provisioning.vo.AccountData;
 import oracle.iam.provisioning.vo.ApplicationInstance;
+import oracle.iam.provisioning.vo.FormField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +102,10 @@ public class ApplicationInstanceServiceImplTest {
         }
     }
 
+    /**
+     * A disconnected instance gets its own resource, process, form and IT resource; the form's fields (login, password, IT
+     * resource) take an account's data, and its password.
+     */
     @Test
     public void aDisconnectedInstanceGetsItsOwnResourceProcessFormAndITResource() throws Exception {
         ApplicationInstance desk = new ApplicationInstance("Badge Desk 6370", "Badge Desk", null, 0, 0, null, null);
@@ -99,7 +113,22 @@ public class ApplicationInstanceServiceImplTest {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         try {
-            desk = service.addApplicationInstance(desk);
+            desk = service.findApplicationInstanceByKey(service.addApplicationInstance(desk).getApplicationInstanceKey());
+            List<String> fields = new ArrayList<String>();
+            for (FormField field : desk.getAccountForm().getFormFields()) {
+                fields.add(field.getName());
+            }
+            assertEquals(Arrays.asList("UD_BADGEDES_LOGIN", "UD_BADGEDES_PASSWORD", "UD_BADGEDES_SERVER"), fields);
+            Map<String, Object> user = new HashMap<String, Object>();
+            user.put("User Login", "jdoe6371");
+            user.put("Last Name", "Doe");
+            user.put("Status", "Active");
+            ProvisioningService provisioning = Platform.getService(ProvisioningService.class);
+            long account = provisioning.provision(Platform.getService(EntityManager.class).createEntity("User", user).getID(), new Account(desk, new AccountData(String.valueOf(desk.getAccountForm()
+                    .getFormKey()), null, Collections.<String, Object>singletonMap("UD_BADGEDES_LOGIN", "jdoe"))));
+            provisioning.changeAccountPassword(account, "S3cret!pass".toCharArray());
+            Map<String, Object> data = provisioning.getAccountDetails(account).getAccountData().getData();
+            assertEquals("jdoe S3cret!pass", data.get("UD_BADGEDES_LOGIN") + " " + data.get("UD_BADGEDES_PASSWORD"));
         } finally {
             ContextManager.clearContext();
         }
