@@ -681,6 +681,26 @@ CREATE TABLE IF NOT EXISTS MASTER_TEMPLATE (ID NUMBER(19), CONNECTOR_NAME VARCHA
 -- The process form columns that the reconciliation fields of a resource object map to (an application update drops those of
 -- the fields it deletes).
 CREATE TABLE IF NOT EXISTS PRF (ORF_KEY NUMBER(19), SDK_KEY NUMBER(19), PRF_COLUMNNAME VARCHAR(256));
+-- The reconciliation fields of a resource object (a multi-valued one's fields name it as their parent), and of each field's
+-- process form column (PRF) whether it is a key of the account and compared regardless of case; application template
+-- generation reads them.
+CREATE TABLE IF NOT EXISTS ORF (ORF_KEY NUMBER(19), OBJ_KEY NUMBER(19), ORF_FIELDNAME VARCHAR(256), ORF_FIELDTYPE VARCHAR(64),
+  ORF_REQUIRED VARCHAR(1), ORF_PARENT_ORF_KEY NUMBER(19));
+ALTER TABLE PRF ADD COLUMN IF NOT EXISTS TOS_KEY NUMBER(19);
+ALTER TABLE PRF ADD COLUMN IF NOT EXISTS PRF_ISKEY VARCHAR(1);
+ALTER TABLE PRF ADD COLUMN IF NOT EXISTS PRF_CASE_INSENSITIVE VARCHAR(1);
+-- The adapter variable mappings of process tasks (tcMAV); template generation reads the return type of each task.
+CREATE TABLE IF NOT EXISTS MAV (MAV_KEY NUMBER(19), MIL_KEY NUMBER(19), ADV_KEY NUMBER(19), MAV_MAP_TO VARCHAR(256),
+  MAV_MAP_QUALIFIER VARCHAR(256), MAV_MAP_VALUE VARCHAR(4000), MAV_MAP_OLD_VALUE VARCHAR(4000), MAV_MAP_CHILD_TABLE_NAME VARCHAR(256),
+  MAV_FIELD_LENGTH NUMBER(10), MAV_DISPLAY_VALUE VARCHAR(4000), MAV_ROWVER VARBINARY(8));
+-- A resource object's reconciliation rules (RRL), their elements on its reconciliation fields (RRE, a nested rule's as its
+-- child), the elements' transformation parameters (RRT) and its action rules, a response to each situation (ORR); template
+-- generation reads them.
+CREATE TABLE IF NOT EXISTS RRL (RRL_KEY NUMBER(19), OBJ_KEY NUMBER(19), RRL_OPERATOR VARCHAR(8), RRL_VALID NUMBER(1), RRL_ACTIVE NUMBER(1));
+CREATE TABLE IF NOT EXISTS RRE (RRE_KEY NUMBER(19), RRL_KEY NUMBER(19), RRE_CHILD_RRL_KEY NUMBER(19), ORF_KEY NUMBER(19),
+  RRE_FIELDNAME VARCHAR(256), RRE_OPERATOR VARCHAR(64), RRE_TRANSFORM VARCHAR(64), RRE_CASESENSITIVE VARCHAR(1));
+CREATE TABLE IF NOT EXISTS RRT (RRE_KEY NUMBER(19), RRT_NAME VARCHAR(256), RRT_VALUE VARCHAR(256));
+CREATE TABLE IF NOT EXISTS ORR (OBJ_KEY NUMBER(19), ORR_RULE VARCHAR(64), ORR_ACTION VARCHAR(64));
 -- The IT resource type of a connector server, with the parameters that the application manager reads (ICFIntegrationUtil).
 MERGE INTO SVD (SVD_KEY, SVD_SVR_TYPE) KEY (SVD_SVR_TYPE) VALUES (1, 'Connector Server');
 MERGE INTO SPD (SPD_KEY, SVD_KEY, SPD_FIELD_NAME, SPD_FIELD_ENCRYPTED) KEY (SPD_KEY) VALUES (1, 1, 'Host', '0'), (2, 1, 'Port', '0'),
