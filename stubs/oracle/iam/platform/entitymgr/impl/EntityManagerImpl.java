@@ -56,6 +56,8 @@ import oracle.iam.platform.entitymgr.vo.RelationMetadata;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
@@ -101,6 +103,8 @@ public class EntityManagerImpl implements EntityManager {
     private final Map<String, Object> providers = new HashMap<String, Object>();
     /** The rows of the entities kept in tables as last written or read, by type and key, to tell what SQL changed since. */
     private final Map<String, Map<String, Object>> rows = new HashMap<String, Map<String, Object>>();
+    /** Whether the entities that the program ships are being created. */
+    private boolean seeding;
 
     /**
      * The member lookups of roles: a role's members are the users granted it (RoleUser, role
@@ -263,8 +267,12 @@ public class EntityManagerImpl implements EntityManager {
             return directory(entityType).create(attributes, options);
         }
         String entityId = String.valueOf(keys.incrementAndGet());
-        HashMap<String, Object> values = new HashMap<String, Object>(attributes);
+        final HashMap<String, Object> values = new HashMap<String, Object>(attributes);
         table(entityType).put(entityId, values);
+        undo(() -> {
+            table(entityType).remove(entityId);
+            store(entityType, entityId, null, null);
+        });
         define(entityType, values.keySet());
         store(entityType, entityId, values, values.keySet());
         return toEntity(entityType, entityId, values, null);
@@ -284,6 +292,12 @@ public class EntityManagerImpl implements EntityManager {
         if (values == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
+        final HashMap<String, Object> was = new HashMap<String, Object>(values);
+        undo(() -> {
+            values.clear();
+            values.putAll(was);
+            store(entityType, entityId, values, values.keySet());
+        });
         values.putAll(attributes);
         define(entityType, attributes.keySet());
         store(entityType, entityId, values, attributes.keySet());
@@ -348,16 +362,22 @@ public class EntityManagerImpl implements EntityManager {
             }
             return;
         }
-        if (table(entityType).remove(entityId) == null) {
+        final HashMap<String, Object> values = table(entityType).remove(entityId);
+        if (values == null) {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
+        undo(() -> {
+            table(entityType).put(entityId, values);
+            store(entityType, entityId, values, values.keySet());
+        });
         store(entityType, entityId, null, null);
         for (List<Relation> ofType : relations.values()) {
             for (Iterator<Relation> it = ofType.iterator(); it.hasNext();) {
-                Relation relation = it.next();
+                final Relation relation = it.next();
                 if (participates(relation, entityType, entityId)) {
                     it.remove();
                     unstore(relation);
+                    undo(() -> addRelation(relation.getRelationType(), relation.getParticipants(), relation.getAttributes()));
                 }
             }
         }
@@ -401,7 +421,12 @@ public class EntityManagerImpl implements EntityManager {
                     + "VALUES (?, ?, ?)", participants.get("entity1").getID(), participants.get("entity2").getID(),
                     ruleBased == null ? null : String.valueOf(ruleBased));
         }
-        relationsOf(relationType).add(new Relation(relationType, new HashMap<String, Entity>(participants), values));
+        final Relation relation = new Relation(relationType, new HashMap<String, Entity>(participants), values);
+        relationsOf(relationType).add(relation);
+        undo(() -> {
+            relationsOf(relationType).remove(relation);
+            unstore(relation);
+        });
     }
 
     public synchronized BulkRelationResult addRelations(String relationType, List<String> entity1Ids,
@@ -426,7 +451,12 @@ public class EntityManagerImpl implements EntityManager {
         relationsOf(relationType).remove(relation);
         Map<String, Object> values = new HashMap<String, Object>(relation.getAttributes());
         values.putAll(attributes);
-        relationsOf(relationType).add(new Relation(relationType, relation.getParticipants(), values));
+        final Relation modified = new Relation(relationType, relation.getParticipants(), values);
+        relationsOf(relationType).add(modified);
+        undo(() -> {
+            relationsOf(relationType).remove(modified);
+            relationsOf(relationType).add(relation);
+        });
     }
 
     public synchronized void deleteRelation(String relationType, Map<String, Entity> participants,
@@ -437,6 +467,36 @@ public class EntityManagerImpl implements EntityManager {
         }
         relationsOf(relationType).remove(relation);
         unstore(relation);
+        undo(() -> addRelation(relationType, relation.getParticipants(), relation.getAttributes()));
+    }
+
+    /**
+     * Keeps the undo of a write made in the scope of the running transaction (or orchestration): the undos
+     * run, newest first, when it rolls back, as the persistence session's unit of work is then dropped.
+     * The entities that the program ships are no write of a scope.
+     */
+    @SuppressWarnings("unchecked")
+    private void undo(Runnable undo) {
+        if (seeding || !TransactionSynchronizationManager.isSynchronizationActive()) {
+            return;
+        }
+        List<Runnable> undos = (List<Runnable>) TransactionSynchronizationManager.getResource(this);
+        if (undos == null) {
+            final List<Runnable> scope = new ArrayList<Runnable>();
+            TransactionSynchronizationManager.bindResource(this, undos = scope);
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    TransactionSynchronizationManager.unbindResourceIfPossible(EntityManagerImpl.this);
+                    synchronized (EntityManagerImpl.this) {
+                        for (int i = scope.size() - 1; i >= 0 && status == STATUS_ROLLED_BACK; i--) {
+                            scope.get(i).run();
+                        }
+                    }
+                }
+            });
+        }
+        undos.add(undo);
     }
 
     /** A role grant's row in USG goes with the grant, a membership's in ORG_USER_MEMBERSHIPS with the membership. */
@@ -789,7 +849,12 @@ public class EntityManagerImpl implements EntityManager {
         if (table == null) {
             table = new LinkedHashMap<String, HashMap<String, Object>>();
             entities.put(entityType, table);
-            seed(entityType);
+            seeding = true;
+            try {
+                seed(entityType);
+            } finally {
+                seeding = false;
+            }
         }
         return table;
     }

@@ -318,7 +318,8 @@ public class UserManagerImpl implements UserManager, Serializable {
 
     private Object run(Orchestration orchestration) throws UserManagerException {
         OrchestrationResult result = m_orchEngine.orchestrate(orchestration);
-        if (OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
+        if (OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()
+            || OrchestrationEngine.ProcessStatus.COMPENSATED == result.getProcessStatus()) {
             Throwable reason = m_orchEngine.getFailureReason(result.getProcessId());
             if (reason instanceof oracle.iam.platform.kernel.ValidationFailedException) {
                 throw (oracle.iam.platform.kernel.ValidationFailedException) reason;

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import oracle.iam.identity.exception.NoSuchUserException;
 import oracle.iam.identity.exception.PasswordVerificationException;
+import oracle.iam.identity.exception.UserManagerException;
 import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.usermgmt.api.PasswordVerifier;
 import oracle.iam.identity.usermgmt.api.UserManager;
@@ -100,6 +101,21 @@ public class UserManagerImplTest {
         changes.put(AttributeName.TITLE.getId(), "Clerk");
         service.modify(new User(jdoe, changes));
         assertEquals("Clerk", service.getDetails(jdoe, null, false).getAttribute(AttributeName.TITLE.getId()));
+    }
+
+    @Test
+    public void aModifyThatFailsAfterItsValidationIsRefusedAndChangesNothing() throws Exception {
+        login("1");
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.DEPARTMENT_NUMBER.getId(), "D7");
+        // longer than its column: the action fails writing the user's row
+        changes.put(AttributeName.TITLE.getId(), new String(new char[300]).replace('\0', 'x'));
+        try {
+            service.modify(new User(jdoe, changes));
+            fail();
+        } catch (UserManagerException e) {
+            assertEquals(null, service.getDetails(jdoe, null, false).getAttribute(AttributeName.DEPARTMENT_NUMBER.getId()));
+        }
     }
 
     @Test
