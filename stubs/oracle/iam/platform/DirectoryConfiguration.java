@@ -23,7 +23,8 @@ import Thor.API.Operations.tcITResourceInstanceOperationsImpl;
  * parameters, the metadata store holds the directory's container rules ({@code /db/LDAPContainerRules.xml}:
  * the default user and role containers) and its event handlers ({@code /db/ldapMetadata/EventHandlers.xml},
  * shipped as {@code db/ldapMetadata/EventHandlers.xml}), and the entity types {@code LDAPUser} and
- * {@code LDAPRole} are served by the directory sync providers over the repository {@code Directory Server}.
+ * {@code LDAPRole} and the relations {@code LDAPRoleUser} and {@code LDAPRoleRole} are served by the directory
+ * sync providers over the repository {@code Directory Server}.
  * Without the property nothing changes.
  */
 public final class DirectoryConfiguration {
@@ -83,6 +84,10 @@ public final class DirectoryConfiguration {
             "oracle.iam.ldapsync.impl.provider.LDAPSyncDataprovider");
         Platform.getServiceRegistry().setProperty("entitymgr.provider.LDAPRole",
             "oracle.iam.ldapsync.impl.provider.LDAPSyncDataprovider");
+        Platform.getServiceRegistry().setProperty("entitymgr.relation.LDAPRoleUser",
+            "oracle.iam.ldapsync.impl.provider.LDAPSyncRelationshipDataProvider");
+        Platform.getServiceRegistry().setProperty("entitymgr.relation.LDAPRoleRole",
+            "oracle.iam.ldapsync.impl.provider.LDAPSyncRelationshipDataProvider");
         return true;
     }
 

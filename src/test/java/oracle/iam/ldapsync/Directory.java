@@ -1,6 +1,13 @@
 package oracle.iam.ldapsync;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import oracle.iam.platform.Launcher;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -10,7 +17,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
  * The directory of the directory sync tests: the LDAP SDK's in-memory directory server on a free
  * port, with a change log, the base entry and the user and role containers, no schema checked
  * (the directory's own attributes, such as orclaccountenabled, are kept as given); the platform is
- * started against it once (the settings oim.ldap.*).
+ * started against it once (the settings oim.ldap.*), with every action allowed to a signed-in user.
  */
 public final class Directory {
 
@@ -44,7 +51,18 @@ public final class Directory {
             System.setProperty("oim.ldap.userContainer", USERS);
             System.setProperty("oim.ldap.roleContainer", ROLES);
             Launcher.boot();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                      EntitlementServiceImplTest.Authorization.class.getName());
         }
         return server;
+    }
+
+    /** Signs a user in (every action allowed), as the services ask. */
+    public static void login() {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
     }
 }

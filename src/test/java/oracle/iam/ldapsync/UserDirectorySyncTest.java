@@ -3,15 +3,25 @@ package oracle.iam.ldapsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import oracle.iam.identity.usermgmt.api.UserManager;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +30,7 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 
 /**
  * The directory sync mode's user handlers, as the kernel runs them from the directory's
- * EventHandlers.xml: a user's create, changes, status and deletion reach the directory.
+ * EventHandlers.xml: a user's create, changes, disable, lock and password reach the directory.
  */
 public class UserDirectorySyncTest {
 
@@ -31,7 +41,17 @@ public class UserDirectorySyncTest {
         directory = Directory.start();
     }
 
-    private static String create(String login) throws Exception {
+    @Before
+    public void login() {
+        Directory.login();
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    static String create(String login) throws Exception {
         Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
         create.addParameter("User Login", login);
         create.addParameter("First Name", "Jane");
@@ -39,18 +59,49 @@ public class UserDirectorySyncTest {
         create.addParameter("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
         create.addParameter("Role", "Full-Time");
         OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(create);
-        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
+        assertEquals(String.valueOf(result.getResult()), OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
         return (String) result.getResult();
+    }
+
+    private static SearchResultEntry entry(String login) throws Exception {
+        return directory.getEntry("uid=" + login + "," + Directory.USERS, "*", "entryUUID");
     }
 
     @Test
     public void aCreatedUserIsWrittenToTheDirectory() throws Exception {
         String userKey = create("JDOE");
-        SearchResultEntry entry = directory.getEntry("uid=JDOE," + Directory.USERS, "*", "entryUUID");
+        SearchResultEntry entry = entry("JDOE");
         assertNotNull(entry);
         assertEquals("Doe", entry.getAttributeValue("sn"));
         Entity user = Platform.getService(EntityManager.class).findEntity("User", userKey);
         assertEquals(entry.getAttributeValue("entryUUID"), user.getAttribute("LDAP GUID"));
         assertEquals(entry.getDN(), user.getAttribute("LDAP DN"));
+    }
+
+    @Test
+    public void aUsersChangesStatusLockAndPasswordReachTheDirectory() throws Exception {
+        String userKey = create("RROE");
+        UserManager users = Platform.getService(UserManager.class);
+        User change = new User(userKey);
+        change.setAttribute("Last Name", "Roe");
+        users.modify(change);
+        assertEquals("Roe", entry("RROE").getAttributeValue("sn"));
+
+        ArrayList<String> keys = new ArrayList<String>(Arrays.asList(userKey));
+        users.disable(keys, false);
+        assertEquals("0", entry("RROE").getAttributeValue("orclaccountenabled"));
+
+        OrchestrationEngine kernel = Platform.getService(OrchestrationEngine.class);
+        kernel.orchestrate(new Orchestration("LOCK", true, new EntityOrchestration("User", userKey)));
+        assertEquals("1", entry("RROE").getAttributeValue("orclaccountlocked"));
+        kernel.orchestrate(new Orchestration("UNLOCK", true, new EntityOrchestration("User", userKey)));
+        assertEquals("0", entry("RROE").getAttributeValue("orclaccountlocked"));
+
+        HashMap<String, Object> noNotice = new HashMap<String, Object>();
+        noNotice.put("SendNotification", "false".toCharArray());
+        users.resetPassword(userKey, false, noNotice);
+        String password = (String) Platform.getService(EntityManager.class).findEntity("User", userKey)
+            .getAttribute("usr_password");
+        directory.bind(entry("RROE").getDN(), new String(CryptoUtil.getDecryptedPassword(password, null)));
     }
 }

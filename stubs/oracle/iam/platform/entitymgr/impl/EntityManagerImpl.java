@@ -38,6 +38,8 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
 import oracle.iam.platform.entitymgr.provider.ldap.LDAPDataProvider;
+import oracle.iam.platform.entitymgr.provider.ldap.LDAPRelationshipProvider;
+import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.Repository;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
 import oracle.iam.platform.entitymgr.spi.entity.Searchable;
@@ -173,6 +175,30 @@ public class EntityManagerImpl implements EntityManager {
         Searchable provider = entityType == null ? null : registered("entitymgr.provider." + entityType, Searchable.class);
         return provider instanceof LDAPDataProvider
             ? new DirectoryEntities(entityType, getEntityMetadata(entityType), (LDAPDataProvider) provider) : null;
+    }
+
+    /** The directory relationship provider of a relation type (the directory sync mode's LDAPRoleUser, LDAPRoleRole); null for others. */
+    private LDAPRelationshipProvider directoryRelation(String relationType) {
+        oracle.iam.platform.entitymgr.spi.relation.Creatable provider = registered("entitymgr.relation." + relationType, oracle.iam.platform.entitymgr.spi.relation.Creatable.class);
+        return provider instanceof LDAPRelationshipProvider ? (LDAPRelationshipProvider) provider : null;
+    }
+
+    /**
+     * Adds or removes a relation that a directory keeps: the entry of the participant that the relation's parameter
+     * {@code containing} names lists (or no longer lists) the DN of the one {@code contained} names.
+     */
+    private void relate(String relationType, Map<String, Entity> participants, boolean add) {
+        LDAPRelationshipProvider provider = directoryRelation(relationType);
+        HashMap<String, Object> parameters = parameters(relationType);
+        Entity containing = participants.get(String.valueOf(parameters.get("containing")));
+        Entity contained = participants.get(String.valueOf(parameters.get("contained")));
+        String containingDN = String.valueOf(findEntity(containing.getEntityType(), containing.getID()).getAttribute("LDAP DN"));
+        String containedDN = String.valueOf(findEntity(contained.getEntityType(), contained.getID()).getAttribute("LDAP DN"));
+        ProviderResult result = add ? provider.create(containingDN, containedDN, new HashMap<String, Object>())
+            : provider.remove(containingDN, containedDN, new Date());
+        if (result.getStatus() == ProviderResult.Status.FAILURE) {
+            throw new ProviderException(result.getError(), result.getReason());
+        }
     }
 
     /** The data provider of an entity type that a relation relates: the registered one that searches. */
@@ -398,6 +424,10 @@ public class EntityManagerImpl implements EntityManager {
     }
 
     public synchronized void addRelation(String relationType, Map<String, Entity> participants, Map<?, ?> attributes) {
+        if (directoryRelation(relationType) != null) {
+            relate(relationType, participants, true);
+            return;
+        }
         HashMap<String, Object> values = new HashMap<String, Object>();
         if (attributes != null) {
             for (Map.Entry<?, ?> entry : attributes.entrySet()) {
@@ -461,6 +491,10 @@ public class EntityManagerImpl implements EntityManager {
 
     public synchronized void deleteRelation(String relationType, Map<String, Entity> participants,
             Map<String, Object> options) {
+        if (directoryRelation(relationType) != null) {
+            relate(relationType, participants, false);
+            return;
+        }
         Relation relation = find(relationType, participants);
         if (relation == null) {
             throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
@@ -718,7 +752,7 @@ public class EntityManagerImpl implements EntityManager {
                 if (initialized.add(provider)) {
                     // with the data providers of the entity types that its metadata relates (parameters entity1, entity2)
                     HashMap<String, Object> parameters = parameters(name.substring(name.lastIndexOf('.') + 1));
-                    ((RelationshipProvider) provider).initialize(getRepository(OPERATIONAL_DB),
+                    ((RelationshipProvider) provider).initialize(repository(name.substring(name.lastIndexOf('.') + 1)),
                             entityProvider((String) parameters.get("entity1")),
                             entityProvider((String) parameters.get("entity2")), parameters);
                 }

@@ -145,8 +145,17 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
 
     public DataProviderResetPasswordResult resetPassword(String id, String password, DataProvider.OperationMode mode,
             HashMap<String, Object> controls) {
-        DataProviderModifyResult result = set(id, passwordAttribute, password);
+        DataProviderModifyResult result = set(id, passwordAttribute, clear(password));
         return new DataProviderResetPasswordResult(result.getStatus(), result.getCause());
+    }
+
+    /** A password as the directory keeps it: the platform's encrypted passwords in clear. */
+    private static String clear(Object password) {
+        try {
+            return new String(oracle.iam.platform.utils.crypto.CryptoUtil.getDecryptedPassword(String.valueOf(password), null));
+        } catch (Exception e) {
+            return String.valueOf(password);
+        }
     }
 
     private DataProviderModifyResult set(String id, String attribute, String value) {
@@ -226,6 +235,9 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
     public DataProviderCreateResult create(HashMap<String, Object> attrs, DataProvider.OperationMode mode,
             HashMap<String, Object> controls) {
         Object container = attrs.remove("container");
+        if (passwordAttribute != null && attrs.get(passwordAttribute) != null) {
+            attrs.put(passwordAttribute, clear(attrs.get(passwordAttribute)));
+        }
         String dn = namingAttribute + "=" + attrs.get(namingAttribute) + "," + (container == null ? base : container);
         DirContext ctx = (DirContext) repository.getConnection();
         try {

@@ -19,6 +19,9 @@ import oracle.iam.platform.entitymgr.spi.relation.ProviderResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipCreateResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipLookupResult;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipProvider;
+import oracle.iam.platform.entitymgr.spi.relation.Creatable;
+import oracle.iam.platform.entitymgr.spi.relation.Lookupable;
+import oracle.iam.platform.entitymgr.spi.relation.Removable;
 import oracle.iam.platform.entitymgr.spi.relation.RelationshipRemoveResult;
 
 /**
@@ -27,7 +30,7 @@ import oracle.iam.platform.entitymgr.spi.relation.RelationshipRemoveResult;
  * settings from the provider parameters ({@code base}, {@code entityIdentifierBase},
  * {@code memberIdentifierBase}, {@code idAttribute}, {@code relationAttribute}).
  */
-public abstract class LDAPRelationshipProvider implements RelationshipProvider {
+public abstract class LDAPRelationshipProvider implements RelationshipProvider, Creatable, Removable, Lookupable {
 
     protected Repository repository;
     protected DataProvider containingDataProvider;
@@ -51,6 +54,9 @@ public abstract class LDAPRelationshipProvider implements RelationshipProvider {
         memberIdentifierBase = text(params, "memberIdentifierBase", base);
         idAttribute = text(params, "idAttribute", idAttribute);
         relationAttribute = text(params, "relationAttribute", relationAttribute);
+        capabilities.add(Creatable.class);
+        capabilities.add(Removable.class);
+        capabilities.add(Lookupable.class);
     }
 
     public boolean isCapable(Class capability) {

@@ -1,0 +1,97 @@
+package oracle.iam.ldapsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.SearchResultEntry;
+
+/**
+ * The directory sync mode's role and membership handlers: a role made, changed and deleted through the
+ * kernel, its members and its place in the hierarchy (through the role service) reach its group entry.
+ */
+public class RoleDirectorySyncTest {
+
+    private static InMemoryDirectoryServer directory;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        directory = Directory.start();
+        Platform.getService(EntityManager.class).createEntity("RoleCategory",
+            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default"));
+    }
+
+    @Before
+    public void login() {
+        Directory.login();
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    private static String run(String operation, String key, String attribute, String value) {
+        Orchestration orchestration = new Orchestration(operation, true, new EntityOrchestration("Role", key));
+        if (attribute != null) {
+            orchestration.addParameter(attribute, value);
+        }
+        OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(orchestration);
+        assertEquals(String.valueOf(result.getResult()), OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
+        return (String) result.getResult();
+    }
+
+    private static String role(String name) {
+        return run("CREATE", null, RoleManagerConstants.ROLE_NAME, name);
+    }
+
+    private static SearchResultEntry group(String name) throws Exception {
+        return directory.getEntry("cn=" + name + "," + Directory.ROLES);
+    }
+
+    @Test
+    public void aRoleItsMembersAndHierarchyReachItsGroup() throws Exception {
+        RoleManager roles = Platform.getService(RoleManager.class);
+        String auditors = role("Auditors");
+        assertEquals(group("Auditors").getDN(), Platform.getService(EntityManager.class).findEntity("Role", auditors)
+            .getAttribute("LDAP DN"));
+        run("MODIFY", auditors, RoleManagerConstants.ROLE_DESCRIPTION, "Internal audit");
+        assertEquals("Internal audit", group("Auditors").getAttributeValue("description"));
+
+        String user = UserDirectorySyncTest.create("AUDITOR");
+        Directory.login();
+        String userDN = (String) Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("LDAP DN");
+        roles.grantRole(auditors, Collections.singleton(user), null);
+        assertTrue(group("Auditors").hasAttributeValue("uniquemember", userDN));
+        roles.revokeRoleGrants(user, Collections.singleton(auditors));
+        assertFalse(group("Auditors").hasAttribute("uniquemember"));
+
+        String seniors = role("Senior Auditors");
+        roles.addRoleRelationship(auditors, seniors);
+        assertTrue(group("Auditors").hasAttributeValue("uniquemember", group("Senior Auditors").getDN()));
+        roles.removeRoleRelationship(auditors, seniors);
+        assertFalse(group("Auditors").hasAttribute("uniquemember"));
+
+        run("DELETE", seniors, null, null);
+        assertNull(group("Senior Auditors"));
+    }
+}
