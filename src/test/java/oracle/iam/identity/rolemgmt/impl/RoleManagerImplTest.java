@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleCategoryManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.RoleCategory;
 import oracle.iam.identity.rolemgmt.vo.RoleManagerResult;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.platform.Platform;
@@ -97,6 +102,23 @@ public class RoleManagerImplTest {
                 Collections.<String, Object>singletonMap("startDate", new Date(nextYear.getTime() + 1000)));
         assertEquals(new Date(nextYear.getTime() + 1000), service.getPendingRoleUserRelationshipAttributes(auditors, jdoe, null)
                                                                   .getAttribute(RoleManagerConstants.PENDING_ROLE_GRANT_START_DATE));
+    }
+
+    @Test
+    public void roleCategoriesShipNamedAndNeedAName() throws Exception {
+        RoleCategoryManager categories = Platform.getService(RoleCategoryManager.class);
+        Set<String> names = new HashSet<String>();
+        for (RoleCategory category : categories.browse(null, null)) {
+            names.add(category.getName());
+        }
+        assertTrue(names.containsAll(Arrays.asList("OIM Roles", "Default")));
+        try {
+            categories.create(new RoleCategory(null,
+                Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "")));
+            fail("a category without a name was created");
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-3056104", e.getErrorCode());
+        }
     }
 
     @Test
