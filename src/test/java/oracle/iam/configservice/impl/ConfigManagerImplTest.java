@@ -19,6 +19,7 @@ import oracle.iam.configservice.vo.CategoryDefinition;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -98,6 +99,36 @@ public class ConfigManagerImplTest {
                 service.deleteAttribute(Constants.Entity.ORGANIZATION, "Badge");
             }
             ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM SDC WHERE SDC_LABEL = 'Badge'");
+            assertTrue(rs.next() && rs.getInt(1) == 0);
+        } finally {
+            con.close();
+        }
+    }
+
+    @Test
+    public void aUserAttributeGetsItsColumnOfTheUsersTableUntilItIsDeleted() throws Exception {
+        login("1");
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        AttributeDefinition ad = new AttributeDefinition("Shoe Size");
+        ad.setBackendName("usr_udf_shoe_size");
+        ad.setType("String");
+        ad.setBackendType("string");
+        ad.setDisplayType("TEXT");
+        ad.setEncryption(Constants.Encryption.CLEAR);
+        ad.setCustomAttribute(true);
+        service.addAttribute(Constants.Entity.USER, ad);
+        Map<String, Object> user = new HashMap<String, Object>();
+        user.put("User Login", "SHOD.ANN");
+        user.put("Shoe Size", "38");
+        String userKey = Platform.getService(EntityManager.class).createEntity("User", user).getID();
+        String column = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'USR' AND COLUMN_NAME = 'USR_UDF_SHOE_SIZE'";
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT USR_UDF_SHOE_SIZE FROM USR WHERE USR_KEY = " + userKey);
+            assertTrue(rs.next());
+            assertEquals("38", rs.getString(1));
+            service.deleteAttribute(Constants.Entity.USER, "Shoe Size");
+            rs = con.createStatement().executeQuery(column);
             assertTrue(rs.next() && rs.getInt(1) == 0);
         } finally {
             con.close();
