@@ -24,7 +24,7 @@ public class ContextManager {
 
     /** The keys of the logged-in user's details. */
     public enum USERDETAILS {
-        KEY("usr_key"), DN("usr_dn"), EMAIL("usr_email"), HASHKEY("usr_hashkey"), LOCALE("usr_locale"),
+        KEY("usr_key"), DN("usr_dn"), EMAIL("Email"), HASHKEY("usr_hashkey"), LOCALE("usr_locale"),
         ROLES("usr_roles"), TIMEZONE("usr_timezone");
 
         private final String key;

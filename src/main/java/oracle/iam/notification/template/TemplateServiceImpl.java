@@ -1,5 +1,6 @@
 package oracle.iam.notification.template;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,6 +11,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.identity.ruleengine.impl.SearchRuleEvaluator;
 import oracle.iam.notification.exception.InvalidSearchOptionException;
@@ -22,6 +25,9 @@ import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.notification.vo.SearchResult;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * The notification templates, kept for the life of the server: each template with its local
  * templates keyed by locale, ids given out in order.
@@ -30,6 +36,29 @@ public class TemplateServiceImpl implements TemplateService {
 
     private static final Map<Long, NotificationTemplate> TEMPLATES = new LinkedHashMap<Long, NotificationTemplate>();
     private static long lastId;
+
+    static {
+        // the templates that the program ships (db/templates.xml), each with one locale
+        try {
+            InputStream in = TemplateServiceImpl.class.getClassLoader().getResourceAsStream("db/templates.xml");
+            NodeList shipped = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+                    .getElementsByTagName("template");
+            in.close();
+            TemplateServiceImpl service = new TemplateServiceImpl();
+            for (int i = 0; i < shipped.getLength(); i++) {
+                Element t = (Element) shipped.item(i);
+                NotificationTemplate template = new NotificationTemplate();
+                template.setEventname(t.getAttribute("event"));
+                template.setTemplatename(t.getAttribute("name"));
+                service.addTemplate(template);
+                String[] locale = t.getAttribute("locale").split("_");
+                service.addLocale(template, new Locale(locale[0], locale[1]), t.getAttribute("subject"),
+                        t.getAttribute("subject"), t.getAttribute("body"), "text/plain", "UTF-8");
+            }
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public long addTemplate(NotificationTemplate template) {
         synchronized (TEMPLATES) {

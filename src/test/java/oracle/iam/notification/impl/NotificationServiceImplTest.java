@@ -2,6 +2,7 @@ package oracle.iam.notification.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Date;
@@ -11,13 +12,16 @@ import java.util.Locale;
 import oracle.iam.notification.api.NotificationService;
 import oracle.iam.notification.exception.TemplateAlreadyExistsException;
 import oracle.iam.notification.exception.TemplateNotFoundException;
+import oracle.iam.notification.provider.EmailPayload;
 import oracle.iam.notification.vo.NotificationEvent;
 import oracle.iam.notification.vo.NotificationTemplate;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.StaleDataException;
+import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.BeforeClass;
@@ -86,5 +90,37 @@ public class NotificationServiceImplTest {
         assertEquals(1, SERVICE.searchTemplate(byName, 1, 10).size());
         SERVICE.deleteTemplate("Welcome", template.getLastupdated());
         assertEquals(0, SERVICE.searchTemplate(byName, 1, 10).size());
+    }
+
+    @Test
+    public void aShippedTemplatesNotificationReachesEachUsersMailboxAndAMissingTemplateIsRefused() throws Exception {
+        EntityManager entities = Platform.getService(EntityManager.class);
+        for (String login : new String[] { "ANNA.HOLM", "BO.RANTA" }) {
+            HashMap<String, Object> user = new HashMap<String, Object>();
+            user.put("User Login", login);
+            user.put("Last Name", login);
+            user.put("Status", "Active");
+            user.put("Email", login + "@harbour.example");
+            entities.createEntity("User", user);
+        }
+        NotificationEvent event = new NotificationEvent();
+        event.setTemplateName("ResetPasswordNotification");
+        event.setUserIds(new String[] { "ANNA.HOLM", "BO.RANTA" });
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("userLoginId", "ANNA.HOLM");
+        params.put("password", "Tide42".toCharArray());
+        event.setParams(params);
+        assertTrue(SERVICE.notify(event));
+        for (String address : new String[] { "ANNA.HOLM@harbour.example", "BO.RANTA@harbour.example" }) {
+            EmailPayload mail = Mailboxes.getMessages(address).get(0);
+            assertEquals("ResetPassword", mail.getSubject());
+            assertTrue(mail.getLongMessage().contains("ANNA.HOLM") && mail.getLongMessage().contains("Tide42"));
+        }
+        event.setTemplateName("No such template");
+        try {
+            SERVICE.notify(event);
+            fail("sent without a template");
+        } catch (TemplateNotFoundException e) {
+        }
     }
 }
