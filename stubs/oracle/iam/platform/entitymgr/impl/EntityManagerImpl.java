@@ -614,6 +614,11 @@ public class EntityManagerImpl implements EntityManager {
             Map<String, Object> values = new HashMap<String, Object>(relation.getAttributes());
             for (Map.Entry<String, Entity> participant : relation.getParticipants().entrySet()) {
                 values.put(participant.getKey(), participant.getValue().getID());
+                // and under the column that the relation's metadata names for its key (entity1_id_column, ...)
+                List<String> column = getEntityMetadata(relationType).getProviderParameters().get(participant.getKey() + "_id_column");
+                if (column != null) {
+                    values.put(column.get(0), participant.getValue().getID());
+                }
             }
             if (SearchCriteriaEvaluator.matches(criteria, values)) {
                 found.add(relation);

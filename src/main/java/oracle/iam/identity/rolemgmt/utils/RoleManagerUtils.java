@@ -706,8 +706,9 @@ public class RoleManagerUtils {
                     attrs.put(e.getKey(), e.getValue());
                 }
             }
-            Entity role = relation.getParticipants().get("role");
-            Entity user = relation.getParticipants().get("user");
+            // a grant relation pairs the role (entity1) with the user (entity2)
+            Entity role = relation.getParticipants().get("entity1");
+            Entity user = relation.getParticipants().get("entity2");
             grants.add(new RoleGrant(role == null ? null : role.getID(), user == null ? null : user.getID(), attrs));
         }
         return grants;

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,6 +20,7 @@ import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleCategoryManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.RoleCategory;
+import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.identity.rolemgmt.vo.RoleManagerResult;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.platform.Platform;
@@ -98,6 +100,10 @@ public class RoleManagerImplTest {
                           Collections.<String, Object>singletonMap("startDate", nextYear));
         assertTrue(service.isPendingRoleGrant(auditors, jdoe));
         assertFalse(service.isRoleGranted(auditors, jdoe, false));
+        List<RoleGrant> pending = service.getPendingUserGrants(jdoe, null, null);
+        assertEquals(1, pending.size());
+        assertEquals(auditors, pending.get(0).getId1Entity().getEntityId());
+        assertEquals(1, service.getPendingRoleGrants(auditors, null, null).size());
         service.setPendingRoleUserRelationshipAttributes(auditors, jdoe,
                 Collections.<String, Object>singletonMap("startDate", new Date(nextYear.getTime() + 1000)));
         assertEquals(new Date(nextYear.getTime() + 1000), service.getPendingRoleUserRelationshipAttributes(auditors, jdoe, null)
