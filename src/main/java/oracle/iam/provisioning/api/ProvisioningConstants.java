@@ -78,12 +78,19 @@ public interface ProvisioningConstants {
         }
     }
 
-    /** What the entitlement post-delete task does with the grants of deleted entitlements. */
+    /** What the entitlement post-delete task does with the grants of deleted entitlements (its Mode: Revoke or Delete). */
     enum Mode {
-        REVOKE, DELETE;
+        REVOKE("Revoke"),
+        DELETE("Delete");
+
+        private final String id;
+
+        Mode(String id) {
+            this.id = id;
+        }
 
         public String getId() {
-            return name();
+            return id;
         }
     }
 }

@@ -46,7 +46,7 @@ import oracle.iam.provisioning.vo.EntitlementInstance;
 /**
  * The data-object-based provisioning mechanism: an account is a provisioned resource object
  * (table OIU) with its process (ORC) and process form; an entitlement grant is a row of a child
- * form of that process (ENT_ASSIGN records it). The writes go through the legacy operations API,
+ * form of that process, which ENT_ASSIGN records with the grant's status and dates. The writes go through the legacy operations API,
  * the reads through the operational database.
  */
 public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
@@ -58,7 +58,7 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             + "ON OIU.APP_INSTANCE_KEY = APP_INSTANCE.APP_INSTANCE_KEY LEFT OUTER JOIN OST ON OIU.OST_KEY = OST.OST_KEY";
 
     private static final String ENTITLEMENT_SELECT = "SELECT ENT_ASSIGN.ENT_ASSIGN_KEY, ENT_ASSIGN.USR_KEY, "
-            + "ENT_ASSIGN.OIU_KEY, ENT_ASSIGN.ENT_STATUS, ENT_ASSIGN.VALID_FROM_DATE, ENT_ASSIGN.VALID_TO_DATE, "
+            + "ENT_ASSIGN.OIU_KEY, ENT_ASSIGN.UD_CHILD_KEY, ENT_ASSIGN.ENT_STATUS, ENT_ASSIGN.VALID_FROM_DATE, ENT_ASSIGN.VALID_TO_DATE, "
             + "ENT_LIST.ENT_LIST_KEY, ENT_LIST.ENT_CODE, ENT_LIST.ENT_VALUE, ENT_LIST.ENT_DISPLAY_NAME, "
             + "ENT_LIST.SVR_KEY, ENT_LIST.OBJ_KEY, ENT_LIST.SDK_KEY, ENT_LIST.SDC_KEY FROM ENT_ASSIGN JOIN ENT_LIST "
             + "ON ENT_ASSIGN.ENT_LIST_KEY = ENT_LIST.ENT_LIST_KEY";
@@ -190,7 +190,10 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
 
     // ---------------------------------------------------------------- entitlement operations
 
-    /** The entitlement must be stored, and the account not revoked. */
+    /**
+     * The entitlement must be stored, and the account not revoked. A grant of a later sunrise (Future_Grant) is only
+     * recorded, for its grant to the target then.
+     */
     public void grantEntitlement(EntitlementInstance entitlementInstance) throws AccountNotFoundException,
             EntitlementNotFoundException, EntitlementAlreadyProvisionedException, ImproperAccountStateException,
             GenericProvisioningException {
@@ -199,6 +202,10 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             throw improperState(entitlementInstance.getAccountKey(), status);
         }
         EntitlementUtil.validateEntitlement(entitlementInstance.getEntitlement().getEntitlementKey());
+        if ("Future_Grant".equals(entitlementInstance.getStatus())) {
+            recordGrant(entitlementInstance, null);
+            return;
+        }
         grantEntitlementToTarget(entitlementInstance);
     }
 
@@ -224,27 +231,53 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             long rowKey = forms().addProcessFormChildData(entitlement.getFormKey(), processKey, values);
             entitlementInstance.setChildTablePrimaryKey(rowKey);
             if (entitlementInstance.getEntitlementInstanceKey() > 0) {
-                db.executeUpdate("UPDATE ENT_ASSIGN SET ENT_STATUS = 'Provisioned' WHERE ENT_ASSIGN_KEY = ?",
-                        new Object[] { Long.valueOf(entitlementInstance.getEntitlementInstanceKey()) });
+                db.executeUpdate("UPDATE ENT_ASSIGN SET ENT_STATUS = 'Provisioned', UD_CHILD_KEY = ? WHERE ENT_ASSIGN_KEY = ?",
+                        new Object[] { Long.valueOf(rowKey), Long.valueOf(entitlementInstance.getEntitlementInstanceKey()) });
+            } else {
+                recordGrant(entitlementInstance, Long.valueOf(rowKey));
             }
         } catch (Exception e) {
             throw new GenericProvisioningException(e);
         }
     }
 
-    /** Only a grant that the account holds can be revoked. */
+    /**
+     * Records the grant (ENT_ASSIGN) on the account's user: Provisioned with its child form row, else of the instance's
+     * status; the instance takes its key.
+     */
+    private void recordGrant(EntitlementInstance entitlementInstance, Long childRowKey) throws GenericProvisioningException {
+        Long accountKey = Long.valueOf(entitlementInstance.getAccountKey());
+        Long entitlementKey = Long.valueOf(entitlementInstance.getEntitlement().getEntitlementKey());
+        db.executeUpdate("INSERT INTO ENT_ASSIGN (ENT_ASSIGN_KEY, USR_KEY, OIU_KEY, ENT_LIST_KEY, UD_CHILD_KEY, ENT_STATUS, "
+                + "VALID_FROM_DATE, VALID_TO_DATE) SELECT NEXT VALUE FOR ENT_ASSIGN_SEQ, USR_KEY, OIU_KEY, ?, ?, ?, ?, ? FROM OIU "
+                + "WHERE OIU_KEY = ?", new Object[] { entitlementKey, childRowKey,
+                childRowKey == null ? entitlementInstance.getStatus() : "Provisioned",
+                timestamp(entitlementInstance.getValidFromDate()), timestamp(entitlementInstance.getValidToDate()), accountKey });
+        entitlementInstance.setEntitlementInstanceKey(number(rows("SELECT ENT_ASSIGN_KEY FROM ENT_ASSIGN WHERE OIU_KEY = ? "
+                + "AND ENT_LIST_KEY = ?", accountKey, entitlementKey).get(0).get("ENT_ASSIGN_KEY")));
+    }
+
+    private static java.sql.Timestamp timestamp(java.util.Date date) {
+        return date == null ? null : new java.sql.Timestamp(date.getTime());
+    }
+
+    /** Only a grant that the account holds can be revoked: its child form row (the one it records) and its record go. */
     public void revokeEntitlement(EntitlementInstance entitlementInstance) throws EntitlementNotProvisionedException,
             GenericProvisioningException {
         long entitlementKey = entitlementInstance.getEntitlement().getEntitlementKey();
-        if (rows("SELECT ENT_ASSIGN_KEY FROM ENT_ASSIGN WHERE OIU_KEY = ? AND ENT_LIST_KEY = ?",
-                Long.valueOf(entitlementInstance.getAccountKey()), Long.valueOf(entitlementKey)).isEmpty()) {
+        List<Map<String, Object>> grants = rows("SELECT ENT_ASSIGN_KEY, UD_CHILD_KEY FROM ENT_ASSIGN WHERE OIU_KEY = ? AND "
+                + "ENT_LIST_KEY = ?", Long.valueOf(entitlementInstance.getAccountKey()), Long.valueOf(entitlementKey));
+        if (grants.isEmpty()) {
             throw new EntitlementNotProvisionedException("IAM-4065035", "Entitlement " + entitlementKey
                     + " is not provisioned to account " + entitlementInstance.getAccountKey(), new String[] {
                     String.valueOf(entitlementKey), String.valueOf(entitlementInstance.getAccountKey()) });
         }
         try {
-            forms().removeProcessFormChildData(entitlementInstance.getEntitlement().getFormKey(),
-                    entitlementInstance.getChildTablePrimaryKey());
+            if (grants.get(0).get("UD_CHILD_KEY") != null) {
+                forms().removeProcessFormChildData(EntitlementUtil.getEntitlement(entitlementKey).getFormKey(),
+                        number(grants.get(0).get("UD_CHILD_KEY")));
+            }
+            db.executeUpdate("DELETE FROM ENT_ASSIGN WHERE ENT_ASSIGN_KEY = ?", new Object[] { grants.get(0).get("ENT_ASSIGN_KEY") });
         } catch (Exception e) {
             throw new GenericProvisioningException(e);
         }
@@ -765,6 +798,7 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             instance.setEntitlementInstanceKey(number(row.get("ENT_ASSIGN_KEY")));
             instance.setUsrKey(number(row.get("USR_KEY")));
             instance.setAccountKey(number(row.get("OIU_KEY")));
+            instance.setChildTablePrimaryKey(number(row.get("UD_CHILD_KEY")));
             instance.setStatus((String) row.get("ENT_STATUS"));
             instance.setValidFromDate((java.util.Date) row.get("VALID_FROM_DATE"));
             instance.setValidToDate((java.util.Date) row.get("VALID_TO_DATE"));
