@@ -14,6 +14,8 @@ import oracle.iam.platform.entitymgr.spi.entity.Creatable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
+import oracle.iam.platform.entitymgr.spi.entity.StatusChangeable;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.spi.ActionHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -25,7 +27,8 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 /**
  * The action that the kernel runs for an entity operation when no other is registered: it
  * creates, modifies or deletes the target entities through the entity manager, with the
- * orchestration's parameters as their attributes, and gives back the entity ids; an entity of a
+ * orchestration's parameters as their attributes, enables or disables them through their data
+ * provider's {@code StatusChangeable} capability, and gives back the entity ids; an entity of a
  * type whose registered data provider creates is created by that provider.
  */
 @SuppressWarnings("unchecked")
@@ -80,6 +83,14 @@ public class EntityDefaultActionHandler implements ActionHandler {
             entityManager.deleteEntity(entityType, entityId, false);
         } else if ("MODIFY".equalsIgnoreCase(operation)) {
             entityManager.modifyEntity(entityType, entityId, attributes);
+        } else if ("ENABLE".equalsIgnoreCase(operation) || "DISABLE".equalsIgnoreCase(operation)) {
+            StatusChangeable statusChangeable = entityManager.getEntityCapability(entityType, StatusChangeable.class);
+            DataProviderStatusChangeResult result = "ENABLE".equalsIgnoreCase(operation)
+                ? statusChangeable.enable(entityId, DataProvider.OperationMode.SYNCHRONUS, null)
+                : statusChangeable.disable(entityId, DataProvider.OperationMode.SYNCHRONUS, null);
+            if (result != null && result.getStatus() == DataProviderResult.Status.FAILURE) {
+                throw new EventFailedException(result.getError());
+            }
         } else {
             throw new EventFailedException("No default action for " + entityType + " " + operation);
         }

@@ -211,7 +211,9 @@ public class Utils {
         try {
             Field field = to.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            field.set(to, value);
+            // a flag that the value object holds as a primitive keeps its default where none is stored
+            if (value != null || !field.getType().isPrimitive())
+                field.set(to, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

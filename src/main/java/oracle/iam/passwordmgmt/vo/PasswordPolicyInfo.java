@@ -59,7 +59,7 @@ public class PasswordPolicyInfo implements Serializable {
 
     private Integer chResponseMinLength;
 
-    private Boolean chAllowDuplicateResponses;
+    private boolean chAllowDuplicateResponses;
 
     private Integer numPasswordsInHistory;
 
@@ -289,11 +289,11 @@ public class PasswordPolicyInfo implements Serializable {
     }
 
     /** Whether two answers may be the same. */
-    public Boolean isChAllowDuplicateResponses() {
+    public boolean isChAllowDuplicateResponses() {
         return chAllowDuplicateResponses;
     }
 
-    public void setChAllowDuplicateResponses(Boolean chAllowDuplicateResponses) {
+    public void setChAllowDuplicateResponses(boolean chAllowDuplicateResponses) {
         this.chAllowDuplicateResponses = chAllowDuplicateResponses;
     }
 

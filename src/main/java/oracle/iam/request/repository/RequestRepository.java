@@ -736,6 +736,9 @@ public class RequestRepository {
 
     public synchronized String getRequestDataSetName(String modelName, String entityType, Object session) {
         RequestModel model = models.get(modelName);
+        if (entityType == null && model != null) {
+            entityType = model.getEntityType();
+        }
         for (RequestDataSet dataSet : dataSets.values()) {
             if (entityType != null && entityType.equalsIgnoreCase(dataSet.getEntity())
                     && (model == null || model.getOperation() == null || model.getOperation().equalsIgnoreCase(dataSet.getOperation()))) {

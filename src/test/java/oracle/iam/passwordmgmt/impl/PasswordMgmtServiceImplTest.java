@@ -93,6 +93,20 @@ public class PasswordMgmtServiceImplTest {
     }
 
     @Test
+    public void anExpiredPasswordChangeToAPasswordThatBreaksThePolicyIsRefused() throws Exception {
+        String expired = entity("User", "User Login", "PWDEXPIRED", "Last Name", "Jones", "Status", "Active", "usr_pwd_expired", "1",
+                                "act_key", Platform.getService(EntityManager.class).findEntity("User", user, null).getAttribute("act_key"));
+        Orchestration change = new Orchestration("SELFEXPIREDPWD", true, new EntityOrchestration("User", expired));
+        change.addParameter("usr_password", CryptoUtil.getEncryptedPassword("short".toCharArray(), null));
+        try {
+            Platform.getService(OrchestrationEngine.class).orchestrate(change);
+            fail("weak password accepted");
+        } catch (ValidationFailedException e) {
+            assertEquals("IAM-3030006", e.getErrorCode());
+        }
+    }
+
+    @Test
     public void aModifyThatKeepsTheOrganizationLeavesChangeAtNextLogonAlone() throws Exception {
         HashMap<String, Object> changes = new HashMap<String, Object>();
         changes.put("Title", "Clerk");

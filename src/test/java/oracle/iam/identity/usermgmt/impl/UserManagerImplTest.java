@@ -249,6 +249,17 @@ public class UserManagerImplTest {
             assertEquals("Disabled", service.getDetails(login, null, true).getAttribute(AttributeName.STATUS.getId()));
         }
     }
+    @Test
+    public void disabledUsersAreEnabledOneOrSeveralAtOnce() throws Exception {
+        login("1");
+        List<String> users = Arrays.asList(createUser("ENABLE1"), createUser("ENABLE2"), createUser("ENABLE3"));
+        service.disable(new ArrayList<String>(users), false);
+        service.enable(new ArrayList<String>(users.subList(0, 1)), false);
+        service.enable(new ArrayList<String>(users.subList(1, 3)), false);
+        for (String key : users) {
+            assertEquals("Active", service.getDetails(key, null, false).getAttribute(AttributeName.STATUS.getId()));
+        }
+    }
     private static String organization(String name, String enforcesItsPolicy) throws Exception {
         PasswordPolicyInfo policy = new PasswordPolicyInfo();
         policy.setName(name + " policy");

@@ -3,6 +3,7 @@ package oracle.iam.identity.usermgmt.impl.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -17,6 +18,7 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.ValidationFailedException;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
+import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.MutableEntity;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -27,8 +29,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The user event handlers as the kernel runs them from its registry: a create, lock and unlock checks, and
- * the previews of each user operation.
+ * The user event handlers as the kernel runs them from its registry: a create (the checks of the user
+ * definition and the e-mail pattern), a bulk modify, lock and unlock checks, and the previews of each user operation.
  */
 public class UserHandlersTest {
 
@@ -63,19 +65,57 @@ public class UserHandlersTest {
         }
     }
 
-    @Test
-    public void createCompletesAndTheUserIsReadBack() throws Exception {
+    private static Orchestration create(String login, String lastName, String email) throws Exception {
         Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User"));
-        create.addParameter("User Login", "NEWHIRE");
+        if (login != null) {
+            create.addParameter("User Login", login);
+        }
         create.addParameter("First Name", "New");
-        create.addParameter("Last Name", "Hire");
+        create.addParameter("Last Name", lastName);
         create.addParameter("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
         create.addParameter("Role", "Full-Time");
+        create.addParameter("Email", email);
+        return create;
+    }
+
+    @Test
+    public void createCompletesAndTheUserIsReadBack() throws Exception {
         OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
-        OrchestrationResult result = engine.orchestrate(create);
+        OrchestrationResult result = engine.orchestrate(create("NEWHIRE", "Hire", "new.hire@example.com"));
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        assertEquals("Hire", Platform.getService(EntityManager.class)
-                             .findEntity("User", (String) result.getResult(), null).getAttribute("Last Name"));
+        Entity user = Platform.getService(EntityManager.class).findEntity("User", (String) result.getResult(), null);
+        assertEquals("Hire", user.getAttribute("Last Name"));
+        assertEquals("new.hire@example.com", user.getAttribute("Email"));
+        // a user created without a login is given one by the default user name policy
+        result = engine.orchestrate(create(null, "Nameless", "nameless@example.com"));
+        assertEquals("NAMELESS@EXAMPLE.COM", Platform.getService(EntityManager.class)
+                     .findEntity("User", (String) result.getResult(), null).getAttribute("User Login"));
+    }
+
+    @Test
+    public void aCreateWithAnEmptyRequiredAttributeOrAnEmailThatIsNoAddressIsRefused() throws Exception {
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        for (Orchestration create : new Orchestration[] { create("NOLASTNAME", "", null), create("BADMAIL", "Mail", "not-an-address") }) {
+            try {
+                engine.orchestrate(create);
+                fail("created " + create.getParameters());
+            } catch (ValidationFailedException e) {
+                assertEquals(create.getParameters().get("Email") == null ? "IAM-3050033" : "IAM-3050068", e.getErrorCode());
+            }
+        }
+    }
+
+    @Test
+    public void aBulkModifySetsTheBulkUpdatableAttributesOfEachUser() throws Exception {
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        String[] users = { (String) engine.orchestrate(create("BULKA", "Bulk", null)).getResult(),
+                           (String) engine.orchestrate(create("BULKB", "Bulk", null)).getResult() };
+        BulkOrchestration modify = new BulkOrchestration("MODIFY", true, new EntityOrchestration("User", users));
+        HashMap<String, Serializable> title = new HashMap<String, Serializable>();
+        title.put("Title", "Analyst");
+        modify.setBulkParameters(new HashMap[] { title, new HashMap<String, Serializable>(title) });
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, engine.orchestrate(modify).getProcessStatus());
+        assertEquals("Analyst", Platform.getService(EntityManager.class).findEntity("User", users[1], null).getAttribute("Title"));
     }
 
     @Test

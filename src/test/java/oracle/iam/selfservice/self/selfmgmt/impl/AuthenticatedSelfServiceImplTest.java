@@ -12,6 +12,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.selfservice.exception.ValidationFailedException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
@@ -20,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The logged-in user's own password change through the registered self-service and the
- * CHANGE_PASSWORD handlers.
+ * CHANGE_PASSWORD handlers (the old password checked by the verifier that the system properties name).
  */
 public class AuthenticatedSelfServiceImplTest {
 
@@ -42,6 +43,27 @@ public class AuthenticatedSelfServiceImplTest {
             assertEquals("IAM-3040003", e.getErrorCode());
         } finally {
             ContextManager.popContext();
+        }
+    }
+    @Test
+    public void anOwnPasswordChangeIsVerifiedAndStored() throws Exception {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "SELFCHANGER");
+        values.put("Last Name", "Changer");
+        values.put("Status", "Active");
+        values.put("usr_change_pwd_at_next_logon", "0");
+        String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), user);
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        try {
+            Platform.getService(AuthenticatedSelfService.class).changePassword("Old1".toCharArray(),
+                    "Harbour42".toCharArray(), "Harbour42".toCharArray());
+            assertEquals("Harbour42", new String(CryptoUtil.getDecryptedPassword((String) Platform.getService(
+                    EntityManager.class).findEntity("User", user).getAttribute("usr_password"), null)));
+        } finally {
+            ContextManager.clearContext();
         }
     }
     @Test

@@ -1,20 +1,31 @@
 package oracle.iam.selfservice.uself.uselfmgmt.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
+import oracle.iam.passwordmgmt.api.PasswordMgmtService;
+import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 
 import org.junit.Test;
 
 /**
  * The self-registration e-mail check of the unauthenticated self-service, on the users' definition of the
- * configuration service (whose searchable Status lets it pass over deleted users).
+ * configuration service (whose searchable Status lets it pass over deleted users), and a forgotten password
+ * reset through the user's challenge questions.
  */
 public class UnauthenticatedSelfServiceImplTest {
 
@@ -33,5 +44,52 @@ public class UnauthenticatedSelfServiceImplTest {
         UnauthenticatedSelfService service = Platform.getService(UnauthenticatedSelfService.class);
         assertTrue(service.validateSelfRegistrationEmail("gone.registrant@example.com", null));
         assertFalse(service.validateSelfRegistrationEmail("here.registrant@example.com", null));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetThroughTheUsersQuestions() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        Map<String, Object> answers = new HashMap<String, Object>();
+        answers.put("Pet", "Rex");
+        answers.put("City", "Oslo");
+        String user;
+        try {
+            // a policy that asks two questions and says nothing of duplicate answers
+            PasswordPolicyInfo policy = new PasswordPolicyInfo();
+            policy.setName("Forgetful policy");
+            policy.setChEnabled(true);
+            policy.setChDefaultQuestions("Pet:City");
+            policy.setChMinQuestions(2);
+            policy.setChMinAnswers(2);
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("Organization Name", "Forgetful Org");
+            values.put("act_password_policy_key", Platform.getService(PasswordMgmtService.class).create(policy).getId());
+            EntityManager store = Platform.getService(EntityManager.class);
+            String org = store.createEntity("Organization", values).getID();
+            values.clear();
+            values.put("User Login", "FORGETFUL");
+            values.put("Last Name", "Forgetful");
+            values.put("Status", "Active");
+            values.put("act_key", org);
+            user = store.createEntity("User", values).getID();
+            details.put(ContextManager.USERDETAILS.KEY.getKey(), user);
+            ContextManager.setUserDetails(details);
+            Platform.getService(AuthenticatedSelfService.class).setChallengeValues(answers);
+        } finally {
+            ContextManager.clearContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+        UnauthenticatedSelfService service = Platform.getService(UnauthenticatedSelfService.class);
+        assertEquals("[City, Pet]", new TreeSet<String>(Arrays.asList(service.getChallengeQuestions("FORGETFUL"))).toString());
+        assertTrue(service.resetPassword("FORGETFUL", answers, "Forgotten7".toCharArray()));
+        String stored = (String) Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("usr_password");
+        assertEquals("Forgotten7", new String(CryptoUtil.getDecryptedPassword(stored, null)));
     }
 }
