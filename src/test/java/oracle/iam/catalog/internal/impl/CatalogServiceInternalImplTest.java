@@ -32,12 +32,12 @@ public class CatalogServiceInternalImplTest {
                     + "RISK_UPDATE_DATE TIMESTAMP, CATALOG_UPDATE TIMESTAMP)");
             con.createStatement().execute("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_DISPLAY_NAME, CERTIFIABLE) "
                     + "VALUES (1401, 'ApplicationInstance', '11', 'Mail', '1'), (1402, 'ApplicationInstance', '12', 'Files', '0'), "
-                    + "(1403, 'Role', '13', 'Auditors', '1')");
+                    + "(1403, 'Role', '1413', 'Auditors', '1')");
         } finally {
             con.close();
         }
         CatalogServiceInternal service = Platform.getService(CatalogServiceInternal.class);
-        assertEquals("Auditors", service.getCatalog("Role", 13).getEntityDisplayName());
+        assertEquals("Auditors", service.getCatalog("Role", 1413).getEntityDisplayName());
 
         SearchCriteria certifiableInstances = new SearchCriteria(new SearchCriteria("ENTITY_TYPE", "ApplicationInstance",
                 Operator.EQUAL), new SearchCriteria("CERTIFIABLE", "1", Operator.EQUAL), Operator.AND);
