@@ -31,8 +31,10 @@ public class OIMInternalClient extends OIMClient {
         super(environment);
     }
 
+    /** Logs in as the administrator; the stand-in ships no user of that login: the details are the internal user's. */
     public void loginAsAdmin() throws LoginException {
         enter(ADMIN_USER);
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), getInternalUserKey()));
     }
 
     /** Logs in as the internal user, a system administrator; its details give its user key. */

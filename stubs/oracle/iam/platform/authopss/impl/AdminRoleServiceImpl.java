@@ -119,7 +119,7 @@ public class AdminRoleServiceImpl implements AdminRoleServiceInternal {
 
     public List<AdminRoleMembership> listUsersMembership(String userId, String roleName, String scopeId,
             boolean includeHierarchy, Map<String, Object> paramsMap) {
-        return listUsersMembership(userId == null ? null : java.util.Collections.singletonList(userId), roleName,
+        return listUsersMembership(java.util.Collections.singletonList(userId), roleName,
                 scopeId, includeHierarchy, paramsMap);
     }
 

@@ -3,13 +3,17 @@ package oracle.iam.selfservice.self.selfmgmt.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authopss.impl.AuthorizationServiceImpl;
+import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
@@ -66,6 +70,34 @@ public class AuthenticatedSelfServiceImplTest {
             ContextManager.clearContext();
         }
     }
+
+    @Test
+    public void aUserWithNoAdminRoleReadsHisOwnProfileAndACallerWithNoUserNone() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AuthorizationServiceImpl.class.getName());
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "PROFILED");
+        values.put("Last Name", "Profiled");
+        String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        AuthenticatedSelfService service = Platform.getService(AuthenticatedSelfService.class);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        try {
+            try {
+                service.getProfileDetails(new HashSet<String>(Collections.singleton("Last Name")));
+                fail("a caller with no user read a profile");
+            } catch (AccessDeniedException e) {
+                // refused
+            }
+            ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), user));
+            assertEquals("Profiled", service.getProfileDetails(new HashSet<String>(Collections.singleton("Last Name")))
+                    .getAttribute("Last Name"));
+        } finally {
+            ContextManager.popContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+    }
+
     @Test
     public void ownChallengeAnswersAreSetThroughTheSetChallengeHandlersAndReadBack() throws Exception {
         String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
