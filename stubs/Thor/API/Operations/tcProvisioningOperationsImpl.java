@@ -3,6 +3,7 @@ package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.Exceptions.tcNotProvisionedException;
+import Thor.API.Exceptions.tcTaskNotFoundException;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
@@ -13,10 +14,11 @@ import java.util.Map;
 
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
+import static Thor.API.Operations.LegacyStore.update;
 
 /**
  * The legacy provisioning operations (and the server's bean of them) on the operational database:
- * the process instance (ORC) of an account (OIU). Process tasks are not kept, so none is updated or cancelled, and the
+ * the process instance (ORC) of an account (OIU), the status of a task instance (SCH). No task is cancelled, and the
  * provisioned objects are searched through the user operations.
  */
 @SuppressWarnings("rawtypes")
@@ -39,8 +41,12 @@ public class tcProvisioningOperationsImpl extends tcProvisioningOperationsBean {
         throw new tcAPIException("Process tasks are not kept");
     }
 
-    public void updateTask(long taskKey, Map attributes) throws tcAPIException {
-        throw new tcAPIException("Process tasks are not kept");
+    /** Sets the task instance's status ("Process Instance.Task Details.Status"), where it is given: no other field is kept. */
+    public void updateTask(long taskKey, Map attributes) throws tcAPIException, tcTaskNotFoundException {
+        if (update("UPDATE SCH SET SCH_STATUS = COALESCE(?, SCH_STATUS) WHERE SCH_KEY = ?",
+                   attributes.get("Process Instance.Task Details.Status"), taskKey) == 0) {
+            throw new tcTaskNotFoundException("Task " + taskKey + " not found");
+        }
     }
 
     public tcResultSet findObjects(String operation, String[] entityKeys, String entityType, Map filter) throws tcAPIException {

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import Thor.API.Operations.tcOrganizationOperationsIntf;
 import Thor.API.Operations.tcUserOperationsIntf;
 
 import com.thortech.xl.dataobj.PreparedStatementUtil;
@@ -20,6 +21,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.utils.SuperRuntimeException;
 import oracle.iam.reconciliation.api.ChangeType;
 import oracle.iam.reconciliation.config.vo.Action;
 import oracle.iam.reconciliation.config.vo.ActionRule;
@@ -387,6 +389,9 @@ public class ReconActionDao {
                         values.put("Status", "Active");
                     }
                     usrKey = write("User", Constants.USER_OLDSTATETABLE, reKey, usrKey, values);
+                    if (create) {
+                        provisionUserResource(usrKey);
+                    }
                 }
                 linked(reKey, create ? "Creation Succeeded" : delete ? "Delete Succeeded" : "Update Succeeded", modifier, "USR_KEY = ?",
                        Long.valueOf(usrKey));
@@ -693,6 +698,19 @@ public class ReconActionDao {
         template.executeUpdate("UPDATE RECON_BATCHES SET RB_BATCH_STATUS = 'Completed', RB_EVT_AUTO_LK_CNT = ?, RB_EVT_FAILED_CNT = ?,"
                                + " RB_EVT_OPEN_CNT = ?, RB_END_TIME = ? WHERE RB_KEY = ?",
                                new Object[] { linked, failed, events - linked - failed, new Timestamp(System.currentTimeMillis()), rbKey });
+    }
+
+    /**
+     * Gives a user that a batch created the process of the legacy user resource, provisioned to his organization, as the user
+     * create's post-process (ProvisionXellerateUserResource) does for a user created alone.
+     */
+    private void provisionUserResource(String usrKey) {
+        try {
+            Platform.getService(tcOrganizationOperationsIntf.class).provisionObject(getLong("SELECT ACT_KEY FROM USR WHERE USR_KEY = ?",
+                Long.valueOf(usrKey)), getOBJKey("Xellerate User"), Collections.singletonMap("Users.Key", usrKey));
+        } catch (Exception e) {
+            throw new SuperRuntimeException(e);
+        }
     }
 
     private void matchUsers(Long reKey, Profile profile, String rule) {

@@ -104,7 +104,7 @@ public class ReconBatchTest {
                                    + " (-113, -11, 'User', 'Data Received', 'DELETE'), (-114, -11, 'User', 'Data Received', 'REGULAR')",
                                    "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG, RA_LOCKED) VALUES (-111, 'batch.cid', 'Cid', " + orgKey
                                    + ", '1'), (-112, 'batch.ann', 'Ann', NULL, NULL), (-113, 'batch.bob', NULL, NULL, NULL)",
-                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_FIRST, RA_LAST) VALUES (-114, 'Bea', 'Dee')",
+                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_FIRST, RA_LAST, RA_ORG) VALUES (-114, 'Bea', 'Dee', " + orgKey + ")",
                                    process(-125, "Xellerate User", "Reconciliation Delete Received", -123),
                                    "INSERT INTO ORC (ORC_KEY, TOS_KEY, USR_KEY) VALUES (-121, -2125, " + bob + ")");
         new ActionTask(TaskType.BATCH, 1L, -11L).executeTask();
@@ -132,6 +132,28 @@ public class ReconBatchTest {
             Thread.sleep(50);
         }
         assertEquals("2", query(recorded));
+    }
+
+    /** A user that a batch created holds the process of the legacy user resource, which single events of him ask for. */
+    @Test
+    public void singleEventsChangeAndDeleteAUserThatABatchCreated() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(USERS);
+        admin();
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-20, 'RecUsers',"
+                                   + " 'Ready for Processing'), (-22, 'RecUsers', 'Receiving Events')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
+                                   + " (-201, -20, 'User', 'Data Received', 'REGULAR'), (-221, -22, 'User', 'Data Received', 'REGULAR'),"
+                                   + " (-222, -22, 'User', 'Data Received', 'DELETE')",
+                                   "INSERT INTO RA_RECUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG) SELECT X, 'SINGLE.EVE', CASEWHEN(X = -221,"
+                                   + " 'Changed', 'Eve'), ACT_KEY FROM ACT, SYSTEM_RANGE(-222, -201) WHERE ACT_NAME = 'Xellerate Users'"
+                                   + " AND X IN (-201, -221, -222)");
+        new ActionTask(TaskType.BATCH, 8801L, -20L).executeTask();
+        new ActionTask(TaskType.EVENT, 8801L, -221L).executeTask();
+        assertEquals("Update Succeeded Changed", query("SELECT RE_STATUS || ' ' || USR_LAST_NAME FROM RECON_EVENTS E, USR U"
+                                                       + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = -221"));
+        new ActionTask(TaskType.EVENT, 8801L, -222L).executeTask();
+        assertEquals("Delete Succeeded Deleted", query("SELECT RE_STATUS || ' ' || USR_STATUS FROM RECON_EVENTS E, USR U"
+                                                       + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = -222"));
     }
 
     /** A post-process that fails on the organization key staged as text: the failed handler removes the batch's created users. */
