@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.mds.core.MDSSession;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -24,7 +25,8 @@ import Thor.API.Operations.tcITResourceInstanceOperationsImpl;
  * the default user and role containers) and its event handlers ({@code /db/ldapMetadata/EventHandlers.xml},
  * shipped as {@code db/ldapMetadata/EventHandlers.xml}), and the entity types {@code LDAPUser} and
  * {@code LDAPRole} and the relations {@code LDAPRoleUser} and {@code LDAPRoleRole} are served by the directory
- * sync providers over the repository {@code Directory Server}.
+ * sync providers over the repository {@code Directory Server}; the reconciliation profiles of its entries
+ * (shipped as {@code db/ldapMetadata/<profile>.xml}) are imported.
  * Without the property nothing changes.
  */
 public final class DirectoryConfiguration {
@@ -33,6 +35,8 @@ public final class DirectoryConfiguration {
     public static final String EVENT_HANDLERS = "/db/ldapMetadata/EventHandlers.xml";
     public static final String CONTAINER_RULES = "/db/LDAPContainerRules.xml";
     public static final String IT_RESOURCE = "Directory Server";
+    /** The reconciliation profiles of the directory's entries, shipped beside its event handlers. */
+    public static final String[] PROFILES = { "LDAPUser" };
 
     private DirectoryConfiguration() {
     }
@@ -77,6 +81,14 @@ public final class DirectoryConfiguration {
             session.flushChanges();
         } catch (Exception e) {
             throw new IllegalStateException("The directory " + url + " is not configured: " + e, e);
+        }
+        for (String profile : PROFILES) {
+            ReconConfigService recon = Platform.getService(ReconConfigService.class);
+            try {
+                recon.getProfile(profile);
+            } catch (RuntimeException notImported) {
+                recon.importProfile(text(EVENT_HANDLERS.substring(1, EVENT_HANDLERS.lastIndexOf('/') + 1) + profile + ".xml"));
+            }
         }
         Platform.getServiceRegistry().setProperty("entitymgr.repository." + IT_RESOURCE,
             "oracle.iam.ldapsync.impl.repository.ITResourceRepository");
@@ -128,6 +140,19 @@ public final class DirectoryConfiguration {
             common.insert(0, x[x.length - i].trim() + (common.length() == 0 ? "" : ","));
         }
         return common.toString();
+    }
+
+    private static String text(String resource) {
+        try {
+            InputStream in = DirectoryConfiguration.class.getClassLoader().getResourceAsStream(resource);
+            try {
+                return new String(org.apache.commons.io.IOUtils.toByteArray(in), "UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("Cannot read " + resource, e);
+        }
     }
 
     private static DocumentBuilderFactory factory() {

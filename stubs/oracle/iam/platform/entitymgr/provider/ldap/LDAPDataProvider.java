@@ -30,6 +30,8 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderAccountLockResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
+import oracle.iam.platform.entitymgr.provider.ldap.vo.LDAPDataProviderSearchResult;
+import oracle.iam.platform.entitymgr.spi.entity.Listable;
 import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
 import oracle.iam.platform.entitymgr.spi.entity.Modifyable;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
@@ -55,10 +57,13 @@ import oracle.iam.platform.entitymgr.vo.SearchRule;
  * the attributes name ({@code container}: the DN of its parent), else below the base; an entry read
  * carries its DN as {@code dn}. An entry is enabled or disabled, locked or unlocked by the value 1 or 0 of
  * the attribute that the parameters {@code statusAttribute} and {@code lockAttribute} name, and given a
- * password in the one {@code passwordAttribute} names.
+ * password in the one {@code passwordAttribute} names. Its entries are listed by pages: each page of
+ * the entries of the object class below the search base and filter that the controls name
+ * ({@code Reconciliation Search Base}, {@code Reconciliation Search Filter}), with all their
+ * attributes and their id, hands on in its cookie where the next page starts.
  */
 public abstract class LDAPDataProvider implements DataProvider, Searchable, Lookupable, Creatable, Modifyable, Removable,
-        StatusChangeable, AccountLockable, ResetPasswordable {
+        StatusChangeable, AccountLockable, ResetPasswordable, Listable {
 
     protected Repository repository;
     protected HashMap<String, Object> params;
@@ -106,7 +111,7 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
         lockAttribute = text(params.get("lockAttribute"), null);
         passwordAttribute = text(params.get("passwordAttribute"), null);
         capabilities.addAll(Arrays.<Class> asList(Searchable.class, Lookupable.class, Creatable.class, Modifyable.class,
-                Removable.class));
+                Removable.class, Listable.class));
         if (statusAttribute != null) {
             capabilities.add(StatusChangeable.class);
         }
@@ -156,6 +161,59 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
         } catch (Exception e) {
             return String.valueOf(password);
         }
+    }
+
+    /** The search base and filter of the listing that a cookie continues, by the cookie. */
+    private final Map<String, String[]> listings = new HashMap<String, String[]>();
+
+    public DataProviderSearchResult list(int count, HashMap<String, Object> controls, Set<String> attributes) {
+        byte[] cookie = (byte[]) controls.get("cookie");
+        Object searchBase = controls.get("Reconciliation Search Base");
+        Object searchFilter = controls.get("Reconciliation Search Filter");
+        String[] listing = cookie == null ? new String[] { searchBase == null ? base : String.valueOf(searchBase),
+                searchFilter == null ? null : String.valueOf(searchFilter), "0" } : listings.remove(new String(cookie));
+        int start = Integer.parseInt(listing[2]);
+        String objectClass = objectclasses.length > 0 ? objectclasses[0] : "*";
+        String filter = listing[1] == null || listing[1].isEmpty() ? "(objectclass=" + objectClass + ")"
+                : "(&(objectclass=" + objectClass + ")" + (listing[1].startsWith("(") ? listing[1] : "(" + listing[1] + ")") + ")";
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            SearchControls searchControls = new SearchControls();
+            searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            searchControls.setReturningAttributes(new String[] { "*", idAttribute });
+            NamingEnumeration<SearchResult> answer = ctx.search(listing[0], filter, searchControls);
+            List<DataProviderResult> rows = new ArrayList<DataProviderResult>();
+            int index = 0;
+            boolean more = false;
+            while (answer.hasMore()) {
+                SearchResult entry = answer.next();
+                if (index >= start && rows.size() == count) {
+                    more = true;
+                } else if (index >= start) {
+                    HashMap<String, Object> values = toMap(entry.getAttributes());
+                    values.put("dn", entry.getNameInNamespace());
+                    Attribute id = entry.getAttributes().get(idAttribute);
+                    rows.add(new DataProviderLookupResult(DataProviderResult.Status.SUCCESS,
+                            id == null ? entry.getNameInNamespace() : String.valueOf(id.get()), values, null));
+                }
+                index++;
+            }
+            answer.close();
+            byte[] next = null;
+            if (more) {
+                next = java.util.UUID.randomUUID().toString().getBytes();
+                listings.put(new String(next), new String[] { listing[0], listing[1], String.valueOf(start + count) });
+            }
+            return new LDAPDataProviderSearchResult(DataProviderResult.Status.SUCCESS, rows, next);
+        } catch (NamingException e) {
+            return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null, e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    public boolean hasNext(HashMap<String, Object> controls) {
+        return controls.get("cookie") != null;
     }
 
     private DataProviderModifyResult set(String id, String attribute, String value) {

@@ -1,0 +1,73 @@
+package oracle.iam.ldapsync;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+
+import oracle.iam.ldapsync.scheduletasks.user.LDAPUserFullReconTask;
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+/**
+ * The directory reconciliation tasks: users and roles made or changed in the directory are brought
+ * into the platform.
+ */
+public class ReconDirectorySyncTest {
+
+    private static InMemoryDirectoryServer directory;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        directory = Directory.start();
+    }
+
+    @Before
+    public void login() {
+        Directory.login();
+    }
+
+    @After
+    public void logOut() {
+        ContextManager.clearContext();
+    }
+
+    /** The user of the login and last name, once the reconciliation's processing has made or changed it. */
+    private static Entity user(String login, String lastName) throws Exception {
+        SearchCriteria criteria = new SearchCriteria(new SearchCriteria("User Login", login, SearchCriteria.Operator.EQUAL),
+            new SearchCriteria("Last Name", lastName, SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
+        for (int i = 0; i < 100; i++) {
+            List<Entity> found = Platform.getService(EntityManager.class).findEntities("User", criteria, null, 1, -1, null, null);
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no user " + login + " " + lastName);
+    }
+
+    @Test
+    public void aFullReconciliationBringsTheDirectorysChangesToItsUsers() throws Exception {
+        String userKey = UserDirectorySyncTest.create("RECONCILED");
+        Directory.login();
+        directory.modify("dn: uid=RECONCILED," + Directory.USERS, "changetype: modify", "replace: sn", "sn: Changed");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Batch Size", 10L);
+        params.put("Reconciliation Search Base", Directory.USERS);
+        params.put("OIM User Type", "End-User");
+        params.put("OIM User Organization Name", "Xellerate Users");
+        params.put("OIM Employee Type", "Full-Time");
+        new LDAPUserFullReconTask().execute(params);
+        assertEquals(userKey, user("RECONCILED", "Changed").getID());
+    }
+}
