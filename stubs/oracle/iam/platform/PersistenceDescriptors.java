@@ -16,6 +16,7 @@ import oracle.iam.reconciliation.dao.event.ReconRoleHierarchyMatch;
 import oracle.iam.reconciliation.dao.event.ReconRoleMatch;
 import oracle.iam.reconciliation.dao.event.ReconRoleMemberMatch;
 import oracle.iam.reconciliation.dao.event.ReconUserMatch;
+import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.rolesod.vo.RoleSODConflict;
 import oracle.iam.scheduler.vo.JobHistory;
 
@@ -144,6 +145,19 @@ final class PersistenceDescriptors {
             conflict.addDirectMapping(f[0], f[1]);
         }
         project.addDescriptor(conflict);
+
+        RelationalDescriptor approvalPolicy = new RelationalDescriptor();
+        approvalPolicy.setJavaClass(ApprovalPolicy.class);
+        approvalPolicy.setTableName("APPROVAL_POLICY");
+        approvalPolicy.setPrimaryKeyFieldName("ID");
+        String[][] approvalPolicyFields = { { "id", "ID" }, { "policyName", "POLICY_NAME" }, { "description", "DESCRIPTION" },
+            { "modelName", "MODEL_NAME" }, { "policyLevel", "POLICY_LEVEL" }, { "scopeType", "SCOPE_TYPE" },
+            { "approvalScope", "APPROVAL_SCOPE" }, { "approvalProcess", "APPROVAL_PROCESS" }, { "ruleName", "RULE_NAME" },
+            { "approvalRules", "APPROVAL_RULES" }, { "priority", "PRIORITY" }, { "lastUpdatedTimestamp", "LAST_UPDATED" } };
+        for (String[] f : approvalPolicyFields) {
+            approvalPolicy.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(approvalPolicy);
         addReconciliation(project);
     }
 

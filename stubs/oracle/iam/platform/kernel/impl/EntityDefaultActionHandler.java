@@ -5,9 +5,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.ProviderException;
 import oracle.iam.platform.entitymgr.spi.entity.Creatable;
@@ -23,13 +23,14 @@ import oracle.iam.platform.kernel.vo.BulkOrchestration;
 import oracle.iam.platform.kernel.vo.BulkResult;
 import oracle.iam.platform.kernel.vo.FailedRecord;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.ToplinkOrchestration;
 
 /**
  * The action that the kernel runs for an entity operation when no other is registered: it
  * creates, modifies or deletes the target entities through the entity manager, with the
- * orchestration's parameters as their attributes, enables or disables them through their data
- * provider's {@code StatusChangeable} capability, and gives back the entity ids; an entity of a
- * type whose registered data provider creates is created by that provider.
+ * orchestration's parameters (a context-aware one's value) as their attributes, enables or
+ * disables them through their data provider's {@code StatusChangeable} capability, and gives back
+ * the entity ids; an entity of a type whose registered data provider creates is created by that provider.
  */
 @SuppressWarnings("unchecked")
 public class EntityDefaultActionHandler implements ActionHandler {
@@ -38,8 +39,10 @@ public class EntityDefaultActionHandler implements ActionHandler {
     }
 
     public Serializable execute(long processId, long eventId, Orchestration orchestration) {
-        return run(orchestration.getOperation(), orchestration.getTarget().getType(),
-                   orchestration.getTarget().getEntityId(), orchestration.getParameters());
+        String id = run(orchestration.getOperation(), orchestration.getTarget().getType(),
+                        orchestration.getTarget().getEntityId(), orchestration.getParameters());
+        // a persistent object's delete gives back nothing (its callers count a result as a failure)
+        return orchestration.getTarget() instanceof ToplinkOrchestration && "DELETE".equalsIgnoreCase(orchestration.getOperation()) ? null : id;
     }
 
     public BulkResult execute(long processId, long eventId, BulkOrchestration orchestration) {
@@ -62,14 +65,21 @@ public class EntityDefaultActionHandler implements ActionHandler {
         return result;
     }
 
-    private String run(String operation, String entityType, String entityId, Map attributes) {
+    private String run(String operation, String entityType, String entityId, Map parameters) {
+        // the parameters' values, a context-aware one as the value it holds
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        for (Object o : parameters.entrySet()) {
+            Map.Entry parameter = (Map.Entry) o;
+            Object value = parameter.getValue();
+            attributes.put((String) parameter.getKey(), value instanceof ContextAware ? ((ContextAware) value).getObjectValue() : value);
+        }
         EntityManager entityManager = Platform.getService(EntityManager.class);
         Creatable provider = entityManager.getEntityCapability(entityType, Creatable.class);
         if ("CREATE".equalsIgnoreCase(operation) && provider != null) {
             // through the type's registered data provider, as the host's entity manager creates it (the provider
             // writes the store), with the values under the fields that hold them
             HashMap<String, Object> fields = new HashMap<String, Object>();
-            for (Map.Entry<String, String> field : entityManager.mapEntityAttributes(entityType, (Set<String>) attributes.keySet()).entrySet()) {
+            for (Map.Entry<String, String> field : entityManager.mapEntityAttributes(entityType, attributes.keySet()).entrySet()) {
                 fields.put(field.getValue(), attributes.get(field.getKey()));
             }
             DataProviderCreateResult result = provider.create(fields, DataProvider.OperationMode.SYNCHRONUS, null);

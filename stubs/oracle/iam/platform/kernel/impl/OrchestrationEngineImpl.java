@@ -10,6 +10,7 @@ import java.util.Map;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ProcessNotFoundException;
@@ -50,8 +51,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * process FAILED (or as they say), with the failure as its result. The result of a completed
  * process is what its action gave back (a context value's plain value, such as a created
  * entity's key). A handler's immediate changes (but the process's own orchestration) run as child
- * processes right away, its deferred ones after the process; a handler that asks to wait leaves
- * the process ACTIVE until setEventResult, which lets it go on. Processes are kept in memory.
+ * processes right away, its deferred ones after the process; a handler that asks to wait (or a
+ * pre-process handler that gives back no result) leaves the process ACTIVE until setEventResult,
+ * which lets it go on. Processes are kept in memory.
  */
 public class OrchestrationEngineImpl implements OrchestrationEngine {
 
@@ -69,6 +71,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         OrchestrationStep waiting;
         long parentProcessId;
         int resumeHandler;
+        /** The contexts of the thread that the process waited in, which it goes on in. */
+        Object contexts;
 
         Process(ProcessState state, AbstractGenericOrchestration orchestration) {
             this.state = state;
@@ -249,6 +253,15 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                     o.setActionResult((Serializable) p.actionResult);
                 }
             }
+            if (result == null && stage == Stage.PREPROCESS && !(o instanceof BulkOrchestration)) {
+                // a pre-process handler that gives back no result has started work that ends later
+                // (an approval, a check): the process waits for its event's result
+                step.complete(EventStatus.PENDING, null);
+                p.waiting = step;
+                p.resumeHandler = i + 1;
+                p.contexts = ContextManager.copyContexts();
+                return true;
+            }
             if (result instanceof EventResult) {
                 EventResult er = (EventResult) result;
                 if (er.getFailureReason() != null) {
@@ -265,6 +278,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                     step.complete(EventStatus.PENDING, result);
                     p.waiting = step;
                     p.resumeHandler = i + 1;
+                    p.contexts = ContextManager.copyContexts();
                     return true;
                 }
             }
@@ -407,8 +421,21 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         p.waiting = null;
         if (result != null && result.getFailureReason() != null) {
             fail(p, result.getFailureReason());
+        } else if (result != null && result.isVeto()) {
+            // a vetoed event (a rejected approval) ends the process there
+            p.state.setProcessStatus(ProcessStatus.CANCELLED);
         } else {
-            proceed(p, p.state.getStage(), p.resumeHandler);
+            // in the contexts that the process waited in (its request's), as the host's kernel goes on
+            Object current = ContextManager.copyContexts();
+            ContextManager.clearContext();
+            ContextManager.pushContexts(p.contexts);
+            try {
+                proceed(p, p.state.getStage(), p.resumeHandler);
+            } finally {
+                ContextManager.clearContext();
+                ContextManager.pushContexts(current);
+                ContextManager.popContext();
+            }
         }
     }
 

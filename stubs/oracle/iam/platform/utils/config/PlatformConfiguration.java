@@ -32,6 +32,8 @@ public class PlatformConfiguration implements Configuration {
         config.setCryptoConfigParams(new oracle.iam.platform.config.CryptoConfigParams());
         config.setSsoConfig(new SSOConfig());
         config.setOaacgConfig(new OAACGConfig());
+        bpelConfig.setDefaultRequestApprovalComposite("default/DefaultRequestApproval!1.0");
+        bpelConfig.setDefaultOperationApprovalComposite("default/DefaultOperationApproval!1.0");
     }
 
     /**

@@ -1,12 +1,16 @@
 package oracle.iam.request.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.conf.repository.SystemPropertyRepository;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
@@ -18,6 +22,8 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.request.api.RequestService;
+import oracle.iam.platform.workflowservice.api.WorkflowService;
+import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
 import oracle.iam.request.exception.InvalidRequestException;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
@@ -42,6 +48,7 @@ public class RequestServiceImplTest {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("User Login", login);
         values.put("Last Name", "Requester");
+        values.put("act_key", Long.valueOf(Utils.getEntityId("Organization", "Xellerate Users", true)));
         String key = Platform.getService(EntityManager.class).createEntity("User", values).getID();
         if (administrator) {
             AdminRoleService roles = Platform.getService(AdminRoleService.class);
@@ -90,6 +97,49 @@ public class RequestServiceImplTest {
             fail("an empty request was submitted");
         } catch (InvalidRequestException e) {
             assertEquals("IAM-2050042", e.getErrorCode());
+        }
+    }
+
+    /** The approval task of the request: the workflow instance that its approval started. */
+    private static String task(String requestId) throws Exception {
+        return Platform.getService(RequestService.class).getBasicRequestData(requestId).getApprovalData().get(0).getApprovalInstanceID();
+    }
+
+    @Test
+    public void underWorkflowPoliciesRequestsAwaitTheirTaskWhichApprovesRejectsOrEndsWithAWithdrawal() throws Exception {
+        SystemProperty property = new SystemProperty();
+        property.setPtyKeyword("Workflow Policies Enabled");
+        property.setPtyValue("TRUE");
+        SystemPropertyRepository.getInstance().addSystemPropertyToCache(property);
+        try {
+            signIn("APPROVER", true);
+            WorkflowService workflow = Platform.getService(WorkflowService.class);
+            RequestService service = Platform.getService(RequestService.class);
+            String approved = service.submitRequest(createUser("APPROVED1"));
+            String rejected = service.submitRequest(createUser("REJECTED1"));
+            String withdrawn = service.submitRequest(createUser("WITHDRAWN1"));
+            assertEquals("Request Awaiting Approval", service.getBasicRequestData(approved).getRequestStatus());
+            assertTrue(workflow.isApprovalTaskAssigned(approved, true));
+
+            workflow.completeTask(task(approved), "APPROVER", "APPROVE");
+            assertEquals("Request Completed", service.getBasicRequestData(approved).getRequestStatus());
+            assertEquals(1, users("APPROVED1"));
+            workflow.completeTask(task(rejected), "APPROVER", "REJECT");
+            assertEquals("Request Rejected", service.getBasicRequestData(rejected).getRequestStatus());
+            assertEquals(0, users("REJECTED1"));
+            service.withdrawRequest(withdrawn);
+            assertEquals("Request Withdrawn", service.getBasicRequestData(withdrawn).getRequestStatus());
+            assertFalse(workflow.isApprovalTaskAssigned(withdrawn, true));
+            try {
+                workflow.completeTask(task(withdrawn), "APPROVER", "APPROVE");
+                fail("the task of a withdrawn request was completed");
+            } catch (IAMWorkflowException e) {
+                assertEquals(0, users("WITHDRAWN1"));
+            }
+            signIn("BYSTANDER", false);
+            assertFalse(workflow.isApprovalTaskAssigned(rejected, false));
+        } finally {
+            SystemPropertyRepository.getInstance().deleteFromSystemPropertyCache(property);
         }
     }
 }

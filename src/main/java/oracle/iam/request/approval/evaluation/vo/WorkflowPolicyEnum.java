@@ -17,7 +17,7 @@ public enum WorkflowPolicyEnum {
     MODIFY_ROLE("Modify Role", PolicyConstants.WorkflowPolicyType.ROLE_MODIFY_WORKFLOW.getName(), false),
     DELETE_ROLE("Delete Role", PolicyConstants.WorkflowPolicyType.ROLE_DELETE_WORKFLOW.getName(), false),
     ASSIGN_ROLES("Assign Roles", null, true),
-    REVOKE_ROLES("Remove Roles", null, true),
+    REVOKE_ROLES("Remove from Roles", null, true),
     MODIFY_ROLE_GRANT("Modify Role Grant", null, true),
     PROV_APPINSTANCE("Provision ApplicationInstance", null, true),
     REVOKE_ACCOUNT("Revoke Account", null, true),
