@@ -36,7 +36,7 @@ public final class DirectoryConfiguration {
     public static final String CONTAINER_RULES = "/db/LDAPContainerRules.xml";
     public static final String IT_RESOURCE = "Directory Server";
     /** The reconciliation profiles of the directory's entries, shipped beside its event handlers. */
-    public static final String[] PROFILES = { "LDAPUser" };
+    public static final String[] PROFILES = { "LDAPUser", "LDAPRole" };
 
     private DirectoryConfiguration() {
     }

@@ -2,15 +2,22 @@ package oracle.iam.ldapsync;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.ldapsync.scheduletasks.role.LDAPRoleFullReconTask;
 import oracle.iam.ldapsync.scheduletasks.user.LDAPUserFullReconTask;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.reconciliation.api.ReconOperationsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +27,8 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * The directory reconciliation tasks: users and roles made or changed in the directory are brought
- * into the platform.
+ * The directory reconciliation tasks: users and roles changed in the directory are brought into the
+ * platform.
  */
 public class ReconDirectorySyncTest {
 
@@ -69,5 +76,27 @@ public class ReconDirectorySyncTest {
         params.put("OIM Employee Type", "Full-Time");
         new LDAPUserFullReconTask().execute(params);
         assertEquals(userKey, user("RECONCILED", "Changed").getID());
+    }
+
+    @Test
+    public void aFullReconciliationBringsTheDirectorysChangesToItsRoles() throws Exception {
+        Platform.getService(EntityManager.class).createEntity("RoleCategory",
+            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default"));
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        create.addParameter(RoleManagerConstants.ROLE_NAME, "Reconciled");
+        String roleKey = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
+        directory.modify("dn: cn=Reconciled," + Directory.ROLES, "changetype: modify", "replace: description", "description: Changed");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Batch Size", 10L);
+        params.put("Reconciliation Search Base", Directory.ROLES);
+        new LDAPRoleFullReconTask().execute(params);
+        // the end of the job, where the host's scheduler ends a reconciliation job, hands its batches to processing
+        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+        for (int i = 0; i < 100 && !"Changed".equals(Platform.getService(EntityManager.class).findEntity("Role", roleKey)
+            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Changed", Platform.getService(EntityManager.class).findEntity("Role", roleKey)
+            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
     }
 }
