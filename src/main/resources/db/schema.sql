@@ -219,6 +219,11 @@ CREATE TABLE IF NOT EXISTS RECON_UGP_OLDSTATE (RE_KEY NUMBER(19));
 -- process task instances of his processes (OSI) and his names per locale (MLS_USR).
 CREATE TABLE IF NOT EXISTS OSI (SCH_KEY NUMBER(19), ORC_KEY NUMBER(19), MIL_KEY NUMBER(19), OSI_CHILD_TABLE_KEY NUMBER(19));
 CREATE TABLE IF NOT EXISTS MLS_USR (USR_KEY NUMBER(19), MLS_LOCALE_CODE VARCHAR(32));
+-- The columns of the database's tables as the data dictionary gives them (the length of a user field that a resource object's
+-- reconciliation field maps: reconciliation.impl.config.UserPostImportHandler), the database's types under its names.
+CREATE VIEW IF NOT EXISTS USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME, CASE DATA_TYPE WHEN 'NUMERIC' THEN 'NUMBER'
+  WHEN 'CHARACTER VARYING' THEN 'VARCHAR2' ELSE DATA_TYPE END DATA_TYPE, NUMERIC_PRECISION DATA_PRECISION,
+  CHARACTER_MAXIMUM_LENGTH CHAR_LENGTH, CHARACTER_OCTET_LENGTH DATA_LENGTH FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA();
 -- The columns of USR and UGP that mds/db/User.xml and Role.xml map the users' and roles' attributes to, which
 -- reconciliation's bulk procedures write; the column names of attributes that the code doesn't name are plain names of the attribute.
 ALTER TABLE USR ADD COLUMN IF NOT EXISTS USR_LAST_NAME VARCHAR(256);
