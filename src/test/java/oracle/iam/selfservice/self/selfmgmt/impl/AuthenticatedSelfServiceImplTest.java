@@ -25,7 +25,8 @@ import org.junit.Test;
 
 /**
  * The logged-in user's own password change through the registered self-service and the
- * CHANGE_PASSWORD handlers (the old password checked by the verifier that the system properties name).
+ * CHANGE_PASSWORD handlers (the old password checked by the verifier that the system properties name), and
+ * one's own profile changed through the request service.
  */
 public class AuthenticatedSelfServiceImplTest {
 
@@ -98,6 +99,32 @@ public class AuthenticatedSelfServiceImplTest {
         }
     }
 
+    @Test
+    public void oneOwnProfileIsChangedThroughTheDataSetOfTheModifyModel() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "PROFILED");
+        values.put("Last Name", "Profiled");
+        values.put("Status", "Active");
+        values.put("Title", "Clerk");
+        String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), user);
+        ContextManager.pushContext();
+        ContextManager.setOIMUser("PROFILED");
+        ContextManager.setUserDetails(details);
+        try {
+            HashMap<String, Object> changes = new HashMap<String, Object>();
+            changes.put("Title", "Manager");
+            Platform.getService(AuthenticatedSelfService.class).modifyProfileDetailsDirect(changes);
+            assertEquals("Manager", Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("Title"));
+        } finally {
+            ContextManager.clearContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+    }
     @Test
     public void ownChallengeAnswersAreSetThroughTheSetChallengeHandlersAndReadBack() throws Exception {
         String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
