@@ -1,23 +1,29 @@
 package oracle.iam.ldapsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.ldapsync.scheduletasks.role.LDAPRoleDeleteReconTask;
 import oracle.iam.ldapsync.scheduletasks.role.LDAPRoleFullReconTask;
 import oracle.iam.ldapsync.scheduletasks.user.LDAPUserFullReconTask;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.NoSuchEntityException;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.reconciliation.api.ReconOperationsService;
+import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobParameter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +104,50 @@ public class ReconDirectorySyncTest {
         }
         assertEquals("Changed", Platform.getService(EntityManager.class).findEntity("Role", roleKey)
             .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
+    }
+
+    @Test
+    public void aRoleDeletionInTheDirectoryChangeLogDeletesItsRole() throws Exception {
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        create.addParameter(RoleManagerConstants.ROLE_NAME, "Departed");
+        String roleKey = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
+        String last = directory.getRootDSE().getAttributeValue("lastChangeNumber");
+        directory.delete("cn=Departed," + Directory.ROLES);
+        SchedulerService scheduler = Platform.getService(SchedulerService.class);
+        HashMap<String, JobParameter> jobParams = new HashMap<String, JobParameter>();
+        jobParams.put("Last Change Number", parameter("Last Change Number", last));
+        jobParams.put("Batch Size", parameter("Batch Size", "10"));
+        scheduler.addJob(new JobDetails(scheduler.lookupScheduledTask("LDAP Role Delete Reconciliation"), "Role deletions", jobParams));
+        // run as the job's run does: under its name, with its parameters' values
+        LDAPRoleDeleteReconTask task = new LDAPRoleDeleteReconTask();
+        task.setName("Role deletions");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Last Change Number", last);
+        params.put("Batch Size", 10L);
+        task.execute(params);
+        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+        for (int i = 0; i < 100 && exists(roleKey); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(exists(roleKey));
+        assertEquals(String.valueOf(Long.parseLong(last) + 1),
+                     scheduler.getJobDetail("Role deletions").getAttributes().get("Last Change Number").getValue());
+    }
+
+    private static boolean exists(String roleKey) {
+        try {
+            Platform.getService(EntityManager.class).findEntity("Role", roleKey);
+            return true;
+        } catch (NoSuchEntityException e) {
+            return false;
+        }
+    }
+
+    private static JobParameter parameter(String name, String value) {
+        JobParameter parameter = new JobParameter();
+        parameter.setName(name);
+        parameter.setValue(value);
+        parameter.setDataType("String");
+        return parameter;
     }
 }

@@ -34,7 +34,11 @@ public class JobParameter implements Serializable {
         this.name = name;
     }
 
+    /** The parameter's type; one made with a value alone (a task's own progress, such as a change number) is of its value's type. */
     public String getDataType() {
+        if (dataType == null && value != null) {
+            return value instanceof Boolean ? "Boolean" : value instanceof Number ? "Number" : "String";
+        }
         return dataType;
     }
 

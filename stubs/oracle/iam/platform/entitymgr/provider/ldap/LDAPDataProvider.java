@@ -26,8 +26,11 @@ import javax.naming.directory.SearchResult;
 
 import oracle.iam.platform.entitymgr.spi.entity.AccountLockable;
 import oracle.iam.platform.entitymgr.spi.entity.Creatable;
+import oracle.iam.platform.entitymgr.spi.entity.DeleteDetectable;
 import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderAccountLockResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderChangelog;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderChangelogResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResetPasswordResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderStatusChangeResult;
 import oracle.iam.platform.entitymgr.provider.ldap.vo.LDAPDataProviderSearchResult;
@@ -60,10 +63,12 @@ import oracle.iam.platform.entitymgr.vo.SearchRule;
  * password in the one {@code passwordAttribute} names. Its entries are listed by pages: each page of
  * the entries of the object class below the search base and filter that the controls name
  * ({@code Reconciliation Search Base}, {@code Reconciliation Search Filter}), with all their
- * attributes and their id, hands on in its cookie where the next page starts.
+ * attributes and their id, hands on in its cookie where the next page starts. Deletions are detected in
+ * the directory's change log ({@code cn=changelog}): each deletion after the change number given, with the
+ * deleted entry's DN and id, matched when the entry was of the provider's first object class.
  */
 public abstract class LDAPDataProvider implements DataProvider, Searchable, Lookupable, Creatable, Modifyable, Removable,
-        StatusChangeable, AccountLockable, ResetPasswordable, Listable {
+        StatusChangeable, AccountLockable, ResetPasswordable, Listable, DeleteDetectable {
 
     protected Repository repository;
     protected HashMap<String, Object> params;
@@ -111,7 +116,7 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
         lockAttribute = text(params.get("lockAttribute"), null);
         passwordAttribute = text(params.get("passwordAttribute"), null);
         capabilities.addAll(Arrays.<Class> asList(Searchable.class, Lookupable.class, Creatable.class, Modifyable.class,
-                Removable.class, Listable.class));
+                Removable.class, Listable.class, DeleteDetectable.class));
         if (statusAttribute != null) {
             capabilities.add(StatusChangeable.class);
         }
@@ -207,6 +212,48 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
             return new LDAPDataProviderSearchResult(DataProviderResult.Status.SUCCESS, rows, next);
         } catch (NamingException e) {
             return new LDAPDataProviderSearchResult(DataProviderResult.Status.FAILURE, null, null, e);
+        } finally {
+            repository.returnConnection(ctx, false);
+        }
+    }
+
+    public DataProviderChangelogResult deleteDetect(String lastChangeNumber, int count, HashMap<String, Object> controls) {
+        DirContext ctx = (DirContext) repository.getConnection();
+        try {
+            SearchControls searchControls = new SearchControls();
+            searchControls.setSearchScope(SearchControls.ONELEVEL_SCOPE);
+            NamingEnumeration<SearchResult> answer = ctx.search("cn=changelog", "(&(changeType=delete)(changeNumber>="
+                    + (Long.parseLong(lastChangeNumber) + 1) + "))", searchControls);
+            java.util.TreeMap<Long, DataProviderChangelog> deletions = new java.util.TreeMap<Long, DataProviderChangelog>();
+            while (answer.hasMore()) {
+                Attributes change = answer.next().getAttributes();
+                String number = String.valueOf(change.get("changeNumber").get());
+                String id = null;
+                boolean matched = false;
+                Attribute deleted = change.get("deletedEntryAttrs");
+                // the deleted entry, as LDIF lines: its id and object classes
+                for (String line : deleted == null ? new String[0] : String.valueOf(deleted.get()).split("\n")) {
+                    int colon = line.indexOf(": ");
+                    if (colon > 0 && line.substring(0, colon).equalsIgnoreCase(idAttribute)) {
+                        id = line.substring(colon + 2).trim();
+                    }
+                    if (colon > 0 && line.substring(0, colon).equalsIgnoreCase("objectclass") && objectclasses.length > 0
+                            && line.substring(colon + 2).trim().equalsIgnoreCase(objectclasses[0])) {
+                        matched = true;
+                    }
+                }
+                deletions.put(Long.valueOf(number), new DataProviderChangelog(number, DataProviderChangelog.ChangeType.DELETE,
+                        String.valueOf(change.get("targetDN").get()), id, matched ? DataProviderChangelog.EntityMatched.MATCHED
+                        : DataProviderChangelog.EntityMatched.UNKNOWN));
+            }
+            answer.close();
+            List<DataProviderChangelog> first = new ArrayList<DataProviderChangelog>(deletions.values());
+            return new DataProviderChangelogResult(DataProviderResult.Status.SUCCESS,
+                    first.subList(0, Math.min(count, first.size())));
+        } catch (NamingException e) {
+            DataProviderChangelogResult failed = new DataProviderChangelogResult(DataProviderResult.Status.FAILURE, null);
+            failed.setError(e.getMessage());
+            return failed;
         } finally {
             repository.returnConnection(ctx, false);
         }
