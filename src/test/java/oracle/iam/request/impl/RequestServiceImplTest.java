@@ -107,10 +107,8 @@ public class RequestServiceImplTest {
 
     @Test
     public void underWorkflowPoliciesRequestsAwaitTheirTaskWhichApprovesRejectsOrEndsWithAWithdrawal() throws Exception {
-        SystemProperty property = new SystemProperty();
-        property.setPtyKeyword("Workflow Policies Enabled");
-        property.setPtyValue("TRUE");
-        SystemPropertyRepository.getInstance().addSystemPropertyToCache(property);
+        SystemProperty property = SystemPropertyRepository.getInstance().getSystemPropertyByKeyword("Workflow Policies Enabled");
+        workflowPolicies(property, "TRUE");
         try {
             signIn("APPROVER", true);
             WorkflowService workflow = Platform.getService(WorkflowService.class);
@@ -139,7 +137,16 @@ public class RequestServiceImplTest {
             signIn("BYSTANDER", false);
             assertFalse(workflow.isApprovalTaskAssigned(rejected, false));
         } finally {
-            SystemPropertyRepository.getInstance().deleteFromSystemPropertyCache(property);
+            workflowPolicies(property, "FALSE");
         }
+    }
+
+    /** Sets the shipped system property "Workflow Policies Enabled": its stored entity and its cached value. */
+    private static void workflowPolicies(SystemProperty property, String value) {
+        HashMap<String, Object> values = new HashMap<String, Object>();
+        values.put("value", value);
+        Platform.getService(EntityManager.class).modifyEntity("PTY", property.getId(), values);
+        property.setPtyValue(value);
+        SystemPropertyRepository.getInstance().addSystemPropertyToCache(property);
     }
 }
