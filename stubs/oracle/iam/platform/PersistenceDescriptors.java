@@ -17,10 +17,17 @@ import oracle.iam.reconciliation.dao.event.ReconRoleMatch;
 import oracle.iam.reconciliation.dao.event.ReconRoleMemberMatch;
 import oracle.iam.reconciliation.dao.event.ReconUserMatch;
 import oracle.iam.request.vo.ApprovalPolicy;
+import oracle.iam.request.vo.RequestTemplate;
+import oracle.iam.requestprofile.vo.RequestProfile;
+import oracle.iam.requestprofile.vo.RequestProfileEntity;
+import oracle.iam.requestprofile.vo.RequestProfileEntityAttribute;
 import oracle.iam.rolesod.vo.RoleSODConflict;
 import oracle.iam.scheduler.vo.JobHistory;
 
 import org.eclipse.persistence.descriptors.RelationalDescriptor;
+import org.eclipse.persistence.expressions.ExpressionBuilder;
+import org.eclipse.persistence.mappings.DirectToFieldMapping;
+import org.eclipse.persistence.mappings.converters.SerializedObjectConverter;
 import org.eclipse.persistence.mappings.AggregateCollectionMapping;
 import org.eclipse.persistence.mappings.OneToManyMapping;
 import org.eclipse.persistence.mappings.OneToOneMapping;
@@ -158,7 +165,119 @@ final class PersistenceDescriptors {
             approvalPolicy.addDirectMapping(f[0], f[1]);
         }
         project.addDescriptor(approvalPolicy);
+
+        RelationalDescriptor template = new RelationalDescriptor();
+        template.setJavaClass(RequestTemplate.class);
+        template.setTableName("REQUEST_TEMPLATE");
+        template.setPrimaryKeyFieldName("ID");
+        String[][] templateFields = { { "id", "ID" }, { "templateName", "TEMPLATE_NAME" }, { "description", "DESCRIPTION" },
+            { "modelName", "MODEL_NAME" }, { "status", "STATUS" }, { "templateData", "TEMPLATE_DATA" },
+            { "lastUpdatedTimestamp", "LAST_UPDATED" } };
+        for (String[] f : templateFields) {
+            template.addDirectMapping(f[0], f[1]);
+        }
+        project.addDescriptor(template);
+        addRequestProfiles(project);
         addReconciliation(project);
+    }
+
+    /**
+     * The request profiles: each with its entities (keyed by the profile and their type, id and
+     * operation), each entity with its attributes and these with their child attributes.
+     */
+    private static void addRequestProfiles(Project project) {
+        project.getLogin().addSequence(new NativeSequence("REQUEST_PROFILE_SEQ", 1, false));
+        RelationalDescriptor profile = new RelationalDescriptor();
+        profile.setJavaClass(RequestProfile.class);
+        profile.setTableName("REQUEST_PROFILE");
+        profile.setPrimaryKeyFieldName("PROFILE_KEY");
+        profile.setSequenceNumberFieldName("PROFILE_KEY");
+        profile.setSequenceNumberName("REQUEST_PROFILE_SEQ");
+        String[][] profileFields = { { "profileKey", "PROFILE_KEY" }, { "profileName", "PROFILE_NAME" },
+            { "description", "DESCRIPTION" }, { "createdBy", "CREATED_BY" }, { "createdOn", "CREATED_ON" },
+            { "updatedBy", "UPDATED_BY" }, { "updatedOn", "UPDATED_ON" } };
+        for (String[] f : profileFields) {
+            profile.addDirectMapping(f[0], f[1]);
+        }
+        OneToManyMapping entities = new OneToManyMapping();
+        entities.setAttributeName("entities");
+        entities.setReferenceClass(RequestProfileEntity.class);
+        entities.addTargetForeignKeyFieldName("REQUEST_PROFILE_ENTITY.PROFILE_KEY", "REQUEST_PROFILE.PROFILE_KEY");
+        entities.privateOwnedRelationship();
+        entities.useTransparentList();
+        profile.addMapping(entities);
+        project.addDescriptor(profile);
+
+        RelationalDescriptor entity = new RelationalDescriptor();
+        entity.setJavaClass(RequestProfileEntity.class);
+        entity.setTableName("REQUEST_PROFILE_ENTITY");
+        entity.addPrimaryKeyFieldName("PROFILE_KEY");
+        entity.addPrimaryKeyFieldName("ENTITY_TYPE");
+        entity.addPrimaryKeyFieldName("ENTITY_ID");
+        entity.addPrimaryKeyFieldName("OPERATION");
+        String[][] entityFields = { { "entityID", "ENTITY_ID" }, { "entityName", "ENTITY_NAME" },
+            { "entityType", "ENTITY_TYPE" }, { "operation", "OPERATION" } };
+        for (String[] f : entityFields) {
+            entity.addDirectMapping(f[0], f[1]);
+        }
+        OneToOneMapping owner = new OneToOneMapping();
+        owner.setAttributeName("requestProfile");
+        owner.setReferenceClass(RequestProfile.class);
+        owner.dontUseIndirection();
+        owner.addForeignKeyFieldName("REQUEST_PROFILE_ENTITY.PROFILE_KEY", "REQUEST_PROFILE.PROFILE_KEY");
+        entity.addMapping(owner);
+        OneToManyMapping attributes = new OneToManyMapping();
+        attributes.setAttributeName("attributes");
+        attributes.setReferenceClass(RequestProfileEntityAttribute.class);
+        for (String key : new String[] { "PROFILE_KEY", "ENTITY_TYPE", "ENTITY_ID", "OPERATION" }) {
+            attributes.addTargetForeignKeyFieldName("REQUEST_PROFILE_ATTR." + key, "REQUEST_PROFILE_ENTITY." + key);
+        }
+        attributes.setSelectionCriteria(attributes.buildSelectionCriteria().and(
+            new ExpressionBuilder().getField("REQUEST_PROFILE_ATTR.PARENT_KEY").isNull()));
+        attributes.privateOwnedRelationship();
+        attributes.useTransparentList();
+        entity.addMapping(attributes);
+        project.addDescriptor(entity);
+
+        project.getLogin().addSequence(new NativeSequence("REQUEST_PROFILE_ATTR_SEQ", 1, false));
+        RelationalDescriptor attribute = new RelationalDescriptor();
+        attribute.setJavaClass(RequestProfileEntityAttribute.class);
+        attribute.setTableName("REQUEST_PROFILE_ATTR");
+        attribute.setPrimaryKeyFieldName("ATTR_KEY");
+        attribute.setSequenceNumberFieldName("ATTR_KEY");
+        attribute.setSequenceNumberName("REQUEST_PROFILE_ATTR_SEQ");
+        String[][] attributeFields = { { "key", "ATTR_KEY" }, { "name", "NAME" }, { "type", "TYPE" }, { "masked", "MASKED" },
+            { "hasChild", "HAS_CHILD" }, { "entityFieldValueBlob", "VALUE_BLOB" } };
+        for (String[] f : attributeFields) {
+            attribute.addDirectMapping(f[0], f[1]);
+        }
+        DirectToFieldMapping value = new DirectToFieldMapping();
+        value.setAttributeName("value");
+        value.setFieldName("ATTR_VALUE");
+        value.setConverter(new SerializedObjectConverter(value));
+        attribute.addMapping(value);
+        OneToOneMapping ofEntity = new OneToOneMapping();
+        ofEntity.setAttributeName("profileEntity");
+        ofEntity.setReferenceClass(RequestProfileEntity.class);
+        ofEntity.dontUseIndirection();
+        for (String key : new String[] { "PROFILE_KEY", "ENTITY_TYPE", "ENTITY_ID", "OPERATION" }) {
+            ofEntity.addForeignKeyFieldName("REQUEST_PROFILE_ATTR." + key, "REQUEST_PROFILE_ENTITY." + key);
+        }
+        attribute.addMapping(ofEntity);
+        OneToOneMapping parent = new OneToOneMapping();
+        parent.setAttributeName("parentEntityAttribute");
+        parent.setReferenceClass(RequestProfileEntityAttribute.class);
+        parent.dontUseIndirection();
+        parent.addForeignKeyFieldName("REQUEST_PROFILE_ATTR.PARENT_KEY", "REQUEST_PROFILE_ATTR.ATTR_KEY");
+        attribute.addMapping(parent);
+        OneToManyMapping children = new OneToManyMapping();
+        children.setAttributeName("childAttributes");
+        children.setReferenceClass(RequestProfileEntityAttribute.class);
+        children.addTargetForeignKeyFieldName("REQUEST_PROFILE_ATTR.PARENT_KEY", "REQUEST_PROFILE_ATTR.ATTR_KEY");
+        children.privateOwnedRelationship();
+        children.useTransparentList();
+        attribute.addMapping(children);
+        project.addDescriptor(attribute);
     }
 
     /** Reconciliation's jobs, batches and events, with what matching found for each event. */

@@ -1,6 +1,7 @@
 package oracle.iam.requestprofile.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class RequestProfileEntity implements Serializable {
 
     private String operation;
 
-    private List<RequestProfileEntityAttribute> attributes;
+    private List<RequestProfileEntityAttribute> attributes = new ArrayList<RequestProfileEntityAttribute>();
 
     private RequestProfile requestProfile;
 

@@ -44,7 +44,7 @@ public class RequestServiceImplTest {
     }
 
     /** Makes a user in the store and signs him in on this thread, a system administrator when asked. */
-    static String signIn(String login, boolean administrator) throws Exception {
+    public static String signIn(String login, boolean administrator) throws Exception {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("User Login", login);
         values.put("Last Name", "Requester");
