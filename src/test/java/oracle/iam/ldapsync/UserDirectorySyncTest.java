@@ -30,7 +30,7 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 
 /**
  * The directory sync mode's user handlers, as the kernel runs them from the directory's
- * EventHandlers.xml: a user's create, changes, disable, lock and password reach the directory.
+ * EventHandlers.xml: a user's create, changes, status, lock and password reach the directory.
  */
 public class UserDirectorySyncTest {
 
@@ -90,6 +90,8 @@ public class UserDirectorySyncTest {
         ArrayList<String> keys = new ArrayList<String>(Arrays.asList(userKey));
         users.disable(keys, false);
         assertEquals("0", entry("RROE").getAttributeValue("orclaccountenabled"));
+        users.enable(keys, false);
+        assertEquals("1", entry("RROE").getAttributeValue("orclaccountenabled"));
 
         OrchestrationEngine kernel = Platform.getService(OrchestrationEngine.class);
         kernel.orchestrate(new Orchestration("LOCK", true, new EntityOrchestration("User", userKey)));
