@@ -24,9 +24,13 @@ public class tcDataBase extends tcDataProvider {
         this.context = context;
     }
 
-    /** The user that work on this handle is done for: the context's, else the platform's signed-in user. */
+    /**
+     * The user that work on this handle is done for: the context's, else the key of the platform's signed-in user (its
+     * callers, the audit handlers, read a number).
+     */
     public String getUser() {
-        return context != null && context.getUser() != null ? context.getUser() : ContextManager.getOIMUser();
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        return context != null && context.getUser() != null ? context.getUser() : key == null ? null : key.toString();
     }
 
     /** This handle. */

@@ -239,9 +239,13 @@ public class tcTableDataObj {
         deleting = true;
     }
 
-    /** Hands this row's change to the audit engine's open transaction. */
+    /** Hands this row's change to the audit engine's open transaction, the row told by its key (or its identity columns). */
     public void notifyAuditor(String operation) {
-        AuditEngine.getAuditEngine(database).record(table, key, deleting ? "Delete" : operation);
+        String row = key;
+        for (String column : identity) {
+            row = (row == null ? "" : row + " ") + column + "=" + values.get(column);
+        }
+        AuditEngine.getAuditEngine(database).record(table, row, deleting ? "Delete" : operation);
     }
 
     /** Stores the values set: an insert for a new row, else an update. */

@@ -130,7 +130,8 @@ public final class Utils {
 
     /** The key of the logged-in user. */
     public static String getLoggedUserKey() {
-        return ContextManager.getOIMUser();
+        Object key = ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        return key == null ? null : key.toString();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -13,6 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.ValidationFailedException;
@@ -80,6 +84,30 @@ public class RoleManagerImplTest {
         RoleManagerResult result = service.grantRole(auditors, Collections.singleton(jdoe), false);
         assertTrue(result.getFailedResults().isEmpty());
         assertTrue(service.isRoleGranted(auditors, jdoe, false));
+    }
+
+    @Test
+    public void aGrantIsWrittenToTheLegacyAuditTrail() throws Exception {
+        String grantee = user("AUDITED", "Active");
+        final List<String> trail = new ArrayList<String>();
+        Handler recorder = new Handler() {
+            public void publish(LogRecord record) {
+                trail.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("Xellerate.Audit").addHandler(recorder);
+        try {
+            service.grantRole(auditors, Collections.singleton(grantee), false);
+        } finally {
+            Logger.getLogger("Xellerate.Audit").removeHandler(recorder);
+        }
+        assertTrue(trail.toString(), trail.toString().contains("USG USR_KEY=" + grantee + " UGP_KEY=" + auditors + " INSERT"));
     }
 
     @Test
