@@ -17,6 +17,7 @@ import oracle.iam.reconciliation.dao.event.ReconRoleMatch;
 import oracle.iam.reconciliation.dao.event.ReconRoleMemberMatch;
 import oracle.iam.reconciliation.dao.event.ReconUserMatch;
 import oracle.iam.request.vo.ApprovalPolicy;
+import oracle.iam.request.vo.RequestHistory;
 import oracle.iam.request.vo.RequestTemplate;
 import oracle.iam.requestprofile.vo.RequestProfile;
 import oracle.iam.requestprofile.vo.RequestProfileEntity;
@@ -177,6 +178,25 @@ final class PersistenceDescriptors {
             template.addDirectMapping(f[0], f[1]);
         }
         project.addDescriptor(template);
+
+        project.getLogin().addSequence(new NativeSequence("REQUEST_HISTORY_SEQ", 1, false));
+        RelationalDescriptor requestHistory = new RelationalDescriptor();
+        requestHistory.setJavaClass(RequestHistory.class);
+        requestHistory.setTableName("REQUEST_HISTORY");
+        requestHistory.setPrimaryKeyFieldName("HISTORY_KEY");
+        requestHistory.setSequenceNumberFieldName("HISTORY_KEY");
+        requestHistory.setSequenceNumberName("REQUEST_HISTORY_SEQ");
+        String[][] historyFields = { { "key", "HISTORY_KEY" }, { "requestKey", "REQUEST_KEY" }, { "modifiedBy", "MODIFIED_BY" },
+            { "modificationType", "MODIFICATION_TYPE" }, { "modifiedOn", "MODIFIED_ON" } };
+        for (String[] f : historyFields) {
+            requestHistory.addDirectMapping(f[0], f[1]);
+        }
+        DirectToFieldMapping modifications = new DirectToFieldMapping();
+        modifications.setAttributeName("modificationsVo");
+        modifications.setFieldName("MODIFICATIONS");
+        modifications.setConverter(new SerializedObjectConverter(modifications));
+        requestHistory.addMapping(modifications);
+        project.addDescriptor(requestHistory);
         addRequestProfiles(project);
         addReconciliation(project);
     }

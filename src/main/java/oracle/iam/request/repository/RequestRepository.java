@@ -40,6 +40,8 @@ import oracle.iam.request.vo.RequestTemplateAttribute;
 import oracle.mds.core.MDSSession;
 import oracle.mds.core.MOReference;
 
+import org.eclipse.persistence.sessions.UnitOfWork;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -47,7 +49,8 @@ import org.w3c.dom.NodeList;
 /**
  * Stores and reads requests, their stages, history, comments and errors, and the request models and
  * data sets that requests are built on. The store is kept in memory for the life of the server: it
- * holds the requests that the engine creates, keyed by request key and request ID. The models and
+ * holds the requests that the engine creates, keyed by request key and request ID; their history goes
+ * to the persistence session. The models and
  * their data sets are loaded from the metadata store when the store is made; a data set is kept in
  * the metadata store too, where the data set listing reads it.
  */
@@ -77,8 +80,6 @@ public class RequestRepository {
     private final Map<Long, Request> requests = new LinkedHashMap<Long, Request>();
 
     private final Map<String, Long> requestIds = new HashMap<String, Long>();
-
-    private final Map<Long, List<RequestHistory>> histories = new HashMap<Long, List<RequestHistory>>();
 
     private final Map<String, List<RequestComment>> comments = new HashMap<String, List<RequestComment>>();
 
@@ -434,17 +435,17 @@ public class RequestRepository {
         storeRequestHistory(Long.valueOf(requestKey), null, history, type);
     }
 
-    public synchronized void storeRequestHistory(Long requestKey, String modifiedBy, RequestHistoryType history, String type) {
+    /** Stores an entry of the request's history through the persistence session, where the engine reads it. */
+    public void storeRequestHistory(Long requestKey, String modifiedBy, RequestHistoryType history, String type) {
         RequestHistory entry = new RequestHistory();
+        entry.setRequestKey(requestKey);
+        entry.setModifiedBy(modifiedBy);
         entry.setModificationType(type);
         entry.setModificationsVo(history);
         entry.setModifiedOn(new Date());
-        List<RequestHistory> list = histories.get(requestKey);
-        if (list == null) {
-            list = new ArrayList<RequestHistory>();
-            histories.put(requestKey, list);
-        }
-        list.add(entry);
+        UnitOfWork uow = Platform.getToplinkSession().acquireUnitOfWork();
+        uow.registerObject(entry);
+        uow.commit();
     }
 
     public synchronized void addRequestComment(String requestId, RequestComment comment) throws RequestServiceException {

@@ -6,7 +6,7 @@ import java.util.Date;
 import oracle.iam.request.history.jaxb.RequestHistoryType;
 
 /**
- * One entry of the history of a request: what changed and when.
+ * One entry of the history of a request: what changed, when and by whom.
  */
 public class RequestHistory implements Serializable {
 
@@ -18,11 +18,41 @@ public class RequestHistory implements Serializable {
 
     public static final String ENTITY_ADDITION_TYPE = "EntityAddition";
 
+    private Long key;
+
+    private Long requestKey;
+
+    private String modifiedBy;
+
     private String modificationType;
 
     private RequestHistoryType modificationsVo;
 
     private Date modifiedOn;
+
+    public Long getKey() {
+        return key;
+    }
+
+    public void setKey(Long key) {
+        this.key = key;
+    }
+
+    public Long getRequestKey() {
+        return requestKey;
+    }
+
+    public void setRequestKey(Long requestKey) {
+        this.requestKey = requestKey;
+    }
+
+    public String getModifiedBy() {
+        return modifiedBy;
+    }
+
+    public void setModifiedBy(String modifiedBy) {
+        this.modifiedBy = modifiedBy;
+    }
 
     public String getModificationType() {
         return modificationType;

@@ -92,6 +92,7 @@ public class RequestServiceImplTest {
         assertEquals("Create User", service.getBasicRequestData(id).getRequestModelName());
         assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
         assertEquals(1, users("REQUESTED1"));
+        assertEquals("Request Completed", service.getRequestStatusSummary(id)[0].getStatus());
         try {
             service.submitRequest(new RequestData());
             fail("an empty request was submitted");
