@@ -182,7 +182,8 @@ public final class Platform {
     /**
      * Hands a new instance its collaborators as the host's container would: each public setter of one
      * argument whose property name or argument type is a key of the registry gets that service (for an
-     * interface, a reference to it, so services that refer to each other are created on first call).
+     * interface, a reference to it, so services that refer to each other are created on first call), unless
+     * the property's getter gives a default of the class's own.
      */
     private static void handCollaborators(Object instance) {
         for (Method setter : instance.getClass().getMethods()) {
@@ -203,6 +204,14 @@ public final class Platform {
                 }
             } catch (ClassNotFoundException e) {
                 continue; // the registry's own check reports it
+            }
+            try {
+                // a property whose getter gives a default of the class's own (such as an internal service) keeps it
+                if (instance.getClass().getMethod("get" + name.substring(3)).invoke(instance) != null) {
+                    continue;
+                }
+            } catch (Exception e) {
+                // no getter, or none that gives a default
             }
             try {
                 setter.invoke(instance, types[0].isInterface() ? reference(types[0], key) : lookup(key));
