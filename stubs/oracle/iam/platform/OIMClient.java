@@ -2,16 +2,19 @@
 package oracle.iam.platform;
 
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.naming.Context;
 import javax.security.auth.login.LoginException;
 
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.pluginframework.PluginFramework;
+import oracle.iam.platform.utils.userpreferences.UserDetailsProvider;
 
 /**
  * A client of the platform. The stand-in runs in the platform's own process: logging in pushes a
- * context for the user on the calling thread, services come from the platform, and logging out
- * pops the context.
+ * context for the user on the calling thread, with the user's details as the registered user details
+ * provider gives them, services come from the platform, and logging out pops the context.
  */
 public class OIMClient {
 
@@ -33,13 +36,21 @@ public class OIMClient {
         return environment;
     }
 
-    /** Logs the user in on this thread; the password is not checked by the stand-in. */
+    /** Logs the user in on this thread; the password is not checked by the stand-in. A user the platform doesn't know is refused. */
     public void login(String user, char[] password) throws LoginException {
-        enter(user);
+        try {
+            enter(user, user);
+        } catch (RuntimeException e) {
+            logout();
+            throw (LoginException) new LoginException(e.getMessage()).initCause(e);
+        }
     }
 
-    /** Pushes a context for the user on this thread, after logging out the user before. */
-    protected void enter(String user) {
+    /**
+     * Pushes a context for the user on this thread, after logging out the user before, with the details that the
+     * registered user details provider gives of the user of the login detailsOf.
+     */
+    protected void enter(String user, String detailsOf) {
         if (this.user != null) {
             logout();
         }
@@ -47,6 +58,8 @@ public class OIMClient {
         ContextManager.setOIMUser(user);
         ContextManager.setJAASUser(user);
         this.user = user;
+        ContextManager.setUserDetails((Map<?, ?>) ((UserDetailsProvider) PluginFramework.getPluginRegistry()
+                .getPlugins(UserDetailsProvider.class.getName()).get(0).getInstance()).getUserDetails(detailsOf));
     }
 
     public void login(String user, String password) throws LoginException {

@@ -2,7 +2,6 @@
 package oracle.iam.platform;
 
 import java.security.PrivilegedAction;
-import java.util.Collections;
 import java.util.Hashtable;
 
 import javax.security.auth.login.LoginException;
@@ -33,14 +32,12 @@ public class OIMInternalClient extends OIMClient {
 
     /** Logs in as the administrator; the stand-in ships no user of that login: the details are the internal user's. */
     public void loginAsAdmin() throws LoginException {
-        enter(ADMIN_USER);
-        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), getInternalUserKey()));
+        enter(ADMIN_USER, INTERNAL_USER);
     }
 
-    /** Logs in as the internal user, a system administrator; its details give its user key. */
+    /** Logs in as the internal user, a system administrator. */
     public void loginAsOIMInternal() throws LoginException {
-        enter(INTERNAL_USER);
-        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), getInternalUserKey()));
+        enter(INTERNAL_USER, INTERNAL_USER);
     }
 
     /** The user key of the internal user, whom the platform ships as a user (db/entities.xml). */
@@ -50,7 +47,7 @@ public class OIMInternalClient extends OIMClient {
     }
 
     public void signatureLogin(String user) {
-        enter(user);
+        enter(user, user);
     }
 
     /** A session that runs work as the logged-in user, in a context of its own. */

@@ -38,6 +38,7 @@ import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.utils.Utils;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -234,8 +235,7 @@ public class CertificationCreationTaskTest {
             // every item decided, the reviewer, logged in, certifies the member's role after all and completes his task
             assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             Long other;
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("TELLERS.REVIEWER");
+            new OIMInternalClient().signatureLogin("TELLERS.REVIEWER");
             try {
                 Platform.getService(CertificationService.class).certifyUserEntitlements(id, task, listed.getEntityId(), null,
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
@@ -256,8 +256,7 @@ public class CertificationCreationTaskTest {
             assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             // the other reviewer claims the member, certifies his role and completes his task; the completion's update, on a thread of its own,
             // keeps the last decision on the member's role
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("TELLERS.AUDITOR");
+            new OIMInternalClient().signatureLogin("TELLERS.AUDITOR");
             try {
                 String otherTask = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, other);
                 Long otherMember = db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, other);
@@ -327,8 +326,7 @@ public class CertificationCreationTaskTest {
             CertificationService certifications = Platform.getService(CertificationService.class);
             // his list shows the member once (his task's action on the member, not the one on the role)
             assertEquals(1, certifications.getRoleMembersByBatch(id, task, roleItem, null, null).size());
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("SAFE.REVIEWER");
+            new OIMInternalClient().signatureLogin("SAFE.REVIEWER");
             try {
                 certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
                 assertFalse(certifications.canBeCompleted(id, task));
@@ -400,8 +398,7 @@ public class CertificationCreationTaskTest {
             // the reviewer, logged in, claims the application instance, certifies its account and completes his task
             Long appItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_APP_INST WHERE CERT_ID = ?", Long.class, id);
             CertificationService certifications = Platform.getService(CertificationService.class);
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("TILL.REVIEWER");
+            new OIMInternalClient().signatureLogin("TILL.REVIEWER");
             try {
                 certifications.certifyApplicationInstances(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(appItem), "Mine");
                 assertFalse(certifications.canBeCompleted(id, task));
@@ -468,8 +465,7 @@ public class CertificationCreationTaskTest {
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
             Long item = db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id);
             CertificationService service = Platform.getService(CertificationService.class);
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("VAULT.REVIEWER");
+            new OIMInternalClient().signatureLogin("VAULT.REVIEWER");
             try {
                 service.certifyUsers(id, task, Collections.singletonList(item), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
                 service.certifyUserEntitlements(id, task, item, null, CertificationConstants.STATUS_CERTIFIED, null, "Stays");
@@ -490,8 +486,7 @@ public class CertificationCreationTaskTest {
             // the role's progress: none under the owner's task until he, logged in, certifies it, then all of it
             long roleId = roles.get(0).getEntityId();
             String progress = service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " ";
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("VAULT.OWNER");
+            new OIMInternalClient().signatureLogin("VAULT.OWNER");
             try {
                 service.certifyUserCertPh2Pg1Items(id, ownerTask, Collections.singleton(roleId), Collections.<Long> emptySet(),
                     Collections.<Long> emptySet(), CertificationConstants.STATUS_CERTIFIED, null, "Kept");
@@ -529,8 +524,7 @@ public class CertificationCreationTaskTest {
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
             Long item = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ENT_DEFN WHERE CERT_ID = ?", Long.class, id);
             CertificationService certifications = Platform.getService(CertificationService.class);
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("CASH.REVIEWER");
+            new OIMInternalClient().signatureLogin("CASH.REVIEWER");
             try {
                 certifications.certifyEntitlements(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(item), "Mine");
                 assertEquals("Cash", certifications.getIDCEntitlementsByBatch(id, task, null, null).get(0).getValue());
