@@ -1,0 +1,52 @@
+package oracle.iam.identity.usermgmt.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.authopss.spi.ProvisioningManagerProvider;
+import oracle.iam.platform.authopss.spi.UserManagerProvider;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.pluginframework.PluginFramework;
+import oracle.iam.provisioning.impl.ProvisioningManagerProviderImpl;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The user and provisioning provider plug-ins through which the authorization reads users and
+ * their grants, as the platform's plug-in registry gives them.
+ */
+public class UserManagerProviderImplTest {
+
+    private static String user(String login) {
+        HashMap<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", login);
+        attrs.put("Last Name", login);
+        attrs.put("Status", "Active");
+        return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    @Test
+    public void theUserProviderReadsAUsersAttributes() throws Exception {
+        UserManagerProvider provider = (UserManagerProvider) PluginFramework.getPluginRegistry().getPluginInstance(
+            UserManagerProvider.class.getName(), UserManagerProviderImpl.class.getName());
+        String key = user("PROV.UMA");
+        assertEquals("PROV.UMA", provider.getUserAttributesMap(key, Collections.singleton("User Login")).get("User Login"));
+    }
+
+    @Test
+    public void theProvisioningProviderFindsAUsersApplicationInstanceGrant() throws Exception {
+        ProvisioningManagerProvider provider = (ProvisioningManagerProvider) PluginFramework.getPluginRegistry()
+            .getPluginInstance(ProvisioningManagerProvider.class.getName(), ProvisioningManagerProviderImpl.class.getName());
+        String key = user("PROV.PMA");
+        new JdbcTemplate(Platform.getOperationalDS()).update(
+            "INSERT INTO OIU (OIU_KEY, USR_KEY, APP_INSTANCE_KEY) VALUES (?, ?, ?)", 9310L, Long.valueOf(key), 9311L);
+        assertTrue(provider.isAppInstanceGrantedToUser(key, "9311"));
+        assertFalse(provider.isAppInstanceGrantedToUser(key, "9312"));
+    }
+}
