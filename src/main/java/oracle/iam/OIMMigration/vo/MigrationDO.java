@@ -1,5 +1,6 @@
 package oracle.iam.OIMMigration.vo;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -16,9 +17,16 @@ public class MigrationDO implements Serializable {
     private long fileSize;
     private byte[] fileContent;
 
+    /**
+     * A file as the export writes it to its package, its path .../&lt;type folder&gt;/&lt;sub-type&gt;/&lt;name&gt;
+     * under the type's folder ("/Jars"): its name and sub-type are the path's last two names, its type the
+     * folder's name, as the import reads them. A plain name has no sub-type.
+     */
     public MigrationDO(String fileName, String fileType, long fileSize, byte[] fileContent) {
-        this.fileName = fileName;
-        this.fileType = fileType;
+        File path = new File(fileName);
+        this.fileName = path.getName();
+        this.subType = path.getParentFile() == null ? null : path.getParentFile().getName();
+        this.fileType = fileType.startsWith("/") ? fileType.substring(1) : fileType;
         this.fileSize = fileSize;
         this.fileContent = fileContent;
     }

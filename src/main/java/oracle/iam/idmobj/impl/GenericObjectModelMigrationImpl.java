@@ -74,6 +74,7 @@ public class GenericObjectModelMigrationImpl implements MigrationProvider {
         for (MigrationDO hmObject : hmObjects) {
             CRBObject crb = new CRBObject();
             crb.setFileName(hmObject.getFileName());
+            crb.setResourceType(hmObject.getSubType());
             crb.setFileContents(hmObject.getFileContent());
             CRBObjects.add(crb);
         }
@@ -93,6 +94,7 @@ public class GenericObjectModelMigrationImpl implements MigrationProvider {
             String[] pathCrumbs = fullPathFromHM.split("/");
             int size = pathCrumbs.length;
             jar.setFileName(pathCrumbs[size - 1]);
+            jar.setJarType(hmObject.getSubType());
             jar.setFileContents(hmObject.getFileContent());
             jarObjects.add(jar);
         }
