@@ -26,7 +26,7 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
  * The helper through which the project reads and writes entities of its own fixed entity types
  * (rules, policies, templates, ...) through the entity manager. An entity read back is an instance
  * of the class that the entities of its type were written as (made through its
- * {@code (String entityId, boolean childEntity)} constructor); child entities are entities of the
+ * {@code (String entityId, boolean childEntity)} constructor, or its {@code (String entityId)} one); child entities are entities of the
  * child type tied to their parent.
  */
 public class EntityTypeManagerHelper {
@@ -239,6 +239,17 @@ public class EntityTypeManagerHelper {
         }
     }
 
+    /**
+     * Learns the class of a fixed entity type from a new value of it, as such values are also written
+     * through the entity manager itself (the audit events): the first class seen for a type stays.
+     */
+    public static synchronized void learn(AbstractEntity entity) {
+        String entityType = entity instanceof Entity ? null : entity.getEntityType();
+        if (entityType != null && !TYPES.containsKey(entityType)) {
+            TYPES.put(entityType, entity.getClass());
+        }
+    }
+
     private static List<AbstractEntity> toFixed(String entityType, List<Entity> entities) {
         List<AbstractEntity> result = new ArrayList<AbstractEntity>();
         for (Entity entity : entities) {
@@ -253,8 +264,14 @@ public class EntityTypeManagerHelper {
             return entity;
         }
         try {
-            AbstractEntity fixed = type.getConstructor(String.class, boolean.class).newInstance(entity.getID(),
-                    entity.isChildEntity());
+            AbstractEntity fixed;
+            try {
+                fixed = type.getConstructor(String.class, boolean.class).newInstance(entity.getID(),
+                        entity.isChildEntity());
+            } catch (NoSuchMethodException e) {
+                // a value made by its key alone (the audit events)
+                fixed = type.getConstructor(String.class).newInstance(entity.getID());
+            }
             for (Map.Entry<String, Object> value : entity.getAttributes().entrySet()) {
                 if (!EntityManagerImpl.PARENT_TYPE.equals(value.getKey())
                         && !EntityManagerImpl.PARENT_ID.equals(value.getKey())) {

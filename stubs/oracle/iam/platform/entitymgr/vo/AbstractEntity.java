@@ -1,6 +1,8 @@
 // Stand-in for the host platform's AbstractEntity: the base of an entity value: its type, key and attributes.
 package oracle.iam.platform.entitymgr.vo;
 
+import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -16,7 +18,9 @@ public abstract class AbstractEntity implements Serializable {
     private boolean childEntity;
     private HashMap<String, Object> attributes = new HashMap<String, Object>();
 
+    /** A new value of a fixed entity type: the entity type helper reads the type's entities back as this class. */
     public AbstractEntity() {
+        EntityTypeManagerHelper.learn(this);
     }
 
     public AbstractEntity(String entityId, boolean childEntity) {
