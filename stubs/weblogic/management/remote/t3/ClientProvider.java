@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Map;
 
+import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
 import javax.management.NotificationFilter;
 import javax.management.NotificationListener;
@@ -14,12 +15,13 @@ import javax.management.remote.JMXServiceURL;
 import javax.security.auth.Subject;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import weblogic.management.Domain;
 
 /**
  * The JMX client provider that JMXConnectorFactory finds for the protocol t3 under the package
  * weblogic.management.remote. The application server is not rebuilt: a connector of the stand-in
  * connects, whatever the URL's host and port, to the MBean server of the platform in the same
- * process, which holds the platform's beans and the domain's stand-in beans.
+ * process, which holds the platform's beans and the domain's stand-in beans (Domain).
  */
 public class ClientProvider implements JMXConnectorProvider {
 
@@ -46,7 +48,9 @@ public class ClientProvider implements JMXConnectorProvider {
 
         public synchronized void connect(Map<String, ?> environment) throws IOException {
             if (connection == null) {
-                connection = new PortableMBeanFactory().getPrivilegedMBeanServer();
+                MBeanServer server = new PortableMBeanFactory().getPrivilegedMBeanServer();
+                Domain.register(server);
+                connection = server;
             }
         }
 
