@@ -148,18 +148,25 @@ public class RequestRepository {
         dataSet.setName(element.getAttribute("name"));
         dataSet.setEntity(element.getAttribute("entity"));
         dataSet.setOperation(element.getAttribute("operation"));
-        NodeList references = element.getElementsByTagNameNS(REQUEST_NS, "attribute-reference");
-        for (int i = 0; i < references.getLength(); i++) {
-            Element reference = (Element) references.item(i);
-            AttributeReference attribute = new AttributeReference();
-            attribute.setName(reference.getAttribute("name"));
-            attribute.setAttrRef(reference.getAttribute("attr-ref"));
-            attribute.setType(reference.getAttribute("type"));
-            attribute.setRequired(Boolean.valueOf(reference.getAttribute("required")));
-            attribute.setAvailableInBulk(true);
-            dataSet.getAttributeReference().add(attribute);
-        }
+        addAttributeReferences(element, dataSet.getAttributeReference());
         return dataSet;
+    }
+
+    /** Adds the attribute references that the element holds, each with those that it holds (a child table's columns). */
+    private static void addAttributeReferences(Element element, List<AttributeReference> references) {
+        for (org.w3c.dom.Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && "attribute-reference".equals(node.getLocalName())) {
+                Element reference = (Element) node;
+                AttributeReference attribute = new AttributeReference();
+                attribute.setName(reference.getAttribute("name"));
+                attribute.setAttrRef(reference.getAttribute("attr-ref"));
+                attribute.setType(reference.getAttribute("type"));
+                attribute.setRequired(Boolean.valueOf(reference.getAttribute("required")));
+                attribute.setAvailableInBulk(true);
+                addAttributeReferences(reference, attribute.getAttributeReference());
+                references.add(attribute);
+            }
+        }
     }
 
     /**
