@@ -26,7 +26,8 @@ import oracle.iam.platform.mbeans.SSOIntegration;
  * server of the platform in this process: the domain runtime service with the runtime of this
  * server, the edit service with its configuration manager (an edit session, saved, activated or
  * undone) and the domain configuration, the security configuration with its default realm
- * (myrealm) and the realm's authentication providers, and the policy store configuration (JpsConfig).
+ * (myrealm) and the realm's authentication providers, the policy store configuration (JpsConfig)
+ * and credential store (JpsCredentialStore), and the access server's configuration (OamWLST).
  * Each bean is a plain attribute map; its operations do what their names say on those maps. The
  * realm starts with the providers of a domain that runs the platform.
  */
@@ -81,6 +82,10 @@ public final class Domain {
             new Bean("EditService").set("ConfigurationManager", manager).set("DomainConfiguration", domain).register(server,
                 "com.bea:Name=EditService,Type=weblogic.management.mbeanservers.edit.EditServiceMBean");
             new JpsConfig().register(server, "com.oracle.jps:type=JpsConfig");
+            new Bean("JpsCredentialStore").set("Credentials", new HashMap<String, Object>())
+                .register(server, "com.oracle.jps:type=JpsCredentialStore");
+            new Bean("OamWLST").set("Partners", new HashMap<String, Object>()).set("TAPURL", null)
+                .register(server, "com.oracle.oam:Application=oam_admin,name=OamWLST,type=Config");
             registered = server;
         } catch (JMException e) {
             throw new IllegalStateException(e);
@@ -139,7 +144,29 @@ public final class Domain {
             return list;
         }
 
-        public Object invoke(String operation, Object[] params, String[] signature) throws MBeanException, ReflectionException {
+        /**
+         * The operations of the credential store (resetCredential: the credential under the map's
+         * key) and of the access server's configuration (registerThirdPartyTAPPartner: a partner
+         * with a new key, which it gives back; displayTAPURL: its TAPURL, none unless set).
+         */
+        @SuppressWarnings("unchecked")
+        public synchronized Object invoke(String operation, Object[] params, String[] signature) throws MBeanException, ReflectionException {
+            if (operation.equals("resetCredential") && attributes.containsKey("Credentials")) {
+                ((Map<String, Object>) attributes.get("Credentials")).put(params[0] + "/" + params[1], params[2]);
+                return null;
+            }
+            if (operation.equals("registerThirdPartyTAPPartner") && attributes.containsKey("Partners")) {
+                try {
+                    Object key = javax.crypto.KeyGenerator.getInstance("AES").generateKey();
+                    ((Map<String, Object>) attributes.get("Partners")).put((String) params[0], key);
+                    return key;
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new MBeanException(e);
+                }
+            }
+            if (operation.equals("displayTAPURL") && attributes.containsKey("TAPURL")) {
+                return attributes.get("TAPURL");
+            }
             throw new ReflectionException(new NoSuchMethodException(type + "." + operation));
         }
 

@@ -1,0 +1,66 @@
+package oracle.iam.sso.oam.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.util.Map;
+
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.config.SSOConfig;
+import oracle.iam.platform.mbeans.SSOIntegration;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The single sign-on integration tool as its README command runs it: it sets the platform's
+ * single sign-on settings through the integration bean, registers the platform as a partner of
+ * the access server and seeds the access passwords in the credential store.
+ */
+public class SSOIntegrationAutomationToolTest {
+
+    private final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+
+    @After
+    public void turnOff() throws Exception {
+        SSOConfig config = Platform.getConfiguration().getSSOConfig();
+        config.setSsoEnabled(false);
+        config.setVersion(null);
+        config.setWebgateType(null);
+        server.setAttribute(new ObjectName(SSOIntegration.NAME), new Attribute("IntegrationMode", null));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void configureSSOIntegrationSetsThePlatformsSettingsAndSeedsTheCredentials() throws Exception {
+        File config = new File(System.getenv("ORACLE_HOME"), "ssointg/config");
+        config.mkdirs();
+        NotificationHandlerAutomationToolTest.write(new File(config, "configureSSOIntegration.config"),
+            "OIM_WLSHOST=localhost\nOIM_WLSPORT=7001\nOIM_WLSADMIN=weblogic\nOIM_WLSADMIN_PWD=Welcome1\nOIM_SERVER_NAME=oim_server1\n"
+            + "OAM_WLSHOST=localhost\nOAM_WLSPORT=7002\nOAM_WLSADMIN=weblogic\nOAM_WLSPASSWD=Welcome1\nOAM_HOST=oamhost\nOAM_PORT=14100\n"
+            + "OAM_SERVER_VERSION=12c\nACCESS_SERVER_HOST=oamhost\nACCESS_SERVER_PORT=5575\nACCESS_GATE_ID=Webgate_IDM\n"
+            + "ACCESS_GATE_PWD=Welcome1\nWEBGATE_TYPE=ohsWebgate12c\nOAM_TRANSFER_MODE=simple\nSSO_KEYSTORE_JKS_PASSWORD=Welcome1\n"
+            + "SSO_GLOBAL_PASSPHRASE=Welcome1\nIDSTORE_OAMADMINUSER=oamadmin\nIDSTORE_OAMADMINUSER_PWD=Welcome1\n"
+            + "SSO_INTEGRATION_MODE=CQR\nSSO_ENABLED_FLAG=true\n");
+
+        SSOIntegrationAutomationTool.main(new String[] { "-configureSSOIntegration" });
+
+        SSOConfig sso = Platform.getConfiguration().getSSOConfig();
+        assertTrue(sso.isSsoEnabled());
+        assertEquals("12c", sso.getVersion());
+        assertEquals("CQR", server.getAttribute(new ObjectName(SSOIntegration.NAME), "IntegrationMode"));
+        Map<String, Object> partners = (Map<String, Object>) server.getAttribute(
+            new ObjectName("com.oracle.oam:Application=oam_admin,name=OamWLST,type=Config"), "Partners");
+        assertTrue(partners.containsKey("OIMPartner"));
+        Map<String, Object> credentials = (Map<String, Object>) server.getAttribute(
+            new ObjectName("com.oracle.jps:type=JpsCredentialStore"), "Credentials");
+        assertTrue(credentials.keySet().containsAll(java.util.Arrays.asList("oim/SSOAccessKey", "oim/SSOKeystoreKey",
+            "oim/SSOGlobalPP", "oim/OAMAdminPassword")));
+    }
+}
