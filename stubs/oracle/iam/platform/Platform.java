@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +28,9 @@ import oracle.iam.platform.utils.config.PlatformConfiguration;
 import oracle.jdbc.OracleConnection;
 import oracle.mds.core.MDSInstance;
 
+import org.eclipse.persistence.internal.databaseaccess.DatabaseCall;
+import org.eclipse.persistence.internal.expressions.ExpressionSQLPrinter;
+import org.eclipse.persistence.internal.expressions.SQLSelectStatement;
 import org.eclipse.persistence.platform.database.H2Platform;
 import org.eclipse.persistence.sessions.DatabaseLogin;
 import org.eclipse.persistence.sessions.DatabaseSession;
@@ -34,6 +38,7 @@ import org.eclipse.persistence.sessions.JNDIConnector;
 import org.eclipse.persistence.sessions.Project;
 import org.eclipse.persistence.sessions.Session;
 import org.h2.jdbcx.JdbcDataSource;
+import org.h2.tools.SimpleResultSet;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
@@ -272,13 +277,32 @@ public final class Platform {
                         if (method.getName().equals("hashCode")) {
                             return System.identityHashCode(proxy);
                         }
-                        try {
-                            return method.invoke(connection, args);
-                        } catch (InvocationTargetException e) {
-                            throw e.getCause();
+                        Object result = call(connection, method, args);
+                        if (method.getName().equals("prepareStatement") && ((String) args[0]).matches("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*")) {
+                            // the vendor driver runs a change through executeQuery too, giving back no rows
+                            final PreparedStatement statement = (PreparedStatement) result;
+                            return Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { PreparedStatement.class },
+                                new InvocationHandler() {
+                                    public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                                        if (m.getName().equals("executeQuery") && a == null) {
+                                            statement.executeUpdate();
+                                            return new SimpleResultSet();
+                                        }
+                                        return call(statement, m, a);
+                                    }
+                                });
                         }
+                        return result;
                     }
                 });
+    }
+
+    private static Object call(Object target, Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /** The operational data source: its connections take part in the running transaction. */
@@ -312,6 +336,23 @@ public final class Platform {
                 // procedures (db/schema.sql) answer them by name
                 public boolean shouldPrintStoredProcedureArgumentNameInCall() {
                     return false;
+                }
+
+                // a page of rows as the vendor's mode, in which the platform opens the database, takes it
+                public void printSQLSelectStatement(DatabaseCall call, ExpressionSQLPrinter printer, SQLSelectStatement statement) {
+                    if (statement.getQuery() == null || statement.getQuery().getMaxRows() <= 0 || !shouldUseRownumFiltering()) {
+                        super.printSQLSelectStatement(call, printer, statement);
+                        return;
+                    }
+                    statement.setUseUniqueFieldAliases(true);
+                    call.setFields(statement.printSQL(printer));
+                    printer.printString(" OFFSET ");
+                    printer.printParameter(DatabaseCall.FIRSTRESULT_FIELD);
+                    printer.printString(" ROWS FETCH NEXT ");
+                    printer.printParameter(DatabaseCall.MAXROW_FIELD);
+                    printer.printString(" ROWS ONLY");
+                    call.setIgnoreFirstRowSetting(true);
+                    call.setIgnoreMaxResultsSetting(true);
                 }
             });
             login.setUsesExternalConnectionPooling(true);

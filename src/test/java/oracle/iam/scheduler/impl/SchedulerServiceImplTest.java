@@ -118,6 +118,16 @@ public class SchedulerServiceImplTest {
     }
 
     @Test
+    public void aJobsHistoryIsReadAsAPageOfItsLatestRuns() throws Exception {
+        JobHistory run = new JobHistory();
+        run.setJobName("Paged run");
+        run.setStatus("2");
+        run.setJobStartTime(new Timestamp(System.currentTimeMillis()));
+        run = Platform.getService(SchedulerServiceInternal.class).addJobHistory(run);
+        assertEquals(run.getId(), Platform.getService(SchedulerService.class).getHistoryOfJob("Paged run").get(0).getId());
+    }
+
+    @Test
     public void theArchivalJobsRunIsRecordedInItsHistoryAndArchivesOlderRuns() throws Exception {
         SchedulerService service = Platform.getService(SchedulerService.class);
         JobHistory old = new JobHistory();
