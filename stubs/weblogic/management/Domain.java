@@ -27,7 +27,8 @@ import oracle.iam.platform.mbeans.SSOIntegration;
  * server, the edit service with its configuration manager (an edit session, saved, activated or
  * undone) and the domain configuration, the security configuration with its default realm
  * (myrealm) and the realm's authentication providers, the policy store configuration (JpsConfig)
- * and credential store (JpsCredentialStore), and the access server's configuration (OamWLST).
+ * and credential store (JpsCredentialStore), the platform's metadata store runtime (MDSAppRuntime)
+ * and the access server's configuration (OamWLST).
  * Each bean is a plain attribute map; its operations do what their names say on those maps. The
  * realm starts with the providers of a domain that runs the platform.
  */
@@ -82,6 +83,8 @@ public final class Domain {
             new Bean("EditService").set("ConfigurationManager", manager).set("DomainConfiguration", domain).register(server,
                 "com.bea:Name=EditService,Type=weblogic.management.mbeanservers.edit.EditServiceMBean");
             new JpsConfig().register(server, "com.oracle.jps:type=JpsConfig");
+            new oracle.mds.lcm.MDSAppRuntime().register(server, "oracle.mds.lcm:Location=" + SSOIntegration.SERVER
+                + ",name=MDSAppRuntime,type=MDSAppRuntime,Application=oim");
             new Bean("JpsCredentialStore").set("Credentials", new HashMap<String, Object>())
                 .register(server, "com.oracle.jps:type=JpsCredentialStore");
             new Bean("OamWLST").set("Partners", new HashMap<String, Object>()).set("TAPURL", null)
@@ -107,7 +110,7 @@ public final class Domain {
             return this;
         }
 
-        ObjectName register(MBeanServer server, String name) throws JMException {
+        public ObjectName register(MBeanServer server, String name) throws JMException {
             ObjectName objectName = new ObjectName(name);
             if (server.isRegistered(objectName)) {
                 server.unregisterMBean(objectName);
