@@ -26,9 +26,9 @@ public class RiskContext implements Serializable {
 
     private RiskConfiguration riskConfiguration;
 
-    private String userScanScope;
+    private UserScanScope userScanScope = UserScanScope.ALL_USERS;
 
-    private String accountScanScope;
+    private AccountScanScope accountScanScope = AccountScanScope.ALL_ACCOUNTS;
 
     private MTSRMStopWatches mTSRMStopWatches = new MTSRMStopWatches("RiskContext");
 
@@ -40,19 +40,19 @@ public class RiskContext implements Serializable {
         this.riskConfiguration = riskConfiguration;
     }
 
-    public String getUserScanScope() {
+    public UserScanScope getUserScanScope() {
         return userScanScope;
     }
 
-    public void setUserScanScope(String userScanScope) {
+    public void setUserScanScope(UserScanScope userScanScope) {
         this.userScanScope = userScanScope;
     }
 
-    public String getAccountScanScope() {
+    public AccountScanScope getAccountScanScope() {
         return accountScanScope;
     }
 
-    public void setAccountScanScope(String accountScanScope) {
+    public void setAccountScanScope(AccountScanScope accountScanScope) {
         this.accountScanScope = accountScanScope;
     }
 

@@ -24,6 +24,7 @@ import oracle.iam.certification.vo.BasicSelectionCriteria;
 import oracle.iam.certification.vo.CatalogItemWrapper;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.RoleCertificationStats;
+import oracle.iam.certification.vo.UserCertificationStats;
 import oracle.iam.certification.vo.CertificationTaskAction;
 import oracle.iam.certification.vo.CertificationCreationContext;
 import oracle.iam.certification.vo.CertificationDefinition;
@@ -171,12 +172,9 @@ public class CertificationCreationTaskTest {
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Tellers")).getID();
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        // the member's employee type, decoded by the users' role lookup in the reviewer's list
+        // the member's employee type, decoded by the shipped users' role lookup in the reviewer's list
         Platform.getService(EntityManager.class).modifyEntity("User", member, Collections.<String, Object> singletonMap("Role", "EMP"));
         try {
-            db.update("INSERT INTO LKU (LKU_KEY, LKU_TYPE_STRING_KEY) VALUES (9302, 'Lookup.Users.Role')");
-            db.update("INSERT INTO LKV (LKV_KEY, LKU_KEY, LKV_ENCODED, LKV_DECODED, LKV_LANGUAGE) VALUES (9303, 9302, 'EMP', 'Employee', ?)",
-                java.util.Locale.getDefault().getLanguage());
             db.update("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (?, ?)", Long.valueOf(member), Long.valueOf(role));
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9301, 'Role', ?, 'Tellers', '1')",
                 role);
@@ -218,6 +216,9 @@ public class CertificationCreationTaskTest {
             assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                 Integer.class, id));
             assertTrue(certifications.canBeCompleted(id));
+            // the whole certification's statistics: its one user, with his one role, decided
+            UserCertificationStats stats = (UserCertificationStats) Platform.getService(CertificationService.class).getCertificationStats(id, null);
+            assertEquals("1 1 1 0", stats.getUserTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete() + " " + stats.getAccountTotal());
             // the reviewer's list shows the member, of his decoded employee type, revoked, with the attributes kept of him
             db.update("INSERT INTO CERTS_USR_UDF (MDS_ATTR, IDC_USR_KEY, UDF_VALUE) SELECT 'Badge', USER_ID, '42' FROM CERTD_USER WHERE CERT_ID = ?", id);
             IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
@@ -280,8 +281,6 @@ public class CertificationCreationTaskTest {
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CERTS_USR_UDF WHERE MDS_ATTR = 'Badge'");
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9301");
-            db.update("DELETE FROM LKV WHERE LKV_KEY = 9303");
-            db.update("DELETE FROM LKU WHERE LKU_KEY = 9302");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE '%Tellers review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
@@ -356,6 +355,101 @@ public class CertificationCreationTaskTest {
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void aReviewerDelegatesARoleToAnotherUsersTask() throws Exception {
+        String reviewer = user("LOCKER.REVIEWER");
+        String delegate = user("LOCKER.DELEGATE");
+        String member = user("LOCKER1");
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Locker")).getID();
+        entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        try {
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9332, 'Role', ?, 'Locker', '1')",
+                role);
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Locker review");
+            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyRoleMembers(true);
+            configuration.setCertifyRoleOptions(0);
+            configuration.setAllowDelegation(true);
+            definition.setConfiguration(configuration);
+            create(definition);
+
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Locker review%'", Long.class);
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("LOCKER.REVIEWER");
+            try {
+                String delegated = Platform.getService(CertificationService.class).delegateItems(id, task, Long.valueOf(delegate), null,
+                    Collections.singletonList(roleItem), null, null, "Please check");
+                // the delegate's own task, which holds the role
+                assertEquals(delegated, db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?",
+                    String.class, id, Long.valueOf(delegate)));
+                assertEquals(Arrays.asList(roleItem), db.queryForList("SELECT ENTITY_ID FROM CERT_TASK_ACTION WHERE TASK_UID = ? AND ENTITY_TYPE = ?",
+                    Long.class, delegated, CertificationConstants.EntityType.ROLE.key()));
+            } finally {
+                ContextManager.popContext();
+            }
+        } finally {
+            entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9332");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Locker review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void aSecondApplicationInstanceCertificationOfAnInstanceTakesItsSnapshot() throws Exception {
+        String reviewer = user("DRAWER.REVIEWER");
+        String member = user("DRAWER1");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        till(db, member);
+        try {
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Drawer review");
+            definition.setCertificationType(CertificationConstants.TYPE_APPINSTANCE);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyApplicationInstanceOptions(0);
+            configuration.setCertifyResourceOptions(0);
+            configuration.setCertifyAccountsWithNoAttributes(true);
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setEntitlementOption(-1);
+            definition.setConfiguration(configuration);
+            String items = "SELECT ENDPOINT_ID FROM CERTD_APP_INST JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID WHERE CERT_NAME LIKE 'Drawer review%'";
+            create(definition);
+            await(db, items, Long.class);
+            new CertificationCreationTask().execute(new HashMap<String, Object>(Collections.singletonMap("Certification Definition Name", "Drawer review")));
+            for (int i = 0; i < 100 && db.queryForList(items, Long.class).size() < 2; i++) {
+                Thread.sleep(100);
+            }
+            // each certification has the instance's line item, the second one on the snapshot the first one took
+            List<Long> snapshots = db.queryForList(items, Long.class);
+            assertEquals(2, snapshots.size());
+            assertEquals(snapshots.get(0), snapshots.get(1));
+        } finally {
+            untill(db);
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Drawer review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
         }

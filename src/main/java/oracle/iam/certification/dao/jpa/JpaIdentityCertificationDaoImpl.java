@@ -55,6 +55,11 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
 
     private static final String CERTS = "SELECT CERT_CERTS.* FROM CERT_CERTS";
 
+    /** A certification with its statistics row (line item 0) and its count of line items, as DaoUtils' search reads them. */
+    private static final String CERT_WITH_STATS = "SELECT CERT_CERTS.*, CERTD_STATS.*, (SELECT COUNT(CERT_ID) FROM CERTD_STATS WHERE "
+        + "LINE_ITEM_TYPE != 0 AND CERT_CERTS.ID = CERTD_STATS.CERT_ID) LI_TOT FROM CERT_CERTS LEFT JOIN CERTD_STATS ON "
+        + "CERT_CERTS.ID = CERTD_STATS.CERT_ID AND CERTD_STATS.LINE_ITEM_ID = 0";
+
     private static final String INSERT_CERT = "INSERT INTO CERT_CERTS (ID, CERT_NAME, CERT_TYPE, STATE, CERTIFICATION_STATE, TOTAL_PHASES, "
         + "ORGANIZATION_NAME, BUSINESSUNIT_ID, PERIOD, END_DATE, CERTIFIER_ID, CERTIFIER_TYPE, INCREMENTAL, INCREMENTAL_BASE_DATE, "
         + "INCREMENTAL_WITH_PREV_STATUS, REMEDIATION_STATUS, CREATEUSER, CREATEDATE, UPDATEUSER, UPDATEDATE) "
@@ -117,7 +122,7 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
 
     @Override
     public IdentityCertification read(Long id) throws DataAccessException {
-        List<IdentityCertification> certs = getJdbcTemplate().query(CERTS + " WHERE ID = ?", new CertificationMapper(), id);
+        List<IdentityCertification> certs = getJdbcTemplate().query(CERT_WITH_STATS + " WHERE CERT_CERTS.ID = ?", new CertificationMapper(), id);
         return certs.isEmpty() ? null : certs.get(0);
     }
 
@@ -843,6 +848,7 @@ public class JpaIdentityCertificationDaoImpl extends BaseJpaDao implements Ident
     public void insertIDCEndPointsJDBC(List<IDCEndPoint> endPoints) throws DataAccessException {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (IDCEndPoint e : endPoints) {
+            e.setId(seqDao.getNextSequenceId("CERTS_APP_INST_SEQ"));
             rows.add(new Object[] { e.getId(), e.getIamEndPointId(), e.getName(), e.getNamespaceName(), e.getEntityDescription(), null, null,
                 null, getSQLTimestamp(e.getUpdateDate()), e.getItemRisk(), null, null, e.getAuditObjective(), e.getEntityDisplayName(),
                 e.getEntityType(), e.getCategory(), e.getDataOwner(), e.getDataOwnerRole() });

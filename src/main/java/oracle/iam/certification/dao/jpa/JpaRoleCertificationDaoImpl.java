@@ -75,8 +75,8 @@ public class JpaRoleCertificationDaoImpl extends BaseJpaDao implements RoleCerti
 
     /** One task action row in phase 1 for each line item of the type, under its last reviewer's task. */
     private void insertTaskActions(EntityType type, EntityType parentType, Long certificationId) {
-        getJdbcTemplate().update("insert into cert_task_action (entity_id, entity_type, task_uid, cert_state, reviewer_id, action, "
-            + "parent_entity_id, parent_entity_type)\nselect entity_id, ?, last_reviewer_task_uid, ?, last_reviewer_id, last_action, "
+        getJdbcTemplate().update("insert into cert_task_action (entity_id, entity_type, task_uid, cert_state, reviewer_id, reviewer_type, action, "
+            + "parent_entity_id, parent_entity_type)\nselect entity_id, ?, last_reviewer_task_uid, ?, last_reviewer_id, 1, last_action, "
             + (parentType == null ? "null, null" : "parent_entity_id, " + parentType.key()) + " from " + type.decisionTableName()
             + " where cert_id = ?", type.key(), CertificationConstants.STATE_PHASE_1, certificationId);
     }
