@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import javax.persistence.SynchronizationType;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.metamodel.Metamodel;
 
+import org.springframework.jdbc.datasource.ConnectionHolder;
 import org.springframework.orm.jpa.EntityManagerHolder;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
@@ -70,6 +72,7 @@ public class JpaEntityManagerFactory implements EntityManagerFactory {
         private final Object key;
         private EntityManager em;
         private EntityTransaction tx;
+        private boolean bound;
 
         Context(Object key) {
             this.key = key;
@@ -80,6 +83,12 @@ public class JpaEntityManagerFactory implements EntityManagerFactory {
                 em = factory().createEntityManager();
                 tx = em.getTransaction();
                 tx.begin();
+                // the call's JDBC work runs on the entity manager's connection: one transaction per call
+                if (!TransactionSynchronizationManager.hasResource(Platform.getNonXADataSource())) {
+                    TransactionSynchronizationManager.bindResource(Platform.getNonXADataSource(),
+                        new ConnectionHolder(em.unwrap(Connection.class)));
+                    bound = true;
+                }
             }
             try {
                 return method.invoke(em, args);
@@ -91,6 +100,9 @@ public class JpaEntityManagerFactory implements EntityManagerFactory {
         /** Ends the call: commits (or rolls back) what its entity manager did, and closes it. */
         void close(boolean commit) {
             TransactionSynchronizationManager.unbindResource(key);
+            if (bound) {
+                TransactionSynchronizationManager.unbindResource(Platform.getNonXADataSource());
+            }
             if (em == null) {
                 return;
             }
