@@ -16,7 +16,8 @@ public class IDAConfiguration implements Serializable {
     private boolean preventSelfRemediation;
     private String alternateRemediatorUserLogin;
     private String compositeNameForViolationAssignment;
-    private int riskAcceptedExpirationLimitInDays;
+    /** A day, the least that the configuration manager saves (a guess), so that the default configuration saves. */
+    private int riskAcceptedExpirationLimitInDays = 1;
     private int scanRunDetailsRetentionPeriod;
     private int numberOfThreadsPerScan;
     private int userBatchSizeForScan;

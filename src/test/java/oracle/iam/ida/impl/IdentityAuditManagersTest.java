@@ -151,7 +151,9 @@ public class IdentityAuditManagersTest {
     @Test
     public void settingsRefuseARiskAcceptanceLimitUnderADayAndBoundTheRiskAcceptedOnACause() throws Exception {
         IDAConfigurationManager configuration = Platform.getService(IDAConfigurationManager.class);
+        configuration.saveIDAConfiguration(configuration.loadIDAConfiguration());
         IDAConfiguration settings = new IDAConfiguration();
+        settings.setRiskAcceptedExpirationLimitInDays(0);
         try {
             configuration.saveIDAConfiguration(settings);
             fail("limit of no day");
