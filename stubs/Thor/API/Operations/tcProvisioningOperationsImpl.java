@@ -18,8 +18,8 @@ import static Thor.API.Operations.LegacyStore.update;
 
 /**
  * The legacy provisioning operations (and the server's bean of them) on the operational database:
- * the process instance (ORC) of an account (OIU), the status of a task instance (SCH). No task is cancelled, and the
- * provisioned objects are searched through the user operations.
+ * the process instance (ORC) of an account (OIU), the status of a task instance (SCH); the pending instances of a
+ * process definition's task are cancelled. The provisioned objects are searched through the user operations.
  */
 @SuppressWarnings("rawtypes")
 public class tcProvisioningOperationsImpl extends tcProvisioningOperationsBean {
@@ -37,8 +37,14 @@ public class tcProvisioningOperationsImpl extends tcProvisioningOperationsBean {
         throw new tcAPIException("The descriptive data of process instances are not kept");
     }
 
+    /** Cancels the pending instances (SCH, status P) of the task of the process definition of that name. */
     public void cancelProvisioningTasks(String taskName, String processName) throws tcAPIException {
-        throw new tcAPIException("Process tasks are not kept");
+        String task = "SELECT MIL.MIL_KEY FROM MIL JOIN TOS ON TOS.TOS_KEY = MIL.TOS_KEY JOIN PKG ON PKG.PKG_KEY = TOS.PKG_KEY "
+                + "WHERE PKG.PKG_NAME = ? AND MIL.MIL_NAME = ?";
+        if (query(task, processName, taskName).isEmpty()) {
+            throw new tcAPIException("Process definition " + processName + " has no task " + taskName);
+        }
+        update("UPDATE SCH SET SCH_STATUS = 'X' WHERE SCH_STATUS = 'P' AND MIL_KEY IN (" + task + ")", processName, taskName);
     }
 
     /** Sets the task instance's status ("Process Instance.Task Details.Status"), where it is given: no other field is kept. */

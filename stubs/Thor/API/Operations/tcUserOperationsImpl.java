@@ -18,7 +18,9 @@ import static Thor.API.Operations.LegacyStore.value;
  * The legacy user operations on the operational database: a resource object provisioned to a user
  * is an account (OIU) with a process instance (ORC, of the object's default process PKG/TOS) and a status
  * (OST, the object's status of that name); revoking, enabling and disabling it change that status.
- * No process tasks run. The users' searches, roles and menus are not kept.
+ * The process's tasks that no condition starts are its pending task instances (OSI, its schedule item SCH, status P);
+ * no task runs. The users'
+ * searches, roles and menus are not kept.
  */
 @SuppressWarnings("rawtypes")
 public class tcUserOperationsImpl implements tcUserOperationsIntf {
@@ -45,6 +47,14 @@ public class tcUserOperationsImpl implements tcUserOperationsIntf {
         long processKey = insert("INSERT INTO ORC (ORC_KEY, USR_KEY, PKG_KEY, TOS_KEY, SDK_KEY, ORC_CREATE) "
                 + "VALUES (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", "orc_key", userKey, value(process, "PKG_KEY"),
                 value(process, "TOS_KEY"), value(process, "SDK_KEY"));
+        tcDataSet tasks = query("SELECT MIL_KEY FROM MIL WHERE TOS_KEY = ? AND COALESCE(MIL_CONDITIONAL, '0') <> '1'",
+                value(process, "TOS_KEY"));
+        for (int i = 0; i < tasks.getRowCount(); i++) {
+            tasks.goToRow(i);
+            long taskKey = insert("INSERT INTO SCH (SCH_KEY, ORC_KEY, MIL_KEY, SCH_STATUS) VALUES (?, ?, ?, 'P')", "sch_key",
+                    processKey, value(tasks, "MIL_KEY"));
+            update("INSERT INTO OSI (SCH_KEY, ORC_KEY, MIL_KEY) VALUES (?, ?, ?)", taskKey, processKey, value(tasks, "MIL_KEY"));
+        }
         return insert("INSERT INTO OIU (OIU_KEY, USR_KEY, ORC_KEY, OST_KEY, OIU_SERVICEACCOUNT) VALUES (?, ?, ?, ?, '0')",
                 "oiu_key", userKey, processKey, statusKey(objectKey, "Provisioned"));
     }
