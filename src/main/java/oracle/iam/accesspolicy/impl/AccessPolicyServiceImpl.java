@@ -2559,11 +2559,12 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 	}
 
 	/*
-	 * Mark the user so that all the policies he is member of will be evaluated soon.
+	 * Mark the user so that all the policies he is member of will be evaluated soon (his evaluation profile is made
+	 * when he has none).
 	 */
 	private void flagUserForPolicyEvaluation(String userKey) throws Exception {
 		new UserPolicyEvalLifecycleManager(userKey)
-				.setPolicyEvaluationRequiredForUser();
+				.setPolicyEvaluationRequired();
 	}
 
 	/*

@@ -30,7 +30,7 @@ public class UserPolicyEvalLifecycleManager {
 	 * The existence check and the write are separate statements, so a concurrent insert between
 	 * them can change which one applies.
 	 */
-	private boolean setPolicyEvaluationRequired() throws UserPolicyEvalLifecycleMgmtException {
+	boolean setPolicyEvaluationRequired() throws UserPolicyEvalLifecycleMgmtException {
 		boolean policyEvaluationLifecycleUpdateSucceeded = true;
 		try {
 			String statement = null;

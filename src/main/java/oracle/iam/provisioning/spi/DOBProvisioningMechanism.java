@@ -105,8 +105,9 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
         try {
             long accountKey = Platform.getService(tcUserOperationsIntf.class).provisionObject(Long.parseLong(userId),
                     objectKey);
-            db.executeUpdate("UPDATE OIU SET APP_INSTANCE_KEY = ? WHERE OIU_KEY = ?",
-                    new Object[] { Long.valueOf(appInstanceKey), Long.valueOf(accountKey) });
+            db.executeUpdate("UPDATE OIU SET APP_INSTANCE_KEY = ?, POL_KEY = ?, OIU_POLICY_BASED = ?, OIU_POLICY_REVOKE = ? "
+                    + "WHERE OIU_KEY = ?", new Object[] { Long.valueOf(appInstanceKey), account.getPolicyKey(),
+                    account.getPolicyBased(), account.getInapplicableAccountAction(), Long.valueOf(accountKey) });
             account.setAccountID(String.valueOf(accountKey));
             if (account.getAccountData() != null) {
                 writeFormData(processKey(accountKey), account.getAccountData());

@@ -6,18 +6,31 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import oracle.iam.accesspolicy.api.AccessPolicyService;
 import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
 import oracle.iam.accesspolicy.vo.AccessPolicy;
 import oracle.iam.accesspolicy.vo.AccessPolicyElement;
+import oracle.iam.accesspolicy.vo.DefaultData;
+import oracle.iam.accesspolicy.vo.Record;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
+import oracle.iam.platform.context.ContextAwareNumber;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+import oracle.iam.provisioning.vo.ApplicationInstance;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -113,5 +126,64 @@ public class AccessPolicyServiceImplTest {
         } catch (AccessDeniedException e) {
             assertEquals("IAM-4030001", e.getErrorCode());
         }
+    }
+
+    /**
+     * A policy made through the service is kept where the evaluation reads it: on a role of a user, flagged through the
+     * service, the user's evaluation (User EVALUATE_POLICIES, as the scheduler's runs it) provisions its account with its
+     * default data and records the policy; once the role goes, the next evaluation revokes the account.
+     */
+    @Test
+    public void aPolicyOnARoleProvisionsItsAccountAtEvaluationAndRevokesItWhenTheRoleGoes() throws Exception {
+        login("1");
+        ApplicationInstance desk = new ApplicationInstance("Desk 6400", "Desk", null, 0, 0, null, null);
+        desk.setType(ApplicationInstance.TYPE.Disconnected);
+        ApplicationInstanceService instances = Platform.getService(ApplicationInstanceService.class);
+        desk = instances.findApplicationInstanceByKey(instances.addApplicationInstance(desk).getApplicationInstanceKey());
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Desk staff");
+        policy.setPriority(1);
+        AccessPolicyElement element = new AccessPolicyElement();
+        element.setApplicationInstanceID(desk.getApplicationInstanceKey());
+        DefaultData data = new DefaultData();
+        data.setData(new ArrayList<Record>(Collections.singletonList(new Record(desk.getAccountForm().getFormKey(),
+                desk.getAccountForm().getName() + "_LOGIN", "staff"))));
+        element.setDefaultData(data);
+        policy.setPolicyElements(new ArrayList<AccessPolicyElement>(Collections.singletonList(element)));
+        String id = service.createAccessPolicy(policy);
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "ann6400");
+        attrs.put("Last Name", "ann6400");
+        attrs.put("Status", "Active");
+        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        ProvisioningTables.execute("INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (" + id + ", 6401)",
+                "INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (" + user + ", 6401)");
+        assertEquals(id + " Provisioned staff", evaluate(user, "Provisioned", "POL_KEY || ' ' || OST_STATUS || ' ' || F."
+                + desk.getAccountForm().getName() + "_LOGIN FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY JOIN ORC ON ORC.ORC_KEY = "
+                + "OIU.ORC_KEY JOIN " + desk.getAccountForm().getName() + " F ON F.ORC_KEY = ORC.ORC_KEY"));
+        ProvisioningTables.execute("DELETE FROM USG WHERE USR_KEY = " + user);
+        assertEquals("Revoked", evaluate(user, "Revoked", "OST_STATUS FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY"));
+    }
+
+    /** Flags the user through the service and runs his evaluation; gives the column of his account once it has the status. */
+    private String evaluate(String user, String status, String select) throws Exception {
+        service.evalutePoliciesForUser(user);
+        ContextManager.pushContext();
+        try {
+            ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(Long.valueOf(1)));
+            Platform.getService(OrchestrationEngine.class).orchestrate(new Orchestration("EVALUATE_POLICIES", true,
+                    new EntityOrchestration("User", user)));
+        } finally {
+            ContextManager.popContext();
+        }
+        String found = null;
+        for (int i = 0; i < 50 && (found == null || !found.contains(status)); i++) {
+            Thread.sleep(100);
+            try (Connection con = Platform.getOperationalDS().getConnection()) {
+                ResultSet rs = con.createStatement().executeQuery("SELECT " + select + " WHERE OIU.USR_KEY = " + user);
+                found = rs.next() ? rs.getString(1) : null;
+            }
+        }
+        return found;
     }
 }
