@@ -34,6 +34,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class SchedulerServiceImplTest {
 
+    /**
+     * How long a job triggered now may take to start: the scheduler thread misses the signal of a trigger
+     * stored while it looks for due ones, and then finds the trigger only when it wakes from its idle wait
+     * (23 to 30 seconds).
+     */
+    private static final int PICKUP_SECONDS = 60;
+
     /** The platform's start: it loads the task definitions and starts the scheduler. */
     @BeforeClass
     public static void boot() throws Exception {
@@ -111,7 +118,7 @@ public class SchedulerServiceImplTest {
         JobDetails stored = service.getJobDetail("Recorded purge");
         assertEquals(Recorder.class.getName(), stored.getTaskClassName());
         service.triggerNow("Recorded purge");
-        assertTrue(Recorder.RAN.await(20, TimeUnit.SECONDS));
+        assertTrue(Recorder.RAN.await(PICKUP_SECONDS, TimeUnit.SECONDS));
         stored.setTaskStatus(false);
         service.updateJob(stored);
         assertFalse(service.getJobDetail("Recorded purge").isTaskStatus());
@@ -140,7 +147,7 @@ public class SchedulerServiceImplTest {
         service.addJob(new JobDetails(task, "Job History Archival", task.getParameters()));
         service.triggerNow("Job History Archival");
         JobHistory run = null;
-        for (int i = 0; i < 200 && (run == null || !"2".equals(run.getStatus())); i++) {
+        for (int i = 0; i < PICKUP_SECONDS * 10 && (run == null || !"2".equals(run.getStatus())); i++) {
             Thread.sleep(100);
             try {
                 run = service.getLastHistoryOfJob("Job History Archival");
