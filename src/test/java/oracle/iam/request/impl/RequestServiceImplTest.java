@@ -21,10 +21,12 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.vo.OIMType;
-import oracle.iam.request.api.RequestService;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
+import oracle.iam.request.api.ApprovalPolicyService;
+import oracle.iam.request.api.RequestService;
 import oracle.iam.request.exception.InvalidRequestException;
+import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
@@ -139,6 +141,39 @@ public class RequestServiceImplTest {
             assertFalse(workflow.isApprovalTaskAssigned(rejected, false));
         } finally {
             workflowPolicies(property, "FALSE");
+        }
+    }
+
+    @Test
+    public void aRequestLevelApprovalPolicyWhoseRuleHoldsHasItsRequestsAwaitTheirTask() throws Exception {
+        signIn("POLICYREQUESTER", true);
+        ApprovalPolicy policy = new ApprovalPolicy();
+        policy.setPolicyName("Requester approval");
+        policy.setModelName("Create User");
+        policy.setPolicyLevel("Request Level");
+        policy.setApprovalProcess("default/DefaultRequestApproval!1.0");
+        policy.setScopeType(1L);
+        policy.setApprovalScope("Top");
+        policy.setPriority(1L);
+        policy.setRuleName("Requester rule");
+        policy.setApprovalRules("<rule operator=\"and\"><element attributesource=\"REQUESTER\" attribute=\"User Login\" "
+            + "type=\"String\" condition=\"EQUAL\" value=\"POLICYREQUESTER\"/></rule>");
+        ApprovalPolicyService policies = Platform.getService(ApprovalPolicyService.class);
+        Long key = Long.valueOf(policies.createApprovalPolicy(policy));
+        try {
+            WorkflowService workflow = Platform.getService(WorkflowService.class);
+            RequestService service = Platform.getService(RequestService.class);
+            String approved = service.submitRequest(createUser("POLICYAPPROVED1"));
+            String rejected = service.submitRequest(createUser("POLICYREJECTED1"));
+            assertEquals(0, users("POLICYAPPROVED1"));
+            workflow.completeTask(task(approved), "POLICYREQUESTER", "APPROVE");
+            assertEquals("Request Completed", service.getBasicRequestData(approved).getRequestStatus());
+            assertEquals(1, users("POLICYAPPROVED1"));
+            workflow.completeTask(task(rejected), "POLICYREQUESTER", "REJECT");
+            assertEquals("Request Approval Rejected", service.getBasicRequestData(rejected).getRequestStatus());
+            assertEquals(0, users("POLICYREJECTED1"));
+        } finally {
+            policies.deleteApprovalPolicy(Arrays.asList(key));
         }
     }
 
