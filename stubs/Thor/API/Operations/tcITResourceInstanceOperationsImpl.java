@@ -52,7 +52,7 @@ public class tcITResourceInstanceOperationsImpl implements tcITResourceInstanceO
                 throw new tcAPIException("IT resources are not searched by " + attribute);
             }
             String value = String.valueOf(attributes.get(attribute));
-            sql.append(" AND ").append(column).append(value.contains("*") ? " LIKE ?" : " = ?");
+            sql.append(" AND ").append(column).append(value.contains("*") || value.contains("%") ? " LIKE ?" : " = ?");
             values.add(value.replace('*', '%'));
         }
         return result(query(sql.append(" ORDER BY SVR.SVR_KEY").toString(), values.toArray()));

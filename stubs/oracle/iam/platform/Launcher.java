@@ -18,10 +18,14 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Logger;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import oracle.as.jmx.framework.PortableMBeanFactory;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
@@ -45,13 +49,18 @@ import org.w3c.dom.NodeList;
 /**
  * Boots the platform as the server would: creates every registered service, event handler,
  * scheduled task and plug-in and checks that each is of the type its registry says, calls the
- * start-up listeners in their order, starts the scheduler service when one is registered, prints
+ * start-up listeners in their order, registers the management beans, starts the scheduler service when one is registered, prints
  * one line per registry, and runs until stopped.
  */
 public final class Launcher {
 
     /** The start-up listeners, one class a line, in the order they are called. */
     public static final String LISTENERS = "listeners.txt";
+    /**
+     * The management beans, one a line: the class, then the object name where the bean doesn't name
+     * itself (a StandardMBean names itself as it is registered).
+     */
+    public static final String MBEANS = "mbeans.txt";
     /** The metadata document of the scheduled tasks. */
     public static final String SCHEDULED_TASKS = "/db/scheduledTasks.xml";
     /** The scheduler service, started once the rest is up. */
@@ -98,6 +107,7 @@ public final class Launcher {
         started.put("scheduled tasks", startTasks(problems));
         started.put("plug-ins", startPlugins(problems));
         started.put("listeners", startListeners(problems));
+        started.put("management beans", startBeans(problems));
         started.put("scheduler", startScheduler(problems));
         if (!problems.isEmpty()) {
             throw new IllegalStateException("The platform did not boot:\n" + join(problems));
@@ -222,6 +232,33 @@ public final class Launcher {
                 done.add(className);
             } catch (Exception e) {
                 problems.add("listener " + className + ": " + e);
+            }
+        }
+        return done;
+    }
+
+    /**
+     * Registers each management bean in the platform's MBean server (the one the JMX connections
+     * reach) unless one of its name is there; a bean that is no StandardMBean is exposed as an MXBean
+     * of its interface.
+     */
+    private static List<String> startBeans(List<String> problems) {
+        List<String> done = new ArrayList<String>();
+        MBeanServer server = new PortableMBeanFactory().getPrivilegedMBeanServer();
+        for (String line : lines(MBEANS)) {
+            String[] parts = line.split("\\s+", 2);
+            try {
+                Class<?> type = Class.forName(parts[0]);
+                ObjectName name = parts.length > 1 ? new ObjectName(parts[1])
+                    : (ObjectName) type.getField("objectName").get(null);
+                if (!server.isRegistered(name)) {
+                    Object bean = type.newInstance();
+                    server.registerMBean(bean instanceof StandardMBean ? bean
+                        : new StandardMBean(bean, (Class<Object>) type.getInterfaces()[0], true), name);
+                }
+                done.add(name.toString());
+            } catch (Exception e) {
+                problems.add("management bean " + line + ": " + e);
             }
         }
         return done;
