@@ -247,7 +247,10 @@ CREATE VIEW IF NOT EXISTS USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME, CA
   WHEN 'CHARACTER VARYING' THEN 'VARCHAR2' ELSE DATA_TYPE END DATA_TYPE, NUMERIC_PRECISION DATA_PRECISION,
   CHARACTER_MAXIMUM_LENGTH CHAR_LENGTH, CHARACTER_OCTET_LENGTH DATA_LENGTH FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = SCHEMA();
 -- The indexes of the database's tables and their constraints as the data dictionary gives them (the index listing of a
--- reconciliation profile's tables: reconciliation.mbeans.impl.ValidateProfileMXBeanImpl); H2 has no index on an expression.
+-- reconciliation profile's tables: reconciliation.mbeans.impl.ValidateProfileMXBeanImpl; the reconciliation indexes that
+-- the upgrade drops: oimupgrade.standalone.feature.recon.ReconUpgrade); H2 has no index on an expression.
+CREATE VIEW IF NOT EXISTS USER_INDEXES AS SELECT INDEX_NAME, TABLE_NAME FROM INFORMATION_SCHEMA.INDEXES
+  WHERE TABLE_SCHEMA = SCHEMA();
 CREATE VIEW IF NOT EXISTS ALL_IND_COLUMNS AS SELECT INDEX_NAME, TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.INDEX_COLUMNS
   WHERE TABLE_SCHEMA = SCHEMA();
 CREATE VIEW IF NOT EXISTS USER_IND_EXPRESSIONS AS SELECT INDEX_NAME, CAST(NULL AS VARCHAR(4000)) COLUMN_EXPRESSION
