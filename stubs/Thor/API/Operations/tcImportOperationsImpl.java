@@ -4,7 +4,9 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 
 import com.thortech.xl.ddm.exception.DDMException;
+import com.thortech.xl.ddm.repositories.api.handler.ApiHandler;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +14,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,7 +32,9 @@ import static Thor.API.Operations.LegacyStore.value;
  * fields and their properties, SDC and SDP, of version 0, made active, and its table), an
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
- * keeps its rules in its profiles). An import needs the one import lock.
+ * keeps its rules in its profiles). An object of another kind goes to the API handler that
+ * deployment.properties registers for its tag (handler.&lt;tag&gt;=class), created unless the handler
+ * finds one of its name, then updated. An import needs the one import lock.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class tcImportOperationsImpl implements tcImportOperationsIntf {
@@ -38,7 +43,24 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
     private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "ITResourceType", "ProvisioningProcess",
             "ReconciliationRule");
 
+    /** The registry of the API handlers and the import operations. */
+    public static final String DEPLOYMENT = "deployment.properties";
+
     private boolean locked;
+
+    private static Properties registry() throws DDMException {
+        Properties registry = new Properties();
+        InputStream in = tcImportOperationsImpl.class.getClassLoader().getResourceAsStream(DEPLOYMENT);
+        try {
+            if (in != null) {
+                registry.load(in);
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            throw new DDMException(DEPLOYMENT + ": " + e.getMessage(), e);
+        }
+        return registry;
+    }
 
     public synchronized void acquireLock(boolean force) throws DDMException {
         if (locked && !force) {
@@ -66,7 +88,7 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
             throw new DDMException(fileName + " can't be read: " + e.getMessage(), e);
         }
         for (Element item : items) {
-            if (!KINDS.contains(item.getTagName())) {
+            if (!KINDS.contains(item.getTagName()) && registry().getProperty("handler." + item.getTagName()) == null) {
                 throw new DDMException(fileName + ": no import of " + item.getTagName(), null);
             }
         }
@@ -121,7 +143,23 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                     insert("INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (?, ?, ?)", "tos_key", process, form);
                 }
             }
-        } catch (tcAPIException e) {
+            Properties registry = registry();
+            for (Element entity : entities) {
+                Imported object = new Imported(entity);
+                String handlerClass = registry.getProperty("handler." + entity.getTagName());
+                if (handlerClass != null) {
+                    ApiHandler handler = (ApiHandler) Class.forName(handlerClass).newInstance();
+                    Object found = handler.searchObject(object, object.getDisplayValue());
+                    if (found == null || found instanceof Collection && ((Collection) found).isEmpty()) {
+                        handler.createObject(object);
+                    } else {
+                        handler.updateObject(object);
+                    }
+                }
+            }
+        } catch (DDMException e) {
+            throw e;
+        } catch (Exception e) {
             throw new DDMException(e.getMessage(), e);
         }
     }
