@@ -3,6 +3,8 @@ package oracle.iam.ldapsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +87,28 @@ public class ReconDirectorySyncTest {
     }
 
     @Test
+    public void aFullReconciliationMakesAUserOfANewEntry() throws Exception {
+        directory.add("dn: uid=NEWCOMER," + Directory.USERS, "objectClass: top", "objectClass: person",
+                      "objectClass: inetOrgPerson", "uid: NEWCOMER", "cn: New Comer", "givenName: New", "sn: Comer");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Batch Size", 10L);
+        params.put("Reconciliation Search Base", Directory.USERS);
+        params.put("OIM User Type", "End-User");
+        params.put("OIM User Organization Name", "Xellerate Users");
+        params.put("OIM Employee Type", "Full-Time");
+        new LDAPUserFullReconTask().execute(params);
+        Entity user = user("NEWCOMER", "Comer");
+        assertEquals(directory.getEntry("uid=NEWCOMER," + Directory.USERS).getAttributeValue("entryUUID"),
+                     user.getAttribute("LDAP GUID"));
+        // its post-processing completes: the users its orchestration changed are recorded
+        String recorded = "SELECT COUNT(*) FROM ORCH_BENEFICIARIES WHERE TARGET_USER = '" + user.getID() + "'";
+        for (int i = 0; i < 100 && "0".equals(query(recorded)); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("0".equals(query(recorded)));
+    }
+
+    @Test
     public void aFullReconciliationBringsTheDirectorysChangesToItsRoles() throws Exception {
         Platform.getService(EntityManager.class).createEntity("RoleCategory",
             Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default"));
@@ -140,6 +164,16 @@ public class ReconDirectorySyncTest {
             return true;
         } catch (NoSuchEntityException e) {
             return false;
+        }
+    }
+
+    private static String query(String sql) throws Exception {
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            con.close();
         }
     }
 
