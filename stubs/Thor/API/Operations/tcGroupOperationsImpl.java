@@ -4,6 +4,12 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.tcResultSet;
 
+import java.util.Collections;
+
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
+
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
 import static Thor.API.Operations.LegacyStore.update;
@@ -11,7 +17,7 @@ import static Thor.API.Operations.LegacyStore.update;
 /**
  * The legacy role operations on the access policies of roles: a role's policies are its rows of
  * POG (policy, role), named and ordered by POL where it has them. The members of roles are the platform's role
- * grants, which these operations don't change or read.
+ * grants (RoleUser relations of its entity store), which these operations add and delete but don't read.
  */
 public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
 
@@ -35,12 +41,19 @@ public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
         }
     }
 
+    /** Grants the role to the user: a role grant (RoleUser relation) in the platform's entity store. */
     public void addMemberUser(long groupKey, long userKey) throws tcAPIException {
-        throw new tcAPIException("The members of roles are the platform's role grants, not changed by the legacy operations");
+        Platform.getService(EntityManager.class).addRelations("RoleUser", Collections.singletonList(String.valueOf(groupKey)),
+                Collections.singletonList(String.valueOf(userKey)), null);
     }
 
+    /** Revokes the user's grant of the role; a user without it fails. */
     public void removeMemberUser(long groupKey, long userKey) throws tcAPIException {
-        throw new tcAPIException("The members of roles are the platform's role grants, not changed by the legacy operations");
+        BulkRelationResult result = Platform.getService(EntityManager.class).deleteRelations("RoleUser",
+                Collections.singletonList(String.valueOf(groupKey)), Collections.singletonList(String.valueOf(userKey)), null);
+        if (!result.getFailed().isEmpty()) {
+            throw new tcAPIException("User " + userKey + " has no grant of role " + groupKey);
+        }
     }
 
     public boolean isUserGroupMember(long groupKey, long userKey) throws tcAPIException {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
@@ -101,6 +103,24 @@ public class RequestServiceImplTest {
         } catch (InvalidRequestException e) {
             assertEquals("IAM-2050042", e.getErrorCode());
         }
+    }
+
+    @Test
+    public void roleGrantAndRevokeRequestsGrantAndRevokeTheRole() throws Exception {
+        String user = signIn("GRANTEE", true);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("Role Name", "Granted");
+        values.put("Role Display Name", "Granted");
+        String role = Platform.getService(EntityManager.class).createEntity("Role", values).getID();
+        RoleManager roles = Platform.getService(RoleManager.class);
+        RequestService service = Platform.getService(RequestService.class);
+        String id = roles.grantRoleRequest(role, Collections.singleton(user));
+        assertEquals("Assign Roles Request Completed", service.getBasicRequestData(id).getRequestModelName() + " "
+            + service.getBasicRequestData(id).getRequestStatus());
+        assertTrue(roles.isRoleGranted(role, user, false));
+        id = roles.revokeRoleGrantRequest(role, Collections.singleton(user));
+        assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
+        assertFalse(roles.isRoleGranted(role, user, false));
     }
 
     /** The approval task of the request: the workflow instance that its approval started. */
