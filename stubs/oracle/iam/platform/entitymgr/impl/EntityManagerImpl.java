@@ -251,7 +251,7 @@ public class EntityManagerImpl implements EntityManager {
                 values = new HashMap<String, Object>(values);
                 values.put(UserManagerConstants.AttributeName.USER_KEY.getId(), entry.getKey());
             } else if (!values.containsKey("id")) {
-                // the key of an entity of another type is searched as its attribute id, a role's as Role Key,
+                // the key of an entity of another type is searched and read as its attribute id, a role's as Role Key,
                 // an organization's also as act_key
                 values = new HashMap<String, Object>(values);
                 values.put("Role".equals(entityType) ? RoleManagerConstants.ROLE_KEY : "id", entry.getKey());
@@ -260,7 +260,8 @@ public class EntityManagerImpl implements EntityManager {
                 }
             }
             if (SearchCriteriaEvaluator.matches(criteria, values)) {
-                found.add(toEntity(entityType, entry.getKey(), entry.getValue(), null));
+                // found with the key attribute it was searched by
+                found.add(toEntity(entityType, entry.getKey(), values, null));
             }
         }
         found = page(sort(found, sortAttribute, order == SortOrder.DESCENDING), start, end);

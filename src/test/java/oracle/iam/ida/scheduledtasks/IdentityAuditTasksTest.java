@@ -11,10 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.ida.api.PolicyViolationManager;
 import oracle.iam.ida.api.ScanDefinitionManager;
 import oracle.iam.ida.api.ScanRunManager;
 import oracle.iam.ida.internal.api.ScanRunManagerInternal;
 import oracle.iam.ida.internal.impl.ScanRunConstants;
+import oracle.iam.ida.vo.PolicySelectionCriteria;
+import oracle.iam.ida.vo.PolicyViolation;
 import oracle.iam.ida.vo.ScanDefinition;
 import oracle.iam.ida.vo.ScanRun;
 import oracle.iam.platform.Launcher;
@@ -22,6 +25,12 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.policyengine.api.PolicyManager;
+import oracle.iam.policyengine.api.PolicyTypeManager;
+import oracle.iam.policyengine.api.RuleManager;
+import oracle.iam.policyengine.vo.Condition;
+import oracle.iam.policyengine.vo.Policy;
+import oracle.iam.policyengine.vo.Rule;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.impl.SchedulerFactory;
 import oracle.iam.scheduler.vo.JobDetails;
@@ -70,6 +79,47 @@ public class IdentityAuditTasksTest {
             new SearchCriteria(ScanRun.ATTRIBUTE.SCAN_DEFINITION_ID.getId(), id, SearchCriteria.Operator.EQUAL), null, null);
         assertEquals(1, runs.size());
         assertEquals(ScanRun.RUN_STATUS.COMPLETED_WITH_WARNINGS, runs.get(0).getRunStatus());
+    }
+
+    @Test
+    public void scanOfAPolicyOfTheShippedTypeCompletesWithAViolationForTheUserItsRuleHoldsFor() throws Exception {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "CRANE.OPERATOR");
+        attrs.put("Last Name", "Operator");
+        attrs.put("Status", "Active");
+        String userId = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        String typeId = Platform.getService(PolicyTypeManager.class).search(
+            new SearchCriteria("name", "Identity Audit", SearchCriteria.Operator.EQUAL), null, null).get(0).getEntityId();
+        Policy policy = new Policy();
+        policy.setName("no crane operators");
+        policy.setTypeId(typeId);
+        policy.setStatus("Enabled");
+        policy.setAttribute("remediatorType", "Manager");
+        String policyId = Platform.getService(PolicyManager.class).create(policy).getEntityId();
+        Rule rule = new Rule();
+        rule.setAttribute("name", "crane operator");
+        rule.setTypeId(typeId);
+        rule.setStatus("enabled");
+        rule.setCondition(new Condition("user.User Login", "CRANE.OPERATOR", SearchCriteria.Operator.EQUAL));
+        String ruleId = Platform.getService(RuleManager.class).create(rule).getEntityId();
+        Platform.getService(PolicyManager.class).assignRuleToPolicy(policyId, ruleId, 1L);
+        ScanDefinition definition = new ScanDefinition();
+        definition.setName("cranes");
+        PolicySelectionCriteria policies = new PolicySelectionCriteria();
+        policies.setPolicyIds(Collections.singleton(policyId));
+        definition.setPolicySelectionCriteria(policies);
+        String id = Platform.getService(ScanDefinitionManager.class).create(definition).getEntityId();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Identity Audit Scan Definition Name", "cranes");
+        params.put("Identity Audit Scan Creator", "CRANE.OPERATOR");
+        task("Identity Audit Scan Task").execute(params);
+        ScanRun run = Platform.getService(ScanRunManager.class).search(
+            new SearchCriteria(ScanRun.ATTRIBUTE.SCAN_DEFINITION_ID.getId(), id, SearchCriteria.Operator.EQUAL), null, null).get(0);
+        assertEquals(ScanRun.RUN_STATUS.COMPLETED, run.getRunStatus());
+        List<PolicyViolation> violations = Platform.getService(PolicyViolationManager.class).search(
+            new SearchCriteria("policyId", policyId, SearchCriteria.Operator.EQUAL), null, null);
+        assertEquals(1, violations.size());
+        assertEquals(userId, violations.get(0).getTargetUserId());
     }
 
     @Test
