@@ -9,14 +9,20 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -277,7 +283,35 @@ public final class Platform {
                         if (method.getName().equals("hashCode")) {
                             return System.identityHashCode(proxy);
                         }
+                        if (method.getName().startsWith("prepare")) {
+                            args[0] = vendorSql((String) args[0]);
+                            if (INSERT_ALL.matcher((String) args[0]).matches()) {
+                                return insertAll(connection, (String) args[0]);
+                            }
+                        }
                         Object result = call(connection, method, args);
+                        if (method.getName().equals("getMetaData")) {
+                            // the vendor driver's name, by which the code picks the vendor's statements
+                            final DatabaseMetaData metaData = (DatabaseMetaData) result;
+                            return Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+                                new InvocationHandler() {
+                                    public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                                        return m.getName().equals("getDriverName") ? "Oracle JDBC driver" : call(metaData, m, a);
+                                    }
+                                });
+                        }
+                        if (method.getName().equals("createStatement")) {
+                            final Statement statement = (Statement) result;
+                            return Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { Statement.class },
+                                new InvocationHandler() {
+                                    public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                                        if (a != null && a.length > 0 && a[0] instanceof String) {
+                                            a[0] = vendorSql((String) a[0]);
+                                        }
+                                        return call(statement, m, a);
+                                    }
+                                });
+                        }
                         if (method.getName().equals("prepareStatement") && ((String) args[0]).matches("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b.*")) {
                             // the vendor driver runs a change through executeQuery too, giving back no rows
                             final PreparedStatement statement = (PreparedStatement) result;
@@ -295,6 +329,81 @@ public final class Platform {
                         return result;
                     }
                 });
+    }
+
+    /** The vendor's statement as the embedded database takes it: a sequence's value read alone is named as the vendor names it. */
+    private static String vendorSql(String sql) {
+        return sql.replaceFirst("(?is)^(\\s*SELECT\\s+[\\w.]+\\.(NEXTVAL|CURRVAL))(\\s+FROM\\s+DUAL\\s*)$", "$1 $2$3");
+    }
+
+    private static final Pattern INSERT_ALL = Pattern.compile("(?is)\\s*INSERT\\s+ALL\\s+(INTO\\b.*?)\\s*SELECT\\s+\\*\\s+FROM\\s+DUAL\\s*");
+
+    /**
+     * The vendor's multi-table insert of one row (INSERT ALL INTO ... INTO ... SELECT * FROM DUAL), which the
+     * embedded database can't parse, as its single inserts: each takes its own of the statement's parameters, and
+     * for each row they run in the statement's order (a sequence's CURRVAL reads the value the insert before took).
+     */
+    private static PreparedStatement insertAll(Connection connection, String sql) throws Throwable {
+        Matcher all = INSERT_ALL.matcher(sql);
+        all.matches();
+        final List<PreparedStatement> inserts = new ArrayList<PreparedStatement>();
+        final List<Integer> firsts = new ArrayList<Integer>();
+        int first = 1;
+        for (String into : all.group(1).split("(?i)(?<=\\))\\s*(?=INTO\\b)")) {
+            inserts.add(connection.prepareStatement("INSERT " + into));
+            firsts.add(first);
+            first += into.replaceAll("[^?]", "").length();
+        }
+        firsts.add(first);
+        final List<Object[]> row = new ArrayList<Object[]>();
+        final List<List<Object[]>> batch = new ArrayList<List<Object[]>>();
+        return (PreparedStatement) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] { PreparedStatement.class },
+            new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                    if (m.getName().startsWith("set") && a != null && a.length > 1 && a[0] instanceof Integer) {
+                        row.add(new Object[] { m, a });
+                    } else if (m.getName().equals("clearParameters")) {
+                        row.clear();
+                    } else if (m.getName().equals("addBatch") && a == null) {
+                        batch.add(new ArrayList<Object[]>(row));
+                    } else if (m.getName().equals("clearBatch")) {
+                        batch.clear();
+                    } else if (m.getName().equals("executeBatch")) {
+                        int[] counts = new int[batch.size()];
+                        for (int i = 0; i < counts.length; i++) {
+                            counts[i] = run(batch.get(i));
+                        }
+                        batch.clear();
+                        return counts;
+                    } else if (m.getName().matches("execute(Update)?") && a == null) {
+                        int count = run(row);
+                        return m.getReturnType() == int.class ? (Object) count : Boolean.FALSE;
+                    } else {
+                        Object result = null;
+                        for (PreparedStatement insert : inserts) {
+                            result = call(insert, m, a);
+                        }
+                        return result;
+                    }
+                    return null;
+                }
+
+                private int run(List<Object[]> parameters) throws Throwable {
+                    int count = 0;
+                    for (int i = 0; i < inserts.size(); i++) {
+                        for (Object[] parameter : parameters) {
+                            Object[] a = ((Object[]) parameter[1]).clone();
+                            int index = (Integer) a[0] - firsts.get(i) + 1;
+                            if (index >= 1 && index <= firsts.get(i + 1) - firsts.get(i)) {
+                                a[0] = index;
+                                call(inserts.get(i), (Method) parameter[0], a);
+                            }
+                        }
+                        count += inserts.get(i).executeUpdate();
+                    }
+                    return count;
+                }
+            });
     }
 
     private static Object call(Object target, Method method, Object[] args) throws Throwable {

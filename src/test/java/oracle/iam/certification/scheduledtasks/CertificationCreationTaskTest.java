@@ -640,6 +640,40 @@ public class CertificationCreationTaskTest {
     }
 
     @Test
+    public void aUserCertificationTakesTheSelectedUsersEntitlementsEachOnItsSnapshot() throws Exception {
+        String reviewer = user("PURSE.REVIEWER");
+        String member = user("PURSE1");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        cash(db, member, null);
+        try {
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Purse review");
+            definition.setCertificationType(3);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_USER);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_USER);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(member))));
+            definition.setBasicSelectionCriteria(criteria);
+            // every user, role and account of active users, with their entitlements
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyUsers(0);
+            configuration.setCertifyUserRoles(0);
+            configuration.setCertifyApplicationInstanceOptions(0);
+            configuration.setIncludeActiveUsersAndAccounts(0);
+            configuration.setEntitlementOption(0);
+            definition.setConfiguration(configuration);
+            create(definition);
+            // the member's entitlement: its line item and the snapshot row written with it in one statement
+            assertEquals("9352 PURSE1", db.queryForObject("SELECT ENT_DEFN_ID || ' ' || USERNAME FROM CERTD_ACCT_ENT_ASGN JOIN CERTS_ACCT_ENT_ASGN "
+                + "ON CERTS_ACCT_ENT_ASGN.ID = ACCOUNT_ATTRIBUTE_ID JOIN CERTS_USER ON CERTS_USER.ID = USER_ID JOIN CERT_CERTS ON CERT_CERTS.ID = CERT_ID "
+                + "WHERE CERT_NAME LIKE 'Purse review%'", String.class));
+        } finally {
+            uncash(db, "Purse review%");
+        }
+    }
+
+    @Test
     public void aDataOwnerCertificationGivesTheEntitlementToItsOwnersTask() throws Exception {
         String owner = user("COIN.OWNER");
         String member = user("COIN1");

@@ -8,11 +8,15 @@ import static org.junit.Assert.fail;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.grc.sod.exception.SILException;
 import oracle.iam.grc.sod.exception.SILTopologyException;
+import oracle.iam.grc.sod.impl.util.DatabaseOperations;
 import oracle.iam.grc.sod.vo.SILTopology;
 import oracle.iam.platform.Platform;
 import oracle.mds.core.MDSSession;
@@ -74,5 +78,17 @@ public class SoDInvocationRuntimeEngineTest {
         } catch (SILException e) {
             assertTrue(e.getMessage().contains("Sod Engine"));
         }
+    }
+
+    @Test
+    public void anAnalysisInProgressIsStoredUnderTheKeyItsSequenceGives() throws Exception {
+        Map<String, String> analysis = new HashMap<String, String>();
+        analysis.put("SIL_SYSTEM_KEY", "2");
+        analysis.put("SIL_ASYNCH_INFO_SOD_ANL_ID", "analysis-1");
+        analysis.put("SIL_ASYNCH_INFO_ANL_TYPE", "PREVENTIVE");
+        long key = DatabaseOperations.saveObjectToDB(analysis, "SIL_ASYNCH_INFO", null, false);
+        Map<?, ?> stored = (Map<?, ?>) DatabaseOperations.findObjectsFromDB("SIL_ASYNCH_INFO",
+            Collections.singletonMap("SIL_ASYNCH_INFO_SOD_ANL_ID", "analysis-1")).getRecords().get(0);
+        assertEquals(String.valueOf(key), stored.get("SIL_ASYNCH_INFO_KEY"));
     }
 }
