@@ -68,6 +68,10 @@ public class RevokeAccountActionHandler implements ActionHandler {
       // OIU_KEY must be a numeric string. A null or non-numeric value makes Long.valueOf throw
       // NumberFormatException, which the outer catch turns into IAM-4030401.
       userAccountKey = (String)orchestrationParams.get("OIU_KEY");
+      if (userAccountKey == null) {
+        // a request's revoke (Revoke Account) names the account as its target
+        userAccountKey = orchestration.getTarget().getEntityId();
+      }
       // The three known revoke failures all map to IAM-4030310 with the parameters class name,
       // account key and message. Only the GenericProvisioningException branch passes the original
       // exception as the cause.
