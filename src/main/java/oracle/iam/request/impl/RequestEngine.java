@@ -2911,7 +2911,8 @@ public class RequestEngine {
 			target = new EntityOrchestration(model.getEntityType(),targetEntityKey);
 
 		}
-		orchestration = new Orchestration(model.getOperation(),false,target);
+		// a create request creates the entity (a self-registration too: its user is created by the handlers of CREATE)
+		orchestration = new Orchestration(model.isCreateRequest() ? "CREATE" : model.getOperation(),false,target);
 		HashMap<String,Serializable> orchParams= prepareRequestOrchestrationParameters(request, model);
 		// An empty parameter map is not set on the orchestration.
 		if(orchParams!=null && orchParams.size()>0){

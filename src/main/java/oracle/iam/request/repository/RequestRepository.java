@@ -23,7 +23,10 @@ import oracle.iam.request.dataset.vo.AttributeReference;
 import oracle.iam.request.dataset.vo.RequestDataSet;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.history.jaxb.RequestHistoryType;
+import oracle.iam.request.model.vo.Approval;
+import oracle.iam.request.model.vo.MethodologyParams;
 import oracle.iam.request.model.vo.Orchestration;
+import oracle.iam.request.model.vo.Parameter;
 import oracle.iam.request.model.vo.RequestModel;
 import oracle.iam.request.util.RequestUtil;
 import oracle.iam.request.vo.Beneficiary;
@@ -134,6 +137,14 @@ public class RequestRepository {
                 orchestration.setPluginClassName(element.getAttribute("orchestration-plugin"));
                 model.setOrchestration(orchestration);
             }
+            // the operation level approval of the model: the methodology that the models name, on its operation level policies
+            model.setApproval(new Approval());
+            model.getApproval().setMethodology(document.getDocumentElement().getAttribute("approval-methodology"));
+            model.getApproval().setMethodologyParams(new MethodologyParams());
+            Parameter level = new Parameter();
+            level.setName("policyLevel");
+            level.setExpression("Operation Level");
+            model.getApproval().getMethodologyParams().getParameter().add(level);
             addRequestModel(model);
             NodeList sets = element.getElementsByTagNameNS(REQUEST_NS, "request-data-set");
             for (int j = 0; j < sets.getLength(); j++) {

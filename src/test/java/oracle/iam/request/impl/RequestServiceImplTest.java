@@ -24,6 +24,12 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
+import oracle.iam.policyengine.internal.api.PolicyManagerInternal;
+import oracle.iam.policyengine.internal.api.RuleManagerInternal;
+import oracle.iam.policyengine.vo.Condition;
+import oracle.iam.policyengine.vo.Policy;
+import oracle.iam.policyengine.vo.ReturnValue;
+import oracle.iam.policyengine.vo.Rule;
 import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
 import oracle.iam.request.api.ApprovalPolicyService;
 import oracle.iam.request.api.RequestService;
@@ -32,6 +38,8 @@ import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
+import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
+import oracle.iam.selfservice.utils.HomeOrganizationPolicyUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,6 +129,34 @@ public class RequestServiceImplTest {
         id = roles.revokeRoleGrantRequest(role, Collections.singleton(user));
         assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
         assertFalse(roles.isRoleGranted(role, user, false));
+    }
+
+    @Test
+    public void aSelfRegistrationRequestCreatesTheUserInTheHomeOrganizationOfItsPolicy() throws Exception {
+        Policy policy = HomeOrganizationPolicyUtil.fetchHomeOrgPolicy();
+        RuleManagerInternal rules = Platform.getService(RuleManagerInternal.class);
+        Rule rule = new Rule();
+        rule.setName("Registrants");
+        rule.setTypeId(policy.getTypeId());
+        rule.setCondition(new Condition("Email", "@registrants.example", SearchCriteria.Operator.ENDS_WITH));
+        String ruleId = rules.create(rule).getEntityId();
+        ReturnValue organization = new ReturnValue();
+        organization.setAttributeName("act_key");
+        organization.setAttributeValue(Utils.getEntityId("Organization", "Xellerate Users", true));
+        rules.addReturnValue(ruleId, organization);
+        Platform.getService(PolicyManagerInternal.class).assignRuleToPolicy(policy.getEntityId(), ruleId, 0L);
+        ContextManager.clearContext();
+        Map<String, Object> form = new HashMap<String, Object>();
+        form.put("User Login", "REGISTRANT");
+        form.put("First Name", "Reg");
+        form.put("Last Name", "Istrant");
+        form.put("Email", "reg@registrants.example");
+        try {
+            Platform.getService(UnauthenticatedSelfService.class).submitRegistrationRequest(form, null, "Self-Register User", null);
+            assertEquals(1, users("REGISTRANT"));
+        } finally {
+            Platform.getService(PolicyManagerInternal.class).unAssignRuleFromPolicy(policy.getEntityId(), ruleId);
+        }
     }
 
     /** The approval task of the request: the workflow instance that its approval started. */

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.request.api.ApprovalPolicyService;
 import oracle.iam.request.approval.ApprovalMethodology;
@@ -22,8 +23,10 @@ import org.xml.sax.InputSource;
 
 /**
  * The request-level approval methodology: the first request level approval policy of the
- * request's model, by priority, whose rule holds for the request chooses its approval process;
- * where none holds, the request is approved automatically.
+ * request's model (of the level that the parameter policyLevel names, for a model's operation
+ * level approval), by priority, whose rule holds for the request chooses its approval process;
+ * where none holds, the request is approved automatically. The policies are read and evaluated as
+ * the platform's internal user, whoever the requester is.
  */
 public class RequestBasedMethodology implements ApprovalMethodology {
 
@@ -33,8 +36,20 @@ public class RequestBasedMethodology implements ApprovalMethodology {
         data.setRequesterData();
         ApprovalPolicySearchCriteria criteria = new ApprovalPolicySearchCriteria();
         criteria.setConditionClause("modelName", data.getRequestData().getRequestModelName(), ApprovalPolicySearchCriteria.ConditionOperator.EQUAL);
-        criteria.setConditionClause("policyLevel", "Request Level", ApprovalPolicySearchCriteria.ConditionOperator.EQUAL);
+        String level = parameters.get("policyLevel");
+        criteria.setConditionClause("policyLevel", level == null ? "Request Level" : level, ApprovalPolicySearchCriteria.ConditionOperator.EQUAL);
         criteria.getSortColumn().add("priority");
+        // the approval is the platform's work (an asynchronous request's, in the host): its policies are read as the internal user
+        OIMInternalClient internal = new OIMInternalClient();
+        internal.loginAsOIMInternal();
+        try {
+            return getApprovalProcess(criteria, data);
+        } finally {
+            internal.logout();
+        }
+    }
+
+    private static String getApprovalProcess(ApprovalPolicySearchCriteria criteria, ApprovalEvaluationData data) throws Exception {
         List<ApprovalPolicy> policies = Platform.getService(ApprovalPolicyService.class).search(criteria);
         for (ApprovalPolicy policy : policies) {
             if (policy.getApprovalRule() == null && policy.getApprovalRules() != null) {
