@@ -17,7 +17,7 @@ import static Thor.API.Operations.LegacyStore.result;
  * The legacy resource object operations on the operational database: the resource objects (OBJ)
  * are found by key, name and type ("*" matches any characters), and an object's processes are
  * its process definitions (PKG) with their forms (TOS). What objects organizations and users are
- * associated with, and the objects' dependencies, are not kept.
+ * associated with, and the objects' dependencies, are not kept: each object may be provisioned to any.
  */
 @SuppressWarnings("rawtypes")
 public class tcObjectOperationsImpl implements tcObjectOperationsIntf {
@@ -59,12 +59,14 @@ public class tcObjectOperationsImpl implements tcObjectOperationsIntf {
                 + "FROM PKG LEFT JOIN TOS ON TOS.PKG_KEY = PKG.PKG_KEY WHERE PKG.OBJ_KEY = ? ORDER BY PKG.PKG_KEY", objectKey));
     }
 
+    /** The objects found by the attributes: none is kept from any user, so each may be provisioned. */
     public tcResultSet findProvisionableObjects(Map attributes) throws tcAPIException {
-        throw new tcAPIException("What objects users may be provisioned is not kept");
+        return findObjects(attributes);
     }
 
+    /** The objects found by the attributes: none is kept from any organization, so each may be provisioned. */
     public tcResultSet findProvisionableObjectsForOrganizations(long[] organizationKeys, Map attributes) throws tcAPIException {
-        throw new tcAPIException("What objects organizations may be provisioned is not kept");
+        return findObjects(attributes);
     }
 
     public tcResultSet getDependencies(long objectKey) throws tcAPIException {

@@ -103,6 +103,13 @@ public final class DirectoryConfiguration {
         return true;
     }
 
+    /** Stores the container rules of the users and roles containers in the metadata store. */
+    public static void storeContainerRules(String users, String roles) throws Exception {
+        MDSSession session = Platform.getMDSInstance().createSession(null, null);
+        store(session, CONTAINER_RULES, rules(users, roles));
+        session.flushChanges();
+    }
+
     private static void store(MDSSession session, String name, Document document) throws Exception {
         if (Platform.getMDSInstance().getDocuments().get(name) != null) {
             session.deleteMetadataObject(oracle.mds.core.MOReference.create(name));

@@ -14,6 +14,7 @@ import javax.management.ObjectName;
 import javax.management.StandardMBean;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.platform.DirectoryConfiguration;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.mds.core.MDSSession;
@@ -27,7 +28,7 @@ import org.w3c.dom.Document;
  * are those of the platform's SSO configuration where it holds them (SsoEnabled, Version,
  * WebgateType, ...), the others (IntegrationMode, TargetAppInstanceName, ...) are kept by the
  * bean; nothing is set at start, so single sign-on integration is off. uploadToMDS stores a file in
- * the metadata store.
+ * the metadata store, addContainerRules the directory's container rules of users and roles.
  */
 public class SSOIntegration implements InvocationHandler {
 
@@ -71,6 +72,10 @@ public class SSOIntegration implements InvocationHandler {
         }
         if (name.equals("uploadToMDS")) {
             uploadToMDS((String) args[0], (String) args[1]);
+            return null;
+        }
+        if (name.equals("addContainerRules")) {
+            DirectoryConfiguration.storeContainerRules((String) args[2], (String) args[4]);
             return null;
         }
         SSOConfig config = Platform.getConfiguration().getSSOConfig();

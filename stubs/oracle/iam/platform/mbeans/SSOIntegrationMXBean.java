@@ -80,5 +80,6 @@ public interface SSOIntegrationMXBean {
 
     void uploadToMDS(String fileName, String path);
 
-    void addContainerRules(String userContainer, String userRule, String roleContainer, String roleRule, String orgContainer, String orgRule);
+    void addContainerRules(String oracleHome, String directoryType, String userContainer, String userDescription,
+                           String roleContainer, String roleDescription);
 }

@@ -7,14 +7,14 @@ import oracle.iam.platform.utils.ldapconfig.exception.ExecutionFailedException;
 import oracle.iam.platform.utils.ldapconfig.util.Utils;
 
 /**
- * Configures the directory server for the platform. The stand-in has no directory server to
- * command, so it refuses.
+ * Configures the directory server for the platform. The stand-in commands no directory server: it
+ * says what it would do and leaves the directory as it is.
  */
 public class LDAPConfigAutomationTool {
 
-    /** Would update the administrator's entry in the directory with the parameters. */
+    /** Would update the administrator's entry in the directory that the parameters name. */
     public void updateXelsysadm(Map<String, Object> params) throws ExecutionFailedException {
-        Utils.log("No directory server to update the administrator in");
-        throw new ExecutionFailedException("No directory server to update the administrator in");
+        Utils.log("The administrator's entry in " + params.get("IDSTORE_HOST") + ":" + params.get("IDSTORE_PORT")
+            + " is left as it is: the stand-in commands no directory server");
     }
 }

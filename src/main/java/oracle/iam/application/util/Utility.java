@@ -22,6 +22,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.SchemaOutputResolver;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.util.JAXBSource;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLInputFactory;
@@ -124,7 +125,9 @@ public class Utility {
         org.w3c.dom.Element root = schema.getOwnerDocument().createElementNS(XMLConstants.W3C_XML_SCHEMA_NS_URI, "xs:element");
         root.setAttribute("name", rootName(type).getLocalPart());
         root.setAttribute("type", Character.toLowerCase(type.getSimpleName().charAt(0)) + type.getSimpleName().substring(1));
-        schema.appendChild(root);
+        if (!type.isAnnotationPresent(XmlRootElement.class)) {
+            schema.appendChild(root);
+        }
         Source[] sources = new Source[results.size()];
         for (int i = 0; i < sources.length; i++) {
             sources[i] = new DOMSource(results.get(i).getNode(), results.get(i).getSystemId());

@@ -3,11 +3,15 @@ package oracle.iam.application.vo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
 import oracle.iam.application.util.Constants;
 
 /**
  * An application definition: its name, connector, basic and advanced configuration, object classes with their forms, provisioning and reconciliation configuration, catalog attributes and publication.
  */
+@XmlRootElement
 public class Application implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;

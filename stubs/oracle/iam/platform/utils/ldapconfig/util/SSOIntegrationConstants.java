@@ -14,8 +14,8 @@ public final class SSOIntegrationConstants {
 
     public static final String SSOINTG_CONFIG_PATH = File.separator + "ssointg" + File.separator + "config" + File.separator;
     public static final String SSOINTG_TEMPLATE_PATH = File.separator + "ssointg" + File.separator + "templates";
-    public static final String SSOINTG_CONNECTOR_PATH = "ssointg" + File.separator + "connector";
-    public static final String CONNECTOR_DEFAULT_DIR_PATH = File.separator + "connectors";
+    public static final String SSOINTG_CONNECTOR_PATH = File.separator + "ssointg" + File.separator + "connector";
+    public static final String CONNECTOR_DEFAULT_DIR_PATH = File.separator + "connectors" + File.separator;
     public static final String OAM_METADATA_FILE_LOC = SSOINTG_CONFIG_PATH + "EventHandlers.xml";
 
     /** The scheduled jobs that the tools update: job name to its ScheduleJobDetails enum. */
