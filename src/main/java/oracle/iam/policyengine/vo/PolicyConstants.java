@@ -51,7 +51,9 @@ public class PolicyConstants {
     public enum WorkflowPolicyType {
         ROLE_CREATE_WORKFLOW,
         ROLE_MODIFY_WORKFLOW,
-        ROLE_DELETE_WORKFLOW;
+        ROLE_DELETE_WORKFLOW,
+        /** The type of the workflow policies of the other operations (a guess of its name). */
+        DEFAULT_WORKFLOW;
 
         /** The name of the policy type. */
         public String getName() {

@@ -51,7 +51,7 @@ public class ApprovalPolicyServiceImplTest {
     }
 
     @Test
-    public void theRoleWorkflowPoliciesAreSeededOfTheRoleWorkflowTypes() throws Exception {
+    public void theWorkflowPoliciesAreSeededOfTheirTypesWithTheirRules() throws Exception {
         RequestServiceImplTest.signIn("WORKFLOWADMIN", true);
         List<PolicyType> types = Platform.getService(PolicyTypeManager.class).search(
             new SearchCriteria("name", "ROLE_CREATE_WORKFLOW", SearchCriteria.Operator.EQUAL), null, null);
@@ -59,5 +59,8 @@ public class ApprovalPolicyServiceImplTest {
         List<Policy> policies = Platform.getService(PolicyManager.class).search(
             new SearchCriteria("name", "Create Role", SearchCriteria.Operator.EQUAL), null, null);
         assertEquals(types.get(0).getEntityId(), policies.get(0).getTypeId());
+        PolicyManager manager = Platform.getService(PolicyManager.class);
+        Policy user = manager.search(new SearchCriteria("name", "Create User", SearchCriteria.Operator.EQUAL), null, null).get(0);
+        assertEquals("Create User Default Rule", manager.getRulesAssignedToPolicy(user.getEntityId()).get(0).getName());
     }
 }

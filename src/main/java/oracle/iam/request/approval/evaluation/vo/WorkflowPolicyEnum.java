@@ -50,9 +50,9 @@ public enum WorkflowPolicyEnum {
         return name;
     }
 
-    /** The name of the policy type of the policy; null for the default workflow policy type. */
+    /** The name of the policy type of the policy: the default workflow policy type where it names none. */
     public String getType() {
-        return type;
+        return type == null ? PolicyConstants.WorkflowPolicyType.DEFAULT_WORKFLOW.getName() : type;
     }
 
     /** Whether the policy is needed when users are kept in a directory rather than the database. */
