@@ -63,6 +63,7 @@ public final class Directory {
         details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
         ContextManager.clearContext();
         ContextManager.pushContext();
+        ContextManager.setOIMUser("XELSYSADM");
         ContextManager.setUserDetails(details);
     }
 }

@@ -6,16 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.kernel.OrchestrationEngine;
-import oracle.iam.platform.kernel.vo.EntityOrchestration;
-import oracle.iam.platform.kernel.vo.Orchestration;
-import oracle.iam.platform.kernel.vo.OrchestrationResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +24,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 
 /**
- * The directory sync mode's role and membership handlers: a role made, changed and deleted through the
- * kernel, its members and its place in the hierarchy (through the role service) reach its group entry.
+ * The directory sync mode's role and membership handlers: a role made, changed and deleted, its members and
+ * its place in the hierarchy, through the role service, reach its group entry.
  */
 public class RoleDirectorySyncTest {
 
@@ -50,18 +48,14 @@ public class RoleDirectorySyncTest {
         ContextManager.clearContext();
     }
 
-    private static String run(String operation, String key, String attribute, String value) {
-        Orchestration orchestration = new Orchestration(operation, true, new EntityOrchestration("Role", key));
-        if (attribute != null) {
-            orchestration.addParameter(attribute, value);
-        }
-        OrchestrationResult result = Platform.getService(OrchestrationEngine.class).orchestrate(orchestration);
-        assertEquals(String.valueOf(result.getResult()), OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
-        return (String) result.getResult();
+    private static String role(String name) throws Exception {
+        return Platform.getService(RoleManager.class).create(new Role(attribute(RoleManagerConstants.ROLE_NAME, name))).getEntityId();
     }
 
-    private static String role(String name) {
-        return run("CREATE", null, RoleManagerConstants.ROLE_NAME, name);
+    private static HashMap<String, Object> attribute(String name, Object value) {
+        HashMap<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put(name, value);
+        return attributes;
     }
 
     private static SearchResultEntry group(String name) throws Exception {
@@ -74,7 +68,9 @@ public class RoleDirectorySyncTest {
         String auditors = role("Auditors");
         assertEquals(group("Auditors").getDN(), Platform.getService(EntityManager.class).findEntity("Role", auditors)
             .getAttribute("LDAP DN"));
-        run("MODIFY", auditors, RoleManagerConstants.ROLE_DESCRIPTION, "Internal audit");
+        // the display name that the role service gives, a value of each language, is the group's (its base value)
+        assertEquals("Auditors", group("Auditors").getAttributeValue("displayName"));
+        roles.modify(new Role(auditors, attribute(RoleManagerConstants.ROLE_DESCRIPTION, "Internal audit")));
         assertEquals("Internal audit", group("Auditors").getAttributeValue("description"));
 
         String user = UserDirectorySyncTest.create("AUDITOR");
@@ -91,7 +87,7 @@ public class RoleDirectorySyncTest {
         roles.removeRoleRelationship(auditors, seniors);
         assertFalse(group("Auditors").hasAttribute("uniquemember"));
 
-        run("DELETE", seniors, null, null);
+        roles.delete(seniors);
         assertNull(group("Senior Auditors"));
     }
 }

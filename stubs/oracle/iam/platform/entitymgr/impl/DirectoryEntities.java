@@ -89,12 +89,16 @@ final class DirectoryEntities {
         return field == null ? attribute : field;
     }
 
-    /** The values given under their directory attributes, as text (dates, several values and the container as they are). */
+    /**
+     * The values given under their directory attributes, as text (dates, several values, values of each language and
+     * the container as they are).
+     */
     private HashMap<String, Object> fields(Map<String, Object> attributes) {
         HashMap<String, Object> fields = new HashMap<String, Object>();
         for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
             Object value = attribute.getValue();
-            if (value != null && !(value instanceof Date) && !(value instanceof Collection) && !value.getClass().isArray()) {
+            if (value != null && !(value instanceof Date) && !(value instanceof Collection) && !(value instanceof Map)
+                && !value.getClass().isArray()) {
                 value = String.valueOf(value);
             }
             fields.put("container".equals(attribute.getKey()) ? "container" : field(attribute.getKey()), value);

@@ -418,6 +418,7 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
     }
 
     protected Attributes getLDAPAttributesFromMap(HashMap<String, Object> attrs) {
+        attrs = withLanguageSubtypes(attrs);
         Attributes ldapAttrs = new BasicAttributes(true);
         for (Map.Entry<String, Object> attr : attrs.entrySet()) {
             if (attr.getValue() instanceof Collection) {
@@ -450,6 +451,7 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
      */
     protected List<ModificationItem> getModificationItemsListFromMap(HashMap<String, Object> attrs,
             HashMap<String, Object> srcAttrs) {
+        attrs = withLanguageSubtypes(attrs);
         List<ModificationItem> items = new ArrayList<ModificationItem>();
         for (Map.Entry<String, Object> attr : attrs.entrySet()) {
             if (srcAttrs != null && attr.getValue() != null && attr.getValue().equals(srcAttrs.get(attr.getKey()))) {
@@ -464,6 +466,25 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
             }
         }
         return items;
+    }
+
+    /**
+     * The attributes with each multi-language value (a map of locales to values, "base" the plain one) as the
+     * attribute and its language subtypes ({@code en_US} is {@code lang-en-us}).
+     */
+    private static HashMap<String, Object> withLanguageSubtypes(HashMap<String, Object> attrs) {
+        HashMap<String, Object> flat = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> attr : attrs.entrySet()) {
+            if (!(attr.getValue() instanceof Map)) {
+                flat.put(attr.getKey(), attr.getValue());
+                continue;
+            }
+            for (Map.Entry<?, ?> value : ((Map<?, ?>) attr.getValue()).entrySet()) {
+                flat.put("base".equals(value.getKey()) ? attr.getKey() : attr.getKey() + ";lang-"
+                         + String.valueOf(value.getKey()).replace('_', '-').toLowerCase(), value.getValue());
+            }
+        }
+        return flat;
     }
 
     /**
