@@ -295,11 +295,14 @@ public class EntityTypeManagerHelper {
         return names;
     }
 
+    /** The two entities of a relation, each under its type's name in lower camel case ({@code auditEventGroup}). */
     private static Map<String, Entity> participants(String entity1Type, String entity1Id, String entity2Type,
             String entity2Id) {
         Map<String, Entity> participants = new HashMap<String, Entity>();
-        participants.put(entity1Type, new Entity(entity1Type, entity1Id, false, null));
-        participants.put(entity2Type, new Entity(entity2Type, entity2Id, false, null));
+        participants.put(Character.toLowerCase(entity1Type.charAt(0)) + entity1Type.substring(1),
+                new Entity(entity1Type, entity1Id, false, null));
+        participants.put(Character.toLowerCase(entity2Type.charAt(0)) + entity2Type.substring(1),
+                new Entity(entity2Type, entity2Id, false, null));
         return participants;
     }
 }

@@ -12,6 +12,8 @@ import oracle.iam.auditevent.api.AuditEventGroupManager;
 import oracle.iam.auditevent.api.AuditEventManager;
 import oracle.iam.auditevent.vo.AuditEvent;
 import oracle.iam.auditevent.vo.AuditEventEntityTypeAction;
+import oracle.iam.auditevent.vo.AuditEventGroup;
+import oracle.iam.auditevent.vo.AuditEventGroupEntityTypeAction;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -53,5 +55,31 @@ public class AuditEventManagerImplTest {
         assertFalse(Platform.getService(AuditEventGroupManager.class).isAuditEnabled(modify));
         events.logSuccess("71", "Northern Star", "Vessel", "Modify", added, null);
         assertEquals(2, events.search(vessels, null, null).size());
+    }
+
+    @Test
+    public void aGroupThatDisablesAuditingDropsTheEventsOfItsActionsUntilTheyAreRemoved() throws Exception {
+        new OIMInternalClient().loginAsOIMInternal();
+        AuditEventGroupManager groups = Platform.getService(AuditEventGroupManager.class);
+        AuditEventGroup group = new AuditEventGroup();
+        group.setAttribute("name", "Harbour fleet");
+        group.setAttribute("auditDisabled", "true");
+        String groupId = groups.create(group).getEntityId();
+        AuditEventEntityTypeAction action = new AuditEventEntityTypeAction();
+        action.setAttribute("entityTypeName", "Berth");
+        action.setAttribute("entityTypeActionName", "Create");
+        String actionId = Platform.getService(AuditEventEntityTypeActionManager.class).create(action).getEntityId();
+        groups.addEntityTypeAction(groupId, actionId, new HashMap<String, Object>());
+        List<AuditEventGroupEntityTypeAction> relations = groups.getAuditEventGroupEntityTypeActions(
+            new SearchCriteria("groupId", groupId, SearchCriteria.Operator.EQUAL), null, null);
+        assertEquals(1, relations.size());
+        assertEquals(actionId, relations.get(0).getEntityTypeActionId());
+        AuditEvent create = new AuditEvent();
+        create.setContainedEntityType("Berth");
+        create.setEventAction("Create");
+        create.setEventStatus("S");
+        assertFalse(groups.isAuditEnabled(create));
+        groups.removeEntityTypeActionByGroup(groupId);
+        assertTrue(groups.isAuditEnabled(create));
     }
 }
