@@ -19,6 +19,7 @@ import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,8 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 
 /**
  * The directory sync mode's user handlers, as the kernel runs them from the directory's
- * EventHandlers.xml: a user's create, changes, status, lock and password reach the directory.
+ * EventHandlers.xml: a user's create, changes, status, lock, password reset and own password change reach the
+ * directory.
  */
 public class UserDirectorySyncTest {
 
@@ -105,5 +107,19 @@ public class UserDirectorySyncTest {
         String password = (String) Platform.getService(EntityManager.class).findEntity("User", userKey)
             .getAttribute("usr_password");
         directory.bind(entry("RROE").getDN(), new String(CryptoUtil.getDecryptedPassword(password, null)));
+    }
+
+    @Test
+    public void anOwnPasswordChangeReachesTheDirectory() throws Exception {
+        String userKey = create("SELFDIR");
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setOIMUser("SELFDIR");
+        ContextManager.setUserDetails(details);
+        Platform.getService(AuthenticatedSelfService.class).changePassword("Old1".toCharArray(), "Harbour42".toCharArray(),
+            "Harbour42".toCharArray());
+        directory.bind(entry("SELFDIR").getDN(), "Harbour42");
     }
 }
