@@ -11,6 +11,7 @@ import java.util.List;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
+import oracle.iam.sso.api.Constants;
 
 import org.junit.Test;
 
@@ -41,6 +42,15 @@ public class NotificationHandlerAutomationToolTest {
             }
         }
         assertEquals(1, imported);
+    }
+
+    /** A command the tools don't know ends the program, before any connection, with its exit status. */
+    @Test
+    public void aWrongCommandEndsTheProgramWithErrorParsingCommand() throws Exception {
+        Process tool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), NotificationHandlerAutomationTool.class.getName(), "-importHandlers")
+            .inheritIO().start();
+        assertEquals(Constants.ExitCode.ERROR_PARSING_COMMAND.getValue(), tool.waitFor());
     }
 
     static void write(File file, String text) throws Exception {
