@@ -460,7 +460,8 @@ public class CertificationCreationTaskTest {
         String reviewer = user("TILL.REVIEWER");
         String member = user("TILL1");
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
-        till(db, member);
+        // the member's account holds an entitlement: claiming the instance writes to its items through JPA, then JDBC, in one call
+        cash(db, member, null);
         try {
             CertificationDefinition definition = new CertificationDefinition();
             definition.setCertificationName("Till review");
@@ -500,11 +501,11 @@ public class CertificationCreationTaskTest {
                 IDCAccountAttributeWrapper account = certifications.loadBatchApplicationInstanceAccounts(id, task, appItem, null, null).get(0);
                 assertEquals(CertificationConstants.EntityType.ACCOUNT + " " + member, account.getEntityType() + " " + account.getUserKey());
                 certifications.certifyApplicationInstanceEntitlements(id, task, appItem, Collections.singleton(db.queryForObject(
-                    "SELECT ENTITY_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ?", Long.class, id)), Collections.<Long> emptySet(),
-                    CertificationConstants.STATUS_CERTIFIED, null, "Stays");
-                // the whole certification's statistics: its one instance, claimed, and the instance's account, certified
+                    "SELECT ENTITY_ID FROM CERTD_USER_ACCT WHERE CERT_ID = ?", Long.class, id)), Collections.singleton(db.queryForObject(
+                    "SELECT ENTITY_ID FROM CERTD_ACCT_ENT_ASGN WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.STATUS_CERTIFIED, null, "Stays");
+                // the whole certification's statistics: its one instance, claimed, the instance's account and its entitlement, certified
                 AppInstCertificationStats stats = (AppInstCertificationStats) certifications.getCertificationStats(id, null);
-                assertEquals("1 1 1 1 0 {" + appItem + "=100.0}", stats.getAppInstTotal() + " " + stats.getAppInstComplete() + " " + stats.getAccountTotal()
+                assertEquals("1 1 1 1 1 {" + appItem + "=100.0}", stats.getAppInstTotal() + " " + stats.getAppInstComplete() + " " + stats.getAccountTotal()
                     + " " + stats.getAccountComplete() + " " + stats.getEntitlementAsgnTotal() + " " + stats.getAppInstPercentCompleteMap());
                 certifications.completeCertificationTask(id, task, null);
             } finally {
@@ -516,10 +517,7 @@ public class CertificationCreationTaskTest {
             await(db, last, Integer.class, member, id);
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, id));
         } finally {
-            untill(db);
-            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Till review%'", Long.class)) {
-                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
-            }
+            uncash(db, "Till review%");
         }
     }
 
