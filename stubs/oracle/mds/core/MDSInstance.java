@@ -1,6 +1,7 @@
 // Stand-in for oracle.mds.core.MDSInstance, from the metadata store API (no registry serves it).
 package oracle.mds.core;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,12 +12,15 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import oracle.mds.config.MDSConfig;
 import oracle.mds.exception.MDSException;
 
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.w3c.dom.Document;
 
 /**
  * A metadata store: XML documents by absolute name, such as "/db/policy.xml". The stand-in keeps
  * them in memory; a document not stored yet is read from the class path under "mds", so
- * "/db/policy.xml" comes from the resource "mds/db/policy.xml" when the program ships one.
+ * "/db/policy.xml" comes from the resource "mds/db/policy.xml" when the program ships one, and
+ * the documents that it lists and finds include those shipped.
  */
 public class MDSInstance {
 
@@ -25,6 +29,8 @@ public class MDSInstance {
     private final Map<String, Document> documents = new TreeMap<String, Document>();
 
     private final MDSConfig config;
+
+    private boolean shippedRead;
 
     public MDSInstance() {
         this(null);
@@ -52,8 +58,25 @@ public class MDSInstance {
         return new MDSSession(this);
     }
 
-    /** The stored documents by absolute name, as one copy of the map; a deleted one maps to null. */
+    /**
+     * The documents by absolute name, those shipped on the class path among them (read on the first
+     * call), as one copy of the map; a deleted one maps to null.
+     */
     public synchronized Map<String, Document> getDocuments() {
+        if (!shippedRead) {
+            shippedRead = true;
+            try {
+                PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
+                for (Resource root : resolver.getResources("classpath*:mds/")) {
+                    String rootUrl = root.getURL().toString();
+                    for (Resource shipped : resolver.getResources(rootUrl + "**/*.x*")) {
+                        read("/" + shipped.getURL().toString().substring(rootUrl.length()));
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot list the documents shipped under mds", e);
+            }
+        }
         return new TreeMap<String, Document>(documents);
     }
 

@@ -18,6 +18,7 @@ import oracle.iam.grc.sod.exception.SILException;
 import oracle.iam.grc.sod.exception.SILTopologyException;
 import oracle.iam.grc.sod.impl.util.DatabaseOperations;
 import oracle.iam.grc.sod.vo.SILTopology;
+import oracle.iam.grc.sod.xmloperation.SILConfigXMLRegistry;
 import oracle.iam.platform.Platform;
 import oracle.mds.core.MDSSession;
 
@@ -40,16 +41,17 @@ public class SoDInvocationRuntimeEngineTest {
         session.createMetadataObject("/sil/SILConfig.xml", factory.newDocumentBuilder().parse(new InputSource(new StringReader(
             "<SIL xmlns='http://xmlns.oracle.com/oim/sil/config'><Infrastructure><SecurityImpl>"
                 + "oracle.iam.grc.sod.infrastructure.impl.OIM91CryptoOperations</SecurityImpl></Infrastructure><Topologies><Topology><name>IdMvsSoD</name>"
-                + "<IdmId>1</IdmId><SodId>2</SodId><SDSId>3</SDSId></Topology></Topologies></SIL>"))));
+                + "<IdmId>901</IdmId><SodId>902</SodId><SDSId>903</SDSId></Topology></Topologies></SIL>"))));
         session.flushChanges();
+        // its settings replace those read before (the shipped ones)
+        SILConfigXMLRegistry.destroyInstance();
         String typeXml = "<SILRegistration><SystemTypes><SystemType name=\"Engine\" isSynch=\"false\"/></SystemTypes></SILRegistration>";
         Connection con = Platform.getNonXADataSource().getConnection();
         try {
             Statement st = con.createStatement();
-            st.execute("INSERT INTO SIL_TYPES (SIL_TYPES_KEY, SIL_TYPES_NAME) VALUES (1, 'IdM System'), (2, 'SoD Engine'), (3, 'Sod Source DataStore')");
             st.execute("INSERT INTO SIL_SYSTEM_TYPE (SIL_SYSTEM_TYPE_KEY, SIL_SYSTEM_TYPE_NAME, SIL_SYSTEM_TYPE_INFO_XML, SIL_TYPES_KEY) VALUES "
-                + "(10, 'IdM', NULL, 1), (20, 'Engine', '" + typeXml + "', 2), (30, 'Store', NULL, 3)");
-            st.execute("INSERT INTO SIL_SYSTEM (SIL_SYSTEM_KEY, SIL_SYSTEM_NAME, SIL_SYSTEM_TYPE_KEY) VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
+                + "(910, 'IdM', NULL, 1), (920, 'Engine', '" + typeXml + "', 2), (930, 'Store', NULL, 3)");
+            st.execute("INSERT INTO SIL_SYSTEM (SIL_SYSTEM_KEY, SIL_SYSTEM_NAME, SIL_SYSTEM_TYPE_KEY) VALUES (901, 'a', 910), (902, 'b', 920), (903, 'c', 930)");
         } finally {
             con.close();
         }
@@ -58,10 +60,10 @@ public class SoDInvocationRuntimeEngineTest {
     @Test
     public void topologyNamesTheRegisteredSystemsAndTheEngineSaysHowItAnswers() throws Exception {
         SILTopology topology = SoDInvocationRuntimeEngine.getIdsFromTopology("idmvssod");
-        assertEquals(1, topology.getIdmId());
-        assertEquals(2, topology.getSodId());
-        assertEquals(3, topology.getSDSId());
-        assertFalse(SoDInvocationRuntimeEngine.isSynch(2, null));
+        assertEquals(901, topology.getIdmId());
+        assertEquals(902, topology.getSodId());
+        assertEquals(903, topology.getSDSId());
+        assertFalse(SoDInvocationRuntimeEngine.isSynch(902, null));
     }
 
     @Test
@@ -73,7 +75,7 @@ public class SoDInvocationRuntimeEngineTest {
             assertTrue(e.getMessage().contains("other"));
         }
         try {
-            SoDInvocationRuntimeEngine.isSynch(1, null);
+            SoDInvocationRuntimeEngine.isSynch(901, null);
             fail("identity store taken for an engine");
         } catch (SILException e) {
             assertTrue(e.getMessage().contains("Sod Engine"));
