@@ -37,9 +37,10 @@ public class Catalog implements Serializable {
     private String fulFillMentUserLogin;
     private String fulFillMentRole;
     private String fulFillMentRoleDisplayName;
-    private boolean requestable;
+    // a new item is requestable and certifiable unless set otherwise (roles of the OIM Roles are made not requestable)
+    private boolean requestable = true;
     private boolean auditable;
-    private boolean certifiable;
+    private boolean certifiable = true;
     private boolean deleted;
     private Integer itemRisk;
     private Date riskScoreUpdateTime;

@@ -44,6 +44,9 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.ProvisioningTables;
 
 import org.junit.Test;
@@ -292,13 +295,20 @@ public class CertificationCreationTaskTest {
         String reviewer = user("SAFE.REVIEWER");
         String member = user("SAFE1");
         EntityManager entities = Platform.getService(EntityManager.class);
-        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Safe")).getID();
+        // the role made by the kernel, with its catalog item
+        Orchestration safe = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        safe.addParameter(RoleManagerConstants.ROLE_NAME, "Safe");
+        new OIMInternalClient().loginAsOIMInternal();
+        String role;
+        try {
+            role = (String) Platform.getService(OrchestrationEngine.class).orchestrate(safe).getResult();
+        } finally {
+            ContextManager.popContext();
+        }
         // the member holds the role as the platform grants it
         entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         try {
-            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9331, 'Role', ?, 'Safe', '1')",
-                role);
             CertificationDefinition definition = new CertificationDefinition();
             definition.setCertificationName("Safe review");
             definition.setCertificationType(CertificationConstants.TYPE_ROLE);
@@ -353,7 +363,7 @@ public class CertificationCreationTaskTest {
             assertEquals(Arrays.asList(CertificationConstants.STATUS_CERTIFIED), db.queryForList(last, Integer.class, member, role, id));
         } finally {
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
-            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9331");
+            db.update("DELETE FROM CATALOG WHERE ENTITY_TYPE = 'Role' AND ENTITY_KEY = ?", role);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
