@@ -2,6 +2,7 @@ package oracle.iam.asyncwsclient.eventhandlers;
 
 import java.io.Serializable;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -23,7 +24,8 @@ public class AsyncHandler {
 
     /**
      * Sends the post-processing request of the given request, correlated by process and event, to
-     * each callback destination; a destination that fails is logged and the others still get it.
+     * each callback destination; a destination that fails is logged, its call-back kept as failed,
+     * and the others still get it.
      */
     public void invokeCallbacks(long processId, long eventId, Request callbackResult,
             HashMap<String, Serializable> params) {
@@ -36,6 +38,15 @@ public class AsyncHandler {
             } catch (Exception e) {
                 Serializable[] args = { dest.getCallbackDestinationUrl() };
                 CallbackLogger.LOGGER.log(Level.FINEST, "IAM-2030405", args);
+                // kept for the retry job and the request's call-back failures
+                try {
+                    StringWriter payload = new StringWriter();
+                    JAXBContext.newInstance(PostProcessingRequest.class).createMarshaller().marshal(request, payload);
+                    CallbackHelper.getCallbacksDAO().addFailedCallback(dest.getCallbackDestinationId(), request.getCorrelationID(), payload.toString());
+                    CallbackHelper.getCallbackResultDAO().addFailedResult(request.getRequestID(), request.getCorrelationID(), e.getMessage());
+                } catch (Exception notKept) {
+                    CallbackLogger.LOGGER.log(Level.SEVERE, notKept.getMessage(), notKept);
+                }
             }
         }
     }

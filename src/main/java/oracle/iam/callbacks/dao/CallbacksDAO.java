@@ -42,6 +42,24 @@ public class CallbacksDAO {
         return payloads.get(Long.valueOf(payloadId));
     }
 
+    /** Keeps a call-back that could not be delivered to the destination, with its payload. */
+    public synchronized void addFailedCallback(long destinationId, String correlationId, String payload) {
+        CallbackPayload kept = new CallbackPayload();
+        long id = payloads.size() + 1L;
+        while (payloads.containsKey(Long.valueOf(id))) {
+            id++;
+        }
+        kept.setCallbackPayloadId(id);
+        kept.setCallbackDestinationId(destinationId);
+        kept.setPayload(payload);
+        payloads.put(Long.valueOf(kept.getCallbackPayloadId()), kept);
+        FailedCallbacks failed = new FailedCallbacks();
+        failed.setCorrelationId(correlationId);
+        failed.setCallbackDestinationId(destinationId);
+        failed.setCallbackPayloadId(kept.getCallbackPayloadId());
+        failedCallbacks.put(correlationId, failed);
+    }
+
     public synchronized void deleteFailedCallbacks(String correlationId) {
         failedCallbacks.remove(correlationId);
     }

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.logging.Level;
 
+import oracle.iam.asyncwsclient.impl.CallbackInternalService;
+import oracle.iam.platform.Platform;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.spi.PostProcessHandler;
 import oracle.iam.platform.kernel.vo.AbstractGenericOrchestration;
@@ -14,6 +16,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.impl.RequestEngine;
 import oracle.iam.request.impl.RequestLogger;
+import oracle.iam.request.repository.RequestRepository;
 import oracle.iam.request.resources.LRB;
 
 public class InitiatePostProcessing extends RequestEventHandler implements PostProcessHandler {
@@ -39,6 +42,9 @@ public class InitiatePostProcessing extends RequestEventHandler implements PostP
 			RequestEngine.updateRequestStageAndStatus(reqKey, "Operation Completed");
 			RequestEngine.updateRequestStageAndStatus(reqKey,
 					"Post Operation Processing Initiated");
+			// the post-processing of the request: its call-backs go to their destinations
+			Platform.getService(CallbackInternalService.class).invokeCallbacks(processId, eventId,
+					RequestRepository.getInstance().getRequest(reqKey), orchestration.getParameters());
 		} catch (RequestServiceException rse) {
 			String errorMessage = LRB.DEFAULT.getString("IAM-2050050", new Serializable[] { rse.getMessage() });
 			RequestLogger.LOGGER.log(Level.SEVERE, errorMessage, rse);

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import oracle.iam.callbacks.api.CallbackService;
+import oracle.iam.callbacks.common.CallbackHelper;
+import oracle.iam.callbacks.dao.CallbacksDAO;
+import oracle.iam.callbacks.vo.CallbackDestinations;
+import oracle.iam.callbacks.vo.CallbackInvocationResult;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
@@ -156,6 +163,27 @@ public class RequestServiceImplTest {
             assertEquals(1, users("REGISTRANT"));
         } finally {
             Platform.getService(PolicyManagerInternal.class).unAssignRuleFromPolicy(policy.getEntityId(), ruleId);
+        }
+    }
+
+    @Test
+    public void aCallBackThatCannotBeDeliveredIsKeptAsFailed() throws Exception {
+        signIn("CALLER", true);
+        CallbackDestinations destination = new CallbackDestinations();
+        destination.setCallbackDestinationId(91);
+        destination.setCallbackDestinationUrl("http://localhost:1/postprocessing");
+        Field destinations = CallbacksDAO.class.getDeclaredField("destinations");
+        destinations.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Long, CallbackDestinations> stored = (Map<Long, CallbackDestinations>) destinations.get(CallbackHelper.getCallbacksDAO());
+        stored.put(91L, destination);
+        try {
+            String id = Platform.getService(RequestService.class).submitRequest(createUser("CALLEDBACK"));
+            List<CallbackInvocationResult> failed = Platform.getService(CallbackService.class).getCallbackFailures(id);
+            assertEquals("FAILED", failed.get(0).getStatus());
+            assertEquals(failed.get(0).getCorrelationId(), CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).get(0).getCorrelationId());
+        } finally {
+            stored.remove(91L);
         }
     }
 
