@@ -87,9 +87,12 @@ public class ReconDirectorySyncTest {
     }
 
     @Test
-    public void aFullReconciliationMakesAUserOfANewEntry() throws Exception {
+    public void aFullReconciliationMakesAUserOfANewEntryAndGivesItItsManager() throws Exception {
+        String managerKey = UserDirectorySyncTest.create("BOSS");
+        Directory.login();
         directory.add("dn: uid=NEWCOMER," + Directory.USERS, "objectClass: top", "objectClass: person",
-                      "objectClass: inetOrgPerson", "uid: NEWCOMER", "cn: New Comer", "givenName: New", "sn: Comer");
+                      "objectClass: inetOrgPerson", "uid: NEWCOMER", "cn: New Comer", "givenName: New", "sn: Comer",
+                      "manager: uid=BOSS," + Directory.USERS);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Batch Size", 10L);
         params.put("Reconciliation Search Base", Directory.USERS);
@@ -106,6 +109,13 @@ public class ReconDirectorySyncTest {
             Thread.sleep(50);
         }
         assertFalse("0".equals(query(recorded)));
+        // the task's second pass, of the entries with a manager, is processed at the job's end
+        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+        String manager = "SELECT USR_MANAGER_KEY FROM USR WHERE USR_KEY = " + user.getID();
+        for (int i = 0; i < 100 && query(manager) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(managerKey, query(manager));
     }
 
     @Test
