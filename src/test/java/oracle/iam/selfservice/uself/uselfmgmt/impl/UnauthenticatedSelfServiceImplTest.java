@@ -9,12 +9,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
+import oracle.iam.notification.provider.EmailPayload;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
@@ -44,6 +46,17 @@ public class UnauthenticatedSelfServiceImplTest {
         UnauthenticatedSelfService service = Platform.getService(UnauthenticatedSelfService.class);
         assertTrue(service.validateSelfRegistrationEmail("gone.registrant@example.com", null));
         assertFalse(service.validateSelfRegistrationEmail("here.registrant@example.com", null));
+    }
+
+    @Test
+    public void aForgottenUserNameIsSentToTheAddressWithTheLoginsOfItsUsers() throws Exception {
+        user("NILS.FORGETFUL", "Active", "forgetful@harbour.example");
+        user("NILS.FORGETFUL2", "Active", "forgetful@harbour.example");
+        Platform.getService(UnauthenticatedSelfService.class).notifyForgottenUsername("forgetful@harbour.example", null);
+        EmailPayload mail = Mailboxes.getMessages("forgetful@harbour.example").get(0);
+        assertEquals("ForgottenUsername", mail.getSubject());
+        assertTrue(mail.getLongMessage().contains("NILS.FORGETFUL,") || mail.getLongMessage().contains("NILS.FORGETFUL]"));
+        assertTrue(mail.getLongMessage().contains("NILS.FORGETFUL2"));
     }
 
     @Test
