@@ -810,6 +810,8 @@ CREATE SCHEMA IF NOT EXISTS OIM_ORGANIZATION_MGMT;
 CREATE TABLE IF NOT EXISTS ORG_USER_MEMBERSHIPS (ACT_KEY NUMBER(19), USR_KEY NUMBER(19), OUM_RULE_BASED VARCHAR(1));
 CREATE ALIAS IF NOT EXISTS OIM_ORGANIZATION_MGMT.BulkOrgModify FOR 'oracle.iam.oimdataproviders.impl.OrganizationManagementProcedures.bulkOrgModify';
 CREATE ALIAS IF NOT EXISTS OIM_ORGANIZATION_MGMT.SingleOrgCreate FOR 'oracle.iam.oimdataproviders.impl.OrganizationManagementProcedures.singleOrgCreate';
+CREATE SCHEMA IF NOT EXISTS OIM_UTILS;
+CREATE ALIAS IF NOT EXISTS OIM_UTILS.REFRESH_ORG_HIERARCHY FOR 'oracle.iam.oimdataproviders.impl.OrganizationManagementProcedures.refreshOrgHierarchy';
 -- The organization hierarchy that the organization provider reads (OrgDataProviderWithSP): each organization with each
 -- of its ancestors, at the number of levels up (1: its parent), from the parent keys of the organizations (ACT).
 CREATE VIEW IF NOT EXISTS ORG_HIERARCHY AS WITH RECURSIVE H (PARENT_ACT_KEY, CHILD_ACT_KEY, NODELVL) AS

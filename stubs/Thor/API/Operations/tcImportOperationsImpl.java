@@ -3,6 +3,9 @@ package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
 
+import com.thortech.xl.ddm.engine.SchemaFacade;
+import com.thortech.xl.ddm.engine.repository.intf.DMImportOperation;
+import com.thortech.xl.ddm.engine.repository.intf.SchemaInstanceIntf;
 import com.thortech.xl.ddm.exception.DDMException;
 import com.thortech.xl.ddm.repositories.api.handler.ApiHandler;
 
@@ -13,11 +16,16 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
@@ -28,20 +36,23 @@ import static Thor.API.Operations.LegacyStore.value;
 
 /**
  * The legacy deployment import on the operational database, for the entity files the project
- * ships (one element an entity under the root): a resource object (OBJ), a process form (SDK, with its
+ * ships (one element an entity under the root): a resource object (OBJ, for users as the applications make theirs), a process form (SDK, with its
  * fields and their properties, SDC and SDP, of version 0, made active, and its table), an
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
- * keeps its rules in its profiles). An object of another kind goes to the API handler that
+ * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
+ * through the entity manager unless one of the name exists. An object of another kind goes to the API handler that
  * deployment.properties registers for its tag (handler.&lt;tag&gt;=class), created unless the handler
- * finds one of its name, then updated. An import needs the one import lock.
+ * finds one of its name, then updated. Then each import operation that it lists (operations=classes) is handed
+ * the objects imported, with the entity definition that the file carries (one that fails is logged: the objects stay
+ * imported). An import needs the one import lock.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class tcImportOperationsImpl implements tcImportOperationsIntf {
 
     /** The entities known, in the order they are made (a process names its resource and form). */
     private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "ITResourceType", "ProvisioningProcess",
-            "ReconciliationRule");
+            "ReconciliationRule", "Organization");
 
     /** The registry of the API handlers and the import operations. */
     public static final String DEPLOYMENT = "deployment.properties";
@@ -80,7 +91,7 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
             for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
-                if (node instanceof Element) {
+                if (node instanceof Element && !"UserXml".equals(node.getNodeName())) {
                     items.add((Element) node);
                 }
             }
@@ -105,12 +116,16 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                 return KINDS.indexOf(a.getTagName()) - KINDS.indexOf(b.getTagName());
             }
         });
+        List<SchemaInstanceIntf> imported = new ArrayList<SchemaInstanceIntf>();
         try {
             for (Element entity : entities) {
+                Imported object = new Imported(entity);
+                imported.add(object);
+                object.state = 2;
                 String name = entity.getAttribute("name");
                 String kind = entity.getTagName();
                 if ("Resource".equals(kind) && key("SELECT OBJ_KEY FROM OBJ WHERE OBJ_NAME = ?", name) == null) {
-                    insert("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, OBJ_TYPE) VALUES (?, ?, ?)", "obj_key", name,
+                    insert("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME, OBJ_TYPE, OBJ_ORDER_FOR) VALUES (?, ?, ?, 'U')", "obj_key", name,
                             entity.getAttribute("type"));
                 } else if ("ProcessForm".equals(kind) && key("SELECT SDK_KEY FROM SDK WHERE SDK_NAME = ?", name) == null) {
                     long form = insert("INSERT INTO SDK (SDK_KEY, SDK_NAME, SDK_FORM_DESCRIPTION, SDK_ACTIVE_VERSION, "
@@ -141,20 +156,42 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                     long process = insert("INSERT INTO PKG (PKG_KEY, OBJ_KEY, PKG_NAME, PKG_TYPE, PKG_OBJ_DEFAULT) VALUES "
                             + "(?, ?, ?, 'Provisioning', '1')", "pkg_key", resource, name);
                     insert("INSERT INTO TOS (TOS_KEY, PKG_KEY, SDK_KEY) VALUES (?, ?, ?)", "tos_key", process, form);
+                } else if ("Organization".equals(kind) && key("SELECT ACT_KEY FROM ACT WHERE ACT_NAME = ?", name) == null) {
+                    HashMap<String, Object> attributes = new HashMap<String, Object>();
+                    attributes.put("Organization Name", name);
+                    attributes.put("Organization Customer Type", entity.getAttribute("type"));
+                    attributes.put("Organization Status", entity.getAttribute("status"));
+                    if (entity.hasAttribute("parent")) {
+                        attributes.put("parent_key", key("SELECT ACT_KEY FROM ACT WHERE ACT_NAME = ?", entity.getAttribute("parent")));
+                    }
+                    Platform.getService(EntityManager.class).createEntity("Organization", attributes);
+                } else {
+                    object.state = 3;
                 }
             }
             Properties registry = registry();
-            for (Element entity : entities) {
-                Imported object = new Imported(entity);
-                String handlerClass = registry.getProperty("handler." + entity.getTagName());
+            for (SchemaInstanceIntf each : imported) {
+                Imported object = (Imported) each;
+                String handlerClass = registry.getProperty("handler." + object.getXmlTag());
                 if (handlerClass != null) {
                     ApiHandler handler = (ApiHandler) Class.forName(handlerClass).newInstance();
                     Object found = handler.searchObject(object, object.getDisplayValue());
                     if (found == null || found instanceof Collection && ((Collection) found).isEmpty()) {
+                        object.state = 2;
                         handler.createObject(object);
                     } else {
                         handler.updateObject(object);
                     }
+                }
+            }
+            Document definition = entities.isEmpty() ? null : definition(entities.get(0).getOwnerDocument());
+            for (String operation : registry.getProperty("operations", "").split("\\s*,\\s*")) {
+                try {
+                    if (!operation.isEmpty()) {
+                        ((DMImportOperation) Class.forName(operation).newInstance()).postImport(imported, null, definition);
+                    }
+                } catch (RuntimeException e) {
+                    SchemaFacade.ddm.error("The import operation " + operation + " failed: " + e.getMessage());
                 }
             }
         } catch (DDMException e) {
@@ -162,6 +199,27 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
         } catch (Exception e) {
             throw new DDMException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * The entity definition that the file carries (an export's UserXml/completeXml/UserXml), as a document of
+     * its own, or null.
+     */
+    private static Document definition(Document file) throws Exception {
+        for (Element outer : children(file.getDocumentElement(), "UserXml")) {
+            for (Element complete : children(outer, "completeXml")) {
+                for (Element inner : children(complete, "UserXml")) {
+                    for (Node node = inner.getFirstChild(); node != null; node = node.getNextSibling()) {
+                        if (node instanceof Element) {
+                            Document definition = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                            definition.appendChild(definition.importNode(node, true));
+                            return definition;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Gives the lock up. */

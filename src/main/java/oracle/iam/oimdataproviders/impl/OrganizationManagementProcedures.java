@@ -104,4 +104,13 @@ public class OrganizationManagementProcedures {
 		return StoredProcedureResult.of(conn, BULK_ORG_MODIFY, BULK_ORG_MODIFY_TYPES, null, null, null, userKey,
 				isCommit, code, errors.length() == 0 ? null : errors.toString());
 	}
+
+	/**
+	 * OIM_UTILS.REFRESH_ORG_HIERARCHY (organizations' keys), which the organization utilities call for organizations
+	 * imported: the hierarchy (ORG_HIERARCHY) is a view of the organizations' parent keys, always current, so there is
+	 * nothing to refresh.
+	 */
+	public static ResultSet refreshOrgHierarchy(Connection conn, Array orgKeys) throws SQLException {
+		return StoredProcedureResult.of(conn, new String[] { "p_arOrgKeys" }, new int[] { Types.VARCHAR }, (Object) null);
+	}
 }
