@@ -8,11 +8,15 @@ import javax.naming.Context;
 import javax.security.auth.login.LoginException;
 
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
+import oracle.iam.platform.entitymgr.spi.entity.RetrievePasswordable;
+import oracle.iam.platform.entitymgr.spi.entity.VerifyPasswordable;
 import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.platform.utils.userpreferences.UserDetailsProvider;
 
 /**
- * A client of the platform. The stand-in runs in the platform's own process: logging in pushes a
+ * A client of the platform. The stand-in runs in the platform's own process: logging in with the user's password pushes a
  * context for the user on the calling thread, with the user's details as the registered user details
  * provider gives them, services come from the platform, and logging out pops the context.
  */
@@ -36,14 +40,27 @@ public class OIMClient {
         return environment;
     }
 
-    /** Logs the user in on this thread; the password is not checked by the stand-in. A user the platform doesn't know is refused. */
+    /**
+     * Logs the user in on this thread. A user the platform doesn't know is refused, and so is a password that the user
+     * store's provider (the User entity's VerifyPasswordable capability) doesn't find to be the user's stored one; a
+     * user with no password stored (the platform's internal user) is not checked.
+     */
     public void login(String user, char[] password) throws LoginException {
         try {
             enter(user, user);
+            EntityManager entities = Platform.getService(EntityManager.class);
+            String key = String.valueOf(ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()));
+            String stored = entities.getEntityCapability("User", RetrievePasswordable.class).retrievePassword(key).getEncryptedPassword();
+            if (stored == null || stored.isEmpty() || password != null && entities.getEntityCapability("User", VerifyPasswordable.class).verifyPassword(key,
+                    new String(password)).getStatus() == DataProviderResult.Status.SUCCESS) {
+                return;
+            }
         } catch (RuntimeException e) {
             logout();
             throw (LoginException) new LoginException(e.getMessage()).initCause(e);
         }
+        logout();
+        throw new LoginException("Wrong password of " + user);
     }
 
     /**

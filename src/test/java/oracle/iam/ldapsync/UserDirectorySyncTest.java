@@ -112,6 +112,10 @@ public class UserDirectorySyncTest {
     @Test
     public void anOwnPasswordChangeReachesTheDirectory() throws Exception {
         String userKey = create("SELFDIR");
+        // his old password, as the platform keeps it
+        HashMap<String, Object> old = new HashMap<String, Object>();
+        old.put("usr_password", CryptoUtil.getEncryptedPassword("Old1".toCharArray(), null));
+        Platform.getService(EntityManager.class).modifyEntity("User", userKey, old);
         HashMap<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
         ContextManager.clearContext();

@@ -57,12 +57,20 @@ public class AuthenticatedSelfServiceImplTest {
         values.put("Last Name", "Changer");
         values.put("Status", "Active");
         values.put("usr_change_pwd_at_next_logon", "0");
+        values.put("usr_password", CryptoUtil.getEncryptedPassword("Old1".toCharArray(), null));
         String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
         HashMap<String, Object> details = new HashMap<String, Object>();
         details.put(ContextManager.USERDETAILS.KEY.getKey(), user);
         ContextManager.pushContext();
         ContextManager.setUserDetails(details);
         try {
+            try {
+                Platform.getService(AuthenticatedSelfService.class).changePassword("Old2".toCharArray(),
+                        "Harbour42".toCharArray(), "Harbour42".toCharArray());
+                fail("a wrong old password was accepted");
+            } catch (ValidationFailedException e) {
+                assertEquals("IAM-3040012", e.getErrorCode());
+            }
             Platform.getService(AuthenticatedSelfService.class).changePassword("Old1".toCharArray(),
                     "Harbour42".toCharArray(), "Harbour42".toCharArray());
             assertEquals("Harbour42", new String(CryptoUtil.getDecryptedPassword((String) Platform.getService(
