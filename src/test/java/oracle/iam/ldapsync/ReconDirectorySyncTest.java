@@ -84,6 +84,12 @@ public class ReconDirectorySyncTest {
         params.put("OIM Employee Type", "Full-Time");
         new LDAPUserFullReconTask().execute(params);
         assertEquals(userKey, user("RECONCILED", "Changed").getID());
+        // its post-processing completes: the users its orchestration changed are recorded
+        String recorded = "SELECT COUNT(*) FROM ORCH_BENEFICIARIES WHERE TARGET_USER = '" + userKey + "'";
+        for (int i = 0; i < 100 && "0".equals(query(recorded)); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("0".equals(query(recorded)));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.thortech.xl.dataobj.util.XLDatabase;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.SuperRuntimeException;
 import oracle.iam.reconciliation.api.ChangeType;
@@ -447,12 +448,15 @@ public class ReconActionDao {
 
     /**
      * Gives the old-state table the columns that the entity type's metadata maps its attributes
-     * to, as the batch's post-process reads them: the attributes added since the table was made
-     * have none yet.
+     * to, of their fields' types, as the batch's post-process reads them (dates as dates, numbers as
+     * numbers): the attributes added since the table was made have none yet.
      */
     private void addOldStateColumns(String table, ResourceType type) {
-        for (String column : Platform.getService(EntityManager.class).getEntityMetadata(type.toString()).getAttributeMap().values()) {
-            template.executeUpdate("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + column + " VARCHAR(4000)", new Object[0]);
+        EntityMetadata metadata = Platform.getService(EntityManager.class).getEntityMetadata(type.toString());
+        for (String column : metadata.getAttributeMap().values()) {
+            String field = metadata.getField(column) == null ? null : metadata.getField(column).getType();
+            template.executeUpdate("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS " + column
+                                   + ("date".equals(field) ? " TIMESTAMP" : "number".equals(field) ? " NUMBER" : " VARCHAR(4000)"), new Object[0]);
         }
     }
 
