@@ -22,7 +22,7 @@ import oracle.iam.platform.authopss.vo.OperationContext;
 
 /**
  * The authorization service of the stand-in platform. A member of the system administrator
- * admin role may take every action; a user with no key (none signed in) none. A user may view himself and take
+ * admin role may take every action; a user with no key (none signed in) none. A user may view and modify himself and take
  * a self action (SELF_...) on himself. Any other user may take an action on a resource when one of
  * his admin roles has the capability for it; when the memberships that give it are scoped to
  * organizations, the result carries the organization scope as an obligation.
@@ -40,8 +40,8 @@ public class AuthorizationServiceImpl implements AuthorizationService {
     public AuthorizationResult hasAccess(String subjectId, Resources resource, String entityId, Actions action,
             Map<String, Object> environment) {
         if (subjectId != null && subjectId.equals(entityId) && resource == Resources.USER && (action == PolicyConstants.UserActions.VIEW_SEARCH
-                || action instanceof Enum && ((Enum<?>) action).name().startsWith("SELF_"))) {
-            // a user may view himself (as the self-service reads his profile) and take a self action on himself
+                || action == PolicyConstants.UserActions.MODIFY || action instanceof Enum && ((Enum<?>) action).name().startsWith("SELF_"))) {
+            // a user may view and modify himself (as the self-service reads and changes his profile) and take a self action on himself
             return new AuthorizationResult(true, null);
         }
         AdminRoleService adminRoles = Platform.getService(AdminRoleService.class);

@@ -109,9 +109,6 @@ public class AuthenticatedSelfServiceImplTest {
 
     @Test
     public void oneOwnProfileIsChangedThroughTheDataSetOfTheModifyModel() throws Exception {
-        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
-        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
-                                                  EntitlementServiceImplTest.Authorization.class.getName());
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("User Login", "PROFILED");
         values.put("Last Name", "Profiled");
@@ -130,7 +127,6 @@ public class AuthenticatedSelfServiceImplTest {
             assertEquals("Manager", Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("Title"));
         } finally {
             ContextManager.clearContext();
-            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
         }
     }
     @Test
