@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
@@ -14,9 +17,12 @@ import javax.management.ObjectName;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.iam.platform.mbeans.SSOIntegration;
+import oracle.oam.PolicyAdminService;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The single sign-on integration tool as its README command runs it: it sets the platform's
@@ -41,15 +47,40 @@ public class SSOIntegrationAutomationToolTest {
     public void configureSSOIntegrationSetsThePlatformsSettingsAndSeedsTheCredentials() throws Exception {
         File config = new File(System.getenv("ORACLE_HOME"), "ssointg/config");
         config.mkdirs();
+        File templates = new File(config.getParentFile(), "templates");
+        templates.mkdirs();
+        NotificationHandlerAutomationToolTest.write(new File(templates, "Resources.xml"), "<Resources><Resource>"
+            + "<applicationDomainName>IAM Suite</applicationDomainName><resourceURL>/identity/**</resourceURL>"
+            + "<hostIdentifierName>IAMSuiteAgent</hostIdentifierName><resourceTypeName>HTTP</resourceTypeName>"
+            + "<protectionLevel>PROTECTED</protectionLevel><authenticationPolicy>Protected</authenticationPolicy>"
+            + "<authorizationPolicy>Protected</authorizationPolicy></Resource></Resources>");
+        NotificationHandlerAutomationToolTest.write(new File(templates, "AuthnPolicies.xml"), "<AuthenticationPolicies>"
+            + "<AuthenticationPolicy><name>Protected</name><applicationDomainName>IAM Suite</applicationDomainName>"
+            + "<authenticationSchemeName>LDAPScheme</authenticationSchemeName></AuthenticationPolicy></AuthenticationPolicies>");
+        NotificationHandlerAutomationToolTest.write(new File(templates, "AuthzPolicies.xml"), "<AuthorizationPolicies>"
+            + "<AuthorizationPolicy><name>Protected</name><applicationDomainName>IAM Suite</applicationDomainName>"
+            + "</AuthorizationPolicy></AuthorizationPolicies>");
+        HttpServer policies = PolicyAdminService.start(0);
         NotificationHandlerAutomationToolTest.write(new File(config, "configureSSOIntegration.config"),
             "OIM_WLSHOST=localhost\nOIM_WLSPORT=7001\nOIM_WLSADMIN=weblogic\nOIM_WLSADMIN_PWD=Welcome1\nOIM_SERVER_NAME=oim_server1\n"
-            + "OAM_WLSHOST=localhost\nOAM_WLSPORT=7002\nOAM_WLSADMIN=weblogic\nOAM_WLSPASSWD=Welcome1\nOAM_HOST=oamhost\nOAM_PORT=14100\n"
+            + "OAM11G_WLS_ADMIN_HOST=localhost\nOAM11G_WLS_ADMIN_PORT=" + policies.getAddress().getPort()
+            + "\nOAM11G_WLS_ADMIN_USER=weblogic\nOAM11G_WLS_ADMIN_PASSWD=Welcome1\nOAM_HOST=oamhost\nOAM_PORT=14100\n"
             + "OAM_SERVER_VERSION=12c\nACCESS_SERVER_HOST=oamhost\nACCESS_SERVER_PORT=5575\nACCESS_GATE_ID=Webgate_IDM\n"
             + "ACCESS_GATE_PWD=Welcome1\nWEBGATE_TYPE=ohsWebgate12c\nOAM_TRANSFER_MODE=simple\nSSO_KEYSTORE_JKS_PASSWORD=Welcome1\n"
             + "SSO_GLOBAL_PASSPHRASE=Welcome1\nIDSTORE_OAMADMINUSER=oamadmin\nIDSTORE_OAMADMINUSER_PWD=Welcome1\n"
             + "SSO_INTEGRATION_MODE=CQR\nSSO_ENABLED_FLAG=true\n");
 
-        SSOIntegrationAutomationTool.main(new String[] { "-configureSSOIntegration" });
+        String base = "http://localhost:" + policies.getAddress().getPort() + PolicyAdminService.PATH;
+        Map<String, String> seeded = new HashMap<String, String>();
+        try {
+            SSOIntegrationAutomationTool.main(new String[] { "-configureSSOIntegration" });
+            for (String kind : new String[] { "resource", "authnpolicy" }) {
+                seeded.put(kind, new Scanner(new URL(base + kind + "?appdomain=IAM%20Suite").openStream(), "UTF-8")
+                    .useDelimiter("\\A").next());
+            }
+        } finally {
+            policies.stop(0);
+        }
 
         SSOConfig sso = Platform.getConfiguration().getSSOConfig();
         assertTrue(sso.isSsoEnabled());
@@ -60,6 +91,8 @@ public class SSOIntegrationAutomationToolTest {
         assertTrue(partners.containsKey("OIMPartner"));
         Map<String, Object> credentials = (Map<String, Object>) server.getAttribute(
             new ObjectName("com.oracle.jps:type=JpsCredentialStore"), "Credentials");
+        assertTrue(seeded.get("resource").contains("<resourceURL>/identity/**</resourceURL>"));
+        assertTrue(seeded.get("authnpolicy").contains("<resource>"));
         assertTrue(credentials.keySet().containsAll(java.util.Arrays.asList("oim/SSOAccessKey", "oim/SSOKeystoreKey",
             "oim/SSOGlobalPP", "oim/OAMAdminPassword")));
     }
