@@ -72,10 +72,11 @@ public class ReconDirectorySyncTest {
     }
 
     @Test
-    public void aFullReconciliationBringsTheDirectorysChangesToItsUsers() throws Exception {
+    public void aFullReconciliationBringsTheDirectorysChangesAndStatusToItsUsers() throws Exception {
         String userKey = UserDirectorySyncTest.create("RECONCILED");
         Directory.login();
-        directory.modify("dn: uid=RECONCILED," + Directory.USERS, "changetype: modify", "replace: sn", "sn: Changed");
+        directory.modify("dn: uid=RECONCILED," + Directory.USERS, "changetype: modify", "replace: sn", "sn: Changed",
+                         "-", "replace: orclaccountenabled", "orclaccountenabled: 0");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Batch Size", 10L);
         params.put("Reconciliation Search Base", Directory.USERS);
@@ -90,6 +91,7 @@ public class ReconDirectorySyncTest {
             Thread.sleep(50);
         }
         assertFalse("0".equals(query(recorded)));
+        assertEquals("Disabled", Platform.getService(EntityManager.class).findEntity("User", userKey).getAttribute("Status"));
     }
 
     @Test
