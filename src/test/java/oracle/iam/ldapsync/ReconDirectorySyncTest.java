@@ -22,6 +22,9 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.reconciliation.api.ChangeType;
+import oracle.iam.reconciliation.api.EventAttributes;
+import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.JobDetails;
@@ -124,6 +127,37 @@ public class ReconDirectorySyncTest {
             Thread.sleep(50);
         }
         assertEquals(managerKey, query(manager));
+    }
+
+    @Test
+    public void aUserThatAnotherSourceReconcilesIsWrittenToTheDirectory() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(
+            "<profile xmlns='http://www.oracle.com/oracle/iam/reconciliation/config' name='Trusted' resourceType='User'"
+            + " changeType='REGULAR'><form name='Trusted' stagingTableName='RA_TRUSTED' oimTableName='USR'>"
+            + "<matchingRule>USR.USR_LOGIN = UPPER(RA_TRUSTED.RA_LOGIN)</matchingRule>" + mapped("Login", "User Login", "USR_LOGIN", "String")
+            + mapped("Last", "Last Name", "USR_LAST_NAME", "String") + mapped("First", "First Name", "USR_FIRST_NAME", "String")
+            + mapped("Org", "act_key", "ACT_KEY", "Number") + "</form><actionRules><actionRule condition='noMatch' action='createUser'/>"
+            + "</actionRules></profile>");
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("Login", "TRUSTED");
+        data.put("Last", "Trusted");
+        data.put("First", "Tom");
+        data.put("Org", query("SELECT ACT_KEY FROM ACT WHERE ACT_NAME = 'Xellerate Users'"));
+        Platform.getService(ReconOperationsService.class).createReconciliationEvent("Trusted", data,
+            new EventAttributes(true, null, ChangeType.REGULAR, null));
+        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+        String userKey = user("TRUSTED", "Trusted").getID();
+        // the directory's post-process create writes its entry and gives the user the entry's DN
+        for (int i = 0; i < 100 && query("SELECT USR_LDAP_DN FROM USR WHERE USR_KEY = " + userKey) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Trusted", directory.getEntry(query("SELECT USR_LDAP_DN FROM USR WHERE USR_KEY = " + userKey)).getAttributeValue("sn"));
+    }
+
+    private static String mapped(String name, String attribute, String column, String type) {
+        return "<targetAttribute name='" + name + "' type='" + type + "'><stagingField name='RA_" + name.toUpperCase() + "' type='"
+               + type + "' length='100'/><oimAttribute name='" + attribute + "' type='" + type + "' fieldName='" + column
+               + "' fieldType='" + type + "'/></targetAttribute>";
     }
 
     @Test
