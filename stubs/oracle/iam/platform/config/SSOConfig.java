@@ -5,7 +5,8 @@ package oracle.iam.platform.config;
  * Single sign-on settings of the platform.
  */
 public class SSOConfig {
-    private String loginIdAttribute;
+    /** The user attribute that holds a login, "User Login" until single sign-on names another. */
+    private String loginIdAttribute = "User Login";
     private String transferMode;
     private String accessServerHost;
     private String accessGateID;

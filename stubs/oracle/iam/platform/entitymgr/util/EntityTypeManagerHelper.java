@@ -278,6 +278,10 @@ public class EntityTypeManagerHelper {
                     fixed.setAttribute(value.getKey(), value.getValue());
                 }
             }
+            if (!"User".equals(entityType) && !"Role".equals(entityType) && fixed.getAttribute("id") == null) {
+                // read by its key too, the entity carries the key as its attribute id, as a search reads it
+                fixed.setAttribute("id", entity.getID());
+            }
             return fixed;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot make a " + type.getName() + " of " + entityType, e);

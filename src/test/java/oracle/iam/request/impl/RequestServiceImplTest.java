@@ -45,6 +45,7 @@ import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
+import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 import oracle.iam.selfservice.utils.HomeOrganizationPolicyUtil;
 
@@ -193,39 +194,52 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void underWorkflowPoliciesRequestsAwaitTheirTaskWhichApprovesRejectsOrEndsWithAWithdrawal() throws Exception {
+    public void underWorkflowPoliciesAnAdministratorsRequestIsFulfilledAndAUsersAwaitsItsTaskWhichApprovesRejectsOrEndsWithAWithdrawal()
+        throws Exception {
         SystemProperty property = SystemPropertyRepository.getInstance().getSystemPropertyByKeyword("Workflow Policies Enabled");
         workflowPolicies(property, "TRUE");
         try {
-            signIn("APPROVER", true);
+            String approver = signIn("APPROVER", true);
             WorkflowService workflow = Platform.getService(WorkflowService.class);
             RequestService service = Platform.getService(RequestService.class);
-            String approved = service.submitRequest(createUser("APPROVED1"));
-            String rejected = service.submitRequest(createUser("REJECTED1"));
-            String withdrawn = service.submitRequest(createUser("WITHDRAWN1"));
-            assertEquals("Request Awaiting Approval", service.getBasicRequestData(approved).getRequestStatus());
-            assertTrue(workflow.isApprovalTaskAssigned(approved, true));
+            // the seeded rule of the Create User policy holds for a system administrator: no approval
+            assertEquals("Request Completed", service.getBasicRequestData(service.submitRequest(createUser("DIRECT1"))).getRequestStatus());
+            assertEquals(1, users("DIRECT1"));
 
-            workflow.completeTask(task(approved), "APPROVER", "APPROVE");
-            assertEquals("Request Completed", service.getBasicRequestData(approved).getRequestStatus());
-            assertEquals(1, users("APPROVED1"));
-            workflow.completeTask(task(rejected), "APPROVER", "REJECT");
-            assertEquals("Request Rejected", service.getBasicRequestData(rejected).getRequestStatus());
-            assertEquals(0, users("REJECTED1"));
+            String user = signIn("SELFREQUESTER", false);
+            String approved = ownTitle("Manager");
+            String rejected = ownTitle("Director");
+            String withdrawn = ownTitle("Chief");
+            assertEquals("Request Awaiting Approval", service.getBasicRequestData(approved).getRequestStatus());
             service.withdrawRequest(withdrawn);
             assertEquals("Request Withdrawn", service.getBasicRequestData(withdrawn).getRequestStatus());
+
+            ContextManager.setOIMUser("APPROVER");
+            ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), approver));
+            assertTrue(workflow.isApprovalTaskAssigned(approved, true));
+            workflow.completeTask(task(approved), "APPROVER", "APPROVE");
+            assertEquals("Request Completed", service.getBasicRequestData(approved).getRequestStatus());
+            workflow.completeTask(task(rejected), "APPROVER", "REJECT");
+            assertEquals("Request Rejected", service.getBasicRequestData(rejected).getRequestStatus());
             assertFalse(workflow.isApprovalTaskAssigned(withdrawn, true));
             try {
                 workflow.completeTask(task(withdrawn), "APPROVER", "APPROVE");
                 fail("the task of a withdrawn request was completed");
             } catch (IAMWorkflowException e) {
-                assertEquals(0, users("WITHDRAWN1"));
+                assertEquals("Manager", Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("Title"));
             }
             signIn("BYSTANDER", false);
             assertFalse(workflow.isApprovalTaskAssigned(rejected, false));
         } finally {
             workflowPolicies(property, "FALSE");
         }
+    }
+
+    /** The request of the signed-in user to change his own title. */
+    private static String ownTitle(String title) throws Exception {
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put("Title", title);
+        return (String) Platform.getService(AuthenticatedSelfService.class).modifyProfileDetails(changes).get("requestId");
     }
 
     @Test
