@@ -197,6 +197,10 @@ CREATE TABLE IF NOT EXISTS POP (POP_KEY NUMBER(19) NOT NULL PRIMARY KEY, POL_KEY
 -- An element of a policy made through the access policy service names no revoke flag: its account is revoked once no policy
 -- gives it (a guess).
 ALTER TABLE POP ALTER COLUMN POP_REVOKE_OBJECT SET DEFAULT '1';
+-- A policy's owner, a user's or role's key, and its type (USER, ROLE), as the access policy service and the legacy
+-- operations set them (the column names are guesses after the legacy attributes Access Policies.Owner and Owner Type).
+ALTER TABLE POL ADD COLUMN IF NOT EXISTS POL_OWNER VARCHAR(32);
+ALTER TABLE POL ADD COLUMN IF NOT EXISTS POL_OWNER_TYPE VARCHAR(32);
 CREATE TABLE IF NOT EXISTS POF (POF_KEY NUMBER(19) NOT NULL PRIMARY KEY, POP_KEY NUMBER(19), POL_KEY NUMBER(19),
   OBJ_KEY NUMBER(19), SDK_KEY NUMBER(19), POF_FIELD_NAME VARCHAR(256), POF_FIELD_VALUE VARCHAR(4000), POF_DISCRIMINATOR VARCHAR(1));
 CREATE TABLE IF NOT EXISTS POC (POC_KEY NUMBER(19) NOT NULL PRIMARY KEY, POP_KEY NUMBER(19), SDK_KEY NUMBER(19),

@@ -33,6 +33,7 @@ public class Imported implements ApiSchemaInstanceIntf, ApiSchemaMetaDataIntf, S
         TABLES.put("ITResourceType", "SVD");
         TABLES.put("ProvisioningProcess", "PKG");
         TABLES.put("Organization", "ACT");
+        TABLES.put("AccessPolicy", "POL");
     }
 
     private final String tag;

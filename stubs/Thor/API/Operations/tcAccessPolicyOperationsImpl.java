@@ -2,6 +2,7 @@
 package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
+import Thor.API.Exceptions.tcColumnNotFoundException;
 import Thor.API.tcResultSet;
 
 import com.thortech.xl.dataobj.tcDataSet;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
+import static Thor.API.Operations.LegacyStore.update;
 import static Thor.API.Operations.LegacyStore.value;
 
 /**
@@ -25,10 +27,20 @@ import static Thor.API.Operations.LegacyStore.value;
  * (one or a collection) or name, and the data a policy sets for a resource object is its default
  * form values (POF) and child form records (POC, by record number, of the policy's object POP); its
  * objects are those of POP.
- * Policies are not changed here.
+ * A policy's name, priority, owner and owner type are changed.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class tcAccessPolicyOperationsImpl implements tcAccessPolicyOperationsIntf {
+
+    /** The columns of the attributes that a policy's update sets. */
+    private static final Map<Object, String> COLUMNS = new HashMap<Object, String>();
+
+    static {
+        COLUMNS.put("Access Policies.Name", "POL_NAME");
+        COLUMNS.put("Access Policies.Priority", "POL_PRIORITY");
+        COLUMNS.put("Access Policies.Owner", "POL_OWNER");
+        COLUMNS.put("Access Policies.Owner Type", "POL_OWNER_TYPE");
+    }
 
     public tcResultSet findAccessPolicies(Map attributes) throws tcAPIException {
         StringBuilder sql = new StringBuilder("SELECT POL_KEY AS \"Access Policies.Key\", POL_NAME AS \"Access Policies.Name\", "
@@ -105,8 +117,24 @@ public class tcAccessPolicyOperationsImpl implements tcAccessPolicyOperationsInt
         throw new tcAPIException("The data of policies are read by object here");
     }
 
+    /** Sets the policies' name, priority, owner and owner type that the attributes give. */
     public void updateAccessPolicy(tcResultSet policy, Map attributes) throws tcAPIException {
-        throw new tcAPIException("Access policies are not changed through the legacy operations here");
+        for (int i = 0; i < policy.getRowCount(); i++) {
+            policy.goToRow(i);
+            long key;
+            try {
+                key = policy.getLongValue("Access Policies.Key");
+            } catch (tcColumnNotFoundException e) {
+                throw new tcAPIException(e.getMessage());
+            }
+            for (Object attribute : attributes.keySet()) {
+                String column = COLUMNS.get(attribute);
+                if (column == null) {
+                    throw new tcAPIException("Access policies are not changed in " + attribute);
+                }
+                update("UPDATE POL SET " + column + " = ? WHERE POL_KEY = ?", String.valueOf(attributes.get(attribute)), key);
+            }
+        }
     }
 
     public void removeEntitlementFromPolicy(long policyKey, long objectKey, String formFieldName, String formFieldValue)

@@ -41,7 +41,7 @@ import static Thor.API.Operations.LegacyStore.value;
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
- * through the entity manager unless one of the name exists. An object of another kind goes to the API handler that
+ * through the entity manager unless one of the name exists, and so is an access policy (its name and priority). An object of another kind goes to the API handler that
  * deployment.properties registers for its tag (handler.&lt;tag&gt;=class), created unless the handler
  * finds one of its name, then updated. Then each import operation that it lists (operations=classes) is handed
  * the objects imported, with the entity definition that the file carries (one that fails is logged: the objects stay
@@ -52,7 +52,7 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
 
     /** The entities known, in the order they are made (a process names its resource and form). */
     private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "ITResourceType", "ProvisioningProcess",
-            "ReconciliationRule", "Organization");
+            "ReconciliationRule", "Organization", "AccessPolicy");
 
     /** The registry of the API handlers and the import operations. */
     public static final String DEPLOYMENT = "deployment.properties";
@@ -165,6 +165,11 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                         attributes.put("parent_key", key("SELECT ACT_KEY FROM ACT WHERE ACT_NAME = ?", entity.getAttribute("parent")));
                     }
                     Platform.getService(EntityManager.class).createEntity("Organization", attributes);
+                } else if ("AccessPolicy".equals(kind) && key("SELECT POL_KEY FROM POL WHERE POL_NAME = ?", name) == null) {
+                    HashMap<String, Object> attributes = new HashMap<String, Object>();
+                    attributes.put("name", name);
+                    attributes.put("priority", Integer.valueOf(entity.getAttribute("priority")));
+                    Platform.getService(EntityManager.class).createEntity("AccessPolicy", attributes);
                 } else {
                     object.state = 3;
                 }
