@@ -3,6 +3,7 @@ package oracle.iam.platform;
 
 import java.security.PrivilegedAction;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.security.auth.login.LoginException;
 
@@ -46,8 +47,14 @@ public class OIMInternalClient extends OIMClient {
                 SearchCriteria.Operator.EQUAL), null, 1, 1, null, null).get(0).getID();
     }
 
+    /**
+     * Signs the user in without a password. Where this client is signed out and the thread already runs as the user
+     * (a caller's identity given back after the client's logout), nothing is pushed: the thread stays as it was.
+     */
     public void signatureLogin(String user) {
-        enter(user, user);
+        if (getUser() != null || !Objects.equals(user, ContextManager.getOIMUser())) {
+            enter(user, user);
+        }
     }
 
     /** A session that runs work as the logged-in user, in a context of its own. */

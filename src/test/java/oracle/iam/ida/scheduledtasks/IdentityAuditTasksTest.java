@@ -22,6 +22,7 @@ import oracle.iam.ida.vo.ScanDefinition;
 import oracle.iam.ida.vo.ScanRun;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
@@ -153,7 +154,20 @@ public class IdentityAuditTasksTest {
             Platform.getService(SchedulerService.class).lookupScheduledTask("Identity Audit Scan Task"), "MonthlyScan", params);
         SchedulerFactory.getInstance().getScheduler().addJob(job);
         try {
-            assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
+            // asked by an auditor signed in, who then signs out: the thread runs as no one after
+            Map<String, Object> auditor = new HashMap<String, Object>();
+            auditor.put("User Login", "SCAN.AUDITOR");
+            auditor.put("Last Name", "Auditor");
+            Platform.getService(EntityManager.class).createEntity("User", auditor);
+            ContextManager.clearContext();
+            ContextManager.pushContext();
+            ContextManager.setOIMUser("SCAN.AUDITOR");
+            try {
+                assertTrue(Platform.getService(ScanRunManager.class).createDetectiveScan("monthly", "MonthlyScan", null));
+            } finally {
+                ContextManager.popContext();
+            }
+            assertEquals(ContextManager.ANONYMOUSUSER, ContextManager.getOIMUser());
             // the job runs on a scheduler thread; its one-off trigger is dropped when the run ends, and a delete meanwhile fails
             for (int i = 0; i < 1000 && SchedulerFactory.getInstance().getScheduler().getTriggersOfJob("MonthlyScan").length > 0; i++) {
                 Thread.sleep(10);
