@@ -106,6 +106,10 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
       // A missing BeneficiaryKey leaves userId null here; it is not caught. A null or non-numeric
       // value only fails later, at the Long.parseLong comparison, and is reported as IAM-40600014.
       userId = (String)orchParameters.get("BeneficiaryKey");
+      if (userId == null) {
+        // a request's revoke (Revoke Entitlement) names its beneficiary so
+        userId = (String)orchParameters.get("$BeneficiaryKey$");
+      }
       __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "userId: " + userId);
 
     } catch (Exception e) {
@@ -120,6 +124,10 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
 
       // Read entitlementInstanceKey from orchestration
       entitlementInstanceId = (String)orchParameters.get("EntitlementInstanceKey");
+      if (entitlementInstanceId == null) {
+        // and the entitlement assignment as its target
+        entitlementInstanceId = orchestration.getTarget().getEntityId();
+      }
       __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
                      "entitlementInstanceId: " + entitlementInstanceId);
       // A missing or non-numeric EntitlementInstanceKey fails here. For example, a null value or

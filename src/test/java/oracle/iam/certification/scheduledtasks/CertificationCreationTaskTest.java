@@ -648,6 +648,35 @@ public class CertificationCreationTaskTest {
     }
 
     @Test
+    public void anEntitlementRevokedInAnEntitlementCertificationIsTakenAwayThroughARequest() throws Exception {
+        String reviewer = user("CASHBOX.REVIEWER");
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        cash(db, user("CASHBOX1"), null);
+        try {
+            cashReview("Cashbox review", Long.valueOf(reviewer));
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Cashbox review%'", Long.class);
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            Long item = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ENT_DEFN WHERE CERT_ID = ?", Long.class, id);
+            CertificationService certifications = Platform.getService(CertificationService.class);
+            new OIMInternalClient().signatureLogin("CASHBOX.REVIEWER");
+            try {
+                certifications.certifyEntitlements(id, task, CertificationConstants.LINE_ITEM_CLAIMED, Collections.singleton(item), "Mine");
+                certifications.certifySelectedEntitlementUsers(id, task, item, Collections.singleton(certifications.getIDCEndPointUsersByBatch(
+                    id, task, item, null, (SearchCriteria) null).get(0).getEntityId()), CertificationConstants.STATUS_REVOKED, null, "Goes");
+                certifications.completeCertificationTask(id, task, null);
+            } finally {
+                ContextManager.popContext();
+            }
+            // the completion's update, on a thread of its own, remediates the revocation by a Revoke Entitlement request
+            await(db, "SELECT ID FROM CERT_CERTS WHERE ID = ? AND REMEDIATION_STATUS IS NOT NULL", Long.class, id);
+            assertEquals(Arrays.asList(1), db.queryForList("SELECT REMEDIATION_STATUS FROM CERT_CERTS WHERE ID = ?", Integer.class, id));
+            assertEquals(0, db.queryForList("SELECT ENT_ASSIGN_KEY FROM ENT_ASSIGN WHERE ENT_ASSIGN_KEY = 9355").size());
+        } finally {
+            uncash(db, "Cashbox review%");
+        }
+    }
+
+    @Test
     public void aUserCertificationTakesTheSelectedUsersEntitlementsEachOnItsSnapshot() throws Exception {
         String reviewer = user("PURSE.REVIEWER");
         String member = user("PURSE1");
@@ -719,7 +748,7 @@ public class CertificationCreationTaskTest {
         }
     }
 
-    /** Saves an entitlement certification of Cash for the reviewer, of active users, and runs the task on it. */
+    /** Saves an entitlement certification of Cash for the reviewer, of active users, revocations deprovisioned, and runs the task on it. */
     private static void cashReview(String name, Long reviewer) throws Exception {
         CertificationDefinition definition = new CertificationDefinition();
         definition.setCertificationName(name);
@@ -733,6 +762,7 @@ public class CertificationCreationTaskTest {
         IDCConfiguration configuration = new IDCConfiguration();
         configuration.setIncludeActiveUsersAndAccounts(0);
         configuration.setCertifyDataOwnerEntitlements(0);
+        configuration.setAutomaticDeprovisioningEnabled(true);
         // a data owner may not certify his own access: the accounts holding his entitlements are looked up first
         configuration.setDisallowSelfCertification(CertificationConstants.CERTIFIER_TYPE_DATA_OWNER.equals(reviewer));
         definition.setConfiguration(configuration);

@@ -84,7 +84,7 @@ public class JpaEndpointAttrValDaoImpl extends BaseJpaDao implements EndpointAtt
     @Override
     public List<Long> getEndpointAttributeValueIdsByCertifiedStatus(Long certificationId, Integer certificationStatus)
         throws DataAccessException {
-        return getJdbcTemplate().queryForList("SELECT ATTR_VAL_ID FROM CERTD_ENT_DEFN WHERE CERT_ID = ? AND CERTIFIED = ?",
+        return getJdbcTemplate().queryForList("SELECT DISTINCT ATTR_VALUE_ID FROM CERTDS_ENT_ASGN WHERE CERT_ID = ? AND CERTIFIED = ?",
             Long.class, certificationId, certificationStatus);
     }
 
