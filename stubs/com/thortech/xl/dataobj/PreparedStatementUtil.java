@@ -70,6 +70,13 @@ public class PreparedStatementUtil {
              ResultSet rs = statement.executeQuery("select max(" + keyColumn + ") from " + table)) {
             rs.next();
             generatedPrimaryKey = rs.getInt(1) + 1;
+            // a table whose keys the persistence session draws from its sequence (SDC_SEQ) takes the next of it too
+            try (ResultSet sequence = statement.executeQuery("SELECT NEXT VALUE FOR " + table + "_SEQ")) {
+                sequence.next();
+                generatedPrimaryKey = Math.max(generatedPrimaryKey, sequence.getInt(1));
+            } catch (SQLException noSequence) {
+                // the table has no sequence: the key after the largest
+            }
         } catch (SQLException e) {
             throw new tcDataAccessException(e.getMessage());
         }

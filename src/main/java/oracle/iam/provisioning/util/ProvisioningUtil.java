@@ -136,9 +136,10 @@ public class ProvisioningUtil {
         return value instanceof Boolean ? (Boolean) value : Boolean.valueOf(value.toString());
     }
 
-    /** The id of the request that the current call runs for, from the context; null outside a request. */
+    /** The id of the request that the current call runs for, from the request data of the context; null outside a request. */
     public static String getRequestId() {
-        Object value = ContextManager.getValue("requestId");
+        Object value = ContextManager.getValue("requestData");
+        value = value instanceof java.util.Map ? ((java.util.Map<?, ?>) value).get("requestId") : null;
         if (value instanceof ContextAware) {
             value = ((ContextAware) value).getObjectValue();
         }

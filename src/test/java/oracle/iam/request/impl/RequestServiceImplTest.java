@@ -37,11 +37,17 @@ import oracle.iam.policyengine.vo.Condition;
 import oracle.iam.policyengine.vo.Policy;
 import oracle.iam.policyengine.vo.ReturnValue;
 import oracle.iam.policyengine.vo.Rule;
+import oracle.iam.provisioning.api.ApplicationInstanceService;
+import oracle.iam.provisioning.api.ProvisioningService;
+import oracle.iam.provisioning.vo.Account;
+import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
 import oracle.iam.request.api.ApprovalPolicyService;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.exception.InvalidRequestException;
 import oracle.iam.request.vo.ApprovalPolicy;
+import oracle.iam.request.vo.Beneficiary;
+import oracle.iam.request.vo.RequestBeneficiaryEntity;
 import oracle.iam.request.vo.RequestData;
 import oracle.iam.request.vo.RequestEntity;
 import oracle.iam.request.vo.RequestEntityAttribute;
@@ -137,6 +143,42 @@ public class RequestServiceImplTest {
         id = roles.revokeRoleGrantRequest(role, Collections.singleton(user));
         assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
         assertFalse(roles.isRoleGranted(role, user, false));
+    }
+
+    @Test
+    public void anAccountProvisionRequestProvisionsTheAccountToItsBeneficiary() throws Exception {
+        signIn("PROVISIONER", true);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "PROVISIONED");
+        values.put("Last Name", "Provisioned");
+        values.put("Status", "Active");
+        String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        ApplicationInstance desk = new ApplicationInstance("Request Desk 2401", "Request Desk", null, 0, 0, null, null);
+        desk.setType(ApplicationInstance.TYPE.Disconnected);
+        String instance = String.valueOf(Platform.getService(ApplicationInstanceService.class).addApplicationInstance(desk)
+            .getApplicationInstanceKey());
+        RequestBeneficiaryEntity entity = new RequestBeneficiaryEntity();
+        entity.setRequestEntityType(OIMType.ApplicationInstance);
+        entity.setEntityType("ApplicationInstance");
+        entity.setOperation("PROVISION");
+        entity.setEntityKey(instance);
+        entity.setEntitySubType("Request Desk 2401");
+        Beneficiary beneficiary = new Beneficiary("User", user);
+        beneficiary.setTargetEntities(Arrays.asList(entity));
+        RequestData data = new RequestData();
+        data.setBeneficiaries(Arrays.asList(beneficiary));
+        RequestService service = Platform.getService(RequestService.class);
+        try {
+            assertEquals("Request Completed", service.getBasicRequestData(service.submitRequest(data)).getRequestStatus());
+            List<Account> accounts = Platform.getService(ProvisioningService.class).getAccountsProvisionedToUser(user);
+            assertEquals(1, accounts.size());
+            assertEquals(instance, String.valueOf(accounts.get(0).getAppInstance().getApplicationInstanceKey()));
+        } finally {
+            ContextManager.clearContext();
+            java.sql.Connection con = Platform.getNonXADataSource().getConnection();
+            con.createStatement().execute("DELETE FROM CATALOG WHERE ENTITY_TYPE = 'ApplicationInstance' AND ENTITY_KEY = '" + instance + "'");
+            con.close();
+        }
     }
 
     @Test
