@@ -55,6 +55,11 @@ public class PlatformConfiguration implements Configuration {
             provider.setValue(SchedulerConnectionProvider.class.getName());
             scheduler.getProperties().getProperty().add(provider);
         }
+        // the scheduler makes no call to its maker's update check over the network
+        Property skipUpdateCheck = new Property();
+        skipUpdateCheck.setName("org.quartz.scheduler.skipUpdateCheck");
+        skipUpdateCheck.setValue("true");
+        scheduler.getProperties().getProperty().add(skipUpdateCheck);
         PluggableParam itResource = new PluggableParam();
         itResource.setParameterName("ITResource");
         itResource.setValue("oracle.iam.pluggabletaskparamsupport.impl.ITResourceLookupImpl");
