@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.exception.EntityLockedException;
@@ -25,8 +29,8 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 /**
  * The helper through which the project reads and writes entities of its own fixed entity types
  * (rules, policies, templates, ...) through the entity manager. An entity read back is an instance
- * of the class that the entities of its type were written as (made through its
- * {@code (String entityId, boolean childEntity)} constructor, or its {@code (String entityId)} one); child entities are entities of the
+ * of its type's value class in the build (else of the class that the entities of its type were written as), made through
+ * its {@code (String entityId, boolean childEntity)} constructor, or its {@code (String entityId)} one; child entities are entities of the
  * child type tied to their parent.
  */
 public class EntityTypeManagerHelper {
@@ -34,6 +38,19 @@ public class EntityTypeManagerHelper {
     private static final Map<String, Class<? extends AbstractEntity>> TYPES =
             new HashMap<String, Class<? extends AbstractEntity>>();
     private static final Set<String> LOCKED = new HashSet<String>();
+
+    static {
+        // the value classes of the build's fixed entity types, as the host knows them before any is written
+        ClassPathScanningCandidateComponentProvider scan = new ClassPathScanningCandidateComponentProvider(false);
+        scan.addIncludeFilter(new AssignableTypeFilter(AbstractEntity.class));
+        for (BeanDefinition found : scan.findCandidateComponents("oracle.iam")) {
+            try {
+                Class.forName(found.getBeanClassName()).getConstructor().newInstance();
+            } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+                // a class with no value constructor is learnt when one of its values is made
+            }
+        }
+    }
 
     private static EntityManager entityManager() {
         return Platform.getService(EntityManager.class);
