@@ -103,7 +103,7 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
 
     try {
 
-      // A missing BeneficiaryKey leaves userId null here; it is not caught. A null or non-numeric
+      // A missing BeneficiaryKey and $BeneficiaryKey$ leave userId null here; it is not caught. A null or non-numeric
       // value only fails later, at the Long.parseLong comparison, and is reported as IAM-40600014.
       userId = (String)orchParameters.get("BeneficiaryKey");
       if (userId == null) {
@@ -130,7 +130,7 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
       }
       __.LOGGER.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
                      "entitlementInstanceId: " + entitlementInstanceId);
-      // A missing or non-numeric EntitlementInstanceKey fails here. For example, a null value or
+      // A non-numeric EntitlementInstanceKey (or target key) fails here. For example, a null value or
       // "abc" throws NumberFormatException and is reported as IAM-40600011.
       entitlementInstanceKey = Long.parseLong(entitlementInstanceId);
     } catch (Exception e) {

@@ -65,7 +65,7 @@ public class RevokeAccountActionHandler implements ActionHandler {
     // every exit path.
     try {
       APIUtils.setEncryptedUserKeyInContext();
-      // OIU_KEY must be a numeric string. A null or non-numeric value makes Long.valueOf throw
+      // OIU_KEY (else the target's key) must be a numeric string. A non-numeric value makes Long.valueOf throw
       // NumberFormatException, which the outer catch turns into IAM-4030401.
       userAccountKey = (String)orchestrationParams.get("OIU_KEY");
       if (userAccountKey == null) {
