@@ -3,6 +3,8 @@ package Thor.API.Operations;
 
 import Thor.API.Exceptions.tcAPIException;
 
+import com.thortech.xl.dataobj.tcSDC;
+import com.thortech.xl.dataobj.util.XLDatabase;
 import com.thortech.xl.ddm.engine.SchemaFacade;
 import com.thortech.xl.ddm.engine.repository.intf.DMImportOperation;
 import com.thortech.xl.ddm.engine.repository.intf.SchemaInstanceIntf;
@@ -27,6 +29,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
@@ -39,7 +42,8 @@ import static Thor.API.Operations.LegacyStore.value;
  * ships (one element an entity under the root): a resource object (OBJ, for users as the applications make theirs), a process form (SDK, with its
  * fields and their properties, SDC and SDP, of version 0, made active, and its table), an
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
- * made unless one of the name exists; a reconciliation rule is taken but not kept (reconciliation
+ * made unless one of the name exists; of the user-defined fields of a form (UDF, named by the form, USR or UGP) each field
+ * new to the form is made with its SDC values and its column in the form's table; a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
  * through the entity manager unless one of the name exists, and so is an access policy (its name and priority). An object of another kind goes to the API handler that
  * deployment.properties registers for its tag (handler.&lt;tag&gt;=class), created unless the handler
@@ -51,7 +55,7 @@ import static Thor.API.Operations.LegacyStore.value;
 public class tcImportOperationsImpl implements tcImportOperationsIntf {
 
     /** The entities known, in the order they are made (a process names its resource and form). */
-    private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "ITResourceType", "ProvisioningProcess",
+    private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "UDF", "ITResourceType", "ProvisioningProcess",
             "ReconciliationRule", "Organization", "AccessPolicy");
 
     /** The registry of the API handlers and the import operations. */
@@ -145,6 +149,25 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                         }
                     }
                     tcFormInstanceOperationsImpl.table(query("SELECT SDK_KEY, SDK_NAME FROM SDK WHERE SDK_KEY = ?", form), "ORC_KEY");
+                } else if ("UDF".equals(kind)) {
+                    // the user-defined fields of a form (USR, UGP): a field new to it adds its column to the form's table
+                    Object form = key("SELECT SDK_KEY FROM SDK WHERE SDK_NAME = ?", name);
+                    for (Element field : children(entity, "FormField")) {
+                        if (form != null && query("SELECT SDC_KEY FROM SDC WHERE SDK_KEY = ? AND SDC_NAME = ?", form,
+                                field.getAttribute("name")).isEmpty()) {
+                            tcSDC column = new tcSDC(XLDatabase.getInstance(), null, String.valueOf(form), null);
+                            column.setString("SDC_NAME", field.getAttribute("name"));
+                            NamedNodeMap values = field.getAttributes();
+                            for (int i = 0; i < values.getLength(); i++) {
+                                if (values.item(i).getNodeName().startsWith("SDC_")) {
+                                    column.setString(values.item(i).getNodeName(), values.item(i).getNodeValue());
+                                }
+                            }
+                            if (!column.save()) {
+                                throw new DDMException("The field " + field.getAttribute("name") + " of " + name + " can't be made", null);
+                            }
+                        }
+                    }
                 } else if ("ITResourceType".equals(kind) && key("SELECT SVD_KEY FROM SVD WHERE SVD_SVR_TYPE = ?", name) == null) {
                     insert("INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (?, ?)", "svd_key", name);
                 } else if ("ProvisioningProcess".equals(kind) && key("SELECT PKG_KEY FROM PKG WHERE PKG_NAME = ?", name) == null) {
