@@ -28,7 +28,8 @@ import oracle.iam.platform.mbeans.SSOIntegration;
  * undone) and the domain configuration, the security configuration with its default realm
  * (myrealm) and the realm's authentication providers, the policy store configuration (JpsConfig)
  * and credential store (JpsCredentialStore), the platform's metadata store runtime (MDSAppRuntime)
- * and the access server's configuration (OamWLST).
+ * and the access server's configuration (OamWLST, whose TAP endpoint URL is the system property
+ * oam.tapURL: the access server's own setting, none unless given).
  * Each bean is a plain attribute map; its operations do what their names say on those maps. The
  * realm starts with the providers of a domain that runs the platform.
  */
@@ -87,7 +88,7 @@ public final class Domain {
                 + ",name=MDSAppRuntime,type=MDSAppRuntime,Application=oim");
             new Bean("JpsCredentialStore").set("Credentials", new HashMap<String, Object>())
                 .register(server, "com.oracle.jps:type=JpsCredentialStore");
-            new Bean("OamWLST").set("Partners", new HashMap<String, Object>()).set("TAPURL", null)
+            new Bean("OamWLST").set("Partners", new HashMap<String, Object>()).set("TAPURL", System.getProperty("oam.tapURL"))
                 .register(server, "com.oracle.oam:Application=oam_admin,name=OamWLST,type=Config");
             registered = server;
         } catch (JMException e) {

@@ -7,7 +7,7 @@ import java.security.Key;
 public class CredentialFactory {
 
     /** A credential that holds a name and its password. */
-    private static final class PasswordCredential implements Credential {
+    public static final class PasswordCredential implements Credential {
 
         private static final long serialVersionUID = 1L;
 
@@ -19,10 +19,18 @@ public class CredentialFactory {
             this.name = name;
             this.password = password.clone();
         }
+
+        public String getName() {
+            return name;
+        }
+
+        public char[] getPassword() {
+            return password.clone();
+        }
     }
 
     /** A credential that holds any secret, such as a key. */
-    private static final class GenericCredential implements Credential {
+    public static final class GenericCredential implements Credential {
 
         private static final long serialVersionUID = 1L;
 
@@ -30,6 +38,10 @@ public class CredentialFactory {
 
         GenericCredential(Object secret) {
             this.secret = secret;
+        }
+
+        public Object getCredential() {
+            return secret;
         }
     }
 

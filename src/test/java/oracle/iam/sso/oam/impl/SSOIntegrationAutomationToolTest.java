@@ -17,17 +17,20 @@ import javax.management.ObjectName;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.iam.platform.mbeans.SSOIntegration;
+import oracle.iam.platform.utils.config.CSFCredentialProvider;
 import oracle.oam.PolicyAdminService;
 
 import org.junit.After;
 import org.junit.Test;
+
+import weblogic.management.Domain;
 
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * The single sign-on integration tool as its README command runs it: it sets the platform's
  * single sign-on settings through the integration bean, registers the platform as a partner of
- * the access server and seeds the access passwords in the credential store.
+ * the access server and seeds its partner key and the access passwords in the credential store, which the platform reads.
  */
 public class SSOIntegrationAutomationToolTest {
 
@@ -61,12 +64,15 @@ public class SSOIntegrationAutomationToolTest {
             + "<AuthorizationPolicy><name>Protected</name><applicationDomainName>IAM Suite</applicationDomainName>"
             + "</AuthorizationPolicy></AuthorizationPolicies>");
         HttpServer policies = PolicyAdminService.start(0);
+        ObjectName oamWLST = new ObjectName("com.oracle.oam:Application=oam_admin,name=OamWLST,type=Config");
+        Domain.register(server);
+        server.setAttribute(oamWLST, new Attribute("TAPURL", "http://oamhost:14100/oam/server/dap/cred_submit"));
         NotificationHandlerAutomationToolTest.write(new File(config, "configureSSOIntegration.config"),
             "OIM_WLSHOST=localhost\nOIM_WLSPORT=7001\nOIM_WLSADMIN=weblogic\nOIM_WLSADMIN_PWD=Welcome1\nOIM_SERVER_NAME=oim_server1\n"
             + "OAM11G_WLS_ADMIN_HOST=localhost\nOAM11G_WLS_ADMIN_PORT=" + policies.getAddress().getPort()
             + "\nOAM11G_WLS_ADMIN_USER=weblogic\nOAM11G_WLS_ADMIN_PASSWD=Welcome1\nOAM_HOST=oamhost\nOAM_PORT=14100\n"
             + "OAM_SERVER_VERSION=12c\nACCESS_SERVER_HOST=oamhost\nACCESS_SERVER_PORT=5575\nACCESS_GATE_ID=Webgate_IDM\n"
-            + "ACCESS_GATE_PWD=Welcome1\nWEBGATE_TYPE=ohsWebgate12c\nOAM_TRANSFER_MODE=simple\nSSO_KEYSTORE_JKS_PASSWORD=Welcome1\n"
+            + "ACCESS_GATE_PWD=Gate1\nWEBGATE_TYPE=ohsWebgate12c\nOAM_TRANSFER_MODE=simple\nSSO_KEYSTORE_JKS_PASSWORD=Welcome1\n"
             + "SSO_GLOBAL_PASSPHRASE=Welcome1\nIDSTORE_OAMADMINUSER=oamadmin\nIDSTORE_OAMADMINUSER_PWD=Welcome1\n"
             + "SSO_INTEGRATION_MODE=CQR\nSSO_ENABLED_FLAG=true\n");
 
@@ -86,14 +92,12 @@ public class SSOIntegrationAutomationToolTest {
         assertTrue(sso.isSsoEnabled());
         assertEquals("12c", sso.getVersion());
         assertEquals("CQR", server.getAttribute(new ObjectName(SSOIntegration.NAME), "IntegrationMode"));
-        Map<String, Object> partners = (Map<String, Object>) server.getAttribute(
-            new ObjectName("com.oracle.oam:Application=oam_admin,name=OamWLST,type=Config"), "Partners");
-        assertTrue(partners.containsKey("OIMPartner"));
-        Map<String, Object> credentials = (Map<String, Object>) server.getAttribute(
-            new ObjectName("com.oracle.jps:type=JpsCredentialStore"), "Credentials");
+        Map<String, Object> partners = (Map<String, Object>) server.getAttribute(oamWLST, "Partners");
         assertTrue(seeded.get("resource").contains("<resourceURL>/identity/**</resourceURL>"));
         assertTrue(seeded.get("authnpolicy").contains("<resource>"));
-        assertTrue(credentials.keySet().containsAll(java.util.Arrays.asList("oim/SSOAccessKey", "oim/SSOKeystoreKey",
-            "oim/SSOGlobalPP", "oim/OAMAdminPassword")));
+        // what the tool seeds in the credential store, the platform reads: the access server's partner key, the passwords
+        assertEquals(partners.get("OIMPartner"), new CSFCredentialProvider().getGenericCredential("OIM_TAP_PARTNER_KEY"));
+        assertEquals("Gate1", OAMConfigUtil.getAccessGatePassword());
+        assertEquals("Welcome1", OAMConfigUtil.getOAMAdminPassword());
     }
 }
