@@ -42,6 +42,8 @@ public class Imported implements ApiSchemaInstanceIntf, ApiSchemaMetaDataIntf, S
     private final List<SchemaInstanceIntf> children = new ArrayList<SchemaInstanceIntf>();
     private final List<SchemaInstanceIntf> parents;
     int state;
+    /** The key of the row imported, where the import tells it. */
+    String identifier;
 
     public Imported(Element element) {
         this(element, Collections.<SchemaInstanceIntf>emptyList());
@@ -83,7 +85,7 @@ public class Imported implements ApiSchemaInstanceIntf, ApiSchemaMetaDataIntf, S
     }
 
     public String getUniqueIdentifier() {
-        return name;
+        return identifier == null ? name : identifier;
     }
 
     public String getTableName() {

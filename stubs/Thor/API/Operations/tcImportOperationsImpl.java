@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,7 +46,8 @@ import static Thor.API.Operations.LegacyStore.value;
  * made unless one of the name exists; of the user-defined fields of a form (UDF, named by the form, USR or UGP) each field
  * new to the form is made with its SDC values and its column in the form's table; a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
- * through the entity manager unless one of the name exists, and so is an access policy (its name and priority). An object of another kind goes to the API handler that
+ * through the entity manager unless one of the name exists, and so is an access policy (its name and priority) and a role
+ * (UGP, its values by column, named by its unique name; its key is the imported object's identifier). An object of another kind goes to the API handler that
  * deployment.properties registers for its tag (handler.&lt;tag&gt;=class), created unless the handler
  * finds one of its name, then updated. Then each import operation that it lists (operations=classes) is handed
  * the objects imported, with the entity definition that the file carries (one that fails is logged: the objects stay
@@ -56,7 +58,7 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
 
     /** The entities known, in the order they are made (a process names its resource and form). */
     private static final List<String> KINDS = Arrays.asList("Resource", "ProcessForm", "UDF", "ITResourceType", "ProvisioningProcess",
-            "ReconciliationRule", "Organization", "AccessPolicy");
+            "ReconciliationRule", "Organization", "AccessPolicy", "UGP");
 
     /** The registry of the API handlers and the import operations. */
     public static final String DEPLOYMENT = "deployment.properties";
@@ -193,6 +195,22 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                     attributes.put("name", name);
                     attributes.put("priority", Integer.valueOf(entity.getAttribute("priority")));
                     Platform.getService(EntityManager.class).createEntity("AccessPolicy", attributes);
+                } else if ("UGP".equals(kind)) {
+                    // a role, its values by column, found by its unique name: the key of the role made or found is its identifier
+                    Object role = key("SELECT UGP_KEY FROM UGP WHERE UGP_NAME = ?", name);
+                    if (role == null) {
+                        EntityManager manager = Platform.getService(EntityManager.class);
+                        HashMap<String, Object> attributes = new HashMap<String, Object>();
+                        for (Map.Entry<String, String> field : manager.getEntityMetadata("Role").getAttributeMap().entrySet()) {
+                            if (entity.hasAttribute(field.getValue().toUpperCase())) {
+                                attributes.put(field.getKey(), entity.getAttribute(field.getValue().toUpperCase()));
+                            }
+                        }
+                        role = manager.createEntity("Role", attributes).getID();
+                    } else {
+                        object.state = 3;
+                    }
+                    object.identifier = String.valueOf(role);
                 } else {
                     object.state = 3;
                 }
