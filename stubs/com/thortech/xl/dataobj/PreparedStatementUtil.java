@@ -66,21 +66,31 @@ public class PreparedStatementUtil {
     public void setPrimaryKey(int index, String keyColumn) throws tcDataAccessException {
         String table = keyColumn.substring(0, keyColumn.lastIndexOf('_'));
         try (Connection connection = database.getConnection();
-             Statement statement = connection.createStatement();
-             ResultSet rs = statement.executeQuery("select max(" + keyColumn + ") from " + table)) {
-            rs.next();
-            generatedPrimaryKey = rs.getInt(1) + 1;
-            // a table whose keys the persistence session draws from its sequence (SDC_SEQ) takes the next of it too
-            try (ResultSet sequence = statement.executeQuery("SELECT NEXT VALUE FOR " + table + "_SEQ")) {
-                sequence.next();
-                generatedPrimaryKey = Math.max(generatedPrimaryKey, sequence.getInt(1));
-            } catch (SQLException noSequence) {
-                // the table has no sequence: the key after the largest
-            }
+             Statement statement = connection.createStatement()) {
+            generatedPrimaryKey = (int) nextKey(statement, table, keyColumn);
         } catch (SQLException e) {
             throw new tcDataAccessException(e.getMessage());
         }
         parameters.put(index, generatedPrimaryKey);
+    }
+
+    /**
+     * The next key of the table: one more than the highest it holds or, for a table whose keys the persistence session
+     * draws from its sequence (SDC_SEQ), the sequence's next value where that is higher.
+     */
+    static long nextKey(Statement statement, String table, String keyColumn) throws SQLException {
+        long key;
+        try (ResultSet rs = statement.executeQuery("select max(" + keyColumn + ") from " + table)) {
+            rs.next();
+            key = rs.getLong(1) + 1;
+        }
+        try (ResultSet sequence = statement.executeQuery("SELECT NEXT VALUE FOR " + table + "_SEQ")) {
+            sequence.next();
+            key = Math.max(key, sequence.getLong(1));
+        } catch (SQLException noSequence) {
+            // the table has no sequence: the key after the largest
+        }
+        return key;
     }
 
     public int getGeneratedPrimaryKey() {

@@ -278,10 +278,8 @@ public class tcTableDataObj {
             StringBuilder columns = new StringBuilder();
             StringBuilder marks = new StringBuilder();
             if (keyColumn != null) {
-                try (Statement statement = connection.createStatement();
-                     ResultSet rs = statement.executeQuery("select max(" + keyColumn + ") from " + table)) {
-                    rs.next();
-                    key = String.valueOf(rs.getLong(1) + 1);
+                try (Statement statement = connection.createStatement()) {
+                    key = String.valueOf(PreparedStatementUtil.nextKey(statement, table, keyColumn));
                 }
                 columns.append(keyColumn);
                 marks.append("?");
