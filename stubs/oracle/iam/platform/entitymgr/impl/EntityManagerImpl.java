@@ -320,10 +320,15 @@ public class EntityManagerImpl implements EntityManager {
             throw new NoSuchEntityException("No " + entityType + " with key " + entityId);
         }
         final HashMap<String, Object> was = new HashMap<String, Object>(values);
+        // the undo writes back every attribute the modify wrote: one that had no value gets its column cleared
+        final HashMap<String, Object> old = new HashMap<String, Object>(was);
+        for (String name : attributes.keySet()) {
+            old.putIfAbsent(name, null);
+        }
         undo(() -> {
             values.clear();
             values.putAll(was);
-            store(entityType, entityId, values, values.keySet());
+            store(entityType, entityId, old, old.keySet());
         });
         values.putAll(attributes);
         define(entityType, attributes.keySet());

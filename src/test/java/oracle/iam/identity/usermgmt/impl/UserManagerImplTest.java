@@ -119,6 +119,22 @@ public class UserManagerImplTest {
     }
 
     @Test
+    public void aModifyThatFailsAfterItsActionLeavesTheRowAsItWas() throws Exception {
+        String key = createUser("UNDONE");
+        // a caller who may not read the user: the post-process that reads him fails, and the process is undone
+        login("denied");
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.TITLE.getId(), "Clerk");
+        try {
+            service.modify(new User(key, changes));
+            fail();
+        } catch (UserManagerException e) {
+            assertEquals(null, new JdbcTemplate(Platform.getOperationalDS()).queryForObject(
+                "SELECT USR_TITLE FROM USR WHERE USR_KEY = ?", String.class, key));
+        }
+    }
+
+    @Test
     public void modifyValidationRefusesAStatusChangeOutsideApproval() throws Exception {
         login("1");
         HashMap<String, Object> changes = new HashMap<String, Object>();
