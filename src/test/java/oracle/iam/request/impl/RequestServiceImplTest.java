@@ -146,7 +146,7 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void anAccountProvisionRequestProvisionsTheAccountToItsBeneficiary() throws Exception {
+    public void anAccountProvisionRequestProvisionsTheAccountToItsBeneficiaryWhoseRequestsDisableAndEnableIt() throws Exception {
         signIn("PROVISIONER", true);
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("User Login", "PROVISIONED");
@@ -173,6 +173,14 @@ public class RequestServiceImplTest {
             List<Account> accounts = Platform.getService(ProvisioningService.class).getAccountsProvisionedToUser(user);
             assertEquals(1, accounts.size());
             assertEquals(instance, String.valueOf(accounts.get(0).getAppInstance().getApplicationInstanceKey()));
+            // the account is the target of a Disable Account and an Enable Account request
+            entity.setEntityKey(String.valueOf(accounts.get(0).getAccountID()));
+            for (String operation : new String[] {"DISABLE", "ENABLE"}) {
+                entity.setOperation(operation);
+                assertEquals("Request Completed", service.getBasicRequestData(service.submitRequest(data)).getRequestStatus());
+                assertEquals(operation.equals("DISABLE") ? "Disabled" : "Enabled", Platform.getService(ProvisioningService.class)
+                    .getAccountsProvisionedToUser(user).get(0).getAccountStatus());
+            }
         } finally {
             ContextManager.clearContext();
             java.sql.Connection con = Platform.getNonXADataSource().getConnection();

@@ -61,9 +61,13 @@ public class DisableAccountActionHandler implements ActionHandler {
             // The encrypted user key stays in context for the whole block and is cleared in
             // finally, so it is gone on both success and failure.
             APIUtils.setEncryptedUserKeyInContext();
-            // A missing OIU_KEY gives null, and Long.valueOf then throws NumberFormatException,
+            // A missing OIU_KEY (and target) gives null, and Long.valueOf then throws NumberFormatException,
             // which the generic catch reports as IAM-4030401.
             userAccountKey = (String)orchestrationParams.get("OIU_KEY");
+            if (userAccountKey == null) {
+                // a request's disable (Disable Account) names the account as its target
+                userAccountKey = orchestration.getTarget().getEntityId();
+            }
             // The account is loaded before any change so that the updates below start from its
             // current state.
             Account existingAccount = provisioningService.getAccountDetails(Long.valueOf(userAccountKey));
@@ -94,7 +98,6 @@ public class DisableAccountActionHandler implements ActionHandler {
                 // disable then fails.
                 provisioningService.modify(existingAccount);
             } 
-            userAccountKey = (String)orchestrationParams.get("OIU_KEY");
             try {
                 // Only exceptions from this call are mapped to IAM-4030309; a failure in
                 // getAccountDetails or modify above falls through to the generic handler.

@@ -61,9 +61,13 @@ public class EnableAccountActionHandler implements ActionHandler {
             // The encrypted user key stays in context for the whole block and is cleared in
             // finally, so it is gone on both success and failure.
             APIUtils.setEncryptedUserKeyInContext();
-            // A missing OIU_KEY gives null, and Long.valueOf then throws NumberFormatException,
+            // A missing OIU_KEY (and target) gives null, and Long.valueOf then throws NumberFormatException,
             // which the generic catch reports as IAM-4030401.
             userAccountKey = (String)orchestrationParams.get("OIU_KEY");
+            if (userAccountKey == null) {
+                // a request's enable (Enable Account) names the account as its target
+                userAccountKey = orchestration.getTarget().getEntityId();
+            }
             Account existingAccount = provisioningService.getAccountDetails(Long.valueOf(userAccountKey));
             if (orchestrationParams.containsKey("ACCOUNT_CHANGE")) {
             accountChange = (AccountChange)orchestrationParams.get("ACCOUNT_CHANGE");
