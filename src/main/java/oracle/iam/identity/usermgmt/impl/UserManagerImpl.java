@@ -28,6 +28,8 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationResult;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.api.PolicyConstants.Actions;
+import oracle.iam.platform.authopss.api.PolicyConstants.UserActions;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
@@ -135,6 +137,7 @@ public class UserManagerImpl implements UserManager, Serializable {
     public void modify(User user)
         throws ValidationFailedException, UserModifyException, NoSuchUserException, AccessDeniedException {
         findEntity(user.getEntityId(), null, false);
+        checkAccess(Collections.singletonList(user.getEntityId()), UserActions.MODIFY, null);
         try {
             orchestrate(UserManagerConstants.Operations.MODIFY.toString(), user.getEntityId(), user.getAttributes());
         } catch (oracle.iam.platform.kernel.ValidationFailedException e) {
@@ -148,22 +151,23 @@ public class UserManagerImpl implements UserManager, Serializable {
 
     public void enable(ArrayList<String> userIds, boolean isUserLogin)
         throws ValidationFailedException, UserManagerException, AccessDeniedException {
-        changeStatus(UserManagerConstants.Operations.ENABLE.toString(), userIds, isUserLogin);
+        changeStatus(UserManagerConstants.Operations.ENABLE.toString(), userIds, isUserLogin, UserActions.ENABLE);
     }
 
     public void disable(ArrayList<String> userIds, boolean isUserLogin)
         throws ValidationFailedException, UserManagerException, AccessDeniedException {
-        changeStatus(UserManagerConstants.Operations.DISABLE.toString(), userIds, isUserLogin);
+        changeStatus(UserManagerConstants.Operations.DISABLE.toString(), userIds, isUserLogin, UserActions.DISABLE);
     }
 
     public void delete(ArrayList<String> userIds, boolean isUserLogin)
         throws ValidationFailedException, UserManagerException, AccessDeniedException {
-        changeStatus(UserManagerConstants.Operations.DELETE.toString(), userIds, isUserLogin);
+        changeStatus(UserManagerConstants.Operations.DELETE.toString(), userIds, isUserLogin, UserActions.DELETE);
     }
 
     public void resetPassword(String userId, boolean isUserLogin, Map<String, Object> controls)
         throws NoSuchUserException, UserManagerException, AccessDeniedException {
         Entity user = findEntity(userId, null, isUserLogin);
+        checkAccess(Collections.singletonList(user.getID()), UserActions.RESET_PASSWORD, null);
         Map<String, Object> params = controls == null ? new HashMap<String, Object>()
                                                       : new HashMap<String, Object>(controls);
         // the reset-password handlers read the user and the manager from parameter "userInfo"
@@ -185,6 +189,7 @@ public class UserManagerImpl implements UserManager, Serializable {
         Set<String> attrs = Collections.singleton(AttributeName.USER_LOGIN.getId());
         Entity user = findEntity(userId, attrs, isUserLogin);
         Entity proxyUser = findEntity(proxyUserId, attrs, isUserLogin);
+        checkAccess(Collections.singletonList(user.getID()), UserActions.MODIFY, UserActions.SELF_ADD_PROXY);
         Map<String, Object> params = proxyParams(user);
         params.put("pxyProxyUserEntityId", proxyUser.getID());
         params.put("pxyProxyUserLogin", proxyUser.getAttribute(AttributeName.USER_LOGIN.getId()));
@@ -207,6 +212,7 @@ public class UserManagerImpl implements UserManager, Serializable {
             userKey = attributes.get("pxyoriginaluserkey");
         }
         Map<String, Object> params = proxyParams(findEntity(String.valueOf(userKey), null, false));
+        checkAccess(Collections.singletonList(String.valueOf(userKey)), UserActions.MODIFY, UserActions.SELF_MODIFY_PROXY);
         params.putAll(attributes);
         params.put("proxykey", proxyKey);
         orchestrate("UPDATE_PROXY", String.valueOf(userKey), params);
@@ -215,6 +221,7 @@ public class UserManagerImpl implements UserManager, Serializable {
     public void removeProxy(String userId, long proxyKey, Map<String, Object> bpelMap, boolean isUserLogin)
         throws NoSuchUserException, UserManagerException, AccessDeniedException {
         Entity user = findEntity(userId, null, isUserLogin);
+        checkAccess(Collections.singletonList(user.getID()), UserActions.MODIFY, UserActions.SELF_DELETE_PROXY);
         Map<String, Object> params = proxyParams(user);
         if (bpelMap != null) {
             params.putAll(bpelMap);
@@ -231,6 +238,7 @@ public class UserManagerImpl implements UserManager, Serializable {
     public void removeAllProxiesForUser(String userId, boolean isUserLogin)
         throws NoSuchUserException, UserManagerException, AccessDeniedException {
         Entity user = findEntity(userId, null, isUserLogin);
+        checkAccess(Collections.singletonList(user.getID()), UserActions.MODIFY, UserActions.SELF_DELETE_PROXY);
         orchestrate("REMOVE_ALL_PROXIES", user.getID(), proxyParams(user));
     }
 
@@ -238,6 +246,7 @@ public class UserManagerImpl implements UserManager, Serializable {
     public List<Proxy> getAllProxies(String userId, boolean isUserLogin)
         throws UserManagerException, AccessDeniedException {
         Entity user = findEntity(userId, null, isUserLogin);
+        checkAccess(Collections.singletonList(user.getID()), UserActions.VIEW_SEARCH, UserActions.SELF_VIEW_PROXY);
         Object result = orchestrate("GET_ALL_PROXIES", user.getID(), proxyParams(user));
         return result == null ? new ArrayList<Proxy>() : (List<Proxy>) result;
     }
@@ -282,12 +291,13 @@ public class UserManagerImpl implements UserManager, Serializable {
         return params;
     }
 
-    private void changeStatus(String operation, ArrayList<String> userIds, boolean isUserLogin)
+    private void changeStatus(String operation, ArrayList<String> userIds, boolean isUserLogin, Actions action)
         throws ValidationFailedException, UserManagerException, AccessDeniedException {
         List<String> keys = new ArrayList<String>(userIds.size());
         for (String userId : userIds) {
             keys.add(findEntity(userId, null, isUserLogin).getID());
         }
+        checkAccess(keys, action, null);
         try {
             if (keys.size() == 1) {
                 orchestrate(operation, keys.get(0), new HashMap<String, Object>());
@@ -372,6 +382,29 @@ public class UserManagerImpl implements UserManager, Serializable {
             AccessDeniedException ade = new AccessDeniedException(LRB.DEFAULT.getString("IAM-3054126"));
             ade.setErrorCode("IAM-3054126");
             throw ade;
+        }
+    }
+
+    /**
+     * Refuses the operation unless the signed-in user may take it on each of the users: on himself by
+     * the self action, where the operation has one, on another by the administrator's action.
+     */
+    private void checkAccess(List<String> userKeys, Actions action, Actions selfAction) throws AccessDeniedException {
+        if (!isAuthorizationCheckRequired()) {
+            return;
+        }
+        String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        AuthorizationService authz = Platform.getService(AuthorizationService.class);
+        for (String userKey : userKeys) {
+            Actions taken = selfAction != null && userKey.equals(loggedUserKey) ? selfAction : action;
+            AuthorizationResult result = authz.hasAccess(loggedUserKey, PolicyConstants.Resources.USER, userKey, taken);
+            if (result == null || !result.isAllowed()) {
+                Object[] data = { ContextManager.getOIMUser(), taken, userKey, ENTITY.toLowerCase() };
+                AccessDeniedException ade = new AccessDeniedException(LRB.DEFAULT.getString("IAM-3054101", data));
+                ade.setErrorCode("IAM-3054101");
+                ade.setErrorData(data);
+                throw ade;
+            }
         }
     }
 

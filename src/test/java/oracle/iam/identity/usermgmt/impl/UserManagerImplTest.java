@@ -276,6 +276,42 @@ public class UserManagerImplTest {
             assertEquals("Active", service.getDetails(key, null, false).getAttribute(AttributeName.STATUS.getId()));
         }
     }
+    @Test
+    public void anOrdinaryUserChangesHimselfButNotAnother() throws Exception {
+        String self = createUser("ORDINARY1");
+        String other = createUser("ORDINARY2");
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  "oracle.iam.platform.authopss.impl.AuthorizationServiceImpl");
+        try {
+            login(self);
+            HashMap<String, Object> changes = new HashMap<String, Object>();
+            changes.put(AttributeName.TITLE.getId(), "Clerk");
+            service.modify(new User(self, changes));
+            service.addProxyForUser(self, other, days(1), days(2), false);
+            assertEquals(1, service.getAllProxies(self, false).size());
+            for (int i = 0; i < 5; i++) {
+                try {
+                    ArrayList<String> others = new ArrayList<String>(Arrays.asList(other));
+                    switch (i) {
+                    case 0: service.modify(new User(other, changes)); break;
+                    case 1: service.disable(others, false); break;
+                    case 2: service.delete(others, false); break;
+                    case 3: service.resetPassword(other, false, null); break;
+                    default: service.getAllProxies(other, false);
+                    }
+                    fail();
+                } catch (AccessDeniedException e) {
+                    assertEquals("IAM-3054101", e.getErrorCode());
+                }
+            }
+            assertEquals("Active", new JdbcTemplate(Platform.getOperationalDS()).queryForObject(
+                "SELECT USR_STATUS FROM USR WHERE USR_KEY = ?", String.class, Long.valueOf(other)));
+        } finally {
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+    }
+
     private static String organization(String name, String enforcesItsPolicy) throws Exception {
         PasswordPolicyInfo policy = new PasswordPolicyInfo();
         policy.setName(name + " policy");
