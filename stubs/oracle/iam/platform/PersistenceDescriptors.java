@@ -300,7 +300,10 @@ final class PersistenceDescriptors {
         project.addDescriptor(attribute);
     }
 
-    /** Reconciliation's jobs, batches and events, with what matching found for each event. */
+    /**
+     * Reconciliation's jobs, batches and events, with what matching found for each event. The code
+     * changes their rows by SQL too, so a read takes them as they stand, not as the cache kept them.
+     */
     private static void addReconciliation(Project project) {
         RelationalDescriptor job = new RelationalDescriptor();
         job.setJavaClass(ReconJob.class);
@@ -377,6 +380,10 @@ final class PersistenceDescriptors {
             list.addTargetForeignKeyFieldName(m[2] + ".RE_KEY", "RECON_EVENTS.RE_KEY");
             list.dontUseIndirection();
             event.addMapping(list);
+        }
+        for (RelationalDescriptor d : new RelationalDescriptor[] { job, batch, event }) {
+            d.alwaysRefreshCache();
+            d.disableCacheHits();
         }
         project.addDescriptor(event);
     }

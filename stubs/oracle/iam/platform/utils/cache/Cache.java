@@ -1,6 +1,13 @@
 // Stand-in for the host platform's cache (oracle.iam.platform.utils.cache.Cache).
 package oracle.iam.platform.utils.cache;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,7 +17,8 @@ import java.util.Map;
 
 /**
  * The platform's one cache, held in memory: each entry has a key, a category and an optional
- * group, and can be flushed by key, group, category or all at once.
+ * group, and can be flushed by key, group, category or all at once. As the host's cache, it keeps a
+ * value that can be serialized in its serialized form, so each caller gets a copy of his own.
  */
 public class Cache {
 
@@ -44,7 +52,24 @@ public class Cache {
 
     public synchronized Object getFromCache(String key) {
         Entry e = entries.get(key);
-        return e == null ? null : e.value;
+        if (e == null || !(e.value instanceof byte[])) {
+            return e == null ? null : e.value;
+        }
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) e.value)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    try {
+                        return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
+                    } catch (ClassNotFoundException ex) {
+                        return super.resolveClass(desc);
+                    }
+                }
+            };
+            return in.readObject();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public void putInCache(String key, Object value, String category) {
@@ -57,7 +82,19 @@ public class Cache {
     }
 
     public synchronized void putInCache(String key, Object value, String category, String group) {
-        entries.put(key, new Entry(value, category, group));
+        Object kept = value;
+        if (value instanceof Serializable) {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ObjectOutputStream out = new ObjectOutputStream(bytes);
+                out.writeObject(value);
+                out.close();
+                kept = bytes.toByteArray();
+            } catch (IOException ex) {
+                kept = value;
+            }
+        }
+        entries.put(key, new Entry(kept, category, group));
         if (category != null && !categoriesList.contains(category)) {
             categoriesList.add(category);
         }

@@ -18,6 +18,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.api.SchedulerServiceInternal;
 import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
+import oracle.iam.scheduler.exception.ParameterValueTypeNotSupportedException;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
@@ -81,6 +82,24 @@ public class SchedulerServiceImplTest {
         };
         task.getClass().getMethod(job.getMethod(), job.getParamTypes()).invoke(task, job.getParams());
         assertEquals("Purge", seen.get("Operation Type"));
+    }
+
+    /** Each lookup hands its caller a task definition of his own: a mistaken value set on one stays there. */
+    @Test
+    public void aValueSetOnALookedUpTaskReachesNoOtherCaller() throws Exception {
+        SchedulerService service = Platform.getService(SchedulerService.class);
+        ScheduledTask mistaken = service.lookupScheduledTask("Job History Archival");
+        mistaken.getParameters().get("Batch Size").setValue("fifty");
+        try {
+            service.addJob(new JobDetails(mistaken, "Mistaken batch", mistaken.getParameters()));
+            fail("a text batch size was taken");
+        } catch (ParameterValueTypeNotSupportedException e) {
+            // IAM-1020042
+        }
+        ScheduledTask task = service.lookupScheduledTask("Job History Archival");
+        task.getParameters().get("Operation Type").setValue("Archive");
+        service.addJob(new JobDetails(task, "Good batch", task.getParameters()));
+        assertNotNull(service.getJobDetail("Good batch"));
     }
 
     /** A task that counts down when it runs with its "Operation Type". */

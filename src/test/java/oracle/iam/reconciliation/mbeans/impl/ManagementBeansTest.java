@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.util.Collections;
+import java.util.HashMap;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -19,6 +20,7 @@ import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.reconciliation.api.EventAttributes;
+import oracle.iam.reconciliation.api.EventMgmtService;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
 
@@ -62,6 +64,12 @@ public class ManagementBeansTest {
         String diagnosis = (String) call("oracle.iam:type=Reconciliation,name=EventDiagnostic", "diagnose",
                                          Long.valueOf(event), Long.class.getName());
         assertTrue(diagnosis, diagnosis.contains("Profile Name : BeanRoles") && diagnosis.contains("RA_NAME : Stewards"));
+        // an event that the code changes by SQL is diagnosed as it now stands
+        Platform.getService(EventMgmtService.class).performBulkAction("CloseEvent", new HashMap(),
+                                                                      Collections.singletonList(Long.valueOf(event)), "Closed");
+        diagnosis = (String) call("oracle.iam:type=Reconciliation,name=EventDiagnostic", "diagnose", Long.valueOf(event),
+                                  Long.class.getName());
+        assertTrue(diagnosis, diagnosis.contains("Event Status : Event Closed"));
         String validation = (String) call("oracle.iam:type=Reconciliation,name=ProfileValidator", "validate", "BeanRoles",
                                           String.class.getName());
         assertTrue(validation, validation.startsWith("Profile :: BeanRoles is Valid"));
