@@ -24,9 +24,11 @@ import oracle.iam.identity.exception.OrganizationAlreadyDeletedException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeValues;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
+import oracle.iam.identity.usermgmt.vo.User;
 import oracle.iam.identity.vo.Identity;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
@@ -841,7 +843,7 @@ public final class Utils {
         return entities;
     }
 
-    /** The entities as identities, by key, with the given attributes of each. */
+    /** The entities as identities (a Role or a User by the entity's type), by key, with the given attributes of each. */
     public static Map<String, Identity> convertEntityToIdentity(Map<String, Entity> entities, Set<String> retAttrs) {
         HashMap<String, Identity> identities = new HashMap<String, Identity>();
         for (Map.Entry<String, Entity> e : entities.entrySet()) {
@@ -849,7 +851,10 @@ public final class Utils {
             for (String attr : retAttrs) {
                 attrs.put(attr, e.getValue().getAttribute(attr));
             }
-            identities.put(e.getKey(), new Identity(e.getValue().getID(), attrs));
+            String type = e.getValue().getEntityType();
+            String id = e.getValue().getID();
+            identities.put(e.getKey(), "Role".equals(type) ? new Role(id, attrs)
+                    : "User".equals(type) ? new User(id, attrs) : new Identity(id, attrs));
         }
         return identities;
     }

@@ -23,6 +23,7 @@ import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleCategoryManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.identity.rolemgmt.vo.RoleCategory;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.identity.rolemgmt.vo.RoleManagerResult;
@@ -32,6 +33,9 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
@@ -60,6 +64,13 @@ public class RoleManagerImplTest {
         attrs.put(AttributeName.USER_LOGIN.getId(), login);
         attrs.put(AttributeName.STATUS.getId(), status);
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    /** A role made by the kernel's role create, with its catalog item. */
+    private static String role(String name) {
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        create.addParameter(RoleManagerConstants.ROLE_NAME, name);
+        return (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
     }
 
     @Before
@@ -108,6 +119,16 @@ public class RoleManagerImplTest {
             Logger.getLogger("Xellerate.Audit").removeHandler(recorder);
         }
         assertTrue(trail.toString(), trail.toString().contains("USG USR_KEY=" + grantee + " UGP_KEY=" + auditors + " INSERT"));
+    }
+
+    @Test
+    public void bulkModifyChangesEveryRole() throws Exception {
+        String clerks = role("Clerks");
+        String keepers = role("Keepers");
+        Map<String, Object> change = Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_DESCRIPTION, "payroll people");
+        service.modify(new HashSet<String>(Arrays.asList(clerks, keepers)), new Role(change));
+        assertEquals("payroll people", service.getDetails(clerks, null).getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
+        assertEquals("payroll people", service.getDetails(keepers, null).getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
     }
 
     @Test
