@@ -173,6 +173,7 @@ public class RequestRepository {
                 attribute.setAttrRef(reference.getAttribute("attr-ref"));
                 attribute.setType(reference.getAttribute("type"));
                 attribute.setRequired(Boolean.valueOf(reference.getAttribute("required")));
+                attribute.setMasked(Boolean.valueOf(reference.getAttribute("masked")));
                 attribute.setAvailableInBulk(true);
                 addAttributeReferences(reference, attribute.getAttributeReference());
                 references.add(attribute);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +30,7 @@ import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
 import oracle.iam.policyengine.internal.api.PolicyManagerInternal;
@@ -323,6 +325,26 @@ public class RequestServiceImplTest {
         } finally {
             policies.deleteApprovalPolicy(Arrays.asList(key));
         }
+    }
+
+    @Test
+    public void aCreateUserRequestKeepsItsPasswordMaskedAndCreatesTheUserWithIt() throws Exception {
+        signIn("PASSWORDREQUESTER", true);
+        RequestData data = createUser("PASSWORDED1");
+        List<RequestEntityAttribute> attributes = new ArrayList<RequestEntityAttribute>(data.getTargetEntities().get(0).getEntityData());
+        attributes.add(new RequestEntityAttribute("usr_password", CryptoUtil.getEncryptedPassword("Passw0rd#1".toCharArray(), null),
+                                                  RequestEntityAttribute.TYPE.String));
+        data.getTargetEntities().get(0).setEntityData(attributes);
+        RequestService service = Platform.getService(RequestService.class);
+        String id = service.submitRequest(data);
+        assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
+        for (RequestEntityAttribute attribute : service.getBasicRequestData(id).getTargetEntities().get(0).getEntityData()) {
+            assertEquals(attribute.getName(), "usr_password".equals(attribute.getName()), attribute.isMasked());
+            assertTrue(attribute.getName(), !attribute.isMasked() || attribute.getValue() == null);
+        }
+        Object stored = Platform.getService(EntityManager.class).findEntities("User", new SearchCriteria("User Login", "PASSWORDED1",
+            SearchCriteria.Operator.EQUAL), null, 0, -1, null, null).get(0).getAttribute("usr_password");
+        assertEquals("Passw0rd#1", new String(CryptoUtil.getDecryptedPassword(stored.toString(), null)));
     }
 
     /** Sets the shipped system property "Workflow Policies Enabled": its stored entity and its cached value. */
