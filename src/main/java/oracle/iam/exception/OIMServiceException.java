@@ -54,6 +54,8 @@ public class OIMServiceException extends Exception {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.errorData = errorData;
+        // the exception's own error is the first of its errors
+        errors.add(new OIMError(errorCode, errorMessage, errorData));
     }
 
     public String getErrorCode() {

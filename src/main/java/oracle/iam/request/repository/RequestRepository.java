@@ -761,7 +761,7 @@ public class RequestRepository {
         }
         for (RequestDataSet dataSet : dataSets.values()) {
             if (entityType != null && entityType.equalsIgnoreCase(dataSet.getEntity())
-                    && (model == null || model.getOperation() == null || model.getOperation().equalsIgnoreCase(dataSet.getOperation()))) {
+                    && model != null && (model.getOperation() == null || model.getOperation().equalsIgnoreCase(dataSet.getOperation()))) {
                 return dataSet.getName();
             }
         }

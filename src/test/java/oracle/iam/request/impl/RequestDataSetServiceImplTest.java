@@ -42,6 +42,9 @@ public class RequestDataSetServiceImplTest {
         RequestDataSet disable = Platform.getService(RequestService.class).getRequestDataSet("Disable User", "User");
         service.deleteRequestDataSet("Disable User", "User");
         assertFalse(names(service.getRequestDataSets(OIMType.User, null)).contains(disable.getName()));
+        int left = service.getRequestDataSets(OIMType.User, null).size();
+        service.deleteRequestDataSet("DisableUserDataSet", "User"); // a data set's name is no model: none is deleted
+        assertEquals(left, service.getRequestDataSets(OIMType.User, null).size());
         service.createRequestDataSet(disable);
         try {
             service.getRequestDataSets(OIMType.Resource, null);

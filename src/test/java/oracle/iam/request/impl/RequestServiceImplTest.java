@@ -47,6 +47,7 @@ import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
 import oracle.iam.request.api.ApprovalPolicyService;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.exception.InvalidRequestException;
+import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.RequestBeneficiaryEntity;
@@ -113,7 +114,7 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void anAdministratorsCreateUserRequestCreatesTheUserAndAnEmptyOneIsRefused() throws Exception {
+    public void anAdministratorsCreateUserRequestCreatesTheUserAndAnEmptyOneOrOneWithAnEmptyValueIsRefused() throws Exception {
         signIn("SUBMITTER", true);
         RequestService service = Platform.getService(RequestService.class);
         String id = service.submitRequest(createUser("REQUESTED1"));
@@ -121,6 +122,14 @@ public class RequestServiceImplTest {
         assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
         assertEquals(1, users("REQUESTED1"));
         assertEquals("Request Completed", service.getRequestStatusSummary(id)[0].getStatus());
+        RequestData unnamed = createUser("UNNAMED");
+        unnamed.getTargetEntities().get(0).getEntityData().get(1).setValue("");
+        try {
+            service.submitRequest(unnamed);
+            fail("a user with an empty last name was requested");
+        } catch (RequestServiceException e) {
+            assertEquals("IAM-2050246", e.getErrorCode());
+        }
         try {
             service.submitRequest(new RequestData());
             fail("an empty request was submitted");
