@@ -2,6 +2,7 @@ package oracle.iam.passwordmgmt.eventhandlers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +10,8 @@ import java.util.logging.Level;
 
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.utils.UserManagerUtils;
+import oracle.iam.notification.api.NotificationService;
+import oracle.iam.notification.vo.NotificationEvent;
 import oracle.iam.passwordmgmt.domain.PasswordManager;
 import oracle.iam.passwordmgmt.impl.PasswordMgmtLogger;
 import oracle.iam.passwordmgmt.vo.Constants;
@@ -129,6 +132,7 @@ public class ResetPasswordActionHandler implements ActionHandler {
     				// "DBSecretKey" alias. It is the value the pre-process handler stored.
     				String generatedPassword = CryptoUtil.decrypt(encryptedPassword, "DBSecretKey");
     				passwordManager.insertPasswordInPWH(generatedPassword, Long.parseLong(userKey), 0L, userKey);
+    				sendNotification(parameters, usrInfo, generatedPassword);
     				
 				
 		    	    // The updated identity is put into inter-event data so later handlers see the
@@ -154,6 +158,38 @@ public class ResetPasswordActionHandler implements ActionHandler {
 	    		PasswordMgmtLogger.LOGGER.log(Level.SEVERE, "Reset Password Action Handler is not successful");
 	    	}
     		return null;
+	}
+
+	/**
+	 * Sends the new password with the user's data (template ResetPasswordNotification) unless
+	 * "SendNotification" is false: to the addresses of "SendNotificationTo" where it is given, else to
+	 * the user, or to his manager when the user has no email (as the validation allows).
+	 */
+	private void sendNotification(HashMap<String, Serializable> parameters, UserInfo usrInfo, String password) {
+		Object sendNotification = parameters.get("SendNotification");
+		if (sendNotification != null && !Boolean.parseBoolean(new String((char[]) sendNotification))) {
+			return;
+		}
+		NotificationEvent event = new NotificationEvent();
+		event.setTemplateName(RESETPASSWORD_NOTIFICATION_TEMPLATE);
+		boolean hasEmail = usrInfo.getUserEmailID() != null && !usrInfo.getUserEmailID().isEmpty();
+		event.setUserIds(new String[] { hasEmail ? usrInfo.getLoginID() : usrInfo.getManagerLoginID() });
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("firstName", usrInfo.getFirstName());
+		data.put("lastName", usrInfo.getLastName());
+		data.put("userLoginId", usrInfo.getLoginID());
+		data.put("displayName", usrInfo.getDisplayName());
+		data.put("password", password);
+		Object sendTo = parameters.get("SendNotificationTo");
+		if (sendTo != null) {
+			data.put("SendNotificationTo", Arrays.asList(new String((char[]) sendTo).split(SEPARATOR)));
+		}
+		event.setParams(data);
+		try {
+			Platform.getService(NotificationService.class).notify(event);
+		} catch (Exception e) {
+			PasswordMgmtLogger.LOGGER.log(Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	@Override

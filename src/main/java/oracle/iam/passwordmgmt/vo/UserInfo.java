@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.configservice.api.LocaleUtil;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 
 /**
@@ -95,8 +96,9 @@ public class UserInfo implements Serializable {
         attributes.put(UserManagerConstants.AttributeName.EMAIL.getId(), userEmailID);
     }
 
+    /** The display name, in the base locale where the user keeps it by locale. */
     public String getDisplayName() {
-        return (String) attributes.get(UserManagerConstants.AttributeName.DISPLAYNAME.getId());
+        return LocaleUtil.getStringValue(attributes.get(UserManagerConstants.AttributeName.DISPLAYNAME.getId()));
     }
 
     public void setDisplayName(String displayName) {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.identity.usermgmt.api.UserManager;
+import oracle.iam.notification.provider.EmailPayload;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.domain.PasswordHasher;
 import oracle.iam.passwordmgmt.domain.repository.PasswordHistoryRepository;
@@ -17,6 +18,7 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -25,7 +27,7 @@ import org.junit.Test;
 /**
  * A password reset through the user manager and the registered RESET_PASSWORD handlers: the user
  * is given a password generated from its policy, to change at next logon, expiring as the policy says,
- * and kept in its history.
+ * kept in its history and sent to the user.
  */
 public class ResetPasswordActionHandlerTest {
 
@@ -66,6 +68,9 @@ public class ResetPasswordActionHandlerTest {
             assertEquals(30, Math.round((((Date) user.getAttribute("usr_pwd_expire_date")).getTime() - System.currentTimeMillis()) / 864e5));
             assertEquals(new PasswordHasher().hash(password, key), Platform.getBean(PasswordHistoryRepository.class)
                     .getPasswordHistoryEntriesForUser(key).get(0).getHashedPassword());
+            EmailPayload mail = Mailboxes.getMessages("reset@harbour.example").get(0);
+            assertEquals("ResetPassword", mail.getSubject());
+            assertTrue(mail.getLongMessage(), mail.getLongMessage().contains("RESETUSER") && mail.getLongMessage().contains(password));
         } finally {
             ContextManager.popContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
