@@ -45,6 +45,9 @@ import org.eclipse.persistence.sessions.Project;
 import org.eclipse.persistence.sessions.Session;
 import org.h2.jdbcx.JdbcDataSource;
 import org.h2.tools.SimpleResultSet;
+import org.aopalliance.aop.Advice;
+import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.aop.support.NameMatchMethodPointcutAdvisor;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
@@ -63,8 +66,13 @@ public final class Platform {
     /** The tables that the jobs need, created when the database is opened. */
     public static final String SCHEMA = "db/schema.sql";
 
+    /** The advices that the host applies to the services' methods: service=advice: method, method...; advice: ... */
+    public static final String ADVICES = "advices.properties";
+
     private static final Map<String, Object> INSTANCES = new HashMap<String, Object>();
+    private static final Map<String, Object> ADVISED = new HashMap<String, Object>();
     private static Properties services;
+    private static Properties advices;
     private static DataSource database;
     private static DataSource operationalDS;
     private static DataSourceTransactionManager txManager;
@@ -78,19 +86,46 @@ public final class Platform {
     /** The registry of services, read once from the class path. */
     public static synchronized Properties getServiceRegistry() {
         if (services == null) {
-            Properties p = new Properties();
-            InputStream in = Platform.class.getClassLoader().getResourceAsStream(SERVICES);
-            if (in != null) {
-                try {
-                    p.load(in);
-                    in.close();
-                } catch (IOException e) {
-                    throw new NoSuchServiceException(SERVICES + ": " + e);
-                }
-            }
-            services = p;
+            services = properties(SERVICES);
         }
         return services;
+    }
+
+    private static Properties properties(String resource) {
+        Properties p = new Properties();
+        InputStream in = Platform.class.getClassLoader().getResourceAsStream(resource);
+        if (in != null) {
+            try {
+                p.load(in);
+                in.close();
+            } catch (IOException e) {
+                throw new NoSuchServiceException(resource + ": " + e);
+            }
+        }
+        return p;
+    }
+
+    /**
+     * The instance of the service under the key, behind the advices that the host applies to its methods (ADVICES,
+     * each advice a bean of the registry), where it names the service.
+     */
+    private static synchronized Object advised(String name) {
+        if (advices == null) {
+            advices = properties(ADVICES);
+        }
+        String names = advices.getProperty(name);
+        Object proxy = names == null ? lookup(name) : ADVISED.get(name);
+        if (proxy == null) {
+            ProxyFactory factory = new ProxyFactory(lookup(name));
+            for (String advice : names.split(";")) {
+                NameMatchMethodPointcutAdvisor advisor = new NameMatchMethodPointcutAdvisor((Advice) lookup(advice.split(":")[0].trim()));
+                advisor.setMappedNames(advice.split(":")[1].trim().split("\\s*,\\s*"));
+                factory.addAdvisor(advisor);
+            }
+            proxy = factory.getProxy(Platform.class.getClassLoader());
+            ADVISED.put(name, proxy);
+        }
+        return proxy;
     }
 
     /**
@@ -126,7 +161,7 @@ public final class Platform {
         }
     }
 
-    /** Hands the calls on a service reference to the service's instance. */
+    /** Hands the calls on a service reference to the service's instance, through the advices of its methods. */
     private static final class ServiceReference implements InvocationHandler {
         private final String name;
 
@@ -135,7 +170,7 @@ public final class Platform {
         }
 
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            Object service = lookup(name);
+            Object service = advised(name);
             // an outermost service call gets a persistence context of its own
             JpaEntityManagerFactory.Context context = method.getDeclaringClass() == Object.class ? null : JpaEntityManagerFactory.open();
             boolean returned = false;

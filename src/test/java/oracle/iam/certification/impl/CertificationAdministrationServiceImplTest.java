@@ -20,12 +20,15 @@ import oracle.iam.certification.vo.CertificationDefinition;
 import oracle.iam.certification.vo.EventListener;
 import oracle.iam.certification.vo.IDCConfiguration;
 import oracle.iam.platform.Launcher;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.impl.SchedulerFactory;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobParameter;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,9 +38,16 @@ import org.junit.Test;
  */
 public class CertificationAdministrationServiceImplTest {
 
+    /** The platform started, the internal user, a system administrator, signed in. */
     @BeforeClass
-    public static void boot() {
+    public static void boot() throws Exception {
         Launcher.boot();
+        new OIMInternalClient().loginAsOIMInternal();
+    }
+
+    @AfterClass
+    public static void signOut() {
+        ContextManager.popContext();
     }
 
     private static void addCreationJob(String name, String definition) throws Exception {

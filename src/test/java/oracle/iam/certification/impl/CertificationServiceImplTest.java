@@ -27,8 +27,9 @@ public class CertificationServiceImplTest {
         counts.put("entitlementRiskCount", new HashMap<Integer, Integer>());
         counts.get("entitlementRiskCount").put(3, 1);
         counts.get("entitlementRiskCount").put(1, 4);
-        CertificationService service = Platform.getService(CertificationService.class);
-        Platform.getTargetImplementation(service, CertificationServiceImpl.class).setIdentityCertificationDao(
+        CertificationServiceImpl service = Platform.getTargetImplementation(Platform.getService(CertificationService.class),
+            CertificationServiceImpl.class);
+        service.setIdentityCertificationDao(
             (IdentityCertificationDao) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IdentityCertificationDao.class },
                 new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) {

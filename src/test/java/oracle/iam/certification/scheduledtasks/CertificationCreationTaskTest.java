@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.iam.certification.api.CertificationAdministrationService;
+import oracle.iam.certification.exception.AccessDeniedException;
 import oracle.iam.certification.exception.CertificationIllegalStateException;
 import oracle.iam.certification.exception.InvalidArgumentException;
 import oracle.iam.certification.api.CertificationService;
@@ -66,7 +67,7 @@ public class CertificationCreationTaskTest {
         BasicSelectionCriteria criteria = new BasicSelectionCriteria();
         criteria.setCriteriaType(criteriaType);
         definition.setBasicSelectionCriteria(criteria);
-        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        save(definition);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Certification Definition Name", name);
         try {
@@ -88,9 +89,19 @@ public class CertificationCreationTaskTest {
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
+    /** Saves the definition as the internal user, a system administrator. */
+    private static void save(CertificationDefinition definition) throws Exception {
+        new OIMInternalClient().loginAsOIMInternal();
+        try {
+            Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        } finally {
+            ContextManager.popContext();
+        }
+    }
+
     /** Saves the definition and runs the task on it. */
     private static void create(CertificationDefinition definition) throws Exception {
-        Platform.getService(CertificationAdministrationService.class).saveCertificationDefinition(definition);
+        save(definition);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Certification Definition Name", definition.getCertificationName());
         new CertificationCreationTask().execute(params);
@@ -211,36 +222,37 @@ public class CertificationCreationTaskTest {
                 + "JOIN CERTS_USER ON CERTS_USER.ID = USER_ID WHERE CERT_ID = ? AND USERNAME = 'TELLER1'", String.class, id));
             assertEquals(Long.valueOf(reviewer), db.queryForObject("SELECT REVIEWER_ID FROM CERT_TASK_INFO WHERE CERT_ID = ?", Long.class, id));
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
-            assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
-            // the member's role is still to decide; revoking the member revokes it
-            assertFalse(certifications.canBeCompleted(id));
-            Platform.getService(CertificationService.class).certifyUsers(id, task, Collections.singletonList(
-                db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
-            assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
-                Integer.class, id));
-            assertTrue(certifications.canBeCompleted(id));
-            // the whole certification's statistics: its one user, with his one role, decided
-            UserCertificationStats stats = (UserCertificationStats) Platform.getService(CertificationService.class).getCertificationStats(id, null);
-            assertEquals("1 1 1 0", stats.getUserTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete() + " " + stats.getAccountTotal());
-            // the reviewer's list shows the member, of his decoded employee type, revoked, with the attributes kept of him
-            db.update("INSERT INTO CERTS_USR_UDF (MDS_ATTR, IDC_USR_KEY, UDF_VALUE) SELECT 'Badge', USER_ID, '42' FROM CERTD_USER WHERE CERT_ID = ?", id);
-            IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
-            assertEquals("Employee 42", listed.getEmployeeType() + " " + listed.getUDFData().get("Badge__c"));
-            assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
-            // the member's history holds the revocation, with its comment (a revoke event, 9)
-            oracle.iam.certification.vo.IDCActionHistory revoked = Platform.getService(CertificationService.class)
-                .getLineItemActionHistory(id, task, listed.getEntityId()).get(0);
-            assertEquals("Left 9", revoked.getComments() + " " + revoked.getAction());
-            // the reviewer's comment on the member's role is kept on the role's line item
-            Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", Long.class, id);
-            Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
-                Collections.singleton(roleItem), Collections.<Long> emptySet(), Collections.<Long> emptySet(), "Moved");
-            assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
-            // every item decided, the reviewer, logged in, certifies the member's role after all and completes his task
-            assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             Long other;
+            // the reviewer, logged in, reads his task
             new OIMInternalClient().signatureLogin("TELLERS.REVIEWER");
             try {
+                assertEquals(certification.getName(), Platform.getService(CertificationService.class).loadCertification(id, task).getName());
+                // the member's role is still to decide; revoking the member revokes it
+                assertFalse(certifications.canBeCompleted(id));
+                Platform.getService(CertificationService.class).certifyUsers(id, task, Collections.singletonList(
+                    db.queryForObject("SELECT ENTITY_ID FROM CERTD_USER WHERE CERT_ID = ?", Long.class, id)), CertificationConstants.LINE_ITEM_REVOKED, "Left");
+                assertEquals(CertificationConstants.STATUS_REVOKED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
+                    Integer.class, id));
+                assertTrue(certifications.canBeCompleted(id));
+                // the whole certification's statistics: its one user, with his one role, decided
+                UserCertificationStats stats = (UserCertificationStats) Platform.getService(CertificationService.class).getCertificationStats(id, null);
+                assertEquals("1 1 1 0", stats.getUserTotal() + " " + stats.getRoleAsgnTotal() + " " + stats.getRoleAsgnComplete() + " " + stats.getAccountTotal());
+                // the reviewer's list shows the member, of his decoded employee type, revoked, with the attributes kept of him
+                db.update("INSERT INTO CERTS_USR_UDF (MDS_ATTR, IDC_USR_KEY, UDF_VALUE) SELECT 'Badge', USER_ID, '42' FROM CERTD_USER WHERE CERT_ID = ?", id);
+                IDCUser listed = Platform.getService(CertificationService.class).getIDCUsersByBatch(id, task, null, null).get(0);
+                assertEquals("Employee 42", listed.getEmployeeType() + " " + listed.getUDFData().get("Badge__c"));
+                assertEquals(CertificationConstants.LINE_ITEM_REVOKED, listed.getWorksForMe());
+                // the member's history holds the revocation, with its comment (a revoke event, 9)
+                oracle.iam.certification.vo.IDCActionHistory revoked = Platform.getService(CertificationService.class)
+                    .getLineItemActionHistory(id, task, listed.getEntityId()).get(0);
+                assertEquals("Left 9", revoked.getComments() + " " + revoked.getAction());
+                // the reviewer's comment on the member's role is kept on the role's line item
+                Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", Long.class, id);
+                Platform.getService(CertificationService.class).updateUserEntitlementComments(id, task, listed.getEntityId(),
+                    Collections.singleton(roleItem), Collections.<Long> emptySet(), Collections.<Long> emptySet(), "Moved");
+                assertEquals("Moved", db.queryForObject("SELECT COMMENTS FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?", String.class, id));
+                // every item decided, the reviewer certifies the member's role after all and completes his task
+                assertTrue(Platform.getService(CertificationService.class).canBeCompleted(id, task));
                 Platform.getService(CertificationService.class).certifyUserEntitlements(id, task, listed.getEntityId(), null,
                     CertificationConstants.STATUS_CERTIFIED, null, "Stays");
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
@@ -254,10 +266,10 @@ public class CertificationCreationTaskTest {
                 assertEquals(CertificationConstants.STATUS_CERTIFIED, db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE CERT_ID = ?",
                     Integer.class, other));
                 Platform.getService(CertificationService.class).completeCertificationTask(id, task, null);
+                assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             } finally {
                 ContextManager.popContext();
             }
-            assertFalse(Platform.getService(CertificationService.class).canBeCompleted(id, task));
             // the other reviewer claims the member, certifies his role and completes his task; the completion's update, on a thread of its own,
             // keeps the last decision on the member's role
             new OIMInternalClient().signatureLogin("TELLERS.AUDITOR");
@@ -333,10 +345,10 @@ public class CertificationCreationTaskTest {
             // the reviewer, logged in, claims the role, certifies its member and completes his task
             Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
             CertificationService certifications = Platform.getService(CertificationService.class);
-            // his list shows the member once (his task's action on the member, not the one on the role)
-            assertEquals(1, certifications.getRoleMembersByBatch(id, task, roleItem, null, null).size());
             new OIMInternalClient().signatureLogin("SAFE.REVIEWER");
             try {
+                // his list shows the member once (his task's action on the member, not the one on the role)
+                assertEquals(1, certifications.getRoleMembersByBatch(id, task, roleItem, null, null).size());
                 certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
                 assertFalse(certifications.canBeCompleted(id, task));
                 certifications.updateSelectedRoleMemberStatus(id, task, roleItem, Collections.singleton(db.queryForObject(
@@ -353,10 +365,10 @@ public class CertificationCreationTaskTest {
                 assertEquals("1 1 1 1 0 {" + roleItem + "=100.0}", stats.getRoleTotal() + " " + stats.getRoleComplete() + " " + stats.getRoleAsgnTotal()
                     + " " + stats.getRoleAsgnComplete() + " " + stats.getPolicyEntitlementDefnTotal() + " " + stats.getRolePercentCompleteMap());
                 certifications.completeCertificationTask(id, task, null);
+                assertFalse(certifications.canBeCompleted(id, task));
             } finally {
                 ContextManager.popContext();
             }
-            assertFalse(certifications.canBeCompleted(id, task));
             // the completion's update, on a thread of its own, keeps the last decision on the member's role
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ROLE_ID = ? AND CERT_ID = ?";
             await(db, last, Integer.class, member, role, id);
@@ -365,6 +377,76 @@ public class CertificationCreationTaskTest {
             entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
             db.update("DELETE FROM CATALOG WHERE ENTITY_TYPE = 'Role' AND ENTITY_KEY = ?", role);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class)) {
+                Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
+            }
+        }
+    }
+
+    @Test
+    public void onlyTheReviewerActsInHisTaskAndAReviewerFindsHisOwnCertifications() throws Exception {
+        String reviewer = user("BOX.REVIEWER");
+        user("BOX.OTHER");
+        String member = user("BOX1");
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String role = entities.createEntity("Role", Collections.<String, Object> singletonMap(RoleManagerConstants.ROLE_NAME, "Box")).getID();
+        entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        try {
+            db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9333, 'Role', ?, 'Box', '1')",
+                role);
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName("Box review");
+            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
+            definition.setMainReviewerId(Long.valueOf(reviewer));
+            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
+            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
+            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
+            definition.setBasicSelectionCriteria(criteria);
+            IDCConfiguration configuration = new IDCConfiguration();
+            configuration.setCertifyRoleMembers(true);
+            configuration.setCertifyRoleOptions(0);
+            definition.setConfiguration(configuration);
+            create(definition);
+
+            Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Box review%'", Long.class);
+            String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
+            Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
+            CertificationService certifications = Platform.getService(CertificationService.class);
+            // neither another user nor a system administrator claims the role in the reviewer's task
+            for (String login : Arrays.asList("BOX.OTHER", OIMInternalClient.INTERNAL_USER)) {
+                new OIMInternalClient().signatureLogin(login);
+                try {
+                    certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
+                    fail(login + " claimed the role in the reviewer's task");
+                } catch (AccessDeniedException e) {
+                    assertEquals(login + " is denied UPDATE_CERTIFICATION on CERTIFICATION " + task, e.getMessage());
+                } finally {
+                    ContextManager.popContext();
+                }
+            }
+            String action = "SELECT ACTION FROM CERT_TASK_ACTION WHERE TASK_UID = ? AND ENTITY_ID = ?";
+            assertEquals(null, db.queryForObject(action, Integer.class, task, roleItem));
+            // the reviewer claims it and finds his certification alone; the certifications' configuration is no reviewer's
+            new OIMInternalClient().signatureLogin("BOX.REVIEWER");
+            try {
+                certifications.certifyRoles(id, task, Collections.singletonList(roleItem), CertificationConstants.LINE_ITEM_CLAIMED, "Mine");
+                assertEquals(CertificationConstants.LINE_ITEM_CLAIMED, db.queryForObject(action, Integer.class, task, roleItem));
+                List<oracle.iam.certification.vo.CertificationInstance> found = certifications.findCertifications(null, null, null);
+                assertEquals(id + " 1", found.get(0).getCertId() + " " + found.size());
+                try {
+                    Platform.getService(CertificationAdministrationService.class).loadCertificationConfiguration();
+                    fail("a reviewer read the certifications' configuration");
+                } catch (AccessDeniedException e) {
+                    assertEquals("BOX.REVIEWER is denied VIEW_CERTIFICATION_CONFIGURATION on CERTIFICATION null", e.getMessage());
+                }
+            } finally {
+                ContextManager.popContext();
+            }
+        } finally {
+            entities.deleteRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
+            db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9333");
+            for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Box review%'", Long.class)) {
                 Platform.getService(IdentityCertificationDao.class).rollbackPurgeCertificationById(id);
             }
         }
@@ -401,8 +483,7 @@ public class CertificationCreationTaskTest {
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Locker review%'", Long.class);
             String task = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ?", String.class, id);
             Long roleItem = db.queryForObject("SELECT ENTITY_ID FROM CERTD_ROLE WHERE CERT_ID = ?", Long.class, id);
-            ContextManager.pushContext();
-            ContextManager.setOIMUser("LOCKER.REVIEWER");
+            new OIMInternalClient().signatureLogin("LOCKER.REVIEWER");
             try {
                 String delegated = Platform.getService(CertificationService.class).delegateItems(id, task, Long.valueOf(delegate), null,
                     Collections.singletonList(roleItem), null, null, "Please check");
@@ -518,10 +599,10 @@ public class CertificationCreationTaskTest {
                 assertEquals("1 1 1 1 1 {" + appItem + "=100.0}", stats.getAppInstTotal() + " " + stats.getAppInstComplete() + " " + stats.getAccountTotal()
                     + " " + stats.getAccountComplete() + " " + stats.getEntitlementAsgnTotal() + " " + stats.getAppInstPercentCompleteMap());
                 certifications.completeCertificationTask(id, task, null);
+                assertFalse(certifications.canBeCompleted(id, task));
             } finally {
                 ContextManager.popContext();
             }
-            assertFalse(certifications.canBeCompleted(id, task));
             // the completion's update, on a thread of its own, keeps the last decision on the member's account
             String last = "SELECT LAST_DECISION FROM CERT_LAST_DECISION WHERE IAM_USER_ID = ? AND IAM_ACCOUNT_ID = 9345 AND CERT_ID = ?";
             await(db, last, Integer.class, member, id);
@@ -580,23 +661,23 @@ public class CertificationCreationTaskTest {
                 Integer.class, id));
             String ownerTask = db.queryForObject("SELECT TASK_UID FROM CERT_TASK_INFO WHERE CERT_ID = ? AND REVIEWER_ID = ?", String.class, id,
                 Long.valueOf(owner));
-            List<CatalogItemWrapper> roles = service.getUserCertPh2Pg1ItemList(id, ownerTask, null, null);
-            assertEquals("1 Role", roles.size() + " " + roles.get(0).getEntityType());
-            // and the role's member, certified in phase 1
-            IDCRoleUser listed = service.getUserCertPh2Pg2UserItemList(id, ownerTask, roles.get(0).getEntityId(), null, null).get(0);
-            assertEquals("VAULT1 1", listed.getUserName() + " " + ((CertificationTaskAction) listed.getTaskActions().get(0)).getAction());
-            // the role's progress: none under the owner's task until he, logged in, certifies it, then all of it
-            long roleId = roles.get(0).getEntityId();
-            String progress = service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " ";
             new OIMInternalClient().signatureLogin("VAULT.OWNER");
             try {
+                List<CatalogItemWrapper> roles = service.getUserCertPh2Pg1ItemList(id, ownerTask, null, null);
+                assertEquals("1 Role", roles.size() + " " + roles.get(0).getEntityType());
+                // and the role's member, certified in phase 1
+                IDCRoleUser listed = service.getUserCertPh2Pg2UserItemList(id, ownerTask, roles.get(0).getEntityId(), null, null).get(0);
+                assertEquals("VAULT1 1", listed.getUserName() + " " + ((CertificationTaskAction) listed.getTaskActions().get(0)).getAction());
+                // the role's progress: none under the owner's task until he certifies it, then all of it
+                long roleId = roles.get(0).getEntityId();
+                String progress = service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " ";
                 service.certifyUserCertPh2Pg1Items(id, ownerTask, Collections.singleton(roleId), Collections.<Long> emptySet(),
                     Collections.<Long> emptySet(), CertificationConstants.STATUS_CERTIFIED, null, "Kept");
+                assertEquals("0.0 100.0 100.0", progress + service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " "
+                    + service.getUserCertPhase2Progress(id, null, "Role", roleId));
             } finally {
                 ContextManager.popContext();
             }
-            assertEquals("0.0 100.0 100.0", progress + service.getUserCertPhase2Progress(id, ownerTask, "Role", roleId) + " "
-                + service.getUserCertPhase2Progress(id, null, "Role", roleId));
         } finally {
             db.update("DELETE FROM USG WHERE USR_KEY = ?", Long.valueOf(member));
             db.update("DELETE FROM CATALOG WHERE CATALOG_ID = 9401");

@@ -6,7 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.identity.utils.Utils;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 
 import org.junit.Test;
@@ -28,7 +30,13 @@ public class RiskAggregationTaskTest {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("User Batch Size", 2L);
         params.put("Number of Concurrent Threads", 2L);
-        new RiskAggregationTask().execute(params);
+        // run as the scheduler runs it, by the internal user
+        new OIMInternalClient().loginAsOIMInternal();
+        try {
+            new RiskAggregationTask().execute(params);
+        } finally {
+            ContextManager.popContext();
+        }
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         // no role, account or entitlement: the lowest summary risk, no high-risk role, and the date of the run
         assertEquals("1 FALSE TRUE", db.queryForObject("SELECT USR_SUMMARY_RISK || ' ' || USR_HAS_HIGH_RISK_ROLE || ' ' || "
