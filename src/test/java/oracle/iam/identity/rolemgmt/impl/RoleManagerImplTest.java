@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +39,7 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+import oracle.iam.provisioning.ProvisioningTables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,40 @@ public class RoleManagerImplTest {
         service.modify(new HashSet<String>(Arrays.asList(clerks, keepers)), new Role(change));
         assertEquals("payroll people", service.getDetails(clerks, null).getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
         assertEquals("payroll people", service.getDetails(keepers, null).getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
+    }
+
+    @Test
+    public void theRoleServiceSetsARolesAccessPoliciesAtItsCreateAndModify() throws Exception {
+        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (-6351, 'Staff6351', 1)");
+        ContextManager.setOIMUser("OIMINTERNAL");
+        try {
+            Role staff = new Role((String) null);
+            staff.setAttribute(RoleManagerConstants.ROLE_NAME, "Policied Staff");
+            staff.setAttribute("Access Policies", new ArrayList<Long>(Collections.singletonList(-6351L)));
+            String role = service.create(staff).getEntityId();
+            List<Integer> held = new ArrayList<Integer>(Collections.singletonList(pog(role)));
+            HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
+            take.put("DELETE", new ArrayList<Long>(Collections.singletonList(-6351L)));
+            Role change = new Role(role);
+            change.setAttribute("Access Policies", take);
+            service.modify(change);
+            held.add(pog(role));
+            assertEquals(Arrays.asList(1, 0), held);
+        } finally {
+            ProvisioningTables.execute("DELETE FROM POG WHERE POL_KEY = -6351", "DELETE FROM POL WHERE POL_KEY = -6351");
+        }
+    }
+
+    /** The number of the role's access policies (POG). */
+    private static int pog(String role) throws Exception {
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM POG WHERE UGP_KEY = " + role);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            con.close();
+        }
     }
 
     @Test
