@@ -23,6 +23,7 @@ import oracle.iam.platform.Launcher;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.impl.SchedulerFactory;
 import oracle.iam.scheduler.vo.JobDetails;
@@ -145,6 +146,20 @@ public class CertificationAdministrationServiceImplTest {
         assertEquals(id, loaded.getId());
         assertEquals("Access of the engineers", loaded.getDescription());
         assertEquals("Engineers", service.loadCertificationDefinition(id).getCertificationName());
+    }
+
+    @Test
+    public void definitionsAreFoundAndCountedByTheBeginningOfTheirName() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        for (String name : Arrays.asList("Vault roles", "Till accounts")) {
+            CertificationDefinition definition = new CertificationDefinition();
+            definition.setCertificationName(name);
+            definition.setCertificationType(3);
+            service.saveCertificationDefinition(definition);
+        }
+        SearchCriteria vault = new SearchCriteria("name", "Vault*", SearchCriteria.Operator.EQUAL);
+        assertEquals("Vault roles", service.findCertificationDefinitions(vault, null, null).get(0).getCertificationName());
+        assertEquals(Long.valueOf(1), service.getCertificationDefinitionCount(vault));
     }
 
     @Test

@@ -2231,6 +2231,11 @@ public class DaoUtils {
         value = "%" + replaceWildCardCharacters((String) value) + "%";
         operator = " NOT LIKE ";
       }
+      // An EQUAL value that ends in "*" matches by its beginning: ResolvedQueryParam binds that "*"
+      // as "%".
+      else if (operator.equals(" = ") && value instanceof String && ((String) value).endsWith("*")) {
+        operator = " LIKE ";
+      }
     
       // A UDF condition takes two positions: the attribute name column equals the filter name, and
       // then the value column, compared in upper case. Both sit in one bracket so that OR'd UDFs
