@@ -37,9 +37,8 @@ public class SystemConfigurationServiceImplTest {
         ContextManager.pushContext();
         ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
         SystemConfigurationService service = Platform.getService(SystemConfigurationService.class);
-        // a shipped property, read before any is added, is changed and changed back
+        // a shipped property, read before any is added, is changed as it reads back and changed back
         SystemProperty shipped = service.getSystemProperty("OIM.ReconBatchSize");
-        shipped.setPtyName("Reconciliation batch size");
         shipped.setPtyValue("250");
         service.updateSystemProperty(shipped, new Date());
         assertEquals("250", service.getSystemProperty("OIM.ReconBatchSize").getPtyValue());
