@@ -319,7 +319,7 @@ public final class Platform {
                             return System.identityHashCode(proxy);
                         }
                         if (method.getName().startsWith("prepare")) {
-                            args[0] = vendorSql((String) args[0]);
+                            args[0] = vendorSql(connection, (String) args[0]);
                             if (INSERT_ALL.matcher((String) args[0]).matches()) {
                                 return insertAll(connection, (String) args[0]);
                             }
@@ -341,7 +341,7 @@ public final class Platform {
                                 new InvocationHandler() {
                                     public Object invoke(Object p, Method m, Object[] a) throws Throwable {
                                         if (a != null && a.length > 0 && a[0] instanceof String) {
-                                            a[0] = vendorSql((String) a[0]);
+                                            a[0] = vendorSql(connection, (String) a[0]);
                                         }
                                         return call(statement, m, a);
                                     }
@@ -366,9 +366,12 @@ public final class Platform {
                 });
     }
 
-    /** The vendor's statement as the embedded database takes it: a sequence's value read alone is named as the vendor names it. */
-    private static String vendorSql(String sql) {
-        return sql.replaceFirst("(?is)^(\\s*SELECT\\s+[\\w.]+\\.(NEXTVAL|CURRVAL))(\\s+FROM\\s+DUAL\\s*)$", "$1 $2$3");
+    /**
+     * The vendor's statement as the embedded database takes it: a sequence's value read alone is named as the vendor names it,
+     * and what {@link VendorSql} carries out.
+     */
+    private static String vendorSql(Connection connection, String sql) throws SQLException {
+        return VendorSql.of(connection, sql).replaceFirst("(?is)^(\\s*SELECT\\s+[\\w.]+\\.(NEXTVAL|CURRVAL))(\\s+FROM\\s+DUAL\\s*)$", "$1 $2$3");
     }
 
     private static final Pattern INSERT_ALL = Pattern.compile("(?is)\\s*INSERT\\s+ALL\\s+(INTO\\b.*?)\\s*SELECT\\s+\\*\\s+FROM\\s+DUAL\\s*");

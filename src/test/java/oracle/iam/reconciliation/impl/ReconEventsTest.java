@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import Thor.API.Operations.tcReconciliationOperationsIntf;
+
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AdminRoleService;
@@ -157,6 +159,15 @@ public class ReconEventsTest {
         assertEquals("Single User Match Found 932", query("SELECT RE_STATUS || ' ' || M.USR_KEY FROM RECON_EVENTS E, RECON_USER_MATCH M"
                                                           + " WHERE E.RE_KEY = M.RE_KEY AND E.RE_KEY = -92"));
         assertEquals("No User Match Found", query("SELECT RE_STATUS FROM RECON_EVENTS WHERE RE_KEY = -93"));
+    }
+
+    /** The legacy API ignores a record that matches one role as it stands, matched through its values bound in the select list. */
+    @Test
+    public void recordThatMatchesItsRoleIsIgnored() throws Exception {
+        ProvisioningTables.execute("INSERT INTO UGP (UGP_KEY, UGP_NAME) VALUES (907, 'Keepers')");
+        tcReconciliationOperationsIntf legacy = (tcReconciliationOperationsIntf) Platform.getService(ReconOperationsService.class);
+        assertTrue(legacy.ignoreEvent("RecRoles", new HashMap<String, Object>(Collections.singletonMap("Name", "Keepers"))));
+        assertFalse(legacy.ignoreEvent("RecRoles", new HashMap<String, Object>(Collections.singletonMap("Name", "Strangers"))));
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.spi.ProvisioningManagerProvider;
 import oracle.iam.platform.authopss.spi.UserManagerProvider;
@@ -23,8 +25,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class UserManagerProviderImplTest {
 
-    private static String user(String login) {
+    private static String user(String login, Object... manager) {
         HashMap<String, Object> attrs = new HashMap<String, Object>();
+        if (manager.length > 0) {
+            attrs.put("usr_manager_key", Long.valueOf((String) manager[0]));
+        }
         attrs.put("User Login", login);
         attrs.put("Last Name", login);
         attrs.put("Status", "Active");
@@ -37,6 +42,21 @@ public class UserManagerProviderImplTest {
             UserManagerProvider.class.getName(), UserManagerProviderImpl.class.getName());
         String key = user("PROV.UMA");
         assertEquals("PROV.UMA", provider.getUserAttributesMap(key, Collections.singleton("User Login")).get("User Login"));
+    }
+
+    /** The manager chain is read by the vendor's hierarchical queries of USR. */
+    @Test
+    public void theUserProviderGivesAUsersManagersNearestFirst() throws Exception {
+        UserManagerProvider provider = (UserManagerProvider) PluginFramework.getPluginRegistry().getPluginInstance(
+            UserManagerProvider.class.getName(), UserManagerProviderImpl.class.getName());
+        String boss = user("PROV.BOSS");
+        String lead = user("PROV.LEAD", boss);
+        String clerk = user("PROV.CLERK", lead);
+        assertEquals(Arrays.asList(lead, boss), provider.getManagementChainForUser(clerk));
+        UserManagerInternal users = Platform.getService(UserManagerInternal.class);
+        assertTrue(users.isUserManagerOf(clerk, boss, true));
+        assertFalse(users.isUserManagerOf(clerk, boss, false));
+        assertTrue(users.isUserManagerOf(clerk, lead, false));
     }
 
     @Test
