@@ -162,8 +162,12 @@ public class tcFormInstanceOperationsImpl extends tcFormInstanceOperationsBean {
         return form;
     }
 
-    /** The form's table, made (or given the fields it lacks) with its key, the column naming its owner and its fields. */
-    static String table(tcDataSet form, String ownerColumn) throws tcAPIException {
+    /**
+     * The form's table, made (or given the fields it lacks) with its key, the column naming its owner and its fields: by
+     * one caller at a time, as accounts provisioned at once would make it twice, and a change of its columns drops the
+     * rows that another's running transaction wrote.
+     */
+    static synchronized String table(tcDataSet form, String ownerColumn) throws tcAPIException {
         String table = name(value(form, "SDK_NAME"));
         tcDataSet existing = query("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", table);
         Set<String> columns = new HashSet<String>();
@@ -173,6 +177,8 @@ public class tcFormInstanceOperationsImpl extends tcFormInstanceOperationsBean {
         }
         if (columns.isEmpty()) {
             update("CREATE TABLE " + table + " (" + table + "_KEY NUMBER(19), " + ownerColumn + " NUMBER(19))");
+            // its rows' keys, which accounts provisioned at once take side by side
+            update("CREATE SEQUENCE IF NOT EXISTS " + table + "_SEQ");
         }
         for (String field : fields(form)) {
             if (!columns.contains(field)) {

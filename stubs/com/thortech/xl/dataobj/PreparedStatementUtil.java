@@ -75,22 +75,29 @@ public class PreparedStatementUtil {
     }
 
     /**
-     * The next key of the table: one more than the highest it holds or, for a table whose keys the persistence session
-     * draws from its sequence (SDC_SEQ), the sequence's next value where that is higher.
+     * The next key of the table: one more than the highest it holds or, for a table with a sequence (its keys drawn by
+     * transactions side by side, or by the persistence session as SDC_SEQ), the sequence's next value past the highest,
+     * so that no two transactions take one key.
      */
     static long nextKey(Statement statement, String table, String keyColumn) throws SQLException {
-        long key;
+        long highest;
         try (ResultSet rs = statement.executeQuery("select max(" + keyColumn + ") from " + table)) {
             rs.next();
-            key = rs.getLong(1) + 1;
+            highest = rs.getLong(1);
         }
-        try (ResultSet sequence = statement.executeQuery("SELECT NEXT VALUE FOR " + table + "_SEQ")) {
-            sequence.next();
-            key = Math.max(key, sequence.getLong(1));
+        try {
+            long key;
+            do {
+                try (ResultSet sequence = statement.executeQuery("SELECT NEXT VALUE FOR " + table + "_SEQ")) {
+                    sequence.next();
+                    key = sequence.getLong(1);
+                }
+            } while (key <= highest);
+            return key;
         } catch (SQLException noSequence) {
             // the table has no sequence: the key after the largest
+            return highest + 1;
         }
-        return key;
     }
 
     public int getGeneratedPrimaryKey() {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oracle.iam.accesspolicy.api.AccessPolicyService;
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.accesspolicy.exception.AccessPolicyServiceException;
 import oracle.iam.accesspolicy.vo.AccessPolicy;
 import oracle.iam.accesspolicy.vo.AccessPolicyElement;
@@ -21,6 +22,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextAwareNumber;
+import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.util.EntityTypeManagerHelper;
@@ -163,6 +165,58 @@ public class AccessPolicyServiceImplTest {
                 + "OIU.ORC_KEY JOIN " + desk.getAccountForm().getName() + " F ON F.ORC_KEY = ORC.ORC_KEY"));
         ProvisioningTables.execute("DELETE FROM USG WHERE USR_KEY = " + user);
         assertEquals("Revoked", evaluate(user, "Revoked", "OST_STATUS FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY"));
+    }
+
+    @Test
+    public void usersEvaluatedAtOnceEachGetTheirOwnAccountAndForm() throws Exception {
+        login("1");
+        ApplicationInstance desk = new ApplicationInstance("Desk 6410", "Desk", null, 0, 0, null, null);
+        desk.setType(ApplicationInstance.TYPE.Disconnected);
+        ApplicationInstanceService instances = Platform.getService(ApplicationInstanceService.class);
+        desk = instances.findApplicationInstanceByKey(instances.addApplicationInstance(desk).getApplicationInstanceKey());
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Desk team");
+        policy.setPriority(1);
+        AccessPolicyElement element = new AccessPolicyElement();
+        element.setApplicationInstanceID(desk.getApplicationInstanceKey());
+        DefaultData data = new DefaultData();
+        data.setData(new ArrayList<Record>(Collections.singletonList(new Record(desk.getAccountForm().getFormKey(),
+                desk.getAccountForm().getName() + "_LOGIN", "team"))));
+        element.setDefaultData(data);
+        policy.setPolicyElements(new ArrayList<AccessPolicyElement>(Collections.singletonList(element)));
+        String id = service.createAccessPolicy(policy);
+        ProvisioningTables.execute("INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (" + id + ", 6411)");
+        String users = "";
+        for (String login : new String[] { "bob6410", "cy6410" }) {
+            Map<String, Object> attrs = new HashMap<String, Object>();
+            attrs.put("User Login", login);
+            attrs.put("Last Name", login);
+            attrs.put("Status", "Active");
+            String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+            ProvisioningTables.execute("INSERT INTO USG (USR_KEY, UGP_KEY) VALUES (" + user + ", 6411)");
+            service.evalutePoliciesForUser(user);
+            users += (users.isEmpty() ? "" : ", ") + user;
+        }
+        // the scheduler's evaluations, each run apart from its caller: side by side
+        ContextManager.pushContext();
+        ContextManager.setValue("operationInitiator", new ContextAwareString("scheduler"));
+        ContextManager.setValue("JOBHISTORYID", new ContextAwareNumber(Long.valueOf(1)));
+        for (String user : users.split(", ")) {
+            Platform.getService(AccessPolicyServiceInternal.class).evaluatePoliciesForUser(user);
+        }
+        String found = null;
+        for (int i = 0; i < 100 && !"2 2 2".equals(found); i++) {
+            Thread.sleep(100);
+            try (Connection con = Platform.getOperationalDS().getConnection()) {
+                ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(DISTINCT OIU.OIU_KEY) || ' ' || COUNT(DISTINCT "
+                        + "OIU.USR_KEY) || ' ' || COUNT(F.ORC_KEY) FROM OIU LEFT JOIN " + desk.getAccountForm().getName()
+                        + " F ON F.ORC_KEY = OIU.ORC_KEY WHERE OIU.USR_KEY IN (" + users + ")");
+                found = rs.next() ? rs.getString(1) : null;
+            } catch (java.sql.SQLException formNotMadeYet) {
+                found = null;
+            }
+        }
+        assertEquals("2 2 2", found);
     }
 
     /** Flags the user through the service and runs his evaluation; gives the column of his account once it has the status. */
