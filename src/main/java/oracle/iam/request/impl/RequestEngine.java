@@ -110,6 +110,7 @@ import oracle.iam.request.plugins.StatusChangeEvent;
 import oracle.iam.request.plugins.handlers.PluginsRegisterNotificationHandler;
 import oracle.iam.request.plugins.orchestration.RequestOrchestration;
 import oracle.iam.request.repository.RequestRepository;
+import oracle.iam.request.repository.RequestTemplateManager;
 import oracle.iam.request.resources.LRB;
 import oracle.iam.request.util.PluginUtils;
 import oracle.iam.request.util.RequestAuthorizationUtil;
@@ -3702,8 +3703,7 @@ public class RequestEngine {
 
     public List<String> getTemplateNames(boolean isSelf)
 	    throws RequestServiceException {
-	List<String> tempMockObj = new ArrayList<String>(1);
-	return tempMockObj;
+	return RequestTemplateManager.getInstance().getTemplateNames(isSelf);
     }
 
     /**

@@ -20,6 +20,7 @@ import oracle.iam.request.exception.NoRequestPermissionException;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.model.vo.RequestModel;
 import oracle.iam.request.repository.RequestRepository;
+import oracle.iam.request.repository.RequestTemplateManager;
 import oracle.iam.request.resources.LRB;
 import oracle.iam.request.util.RequestUtil;
 import oracle.iam.request.vo.Request;
@@ -305,7 +306,7 @@ public class RequestServiceImpl implements RequestService {
 	}
 
 	/**
-	 * This method returns a new, empty request model.
+	 * This method returns the request model of the template, null when there is no such template.
 	 * 
 	 * @param templateName name of the catalog item
 	 * @return instance of RequestModel
@@ -313,8 +314,8 @@ public class RequestServiceImpl implements RequestService {
 	 */
 	@Override
 	public RequestModel getModelForTemplate(String templateName) throws RequestServiceException {
-		// The template name is not used; every call returns a new, empty model.
-		return new RequestModel();
+		RequestTemplate template = RequestTemplateManager.getInstance().getTemplateForRequestCreation(templateName);
+		return template == null ? null : RequestEngine.getfeatureEngine().getRequestModel(template.getModelName());
 	}
 
 	/**
@@ -884,10 +885,8 @@ public class RequestServiceImpl implements RequestService {
 	@Override
 	public List<RequestTemplate> getRequestTemplates(RequestTemplateSearchCriteria searchCriteria, Set<String> returnAttrs, Map<String, Object> configParams)
 			throws RequestServiceException {
-		// Every argument is ignored, and the result is always an empty list.
-		List<RequestTemplate> requestCatalog = new ArrayList<RequestTemplate>(1);
-
-		return requestCatalog;
+		// the templates that the search gives among those granted to the user's roles
+		return RequestTemplateManager.getInstance().getRequestTemplates(searchCriteria, returnAttrs, configParams);
 	}
 
 	

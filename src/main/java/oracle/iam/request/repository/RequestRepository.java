@@ -689,11 +689,11 @@ public class RequestRepository {
         return new ArrayList<String>(models.keySet());
     }
 
-    /** The names of the models that are not deprecated and hold the given text, whatever its case. */
+    /** The names of the models that are not deprecated and match the given name, whose * stands for any text, whatever its case. */
     public List<String> getModelNames(String searchStr) {
         List<String> names = new ArrayList<String>();
         for (String name : getModelNames()) {
-            if (searchStr == null || name.toLowerCase().contains(searchStr.toLowerCase().replace("*", ""))) {
+            if (searchStr == null || name.toLowerCase().matches("\\Q" + searchStr.toLowerCase().replace("*", "\\E.*\\Q") + "\\E")) {
                 names.add(name);
             }
         }

@@ -10,10 +10,12 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextAwareTimestamp;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.StaleDataException;
@@ -40,6 +42,7 @@ import org.eclipse.persistence.queries.ReadAllQuery;
 import org.eclipse.persistence.queries.ReportQuery;
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Repository API implementation for the <code>RequestTemplate</code>
@@ -372,7 +375,10 @@ public class RequestTemplateManager
         if(modelName == null)
             return templateNames;
 
-        List<String> templates = null;
+        // the templates granted to the user's roles
+        List<String> templates = getGrantedTemplateNames(null);
+        if(templates.isEmpty())
+            return templateNames;
 
         try
         {
@@ -562,7 +568,8 @@ public class RequestTemplateManager
     }
 
     /**
-     * Returns a list of template names for the user. The list is currently always empty.
+     * Returns a list of template names for the user: the templates granted to his roles, of the
+     * self-request models when isSelf, else of the others.
      *
      * @param isSelf boolean represents that visibility is for self process
      * @return List<String> templateNames
@@ -570,32 +577,93 @@ public class RequestTemplateManager
      */
     public List<String> getTemplateNames(boolean isSelf) throws RequestServiceException
     {
+        return getGrantedTemplateNames(Boolean.valueOf(isSelf));
+    }
+
+    /** The names of the templates granted to the signed-in user's roles, of either kind of model when isSelf is null. */
+    private List<String> getGrantedTemplateNames(Boolean isSelf) throws RequestServiceException
+    {
         List<String> templateNames = new ArrayList<String>();
-        return templateNames;
+        String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
+        if(userKey == null)
+            return templateNames;
+        try
+        {
+            for(Role role : Platform.getService(RoleManager.class).getUserMemberships(userKey, true))
+            {
+                for(Map<String, Object> row : jdbc().queryForList("SELECT T.TEMPLATE_NAME, T.MODEL_NAME FROM REQUEST_TEMPLATE T, REQUEST_TEMPLATE_ROLE R "
+                        + "WHERE R.TEMPLATE_ID = T.ID AND R.ROLE_KEY = ?", Long.valueOf(role.getEntityId())))
+                {
+                    String name = (String) row.get("TEMPLATE_NAME");
+                    oracle.iam.request.model.vo.RequestModel model = RequestRepository.getInstance().getRequestModel((String) row.get("MODEL_NAME"));
+                    if(!templateNames.contains(name) && (isSelf == null
+                            || (model != null && Boolean.TRUE.equals(model.isSelfRequest()) == isSelf.booleanValue())))
+                        templateNames.add(name);
+                }
+            }
+            return templateNames;
+        }
+        catch(Exception e)
+        {
+            RequestLogger.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-2050704",new Object[]{userKey}),e);
+            throw new RequestServiceException("IAM-2050704",LRB.DEFAULT.getString("IAM-2050704",new Object[]{userKey}),new Serializable[]{userKey},e);
+        }
+    }
+
+    /** The grants of templates to roles (REQUEST_TEMPLATE_ROLE). */
+    private static JdbcTemplate jdbc()
+    {
+        return new JdbcTemplate(Platform.getOperationalDS());
     }
 
 
+    /** The templates that the search gives among those granted to the user's roles, of the criteria's kind of model. */
     public List<RequestTemplate> getRequestTemplates(RequestTemplateSearchCriteria searchCriteria, Set<String> returnAttrs, Map<String,Object> configParams)
             throws RequestServiceException
     {
-        searchCriteria.isSelfRequestType();
+        List<String> names = getTemplateNames(searchCriteria.isSelfRequestType());
         List<RequestTemplate> templates = new ArrayList<RequestTemplate>();
-
-
+        for(RequestTemplate template : searchTemplates(searchCriteria, returnAttrs, configParams))
+        {
+            if(names.contains(template.getTemplateName()))
+                templates.add(template);
+        }
         return templates;
     }
 
 
     public void grantTemplateToRoles(Long templateKey, List<String> roleKeys)  throws RequestServiceException
-    {}
+    {
+        for(String roleKey : roleKeys)
+        {
+            jdbc().update("MERGE INTO REQUEST_TEMPLATE_ROLE (TEMPLATE_ID, ROLE_KEY) KEY (TEMPLATE_ID, ROLE_KEY) VALUES (?, ?)", templateKey, Long.valueOf(roleKey));
+        }
+    }
 
 
     public void revokeTemplateFromRoles(Long templateKey, List<String> roleKeys) throws RequestServiceException
-    {}
+    {
+        for(String roleKey : roleKeys)
+        {
+            jdbc().update("DELETE FROM REQUEST_TEMPLATE_ROLE WHERE TEMPLATE_ID = ? AND ROLE_KEY = ?", templateKey, Long.valueOf(roleKey));
+        }
+    }
 
    public List<Role> getGrantedRolesWithTemplate(Long templateKey) throws RequestServiceException
     {
         List<Role> grantedRoles = new ArrayList<Role>();
+        try
+        {
+            for(Long roleKey : jdbc().queryForList("SELECT ROLE_KEY FROM REQUEST_TEMPLATE_ROLE WHERE TEMPLATE_ID = ?", Long.class, templateKey))
+            {
+                grantedRoles.add(Platform.getService(RoleManager.class).getDetails(String.valueOf(roleKey), null));
+            }
+        }
+        catch(Exception e)
+        {
+            RequestLogger.LOGGER.log(Level.SEVERE,LRB.DEFAULT.getString("IAM-2050702",new Object[]{templateKey}),e);
+            throw new RequestServiceException("IAM-2050702",LRB.DEFAULT.getString("IAM-2050702",new Object[]{templateKey}),new Serializable[]{templateKey},e);
+        }
         return grantedRoles;
     }
 

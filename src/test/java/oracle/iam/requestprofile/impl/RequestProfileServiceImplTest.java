@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
+import oracle.iam.identity.rolemgmt.vo.Role;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.request.api.RequestService;
 import oracle.iam.request.api.RequestTemplateService;
 import oracle.iam.request.impl.RequestServiceImplTest;
 import oracle.iam.request.vo.RequestTemplate;
@@ -47,5 +55,45 @@ public class RequestProfileServiceImplTest {
         template.setModelName("Create User");
         Platform.getService(RequestTemplateService.class).createTemplate(template);
         assertEquals("Create User", Platform.getService(RequestTemplateService.class).getTemplate("Hire Clerk").getModelName());
+    }
+
+    @Test
+    public void aTemplateGrantedToTheUsersRoleIsOfferedToHimAndAProfileOfARoleIsChanged() throws Exception {
+        String user = RequestServiceImplTest.signIn("TEMPLATEUSER", true);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put(RoleManagerConstants.ROLE_NAME, "Tellers");
+        values.put(RoleManagerConstants.ROLE_DISPLAY_NAME, "Tellers");
+        RoleManager roles = Platform.getService(RoleManager.class);
+        String role = roles.create(new Role(values)).getEntityId();
+        Platform.getService(EntityManager.class).modifyEntity("User", user,
+            Collections.<String, Object>singletonMap("Status", "Active"));
+        roles.grantRole(role, Collections.singleton(user));
+        RequestTemplateService templates = Platform.getService(RequestTemplateService.class);
+        RequestTemplate template = new RequestTemplate();
+        template.setTemplateName("Grant Teller");
+        template.setModelName("Assign Roles");
+        templates.createTemplate(template, Arrays.asList(role));
+        RequestService requests = Platform.getService(RequestService.class);
+        assertEquals(Arrays.asList("Grant Teller"), templates.getTemplateNames("Assign Roles"));
+        assertEquals(Arrays.asList("Grant Teller"), requests.getTemplateNames());
+        assertTrue(requests.getTemplateNamesForSelf().isEmpty());
+        assertEquals("Assign Roles", requests.getModelForTemplate("Grant Teller").getName());
+        templates.revokeTemplateFromRoles(templates.getTemplate("Grant Teller").getId(), Arrays.asList(role));
+        assertTrue(requests.getTemplateNames().isEmpty());
+
+        RequestProfileService profiles = Platform.getService(RequestProfileService.class);
+        RequestProfileEntity entity = new RequestProfileEntity();
+        entity.setEntityID(role);
+        entity.setEntityType("Role");
+        entity.setOperation("ASSIGN");
+        RequestProfile profile = new RequestProfile();
+        profile.setProfileName("Counter kit");
+        profile.setEntities(Arrays.asList(entity));
+        profiles.createRequestProfile(profile);
+        profile = profiles.getRequestProfile("Counter kit");
+        assertEquals("Tellers", profile.getEntities().get(0).getEntityName());
+        profile.setDescription("Counter");
+        profiles.modifyRequestProfile(profile);
+        assertEquals("Counter", profiles.getRequestProfile("Counter kit").getDescription());
     }
 }
