@@ -451,13 +451,13 @@ public class RoleManagerUtils {
         return RoleManagerConstants.ROLE_NAME;
     }
 
-    /** The role with the given key, with its name and display name; null when there is none. */
+    /**
+     * The role with the given key, with all its attributes (the state that the role audit compares
+     * before and after a change); null when there is none.
+     */
     public static Role getRole(String roleKey) {
         try {
-            Set<String> attrs = new HashSet<String>();
-            attrs.add(RoleManagerConstants.ROLE_NAME);
-            attrs.add(RoleManagerConstants.ROLE_DISPLAY_NAME);
-            return getRole(roleKey, getEntityManager().findEntity(ROLE_ENTITY, roleKey, attrs), attrs);
+            return getRole(roleKey, (Set<String>) null);
         } catch (Exception e) {
             logger(Level.FINE, RoleManagerUtils.class.getName(), "getRole", e);
             return null;

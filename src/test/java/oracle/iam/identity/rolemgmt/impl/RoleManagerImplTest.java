@@ -35,6 +35,7 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
@@ -166,6 +167,16 @@ public class RoleManagerImplTest {
         } finally {
             con.close();
         }
+    }
+
+    @Test
+    public void aDescriptionChangeIsAudited() throws Exception {
+        String vault = role("Vault");
+        ContextManager.setOIMUser("OIMINTERNAL");
+        service.modify(new Role(vault, Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_DESCRIPTION, "vault")));
+        SearchCriteria audited = new SearchCriteria(new SearchCriteria("entityId", vault, SearchCriteria.Operator.EQUAL),
+            new SearchCriteria("eventAction", "MODIFY", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
+        assertEquals(1, Platform.getService(EntityManager.class).findEntities("AuditEvent", audited, null, 1, -1, null, null).size());
     }
 
     @Test
