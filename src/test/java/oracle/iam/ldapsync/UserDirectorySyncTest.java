@@ -1,11 +1,17 @@
 package oracle.iam.ldapsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import oracle.iam.identity.usermgmt.api.UserManager;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -86,7 +92,28 @@ public class UserDirectorySyncTest {
         UserManager users = Platform.getService(UserManager.class);
         User change = new User(userKey);
         change.setAttribute("Last Name", "Roe");
-        users.modify(change);
+        // the settings that a directory write reads are shipped: none is missed (IAM-3010082, IAM-3050207)
+        final List<String> severe = new ArrayList<String>();
+        Handler recorder = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    severe.add(record.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(recorder);
+        try {
+            users.modify(change);
+        } finally {
+            Logger.getLogger("").removeHandler(recorder);
+        }
+        assertFalse(severe.toString(), severe.contains("IAM-3010082") || severe.contains("IAM-3050207"));
         assertEquals("Roe", entry("RROE").getAttributeValue("sn"));
 
         ArrayList<String> keys = new ArrayList<String>(Arrays.asList(userKey));
