@@ -3,15 +3,15 @@ package oracle.iam.ldapsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
-import oracle.iam.ldapsync.scheduletasks.role.LDAPRoleDeleteReconTask;
-import oracle.iam.ldapsync.scheduletasks.role.LDAPRoleFullReconTask;
 import oracle.iam.ldapsync.scheduletasks.user.LDAPUserFullReconTask;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
@@ -27,7 +27,9 @@ import oracle.iam.reconciliation.api.EventAttributes;
 import oracle.iam.reconciliation.api.ReconConfigService;
 import oracle.iam.reconciliation.api.ReconOperationsService;
 import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
 import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
 
 import org.junit.After;
@@ -98,19 +100,21 @@ public class ReconDirectorySyncTest {
     }
 
     @Test
-    public void aFullReconciliationMakesAUserOfANewEntryAndGivesItItsManager() throws Exception {
-        String managerKey = UserDirectorySyncTest.create("BOSS");
-        Directory.login();
+    public void aFullReconciliationJobMakesUsersOfNewEntriesAndGivesThemTheirManagersMadeInTheSameRun() throws Exception {
+        directory.add("dn: uid=CHIEF," + Directory.USERS, "objectClass: top", "objectClass: person",
+                      "objectClass: inetOrgPerson", "uid: CHIEF", "cn: Chief Mate", "givenName: Chief", "sn: Mate");
         directory.add("dn: uid=NEWCOMER," + Directory.USERS, "objectClass: top", "objectClass: person",
                       "objectClass: inetOrgPerson", "uid: NEWCOMER", "cn: New Comer", "givenName: New", "sn: Comer",
-                      "manager: uid=BOSS," + Directory.USERS);
+                      "manager: uid=CHIEF," + Directory.USERS);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Batch Size", 10L);
         params.put("Reconciliation Search Base", Directory.USERS);
         params.put("OIM User Type", "End-User");
         params.put("OIM User Organization Name", "Xellerate Users");
         params.put("OIM Employee Type", "Full-Time");
-        new LDAPUserFullReconTask().execute(params);
+        // run by the scheduler, which ends the reconciliation job: its second pass, of the entries with a manager,
+        // is processed then, once the users of its first pass are made
+        runJob("LDAP User Full Reconciliation", "Directory users", params);
         Entity user = user("NEWCOMER", "Comer");
         assertEquals(directory.getEntry("uid=NEWCOMER," + Directory.USERS).getAttributeValue("entryUUID"),
                      user.getAttribute("LDAP GUID"));
@@ -120,13 +124,7 @@ public class ReconDirectorySyncTest {
             Thread.sleep(50);
         }
         assertFalse("0".equals(query(recorded)));
-        // the task's second pass, of the entries with a manager, is processed at the job's end
-        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
-        String manager = "SELECT USR_MANAGER_KEY FROM USR WHERE USR_KEY = " + user.getID();
-        for (int i = 0; i < 100 && query(manager) == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(managerKey, query(manager));
+        assertEquals(user("CHIEF", "Mate").getID(), query("SELECT USR_MANAGER_KEY FROM USR WHERE USR_KEY = " + user.getID()));
     }
 
     @Test
@@ -161,53 +159,39 @@ public class ReconDirectorySyncTest {
     }
 
     @Test
-    public void aFullReconciliationBringsTheDirectorysChangesToItsRoles() throws Exception {
-        Platform.getService(EntityManager.class).createEntity("RoleCategory",
-            Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_CATEGORY_NAME, "Default"));
-        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
-        create.addParameter(RoleManagerConstants.ROLE_NAME, "Reconciled");
-        String roleKey = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
-        directory.modify("dn: cn=Reconciled," + Directory.ROLES, "changetype: modify", "replace: description", "description: Changed");
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("Batch Size", 10L);
-        params.put("Reconciliation Search Base", Directory.ROLES);
-        new LDAPRoleFullReconTask().execute(params);
-        // the end of the job, where the host's scheduler ends a reconciliation job, hands its batches to processing
-        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
-        for (int i = 0; i < 100 && !"Changed".equals(Platform.getService(EntityManager.class).findEntity("Role", roleKey)
-            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION)); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("Changed", Platform.getService(EntityManager.class).findEntity("Role", roleKey)
-            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
-    }
-
-    @Test
-    public void aRoleDeletionInTheDirectoryChangeLogDeletesItsRole() throws Exception {
+    public void aRoleFullReconciliationJobChangesRolesAndADeletionInTheChangeLogDeletesOneWithItsPlaceInTheHierarchy() throws Exception {
         Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
         create.addParameter(RoleManagerConstants.ROLE_NAME, "Departed");
         String roleKey = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
+        create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
+        create.addParameter(RoleManagerConstants.ROLE_NAME, "Crew");
+        String parentKey = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
+        Platform.getService(RoleManager.class).addRoleRelationship(parentKey, roleKey);
+        directory.modify("dn: cn=Crew," + Directory.ROLES, "changetype: modify", "replace: description", "description: Changed");
+        // reconciled from the directory (the role keeps the group's DN as the full reconciliation gives it), a role
+        // changed in the directory is changed
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Batch Size", 10L);
+        params.put("Reconciliation Search Base", Directory.ROLES);
+        runJob("LDAP Role Full Reconciliation", "Directory roles", params);
+        for (int i = 0; i < 100 && !"Changed".equals(Platform.getService(EntityManager.class).findEntity("Role", parentKey)
+            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Changed", Platform.getService(EntityManager.class).findEntity("Role", parentKey)
+            .getAttribute(RoleManagerConstants.ROLE_DESCRIPTION));
         String last = directory.getRootDSE().getAttributeValue("lastChangeNumber");
         directory.delete("cn=Departed," + Directory.ROLES);
-        SchedulerService scheduler = Platform.getService(SchedulerService.class);
-        HashMap<String, JobParameter> jobParams = new HashMap<String, JobParameter>();
-        jobParams.put("Last Change Number", parameter("Last Change Number", last));
-        jobParams.put("Batch Size", parameter("Batch Size", "10"));
-        scheduler.addJob(new JobDetails(scheduler.lookupScheduledTask("LDAP Role Delete Reconciliation"), "Role deletions", jobParams));
-        // run as the job's run does: under its name, with its parameters' values
-        LDAPRoleDeleteReconTask task = new LDAPRoleDeleteReconTask();
-        task.setName("Role deletions");
-        HashMap<String, Object> params = new HashMap<String, Object>();
+        params = new HashMap<String, Object>();
         params.put("Last Change Number", last);
         params.put("Batch Size", 10L);
-        task.execute(params);
-        Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+        runJob("LDAP Role Delete Reconciliation", "Role deletions", params);
         for (int i = 0; i < 100 && exists(roleKey); i++) {
             Thread.sleep(50);
         }
         assertFalse(exists(roleKey));
-        assertEquals(String.valueOf(Long.parseLong(last) + 1),
-                     scheduler.getJobDetail("Role deletions").getAttributes().get("Last Change Number").getValue());
+        assertEquals(String.valueOf(Long.parseLong(last) + 1), Platform.getService(SchedulerService.class)
+            .getJobDetail("Role deletions").getAttributes().get("Last Change Number").getValue());
     }
 
     private static boolean exists(String roleKey) {
@@ -229,11 +213,28 @@ public class ReconDirectorySyncTest {
         }
     }
 
-    private static JobParameter parameter(String name, String value) {
-        JobParameter parameter = new JobParameter();
-        parameter.setName(name);
-        parameter.setValue(value);
-        parameter.setDataType("String");
-        return parameter;
+    /** Runs the task as a job of the scheduler, of the parameters' values, and waits for the run's end. */
+    private static void runJob(String task, String job, Map<String, Object> values) throws Exception {
+        SchedulerService scheduler = Platform.getService(SchedulerService.class);
+        HashMap<String, JobParameter> params = new HashMap<String, JobParameter>();
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            JobParameter parameter = new JobParameter();
+            parameter.setName(value.getKey());
+            parameter.setValue((Serializable) value.getValue());
+            parameter.setDataType(value.getValue() instanceof Long ? "Number" : "String");
+            params.put(value.getKey(), parameter);
+        }
+        scheduler.addJob(new JobDetails(scheduler.lookupScheduledTask(task), job, params));
+        scheduler.triggerNow(job);
+        JobHistory run = null;
+        for (int i = 0; i < 300 && (run == null || run.getJobEndTime() == null); i++) {
+            Thread.sleep(100);
+            try {
+                run = scheduler.getLastHistoryOfJob(job);
+            } catch (NoJobHistoryFoundException notYet) {
+                // not started yet
+            }
+        }
+        assertEquals(String.valueOf(run.getErrorData()), "2", run.getStatus());
     }
 }

@@ -465,11 +465,15 @@ public class RoleManagerUtils {
     }
 
     /**
-     * A role value object of the given attributes of a role entity; the user membership rule, kept
-     * as text, comes back as a SearchRule.
+     * A role value object of the given attributes of a role entity, its key among them when asked
+     * (the entity holds it as its id); the user membership rule, kept as text, comes back as a
+     * SearchRule.
      */
     public static Role getRole(String roleKey, Entity entity, Set<String> retAttrs) {
         Role role = new Role(roleKey);
+        if (retAttrs == null || retAttrs.contains(RoleManagerConstants.ROLE_KEY)) {
+            role.setAttribute(RoleManagerConstants.ROLE_KEY, roleKey);
+        }
         if (entity != null) {
             for (String attr : retAttrs != null ? retAttrs : entity.getAttributes().keySet()) {
                 if (entity.getAttributes().containsKey(attr)) {

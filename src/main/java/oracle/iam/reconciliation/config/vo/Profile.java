@@ -153,4 +153,8 @@ public class Profile implements Serializable {
     public boolean shouldProcessInSync() {
         return processInSync;
     }
+
+    public void setProcessInSync(boolean processInSync) {
+        this.processInSync = processInSync;
+    }
 }

@@ -33,6 +33,7 @@ public class ExtendedProfile extends Profile {
 			setAuditEnabled(profile.isAuditEnabled());
 		}
 		setConfigure(profile.shouldConfigure());
+		setProcessInSync(profile.shouldProcessInSync());
 
 		// Form is wrapped before action rules; both replace the fields copied from the source
 		// profile.

@@ -8,10 +8,12 @@ import java.util.logging.Level;
 
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
+import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.StaleDataException;
 import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.platform.tx.OIMTransactionCallback;
 import oracle.iam.platform.tx.OIMTransactionManager;
+import oracle.iam.reconciliation.api.ReconOperationsService;
 import oracle.iam.scheduler.api.CustomTaskLoader;
 import oracle.iam.scheduler.api.SchedulerServiceInternal;
 import oracle.iam.scheduler.exception.SchedulerException;
@@ -234,6 +236,7 @@ public class QuartzJob implements  InterruptableJob
 						// are returned, not thrown.
 						history = recordRun(null, jd, "5", null);
 						method.invoke(targetObject, params);
+						endReconciliationJob();
 						recordRun(history, jd, stop ? "7" : "2", null);
 						/*
 						 * if stop flag is set then stop execution.
@@ -253,6 +256,16 @@ public class QuartzJob implements  InterruptableJob
 			}
 			return null;
 		}
+		/**
+		 * Ends the reconciliation job of a run that made reconciliation events (the reconciliation
+		 * service keeps its job in the run's context): its batches are handed to processing.
+		 */
+		private void endReconciliationJob() throws Exception {
+			if (ContextManager.getValue("JOBHISTORYID") != null) {
+				Platform.getService(ReconOperationsService.class).callingEndOfJobAPI();
+			}
+		}
+
 		/**
 		 * Records a run of the job in its history: a row at its start, running (5), whose id the
 		 * task is given; at its end (no row given) its end time, status (2 ended, 7 stopped, 3
