@@ -29,6 +29,9 @@ import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
@@ -121,17 +124,15 @@ public class UserManagerImplTest {
     @Test
     public void aModifyThatFailsAfterItsActionLeavesTheRowAsItWas() throws Exception {
         String key = createUser("UNDONE");
-        // a caller who may not read the user: the post-process that reads him fails, and the process is undone
+        // a caller who may not read the user changes him through the kernel (the user service refuses him before):
+        // the post-process that reads him fails, and the process is undone
         login("denied");
-        HashMap<String, Object> changes = new HashMap<String, Object>();
-        changes.put(AttributeName.TITLE.getId(), "Clerk");
-        try {
-            service.modify(new User(key, changes));
-            fail();
-        } catch (UserManagerException e) {
-            assertEquals(null, new JdbcTemplate(Platform.getOperationalDS()).queryForObject(
-                "SELECT USR_TITLE FROM USR WHERE USR_KEY = ?", String.class, key));
-        }
+        Orchestration modify = new Orchestration("MODIFY", true, new EntityOrchestration("User", key));
+        modify.addParameter(AttributeName.TITLE.getId(), "Clerk");
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPENSATED,
+                     Platform.getService(OrchestrationEngine.class).orchestrate(modify).getProcessStatus());
+        assertEquals(null, new JdbcTemplate(Platform.getOperationalDS()).queryForObject(
+            "SELECT USR_TITLE FROM USR WHERE USR_KEY = ?", String.class, key));
     }
 
     @Test
