@@ -8,6 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.security.auth.login.LoginException;
+
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAware;
 import oracle.iam.platform.context.ContextManager;
@@ -148,7 +151,22 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         p.parentProcessId = parentProcessId;
         // a post-process-only orchestration carries the result of the action done before it
         p.actionResult = orchestration.getActionResult();
-        return proceed(p, startStage, 0);
+        if (ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()) != null) {
+            return proceed(p, startStage, 0);
+        }
+        // nobody signed in (an unauthenticated caller's change, such as the forgot-password service's): the
+        // platform runs it as its internal user, as it runs its own work
+        OIMInternalClient internal = new OIMInternalClient();
+        try {
+            internal.loginAsOIMInternal();
+        } catch (LoginException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            return proceed(p, startStage, 0);
+        } finally {
+            internal.logout();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package oracle.iam.selfservice.uself.uselfmgmt.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
+import oracle.iam.selfservice.exception.AuthSelfServiceException;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 import oracle.iam.selfservice.uself.uselfmgmt.api.UnauthenticatedSelfService;
 
@@ -27,7 +29,7 @@ import org.junit.Test;
 /**
  * The self-registration e-mail check of the unauthenticated self-service, on the users' definition of the
  * configuration service (whose searchable Status lets it pass over deleted users), and a forgotten password
- * reset through the user's challenge questions.
+ * reset through the user's challenge questions, whose wrong answers lock the account.
  */
 public class UnauthenticatedSelfServiceImplTest {
 
@@ -81,6 +83,7 @@ public class UnauthenticatedSelfServiceImplTest {
             policy.setChDefaultQuestions("Pet:City");
             policy.setChMinQuestions(2);
             policy.setChMinAnswers(2);
+            policy.setChMaxIncorrectAttempts(2);
             Map<String, Object> values = new HashMap<String, Object>();
             values.put("Organization Name", "Forgetful Org");
             values.put("act_password_policy_key", Platform.getService(PasswordMgmtService.class).create(policy).getId());
@@ -104,5 +107,22 @@ public class UnauthenticatedSelfServiceImplTest {
         assertTrue(service.resetPassword("FORGETFUL", answers, "Forgotten7".toCharArray()));
         String stored = (String) Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("usr_password");
         assertEquals("Forgotten7", new String(CryptoUtil.getDecryptedPassword(stored, null)));
+        // wrong answers, with nobody signed in under the registered authorization, lock the account at the policy's limit
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  "oracle.iam.platform.authopss.impl.AuthorizationServiceImpl");
+        answers.put("Pet", "Tom");
+        try {
+            for (String code : Arrays.asList("IAM-3040018", "IAM-3040021")) {
+                try {
+                    service.resetPassword("FORGETFUL", answers, "Forgotten8".toCharArray());
+                    fail();
+                } catch (AuthSelfServiceException e) {
+                    assertEquals(code, e.getErrorCode());
+                }
+            }
+        } finally {
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+        assertEquals("1", Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("usr_locked"));
     }
 }
