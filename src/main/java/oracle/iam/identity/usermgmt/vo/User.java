@@ -2,6 +2,7 @@ package oracle.iam.identity.usermgmt.vo;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
 import oracle.iam.identity.vo.Identity;
@@ -52,8 +53,10 @@ public class User extends Identity {
         return getString(AttributeName.COMMONNAME);
     }
 
+    /** The display name; one read with its values per locale (a map, as a lookup gives it) gives its base value. */
     public String getDisplayName() {
-        return getString(AttributeName.DISPLAYNAME);
+        Object value = getAttribute(AttributeName.DISPLAYNAME.getId());
+        return value instanceof Map ? (String) ((Map<?, ?>) value).get("base") : getString(AttributeName.DISPLAYNAME);
     }
 
     public String getGenerationQualifier() {

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
@@ -81,11 +82,15 @@ public class UserHandlersTest {
     @Test
     public void createCompletesAndTheUserIsReadBack() throws Exception {
         OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
-        OrchestrationResult result = engine.orchestrate(create("NEWHIRE", "Hire", "new.hire@example.com"));
+        Orchestration create = create("NEWHIRE", "Hire", "new.hire@example.com");
+        create.addParameter("Display Name", "New Hire");
+        OrchestrationResult result = engine.orchestrate(create);
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
         Entity user = Platform.getService(EntityManager.class).findEntity("User", (String) result.getResult(), null);
         assertEquals("Hire", user.getAttribute("Last Name"));
         assertEquals("new.hire@example.com", user.getAttribute("Email"));
+        // the display name, kept with its values per locale, reads as its text
+        assertEquals("New Hire", Platform.getService(UserManagerInternal.class).getDetails(user.getID(), null, false).getDisplayName());
         // a user created without a login is given one by the default user name policy
         result = engine.orchestrate(create(null, "Nameless", "nameless@example.com"));
         assertEquals("NAMELESS@EXAMPLE.COM", Platform.getService(EntityManager.class)
