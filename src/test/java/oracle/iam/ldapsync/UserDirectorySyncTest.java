@@ -3,6 +3,7 @@ package oracle.iam.ldapsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,9 @@ public class UserDirectorySyncTest {
         Entity user = Platform.getService(EntityManager.class).findEntity("User", userKey);
         assertEquals(entry.getAttributeValue("entryUUID"), user.getAttribute("LDAP GUID"));
         assertEquals(entry.getDN(), user.getAttribute("LDAP DN"));
+        // its common name, of the policy (the directory's common-name handlers), is the entry's
+        assertTrue(entry.getAttributeValue("cn").startsWith("Jane Doe"));
+        assertEquals(entry.getAttributeValue("cn"), user.getAttribute("Common Name"));
     }
 
     @Test
