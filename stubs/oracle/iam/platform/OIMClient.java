@@ -14,11 +14,13 @@ import oracle.iam.platform.entitymgr.spi.entity.RetrievePasswordable;
 import oracle.iam.platform.entitymgr.spi.entity.VerifyPasswordable;
 import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.platform.utils.userpreferences.UserDetailsProvider;
+import oracle.iam.platformservice.api.ClientLoginSessionService;
 
 /**
  * A client of the platform. The stand-in runs in the platform's own process: logging in with the user's password pushes a
  * context for the user on the calling thread, with the user's details as the registered user details
- * provider gives them, services come from the platform, and logging out pops the context.
+ * provider gives them, services come from the platform, and logging out pops the context. As the host's sign-in, a
+ * password login and its logout are told to the client login session service.
  */
 public class OIMClient {
 
@@ -27,6 +29,7 @@ public class OIMClient {
 
     private final Hashtable<?, ?> environment;
     private String user;
+    private boolean session;
 
     public OIMClient() {
         this(null);
@@ -53,6 +56,8 @@ public class OIMClient {
             String stored = entities.getEntityCapability("User", RetrievePasswordable.class).retrievePassword(key).getEncryptedPassword();
             if (stored == null || stored.isEmpty() || password != null && entities.getEntityCapability("User", VerifyPasswordable.class).verifyPassword(key,
                     new String(password)).getStatus() == DataProviderResult.Status.SUCCESS) {
+                Platform.getService(ClientLoginSessionService.class).loginSessionCreated(user);
+                session = true;
                 return;
             }
         } catch (RuntimeException e) {
@@ -86,6 +91,10 @@ public class OIMClient {
     public void logout() {
         if (user != null) {
             ContextManager.popContext();
+            if (session) {
+                session = false;
+                Platform.getService(ClientLoginSessionService.class).loginSessionDestroyed(user);
+            }
             user = null;
         }
     }
