@@ -23,6 +23,7 @@ import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Launcher;
+import oracle.iam.platform.OIMClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AdminRoleService;
 import oracle.iam.platform.authopss.api.PolicyConstants;
@@ -220,9 +221,20 @@ public class RequestServiceImplTest {
         form.put("First Name", "Reg");
         form.put("Last Name", "Istrant");
         form.put("Email", "reg@registrants.example");
+        form.put("usr_password", CryptoUtil.getEncryptedPassword("Register7".toCharArray(), null));
         try {
             Platform.getService(UnauthenticatedSelfService.class).submitRegistrationRequest(form, null, "Self-Register User", null);
             assertEquals(1, users("REGISTRANT"));
+            // the registrant signs in with his password
+            OIMClient client = new OIMClient();
+            client.login("REGISTRANT", "Register7".toCharArray());
+            client.logout();
+            try {
+                client.login("REGISTRANT", "Register8".toCharArray());
+                fail();
+            } catch (javax.security.auth.login.LoginException e) {
+                assertEquals(null, client.getUser());
+            }
         } finally {
             Platform.getService(PolicyManagerInternal.class).unAssignRuleFromPolicy(policy.getEntityId(), ruleId);
         }
