@@ -27,6 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.mds.core.MDSSession;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,7 +45,8 @@ import static Thor.API.Operations.LegacyStore.value;
  * fields and their properties, SDC and SDP, of version 0, made active, and its table), an
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; of the user-defined fields of a form (UDF, named by the form, USR or UGP) each field
- * new to the form is made with its SDC values and its column in the form's table; a reconciliation rule is taken but not kept (reconciliation
+ * new to the form is made with its SDC values and its column in the form's table (and, of the roles' form, an attribute
+ * of its label in the role definition of the metadata store, /db/Role.xml); a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
  * through the entity manager unless one of the name exists, and so is an access policy (its name and priority) and a role
  * (UGP, its values by column, named by its unique name; its key is the imported object's identifier). An object of another kind goes to the API handler that
@@ -168,6 +170,9 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
                             if (!column.save()) {
                                 throw new DDMException("The field " + field.getAttribute("name") + " of " + name + " can't be made", null);
                             }
+                            if ("UGP".equals(name)) {
+                                roleAttribute(field);
+                            }
                         }
                     }
                 } else if ("ITResourceType".equals(kind) && key("SELECT SVD_KEY FROM SVD WHERE SVD_SVR_TYPE = ?", name) == null) {
@@ -266,6 +271,26 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
             }
         }
         return null;
+    }
+
+    /**
+     * Adds a new field of the roles' form to the role definition of the metadata store, as the export's role definition
+     * holds it: an attribute of its label, of the definition's type of its variant type, kept in its column.
+     */
+    private static void roleAttribute(Element field) throws Exception {
+        MDSSession session = Platform.getMDSInstance().createSession(null, null);
+        Document role = session.getMutableMO(session.getMetadataObject("/db/Role.xml").getReference()).getDocument();
+        String variant = field.getAttribute("SDC_VARIANT_TYPE");
+        Element attribute = role.createElement("attribute");
+        attribute.setAttribute("name", field.getAttribute("SDC_LABEL"));
+        attribute.setAttribute("type", "Date".equalsIgnoreCase(variant) ? "date"
+                : Arrays.asList("int", "long", "double", "float").contains(variant.toLowerCase()) ? "number" : "string");
+        Element mapping = role.createElement("mapping");
+        mapping.setAttribute("attribute", field.getAttribute("SDC_LABEL"));
+        mapping.setAttribute("field", field.getAttribute("name"));
+        role.getDocumentElement().appendChild(attribute);
+        role.getDocumentElement().appendChild(mapping);
+        session.flushChanges();
     }
 
     /** Gives the lock up. */

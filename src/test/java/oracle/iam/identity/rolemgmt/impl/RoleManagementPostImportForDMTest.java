@@ -9,17 +9,14 @@ import Thor.API.Operations.tcImportOperationsIntf;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.mds.core.MDSSession;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
- * A user-defined field of roles that the deployment import brings in: its column is added to the roles' table, then
- * the import operation has the entity manager read the role's definition again, which the metadata store now
- * holds with the field.
+ * A user-defined field of roles that the deployment import brings in: its column is added to the roles' table and
+ * its attribute to the role definition that the metadata store holds, then the import operation has the entity
+ * manager read the role's definition again.
  */
 public class RoleManagementPostImportForDMTest {
 
@@ -27,17 +24,6 @@ public class RoleManagementPostImportForDMTest {
     public void anImportedRoleFieldIsReadFromTheRoleDefinition() throws Exception {
         EntityManager entities = Platform.getService(EntityManager.class);
         entities.getEntityDefinition("Role");
-        MDSSession session = Platform.getMDSInstance().createSession(null, null);
-        Document role = session.getMutableMO(session.getMetadataObject("/db/Role.xml").getReference()).getDocument();
-        Element attribute = role.createElement("attribute");
-        attribute.setAttribute("name", "Cost Center");
-        attribute.setAttribute("type", "string");
-        Element mapping = role.createElement("mapping");
-        mapping.setAttribute("attribute", "Cost Center");
-        mapping.setAttribute("field", "UGP_UDF_COST");
-        role.getDocumentElement().appendChild(attribute);
-        role.getDocumentElement().appendChild(mapping);
-        session.flushChanges();
         tcImportOperationsIntf imports = Platform.getService(tcImportOperationsIntf.class);
         imports.acquireLock(true);
         try {
