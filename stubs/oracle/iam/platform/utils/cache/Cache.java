@@ -34,11 +34,13 @@ public class Cache {
 
     private static final class Entry {
         final Object value;
+        final byte[] serialized;
         final String category;
         final String group;
 
-        Entry(Object value, String category, String group) {
+        Entry(Object value, byte[] serialized, String category, String group) {
             this.value = value;
+            this.serialized = serialized;
             this.category = category;
             this.group = group;
         }
@@ -52,11 +54,11 @@ public class Cache {
 
     public synchronized Object getFromCache(String key) {
         Entry e = entries.get(key);
-        if (e == null || !(e.value instanceof byte[])) {
+        if (e == null || e.serialized == null) {
             return e == null ? null : e.value;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) e.value)) {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(e.serialized)) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     try {
@@ -68,7 +70,8 @@ public class Cache {
             };
             return in.readObject();
         } catch (Exception ex) {
-            throw new IllegalStateException(ex);
+            // a value that can't be read back from its serialized form is handed on as it was kept
+            return e.value;
         }
     }
 
@@ -82,19 +85,19 @@ public class Cache {
     }
 
     public synchronized void putInCache(String key, Object value, String category, String group) {
-        Object kept = value;
+        byte[] serialized = null;
         if (value instanceof Serializable) {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ObjectOutputStream out = new ObjectOutputStream(bytes);
                 out.writeObject(value);
                 out.close();
-                kept = bytes.toByteArray();
+                serialized = bytes.toByteArray();
             } catch (IOException ex) {
-                kept = value;
+                // a value that holds what can't be serialized is kept as it is
             }
         }
-        entries.put(key, new Entry(kept, category, group));
+        entries.put(key, new Entry(value, serialized, category, group));
         if (category != null && !categoriesList.contains(category)) {
             categoriesList.add(category);
         }
