@@ -151,6 +151,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
 		try {
 			flagUserForPolicyEvaluation(userKey);
+		} catch (NoSuchUserException e) {
+			throw e;
 		} catch (Exception e) {
 			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
 			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000",
@@ -2559,12 +2561,12 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 	}
 
 	/*
-	 * Mark the user so that all the policies he is member of will be evaluated soon (his evaluation profile is made
-	 * when he has none).
+	 * Mark the user so that all the policies he is member of will be evaluated soon, through the internal service
+	 * (his evaluation profile is made when he has none; a user who doesn't exist is refused).
 	 */
 	private void flagUserForPolicyEvaluation(String userKey) throws Exception {
-		new UserPolicyEvalLifecycleManager(userKey)
-				.setPolicyEvaluationRequired();
+		Platform.getService(AccessPolicyServiceInternal.class)
+				.setPolicyEvaluationRequiredForUser(userKey);
 	}
 
 	/*

@@ -113,8 +113,9 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 		// errors surface as AccessPolicyServiceException instead.
 		if (isValidUser(userKey)) {
 
+			// the user's evaluation profile is made when he has none
 			UserPolicyEvalLifecycleManager upeLCManager = new UserPolicyEvalLifecycleManager(userKey);
-			upeLCManager.setPolicyEvaluationRequiredForUser();
+			upeLCManager.setPolicyEvaluationRequired();
 
 			AccessPolicyLog.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, " userKey: " + userKey);
 
@@ -380,6 +381,9 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			user = userManager.getDetails(String.valueOf(userKey), userAttributes, false);
 
 			return user != null;
+		} catch (NoSuchUserException e) {
+			// the user service refuses a key of no user
+			return false;
 		} catch (Exception e) {
 			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030200", String.valueOf(userKey));
 			AccessPolicyLog.LOGGER.log(Level.SEVERE, "IAM-4030000", AccessPolicyUtil.getPrintableStackTrace(e));

@@ -18,6 +18,9 @@ import oracle.iam.accesspolicy.vo.AccessPolicy;
 import oracle.iam.accesspolicy.vo.AccessPolicyElement;
 import oracle.iam.accesspolicy.vo.DefaultData;
 import oracle.iam.accesspolicy.vo.Record;
+import oracle.iam.identity.exception.NoSuchUserException;
+import oracle.iam.identity.rolemgmt.api.RoleManager;
+import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authopss.exception.AccessDeniedException;
@@ -33,6 +36,9 @@ import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.provisioning.vo.ApplicationInstance;
+import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobParameter;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -217,6 +223,68 @@ public class AccessPolicyServiceImplTest {
             }
         }
         assertEquals("2 2 2", found);
+    }
+
+    /**
+     * A user granted a policy's role through the role service gets its account when the scheduler's job Evaluate User
+     * Policies runs, and loses it when the role is revoked and the job runs again; a user who doesn't exist is refused.
+     */
+    @Test
+    public void theEvaluationJobGivesTheAccountOfAGrantedRolesPolicyAndTakesItWhenTheRoleIsRevoked() throws Exception {
+        Launcher.boot();
+        setUp();
+        login("1");
+        ApplicationInstance desk = new ApplicationInstance("Desk 6420", "Desk", null, 0, 0, null, null);
+        desk.setType(ApplicationInstance.TYPE.Disconnected);
+        ApplicationInstanceService instances = Platform.getService(ApplicationInstanceService.class);
+        desk = instances.findApplicationInstanceByKey(instances.addApplicationInstance(desk).getApplicationInstanceKey());
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Desk clerks");
+        policy.setPriority(1);
+        AccessPolicyElement element = new AccessPolicyElement();
+        element.setApplicationInstanceID(desk.getApplicationInstanceKey());
+        DefaultData data = new DefaultData();
+        data.setData(new ArrayList<Record>(Collections.singletonList(new Record(desk.getAccountForm().getFormKey(),
+                desk.getAccountForm().getName() + "_LOGIN", "clerk"))));
+        element.setDefaultData(data);
+        policy.setPolicyElements(new ArrayList<AccessPolicyElement>(Collections.singletonList(element)));
+        String id = service.createAccessPolicy(policy);
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String role = entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Desk clerks")).getID();
+        ProvisioningTables.execute("INSERT INTO POG (POL_KEY, UGP_KEY) VALUES (" + id + ", " + role + ")");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "dee6420");
+        attrs.put("Status", "Active");
+        String user = entities.createEntity("User", attrs).getID();
+        RoleManager roles = Platform.getService(RoleManager.class);
+        roles.grantRole(role, Collections.singleton(user), false);
+        SchedulerService scheduler = Platform.getService(SchedulerService.class);
+        scheduler.addJob(new JobDetails(scheduler.lookupScheduledTask("Evaluate User Policies"), "Evaluate User Policies",
+                new HashMap<String, JobParameter>()));
+        assertEquals("Provisioned", runJob(user, "Provisioned"));
+        roles.revokeRoleGrant(role, Collections.singleton(user));
+        assertEquals("Revoked", runJob(user, "Revoked"));
+        try {
+            service.evalutePoliciesForUser("987654");
+            fail("a user who doesn't exist");
+        } catch (NoSuchUserException e) {
+            assertEquals("IAM-4030201", e.getErrorCode());
+        }
+    }
+
+    /** Runs the job Evaluate User Policies; gives the status of the user's account once it has the one awaited. */
+    private static String runJob(String user, String status) throws Exception {
+        Platform.getService(SchedulerService.class).triggerNow("Evaluate User Policies");
+        String found = null;
+        for (int i = 0; i < 600 && !status.equals(found); i++) {
+            Thread.sleep(100);
+            try (Connection con = Platform.getOperationalDS().getConnection()) {
+                ResultSet rs = con.createStatement().executeQuery(
+                        "SELECT OST_STATUS FROM OIU JOIN OST ON OST.OST_KEY = OIU.OST_KEY WHERE OIU.USR_KEY = " + user);
+                found = rs.next() ? rs.getString(1) : null;
+            }
+        }
+        return found;
     }
 
     /** Flags the user through the service and runs his evaluation; gives the column of his account once it has the status. */

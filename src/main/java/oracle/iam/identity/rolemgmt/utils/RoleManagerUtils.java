@@ -22,6 +22,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.identity.exception.IdentityException;
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.RoleLookupException;
@@ -1813,16 +1814,17 @@ public class RoleManagerUtils {
     }
 
     /**
-     * Marks the given users for the evaluation of their access policies (usr_policy_update), so
-     * the policies that a grant or revoke of the roles brings or takes away are applied.
+     * Marks the given users for the evaluation of their access policies (their evaluation profile,
+     * through the access policies' internal service), so the policies that a grant or revoke of the
+     * roles brings or takes away are applied when the users are next evaluated.
      */
-    public static void evaluateAccessPolicies(List<String> userKeys, List<String> roleKeys, boolean isRoleGrant) {
+    public static void evaluateAccessPolicies(List<String> userKeys, List<String> roleKeys, boolean isRoleGrant)
+        throws Exception {
         debug(RoleManagerUtils.class.getName(), "evaluateAccessPolicies",
               (isRoleGrant ? "granted " : "revoked ") + roleKeys + " for " + userKeys);
-        HashMap<String, Object> flag = new HashMap<String, Object>();
-        flag.put("usr_policy_update", "1");
+        AccessPolicyServiceInternal policies = Platform.getService(AccessPolicyServiceInternal.class);
         for (String userKey : new java.util.LinkedHashSet<String>(userKeys)) {
-            getEntityManager().modifyEntity(USER_ENTITY, userKey, flag);
+            policies.setPolicyEvaluationRequiredForUser(userKey);
         }
     }
 }

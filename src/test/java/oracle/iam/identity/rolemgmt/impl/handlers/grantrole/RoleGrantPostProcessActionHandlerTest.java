@@ -1,11 +1,12 @@
 package oracle.iam.identity.rolemgmt.impl.handlers.grantrole;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
@@ -46,6 +47,6 @@ public class RoleGrantPostProcessActionHandlerTest {
         String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
                                                                                       "Policy Clerks")).getID();
         Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(user), false);
-        assertEquals("1", em.findEntity("User", user, null).getAttribute("usr_policy_update"));
+        assertTrue(Platform.getService(AccessPolicyServiceInternal.class).isPolicyEvaluationPending(user));
     }
 }
