@@ -9,6 +9,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -100,6 +102,8 @@ public final class Launcher {
     public static Map<String, List<String>> boot() {
         Map<String, List<String>> started = new LinkedHashMap<String, List<String>>();
         List<String> problems = new ArrayList<String>();
+        // the platform's home directory, as the host's start sets it, before the services that read it
+        home();
         // the directory sync mode, where a directory is set, before the services that serve it
         DirectoryConfiguration.configure();
         started.put("services", startServices(problems));
@@ -113,6 +117,21 @@ public final class Launcher {
             throw new IllegalStateException("The platform did not boot:\n" + join(problems));
         }
         return started;
+    }
+
+    /**
+     * The platform's home directory, the system property XL.HomeDir (where the connector packages are read,
+     * ConnectorDefaultDirectory): the one set, else a new folder; its ConnectorDefaultDirectory is made empty where none is.
+     */
+    private static void home() {
+        try {
+            if (System.getProperty("XL.HomeDir") == null) {
+                System.setProperty("XL.HomeDir", Files.createTempDirectory("xlhome").toString());
+            }
+            Files.createDirectories(Paths.get(System.getProperty("XL.HomeDir"), "ConnectorDefaultDirectory"));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot make the platform's home directory: " + e, e);
+        }
     }
 
     private static String join(List<String> lines) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.application.api.ApplicationManager;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.ValidationFailedException;
@@ -23,12 +24,14 @@ import org.junit.Test;
 public class LauncherTest {
 
     @Test
-    public void bootCreatesEveryRegisteredClassOfItsType() {
+    public void bootCreatesEveryRegisteredClassOfItsType() throws Exception {
         // boot fails, naming them, when a registered class can't be created or isn't of its type
         Map<String, List<String>> started = Launcher.boot();
         assertFalse(started.get("services").isEmpty());
         assertFalse(started.get("event handlers").isEmpty());
         assertFalse(started.get("scheduled tasks").isEmpty());
+        // the platform's home directory, as the host sets it: its connector directory holds no package yet
+        assertEquals(0, Platform.getService(ApplicationManager.class).listAvailableConnectors(false).size());
     }
 
     private static Orchestration reverse(String input) {
