@@ -38,14 +38,23 @@ public final class DirectoryConfiguration {
     /** The reconciliation profiles of the directory's entries, shipped beside its event handlers. */
     public static final String[] PROFILES = { "LDAPUser", "LDAPRole" };
 
+    /** Whether the mode was turned on in this process. */
+    private static boolean configured;
+
     private DirectoryConfiguration() {
     }
 
-    /** Turns the mode on where the directory is set; says whether it is. */
+    /**
+     * Turns the mode on where the directory is set, once a process (at the server's start, or where a tool's client
+     * first signs in to the platform of its own process); says whether it is.
+     */
     public static synchronized boolean configure() {
         String url = System.getProperty(URL);
         if (url == null || url.trim().isEmpty()) {
             return false;
+        }
+        if (configured) {
+            return true;
         }
         String users = System.getProperty("oim.ldap.userContainer");
         String roles = System.getProperty("oim.ldap.roleContainer");
@@ -100,6 +109,7 @@ public final class DirectoryConfiguration {
             "oracle.iam.ldapsync.impl.provider.LDAPSyncRelationshipDataProvider");
         Platform.getServiceRegistry().setProperty("entitymgr.relation.LDAPRoleRole",
             "oracle.iam.ldapsync.impl.provider.LDAPSyncRelationshipDataProvider");
+        configured = true;
         return true;
     }
 

@@ -50,6 +50,8 @@ public class OIMClient {
      */
     public void login(String user, char[] password) throws LoginException {
         try {
+            // a tool's process runs a platform of its own, in the directory sync mode where the directory is set
+            DirectoryConfiguration.configure();
             enter(user, user);
             EntityManager entities = Platform.getService(EntityManager.class);
             String key = String.valueOf(ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()));

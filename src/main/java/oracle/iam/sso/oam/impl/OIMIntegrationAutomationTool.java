@@ -118,15 +118,13 @@ service = new ObjectName("com.bea:Name=DomainRuntimeService,Type=weblogic.manage
                                         // name, so the key form takes no leading dash.
                                         pos = args[i].indexOf('=');
                                         if (pos < 0) {
-                                                // The parsed option name and value are not passed to
-                                                // handleCmdInputOption here, so options are only
-                                                // checked for validity.
                                                 paramName = Command.valueOf(args[i].substring(1));
                                                 paramValue = null;
                                         } else {
                                                 paramName = Command.valueOf(args[i].substring(0, pos));
                                                 paramValue = args[i].substring(pos + 1);
                                         }
+                                        handleCmdInputOption(paramName, paramValue);
                                 } catch (Exception e) {
                                         Utils.debug(e);
                                         Utils.log("System.exit: " + Constants.ExitCode.ERROR_PARSING_COMMAND);
