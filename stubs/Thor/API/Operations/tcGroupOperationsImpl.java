@@ -41,8 +41,17 @@ public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
         }
     }
 
-    /** Grants the role to the user: a role grant (RoleUser relation) in the platform's entity store. */
+    /**
+     * Grants the role to the user: a role grant (RoleUser relation) in the platform's entity store. A role that doesn't
+     * exist, or one the user already holds, is refused.
+     */
     public void addMemberUser(long groupKey, long userKey) throws tcAPIException {
+        if (query("SELECT UGP_KEY FROM UGP WHERE UGP_KEY = ?", groupKey).isEmpty()) {
+            throw new tcAPIException("Role " + groupKey + " not found");
+        }
+        if (!query("SELECT UGP_KEY FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", groupKey, userKey).isEmpty()) {
+            throw new tcAPIException("User " + userKey + " already holds role " + groupKey);
+        }
         Platform.getService(EntityManager.class).addRelations("RoleUser", Collections.singletonList(String.valueOf(groupKey)),
                 Collections.singletonList(String.valueOf(userKey)), null);
     }

@@ -505,9 +505,13 @@ public class EntityManagerImpl implements EntityManager {
         if (relation == null) {
             throw new NoSuchRelationException("No " + relationType + " relation between " + keysOf(participants));
         }
-        relationsOf(relationType).remove(relation);
+        // every relation of the two goes, as their rows do
+        for (Relation r = relation; r != null; r = find(relationType, participants)) {
+            final Relation removed = r;
+            relationsOf(relationType).remove(removed);
+            undo(() -> addRelation(relationType, removed.getParticipants(), removed.getAttributes()));
+        }
         unstore(relation);
-        undo(() -> addRelation(relationType, relation.getParticipants(), relation.getAttributes()));
     }
 
     /**

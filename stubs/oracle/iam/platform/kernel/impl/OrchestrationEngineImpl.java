@@ -218,7 +218,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             parent.state.getFailedProcesses().add(id);
         }
         for (Orchestration o : p.deferred) {
-            run(o, id, firstStage(o));
+            runChild(o, id);
         }
         ProcessStatus status = p.state.getProcessStatus();
         return new OrchestrationResult(id, status, status == ProcessStatus.COMPLETED ? p.actionResult : p.failure);
@@ -255,11 +255,15 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             p.steps.add(step);
             p.ran.add(h);
             Object result;
+            Object contexts = ContextManager.copyContexts();
             try {
                 result = invoke(h, stage, id, step.getEventId(), o);
             } catch (RuntimeException e) {
                 step.complete(EventStatus.FAILED, e);
                 throw e;
+            } finally {
+                // a handler runs in the process's contexts: what it pushed and left (an internal client's login) ends with it
+                restore(contexts);
             }
             step.complete(EventStatus.COMPLETED, result);
             if (stage == Stage.ACTION) {
@@ -288,7 +292,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                 for (Orchestration child : er.getImmediateChanges()) {
                     // the orchestration the process runs, handed back, is no new change
                     if (child != o) {
-                        run(child, id, firstStage(child));
+                        runChild(child, id);
                     }
                 }
                 p.deferred.addAll(er.getDeferredChanges());
@@ -302,6 +306,24 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             }
         }
         return false;
+    }
+
+    /** Runs a child process in the contexts its orchestration was made in (a child request's, with its request data). */
+    private void runChild(Orchestration child, long parentProcessId) {
+        Object contexts = ContextManager.copyContexts();
+        restore(child.getContexts());
+        try {
+            run(child, parentProcessId, firstStage(child));
+        } finally {
+            restore(contexts);
+        }
+    }
+
+    /** Gives the thread the contexts of ContextManager.copyContexts again. */
+    private static void restore(Object contexts) {
+        ContextManager.clearContext();
+        ContextManager.pushContexts(contexts);
+        ContextManager.popContext();
     }
 
     private static Object invoke(Object h, Stage stage, long processId, long eventId, AbstractGenericOrchestration o) {
@@ -450,9 +472,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             try {
                 proceed(p, p.state.getStage(), p.resumeHandler);
             } finally {
-                ContextManager.clearContext();
-                ContextManager.pushContexts(current);
-                ContextManager.popContext();
+                restore(current);
             }
         }
     }

@@ -21,11 +21,18 @@ public abstract class AbstractGenericOrchestration implements Serializable {
     private String[] targetUserIds;
     private Serializable actionResult;
     private long processId;
+    /** The contexts of the thread the orchestration was made in, which the kernel runs it in as a child process. */
+    private final transient Object contexts = oracle.iam.platform.context.ContextManager.copyContexts();
 
     protected AbstractGenericOrchestration(String operation, boolean sync, OrchestrationTarget target) {
         this.operation = operation;
         this.sync = sync;
         this.target = target;
+    }
+
+    /** The contexts of the thread that made the orchestration (see ContextManager.copyContexts). */
+    public Object getContexts() {
+        return contexts;
     }
 
     public String getOperation() {

@@ -158,6 +158,33 @@ public class RequestServiceImplTest {
     }
 
     @Test
+    public void aRoleGrantRequestForTwoUsersGrantsEachOnceByAChildRequestOfHisOwnAndARoleHeldAlreadyIsRefused() throws Exception {
+        String user = signIn("GRANTEE2", true);
+        String other = Platform.getService(EntityManager.class).createEntity("User",
+            Collections.<String, Object>singletonMap("User Login", "GRANTEE3")).getID();
+        String role = Platform.getService(EntityManager.class).createEntity("Role",
+            Collections.<String, Object>singletonMap("Role Name", "Granted Twice")).getID();
+        RoleManager roles = Platform.getService(RoleManager.class);
+        RequestService service = Platform.getService(RequestService.class);
+        String id = roles.grantRoleRequest(role, new java.util.HashSet<String>(Arrays.asList(user, other)));
+        List<String> children = new ArrayList<String>();
+        for (oracle.iam.request.vo.Request child : service.getChildRequests(id)) {
+            children.add(child.getRequestStatus());
+        }
+        assertEquals("Request Completed [Request Completed, Request Completed]", service.getBasicRequestData(id)
+            .getRequestStatus() + " " + children);
+        String grants = "SELECT COUNT(*) FROM USG WHERE UGP_KEY = " + role;
+        assertEquals(2, new org.springframework.jdbc.core.JdbcTemplate(Platform.getOperationalDS()).queryForObject(grants,
+            Integer.class).intValue());
+        id = roles.grantRoleRequest(role, Collections.singleton(user));
+        assertEquals("Request Failed", service.getBasicRequestData(id).getRequestStatus());
+        roles.revokeRoleGrantRequest(role, Collections.singleton(user));
+        assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(Platform.getOperationalDS()).queryForObject(grants,
+            Integer.class).intValue());
+        assertFalse(roles.isRoleGranted(role, user, false));
+    }
+
+    @Test
     public void anAccountProvisionRequestProvisionsTheAccountToItsBeneficiaryWhoseRequestsDisableAndEnableIt() throws Exception {
         signIn("PROVISIONER", true);
         Map<String, Object> values = new HashMap<String, Object>();

@@ -82,10 +82,14 @@ public class UserHandlersTest {
     @Test
     public void createCompletesAndTheUserIsReadBack() throws Exception {
         OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        ContextManager.pushContext();
+        ContextManager.setOIMUser("CREATOR");
         Orchestration create = create("NEWHIRE", "Hire", "new.hire@example.com");
         create.addParameter("Display Name", "New Hire");
         OrchestrationResult result = engine.orchestrate(create);
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, result.getProcessStatus());
+        // its post-process signs an internal client in as the administrator, which doesn't change who the caller is
+        assertEquals("CREATOR", ContextManager.getOIMUser());
         Entity user = Platform.getService(EntityManager.class).findEntity("User", (String) result.getResult(), null);
         assertEquals("Hire", user.getAttribute("Last Name"));
         assertEquals("new.hire@example.com", user.getAttribute("Email"));
