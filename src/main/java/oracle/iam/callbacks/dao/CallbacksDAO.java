@@ -1,5 +1,7 @@
 package oracle.iam.callbacks.dao;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -9,21 +11,36 @@ import java.util.Map;
 import oracle.iam.callbacks.vo.CallbackDestinations;
 import oracle.iam.callbacks.vo.CallbackPayload;
 import oracle.iam.callbacks.vo.FailedCallbacks;
+import oracle.iam.platform.Platform;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Stores the call-backs that could not be delivered, with their destinations and payloads, until a
- * retry delivers them. The store is kept in memory for the life of the server.
+ * Reads the call-back destinations that an administrator registers (table CALLBACK_DESTINATIONS), and
+ * stores the call-backs that could not be delivered, with their payloads, until a retry delivers
+ * them; these are kept in memory for the life of the server.
  */
 public class CallbacksDAO {
 
-    private final Map<Long, CallbackDestinations> destinations = new LinkedHashMap<Long, CallbackDestinations>();
+    private static JdbcTemplate jdbc() {
+        return new JdbcTemplate(Platform.getOperationalDS());
+    }
 
     private final Map<String, FailedCallbacks> failedCallbacks = new LinkedHashMap<String, FailedCallbacks>();
 
     private final Map<Long, CallbackPayload> payloads = new LinkedHashMap<Long, CallbackPayload>();
 
     public synchronized List<CallbackDestinations> getCallbackDestinations() {
-        return new ArrayList<CallbackDestinations>(destinations.values());
+        return jdbc().query("SELECT CALLBACK_DESTINATION_ID, CALLBACK_DESTINATION_URL FROM CALLBACK_DESTINATIONS ORDER BY 1",
+                new RowMapper<CallbackDestinations>() {
+                    public CallbackDestinations mapRow(ResultSet rs, int row) throws SQLException {
+                        CallbackDestinations destination = new CallbackDestinations();
+                        destination.setCallbackDestinationId(rs.getLong(1));
+                        destination.setCallbackDestinationUrl(rs.getString(2));
+                        return destination;
+                    }
+                });
     }
 
     /** At most the given number of failed call-backs of the destination, oldest first. */
@@ -69,6 +86,6 @@ public class CallbacksDAO {
     }
 
     public synchronized void deleteCallbackDestination(long destinationId) {
-        destinations.remove(Long.valueOf(destinationId));
+        jdbc().update("DELETE FROM CALLBACK_DESTINATIONS WHERE CALLBACK_DESTINATION_ID = ?", destinationId);
     }
 }

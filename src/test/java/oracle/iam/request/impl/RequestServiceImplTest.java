@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,8 +14,6 @@ import java.util.Map;
 
 import oracle.iam.callbacks.api.CallbackService;
 import oracle.iam.callbacks.common.CallbackHelper;
-import oracle.iam.callbacks.dao.CallbacksDAO;
-import oracle.iam.callbacks.vo.CallbackDestinations;
 import oracle.iam.callbacks.vo.CallbackInvocationResult;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
@@ -268,24 +265,39 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void aCallBackThatCannotBeDeliveredIsKeptAsFailed() throws Exception {
+    public void aCallBackThatCannotBeDeliveredIsKeptAsFailedAndTheRetryDeliversIt() throws Exception {
         signIn("CALLER", true);
-        CallbackDestinations destination = new CallbackDestinations();
-        destination.setCallbackDestinationId(91);
-        destination.setCallbackDestinationUrl("http://localhost:1/postprocessing");
-        Field destinations = CallbacksDAO.class.getDeclaredField("destinations");
-        destinations.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<Long, CallbackDestinations> stored = (Map<Long, CallbackDestinations>) destinations.get(CallbackHelper.getCallbacksDAO());
-        stored.put(91L, destination);
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        java.sql.Connection con = Platform.getNonXADataSource().getConnection();
+        con.createStatement().execute("INSERT INTO CALLBACK_DESTINATIONS VALUES (91, 'http://localhost:" + port + "/postprocessing')");
+        con.close();
+        String id = Platform.getService(RequestService.class).submitRequest(createUser("CALLEDBACK"));
+        List<CallbackInvocationResult> failed = Platform.getService(CallbackService.class).getCallbackFailures(id);
+        assertEquals("FAILED", failed.get(0).getStatus());
+        assertEquals(failed.get(0).getCorrelationId(), CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).get(0).getCorrelationId());
+
+        final List<String> received = new ArrayList<String>();
+        com.sun.net.httpserver.HttpServer destination = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", port), 0);
+        destination.createContext("/postprocessing", exchange -> {
+            received.add(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            exchange.sendResponseHeaders(202, -1);
+            exchange.close();
+        });
+        destination.start();
+        SystemProperty retry = SystemPropertyRepository.getInstance().getSystemPropertyByKeyword("OIM.RetryFailedCallbacks");
+        retry.setPtyValue("TRUE");
+        SystemPropertyRepository.getInstance().addSystemPropertyToCache(retry);
         try {
-            String id = Platform.getService(RequestService.class).submitRequest(createUser("CALLEDBACK"));
-            List<CallbackInvocationResult> failed = Platform.getService(CallbackService.class).getCallbackFailures(id);
-            assertEquals("FAILED", failed.get(0).getStatus());
-            assertEquals(failed.get(0).getCorrelationId(), CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).get(0).getCorrelationId());
+            new oracle.iam.asyncwsclient.scheduledtasks.RetryFailedCallbacksScheduledTask().execute(new HashMap<String, Object>());
         } finally {
-            stored.remove(91L);
+            destination.stop(0);
+            retry.setPtyValue("FALSE");
         }
+        assertTrue(received.get(0).contains("requestID=\"" + id + "\""));
+        assertTrue(Platform.getService(CallbackService.class).getCallbackFailures(id).isEmpty());
+        assertTrue(CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).isEmpty());
     }
 
     /** The approval task of the request: the workflow instance that its approval started. */
