@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.catalog.vo.Catalog;
 import oracle.iam.identity.resources.LRB;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
@@ -296,6 +297,10 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
                         RoleManagerUtils.logger(Level.SEVERE, this.getClass().getName(), "execute()", "IAM-3056171", new Object[]{roleName, errors.toString()});
                         throw RoleManagerUtils.createValidationFailedException("IAM-3056171",
                                                                                new Object[]{roleName, errors});
+                    }
+                    // the members of a role whose access policies changed are evaluated again
+                    if (accessPolicies != null) {
+                        evaluateAccessPolicies(target.getEntityId(), pOrchestration);
                     }
                 }
             }
@@ -794,4 +799,11 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
         return roleName;
     }
 
+    /**
+     * Marks the members of the role for the evaluation of their access policies (through the access
+     * policies' internal service), once the role's access policies changed.
+     */
+    public void evaluateAccessPolicies(String entityId, Orchestration orchestration) throws Exception {
+        Platform.getService(AccessPolicyServiceInternal.class).setPolicyEvaluationRequiredForRoleMembers(entityId);
+    }
 }

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.utils.RoleManagerUtils;
@@ -144,9 +145,15 @@ public class RolePostProcessActionHandlerTest {
     }
 
     @Test
-    public void accessPoliciesAreAddedFromAListAndTakenByOperation() throws Exception {
+    public void accessPoliciesAreAddedFromAListAndTakenByOperationAndTheMembersAreFlagged() throws Exception {
         String role = role("Policied Clerks");
-        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (-6350, 'Clerk6350', 1)");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "PCLERK");
+        attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
+        String member = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(member), false);
+        ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (-6350, 'Clerk6350', 1)",
+                                   "UPDATE USER_PROVISIONING_ATTRS SET POLICY_EVAL_NEEDED = '0' WHERE USR_KEY = " + member);
         HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
         take.put("DELETE", new ArrayList<Long>(Collections.singletonList(-6350L)));
         List<Integer> held = new ArrayList<Integer>();
@@ -169,5 +176,7 @@ public class RolePostProcessActionHandlerTest {
             ProvisioningTables.execute("DELETE FROM POG WHERE POL_KEY = -6350", "DELETE FROM POL WHERE POL_KEY = -6350");
         }
         assertEquals(Arrays.asList(1, 0), held);
+        // the role's member is flagged for the evaluation of his access policies
+        assertTrue(Platform.getService(AccessPolicyServiceInternal.class).isPolicyEvaluationPending(member));
     }
 }
