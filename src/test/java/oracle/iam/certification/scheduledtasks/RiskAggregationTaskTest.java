@@ -2,11 +2,10 @@ package oracle.iam.certification.scheduledtasks;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.OIMInternalClient;
@@ -47,7 +46,7 @@ public class RiskAggregationTaskTest {
             Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("Role"));
             create.addParameter(RoleManagerConstants.ROLE_NAME, "Risky Role");
             String role = (String) Platform.getService(OrchestrationEngine.class).orchestrate(create).getResult();
-            Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(granted), false);
+            Platform.getService(EntityManager.class).addRelations("RoleUser", Arrays.asList(role), Arrays.asList(granted), null);
             new RiskAggregationTask().execute(params);
         } finally {
             ContextManager.popContext();
@@ -56,7 +55,7 @@ public class RiskAggregationTaskTest {
         String risks = "SELECT USR_SUMMARY_RISK || ' ' || USR_HAS_HIGH_RISK_ROLE || ' ' || (USR_RISK_UPDATE_DATE IS NOT NULL) FROM USR WHERE USR_KEY = ?";
         // no role, account or entitlement: the lowest summary risk, no high-risk role, and the date of the run
         assertEquals("1 FALSE TRUE", db.queryForObject(risks, String.class, Long.valueOf(user)));
-        // a role never certified, granted directly: the medium levels shipped for both
+        // a role never certified, granted by no known method: the medium levels shipped for both
         assertEquals("2 FALSE TRUE", db.queryForObject(risks, String.class, Long.valueOf(granted)));
     }
 }
