@@ -61,8 +61,8 @@ public class RequestProfileServiceImplTest {
     public void aTemplateGrantedToTheUsersRoleIsOfferedToHimAndAProfileOfARoleIsChanged() throws Exception {
         String user = RequestServiceImplTest.signIn("TEMPLATEUSER", true);
         Map<String, Object> values = new HashMap<String, Object>();
-        values.put(RoleManagerConstants.ROLE_NAME, "Tellers");
-        values.put(RoleManagerConstants.ROLE_DISPLAY_NAME, "Tellers");
+        values.put(RoleManagerConstants.ROLE_NAME, "Counter Tellers");
+        values.put(RoleManagerConstants.ROLE_DISPLAY_NAME, "Counter Tellers");
         RoleManager roles = Platform.getService(RoleManager.class);
         String role = roles.create(new Role(values)).getEntityId();
         Platform.getService(EntityManager.class).modifyEntity("User", user,
@@ -91,7 +91,7 @@ public class RequestProfileServiceImplTest {
         profile.setEntities(Arrays.asList(entity));
         profiles.createRequestProfile(profile);
         profile = profiles.getRequestProfile("Counter kit");
-        assertEquals("Tellers", profile.getEntities().get(0).getEntityName());
+        assertEquals("Counter Tellers", profile.getEntities().get(0).getEntityName());
         profile.setDescription("Counter");
         profiles.modifyRequestProfile(profile);
         assertEquals("Counter", profiles.getRequestProfile("Counter kit").getDescription());
