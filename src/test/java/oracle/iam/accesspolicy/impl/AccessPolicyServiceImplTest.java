@@ -41,6 +41,7 @@ import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobParameter;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,10 +50,17 @@ import org.junit.Test;
  */
 public class AccessPolicyServiceImplTest {
 
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @BeforeClass
     public static void setUp() {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     private static void login(String userKey) {

@@ -18,12 +18,20 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * An application template of an exported file, imported by the deployment import through its handler.
  */
 public class TemplateHandlerTest {
+
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
+    @After
+    public void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+    }
 
     @Test
     public void anExportedTemplateIsImportedAndAReimportKeepsItsBasicConfig() throws Exception {

@@ -46,6 +46,7 @@ import oracle.iam.application.vo.ReconConfig;
 import oracle.iam.application.vo.SchemaAttribute;
 import oracle.iam.application.vo.SituationResponse;
 import oracle.iam.catalog.impl.CatalogServiceImplTest;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
@@ -89,8 +90,14 @@ public class ApplicationManagerImplTest {
         save(disconnected("Ledger"), true);
         assertEquals(Arrays.asList("UD_LEDGER_LOGIN", "UD_LEDGER_SERVER"), activeFields("UD_LEDGER"));
         deleteCreated();
-        assertEquals(Constants.Status.DELETED, Platform.getService(ApplicationManager.class).findApplications(
-                new SearchCriteria("name", "Ledger", SearchCriteria.Operator.EQUAL), null).get(0).getStatus());
+        // a search is a signed-in caller's: the internal user, a system administrator
+        new OIMInternalClient().loginAsOIMInternal();
+        try {
+            assertEquals(Constants.Status.DELETED, Platform.getService(ApplicationManager.class).findApplications(
+                    new SearchCriteria("name", "Ledger", SearchCriteria.Operator.EQUAL), null).get(0).getStatus());
+        } finally {
+            ContextManager.popContext();
+        }
     }
 
     /** An attribute added to an application comes as a field of a new version of its form, which is made active. */

@@ -28,6 +28,7 @@ public class CatalogRoleSynchronizationHandlerTest {
     @After
     public void logOut() {
         ContextManager.clearContext();
+        CatalogServiceImplTest.restore();
     }
 
     @Test

@@ -22,6 +22,7 @@ import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,10 +31,18 @@ import org.junit.Test;
  */
 public class CatalogServiceImplTest {
 
+    /** The authorization registered before the class's (its tests and the tests that call setUp allow all), which restore puts back. */
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @BeforeClass
     public static void setUp() {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     public static void login(String userKey) {

@@ -21,6 +21,7 @@ import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.vo.TaskSupport;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,11 @@ public class CatalogSynchronizationTest {
     @BeforeClass
     public static void boot() {
         Launcher.boot();
+    }
+
+    @After
+    public void restore() {
+        CatalogServiceImplTest.restore();
     }
 
     private static TaskSupport task() throws Exception {

@@ -31,6 +31,8 @@ import org.junit.Test;
  */
 public class ConfigManagerImplTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     private static void login(String userKey) {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                   EntitlementServiceImplTest.Authorization.class.getName());
@@ -44,6 +46,7 @@ public class ConfigManagerImplTest {
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test

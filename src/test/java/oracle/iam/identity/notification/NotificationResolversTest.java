@@ -16,6 +16,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
  * the events that their plug-in documents define.
  */
 public class NotificationResolversTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static final NotificationService SERVICE = Platform.getService(NotificationService.class);
 
@@ -35,6 +38,11 @@ public class NotificationResolversTest {
         details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
         ContextManager.pushContext();
         ContextManager.setUserDetails(details);
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     private static String user(String login) {

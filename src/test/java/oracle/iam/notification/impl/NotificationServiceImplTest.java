@@ -24,6 +24,7 @@ import oracle.iam.platform.kernel.StaleDataException;
 import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +32,8 @@ import org.junit.Test;
  * The notification service, as the platform serves it: its templates, their locales and status.
  */
 public class NotificationServiceImplTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static final NotificationService SERVICE = Platform.getService(NotificationService.class);
 
@@ -42,6 +45,11 @@ public class NotificationServiceImplTest {
         details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
         ContextManager.pushContext();
         ContextManager.setUserDetails(details);
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     private static NotificationTemplate template(String name) throws Exception {

@@ -19,6 +19,7 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -26,6 +27,8 @@ import org.junit.Test;
  * challenge response service.
  */
 public class ChallengeResponseServiceImplTest {
+
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static void signInUnder(String orgName, Boolean challengesEnabled) {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
@@ -49,6 +52,11 @@ public class ChallengeResponseServiceImplTest {
         values.put("act_key", org);
         details.put(ContextManager.USERDETAILS.KEY.getKey(), entities.createEntity("User", values).getID());
         ContextManager.setUserDetails(details);
+    }
+
+    @After
+    public void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test

@@ -28,6 +28,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
  * user's organization and its parents, and checked by the user password validation handler.
  */
 public class PasswordMgmtServiceImplTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static final PasswordMgmtService SERVICE = Platform.getService(PasswordMgmtService.class);
 
@@ -66,6 +69,11 @@ public class PasswordMgmtServiceImplTest {
         String vault = entity("Organization", "Organization Name", "Vault", "act_password_policy_key", key);
         String annex = entity("Organization", "Organization Name", "Vault Annex", "parent_key", vault);
         user = entity("User", "User Login", "PWDUSER", "Last Name", "Smith", "act_key", annex);
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     @Test

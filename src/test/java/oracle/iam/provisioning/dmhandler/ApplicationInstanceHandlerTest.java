@@ -15,12 +15,20 @@ import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * An application instance of an exported file, imported by the deployment import through its handler.
  */
 public class ApplicationInstanceHandlerTest {
+
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
+    @After
+    public void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+    }
 
     @Test
     public void anExportedInstanceIsAddedForItsResourceAndITResourceThenUpdated() throws Exception {

@@ -20,6 +20,7 @@ import oracle.iam.provisioning.vo.BasicAttribute;
 import oracle.iam.provisioning.vo.ComplexAttribute;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
  * its fields, named in the caller's language by the connector's uploaded bundle.
  */
 public class ApplicationConfigServiceImplTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -46,6 +49,11 @@ public class ApplicationConfigServiceImplTest {
                 // "global.udf.UD_HR_ROLE_NAME=Fonction"
                 "INSERT INTO RESOURCES (RES_ID, RES_NAME, RES_TYPE, RES_RESOURCE) VALUES (1489, 'hr_fr_FR.properties', "
                         + "'connectorResources', X'676c6f62616c2e7564662e55445f48525f524f4c455f4e414d453d466f6e6374696f6e0a')");
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     @After

@@ -31,6 +31,7 @@ import oracle.iam.provisioning.vo.AccountData;
 import oracle.iam.provisioning.vo.ApplicationInstance;
 import oracle.iam.provisioning.vo.FormField;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,12 +41,19 @@ import org.junit.Test;
  */
 public class ApplicationInstanceServiceImplTest {
 
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     private final ApplicationInstanceService service = Platform.getService(ApplicationInstanceService.class);
 
     @BeforeClass
     public static void allowAll() {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                 EntitlementServiceImplTest.Authorization.class.getName());
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     @Test

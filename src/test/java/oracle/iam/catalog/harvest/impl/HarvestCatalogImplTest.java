@@ -32,6 +32,7 @@ public class HarvestCatalogImplTest {
     @After
     public void logOut() {
         ContextManager.clearContext();
+        CatalogServiceImplTest.restore();
     }
 
     private static File csv(String text) throws Exception {

@@ -32,6 +32,7 @@ import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,6 +40,8 @@ import org.junit.Test;
  * Organizations read through the organization service, on the platform's entity manager.
  */
 public class OrganizationManagerImplTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static String treasury;
 
@@ -52,6 +55,11 @@ public class OrganizationManagerImplTest {
         // under Top, as every organization of an install
         attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(Utils.getEntityId("Organization", "Top", true)));
         treasury = Platform.getService(EntityManager.class).createEntity("Organization", attrs).getID();
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     private static void login(String userKey) {

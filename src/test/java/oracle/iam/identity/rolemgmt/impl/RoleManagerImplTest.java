@@ -43,6 +43,7 @@ import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.provisioning.ProvisioningTables;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,8 @@ import org.junit.Test;
  */
 public class RoleManagerImplTest {
 
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     private static String auditors;
 
     @BeforeClass
@@ -61,6 +64,11 @@ public class RoleManagerImplTest {
                                                   EntitlementServiceImplTest.Authorization.class.getName());
         auditors = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME, "Internal Auditors")).getID();
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     private static String user(String login, String status) {

@@ -36,6 +36,7 @@ import oracle.iam.platform.pluginframework.PluginFramework;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -45,6 +46,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * manager and orchestration kernel.
  */
 public class UserManagerImplTest {
+
+    private static final String AUTHORIZATION = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static String jdoe;
 
@@ -61,6 +64,11 @@ public class UserManagerImplTest {
         attrs.put(AttributeName.LASTNAME.getId(), "Doe");
         attrs.put(AttributeName.STATUS.getId(), "Active");
         jdoe = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+    }
+
+    @AfterClass
+    public static void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
     }
 
     @After

@@ -24,9 +24,12 @@ import org.junit.Test;
  */
 public class RequestUIHelperImplTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     private static String user(String login, String status) {

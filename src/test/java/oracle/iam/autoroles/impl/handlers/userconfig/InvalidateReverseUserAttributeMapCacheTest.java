@@ -24,11 +24,14 @@ import org.junit.Test;
  */
 public class InvalidateReverseUserAttributeMapCacheTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     private static final String MAP = "$AutorolesEngine$.TargetFieldAttributeMap";
 
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     private static AttributeDefinition attribute(String name, String backendName) {

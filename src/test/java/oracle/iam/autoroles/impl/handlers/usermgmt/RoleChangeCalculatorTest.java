@@ -25,6 +25,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.utils.cache.Cache;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -33,6 +34,8 @@ import org.junit.Test;
  * to grant and revoke follow the rules' operators and nesting and the user's grants.
  */
 public class RoleChangeCalculatorTest {
+
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
 
     private static void sql(String... statements) throws Exception {
         Connection con = Platform.getNonXADataSource().getConnection();
@@ -43,6 +46,11 @@ public class RoleChangeCalculatorTest {
         } finally {
             con.close();
         }
+    }
+
+    @After
+    public void restore() {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test

@@ -46,6 +46,8 @@ import org.junit.Test;
  */
 public class RolePostProcessActionHandlerTest {
 
+    private final String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+
     @Before
     public void login() {
         Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
@@ -57,6 +59,7 @@ public class RolePostProcessActionHandlerTest {
     @After
     public void logOut() {
         ContextManager.clearContext();
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
     }
 
     @Test
