@@ -9,13 +9,14 @@ import java.util.Map;
 
 import oracle.iam.callbacks.common.CallbackHelper;
 import oracle.iam.callbacks.dao.CallbacksDAO;
-import oracle.iam.callbacks.vo.CallbackDestinations;
 import oracle.iam.callbacks.vo.CallbackPayload;
 import oracle.iam.callbacks.vo.FailedCallbacks;
 import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
+import oracle.iam.platform.Platform;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The retry job: a callback that still can't be sent keeps its rows and destination, and a
@@ -36,11 +37,10 @@ public class RetryFailedCallbacksScheduledTaskTest {
         property.setPtyKeyword("OIM.RetryFailedCallbacks");
         property.setPtyValue("true");
         SystemPropertyRepository.getInstance().addSystemPropertyToCache(property);
+        // two destinations registered as an administrator registers them
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         for (long id = 1; id <= 2; id++) {
-            CallbackDestinations dest = new CallbackDestinations();
-            dest.setCallbackDestinationId(id);
-            dest.setCallbackDestinationUrl("http://localhost:1/callback" + id);
-            store("destinations").put(id, dest);
+            db.update("INSERT INTO CALLBACK_DESTINATIONS VALUES (?, ?)", id, "http://localhost:1/callback" + id);
         }
         CallbackPayload payload = new CallbackPayload();
         payload.setCallbackPayloadId(7);
@@ -62,5 +62,6 @@ public class RetryFailedCallbacksScheduledTaskTest {
         assertEquals(1L, dao.getCallbackDestinations().get(0).getCallbackDestinationId());
         assertEquals(1, dao.getFailedCallbacks(1, 10).size());
         assertNotNull(dao.getCallbackPayload(7));
+        db.update("DELETE FROM CALLBACK_DESTINATIONS");
     }
 }
