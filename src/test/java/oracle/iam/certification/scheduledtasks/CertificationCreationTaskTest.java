@@ -89,6 +89,24 @@ public class CertificationCreationTaskTest {
         return Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
     }
 
+    /** A review of the role's members, every role selected, by the reviewer. */
+    private static CertificationDefinition roleReview(String name, String reviewer, String role) {
+        CertificationDefinition definition = new CertificationDefinition();
+        definition.setCertificationName(name);
+        definition.setCertificationType(CertificationConstants.TYPE_ROLE);
+        definition.setMainReviewerId(Long.valueOf(reviewer));
+        BasicSelectionCriteria criteria = new BasicSelectionCriteria();
+        criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
+        criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
+        criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
+        definition.setBasicSelectionCriteria(criteria);
+        IDCConfiguration configuration = new IDCConfiguration();
+        configuration.setCertifyRoleMembers(true);
+        configuration.setCertifyRoleOptions(0);
+        definition.setConfiguration(configuration);
+        return definition;
+    }
+
     /** Saves the definition as the internal user, a system administrator. */
     private static void save(CertificationDefinition definition) throws Exception {
         new OIMInternalClient().loginAsOIMInternal();
@@ -321,20 +339,7 @@ public class CertificationCreationTaskTest {
         entities.addRelations("RoleUser", Arrays.asList(role), Arrays.asList(member), null);
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         try {
-            CertificationDefinition definition = new CertificationDefinition();
-            definition.setCertificationName("Safe review");
-            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
-            definition.setMainReviewerId(Long.valueOf(reviewer));
-            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
-            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
-            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
-            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
-            definition.setBasicSelectionCriteria(criteria);
-            // the role's members, of every role selected
-            IDCConfiguration configuration = new IDCConfiguration();
-            configuration.setCertifyRoleMembers(true);
-            configuration.setCertifyRoleOptions(0);
-            definition.setConfiguration(configuration);
+            CertificationDefinition definition = roleReview("Safe review", reviewer, role);
             create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Safe review%'", Long.class);
@@ -394,19 +399,7 @@ public class CertificationCreationTaskTest {
         try {
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9333, 'Role', ?, 'Box', '1')",
                 role);
-            CertificationDefinition definition = new CertificationDefinition();
-            definition.setCertificationName("Box review");
-            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
-            definition.setMainReviewerId(Long.valueOf(reviewer));
-            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
-            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
-            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
-            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
-            definition.setBasicSelectionCriteria(criteria);
-            IDCConfiguration configuration = new IDCConfiguration();
-            configuration.setCertifyRoleMembers(true);
-            configuration.setCertifyRoleOptions(0);
-            definition.setConfiguration(configuration);
+            CertificationDefinition definition = roleReview("Box review", reviewer, role);
             create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Box review%'", Long.class);
@@ -464,20 +457,8 @@ public class CertificationCreationTaskTest {
         try {
             db.update("INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (9332, 'Role', ?, 'Locker', '1')",
                 role);
-            CertificationDefinition definition = new CertificationDefinition();
-            definition.setCertificationName("Locker review");
-            definition.setCertificationType(CertificationConstants.TYPE_ROLE);
-            definition.setMainReviewerId(Long.valueOf(reviewer));
-            BasicSelectionCriteria criteria = new BasicSelectionCriteria();
-            criteria.setCriteriaType(Constants.SELECTION_CRITERIA_TYPE_ROLE);
-            criteria.setSearchType(Constants.SELECTION_CRITERIA_BY_TYPE_ROLE);
-            criteria.setIds(new ArrayList<Long>(Arrays.asList(Long.valueOf(role))));
-            definition.setBasicSelectionCriteria(criteria);
-            IDCConfiguration configuration = new IDCConfiguration();
-            configuration.setCertifyRoleMembers(true);
-            configuration.setCertifyRoleOptions(0);
-            configuration.setAllowDelegation(true);
-            definition.setConfiguration(configuration);
+            CertificationDefinition definition = roleReview("Locker review", reviewer, role);
+            definition.getConfiguration().setAllowDelegation(true);
             create(definition);
 
             Long id = db.queryForObject("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Locker review%'", Long.class);
