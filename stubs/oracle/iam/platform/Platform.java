@@ -114,7 +114,10 @@ public final class Platform {
             advices = properties(ADVICES);
         }
         String names = advices.getProperty(name);
-        Object proxy = names == null ? lookup(name) : ADVISED.get(name);
+        if (names == null) {
+            return lookup(name);
+        }
+        Object proxy = ADVISED.get(name);
         if (proxy == null) {
             ProxyFactory factory = new ProxyFactory(lookup(name));
             for (String advice : names.split(";")) {
