@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 
 /**
  * The vendor's statements that the embedded database refuses, carried out as the vendor's database
- * would: its numbered binds (:1), a bind in a select list, and a hierarchical query of one table
+ * would: its numbered binds (:1), a bind in a select list, a collection bound as an array and read as a
+ * table (TABLE(?) tab, whose one column is COLUMN_VALUE), and a hierarchical query of one table
  * (START WITH ... CONNECT BY [NOCYCLE] ... PRIOR ... [ORDER BY LEVEL]) as a recursive query.
  */
 final class VendorSql {
@@ -19,6 +20,8 @@ final class VendorSql {
     private static final Pattern BIND = Pattern.compile("'[^']*'|(?<![:\\w]):\\d+");
 
     private static final Pattern SELECTED_BIND = Pattern.compile("(?i)(?<!\\()\\?(\\s+AS\\s+\\w+)");
+
+    private static final Pattern COLLECTION = Pattern.compile("(?i)\\bTABLE\\s*\\(\\s*\\?\\s*\\)\\s+(?!WHERE\\b)(\\w+)");
 
     private static final Pattern HIERARCHY = Pattern.compile("(?is)SELECT\\s+((?:(?!\\bSELECT\\b|\\bFROM\\b).)+?)\\s+FROM\\s+(\\w+)"
         + "(?:\\s+(?!START\\b)(\\w+))?\\s+START\\s+WITH\\s+(.+?)\\s*CONNECT\\s+BY\\s+(NOCYCLE\\s+)?(PRIOR\\s+)?([\\w.]+)\\s*=\\s*"
@@ -34,6 +37,7 @@ final class VendorSql {
             bind.appendReplacement(out, bind.group().startsWith("'") ? Matcher.quoteReplacement(bind.group()) : "? ");
         }
         sql = SELECTED_BIND.matcher(bind.appendTail(out).toString()).replaceAll("CAST(? AS VARCHAR)$1");
+        sql = COLLECTION.matcher(sql).replaceAll("UNNEST(?) $1(COLUMN_VALUE)");
         Matcher hierarchy = HIERARCHY.matcher(sql);
         if (!sql.toUpperCase().contains("CONNECT")) {
             return sql;

@@ -156,6 +156,35 @@ public class ReconBatchTest {
                                                        + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = -222"));
     }
 
+    /**
+     * Deletion detection of a user profile: the user that the source no longer holds is the one missing, and the delete
+     * event made of him deletes him when the job ends.
+     */
+    @Test
+    public void deletionDetectionDeletesTheUserTheSourceNoLongerHolds() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(USERS);
+        admin();
+        String gone = Platform.getService(EntityManager.class).createEntity("User", values("User Login", "DETECT.GONE", "Status",
+                                                                                            "Active")).getID();
+        List<Map<String, Object>> source = new ArrayList<Map<String, Object>>();
+        for (String login : query("SELECT GROUP_CONCAT(USR_LOGIN) FROM USR WHERE USR_STATUS != 'Deleted' AND USR_KEY != " + gone).split(",")) {
+            source.add(values("Login", login));
+        }
+        tcReconciliationOperationsIntf ops = (tcReconciliationOperationsIntf) Platform.getService(ReconOperationsService.class);
+        tcResultSet missing = ops.getMissingAccounts("RecUsers", ops.provideDeletionDetectionData("RecUsers", source.toArray(new Map[0])));
+        missing.goToRow(0);
+        assertEquals("1 DETECT.GONE", missing.getRowCount() + " " + missing.getStringValue("USR_LOGIN"));
+        long event = ops.deleteDetectedAccounts(missing)[0];
+        ops.callingEndOfJobAPI();
+        // the batch's post-process records the user last
+        String recorded = "SELECT COUNT(*) FROM ORCH_BENEFICIARIES WHERE TARGET_USER = '" + gone + "'";
+        for (int i = 0; i < 100 && "0".equals(query(recorded)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Delete Succeeded Deleted", query("SELECT RE_STATUS || ' ' || USR_STATUS FROM RECON_EVENTS E, USR U"
+                                                       + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = " + event));
+    }
+
     /** A post-process that fails on the organization key staged as text: the failed handler removes the batch's created users. */
     @Test
     public void userBatchWhosePostProcessFailsLeavesNoUser() throws Exception {
