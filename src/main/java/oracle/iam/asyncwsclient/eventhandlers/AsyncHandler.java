@@ -23,16 +23,16 @@ import oracle.iam.request.vo.Request;
 public class AsyncHandler {
 
     /**
-     * Sends the post-processing request of the given request, correlated by process and event, to
-     * each callback destination; a destination that fails is logged, its call-back kept as failed,
-     * and the others still get it.
+     * Sends the post-processing request of the given request, correlated by process, event and
+     * destination, to each callback destination; a destination that fails is logged, its call-back
+     * kept as failed, and the others still get it.
      */
     public void invokeCallbacks(long processId, long eventId, Request callbackResult,
             HashMap<String, Serializable> params) {
         PostProcessingRequest request = new PostProcessingRequest();
         request.setRequestID(callbackResult.getRequestID());
-        request.setCorrelationID(processId + ":" + eventId);
         for (CallbackDestinations dest : CallbackHelper.getCallbacksDAO().getCallbackDestinations()) {
+            request.setCorrelationID(processId + ":" + eventId + ":" + dest.getCallbackDestinationId());
             try {
                 AsyncWSClientServiceImpl.getInstance().processCallback(request, dest.getCallbackDestinationUrl(), null);
             } catch (Exception e) {

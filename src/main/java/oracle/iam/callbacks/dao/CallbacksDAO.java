@@ -85,7 +85,11 @@ public class CallbacksDAO {
         payloads.remove(Long.valueOf(payloadId));
     }
 
+    /**
+     * Ends the retry of a destination that has no failed call-backs left: a destination that an
+     * administrator registered stays registered, as every call-back is sent there, and the retry
+     * keeps nothing of it beside its failed call-backs, which are deleted as they are delivered.
+     */
     public synchronized void deleteCallbackDestination(long destinationId) {
-        jdbc().update("DELETE FROM CALLBACK_DESTINATIONS WHERE CALLBACK_DESTINATION_ID = ?", destinationId);
     }
 }

@@ -218,10 +218,14 @@ public class RequestRepository {
 
     // ---- requests
 
-    /** Stores a new request under a new key; a request without an ID takes its key as ID. */
+    /**
+     * Stores a new request under a new key; a request without an ID takes its key as ID, and one
+     * without beneficiaries (a request of targets only) is kept with an empty list of them.
+     */
     public synchronized Request createRequest(Request request) throws RequestServiceException {
         Long key = Long.valueOf(keys.incrementAndGet());
         request.setRequestKey(key);
+        request.setBeneficiaries(beneficiariesOf(request));
         if (request.getRequestID() == null) {
             request.setRequestID(String.valueOf(key));
         }
@@ -409,6 +413,7 @@ public class RequestRepository {
         request.setRequestStatus(stored.getRequestStatus());
         request.setRequesterKey(stored.getRequesterKey());
         request.updateBeneficiaries();
+        request.setBeneficiaries(beneficiariesOf(request));
         request.updateEntities();
         request.updateTemplateAttributes();
         requests.put(stored.getRequestKey(), request);

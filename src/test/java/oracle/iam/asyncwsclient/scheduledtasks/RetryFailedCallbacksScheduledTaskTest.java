@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The retry job: a callback that still can't be sent keeps its rows and destination, and a
- * destination with no failed callbacks left is dropped.
+ * The retry job: a callback that still can't be sent keeps its rows, and a destination with no
+ * failed callbacks left stays registered.
  */
 public class RetryFailedCallbacksScheduledTaskTest {
 
@@ -32,7 +32,7 @@ public class RetryFailedCallbacksScheduledTaskTest {
     }
 
     @Test
-    public void unsentCallbackStaysAndDrainedDestinationIsDropped() throws Exception {
+    public void unsentCallbackStaysAndDrainedDestinationStaysRegistered() throws Exception {
         SystemProperty property = new SystemProperty();
         property.setPtyKeyword("OIM.RetryFailedCallbacks");
         property.setPtyValue("true");
@@ -58,8 +58,7 @@ public class RetryFailedCallbacksScheduledTaskTest {
             SystemPropertyRepository.getInstance().deleteFromSystemPropertyCache(property);
         }
         CallbacksDAO dao = CallbackHelper.getCallbacksDAO();
-        assertEquals(1, dao.getCallbackDestinations().size());
-        assertEquals(1L, dao.getCallbackDestinations().get(0).getCallbackDestinationId());
+        assertEquals(2, dao.getCallbackDestinations().size());
         assertEquals(1, dao.getFailedCallbacks(1, 10).size());
         assertNotNull(dao.getCallbackPayload(7));
         db.update("DELETE FROM CALLBACK_DESTINATIONS");

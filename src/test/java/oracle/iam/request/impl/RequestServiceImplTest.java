@@ -45,6 +45,7 @@ import oracle.iam.platform.workflowservice.exception.IAMWorkflowException;
 import oracle.iam.request.api.ApprovalPolicyService;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.exception.InvalidRequestException;
+import oracle.iam.request.exception.NoRequestPermissionException;
 import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.vo.ApprovalPolicy;
 import oracle.iam.request.vo.Beneficiary;
@@ -133,6 +134,14 @@ public class RequestServiceImplTest {
             fail("an empty request was submitted");
         } catch (InvalidRequestException e) {
             assertEquals("IAM-2050042", e.getErrorCode());
+        }
+        // the request has targets only: another user is refused its read
+        signIn("ONLOOKER", false);
+        try {
+            service.getBasicRequestData(id);
+            fail("another user read the request");
+        } catch (NoRequestPermissionException e) {
+            assertEquals("IAM-2050075", e.getErrorCode());
         }
     }
 
@@ -265,39 +274,60 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void aCallBackThatCannotBeDeliveredIsKeptAsFailedAndTheRetryDeliversIt() throws Exception {
+    public void aCallBackThatCannotBeDeliveredIsKeptAsFailedPerDestinationAndTheRetryDeliversItToDestinationsThatStay() throws Exception {
         signIn("CALLER", true);
-        java.net.ServerSocket free = new java.net.ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
+        int[] ports = new int[2];
         java.sql.Connection con = Platform.getNonXADataSource().getConnection();
-        con.createStatement().execute("INSERT INTO CALLBACK_DESTINATIONS VALUES (91, 'http://localhost:" + port + "/postprocessing')");
+        for (int i = 0; i < 2; i++) {
+            java.net.ServerSocket free = new java.net.ServerSocket(0);
+            ports[i] = free.getLocalPort();
+            free.close();
+            con.createStatement().execute("INSERT INTO CALLBACK_DESTINATIONS VALUES (" + (91 + i) + ", 'http://localhost:" + ports[i] + "/postprocessing')");
+        }
         con.close();
         String id = Platform.getService(RequestService.class).submitRequest(createUser("CALLEDBACK"));
+        // each destination keeps its own failure
         List<CallbackInvocationResult> failed = Platform.getService(CallbackService.class).getCallbackFailures(id);
+        assertEquals(2, failed.size());
         assertEquals("FAILED", failed.get(0).getStatus());
         assertEquals(failed.get(0).getCorrelationId(), CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).get(0).getCorrelationId());
+        assertEquals(failed.get(1).getCorrelationId(), CallbackHelper.getCallbacksDAO().getFailedCallbacks(92, 10).get(0).getCorrelationId());
 
         final List<String> received = new ArrayList<String>();
-        com.sun.net.httpserver.HttpServer destination = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", port), 0);
-        destination.createContext("/postprocessing", exchange -> {
-            received.add(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-            exchange.sendResponseHeaders(202, -1);
-            exchange.close();
-        });
-        destination.start();
+        List<com.sun.net.httpserver.HttpServer> destinations = new ArrayList<com.sun.net.httpserver.HttpServer>();
+        for (int port : ports) {
+            com.sun.net.httpserver.HttpServer destination = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", port), 0);
+            destination.createContext("/postprocessing", exchange -> {
+                received.add(new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+                exchange.sendResponseHeaders(202, -1);
+                exchange.close();
+            });
+            destination.start();
+            destinations.add(destination);
+        }
         SystemProperty retry = SystemPropertyRepository.getInstance().getSystemPropertyByKeyword("OIM.RetryFailedCallbacks");
         retry.setPtyValue("TRUE");
         SystemPropertyRepository.getInstance().addSystemPropertyToCache(retry);
         try {
             new oracle.iam.asyncwsclient.scheduledtasks.RetryFailedCallbacksScheduledTask().execute(new HashMap<String, Object>());
+            assertEquals(2, received.size());
+            assertTrue(received.get(1).contains("requestID=\"" + id + "\""));
+            assertTrue(Platform.getService(CallbackService.class).getCallbackFailures(id).isEmpty());
+            assertTrue(CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).isEmpty());
+            // the destinations stay registered: a later request is called back at each
+            String later = Platform.getService(RequestService.class).submitRequest(createUser("CALLEDBACK2"));
+            assertEquals(4, received.size());
+            assertTrue(received.get(3).contains("requestID=\"" + later + "\""));
+            assertTrue(Platform.getService(CallbackService.class).getCallbackFailures(later).isEmpty());
         } finally {
-            destination.stop(0);
+            for (com.sun.net.httpserver.HttpServer destination : destinations) {
+                destination.stop(0);
+            }
             retry.setPtyValue("FALSE");
+            con = Platform.getNonXADataSource().getConnection();
+            con.createStatement().execute("DELETE FROM CALLBACK_DESTINATIONS WHERE CALLBACK_DESTINATION_ID IN (91, 92)");
+            con.close();
         }
-        assertTrue(received.get(0).contains("requestID=\"" + id + "\""));
-        assertTrue(Platform.getService(CallbackService.class).getCallbackFailures(id).isEmpty());
-        assertTrue(CallbackHelper.getCallbacksDAO().getFailedCallbacks(91, 10).isEmpty());
     }
 
     /** The approval task of the request: the workflow instance that its approval started. */
