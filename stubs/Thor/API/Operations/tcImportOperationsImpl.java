@@ -25,9 +25,12 @@ import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.iam.configservice.api.Constants;
+import oracle.iam.configservice.impl.handlers.AttributeActionHelper;
+import oracle.iam.configservice.vo.AttributeDefinition;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.mds.core.MDSSession;
+import oracle.iam.platform.utils.cache.Cache;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -46,7 +49,8 @@ import static Thor.API.Operations.LegacyStore.value;
  * IT resource type (SVD) and a provisioning process of a resource with its form (PKG, TOS) are
  * made unless one of the name exists; of the user-defined fields of a form (UDF, named by the form, USR or UGP) each field
  * new to the form is made with its SDC values and its column in the form's table (and, of the roles' form, an attribute
- * of its label in the role definition of the metadata store, /db/Role.xml); a reconciliation rule is taken but not kept (reconciliation
+ * of its label, added as the configuration service adds one: to the role definition of the metadata store, /db/Role.xml,
+ * and to the role data sets); a reconciliation rule is taken but not kept (reconciliation
  * keeps its rules in its profiles); an organization (its name, customer type, status and parent by name) is made
  * through the entity manager unless one of the name exists, and so is an access policy (its name and priority) and a role
  * (UGP, its values by column, named by its unique name; its key is the imported object's identifier). An object of another kind goes to the API handler that
@@ -274,23 +278,26 @@ public class tcImportOperationsImpl implements tcImportOperationsIntf {
     }
 
     /**
-     * Adds a new field of the roles' form to the role definition of the metadata store, as the export's role definition
-     * holds it: an attribute of its label, of the definition's type of its variant type, kept in its column.
+     * Adds a new field of the roles' form as the configuration service adds a role's field (AttributeActionHelper): an
+     * attribute of its label, with its properties, of the type of its variant type and kept in its column, to the role
+     * definition of the metadata store (/db/Role.xml), and to the role data sets; the service's attributes are then read again.
      */
     private static void roleAttribute(Element field) throws Exception {
-        MDSSession session = Platform.getMDSInstance().createSession(null, null);
-        Document role = session.getMutableMO(session.getMetadataObject("/db/Role.xml").getReference()).getDocument();
         String variant = field.getAttribute("SDC_VARIANT_TYPE");
-        Element attribute = role.createElement("attribute");
-        attribute.setAttribute("name", field.getAttribute("SDC_LABEL"));
-        attribute.setAttribute("type", "Date".equalsIgnoreCase(variant) ? "date"
-                : Arrays.asList("int", "long", "double", "float").contains(variant.toLowerCase()) ? "number" : "string");
-        Element mapping = role.createElement("mapping");
-        mapping.setAttribute("attribute", field.getAttribute("SDC_LABEL"));
-        mapping.setAttribute("field", field.getAttribute("name"));
-        role.getDocumentElement().appendChild(attribute);
-        role.getDocumentElement().appendChild(mapping);
-        session.flushChanges();
+        String type = "date".equalsIgnoreCase(variant) ? "date"
+                : Arrays.asList("int", "integer", "long", "double", "float").contains(variant.toLowerCase()) ? "number" : "string";
+        AttributeDefinition attribute = new AttributeDefinition(field.getAttribute("SDC_LABEL"));
+        attribute.setBackendName(field.getAttribute("name"));
+        attribute.setType(type);
+        attribute.setBackendType(type);
+        attribute.setDisplayType("date".equals(type) ? "DATE_ONLY" : "number".equals(type) ? "NUMBER" : "TEXT");
+        attribute.setCategory("Custom Attributes");
+        AttributeActionHelper.getInstance().addAttribute(Constants.Entity.ROLE, attribute);
+        for (Constants.Cache category : Arrays.asList(Constants.Cache.CACHE_CATEGORY, Constants.Cache.ATTRIBUTES,
+                Constants.Cache.SEARCH_RESULTS_TABLE_ATTRIBUTES, Constants.Cache.SIMPLE_SEARCH_ATTRIBUTES,
+                Constants.Cache.ADVANCED_SEARCH_ATTRIBUTES)) {
+            Cache.getInstance().flushCategory(category.getValue());
+        }
     }
 
     /** Gives the lock up. */
