@@ -26,6 +26,12 @@ import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
+import oracle.iam.platform.utils.vo.OIMType;
+import oracle.iam.request.api.RequestService;
+import oracle.iam.request.impl.RequestServiceImplTest;
+import oracle.iam.request.vo.RequestData;
+import oracle.iam.request.vo.RequestEntity;
+import oracle.iam.request.vo.RequestEntityAttribute;
 import oracle.iam.selfservice.self.selfmgmt.api.AuthenticatedSelfService;
 
 import org.junit.After;
@@ -38,8 +44,8 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 
 /**
  * The directory sync mode's user handlers, as the kernel runs them from the directory's
- * EventHandlers.xml: a user's create, changes, status, lock, password reset and own password change reach the
- * directory.
+ * EventHandlers.xml: a user's create (also through a Create User request), changes, status, lock, password reset and
+ * own password change reach the directory.
  */
 public class UserDirectorySyncTest {
 
@@ -88,6 +94,25 @@ public class UserDirectorySyncTest {
         // its common name, of the policy (the directory's common-name handlers), is the entry's
         assertTrue(entry.getAttributeValue("cn").startsWith("Jane Doe"));
         assertEquals(entry.getAttributeValue("cn"), user.getAttribute("Common Name"));
+    }
+
+    @Test
+    public void aCreateUserRequestWritesTheUserToTheDirectory() throws Exception {
+        RequestServiceImplTest.signIn("PQUAYREQUESTER", true);
+        RequestEntity entity = new RequestEntity();
+        entity.setRequestEntityType(OIMType.User);
+        entity.setOperation("CREATE");
+        entity.setEntityData(Arrays.asList(
+            new RequestEntityAttribute("User Login", "PQUAY", RequestEntityAttribute.TYPE.String),
+            new RequestEntityAttribute("First Name", "Pia", RequestEntityAttribute.TYPE.String),
+            new RequestEntityAttribute("Last Name", "Quay", RequestEntityAttribute.TYPE.String),
+            new RequestEntityAttribute("act_key", Long.valueOf(Utils.getEntityId("Organization", "Xellerate Users", true)),
+                                       RequestEntityAttribute.TYPE.Long)));
+        RequestData data = new RequestData();
+        data.setTargetEntities(Arrays.asList(entity));
+        RequestService requests = Platform.getService(RequestService.class);
+        assertEquals("Request Completed", requests.getBasicRequestData(requests.submitRequest(data)).getRequestStatus());
+        assertEquals("Quay", entry("PQUAY").getAttributeValue("sn"));
     }
 
     @Test

@@ -163,6 +163,21 @@ public class CertificationAdministrationServiceImplTest {
     }
 
     @Test
+    public void listenersAreFoundByTheBeginningOfTheirName() throws Exception {
+        CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
+        Platform.getTargetImplementation(service, CertificationAdministrationServiceImpl.class).setEventListenerManager(
+            Platform.getService(EventListenerManager.class));
+        for (String name : Arrays.asList("Movers", "Leavers")) {
+            EventListener listener = new EventListener();
+            listener.setListenerName(name);
+            service.createEventListener(listener);
+        }
+        List<EventListener> found = service.findAllEventListeners(new SearchCriteria("name", "Mov*", SearchCriteria.Operator.EQUAL), null, null);
+        assertEquals(1, found.size());
+        assertEquals("Movers", found.get(0).getListenerName());
+    }
+
+    @Test
     public void theConfigurationIsKeptThroughTheCollaboratorsThePlatformHandsOn() throws Exception {
         CertificationAdministrationService service = Platform.getService(CertificationAdministrationService.class);
         IDCConfiguration config = service.loadCertificationConfiguration();

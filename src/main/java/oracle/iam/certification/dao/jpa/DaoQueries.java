@@ -2827,10 +2827,11 @@ public class DaoQueries {
         CERT_DEF_FILTER_PARAM_MAP_NEW = new HashMap<>();
         EVENT_LISTENER_SORT_PARAM_MAP_NEW = new HashMap<>();
         EVENT_LISTENER_FILTER_PARAM_MAP_NEW = new HashMap<>();
-        // definitions and listeners are sorted by name, the services' default sort attribute; definitions are searched by it
+        // definitions and listeners are sorted by name, the services' default sort attribute, and searched by it
         CERT_DEF_SORT_PARAM_MAP_NEW.put("name", new QueryParam("name", "CERT_NAME"));
         CERT_DEF_FILTER_PARAM_MAP_NEW.put("name", new QueryParam("name", "CERT_NAME"));
         EVENT_LISTENER_SORT_PARAM_MAP_NEW.put("name", new QueryParam("name", "LSNR_NAME"));
+        EVENT_LISTENER_FILTER_PARAM_MAP_NEW.put("name", new QueryParam("name", "LSNR_NAME"));
     }
 
     /**

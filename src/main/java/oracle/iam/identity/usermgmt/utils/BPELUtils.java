@@ -44,10 +44,12 @@ public class BPELUtils {
     }
 
     public void updateVacationRule(String ruleId, Map<String, Object> ruleAttributes) throws Exception {
+        checkOwnRule(ruleId);
         ProxyDAO.getInstance().updateProxy(toProxy(ruleId, ruleAttributes));
     }
 
     public void removeRule(String ruleId) throws Exception {
+        checkOwnRule(ruleId);
         ProxyDAO.getInstance().removeProxy(Long.parseLong(ruleId));
     }
 
@@ -71,6 +73,13 @@ public class BPELUtils {
     public Map<String, Object> getProxyDetails(String ruleId) throws Exception {
         Map<String, Object> details = ProxyUtils.fetchOldProxyDetails(ruleId);
         return details == null || !userLogin.equalsIgnoreCase((String) details.get("pxyOrigUserLogin")) ? null : details;
+    }
+
+    /** Refuses a rule id that names no rule of the user, as the workflow server does. */
+    private void checkOwnRule(String ruleId) throws Exception {
+        if (getProxyDetails(ruleId) == null) {
+            throw new IllegalArgumentException(ruleId);
+        }
     }
 
     private ProxyDTO toProxy(String ruleId, Map<String, Object> ruleAttributes) throws Exception {

@@ -255,6 +255,23 @@ public class UserManagerImplTest {
         service.removeAllProxiesForUser("PXY2", true);
         assertTrue(service.getAllProxies("PXY2", true).isEmpty());
     }
+
+    @Test
+    public void aUserRemovesNoProxyButHisOwn() throws Exception {
+        login("1");
+        createUser("PXY4");
+        createUser("PXY5");
+        String key = service.addProxyForUser("PXY4", "PXY5", days(1), days(5), true);
+        for (String proxyKey : Arrays.asList(key, "999999")) {
+            try {
+                service.removeProxy("JDOE", proxyKey, true);
+                fail(proxyKey);
+            } catch (UserManagerException e) {
+                assertEquals("IAM-3050161", e.getErrorCode());
+            }
+        }
+        assertEquals(1, service.getAllProxies("PXY4", true).size());
+    }
     @Test
     public void disableAndDeleteGoThroughTheUserDataProvider() throws Exception {
         login("1");

@@ -10,13 +10,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.notification.provider.EmailPayload;
 import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.spi.entity.SetChallengeResponse;
 import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
@@ -29,7 +32,8 @@ import org.junit.Test;
 /**
  * The self-registration e-mail check of the unauthenticated self-service, on the users' definition of the
  * configuration service (whose searchable Status lets it pass over deleted users), and a forgotten password
- * reset through the user's challenge questions, whose wrong answers lock the account.
+ * reset through the user's challenge questions, whose wrong answers lock the account, also under the shipped
+ * default policy.
  */
 public class UnauthenticatedSelfServiceImplTest {
 
@@ -124,5 +128,31 @@ public class UnauthenticatedSelfServiceImplTest {
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
         }
         assertEquals("1", Platform.getService(EntityManager.class).findEntity("User", user).getAttribute("usr_locked"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetUnderTheDefaultPolicyWhereTheOrganizationNamesNone() throws Exception {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "UNPOLICIED");
+        attrs.put("Last Name", "Unpolicied");
+        attrs.put("Status", "Active");
+        attrs.put("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
+        EntityManager store = Platform.getService(EntityManager.class);
+        String user = store.createEntity("User", attrs).getID();
+        Map<String, Object> answers = new HashMap<String, Object>();
+        answers.put("Pet?", "Bo");
+        answers.put("City?", "Lima");
+        // stored as a self-registration stores them
+        ContextManager.pushContext();
+        ContextManager.setValue("createuserinitiator", new ContextAwareString("Self"));
+        try {
+            store.getEntityCapability("User", SetChallengeResponse.class).setChallengeValues(user, answers);
+        } finally {
+            ContextManager.clearContext();
+        }
+        UnauthenticatedSelfService service = Platform.getService(UnauthenticatedSelfService.class);
+        assertTrue(service.canSelfRecoverPassword("UNPOLICIED"));
+        assertEquals("[City?, Pet?]", new TreeSet<String>(Arrays.asList(service.getChallengeQuestions("UNPOLICIED"))).toString());
+        assertTrue(service.resetPassword("UNPOLICIED", answers, "Forgotten9".toCharArray()));
     }
 }
