@@ -4,11 +4,11 @@ package Thor.API.Operations;
 import Thor.API.Exceptions.tcAPIException;
 import Thor.API.tcResultSet;
 
-import java.util.Collections;
-
 import oracle.iam.platform.Platform;
-import oracle.iam.platform.entitymgr.EntityManager;
-import oracle.iam.platform.entitymgr.vo.BulkRelationResult;
+import oracle.iam.platform.kernel.OrchestrationEngine;
+import oracle.iam.platform.kernel.vo.EntityOrchestration;
+import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
 
 import static Thor.API.Operations.LegacyStore.query;
 import static Thor.API.Operations.LegacyStore.result;
@@ -17,7 +17,8 @@ import static Thor.API.Operations.LegacyStore.update;
 /**
  * The legacy role operations on the access policies of roles: a role's policies are its rows of
  * POG (policy, role), named and ordered by POL where it has them. The members of roles are the platform's role
- * grants (RoleUser relations of its entity store), which these operations add and delete but don't read.
+ * grants (RoleUser relations of its entity store), which these operations add and delete, through the kernel's RoleUser
+ * orchestration (its handlers grant, audit and flag the user for the evaluation of access policies), but don't read.
  */
 public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
 
@@ -42,8 +43,8 @@ public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
     }
 
     /**
-     * Grants the role to the user: a role grant (RoleUser relation) in the platform's entity store. A role that doesn't
-     * exist, or one the user already holds, is refused.
+     * Grants the role to the user: the kernel's RoleUser CREATE of the two. A role that doesn't exist, or one the
+     * user already holds, is refused, as is a grant that the orchestration fails.
      */
     public void addMemberUser(long groupKey, long userKey) throws tcAPIException {
         if (query("SELECT UGP_KEY FROM UGP WHERE UGP_KEY = ?", groupKey).isEmpty()) {
@@ -52,16 +53,34 @@ public class tcGroupOperationsImpl implements tcGroupOperationsIntf {
         if (!query("SELECT UGP_KEY FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", groupKey, userKey).isEmpty()) {
             throw new tcAPIException("User " + userKey + " already holds role " + groupKey);
         }
-        Platform.getService(EntityManager.class).addRelations("RoleUser", Collections.singletonList(String.valueOf(groupKey)),
-                Collections.singletonList(String.valueOf(userKey)), null);
+        orchestrate("CREATE", groupKey, userKey);
     }
 
-    /** Revokes the user's grant of the role; a user without it fails. */
+    /** Revokes the user's grant of the role: the kernel's RoleUser DELETE of the two; a user without it fails. */
     public void removeMemberUser(long groupKey, long userKey) throws tcAPIException {
-        BulkRelationResult result = Platform.getService(EntityManager.class).deleteRelations("RoleUser",
-                Collections.singletonList(String.valueOf(groupKey)), Collections.singletonList(String.valueOf(userKey)), null);
-        if (!result.getFailed().isEmpty()) {
+        if (query("SELECT UGP_KEY FROM USG WHERE UGP_KEY = ? AND USR_KEY = ?", groupKey, userKey).isEmpty()) {
             throw new tcAPIException("User " + userKey + " has no grant of role " + groupKey);
+        }
+        orchestrate("DELETE", groupKey, userKey);
+    }
+
+    /** Runs the kernel's RoleUser orchestration of the operation for the role and the user; its failure is refused. */
+    private static void orchestrate(String operation, long groupKey, long userKey) throws tcAPIException {
+        Orchestration orchestration = new Orchestration(operation, true, new EntityOrchestration("RoleUser"));
+        orchestration.addParameter("roleKey", String.valueOf(groupKey));
+        orchestration.addParameter("userKey", String.valueOf(userKey));
+        orchestration.setTargetUserIds(new String[] { String.valueOf(userKey) });
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        OrchestrationResult result;
+        try {
+            result = engine.orchestrate(orchestration);
+        } catch (RuntimeException e) {
+            throw new tcAPIException(e.getMessage(), e);
+        }
+        if (result.getProcessStatus() != OrchestrationEngine.ProcessStatus.COMPLETED) {
+            Throwable reason = engine.getFailureReason(result.getProcessId());
+            throw new tcAPIException(reason == null ? "Role " + groupKey + " " + operation + " of user " + userKey + ": "
+                    + result.getProcessStatus() : reason.getMessage(), reason);
         }
     }
 

@@ -2,12 +2,15 @@ package oracle.iam.ldapsync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.HashMap;
 
+import oracle.iam.identity.exception.RoleModifyException;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleManagerConstants;
 import oracle.iam.identity.rolemgmt.vo.Role;
@@ -89,5 +92,27 @@ public class RoleDirectorySyncTest {
 
         roles.delete(seniors);
         assertNull(group("Senior Auditors"));
+    }
+
+    /**
+     * A role renamed through the role service renames its group, whose new DN the role keeps; a rename that the
+     * directory refuses (it holds a group of the name) fails the change.
+     */
+    @Test
+    public void aRenamedRoleRenamesItsGroupAndARenameThatTheDirectoryRefusesFails() throws Exception {
+        RoleManager roles = Platform.getService(RoleManager.class);
+        String deckhands = role("Deckhands");
+        roles.modify(new Role(deckhands, attribute(RoleManagerConstants.ROLE_NAME, "Deck Hands")));
+        assertNull(group("Deckhands"));
+        assertEquals(group("Deck Hands").getDN(), Platform.getService(EntityManager.class).findEntity("Role", deckhands)
+            .getAttribute("LDAP DN"));
+        directory.add("dn: cn=Stowaways," + Directory.ROLES, "objectClass: groupOfUniqueNames", "cn: Stowaways");
+        try {
+            roles.modify(new Role(deckhands, attribute(RoleManagerConstants.ROLE_NAME, "Stowaways")));
+            fail("renamed to a group that the directory holds");
+        } catch (RoleModifyException e) {
+            assertEquals("IAM-3010204", e.getErrorCode());
+        }
+        assertNotNull(group("Deck Hands"));
     }
 }

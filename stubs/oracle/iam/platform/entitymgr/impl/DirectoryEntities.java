@@ -67,8 +67,10 @@ final class DirectoryEntities {
     }
 
     Entity modify(String id, Map<String, Object> attributes) {
-        check(provider.modify(id, fields(attributes), new Date(), DataProvider.OperationMode.SYNCHRONUS, null));
-        return find(id, null);
+        // a renamed entry whose DN is its id has a new one
+        DataProviderResult modified = check(provider.modify(id, fields(attributes), new Date(),
+            DataProvider.OperationMode.SYNCHRONUS, null));
+        return find(modified.getId() == null ? id : modified.getId(), null);
     }
 
     void delete(String id, Map<String, Object> options) {

@@ -38,6 +38,7 @@ import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.OrchestrationStep;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyOrchestration;
+import oracle.iam.platform.utils.SuperRuntimeException;
 
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
@@ -51,7 +52,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * for its entity type and operation, stage by stage (validation, pre-process, action, audit,
  * post-process, finalization) and by their order. A validation failure stops it before the
  * action stage and is thrown; a later failure runs the failed-stage handlers and ends the
- * process FAILED (or as they say), with the failure as its result. The result of a completed
+ * process FAILED (or as they say), with the failure as its result. The failure reason of a process that an event
+ * failed is the kernel's EventFailedException, of the event's code and message, whose cause is what the event failed
+ * with (a handler's exception, an event result's failure reason). The result of a completed
  * process is what its action gave back (a context value's plain value, such as a created
  * entity's key). A handler's immediate changes (but the process's own orchestration) run as child
  * processes right away, its deferred ones after the process; a handler that asks to wait (or a
@@ -260,7 +263,8 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
                 result = invoke(h, stage, id, step.getEventId(), o);
             } catch (RuntimeException e) {
                 step.complete(EventStatus.FAILED, e);
-                throw e;
+                // a validation handler's refusal is thrown as it is
+                throw stage == Stage.VALIDATE && e instanceof ValidationFailedException ? e : failure(id, names.get(i), e);
             } finally {
                 // a handler runs in the process's contexts: what it pushed and left (an internal client's login) ends with it
                 restore(contexts);
@@ -287,7 +291,7 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
             if (result instanceof EventResult) {
                 EventResult er = (EventResult) result;
                 if (er.getFailureReason() != null) {
-                    throw new EventFailedException(id, er.getFailureReason().getMessage(), er.getFailureReason());
+                    throw failure(id, names.get(i), er.getFailureReason());
                 }
                 for (Orchestration child : er.getImmediateChanges()) {
                     // the orchestration the process runs, handed back, is no new change
@@ -363,6 +367,16 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         default:
             throw new IllegalArgumentException("The kernel does not run the " + stage.getName() + " stage");
         }
+    }
+
+    /** The kernel's failure reason of the process whose event failed with the reason, as the kernel's callers read it. */
+    private static EventFailedException failure(long processId, String eventName, Throwable reason) {
+        EventFailedException e = new EventFailedException(processId, null, reason.getMessage(), null, eventName, reason);
+        if (reason instanceof SuperRuntimeException) {
+            e.setErrorCode(((SuperRuntimeException) reason).getErrorCode());
+            e.setErrorData(((SuperRuntimeException) reason).getErrorData());
+        }
+        return e;
     }
 
     /** Ends the process as failed: its failed-stage handlers say whether to compensate or cancel. */
@@ -457,10 +471,11 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
     /** The waiting event ends with the result: a failure in it fails the process, else the process goes on. */
     public void setEventResult(long processId, long eventId, EventResult result) {
         Process p = waiting(processId, eventId);
-        p.waiting.complete(EventStatus.COMPLETED, result);
+        OrchestrationStep step = p.waiting;
+        step.complete(EventStatus.COMPLETED, result);
         p.waiting = null;
         if (result != null && result.getFailureReason() != null) {
-            fail(p, result.getFailureReason());
+            fail(p, failure(processId, step.getEventName(), result.getFailureReason()));
         } else if (result != null && result.isVeto()) {
             // a vetoed event (a rejected approval) ends the process there
             p.state.setProcessStatus(ProcessStatus.CANCELLED);
@@ -479,9 +494,10 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
 
     public void setEventResult(long processId, long eventId, EventFailedException failure) {
         Process p = waiting(processId, eventId);
-        p.waiting.complete(EventStatus.FAILED, failure);
+        OrchestrationStep step = p.waiting;
+        step.complete(EventStatus.FAILED, failure);
         p.waiting = null;
-        fail(p, failure);
+        fail(p, failure(processId, step.getEventName(), failure));
     }
 
     private Process waiting(long processId, long eventId) {

@@ -92,6 +92,13 @@ public class RequestServiceImplTest {
         return key;
     }
 
+    /** Makes the user active, as the kernel's role grant takes only an active or disabled user. */
+    static String active(String user) {
+        Platform.getService(EntityManager.class).modifyEntity("User", user,
+            Collections.<String, Object>singletonMap("Status", "Active"));
+        return user;
+    }
+
     /** The data of a request that creates the user of the login. */
     static RequestData createUser(String login) throws Exception {
         RequestEntity entity = new RequestEntity();
@@ -147,7 +154,7 @@ public class RequestServiceImplTest {
 
     @Test
     public void roleGrantAndRevokeRequestsGrantAndRevokeTheRole() throws Exception {
-        String user = signIn("GRANTEE", true);
+        String user = active(signIn("GRANTEE", true));
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("Role Name", "Granted");
         values.put("Role Display Name", "Granted");
@@ -165,9 +172,9 @@ public class RequestServiceImplTest {
 
     @Test
     public void aRoleGrantRequestForTwoUsersGrantsEachOnceByAChildRequestOfHisOwnAndARoleHeldAlreadyIsRefused() throws Exception {
-        String user = signIn("GRANTEE2", true);
-        String other = Platform.getService(EntityManager.class).createEntity("User",
-            Collections.<String, Object>singletonMap("User Login", "GRANTEE3")).getID();
+        String user = active(signIn("GRANTEE2", true));
+        String other = active(Platform.getService(EntityManager.class).createEntity("User",
+            Collections.<String, Object>singletonMap("User Login", "GRANTEE3")).getID());
         String role = Platform.getService(EntityManager.class).createEntity("Role",
             Collections.<String, Object>singletonMap("Role Name", "Granted Twice")).getID();
         RoleManager roles = Platform.getService(RoleManager.class);

@@ -23,6 +23,8 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import oracle.iam.platform.entitymgr.spi.entity.AccountLockable;
 import oracle.iam.platform.entitymgr.spi.entity.Creatable;
@@ -358,15 +360,33 @@ public abstract class LDAPDataProvider implements DataProvider, Searchable, Look
         }
     }
 
+    /**
+     * Changes the entry's attributes; an entry whose naming attribute takes another value is renamed to it (in its
+     * container), and the result gives its id, its new DN where the DN is its id.
+     */
     public DataProviderModifyResult modify(String id, HashMap<String, Object> attrs, Date timestamp,
             DataProvider.OperationMode mode, HashMap<String, Object> controls) {
         attrs.remove("container");
         DirContext ctx = (DirContext) repository.getConnection();
         try {
+            String dn = dn(ctx, id);
+            LdapName name = new LdapName(dn);
+            Object value = attrs.get(namingAttribute);
+            Rdn rdn = name.getRdn(name.size() - 1);
+            if (value instanceof String && !(rdn.getType().equalsIgnoreCase(namingAttribute)
+                    && ((String) value).equalsIgnoreCase(String.valueOf(rdn.getValue())))) {
+                LdapName renamed = (LdapName) name.getPrefix(name.size() - 1);
+                renamed.add(new Rdn(namingAttribute, value));
+                ctx.rename(dn, renamed.toString());
+                attrs.remove(namingAttribute);
+                dn = renamed.toString();
+            }
             List<ModificationItem> items = getModificationItemsListFromMap(attrs, null);
-            ctx.modifyAttributes(dn(ctx, id), items.toArray(new ModificationItem[items.size()]));
+            if (!items.isEmpty()) {
+                ctx.modifyAttributes(dn, items.toArray(new ModificationItem[items.size()]));
+            }
             DataProviderModifyResult result = new DataProviderModifyResult(DataProviderResult.Status.SUCCESS);
-            result.setId(id);
+            result.setId("dn".equalsIgnoreCase(idAttribute) ? dn : id);
             return result;
         } catch (NamingException e) {
             return new DataProviderModifyResult(DataProviderResult.Status.FAILURE, e);

@@ -20,6 +20,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
@@ -30,17 +31,20 @@ import oracle.iam.identity.rolemgmt.vo.RoleCategory;
 import oracle.iam.identity.rolemgmt.vo.RoleGrant;
 import oracle.iam.identity.rolemgmt.vo.RoleManagerResult;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants.AttributeName;
+import oracle.iam.platform.Launcher;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.provisioning.ProvisioningTables;
+import oracle.iam.request.impl.RequestServiceImplTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -185,6 +189,30 @@ public class RoleManagerImplTest {
         SearchCriteria audited = new SearchCriteria(new SearchCriteria("entityId", vault, SearchCriteria.Operator.EQUAL),
             new SearchCriteria("eventAction", "MODIFY", SearchCriteria.Operator.EQUAL), SearchCriteria.Operator.AND);
         assertEquals(1, Platform.getService(EntityManager.class).findEntities("AuditEvent", audited, null, 1, -1, null, null).size());
+    }
+
+    /**
+     * A grant and a revoke by request run the kernel's role grant, as the role service's own do: each is audited, and
+     * the user is flagged for the evaluation of his access policies.
+     */
+    @Test
+    public void aGrantAndARevokeByRequestAreAuditedAndFlagTheUserForPolicyEvaluation() throws Exception {
+        Launcher.boot();
+        String porters = role("Porters");
+        String porter = user("PORTER", "Active");
+        RequestServiceImplTest.signIn("PORTREQUESTER", true);
+        service.grantRoleRequest(porters, Collections.singleton(porter));
+        assertTrue(Platform.getService(AccessPolicyServiceInternal.class).isPolicyEvaluationPending(porter));
+        service.revokeRoleGrantRequest(porters, Collections.singleton(porter));
+        List<String> actions = new ArrayList<String>();
+        for (Entity event : Platform.getService(EntityManager.class).findEntities("AuditEvent",
+                new SearchCriteria("entityId", porters, SearchCriteria.Operator.EQUAL), null, 1, -1, null, null)) {
+            actions.add((String) event.getAttribute("eventAction"));
+        }
+        // beside the role's create and the two requests' own events
+        actions.retainAll(Arrays.asList("ADD", "REMOVE"));
+        Collections.sort(actions);
+        assertEquals("[ADD, REMOVE]", actions.toString());
     }
 
     @Test
