@@ -54,7 +54,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * action stage and is thrown; a later failure runs the failed-stage handlers and ends the
  * process FAILED (or as they say), with the failure as its result. The failure reason of a process that an event
  * failed is the kernel's EventFailedException, of the event's code and message, whose cause is what the event failed
- * with (a handler's exception, an event result's failure reason). The result of a completed
+ * with (a handler's exception, an event result's failure reason), or the event's own EventFailedException where it names its cause. The result of a completed
  * process is what its action gave back (a context value's plain value, such as a created
  * entity's key). A handler's immediate changes (but the process's own orchestration) run as child
  * processes right away, its deferred ones after the process; a handler that asks to wait (or a
@@ -369,8 +369,14 @@ public class OrchestrationEngineImpl implements OrchestrationEngine {
         }
     }
 
-    /** The kernel's failure reason of the process whose event failed with the reason, as the kernel's callers read it. */
+    /**
+     * The kernel's failure reason of the process whose event failed with the reason, as the kernel's callers read it: an
+     * event's own EventFailedException that names its cause is that already.
+     */
     private static EventFailedException failure(long processId, String eventName, Throwable reason) {
+        if (reason instanceof EventFailedException && reason.getCause() != null) {
+            return (EventFailedException) reason;
+        }
         EventFailedException e = new EventFailedException(processId, null, reason.getMessage(), null, eventName, reason);
         if (reason instanceof SuperRuntimeException) {
             e.setErrorCode(((SuperRuntimeException) reason).getErrorCode());

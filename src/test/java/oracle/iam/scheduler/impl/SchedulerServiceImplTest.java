@@ -18,6 +18,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.api.SchedulerServiceInternal;
 import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
+import oracle.iam.scheduler.exception.SchedulerException;
 import oracle.iam.scheduler.exception.ParameterValueTypeNotSupportedException;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
@@ -141,6 +142,12 @@ public class SchedulerServiceImplTest {
         stored.setTaskStatus(false);
         service.updateJob(stored);
         assertFalse(service.getJobDetail("Recorded purge").isTaskStatus());
+        // what the scheduler refuses in the job's orchestration reaches the caller
+        try {
+            service.triggerNow("No such job");
+            fail();
+        } catch (SchedulerException expected) {
+        }
     }
 
     @Test
