@@ -54,9 +54,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * action stage and is thrown; a later failure runs the failed-stage handlers and ends the
  * process FAILED (or as they say), with the failure as its result. The failure reason of a process that an event
  * failed is the kernel's EventFailedException, of the event's code and message, whose cause is what the event failed
- * with (a handler's exception, an event result's failure reason), or the event's own EventFailedException where it names its cause. The result of a completed
- * process is what its action gave back (a context value's plain value, such as a created
- * entity's key). A handler's immediate changes (but the process's own orchestration) run as child
+ * with (a handler's exception, an event result's failure reason), or the event's own EventFailedException where it
+ * names its cause. The result of a completed process is what its action gave back (a context value's plain value,
+ * such as a created entity's key). A handler's immediate changes (but the process's own orchestration) run as child
  * processes right away, its deferred ones after the process; a handler that asks to wait (or a
  * pre-process handler that gives back no result) leaves the process ACTIVE until setEventResult,
  * which lets it go on. Processes are kept in memory.
