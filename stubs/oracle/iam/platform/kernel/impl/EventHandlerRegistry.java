@@ -25,7 +25,8 @@ import org.w3c.dom.NodeList;
 /**
  * The event handlers of the operations, read from eventhandlers.txt on the class path: one line
  * a handler, "entity-type operation stage order class", separated by blanks; "*" as entity type
- * or operation matches any; "#" starts a comment. The stage is a Stage name (validation,
+ * or operation matches any, entity types separated by commas (no blank) match each of them; "#"
+ * starts a comment. The stage is a Stage name (validation,
  * pre-process, action, audit, post-process, finalization, veto, failed, preview). Each line gets
  * one instance of its class, initialized with no parameters. The handlers of the metadata store's
  * documents named EventHandlers.xml ({@code /db/ldapMetadata/EventHandlers.xml}, which the directory
@@ -56,7 +57,8 @@ public class EventHandlerRegistry {
         }
 
         boolean matches(String type, String op, Stage s) {
-            return stage == s && ("*".equals(entityType) || entityType.equalsIgnoreCase(type))
+            return stage == s && ("*".equals(entityType) || type != null
+                && ("," + entityType + ",").toLowerCase().contains("," + type.toLowerCase() + ","))
                 && ("*".equals(operation) || operation.equalsIgnoreCase(op));
         }
 

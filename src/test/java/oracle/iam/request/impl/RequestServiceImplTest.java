@@ -153,7 +153,7 @@ public class RequestServiceImplTest {
     }
 
     @Test
-    public void roleGrantAndRevokeRequestsGrantAndRevokeTheRole() throws Exception {
+    public void roleGrantAndRevokeRequestsGrantAndRevokeTheRoleAndAreCalledBackOncePerDestination() throws Exception {
         String user = active(signIn("GRANTEE", true));
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("Role Name", "Granted");
@@ -161,13 +161,25 @@ public class RequestServiceImplTest {
         String role = Platform.getService(EntityManager.class).createEntity("Role", values).getID();
         RoleManager roles = Platform.getService(RoleManager.class);
         RequestService service = Platform.getService(RequestService.class);
-        String id = roles.grantRoleRequest(role, Collections.singleton(user));
-        assertEquals("Assign Roles Request Completed", service.getBasicRequestData(id).getRequestModelName() + " "
-            + service.getBasicRequestData(id).getRequestStatus());
-        assertTrue(roles.isRoleGranted(role, user, false));
-        id = roles.revokeRoleGrantRequest(role, Collections.singleton(user));
-        assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
-        assertFalse(roles.isRoleGranted(role, user, false));
+        CallbackService callbacks = Platform.getService(CallbackService.class);
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        free.close();
+        org.springframework.jdbc.core.JdbcTemplate db = new org.springframework.jdbc.core.JdbcTemplate(Platform.getNonXADataSource());
+        db.update("INSERT INTO CALLBACK_DESTINATIONS VALUES (93, ?)", "http://localhost:" + free.getLocalPort() + "/postprocessing");
+        try {
+            String id = roles.grantRoleRequest(role, Collections.singleton(user));
+            assertEquals("Assign Roles Request Completed", service.getBasicRequestData(id).getRequestModelName() + " "
+                + service.getBasicRequestData(id).getRequestStatus());
+            assertTrue(roles.isRoleGranted(role, user, false));
+            // one life cycle a request: the grant that its action orchestrates runs none of its own
+            assertEquals(1, callbacks.getCallbackFailures(id).size());
+            id = roles.revokeRoleGrantRequest(role, Collections.singleton(user));
+            assertEquals("Request Completed", service.getBasicRequestData(id).getRequestStatus());
+            assertFalse(roles.isRoleGranted(role, user, false));
+            assertEquals(1, callbacks.getCallbackFailures(id).size());
+        } finally {
+            db.update("DELETE FROM CALLBACK_DESTINATIONS WHERE CALLBACK_DESTINATION_ID = ?", 93);
+        }
     }
 
     @Test
