@@ -157,8 +157,8 @@ public class ReconBatchTest {
     }
 
     /**
-     * Deletion detection of a user profile: the user that the source no longer holds is the one missing, and the delete
-     * event made of him deletes him when the job ends.
+     * Deletion detection of a user profile: the user that the source no longer holds is the one missing (not the platform's
+     * internal user, whom no source holds), and the delete event made of him deletes him when the job ends.
      */
     @Test
     public void deletionDetectionDeletesTheUserTheSourceNoLongerHolds() throws Exception {
@@ -166,8 +166,10 @@ public class ReconBatchTest {
         admin();
         String gone = Platform.getService(EntityManager.class).createEntity("User", values("User Login", "DETECT.GONE", "Status",
                                                                                             "Active")).getID();
+        Platform.getService(EntityManager.class).createEntity("User", values("User Login", "DETECT.KEPT", "Status", "Active"));
         List<Map<String, Object>> source = new ArrayList<Map<String, Object>>();
-        for (String login : query("SELECT GROUP_CONCAT(USR_LOGIN) FROM USR WHERE USR_STATUS != 'Deleted' AND USR_KEY != " + gone).split(",")) {
+        for (String login : query("SELECT GROUP_CONCAT(USR_LOGIN) FROM USR WHERE USR_STATUS != 'Deleted' AND USR_KEY != " + gone
+                                  + " AND USR_LOGIN != 'OIMINTERNAL'").split(",")) {
             source.add(values("Login", login));
         }
         tcReconciliationOperationsIntf ops = (tcReconciliationOperationsIntf) Platform.getService(ReconOperationsService.class);
