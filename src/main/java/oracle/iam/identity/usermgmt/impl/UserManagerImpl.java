@@ -121,7 +121,7 @@ public class UserManagerImpl implements UserManager, Serializable {
         }
         List<User> users = new ArrayList<User>(entities.size());
         for (Entity entity : entities) {
-            if (!isAuthorizationCheckRequired() || isAllowed(entity.getID())) {
+            if (!isAuthorizationCheckRequired() || isAllowed(entity.getID(), UserActions.VIEW_SEARCH)) {
                 users.add(new User(entity.getID(), new HashMap<String, Object>(entity.getAttributes())));
             }
         }
@@ -378,7 +378,7 @@ public class UserManagerImpl implements UserManager, Serializable {
     }
 
     private void checkAccess(String userKey) throws AccessDeniedException {
-        if (isAuthorizationCheckRequired() && !isAllowed(userKey)) {
+        if (isAuthorizationCheckRequired() && !isAllowed(userKey, UserActions.VIEW_SEARCH)) {
             AccessDeniedException ade = new AccessDeniedException(LRB.DEFAULT.getString("IAM-3054126"));
             ade.setErrorCode("IAM-3054126");
             throw ade;
@@ -394,11 +394,9 @@ public class UserManagerImpl implements UserManager, Serializable {
             return;
         }
         String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
-        AuthorizationService authz = Platform.getService(AuthorizationService.class);
         for (String userKey : userKeys) {
             Actions taken = selfAction != null && userKey.equals(loggedUserKey) ? selfAction : action;
-            AuthorizationResult result = authz.hasAccess(loggedUserKey, PolicyConstants.Resources.USER, userKey, taken);
-            if (result == null || !result.isAllowed()) {
+            if (!isAllowed(userKey, taken)) {
                 Object[] data = { ContextManager.getOIMUser(), taken, userKey, ENTITY.toLowerCase() };
                 AccessDeniedException ade = new AccessDeniedException(LRB.DEFAULT.getString("IAM-3054101", data));
                 ade.setErrorCode("IAM-3054101");
@@ -408,11 +406,12 @@ public class UserManagerImpl implements UserManager, Serializable {
         }
     }
 
-    private boolean isAllowed(String userKey) {
+    /** Whether the signed-in user may take the action on the user. */
+    private boolean isAllowed(String userKey, Actions action) {
         AuthorizationService authz = Platform.getService(AuthorizationService.class);
         AuthorizationResult result = authz.hasAccess(
             (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey()), PolicyConstants.Resources.USER,
-                                                     userKey, PolicyConstants.UserActions.VIEW_SEARCH);
+                                                     userKey, action);
         return result != null && result.isAllowed();
     }
 }
