@@ -555,15 +555,15 @@ public class NotificationServiceImpl implements NotificationService {
 		
 		content = processContentTags(params, content, null, resolverClassName, eventType);
 
-		// The flag is computed once and cached under a fixed key. Later calls reuse the cached
-		// value without testing their own content.
+		// The flag is computed once for each template and locale, and cached under their key.
+		// Later calls of the same template reuse the cached value.
 		Boolean isGenericResolverApplicableObject = (Boolean) cache
-				.getFromCache("IsGenericResolver_" + "NotificationTemplateDetails");
+				.getFromCache("IsGenericResolver_" + templateName + "_" + userLocale.toString() + "NotificationTemplateDetails");
 		boolean isGenericResolverApplicable = false;
 		if (null == isGenericResolverApplicableObject) {
 			isGenericResolverApplicable = GenericNotificationResolver.isGenericResolverApplicable(content);
 
-			cache.putInCache("IsGenericResolver_" + "NotificationTemplateDetails",
+			cache.putInCache("IsGenericResolver_" + templateName + "_" + userLocale.toString() + "NotificationTemplateDetails",
 					Boolean.valueOf(isGenericResolverApplicable), "NotificationTemplateDetails");
 		} else {
 			isGenericResolverApplicable = isGenericResolverApplicableObject

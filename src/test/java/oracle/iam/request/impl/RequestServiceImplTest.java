@@ -19,6 +19,7 @@ import oracle.iam.conf.repository.SystemPropertyRepository;
 import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.utils.Utils;
+import oracle.iam.notification.provider.EmailPayload;
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.OIMClient;
 import oracle.iam.platform.Platform;
@@ -28,6 +29,7 @@ import oracle.iam.platform.authopss.vo.AdminRoleMembership;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.notification.Mailboxes;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 import oracle.iam.platform.utils.vo.OIMType;
 import oracle.iam.platform.workflowservice.api.WorkflowService;
@@ -207,6 +209,32 @@ public class RequestServiceImplTest {
         assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(Platform.getOperationalDS()).queryForObject(grants,
             Integer.class).intValue());
         assertFalse(roles.isRoleGranted(role, user, false));
+    }
+
+    @Test
+    public void aRequestsCreationAndCompletionAreNotifiedToItsRequesterAndBeneficiary() throws Exception {
+        EntityManager entities = Platform.getService(EntityManager.class);
+        entities.modifyEntity("User", signIn("NOTIFIEDREQUESTER", true),
+            Collections.<String, Object>singletonMap("Email", "requester@notified.example"));
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "NOTIFIEDBENEFICIARY");
+        values.put("Email", "beneficiary@notified.example");
+        Beneficiary beneficiary = new Beneficiary("User", active(entities.createEntity("User", values).getID()));
+        RequestBeneficiaryEntity grant = new RequestBeneficiaryEntity();
+        grant.setRequestEntityType(OIMType.Role);
+        grant.setEntityType("Role");
+        grant.setOperation("ASSIGNROLES");
+        grant.setEntityKey(entities.createEntity("Role", Collections.<String, Object>singletonMap("Role Name", "Notified")).getID());
+        grant.setEntitySubType("Notified");
+        beneficiary.setTargetEntities(Arrays.asList(grant));
+        RequestData data = new RequestData();
+        data.setBeneficiaries(Arrays.asList(beneficiary));
+        String id = Platform.getService(RequestService.class).submitRequest(data);
+        for (String address : Arrays.asList("requester@notified.example", "beneficiary@notified.example")) {
+            List<EmailPayload> mails = Mailboxes.getMessages(address);
+            assertEquals(id + " Request Created", mails.get(0).getLongMessage());
+            assertEquals(id + " Request Completed", mails.get(mails.size() - 1).getLongMessage());
+        }
     }
 
     @Test
