@@ -557,13 +557,13 @@ public class NotificationServiceImpl implements NotificationService {
 
 		// The flag is computed once for each template and locale, and cached under their key.
 		// Later calls of the same template reuse the cached value.
-		Boolean isGenericResolverApplicableObject = (Boolean) cache
-				.getFromCache("IsGenericResolver_" + templateName + "_" + userLocale.toString() + "NotificationTemplateDetails");
+		String isGenericResolverKey = "IsGenericResolver_" + templateName + "_" + userLocale.toString() + "NotificationTemplateDetails";
+		Boolean isGenericResolverApplicableObject = (Boolean) cache.getFromCache(isGenericResolverKey);
 		boolean isGenericResolverApplicable = false;
 		if (null == isGenericResolverApplicableObject) {
 			isGenericResolverApplicable = GenericNotificationResolver.isGenericResolverApplicable(content);
 
-			cache.putInCache("IsGenericResolver_" + templateName + "_" + userLocale.toString() + "NotificationTemplateDetails",
+			cache.putInCache(isGenericResolverKey,
 					Boolean.valueOf(isGenericResolverApplicable), "NotificationTemplateDetails");
 		} else {
 			isGenericResolverApplicable = isGenericResolverApplicableObject
