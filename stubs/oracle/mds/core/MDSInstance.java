@@ -60,7 +60,7 @@ public class MDSInstance {
 
     /**
      * The documents by absolute name, those shipped on the class path among them (read on the first
-     * call), as one copy of the map; a deleted one maps to null.
+     * call), each as a copy of its own; a deleted one maps to null.
      */
     public synchronized Map<String, Document> getDocuments() {
         if (!shippedRead) {
@@ -77,10 +77,19 @@ public class MDSInstance {
                 throw new IllegalStateException("Cannot list the documents shipped under mds", e);
             }
         }
-        return new TreeMap<String, Document>(documents);
+        Map<String, Document> copies = new TreeMap<String, Document>();
+        for (Map.Entry<String, Document> document : documents.entrySet()) {
+            copies.put(document.getKey(), copy(document.getValue()));
+        }
+        return copies;
     }
 
-    /** The stored document of that name, or the one shipped on the class path, or null. */
+    /**
+     * A copy of the stored document of that name, or of the one shipped on the class path, or null.
+     * Each caller gets its own: a DOM writes into itself as it is read (a deferred document fills
+     * its nodes in on their first read, a node list keeps its place), so two threads may not read
+     * one document side by side.
+     */
     synchronized Document read(String name) {
         Document document = documents.get(name);
         if (document == null && !documents.containsKey(name)) {
@@ -97,7 +106,11 @@ public class MDSInstance {
                 documents.put(name, document);
             }
         }
-        return document;
+        return copy(document);
+    }
+
+    private static Document copy(Document document) {
+        return document == null ? null : (Document) document.cloneNode(true);
     }
 
     /** Stores a document; null marks it deleted. */
