@@ -50,7 +50,7 @@ public class MDSSession {
         return new MetadataObject(reference, document);
     }
 
-    /** The document to change in this session: a copy that flushChanges stores. */
+    /** The document to change in this session: a copy (the store hands out copies) that flushChanges stores. */
     public MetadataObject getMutableMO(MOReference reference)
         throws MetadataNotFoundException, UnsupportedUpdateException {
         String name = reference.getMOName().getAbsoluteName();
@@ -59,7 +59,6 @@ public class MDSSession {
             throw new MetadataNotFoundException("No metadata document " + name);
         }
         if (!changes.containsKey(name)) {
-            document = (Document) document.cloneNode(true);
             changes.put(name, document);
             changeTypes.put(name, ChangeType.UPDATE);
         }
