@@ -75,8 +75,8 @@ public class BulkloadAsynchTask extends AsyncTask
 		ContextManager.setValue("ENABLE_LDAP_SYNC", new ContextAwareBoolean(enableLdapSync));
 		
 		// The attribute maps and identities come from separate lookups: entities are sorted by
-		// user key descending, while identities follow the order of userKeys. The array positions
-		// in orchParams therefore need not match the key order passed as the target.
+		// user key ascending, while identities follow the order of userKeys, which arrive in
+		// ascending key order. The array positions in orchParams therefore match the target keys.
 		List<Entity> entities =getEntities(userKeys);
 		List<Identity> newUserStates =getIdentities(userKeys);	
 		HashMap<String, Serializable>[] orchParams = getOrchestrationParams(entities);
@@ -121,8 +121,8 @@ public class BulkloadAsynchTask extends AsyncTask
 			attrs.add(UserManagerConstants.AttributeName.USER_LOGIN.getId());
 			SearchCriteria filter = new SearchCriteria(UserManagerConstants.AttributeName.USER_KEY.getId(), userKeys,
 					SearchCriteria.Operator.IN);
-			// Starts at 1 with -1 as the count, and returns results in descending user-key order.
-			entities = entityMgr.findEntities("User",filter,attrs,1,-1,sortAttrName, Searchable.SortOrder.DESCENDING);		
+			// Starts at 1 with -1 as the count, and returns results in ascending user-key order.
+			entities = entityMgr.findEntities("User",filter,attrs,1,-1,sortAttrName, Searchable.SortOrder.ASCENDING);		
 			return entities;
 		} catch (InvalidDataTypeException e) {
 			__.LOGGER.log(Level.SEVERE, e.getMessage());
