@@ -325,10 +325,10 @@ public class OIMMigrationServiceImpl implements OIMMigrationService {
             if (rset.next()) {
                 image = rset.getBlob("ZIP");
                 long blobLength = image.length();
-                // The file type is set to the Jars constant rather than Plugins. On import,
+                // The file type is set to the Plugins constant. On import,
                 // loadAllIncomingArtifacts routes by this file type.
                 file =
-                        new MigrationDO(outputFolder, OIMMigrationConstants.Jars, image.length(),
+                        new MigrationDO(outputFolder, OIMMigrationConstants.Plugins, image.length(),
                                         image.getBytes(1, (int)image.length()));
                 System.out.println("==========================================================\n" + "  GET METHOD\n" +
                                    "==========================================================\n" +
