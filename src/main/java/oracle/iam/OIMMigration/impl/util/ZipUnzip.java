@@ -40,6 +40,12 @@ public class ZipUnzip {
 
     private static void extract(InputStream in, ZipEntry entry, File folder) throws IOException {
         File target = new File(folder, entry.getName());
+        String root = folder.getCanonicalPath();
+        String path = target.getCanonicalPath();
+        String prefix = root.endsWith(File.separator) ? root : root + File.separator;
+        if (!path.equals(root) && !path.startsWith(prefix)) {
+            throw new IOException("Entry lies outside the destination folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             target.mkdirs();
             return;
