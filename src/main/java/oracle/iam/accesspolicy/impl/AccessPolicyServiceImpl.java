@@ -976,7 +976,12 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 								// Moving to a larger number lifts the policies between the old and
 								// new slots up by one. Example: from 2 to 5, policies at 2..5
 								// (excluding this one) move to 1..4.
-								if (newPriority > oldPriority) {
+								if (oldPriority == -1) {
+									AccessPolicyServiceImpl.this
+											.updatePolicyPriority(lpolicyID,
+													newPriority, lowestPriority,
+													true);
+								} else if (newPriority > oldPriority) {
 									AccessPolicyServiceImpl.this
 											.updatePolicyPriority(lpolicyID,
 													oldPriority, newPriority,
@@ -986,7 +991,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 											.updatePolicyPriority(
 													lpolicyID,
 													newPriority,
-													lowestPriority - 1, true);
+													oldPriority, true);
 								}
 							}
 
@@ -1550,8 +1555,9 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
 								// Delete the access policy.
 								EntityTypeManagerHelper.deleteEntity("AccessPolicy", id);
-								AccessPolicyServiceImpl.this
-										.updatePolicyPriority(lpolicyID, priority, lowestPriority, false);
+								if (priority != -1)
+									AccessPolicyServiceImpl.this
+											.updatePolicyPriority(lpolicyID, priority, lowestPriority, false);
 							}
 						} catch (Exception e) {
 							if (e instanceof AccessPolicyServiceException) {
@@ -2788,8 +2794,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		} else if (Pattern
 				.compile("^(\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2})$")
 				.matcher(dateString).matches()) {
-			// Lower-case hh reads hours on a 12-hour clock.
-			dateFormat = "yyyy-MM-dd hh:mm:ss";
+			// Upper-case HH reads hours on a 24-hour clock.
+			dateFormat = "yyyy-MM-dd HH:mm:ss";
 		} else if (Pattern.compile("^(\\d{2}/\\d{2}/\\d{4})$")
 				.matcher(dateString).matches()) {
 			dateFormat = "MM/dd/yyyy";
