@@ -65,8 +65,8 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			User user = getUserDetails(userKey);
 			Object[] params = { userKey };
 
-			// Any non-empty status other than Deleted counts as active, so the evaluation is
-			// handed to the async service rather than run on this thread.
+			// Any non-empty status other than Deleted, Rejected or disabled counts as active, so the
+			// evaluation is handed to the async service rather than run on this thread.
 			if (isUserActive(user)) {
 
 				asyncUserPolicyEvalTask = new ASyncUserPolicyEvalTask(userKey);
@@ -299,14 +299,14 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 	}
 
 	/**
-	 * Null or empty status counts as not active. Every other value except Deleted counts as
-	 * active, whatever its case.
+	 * Null or empty status counts as not active. Every other value except Deleted, Rejected and
+	 * the disabled states counts as active, whatever its case.
 	 */
 	private boolean isUserActive(User user) {
 		String userStatus = user.getStatus();
 
 		return !isNullOrEmpty(userStatus)
-				&& !userStatus.equalsIgnoreCase(UserManagerConstants.AttributeValues.USER_STATUS_DELETED.getId());
+				&& !isUserDisabled(user) && !isUserDeleted(user);
 	}
 
 	/**
