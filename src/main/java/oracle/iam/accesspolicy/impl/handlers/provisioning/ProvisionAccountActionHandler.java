@@ -629,6 +629,7 @@ Object[] params = null;
 							encryptedPassword = CryptoUtil.getEncryptedPassword(fieldValue.toCharArray() , null);
 						} catch (Exception e) {
 							LoggerHolder.LOGGER.log(Level.WARNING, "Password Encryption failed in ProvisioningUtil/convertOrchDataToProcessParentData");
+							throw e;
 						}
 						parentData.put(fieldName, encryptedPassword);
 
