@@ -85,7 +85,7 @@ public class AccountReconConfigHandler extends AbstractReconConfigHandler {
                 for(Form childForm : childForms){
                     List<SchemaAttribute> childSchemaAttributeList = childForm.getSchemaAttribute();
                     boolean childRecociliationFlag = isReconcilableAttributeExist(childSchemaAttributeList);
-                    if(childRecociliationFlag){//only if reconciliation is enabled for any field
+                    if(childRecociliationFlag && null !=childForm.getBackendName()){//only if reconciliation is enabled for any field
                         String childOimUDTblName = childForm.getBackendName();  //it starts with UD_ prefix
                         if(childOimUDTblName.startsWith("UD_"))
                             childOimUDTblName = childOimUDTblName.substring(3);
