@@ -310,11 +310,10 @@ public class ApplicationManagerImpl implements ApplicationManager
                     HashMap<String, String> reconAddedLookups = new HashMap<String, String>();
                     HashSet<String> reconDefaultRemovedLookups = new HashSet<String>();
                     HashMap<String, String> reconDefaultAddedLookups = new HashMap<String, String>();
-                    // When the first matched object class has no added, deleted or updated
-                    // attributes, the method returns at once, and any further object classes are
-                    // not looked at.
+                    // When a matched object class has no added, deleted or updated attributes, it
+                    // is skipped and any further object classes are still looked at.
                     if(addedSchemaAttributes.isEmpty() && deletedSchemaAttributes.isEmpty() && mapForReconLookupUpdates.isEmpty())
-                        return;
+                        continue;
                     for(SchemaAttribute addedAttr : addedSchemaAttributes) {
                         // The lookup key is the display name with any advance flags appended in
                         // square brackets, for example "Status[flagA]" for display name "Status"
