@@ -1894,9 +1894,9 @@ public class ProvisioningConfigManagerImpl implements
 			if (usrLookupTriggers.keySet().contains(usrColumnName.toUpperCase())) {
 				processTaskName = usrLookupTriggers.get(usrColumnName.toUpperCase());
 				ProcessTaskUtil.getProcessTaskKeyForObjectWithName(processTaskName, tosKey, false);
-				// Existence is checked by the identity column name, while the task found or
-				// created uses the trigger's decode value as its name.
-				taskExists = processTaskExistsWithName(objKey.longValue(), identityColumnName);
+				// Existence is checked by the trigger's decode value, the same name the task
+				// found or created uses.
+				taskExists = processTaskExistsWithName(objKey.longValue(), processTaskName);
 			} else {
 				if (identityColumnName.equalsIgnoreCase("usr_password")) {
 					processTaskName = "Change User Password";
@@ -3068,19 +3068,18 @@ public class ProvisioningConfigManagerImpl implements
 								if (0 != childLatestVer) {
 									formDefIntf.activateFormVersion(childFormKey, childLatestVer);
 
-									// When the parent version is generated here, the detach and
-									// attach in the else branch do not run for this child.
+									// The parent version is generated here if none exists yet;
+									// the detach and attach below run in either case.
 									if(0 == parentLatestVer){
 										parentLatestVer = generateParentVersion(formDefIntf, parentFormKey);
-									} else {
-										// The old child version is detached before the new one is
-										// attached, so the parent version never links two versions
-										// of the same child.
-										provUtil.detachChildFormFromParent(parentFormKey,
-												parentLatestVer, childFormKey, activeVer);
-										provUtil.attachChildFormWithParent(parentFormKey,
-												parentLatestVer, childFormKey, childLatestVer);
 									}
+									// The old child version is detached before the new one is
+									// attached, so the parent version never links two versions
+									// of the same child.
+									provUtil.detachChildFormFromParent(parentFormKey,
+											parentLatestVer, childFormKey, activeVer);
+									provUtil.attachChildFormWithParent(parentFormKey,
+											parentLatestVer, childFormKey, childLatestVer);
 								}
 							}
 						}
@@ -3963,6 +3962,7 @@ public class ProvisioningConfigManagerImpl implements
                     if (oldcap.getActionName().equalsIgnoreCase("Manual Fulfillment") && !oldcap.isEnabled().equals(cap.isEnabled())) {
                         final Long tosKey = getTosKey(objectKey);
                         if (cap.isEnabled()) {
+                            formName = formBackendName;
                             addProcessTasksForDisconnectedApp(String.valueOf(tosKey), String.valueOf(objectKey));
                         } else {
                             disableProcessTasksForDisconnectedApp(String.valueOf(tosKey), formBackendName);
