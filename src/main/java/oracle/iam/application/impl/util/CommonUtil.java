@@ -764,8 +764,13 @@ public class CommonUtil {
                 + ") THEN CHAR_LENGTH  ELSE DATA_LENGTH END AS COL_LEN FROM USER_TAB_COLUMNS WHERE TABLE_NAME = ? "
                 + " AND   COLUMN_NAME = ?";
 
+        final List<Object> args = new ArrayList<Object>();
+        args.add(CommonUtil.NUMBER);
+        args.addAll(dataType);
+        args.add(oimTableName);
+        args.add(oimColName.toUpperCase());
         return new DBAccessTemplate().executeQuery(stmt,
-                new Object[] { CommonUtil.NUMBER, dataType, oimTableName, oimColName.toUpperCase() },
+                args.toArray(),
                 new QueryProcessor<Integer>() {
 
                     @Override
@@ -1068,24 +1073,23 @@ public class CommonUtil {
             // string in the database.
             templateLookupAndDBLookupMap.put(getOIMNameWithUpperCaseAdvanceFlag(lookupEncoded.getKey()),
                     lookupEncoded.getKey());
-            // Only the first element of removedLookups is looked at, and every original entry is
+            // Every element of removedLookups is looked at, and every original entry is
             // dropped from the working map whenever the set is non-empty, so the bulk add that
             // follows writes the added and updated lookups together with nothing from the old map.
             Iterator<String> iterator = removedLookups.iterator();
             if (iterator.hasNext()) {
-                String removedLookup = iterator.next();
-                // For authoritative lookups the removed set holds decoded values; a match swaps
-                // that decoded value for the stored encoded key so the later mapping step can find
-                // it.
-                if (isAuthoritative && lookupEncoded.getValue().equals(removedLookup)) {
-                    // updatedRemovedLookups is the same set object as removedLookups, so this
-                    // change is visible to the caller and to the iterator made on the next pass.
-                    updatedRemovedLookups.remove(removedLookup);
-                    updatedRemovedLookups.add(lookupEncoded.getKey());
-                    originalEncodedIterator.remove();
-                } else {
-                    originalEncodedIterator.remove();
+                for (String removedLookup : new ArrayList<String>(removedLookups)) {
+                    // For authoritative lookups the removed set holds decoded values; a match swaps
+                    // that decoded value for the stored encoded key so the later mapping step can find
+                    // it.
+                    if (isAuthoritative && lookupEncoded.getValue().equals(removedLookup)) {
+                        // updatedRemovedLookups is the same set object as removedLookups, so this
+                        // change is visible to the caller and to the copy made on the next pass.
+                        updatedRemovedLookups.remove(removedLookup);
+                        updatedRemovedLookups.add(lookupEncoded.getKey());
+                    }
                 }
+                originalEncodedIterator.remove();
             }
         }
         /*
