@@ -518,14 +518,15 @@ public class ProcessTaskUtil {
         for(Map.Entry<String,String> property:adapterVariableProperties.entrySet()) {
             dataObject.setString(property.getKey(),property.getValue());
         }
-        // On a failed save the rejections and errors are read, but nothing is done with them, so
-        // this method never reports a failed mapping to its caller.
+        // On a failed save the rejections and errors are read, and the failed mapping is reported
+        // to the caller as an exception.
         if(!dataObject.save()) {
             tcError[] maoErrors  = dataObject.getRejections();
             tcError[] maoErrors1 = dataObject.getErrors();
             if(maoErrors.length>0 || maoErrors1.length>0) {
                 
             }
+            throw new ProvisioningConfigurationException("Adapter variable mapping could not be saved for process task " + processTaskKey + " and variable " + adapterVariableKey);
         }
     }
 
@@ -562,23 +563,26 @@ public class ProcessTaskUtil {
      */
     public static void updateObjectStatusMapping(String processTaskKey, String successStatusMappingKey, String statusKeyForComplete) {
         String sql = "select ost_key,sta_key,mil_key,mst_rowver from mst where mil_key = ? and sta_key = ?";
-        HashMap<String,String> mstObjectMap = (HashMap)new DBAccessTemplate().executeQuery(sql,new String[]{processTaskKey,statusKeyForComplete},new QueryProcessor<HashMap<String,String>>(){
-        public HashMap<String,String> process(ResultSet rs) throws Exception{
-            HashMap<String,String> mstMap = new HashMap<String,String>();
+        HashMap<String,Object> mstObjectMap = (HashMap)new DBAccessTemplate().executeQuery(sql,new String[]{processTaskKey,statusKeyForComplete},new QueryProcessor<HashMap<String,Object>>(){
+        public HashMap<String,Object> process(ResultSet rs) throws Exception{
+            HashMap<String,Object> mstMap = new HashMap<String,Object>();
             while(rs.next()) {
                 // Each row overwrites the same four entries, so when several rows match, only the
                 // last row read is kept.
                 mstMap.put("OST_KEY",rs.getString("ost_key"));
                 mstMap.put("STA_KEY",rs.getString("sta_key"));
                 mstMap.put("MIL_KEY",rs.getString("mil_key"));
-                mstMap.put("MST_ROWVER",rs.getString("mst_rowver"));
+                mstMap.put("MST_ROWVER",rs.getBytes("mst_rowver"));
             }
             return mstMap;
         }});
         // Uses the fields of the last row the query returned, with the given key as the row key;
-        // if no row matches mil_key and sta_key, the map is empty and reading MST_ROWVER fails
+        // if no row matches mil_key and sta_key, the map is empty and an exception is thrown
         // here.
-        tcMST dataObject = new tcMST(CommonUtil.getDataBase(),successStatusMappingKey,(String)mstObjectMap.get("STA_KEY"),(String)mstObjectMap.get("MIL_KEY"),((String)mstObjectMap.get("MST_ROWVER")).getBytes());
+        if(mstObjectMap == null || mstObjectMap.isEmpty()) {
+            throw new ProvisioningConfigurationException("No status mapping found for process task " + processTaskKey + " and status " + statusKeyForComplete);
+        }
+        tcMST dataObject = new tcMST(CommonUtil.getDataBase(),successStatusMappingKey,(String)mstObjectMap.get("STA_KEY"),(String)mstObjectMap.get("MIL_KEY"),(byte[])mstObjectMap.get("MST_ROWVER"));
         if(!dataObject.save()) {
             ProvisioningUtil.getInstance().handleLegacyDataObjFailure(dataObject.getErrors(),dataObject.getRejections(),"IAM-9050023");        
         }
