@@ -40,16 +40,16 @@ import oracle.iam.scheduler.vo.JobDetails;
 
 /**
  * Checks an Application before it is stored. An instance holds its ACTION and the appType worked
- * out by validate, so each instance serves one action, and appType carries over between validate
- * calls on the same instance.
+ * out by validate, so each instance serves one action, and appType is worked out again on each
+ * validate call.
  */
 public class ValidationUtil {
 
   private static String CLASS_NAME = "oracle.iam.application.impl.util.ValidationUtil";
   private ACTION       action = ACTION.CREATE;
   /**
-   * Starts as TARGET. validate only ever sets DISCONNECTED or TRUSTED and never sets it back, so
-   * an instance reused after a disconnected or authoritative application keeps that type.
+   * Starts as TARGET. validate sets it on each call to DISCONNECTED, TRUSTED or TARGET from the
+   * application being checked.
    */
   private TYPE         appType = TYPE.TARGET;
 
@@ -101,6 +101,8 @@ public class ValidationUtil {
       appType = TYPE.DISCONNECTED;
     } else if (application.isAuthoritative()) {
       appType = TYPE.TRUSTED;
+    } else {
+      appType = TYPE.TARGET;
     }
 
     // Validate XSD
