@@ -63,10 +63,10 @@ public class TemplateGenerationTask extends TaskSupport {
 			}
 
 			if (listOfAppNames.contains(",")) {
-				// Names are not trimmed, so "a, b" asks for " b" with its leading space; an empty
+				// Names are trimmed, so "a, b" asks for "b"; an empty
 				// entry such as in "a,,b" is passed through as well.
 				String appNames[] = listOfAppNames.split("\\,"); // Splitting the comma-separated input
-				Arrays.asList(appNames).forEach(appName -> generateTemplate(appName));
+				Arrays.asList(appNames).forEach(appName -> generateTemplate(appName.trim()));
 
 			} else {
 				generateTemplate(listOfAppNames);
