@@ -44,7 +44,15 @@ public class ProvisioningConfig implements Serializable {
         return failedTaskRetryConfig;
     }
 
+    public void setFailedTaskRetryConfig(FailedTaskRetryConfig failedTaskRetryConfig) {
+        this.failedTaskRetryConfig = failedTaskRetryConfig;
+    }
+
     public FailedTaskAssignConfig getFailedTaskAssignConfig() {
         return failedTaskAssignConfig;
+    }
+
+    public void setFailedTaskAssignConfig(FailedTaskAssignConfig failedTaskAssignConfig) {
+        this.failedTaskAssignConfig = failedTaskAssignConfig;
     }
 }
