@@ -181,10 +181,18 @@ public class AsyncWSClientServiceImpl {
         Binding binding = ((BindingProvider)port).getBinding();
         List<Handler> handlerList = binding.getHandlerChain();
         // getHandlerChain returns a copy, so the modified list has to be set back for the handler
-        // to take effect. Every borrow appends another ClientHandler, so a recycled port gains one
-        // handler per use.
-        handlerList.add(new ClientHandler());
-        binding.setHandlerChain(handlerList);
+        // to take effect. A ClientHandler is appended only when the chain has none yet, so a
+        // recycled port keeps a single one.
+        boolean hasClientHandler = false;
+        for (Handler h : handlerList) {
+            if (h instanceof ClientHandler) {
+                hasClientHandler = true;
+            }
+        }
+        if (!hasClientHandler) {
+            handlerList.add(new ClientHandler());
+            binding.setHandlerChain(handlerList);
+        }
         if(CallbackLogger.LOGGER.isLoggable(Level.FINEST)){
             CallbackLogger.LOGGER.log(Level.FINEST,"IAM-2030078");
         }
@@ -244,6 +252,7 @@ public class AsyncWSClientServiceImpl {
                 headers.put("X-ID-TENANT-NAME" , Collections.singletonList(tenantName));
                 ((BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL,"IAM-2030179");
             }
         }
@@ -298,6 +307,7 @@ public class AsyncWSClientServiceImpl {
                 headers.put("X-ID-TENANT-NAME" , Collections.singletonList(tenantName));
                 ((BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL,"IAM-2030179");
             }
         }
@@ -331,6 +341,7 @@ public class AsyncWSClientServiceImpl {
                 headers.put("X-ID-TENANT-NAME" , Collections.singletonList(tenantName));
                 ((BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL,"IAM-2030179");
             }
         }
