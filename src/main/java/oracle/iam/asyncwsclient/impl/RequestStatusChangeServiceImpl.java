@@ -118,7 +118,11 @@ public class RequestStatusChangeServiceImpl {
         // append the client handler to the port's handler chain
         Binding binding = ((javax.xml.ws.BindingProvider)port).getBinding();
         List<Handler> handlerList = binding.getHandlerChain();
-        handlerList.add(new ClientHandler());
+        boolean hasClientHandler = false;
+        for (Handler h : handlerList)
+            hasClientHandler |= h instanceof ClientHandler;
+        if (!hasClientHandler)
+            handlerList.add(new ClientHandler());
         binding.setHandlerChain(handlerList);
         return port;
     }
@@ -158,6 +162,7 @@ public class RequestStatusChangeServiceImpl {
                 headers.put("X-ID-TENANT-NAME", Collections.singletonList(tenantName));
                 ((javax.xml.ws.BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((javax.xml.ws.BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL, "IAM-2030179");
             }
         }
@@ -217,6 +222,7 @@ public class RequestStatusChangeServiceImpl {
                 headers.put("X-ID-TENANT-NAME", Collections.singletonList(tenantName));
                 ((javax.xml.ws.BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((javax.xml.ws.BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL, "IAM-2030179");
             }
         }
@@ -252,6 +258,7 @@ public class RequestStatusChangeServiceImpl {
                 headers.put("X-ID-TENANT-NAME", Collections.singletonList(tenantName));
                 ((javax.xml.ws.BindingProvider)port).getRequestContext().put(MessageContext.HTTP_REQUEST_HEADERS, headers);
             } else {
+                ((javax.xml.ws.BindingProvider)port).getRequestContext().remove(MessageContext.HTTP_REQUEST_HEADERS);
                 CallbackLogger.LOGGER.log(CallbackHelper.CALLBACK_DEBUG_LEVEL, "IAM-2030179");
             }
         }
