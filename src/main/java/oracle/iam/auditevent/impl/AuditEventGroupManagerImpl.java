@@ -489,10 +489,20 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
             List<String> groupIds = cachedAction.groupIds;
             for (String groupId : groupIds) {
                 // The group entry is read back from the cache, not from the lookup above. If it
-                // has been evicted or flushed since the action entry was cached, this yields null
-                // and the next line throws NullPointerException.
+                // has been evicted or flushed since the action entry was cached, the group is
+                // looked up again and cached.
                 Group cachedGroup =
                     (Group)cache.getFromCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId);
+                if (cachedGroup == null) // group no longer in cache, cache it again
+                {
+                    cachedGroup = new Group();
+                    AuditEventGroup group = getDetails(groupId, null);
+                    cachedGroup.auditDisabled = group.getAuditDisabled();
+                    cachedGroup.auditFailures = group.getAuditFailures();
+                    cachedGroup.auditSuccess = group.getAuditSuccess();
+                    cache.putInCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId, cachedGroup,
+                                     "AuditConfiguration");
+                }
                 String auditDisabled = cachedGroup.auditDisabled;
                 if (auditDisabled != null && "true".equals(auditDisabled)) {
                     result = Boolean.FALSE;
