@@ -864,7 +864,8 @@ public class AuditEventManagerUtil {
 			NoSuchRelationException {
 		boolean isEncrypted = false;
 		Cache cache = Cache.getInstance();
-		String encrypted = (String) cache.getFromCache(attrName + "."
+		String encrypted = (String) cache.getFromCache(metadata.getEntityType()
+				+ "." + attrName + "."
 				+ AbstractEntityDataTypes.ENCRYPT.toString());
 		if (null != encrypted) {
 			isEncrypted = Boolean.valueOf(encrypted);
@@ -887,7 +888,7 @@ public class AuditEventManagerUtil {
 								.equalsIgnoreCase(encrypt)) {
 					isEncrypted = true;
 				}
-				cache.putInCache(attrName + "."
+				cache.putInCache(metadata.getEntityType() + "." + attrName + "."
 						+ AbstractEntityDataTypes.ENCRYPT.toString(),
 						String.valueOf(isEncrypted),
 						EntityTypeManagerHelper.class.toString());
@@ -958,8 +959,8 @@ public class AuditEventManagerUtil {
 			throws NoSuchEntityException, NoSuchRelationException {
 		boolean isEncrypted = false;
 		Cache cache = Cache.getInstance();
-		// Shares cache keys with the entity encryption check.
-		String encrypted = (String) cache.getFromCache(attrName + "."
+		String encrypted = (String) cache.getFromCache(metadata.getRelationType()
+				+ "." + attrName + "."
 				+ AbstractEntityDataTypes.ENCRYPT.toString());
 		if (null != encrypted) {
 			isEncrypted = Boolean.valueOf(encrypted);
@@ -980,7 +981,7 @@ public class AuditEventManagerUtil {
 								.equalsIgnoreCase(encrypt)) {
 					isEncrypted = true;
 				}
-				cache.putInCache(attrName + "."
+				cache.putInCache(metadata.getRelationType() + "." + attrName + "."
 						+ AbstractEntityDataTypes.ENCRYPT.toString(),
 						String.valueOf(isEncrypted),
 						EntityTypeManagerHelper.class.toString());
