@@ -73,8 +73,8 @@ public class RoleChangeEvaluationUtil {
             // Parsing mutates the set before it is cached, so invalid rules are already removed
             // and never reach the cache.
             parseRules(rules);
-            // The set is cached even when it is empty, for example after a query failure that was
-            // only logged. Callers then see no rules until the cache entry is replaced.
+            // The set is cached even when it is empty. A failed rules query or attribute lookup
+            // throws before anything is cached, so the load is retried on the next call.
             cache.putInCache(AUTO_ROLE_ASSIGNMENT_RULES_CACHE_KEY, rules, "RuleDefinition");
         }
         
@@ -275,9 +275,9 @@ public class RoleChangeEvaluationUtil {
             AutoRolesLog.LOGGER.log(Level.FINER, "RoleChangeEvaluationUtil/getEntityAttributeMap()..get User Entity Attributes from DB..");
 
                  try {
-                      // A fresh map is assigned before the lookup, so on a service or entity
-                      // failure an empty, uncached map is returned. Every rule attribute then
-                      // resolves to null, and the lookup is retried on the next call.
+                      // A fresh map is assigned before the lookup. On a service or entity
+                      // failure nothing is cached and an exception is thrown, so the lookup
+                      // is retried on the next call.
                       targetField_AttributeMap = new HashMap<String, String>();
                       final EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
                       final EntityMetadata entityMetadata = entityManager.getEntityMetadata("User");
@@ -294,8 +294,10 @@ public class RoleChangeEvaluationUtil {
                       cache.putInCache(TARGET_FIELD_ATTRIBUTE_MAP_CACHE_KEY, targetField_AttributeMap, "RuleDefinition");
              } catch (NoSuchServiceException e) {
                   AutoRolesLog.LOGGER.log(Level.SEVERE, "IAM-4020201", getStackTrace(e));
+                  throw new IllegalStateException(e);
              } catch (NoSuchEntityException e) {
                   AutoRolesLog.LOGGER.log(Level.SEVERE, "IAM-4020202", new Object[]{ "User", getStackTrace(e) });
+                  throw new IllegalStateException(e);
              }
 
         }
@@ -355,8 +357,10 @@ public class RoleChangeEvaluationUtil {
                 }
         }catch(tcDataAccessException e){
             AutoRolesLog.LOGGER.log(Level.WARNING, "IAM-4020213", new Object[] { getStackTrace(e)});
+            throw new IllegalStateException(e);
         }catch(tcDataSetException e){
             AutoRolesLog.LOGGER.log(Level.WARNING, "IAM-4020213", getStackTrace(e));
+            throw new IllegalStateException(e);
         }
         return rules;        
     }
