@@ -300,6 +300,7 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 
 					FileChannel source = null;
 					FileChannel destination = null;
+					FileInputStream xmlInput = null;
 
 					try {
 						File sourceFile = new File(filePath + File.separator + files[i]);
@@ -313,13 +314,16 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 						// External entities are turned off for the input, so entity references in
 						// the file do not pull in outside content.
 						inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-						XMLEventReader reader = inputFactory.createXMLEventReader(new FileInputStream(sourceFile));
+						xmlInput = new FileInputStream(sourceFile);
+						XMLEventReader reader = inputFactory.createXMLEventReader(xmlInput);
 
 						// The log name is the file name without its four-character ".xml" suffix,
 						// plus ".log".
 						String fileName = logFile.getAbsolutePath() + File.separator + appendDate
 								+ files[i].substring(0, files[i].length() - 4) + ".log";
 						createSeparateXmlFromTheReader(reader, fileName);
+						reader.close();
+						xmlInput.close();
 						result.setStatusFlag(true);
 						result.setMessage("Technical Glossary seeded successfully");
 
@@ -366,6 +370,13 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 						throw new CatalogHarvestException(e);
 					} finally {
 
+						if (xmlInput != null) {
+							try {
+								xmlInput.close();
+							} catch (IOException e) {
+								throw new CatalogHarvestException(e);
+							}
+						}
 						if (source != null) {
 							try {
 								source.close();
@@ -603,8 +614,8 @@ public class HarvestCatalogImpl implements HarvestCatalog {
 		if (isValidationrequired) {
 			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 			ClassLoader classLoader = getClass().getClassLoader();
-			URL urlSchema = classLoader.getResource("oracle" + File.separator + "iam" + File.separator + "catalog"
-					+ File.separator + "harvest" + File.separator + "impl" + File.separator + "hierarchical_data.xsd");
+			URL urlSchema = classLoader.getResource("oracle" + "/" + "iam" + "/" + "catalog"
+					+ "/" + "harvest" + "/" + "impl" + "/" + "hierarchical_data.xsd");
 			Schema schema = factory.newSchema(urlSchema);
 			Validator validator = schema.newValidator();
 
