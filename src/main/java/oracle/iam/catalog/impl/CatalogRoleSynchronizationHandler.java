@@ -252,14 +252,15 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 						.setAuditObjectives(newCatalog.getAuditObjectives() != null ? newCatalog
 								.getAuditObjectives() : oldCatalog
 								.getAuditObjectives());
-				// The risk score update time is stamped only when the two risk values compare
-				// unequal here.
-				if (newCatalog.getItemRisk() != oldCatalog.getItemRisk()) {
-					newCatalog
-							.setItemRisk(newCatalog.getItemRisk() != null ? newCatalog
-									.getItemRisk() : oldCatalog.getItemRisk());
+				// The risk score update time is stamped only when a new risk value is given and
+				// it differs from the stored one.
+				if (newCatalog.getItemRisk() != null
+						&& !newCatalog.getItemRisk().equals(oldCatalog.getItemRisk())) {
 					newCatalog.setRiskScoreUpdateTime(new Date());
 				}
+				newCatalog
+						.setItemRisk(newCatalog.getItemRisk() != null ? newCatalog
+								.getItemRisk() : oldCatalog.getItemRisk());
 				newCatalog
 						.setFulFillMentUser(newCatalog.getFulFillMentUser() != null ? newCatalog
 								.getFulFillMentUser() : oldCatalog
@@ -534,7 +535,9 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 
 							}
 							catalogPopulated = populateCatalogitem(catalog,
-									roleParameters[idx], oper, roleIds[idx]);
+									roleParameters[idx] != null ? roleParameters[idx]
+											: new HashMap<String, Serializable>(),
+									oper, roleIds[idx]);
 						} else {
 							// For DELETE, the first parameter map is used for every role id; only
 							// the role id changes between iterations.
