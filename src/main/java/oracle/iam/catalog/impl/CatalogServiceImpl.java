@@ -174,6 +174,12 @@ public class CatalogServiceImpl implements CatalogService {
     public List<Result> deleteCatalogItems(List<Catalog> catalogItems,
             boolean softDelete) {
         Result result = new Result();
+        if (!Utility.hasAccess(PolicyConstants.CatalogActions.MODIFY_CATALOG_ITEM)) {
+            result.setException(new CatalogException(LRB.DEFAULT.getString("IAM-7130223"), "IAM-7130223"));
+            result.setStatusFlag(false);
+            result.setMessage(LRB.DEFAULT.getString("IAM-7130223"));
+            return Collections.singletonList(result);
+        }
         try {
             result = RepositoryFactory.getRepositoryInstance().deleteCatalogItems(catalogItems);
         } catch (CatalogException e) {
@@ -275,7 +281,18 @@ public class CatalogServiceImpl implements CatalogService {
         CatalogLog.LOGGER.entering(CLASS_NAME, METHOD_NAME);
         List<String> localEntityList = new ArrayList<>();
         List<OIMType>localEntityTypeList = new ArrayList<>();
-        for (int i =0; i< entityKeyList.size(); i++) {
+        List<Long> localCatalogIDs = null;
+        if (catalogIDs != null) {
+            localCatalogIDs = new ArrayList<>();
+            DBRepository dbRepository = new DBRepository();
+            for (Long catalogID : catalogIDs) {
+                List entityKeyAndType = dbRepository.setEntityKeyAndTypeForCatalogid(catalogID, null, null, null);
+                if(Utility.hasAccess(opContext, (String) entityKeyAndType.get(0), (OIMType) entityKeyAndType.get(1))){
+                    localCatalogIDs.add(catalogID);
+                }
+            }
+        }
+        for (int i =0; entityKeyList != null && entityTypeList != null && i< entityKeyList.size(); i++) {
             if(Utility.hasAccess(opContext,  entityKeyList.get(i), entityTypeList.get(i))){
                 localEntityList.add(entityKeyList.get(i));
                 localEntityTypeList.add(entityTypeList.get(i));
@@ -287,7 +304,7 @@ public class CatalogServiceImpl implements CatalogService {
 
         Repository repository = RepositoryFactory.getRepositoryInstance();
         CatalogLog.LOGGER.log(Level.INFO, "Invoking  DBRepository.getCatalogItemDetailsInBulkWithOpContext() method");
-        return repository.getCatalogDetailsInBulkWithOpContext(catalogIDs, localEntityList, localEntityTypeList);
+        return repository.getCatalogDetailsInBulkWithOpContext(localCatalogIDs, localEntityList, localEntityTypeList);
     }
 
     /**
