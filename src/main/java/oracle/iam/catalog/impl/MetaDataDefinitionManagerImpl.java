@@ -319,11 +319,9 @@ public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager 
                                             metadatasDataDefinition.getDbColumnName())) {
                                         // update this Attribute.
 
-                                        if (!metadatasDataDefinition.isSearchable()) {
-                                            metadataAttribueReference
-                                                    .setLength(new BigInteger(metadatasDataDefinition.isSearchable() ? "256"
-                                                            : "2000"));
-                                        }
+                                        metadataAttribueReference
+                                                .setLength(new BigInteger(metadatasDataDefinition.isSearchable() ? "256"
+                                                        : "2000"));
                                         metadataAttribueReference.setName(metadatasDataDefinition.getDbColumnName());
 
                                         // The labelled break leaves both loops once the first
