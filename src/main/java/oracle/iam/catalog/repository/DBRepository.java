@@ -102,6 +102,9 @@ public class DBRepository implements Repository {
             throws CatalogException {
         List<Object> values = new ArrayList<Object>();
         String sortColumn = COLUMNS.get(sortField == null ? "CATALOG_ID" : sortField.toUpperCase());
+        if (sortColumn == null) {
+            sortColumn = getCollectionOfSortableColumnsForCatalog().get(sortField);
+        }
         String condition;
         try {
             condition = new SearchCriteriaSql(COLUMNS).toSql(searchCriteria, values);
