@@ -195,7 +195,12 @@ public class CatalogSynchronization extends TaskSupport {
 		}
 
 		// The start time, taken before harvesting, is stored only after the harvest call returns.
-		// Any exception above skips this, so a failed run keeps the earlier date.
+		// Any exception above or any failed result skips this, so a failed run keeps the earlier date.
+		for (Result result : resultList) {
+			if (result != null && !result.isStatusFlag()) {
+				return;
+			}
+		}
 		Utility.updateJobWithDate(jobStartTime);
 	}
 
