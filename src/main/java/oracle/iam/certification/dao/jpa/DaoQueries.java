@@ -1256,6 +1256,7 @@ public class DaoQueries {
     public static final String QUERY_GET_IDC_ROLE_MEMBERS_PH2PG2_TASKUID_WITH_UDF =
             "SELECT\n" +
                     "DISTINCT CERTS_USER.*,\n CERTDS_USER_ROLE_ASGN.CERT_ID,\n" +
+                    "CERT_TASK_ACTION.ACTION_STATUS_END_DATE as STATUS_END_DATE,\n" +
                     "CERTDS_USER_ROLE_ASGN.ROLE_ID,\n" +
                     "certds_user_role_asgn.provisioned_by_mech,\n" +
                     "certds_user_role_asgn.prov_mech_risk,\n" +
