@@ -1405,7 +1405,7 @@ public class DaoUtils {
         ResolvedQueryParam rParam =
           new ResolvedQueryParam(p,
                                  params.get("lastCertificationDecision"),
-                                 pos++);
+                                 ++pos);
         resolvedQueryParams.add(rParam);
       }
     }
@@ -1453,7 +1453,7 @@ public class DaoUtils {
         ResolvedQueryParam rParam =
           new ResolvedQueryParam(p,
                                  params.get("lastCertificationDecision"),
-                                 pos++);
+                                 ++pos);
         resolvedQueryParams.add(rParam);
       }
     }
@@ -2284,10 +2284,7 @@ public class DaoUtils {
           leftMostParam.setQueryString(str);
           ResolvedQueryParam rightMostParam =
             list.get(list.size() - 1);
-          str =
-              rightMostParam.getQueryString().replaceFirst(prefixOperator,
-                                                           prefixOperator +
-                                                           " ) ");
+          str = rightMostParam.getQueryString() + " ) ";
           rightMostParam.setQueryString(str);
         }
       }
