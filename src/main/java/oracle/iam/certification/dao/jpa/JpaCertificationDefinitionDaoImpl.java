@@ -25,6 +25,7 @@ import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.utils.logging.SuperLogger;
 
 import org.springframework.dao.DataAccessException;
+import org.springframework.dao.InvalidDataAccessApiUsageException;
 
 /**
  * <code>JpaCertificationDefinitionDaoImpl</code> is the implementation of an Entity Manager Factory JPA DAO 
@@ -54,7 +55,7 @@ public class JpaCertificationDefinitionDaoImpl extends BaseJpaDao implements Cer
         q.setParameter(5, new Date(), TemporalType.TIMESTAMP);
         q.setParameter(6, definition.getDescription());
         // Holds the whole definition serialized as XML bytes. If serialization fails, deflateXml
-        // returns null and the row is written with no XML.
+        // throws and no row is written.
         q.setParameter(7, deflateXml(definition));
         // The new id is drawn from CERT_DEFN_SEQ before the insert and returned to the caller; the
         // row uses the same value, so the caller can look it up by id straight away.
@@ -123,7 +124,11 @@ public class JpaCertificationDefinitionDaoImpl extends BaseJpaDao implements Cer
         q.setParameter(2,ContextManager.getOIMUser());
         q.setParameter(3,new Date(), TemporalType.TIMESTAMP);
         q.setParameter(4,definition.getDescription());
-        q.setParameter(5,deflateXml(definition));
+        try {
+            q.setParameter(5,deflateXml(definition));
+        } catch (JAXBException e) {
+            throw new InvalidDataAccessApiUsageException(e.getMessage(), e);
+        }
         // The name is the last parameter because it is the key of the update. The name itself is
         // never changed here, and id, creator and create date are not touched.
         q.setParameter(6,definition.getCertificationName());
@@ -233,12 +238,12 @@ public class JpaCertificationDefinitionDaoImpl extends BaseJpaDao implements Cer
 
     /*********************************************************** HELPER METHODS */
 
-    private byte[] deflateXml(CertificationDefinition certDef) {
+    private byte[] deflateXml(CertificationDefinition certDef) throws JAXBException {
         byte[] b = null;
         try {
             b = JAXBProcessor.getBytes(certDef);
         } catch (JAXBException e) {
-            e.printStackTrace();
+            throw e;
         }
         return b;
     }
