@@ -456,10 +456,10 @@ public class JpaEntitlementCertificationDaoImpl extends BaseJpaDao implements En
 			paramResolveMap.putAll(DaoQueries.EP_ATTR_VALS_CERT_PARAM_RESOLVE_MAP_NEW);
 		}
 
-		// This filter on certd_ent_defn.belongs_to_me is added for both branches. In the taskUid
-		// branch it adds to the cert_task_action.action filter above, so both columns must be null
-		// or not reassigned.
-		if (excludeReassignedLineItems){
+		// This filter on certd_ent_defn.belongs_to_me is added only when there is no taskUid. In the
+		// taskUid branch the cert_task_action.action filter above applies alone, as in the paged
+		// list.
+		if (excludeReassignedLineItems && taskUid == null){
 			queryString = queryString + " and ( certd_ent_defn.belongs_to_me is null or certd_ent_defn.belongs_to_me <> " + LINE_ITEM_REASSIGNED + " ) ";
 		}
 		List<ResolvedQueryParam> resolvedQueryMap = new LinkedList<ResolvedQueryParam>();
@@ -1345,12 +1345,12 @@ public class JpaEntitlementCertificationDaoImpl extends BaseJpaDao implements En
 			enpointUser.setAccountLocked(new Boolean(r.getBoolean("ACCOUNT_LOCKED")));
 			enpointUser.setAttributeValueId(new Long(r.getLong("ATTR_VALUE_ID")));
 			enpointUser.setCertificationId(new Long(r.getLong("CERT_ID")));
-			// This call runs after the IAM_USER_ID read above, so the value kept on the object is
-			// CERTDS_ENT_ASGN.USER_ID. Moving either line changes which column wins.
-			enpointUser.setIamUserId(new Long(r.getLong("USER_ID")));
+			// This call reads IAM_USER_ID again, so the value kept on the object is
+			// CERTS_USER.IAM_USER_ID whichever line runs last.
+			enpointUser.setIamUserId(new Long(r.getLong("IAM_USER_ID")));
 			enpointUser.setAccountId(new Long(r.getLong("ACCOUNT_ID")));
 			enpointUser.setAttributeId(new Long(r.getLong("ATTRIBUTE_ID")));
-			enpointUser.setRoleSummaryRisk(new Integer(r.getInt("CERTIFIED")));
+			enpointUser.setCertified(new Integer(r.getInt("CERTIFIED")));
 			enpointUser.setCertifiedBy(r.getString("CERTIFIED_BY"));
 			enpointUser.setCertificationComments(r.getString("CERTIFICATION_COMMENTS"));
 			enpointUser.setCertificationDate(r.getTimestamp("CERTIFICATION_DATE"));
