@@ -107,7 +107,8 @@ public class JpaUDFUserDaoImpl extends BaseJpaDao implements UDFUserDao {
 	        val += "%";
 	      }
 	      // Every entry adds an AND, so a user is returned only if all UDF conditions match.
-	      query.append(" AND CERTS_USR_UDF.MDS_ATTR=? AND CERTS_USR_UDF.UDF_VALUE LIKE ?");
+	      query.append(" AND EXISTS (SELECT 1 FROM CERTS_USR_UDF uu WHERE uu.IDC_USR_KEY = certs_user.id"
+	          + " AND uu.MDS_ATTR=? AND uu.UDF_VALUE LIKE ?)");
 	      ResolvedQueryParam attrParam = new ResolvedQueryParam(
 	          new QueryParam("udfAttribute", "empty"), null, ++position);
 	      // Passing null to the constructor skips its wildcard rewrite; the value is set
