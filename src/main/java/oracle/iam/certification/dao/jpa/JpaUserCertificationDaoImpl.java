@@ -4963,10 +4963,10 @@ public Long countIDCUsersByBatch(Long certificationId, String taskUid, SearchCri
 	final Query query = DaoUtils.prepareQueryWithParams(getEntityManager(), queryString, predefinedParams, udfFieldNames,
 			DaoQueries.USER_UDF_COLUMN_MAP, sc, context, paramResolverMap, DaoQueries.ID_CERT_USER_SORT_FILTER_MAP, null,
 			null,  useLiteQuery ? null :searchQueryTrailer);
-	// Paging a single-row count query means any skip of one or more rows returns no row.
+	// A count query returns a single row, so that row is read whatever the page.
 	if (context != null) {
-			query.setFirstResult(context.getRowsToSkip());
-			query.setMaxResults(context.getRowsToFetch());
+			query.setFirstResult(0);
+			query.setMaxResults(1);
 		}
 		Long count=DaoUtils.getLongFromResultList(query.getResultList());
 		return count;
@@ -5382,8 +5382,8 @@ public Long countIDCUsersByBatch(Long certificationId, String taskUid, SearchCri
         for (CertificationConstants.EntityType entityType : entityTypes) {
             String decisionTableName = entityType.decisionTableName();
             // Rows without a phase 2 decision whose parent user was revoked or reassigned take
-            // their phase 1 decision and are marked as conflicting. The update is not limited by
-            // certification id, so it touches matching rows in every certification.
+            // their phase 1 decision and are marked as conflicting. The update is limited to rows
+            // of the given certification.
             String query =
                 " update " + decisionTableName + " set " + decisionTableName + ".certified = p1_decision, " + 
                 "  phase_decision_conflict = 1 " +
@@ -5391,10 +5391,11 @@ public Long countIDCUsersByBatch(Long certificationId, String taskUid, SearchCri
                 decisionTableName + ".parent_entity_id in " +
                 " ( select entity_id from certd_user where works_for_me = " +
                 CertificationConstants.LINE_ITEM_REVOKED + " or works_for_me = " +
-                CertificationConstants.LINE_ITEM_REASSIGNED + " ) ";
+                CertificationConstants.LINE_ITEM_REASSIGNED + " ) " +
+                " and " + decisionTableName + ".cert_id = ? ";
             
             JdbcTemplate jdbcTemplate = getJdbcTemplate();
-            jdbcTemplate.update(query);
+            jdbcTemplate.update(query, new Object[] { certificationId });
         }
 
     }
