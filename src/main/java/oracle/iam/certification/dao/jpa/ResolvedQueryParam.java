@@ -12,10 +12,10 @@ public class ResolvedQueryParam extends QueryParam {
 		this.setParameter(queryParam.getParameter());
 		this.setQueryString(queryParam.getQueryString());
 		this.setTypeDate(queryParam.getTypeDate());
-		// A trailing '*' in a String value becomes '%' for LIKE; an empty string throws here.
+		// A trailing '*' in a String value becomes '%' for LIKE; an empty string is bound as is.
 		if (value != null && value instanceof String) {
 			String valueString = (String)value;
-			if (valueString.charAt(valueString.length()-1) == '*') {
+			if (valueString.endsWith("*")) {
 				valueString = valueString.substring(0,valueString.length()-1);
 				valueString += "%";
 			}
