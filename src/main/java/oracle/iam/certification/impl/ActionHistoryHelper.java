@@ -707,9 +707,9 @@ public class ActionHistoryHelper {
 	 */
 	public void createCompleteEventForRemainingUserContent(Long certificationId, Date eventTimestamp, String taskUid, List<Long> userEntityIds, String certificationComments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList) {
 		addEventData (8, certificationId, null, taskUid, null, null, certificationComments, eventTimestamp, null, actionHistoryList);
-		// Index 0 assumes actionHistoryList starts out empty. If the caller passes a list that
-		// already holds events, this scope is attached to the first event in it, not to this one.
-		Long eventId = actionHistoryList.get(0).getEventId();
+		// The last element is the event just added, so this works when the caller shares the list
+		// across calls.
+		Long eventId = actionHistoryList.get(actionHistoryList.size() -1).getEventId();
 		addEventScopeForRemainingUserContent (certificationId, userEntityIds, eventId, actionHistoryScopeList, taskUid);
 	}
 	
@@ -878,7 +878,7 @@ public class ActionHistoryHelper {
 	
 	public void createCompleteEventForRemainingRoleContent(Long certificationId, Date eventTimestamp, String taskUid, List<Long> roleEntityIds, String certificationComments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList) {
 		addEventData (8, certificationId, null, taskUid, null, null, certificationComments, eventTimestamp, null, actionHistoryList);
-		Long eventId = actionHistoryList.get(0).getEventId();
+		Long eventId = actionHistoryList.get(actionHistoryList.size() -1).getEventId();
 		addEventScopeForRemainingRoleContent(certificationId, roleEntityIds, eventId, actionHistoryScopeList, taskUid);
 	}
 	
@@ -917,7 +917,7 @@ public class ActionHistoryHelper {
 
 	public void createCompleteEventForRemainingEntitlementContent(Long certificationId, Date eventTimestamp, String taskUid, List<Long> entitlementEntityIds, String certificationComments, List<IDCActionHistory> actionHistoryList, List<IDCActionHistoryScope> actionHistoryScopeList) {
 		addEventData (8, certificationId, null, taskUid, null, null, certificationComments, eventTimestamp, null, actionHistoryList);
-		Long eventId = actionHistoryList.get(0).getEventId();
+		Long eventId = actionHistoryList.get(actionHistoryList.size() -1).getEventId();
 		addEventScopeForRemainingEntitlementContent(certificationId, entitlementEntityIds, eventId, actionHistoryScopeList, taskUid);
 	}
 	
