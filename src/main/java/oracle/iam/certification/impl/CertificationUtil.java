@@ -551,9 +551,9 @@ public class CertificationUtil implements CertificationConstants {
         return accounts;
     }
 
-    // The attribute values are cleared before delegating. As a result, every account that had
-    // values reaches createAllIDCAccounts with none, and is kept there only when
-    // includeEmptyAccounts is true. The caller's Account objects are changed.
+    // The attribute values of every included account are cleared, and the account is kept
+    // without its values when it passes the active check. The caller's Account objects are
+    // changed.
     public static List<IDCAccount> createOnlyIDCAccounts(User gu,
                                                          boolean includeEmptyAccounts,
                                                          boolean includeActiveAccountsOnly) {
@@ -567,10 +567,13 @@ public class CertificationUtil implements CertificationConstants {
                 if (includeEmptyAccounts ||
                     (account.getAttributeValues() != null && account.getAttributeValues().size() > 0)) {
                     account.setAttributeValues(null);
+                    if (!includeActiveAccountsOnly || (isAccountActive(account))) {
+                        accounts.add(CertificationUtil.createIDCAccountFromAccount(account, true, true));
+                    }
                 }
             }
         }
-        return createAllIDCAccounts(gu, includeEmptyAccounts, includeActiveAccountsOnly);
+        return accounts;
     }
 
     public static IDCAccount createIDCAccountFromAccount(Account account) {
@@ -1026,8 +1029,7 @@ public class CertificationUtil implements CertificationConstants {
 
 
     // First narrows each account to its high-risk values and then applies the outside-roles
-    // filter. Accounts without high-risk values keep all their values unless includeEmptyAccounts
-    // is true.
+    // filter. Accounts without high-risk values are left with no values.
     public List<IDCAccount> createOnlyHighRiskIDCAccountsOutsideRoles(User gu,
                                                                       boolean includeActiveAccountsOnly,
                                                                       boolean includeEmptyAccounts) {
@@ -1043,6 +1045,8 @@ public class CertificationUtil implements CertificationConstants {
                     getHighRiskRXAttributeValues(account.getAttributeValues());
                 if ((rxa != null && rxa.size() > 0) || (includeEmptyAccounts)) {
                     account.setAttributeValues(rxa);
+                } else {
+                    account.setAttributeValues(null);
                 }
             }
             return createIDCAccountsOutsideRoles(gu, includeActiveAccountsOnly, includeEmptyAccounts);
@@ -1948,8 +1952,8 @@ public class CertificationUtil implements CertificationConstants {
 
 
     // When self-certification is not allowed, each certifier who is also in their own user set
-    // loses that user. That user is then moved to an alternate reviewer. Alternates are merged in
-    // with putAll, which replaces any existing entry for the same alternate user.
+    // loses that user. That user is then moved to an alternate reviewer. Alternates are merged in,
+    // adding to any existing entry for the same alternate user.
     public void findAlternateReviewersToAvoidSelfCertification(String certificationName, Map<User, Set<Long>> managerToUsersMap,
                                                                IDCConfiguration configuration) {
         Map<User, Set<Long>> alternateReviewerMap = new HashMap<User, Set<Long>>();
@@ -1968,7 +1972,14 @@ public class CertificationUtil implements CertificationConstants {
                 }
             }
         }
-        managerToUsersMap.putAll(alternateReviewerMap);
+        for (Map.Entry<User, Set<Long>> entry : alternateReviewerMap.entrySet()) {
+            Set<Long> existingUserIds = managerToUsersMap.get(entry.getKey());
+            if (existingUserIds == null) {
+                managerToUsersMap.put(entry.getKey(), entry.getValue());
+            } else {
+                existingUserIds.addAll(entry.getValue());
+            }
+        }
     }
 
 
