@@ -80,6 +80,7 @@ public class ApplicationCertificationWorker extends AbstractWorker {
 
 	void doWork() {
 		final String METHODNAME = "doWork";
+		boolean contextPushed = false;
 		
 		try {
             // The work thread runs as this internal login; its details must exist or the getId
@@ -96,6 +97,7 @@ public class ApplicationCertificationWorker extends AbstractWorker {
             // Pushes a fresh context on this thread before naming the user, so calls below run as
             // that login.
             ContextManager.pushContext(null, null, null);
+            contextPushed = true;
             ContextManager.setOIMUser(loginName);
             ContextManager.setJAASUser(loginName);
 
@@ -143,7 +145,11 @@ public class ApplicationCertificationWorker extends AbstractWorker {
 			logger.log(Level.SEVERE,
 					"doWorkException while creating application certification "
 							+ certificationName, ex);
-		} 
+		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
+		}
 
 	}
 }
