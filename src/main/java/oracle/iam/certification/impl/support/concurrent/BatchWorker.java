@@ -72,6 +72,7 @@ public class BatchWorker extends AbstractWorker {
 				"doWork Start BatchWorker.doWork in tid:"
 						+ Thread.currentThread().getId());
 
+		boolean contextPushed = false;
 		try {
 
             // Same internal login and context setup as ApplicationCertificationWorker.
@@ -84,6 +85,7 @@ public class BatchWorker extends AbstractWorker {
             loginUser = userManagerInternal.getDetails(loginName, retAttrs, isUserLogin);
 
             ContextManager.pushContext(null, null, null);
+            contextPushed = true;
             ContextManager.setOIMUser(loginName);
             ContextManager.setJAASUser(loginName);
 
@@ -210,6 +212,9 @@ public class BatchWorker extends AbstractWorker {
 							+ certificationName, ex);
 
 		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
 			logger.log(Level.INFO, "doWork End BatchWorker.doWork in tid:"
 					+ Thread.currentThread().getId());
 
