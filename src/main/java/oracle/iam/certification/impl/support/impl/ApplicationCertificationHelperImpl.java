@@ -213,7 +213,7 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
 
                         // The catalog certifier user is held as a string and turned into a Long
                         // owner id; a non-numeric value throws NumberFormatException here, which
-                        // the surrounding catch only logs.
+                        // the surrounding catch logs before deleting the certification.
                         idcApplicationInstance.setDataOwner(applicationInstance.getCatalog().getCertifierUser() != null ? Long
                                 .valueOf(applicationInstance.getCatalog().getCertifierUser()) : null);
 
@@ -234,6 +234,8 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error persisting resources during cert creation:" + e.getMessage());
             logger.log(Level.SEVERE, this.getStackTrace(e));
+            idcManager.deleteCertification(idc);
+            return null;
         }
 
         // The catalog map is keyed by the instance key parsed from the catalog entity key, so it
@@ -272,7 +274,7 @@ public class ApplicationCertificationHelperImpl extends AbstractCertificationHel
             
             // A stop request is checked before a batch starts; returning null here leaves the
             // initialized certification and earlier batches in place, because deleteCertification
-            // is only called on the no-accounts path.
+            // is not called on this path.
             if (taskObj != null && taskObj.isStop()) {
             	String batchNum = "" + userIdsBatcher.getCurrentBatchNumber();
             	String numBatches = "" + userIdsBatcher.getNumberOfBatches();
