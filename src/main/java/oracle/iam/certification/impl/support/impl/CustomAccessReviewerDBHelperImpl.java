@@ -441,7 +441,8 @@ public class  CustomAccessReviewerDBHelperImpl implements CustomAccessReviewerHe
 					//there may be entitlements for this account in the ENTITLEMENT inclusion set.
 					boolean accountRequiredForEntitlement = accountEntitlementInclusionInfoMap.containsKey(accountLookupName) ||
 							accountEntitlementInclusionInfoMap.containsKey(nullAccountLookupName);
-					if (accountExclusionSet.contains(accountLookupName) && !accountRequiredForEntitlement && !accountInclusionSet.contains(accountLookupName)) {
+					if (accountExclusionSet.contains(accountLookupName) && !accountRequiredForEntitlement && !accountInclusionSet.contains(accountLookupName)
+							&& !accountInclusionSet.contains(nullAccountLookupName)) {
 
 						continue;
 					} else {
@@ -471,7 +472,7 @@ public class  CustomAccessReviewerDBHelperImpl implements CustomAccessReviewerHe
 					
 					boolean accountRequiredForEntitlement = accountEntitlementInclusionInfoMap.containsKey(accountLookupName) ||
 							accountEntitlementInclusionInfoMap.containsKey(nullAccountLookupName);
-					if ( accountInclusionSet.contains(accountLookupName) || accountRequiredForEntitlement ) { //account inside inclusionset
+					if ( accountInclusionSet.contains(accountLookupName) || accountInclusionSet.contains(nullAccountLookupName) || accountRequiredForEntitlement ) { //account inside inclusionset
 						allowedAccounts.add(account);
 					}
 				}	
@@ -507,10 +508,14 @@ public class  CustomAccessReviewerDBHelperImpl implements CustomAccessReviewerHe
 		if (null != entitlementNameSet && !entitlementNameSet.isEmpty()) {
 		
 			for (String entitmentToBeIncluded: entitlementNameSet) {
-				// Each entry is expected to carry at least three "@"-separated parts; an app
-				// instance, account or entitlement name containing "@" shifts the parts and a name
-				// with fewer parts throws ArrayIndexOutOfBoundsException.
-				String[] entitlementInfo = entitmentToBeIncluded.split("@");
+				// Each entry is split at its first and last "@", so an account name may contain
+				// "@" while app instance and entitlement names may not; an entry without two
+				// separators throws StringIndexOutOfBoundsException.
+				int firstSeparator = entitmentToBeIncluded.indexOf("@");
+				int lastSeparator = entitmentToBeIncluded.lastIndexOf("@");
+				String[] entitlementInfo = new String[] {entitmentToBeIncluded.substring(0, firstSeparator),
+						entitmentToBeIncluded.substring(firstSeparator + 1, lastSeparator),
+						entitmentToBeIncluded.substring(lastSeparator + 1)};
 				// Example: "AD@jdoe@Admins" gives account path "AD@jdoe" and entitlement "Admins";
 				// "AD@null@Admins" gives "AD@null", the key the account loops look up as
 				// nullAccountLookupName.
