@@ -1,6 +1,7 @@
 package oracle.iam.certification.impl.support.impl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,6 +83,10 @@ public class LastDecisionUpdateHelperImpl implements
 	 * list holds only the inserts.
 	 */
 	private void persistDecisions(List<LastCertDecision> decisions) {
+		persistDecisions(decisions, true);
+	}
+
+	private void persistDecisions(List<LastCertDecision> decisions, boolean firstAttempt) {
 		if (decisions == null || decisions.size() == 0) return;
 		// Matching uses isSameEntity, not equals. Each decision is compared with every present
 		// entity, so cost grows with the product of both list sizes.
@@ -123,9 +128,20 @@ public class LastDecisionUpdateHelperImpl implements
 			idcManager.updateDecisions(toUpdate);
 		}
 		if (insertFailed && toInsert.size() > 0) {
-			// This retries the whole insert set. If the conflict keeps coming back without the
-			// rows showing up in readDecisions, the recursion has no depth limit.
-			persistDecisions(toInsert);
+			// This retries the whole insert set while re-reading moves rows to updates. If the
+			// conflict comes back without any rows showing up in readDecisions, rows are
+			// inserted one at a time instead.
+			if (firstAttempt || toUpdate.size() > 0) {
+				persistDecisions(toInsert, false);
+			} else {
+				for (LastCertDecision decision : toInsert) {
+					try {
+						idcManager.insertDecisions(Collections.singletonList(decision));
+					} catch (DataIntegrityViolationException e) {
+						logger.log(Level.WARNING, this.getClass().getName()+" : persistDecisions : "+"Unable to store last certification decision", e);
+					}
+				}
+			}
 		}
 	}
 	
