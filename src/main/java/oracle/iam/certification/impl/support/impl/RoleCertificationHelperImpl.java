@@ -446,14 +446,16 @@ public class RoleCertificationHelperImpl extends AbstractCertificationHelper imp
                  // userIdToAssociation; the map is keyed by user id, so a member without one
                  // leaves uraTmp null here.
                  UserRoleAssignment uraTmp = userIdToAssociation.get(gu.getId());
-                 idcUser.setOpenSodViolations(uraTmp.getOpenSod());
-                 idcUser.setSodRisk(uraTmp.getSODRisk());
-                 idcUser.setProvisioningMethod(uraTmp.getProvisioningMethod());
-                 idcUser.setProvisionedBy(uraTmp.getProvisionedBy());
-                 idcUser.setLastCertificationDecision(uraTmp.getLastCertificationDecision());
-                 idcUser.setProvMechRisk(uraTmp.getProvMechRisk());
-                 idcUser.setLastCertRisk(uraTmp.getLastCertRisk());
-                 idcUser.setAssignmentSummaryRisk(uraTmp.getSummaryRisk());
+                 if (uraTmp != null) {
+                   idcUser.setOpenSodViolations(uraTmp.getOpenSod());
+                   idcUser.setSodRisk(uraTmp.getSODRisk());
+                   idcUser.setProvisioningMethod(uraTmp.getProvisioningMethod());
+                   idcUser.setProvisionedBy(uraTmp.getProvisionedBy());
+                   idcUser.setLastCertificationDecision(uraTmp.getLastCertificationDecision());
+                   idcUser.setProvMechRisk(uraTmp.getProvMechRisk());
+                   idcUser.setLastCertRisk(uraTmp.getLastCertRisk());
+                   idcUser.setAssignmentSummaryRisk(uraTmp.getSummaryRisk());
+                 }
                  organizationIdsForBatch.add( gu.getOrganizationId() );
                  managerIdsForBatch.add( gu.getManagerId() );
 
