@@ -535,7 +535,7 @@ CertificationAdministrationServiceInternal {
 					createApplicationCertifications(certificationName, certifier, null,
 							incremental, incrementalBaseDate, incrementalWithPreviousStatus,
 							certificationPeriod, certificationEndDate, configuration,
-							certificationCreator, certificationIds, userIdSet,
+							certificationCreator, certificationIds, new HashSet<Long>(userIdSet),
 							new ArrayList<Long>(userReviewersToAppInstsMap.get(reviewerId)),context);
 				}
 				}
@@ -609,7 +609,7 @@ CertificationAdministrationServiceInternal {
 							createApplicationCertifications(certificationName, certifier, organization.getId(), 
 									incremental, incrementalBaseDate, incrementalWithPreviousStatus, 
 									certificationPeriod, certificationEndDate, configuration, 
-									certificationCreator, certificationIds, userIds,
+									certificationCreator, certificationIds, new HashSet<Long>(userIds),
 									endPointIds, context);
 						}
 					} else {
@@ -649,6 +649,10 @@ CertificationAdministrationServiceInternal {
 					for(Long userId: userIds){
 						if(userId != null) {
 							User user = certificationUtil.getUser(userId);
+							if(user == null) {
+								logger.warning("-----> User not found for id : "+userId); //do not NLS
+								continue;
+							}
 							User certifier = certificationUtil.getUser(user.getManagerId());
 							
 							if(certifier != null) {
@@ -726,7 +730,7 @@ CertificationAdministrationServiceInternal {
 							createApplicationCertifications(certificationName, owner, null, 
 									incremental, incrementalBaseDate, incrementalWithPreviousStatus,
 									certificationPeriod, certificationEndDate, configuration,
-									certificationCreator, certificationIds, userIds,
+									certificationCreator, certificationIds, new HashSet<Long>(userIds),
 									new ArrayList<Long>(ownerAppInstanceIdsMap.get(ownerId)), context);
 						}else{
 							context.addMessage(LRB.getLocalizedStringByServerLocale("IAM-8030108", new String[]{(ownerId == null?null: ownerId.toString())}));
@@ -984,8 +988,17 @@ CertificationAdministrationServiceInternal {
 		final boolean incrementalWithPreviousStatus = certDefn.getIncrementalWithPreviousStatus();
 		final Date certificationPeriod = certDefn.getCertificationPeriod();
 		final Date certificationEndDate = certDefn.getCertificationEndDate();
-		final IDCConfiguration configuration = certDefn.getConfiguration();
+		IDCConfiguration configuration = certDefn.getConfiguration();
 		context.setCertificationHelper(dataOwnerCertificationHelper);
+		if(configuration == null) {
+			try {
+				configuration= loadCertificationConfiguration();
+			} catch (Exception e) {
+				logger.log(Level.SEVERE,"-----> Could not load certification configuration, using default",e);
+			}
+			if(configuration==null)
+				configuration=new IDCConfiguration();
+		}
 		// Holds the alternate reviewer's certification id first, if one was created, then the main
 		// one. It may end up with zero, one or two ids.
 		List<Long> certifications = new ArrayList<Long>();
@@ -1065,7 +1078,7 @@ CertificationAdministrationServiceInternal {
 		Map<Long, List<IDCEndPointAttributeValue>> dataOwnerIdAttributeValuesMap = new HashMap<Long, List<IDCEndPointAttributeValue>>();
 		// When the main reviewer id is the data-owner constant, each value is sent to its own data
 		// owner. Otherwise all values go to the single main reviewer.
-		if(certifierId==CertificationConstants.CERTIFIER_TYPE_DATA_OWNER) {
+		if(certifierId != null && certifierId.equals(CertificationConstants.CERTIFIER_TYPE_DATA_OWNER)) {
 			for(IDCEndPointAttributeValue v:attributeValues) {
 				Long ownerId = accountService.getDataOwnerIdByEntityId(v.getIamAttributeValueId());
 
@@ -1228,6 +1241,10 @@ CertificationAdministrationServiceInternal {
 
 				// Get the user object for the data owner
 				User reviewer = certificationUtil.getUser(dataOwnerId);
+				if (reviewer == null) {
+					logger.log(Level.WARNING, "Data owner " + dataOwnerId + " not found, skipping create of certification");
+					continue;
+				}
 
 				// A stopped job returns the ids collected so far. This return comes before the
 				// waitForAll at the end of the method.
@@ -1244,15 +1261,17 @@ CertificationAdministrationServiceInternal {
 					// Values whose accounts belong to the data owner go to a separate worker with
 					// an alternate certifier. The main worker below still receives all of the
 					// owner's values. If no alternate is found, only the main worker is scheduled.
+					Set<Long> ownerSetOfUserIds = setOfUserIds;
 					if (configuration.isDisallowSelfCertification()) {
 						List<IDCEndPointAttributeValue> alternateCertAttrValues = getAlternateDataOwnerCertAttrValues(reviewer, dataOwnerIdAttributeValuesMap.get(dataOwnerId), context);
 						if (alternateCertAttrValues != null && alternateCertAttrValues.size() > 0) {
 							User alternateCertifier = findAlternateReviewerToAvoidSelfCertification(reviewer, configuration, certificationName);
 							if (alternateCertifier != null) {
 								Set<Long> alternateSetOfUserIds = new HashSet<Long>();
-								// This changes the caller's set, so the data owner is absent from
-								// setOfUserIds for every worker built after this point.
-								setOfUserIds.remove(dataOwnerId);
+								// The data owner is left out of a copy of setOfUserIds that only
+								// this owner's main worker receives.
+								ownerSetOfUserIds = new HashSet<Long>(setOfUserIds);
+								ownerSetOfUserIds.remove(dataOwnerId);
 								alternateSetOfUserIds.add(dataOwnerId);
 								EntitlementCertificationWorker altEntitlementWorker = new EntitlementCertificationWorker(certificationName, alternateCertifier, certificationPeriod, 
 										certificationEndDate, incremental, incrementalBaseDate, incrementalWithPreviousStatus, alternateCertAttrValues, 
@@ -1264,7 +1283,7 @@ CertificationAdministrationServiceInternal {
 					
 					EntitlementCertificationWorker entitlementWorker = new EntitlementCertificationWorker(certificationName, reviewer, certificationPeriod, 
 							certificationEndDate, incremental, incrementalBaseDate, incrementalWithPreviousStatus, dataOwnerIdAttributeValuesMap.get(dataOwnerId), 
-							configuration, certificationCreator, setOfUserIds, context);
+							configuration, certificationCreator, ownerSetOfUserIds, context);
 					context.getWorkItemsHelper().add(wm.schedule(entitlementWorker, entitlementWorker));
 				} catch (Exception ie) {
 					context.addMessage(LRB.getLocalizedStringByServerLocale("IAM-8030109", new String[] { certificationName, String.valueOf(certifierId) }));
@@ -2110,6 +2129,7 @@ CertificationAdministrationServiceInternal {
 		@SuppressWarnings("unused")
 		List<Long> certificationIds = new ArrayList<Long>();
 		String certifierName = CertificationUtil.getCertifierDisplayName(certifier);
+		List<Long> previousCertificationIds = new ArrayList<Long>(context.getCertificationIds());
 		boolean createAlternateCertification = false;
 
 		List<Long> certifierRoleIds = new ArrayList<Long>();
@@ -2205,8 +2225,11 @@ CertificationAdministrationServiceInternal {
 
 		// Blocks until every helper worker scheduled through this context has finished, so each
 		// call completes its certifications before the caller moves on to the next certifier.
+		// Only the ids added during this call are returned.
 		CertificationWorkManager.waitForAll(context, CertificationCreationContext.SemaphoreType.HELPER);
-		return context.getCertificationIds();
+		List<Long> newCertificationIds = new ArrayList<Long>(context.getCertificationIds());
+		newCertificationIds.removeAll(previousCertificationIds);
+		return newCertificationIds;
 	}
 
 	//returns the first role owner
@@ -2262,7 +2285,7 @@ CertificationAdministrationServiceInternal {
         }
         
         // This list is returned on every path, including early exits.
-        List<Long> certificationIds = Collections.synchronizedList(new ArrayList<Long>());
+        List<Long> certificationIds = context.getCertificationIds();
 		if (certifierType == null || certifierType.longValue() == 0L) {
 			logger.warning("No certifications created. Invalid certifierType. certificationName = "
 					+ certificationName + " certifierType = " + certifierType);
@@ -2396,7 +2419,7 @@ CertificationAdministrationServiceInternal {
 									incrementalWithPreviousStatus,
 									certificationPeriod, certificationEndDate,
 									configuration, certificationCreator,
-									userIds, context);
+									new HashSet<Long>(userIds), context);
 						}
 					}
 				}
@@ -3693,8 +3716,8 @@ CertificationAdministrationServiceInternal {
     }
 
     private void checkAllowMultipleCertifiers(List<Long> organizationManagers, IDCConfiguration configuration) {
-        if ( configuration.isAllowMultipleCertifiers()) {
-            // When multiple certifiers are allowed, the list is cut down in place to its first
+        if ( !configuration.isAllowMultipleCertifiers()) {
+            // When multiple certifiers are not allowed, the list is cut down in place to its first
             // entry. An empty list throws IndexOutOfBoundsException here.
             Long firstManagerId = organizationManagers.get(0);
             organizationManagers.clear();
