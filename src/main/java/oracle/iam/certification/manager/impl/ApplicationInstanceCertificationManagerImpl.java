@@ -147,8 +147,8 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
 
     /**
      * Deprecated filter-map variant. It writes the catalog UDF filter into the caller's map under
-     * "_catalog_udf_map", so the map must be mutable. Rows whose entity type equals the string
-     * "Entitlement" take entitlement-definition UDFs, and all others take application instance
+     * "_catalog_udf_map", so the map must be mutable. Attribute value rows take
+     * entitlement-definition UDFs, and all others take application instance
      * UDFs.
      */
     @Override
@@ -166,7 +166,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
         if (!wrapperList.isEmpty()) {
             wrapperList = DaoUtils.cloneIDCAccountAttributeWrapper(wrapperList);
             for (IDCAccountAttributeWrapper w: wrapperList) {
-                 if (w.getEntityType().equals("Entitlement")) {
+                 if (w.getEntityType() == EntityType.ACCOUNT_ATTRIBUTE_VALUE) {
                      Long acctAsngId = w.getAttributeValueId();
                      Map<String, Object> udfData = idcCatalogUDFDao.getEntityUDFMap(acctAsngId, EntityType.ENTITLEMENT_DEFINITION);
                      w.setUDFData(udfData);
@@ -215,20 +215,20 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
                 accountUser.setUDFData(udfUserDao.getUDFMap(accountUser.getId(), userUDFs));
                 w.setUser(accountUser);
                 // Attribute value rows take entitlement-definition UDFs and are checked for
-                // hierarchy as application instance entries. All other rows take the UDFs of their
-                // endpoint's application instance and are checked as entitlements. Each map is
-                // keyed by the row object, in insertion order.
+                // hierarchy as entitlements. All other rows take the UDFs of their endpoint's
+                // application instance and are checked as application instance entries. Each map
+                // is keyed by the row object, in insertion order.
                 if (w.getEntityType() == EntityType.ACCOUNT_ATTRIBUTE_VALUE) {
                     Long acctAsngId = w.getAttributeValueId();
                     Map<String, Object> udfData = idcCatalogUDFDao.getEntityUDFMap(acctAsngId, EntityType.ENTITLEMENT_DEFINITION);
                     w.setUDFData(udfData);
-                    hierAccountRelationMap.put(w, w.getCatalogEntityKey());
+                    hierEntRelationMap.put(w, w.getCatalogEntityKey());
                 }
                 else {
                      Long id = applicationInstanceCertificationDao.getAppInstIdByEndPointId(certificationId, w.getEndPointId());
                      Map<String, Object> udfData = idcCatalogUDFDao.getEntityUDFMap(id, EntityType.APPLICATION_INSTANCE);
                      w.setUDFData(udfData);
-                     hierEntRelationMap.put(w, w.getCatalogEntityKey());
+                     hierAccountRelationMap.put(w, w.getCatalogEntityKey());
                 }
                 if(null != w.getProvisioningMethod() && 
                     w.getProvisioningMethod().equals(RiskConstants.PROVISIONING_METHOD_REQUEST)) {
@@ -319,7 +319,7 @@ public class ApplicationInstanceCertificationManagerImpl extends AbstractCertifi
 
                 applicationInstance.setLastReviewerTaskUid(findLatestTaskUid(taskUid,
                                                                              currentApplicationInstance,
-                                                                             EntityType.USER,
+                                                                             EntityType.APPLICATION_INSTANCE,
                                                                              certificationId));
 
                 List<Long> lineItemEids = new ArrayList<Long>();
