@@ -826,7 +826,7 @@ public class CertificationTaskManagerImpl
 		
 		// The delegate's rows take the delegate as reviewer with type 2. The recipient is left
 		// null, and comments and date are copied.
-		List<CertificationTaskAction> newActions = createTaskActions(STATE_PHASE_2_D, entitiesToDelegate, delegatedReviewer.getId(), Integer.valueOf(2), null, comments, actionDate, delegatedTaskUid, null);  
+		List<CertificationTaskAction> newActions = createTaskActions(certState, entitiesToDelegate, delegatedReviewer.getId(), Integer.valueOf(2), null, comments, actionDate, delegatedTaskUid, null);  
 		List<CertificationTaskAction> updateActions = createTaskActions(STATE_PHASE_2, entitiesToDelegate, lastReviewerId, Integer.valueOf(1), LINE_ITEM_DELEGATED, comments, actionDate, currentTaskUid, delegatedReviewer.getId());
     	
     	certificationTaskDao.insertTaskActionsJDBC(newActions);
