@@ -592,9 +592,9 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 			entitlementCertificationDao.certifyEndPointUserByEntityId(idcEndPointUser);
 
 			// taskUid may be null here; resolve the latest task of the line item.
-			taskUid = findLatestTaskUid(taskUid, currentEndPointUser, CertificationConstants.EntityType.ENTITLEMENT_DEFINITION_USER, certificationId);
-			idcEndPointUser.setLastReviewerTaskUid(taskUid);
-			certificationTaskDao.updateTaskActionJDBC(taskUid, idcEndPointUser.getEntityId(), CertificationConstants.EntityType.ENTITLEMENT_DEFINITION_USER,
+			String itemTaskUid = findLatestTaskUid(taskUid, currentEndPointUser, CertificationConstants.EntityType.ENTITLEMENT_DEFINITION_USER, certificationId);
+			idcEndPointUser.setLastReviewerTaskUid(itemTaskUid);
+			certificationTaskDao.updateTaskActionJDBC(itemTaskUid, idcEndPointUser.getEntityId(), CertificationConstants.EntityType.ENTITLEMENT_DEFINITION_USER,
 					idcEndPointUser.getCertified(), idcEndPointUser.getCertificationComments(), null,
 					idcEndPointUser.getCertificationDate(), statusEndDate);
 
