@@ -183,6 +183,8 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 				certRole.setLastAction(_role.getCertified());
 			}
 			certRoles.add(certRole);
+			int roleMembersStart = roleMembers.size();
+			int rolePoliciesStart = rolePolicies.size();
 			
 			if (_role.getUsers() != null) {
 				List<IDCRoleUser> users = _role.getUsers();
@@ -233,14 +235,15 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 					List<IDCRoleUser> _previousMembers = loadCumulativeRoleMembersFromCertifications(existingRoleId, previousCertifications);
 					if ((_previousMembers != null) && (_previousMembers.size() > 0)) {
 						oldIncrementalRole = true;
-						List<IDCRoleUser> updatedMembers = getIncrementalIDCUsers(roleMembers, _previousMembers, idc.isIncrementalWithPreviousStatus());
+						List<IDCRoleUser> currentRoleMembers = roleMembers.subList(roleMembersStart, roleMembers.size());
+						List<IDCRoleUser> updatedMembers = getIncrementalIDCUsers(currentRoleMembers, _previousMembers, idc.isIncrementalWithPreviousStatus());
 						if ((updatedMembers != null) && (updatedMembers.size() > 0)) {
 							logger.fine("--> " + updatedMembers.size()  +  " role members have been updated");
-							roleMembers.clear();
+							currentRoleMembers.clear();
 							roleMembers.addAll(updatedMembers);
 						} else {
 							logger.fine("--> No role members have been updated, ");
-							roleMembers.clear();
+							currentRoleMembers.clear();
 						}
 					}
 				}
@@ -248,6 +251,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 
 			if (_role.getPolicies() != null) {
 				List<IDCPolicy> policies = _role.getPolicies();
+				int rolePolicyAttributesStart = rolePolicyAttributes.size();
 				for (IDCPolicy _policy : policies) {
 					_policy.setCertificationId(idc.getId());
 					_policy.setRoleId(tmpRole.getId());
@@ -347,14 +351,16 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 					List<IDCPolicy> _policies = loadCumulativePoliciesFromCertifications(_role.getIAMRoleId(), previousCertifications, idc.isIncrementalWithPreviousStatus());
 					if ((_policies != null) && (_policies.size() > 0)) {
 						oldIncrementalRole = true;
-						List<IDCPolicy> updatedPolicies = getIncrementalIDCPolicies(rolePolicies, _policies, idc.isIncrementalWithPreviousStatus());
+						List<IDCPolicy> currentRolePolicies = rolePolicies.subList(rolePoliciesStart, rolePolicies.size());
+						List<IDCPolicyAttribute> currentRolePolicyAttributes = rolePolicyAttributes.subList(rolePolicyAttributesStart, rolePolicyAttributes.size());
+						List<IDCPolicy> updatedPolicies = getIncrementalIDCPolicies(currentRolePolicies, _policies, idc.isIncrementalWithPreviousStatus());
 						if ((updatedPolicies != null) && (updatedPolicies.size() > 0)) {
 							logger.fine("--> " + updatedPolicies.size()  +  " policies have been updated");
-							rolePolicies.clear();
+							currentRolePolicies.clear();
 							// The attribute rows of this role are taken out of the global insert
 							// list first, so the rows rebuilt below are not inserted twice.
-							policyAttributes.removeAll(rolePolicyAttributes);
-							rolePolicyAttributes.clear();
+							policyAttributes.removeAll(currentRolePolicyAttributes);
+							currentRolePolicyAttributes.clear();
 							rolePolicies.addAll(updatedPolicies);
 							for (IDCPolicy updatedPolicy : updatedPolicies) {
 								List<IDCPolicyAttribute> _pas = createPolicyAttributes(updatedPolicy);
@@ -363,8 +369,8 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 							}
 						} else {
 							logger.fine("--> No policies have been updated, ");
-							rolePolicies.clear();
-							rolePolicyAttributes.clear();
+							currentRolePolicies.clear();
+							currentRolePolicyAttributes.clear();
 						}
 					}
 				}
@@ -374,8 +380,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 			// certification rows. Its snapshot, if new, is still inserted.
 			if (idc.isIncremental()) {
 				// Don't include roles with no members or policies in an incremental run.
-				if (((rolePolicies == null) || (rolePolicies.size() == 0)) &&
-					((roleMembers == null) || (roleMembers.size() == 0))) {
+				if ((rolePolicies.size() == rolePoliciesStart) && (roleMembers.size() == roleMembersStart)) {
 						certRoles.remove(certRole);
 				} else {
 					// Carry forward the previous decision for this role.
@@ -637,6 +642,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 					IDCAttributes _attributes = _policy.getIDCAttributes();
 					if (_attributes == null) {
 						_attributes = new IDCAttributes();
+						_policy.setIDCAttributes(_attributes);
 					}
 					IDCAttributes attributes = policy.getIDCAttributes();  
 					if (attributes != null) {
