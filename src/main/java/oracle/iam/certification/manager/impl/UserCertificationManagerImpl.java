@@ -1400,8 +1400,10 @@ public class UserCertificationManagerImpl extends
             cumulativeAccounts.put(account.getIamAccountId(), _account);
           } else {
             IDCAttributes _attributes = _account.getIDCAttributes();
-            if (_attributes == null)
+            if (_attributes == null) {
               _attributes = new IDCAttributes();
+              _account.setIDCAttributes(_attributes);
+            }
             IDCAttributes attributes = account.getIDCAttributes();
             if (attributes != null) {
               for (IDCAttribute attribute : attributes.getAll()) {
