@@ -136,6 +136,7 @@ public class CertificationMaintenanceTask extends TaskSupport implements
             // method returns as soon as every batch has finished.
             do {
                 if (threadPool.isTerminated()) {
+                    logJobExceptions(exceptions);
                     return;
                 }
                 Thread.sleep(AWAIT_TERM_POLL_INTERVAL);
@@ -173,7 +174,7 @@ public class CertificationMaintenanceTask extends TaskSupport implements
 
     @Override
     public HashMap getAttributes() {
-        return (HashMap) Collections.emptyMap();
+        return new HashMap();
     }
 
     @Override
