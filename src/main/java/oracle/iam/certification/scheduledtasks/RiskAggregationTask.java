@@ -193,6 +193,7 @@ public class RiskAggregationTask extends TaskSupport implements CertificationCon
 			threadPool.shutdownNow();
 			logger.warning("Risk Aggregation Job shutdown complete.");
 		}
+		logJobExceptions(exceptions);
 		logger.fine(context.getMTSRMStopWatches().preetyPrintAllThreadsStopWatches());
 	}
 
@@ -215,7 +216,7 @@ public class RiskAggregationTask extends TaskSupport implements CertificationCon
 
 	@Override
 	public HashMap getAttributes() {
-		return (HashMap)Collections.emptyMap();
+		return new HashMap();
 	}
 
 	@Override
