@@ -236,6 +236,7 @@ public class IDCApplicationInstance extends AbstractDomainObject {
                && Objects.equals(entityDisplayName, other.entityDisplayName)
                && Objects.equals(entityDescription, other.entityDescription)
                && Objects.equals(itemRisk, other.itemRisk)
+               && Objects.equals(auditObjective, other.auditObjective)
                && Objects.equals(category, other.category)
                && Objects.equals(dataOwner, other.dataOwner);
     }
