@@ -57,7 +57,8 @@ public class CustomActionHandler implements ActionHandler {
 				params = new HashMap<String, Object>();
 				Set<String> paramNames = contextParams.keySet();
 				for (String stringName : paramNames) {
-					params.put(stringName, contextParams.get(stringName));
+					ContextAware value = contextParams.get(stringName);
+					params.put(stringName, value instanceof ContextAwareString ? ((ContextAwareString) value).getObjectValue() : value);
 				}
 			}
 			SystemProperty sysProp = null;
