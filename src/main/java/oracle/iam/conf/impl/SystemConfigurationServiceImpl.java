@@ -334,14 +334,19 @@ public class SystemConfigurationServiceImpl implements SystemConfigurationServic
 				}
 				sysPropEntity.setRowver(sysPropUI.getPtyRowver());
 
+				if (COMPLIANCE_PROP_KEYWORD.equals(keyword) && !"TRUE".equalsIgnoreCase(value)
+						&& !"FALSE".equalsIgnoreCase(value)) {
+					throw new SystemConfigurationServiceException("Wrong value for system configuration '" + name
+							+ "'. Must be TRUE or FALSE");
+				}
+
 				final SystemPropertyEntity modEntity = (SystemPropertyEntity) EntityTypeManagerHelper
 						.modifyEntity(sysPropEntity);
 				ConfigurationLogger.LOGGER.log(Level.FINE, "Changing system property- keyword=" + keyword + ", name="
 						+ name + ", value=" + value);
 
 				// The views are changed after modifyEntity has run. A value other than TRUE or
-				// FALSE (case ignored, so " true " counts) throws after the row is modified, and
-				// the cache update below is skipped.
+				// FALSE (case ignored, so " true " counts) throws before the row is modified.
 				if (COMPLIANCE_PROP_KEYWORD.equals(keyword)) {
 					if ("TRUE".equalsIgnoreCase(value)) {
 						new ComplianceConfigUtil().createComplianceViews();
