@@ -769,11 +769,12 @@ public class ConfigManagerImpl implements ConfigManager
         throw new ConfigManagerException(e.getMessage(), e);
       }
       
-      // Only FAILED is checked, so a compensated process returns normally.
+      // A FAILED or COMPENSATED process is reported as a ConfigManagerException.
       if(OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
         Throwable e = orchestrationEngine.getFailureReason(result.getProcessId());
         throw new ConfigManagerException(e.getMessage(), e);
       }   
+      throwIfCompensated(orchestrationEngine, result);
     }
   }
   
@@ -1284,10 +1285,11 @@ public class ConfigManagerImpl implements ConfigManager
     
     //if the process failed, find the cause and throw that
     if(OrchestrationEngine.ProcessStatus.FAILED == result.getProcessStatus()) {
-      // Only FAILED is checked, and its reason is always wrapped in ConfigManagerException.
+      // A FAILED reason is always wrapped in ConfigManagerException.
       Throwable e = orchestrationEngine.getFailureReason(result.getProcessId());
       throw new ConfigManagerException(e.getMessage(), e);
     }
+    throwIfCompensated(orchestrationEngine, result);
   }
   
   
@@ -1611,6 +1613,24 @@ public class ConfigManagerImpl implements ConfigManager
     }
     
     return key;
+  }
+
+  //throws a ConfigManagerException when the process was rolled back
+  private void throwIfCompensated(OrchestrationEngine engine, OrchestrationResult result)
+    throws ConfigManagerException
+  {
+    if(OrchestrationEngine.ProcessStatus.COMPENSATED != result.getProcessStatus())
+      return;
+    Exception cause = null;
+    for(OrchestrationStep step : engine.getStatus(result.getProcessId())) {
+      if(EventStatus.COMPENSATED == step.getStatus() && step.getResult() instanceof Exception) {
+        cause = (Exception)step.getResult();
+        break;
+      }
+    }
+    String msg = (cause != null) ? cause.getMessage()
+      : "Orchestration process " + result.getProcessId() + " was compensated";
+    throw new ConfigManagerException(msg, cause);
   }
 
   //subclasses can override this to skip authorization checks
