@@ -150,7 +150,8 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 				int startIndex = lookupQueryString.toString().toUpperCase().lastIndexOf("ORDER BY");
 				StringBuilder stringBuilder = new StringBuilder(lookupQueryString.toString());
 				startIndex = startIndex - 1;
-				stringBuilder.insert(startIndex, " AND  (" + sqlQuery.toString() + ")");
+				stringBuilder.insert(startIndex, (lookupQueryString.toUpperCase().substring(0, startIndex).contains("WHERE")
+						? " AND  (" : " WHERE (") + sqlQuery.toString() + ")");
 				lookupQueryString = stringBuilder.toString();
 			} else if (lookupQueryString != null && lookupQueryString.toUpperCase().contains("WHERE")) {
 				lookupQueryString = lookupQueryString + " AND  (" + sqlQuery + ")";
@@ -395,7 +396,8 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 			int startIndex = lookupQuery.toString().toUpperCase().lastIndexOf("ORDER BY");
 			StringBuilder stringBuilder = new StringBuilder(lookupQuery.toString());
 			startIndex = startIndex - 1;
-			stringBuilder.insert(startIndex, " AND  (" + saveFieldColumnName + "='" + escapedSaveFieldValue + "')");
+			stringBuilder.insert(startIndex, (lookupQuery.toUpperCase().substring(0, startIndex).contains("WHERE")
+					? " AND  (" : " WHERE (") + saveFieldColumnName + "='" + escapedSaveFieldValue + "')");
 			lookupQuery = stringBuilder.toString();
 		} else if (lookupQuery != null && lookupQuery.toUpperCase().contains("WHERE")) {
 			lookupQuery = lookupQuery + " AND  (" + saveFieldColumnName + "='" + escapedSaveFieldValue + "')";
@@ -558,8 +560,9 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 		} catch (final UserLookupException ule) {
 			return dependentAttrValue;
 		}
-		// Throws NullPointerException when the user has no value for this attribute.
-		dependentAttrValue = identity.getAttribute(dependentAttrName).toString();
+		// Yields null when the user has no value for this attribute.
+		dependentAttrValue = identity.getAttribute(dependentAttrName) == null ? null
+				: identity.getAttribute(dependentAttrName).toString();
 
 		LogConfig.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeRequestorInformation",
 				"Requester Information :requestorUserKey " + requestorUserKey + " dependentAttrName " + dependentAttrName
@@ -610,7 +613,8 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 			return dependentAttrValue;
 		}
 
-		dependentAttrValue = identityOrg.getAttribute(dependentAttrName).toString();
+		dependentAttrValue = identityOrg.getAttribute(dependentAttrName) == null ? null
+				: identityOrg.getAttribute(dependentAttrName).toString();
 		LogConfig.LOGGER.logp(Level.INFO, this.getClass().getName(), "getDependentAttributeOrganizationData",
 				"Organization Data: userKey " + userKey + " dependentAttrName " + dependentAttrName + " dependentAttrValue: "
 						+ dependentAttrValue);
