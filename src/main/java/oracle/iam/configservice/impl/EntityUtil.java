@@ -419,10 +419,11 @@ public class EntityUtil implements Serializable {
 
         Map<String, Map<String, String>> globalMetadata = entityMetadata.getAttachedMetadata();
         if (globalMetadata != null && !globalMetadata.isEmpty()) {
-            // The results-table map is used without a null check. If attached metadata exists but
-            // has no results-form entry, this throws a NullPointerException, and the same holds
-            // for the simple and advanced maps below.
+            // A missing results-table, simple or advanced search section is treated as empty.
             Map<String, String> resultsAttrs = globalMetadata.get(Constants.Operation.ADVANCED_SEARCH.getKeyForResultFormAttribues());
+            if (resultsAttrs == null) {
+                resultsAttrs = new HashMap<String, String>();
+            }
             Iterator<Map.Entry<String, String>> it = resultsAttrs.entrySet().iterator();
             int i = -1;
             while (it.hasNext()) {
@@ -441,9 +442,13 @@ public class EntityUtil implements Serializable {
                 }
             }
             Map<String, String> simpleAttrs = globalMetadata.get(Constants.Operation.SIMPLE_SEARCH.getKeyForFormAttributes());
-            simpleAttrs.remove(name);
+            if (simpleAttrs != null) {
+                simpleAttrs.remove(name);
+            }
             Map<String, String> advancedAttrs = globalMetadata.get(Constants.Operation.ADVANCED_SEARCH.getKeyForFormAttributes());
-            advancedAttrs.remove(name);
+            if (advancedAttrs != null) {
+                advancedAttrs.remove(name);
+            }
         }
         entityMetadata.getAttributes().remove(name);
 
@@ -1544,9 +1549,8 @@ public class EntityUtil implements Serializable {
 
     public String getEntityKey(Constants.Entity entityType) throws NoSuchEntityException {
         Cache cache = Cache.getInstance();
-        // The cache key does not include the entity type, so the first entity queried decides the
-        // key returned for all types until the cache is flushed.
-        String entityKey = (String)cache.getFromCache(Constants.Cache.ENTITY_KEY.getValue());
+        // The cache key includes the entity type, so each entity caches its own key.
+        String entityKey = (String)cache.getFromCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ENTITY_KEY.getValue());
         if (entityKey == null) {
             EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
             EntityMetadata entityMetadata;
@@ -1563,7 +1567,7 @@ public class EntityUtil implements Serializable {
             // Uses the first "id_column" provider parameter; a missing parameter throws a
             // NullPointerException.
             entityKey = providerParams.get("id_column").get(0);
-            cache.putInCache(Constants.Cache.ENTITY_KEY.getValue(), entityKey, Constants.Cache.CACHE_CATEGORY.getValue());
+            cache.putInCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ENTITY_KEY.getValue(), entityKey, Constants.Cache.CACHE_CATEGORY.getValue());
         }
         return entityKey;
     }
@@ -2029,8 +2033,9 @@ public class EntityUtil implements Serializable {
     public static String getSSOApplicationName(){
         String applicationName = null;
         try{
-            // Unlike the other accessors, this one does not call the lazy init. Before any other
-            // SSO call, mbeanServer is null and the result is null after logging.
+            if (ssoIntegrationMXBeanName == null){
+                initSSOIntegrationMXBeanName();
+            }
             applicationName = (String)mbeanServer.getAttribute(ssoIntegrationMXBeanName, "TargetAppInstanceName");            
             LogConfig.LOGGER.fine("EntityUtil.getSSOApplicationName():: applicationName = " + applicationName);
         }catch (Exception e){
