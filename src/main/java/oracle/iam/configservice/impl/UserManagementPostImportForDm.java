@@ -194,18 +194,19 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 	private List<AttributeDefinition> getListOfAttributeDefinition(
 			final List<SchemaInstanceIntf> instanceList,
 			final EntityMetadata entityMetadata) {
-		// Stops at the first "User UDF" instance; if none matches, the last instance in the list
-		// is used, and an empty list gives null.
+		// Stops at the first "User UDF" instance; if none matches, or the list is empty, no
+		// attribute is returned.
 		SchemaInstanceIntf instance = null;
 		for (int i = 0; i < instanceList.size(); i++) {
-			instance = instanceList.get(i);
-			if ("User UDF".equalsIgnoreCase(instance.getSubType()))
+			if ("User UDF".equalsIgnoreCase(instanceList.get(i).getSubType())) {
+				instance = instanceList.get(i);
 				break;
+			}
 		}
 		if (instance != null) {
 			return getAttributeListFromInstance(instance, entityMetadata);
 		}
-		return null;
+		return new ArrayList<AttributeDefinition>();
 	}
 
 	/**
