@@ -313,7 +313,7 @@ public class AttributeActionHelper {
 			attrref.setName(udf.getName());
 		}
 		attrref.setAttrRef(udf.getName());
-		attrref.setType(type_mapping.get(udf.getType()));
+		attrref.setType(type_mapping.get(udf.getType() == null ? null : udf.getType().toLowerCase()));
 		String displaytype = udf.getDisplayType();
 		// A checkbox is always Boolean, whatever the data type mapped to.
 		if (DisplayType.CHECKBOX.toString().equalsIgnoreCase(displaytype)) {
