@@ -39,8 +39,10 @@ public class ConfigManagementAuditHandler implements AuditHandler {
 			// surrounding change; a new one is acquired only when none is active.
 			UnitOfWork unitOfWork = session.getActiveUnitOfWork();
 
+			boolean acquiredUnitOfWork = false;
 			if(unitOfWork == null) {
 				unitOfWork = session.acquireUnitOfWork();
+				acquiredUnitOfWork = true;
 			}
 
 			ConfigAudit configAudit = new ConfigAudit();
@@ -60,6 +62,9 @@ public class ConfigManagementAuditHandler implements AuditHandler {
 			configAudit.setEntityType(configEntityType);
 
 			unitOfWork.registerObject(configAudit);
+			if(acquiredUnitOfWork) {
+				unitOfWork.commit();
+			}
 		} catch(Exception e) {
 			throw new SuperRuntimeException(e.getMessage(), e);
 		}
