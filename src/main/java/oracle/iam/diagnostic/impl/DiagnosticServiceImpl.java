@@ -276,7 +276,8 @@ public class DiagnosticServiceImpl implements DiagnosticService  {
 								.nextElement();
 						String className = entry.getName();
 						
-						if (className.indexOf(nameOftheClass) >= 0){
+						String entryPath = nameOftheClass.replace('.', '/') + ".class";
+						if (className.equals(entryPath) || className.endsWith("/" + entryPath)){
 							completeClassPath = className.replace(
 									".class", "");
 							completeClassPath = completeClassPath.replace('/','.');
