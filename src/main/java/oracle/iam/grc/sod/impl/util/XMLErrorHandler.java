@@ -16,8 +16,8 @@ class XMLErrorHandler implements ErrorHandler {
     private static Logger logger = Logger.getLogger("Xellerate.JavaClient");
 
     /**
-     * error() only logs, so a recoverable validation error does not stop the validator and parsing
-     * carries on to the end of the document.
+     * error() logs and rethrows, so a recoverable validation error stops the validator and the
+     * document is rejected.
      */
     @Override
     public void error(SAXParseException e) throws SAXException {
@@ -25,6 +25,7 @@ class XMLErrorHandler implements ErrorHandler {
         logger.error(LoggerMessages.getMessage("ErrorMethodDebug",
                                                "XMLErrorHandler/error",
                                                e.getMessage()), e);
+        throw e;
 
     }
 
