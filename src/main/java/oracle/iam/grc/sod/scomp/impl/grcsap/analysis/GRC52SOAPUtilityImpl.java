@@ -145,9 +145,10 @@ public class GRC52SOAPUtilityImpl {
             }
             raResultDTO = port.execRiskAnalysis(inputParamDTO);
 
-            // Throws if the result has no return message; the catch below then wraps it as a
-            // service exception even though the call succeeded.
-            logger.debug("Results from WebService "+ (String) raResultDTO.getReturnMesg().getValue()   );
+            // The return message is logged only when the result carries one.
+            if (raResultDTO.getReturnMesg() != null) {
+                logger.debug("Results from WebService "+ (String) raResultDTO.getReturnMesg().getValue()   );
+            }
             
             return raResultDTO;
 
