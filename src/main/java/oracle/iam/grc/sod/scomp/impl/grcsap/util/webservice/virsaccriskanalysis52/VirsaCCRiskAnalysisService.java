@@ -53,7 +53,7 @@ public class VirsaCCRiskAnalysisService extends Service {
 				// Use the method to find the wsdl location url
 				try {
 					// Any reflection failure leaves url null, and the fallback below then applies.
-					url = (URL)wlsLocateWsdl.invoke(provider, oracle.iam.grc.sod.scomp.impl.grcsap.util.webservice.virsaccriskanalysis53.VirsaCCRiskAnalysisService.class);
+					url = (URL)wlsLocateWsdl.invoke(provider, VirsaCCRiskAnalysisService.class);
 				} catch (IllegalAccessException e) {
 					// ignore
 				} catch (IllegalArgumentException e) {
