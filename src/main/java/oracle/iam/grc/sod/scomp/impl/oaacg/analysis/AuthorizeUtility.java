@@ -203,7 +203,7 @@ public class AuthorizeUtility {
 		myFields[0] = myFields[0].split(" ")[1];
 		for (int i = 0; i < myFields.length; i++) {
 			// get the name and value of each field separated by the "="
-			String[] myFieldNameValue = myFields[i].split("=");
+			String[] myFieldNameValue = myFields[i].split("=", 2);
 			String myFieldName = myFieldNameValue[0].trim();
 			// Quotes are kept. For example, nonce="abc" is stored as "\"abc\"".
 			String myFieldValue = myFieldNameValue[1].trim();
