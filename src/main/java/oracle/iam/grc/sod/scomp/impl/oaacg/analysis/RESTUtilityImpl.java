@@ -97,9 +97,8 @@ public class RESTUtilityImpl {
 					properties.setProperty("server", (String) connParams.get("server"));
 					if (connParams.get("port") != null) {
 						properties.setProperty("port", (String) connParams.get("port"));
-						// A missing sslEnable is only logged; connectToUrl later calls
-						// equalsIgnoreCase on it and throws a NullPointerException when it is
-						// null.
+						// A missing sslEnable is only logged; connectToUrl then treats it like
+						// any value other than "false".
 						if (connParams.get("sslEnable") != null) {
 							properties.setProperty("sslEnable", (String) connParams.get("sslEnable"));
 						} else {
@@ -289,7 +288,7 @@ public class RESTUtilityImpl {
 				throw new RuntimeException("port not specified in properties file");
 			}
 			// Any value other than "false" (case ignored) selects https.
-			if (sslEnable.equalsIgnoreCase("false")) {
+			if ("false".equalsIgnoreCase(sslEnable)) {
 				connectionUrl = "http://" + wsServer + ":" + wsPort + "/ags/services/AGService/";
 				logger.debug(LoggerMessages.getMessage("DataMethodDebug", "RESTUtilityImpl/connectToUrl", "Connection URL: ", connectionUrl));
 			} else {
