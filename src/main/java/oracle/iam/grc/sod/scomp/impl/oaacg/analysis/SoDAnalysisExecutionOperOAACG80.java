@@ -87,11 +87,12 @@ public class SoDAnalysisExecutionOperOAACG80 implements
 								asynchAnalysisReference[i].getReferenceId(),
 								sessionToken);
 				// Keeps the text up to one digit after the first dot, so "37.51" becomes "37.5"
-				// and "100.0" stays "100.0". With no dot, indexOf gives -1 and the end index
-				// becomes 1, so only the first character is kept; "100" would shrink to "1" and
-				// never count as complete.
+				// and "100.0" stays "100.0". With no dot, the text is kept whole, so "100"
+				// stays "100".
+				if (percentcomplete.indexOf(".") >= 0) {
 				percentcomplete = percentcomplete.substring(0, percentcomplete
 								.indexOf(".") + 2);
+				}
 				asyncSoDAnalysisResult[i] = new SoDAnalysisResult();
 				asyncSoDAnalysisResult[i]
 				        .setReferenceId(asynchAnalysisReference[i].getReferenceId());
