@@ -7,6 +7,7 @@ import Thor.API.Exceptions.tcNotAtomicProcessException;
 import Thor.API.Exceptions.tcProcessFormException;
 import Thor.API.Exceptions.tcProcessNotFoundException;
 import Thor.API.Exceptions.tcVersionNotDefinedException;
+import Thor.API.Exceptions.tcVersionNotFoundException;
 import Thor.API.Operations.tcFormDefinitionOperationsIntf;
 import Thor.API.Operations.tcFormInstanceOperationsIntf;
 import Thor.API.Operations.tcITResourceInstanceOperationsIntf;
@@ -916,9 +917,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		logger.info(className + " : " + methodName
 				+ ":: inputData : Parent Form.Key - " + parentFormKey);
 
-		if (formDefinitionIntf != null) {
-			formDefinitionIntf.close();
-		}
 		String parentFormName = getFormNameFromKey(formDefinitionIntf,
 				parentFormKey);
 		logger.info(className + " : " + methodName
@@ -1307,6 +1305,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		}
 		logger.debug(className + " : " + methodName + ":: FINISHED");
 		
+		if (formDefinitionIntf != null) {
+			formDefinitionIntf.close();
+		}
 		// Returns null when the input holds no "Target System User" list or that list is empty.
 		return sodInput;
 	}
@@ -1815,8 +1816,10 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 			
 		} catch (RequestServiceException e1) {
 			logger.error(className + " : " + methodName + ":: Error getting request service : " + e1 + e1.getMessage());
+			throw new SILServiceComponentException(e1.getMessage(), e1);
 		} catch (NoRequestPermissionException e) {
 			logger.error(className + " : " + methodName + ":: Error getting request service : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		}
 		
 		// New request duties come first in the list, followed by the surviving old duties in
@@ -1867,7 +1870,12 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 			tcResultSet formResultSet = formDefIntf.findForms(attr);
 			sdkName = formResultSet.getStringValue("Structure Utility.Table Name");
 			
-			int version = formInstanceOperationsIntf.getProcessFormVersion(processInstKey);
+			int version;
+			try {
+				version = formInstanceOperationsIntf.getProcessFormVersion(processInstKey);
+			} catch (tcVersionNotFoundException e) {
+				version = formInstanceOperationsIntf.getActiveVersion(sdkKey);
+			}
 			logger.debug("Parent Form Version : " + version);
 			tcResultSet childFormsResultSet = formInstanceOperationsIntf.getChildFormDefinition(sdkKey, version);
 			int numChildForms = childFormsResultSet.getRowCount();
@@ -1935,12 +1943,11 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 								String childFormAppValue_only = getAppShortNameFromProcessFormValue(childFormEntitlementFieldValue);
 								if(childFormEntitlementFieldValue_only !=null && !"".equals(childFormEntitlementFieldValue_only)&&childFormAppValue_only != null && !"".equals(childFormAppValue_only))
 								{
-									// Only these suffixes set a value. A form ending in "_RSO",
-									// "_RSCO", "_RLO" or "_RLCO" passes the type check above but
-									// keeps an empty entitlementFullName here.
-									if (childFormName.endsWith("_RSP")	|| 	childFormName.endsWith("_RESP")	|| 	childFormName.endsWith("_RSCP")) {
+									// These suffix lists match those at the type check above, so
+									// every typed duty gets a value.
+									if (childFormName.endsWith("_RSP")	|| 	childFormName.endsWith("_RESP")	|| 	childFormName.endsWith("_RSCP")	|| 	childFormName.endsWith("_RSO") || 	childFormName.endsWith("_RSCO")) {
 										entitlementFullName = childFormEntitlementFieldValue_only + "-" + childFormAppValue_only;									
-									} else if (childFormName.endsWith("_RLS") ||	childFormName.endsWith("_RLCP") || 	childFormName.endsWith("_ROLE")) {	
+									} else if (childFormName.endsWith("_RLS") ||	childFormName.endsWith("_RLCP") || 	childFormName.endsWith("_ROLE") || childFormName.endsWith("_RLO") || childFormName.endsWith("_RLCO")) {	
 										entitlementFullName = childFormEntitlementFieldValue_only;
 									}
 									logger.info(className + " : " + methodName+ ":: entitlementFullName - "+ entitlementFullName);
@@ -1965,6 +1972,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 			}		
 		} catch (Exception e) {
 			logger.error(className + " : " + methodName + ":: Error getting old data from Process Form : " + e + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		return entitlementRecs;
