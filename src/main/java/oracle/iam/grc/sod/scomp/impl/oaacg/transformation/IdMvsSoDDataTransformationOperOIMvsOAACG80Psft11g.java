@@ -7,6 +7,7 @@ import Thor.API.Exceptions.tcNotAtomicProcessException;
 import Thor.API.Exceptions.tcProcessFormException;
 import Thor.API.Exceptions.tcProcessNotFoundException;
 import Thor.API.Exceptions.tcVersionNotDefinedException;
+import Thor.API.Exceptions.tcVersionNotFoundException;
 import Thor.API.Operations.tcFormDefinitionOperationsIntf;
 import Thor.API.Operations.tcFormInstanceOperationsIntf;
 import Thor.API.Operations.tcITResourceInstanceOperationsIntf;
@@ -161,8 +162,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 				logger.error("Provisioning type:- "+processType+" not supported.");
 				throw new SILException("Provisioning type:- "+processType+" not supported.");
 			}
-			if (formDefinitionIntf != null)
-				formDefinitionIntf.close();
 			DutyType targetSystemEntitlement = null;
 			List childFormKeys = (ArrayList) inputData.get("ChildFormsList");
 			List entitlementFields = (ArrayList) inputData.get("EntitlementFieldsList");
@@ -333,6 +332,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 			logger.error(className + " : " + methodName + ":: Error Message - " + e.getMessage());
 			logger.error("====================================================");
 			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			if (formDefinitionIntf != null)
+				formDefinitionIntf.close();
 		}
 		// The list is copied into an array because User.setDutyList takes Duty[]. An empty list
 		// gives a zero-length array, not null.
@@ -544,9 +546,11 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		}catch (RequestServiceException e) {
 			logger.error(
 					className + " : " + methodName + ":: Error getting request service : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		} catch (NoRequestPermissionException e) {
 			logger.error(
 					className + " : " + methodName + ":: Error getting request service : " + e + e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		}
 		// The surviving old or entitlement-map duties are appended after the newly requested
 		// roles, so each user is checked against existing and new roles together.
@@ -657,8 +661,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 			tcResultSet formResultSet = formDefIntf.findForms(attr);
 			sdkName = formResultSet.getStringValue("Structure Utility.Table Name");
 			// Child form definitions depend on the form version this process instance was created
-			// with, not the active version.
-			int version = formInstanceOperationsIntf.getProcessFormVersion(processInstKey);
+			// with; the active version is taken only when none is recorded.
+			int version;
+			try {
+				version = formInstanceOperationsIntf.getProcessFormVersion(processInstKey);
+			} catch (tcVersionNotFoundException e) {
+				version = formInstanceOperationsIntf.getActiveVersion(sdkKey);
+			}
 			logger.debug("Parent Form Version : "+version);
 			tcResultSet childFormsResultSet = formInstanceOperationsIntf.getChildFormDefinition(sdkKey,version);
 			int numChildForms = childFormsResultSet.getRowCount();
@@ -740,6 +749,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		} catch(Exception e){
 			logger.error(
 					className + " : " + methodName + ":: Error getting old data from Process Form : " + e + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		return entitlementRecs;
