@@ -683,12 +683,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 			if (parentFormFieldRS != null) {
 				parentFormFieldRowCount = parentFormFieldRS.getRowCount();
 			}
-			// The definition interface is closed as soon as the parent fields are read, but it is
-			// used again below to read child form fields.
-			if(formDefinitionIntf != null)
-			{
-				formDefinitionIntf.close();
-			}
+			// The definition interface stays open, as it is used again below to read child form
+			// fields.
 			try{
 			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
 					.getService(tcFormInstanceOperationsIntf.class);
@@ -888,6 +884,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 			throw new SILServiceComponentException(e.getMessage(),e);
 		
 	}
+		finally
+		{
+			if(formDefinitionIntf != null)
+			{
+				formDefinitionIntf.close();
+			}
+		}
 	
 		
 		int respRowCount = entitlementRecs.size();
@@ -1239,10 +1242,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 			if (parentFormFieldRS != null) {
 				parentFormFieldRowCount = parentFormFieldRS.getRowCount();
 			}
-			if(formDefinitionIntf != null)
-			{
-				formDefinitionIntf.close();
-			}
 			try{
 			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
 					.getService(tcFormInstanceOperationsIntf.class);
@@ -1312,8 +1311,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 							+ ":: childFormKeyString - " + childFormKeyString);
 					Map formMap = new HashMap();
 					formMap.put("Structure Utility.Key", childFormKeyString);
-					// The definition interface was closed above but is still used for these
-					// lookups.
+					// The definition interface stays open for these lookups.
 					tcResultSet formsResultSet = formDefinitionIntf.findForms(formMap);
 					String childFormName = formsResultSet.getStringValue("Structure Utility.Table Name");
 					logger.info(className + " : " + methodName
@@ -1389,6 +1387,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 				e+e.getMessage());
 			logger.info(className + " : " + methodName + " : " + e);
 			throw new SILServiceComponentException(e.getMessage(),e);
+		}
+		finally
+		{
+			if(formDefinitionIntf != null)
+			{
+				formDefinitionIntf.close();
+			}
 		}
 	
 		logger.debug(className + " : " + methodName + ":: FINISHED");
