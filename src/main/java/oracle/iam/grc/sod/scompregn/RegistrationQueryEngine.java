@@ -133,10 +133,15 @@ public class RegistrationQueryEngine {
     private List commonComponentKeys(long idmCtxRegID, long sodCtxRegID, long srcCtxRegID)
         throws SILRegistrationException {
         Map filter = new HashMap();
-        filter.put("idmSystemType", getSystemTypeRow(idmCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
-        filter.put("sodEngineType", getSystemTypeRow(sodCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
-        filter.put("srcSystemType", getSystemTypeRow(srcCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
-        return componentKeys(records("SIL_SCO_STY_JOIN", filter));
+        filter.put("SIL_SYSTEM_TYPE_KEY", getSystemTypeRow(idmCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
+        List keys = componentKeys(records("SIL_SCO_STY_JOIN", filter));
+        filter = new HashMap();
+        filter.put("SIL_SYSTEM_TYPE_KEY", getSystemTypeRow(sodCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
+        keys.retainAll(componentKeys(records("SIL_SCO_STY_JOIN", filter)));
+        filter = new HashMap();
+        filter.put("SIL_SYSTEM_TYPE_KEY", getSystemTypeRow(srcCtxRegID).get("SIL_SYSTEM_TYPE_KEY"));
+        keys.retainAll(componentKeys(records("SIL_SCO_STY_JOIN", filter)));
+        return keys;
     }
 
     private SystemContext systemContext(long regId, Map systemTypeRow, List componentKeys)
