@@ -220,10 +220,12 @@ public class SILConfigXMLRegistry {
             
               SILTopology topology;          
 
-              // Every child node, text nodes included, yields a topology, so whitespace between
-              // elements adds topologies with no fields set.
+              // Every element child yields a topology; text nodes such as whitespace between
+              // elements are skipped.
               for(Node topologyNode = rootChildNode.getFirstChild(); topologyNode != null; topologyNode = topologyNode.getNextSibling() ) 
               {
+                if (topologyNode.getNodeType() != Node.ELEMENT_NODE)
+                  continue;
                 topology = new SILTopology();
                 for(Node topologyChildNode = topologyNode.getFirstChild(); topologyChildNode != null; topologyChildNode = topologyChildNode.getNextSibling() ) 
                 {
