@@ -178,6 +178,7 @@ public class ActionHistoryHelper {
 					try {
 						Set<String> retAttrs = new HashSet<String>();
 						retAttrs.add(UserManagerConstants.AttributeName.DISPLAYNAME.getId());
+						retAttrs.add(UserManagerConstants.AttributeName.USER_LOGIN.getId());
 						remediator = userManagerInternal.getDetails(newRemediatorId, retAttrs, false);
 					}catch (Exception ex) {
 						ex.printStackTrace();
