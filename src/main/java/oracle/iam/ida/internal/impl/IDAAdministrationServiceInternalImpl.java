@@ -249,15 +249,17 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
         		for (Policy policy : policyObjects) {
         			polIds.add((String)policy.getAttribute("id"));
         		}
-        	} 
+        	} else {
+        		polIds = new HashSet<String>();
+        		policyObjects = new ArrayList<Policy>();
+        	}
         } else { // no default policies
         	   polIds = new HashSet<String>(); 
         	   policyObjects = new ArrayList<Policy>();
         }
         // The explicit policy ids are merged into the default ones, so a policy id appearing in
-        // both sets is counted once. This is the only statement that can throw
-        // NullPointerException on polIds: when useDefaultPolicySet is true and no default policies
-        // are returned, polIds is still null here.
+        // both sets is counted once. polIds is never null here: when useDefaultPolicySet is true
+        // and no default policies are returned, it is an empty set.
         if (null != policyIds) {
         	polIds.addAll(policyIds);
         	deltapolicyObjects = IDAUtil.getPoliciesFromPolicyIds(policyIds);
