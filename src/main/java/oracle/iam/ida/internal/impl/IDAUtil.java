@@ -724,11 +724,9 @@ public class IDAUtil implements IDAConstants {
 			vo.put(voKey, voObj);
 			
 			Map<String, Object> attrs = role.getAttributes();
-			// A role without attributes ends the whole method, so the roles after it in the list
-			// are not added to the VO.
+			// A role without attributes contributes only its name and key to the VO.
 			if (null == attrs || attrs.isEmpty()) {
-		        logger.exiting(CLASSNAME, METHODNAME);
-				return;
+				attrs = Collections.<String, Object>emptyMap();
 			}
 			for (String key : attrs.keySet()) {
 				voKey = rolePrefix + key;
@@ -1240,7 +1238,7 @@ public class IDAUtil implements IDAConstants {
 		// "appType[A].appInstance[B].account[C].login = x" splits on ".login = x" and gives
 		// "appType[A].appInstance[B].account[C]", which is then looked up as a nested ValueObject
 		// in peInput.
-		String causeContextKey = completeCause.split("." + shortCause)[0];
+		String causeContextKey = completeCause.split(Pattern.quote("." + shortCause))[0];
 		List<String> causeContext = new ArrayList<String>();
 		ValueObject causeContextVO = (ValueObject) peInput.get(causeContextKey);
 		if (causeContextVO != null) {
@@ -1745,15 +1743,14 @@ public class IDAUtil implements IDAConstants {
 	    				        	sb.append(operand.charAt(matchedIndex++));
 	    				        }
 	    				        if(res.equals(APPINSTANCE)) {
-	    				        	// "*" is never stored, because the trimmed "*" is filtered
-	    				        	// here. So the "*" branches below can only be reached if the
-	    				        	// value differs from "*" before trimming, which the equals
-	    				        	// check rules out. In practice a wildcard leaves the names
-	    				        	// empty and nothing is added for that operand.
+	    				        	// A wildcard value (after trimming) is stored as "*" so the
+	    				        	// "*" branches below can handle it.
 	    				        	if(!sb.toString().trim().equals("*")) {
 	    				        		if(matchedIndex < operand.length() && operand.charAt(matchedIndex) == ']') {
 	    				        			appInstanceName = sb.toString();
 		    				        	}
+	    				        	} else if(matchedIndex < operand.length() && operand.charAt(matchedIndex) == ']') {
+	    				        		appInstanceName = "*";
 	    				        	}
 	    				        }
 	    				        else if(res.equals(APPTYPE)) {
@@ -1761,6 +1758,8 @@ public class IDAUtil implements IDAConstants {
 	    				        		if(matchedIndex < operand.length() && operand.charAt(matchedIndex) == ']') {
 	    				        			appTypeName = sb.toString();
 		    				        	}
+	    				        	} else if(matchedIndex < operand.length() && operand.charAt(matchedIndex) == ']') {
+	    				        		appTypeName = "*";
 	    				        	}
 	    				        }
 	    				    } 
