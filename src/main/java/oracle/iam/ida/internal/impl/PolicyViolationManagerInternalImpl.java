@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 import oracle.iam.ida.exception.RemediationException;
 import oracle.iam.ida.internal.api.PolicyViolationCauseManagerInternal;
@@ -357,12 +358,13 @@ public final class PolicyViolationManagerInternalImpl implements
 		if (!previewScan) {
 			// Looks up the existing live violation for this policy and user. Closed, expired and
 			// preview ones are excluded, so a re-scan updates the live violation instead of
-			// reopening history. For role scans userEntityId is null.
+			// reopening history. For role scans the target role is matched instead of the user.
 			SearchCriteria sc = new SearchCriteria(new SearchCriteria(
 					PolicyViolation.Attribute.POLICY_ID.attributeName,
 					policyId, SearchCriteria.Operator.EQUAL), new SearchCriteria(
-					PolicyViolation.Attribute.TARGET_USER_ID
-							.attributeName, userEntityId, SearchCriteria.Operator.EQUAL),
+					(roleScan ? PolicyViolation.Attribute.TARGET_ROLE_ID
+							: PolicyViolation.Attribute.TARGET_USER_ID).attributeName,
+					roleScan ? roleEntityId : userEntityId, SearchCriteria.Operator.EQUAL),
 					SearchCriteria.Operator.AND);
 			sc = new SearchCriteria(new SearchCriteria(
 					PolicyViolation.Attribute.STATUS.attributeName,
@@ -687,12 +689,11 @@ public final class PolicyViolationManagerInternalImpl implements
 		if (completeCause == null)
 			return;
 
-		// Splits on the short cause; split() treats its argument as a regular expression, so a
-		// short cause containing regex metacharacters changes where the split happens.
+		// Splits on the short cause, matched as literal text.
 		// splitCause[0] is the prefix before the first match, e.g. "acct1.attr.x" with short cause
 		// "x" gives "acct1.attr.", which is then suffixed to form peInput keys.
-		String splitCause[] = completeCause.split(cause.getCause()
-				.getShortCause());
+		String splitCause[] = completeCause.split(Pattern.quote(cause.getCause()
+				.getShortCause()));
 
 		// Cause type can be : Account / Attribute / Role
 
@@ -944,7 +945,7 @@ public final class PolicyViolationManagerInternalImpl implements
 			return;
 		}
 
-		final String splitCause[] = completeCause.split(shortCause);
+		final String splitCause[] = completeCause.split(Pattern.quote(shortCause));
 
 		String entIdKey = splitCause[0];
 		IDAUtil.logger.fine("updateOpenSodForPVC " + "EntIdKey0: " + entIdKey);
