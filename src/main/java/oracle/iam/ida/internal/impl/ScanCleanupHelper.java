@@ -166,10 +166,11 @@ public class ScanCleanupHelper
         {
           // Polls instead of blocking so that a stop request from the scheduler is noticed every 5
           // seconds, and collected exceptions are logged while the job runs. Exceptions still
-          // pending when the pool finishes are not drained on the return path.
+          // pending when the pool finishes are drained on the return path.
           do 
           {
               if (threadPool.isTerminated()) {
+                  scanCleanupContext.logExceptions();
                   logger.exiting(CLASSNAME, METHODNAME);
                   return;
               }
