@@ -59,11 +59,11 @@ class ScanRunContext {
     private final Map<String, String> tokPathMap;
     
     /**
-     * These two lists are plain ArrayLists, unlike exceptionList, so adding messages from several
-     * threads is not synchronized.
+     * These two lists are concurrent, like exceptionList, so messages may be added from several
+     * threads.
      */
-    List<String> errorMessageList = new ArrayList<String>();        
-    List<String> warnMessageList = new ArrayList<String>();
+    List<String> errorMessageList = new CopyOnWriteArrayList<String>();        
+    List<String> warnMessageList = new CopyOnWriteArrayList<String>();
     
     private final List<Exception> exceptionList =
         new CopyOnWriteArrayList<Exception>(); 
