@@ -468,7 +468,7 @@ public class ScanRunHelper {
 						logger.logp(Level.WARNING, CLASSNAME, "createAndRun",
 								LRB.getLocalizedStringByServerLocale("IAM-8100010", new String[] { runName }));
 					}
-					if (runDone) {
+					if (runDone && !scanTask.isStop()) {
 						break;
 					}
 					scanRunContext.logExceptions();
