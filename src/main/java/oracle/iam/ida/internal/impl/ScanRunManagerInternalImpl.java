@@ -218,8 +218,8 @@ public class ScanRunManagerInternalImpl implements ScanRunManagerInternal {
         Set<String> allRetrnAttrbs = prepareAllReturnAttributesForSR(retAttrs);
 
         Map<String, Object> configParams = new HashMap<String, Object>();
-        configParams.put("start", startRow);
-        configParams.put("end", endRow);
+        configParams.put("start", startItem);
+        configParams.put("end", endItem);
         configParams.put("sortAttrName", sortAttrName);
         configParams.put("order", sortOrder);
         
@@ -359,11 +359,11 @@ public class ScanRunManagerInternalImpl implements ScanRunManagerInternal {
         ScanRun scanRun = this.findById(scanRunId);
         List<String> scanRunIds = new ArrayList<String>();
 		List<HashMap<String, Object>> relationshipAttrMapList = new ArrayList<HashMap<String, Object>>();
-		// The entry count comes from the distinct user ids, while the target list below is built
-		// from userIds as given.
+		// The entry count comes from the distinct user ids, and the target list below is built
+		// from the same distinct ids.
 		prepareRelationData(scanRunIds, scanRun.getEntityId(), new HashSet<String>(userIds), relationshipAttrMapList);
 		BulkRelationResult relationResults = null;
-		relationResults = EntityTypeManagerHelper.addEntityRelations(RELATIONSHIP_SCAN_RUN_USER, scanRunIds, new ArrayList<String>(userIds), relationshipAttrMapList);
+		relationResults = EntityTypeManagerHelper.addEntityRelations(RELATIONSHIP_SCAN_RUN_USER, scanRunIds, new ArrayList<String>(new HashSet<String>(userIds)), relationshipAttrMapList);
 		// Failed user links are only logged, so a caller cannot tell a partial success from a full
 		// one through this method.
 		if ( relationResults != null ) {
