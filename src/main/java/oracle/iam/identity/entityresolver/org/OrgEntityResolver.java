@@ -158,10 +158,12 @@ public class OrgEntityResolver extends EntityResolverBase implements IExternalEn
 
 		try {
 			Organization org = orgMgr.getDetails(childEntityId, retAttrs, false);
-			// String.valueOf turns a missing parent key into the text "null", which is then looked
-			// up as if it were an id instead of being treated as "no parent".
-			String parentOrgId = String.valueOf(
-					org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId()));
+			// A missing parent key means the org is top-level, so there is no parent to resolve.
+			Object parentKey = org.getAttribute(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId());
+			if (parentKey == null) {
+				return null;
+			}
+			String parentOrgId = String.valueOf(parentKey);
 			return getExternalEntity(parentOrgId);
 		} catch (OrganizationManagerException e) {
 			LOGGER.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME,
