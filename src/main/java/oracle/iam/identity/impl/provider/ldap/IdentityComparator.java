@@ -178,8 +178,8 @@ public class IdentityComparator implements Comparator<Identity> {
         }
         // any other type is treated as String
         else {
-            String s1 = (String) o1;
-            String s2 = (String) o2;
+            String s1 = o1.toString();
+            String s2 = o2.toString();
             ret = compareObjects(s1, s2); // recursive
         }
 
