@@ -495,7 +495,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
     protected String preProcessAttributeValue(String attrName, String attrValue, StringBuilder sb) {
         // Converts status labels used in filters into the stored enable-flag values. "Disabled
-        // Until Start Date" matches enabled entries whose start date is now or later, so the
+        // Until Start Date" matches disabled entries whose start date is now or later, so the
         // caller's StringBuilder receives an extra clause.
         if (attrName.equalsIgnoreCase(ACCOUNT_ENABLE_ATTR)) {
             if (attrValue.equalsIgnoreCase("Active"))
@@ -505,7 +505,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             else if (attrValue.equalsIgnoreCase("Deleted"))
                 attrValue = "2";
             else if (attrValue.equalsIgnoreCase("Disabled Until Start Date")) {
-                attrValue = "1";
+                attrValue = "0";
                 // Example: with the default format, the added filter looks like
                 // (orclactivestartdate>=yyyyMMddHHmmssz), using the current time.
                 String startDateFilter = "(orclactivestartdate>=" + getCurrentDate() + ")";
@@ -1508,8 +1508,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             Object existingObjectClasses = attrs.get("objectclass");
             List<String> requiredObjectClasses = new ArrayList<String>(5);
             // The required classes are the configured objectclasses minus those the entry already
-            // has. The schema classes are added back when any of them is missing, even if the
-            // entry already has some of them.
+            // has. Schema classes that the entry lacks are added when not already listed.
             requiredObjectClasses.addAll(Arrays.asList(this.objectclasses));
             if (existingObjectClasses instanceof String) {
                 requiredObjectClasses.remove(existingObjectClasses.toString());
@@ -1523,12 +1522,36 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
             }
 
             if ( !requiredObjectClasses.containsAll(IPF_OBJECTCLASSES)) {
-                requiredObjectClasses.addAll(IPF_OBJECTCLASSES);
+                for (String oc : IPF_OBJECTCLASSES) {
+                    if (!requiredObjectClasses.contains(oc) && !hasObjectClass(existingObjectClasses, oc)) {
+                        requiredObjectClasses.add(oc);
+                    }
+                }
             }
 
             return requiredObjectClasses;
         }
         return null;
+    }
+
+    private boolean hasObjectClass(Object existing, String oc) {
+        if (existing instanceof String) {
+            return oc.equals(existing.toString());
+        }
+        if (existing instanceof Collection) {
+            for (Object o : (Collection<?>) existing) {
+                if (o != null && oc.equals(o.toString())) {
+                    return true;
+                }
+            }
+        } else if (existing instanceof Object[]) {
+            for (Object o : (Object[]) existing) {
+                if (o != null && oc.equals(o.toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected String formatInputDateToLDAPFormat(Date inputDate) {
