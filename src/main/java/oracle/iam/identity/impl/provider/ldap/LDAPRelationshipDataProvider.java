@@ -237,8 +237,7 @@ public class LDAPRelationshipDataProvider
 
     @Override
 	public RelationshipLookupResult lookup(final String containingEntity, final String containedEntity, final Set<String> attrNames) {
-		RelationshipLookupResult lookupResult = new RelationshipLookupResult(
-				ProviderResult.Status.FAILURE, null, null);
+		RelationshipLookupResult lookupResult = null;
 
 		if (isRelationshipStatic()) {
 			lookupResult = super.lookup(containingEntity, containedEntity, attrNames);
@@ -246,10 +245,13 @@ public class LDAPRelationshipDataProvider
 
 		// Dynamic lookup runs only when the static lookup produced no result object at all. A
 		// static FAILURE result is returned as it is, and so is a non-null miss. For a
-		// DYNAMIC-only type the initial FAILURE placeholder is non-null, so the dynamic branch is
-		// skipped.
+		// DYNAMIC-only type no static lookup runs, so the dynamic branch always runs.
 		if (isRelationshipDynamic() && lookupResult == null) {
 			lookupResult = lookupDynamic(containingEntity, containedEntity, attrNames);
+		}
+		// A dynamic miss gives no result object; it is reported as FAILURE, as a static miss is.
+		if (lookupResult == null) {
+			lookupResult = new RelationshipLookupResult(ProviderResult.Status.FAILURE, null, null);
 		}
 
 		return lookupResult;
