@@ -156,17 +156,18 @@ public class OrganizationManagerImpl implements OrganizationManager {
                         // get parent, if parent of current org
                         // already set and not being changed now
                         Long parentKey = (Long) currentOrg.getAttribute(OrganizationManagerConstants.PARENT_ORG_KEY);
-                        // The return is taken only when the stored parent exists and the request
-                        // does not touch the parent. A modify that omits the parent then keeps the
-                        // current one instead of being moved under Top.
-                        if (parentKey != null && !organization.getAttributes().containsKey(OrganizationManagerConstants.PARENT_ORG_KEY)) {
+                        // The return is taken when the stored parent exists or was not returned, and
+                        // the request does not touch the parent. A modify that omits the parent then
+                        // keeps the current one instead of being moved under Top.
+                        if ((parentKey != null || !currentOrg.getAttributes().containsKey(OrganizationManagerConstants.PARENT_ORG_KEY))
+                                && !organization.getAttributes().containsKey(OrganizationManagerConstants.PARENT_ORG_KEY)) {
                             
                             return;
                         }
                     }
                 } catch (Exception e) {
-                    // do nothing. it will be set by default parent (Top)
-                    // organization/key
+                    // the stored parent could not be read, so it is left as is
+                    return;
                 }
             }
 
@@ -904,8 +905,11 @@ public class OrganizationManagerImpl implements OrganizationManager {
     public String modify(Organization org) throws NoSuchOrganizationException, OrganizationModificationException, AccessDeniedException {
         
         // Runs before the key check. When the org has an entity id and a stored parent, a modify
-        // without a parent keeps the stored parent rather than defaulting to Top.
-        setParentOrgToTopIfNotSet(org);
+        // without a parent keeps the stored parent rather than defaulting to Top. It is skipped
+        // when the org has no entity id.
+        if (org.getEntityId() != null) {
+            setParentOrgToTopIfNotSet(org);
+        }
 
         String orgKey = org.getEntityId();
         String orgName = null;
@@ -979,14 +983,17 @@ public class OrganizationManagerImpl implements OrganizationManager {
           
             Set<String> retAttrs = new HashSet<String>();
             retAttrs.add(OrganizationManagerConstants.PARENT_ORG_KEY);
-            // If the current parent cannot be read, originalParentKey stays null and the
-            // CHANGE_PARENT check below is skipped.
+            // The current parent is read without attribute filtering. If it cannot be read while
+            // a parent is requested, the modify fails.
             try {
-                Organization currentOrg = getDetails(orgKey, retAttrs, false); 
+                Entity currentOrg = m_entityManager.findEntity("Organization", orgKey, retAttrs);
                 if(currentOrg != null) {
                     originalParentKey = currentOrg.getAttribute(OrganizationManagerConstants.PARENT_ORG_KEY);  
                 }  
             } catch(Exception e) {
+                if (parentOrgKey != null) {
+                    throw new OrganizationModificationException(e.getMessage(), e);
+                }
             
             }
             //if you are changing the parentOrgKey and it is different from the existing perform authz check
@@ -2731,9 +2738,10 @@ public class OrganizationManagerImpl implements OrganizationManager {
             // When orchestration succeeds, all orgs were successfully validated and orchestrated
             succeededValidationResults.addAll(entityIds.getAllIds());
         
-            // Flush organization chain cache.
+            // Flush organization chain and membership caches.
             Cache cache = Cache.getInstance();
             cache.flushCategory("Organization_Chain");
+            cache.flushCategory("User_Organization_Membership");
         } catch (OrganizationBulkValidationFailedException obvfe) {
 
             // The operation failed, see if some of the items were succesfully validated
