@@ -91,7 +91,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 					HandlerLogger.LOGGER.log(Level.WARNING, "IAM-3051000",
 							new Object[] { orgKey, getStackTrace(e) });
 				}
-				if (orchestration.getOperation().equals("MODIFY")) {
+				if (org != null && orchestration.getOperation().equals("MODIFY")) {
 		    		HashMap<String, Object> params = Utils.getParameters(orchestration);
 					Object oldPwdPolicyKey = org
 							.getAttribute(AttributeName.ORG_PASSWORD_POLICY_KEY.getId());
@@ -112,7 +112,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 				    			String orgPraentKey = null;
 				    			if (params.keySet().contains(AttributeName.ORG_PARENT_KEY.getId())) 
 						    		orgPraentKey = (String)orchestration.getParameters().get(AttributeName.ORG_PARENT_KEY.getId());
-				    			else
+				    			else if (org.getAttribute(AttributeName.ORG_PARENT_KEY.getId()) != null)
 				    				orgPraentKey = org
 						    					.getAttribute(AttributeName.ORG_PARENT_KEY.getId()).toString();
 					    		PasswordPolicyInfo pwdPol = pwdMgr.getApplicablePasswordPolicyForOrg(orgPraentKey);
