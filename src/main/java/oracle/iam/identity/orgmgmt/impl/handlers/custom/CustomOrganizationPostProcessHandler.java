@@ -338,11 +338,12 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 	private int checkAdapterStatus(long mlEvtKey) {
 		String adpQuery = "";
 		Connection con = null;
+		Statement stmt = null;
 		try {
 			con = DirectDB.getConnection(1);
 			adpQuery = "select adp.adp_status from adp where evt_key = "
 					+ mlEvtKey;
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery(adpQuery);
 			if (rs.next()) {
 				String adpStatus = rs.getString("adp_status");
@@ -362,6 +363,14 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 		} finally {
 			// Runs on every path, including the early returns inside the try, so the pooled
 			// connection is always handed back.
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					HandlerLog.LOGGER.logp(Level.FINEST, getClass().getName(),
+							"checkAdapterStatus", "IAM-3050070", e);
+				}
+			}
 			DirectDB.returnConnection(con);
 		}
 		return (1);
