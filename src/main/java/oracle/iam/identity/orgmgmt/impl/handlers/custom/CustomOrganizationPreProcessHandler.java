@@ -94,7 +94,7 @@ public class CustomOrganizationPreProcessHandler implements
 		    
 		  }
 		orchestrationData = orchestration;
-		HashMap orchParameters = orchestration.getParameters();
+		HashMap orchParameters = new HashMap<String, Object>(params);
 	     
 		 // Must run before any adapter, because runEvent hands this map to each adapter as its
 		 // entity data.
@@ -285,13 +285,15 @@ private int checkAdapterStatus(long mlEvtKey) {
 		
 		
 		Connection con = null;
+		Statement stmt = null;
+		ResultSet rs = null;
 		int adpEntityCount = 1;
 		try  {
 			con = DirectDB.getConnection(1);
 			String adpQuery;
 			adpQuery = "select adp.adp_status from adp where evt_key = "+ mlEvtKey;
-			Statement stmt = con.createStatement();
-			ResultSet rs = stmt.executeQuery(adpQuery);
+			stmt = con.createStatement();
+			rs = stmt.executeQuery(adpQuery);
 			if (rs.next())
 			{
 				String adpStatus = rs.getString("adp_status");
@@ -305,6 +307,16 @@ private int checkAdapterStatus(long mlEvtKey) {
 			HandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),"checkAdapterStatus", "IAM-3050070",ne);
 		}
 		finally{
+			try {
+				if (rs != null) rs.close();
+			} catch (SQLException e) {
+				HandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),"checkAdapterStatus", "IAM-3050070",e);
+			}
+			try {
+				if (stmt != null) stmt.close();
+			} catch (SQLException e) {
+				HandlerLog.LOGGER.logp(Level.SEVERE, this.getClass().getName(),"checkAdapterStatus", "IAM-3050070",e);
+			}
 			DirectDB.returnConnection(con);
 		}
 		
