@@ -62,10 +62,14 @@ public class EnableOrganizationValidationHandler extends OrganizationValidationH
                 throw e;
             }
         } catch (Exception e) {
-            // An OrganizationValidationFailedException is rethrown as it is. Any other exception,
-            // including the IAM-3051038 one built above, is wrapped again with code IAM-3051037.
+            // An OrganizationValidationFailedException or ValidationFailedException, including the
+            // IAM-3051038 one built above, is rethrown as it is. Any other exception is wrapped
+            // with code IAM-3051037.
             if ((e instanceof OrganizationValidationFailedException)) {
                 throw ((OrganizationValidationFailedException) e);
+            }
+            if (e instanceof ValidationFailedException) {
+                throw (ValidationFailedException) e;
             }
             Logs.LOGGER.logp(Level.SEVERE, getClass().getName(), "validate", "IAM-3051037", e);
             ValidationFailedException valEx = new ValidationFailedException(e.getMessage(), e);
