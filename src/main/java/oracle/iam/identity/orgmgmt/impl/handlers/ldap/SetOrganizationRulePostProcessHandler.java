@@ -74,10 +74,11 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
 
         //Handling the logic corresponding to available role relationship rule
         if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE)) {
-            // The available roles rule wins: when both rule parameters are present, the user
-            // membership rule is not processed in this event.
+            // The available roles rule is processed first: when both rule parameters are present,
+            // the user membership rule is processed after it in this event.
             processAvailableRolesRule(orgKey, params);
-        } else if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE)) {
+        }
+        if (params.containsKey(OrganizationManagerConstants.ORGANIZATION_USER_MEMBERSHIP_RULE)) {
             //Handling the logic corresponding to user membership rule
             processUserMembershipRule(orgKey, params, orchestration);
         }
