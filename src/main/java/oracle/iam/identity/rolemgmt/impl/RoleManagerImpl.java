@@ -894,7 +894,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 			// code IAM-3056210.
 			throw (RoleManagerException) RoleManagerUtils.createException(new RoleManagerException(e), e, "IAM-3056210", null);
 		} finally {
-			if (role.getEntityId() != null) {
+			if (oimClient != null) {
 				Utils.endLegacyAuth(oimClient, loggedInUserName);
 			}
 
