@@ -95,7 +95,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
         }
         roleKey = (String) params.get("ugp_key");
         orchestrationData = orchestration;
-        HashMap orchParameters = orchestration.getParameters();
+        HashMap orchParameters = new HashMap<String, Object>(params);
         // Must run before runEvent, because it also fills attrDBFieldMap, which
         // populateReturnValuesToOrchestration reads.
         dbcolumnAttrNameValueMap = getData(orchParameters);
@@ -359,13 +359,14 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
     {
 
         Connection con = null;
+        Statement stmt = null;
         try
         {
             con = com.thortech.xl.util.DirectDB.getConnection(1);
 
             String adpQuery = "select adp.adp_status from adp where evt_key = " + mlEvtKey;
 
-            Statement stmt = con.createStatement();
+            stmt = con.createStatement();
             ResultSet rs = stmt.executeQuery(adpQuery);
             if (!rs.next())
             {
@@ -398,6 +399,14 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
         finally
         {
             // Runs on every return path so the pooled connection is always given back.
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                            "checkAdapterStatus ", "IAM-3050070", e);
+                }
+            }
             com.thortech.xl.util.DirectDB.returnConnection(con);
         }
 
