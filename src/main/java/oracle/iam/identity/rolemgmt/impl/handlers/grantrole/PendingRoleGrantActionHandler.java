@@ -79,13 +79,13 @@ public class PendingRoleGrantActionHandler
 
       BulkRelationResult result = execute(METHOD_NAME, userKeys, roleKeys, orchestration);
       ContextAware aware = null;
-      // Exactly one pair was processed: a failure is rethrown with its reason, a success returns
-      // "SUCCESS", and a lone pending result leaves aware null.
+      // Exactly one pair was processed: a failure is rethrown with its reason, and a success or a
+      // lone pending result returns "SUCCESS".
       if ((result.getFailed().size() + result.getSuccessful().size() + result.getPending().size()) == 1) {
         if (result.getFailed().size() == 1) {
           RelationResult relRes = result.getFailed().get(0);
           throw new ProviderException(relRes.getReason().getMessage(), relRes.getReason());
-        } else if (result.getSuccessful().size() == 1)
+        } else
           aware = new ContextAwareString("SUCCESS");
       } else if (operation.equalsIgnoreCase("MODIFY"))
         aware = new ContextAwareString("SUCCESS");
@@ -98,8 +98,7 @@ public class PendingRoleGrantActionHandler
           keys.add(RoleManagerUtils.getRelationResult(success));
         aware = new ContextAwareArrayList(keys);
       }
-      // aware is null when the single result was pending, so this line throws and the catch turns
-      // it into an event failure.
+      // aware is set on every path that reaches this line.
       RoleManagerUtils.loggerEnd(this.getClass().getName(), METHOD_NAME, aware.getObjectValue());
       return aware;
     } catch (Exception e) {
