@@ -88,6 +88,7 @@ public class PendingRoleGrantPostProcessActionHandler
     // Consequences are built under an admin context; popContext at the end must stay paired with
     // this push.
     ContextManager.pushContext(null, ContextManager.ContextTypes.ADMIN, null);
+    try {
     String relationType = "RoleUser";
     OrchestrationTarget trgt = new EntityOrchestration(relationType);
     
@@ -153,7 +154,9 @@ public class PendingRoleGrantPostProcessActionHandler
       }
 
     }
-    ContextManager.popContext();
+    } finally {
+      ContextManager.popContext();
+    }
     return consequences;
   }
 
