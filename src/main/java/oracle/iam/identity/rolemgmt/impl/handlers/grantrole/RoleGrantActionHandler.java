@@ -102,6 +102,9 @@ public class RoleGrantActionHandler implements ActionHandler {
 				} else if (result.getSuccessful().size() == 1) {
 					// Succeeded for a single grant
 					resultObject = new ContextAwareString("SUCCESS");
+				} else {
+					// Pending for a single grant
+					resultObject = new ContextAwareString("SUCCESS");
 				}
 			} else if (operation.equalsIgnoreCase("MODIFY")) {
 				// MODIFY never fills the result lists, so it reports success whenever no exception
@@ -266,7 +269,7 @@ public class RoleGrantActionHandler implements ActionHandler {
 		} finally {
 			// Runs even when an exception is thrown; the first failed grant's reason replaces any
 			// thrown exception as the reported cause.
-			List<RelationResult> failed = result.getFailed();
+			List<RelationResult> failed = result == null ? null : result.getFailed();
 			if (failed != null && failed.size() > 0) {
 				t = failed.get(0).getReason();
 			}
