@@ -265,7 +265,7 @@ public class AccessPolicyServiceImplTest {
         attrs.put("Status", "Active");
         String user = entities.createEntity("User", attrs).getID();
         RoleManager roles = Platform.getService(RoleManager.class);
-        roles.grantRole(role, Collections.singleton(user), false);
+        roles.grantRole(role, Collections.singleton(user), true);
         SchedulerService scheduler = Platform.getService(SchedulerService.class);
         scheduler.addJob(new JobDetails(scheduler.lookupScheduledTask("Evaluate User Policies"), "Evaluate User Policies",
                 new HashMap<String, JobParameter>()));

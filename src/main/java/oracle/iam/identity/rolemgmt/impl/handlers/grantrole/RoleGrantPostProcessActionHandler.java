@@ -104,14 +104,14 @@ public class RoleGrantPostProcessActionHandler implements PostProcessHandler
                 evaluatePolicies = false;
              }
           }  
-          // evaluatePolicies is logged but never consulted below; the CREATE and DELETE branches
-          // call evaluateAccessPolicies regardless of its value.
+          // evaluatePolicies is logged and decides whether the CREATE and DELETE branches
+          // call evaluateAccessPolicies.
           RoleManagerUtils.debug(getClass().getName(), methodName, "evaluatePolicies = " + evaluatePolicies);
           if (operation.equalsIgnoreCase("CREATE")) 
           {
              // When the parameter map carries "UpdateRequestToPending", policy evaluation for the
              // new grant is skipped, but the pending-request handling below still runs.
-             if (!params.containsKey("UpdateRequestToPending")) {
+             if (evaluatePolicies && !params.containsKey("UpdateRequestToPending")) {
                  evaluateAccessPolicies(userKeys, roleKeys, true);
              }
              String reqId = (String) ContextManager.getValue(REQUEST_ID);
@@ -149,8 +149,8 @@ public class RoleGrantPostProcessActionHandler implements PostProcessHandler
                     DynamicEvaluationChangelogHelper.createChangelogEntry(roleKey, DynamicEvaluationChangelogHelper.RelationType.ROLE_USER);
                  }
               }
-             // On DELETE, evaluation always runs with isRoleGrant false, whatever the parameters
-             // say.
+             // On DELETE, evaluation runs with isRoleGrant false when evaluatePolicies is set.
+             if (evaluatePolicies)
              evaluateAccessPolicies(userKeys, roleKeys, false);              
           }          
        } catch (Exception e)

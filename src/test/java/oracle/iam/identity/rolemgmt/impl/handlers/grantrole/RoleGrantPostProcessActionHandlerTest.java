@@ -46,7 +46,7 @@ public class RoleGrantPostProcessActionHandlerTest {
         String user = em.createEntity("User", attrs).getID();
         String role = em.createEntity("Role", Collections.<String, Object>singletonMap(RoleManagerConstants.ROLE_NAME,
                                                                                       "Policy Clerks")).getID();
-        Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(user), false);
+        Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(user), true);
         assertTrue(Platform.getService(AccessPolicyServiceInternal.class).isPolicyEvaluationPending(user));
     }
 }

@@ -154,7 +154,7 @@ public class RolePostProcessActionHandlerTest {
         attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "PCLERK");
         attrs.put(UserManagerConstants.AttributeName.STATUS.getId(), "Active");
         String member = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
-        Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(member), false);
+        Platform.getService(RoleManager.class).grantRole(role, Collections.singleton(member), true);
         ProvisioningTables.execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (-6350, 'Clerk6350', 1)",
                                    "UPDATE USER_PROVISIONING_ATTRS SET POLICY_EVAL_NEEDED = '0' WHERE USR_KEY = " + member);
         HashMap<String, ArrayList<Long>> take = new HashMap<String, ArrayList<Long>>();
