@@ -115,6 +115,8 @@ public class RoleGrantValidationHandler
         Set<String> retAttrs = new HashSet();
         retAttrs.add(RoleManagerConstants.ROLE_NAME);
         retAttrs.add(RoleManagerConstants.ROLE_DISPLAY_NAME);
+        if (isMTenv)
+          retAttrs.add(UserManagerConstants.AttributeName.TENANT_NAME.getId());
         Map<String, Entity> roles = Utils.getEntities("Role", new HashSet(roleKeys), retAttrs, null);
 
         ieData.put("RoleGrantRolesMap", (Serializable)Utils.convertEntityToIdentity(roles, retAttrs));
