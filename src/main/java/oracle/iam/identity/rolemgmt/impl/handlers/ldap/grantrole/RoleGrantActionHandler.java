@@ -124,9 +124,25 @@ public class RoleGrantActionHandler extends oracle.iam.identity.rolemgmt.impl.ha
 					entityMgr.deleteRelations("RoleUser", roleKeysFail, userKeysFail, timestamps);
 
 					BulkRelationResult finalResult = new BulkRelationResult(); // To Construct the final result
+					// DBRoleUser results are given the plain role and user keys before merging.
+					BulkRelationResult resultDBKeys = new BulkRelationResult();
+					HashMap<String, String> roleHashMapping = new HashMap<String, String>();
+					HashMap<String, String> userHashMapping = new HashMap<String, String>();
+					for (int i = 0; i < roleKeysHash.size(); i++) {
+						roleHashMapping.put(roleKeysHash.get(i), roleKeysList.get(i));
+						userHashMapping.put(userKeysHash.get(i), userKeysList.get(i));
+					}
+					for (RelationResult r : resultDB.getSuccessful()) {
+						resultDBKeys.addSuccess(roleHashMapping.get(r.getEntity1ID()), userHashMapping.get(r.getEntity2ID()), r.getAttrs());
+					}
+					List<RelationResult> dbFailures = resultDB.getFailed();
+					for (int i = 0; i < dbFailures.size(); i++) {
+						RelationResult r = dbFailures.get(i);
+						resultDBKeys.addFailed(roleKeysFail.get(i), userKeysFail.get(i), r.getAttrs(), r.getReason());
+					}
 					// The merged result reports DBRoleUser successes plus both DBRoleUser and
 					// RoleUser failures.
-					constructBulkRelationResult(result, resultDB, finalResult);
+					constructBulkRelationResult(result, resultDBKeys, finalResult);
 					result = finalResult;
 				}
 			}
