@@ -107,9 +107,8 @@ public class RoleOrgChangeCalculator implements PostProcessHandler {
             final Object[] errData = new Object[] {
                 entityId
             };
-            // Only the cause is wrapped; an exception with no cause leaves the created event
-            // failure without one.
-            throw Utils.createEventFailedException(e.getCause(), METHOD_NAME,
+            // The exception itself is wrapped as the cause of the created event failure.
+            throw Utils.createEventFailedException(e, METHOD_NAME,
                                                          errCode, errData);
         }
 
