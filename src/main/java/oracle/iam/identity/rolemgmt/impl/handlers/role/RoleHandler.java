@@ -36,7 +36,7 @@ public abstract class RoleHandler
     final boolean ignoreException = false;
 
     String key = entityId;
-    // key is used only for the assigned-policy lookup. With an LDAP data provider it is the role
+    // key is used for the assigned-policy lookup and removal. With an LDAP data provider it is the role
     // hash key; otherwise it is the entity id itself.
     if (oracle.iam.identity.utils.Utils.isLDAPDataProvider())
     {
@@ -84,7 +84,7 @@ public abstract class RoleHandler
           policies[i] = result.getLongValue("Access Policies.Key");
         }
 
-        groupOperations.removeProvisionPolicies(new java.lang.Long(entityId), policies);
+        groupOperations.removeProvisionPolicies(new java.lang.Long(key), policies);
       }
     }
     catch (Exception e)
@@ -145,6 +145,8 @@ public abstract class RoleHandler
     oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal roleManagerInternal = oracle.iam.identity.rolemgmt.utils.RoleManagerUtils.getRoleManagerInternal();
 
     oracle.iam.platform.context.ContextManager.pushContext(entityId, oracle.iam.platform.context.ContextManager.ContextTypes.ADMIN, "processPreDeleteRM");
+    try
+    {
 
     // Sets the shared field, which keeps this code after the method returns. All three steps below
     // report it.
@@ -234,7 +236,11 @@ public abstract class RoleHandler
       }
     }
 
-    oracle.iam.platform.context.ContextManager.popContext();
+    }
+    finally
+    {
+      oracle.iam.platform.context.ContextManager.popContext();
+    }
 
     oracle.iam.identity.rolemgmt.utils.RoleManagerUtils.loggerEnd(getClass().getName(), METHOD_NAME);
   }
