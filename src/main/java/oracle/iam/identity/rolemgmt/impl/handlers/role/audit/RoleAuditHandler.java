@@ -187,8 +187,8 @@ public class RoleAuditHandler extends RoleHandler implements AuditHandler {
 		final String entityType = orchestration.getTarget().getType();
 		final String[] entityIds =  target.getAllEntityId();
 
-		// These are declared outside the loop, so an id with no inter-event entry keeps the
-		// previous id's old state, and on DELETE newState stays null.
+		// These are declared outside the loop. oldState is reset for each id, and on DELETE
+		// newState stays null.
 		Identity oldState = null;
 		Identity newState = null;
 
@@ -205,6 +205,7 @@ public class RoleAuditHandler extends RoleHandler implements AuditHandler {
 		final boolean isRequestFlow = AuditUtils.isRequestFlow(); 
 		for (int i = 0; i < entityIds.length; i++) {
  			entityId = entityIds[i];
+ 			oldState = null;
 	        if (interEventData != null)
 	        {
                 final Object obj = interEventData.get(entityId);  // entity has already updated
