@@ -85,11 +85,16 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 				Set<Entity> parentRoles = getRoleEntities(roleParentKeys);
 				Set<Entity> childRoles = getRoleEntities(roleChildKeys, "IAM-3056120");
 	
-				// Only the first role of each set is checked below, and only the first key pair is
-				// passed to isRoleParent. An empty set throws here and is wrapped as a validation
+				// Each key pair is checked below against its own parent and child role. An empty
+				// set throws here and is wrapped as a validation
 				// failure.
 				Entity parentRole = parentRoles.iterator().next();
 				Entity childRole = childRoles.iterator().next();
+				for (int i = 0; i < roleParentKeys.size(); i++) {
+				parentRoles = getRoleEntities(roleParentKeys.subList(i, i + 1));
+				childRoles = getRoleEntities(roleChildKeys.subList(i, i + 1), "IAM-3056120");
+				parentRole = parentRoles.iterator().next();
+				childRole = childRoles.iterator().next();
 				
 				validateParentRoleNotDynamic(parentRole);
 				
@@ -98,7 +103,7 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 				
 				if (operation.equalsIgnoreCase("CREATE")) {
 					// relationship must not exist yet...
-					if(m_roleManagerInternal.isRoleParent(roleParentKeys.get(0), roleChildKeys.get(0), false)){
+					if(m_roleManagerInternal.isRoleParent(roleParentKeys.get(i), roleChildKeys.get(i), false)){
 						final String errCode = "IAM-3056135";
 						String parentRoleDisplayName = getRoleDisplayName(parentRoles
 								.iterator().next());
@@ -117,7 +122,7 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 					}
 				} else if (operation.equalsIgnoreCase("MODIFY")) {
 					//relationship must exist...
-					if(!m_roleManagerInternal.isRoleParent(roleParentKeys.get(0), roleChildKeys.get(0), false)){
+					if(!m_roleManagerInternal.isRoleParent(roleParentKeys.get(i), roleChildKeys.get(i), false)){
 						final String errCode = "IAM-3056136";
 						String parentRoleDisplayName = getRoleDisplayName(parentRoles
 								.iterator().next());
@@ -130,7 +135,7 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 					}
 				} else if (operation.equalsIgnoreCase("DELETE")) {
 					//relationship must exist...
-					if(!m_roleManagerInternal.isRoleParent(roleParentKeys.get(0), roleChildKeys.get(0), false)){
+					if(!m_roleManagerInternal.isRoleParent(roleParentKeys.get(i), roleChildKeys.get(i), false)){
 						final String errCode = "IAM-3056136";
 						String parentRoleDisplayName = getRoleDisplayName(parentRoles
 								.iterator().next());
@@ -141,6 +146,7 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 						throw RoleManagerUtils.createValidationFailedException(
 								errCode, errData);
 					}
+				}
 				}
 				// Reached only after the checks pass, so inter-event data is recorded only for
 				// accepted operations.
