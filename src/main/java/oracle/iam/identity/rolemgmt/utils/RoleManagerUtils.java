@@ -684,11 +684,10 @@ public class RoleManagerUtils {
     private static Relationship relationship(String relationType, String attr1, String key1, String attr2, String key2,
                                              Set<String> retAttrs, Identity id1, Identity id2) {
         for (Relation relation : getEntityManager().findRelations(relationType, null, retAttrs, -1, -1, null, null, null)) {
-            Set<String> ids = new HashSet<String>();
-            for (Entity participant : relation.getParticipants().values()) {
-                ids.add(participant.getID());
-            }
-            if (ids.contains(key1) && ids.contains(key2)) {
+            boolean roles = "RoleRole".equals(relationType);
+            Entity p1 = participant(relation, roles ? "parent" : "role", "entity1");
+            Entity p2 = participant(relation, roles ? "child" : "user", "entity2");
+            if (p1 != null && p2 != null && key1.equals(p1.getID()) && key2.equals(p2.getID())) {
                 HashMap<String, Object> attrs = new HashMap<String, Object>(relation.getAttributes());
                 // a grant of a role to a user is read back as a RoleGrant, as the role manager casts it
                 Relationship relationship = "RoleUser".equals(relationType) ? new RoleGrant(key1, key2, attrs)
@@ -711,9 +710,9 @@ public class RoleManagerUtils {
                     attrs.put(e.getKey(), e.getValue());
                 }
             }
-            // a grant relation pairs the role (entity1) with the user (entity2)
-            Entity role = relation.getParticipants().get("entity1");
-            Entity user = relation.getParticipants().get("entity2");
+            // a grant relation pairs the role (role, or entity1 in bulk) with the user (user, or entity2 in bulk)
+            Entity role = participant(relation, "role", "entity1");
+            Entity user = participant(relation, "user", "entity2");
             grants.add(new RoleGrant(role == null ? null : role.getID(), user == null ? null : user.getID(), attrs));
         }
         return grants;
