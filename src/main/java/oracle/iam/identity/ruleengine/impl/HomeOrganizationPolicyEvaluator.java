@@ -28,8 +28,8 @@ public class HomeOrganizationPolicyEvaluator extends PolicyEvaluator implements 
      */
     public static final String USER_POLICY_TYPE = "user";
     /**
-     * Static, so one cached rule set is shared by every instance. Each instance still locks only
-     * on itself.
+     * Static, so one cached rule set is shared by every instance. Access is guarded by the class
+     * lock.
      */
     private static PolicyRules policyRules = null;
 
@@ -54,7 +54,7 @@ public class HomeOrganizationPolicyEvaluator extends PolicyEvaluator implements 
      @Override
     public void metadataObjectChanged(MOChangeEvent mOChangeEvent, MDSInstance mDSInstance) throws MDSException {
         // Clearing the cache makes the next evaluatePolicy call reload the document from MDS.
-        synchronized (this)
+        synchronized (HomeOrganizationPolicyEvaluator.class)
         {
             policyRules = null;
         }
@@ -69,14 +69,16 @@ public class HomeOrganizationPolicyEvaluator extends PolicyEvaluator implements 
 
         // Loads the rules lazily on the first call and again after a change notification has
         // cleared them.
-        synchronized (this)
+        PolicyRules rules;
+        synchronized (HomeOrganizationPolicyEvaluator.class)
         {
             if ( policyRules == null){
                 policyRules = super.loadPolicy(HOME_ORGANIZATION_ASSIGNMENT_POLICY_NAME, USER_POLICY_TYPE);
             }
+            rules = policyRules;
         }
         // Runs outside the lock on the reference read here, so a reload happening at the same time
         // does not affect this call.
-        return super.evaluatePolicy(policyRules, evaluationData, entityName);
+        return super.evaluatePolicy(rules, evaluationData, entityName);
     }
 }
