@@ -3,6 +3,7 @@ package oracle.iam.identity.ruleengine.impl;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -42,7 +43,7 @@ public abstract class PolicyEvaluator {
         // rule is a list of conditions that must all hold.
         PolicyRules policyRules = new PolicyRules();
         Document doc = null;
-        Map<String, List<List<String[]>>> policyRulesResults = new HashMap<String, List<List<String []>>>();
+        Map<String, List<List<String[]>>> policyRulesResults = new LinkedHashMap<String, List<List<String []>>>();
         String defaultReturnValue=null;
 
         MDSInstance mdsInstance = Platform.getMDSInstance();
