@@ -43,7 +43,7 @@ import oracle.iam.platform.utils.cache.Cache;
 
 public class RuleEngine {
 
-    private static RuleEngine obj = null;
+    private static volatile RuleEngine obj = null;
     private Properties queries = null;
     private static final String RULE_ENGINE_QUERIES = "META-INF/RuleEngineQueries.sql";
 
