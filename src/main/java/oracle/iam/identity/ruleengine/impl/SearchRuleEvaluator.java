@@ -56,6 +56,9 @@ public final class SearchRuleEvaluator {
             }
             return text == null ? wanted == null : text.equals(wanted);
         case NOT_EQUAL:
+            if (wanted != null && wanted.contains("*")) {
+                return !like(text, "", wanted, "");
+            }
             return text == null ? wanted != null : !text.equals(wanted);
         case BEGINS_WITH:
             return like(text, "", wanted, ".*");
