@@ -69,16 +69,17 @@ public class ProcessDynamicRolePublicationsTask extends TaskSupport {
                 SearchCriteria searchCriteria = getRuleSearchCriteria();
                 HashSet<String> retAttrs = getSearchOrgAttributes();
                 Map<String, Object> configParams = getBatchConfigParams(startIndex, endIndex);
+                hasData = false;
                 List<Organization> ruleOrgs = orgMgr.search(searchCriteria, retAttrs, configParams);
+                // A short page, or a failing search, ends the loop. If processing an organization
+                // throws, the rest of that page is logged and skipped and the loop moves on.
+                hasData = ruleOrgs != null && ruleOrgs.size() >= batchSize;
                 for (Organization org : ruleOrgs) {
                     List<Role> applicableRoles = getApplicableRoles(orgMgr, org);
                     List<EntityPublication> existingEntityPub = getExistingRolePublications(org, entityPubService);
                     handleMissingPublications(org.getEntityId(), applicableRoles, existingEntityPub, entityPubService);
                     cleanupUnapplicablePublications(org.getEntityId(), applicableRoles, existingEntityPub, entityPubService, roleManagerService);
                 }
-                // A short page ends the loop. If the search throws, hasData keeps its value and
-                // the loop moves on to the next page, so a failing page is logged and skipped.
-                hasData = ruleOrgs != null && ruleOrgs.size() >= batchSize;
             } catch (Exception e) {
                 __.LOGGER.logp(Level.SEVERE, getClass().getName(), "execute", LRB.DEFAULT.getString("IAM-3053015"), e); 
             }
