@@ -860,8 +860,8 @@ public class UserMgrUtil {
             }
 
             if (displayName instanceof String) {
-                displayNameObject = (String)displayName;
-                if (!(displayNameObject.toString().trim().equals(""))) {
+                if (!(((String)displayName).trim().equals(""))) {
+                    displayNameObject = (String)displayName;
                     displayNameValueMap.put(baseValue, displayNameObject.toString().trim());
                 }
             }
