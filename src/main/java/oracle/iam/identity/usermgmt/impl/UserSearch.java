@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 
+import oracle.igf.ids.EntityNotFoundException;
 import oracle.iam.identity.exception.InvalidAttributeValueException;
 import oracle.iam.identity.exception.InvalidSearchOperatorException;
 import oracle.iam.identity.exception.NoSuchEntityException;
@@ -226,17 +227,19 @@ public class UserSearch {
 		    		"IAM-3050012");        	
         }
         catch(ProviderException pe) {
-            // A provider failure is only logged; the user is then reported as absent instead of
-            // the error being raised.
+            // A provider failure is logged and raised rather than reporting the user as absent;
+            // only a user the provider did not find is reported as absent.
             Log.LOGGER.logp(Level.WARNING, getClass().getName(),
                     METHOD, "IAM-3050110", pe );   
-            
+            if (!"USER_NOT_FOUND".equals(pe.getMessage()) && !(pe.getCause() instanceof EntityNotFoundException)) {
+                throw new RuntimeException(pe);
+            }
         }
        
 
         boolean isExist=false;
         
-        // A null result, whether from a failed provider or an empty lookup, is reported as false.
+        // A null result from the lookup is reported as false.
         if (matchedUser!=null ){
         	isExist=true;
         }
@@ -519,6 +522,10 @@ public class UserSearch {
             Log.LOGGER.logp(Level.SEVERE, getClass().getName(),
             	"findDirectReports",
             	"IAM-3051214", e.getMessage());
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         }
         
         HashMap<String, Identity> directReports = new HashMap<String, Identity>();
