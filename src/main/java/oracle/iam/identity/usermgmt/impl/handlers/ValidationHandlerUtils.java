@@ -151,7 +151,7 @@ public class ValidationHandlerUtils {
             }
 
             // This can be null for an attribute without locale support, and any non-"base" key
-            // would then hit contains on null.
+            // is then reported as invalid.
             localeCodeSet = getLocaleCodeSet(attrName, entity);
             @SuppressWarnings("unchecked")
             Map<String, String> attrVal = (Map<String, String>) attrValObj;
@@ -161,7 +161,7 @@ public class ValidationHandlerUtils {
                 // locale set.
                 if (localeCode.equals("base")) { // ignore all single values
                     continue;
-                } else if (localeCodeSet.contains(localeCode)) {
+                } else if (localeCodeSet != null && localeCodeSet.contains(localeCode)) {
                     continue;
                 } else {
                     // An attribute appears once per bad locale, so it may repeat; for example two
