@@ -47,6 +47,10 @@ public abstract class ProxyHandler {
         newProxyEndDate = date(params.get("proxyenddate"));
         Entity original = find(originalUserEntityId, originalUserLogin);
         originalUserStatus = original == null ? null : string(original.getAttribute(AttributeName.STATUS.getId()));
+        if (original != null) {
+            originalUserEntityId = original.getID();
+            originalUserLogin = string(original.getAttribute(AttributeName.USER_LOGIN.getId()));
+        }
         Entity proxy = find(newProxyUserEntityId, newProxyUserLogin);
         newProxyUserStatus = proxy == null ? null : string(proxy.getAttribute(AttributeName.STATUS.getId()));
         if (proxy != null) {
