@@ -407,6 +407,9 @@ public abstract class UserValidationHandler implements ValidationHandler
     				return;
     			}
         		   		
+        		if(null == decValue)
+        			throw UserManagerUtils.createValidationFailedException("IAM-3050056", new Object[]{usrLocaleKey, usrLocaleVal});
+        		
         		localeList = LocaleUtil.getLocalesFromLangList(decValue.replaceAll("_", "-"));
         		
         		if(localeList.length > 0)
@@ -1412,7 +1415,7 @@ public boolean isOutOfBoxUserOrgChange(String userKey, Long orgKey) {
 							// Fetching all multi value attrs value based on a attr name
 							Map<Object, String> myVal = (Map<Object, String>) value;
 							// Trimming the white spaces for the multi value list based on a attr name.
-							for (Object key : myVal.keySet()) {
+							for (Object key : new ArrayList<Object>(myVal.keySet())) {
 							    Object mlsVal = myVal.get(key);
 							    if (mlsVal != null && mlsVal instanceof String) {
 								// Replacing blank key with predefined base key
