@@ -60,7 +60,7 @@ public class CreateUserActionHandler extends UserActionHandler {
                     {
 						params.put(name, value);
                     }
-					if (value instanceof Boolean) {
+					if (value instanceof Boolean && params.containsKey(name)) {
 						if (((Boolean) value).booleanValue()) {
 							params.put(name, "1");
 						}
