@@ -1,6 +1,7 @@
 package oracle.iam.identity.usermgmt.impl.handlers.create;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -56,7 +57,7 @@ public class CreateUserValidationHandler extends UserValidationHandler {
 						}
 						if (value instanceof Map) {
 							Map myVal = (Map) value;
-							for (Object key : myVal.keySet()) {
+							for (Object key : new ArrayList<Object>(myVal.keySet())) {
 								Object mlsVal = (Object) myVal.get(key);
 								if ((mlsVal != null) && (mlsVal instanceof String)) {
 									if ((key != null) && (key.equals("")))
