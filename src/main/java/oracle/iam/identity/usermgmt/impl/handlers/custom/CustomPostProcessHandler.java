@@ -88,8 +88,8 @@ public class CustomPostProcessHandler
     String[] entityIds = target.getAllEntityId();
 
     HashMap ied = orchestration.getInterEventData();
-    // Slots stay null when no state array is present, and performAction then passes null on to
-    // getData.
+    // Slots stay null when no state array is present, and performAction then receives an empty
+    // attribute map for them.
     HashMap<String, Object>[] newUserStates = new HashMap[entityIds.length];
     int i = 0;
     if ((ied != null) && (ied.containsKey(NEW_USER_STATE))) {
@@ -105,7 +105,7 @@ public class CustomPostProcessHandler
     i = 0;
     for (String entityId : entityIds) {
       // Every entity receives contextParams[0], the parameters of the first bulk entry.
-      performAction(entityId, entityType, operation, contextParams[0], newUserStates[i]);
+      performAction(entityId, entityType, operation, contextParams[0], newUserStates[i] != null ? newUserStates[i] : new HashMap<String, Object>());
       i++;
     }
 
@@ -339,12 +339,14 @@ public class CustomPostProcessHandler
   private int checkAdapterStatus(long mlEvtKey)
   {
     Connection con = null;
+    Statement stmt = null;
+    ResultSet rs = null;
 
     try {
       con = DirectDB.getConnection(1);
       String adpQuery = "select adp.adp_status from adp where evt_key = " + mlEvtKey;
-      Statement stmt = con.createStatement();
-      ResultSet rs = stmt.executeQuery(adpQuery);
+      stmt = con.createStatement();
+      rs = stmt.executeQuery(adpQuery);
 
       if (rs.next()) {
         String adpStatus = rs.getString("adp_status");
@@ -365,8 +367,23 @@ public class CustomPostProcessHandler
       LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "Naming error occurred", ne);
     }
     finally {
-      // The connection is returned on every path, but the statement and result set are not closed
-      // here.
+      // The result set and statement are closed and the connection is returned on every path.
+      try {
+        if (rs != null) {
+          rs.close();
+        }
+      }
+      catch (SQLException e) {
+        LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "An SQL error occurred", e);
+      }
+      try {
+        if (stmt != null) {
+          stmt.close();
+        }
+      }
+      catch (SQLException e) {
+        LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess ", "An SQL error occurred", e);
+      }
       DirectDB.returnConnection(con);
     }
 
