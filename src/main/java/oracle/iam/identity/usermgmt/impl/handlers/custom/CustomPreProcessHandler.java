@@ -106,10 +106,10 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 				}
 			}
 
-			orchParams = (HashMap) orchestration.getParameters();
+			orchParams = new HashMap(params);
 			orchParameters.putAll(orchParams);
 		} else {
-			orchParameters = (HashMap) orchestration.getParameters();
+			orchParameters = new HashMap(params);
 		}
 
 		// Adapters see the user keyed by upper-cased DB column name, not by attribute name; this
@@ -286,13 +286,14 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 	private int checkAdapterStatus(long mlEvtKey) {
 		Connection con = null;
 		String adpQuery = "";
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
 			con = DirectDB.getConnection(1);
 			adpQuery = "select adp.adp_status from adp where evt_key = "
 					+ mlEvtKey;
 
-			Statement stmt = con.createStatement();
-			ResultSet rs = null;
+			stmt = con.createStatement();
 			rs = stmt.executeQuery(adpQuery);
 			if (!rs.next()) {
 				return 1;
@@ -314,6 +315,22 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 		}finally{
 			// Runs on every return path, including the early returns above, so the pooled
 			// connection is always given back.
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (SQLException e) {
+				LogHolder.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+						"custompreprocess ", "Error closing result set", e);
+			}
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				LogHolder.LOGGER.logp(Level.FINEST, this.getClass().getName(),
+						"custompreprocess ", "Error closing statement", e);
+			}
 			DirectDB.returnConnection(con);
 		}		
 	}
