@@ -154,7 +154,7 @@ public class CreateUserActionHandler extends UserActionHandler {
               if (property.getPtyValue().equalsIgnoreCase("true")) {
                   reservedGuid = getReservedGUID();
                   if (reservedGuid == null) {
-                      Utils.createEventFailedException(METHOD_NAME,
+                      throw Utils.createEventFailedException(METHOD_NAME,
                                                       "IAM-3050198");
                   } else {
                       userReserved = true;
