@@ -73,7 +73,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 				delUser = (HashSet<String>)data.get("deletedUsers");
 			}
 			
-			if ( delUser != null ) {
+			if ( delUser != null && !delUser.isEmpty() ) {
 				for (String key: delUser) {
 					// Only one id is handled. entityId ends as the last element this HashSet
 					// iteration yields, which is the only one when the single delete path stored
