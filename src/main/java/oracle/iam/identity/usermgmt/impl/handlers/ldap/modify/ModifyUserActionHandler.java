@@ -412,6 +412,17 @@ public class ModifyUserActionHandler extends UserActionHandler {
 	private EventResult updateUserDN(AbstractGenericOrchestration orch, String entityId, String dn)
 	{
 		// Set the new DN in the parameter
+		if (orch instanceof BulkOrchestration) {
+			BulkOrchestration bulkOrch = (BulkOrchestration) orch;
+			String[] ids = bulkOrch.getTarget().getAllEntityId();
+			HashMap<String, Serializable>[] bulkParams = bulkOrch.getBulkParameters();
+			for (int i = 0; i < ids.length; i++) {
+				if (entityId.equals(ids[i])) {
+					bulkParams[i].put("LDAP DN", dn);
+					return new EventResult();
+				}
+			}
+		}
 		HashMap<String, Serializable> orchParams = orch.getParameters();
 		orchParams.put("LDAP DN", dn);
 		
