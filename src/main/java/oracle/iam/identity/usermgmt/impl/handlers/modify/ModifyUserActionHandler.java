@@ -68,8 +68,8 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
 		// This runs after super.execute, so these identities carry the post-modify values, and the
 		// organization read from each one is the new organization.
 		final Identity[] users = UserManagerUtils.addLatestIdentityToInterEventData(orchestration);
-		// Reads the pre-change organization from "CURRENT_USER" at index 0 only, so every user in
-		// the bulk is treated as leaving that one old organization.
+		// Reads the pre-change organization from "CURRENT_USER" at index 0; each user's own old
+		// organization is read by index in the loop below.
 		HashMap<String, Object> attrValue = UserMgrUtil.getAttributeValuesFromInterEventData(orchestration, org_key_attr,
 				"CURRENT_USER", 0);
 		
@@ -84,7 +84,8 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
             List<String> usersToAdd = new ArrayList<String>();
             List<String> usersToRemove = new ArrayList<String>();
             
-			for (final Identity user : users) {
+			for (int i = 0; i < users.length; i++) {
+				final Identity user = users[i];
 				// toString is called before the null check, so a user with no key or organization
 				// throws here rather than being skipped.
 				final String userid = user.getAttribute(UserManagerConstants.AttributeName.USER_KEY.getId()).toString();
@@ -99,7 +100,8 @@ public class ModifyUserActionHandler extends EntityDefaultActionHandler {
 					// add lists re-create the new one.
 					usersToRemove.add(userid);
 					usersToRemove.add(userid);
-					orgsToRemove.add(oldStaticOrgKey);
+					orgsToRemove.add(String.valueOf(UserMgrUtil.getAttributeValuesFromInterEventData(orchestration, org_key_attr,
+							"CURRENT_USER", i).get(UserManagerConstants.AttributeName.USER_ORGANIZATION.getId())));
 					orgsToRemove.add(orgid);
 				}
 				__.LOGGER.logp(Level.FINEST, this.getClass().getName(), "ModifyUserActionHandler/Execute", " User Id:  :" + userid + " Org Id:" + orgid);
