@@ -114,12 +114,14 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
 
             ConfigManagerInternal confMgr = Platform.getService(ConfigManagerInternal.class);
             String attr = null;
+            Object currentStatus = null;
             try {
                 Map<String, AttributeDefinition> map = confMgr.getAttributes(Constants.Entity.USER);
 
                 // The user is loaded with every configured attribute; a missing user ends in the
                 // NoSuchUserException branch.
                 Entity user = UserMgrUtil.findEntity(entityId, map.keySet());
+                currentStatus = user.getAttribute(UserManagerConstants.AttributeName.STATUS.getId());
 
                 if (Utils.isMTFriendly()) {
                     // A missing tenant name becomes the text "null".
@@ -222,15 +224,18 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
                 (Date) params.get(UserManagerConstants.AttributeName.ACCOUNT_START_DATE.getId());
 
             if (start_date != null) {
-                // A future start date disables the user until that date. Otherwise the user
-                // becomes active and any automatic deletion date is cleared.
+                // A future start date disables the user until that date. Otherwise a user that is
+                // active or waiting for its start date becomes active and any automatic deletion
+                // date is cleared.
                 if (start_date.after(todayEnd)) {
                     orchestration.addParameter(UserManagerConstants.AttributeName.STATUS.getId(),
                                                UserManagerUtils.getSerializable(UserManagerConstants.AttributeValues.USER_STATUS_DISABLED_UNTIL_START_DATE.getId()));
                     orchestration.addParameter(UserManagerConstants.AttributeName.IS_USER_DISABLED.getId(),
                                                UserManagerUtils.getSerializable(UserManagerConstants.AttributeValues.USER_DISABLED.getId()));
 
-                } else {
+                } else if (currentStatus == null
+                           || UserManagerConstants.AttributeValues.USER_STATUS_ACTIVE.getId().equals(currentStatus)
+                           || UserManagerConstants.AttributeValues.USER_STATUS_DISABLED_UNTIL_START_DATE.getId().equals(currentStatus)) {
                     orchestration.addParameter(UserManagerConstants.AttributeName.STATUS.getId(),
                                                UserManagerUtils.getSerializable(UserManagerConstants.AttributeValues.USER_STATUS_ACTIVE.getId()));
                     orchestration.addParameter(UserManagerConstants.AttributeName.IS_USER_DISABLED.getId(),
