@@ -37,8 +37,8 @@ public abstract class AbstractUserNamePolicy implements UserNamePolicy {
     public String getUserNameFromPolicy(Map<String, String> reqData) throws UserNameGenerationException {
         String base = clean(compose(reqData));
         String userName = fit(base, "");
-        for (int i = 1; UserNameGenerationUtil.isUserNameExistingOrReserved(userName); i++) {
-            if (i > MAX_TRIES) {
+        for (int i = 1; base.length() == 0 || UserNameGenerationUtil.isUserNameExistingOrReserved(userName); i++) {
+            if (i > MAX_TRIES || base.length() == 0) {
                 throw new UserNameGenerationException(
                     "IAM-3050094 : " + LRB.DEFAULT.getString("IAM-3050094", new Object[] { base }), "IAM-3050094");
             }
