@@ -519,9 +519,18 @@ public class UserNameGenerationUtil {
         }
 
         // Email format check
-        String email = (String) requestData.get("Email");
+        Object emailValue = requestData.get("Email");
 
-        // Email must be a String or null, or the cast throws. A blank email skips the format
+        // Each String value of a multi-valued Email is checked in the same way.
+        if (emailValue instanceof IMultiValueData) {
+            for (final Object element : (IMultiValueData) emailValue) {
+                if ((element instanceof String) && !((String) element).trim().isEmpty())
+                    checkEmailFormat((String) element);
+            }
+        }
+        String email = (emailValue instanceof String) ? (String) emailValue : null;
+
+        // A non-String single value is not format-checked. A blank email skips the format
         // check.
         if ((email != null) && !email.trim().isEmpty())
             checkEmailFormat(email);
