@@ -846,7 +846,7 @@ public class SearchRuleUtils {
         if (fieldType.equals(INTEGER)) {
             attributeValueObj = new Long((String) attributeValueObj);
         } else if (fieldType.equals(FLOAT)) {
-            attributeValueObj = new Long((String) attributeValueObj);
+            attributeValueObj = new Double((String) attributeValueObj);
         } else if (fieldType.equals(DATE)) {
             SimpleDateFormat ldapDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             ldapDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
