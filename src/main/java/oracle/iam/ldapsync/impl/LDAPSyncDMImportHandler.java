@@ -73,8 +73,8 @@ public class LDAPSyncDMImportHandler implements DMImportOperation {
                 
         try {
             EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
-            // The same attrs map is reused across all UGP instances, so values from one instance
-            // stay in it unless a later instance overwrites them.
+            // A fresh attrs map is created for each UGP instance, so values from one instance
+            // do not carry over to the next.
             HashMap<String,Object> attrs = new HashMap<String, Object>();
             EntityMetadata roleMetadata = entityMgr.getEntityMetadata("Role");
             Map<String,String> attrMap = roleMetadata.getAttributeMap();
@@ -97,6 +97,7 @@ public class LDAPSyncDMImportHandler implements DMImportOperation {
                 	}
                 	
                 	attrsMap = instanceIntf.getAttributeValueMap();
+                	attrs = new HashMap<String, Object>();
                 	Iterator<String> i = entAttrs.iterator();
                 	while ( i.hasNext()){
                 		String entAttr = i.next();
