@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 
 import javax.naming.InvalidNameException;
@@ -54,6 +55,10 @@ public class LDAPSyncDiagnostics {
      * ConnectionService.
      */
     private static ConnectionService connService = null;
+    /**
+     * Held by the thread using LdapConn, from getLDAPConnection until releaseLDAPConnection.
+     */
+    private static final ReentrantLock LDAP_CONN_LOCK = new ReentrantLock();
 
     /**
      * Gets the Entity type from the orchestration handler and validates for
@@ -529,8 +534,9 @@ public class LDAPSyncDiagnostics {
      */
     private LDAPConnection getLDAPConnection() throws Exception {
         DiagnosticLogger.LOGGER.log(Level.INFO, "IAM-3012049");
-        // The cached connection is reused until releaseLDAPConnection clears it. This is not
-        // synchronized, so concurrent checks share one slot.
+        // The cached connection is reused until releaseLDAPConnection clears it. The lock keeps
+        // concurrent checks from sharing the slot at the same time.
+        LDAP_CONN_LOCK.lock();
         if (LdapConn == null) {
             LdapConn = (LDAPConnection) getConnectionService().getConnection("Directory Server");
         }
@@ -541,6 +547,9 @@ public class LDAPSyncDiagnostics {
      * Method to release a connection 
      */
     private void releaseLDAPConnection() {
+        if (!LDAP_CONN_LOCK.isHeldByCurrentThread()) {
+            return;
+        }
         try {
             if (LdapConn != null) {
                 DiagnosticLogger.LOGGER.log(Level.INFO, "IAM-3012050");
@@ -552,6 +561,8 @@ public class LDAPSyncDiagnostics {
         } catch (ConnectionServiceException e) {
             DiagnosticLogger.LOGGER.log(Level.INFO, "IAM-3012051",
                     new Object[]{LDAPSyncUtil.getPrintableStackTrace(e)});
+        } finally {
+            LDAP_CONN_LOCK.unlock();
         }
     }
 
