@@ -282,7 +282,7 @@ public class RoleMembershipRevokeLDAPHandler extends LDAPActionHandler {
 
                 parentEntityType = "Role";
                 
-                participants.put("parent", ldaprole);
+                participants.put("parent", new Entity(parentEntityType, roleKey, false, null, null));
 
 			}
 			else {
