@@ -275,9 +275,9 @@ public class UserMembershipCreateLDAPHandler extends LDAPActionHandler {
     userKeys = Arrays.asList(userKeysArray);
     try {
       for (int j = 0; j < roleKeys.size(); j++) {
-        // Unlike the grant path, roles of this kind are skipped without checking whether they are
-        // synced with LDAP.
-        if (LDAPRoleHandlerUtil.isOOTBRole(roleKeys.get(j)) == true) {
+        // As in the grant path, roles of this kind are skipped only when they are not synced with
+        // LDAP.
+        if ((LDAPRoleHandlerUtil.isOOTBRole(roleKeys.get(j)) == true) && (LDAPRoleHandlerUtil.isRoleSyncedWithLDAP(roleKeys.get(j)) == false)) {
           // Skip OOTB roles
           continue;
         }
