@@ -340,8 +340,8 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
     {
       for (int j = 0; j < roleKeys.size(); j++)
       {
-        //Skip the OOTB roles -- we do not update LDAP on their behalf
-        if (!LDAPRoleHandlerUtil.isOOTBRole(roleKeys.get(j)))
+        //Skip the OOTB roles that are not synchronized with LDAP -- we do not update LDAP on their behalf
+        if (!LDAPRoleHandlerUtil.isOOTBRole(roleKeys.get(j)) || LDAPRoleHandlerUtil.isRoleSyncedWithLDAP(roleKeys.get(j)))
         {
           Entity role = entityMgr.findEntity("Role", roleKeys.get(j));
           if (role == null)
