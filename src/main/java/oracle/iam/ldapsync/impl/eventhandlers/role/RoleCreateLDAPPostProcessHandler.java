@@ -58,7 +58,7 @@ public void compensate(long processId, long eventId, AbstractGenericOrchestratio
 	// Only post-process-only bulk orchestrations are compensated; any other kind just logs entry
 	// and exit.
 	if ( orchestration instanceof PostProcessOnlyBulkOrchestration ){
-		ArrayList<Long> entityIds = (ArrayList<Long>)((PostProcessOnlyBulkOrchestration) orchestration).getActionResult();
+		ArrayList<?> entityIds = (ArrayList<?>)((PostProcessOnlyBulkOrchestration) orchestration).getActionResult();
 		try
 		{
 			// No action result means nothing was created, so there is nothing to delete.
