@@ -183,9 +183,13 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
         RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
           "Created role in LDAP with GUID: " + result.getID() + " and dn: " + result.getAttribute("LDAP DN").toString());
 
-        // The GUID and DN go into the orchestration's shared parameter map, so each entry
-        // overwrites the previous one and only the last created role's values remain.
+        // The GUID and DN go into the orchestration's shared parameter map and also into this
+        // entry's own bulk parameter map, which bulk compensation reads.
         updateRoleGUIDandDN(orchestration, orchestration.getTarget().getAllEntityId()[i], result.getID(), result.getAttribute("LDAP DN").toString());
+        if (orchParamArray[i] != null) {
+          orchParamArray[i].put("LDAP GUID", result.getID());
+          orchParamArray[i].put("LDAP DN", result.getAttribute("LDAP DN").toString());
+        }
 
         RoleHandlerLog.LOGGER.logp(Level.FINE, getClass().getName(), METHOD_NAME, 
           "Updated the guid and dn in OIM");
