@@ -132,10 +132,10 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
             if(roleEntity.getAttribute(entAttr)!=null){
                 attrs.put(entAttr,roleEntity.getAttribute(entAttr));
             }
-            // Runs on every iteration after the key is set, so the category lookup and name
-            // replacement repeat once per remaining attribute; after the first pass the stored
-            // value is already the name.
-            if(attrs.containsKey(RoleManagerConstants.ROLE_CATEGORY_KEY) &&
+            // Runs only on the category attribute's own pass, replacing the stored key with the
+            // category name once.
+            if(entAttr.equals(RoleManagerConstants.ROLE_CATEGORY_KEY) &&
+               attrs.containsKey(RoleManagerConstants.ROLE_CATEGORY_KEY) &&
                !(attrs.get(RoleManagerConstants.ROLE_CATEGORY_KEY)==null)){
                 String categoryKey = attrs.get(RoleManagerConstants.ROLE_CATEGORY_KEY).toString();
                 RoleCategoryManager rcm = (RoleCategoryManager)Platform.getService(RoleCategoryManager.class);
@@ -257,10 +257,10 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
                         // returned by this method.
                         eventRes = updateRoleDN(orchestration, entityIds[i],ldapEntity.getAttribute("LDAP DN").toString());
                     }
-                    // OOTB roles are neither modified nor added here, so they drop out of the
-                    // target list as well as failures.
-                    eIDs.add(entityIds[i]);
                 }
+                // OOTB roles are not modified here but stay in the target list, like any role
+                // that succeeded.
+                eIDs.add(entityIds[i]);
                 } catch (Exception pe) {
                     ex = pe;
                     EventResult eResult = new EventResult();
