@@ -33,9 +33,8 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
     implements PostProcessHandler, ConditionalEventHandler {
     
    /**
-    * Set on the handler instance by isApplicable and never reset to false, so once an LDAPUser
-    * recon event has been seen, later calls to modifyUser on the same instance also take the
-    * recon-profile branch.
+    * Set on the handler instance by isApplicable and never reset to false; modifyUser reads the
+    * recon profile from the current context instead of this field.
     */
    boolean isLDAPUserReconProfile = false;
 
@@ -281,7 +280,8 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
             LDAPUserLogger.LOGGER.fine("Modifying user in LDAP with GUID " +
                                 orclguid);
             if (LDAPUserHandlerUtil.doesUserExistInLDAP(orclguid)) {
-                if (isLDAPUserReconProfile) {
+                if (ContextManager.getContextType() == ContextManager.ContextTypes.RECON &&
+                    "LDAPUser".equals(ContextManager.getValue("profileName"))) {
                     Iterator<Map.Entry<String, Object>> iter= attrs.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<String, Object> entry = iter.next();
