@@ -188,8 +188,8 @@ public class UserModifyLDAPPreProcessHandler extends UserModifyLDAPHandler
                 if (processEnableFlag) {
                     // Set the enableFlag based on start and end dates
                     attrs.put("User Status",
-                              LDAPUserHandlerUtil.computeEnableFlag(startDate,
-                                                                    endDate));
+                              LDAPUserHandlerUtil.computeEnableFlag((Date)usrAttrs.get("Start Date"),
+                                                                    (Date)usrAttrs.get("End Date")));
                 }
 
                 if (LDAPUserHandlerUtil.doesUserExistInLDAP(ldapGuid)) {
