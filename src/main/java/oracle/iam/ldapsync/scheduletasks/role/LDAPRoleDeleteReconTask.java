@@ -109,8 +109,8 @@ public class LDAPRoleDeleteReconTask
   public void setAttributes() {}
   
   /**
-   * Handles one changelog batch in order. Only DELETE entries are acted on; other change types do
-   * not advance the saved number.
+   * Handles one changelog batch in order. Only DELETE entries are acted on; other change types are
+   * skipped but still advance the saved number.
    */
   private void processResult(DataProviderChangelogResult result)
     throws Exception
@@ -156,7 +156,7 @@ public class LDAPRoleDeleteReconTask
           
           SearchCriteria filter = new SearchCriteria(RoleManagerConstants.ROLE_LDAP_DN, ((DataProviderChangelog)rset.get(i)).getDn(), SearchCriteria.Operator.EQUAL);
           // Looks up the local role by LDAP DN and returns at most one match. If nothing matches,
-          // the entry is skipped and the saved number does not move.
+          // the entry is skipped but its change number is still recorded.
           List<Entity> roleEntities = mgr.findEntities("Role", filter, retAttr, 
             Long.valueOf(1L), Long.valueOf(1L), null, null);
           if (roleEntities.size() > 0)
@@ -228,6 +228,7 @@ public class LDAPRoleDeleteReconTask
             this.lastProcessedChangeLogNumber = ((DataProviderChangelog)rset.get(i)).getChangeNumber();
           }
         }
+        this.lastProcessedChangeLogNumber = ((DataProviderChangelog)rset.get(i)).getChangeNumber();
       }
     }
     catch (Exception e)
