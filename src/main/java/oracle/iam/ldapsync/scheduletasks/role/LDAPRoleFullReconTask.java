@@ -278,6 +278,7 @@ public class LDAPRoleFullReconTask
     catch (Exception e)
     {
       __.LOGGER.log(Level.WARNING, "Error Processing DN during role category creation" + container, e);
+      throw e;
     }
   }
 }
