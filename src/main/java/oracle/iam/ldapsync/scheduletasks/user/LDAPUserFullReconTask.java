@@ -101,6 +101,9 @@ public class LDAPUserFullReconTask extends TaskSupport {
 		// Cleared on each execution so that record-level errors from one run do not make the next
 		// run fail.
 		this.dataErrorDetected = false;
+		this.firstRunReconErrorDetected = false;
+		this.secondRunReconErrorDetected = false;
+		this.errors.setLength(0);
 		//Retrieving parameter values of the LDAPUserFullReconTask scheduled task  
 		int count = ((Long)attributes.get("Batch Size")).intValue();
 		reconSearchBase = (String) attributes.get("Reconciliation Search Base");
@@ -201,7 +204,7 @@ public class LDAPUserFullReconTask extends TaskSupport {
 	            dataKey = referentialAttrKey.toLowerCase();
 	            for(int i = 0; i < resultList.size(); i++){
 	                DataProviderLookupResult data = (DataProviderLookupResult)resultList.get(i);
-	                if(data != null && !data.getResult().containsKey(dataKey)){
+	                if(data != null && data.getResult() != null && !data.getResult().containsKey(dataKey)){
 	                	 data.getResult().put(dataKey, dataDefaultValue);
 	                }
 	            }
