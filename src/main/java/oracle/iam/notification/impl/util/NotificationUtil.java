@@ -332,8 +332,8 @@ public class NotificationUtil {
 		return flag_not_found;
 	}
 
-	// getEventDocsFromPlugins must not return null here. getNotificationPlugins yields null when
-	// the registry lookup fails, and the for-each over that list would then throw.
+	// getEventDocsFromPlugins does not return null here. getNotificationPlugins yields an empty
+	// list when the registry lookup fails, so the for-each simply finds nothing.
 	private static boolean findEventFromPlugin(String eventType,
 			EventXMLObject eventXMLObject) {
 		boolean flag_not_found = true;		
@@ -587,9 +587,9 @@ public class NotificationUtil {
 	}
 	
 
-	// Returns null, not an empty list, when the plugin registry lookup fails.
+	// Returns an empty list, not null, when the plugin registry lookup fails.
 	private static List<Plugin> getNotificationPlugins() {
-		List<Plugin> plugins = null;
+		List<Plugin> plugins = new ArrayList<Plugin>();
 		try {
 			PluginRegistry pluginRegistry = PluginFramework.getPluginRegistry();
 			plugins = pluginRegistry.getPlugins(
@@ -602,10 +602,10 @@ public class NotificationUtil {
 		return plugins;
 	}
 	
-	// Returns null when reading a plugin's META-INF documents fails. The loops in the callers
+	// Returns an empty list when reading a plugin's META-INF documents fails. The loops in the callers
 	// iterate over this result directly.
 	private static List<Document> getNotificationPluginDocument(Plugin plugin) {
-		List<Document> docsLocal = null;
+		List<Document> docsLocal = new ArrayList<Document>();
 		try {
 			docsLocal = plugin.getMETAINFDocuments();
 		} catch (Exception e) {
