@@ -1,6 +1,5 @@
 package oracle.iam.notification.resolver.util;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -115,7 +114,7 @@ public class TemplateContentProcessorUtil
     Properties props = new Properties();
     // getResourceAsStream resolves this path relative to this class's package, so the properties
     // file is looked up one level above it.
-    InputStream in = TemplateContentProcessorUtil.class.getResourceAsStream(".." + File.separator + "TemplateContentProcessor.properties");
+    InputStream in = TemplateContentProcessorUtil.class.getResourceAsStream("../TemplateContentProcessor.properties");
     try
     {
       // If the resource is absent, in is null. The failure then reaches the generic catch below
