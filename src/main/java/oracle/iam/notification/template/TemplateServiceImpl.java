@@ -271,7 +271,10 @@ public class TemplateServiceImpl implements TemplateService {
             final boolean descending = "desc".equalsIgnoreCase(String.valueOf(config.get(Constants.SEARCH_SORTORDER)));
             Collections.sort(found, new java.util.Comparator<SearchResult>() {
                 public int compare(SearchResult a, SearchResult b) {
-                    int c = String.valueOf(a.getAttributes().get(sortedBy)).compareTo(String.valueOf(b.getAttributes().get(sortedBy)));
+                    Object va = a.getAttributes().get(sortedBy);
+                    Object vb = b.getAttributes().get(sortedBy);
+                    int c = va instanceof Date && vb instanceof Date ? ((Date) va).compareTo((Date) vb)
+                            : String.valueOf(va).compareTo(String.valueOf(vb));
                     return descending ? -c : c;
                 }
             });
