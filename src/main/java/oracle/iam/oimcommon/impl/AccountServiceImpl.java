@@ -284,9 +284,11 @@ public class AccountServiceImpl implements AccountService {
         List<Catalog> catalogs = idcCatalogUtil.findCatalogs(OIMType.Entitlement, new ArrayList<Long>(entityIds));
         getAACatalogsSW.suspend(catalogs != null ? catalogs.size() : 0);
         Map<Long, Catalog> catalogMap = new HashMap<Long, Catalog>();
-        for (Catalog catalog : catalogs) {
+        if (catalogs != null) {
+            for (Catalog catalog : catalogs) {
 
-            catalogMap.put(Long.parseLong(catalog.getEntityKey()), catalog);
+                catalogMap.put(Long.parseLong(catalog.getEntityKey()), catalog);
+            }
         }
         // Set UDFMap for Account Attribute Values.
         for (Map.Entry<Long, List<AccountAttributeValue>> entry : accountIdAccountAttributesMap.entrySet()) {
