@@ -73,7 +73,8 @@ public class MDSManagerImpl implements MDSManager {
 
     /**
      * Attributes are applied to the stored copy, not to the passed object. XmlObject targets take
-     * raw XML from the "xmlInput" attribute. Other targets get each attribute set as a bean
+     * raw XML from the "xmlInput" attribute, or the passed object's XML when attributes is null.
+     * Other targets get each attribute set as a bean
      * property, or get all properties copied from the passed object when attributes is null.
      */
     public String modifyObject(String entityId, Object object, Map<String, Object> attributes) throws Exception {
@@ -94,7 +95,12 @@ public class MDSManagerImpl implements MDSManager {
         // Update the target object with new attributes
         if (target instanceof XmlObject) {
             // for xmlobjects, the principal difference is that the xml is modified
-            populateXmlObject(attributes, target);
+            if (attributes != null) {
+                populateXmlObject(attributes, target);
+            }
+            else {
+                ((XmlObject) target).generateObject(((XmlObject) object).generateXml());
+            }
         }
         else {
             BeanWrapper targetWrapper = new BeanWrapperImpl(target);
