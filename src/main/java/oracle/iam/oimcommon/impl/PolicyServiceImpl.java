@@ -225,8 +225,11 @@ public class PolicyServiceImpl implements PolicyService {
 				}
 			}
 		} catch (tcAPIException e) {
+			__.LOGGER.logp(Level.SEVERE, CLASSNAME, METHODNAME, "IAM-8020022", e);
 		} catch (tcPolicyNotFoundException e) {
+			__.LOGGER.logp(Level.SEVERE, CLASSNAME, METHODNAME, "IAM-8020022", e);
 		} catch (tcColumnNotFoundException e) {
+			__.LOGGER.logp(Level.SEVERE, CLASSNAME, METHODNAME, "IAM-8020022", e);
 		}
 
 		if (__.LOGGER.isLoggable(Level.FINER)) {
