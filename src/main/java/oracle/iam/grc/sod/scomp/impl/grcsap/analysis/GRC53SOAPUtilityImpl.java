@@ -152,9 +152,10 @@ public class GRC53SOAPUtilityImpl {
             }
             raResultDTO = port.execRiskAnalysis(inputParamDTO);
 
-            // A missing return message throws here and is rethrown as a service exception by the
-            // catch below.
-            logger.info(sClassName + " : " + methodName + " :: Results from WebService - "+ (String) raResultDTO.getReturnMesg().getValue());
+            // The return message is logged only when the result carries one.
+            if (raResultDTO.getReturnMesg() != null) {
+                logger.info(sClassName + " : " + methodName + " :: Results from WebService - "+ (String) raResultDTO.getReturnMesg().getValue());
+            }
             
         } catch (SILServiceComponentException e) {
             logger.error ( e.getMessage()    );
