@@ -1527,10 +1527,12 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			logger.error(className + " : " + methodName
 					+ ":: Error getting request service : " + e1
 					+ e1.getMessage());
+			throw new SILServiceComponentException(e1.getMessage(), e1);
 		} catch (NoRequestPermissionException e) {
 			logger.error(className + " : " + methodName
 					+ ":: Error getting request service : " + e
 					+ e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		}
 		// Old process form entries that the request did not delete are appended after the duties
 		// the request adds, so each user is checked against both current and requested
