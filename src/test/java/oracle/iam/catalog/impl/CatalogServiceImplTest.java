@@ -89,6 +89,18 @@ public class CatalogServiceImplTest {
     }
 
     @Test
+    public void aDeleteWithoutTheRightIsRefused() throws Exception {
+        login("1");
+        CatalogService service = Platform.getService(CatalogService.class);
+        service.addCatalogItems(item("1804", "Tellers"));
+        Catalog item = service.getCatalogItemDetails(null, "1804", OIMType.Role, null);
+        login("denied");
+        assertFalse(service.deleteCatalogItems(Collections.singletonList(item), true).get(0).isStatusFlag());
+        ContextManager.popContext();
+        assertEquals("Tellers", service.getCatalogItemDetails(null, "1804", OIMType.Role, null).getEntityDisplayName());
+    }
+
+    @Test
     public void aDefinedMetadataIsListedAndItsValueKeptOnAnItem() throws Exception {
         login("1");
         MetaDataDefinition costCenter = new MetaDataDefinition();
