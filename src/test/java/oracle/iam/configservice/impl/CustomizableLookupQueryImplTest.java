@@ -65,6 +65,32 @@ public class CustomizableLookupQueryImplTest {
         }
     }
 
+    @Test
+    public void aSortedQueryWithoutConditionIsSearched() throws Exception {
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                  EntitlementServiceImplTest.Authorization.class.getName());
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        ConfigManager service = Platform.getService(ConfigManager.class);
+        AttributeDefinition ad = new AttributeDefinition("Trigger Lookup");
+        ad.setBackendName("act_udf_trigger_lookup");
+        ad.setType("String");
+        ad.setBackendType("string");
+        ad.setDisplayType("LOV");
+        ad.setEncryption(Constants.Encryption.CLEAR);
+        ad.setLookupQuery("select lku_key as KEY, lku_type_string_key as CODE from lku order by lku_type_string_key");
+        ad.setLookupQuerySaveColumn("KEY");
+        ad.setLookupQueryDisplayColumn("CODE");
+        service.addAttribute(Constants.Entity.ORGANIZATION, ad);
+        try {
+            List<Map<String, Object>> found = search("user_proc*", SearchCriteria.Operator.BEGINS_WITH);
+            assertEquals(1, found.size());
+            assertEquals("USER_PROCESS_LOOKUP_TRIGGER", found.get(0).get("CODE"));
+        } finally {
+            service.deleteAttribute(Constants.Entity.ORGANIZATION, "Trigger Lookup");
+        }
+    }
+
     private static List<Map<String, Object>> search(String code, SearchCriteria.Operator operator) {
         return Platform.getService(LookupQueryService.class).getResults("Trigger Lookup", Constants.Entity.ORGANIZATION.name(),
                 Collections.singletonList(new SearchCriteria("CODE", code, operator)), null, new HashMap<String, Object>());
