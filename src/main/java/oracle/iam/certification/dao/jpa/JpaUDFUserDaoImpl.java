@@ -97,12 +97,12 @@ public class JpaUDFUserDaoImpl extends BaseJpaDao implements UDFUserDao {
 	        position = rp.getPosition();
 	      }
 	    }
-	    // udfMap must be non-null with non-empty String values; a null or empty value throws here.
+	    // udfMap must be non-null with String values; a null value throws here.
 	    for (Map.Entry<String, Object> e: udfMap.entrySet()) {
 	      String k = e.getKey();
 	      String val = (String)e.getValue();
 	      // A trailing '*' becomes the SQL wildcard, so "ab*" matches values starting with "ab".
-	      if (val.charAt(val.length()-1) == '*') {
+	      if (val.endsWith("*")) {
 	        val = val.substring(0,val.length()-1);
 	        val += "%";
 	      }
