@@ -81,6 +81,7 @@ public class EntitlementCertificationBatchWorker extends AbstractWorker {
 
 		Long tsStartTime = Long.valueOf(System.currentTimeMillis());
 
+		boolean contextPushed = false;
 		try {
 
 			String loginName = "OIMINTERNAL";
@@ -98,6 +99,7 @@ public class EntitlementCertificationBatchWorker extends AbstractWorker {
 			// The identity is pushed before the helper runs so that the helper's calls see the
 			// internal user, a US locale and the server default time zone.
 			ContextManager.pushContext(null, null, null);
+			contextPushed = true;
 			ContextManager.setOIMUser(loginName);
 			ContextManager.setJAASUser(loginName);
 			HashMap userDetails = new HashMap();
@@ -175,6 +177,10 @@ public class EntitlementCertificationBatchWorker extends AbstractWorker {
 					Level.SEVERE,
 					"doWorkException while creating batch for certification "
 							+ mainContext.getCertificationName(), e);
+		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
 		}
 	}
 
