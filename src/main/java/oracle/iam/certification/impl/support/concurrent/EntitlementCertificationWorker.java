@@ -123,6 +123,7 @@ public class EntitlementCertificationWorker extends AbstractWorker {
 	void doWork() {
 
 		final String METHODNAME = "doWork";
+		boolean contextPushed = false;
 		try {
 
 			String loginName = "OIMINTERNAL";
@@ -138,6 +139,7 @@ public class EntitlementCertificationWorker extends AbstractWorker {
 			// The internal user, US locale and server default time zone are set before creation so
 			// the helper runs under that identity.
 			ContextManager.pushContext(null, null, null);
+			contextPushed = true;
 			ContextManager.setOIMUser(loginName);
 			ContextManager.setJAASUser(loginName);
 			HashMap userDetails = new HashMap();
@@ -206,6 +208,10 @@ public class EntitlementCertificationWorker extends AbstractWorker {
 			logger.log(Level.SEVERE,
 					"doWorkException while data owner certification "
 							+ certificationName, e);
+		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
 		}
 	}
 
