@@ -144,6 +144,7 @@ public class RoleCertificationWorker extends AbstractWorker {
 	void doWork() {
 		
 		final String METHODNAME = "doWork";
+		boolean contextPushed = false;
 		try {
 			
 			String loginName = "OIMINTERNAL";
@@ -159,6 +160,7 @@ public class RoleCertificationWorker extends AbstractWorker {
 			// The internal user, US locale and server default time zone are set before creation so
 			// the helper runs under that identity.
 			ContextManager.pushContext(null, null, null);
+			contextPushed = true;
 			ContextManager.setOIMUser(loginName);
 			ContextManager.setJAASUser(loginName);
 			HashMap userDetails = new HashMap();
@@ -220,6 +222,10 @@ public class RoleCertificationWorker extends AbstractWorker {
 			logger.log(Level.SEVERE,
 					"doWorkException while creating role certification "
 							+ certificationName, e);
+		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
 		}
 	}
 
