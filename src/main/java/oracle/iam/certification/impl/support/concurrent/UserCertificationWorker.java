@@ -101,6 +101,7 @@ public class UserCertificationWorker extends AbstractWorker {
 	void doWork() {
 
 		final String METHODNAME = "doWork";
+		boolean contextPushed = false;
 		try {
 
 			String loginName = "OIMINTERNAL";
@@ -116,6 +117,7 @@ public class UserCertificationWorker extends AbstractWorker {
 			// The internal user, US locale and server default time zone are set before creation so
 			// the helper runs under that identity.
 			ContextManager.pushContext(null, null, null);
+			contextPushed = true;
 			ContextManager.setOIMUser(loginName);
 			ContextManager.setJAASUser(loginName);
 			HashMap userDetails = new HashMap();
@@ -182,6 +184,10 @@ public class UserCertificationWorker extends AbstractWorker {
 			logger.log(Level.SEVERE,
 					"doWorkException while creating user certification "
 							+ certificationName, e);
+		} finally {
+			if (contextPushed) {
+				ContextManager.popContext();
+			}
 		}
 	}
 
