@@ -2,13 +2,21 @@ package oracle.iam.certification.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.List;
+
 import oracle.iam.certification.vo.CertificationConstants;
+import oracle.iam.certification.vo.IDCAccount;
 import oracle.iam.certification.vo.TotalPhases;
+import oracle.iam.oimcommon.vo.Account;
+import oracle.iam.oimcommon.vo.AccountAttributeValue;
+import oracle.iam.oimcommon.vo.User;
 
 import org.junit.Test;
 
 /**
- * Which review phase a certification state belongs to, and how many phases a certification has.
+ * Which review phase a certification state belongs to, how many phases a certification has, and
+ * the accounts an account-only certification keeps.
  */
 public class CertificationUtilTest {
 
@@ -27,5 +35,23 @@ public class CertificationUtilTest {
         assertEquals(1, CertificationUtil.findPhaseCount(TotalPhases.ONE_PHASE));
         assertEquals(2, CertificationUtil.findPhaseCount(TotalPhases.TWO_PHASE));
         assertEquals(3, CertificationUtil.findPhaseCount(TotalPhases.FINAL_REVIEW));
+    }
+
+    @Test
+    public void anAccountOnlyCertificationKeepsTheAccountsThatHaveValues() {
+        AccountAttributeValue group = new AccountAttributeValue();
+        group.setAttributeName("Group");
+        group.setAttributeValue("Payroll");
+        Account mail = new Account();
+        mail.setName("jroe");
+        mail.setAttributeValues(Arrays.asList(group));
+        Account empty = new Account();
+        empty.setName("jroe2");
+        User user = new User();
+        user.setAccounts(Arrays.asList(mail, empty));
+
+        List<IDCAccount> accounts = CertificationUtil.createOnlyIDCAccounts(user, false, false);
+        assertEquals(1, accounts.size());
+        assertEquals("jroe", accounts.get(0).getName());
     }
 }
