@@ -101,9 +101,9 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 		orgKey = (String)params.get("act_key");
 
 		orchestrationData = orchestration;
-		HashMap orchParameters = orchestration.getParameters();
-		// Built from the raw orchestration parameters, not the unwrapped copy above; it also fills
-		// attrDBFieldMap, which populateReturnValuesToOrchestration relies on.
+		HashMap orchParameters = new HashMap<String, Object>(params);
+		// Built from the unwrapped parameters above; it also fills attrDBFieldMap, which
+		// populateReturnValuesToOrchestration relies on.
 		dbcolumnAttrNameValueMap = getData(orchParameters);
 		// Any other operation skips the adapters and returns an empty result.
 		if (OrganizationManagerConstants.Operations.CREATE.toString().equals(
