@@ -103,7 +103,7 @@ public class CustomRolePreProcessHandler implements
         orchestrationData = orch;
 
         // Get orchestration parameters data
-        HashMap orchParameters = orch.getParameters();
+        HashMap orchParameters = new HashMap<String, Object>(params);
         // Using orchestration parameters get attribute and value in HashMap
         dbcolumnAttrNameValueMap = getData(orchParameters);
         
@@ -299,11 +299,12 @@ public class CustomRolePreProcessHandler implements
      */
     private int checkAdapterStatus(long mlEvtKey) {
         Connection con = null;
+        Statement stmt = null;
         try {
             con = DirectDB.getConnection(1);
             String adpQuery =
                 "select adp.adp_status from adp where evt_key = " + mlEvtKey;
-            Statement stmt = con.createStatement();
+            stmt = con.createStatement();
             ResultSet rs = stmt.executeQuery(adpQuery);
             // Only the first adp row for the event is looked at. When there is no row, or the
             // lookup fails, the result is 1 and the adapter is loaded as usual.
@@ -323,6 +324,14 @@ public class CustomRolePreProcessHandler implements
             // result not important since this is simply an additional check
         } finally {
             // This runs on every path. If getConnection itself threw, con is still null here.
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    LOGGER.logp(Level.SEVERE, this.getClass().getName(),
+                                "checkAdapterStatus", "IAM-3050070", e);
+                }
+            }
             DirectDB.returnConnection(con);
         }
         return 1;
