@@ -114,9 +114,8 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
             Object[] errData = new Object[] { orgKey };
             RoleManagerUtils.logger(Level.SEVERE, this.getClass().getName(),
                                     METHOD_NAME, errCode, e);
-            // The cause, not the caught exception, is passed on; an exception without a cause
-            // leaves the event failure with no underlying error.
-            throw Utils.createEventFailedException(e.getCause(), METHOD_NAME,
+            // The caught exception itself is passed on as the cause.
+            throw Utils.createEventFailedException(e, METHOD_NAME,
                                                  errCode, errData);
         }
     }
