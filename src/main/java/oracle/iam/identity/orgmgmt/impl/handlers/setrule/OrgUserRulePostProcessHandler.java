@@ -62,9 +62,9 @@ public class OrgUserRulePostProcessHandler implements PostProcessHandler {
         catch (Exception e) {
             Object[] errData = { orgKey };
             RoleManagerUtils.logger(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
-            // The exception's cause is passed on, not the exception itself, and the organization
-            // key is added as error data.
-            throw Utils.createEventFailedException(e.getCause(), METHOD_NAME, errCode, errData);
+            // The exception itself is passed on as the cause, and the organization key is added
+            // as error data.
+            throw Utils.createEventFailedException(e, METHOD_NAME, errCode, errData);
         }
 
         RoleManagerUtils.loggerEnd(this.getClass().getName(), METHOD_NAME, result);
