@@ -97,9 +97,8 @@ public class DeleteRoleOrgMembership implements PostProcessHandler {
                 entityId
             };
             
-            // Only the cause of the exception is wrapped, so an exception thrown with no cause is
-            // passed on as null.
-            throw RoleManagerUtils.createEventFailedException(e.getCause(), METHOD_NAME,
+            // The exception itself is wrapped as the cause of the created event failure.
+            throw RoleManagerUtils.createEventFailedException(e, METHOD_NAME,
                                                          errCode, errData);
         }
         
