@@ -102,8 +102,8 @@ public class UserOrgChangeCalculator implements PostProcessHandler {
 		} catch (Exception e) {
 			RoleManagerUtils.logger(Level.SEVERE, this.getClass().getName(), METHOD_NAME, errCode, e);
 			Object[] errData = { entityId };
-			// Only the cause is wrapped, as in the other handlers.
-			throw Utils.createEventFailedException(e.getCause(), METHOD_NAME, errCode, errData);
+			// The exception itself is wrapped as the cause of the created event failure.
+			throw Utils.createEventFailedException(e, METHOD_NAME, errCode, errData);
 		}
 		RoleManagerUtils.loggerEnd(this.getClass().getName(), METHOD_NAME, result);
 
