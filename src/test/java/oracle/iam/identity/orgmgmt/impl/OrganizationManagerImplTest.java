@@ -179,6 +179,19 @@ public class OrganizationManagerImplTest {
         assertEquals("Disabled", service.getDetails(keys, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
     }
 
+    @Test
+    public void aModifyByNameThatNamesNoParentKeepsIt() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Bond Ledgers");
+        attrs.put(AttributeName.ORG_PARENT_KEY.getId(), Long.valueOf(treasury));
+        String ledgers = service.create(new Organization(null, attrs));
+        attrs.remove(AttributeName.ORG_PARENT_KEY.getId());
+        attrs.put(AttributeName.ORG_TYPE.getId(), "Company");
+        service.modify(new Organization(null, attrs));
+        assertEquals(Long.valueOf(treasury), service.getDetails(ledgers, null, false).getAttribute(AttributeName.ORG_PARENT_KEY.getId()));
+    }
+
     /** Sets the property in the store and in the cache that read it. */
     private static void cascade(SystemProperty property, String value) {
         Platform.getService(EntityManager.class).modifyEntity("PTY", property.getId(), Collections.<String, Object>singletonMap("value", value));
