@@ -138,6 +138,15 @@ public class RoleManagerImplTest {
     }
 
     @Test
+    public void aRoleHierarchyIsNotReadBackReversed() throws Exception {
+        String desks = role("Desks");
+        String deskLeads = role("Desk Leads");
+        service.addRoleRelationship(desks, deskLeads);
+        assertTrue(service.isRoleParent(desks, deskLeads, false));
+        assertFalse(service.isRoleParent(deskLeads, desks, false));
+    }
+
+    @Test
     public void bulkModifyChangesEveryRole() throws Exception {
         String clerks = role("Clerks");
         String keepers = role("Keepers");
