@@ -303,6 +303,16 @@ public class UserManagerImplTest {
         }
     }
     @Test
+    public void aStartDateOfTodayLeavesADisabledUserDisabled() throws Exception {
+        login("1");
+        String key = createUser("STARTED");
+        service.disable(new ArrayList<String>(Arrays.asList(key)), false);
+        HashMap<String, Object> changes = new HashMap<String, Object>();
+        changes.put(AttributeName.ACCOUNT_START_DATE.getId(), new Date());
+        service.modify(new User(key, changes));
+        assertEquals("Disabled", service.getDetails(key, null, false).getAttribute(AttributeName.STATUS.getId()));
+    }
+    @Test
     public void anOrdinaryUserChangesHimselfButNotAnother() throws Exception {
         String self = createUser("ORDINARY1");
         String other = createUser("ORDINARY2");
