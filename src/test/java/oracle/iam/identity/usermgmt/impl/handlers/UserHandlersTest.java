@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
@@ -15,6 +18,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
+import oracle.iam.platform.entitymgr.vo.Relation;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.ValidationFailedException;
@@ -125,6 +129,42 @@ public class UserHandlersTest {
         modify.setBulkParameters(new HashMap[] { title, new HashMap<String, Serializable>(title) });
         assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, engine.orchestrate(modify).getProcessStatus());
         assertEquals("Analyst", Platform.getService(EntityManager.class).findEntity("User", users[1], null).getAttribute("Title"));
+    }
+
+    @Test
+    public void aBulkMoveTakesEachUserOutOfHisOwnOrganization() throws Exception {
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
+        EntityManager entities = Platform.getService(EntityManager.class);
+        String[] orgs = new String[3];
+        String[] users = new String[2];
+        for (int i = 0; i < orgs.length; i++) {
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("Organization Name", "Move Org " + i);
+            orgs[i] = entities.createEntity("Organization", values).getID();
+        }
+        for (int i = 0; i < users.length; i++) {
+            Orchestration create = create("MOVER" + i, "Mover", null);
+            create.addParameter("act_key", Long.valueOf(orgs[i]));
+            users[i] = (String) engine.orchestrate(create).getResult();
+        }
+        BulkOrchestration modify = new BulkOrchestration("MODIFY", true, new EntityOrchestration("User", users));
+        HashMap<String, Serializable> move = new HashMap<String, Serializable>();
+        move.put("act_key", Long.valueOf(orgs[2]));
+        modify.setBulkParameters(new HashMap[] { move, new HashMap<String, Serializable>(move) });
+        assertEquals(OrchestrationEngine.ProcessStatus.COMPLETED, engine.orchestrate(modify).getProcessStatus());
+        for (String user : users) {
+            List<String> related = new ArrayList<String>();
+            for (Relation relation : entities.findRelations("OrganizationUser", null, null, 1, -1, null, null, null)) {
+                List<String> ids = new ArrayList<String>();
+                for (Entity participant : relation.getParticipants().values()) {
+                    ids.add(participant.getID());
+                }
+                if (ids.remove(user)) {
+                    related.addAll(ids);
+                }
+            }
+            assertEquals(Arrays.asList(orgs[2]), related);
+        }
     }
 
     @Test
