@@ -241,7 +241,8 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
             Entity userEntity = mgr.findEntity("LDAPUser", orclguid);          
             String userStatus = (String)userEntity.getAttribute("User Status");
             String derivedStatus =
-                LDAPUserHandlerUtil.computeEnableFlag(startDate, endDate);
+                LDAPUserHandlerUtil.computeEnableFlag((Date)usrAttrs.get("Start Date"),
+                                                      (Date)usrAttrs.get("End Date"));
             // A null derived status leaves the stored status as it is.
             if (derivedStatus != null && !userStatus.equals(derivedStatus)) {
                 // Set the enableFlag based on start and end dates
