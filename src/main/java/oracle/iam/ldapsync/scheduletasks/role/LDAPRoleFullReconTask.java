@@ -70,9 +70,10 @@ public class LDAPRoleFullReconTask
   public void execute(HashMap attributes)
     throws Exception
   {
-    // Reset on each run so errors from an earlier execution do not fail this one. The errors text
-    // is not reset.
+    // Reset on each run so errors from an earlier execution do not fail this one or repeat in its
+    // errors text.
     this.dataErrorDetected = false;
+    this.errors.setLength(0);
     
     int count = ((Long)attributes.get("Batch Size")).intValue();
     this.reconSearchBase = 
