@@ -932,7 +932,10 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 				}
 				
 				IDCAttributes _attributes = _account.getIDCAttributes();				
-				if (_attributes == null) _attributes = new IDCAttributes();
+				if (_attributes == null) {
+					_attributes = new IDCAttributes();
+					_account.setIDCAttributes(_attributes);
+				}
 				
 				// the below codeblock iterates through the properties on the current account
 				// and checks to see if the same is available on the existing accumulated set.
