@@ -106,8 +106,10 @@ public class MaintenanceHelper {
         boolean allThreadsTerminatedFlag = false;
         do {
           allThreadsTerminatedFlag = threadPool.isTerminated();
-          if (allThreadsTerminatedFlag)
+          if (allThreadsTerminatedFlag) {
+            maintenanceContext.logExceptions();
             break;
+          }
           // Polls every five seconds instead of blocking, so collected exceptions are logged and a
           // stop request is checked between waits.
           Thread.sleep(AWAIT_TERM_POLL_INTERVAL);
