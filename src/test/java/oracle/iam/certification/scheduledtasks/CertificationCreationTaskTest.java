@@ -519,6 +519,15 @@ public class CertificationCreationTaskTest {
             List<Long> snapshots = db.queryForList(items, Long.class);
             assertEquals(2, snapshots.size());
             assertEquals(snapshots.get(0), snapshots.get(1));
+            // once the instance's audit objective has changed, the next certification takes a snapshot of its own, with that objective
+            db.update("UPDATE CATALOG SET AUDIT_OBJECTIVE = 'Cash counts' WHERE CATALOG_ID = 9346");
+            new CertificationCreationTask().execute(new HashMap<String, Object>(Collections.singletonMap("Certification Definition Name", "Drawer review")));
+            for (int i = 0; i < 100 && db.queryForList(items, Long.class).size() < 3; i++) {
+                Thread.sleep(100);
+            }
+            snapshots = db.queryForList(items + " ORDER BY ENDPOINT_ID", Long.class);
+            assertEquals(3, snapshots.size());
+            assertEquals("Cash counts", db.queryForObject("SELECT AUDIT_OBJECTIVE FROM CERTS_APP_INST WHERE ID = ?", String.class, snapshots.get(2)));
         } finally {
             untill(db);
             for (Long id : db.queryForList("SELECT ID FROM CERT_CERTS WHERE CERT_NAME LIKE 'Drawer review%'", Long.class)) {
