@@ -171,6 +171,7 @@ public class AccountUpdateUtil
         {
           ProvisioningLog.LOGGER.log(Level.WARNING,
                   "Password Encryption failed in AccountUpdateUtil/updateParentDataChange");
+          throw new GenericProvisioningException(e);
         }
         changedData.put(key, encryptedPassword);
         existingAccount.setAccountPasswordEncrypted(true);
