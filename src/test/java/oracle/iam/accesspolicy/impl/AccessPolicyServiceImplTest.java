@@ -111,6 +111,33 @@ public class AccessPolicyServiceImplTest {
     }
 
     @Test
+    public void aPolicyMovedUpPushesDownOnlyThePoliciesBetweenItsNewAndOldSlots() throws Exception {
+        login("1");
+        int lowest = service.getLowestPriority();
+        Connection con = Platform.getOperationalDS().getConnection();
+        try {
+            con.createStatement().execute("INSERT INTO POL (POL_KEY, POL_NAME, POL_PRIORITY) VALUES (1511, 'Desk', "
+                    + (lowest + 1) + "), (1512, 'Door', " + (lowest + 2) + "), (1513, 'Room', " + (lowest + 3) + ")");
+        } finally {
+            con.close();
+        }
+        AccessPolicy policy = new AccessPolicy();
+        policy.setName("Badge");
+        policy.setPriority(lowest + 2);
+        String id = service.createAccessPolicy(policy);
+        AccessPolicyElement element = new AccessPolicyElement();
+        element.setApplicationInstanceID(1851);
+        EntityTypeManagerHelper.addChildEntity("AccessPolicy", id, "AccessPolicyElement", element);
+        AccessPolicy update = service.getAccessPolicy(id, false);
+        update.setPriority(lowest + 1);
+        service.updateAccessPolicy(update);
+        assertEquals(lowest + 1, priority(Long.parseLong(id)));
+        assertEquals(lowest + 2, priority(1511));
+        assertEquals(lowest + 3, priority(1512));
+        assertEquals(lowest + 4, priority(1513));
+    }
+
+    @Test
     public void anOwnerWithoutItsTypeAPolicyWithoutElementsAndACallerWithoutTheRightAreRefused() throws Exception {
         login("1");
         AccessPolicy policy = new AccessPolicy();
