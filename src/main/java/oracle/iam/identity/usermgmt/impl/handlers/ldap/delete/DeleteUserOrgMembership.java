@@ -101,7 +101,7 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 		} catch (Exception e) {
 			Log.LOGGER.logp(Level.SEVERE,this.getClass().getName(),METHOD_NAME, errCode, e);
 			Object[] errData = { entityId };
-			throw UserManagerUtils.createEventFailedException(e.getCause(), METHOD_NAME, errCode, errData);
+			throw UserManagerUtils.createEventFailedException(e, METHOD_NAME, errCode, errData);
 		}
 		Log.LOGGER.exiting(this.getClass().getName(), METHOD_NAME, result);
 		return result;
