@@ -486,9 +486,9 @@ public class AccountDaoImpl extends BaseDaoImpl
     sb.append("Provisioned");
     sb.append("'");
     sb.append("  \n");
-    // Dereferences context unconditionally, so a null context throws here even though the status
-    // filter above treats null as "not certification only".
-    if (!context.isIncludeAccessPolicyGrants()) {
+    // A null context applies no access-policy filter, matching the status filter above, which
+    // treats null as "not certification only".
+    if ((context != null) && (!context.isIncludeAccessPolicyGrants())) {
       sb.append(" AND EA.ENT_ASSIGN_PROV_MECHANISM != ");
       sb.append("'");
       sb.append(Grant.GrantMechanism.ACCESS_POLICY.getDisplayString().toUpperCase());
@@ -552,7 +552,7 @@ public class AccountDaoImpl extends BaseDaoImpl
       sb1.append("Provisioned");
       sb1.append("'");
       sb1.append("  \n");
-      if (!context.isIncludeAccessPolicyGrants()) {
+      if ((context != null) && (!context.isIncludeAccessPolicyGrants())) {
         sb1.append("  AND EA.ENT_ASSIGN_PROV_MECHANISM != ");
         sb1.append("'");
         sb1.append(Grant.GrantMechanism.ACCESS_POLICY.getDisplayString().toUpperCase());
