@@ -275,15 +275,16 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					// An equality test on a date spans the whole day, from 00:00:00 to 23:59:59. A
 					// value that cannot be parsed surfaces as the tcAPIException below.
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 00:00:00");
+					args.add(baseDate + " 23:59:59");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " >= " + " to_date('?"
-								+ " 00:00:00','yyyy-mm-dd hh24:mi:ss') and " + table + "." + arg1Str
-								+ " <= to_date('?"
-								+ " 23:59:59','yyyy-mm-dd hh24:mi:ss') ");
+						sb.append(table + "." + arg1Str + " >= " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss') and " + table + "." + arg1Str
+								+ " <= to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss') ");
 					else {
-						sb.append(table + "." + arg1Str + " >= " + " '?"
-								+ " 00:00:00' and " + table + "." + arg1Str + " <= '? 23:59:59' ");
+						sb.append(table + "." + arg1Str + " >= " + " ?"
+								+ " and " + table + "." + arg1Str + " <= ? ");
 					}
 				}
 				// Cleared so a later branch cannot reuse the LIKE decision made for this operand.
@@ -296,14 +297,14 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					args.add(arg2Str);
 				} else {
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 23:59:59");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " > " + " to_date('?"
-								+ " 23:59:59','yyyy-mm-dd hh24:mi:ss'"
+						sb.append(table + "." + arg1Str + " > " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss')"
 								);
 					else {
-						sb.append(table + "." + arg1Str + " > " + " '?"
-								+ " 23:59:59' ");
+						sb.append(table + "." + arg1Str + " > " + " ?"
+								+ " ");
 					}
 				}
 			} else if (op == SearchCriteria.Operator.GREATER_EQUAL) {
@@ -314,14 +315,14 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					args.add(arg2Str);
 				} else {
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 00:00:00");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " >= " + " to_date('?"
-								+ " 00:00:00','yyyy-mm-dd hh24:mi:ss'"
+						sb.append(table + "." + arg1Str + " >= " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss')"
 								);
 					else {
-						sb.append(table + "." + arg1Str + " >= " + " '?"
-								+ " 00:00:00' ");
+						sb.append(table + "." + arg1Str + " >= " + " ?"
+								+ " ");
 					}
 				}
 			} else if (op == SearchCriteria.Operator.LESS_THAN) {
@@ -332,14 +333,14 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					args.add(arg2Str);
 				} else {
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 00:00:00");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " < " + " to_date('?"
-								+ " 00:00:00','yyyy-mm-dd hh24:mi:ss'"
+						sb.append(table + "." + arg1Str + " < " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss')"
 								);
 					else {
-						sb.append(table + "." + arg1Str + " < " + " '?"
-								+ " 00:00:00' ");
+						sb.append(table + "." + arg1Str + " < " + " ?"
+								+ " ");
 					}
 				}
 			} else if (op == SearchCriteria.Operator.LESS_EQUAL) {
@@ -350,14 +351,14 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					args.add(arg2Str);
 				} else {
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 23:59:59");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " <= " + " to_date('?"
-								+ " 23:59:59','yyyy-mm-dd hh24:mi:ss'"
+						sb.append(table + "." + arg1Str + " <= " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss')"
 								);
 					else {
-						sb.append(table + "." + arg1Str + " <= " + " '?"
-								+ " 23:59:59' ");
+						sb.append(table + "." + arg1Str + " <= " + " ?"
+								+ " ");
 					}
 				}
 			} else if (op == SearchCriteria.Operator.NOT_EQUAL) {
@@ -372,16 +373,17 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					args.add(arg2Str);
 				} else {
 					String baseDate = RDBMSProviderUtils.formatDate(arg2Str);
-					args.add(baseDate);
+					args.add(baseDate + " 00:00:00");
+					args.add(baseDate + " 23:59:59");
 					if (getDatabase().getDatabaseProductName().equals("Oracle"))
-						sb.append(table + "." + arg1Str + " <= " + " to_date('?"
-								+ " 00:00:00','yyyy-mm-dd hh24:mi:ss') and "
-								+ table + "." + arg1Str + " >= to_date('?"
-								+ " 23:59:59','yyyy-mm-dd hh24:mi:ss') ");
+						sb.append("(" + table + "." + arg1Str + " < " + " to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss') or "
+								+ table + "." + arg1Str + " > to_date(?"
+								+ ",'yyyy-mm-dd hh24:mi:ss')) ");
 					else {
-						sb.append(table + "." + arg1Str + " <= " + " '?"
-								+ " 00:00:00' and " + table + "." + arg1Str
-								+ " >= '? 23:59:59' ");
+						sb.append("(" + table + "." + arg1Str + " < " + " ?"
+								+ " or " + table + "." + arg1Str
+								+ " > ?) ");
 					}
 				}
 				like = false;
