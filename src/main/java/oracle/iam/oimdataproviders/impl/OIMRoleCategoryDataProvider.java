@@ -190,7 +190,7 @@ public class OIMRoleCategoryDataProvider
             // result.
             DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
             
-            Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+            Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
             
             RoleManagerUtils.debug(getClass().getName(), "createStoredProcedure", "retCode = " + retCode);
@@ -207,7 +207,7 @@ public class OIMRoleCategoryDataProvider
             }
             else
             {
-              Integer newkey = (Integer)dbr.get(roleCategoryKeyOutParam);
+              Number newkey = (Number)dbr.get(roleCategoryKeyOutParam);
               result = new DataProviderCreateResult(DataProviderResult.Status.SUCCESS, newkey.toString());
             }
           }
@@ -266,7 +266,7 @@ public class OIMRoleCategoryDataProvider
     spCall.addNamedArgumentValue("p_isCommit", "0");
     
     // The three output names here must match the names read back from the returned record in
-    // createStoredProcedure; the values are read back there with Integer casts.
+    // createStoredProcedure; the values are read back there with Number casts.
     spCall.addNamedOutputArgument(roleCategoryKeyOutParam, roleCategoryKeyOutParam, Long.class);
     spCall.addNamedOutputArgument(returnCodeOutParam, returnCodeOutParam, Long.class);
     spCall.addNamedOutputArgument(errorMessageOutParam, errorMessageOutParam, String.class);
@@ -381,7 +381,7 @@ public class OIMRoleCategoryDataProvider
           {
             DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
             
-            Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+            Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
             
             RoleManagerUtils.debug(getClass().getName(), "modifyStoredProcedure", "retCode = " + retCode);
@@ -540,7 +540,7 @@ public class OIMRoleCategoryDataProvider
           {
             DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
             
-            Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+            Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
             
             RoleManagerUtils.debug(getClass().getName(), "removeStoredProcedure", "retCode = " + retCode);
