@@ -212,8 +212,16 @@ public class OIMRoleDataProvider extends OIMDataProvider
 			pstmt = conn.prepareStatement(queryString.toString());
 			int count = 1;
 			pstmt.setString(count++, roleKey);
+			ARRAY arrayOfCatId = null;
 			for (Object arg : pstmtArgs) {
-				pstmt.setObject(count++, arg.toString());
+				if (arg instanceof Collection) {
+					arrayOfCatId = getArrayObjectFromListOfKeys(
+							(Collection<Object>) arg,"OIM_TYP_ARRAY_OBJ", conn);
+					pstmt.setArray(count++, arrayOfCatId);
+				}
+				else {
+					pstmt.setObject(count++, arg.toString());
+				}
 			}
 			
 			RoleManagerUtils.logger(Level.FINE, this.getClass().getName(),
@@ -1440,7 +1448,9 @@ public class OIMRoleDataProvider extends OIMDataProvider
 		String METHOD_NAME = "searchMembers";
 		DataProviderSearchResult dpsr = null;
 		// Drops the placeholder criteria that matches every user
-		criteria = emptyCriteriaFilter(criteria);
+		if (criteria != null) {
+			criteria = emptyCriteriaFilter(criteria);
+		}
 		
 		String userTableAlias = "usr.";
 		
