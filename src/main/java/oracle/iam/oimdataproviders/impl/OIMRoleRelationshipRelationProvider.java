@@ -84,9 +84,9 @@ public class OIMRoleRelationshipRelationProvider extends
 		try {
 			conn = getConnection();
 			StringBuffer sqlStmt = new StringBuffer("Select distinct ");
-			String table = "ugp";
+			String table = TABLE;
 
-			sqlStmt.append(" row_number() over (order by ");
+			sqlStmt.append(" dense_rank() over (order by ");
 			sqlStmt.append(PARENT_ID_COLUMN);
 			sqlStmt.append(" asc) as rownumber, ");
 			sqlStmt.append(PARENT_ID_COLUMN);
@@ -319,7 +319,7 @@ public class OIMRoleRelationshipRelationProvider extends
 								// spRet - Contains values of out parameter
 								DatabaseRecord dbr = (DatabaseRecord) spRet
 										.get(0);
-								Integer retCode = (Integer) dbr
+								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
 								String errMsg = (String) dbr
 										.get(errorMessageOutParam);
@@ -531,7 +531,7 @@ public class OIMRoleRelationshipRelationProvider extends
 								// spRet - Contains values of out parameter
 								DatabaseRecord dbr = (DatabaseRecord) spRet
 										.get(0);
-								Integer retCode = (Integer) dbr
+								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
 								String errMsg = (String) dbr
 										.get(errorMessageOutParam);
@@ -759,7 +759,7 @@ public class OIMRoleRelationshipRelationProvider extends
 								// spRet - Contains values of out parameter
 								DatabaseRecord dbr = (DatabaseRecord) spRet
 										.get(0);
-								Integer retCode = (Integer) dbr
+								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
 								String errMsg = (String) dbr
 										.get(errorMessageOutParam);
