@@ -291,7 +291,7 @@ public class OIMUserDataProvider extends OIMDataProvider
          // means the create failed, and retcode/errMsg tell why.
          Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
          String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
-         Integer key = (Integer)((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intNewUserKey_out");
+         Long key = (Long)((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intNewUserKey_out");
          if (key == null) {
            // -20109 and -20110 (the latter only when the message carries ORA-01400) are reported
            // by code so that callers can map them. Every other failure carries the raw message.
@@ -1753,7 +1753,7 @@ public class OIMUserDataProvider extends OIMDataProvider
    for (int i = 0; i < values.size(); i++) {
      if ((i != 0) && (i % 1000 == 0)) {
        sb.deleteCharAt(sb.length() - 1);
-       sb.append(") OR ").append("parent_act_key IN (");
+       sb.append(") OR ").append("act_key IN (");
      }
      sb.append("?,");
    }
@@ -1790,7 +1790,7 @@ public class OIMUserDataProvider extends OIMDataProvider
    for (int i = 0; i < values.size(); i++) {
      if ((i != 0) && (i % 1000 == 0)) {
        sb.deleteCharAt(sb.length() - 1);
-       sb.append(") OR ").append("parent_act_key IN (");
+       sb.append(") OR ").append("act_key IN (");
      }
      sb.append("?,");
    }
