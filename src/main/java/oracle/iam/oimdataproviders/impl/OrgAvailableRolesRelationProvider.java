@@ -50,6 +50,11 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 		List<String> roleKeys = new ArrayList<String>(1);
 		roleKeys.add(child);
 		RelationshipBulkResult rbr = addAvailableRoles(orgKeys, roleKeys);
+		if (rbr.getResults().isEmpty()) {
+			RelationshipCreateResult error = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
+			error.setError(rbr.getError());
+			return error;
+		}
 		ProviderResult pr = (ProviderResult) rbr.getResults().get(0);
 		if (pr.getStatus() == ProviderResult.Status.FAILURE) {
 			RelationshipCreateResult error = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
