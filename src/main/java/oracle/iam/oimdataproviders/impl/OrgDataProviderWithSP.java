@@ -135,7 +135,7 @@ public class OrgDataProviderWithSP
         Long retcode = Long.parseLong(String.valueOf(((DatabaseRecord)spRet.get(0)).get("p_intReturnCode_out")));
         String errMsg = String.valueOf(((DatabaseRecord)spRet.get(0)).get("p_strErrMessage_out"));
 
-        Integer key = (Integer)((DatabaseRecord)spRet.get(0)).get("p_intNewOrgKey_out");
+        Long key = (Long)((DatabaseRecord)spRet.get(0)).get("p_intNewOrgKey_out");
         // A null new key means the procedure did not create the row. The return code then decides
         // what is reported: -20208 alone, or -20209 only when the message also carries ORA-01400,
         // is returned as the bare code string in both the message and the error. Anything else
@@ -452,7 +452,7 @@ public class OrgDataProviderWithSP
       if (spRet != null)
       {
         DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
-        Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+        Long retCode = (Long)dbr.get(returnCodeOutParam);
         String errMsg = (String)dbr.get(errorMessageOutParam);
         // Per-key failures are read from the error message text, split on the "Org Key:" label. A
         // key counts as failed only if the map holds that exact string as it was passed in

@@ -25,13 +25,13 @@ public class OrganizationManagementProcedures {
 			"p_isCommit", "p_intReturnCode_out", "p_strErrMessage_out" };
 
 	private static final int[] BULK_ORG_MODIFY_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BIGINT,
-			Types.VARCHAR, Types.INTEGER, Types.VARCHAR };
+			Types.VARCHAR, Types.BIGINT, Types.VARCHAR };
 
 	private static final String[] SINGLE_ORG_CREATE = { "p_arColumnlist", "p_arColumnValue", "p_intUserKey",
 			"p_intNewOrgKey_out", "p_intReturnCode_out", "p_strErrMessage_out" };
 
-	private static final int[] SINGLE_ORG_CREATE_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.BIGINT, Types.INTEGER,
-			Types.INTEGER, Types.VARCHAR };
+	private static final int[] SINGLE_ORG_CREATE_TYPES = { Types.VARCHAR, Types.VARCHAR, Types.BIGINT, Types.BIGINT,
+			Types.BIGINT, Types.VARCHAR };
 
 	/**
 	 * OIM_ORGANIZATION_MGMT.SingleOrgCreate: creates an organization with the column values, each column the attribute
@@ -40,7 +40,7 @@ public class OrganizationManagementProcedures {
 	 */
 	public static ResultSet singleOrgCreate(Connection conn, Array columns, Array values, Long userKey, Long newOrgKey,
 			Long returnCode, String errMessage) throws SQLException {
-		Integer key = null;
+		Long key = null;
 		String error = null;
 		if (!StoredProcedureResult.isColumnList(conn)) {
 			Object[] names = (Object[]) columns.getArray();
@@ -57,13 +57,13 @@ public class OrganizationManagementProcedures {
 				attrs.put(attributes.get(String.valueOf(names[i])), given[i]);
 			}
 			try {
-				key = Integer.valueOf(entityManager.createEntity("Organization", attrs).getID());
+				key = Long.valueOf(entityManager.createEntity("Organization", attrs).getID());
 			} catch (RuntimeException e) {
 				error = e.getMessage();
 			}
 		}
 		return StoredProcedureResult.of(conn, SINGLE_ORG_CREATE, SINGLE_ORG_CREATE_TYPES, null, null, userKey, key,
-				error == null ? 0 : -1, error);
+				error == null ? 0L : -1L, error);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class OrganizationManagementProcedures {
 	 */
 	public static ResultSet bulkOrgModify(Connection conn, Array orgKeys, Array columns, Array values, Long userKey,
 			String isCommit, Integer returnCode, String errMessage) throws SQLException {
-		int code = 0;
+		long code = 0;
 		StringBuilder errors = new StringBuilder();
 		if (!StoredProcedureResult.isColumnList(conn)) {
 			Object[] names = (Object[]) columns.getArray();
