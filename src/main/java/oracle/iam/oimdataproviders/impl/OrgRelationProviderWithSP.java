@@ -286,7 +286,13 @@ OrgMembersLookupable
 		
 		RelationshipBulkResult rbr = remove(orgKeys, userKeys, timestamps);
 		// The bulk call adds one result per pair on success, but on failure it may carry no
-		// results at all, and then this get(0) throws IndexOutOfBoundsException.
+		// results at all, and then its error is returned as a failure.
+		if (rbr.getResults().isEmpty()) {
+			RelationshipRemoveResult error = new RelationshipRemoveResult(
+					ProviderResult.Status.FAILURE);
+			error.setError(rbr.getError());
+			return error;
+		}
 		ProviderResult pr = (ProviderResult) rbr.getResults().get(0);
 		if (pr.getStatus() == ProviderResult.Status.FAILURE) {
 			RelationshipRemoveResult error = new RelationshipRemoveResult(
@@ -435,8 +441,14 @@ OrgMembersLookupable
 		attrsList.add(attrs);
 		
 		RelationshipBulkResult rbr = addOrgMemberships(orgKeys, userKeys, attrsList);
-		// As in remove, this assumes the bulk result holds at least one row result, which is only
-		// true when the procedure ran and returned.
+		// As in remove, a bulk result without row results, which happens when the procedure did
+		// not run and return, is returned as a failure with its error.
+		if (rbr.getResults().isEmpty()) {
+			RelationshipCreateResult error = new RelationshipCreateResult(
+					ProviderResult.Status.FAILURE);
+			error.setError(rbr.getError());
+			return error;
+		}
 		ProviderResult pr = (ProviderResult) rbr.getResults().get(0);
 		if (pr.getStatus() == ProviderResult.Status.FAILURE) {
 			RelationshipCreateResult error = new RelationshipCreateResult(
@@ -914,18 +926,18 @@ OrgMembersLookupable
 		if (criteria != null) {
 			try {
 
-				// If building the filter fails with one of these checked exceptions, the trace is
-				// printed and the search continues without a filter, returning members unfiltered.
+				// If building the filter fails with one of these checked exceptions, the search
+				// stops with a RuntimeException.
 				whereClause = getWhereClause(criteria, "usr", pstmtArgs,
 						convertedAttrTypesToMap);
 			} catch (tcAPIException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (tcClientDataAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (tcDataAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (tcDataSetException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -974,9 +986,14 @@ OrgMembersLookupable
 			pstmt.setObject(count++, Integer.valueOf(rolKey));
 
 			for (Object arg : pstmtArgs) {
-				// Filter arguments are bound as strings, in the order getWhereClause appended
-				// them, which must match the order of their placeholders.
-				pstmt.setObject(count++, arg.toString());
+				// Filter arguments are bound as strings, or as an array for a collection, in the
+				// order getWhereClause appended them, which must match the order of their placeholders.
+				if (arg instanceof Collection) {
+					pstmt.setArray(count++, RoleUtils.getARRAY(con, "OIM_TYP_CHARARR",
+							((Collection) arg).toArray()));
+				} else {
+					pstmt.setObject(count++, arg.toString());
+				}
 			}
 
 			if (hasPaging) {
