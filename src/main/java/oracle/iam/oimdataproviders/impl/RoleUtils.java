@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -156,7 +157,7 @@ public class RoleUtils {
 
         // Iterates over a copy because the Map branch removes entries from attrs during the loop.
         // Iterating keySet directly would throw ConcurrentModificationException.
-        Set<String> attrNamesSet = new HashSet(attrs.keySet());
+        Set<String> attrNamesSet = new LinkedHashSet(attrs.keySet());
         List<String> attrValueList = new ArrayList<String>();
         for (String name : attrNamesSet) {
             Object attrVal = attrs.get(name);
@@ -206,7 +207,7 @@ public class RoleUtils {
                                                 Map<String, Object> attrs) {
         List<String> attrColumnList = new ArrayList<String>();
 
-        Set<String> attrNames = new HashSet(attrs.keySet());
+        Set<String> attrNames = new LinkedHashSet(attrs.keySet());
         for (String name : attrNames) {
             attrColumnList.add(name);
         }
