@@ -29,8 +29,7 @@ public class Util {
             Date       date;
             String[]   masValues;
             String     key;
-            // msValue is not reset for a null value, so that entry reuses the previous entry's
-            // string. For the first entry it is "".
+            // A null value gives "".
             String     msValue = "";
             Vector moValue;
             for (Iterator i = poMap.keySet().iterator(); i.hasNext();) {
@@ -65,8 +64,8 @@ public class Util {
                     calendar.setTime(date);
                     // Only the instant is kept, so {2021-01-01T00:00Z} becomes "1609459200000".
                     msValue = String.valueOf(calendar.getTimeInMillis());
-                } else if (value != null)  
-                    msValue = value.toString();
+                } else
+                    msValue = value != null ? value.toString() : "";
                 moMapping[n++] = new tcMapping(key, msValue);
             }
         }
