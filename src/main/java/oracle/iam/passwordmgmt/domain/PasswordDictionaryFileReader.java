@@ -31,7 +31,7 @@ public class PasswordDictionaryFileReader implements PasswordDictionaryReader {
             return  passwdDictionaryCache.get(dictionaryFilePath);
         
         Set<String> dictionaryWords = parse(dictionary);
-        // A failed parse is cached too, so a missing file keeps yielding an empty set afterwards.
+        // A failed parse throws before this point, so nothing is cached for it.
         passwdDictionaryCache.put(dictionaryFilePath, dictionaryWords);
         return dictionaryWords;
     }
@@ -61,10 +61,12 @@ public class PasswordDictionaryFileReader implements PasswordDictionaryReader {
             }
         }
         catch (FileNotFoundException e) {
-            //A missing dictionary file yields the words read so far
+            //A missing dictionary file is reported to the caller
+            throw new IllegalStateException("Password dictionary file not found: " + dictionary.getPasswordDictionaryLocation(), e);
         }
         catch (IOException e) {
-           //An unreadable dictionary file yields the words read so far
+           //An unreadable dictionary file is reported to the caller
+           throw new IllegalStateException("Password dictionary file could not be read: " + dictionary.getPasswordDictionaryLocation(), e);
         }
 
         return dictionaryWords;
