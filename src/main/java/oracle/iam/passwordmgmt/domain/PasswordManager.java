@@ -71,8 +71,12 @@ public class PasswordManager
 			exception.setErrorData( new Object[] { e.getMessage() } );
 			throw exception;
 		} catch (AccessDeniedException e) {
-			// An access denial is only logged, and the method then returns normally.
+			// An access denial is logged and surfaces as UserNotFoundException, like the errors above.
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			UserNotFoundException exception = new UserNotFoundException( e.getMessage(), e.getCause() );
+			exception.setErrorCode( "IAM-3050008" );
+			exception.setErrorData( new Object[] { e.getMessage() } );
+			throw exception;
 		}
 	}
 
