@@ -74,7 +74,7 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 		// Only one entry is dropped per add, so the list stays at the policy size when it was
 		// already full; a list already longer than the limit shrinks by just one. With a limit of
 		// 5 and 5 stored, the oldest goes and the new one makes 5 again.
-		if(passwordList.size() >= getMaxNumberOfPasswordsInHistory(passwordHistoryEntry.getUserKey()))
+		if(!passwordList.isEmpty() && passwordList.size() >= getMaxNumberOfPasswordsInHistory(passwordHistoryEntry.getUserKey()))
 			passwordList.remove(0);
 			
 		// Appended at the tail, keeping the oldest-first order the trimming relies on.
