@@ -120,8 +120,8 @@ public class ResetPasswordActionHandler implements ActionHandler {
     				 */
     				String password = (String) params.remove(UserManagerConstants.AttributeName.PASSWORD.getId());
 
-    				// The capability lookup can throw UnsupportedOperationException, which is
-    				// swallowed below, and null is returned.
+    				// The capability lookup can throw UnsupportedOperationException, which fails
+    				// the event below.
     				ResetPasswordable resetPassword = (ResetPasswordable) entityMgr.getEntityCapability(entityType, ResetPasswordable.class);
     				// The reset runs synchronously, so the history entry below is written only
     				// after it returns without throwing.
@@ -148,14 +148,16 @@ public class ResetPasswordActionHandler implements ActionHandler {
     			}catch(CryptoException e) {
 		    			PasswordMgmtLogger.LOGGER.log(Level.WARNING, "Encryption of password is not Successful");	
 		    			}catch (NoSuchEntityException e) {
-			    				
+			    				throw new EventFailedException(e.getMessage(), e);
 		    			}catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
+			    				throw new EventFailedException(e.getMessage(), e);
 		    			}
     		
     		 }
     		}catch (EventFailedException ex) {
-	    		// Every caught failure ends in a null result rather than an exception.
-	    		PasswordMgmtLogger.LOGGER.log(Level.SEVERE, "Reset Password Action Handler is not successful");
+	    		// A failed reset is logged and fails the orchestration.
+	    		PasswordMgmtLogger.LOGGER.log(Level.SEVERE, "Reset Password Action Handler is not successful", ex);
+	    		throw ex;
 	    	}
     		return null;
 	}
