@@ -228,7 +228,7 @@ public class PasswordPolicyDAO {
 				Session session = Platform.getToplinkSession();
 				List<PasswordPolicy> returnList = new ArrayList<PasswordPolicy>();
 				try {
-					String deleteRPWQuery = "SELECT rul_key, obj_key, rpw_rowver FROM rpw WHERE pwr_key=?";
+					String deleteRPWQuery = "DELETE FROM rpw WHERE pwr_key=?";
 					PreparedStatementUtil statement = new PreparedStatementUtil();
 					statement.setStatement(XLDatabase.getInstance(), deleteRPWQuery);
 					statement.setString(1,passwordPolicy.getId());
@@ -468,10 +468,16 @@ public class PasswordPolicyDAO {
 					}
 				}
 				// Boolean values are matched against "1". A value of true gives LIKE '1', and
-				// false gives NOT LIKE '1'.
+				// false gives NOT LIKE '1'; the not-equal operators invert this.
 				if (secondArg instanceof Boolean) {
 					isBoolean = true;
-					notEqual = !((Boolean) secondArg).booleanValue();
+					boolean value = ((Boolean) secondArg).booleanValue();
+					if (notEqual) {
+						equal = !value;
+						notEqual = value;
+					} else {
+						notEqual = !value;
+					}
 					secondArg = "1";
 				}
 				if (equal || notEqual) {
