@@ -137,7 +137,7 @@ public class LookupQueryServiceImpl implements LookupQueryService {
                     if (dependentAttributeSource != null)
                         switch (dependentAttributeSource) {
                             case FORM_DATA:
-                                dependentAttrValue = dependentAttr.getValue();
+                                dependentAttrValue = "%";
                                 break;
                             case ORGANIZATION_DATA:
                                 dependentAttrValue = provider.getDependentAttributeOrganizationData(loggedInUserKey, dependentAttr.getKey());
