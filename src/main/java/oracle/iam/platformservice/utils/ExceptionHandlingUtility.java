@@ -21,7 +21,9 @@ public final class ExceptionHandlingUtility {
     public static String getMessage(Exception e, String resourceBundleName, Object[] arguments) {
         String text = e.getMessage();
         try {
-            text = ResourceBundle.getBundle(resourceBundleName).getString(e.getMessage());
+            if (text != null) {
+                text = ResourceBundle.getBundle(resourceBundleName).getString(text);
+            }
         } catch (MissingResourceException mre) {
             // the message stands as it is
         }
@@ -33,7 +35,7 @@ public final class ExceptionHandlingUtility {
      * with the arguments; the message itself when none holds it.
      */
     public static String getMessage(List<String> resourceBundleNames, Exception e, Object[] arguments) {
-        if (resourceBundleNames != null) {
+        if (resourceBundleNames != null && e.getMessage() != null) {
             for (String name : resourceBundleNames) {
                 try {
                     return format(ResourceBundle.getBundle(name).getString(e.getMessage()), arguments);
