@@ -274,9 +274,17 @@ env.put("java.naming.provider.url", serverURL);
 
 
 OIMClient oimClient = new OIMClient(env);
-// In silent mode, omitting -password leaves passwd null, and toCharArray then throws
-// NullPointerException.
-oimClient.login(username, passwd.toCharArray());
+// In silent mode, omitting -password makes the tool prompt for the password at the console.
+if (passwd != null) {
+password = passwd.toCharArray();
+} else if (System.console() != null) {
+password = System.console().readPassword("[%s]", "Enter the admin password :");
+} else {
+System.out.println("ERROR: password not given.");
+printUsage();
+return;
+}
+oimClient.login(username, password);
 
 
 
