@@ -93,10 +93,9 @@ public class ITResourceLookupImpl implements PluggableTaskParameterSupport
             break;
           }
         }
-        // The exception is created but not thrown, so execution continues and an ITResource with
-        // id -1 and a null name is returned.
+        // No match ends the lookup with JobParameterNotFoundException.
         if ((itrName == null) || (itrID == -1L)) {
-          new JobParameterNotFoundException(LRB.DEFAULT.getString("IAM-2020002"));
+          throw new JobParameterNotFoundException(LRB.DEFAULT.getString("IAM-2020002"));
         }
         iTResource = new ITResource();
         iTResource.setId(itrID);
