@@ -922,6 +922,7 @@ public class Utils {
                 String errData[] = {pTypeId, e.getMessage()};
                 getExceptionAndLog(CLASSNAME, "validateRuleByPolicyType",
                                    "IAM-1090400", errData, "PolicyTypeManagerException");
+                throw new ValidationFailedException(e.getMessage());
             }
             String pTypeName = pType.getName();
             if (pTypeName != null && pTypeName.toLowerCase().startsWith("identity audit")) {
