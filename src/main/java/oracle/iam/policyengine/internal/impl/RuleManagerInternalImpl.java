@@ -218,14 +218,13 @@ public class RuleManagerInternalImpl extends RuleManagerImpl
 
 						if (!(obj instanceof List)) {
 							rvList = new LinkedList();
-							// The cast assumes earlier values are strings; a non-string value from
-							// an input path would throw ClassCastException here.
-							rvList.add((String) obj);
+							// Earlier values are kept as they are, whatever their type.
+							rvList.add(obj);
 
 							ovo.add(rv.getAttributeName(), rvList);
 						}
 						rvList = (List) ovo.get(rv.getAttributeName());
-						rvList.add((String) resAttrPath);
+						rvList.add(resAttrPath);
 						ovo.add(rv.getAttributeName(), rvList);
 					}
 
