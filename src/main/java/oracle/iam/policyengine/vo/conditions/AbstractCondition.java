@@ -94,7 +94,8 @@ public class AbstractCondition implements EvaluationCondition {
         if (actual instanceof Collection) {
             // A negative operator must hold for every value of a multi-valued path, any other for
             // one of them.
-            boolean negative = operator == SearchCriteria.Operator.NOT_EQUAL || operator.name().startsWith("DOES_NOT");
+            boolean negative = operator == SearchCriteria.Operator.NOT_EQUAL || operator == SearchCriteria.Operator.NOT_IN
+                    || operator.name().startsWith("DOES_NOT");
             for (Object item : (Collection<?>) actual) {
                 if (compare(item, expected, operator) != negative) {
                     return !negative;
