@@ -197,12 +197,12 @@ public class ProvisionAppInstanceValidationHandler implements ValidationHandler
             
             // get all child data in orchestration
             List<FormInfo> childFormInfo = appInst.getChildForms();
-            // No null check: a request without ChildData fails with NullPointerException, reported
-            // as IAM-4060024.
+            // A request without ChildData has no child forms to check, so the loop is skipped.
             HashMap<String, ArrayList<ChildTableRecord>> orchChildData = 
                 (HashMap<String, ArrayList<ChildTableRecord>>)orchParameters.get("ChildData");
             
             // iterate through child data from orchestration 
+            if (orchChildData != null)
             for (String childFormName : orchChildData.keySet()){
             	// A fresh map per form, so a FORM_KEY from an earlier form never carries over.
             	HashMap<String, Object> configCheckMap = new HashMap<String,Object>();
