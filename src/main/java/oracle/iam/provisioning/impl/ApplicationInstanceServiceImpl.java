@@ -211,6 +211,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				if(objApplicationInstance.getParentKey() > 0){
 					ApplicationInstanceUtil.validateParentAppInstance(objApplicationInstance.getParentKey(),objApplicationInstance.getObjectKey());
 				}
+				objApplicationInstance.setApplicationInstanceKey(applicationInstanceKey);
 				ApplicationInstanceUtil.updateAppInstanceRecordInTable(objApplicationInstance);
 				CommonUtil.refreshEntityPublicationCache(applicationInstanceKey, Resources.APPLICATION_INSTANCE);
 				publishToCatalog(objApplicationInstance,Operation.Update,false);
@@ -244,8 +245,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		// The cache is flushed again after the write so the final lookup reads the updated row
 		// rather than an entry cached during this call.
 		cache.flushCategory("AppInstanceDetails");
-		// Looked up by the caller's key, so an update that resolved by name alone can still fail
-		// here if that key is not the stored one.
+		// Looked up by the stored key, which was set on the instance before the update.
 		return findApplicationInstanceByKey(objApplicationInstance.getApplicationInstanceKey());
 	}
 
