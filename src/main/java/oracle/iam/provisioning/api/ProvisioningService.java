@@ -108,7 +108,7 @@ public interface ProvisioningService {
 
     long modifyRole(String appInstanceName, Role role) throws AccessDeniedException, GenericProvisioningException;
 
-    long deleteRole(String appInstanceName, Role role) throws GenericProvisioningException;
+    long deleteRole(String appInstanceName, Role role) throws AccessDeniedException, GenericProvisioningException;
 
     long addRoleRelationship(String appInstanceName, Role parentRole, Role childRole) throws AccessDeniedException, GenericProvisioningException;
 

@@ -1308,6 +1308,13 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         oracle.iam.provisioning.spi.__.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "userId: " + userId);
 
         List<Account> accountList = null;
+
+        // Check AuthZ access for user before proceeding
+        try {
+            checkAuthZAccessForUser(userId, true);
+        } catch (AccessDeniedException e) {
+            return new ArrayList<Account>(); // In case of exception simply return an empty list
+        }
        
         ProvisioningMechanismIntf objProvisioningMechanism = ProvisioningMechanismFactory.getInstance().getDefaultProvisioningMechanism();
         accountList = objProvisioningMechanism.getPasswordResettableAccountsForUser(userId, false);
@@ -1954,8 +1961,10 @@ public class ProvisioningServiceImpl implements ProvisioningService {
             objAppInstance = appInstanceService.findApplicationInstanceByName(appInstance);
         } catch (GenericAppInstanceServiceException e) {
             oracle.iam.provisioning.spi.__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4062105", appInstance);
+            throw new GenericProvisioningException(e);
         } catch (ApplicationInstanceNotFoundException e) {
             oracle.iam.provisioning.spi.__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-4062105", appInstance);
+            throw new GenericProvisioningException(e);
         }
         
         // Check the target entity authz
@@ -2214,7 +2223,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
 
     @Override
     public long deleteRole(String appInstanceName, Role role)
-        throws GenericProvisioningException {
+        throws AccessDeniedException, GenericProvisioningException {
         String METHOD_NAME = "deleteRole";
         oracle.iam.provisioning.spi.__.LOGGER.entering(getClass().getName(), "deleteRole");
         
