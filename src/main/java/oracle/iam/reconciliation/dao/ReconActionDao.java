@@ -606,7 +606,7 @@ public class ReconActionDao {
                     Long usrKey = keys("SELECT USR_KEY FROM RECON_USER_MATCH WHERE RE_KEY = ?", reKey).get(0)[0];
                     long oiuKey = Platform.getService(tcUserOperationsIntf.class).provisionObject(usrKey, getOBJKey(profile.getName()));
                     template.executeUpdate("UPDATE OIU SET OIU_PROV_MECHANISM = 'RECONCILIATION', OIU_PROV_BY = ? WHERE OIU_KEY = ?",
-                                           new Object[] { reKey, oiuKey });
+                                           new Object[] { modifier, oiuKey });
                     orcKey = getLong("SELECT ORC_KEY FROM OIU WHERE OIU_KEY = ?", oiuKey);
                     PreparedStatementUtil row = new PreparedStatementUtil();
                     row.setStatement(XLDatabase.getInstance(), "INSERT INTO " + table + " (" + table + "_KEY, ORC_KEY" + columns
