@@ -185,9 +185,10 @@ public class EventMgmtDao {
             InputData input = (InputData) data.get(0);
             ReconEvent event = (ReconEvent) data.get(1);
             for (int tries = 1; ; tries++) {
+                Long reKey = null;
                 try {
-                    Long reKey = createEvent(job, rbKey, null, profile, event.getReStatus(), input.getChangeType().toString(),
-                                             input.getActionDate(), new HashMap(input.getReconData()));
+                    reKey = createEvent(job, rbKey, null, profile, event.getReStatus(), input.getChangeType().toString(),
+                                        input.getActionDate(), new HashMap(input.getReconData()));
                     if (input.hasAllMultiValueData()) {
                         template.executeUpdate("UPDATE RECON_EVENTS SET MULTI_ATTR_ALL_DATA = TRUE WHERE RE_KEY = ?",
                                                new Object[] { reKey });
@@ -205,6 +206,9 @@ public class EventMgmtDao {
                     count++;
                     break;
                 } catch (RuntimeException e) {
+                    if (reKey != null) {
+                        removeEvent(profile, form, input, (Map) data.get(3), reKey);
+                    }
                     if (tries >= retryCount) {
                         failed.add(new FailedInputData(input, e));
                         break;
@@ -215,6 +219,24 @@ public class EventMgmtDao {
         template.executeUpdate("UPDATE RECON_BATCHES SET RB_EVENT_CNT = ?, RB_EVT_OPEN_CNT = ? WHERE RB_KEY = ?",
                                new Object[] { count, count, rbKey });
         return rbKey;
+    }
+
+    /** Removes the event of the key and its rows in the staging tables that its data was written to. */
+    private void removeEvent(Profile profile, Form form, InputData input, Map mlsData, Long reKey) {
+        Object[] key = new Object[] { reKey };
+        String where = " WHERE " + Form.KEY_COLUMN + " = ?";
+        if (mlsData != null && !mlsData.isEmpty()) {
+            template.executeUpdate("DELETE FROM " + profile.getForm().getMlsStagingTable() + where, key);
+        }
+        if (input.getMultiValueData() != null) {
+            for (Form child : form.getForm()) {
+                if (input.getMultiValueData().get(child.getName()) != null) {
+                    template.executeUpdate("DELETE FROM " + child.getStagingTableName() + where, key);
+                }
+            }
+        }
+        template.executeUpdate("DELETE FROM " + profile.getForm().getStagingTableName() + where, key);
+        template.executeUpdate("DELETE FROM RECON_EVENTS WHERE RE_KEY = ?", key);
     }
 
     /** Stores the multi-language data of the event (staging column to value by locale), a row per locale. */
@@ -342,9 +364,10 @@ public class EventMgmtDao {
                 public List<ReconHistory> process(ResultSet rs) throws Exception {
                     List<ReconHistory> history = new ArrayList<ReconHistory>();
                     while (rs.next()) {
-                        long modifier = rs.getLong(5);
+                        long modifierValue = rs.getLong(5);
+                        Long modifier = rs.wasNull() ? null : modifierValue;
                         history.add(new ReconHistory(rs.getLong(1), new ReconEvent(reKey), rs.getString(2), rs.getString(3),
-                                                     rs.getString(4), rs.wasNull() ? null : modifier, rs.getTimestamp(6)));
+                                                     rs.getString(4), modifier, rs.getTimestamp(6)));
                     }
                     return history;
                 }
