@@ -23,15 +23,18 @@ public class ReconConfigServiceImpl implements ReconConfigService {
     @Override
     public void configureProfile(String objName) {
         // Indexes are dropped before the profile is configured and recreated afterwards, both from
-        // the same handler list. If configure throws, createIndex is never reached and the dropped
-        // indexes stay gone.
+        // the same handler list. The indexes are recreated even when configure throws.
         PostImportHandler handler = new PostImportHandler();
         Profile profile = handler.getProfile(objName);
         ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         CoreProfileManagerImpl coreProfileManager =(CoreProfileManagerImpl)Platform.getTargetImplementation(profileManager, CoreProfileManagerImpl.class);
         coreProfileManager.dropIndex(handler.getIndexList());
-        profileManager.configure(profile);
-        coreProfileManager.createIndex(handler.getIndexList());
+        try {
+            profileManager.configure(profile);
+        }
+        finally {
+            coreProfileManager.createIndex(handler.getIndexList());
+        }
 
     }
 
