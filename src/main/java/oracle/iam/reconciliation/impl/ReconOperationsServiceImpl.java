@@ -1633,6 +1633,19 @@ public class ReconOperationsServiceImpl
 					ReconLogger.LOGGER.log(Level.SEVERE, "IAM-5010000", e);
 					throw new tcAPIException(LRB.DEFAULT.getString(
 							"IAM-5012226", new Object[]{e.getMessage()}), e);
+				} finally {
+					if (null != pstmt) {
+						try {
+							pstmt.close();
+						} catch (SQLException e) {
+						}
+					}
+					if (null != con) {
+						try {
+							con.close();
+						} catch (SQLException e) {
+						}
+					}
 				}
 				return null;
 			}
@@ -1888,7 +1901,9 @@ public class ReconOperationsServiceImpl
 
 			if (columnName != null && value != null) {
 				msbQuery.append(" and udtable.").append(columnName).append(
-						" = ").append(value).append(" ");
+						" = ").append(value instanceof String
+						? "'" + ((String) value).replace("'", "''") + "'"
+						: value).append(" ");
 			}
 			msbQuery.append(" order by udtable." + msSdkName + "_key");
 			tcDataSet moUdDs = new tcDataSet();
