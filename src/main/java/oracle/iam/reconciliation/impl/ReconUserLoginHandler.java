@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
@@ -183,7 +182,7 @@ public class ReconUserLoginHandler
                     }
                     
                     ReconLogger.LOGGER.log(Level.INFO, MSGCD, "ProcessId::" + processId + " EventId::" + eventId +
-                                                     " Bulk Orch params For Login generation ::" + Arrays.asList(params));
+                                                     " Login generated for user keys ::" + events.keySet());
                 } catch (Exception e) {                	
                     // Both batches share one transaction, so a failure discards every login
                     // written in this call.
