@@ -47,8 +47,8 @@ import org.springframework.transaction.TransactionStatus;
 public class ReconUserPasswordHandler implements PostProcessHandler, ConditionalEventHandler {
 
 	/**
-	 * Set by isApplicable and read by the bulk execute, so the flags persist on this instance
-	 * between those calls and are never reset to false here.
+	 * Set by isApplicable; the bulk execute reads the current context itself instead of these
+	 * instance flags.
 	 */
 	boolean isContextBulkload = false;
 	boolean sendNotificationForBulkload = false;
@@ -139,9 +139,12 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 				orch);
 
 		// Read on each execute and used only outside bulk load; bulk load goes by the
-		// ENABLE_NOTIFICATION value captured in isApplicable instead.
+		// ENABLE_NOTIFICATION value of the current context instead.
 		final boolean enableNotification = new Boolean(Sys
 				.getProperty("Recon.SEND_NOTIFICATION"));
+		final boolean isContextBulkload = ContextManager.getContextType() == ContextManager.ContextTypes.BULKLOAD;
+		final boolean sendNotificationForBulkload = isContextBulkload
+				&& Boolean.TRUE.equals(ContextManager.getValue("ENABLE_NOTIFICATION"));
 
 		// Notifications are sent only after resetPassword has returned, so they go out only for a
 		// batch that did not fail.
