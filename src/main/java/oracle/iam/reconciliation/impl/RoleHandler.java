@@ -301,6 +301,7 @@ public class RoleHandler extends EntityTypeHandler {
 				if (failedCtr < failedProcessIds.size()) {
 					Throwable ex = engine.getFailureReason(failedProcessIds.get(failedCtr));
 					note = Utility.getExceptionTrace(ex);
+					failedCtr++;
 				}
 				updateEventDetails(event, null, null, null, roleId, null, null,
 						"Delete Failed", note, null);
