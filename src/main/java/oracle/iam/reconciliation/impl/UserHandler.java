@@ -282,7 +282,7 @@ public class UserHandler extends EntityTypeHandler {
 				if (operations.contains("DISABLE") == false && "1".equals((String)value)) {
 					operations.add("DISABLE");
 				} else if (!orchestration.getOperation().equals("CREATE")) {
-					if (operations.contains("ENABLE") == false) {
+					if (operations.contains("ENABLE") == false && !"1".equals((String)value)) {
 						operations.add("ENABLE");
 					}
 				}
