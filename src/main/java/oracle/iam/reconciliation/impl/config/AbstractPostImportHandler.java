@@ -234,7 +234,9 @@ public abstract class AbstractPostImportHandler {
 				// The space is appended to the delimiter list only when the flag parses as true.
 				delimList = delimList + " ";
 			}
-			transformedVal = "xl_sfg_tokenize(" + attrName + "," + delimList
+			String delimLiteral = (delimList == null) ? "NULL"
+					: "'" + delimList.replace("'", "''") + "'";
+			transformedVal = "xl_sfg_tokenize(" + attrName + "," + delimLiteral
 					+ "," + tokenNumber + ")";
 		}
 		return transformedVal;
