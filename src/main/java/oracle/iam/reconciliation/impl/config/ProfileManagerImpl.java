@@ -67,19 +67,18 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 		LoggerHolder.LOGGER.log(Level.INFO, "IAM-5010000", "Operation " + changeType + " on MetadataObject " + moName);
 
 		moName.getAbsoluteName();
-		MDSSession sess = getMDSSession(mdsInstance);
-		MetadataObject mobj = sess.getMetadataObject(mref);
-
-		// The document is read again through a fresh session, so the profile reflects the stored
-		// state at notification time.
-		Profile profile = this.readProfileFromXML(mobj.getDocument());
-
 		// Create and update both go through configure; delete only drops the cache entry and
 		// leaves the recon tables rows as they are.
 		if (ChangeType.CREATE == changeType || ChangeType.UPDATE == changeType) {
+			MDSSession sess = getMDSSession(mdsInstance);
+			MetadataObject mobj = sess.getMetadataObject(mref);
+
+			// The document is read again through a fresh session, so the profile reflects the stored
+			// state at notification time.
+			Profile profile = this.readProfileFromXML(mobj.getDocument());
 			configure(profile);
 		} else if (ChangeType.DELETE == changeType) {
-			removeFromCache(profile.getName());
+			removeFromCache(moName.getAbsoluteName());
 		}
 	}
 
@@ -151,10 +150,8 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 
 		String basePath = getMdsBasePath();
 		if (profileName.startsWith(basePath))
-			profileName.substring(basePath.length() - 1);
+			profileName = profileName.substring(basePath.length());
 
-		// The key is built from profileName as passed in, since the substring result on the line
-		// above is discarded.
 		String cacheProfileKey = this.getCacheProfileKey(profileName);
 
 		Sys.removeFromCache(cacheProfileKey);
