@@ -586,10 +586,9 @@ public class EventDiagnosticMXBeanImpl extends StandardMBean implements
         }
         else
         {
-            // This assumes a non-null action result; a null result would throw
-            // NullPointerException here.
+            // A null action result is printed as "null".
             strResult.append("\n Orchestration result : " +
-                result.toString());
+                result);
         }
 
     }
