@@ -24,7 +24,7 @@ import oracle.iam.request.impl.RequestLogger;
 public class InitiateChildRequests implements PostProcessHandler {
 
 	/**
-	 * The result is kept in a field, so it is shared across calls on the same instance.
+	 * Not used by execute; each call builds its own result.
 	 */
 	private EventResult result;
 
@@ -44,6 +44,8 @@ public class InitiateChildRequests implements PostProcessHandler {
 		Serializable[] params;
 
 		long reqKey = 0;
+
+		EventResult result = null;
 
 		try {
 			HashMap<String, ContextAware> requestContext = (HashMap<String, ContextAware>) ContextManager
