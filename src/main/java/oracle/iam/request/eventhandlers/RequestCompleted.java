@@ -57,11 +57,13 @@ public class RequestCompleted extends RequestEventHandler implements PostProcess
 
 				if (request.isParent().equals("false")) {
 					// This process ID is stored as the orchestration ID only when none is stored
-					// yet; child process states are read from that same ID.
+					// yet; child process states are read from the stored ID.
 					long orchId = processId;
 					if (0 == request.getOrchID()) {
 						reqRepository.updateRequestOrchID(reqKey, orchId);
 						request.setOrchID(orchId);
+					} else {
+						orchId = request.getOrchID();
 					}
 
 					OrchestrationEngine orchestrationEngine = Platform.getService(OrchestrationEngine.class);
