@@ -108,7 +108,7 @@ public class ApprovalPolicyManager {
 		checkSpecialChars(appPolicy.getPolicyName());
 		checkDuplicateName(appPolicy.getId(), appPolicy.getPolicyName());
 		//Check for workflow
-		if (appPolicy.getApprovalProcess() != ApprovalPolicy.AUTO_APPROVAL)
+		if (!ApprovalPolicy.AUTO_APPROVAL.equals(appPolicy.getApprovalProcess()))
 			checkForWorkflow(appPolicy);
 		String policyKey;
 		try {
@@ -221,7 +221,7 @@ public class ApprovalPolicyManager {
 	private void checkDuplicateName(Long policyKey, String policyName) throws ApprovalPolicyServiceException {
 		ApprovalPolicy policy = getApprovalPolicy(policyName);
 		if (policy != null) {
-			if (policy.getId().compareTo(policyKey) == 0) {
+			if (policyKey != null && policy.getId().compareTo(policyKey) == 0) {
 				return;
 			}
 			Serializable[] param = { (Serializable) policyName, (Serializable) policyName };
@@ -262,7 +262,7 @@ public class ApprovalPolicyManager {
 		checkSpecialChars(appPolicy.getPolicyName());
 		checkDuplicateName(appPolicy.getId(), appPolicy.getPolicyName());
 		//Check for workflow
-		if (appPolicy.getApprovalProcess() != ApprovalPolicy.AUTO_APPROVAL)
+		if (!ApprovalPolicy.AUTO_APPROVAL.equals(appPolicy.getApprovalProcess()))
 			checkForWorkflow(appPolicy);
 		boolean changesuccess = false;
 		try {
@@ -862,6 +862,8 @@ public class ApprovalPolicyManager {
 			targetobject = "appInstanceData";
 		else if (entitySource.equals("CATALOG_METADATA"))
 			targetobject = "catalogMetaData";
+		else if (entitySource.equals("RESOURCE_DATA"))
+			targetobject = "resourceData";
 		// The null test comes first, so the && stops before the comparison runs on a missing
 		// attribute. For EQUAL on USER_NEW_DATA, attribute x and value 5, the result is
 		// (targetEntityNewData.get("x") != null ) && (targetEntityNewData.get("x") == new
@@ -990,6 +992,8 @@ public class ApprovalPolicyManager {
 			targetobject = "appInstanceData";
 		else if (entitySource.equals("CATALOG_METADATA"))
 			targetobject = "catalogMetaData";
+		else if (entitySource.equals("RESOURCE_DATA"))
+			targetobject = "resourceData";
 
 		expression.append("(" + targetobject + ".get(\"" + attributeName + "\") != null ) && ");
 		if (condition.equals("EQUAL")) {
@@ -1119,7 +1123,12 @@ public class ApprovalPolicyManager {
 	 */
 	List<ApprovalPolicy> search(ApprovalPolicySearchCriteria srccriteria) throws ApprovalPolicyServiceException {
 		checkAuthorization(PolicyConstants.ApprovalPolicyActions.VIEW_SEARCH);
-		Expression expression = getExpression(srccriteria);
+		Expression expression;
+		synchronized (this) {
+			scopeTypeValue = null;
+			assotypecomparator = null;
+			expression = getExpression(srccriteria);
+		}
 		ReadAllQuery query = new ReadAllQuery(ApprovalPolicy.class);
 		query.setSelectionCriteria(expression);
 		query.setShouldCacheStatement(false);
@@ -1197,9 +1206,9 @@ public class ApprovalPolicyManager {
 			if (firstexpr != null) {
 				if (secondexpr == null)
 					return firstexpr;
-				else if (joinoperator == SearchCriteria.Operator.AND)
+				else if (operator == SearchCriteria.Operator.AND)
 					return (firstexpr.and(secondexpr));
-				else if (joinoperator == SearchCriteria.Operator.OR)
+				else if (operator == SearchCriteria.Operator.OR)
 					return (firstexpr.or(secondexpr));
 			} else {
 				//the first expr is null. So return only second.
