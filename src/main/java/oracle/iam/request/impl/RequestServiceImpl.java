@@ -306,7 +306,8 @@ public class RequestServiceImpl implements RequestService {
 	}
 
 	/**
-	 * This method returns the request model of the template, null when there is no such template.
+	 * This method returns the request model of a template granted to the user's roles; any other
+	 * name fails with IAM-2050701.
 	 * 
 	 * @param templateName name of the catalog item
 	 * @return instance of RequestModel

@@ -3,6 +3,7 @@ package oracle.iam.request.repository;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +135,13 @@ public class RequestTemplateManager
 
 
     private void checkRoleAuthorization(String templateName) throws AccessDeniedException, RequestServiceException
-    {}
+    {
+        if(!getGrantedTemplateNames(null).contains(templateName))
+        {
+            RequestLogger.LOGGER.log(Level.SEVERE,"IAM-2050701",templateName);
+            throw new RequestServiceException("IAM-2050701",LRB.DEFAULT.getString("IAM-2050701",new Object[]{templateName}),new Serializable[]{templateName});
+        }
+    }
 
     private void checkAuthorization(String operation) throws AccessDeniedException
     {
@@ -387,7 +394,7 @@ public class RequestTemplateManager
             // Read all using expression builder.
             UnitOfWork uow = session.acquireUnitOfWork();
             ExpressionBuilder builder = new ExpressionBuilder();
-            Expression expression = new ExpressionBuilder().get("templateName").in(templates);
+            Expression expression = builder.get("templateName").in(templates);
             expression = expression.and(builder.get("modelName").equal(modelName));
 
             ReadAllQuery templatesQuery = new ReadAllQuery(RequestTemplate.class);
@@ -623,12 +630,21 @@ public class RequestTemplateManager
     {
         List<String> names = getTemplateNames(searchCriteria.isSelfRequestType());
         List<RequestTemplate> templates = new ArrayList<RequestTemplate>();
-        for(RequestTemplate template : searchTemplates(searchCriteria, returnAttrs, configParams))
+        Map<String,Object> searchParams = configParams == null ? null : new HashMap<String,Object>(configParams);
+        Object startRow = searchParams == null ? null : searchParams.remove("Start Row");
+        Object endRow = searchParams == null ? null : searchParams.remove("End Row");
+        for(RequestTemplate template : searchTemplates(searchCriteria, returnAttrs, searchParams))
         {
             if(names.contains(template.getTemplateName()))
                 templates.add(template);
         }
-        return templates;
+        int from = 0;
+        int to = templates.size();
+        if(startRow != null && !startRow.toString().equals("") && (Integer) startRow > 0)
+            from = Math.min((Integer) startRow, to);
+        if(endRow != null && !endRow.toString().equals("") && (Integer) endRow > 0)
+            to = Math.max(from, Math.min((Integer) endRow, to));
+        return new ArrayList<RequestTemplate>(templates.subList(from, to));
     }
 
 
