@@ -92,6 +92,7 @@ public class CheckProvisioningStatus extends RequestEventHandler implements Post
 			// task status is looked at.
 			requestInternalService.updateRequestStatus(request.getRequestID(),
 					"Request Approved Fulfillment Pending");
+			request = this.getRequestVOFromReqKey(requestKey);
 
 			final OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 
