@@ -76,6 +76,8 @@ public class RemoveRolesActionHandler implements ActionHandler
         // a failure in either of them leaves nothing to pop.
         ContextManager.pushContext((new StringBuilder()).append(reqKey).toString(), ContextManager.ContextTypes.ADMIN,
             "RemoveRolesActionHandler");
+        try
+        {
         for (int i = 0; i < request.getBeneficiaries().size(); i++)
         {
           Beneficiary beneficiary = (Beneficiary) request.getBeneficiaries().get(i);
@@ -92,9 +94,13 @@ public class RemoveRolesActionHandler implements ActionHandler
 
         }
 
-        // Reached only when every removal succeeds; a failure inside the loop goes to the catch
-        // below without this pop.
+        }
+        finally
+        {
+        // Runs whether or not every removal succeeds, so the ADMIN context pushed above is always
+        // popped.
         ContextManager.popContext();
+        }
       }
       catch (Exception e)
       {
