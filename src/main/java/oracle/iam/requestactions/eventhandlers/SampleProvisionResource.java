@@ -187,7 +187,7 @@ public class SampleProvisionResource implements ActionHandler {
 							"execute",
 							"AttrName:" + sdkName + "_"
 									+ attrName.toUpperCase() + "  VALUE:"
-									+ attribute.getValue().toString());
+									+ attribute.getValue());
 				}
 				formOperationsIntf.setProcessFormData(processInstKey,
 						phAttributeList);
