@@ -805,10 +805,11 @@ public class RequestProvHelperImpl implements RequestProvHelper
                             }
 
                             // appInstnce stays null when the dependsOn key is not among the
-                            // fetched instances. In that case this dereference throws a
-                            // NullPointerException instead of recording an OIMError.
+                            // fetched instances. In that case the dependsOn entity key is
+                            // reported in place of the display name.
                             Serializable[] errorParams =
-                                { entitlement.getDisplayName(), appInstnce.getDisplayName() };
+                                { entitlement.getDisplayName(),
+                                  appInstnce != null ? appInstnce.getDisplayName() : appInstanceEntityKey };
                             errors.add(new OIMError("IAM-2050607",
                                                     LRB.DEFAULT.getString("IAM-2050607", errorParams),
                                                     errorParams));
