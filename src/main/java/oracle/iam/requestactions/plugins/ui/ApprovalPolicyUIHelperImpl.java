@@ -86,9 +86,8 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 			resultset = processformobj.getProcessFormData(orckey);
 			String[] columnnames = resultset.getColumnNames();
 			for (int i = 0; i < columnnames.length; i++) {
-				// The values are the column type codes rendered as decimal strings, not the stored
-				// field values.
-				resourceexistingdata.put(columnnames[i], Integer.toString(resultset.getColumnType(columnnames[i])));
+				// The values are the stored field values read as strings.
+				resourceexistingdata.put(columnnames[i], resultset.getStringValue(columnnames[i]));
 			}
 		} catch (Exception ex) {
 			Object params[] = { entitykey };

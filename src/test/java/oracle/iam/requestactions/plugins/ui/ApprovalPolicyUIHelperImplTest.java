@@ -2,7 +2,6 @@ package oracle.iam.requestactions.plugins.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import java.sql.Types;
 import java.util.Map;
 
 import oracle.iam.platform.pluginframework.PluginFramework;
@@ -13,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The approval policy UI helper plug-in of the registry: an account's attributes are the columns of
- * its process form, each with its type code.
+ * its process form, each with its stored value.
  */
 public class ApprovalPolicyUIHelperImplTest {
 
@@ -28,7 +27,7 @@ public class ApprovalPolicyUIHelperImplTest {
         ApprovalPolicyUIHelper helper = (ApprovalPolicyUIHelper) PluginFramework.getPluginRegistry()
                 .getPluginInstance(ApprovalPolicyUIHelper.class.getName(), ApprovalPolicyUIHelperImpl.class.getName());
         Map<String, String> attributes = helper.getResourceAttr("6413");
-        assertEquals(String.valueOf(Types.VARCHAR), attributes.get("UD_CARD6410_NUMBER"));
-        assertEquals(String.valueOf(Types.NUMERIC), attributes.get("ORC_KEY"));
+        assertEquals("4711", attributes.get("UD_CARD6410_NUMBER"));
+        assertEquals("6412", attributes.get("ORC_KEY"));
     }
 }
