@@ -386,7 +386,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
                         tableData.goToRow(k);
                         beneficary = new Beneficiary();
                         beneficary.setBeneficiaryKey(tableData.getStringValue("Organizations.Key"));
-                        beneficary.setBeneficiaryType("User");
+                        beneficary.setBeneficiaryType("Organization");
                         attributes = new HashMap<String, Object>();
                         attributes.put("Organizations.Organization Name", tableData.getStringValue("Organizations.Organization Name"));
                         beneficary.setAttributes((Map<String, Object>) attributes);
