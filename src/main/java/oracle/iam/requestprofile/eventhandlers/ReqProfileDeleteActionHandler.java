@@ -41,6 +41,7 @@ public class ReqProfileDeleteActionHandler
 
               Session session = Platform.getToplinkSession();
 
+              boolean newUnitOfWork = session.getActiveUnitOfWork() == null;
               UnitOfWork uow = ReqProfileDeleteActionHandler.this.getUnitOfWork(session);
 
               Long profileKey =
@@ -55,6 +56,9 @@ public class ReqProfileDeleteActionHandler
               RequestProfile requestProfile =
                 (RequestProfile) uow.readObject(RequestProfile.class, expression);
               uow.deleteObject(requestProfile);
+              if (newUnitOfWork) {
+                uow.commit();
+              }
 
               return null;
             } catch (Exception e) {
