@@ -261,7 +261,11 @@ public class RequestProfileServiceImpl implements RequestProfileService {
 
 				List<RequestProfile> requestProfiles = null;
 
-				requestProfiles = (List<RequestProfile>) session.executeQuery(profileQuery);
+				// Read through a separate unit of work so the results are working copies and the
+				// changes below do not reach the objects held in the shared cache.
+				UnitOfWork work = session.acquireUnitOfWork();
+
+				requestProfiles = (List<RequestProfile>) work.executeQuery(profileQuery);
 
 				// Each result gets masked values decrypted and entity names filled in from the
 				// catalog, which can drop entities that have no catalog item.
@@ -275,6 +279,8 @@ public class RequestProfileServiceImpl implements RequestProfileService {
 					}
 
 				}
+
+				work.release();
 
 				return requestProfiles;
 
