@@ -150,6 +150,7 @@ public class RequestProfileUtil {
         } catch (CryptoException e) {
             Object[] params = { e };
             RequestProfileLogger.LOGGER.log(Level.SEVERE, "IAM-2090010", params);
+            throw new IllegalStateException(e);
         }
     }
 
