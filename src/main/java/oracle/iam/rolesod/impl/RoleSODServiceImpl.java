@@ -90,12 +90,20 @@ public class RoleSODServiceImpl implements RoleSODService {
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(final TransactionStatus txStatus) throws Throwable {
                 try {
-                    // Permission is checked only against the first conflict's request, so every
-                    // conflict in the array is expected to share one request ID; an empty array
-                    // throws ArrayIndexOutOfBoundsException, which becomes a rollback.
+                    // Permission is checked against each distinct request among the conflicts; an
+                    // empty array throws ArrayIndexOutOfBoundsException, which becomes a rollback.
                     if (!checkPermissionsOnRequest(conflicts[0].getRequestID())) {
                         RoleSODLogger.LOGGER.log(Level.SEVERE, "IAM-2070011");
                         throw new AccessDeniedException(LRB.DEFAULT.getString("IAM-2070011"));
+                    }
+                    final Set<String> checkedRequests = new HashSet<String>();
+                    checkedRequests.add(conflicts[0].getRequestID());
+                    for (final RoleSODConflict conflict : conflicts) {
+                        if (checkedRequests.add(conflict.getRequestID()) &&
+                            !checkPermissionsOnRequest(conflict.getRequestID())) {
+                            RoleSODLogger.LOGGER.log(Level.SEVERE, "IAM-2070011");
+                            throw new AccessDeniedException(LRB.DEFAULT.getString("IAM-2070011"));
+                        }
                     }
                     final Session session = Platform.getToplinkSession();
                     final UnitOfWork work = getUnitOfWork(session);
