@@ -157,7 +157,8 @@ public class ContextAwareITResourceParameter implements ContextAware {
 						Args = new Object[] { (Element) contextawarevalue.item(j).getFirstChild() };
 					} else {
 						constructor = classdefn.getConstructor(StringArgsClass);
-						Args = new Object[] { contextawarevalue.item(j).getFirstChild().getNodeValue() };
+						Args = new Object[] { contextawarevalue.item(j).getFirstChild() == null ? ""
+								: contextawarevalue.item(j).getFirstChild().getNodeValue() };
 					}
 					// Reflection failures are logged and the entry is skipped, so the returned map
 					// may lack keys.
