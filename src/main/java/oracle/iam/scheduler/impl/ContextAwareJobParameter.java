@@ -115,19 +115,16 @@ public class ContextAwareJobParameter implements ContextAware {
                 LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
             }
 		} else {
-			// Only interfaces declared directly by the runtime class are checked. An Element that
-			// gets the interface only through a superclass or a subinterface is ignored.
-			Class[] theInterfaces = value.getClass().getInterfaces();
-			for (int i = 0; i < theInterfaces.length; i++) {
-				if (theInterfaces[i].getName().equals("org.w3c.dom.Element")) {
-					try {
-						loadContextAwareHashMap((Element) value);
-					} catch (ClassNotFoundException e) {
-                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
-					} catch (NoSuchMethodException e) {
-                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
-                    }
-				}
+			// Any object implementing Element, directly or through a superclass or subinterface,
+			// is loaded.
+			if (value instanceof Element) {
+				try {
+					loadContextAwareHashMap((Element) value);
+				} catch (ClassNotFoundException e) {
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+				} catch (NoSuchMethodException e) {
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareJobParameter unwrap " + e.getMessage());
+                }
 			}
 		}
 	}
@@ -194,7 +191,7 @@ public class ContextAwareJobParameter implements ContextAware {
 						Args = new Object[] { (Element) contextawarevalue.item(j).getFirstChild() };
 					} else {
 						constructor = classdefn.getConstructor(StringArgsClass);
-						Args = new Object[] { contextawarevalue.item(j).getFirstChild().getNodeValue() };
+						Args = new Object[] { contextawarevalue.item(j).getTextContent() };
 					}
 					// A failed construction is logged and that key is left out of the result.
 					try {
