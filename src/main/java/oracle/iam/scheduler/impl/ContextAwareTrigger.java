@@ -146,11 +146,8 @@ public class ContextAwareTrigger
     }
     else
     {
-      // Only interfaces declared directly on the value's own class are checked, so an Element
-      // implementation that inherits the interface from a superclass is not recognised.
-      Class[] theInterfaces = value.getClass().getInterfaces();
-      for (int i = 0; i < theInterfaces.length; i++) {
-        if (theInterfaces[i].getName().equals("org.w3c.dom.Element")) {
+      // Any Element implementation is accepted, whether it declares the interface or inherits it.
+      if (value instanceof Element) {
           try
           {
             loadContextAwareHashMap((Element)value);
@@ -163,7 +160,6 @@ public class ContextAwareTrigger
           {
             LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareTrigger unwrap " + e.getMessage());
           }
-        }
       }
     }
   }
