@@ -994,7 +994,8 @@ public class SchedulerServiceImpl implements SchedulerService {
 		Expression expression = builder.get("id").equal(jobHistoryID);
 
 		JobHistory jobHistory = (JobHistory) session.readObject(JobHistory.class, expression);
-		jobHistory = (JobHistory) (session.refreshObject(jobHistory));
+		if (jobHistory != null)
+			jobHistory = (JobHistory) (session.refreshObject(jobHistory));
 
 		if (jobHistory == null) {
 			throw new NoJobHistoryFoundException(LRB.DEFAULT.getString("IAM-1020037",
@@ -1572,10 +1573,10 @@ public class SchedulerServiceImpl implements SchedulerService {
 					}
 				}
 			} else {
-				// For a not-equal job filter, returnValues aliases searchResultAll, so the
-				// removals here also shrink the set that the status and task filters below read
-				// from.
-				returnValues = searchResultAll;
+				// For a not-equal job filter, returnValues starts as a copy of searchResultAll, so
+				// the removals here leave the set that the status and task filters below read
+				// from intact.
+				returnValues = new HashMap<String, SearchResult>(searchResultAll);
 				if (taskList != null) {
 					for (int retCount = 0; retCount < taskList.length; retCount++) {
 						returnValues.remove(taskList[retCount]);
@@ -1899,8 +1900,8 @@ public class SchedulerServiceImpl implements SchedulerService {
 
 		if (((engine != null) && (result != null))) {
 			// A failure can be recorded by process id even though orchestrate returned normally,
-			// so it is looked up here. In this path only SchedulerException and StaleDataException
-			// causes are rethrown.
+			// so it is looked up here. SchedulerException and StaleDataException causes are
+			// rethrown as that type, and any other failure is wrapped in a SchedulerException.
 			Throwable exception = engine.getFailureReason(result.getProcessId());
 			if (exception != null) {
 				if (exception instanceof EventFailedException) {
@@ -1914,6 +1915,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 						}
 					}
 				}
+				throw new SchedulerException(exception != null ? exception.getMessage() : null, exception);
 			}
 		}
 
