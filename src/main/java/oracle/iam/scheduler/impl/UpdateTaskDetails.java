@@ -68,9 +68,9 @@ public class UpdateTaskDetails
       }
       catch (SQLException e)
       {
-        // Failures are logged at FINE only and not rethrown, so callers cannot tell the update
-        // failed.
-        LoggerHolder.LOGGER.log(Level.FINE, "Error: db error while inserting task parameter details");
+        // Failures are logged and rethrown unchecked, so callers can tell the update failed.
+        LoggerHolder.LOGGER.log(Level.SEVERE, "Error: db error while inserting task parameter details", e);
+        throw new RuntimeException("db error while inserting task parameter details", e);
       }
       catch (Throwable e)
       {
