@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * SAX error handler that logs recoverable errors and warnings and continues, but aborts parsing on
+ * SAX error handler that logs warnings and continues, but aborts parsing on recoverable and
  * fatal errors.
  */
 class XMLErrorHandler
@@ -18,6 +18,9 @@ class XMLErrorHandler
     throws SAXException
   {
     LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020089", new Object[] { e.getMessage(), Integer.valueOf(e.getColumnNumber()), Integer.valueOf(e.getLineNumber()) });
+    
+    // Rethrowing stops the parse, so a document that violates the schema is not accepted.
+    throw e;
   }
   
   @Override
