@@ -175,6 +175,8 @@ public class CustomActionHandler implements ActionHandler {
                 {
                 	if(params.get("nowtrigger") == null)
                 		scheduler.triggerNow((String)params.get("name"));
+                	else
+                	{
                 	Trigger trigger = (Trigger)params.get("nowtrigger");
                 	if(null!=trigger)
                 	{
@@ -190,6 +192,7 @@ public class CustomActionHandler implements ActionHandler {
                 		NowTrigger ntrigger = new NowTrigger(jobName, repeatCount, null);
                 		scheduler.triggerNow((String)params.get("name"), ntrigger);
                 	}                	
+                	}
                 }
                 else if(operation.equals("STOP"))
                 {
