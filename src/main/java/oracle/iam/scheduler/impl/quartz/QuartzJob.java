@@ -200,6 +200,7 @@ public class QuartzJob implements  InterruptableJob
 							LogHolder.LOGGER.log(Level.FINE, "IAM-1020014", " Not able to load scheduled task");
 							return Boolean.FALSE;
 						   }
+							QuartzJob.this.targetObject = targetObject;
 							return Boolean.TRUE;
 						}catch(Throwable t) {
 							txStatus.setRollbackOnly();
