@@ -857,12 +857,13 @@ public class QuartzSchedulerImpl implements SchedulerService {
     public void scheduleTask(TaskDetailList taskDetailList, Trigger trigger) throws SchedulerException {
     	LogHolder.LOGGER.entering(getClass().getName(), "scheduleTask", new Object[] {taskDetailList, trigger});
 
-        // A task list is stored as a QuartzJobList job. Its data map holds only the task names
-        // under "jobList", with no JOBS array, so getJobDetail(String) on it would fail.
+        // A task list is stored as a QuartzJobList job. Its data map holds the task names under
+        // "jobList" and the task list itself under JOBS, so getJobDetail(String) can read it.
         JobDetail jobDetail = new JobDetail(taskDetailList.getName(), "DEFAULT", QuartzJobList.class);
         String[] jobNames = taskDetailList.getTaskNames();
         LogHolder.LOGGER.log(Level.FINEST," JobDetail is :" + jobDetail + "  for taskDetailList.getName() : " + taskDetailList.getName() + " group : " + ("DEFAULT") + " Task Names : " + Arrays.toString(jobNames));
         jobDetail.getJobDataMap().put("jobList", jobNames);
+        jobDetail.getJobDataMap().put(JOBS, new JobDetails[] { taskDetailList });
         jobDetail.setDurability(true);
         jobDetail.setVolatility(false);
 
