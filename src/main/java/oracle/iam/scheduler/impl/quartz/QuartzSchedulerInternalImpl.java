@@ -36,9 +36,9 @@ public class QuartzSchedulerInternalImpl extends QuartzSchedulerImpl implements 
 		LogHolder.LOGGER.entering(this.getClass().getName(), "updateTask", new Object[]{job});
 		try{
 			JobDetails deletedTaskDetail = getJobDetail(job.getName());
-			// getLastModifyDate() is read before the null check below, so a null stored job throws
-			// NullPointerException here.
-			Date dbDate = deletedTaskDetail.getLastModifyDate();
+			// getLastModifyDate() is read only when a stored job exists; otherwise dbDate stays null
+			// and the null check below skips the staleness check.
+			Date dbDate = deletedTaskDetail == null ? null : deletedTaskDetail.getLastModifyDate();
 			Date uiDate = job.getLastModifyDate();
 			// If either date is missing, the staleness check is skipped and the update goes ahead.
 			if(null!=deletedTaskDetail && null!=deletedTaskDetail.getLastModifyDate() && null != job.getLastModifyDate() && dbDate.after(uiDate)){
