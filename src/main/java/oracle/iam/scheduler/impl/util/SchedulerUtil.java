@@ -153,10 +153,8 @@ public class SchedulerUtil {
             }
         }
         String nameSpace = xmlDoc.getDocumentElement().getNamespaceURI();
-        // The namespace is compared by reference, not with equals, so only a URI string that is
-        // the same instance as the constant passes; an equal but distinct string is rejected for
-        // Create and Update.
-        if (SchedulerUtil.SCHEDULE_TASKS_NAMESPACE != nameSpace) {
+        // The namespace is compared by value; any other URI is rejected for Create and Update.
+        if (!SchedulerUtil.SCHEDULE_TASKS_NAMESPACE.equals(nameSpace)) {
             if (operationType.equalsIgnoreCase("Create")) {
                 TriggerLogs.LOGGER.log(Level.SEVERE, "IAM-1020072",
                            LRB.DEFAULT.getString("IAM-1020076",
@@ -848,10 +846,9 @@ public class SchedulerUtil {
                             if (!key.equals("")) {
                                 List<String> searchResultRefined = new java.util.ArrayList<String>();
 
-                                // An empty prefix result is taken to mean there was no prefix
-                                // step, so the suffix check starts from every name; for example
-                                // "ab*" with no "ab" names already leaves nothing.
-                                if (searchResult.size() != 0)
+                                // With no prefix step the suffix check starts from every name;
+                                // otherwise it refines the prefix result, even when empty.
+                                if (startCk)
                                 {
                                     searchResultRefined.addAll(searchResult);
 
