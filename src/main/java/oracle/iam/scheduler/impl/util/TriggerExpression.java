@@ -19,8 +19,8 @@ public class TriggerExpression implements Serializable {
     private static final int NOOFDAYSINWEEK = 7;
     /**
      * All seven fields are static and shared by every caller, so each builder overwrites them and
-     * later builders keep any field they do not set; concurrent calls can mix parts of different
-     * expressions.
+     * later builders keep any field they do not set; the builders are synchronized so concurrent
+     * calls do not mix parts of different expressions.
      */
     private static String triggerExpression = "";
     private static String secondStr = STAR;
@@ -49,7 +49,7 @@ public class TriggerExpression implements Serializable {
      * Creates Daily Weekday Expression
      *
      * */
-    public static String getDailyWeekdayExpression(Date startDate) {
+    public static synchronized String getDailyWeekdayExpression(Date startDate) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
 
@@ -57,10 +57,11 @@ public class TriggerExpression implements Serializable {
         minsStr = calendar.get(Calendar.MINUTE) + "";
         hoursStr = calendar.get(Calendar.HOUR_OF_DAY) + "";
 
-        // Every day of month with day of week left as "?", so the trigger fires daily at the start
-        // time; month and year keep whatever the last builder left.
-        dayOfMonth = STAR;
-        dayOfWeek = QMARK;
+        // Day of month left as "?" with day of week Monday to Friday, so the trigger fires on
+        // weekdays at the start time in every month; year keeps whatever the last builder left.
+        dayOfMonth = QMARK;
+        dayOfWeek = "2-6";
+        monthStr = STAR;
 
         makeExpression();
         return triggerExpression;
@@ -70,7 +71,7 @@ public class TriggerExpression implements Serializable {
      * Creates Weekly expression with n weeks gap between repetations
      *
      * */
-    public static String
+    public static synchronized String
         getWeeklyExpressionWithRepeatation(Date startDate, int[] weekDays,
                                            int repeatEvery) throws InvalidParameterForExpressionException {
         // Zero or a negative interval falls back to the plain weekly form with no week gap.
@@ -101,6 +102,8 @@ public class TriggerExpression implements Serializable {
             TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020038");
             throw new InvalidParameterForExpressionException(LRB.DEFAULT.getString("IAM-1020038")); 
         }
+        dayOfWeek = QMARK;
+        monthStr = STAR;
         for (int i = 0; i < weekDays.length; i++) {
             //  Week days value other than range 1 to 7 is invalid
             if ((weekDays[i] < 1) || (weekDays[i] > 7)) {
@@ -159,7 +162,7 @@ public class TriggerExpression implements Serializable {
      * @param daysBetweenRuns
      * @return String
      */
-    public static String getDailyExpression(Date startDate,
+    public static synchronized String getDailyExpression(Date startDate,
                                             int daysBetweenRuns) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
@@ -168,10 +171,13 @@ public class TriggerExpression implements Serializable {
         hoursStr = calendar.get(Calendar.HOUR_OF_DAY) + "";
 
         dayOfWeek = QMARK;
-        // With zero gap dayOfMonth keeps the value left by the last builder. Otherwise, for a
+        monthStr = STAR;
+        // With zero gap dayOfMonth is every day. Otherwise, for a
         // start on the 10th with a gap of 3 it becomes "10/3".
         if (daysBetweenRuns != 0)
             dayOfMonth = startDate.getDate() + SLASH + daysBetweenRuns;
+        else
+            dayOfMonth = STAR;
 
         makeExpression();
 
@@ -186,7 +192,7 @@ public class TriggerExpression implements Serializable {
      * @param weekDays Array of Integer. Number between 1 to 7 where 1 = sunday.
      * @return
      */
-    public static String getWeeklyExpression(Date startDate,
+    public static synchronized String getWeeklyExpression(Date startDate,
                                              int[] weekDays) throws InvalidParameterForExpressionException {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
@@ -201,6 +207,7 @@ public class TriggerExpression implements Serializable {
         // never both set in this form.
         dayOfWeek = BLANK;
         dayOfMonth = QMARK;
+        monthStr = STAR;
         for (int i = 0; i < weekDays.length; i++) {
             if ((weekDays[i] < 1) || (weekDays[i] > 7)) {
                 TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020038");
@@ -224,7 +231,7 @@ public class TriggerExpression implements Serializable {
      * @param days Array of Integer value.
      * @return
      */
-    public static String getMonthlyExpression(Date startDate,
+    public static synchronized String getMonthlyExpression(Date startDate,
                                               int[] days) throws InvalidParameterForExpressionException {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
@@ -238,6 +245,7 @@ public class TriggerExpression implements Serializable {
         }
         dayOfMonth = BLANK;
         dayOfWeek = QMARK;
+        monthStr = STAR;
 
         for (int i = 0; i < days.length; i++) {
             // Zero passes this check, so the accepted range is 0 to 31.
@@ -261,7 +269,7 @@ public class TriggerExpression implements Serializable {
      * @param weekDays Array of String Ex - 1#1 means First SUNDAY . 1#3 means Third SUNDAY
      * @return
      */
-    public static String getMonthlyOnWeekDaysExpression(Date startDate,
+    public static synchronized String getMonthlyOnWeekDaysExpression(Date startDate,
                                                         String[] weekDays) throws InvalidParameterForExpressionException {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
@@ -274,6 +282,7 @@ public class TriggerExpression implements Serializable {
         }
         dayOfWeek = BLANK;
         dayOfMonth = QMARK;
+        monthStr = STAR;
         for (int i = 0; i < weekDays.length; i++) {
             // Each entry must be "weekday#weekNumber"; only the week day part is range-checked,
             // and a non-numeric part throws NumberFormatException rather than the parameter
@@ -305,7 +314,7 @@ public class TriggerExpression implements Serializable {
      * @param startDate Date
      * @return
      */
-    public static String getYearlyExpression(Date startDate) {
+    public static synchronized String getYearlyExpression(Date startDate) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(startDate);
         secondStr = calendar.get(Calendar.SECOND) + "";
