@@ -424,6 +424,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
                         Log.LOGGER.logp(Level.FINE, "oracle.iam.selfservice.self.selfmgmt.impl.AuthenticatedSelfServiceImpl", "modify", "Error occured in user lookup operation : ", e);
                     }
                     Log.LOGGER.logp(Level.SEVERE, getClass().getName(), "modify", "IAMFAS-00015", e.getMessage());
+                    throw new AuthSelfServiceException(e.getMessage(), e);
                 }
             for (String checkattr : requestAttrsSet) {
                 if (!attrRefNameMap.containsKey(checkattr)) {
@@ -726,7 +727,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 	}
     String usrKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
     if (hasAccess(usrKey, PolicyConstants.Resources.USER, usrKey, PolicyConstants.UserActions.SELF_DELETE_PROXY)) {
-      if (hasAccess(usrKey, PolicyConstants.Resources.USER, String.valueOf(proxyKey), PolicyConstants.UserActions.VIEW_SEARCH)) {
+      if (hasAccess(usrKey, PolicyConstants.Resources.USER, proxyUserKey, PolicyConstants.UserActions.VIEW_SEARCH)) {
         m_userMgr.removeProxy(userID, proxyKey, bpelMap, isUserLogin);
       }
     }
