@@ -105,7 +105,7 @@ public class ChangePasswordActionHandler
       UserManagerUtils.addLatestIdentityToInterEventData(orchestration);
 
       HashMap pwdData = Utils.retrievePasswordPolicyData(orchestration);
-    if (pwdData != null && pwdData.containsKey("numPreviousPasswordDisallowedCount")){
+    if (pwdData != null && pwdData.containsKey("numPreviousPasswordDisallowedCount") && (result == null || !result.getStatus().equals(DataProviderResult.Status.FAILURE))){
         // The policy value arrives as a String; a non-numeric value throws here and the whole
         // event fails with IAM-3042208 even though the reset has already happened.
         Integer numEntriesRequiredInHistory = Integer.parseInt((String)pwdData.get("numPreviousPasswordDisallowedCount"));
