@@ -41,10 +41,11 @@ public class ChangePasswordLDAPActionHandler extends ChangePasswordActionHandler
     }
     catch (CryptoException e)
     {
-      __.LOGGER.log(Level.WARNING, "Decryption of password is not Successful");
+      __.LOGGER.log(Level.WARNING, "Decryption of password is not Successful", e);
+      throw new IllegalArgumentException("Decryption of password is not Successful", e);
     }
 
-    // If decryption failed, decryptPassword is still null here and the String constructor throws.
+    // If decryption failed, the exception above has already been thrown with its cause.
     return new String(decryptPassword);
   }
 }
