@@ -139,8 +139,8 @@ public class SetChallengeValuesValidationHandler
 
       }
 
-      // This may be null when no answers were sent, and the length check further down would then
-      // throw.
+      // This may be null when no answers were sent, and the length check further down is then
+      // skipped.
       qaMap = (Map)quesAnsMapParams.get("Challenge Questions Answers");
     }
 
@@ -186,7 +186,9 @@ public class SetChallengeValuesValidationHandler
       }
     }
 
-    validateChallengeQuestionAndAnswerMaxLength(qaMap);
+    if (qaMap != null) {
+      validateChallengeQuestionAndAnswerMaxLength(qaMap);
+    }
 
     // When challenge questions are disabled, supplying any answers is an error; supplying none
     // passes.
