@@ -473,6 +473,8 @@ public class UnauthenticatedSelfServiceHelper {
             new AuthSelfServiceException( e.getMessage(), "IAM-3040027",
            new String[] { e.getMessage() }, e.getCause());
       throw ase;
+    } finally {
+      ContextManager.popContext();
     }
   }
 
