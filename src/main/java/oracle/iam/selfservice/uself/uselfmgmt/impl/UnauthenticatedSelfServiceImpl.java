@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 import oracle.iam.conf.api.SystemConfigurationService;
 import oracle.iam.conf.vo.SystemProperty;
@@ -88,7 +89,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 	private static final String DOT = ".";
 	private static final String PATTERN_DELIM = "<REGEX>";
 	private static final String REGEX_PREFIX = "^(?i)(";
-	private static final String REGEX_SUFFIX = ")[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*";
+	private static final String REGEX_SUFFIX = ")(?:(?<=[/?#])|(?::[0-9]+)?(?=[/?#]|$))[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*";
 
 	tcUnauthenticatedOperationsIntf moUserUtility = (tcUnauthenticatedOperationsIntf) Platform
 			.getService(tcUnauthenticatedOperationsIntf.class);
@@ -400,7 +401,11 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 				.getService(UnauthenticatedRequestService.class);
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
-		reqId = m_unauthReqService.submitRequest(requestData);
+		try {
+			reqId = m_unauthReqService.submitRequest(requestData);
+		} finally {
+			ContextManager.popContext();
+		}
 		Log.LOGGER.log(Level.INFO, getClass().getName(), "request ID : " + reqId);
 		return reqId;
 	}
@@ -415,7 +420,11 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 				.getService(UnauthenticatedRequestService.class);
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
-		entityId = m_unauthReqService.submit(requestData);
+		try {
+			entityId = m_unauthReqService.submit(requestData);
+		} finally {
+			ContextManager.popContext();
+		}
 		Log.LOGGER.log(Level.INFO, getClass().getName(), "entity ID : " + entityId);
 		return entityId;
 	}
@@ -450,9 +459,13 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			}
 		}
 		// Marks the current context as self-initiated user creation; the context pushed here is
-		// not popped in this method.
+		// popped in this method only if building fails, otherwise the caller pops it.
+		boolean pushed = false;
+		boolean built = false;
+		try {
 		try {
 			ContextManager.pushContext();
+			pushed = true;
 			ContextManager.setValue("createuserinitiator", new ContextAwareString("Self"));
 		} catch (NoContextException e) {
 			throw new UnauthenticatedSelfServiceException(e.getMessage(), e);
@@ -534,7 +547,13 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		List<RequestEntity> entities = new ArrayList<RequestEntity>();
 		entities.add(ent);
 		requestData.setTargetEntities(entities);
+		built = true;
 		return requestData;
+		} finally {
+			if (pushed && !built) {
+				ContextManager.popContext();
+			}
+		}
 	}
 
 	/**
@@ -1176,7 +1195,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 	{
 		if (null != url && !"".equals(url))
 		{
-			return REGEX_PREFIX + url + REGEX_SUFFIX;
+			return REGEX_PREFIX + Pattern.quote(url) + REGEX_SUFFIX;
 		}
 		else
 			return url;
