@@ -107,10 +107,10 @@ public class SelfServiceNotificationHandler implements PostProcessHandler {
                 SystemProperty prop = scs.getSystemProperty(SelfServiceNotificationHandler.SELFSERVICENOTIFICATION_USING_ASYNC);
 
                 if (prop != null) {
-                    // A property present with a null value would throw NullPointerException here,
-                    // which the catch below does not handle.
+                    // A property present with a null value
+                    // is treated as false.
                     String stringVal = prop.getPtyValue();
-                    if (stringVal.equalsIgnoreCase("true")) {
+                    if ("true".equalsIgnoreCase(stringVal)) {
                         val = true;
                     }
                 }
