@@ -216,7 +216,10 @@ public class SODCheckServiceImpl implements SODCheckService {
 					ps.setString(4, MESSAGE_RECEIVED);
 					ps.setString(5, "SoD check not initiated");
 					ps.executeUpdate();
-				} catch (Throwable e) {}
+				} catch (Throwable e) {
+					SODLogger.LOGGER.log(Level.SEVERE, "IAM-4040002", new Object[] { e });
+					throw e;
+				}
 				finally {
 						// Runs on every path so the connection and statement are released.
 						sodUtil.closeDBConnection(con, ps, null);
