@@ -874,14 +874,16 @@ public class sodUtil
 		String processInstanceKey = "";
 		String sdkKey = "";
 		// Only modify-type models fill the process instance and parent form keys; all others get
-		// "". If the process instance lookup failed, Long.valueOf("") throws
-		// NumberFormatException, which is not caught.
+		// "". If the process instance lookup failed, the parent form key is left as "".
 		if ("Modify Provisioned Resource".equalsIgnoreCase(requestModel)
 				|| "Modify Account".equalsIgnoreCase(requestModel)
 				|| "Self Modify Provisioned Resource".equalsIgnoreCase(requestModel))
 		{
 			processInstanceKey = getProcessInstanceKey(request);
-			sdkKey = getSDKKey(Long.valueOf(processInstanceKey));
+			if (!"".equals(processInstanceKey))
+			{
+				sdkKey = getSDKKey(Long.valueOf(processInstanceKey));
+			}
 
 		}
 		transformLayerInputMap.put("Process Instance.Key", processInstanceKey);
@@ -1333,7 +1335,7 @@ public class sodUtil
 		}
 
 		// When sodResults is null, isComplete stays false, so control falls to the else-if below,
-		// which dereferences the still-null sodResult.
+		// which is skipped because sodResult is still null.
 		if (isComplete)
 		{
 
@@ -1412,14 +1414,13 @@ public class sodUtil
 			callback(request, sodCheckResult);
 
 		}
-		else if (!sodResult.isComplete())
+		else if (sodResult != null && !sodResult.isComplete())
 		{
 
 			// The pending branch parses the retry interval from the text after "Retry Interval: "
 			// in the result message. If that marker is missing, indexOf returns -1 and the
 			// substring starts at offset 15, so Long.valueOf almost surely throws
-			// NumberFormatException. If sodResults was null, sodResult is null here and this
-			// branch cannot be reached safely.
+			// NumberFormatException. This branch is not entered when sodResults is null.
 			long retry = Long.valueOf(msg.substring(msg.indexOf("Retry Interval: ") + "Retry Interval: ".length()));
 			SODLogger.LOGGER.log(Level.INFO, "Retry returned from GRC: " + retry);
 
