@@ -3,12 +3,12 @@ package oracle.iam.sod.ws;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.Resource;
 import javax.xml.ws.WebServiceContext;
 
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.request.vo.Request;
 import oracle.iam.sod.api.SODCheckService;
-import oracle.j2ee.ws.server.jaxws.WebServiceContextImpl;
 import oracle.webservices.annotations.PortableWebService;
 import oracle.webservices.annotations.SecurityPolicy;
 import oracle.webservices.annotations.async.AsyncWebService;
@@ -25,10 +25,10 @@ import oracle.webservices.annotations.async.CallbackSecurityPolicy;
 public class SodCheckServicePortImpl {
 
   /**
-   * This context is created by the class itself rather than injected, and every call writes into
-   * its message context.
+   * This context is injected by the container, and every call writes into its message context.
    */
-  private WebServiceContext wsCtx = new WebServiceContextImpl();
+  @Resource
+  private WebServiceContext wsCtx;
 
   public SodCheckServicePortImpl() {
     super();
