@@ -125,10 +125,13 @@ public class UserStatusNotificationHandler implements PostProcessHandler {
 			if(entityType.equalsIgnoreCase("User")){
 				SSOIntgLogger.LOGGER.info("Users are deleted - terminating session.");
 				String[] entityIds = target.getAllEntityId();
-				// sendDeleteNotification reads every user from the orchestration itself, so this
-				// loop calls it once for each id with the same argument.
-				for(String entityId : entityIds)
+				// sendDeleteNotification reads every user from the inter-event data itself, so it is
+				// called once; without that data each id is searched on its own.
+				if (orchestration.getInterEventData().get("CURRENT_USER") != null)
 					sendDeleteNotification(orchestration);
+				else
+					for(String entityId : entityIds)
+						sendDeleteNotificationByKey(entityId);
 			}
 		} else if(operation.equalsIgnoreCase("ENABLE")){
 			SSOIntgLogger.LOGGER.fine("Ignoring send notification for operation ENABLE");
@@ -199,6 +202,16 @@ public class UserStatusNotificationHandler implements PostProcessHandler {
 			SSOIntgLogger.LOGGER.severe("User session not deleted - Unable to find user");
 		}
 	
+	}
+	
+	private void sendDeleteNotificationByKey(String entityId) {
+		User u = searchDeletedUser(entityId);
+		if (u != null) {
+			NotificationProvider oamProvider = Platform.getBean(NotificationProvider.class);
+			oamProvider.sendUserDeletedNotification(u.getLogin());
+		} else {
+			SSOIntgLogger.LOGGER.severe("User session not deleted - Unable to find user");
+		}
 	}
 	
 	/**
