@@ -191,7 +191,7 @@ public abstract class AbstractOAMAutoLoginProvider implements AutoLoginProvider
 			ObKeyValMap retainerInfo = new ObKeyValMap();
 			// A null host is appended as the text "null", so a URL that is not full yields a
 			// resource host such as "null:0".
-			StringBuffer hostPortValue = new StringBuffer(host);
+			StringBuffer hostPortValue = new StringBuffer(String.valueOf(host));
 			// Example: host "h" with port 7777 gives "h:7777"; with port -1 it gives just "h".
 			if (port != -1) {
 			    hostPortValue.append(":").append(port);
