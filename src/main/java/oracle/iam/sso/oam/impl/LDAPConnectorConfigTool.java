@@ -483,7 +483,22 @@ public class LDAPConnectorConfigTool extends OIMIntegrationAutomationTool {
 					+ "authApplicationName: " + authApplicationName);
 
 			File templateForCreateApp = new File(targetConnectorPath);
-			Application application = (Application) unmarshallXML(templateForCreateApp);
+			Application application;
+			try {
+				application = (Application) unmarshallXML(templateForCreateApp);
+			} finally {
+				// ##############################################################
+				// Put the password placeholder back into the target template
+				// ##############################################################
+				if (hasValue(ldapPassword)) {
+					Utils.log(new StringBuilder().append("LDAPConnectorConfigTool.configureLDAPConnector: ")
+							.append("replacing password in ").append(templatePath).append(" with ").append("%")
+							.append("IDSTORE_BINDDN_PWD").append("%").toString());
+					// The application object has been read from the target template, so the file
+					// no longer needs the value, and the placeholder is put back here.
+					utility.replaceEnry(targetConnectorPath, ldapPassword, "%IDSTORE_BINDDN_PWD%");
+				}
+			}
 
 			Application createdApp = null;
 			File templateForAuthCreateApp = new File(targetAuthTemplatePath);
@@ -768,21 +783,6 @@ public class LDAPConnectorConfigTool extends OIMIntegrationAutomationTool {
 					Utils.debug(e);
 					Utils.log("System.exit: " + Constants.ExitCode.CREATE_AUTH_APPLICATION_FAILED);
 					System.exit(Constants.ExitCode.CREATE_AUTH_APPLICATION_FAILED.getValue());
-				}
-
-				// ##############################################################
-				// Put the password placeholder back into the target template
-				// ##############################################################
-				if (hasValue(ldapPassword)) {
-					Utils.log(new StringBuilder().append("LDAPConnectorConfigTool.configureLDAPConnector: ")
-							.append("replacing password in ").append(templatePath).append(" with ").append("%")
-							.append("IDSTORE_BINDDN_PWD").append("%").toString());
-					// The target template on disk holds the bind password in clear text from line
-					// 415 onward. The application object was already read from that file at line
-					// 430, so the file no longer needs the value, and the placeholder is put back
-					// here. This only runs when canCreate is true; in verbose mode the password
-					// stays in the file until the finally block renames it to .sso_bak.
-					utility.replaceEnry(targetConnectorPath, ldapPassword, "%IDSTORE_BINDDN_PWD%");
 				}
 
 				// --------------------------------------------------------
@@ -1106,22 +1106,6 @@ public class LDAPConnectorConfigTool extends OIMIntegrationAutomationTool {
 			this.oimClient.logout();
 
 			// --------------------------------------------------------
-			// restore the original pre-config file to its orig name
-			// --------------------------------------------------------
-			Utils.log("");
-			// This restores every pre-config file that was moved aside before the templates were
-			// copied. It runs on success and on failure, though System.exit inside the try skips
-			// the finally block.
-			for (File preConfigFile : preConfigFiles) {
-				String backupName = preConfigFile.getAbsolutePath() + ".bak";
-				File backupFile = new File(backupName);
-				Utils.log("LDAPConnectorConfigTool.configureLDAPConnector: restoring backup: "
-						+ preConfigFile.getAbsolutePath() + " to: " + backupFile);
-				boolean result = Utility.renameFiles(backupFile, preConfigFile);
-				Utils.log("LDAPConnectorConfigTool.configureLDAPConnector: restore result: " + result);
-			}
-
-			// --------------------------------------------------------
 			// rename the SSO-installed AoB files, if they exist
 			// --------------------------------------------------------
 			Utils.log("");
@@ -1140,6 +1124,22 @@ public class LDAPConnectorConfigTool extends OIMIntegrationAutomationTool {
 					boolean result = Utility.renameFiles(customFile, newFile);
 					Utils.log("LDAPConnectorConfigTool.configureLDAPConnector: renaming result: " + result);
 				}
+			}
+
+			// --------------------------------------------------------
+			// restore the original pre-config file to its orig name
+			// --------------------------------------------------------
+			Utils.log("");
+			// This restores every pre-config file that was moved aside before the templates were
+			// copied. It runs on success and on failure, though System.exit inside the try skips
+			// the finally block.
+			for (File preConfigFile : preConfigFiles) {
+				String backupName = preConfigFile.getAbsolutePath() + ".bak";
+				File backupFile = new File(backupName);
+				Utils.log("LDAPConnectorConfigTool.configureLDAPConnector: restoring backup: "
+						+ preConfigFile.getAbsolutePath() + " to: " + backupFile);
+				boolean result = Utility.renameFiles(backupFile, preConfigFile);
+				Utils.log("LDAPConnectorConfigTool.configureLDAPConnector: restore result: " + result);
 			}
 		}
 	}
