@@ -128,6 +128,7 @@ public class OAMNotificationProvider implements NotificationProvider {
                         ObAAAStatus status = new ObAAAStatus();
                         result = aaaInstance.syncInfo(synInfo, status);
                         t = null;
+                        retry++;
                     } catch (Exception e) {
                         result = false;
                         t = e;
