@@ -224,8 +224,8 @@ public class OHSRedirectAutomationTool extends OIMIntegrationAutomationTool {
         }
     }
     /**
-     * Entry point. Any exception is passed to Utils.debug and not rethrown, so a failed run ends
-     * normally and the process does not report a failure status.
+     * Entry point. Any exception is passed to Utils.debug and the process then exits with a
+     * non-zero status.
      */
     public static void main(String[] args) {
         try {
@@ -237,6 +237,7 @@ public class OHSRedirectAutomationTool extends OIMIntegrationAutomationTool {
             Utils.log("oim.conf updated successfully.");
         } catch (Exception e) {
             Utils.debug(e);
+            System.exit(1);
         } // end try-catch
     } // end main
 }
