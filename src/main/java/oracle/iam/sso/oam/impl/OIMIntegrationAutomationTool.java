@@ -254,7 +254,7 @@ service = new ObjectName("com.bea:Name=DomainRuntimeService,Type=weblogic.manage
          try {
              return JMXConnectorFactory.connect(serviceURL, connectionParams);
         } catch (IOException e) {
-                Utils.log("Error getting the JMX connector: "+e.getCause().getMessage());
+                Utils.log("Error getting the JMX connector: "+(e.getCause() == null ? e.toString() : e.getCause().getMessage()));
                 Utils.debug(e);
                 Utils.log("System.exit: " + Constants.ExitCode.ERROR_CONNECTING_TO_DOMAIN_MBEAN_SERVER);
         	System.exit(Constants.ExitCode.ERROR_CONNECTING_TO_DOMAIN_MBEAN_SERVER.getValue());
