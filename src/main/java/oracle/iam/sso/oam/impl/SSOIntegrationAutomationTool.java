@@ -89,7 +89,9 @@ public class SSOIntegrationAutomationTool extends OIMIntegrationAutomationTool {
                 "SSOIntegrationAutomationTool.configureSSOIntegration: BEGIN params:");
 
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                Utils.log("    " + entry.getKey() + ": " + entry.getValue());
+                String key = String.valueOf(entry.getKey()).toUpperCase();
+                boolean secret = key.contains("PWD") || key.contains("PASSW") || key.contains("PASSPHRASE");
+                Utils.log("    " + entry.getKey() + ": " + (secret ? "********" : entry.getValue()));
             }
 
             Utils.log(
