@@ -697,6 +697,7 @@ public class WLSAuthnProviderConfigTool extends OIMIntegrationAutomationTool {
           else
           {
               Utils.log("removeAuthenticationProvider: failed to find  "+providerName);
+              return;
           }
 
           String operationName = "destroyAuthenticationProvider";
@@ -716,7 +717,7 @@ public class WLSAuthnProviderConfigTool extends OIMIntegrationAutomationTool {
     private void saveChanges() throws Exception {
         try {
             // save stores the pending edits, and activate applies them with a 120000 ms timeout.
-            // Failures are only logged, so the tool still reports success.
+            // Failures are logged and passed on to the caller.
             connection.invoke(cfgMgr, "save", null, null);
             connection.invoke(cfgMgr, "activate", new Object[] {
                     new Long(120000L) }, new String[] {
@@ -728,7 +729,7 @@ public class WLSAuthnProviderConfigTool extends OIMIntegrationAutomationTool {
                     "Exception occured while saving WLS authn provider details: " +
                             ex.getMessage());
             Utils.debug(ex);
-
+            throw ex;
         }
     }
 
