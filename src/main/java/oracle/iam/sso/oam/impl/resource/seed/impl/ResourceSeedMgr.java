@@ -200,10 +200,10 @@ public class ResourceSeedMgr {
 		{
 			String responseId = null;
 			try{
-				// The trimmed URL is stored in alreadyCreatedResources, but the lookup uses the
-				// raw URL. A template URL with surrounding spaces therefore fails this check and
-				// is created again.
-				if(!alreadyCreatedResources.contains(resource.getResourceURL()))
+				// The trimmed URL is stored in alreadyCreatedResources, and the lookup uses the
+				// trimmed URL as well.
+				String trimmedURL = resource.getResourceURL()==null?null:resource.getResourceURL().trim();
+				if(!alreadyCreatedResources.contains(trimmedURL))
 				{
 					responseId = resourceSeed.createResource(resource);
 				}
