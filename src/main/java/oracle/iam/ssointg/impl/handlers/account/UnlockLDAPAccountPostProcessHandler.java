@@ -164,6 +164,7 @@ public class UnlockLDAPAccountPostProcessHandler implements PostProcessHandler, 
             for (int orchIndex = 0; orchIndex < userIds.length; orchIndex++) {
                 String userId = userIds[orchIndex];
                 HandlerLog.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "userId: "+userId);
+                try {
                 // get the user from OIM
                 Set<String> retAttrs = new HashSet<String>();
                 retAttrs.add(UserManagerConstants.AttributeName.MANUALLY_LOCKED.getId());
@@ -211,6 +212,10 @@ public class UnlockLDAPAccountPostProcessHandler implements PostProcessHandler, 
                 // update the account
                 provisioningService.modify(existingAccount);
                 HandlerLog.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "User "+userId+" unlocked successfully");
+                } catch (Exception ex) {
+                    HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "Unlock failed for user "+userId, ex);
+                    isEventSuccess = false;
+                }
             }
         } catch (Exception ex) {
             Writer sw = new StringWriter();
