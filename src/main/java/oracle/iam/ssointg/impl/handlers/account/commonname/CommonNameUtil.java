@@ -96,8 +96,7 @@ public class CommonNameUtil {
 
 			String oldContainer = null;
 			String newContainer = null;
-			// If the container mapping fails, the value stays null, and the equalsIgnoreCase call
-			// below then throws NullPointerException.
+			// If the container mapping fails, the orchestration fails with EventFailedException.
 			try {
 				// get old and new container
 				oldContainer = new LDAPContainer(LDAPContainer.Type.USER, (HashMap<String, Object>) existingUserData)
@@ -105,7 +104,8 @@ public class CommonNameUtil {
 				newContainer = new LDAPContainer(LDAPContainer.Type.USER, (HashMap<String, Object>) autoGenerationData)
 						.toString();
 			} catch (LDAPContainerMappingException e) {
-				// Ignore invalid container mapping
+				__.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage());
+				throw new EventFailedException(null, e.getMessage(), null, null, e);
 			}
 			// Old data is handed to generation only when the user stays in the same container.
 			if (oldContainer.equalsIgnoreCase(newContainer)) {
@@ -326,8 +326,7 @@ public class CommonNameUtil {
 
 			boolean isReferentialIntegrityEnabled = LDAPSyncUtil.isReferentialIntegrityEnabled();
 			if (!isReferentialIntegrityEnabled) {
-				// With referential integrity off, a container move fails; newContainer is null if
-				// the mapping failed and this throws NullPointerException.
+				// With referential integrity off, a container move fails.
 				if (!newContainer.equalsIgnoreCase(oldContainer)) {
 					// disallow user movement
 					String ERROR_CODE = "IAM-3010197";
