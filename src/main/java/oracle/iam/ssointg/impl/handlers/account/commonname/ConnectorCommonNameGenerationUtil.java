@@ -272,7 +272,10 @@ public class ConnectorCommonNameGenerationUtil
     }
 
     // Validate the common name
-    boolean isValidCommonName = !isCommonNameExistingOrReserved(requestData);
+    HashMap<String, Object> userData = (requestData == null)
+        ? new HashMap<String, Object>() : new HashMap<String, Object>(requestData);
+    userData.put(UserManagerConstants.AttributeName.COMMONNAME.getId(), commonName);
+    boolean isValidCommonName = !isCommonNameExistingOrReserved(userData);
 
     // The plugin is consulted only when the name is neither taken nor reserved and a map was
     // given. Otherwise the existence result alone decides.
