@@ -92,7 +92,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                                roleNameFromEntitlementName +
                                " where entitlement code was " +
                                entitlementName);
-                    SSOIntegrationUtil.createEventFailedException("IAM-70700005",
+                    throw SSOIntegrationUtil.createEventFailedException("IAM-70700005",
                                                                   "IAM-70700100",
                                                                   this.getClass().getName(),
                                                                   null, params,
@@ -108,7 +108,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                                    entitlementName);
                     Object[] params = { (long)entKey };
                     Object[] additionalParams = { processId, eventId };
-                    SSOIntegrationUtil.createEventFailedException("IAM-70700005",
+                    throw SSOIntegrationUtil.createEventFailedException("IAM-70700005",
                                                                   "IAM-70700101",
                                                                   this.getClass().getName(),
                                                                   null, params,
@@ -129,7 +129,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                 e.printStackTrace();
                 Object[] exceptionParams =
                 { (long)entKey, userId, roleNameFromEntitlementName };
-                SSOIntegrationUtil.createEventFailedException("IAM-70700005",
+                throw SSOIntegrationUtil.createEventFailedException("IAM-70700005",
                                                               null,
                                                               this.getClass().getName(),
                                                               e,
