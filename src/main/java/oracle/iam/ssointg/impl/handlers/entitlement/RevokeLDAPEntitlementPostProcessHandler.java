@@ -96,7 +96,7 @@ public class RevokeLDAPEntitlementPostProcessHandler
                                        roleNameFromEntitlementName +
                                        " where entitlement code was " +
                                        entitlementName);
-                        SSOIntegrationUtil.createEventFailedException("IAM-70700006",
+                        throw SSOIntegrationUtil.createEventFailedException("IAM-70700006",
                                                                       "IAM-70700100",
                                                                       this.getClass().getName(),
                                                                       null,
@@ -114,7 +114,7 @@ public class RevokeLDAPEntitlementPostProcessHandler
                         Object[] params = { (long)entKey };
                         Object[] additionalParams =
                         { (long)processId, eventId };
-                        SSOIntegrationUtil.createEventFailedException("IAM-70700006",
+                        throw SSOIntegrationUtil.createEventFailedException("IAM-70700006",
                                                                       "IAM-70700101",
                                                                       this.getClass().getName(),
                                                                       null,
@@ -136,7 +136,7 @@ public class RevokeLDAPEntitlementPostProcessHandler
                     e.printStackTrace();
                     Object[] exceptionParams =
                     { (long)entKey, userId, roleNameFromEntitlementName };
-                    SSOIntegrationUtil.createEventFailedException("IAM-70700006",
+                    throw SSOIntegrationUtil.createEventFailedException("IAM-70700006",
                                                                   null,
                                                                   this.getClass().getName(),
                                                                   e,
