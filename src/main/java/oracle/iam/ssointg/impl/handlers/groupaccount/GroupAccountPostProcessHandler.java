@@ -130,9 +130,11 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 					| oracle.iam.identity.exception.RoleAlreadyExistsException
 					| oracle.iam.identity.exception.RoleCreateException e) {
 				Object[] msgParams = {CURR_RECON_ACTION,e.getMessage()};
-				SSOIntegrationUtil.createEventFailedException("IAM-70700007",null,this.getClass().getName(),e,msgParams);
+				throw SSOIntegrationUtil.createEventFailedException("IAM-70700007",null,this.getClass().getName(),e,msgParams);
 			}catch(Exception e) {
 				e.printStackTrace();
+				Object[] msgParams = {CURR_RECON_ACTION,e.getMessage()};
+				throw SSOIntegrationUtil.createEventFailedException("IAM-70700007",null,this.getClass().getName(),e,msgParams);
 			}
 			
 		}
@@ -168,6 +170,8 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				Object[] msgParams = {CURR_RECON_ACTION,e.getMessage()};
+				throw SSOIntegrationUtil.createEventFailedException("IAM-70700007",null,this.getClass().getName(),e,msgParams);
 			}
 		}
 		
@@ -197,6 +201,8 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				Object[] msgParams = {CURR_RECON_ACTION,e.getMessage()};
+				throw SSOIntegrationUtil.createEventFailedException("IAM-70700007",null,this.getClass().getName(),e,msgParams);
 			}
 			
 			
