@@ -243,14 +243,14 @@ public class GroupHierarchyReconPostProcessHandler
 	     	retAttrs.add(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId());
 	     	
 			// The first member DN that cannot be resolved records the failure and stops resolving
-			// the remaining members. Processing of this record then carries on with the members
-			// resolved so far.
+			// the remaining members. The rest of this record is then skipped.
 			for (String unqMem : uniqueMems) {
 				try {
 					childRole = roleMgr.getDetails(RoleManagerConstants.RoleAttributeName.LDAP_DN.getId(), unqMem, new HashSet());
 					uniqueMemsGuid.add((String)childRole.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()));
 				} catch (Exception e) {
 					failedRoleHierOperations.put(reconEventKey, e.getMessage());
+					isDNSearchFailure = true;
 					break;
 				}
 				
