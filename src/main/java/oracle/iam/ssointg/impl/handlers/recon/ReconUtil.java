@@ -202,7 +202,7 @@ public class ReconUtil {
           try {
             childRole = roleMgr.getDetails(
                 RoleManagerConstants.RoleAttributeName.LDAP_DN.getId(), unqMem,
-                new HashSet<String>());
+                retAttrs);
             uniqueMemsGuid.add((String)childRole.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()));
           } catch (Exception e) {
             ReconLogger.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
