@@ -64,9 +64,8 @@ public class RoleGrantLDAPPostProcessHandler implements PostProcessHandler, Cond
 				throw SSOIntegrationUtil.createEventFailedException("IAM-70700003",
 						"IAM-70700100", getClass().getName(), null, params, additionalParams);
 			}
-			// roleIndex moves forward only after a successful grant, so user n is paired with role
-			// key n of the granted sequence; after a skipped OOTB role the next user reuses the
-			// same role key.
+			// roleIndex moves forward once per user, so user n is paired with role key n, whether
+			// that role is granted or skipped as an OOTB role.
 			int roleIndex = 0;
 			for (String userKey : userKeys) {
 				additionalParams = new Object[]{processId, eventId, userKey};
@@ -74,7 +73,7 @@ public class RoleGrantLDAPPostProcessHandler implements PostProcessHandler, Cond
 					throw SSOIntegrationUtil.createEventFailedException("IAM-70700003",
 							"IAM-70700102", getClass().getName(), null, params, additionalParams);
 				}
-				String roleKey = roleKeys.get(roleIndex);
+				String roleKey = roleKeys.get(roleIndex++);
 				boolean isAdminRole = false;
 				try {
 					// If the OOTB check throws, the error is logged and the role is treated as a
@@ -89,7 +88,6 @@ public class RoleGrantLDAPPostProcessHandler implements PostProcessHandler, Cond
 					EntitlementInstance entitlementInst = null;
 					try {
 						entitlementInst = RoleHandlerUtil.grantRole(roleKey, userKey);
-						roleIndex++;
 					} catch (RoleGrantFailedException e) {
 						// The first failed grant stops the loop; users after it are not granted.
 						params = new Object[]{entityId};
