@@ -576,8 +576,8 @@ public class SSOIntegrationUtil {
 		int index_percent = formula.indexOf("%");
 		int index_dollar = formula.indexOf("$");
 		
-		// The lazy group matches up to the nearest closing '%'. With no closing '%' nothing is
-		// consumed and eval stays "".
+		// The lazy group matches up to the nearest closing '%'. With no closing '%' the rest of
+		// the formula is emitted as literal text.
 		if(formula.startsWith("%")) {			
 			Pattern p = Pattern.compile("\\%(.*?)\\%");
 			Matcher m = p.matcher(formula);
@@ -627,6 +627,9 @@ public class SSOIntegrationUtil {
 				
 				// If identity attribute not found, manually search on the display name
 				eval = tmpList.isEmpty() || tmpList.get(0) == null ? user.getAttribute(attr) : tmpList.get(0);
+			} else {
+				eval = formula;
+				formula = "";
 			}
 		} else if(formula.startsWith("$")) {
 			Pattern p = Pattern.compile("\\$(.*?)\\$");
@@ -649,6 +652,9 @@ public class SSOIntegrationUtil {
 				// Nothing is consumed here. The recursive call picks up the rewritten "%...%"
 				// form, so eval for this step stays "".
 				formula = formula.replaceAll(original, replaced);
+			} else {
+				eval = formula;
+				formula = "";
 			}
 		} else {
 			// With neither symbol present, the whole remainder is literal and the recursion stops.
@@ -929,7 +935,12 @@ public class SSOIntegrationUtil {
 				.equals(UserManagerConstants.AttributeName.DISPLAYNAME
 				.getId()))
 				.findFirst()
-				.ifPresent(s -> schemaParams.put(s.getDisplayName(), ((Map<String, String>)schemaParams.get(s.getDisplayName())).get("base")));
+				.ifPresent(s -> {
+					Object displayNameValue = schemaParams.get(s.getDisplayName().trim());
+					if (displayNameValue instanceof Map) {
+						schemaParams.put(s.getDisplayName().trim(), ((Map<String, String>) displayNameValue).get("base"));
+					}
+				});
 		/*
 		 * Fetch manager's key, look up the manager's DN and, if found, set it on the
 		 * schema attribute with display name "Manager Name" or "Manager"
