@@ -69,6 +69,12 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
      * not select it again.
      */
     private static final String UNSET_DELAYED_FLAG  = "update offline_user_attributes set delayed=0 where oua_key=?";
+
+    /**
+     * Clears the parked flag only while it is set: of the older task handing the row on and the
+     * parked task taking it itself (see execute), only one changes the row and goes on with it.
+     */
+    private static final String CLAIM_DELAYED_MESSAGE  = "update offline_user_attributes set delayed=0 where oua_key=? and delayed=1";
     
     private static final String DELETE_PROCESSED_MESSAGE  = "delete from offline_user_attributes  where oua_key=?";
     
@@ -306,9 +312,13 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
                 // resubmitted task will not depend on the flag to be found eligible.
                 try {
                     PreparedStatementUtil ps = new PreparedStatementUtil();
-                    ps.setStatement(getDatabase(), UNSET_DELAYED_FLAG);
+                    ps.setStatement(getDatabase(), CLAIM_DELAYED_MESSAGE);
                     ps.setInt(1, nextInstanceID);
                     ps.executeUpdate();
+                    if (ps.getRowsUpdated() == 0) {
+                        // the parked task found itself first in sequence and took its row
+                        return;
+                    }
                     if (logger.isDebugEnabled()) {
                         logger.debug("ASyncUserAttributeTask/queueNextDelayedMessage:  Cleared delayed flag for next instance =" +
                                      nextInstanceID);
@@ -372,6 +382,23 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
     }
     
     /*
+     * Take a parked message for processing; false if another task took it
+     */
+    private boolean claimDelayedMessage(int instanceID) throws TaskExecutionException {
+        try {
+            PreparedStatementUtil ps = new PreparedStatementUtil();
+            ps.setStatement(getDatabase(), CLAIM_DELAYED_MESSAGE);
+            ps.setInt(1, instanceID);
+            ps.executeUpdate();
+            return ps.getRowsUpdated() == 1;
+        } catch (Exception e) {
+            logger.error(LoggerMessages.getMessage("ErrorMethodDebug", "ASyncUserAttributeTask/claimDelayedMessage",
+                                                   e.getMessage()), e);
+            throw new TaskExecutionException(e);
+        }
+    }
+
+    /*
      * Delete the processed message from the db
      */
     private void cleanupProcessedMessage(int instanceID) {
@@ -420,6 +447,13 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
                                  "instance  " + instanceID + ", consuming message");
                 }
                 consumeMessage(instanceID);
+                // The older message may have looked for delayed rows before this one was parked,
+                // so check again and carry on here if this row is now the first in sequence and
+                // the older message has not handed it on.
+                if (isEligibleToProcess(instanceID) && claimDelayedMessage(instanceID)) {
+                    processMessage(instanceID);
+                    queueNextDelayedMessage(instanceID);
+                }
             }
         } catch (NumberFormatException nfe) {
             logger.error(LoggerMessages.getMessage("ErrorMethodDebug", "ASyncUserAttributeTask/execute", nfe.getMessage()), 
