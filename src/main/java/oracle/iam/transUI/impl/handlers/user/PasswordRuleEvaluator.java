@@ -163,15 +163,15 @@ public class PasswordRuleEvaluator {
                         return null;
                     }
                 }else if(ruleElement instanceof Rule){
-                    // A nested rule is inlined without parentheses of its own, so its operators
-                    // mix with the parent's under OGNL precedence rather than grouping as a unit.
+                    // A nested rule is wrapped in parentheses of its own, so its operators
+                    // group as a unit rather than mixing with the parent's under OGNL precedence.
                     String subExpression = convertToOgnlExpression((Rule)ruleElement);
                     if(isNull(subExpression)){
                         // A child that cannot be converted invalidates the whole parent rule, not
                         // just that branch.
                         return null;
                     }
-                    expression+=subExpression;
+                    expression+="("+subExpression+")";
                 }
             }
         }else{
@@ -369,8 +369,10 @@ public class PasswordRuleEvaluator {
                 // fallback order.
                 if(rule.getRuleName().equals("Default"))
                     return rule.getPasswdPolKey();
-                       // A rule whose parse failed has a null parsed form here. The cast on the
-                       // next line then expects a Boolean result.
+                       // A rule whose parse failed has a null parsed form here and is skipped.
+                       // The cast below then expects a Boolean result.
+                       if(rule.getParsedRule()==null)
+                           continue;
                        Object ruleEvalResult = Ognl.getValue(rule.getParsedRule(), user);
                        if((Boolean)ruleEvalResult){
                            return rule.getPasswdPolKey();
