@@ -281,6 +281,19 @@ public class UserAuditHandler implements AuditHandler {
 				newUserState = (newUserStates != null ? Utils
 						.getNonMLSIdentity(newUserStates[i]) : null);
 
+				if (operation.equals("CREATE")) {
+					if (newUserState != null) {
+						newUserState.setAttribute(PASSWORD, NEW_PASSWORD_VAL);
+					}
+				} else if (operation.equals(UserManagerConstants.Operations.CHANGE_PASSWORD.toString())) {
+					if (oldUserState != null) {
+						oldUserState.setAttribute(PASSWORD, OLD_PASSWORD_VAL);
+					}
+					if (newUserState != null) {
+						newUserState.setAttribute(PASSWORD, NEW_PASSWORD_VAL);
+					}
+				}
+
 				// Step 2.1: Send the current state of the user to the auditing
 				// engine.
 				usrDAO = new tcUSR(this.getDatabase(), userKey, this
@@ -490,7 +503,7 @@ public class UserAuditHandler implements AuditHandler {
 			} else if (operation.equals("DELETE")) {
 				// set dataobjOps if delete to 'delete' only if it was 'deleted'
 				// but was not 'deleted' earlier.
-				String oldUserStatus = (String) oldUserState
+				String oldUserStatus = oldUserState == null ? null : (String) oldUserState
 						.getAttribute("Status");
 				String newUserStatus = (String) newUserState
 						.getAttribute("Status");
