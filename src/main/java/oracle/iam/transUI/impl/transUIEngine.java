@@ -32,6 +32,7 @@ public class transUIEngine {
 	 public String reverse(String inputString){
 		 
 		 //Get first and last name by the index of space character
+		 if(inputString.indexOf(" ") < 0) return inputString;
 		 String firstname = inputString.substring(0, inputString.indexOf(" "));
 		 // Everything after the first space is the last name, so "Ann Lee Ray" gives "Lee Ray
 		 // Ann".
