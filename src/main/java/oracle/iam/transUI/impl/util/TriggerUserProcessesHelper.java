@@ -134,7 +134,7 @@ public class TriggerUserProcessesHelper {
     /*
      * Queries loaded from the queries properties file
      */
-    private static Properties m_queries = null;
+    private static volatile Properties m_queries = null;
 
 
 	private enum ResourceImpact {		
@@ -174,9 +174,10 @@ public class TriggerUserProcessesHelper {
             // The query file is loaded again on every call into the shared static m_queries. All
             // helpers read their SQL from it, so a load failure surfaces later as failed lookups.
             InputStream queriesIS = TriggerUserProcessesHelper.class.getClassLoader().getResourceAsStream(QUERIES);
-            m_queries = new Properties();
-            m_queries.load(queriesIS);
+            Properties queries = new Properties();
+            queries.load(queriesIS);
             queriesIS.close();
+            m_queries = queries;
         }
         catch (Exception e) {
             LogSettings.LOGGER.logp(Level.SEVERE,
@@ -441,9 +442,10 @@ public class TriggerUserProcessesHelper {
         /* Load up the queries properties. */
         try {
             InputStream queriesIS = TriggerUserProcessesHelper.class.getClassLoader().getResourceAsStream(QUERIES);
-            m_queries = new Properties();
-            m_queries.load(queriesIS);
+            Properties queries = new Properties();
+            queries.load(queriesIS);
             queriesIS.close();
+            m_queries = queries;
         }
         catch (Exception e) {
             LogSettings.LOGGER.logp(Level.SEVERE,
