@@ -39,7 +39,7 @@ public class IdentityWithRelations implements Serializable
   
   // This element is bound by reference to the identity element of another namespace. Because of
   // that it is not qualified with the PSO namespace, and the field name must stay "identity".
-  @XmlElement(required = true)
+  @XmlElement(namespace = "http://xmlns.oracle.com/idm/identity/Identity", required = true)
   protected Identity identity;
   // Both GUID lists are optional and unbounded. An empty list writes no elements, so null and
   // empty marshal to the same XML.
