@@ -51,9 +51,9 @@ public class BatchRequestType implements Serializable {
 
     public ProcessingType getProcessing() {
         if (processing == null) {
-            // An unset value is reported as PARALLEL but not stored, so marshalling still leaves
+            // An unset value is reported as SEQUENTIAL but not stored, so marshalling still leaves
             // out the attribute.
-            return ProcessingType.PARALLEL;
+            return ProcessingType.SEQUENTIAL;
         } else {
             return processing;
         }
@@ -65,8 +65,8 @@ public class BatchRequestType implements Serializable {
 
     public OnErrorType getOnError() {
         if (onError == null) {
-            // An unset value is reported as RESUME without being stored back into the field.
-            return OnErrorType.RESUME;
+            // An unset value is reported as EXIT without being stored back into the field.
+            return OnErrorType.EXIT;
         } else {
             return onError;
         }

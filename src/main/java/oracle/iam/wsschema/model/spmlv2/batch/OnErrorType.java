@@ -4,11 +4,12 @@ import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * What a batch does after a request fails; an unset value reads as RESUME.
+ * What a batch does after a request fails; an unset value reads as EXIT.
  */
 @XmlType(name = "OnErrorType")
 @XmlEnum
 public enum OnErrorType {
 
-    RESUME
+    RESUME,
+    EXIT
 }
