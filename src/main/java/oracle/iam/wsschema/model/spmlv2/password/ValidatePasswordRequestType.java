@@ -42,7 +42,7 @@ public class ValidatePasswordRequestType
 {
 
   // Required by the schema; a null value is not rejected when the object is marshalled.
-  @XmlElement(required = true)
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0", required = true)
   protected PSOIdentifierType psoID;
   // The password to check, held as a plain String; a null value produces no element.
   @XmlElement(required = true)
