@@ -1761,12 +1761,13 @@ public final class ObjectTransformer {
 
 			requestEntity = transformIdentityToEntity(identity);
 
-			List<RequestEntityAttribute> attributes = requestEntity
-					.getEntityData();
+			List<RequestEntityAttribute> attributes = (requestEntity == null) ? new ArrayList<RequestEntityAttribute>()
+					: requestEntity.getEntityData();
 
 			for (RequestEntityAttribute reqEntAttribute : attributes) {
+				Object attrValue = reqEntAttribute.getValue();
 				requestData.put(reqEntAttribute.getName(),
-						(String) reqEntAttribute.getValue());
+						attrValue == null ? null : attrValue.toString());
 			}
 
 		}
@@ -2130,7 +2131,7 @@ public final class ObjectTransformer {
 	 * cached into identityAttrMapping and the MLS and MVA lists, so later calls, and isMLS and
 	 * isMVA, see it.
 	 */
-	private static String getCustomAttrOimName(EntityType entityType,
+	private static synchronized String getCustomAttrOimName(EntityType entityType,
 			String psoAttributeName) throws NoSuchEntityException,
 			ConfigManagerException, AccessDeniedException {
 
@@ -2178,9 +2179,9 @@ public final class ObjectTransformer {
 				OIMInternalClient platform = new OIMInternalClient();
 				ConfigManager configManager = (ConfigManager) platform
 						.getService(ConfigManager.class);
-				// The definition is read from the USER entity even in the role branch.
+				// The definition is read from the ROLE entity in the role branch.
 				AttributeDefinition ad = configManager.getAttribute(
-						Constants.Entity.USER, psoAttributeName);
+						Constants.Entity.ROLE, psoAttributeName);
 				if (ad.isMLS()) {
 					mlsRoleAttributes.add(ad.getName());
 				}
