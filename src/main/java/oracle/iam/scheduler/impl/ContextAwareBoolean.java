@@ -104,14 +104,8 @@ public class ContextAwareBoolean implements ContextAware {
 						(new StringBuilder()).append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 			}
 		} else {
-			// Only interfaces declared directly on the value's own class are checked, so an
-			// Element implementation that inherits the interface from a superclass is ignored.
-			Class theInterfaces[] = value.getClass().getInterfaces();
-
-			for (int i = 0; i < theInterfaces.length; i++) {
-				// With no braces the if governs only the try, so the map is loaded once per
-				// matching interface.
-				if (theInterfaces[i].getName().equals("org.w3c.dom.Element"))
+			// Any Element implementation is read, whether it declares the interface or inherits it.
+			if (value instanceof Element)
 
 					try {
 
@@ -124,7 +118,6 @@ public class ContextAwareBoolean implements ContextAware {
 						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareBoolean unwrap ").append(e.getMessage()).toString());
 					}
-			}
 
 		}
 
