@@ -129,14 +129,8 @@ public class ContextAwareITResource implements ContextAware {
 								.toString());
 			}
 		} else {
-			// Only interfaces declared directly on the value's own class are checked, so an
-			// Element implementation that inherits the interface from a superclass is ignored.
-			Class theInterfaces[] = value.getClass().getInterfaces();
-
-			for (int i = 0; i < theInterfaces.length; i++) {
-				// With no braces the if governs only the try, so the map is loaded once per
-				// matching interface.
-				if (theInterfaces[i].getName().equals("org.w3c.dom.Element"))
+			// Any Element implementation is read, whether it declares the interface or inherits it.
+			if (value instanceof Element)
 
 					try {
 
@@ -149,7 +143,6 @@ public class ContextAwareITResource implements ContextAware {
 						LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", (new StringBuilder())
 								.append("ContextAwareITResource unwrap ").append(e.getMessage()).toString());
 					}
-			}
 
 		}
 
