@@ -95,20 +95,16 @@ public class ContextAwareITResourceParameter implements ContextAware {
                 LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
             }
 		} else {
-			// getInterfaces lists only interfaces the runtime class declares directly. An Element
-			// implementation that gets the interface only through a superclass or a subinterface
-			// is not matched and is ignored.
-			Class[] theInterfaces = value.getClass().getInterfaces();
-			for (int i = 0; i < theInterfaces.length; i++) {
-				if (theInterfaces[i].getName().equals("org.w3c.dom.Element")) {
-					try {
-						loadContextAwareHashMap((Element) value);
-					} catch (ClassNotFoundException e) {
-                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
-					} catch (NoSuchMethodException e) {
-                        LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
-                    }
-				}
+			// Any object implementing Element, directly or through a superclass or subinterface,
+			// is loaded.
+			if (value instanceof Element) {
+				try {
+					loadContextAwareHashMap((Element) value);
+				} catch (ClassNotFoundException e) {
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+				} catch (NoSuchMethodException e) {
+                    LoggerHolder.LOGGER.log(Level.INFO, "IAM-1020029", "ContextAwareITResourceParameter unwrap " + e.getMessage());
+                }
 			}
 		}
 	}
