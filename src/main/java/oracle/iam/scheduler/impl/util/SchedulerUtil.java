@@ -1090,7 +1090,7 @@ String[] allTaskNames = new String[searchResultFilteredByStatus.size()];
                             if (!key.equals("")) {
                                 List<String> searchResultRefined = new java.util.ArrayList<String>();
 HashMap<String,SearchResult> returnValuesRedefined = new HashMap<String, SearchResult>();
-                                if (returnValues.size() != 0)
+                                if (startCk)
                                 {
                                     returnValuesRedefined.putAll(returnValues);
 
