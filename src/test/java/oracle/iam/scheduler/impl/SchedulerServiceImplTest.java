@@ -24,6 +24,7 @@ import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.ScheduledTask;
+import oracle.iam.scheduler.vo.StoppableTask;
 import oracle.iam.scheduler.vo.TaskSupport;
 
 import org.junit.BeforeClass;
@@ -148,6 +149,42 @@ public class SchedulerServiceImplTest {
             fail();
         } catch (SchedulerException expected) {
         }
+    }
+
+    /** A task that runs until it is stopped. */
+    public static class Stoppable extends TaskSupport implements StoppableTask {
+        static final CountDownLatch STARTED = new CountDownLatch(1);
+        static final CountDownLatch STOPPED = new CountDownLatch(1);
+
+        public void execute(HashMap attributes) throws Exception {
+            STARTED.countDown();
+            STOPPED.await(PICKUP_SECONDS, TimeUnit.SECONDS);
+        }
+
+        public void stop() {
+            STOPPED.countDown();
+        }
+
+        public HashMap getAttributes() {
+            return null;
+        }
+
+        public void setAttributes() {
+        }
+    }
+
+    @Test
+    public void stoppingARunningJobStopsItsTask() throws Exception {
+        SchedulerService service = Platform.getService(SchedulerService.class);
+        ScheduledTask task = service.lookupScheduledTask("Job History Archival");
+        task.getParameters().get("Operation Type").setValue("Archive");
+        JobDetails job = new JobDetails(task, "Stopped run", task.getParameters());
+        job.setTaskClassName(Stoppable.class.getName());
+        service.addJob(job);
+        service.triggerNow("Stopped run");
+        assertTrue(Stoppable.STARTED.await(PICKUP_SECONDS, TimeUnit.SECONDS));
+        service.stopJob("Stopped run");
+        assertTrue(Stoppable.STOPPED.await(5, TimeUnit.SECONDS));
     }
 
     @Test
