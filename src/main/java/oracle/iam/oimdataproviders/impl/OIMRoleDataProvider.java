@@ -868,7 +868,7 @@ public class OIMRoleDataProvider extends OIMDataProvider
 						
 						if (spRet != null) {
 							DatabaseRecord dbr = spRet.get(0);
-							Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+							Long retCode = (Long)dbr.get(returnCodeOutParam);
 							String errMsg = (String)dbr.get(errorMessageOutParam);
 							
 							RoleManagerUtils.debug(this.getClass().getName(),
@@ -885,7 +885,7 @@ public class OIMRoleDataProvider extends OIMDataProvider
 									"createStoredProcedure", errMsg);
 							}
 							else {
-								Integer newkey = (Integer)dbr.get(roleKeyOutParam);
+								Long newkey = (Long)dbr.get(roleKeyOutParam);
 								result = new DataProviderCreateResult(DataProviderResult.Status.SUCCESS, 
 									newkey.toString());
 							}
@@ -1195,7 +1195,7 @@ public class OIMRoleDataProvider extends OIMDataProvider
 						
 						if (spRet != null) {
 							DatabaseRecord dbr = spRet.get(0);
-							Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+							Long retCode = (Long)dbr.get(returnCodeOutParam);
 							String errMsg = (String)dbr.get(errorMessageOutParam);
 							
 							RoleManagerUtils.debug(this.getClass().getName(),
@@ -1366,8 +1366,8 @@ public class OIMRoleDataProvider extends OIMDataProvider
 						
 						if (spRet != null) {
 							DatabaseRecord dbr = spRet.get(0);
-							Integer retCode = 
-								(Integer)dbr.get(returnCodeOutParam);
+							Long retCode = 
+								(Long)dbr.get(returnCodeOutParam);
 							String errMsg = 
 								(String)dbr.get(errorMessageOutParam);
 							
