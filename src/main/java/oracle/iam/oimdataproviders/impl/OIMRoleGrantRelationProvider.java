@@ -391,7 +391,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
             }
             if (spRet != null) {
               DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
-              Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+              Long retCode = (Long)dbr.get(returnCodeOutParam);
               String errMsg = (String)dbr.get(errorMessageOutParam);
               RoleManagerUtils.debug(getClass().getName(), "createStoredProcedure", new StringBuilder().append("retCode = ").append(retCode).toString());
               RoleManagerUtils.debug(getClass().getName(), "createStoredProcedure", new StringBuilder().append("errMsg = ").append(errMsg).toString());
@@ -552,7 +552,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
             }
             if (spRet != null) {
               DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
-              Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+              Long retCode = (Long)dbr.get(returnCodeOutParam);
               String errMsg = (String)dbr.get(errorMessageOutParam);
               RoleManagerUtils.debug(getClass().getName(), "createDeleteStoredProcedure", new StringBuilder().append("retCode = ").append(retCode).toString());
               RoleManagerUtils.debug(getClass().getName(), "createDeleteStoredProcedure", new StringBuilder().append("errMsg = ").append(errMsg).toString());
@@ -738,7 +738,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
             }
             if (spRet != null) {
               DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
-              Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+              Long retCode = (Long)dbr.get(returnCodeOutParam);
               String errMsg = (String)dbr.get(errorMessageOutParam);
               RoleManagerUtils.debug(getClass().getName(), "modifyStoredProcedure", new StringBuilder().append("retCode = ").append(retCode).toString());
               RoleManagerUtils.debug(getClass().getName(), "modifyStoredProcedure", new StringBuilder().append("errMsg = ").append(errMsg).toString());
@@ -967,7 +967,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
             }
             if (spRet != null) {
               DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
-              Integer retCode = (Integer)dbr.get(returnCodeOutParam);
+              Long retCode = (Long)dbr.get(returnCodeOutParam);
               String errMsg = (String)dbr.get(errorMessageOutParam);
               RoleManagerUtils.debug(getClass().getName(), "removeStoredProcedure", new StringBuilder().append("retCode = ").append(retCode).toString());
               RoleManagerUtils.debug(getClass().getName(), "removeStoredProcedure", new StringBuilder().append("errMsg = ").append(errMsg).toString());
