@@ -152,8 +152,13 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     RelationshipBulkResult rbr = createStoredProcedure(roleKeys, userKeys, attrsList);
 
     // The single-pair create goes through the bulk path with one element and takes the first
-    // per-pair result. If the bulk call failed before any per-pair result was added, this get(0)
-    // throws.
+    // per-pair result. If the bulk call failed before any per-pair result was added, its error is
+    // returned as a failure.
+    if (rbr.getResults().isEmpty()) {
+      RelationshipCreateResult error = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
+      error.setError(rbr.getError());
+      return error;
+    }
     ProviderResult pr = (ProviderResult)rbr.getResults().get(0);
 
     if (pr.getStatus() == ProviderResult.Status.FAILURE) {
@@ -857,7 +862,12 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     RelationshipBulkResult rbr = removeStoredProcedure(roleKeys, userKeys);
 
     // The single-pair remove reuses the bulk path with one element and unwraps its first result.
-    // If the bulk call failed before any per-pair result was added, this get(0) throws.
+    // If the bulk call failed before any per-pair result was added, its error is returned as a failure.
+    if (rbr.getResults().isEmpty()) {
+      RelationshipRemoveResult error = new RelationshipRemoveResult(ProviderResult.Status.FAILURE);
+      error.setError(rbr.getError());
+      return error;
+    }
     ProviderResult pr = (ProviderResult)rbr.getResults().get(0);
 
     if (pr.getStatus() == ProviderResult.Status.FAILURE) {
