@@ -271,9 +271,17 @@ public class JarUploadUtility {
 	
 	
 	OIMClient oimClient = new OIMClient(env);
-	// Without a -password argument, passwd is null and toCharArray throws NullPointerException.
-	// The catch then shows the generic message.
-	oimClient.login(username, passwd.toCharArray());
+	// Without a -password argument, the tool prompts for the password at the console.
+	if (passwd != null) {
+	password = passwd.toCharArray();
+	} else if (System.console() != null) {
+	password = System.console().readPassword("[%s]", "Enter the admin password :");
+	} else {
+	System.out.println("ERROR: password not given.");
+	printUsage();
+	return;
+	}
+	oimClient.login(username, password);
 	
 	
 	
