@@ -14,6 +14,7 @@ import oracle.iam.passwordmgmt.api.PasswordMgmtService;
 import oracle.iam.passwordmgmt.eventhandlers.PasswordHistoryPostProcessHandler;
 import oracle.iam.passwordmgmt.eventhandlers.UserPasswordValidationHandler;
 import oracle.iam.passwordmgmt.exception.InconsistentPasswordRulesException;
+import oracle.iam.passwordmgmt.exception.UserNotFoundException;
 import oracle.iam.passwordmgmt.vo.PasswordPolicyInfo;
 import oracle.iam.passwordmgmt.vo.ValidationResult;
 import oracle.iam.passwordmgmt.vo.rules.PasswordRuleDescription;
@@ -198,5 +199,26 @@ public class PasswordMgmtServiceImplTest {
             assertEquals("IAM-3053014", e.getErrorCode());
         }
         assertEquals(null, SERVICE.getDetails("Backwards"));
+    }
+
+    @Test
+    public void aResetByAUserWithoutTheRightFails() {
+        String clerk = entity("User", "User Login", "PWDCLERK", "Last Name", "Clerk", "Status", "Active");
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AUTHORIZATION);
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), clerk);
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), clerk);
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        try {
+            SERVICE.resetPassword("PWDUSER", null);
+            fail("reset reported as done");
+        } catch (UserNotFoundException e) {
+            assertEquals("IAM-3050008", e.getErrorCode());
+        } finally {
+            ContextManager.popContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
+                                                      EntitlementServiceImplTest.Authorization.class.getName());
+        }
     }
 }
