@@ -1,12 +1,14 @@
 package oracle.iam.pluggabletaskparamsupport.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.scheduler.api.SchedulerService;
+import oracle.iam.scheduler.exception.JobParameterNotFoundException;
 import oracle.iam.scheduler.vo.ITResource;
 import oracle.iam.scheduler.vo.ITResourceParameter;
 
@@ -31,5 +33,17 @@ public class ITResourceLookupImplTest {
         List<ITResourceParameter> parameters = resource.getParameters();
         assertEquals("Host=smtp.example", parameters.get(0).getKey() + "=" + parameters.get(0).getValue());
         assertEquals("Port=", parameters.get(1).getKey() + "=" + parameters.get(1).getValue());
+    }
+
+    @Test
+    public void aNameOfNoItResourceIsNotFound() throws Exception {
+        ProvisioningTables.execute("INSERT INTO SVD (SVD_KEY, SVD_SVR_TYPE) VALUES (6370, 'Print Server')",
+                "INSERT INTO SVR (SVR_KEY, SVR_NAME, SVD_KEY) VALUES (6371, 'print6371', 6370)");
+        try {
+            Platform.getService(SchedulerService.class).getJobParameter("print6372", "ITResource");
+            fail("an IT resource was given");
+        } catch (JobParameterNotFoundException e) {
+            assertEquals("IAM-2020002", e.getMessage());
+        }
     }
 }
