@@ -32,6 +32,7 @@ import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Password policies through the registered password management service: stored, found through a
@@ -220,5 +221,17 @@ public class PasswordMgmtServiceImplTest {
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(),
                                                       EntitlementServiceImplTest.Authorization.class.getName());
         }
+    }
+
+    @Test
+    public void aDeletedPolicyTakesItsResourceRulesAlong() {
+        PasswordPolicyInfo policy = new PasswordPolicyInfo();
+        policy.setName("Resource policy");
+        String key = SERVICE.create(policy).getId();
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO RPW (RUL_KEY, OBJ_KEY, PWR_KEY) VALUES (6380, 6381, ?)", key);
+        SERVICE.delete("Resource policy");
+        assertEquals(null, SERVICE.getDetails("Resource policy"));
+        assertEquals(0, db.queryForList("SELECT RUL_KEY FROM RPW WHERE PWR_KEY = ?", key).size());
     }
 }
