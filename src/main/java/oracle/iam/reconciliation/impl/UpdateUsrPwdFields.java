@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -144,7 +143,7 @@ public class UpdateUsrPwdFields implements PostProcessHandler, ConditionalEventH
 					}
 					ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000",
 							"ReconResetPassword ProcessId::" + processId + " EventId::" + eventId
-									+ " Bulk Orch params ::" + Arrays.asList(params));
+									+ " Bulk Orch params count ::" + params.length);
 				} catch (Exception e) {
 					// Any failure rolls back the whole batch, then is rethrown as an event failure
 					// for this process.
