@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -143,8 +142,8 @@ public class ReconUserDisplayNameHandler implements
 							Level.INFO,
 							MSGCD,
 							"ProcessId::" + processId + " EventId::" + eventId
-									+ " Bulk Orch params With DisplayName ::"
-									+ Arrays.asList(params));
+									+ " Bulk Orch params count ::"
+									+ params.length);
 
 				} catch (Exception e) {
 					// Marks the separate transaction for rollback so none of the batched updates
