@@ -3,7 +3,6 @@ package oracle.iam.reconciliation.impl;
 import java.io.Serializable;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -300,7 +299,7 @@ public class UserHandler extends EntityTypeHandler {
 				params.remove(attr);
 			}
 		}
-		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Single Orchestration Params :: " + params);
+		ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "Single Orchestration Params :: " + params.keySet());
 		
 		OrchestrationEngine orchEngine = Platform
 				.getService(OrchestrationEngine.class);
@@ -695,7 +694,7 @@ public class UserHandler extends EntityTypeHandler {
 		ArrayList<HashMap<String, Serializable>> paramsArr = usrStates.get("orchParams");
 		if (null != paramsArr && !paramsArr.isEmpty()) {
 			HashMap[] orchParams = paramsArr.toArray(new HashMap[0]);
-			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000","Bulk Orchestration params ::" + Arrays.asList(orchParams));
+			ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000","Bulk Orchestration params count ::" + orchParams.length);
 			orchestration.setBulkParameters(orchParams);
 		}
 	
