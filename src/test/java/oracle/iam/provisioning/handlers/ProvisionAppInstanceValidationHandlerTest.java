@@ -63,4 +63,27 @@ public class ProvisionAppInstanceValidationHandlerTest {
             // the later stages need a request and the provisioning service
         }
     }
+
+    /** An account without child forms comes with no child data, and its provisioning passes validation. */
+    @Test
+    public void provisioningWithoutChildDataPassesValidation() throws Exception {
+        ProvisioningTables.execute("INSERT INTO USR (USR_KEY, USR_LOGIN, USR_STATUS) VALUES (1411, 'jdoe141', 'Active')",
+                "INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1413, 'Plain14')",
+                ProvisioningTables.APP_INSTANCE + "(1412, 'plain14', 'Plain', '', 1413, 0, 0, '0', 'Disconnected')");
+        HashMap<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1411");
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+        Orchestration orchestration = new Orchestration("PROVISION", true, new EntityOrchestration("ApplicationInstance"));
+        orchestration.addParameter("BeneficiaryKey", "1411");
+        orchestration.addParameter("AppInstanceKey", "1412");
+        try {
+            Platform.getService(OrchestrationEngine.class).orchestrate(orchestration);
+        } catch (ValidationFailedException e) {
+            fail("validation failed: " + e.getErrorCode());
+        } catch (RuntimeException e) {
+            // the later stages need a request and the provisioning service
+        }
+    }
 }
