@@ -110,6 +110,25 @@ public class ApplicationInstanceServiceImplTest {
         }
     }
 
+    /** An instance given by its name alone, without its key, is updated and given back. */
+    @Test
+    public void anInstanceGivenByNameIsUpdated() throws Exception {
+        ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1586, 'Wiki1586')",
+                "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1587, 'wiki1587')",
+                ProvisioningTables.APP_INSTANCE + "(1585, 'wiki1585', 'Wiki', NULL, 1586, 1587, 0, '0', NULL)",
+                "INSERT INTO CATALOG (CATALOG_ID, ENTITY_TYPE, ENTITY_KEY, ENTITY_NAME, CERTIFIABLE) VALUES (1588, 'ApplicationInstance',"
+                + " '1585', 'wiki1585', '1')");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        try {
+            ApplicationInstance updated = service.updateApplicationInstance(new ApplicationInstance("wiki1585", "Team Wiki", null,
+                    1586, 1587, null, null));
+            assertEquals("1585 Team Wiki", updated.getApplicationInstanceKey() + " " + updated.getDisplayName());
+        } finally {
+            ContextManager.clearContext();
+        }
+    }
+
     /**
      * A disconnected instance gets its own resource, process, form and IT resource; the form's fields (login, password, IT
      * resource) take an account's data, and its password.
