@@ -71,7 +71,7 @@ public class ReconBatchTest {
     @After
     public void tearDown() throws Exception {
         try {
-            for (String profile : Arrays.asList("RecUsers", "TextOrgUsers", "RecBatchAcct", "RecBatchRoles", "RecBatchGrants", "RecBatchHier")) {
+            for (String profile : Arrays.asList("RecUsers", "DisUsers", "TextOrgUsers", "RecBatchAcct", "RecBatchRoles", "RecBatchGrants", "RecBatchHier")) {
                 try {
                     Platform.getService(ReconConfigService.class).deleteProfile(profile);
                 } catch (RuntimeException notImported) {
@@ -154,6 +154,26 @@ public class ReconBatchTest {
         new ActionTask(TaskType.EVENT, 8801L, -222L).executeTask();
         assertEquals("Delete Succeeded Deleted", query("SELECT RE_STATUS || ' ' || USR_STATUS FROM RECON_EVENTS E, USR U"
                                                        + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = -222"));
+    }
+
+    /** A single event that gives a user both the disabled status and the disabled flag leaves him disabled. */
+    @Test
+    public void singleEventWithTheDisabledStatusAndFlagDisablesItsUser() throws Exception {
+        Platform.getService(ReconConfigService.class).importProfile(USERS.replace("RecUsers", "DisUsers").replace("RECUSERS", "DISUSERS")
+            .replace("</form>", mapped("Status", "Status", "USR_STATUS", "String") + mapped("Disabled", "usr_disabled", "USR_DISABLED", "String")
+                     + "</form>"));
+        admin();
+        ProvisioningTables.execute("INSERT INTO RECON_BATCHES (RB_KEY, RB_PROFILE_NAME, RB_BATCH_STATUS) VALUES (-24, 'DisUsers',"
+                                   + " 'Ready for Processing'), (-25, 'DisUsers', 'Receiving Events')",
+                                   "INSERT INTO RECON_EVENTS (RE_KEY, RB_KEY, RE_ENTITY_TYPE, RE_STATUS, RE_CHANGE_TYPE) VALUES"
+                                   + " (-241, -24, 'User', 'Data Received', 'REGULAR'), (-251, -25, 'User', 'Data Received', 'REGULAR')",
+                                   "INSERT INTO RA_DISUSERS (RE_KEY, RA_LOGIN, RA_LAST, RA_ORG, RA_STATUS, RA_DISABLED) SELECT X, 'SINGLE.DIS', 'Dis',"
+                                   + " ACT_KEY, CASEWHEN(X = -251, 'Disabled', NULL), CASEWHEN(X = -251, '1', NULL) FROM ACT, SYSTEM_RANGE(-251, -241)"
+                                   + " WHERE ACT_NAME = 'Xellerate Users' AND X IN (-241, -251)");
+        new ActionTask(TaskType.BATCH, 8801L, -24L).executeTask();
+        new ActionTask(TaskType.EVENT, 8801L, -251L).executeTask();
+        assertEquals("Update Succeeded Disabled", query("SELECT RE_STATUS || ' ' || USR_STATUS FROM RECON_EVENTS E, USR U"
+                                                        + " WHERE E.USR_KEY = U.USR_KEY AND RE_KEY = -251"));
     }
 
     /**
