@@ -184,7 +184,7 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
                 profile, entity.get(0), eventMlsData);
         LOGGER.log(Level.INFO, "IAM-5010000", "Single Orchestration entityType :: "
                 + entityType + " operation :: " + operation + " params :: "
-                + params);
+                + params.keySet());
         orchestration.setParameter(params);
         return orchestration;
     }
