@@ -331,9 +331,8 @@ public class RequestProvHelperImpl implements RequestProvHelper
     }
 
     /**
-     * Returns each process form column name mapped to its column type code as a decimal string,
-     * not to the field's current value. Any failure, including a non-numeric entitykey, is logged
-     * and gives an empty map.
+     * Returns each process form column name mapped to the field's stored value as a string. Any
+     * failure, including a non-numeric entitykey, is logged and gives an empty map.
      */
     public Map<String, String> getResourceAttr(String entitykey)
     {
@@ -356,8 +355,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
             String[] columnnames = resultset.getColumnNames();
 
             for (int i = 0; i < columnnames.length; i++) {
-                resourceexistingdata.put(columnnames[i],
-                                         Integer.toString(resultset.getColumnType(columnnames[i])));
+                resourceexistingdata.put(columnnames[i], resultset.getStringValue(columnnames[i]));
             }
         } catch (Exception ex) {
             Object[] params = new Object[] { entitykey };
