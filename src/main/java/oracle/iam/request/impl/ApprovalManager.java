@@ -245,7 +245,7 @@ public class ApprovalManager {
             String approvalProcessId = evaluateWorkflowId(request, null, false);
             RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateRequestLevelApproval", "approvalProcessId : " + approvalProcessId);
 
-            if (approvalProcessId == ApprovalPolicy.AUTO_APPROVAL || "NO_WORKFLOW".equals(approvalProcessId)) {
+            if (ApprovalPolicy.AUTO_APPROVAL.equals(approvalProcessId) || "NO_WORKFLOW".equals(approvalProcessId)) {
                 //move the request to STAGE_REQ_APPROVAL_AUTO_APPROVED
                 RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateRequestLevelApproval", "Auto approve flag is set, moving the request to next stage with STAGE_REQ_APPROVAL_AUTO_APPROVED");
                 RequestEngine.updateRequestStageAndStatus(reqKey, "Request Approval Auto Approved");
@@ -359,7 +359,7 @@ public class ApprovalManager {
             String approvalProcessId = evaluateWorkflowId(request, reqModel, true);
             RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateOperationLevelApproval", "approvalProcessId : " + approvalProcessId);
 
-            if (approvalProcessId == ApprovalPolicy.AUTO_APPROVAL || "NO_WORKFLOW".equals(approvalProcessId)) {
+            if (ApprovalPolicy.AUTO_APPROVAL.equals(approvalProcessId) || "NO_WORKFLOW".equals(approvalProcessId)) {
                 //move the request to STAGE_OP_APPROVAL_AUTO_APPROVED
 
                 RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateOperationLevelApproval", "Auto approve flag is set, no need to invoke any approval, moving request to next stage with STAGE_OP_APPROVAL_AUTO_APPROVED");
