@@ -45,4 +45,35 @@ public class RoleSODServiceImplTest {
         assertEquals(1, found.length);
         assertEquals("ISSUE-1", found[0].getIssueID());
     }
+
+    @Test
+    public void conflictsOfAnotherUsersRequestAreNotStoredBesideHisOwn() throws Exception {
+        signIn("7");
+        RoleSODConflict[] conflicts = new RoleSODConflict[2];
+        for (int i = 0; i < 2; i++) {
+            Request request = new BasicRequest();
+            request.setRequestModelName("Assign Roles");
+            request.setRequesterKey(i == 0 ? "7" : "8");
+            RequestRepository.getInstance().createRequest(request);
+            conflicts[i] = new RoleSODConflict();
+            conflicts[i].setRequestID(request.getRequestID());
+            conflicts[i].setIssueID("ISSUE-" + i);
+        }
+        RoleSODService service = Platform.getService(RoleSODService.class);
+        try {
+            service.storeSODConflicts(conflicts);
+        } catch (RuntimeException refused) {
+        }
+
+        signIn("8");
+        assertEquals(0, service.getSODConflicts(conflicts[1].getRequestID()).length);
+    }
+
+    private static void signIn(String userKey) {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), userKey);
+        ContextManager.clearContext();
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(details);
+    }
 }
