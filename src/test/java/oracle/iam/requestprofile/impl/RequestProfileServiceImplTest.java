@@ -2,6 +2,7 @@ package oracle.iam.requestprofile.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,6 +17,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.request.api.RequestService;
 import oracle.iam.request.api.RequestTemplateService;
+import oracle.iam.request.exception.RequestServiceException;
 import oracle.iam.request.impl.RequestServiceImplTest;
 import oracle.iam.request.vo.RequestTemplate;
 import oracle.iam.requestprofile.api.RequestProfileService;
@@ -95,5 +97,21 @@ public class RequestProfileServiceImplTest {
         profile.setDescription("Counter");
         profiles.modifyRequestProfile(profile);
         assertEquals("Counter", profiles.getRequestProfile("Counter kit").getDescription());
+    }
+
+    @Test
+    public void aTemplateGrantedToNoneOfTheUsersRolesIsNotGivenToHimForARequest() throws Exception {
+        RequestServiceImplTest.signIn("TEMPLATEADMIN", true);
+        RequestTemplate template = new RequestTemplate();
+        template.setTemplateName("Grant Auditor");
+        template.setModelName("Assign Roles");
+        Platform.getService(RequestTemplateService.class).createTemplate(template);
+        RequestServiceImplTest.signIn("TEMPLATEOUTSIDER", false);
+        try {
+            Platform.getService(RequestService.class).getModelForTemplate("Grant Auditor");
+            fail("a template granted to none of his roles was given to the user");
+        } catch (RequestServiceException e) {
+            assertEquals("IAM-2050701", e.getErrorCode());
+        }
     }
 }
