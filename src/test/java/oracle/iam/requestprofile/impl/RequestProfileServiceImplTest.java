@@ -23,6 +23,7 @@ import oracle.iam.request.vo.RequestTemplate;
 import oracle.iam.requestprofile.api.RequestProfileService;
 import oracle.iam.requestprofile.vo.RequestProfile;
 import oracle.iam.requestprofile.vo.RequestProfileEntity;
+import oracle.iam.requestprofile.vo.RequestProfileEntityAttribute;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +113,33 @@ public class RequestProfileServiceImplTest {
             fail("a template granted to none of his roles was given to the user");
         } catch (RequestServiceException e) {
             assertEquals("IAM-2050701", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void aProfilesMaskedValueIsReadBackByEachSearch() throws Exception {
+        RequestServiceImplTest.signIn("VAULTADMIN", true);
+        RequestProfileService profiles = Platform.getService(RequestProfileService.class);
+        RequestProfileEntityAttribute pin = new RequestProfileEntityAttribute();
+        pin.setName("PIN");
+        pin.setType("Long");
+        pin.setValue(Long.valueOf(1234));
+        pin.setMasked(true);
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put(RoleManagerConstants.ROLE_NAME, "Vault Keepers");
+        values.put(RoleManagerConstants.ROLE_DISPLAY_NAME, "Vault Keepers");
+        RequestProfileEntity role = new RequestProfileEntity();
+        role.setEntityID(Platform.getService(RoleManager.class).create(new Role(values)).getEntityId());
+        role.setEntityType("Role");
+        role.setOperation("ASSIGN");
+        role.setAttributes(Arrays.asList(pin));
+        RequestProfile profile = new RequestProfile();
+        profile.setProfileName("Vault kit");
+        profile.setEntities(Arrays.asList(role));
+        profiles.createRequestProfile(profile);
+        for (int i = 0; i < 2; i++) {
+            RequestProfile found = profiles.searchRequestProfiles("Vault*", null, null).get(0);
+            assertEquals(Long.valueOf(1234), found.getEntities().get(0).getAttributes().get(0).getValue());
         }
     }
 }
