@@ -741,14 +741,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
    */
 	@Override
 	public void removeProxy(long proxyKey) throws AccessDeniedException,UserManagerException{
-    String methodName = "removeProxy";
-    String usrKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
-
-    if (hasAccess(usrKey, PolicyConstants.Resources.USER, usrKey, PolicyConstants.UserActions.SELF_DELETE_PROXY)) {
-      if (hasAccess(usrKey, PolicyConstants.Resources.USER, String.valueOf(proxyKey), PolicyConstants.UserActions.VIEW_SEARCH)) {
-       m_userMgr.removeProxy(usrKey, String.valueOf(proxyKey), false);
-      }
-    }
+    removeProxy(String.valueOf(proxyKey));
   }
 
   /**
