@@ -172,7 +172,7 @@ public class ChangePasswordActionHandler
 
   /**
    * Returns null when no password parameter was given; on a decryption failure the warning is
-   * logged and the following new String call fails on the null array.
+   * logged and an IllegalArgumentException with its cause is thrown.
    */
   private String getDecryptedPassword(Object passwdOrchParam, String entityId)
   {
@@ -196,6 +196,7 @@ public class ChangePasswordActionHandler
           entityId
         });
         __.LOGGER.log(Level.WARNING, getClass().getName(), message);
+        throw new IllegalArgumentException(message, e);
       }
       return new String(decryptPassword);
     }
