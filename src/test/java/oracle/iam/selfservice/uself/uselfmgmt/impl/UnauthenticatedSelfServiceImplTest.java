@@ -2,6 +2,7 @@ package oracle.iam.selfservice.uself.uselfmgmt.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -154,5 +155,30 @@ public class UnauthenticatedSelfServiceImplTest {
         assertTrue(service.canSelfRecoverPassword("UNPOLICIED"));
         assertEquals("[City?, Pet?]", new TreeSet<String>(Arrays.asList(service.getChallengeQuestions("UNPOLICIED"))).toString());
         assertTrue(service.resetPassword("UNPOLICIED", answers, "Forgotten9".toCharArray()));
+    }
+
+    @Test
+    public void aForgottenPasswordResetLeavesNothingInTheCallersContext() throws Exception {
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put("User Login", "RESETLEAVESNONE");
+        attrs.put("Last Name", "Leaves");
+        attrs.put("Status", "Active");
+        attrs.put("act_key", Utils.getEntityId("Organization", "Xellerate Users", true));
+        EntityManager store = Platform.getService(EntityManager.class);
+        String user = store.createEntity("User", attrs).getID();
+        Map<String, Object> answers = new HashMap<String, Object>();
+        answers.put("Pet?", "Bo");
+        answers.put("City?", "Lima");
+        ContextManager.pushContext();
+        ContextManager.setValue("createuserinitiator", new ContextAwareString("Self"));
+        try {
+            store.getEntityCapability("User", SetChallengeResponse.class).setChallengeValues(user, answers);
+        } finally {
+            ContextManager.clearContext();
+        }
+        assertTrue(Platform.getService(UnauthenticatedSelfService.class).resetPassword("RESETLEAVESNONE", answers,
+                "Forgotten6".toCharArray()));
+        // the initiator of the reset's password change stays out of later work on this thread
+        assertNull(ContextManager.getValue("passwordchangeinitiator"));
     }
 }
