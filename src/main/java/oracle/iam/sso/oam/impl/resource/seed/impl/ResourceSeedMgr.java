@@ -673,8 +673,8 @@ public class ResourceSeedMgr {
 
 
 	/**
-	 * Matching is by exact, untrimmed URL within the resource's domain, and the first hit wins. A
-	 * resource with a null URL throws here.
+	 * Matching is by the trimmed template URL within the resource's domain, and the first hit wins.
+	 * A resource with a null URL throws here.
 	 */
 	private Resource getResource(Resource resource){
 
@@ -684,7 +684,7 @@ public class ResourceSeedMgr {
 
 		for(Resource resourceFromOAM:resources)
 		{
-			if(resource.getResourceURL().equals(resourceFromOAM.getResourceURL()))
+			if(resource.getResourceURL().trim().equals(resourceFromOAM.getResourceURL()))
 				return resourceFromOAM;
 		}
 		return null;
