@@ -141,12 +141,12 @@ public class LockLDAPAccountPostProcessHandler implements PostProcessHandler, Co
 			HashMap<String, Serializable>[] bulkOrchParams = orchestration.getBulkParameters();
 
 			String[] userIds = orchestration.getTarget().getAllEntityId();
-			// Users are processed one at a time inside a single try block, so an exception for one
-			// user stops the remaining users; users already modified stay changed.
+			// Users are processed one at a time; an exception for one user is logged and the
+			// remaining users are still processed.
 			for (int orchIndex = 0; orchIndex < userIds.length; orchIndex++) {
 				String userId = userIds[orchIndex];
 				logger.logp(Level.INFO, this.getClass().getName(), METHOD_NAME, "userId: " + userId);
-
+				try {
 				User user = userMgr.getDetails(userId, new HashSet<String>(), false);
 				HashMap<String, Serializable> orchParams = bulkOrchParams[orchIndex];
 
@@ -173,6 +173,10 @@ public class LockLDAPAccountPostProcessHandler implements PostProcessHandler, Co
 				provisioningService.modify(existingAccount);
 				logger.logp(Level.INFO, this.getClass().getName(), METHOD_NAME,
 						"User " + userId + " locked successfully");
+				} catch (Exception ex) {
+					logger.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, "Lock failed for user " + userId, ex);
+					isEventSuccess = false;
+				}
 			}
 		} catch (Exception ex) {
 			Writer sw = new StringWriter();
