@@ -246,7 +246,7 @@ public class GroupHierarchyReconPostProcessHandler
 			// the remaining members. The rest of this record is then skipped.
 			for (String unqMem : uniqueMems) {
 				try {
-					childRole = roleMgr.getDetails(RoleManagerConstants.RoleAttributeName.LDAP_DN.getId(), unqMem, new HashSet());
+					childRole = roleMgr.getDetails(RoleManagerConstants.RoleAttributeName.LDAP_DN.getId(), unqMem, retAttrs);
 					uniqueMemsGuid.add((String)childRole.getAttribute(RoleManagerConstants.RoleAttributeName.LDAP_GUID.getId()));
 				} catch (Exception e) {
 					failedRoleHierOperations.put(reconEventKey, e.getMessage());
