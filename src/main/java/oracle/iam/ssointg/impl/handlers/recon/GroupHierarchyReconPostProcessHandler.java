@@ -523,7 +523,7 @@ public class GroupHierarchyReconPostProcessHandler
 		// the last name examined is returned, and a count of zero returns null.
 		if (childTableCount != 1) {
 			for (int i =0; i < childTableCount; i++) {
-				String childTableNameParam = this.ORCH_PARAM_CHILD_TABLE_NAME_PREFIX + String.valueOf(i);
+				String childTableNameParam = this.ORCH_PARAM_CHILD_TABLE_NAME_PREFIX + "_" + String.valueOf(i);
 				hierarchyChildTableName = (String)orchParams.get(childTableNameParam);
 				if (hierarchyChildTableName.contains(HIERARCHY_CHILD_TABLE_NAME_SUBSTR)) {
 					return hierarchyChildTableName;
@@ -531,8 +531,7 @@ public class GroupHierarchyReconPostProcessHandler
 			}
 		}
 		else {
-			// The single-table case reads the key "CHILD_TABLE_NAME_0". The loop above builds keys
-			// without the underscore, for example "CHILD_TABLE_NAME0".
+			// The single-table case reads the key "CHILD_TABLE_NAME_0", as the loop above does.
 			String childTableNameParam = this.ORCH_PARAM_CHILD_TABLE_NAME_PREFIX + "_0";
 			hierarchyChildTableName = (String)orchParams.get(childTableNameParam);
 		}

@@ -483,11 +483,11 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 			childTableCount = Integer.valueOf((String)orchParams.get(ORCH_PARAM_CHILD_TABLE_COUNT));
 		}
 		// With several child tables, the first one whose name contains _USERGR is used. Parameter
-		// names are CHILD_TABLE_NAME0, CHILD_TABLE_NAME1 and so on. If none matches, the last name
+		// names are CHILD_TABLE_NAME_0, CHILD_TABLE_NAME_1 and so on. If none matches, the last name
 		// checked is returned. A count of zero or less returns null.
 		if(childTableCount != 1){
 			for(int i=0; i< childTableCount;i++){
-				String childTableNameParam = ORCH_PARAM_CHILD_TABLE_NAME_PREFIX + String.valueOf(i); 
+				String childTableNameParam = ORCH_PARAM_CHILD_TABLE_NAME_PREFIX + "_" + String.valueOf(i); 
 				userGroupChildTableName = (String)orchParams.get(childTableNameParam);
 				if(userGroupChildTableName.contains(USERGROUP_CHILD_TABLE_NAME_SUBSTR)){
 					return userGroupChildTableName;
