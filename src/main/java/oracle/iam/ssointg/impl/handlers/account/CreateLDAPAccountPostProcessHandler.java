@@ -508,8 +508,12 @@ public class CreateLDAPAccountPostProcessHandler implements
                 .filter(s -> s.getIdentityAttribute() != null &&
                         s.getIdentityAttribute().equals(UserManagerConstants.AttributeName.DISPLAYNAME.getId()))
                 .findFirst()
-                .ifPresent(s -> schemaParams.put(s.getDisplayName(),
-                        ((Map) schemaParams.get(s.getDisplayName())).get("base")));
+                .ifPresent(s -> {
+                    Object displayNameValue = schemaParams.get(s.getDisplayName().trim());
+                    if (displayNameValue instanceof Map) {
+                        schemaParams.put(s.getDisplayName().trim(), ((Map) displayNameValue).get("base"));
+                    }
+                });
         // fetching manager key
         String managerKey = user.getAttribute("usr_manager_key") == null
                 ? null : String.valueOf(user.getAttribute("usr_manager_key"));         
