@@ -3,6 +3,7 @@ package oracle.iam.ssointg.impl.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -12,6 +13,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.kernel.EventFailedException;
@@ -19,12 +21,15 @@ import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
 import oracle.iam.platform.kernel.impl.EventHandlerRegistry;
 import oracle.iam.platform.kernel.spi.ConditionalEventHandler;
+import oracle.iam.platform.kernel.spi.PostProcessHandler;
 import oracle.iam.platform.kernel.spi.ValidationHandler;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
+import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
+import oracle.iam.ssointg.impl.handlers.entitlement.ProvisionLDAPEntitlementPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.role.CreateRoleLDAPPostProcessHandler;
 
@@ -126,6 +131,36 @@ public class SSOHandlersTest {
             assertEquals("JDOE", String.valueOf(create.getParameters().get("Common Name")));
             assertEquals("1", String.valueOf(create.getParameters().get("usr_common_name_generated")));
         } finally {
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void provisioningAnEntitlementWithoutItsRoleFails() throws Exception {
+        connectorBasedIntegration(true);
+        new OIMInternalClient().loginAsOIMInternal();
+        try {
+            Entitlement entitlement = new Entitlement();
+            entitlement.setEntitlementKey(5L);
+            entitlement.setEntitlementCode("1~cn=Auditors,ou=Groups,dc=example,dc=com");
+            Orchestration provision = new Orchestration("PROVISION", true, new EntityOrchestration("Entitlement"));
+            provision.addParameter("BeneficiaryKey", "1");
+            provision.addParameter("Entitlement", entitlement);
+            int found = 0;
+            for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("Entitlement", "PROVISION", Stage.POSTPROCESS)) {
+                if (entry.className.equals(ProvisionLDAPEntitlementPostProcessHandler.class.getName())) {
+                    found++;
+                    try {
+                        ((PostProcessHandler) entry.getHandler()).execute(1, 1, provision);
+                        fail("no role Auditors, yet the provisioning succeeded");
+                    } catch (EventFailedException e) {
+                        assertEquals("IAM-70700005", e.getErrorCode());
+                    }
+                }
+            }
+            assertEquals(1, found);
+        } finally {
+            ContextManager.popContext();
             connectorBasedIntegration(false);
         }
     }
