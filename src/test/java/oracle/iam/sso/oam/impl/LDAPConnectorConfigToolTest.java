@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +99,52 @@ public class LDAPConnectorConfigToolTest {
         properties.deleteSystemProperty("SSO.DefaultCommonNamePolicyImpl", new Date());
         assertEquals("OID", ManagementFactory.getPlatformMBeanServer().getAttribute(new ObjectName(SSOIntegration.NAME), "DirectoryType"));
         assertNotNull(Platform.getMDSInstance().getDocuments().get(DirectoryConfiguration.CONTAINER_RULES));
+    }
+
+    @Test
+    public void configureLDAPConnectorPutsBackThePreConfigFileThePackageHad() throws Exception {
+        Launcher.boot();
+        File media = Files.createTempDirectory("oid").toFile();
+        new File(media, "configuration").mkdir();
+        new File(media, "bundle").mkdir();
+        new File(media, "xml").mkdir();
+        NotificationHandlerAutomationToolTest.write(new File(media, "configuration/OID-CI.xml"), "<ConnectorInstaller"
+            + " name='OID Connector' version='12.2.1.3.0'><Artifact type='ICFBundle' source='bundle'><Element>oid.jar</Element>"
+            + "</Artifact></ConnectorInstaller>");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("ConnectorBundle-Name", "oid.bundle");
+        manifest.getMainAttributes().putValue("ConnectorBundle-Version", "1.0");
+        new JarOutputStream(new FileOutputStream(new File(media, "bundle/oid.jar")), manifest).close();
+        Application ootb = new Application();
+        ootb.setConnectorVersion("12.2.1.3.0");
+        ootb.setAdvanceConfig(Collections.singletonList(new Attribute("Bundle Version", "1.0")));
+        write(ootb, new File(media, "xml/OID-target-template.xml"));
+        File preConfig = new File(media, "xml/OID-OAM-pre-config.xml");
+        NotificationHandlerAutomationToolTest.write(preConfig, "<xl-ddm-data><package/></xl-ddm-data>");
+        File templates = new File(System.getenv("ORACLE_HOME"), "ssointg/connector/oid");
+        templates.mkdirs();
+        write(template(media, false), new File(templates, "OID-OAM-Target-Template.xml"));
+        write(template(media, true), new File(templates, "OID-auth-template.xml"));
+        NotificationHandlerAutomationToolTest.write(new File(templates, "OID-OAM-pre-config.xml"), "<xl-ddm-data/>");
+        NotificationHandlerAutomationToolTest.write(new File(templates.getParentFile().getParentFile(),
+            "config/configureLDAPConnector.config"),
+            "OIM_WLSHOST=localhost\nOIM_WLSPORT=7001\nOIM_WLSADMIN=weblogic\nOIM_WLSADMIN_PWD=Welcome1\nOIM_SERVER_NAME=oim_server1\n"
+            + "OIM_HOST=localhost\nOIM_PORT=14000\nWLS_OIM_SYSADMIN_USER=OIMINTERNAL\nWLS_OIM_SYSADMIN_USER_PWD=Welcome1\n"
+            + "IDSTORE_DIRECTORYTYPE=OID\nIDSTORE_HOST=ldaphost\nIDSTORE_PORT=1389\nIDSTORE_BINDDN_PWD=Welcome1\n"
+            + "IDSTORE_OIMADMINUSERDN=cn=oimLDAP,dc=example,dc=com\nIDSTORE_OIMADMINUSER_PWD=Welcome1\n"
+            + "IDSTORE_SEARCHBASE=dc=example,dc=com\nIDSTORE_USERSEARCHBASE=cn=Users,dc=example,dc=com\n"
+            + "IDSTORE_GROUPSEARCHBASE=cn=Groups,dc=example,dc=com\nSSO_TARGET_APPINSTANCE_NAME=SSOTarget\n"
+            + "CONNECTOR_MEDIA_PATH=" + media + "\n");
+
+        try {
+            LDAPConnectorConfigTool.main(new String[] { "-configureLDAPConnector" });
+        } finally {
+            Platform.getService(SystemConfigurationService.class).deleteSystemProperty("SSO.DefaultCommonNamePolicyImpl", new Date());
+        }
+
+        assertEquals("<xl-ddm-data><package/></xl-ddm-data>",
+            new String(Files.readAllBytes(preConfig.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The connector's single sign-on template of the target or trusted application, as the tool fills it. */
