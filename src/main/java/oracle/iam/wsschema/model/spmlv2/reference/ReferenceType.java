@@ -48,6 +48,7 @@ public class ReferenceType
   protected PSOIdentifierType toPsoID;
   // Typed as ExtensibleType, so subclasses marshal properly only when they are known to the JAXB
   // context.
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0")
   protected ExtensibleType referenceData;
   // Required by the schema, but JAXB does not reject a null value when marshalling; it simply
   // leaves the attribute out.
