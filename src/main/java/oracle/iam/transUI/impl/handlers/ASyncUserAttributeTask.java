@@ -311,11 +311,7 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
                 // A failure to clear the flag is only logged, and submission still goes ahead. The
                 // resubmitted task will not depend on the flag to be found eligible.
                 try {
-                    PreparedStatementUtil ps = new PreparedStatementUtil();
-                    ps.setStatement(getDatabase(), CLAIM_DELAYED_MESSAGE);
-                    ps.setInt(1, nextInstanceID);
-                    ps.executeUpdate();
-                    if (ps.getRowsUpdated() == 0) {
+                    if (!claimDelayedMessage(nextInstanceID)) {
                         // the parked task found itself first in sequence and took its row
                         return;
                     }
