@@ -222,13 +222,13 @@ public abstract class UpdateUsrPwdFields
     return retValue;
   }
 
-  protected abstract void setPwdExpAndWarnAndMinAgeDateAttributes(Orchestration paramOrchestration, int paramInt1, int paramInt2, int paramInt3);
+  protected abstract void setPwdExpAndWarnAndMinAgeDateAttributes(Orchestration orch, int mnExpiresAfter, int mnWarnAfter, int mnMinAge);
 
-  protected abstract void setChangePasswordAtNextLogon(Orchestration paramOrchestration, boolean paramBoolean);
+  protected abstract void setChangePasswordAtNextLogon(Orchestration orch, boolean isForcePwdChangeAtFirstLogon);
 
-  protected abstract void resetAttemptsCounters(Orchestration paramOrchestration);
+  protected abstract void resetAttemptsCounters(Orchestration orch);
 
-  protected abstract void setChangePasswordAtNextLoginFlag(Orchestration paramOrchestration);
+  protected abstract void setChangePasswordAtNextLoginFlag(Orchestration orch);
 
-  protected abstract void resetStatusFields(Orchestration paramOrchestration);
+  protected abstract void resetStatusFields(Orchestration orch);
 }
