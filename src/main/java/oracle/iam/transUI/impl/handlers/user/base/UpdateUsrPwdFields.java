@@ -66,26 +66,26 @@ public abstract class UpdateUsrPwdFields
 
     HashMap<String, String> pwdData = Utils.retrievePasswordPolicyData(orch);
     if (pwdData != null) {
-      String policyKey = (String)pwdData.get("applicablePolicy");
+      String policyKey = pwdData.get("applicablePolicy");
       if (policyKey != null) {
         // Policy values must be numeric strings, or parsing throws NumberFormatException.
         polKey = Long.parseLong(policyKey);
       }
-      String expireAfterInDays = (String)pwdData.get("expireAfterDays");
+      String expireAfterInDays = pwdData.get("expireAfterDays");
       if ((expireAfterInDays != null) && 
         (LogSettings.DEBUG)) LogSettings.LOGGER.finest("updateUserPwdFields: expireAfterInDays : " + expireAfterInDays);
 
       if (expireAfterInDays != null) {
         mnExpiresAfter = Integer.parseInt(expireAfterInDays);
       }
-      String warnAfterInDays = (String)pwdData.get("warnAfterDays");
+      String warnAfterInDays = pwdData.get("warnAfterDays");
       if ((warnAfterInDays != null) && 
         (LogSettings.DEBUG)) LogSettings.LOGGER.finest("Retrieve password policy warning days : " + warnAfterInDays);
 
       if (warnAfterInDays != null) {
         mnWarnAfter = Integer.parseInt(warnAfterInDays);
       }
-      String minAgeInDays = (String)pwdData.get("minAgeDays");
+      String minAgeInDays = pwdData.get("minAgeDays");
       if ((minAgeInDays != null) && 
         (LogSettings.DEBUG)) LogSettings.LOGGER.finest("Retrieve password policy minimum age in days : " + minAgeInDays);
 
