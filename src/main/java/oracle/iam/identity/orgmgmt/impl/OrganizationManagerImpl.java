@@ -1285,7 +1285,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 }
                 
                 if (params.get("SORTEDBY") != null && !params.get("SORTEDBY").toString().equals("")) {
-                    sortedby = (String) params.get("SORTEDBY").toString();
+                    sortedby = params.get("SORTEDBY").toString();
                 }
                 
                 if (params.get("SORTORDER") != null && !params.get("SORTORDER").toString().equals("")
