@@ -56,7 +56,7 @@ public class ModifyUserPreProcessHandler extends UserPreProcessHandler {
     	// A null map or an absent manager key leaves everything unchanged; any non-null value is
     	// taken through toString, so a numeric key works too.
     	if((params != null) && (params.get("usr_manager_key") != null)){    		
-    		String managerKey = (String)params.get("usr_manager_key").toString();
+    		String managerKey = params.get("usr_manager_key").toString();
     		boolean isDN = false;
 
     		// if its DN then no need to convert to dn 
