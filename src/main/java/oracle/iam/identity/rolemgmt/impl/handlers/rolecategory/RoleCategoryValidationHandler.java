@@ -173,7 +173,7 @@ public class RoleCategoryValidationHandler implements ValidationHandler
     String errCode = "IAM-3050073";
     for (Map.Entry<String, Object> entry : attrs.entrySet())
     {
-      String attrName = ((String)entry.getKey()).toString();
+      String attrName = entry.getKey().toString();
       
       int maxLength = 0;
       if (attrName.equals(RoleManagerConstants.ROLE_CATEGORY_NAME)) {
