@@ -50,7 +50,7 @@ public class CreateUserPostProcessHandler implements PostProcessHandler {
 			}
 			String roles = null;
             if (params.get("Roles") != null) {
-                char[] _roles = (char[])(char[])params.get("Roles");
+                char[] _roles = (char[])params.get("Roles");
                 roles = new String(_roles);
             }
 			String userKey = (String)params.get("usr_key");
