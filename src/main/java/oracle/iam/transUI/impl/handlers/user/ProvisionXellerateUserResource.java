@@ -168,7 +168,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	        if (provSucc) {
 	            try {
 	                HashMap<String, Object> params = new HashMap();
-	                params.put("usr_created", (Date)new java.util.Date());
+	                params.put("usr_created", new java.util.Date());
 	                EntityManager entityManager = Platform.getService(EntityManager.class);
 	                // The date is written straight to the entity of the orchestration's own target
 	                // type. Returning null then tells execute to add no deferred change.
@@ -212,7 +212,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            long schKey = Long.parseLong(qds.getString("sch_key"));
 	            HashMap mhProcessMap = new HashMap();
 	            mhProcessMap.put("Process Instance.Task Details.Status", "C");
-	            provOperationsIntf.updateTask(schKey, (HashMap)mhProcessMap);
+	            provOperationsIntf.updateTask(schKey, mhProcessMap);
 
 	        } catch (Exception e) {
 	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056001", new Object[]{userKey, getStackTrace(e)});
