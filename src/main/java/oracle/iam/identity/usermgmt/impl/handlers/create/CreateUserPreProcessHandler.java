@@ -50,7 +50,7 @@ public class CreateUserPreProcessHandler extends UserPreProcessHandler {
 					if (value instanceof Map) {
 						Map myVal = (Map) value;
 						for (Object key : myVal.keySet()) {
-							Object mlsVal = (Object) myVal.get(key);
+							Object mlsVal = myVal.get(key);
 							if ((mlsVal != null) && (mlsVal instanceof String)) {
 								myVal.put(key, ((String) mlsVal).trim());
 							}

@@ -58,7 +58,7 @@ public class CreateUserValidationHandler extends UserValidationHandler {
 						if (value instanceof Map) {
 							Map myVal = (Map) value;
 							for (Object key : new ArrayList<Object>(myVal.keySet())) {
-								Object mlsVal = (Object) myVal.get(key);
+								Object mlsVal = myVal.get(key);
 								if ((mlsVal != null) && (mlsVal instanceof String)) {
 									if ((key != null) && (key.equals("")))
 										key = "base";
