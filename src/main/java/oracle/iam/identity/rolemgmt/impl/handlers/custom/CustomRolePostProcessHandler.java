@@ -293,7 +293,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
 		try {
 			
 			Map<String, AttributeDefinition> map = confMgr.getAttributes(Constants.Entity.ROLE);
-				AttributeDefinition attrDef = map.get((String)attributeName);
+				AttributeDefinition attrDef = map.get(attributeName);
 
 		                String dataType  = attrDef.getType();
 		                
@@ -462,10 +462,10 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
 	    {
 	    	ConfigManager confMgr = Platform.getService(ConfigManager.class);
 	        Map<String, Object> mlsMap = null;
-	        Object returnValue = (Object)uimap.get(key);
+	        Object returnValue = uimap.get(key);
 	    	try {
 	    		Map<String, AttributeDefinition> map = confMgr.getAttributes(Constants.Entity.ROLE);
-	    		AttributeDefinition attrDef = map.get((String)key);
+	    		AttributeDefinition attrDef = map.get(key);
 	          // multi-language values are reduced to their en_US entry
 	          boolean isMLS = attrDef.isMLS();
 	          if(isMLS && returnValue instanceof Map ){
