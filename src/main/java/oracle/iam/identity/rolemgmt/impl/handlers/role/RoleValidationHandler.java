@@ -1733,7 +1733,7 @@ public class RoleValidationHandler implements ValidationHandler {
 				if (params.containsKey(attrName)) {
 					attrDef =  ed.getAttributeDefinition(attrName);
 					
-					Object value = (Object)params.get(attrName);
+					Object value = params.get(attrName);
 					// Only multi-language attributes are normalized here. A result of null removes
 					// the attribute from params, so it is not written at all.
 					if (attrDef.isMLS()) {
