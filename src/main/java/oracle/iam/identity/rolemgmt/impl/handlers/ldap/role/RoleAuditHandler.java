@@ -153,7 +153,7 @@ public class RoleAuditHandler extends RoleHandler implements AuditHandler {
               // A CREATE record carries every non-MLS attribute of the new role, not only a
               // changed subset.
               for(Object key : newRoleStateMap.keySet()) {
-                auditMap.put((String)key,(Object)newRoleStateMap.get(key));
+                auditMap.put((String)key,newRoleStateMap.get(key));
               }
               auditMap.put("ugp_createby", loggedUserDN);
           } else if (opName.equals("MODIFY") || opName.equals("MODIFY_RULE")) {
