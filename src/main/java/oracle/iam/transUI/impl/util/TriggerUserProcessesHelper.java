@@ -778,7 +778,7 @@ public class TriggerUserProcessesHelper {
         Iterator<String> moTosKeyIterator = moTosKeyCollection.iterator();
 
         while (moTosKeyIterator.hasNext()) {
-            msTosKey = (String)moTosKeyIterator.next();
+            msTosKey = moTosKeyIterator.next();
             // Each process definition is queried only once, even when several instances share it.
             // The returned map goes from milestone key to tos key.
             if (!(ioMilTosMap.containsValue(msTosKey))){
@@ -1938,7 +1938,7 @@ public class TriggerUserProcessesHelper {
 
             Iterator<String> moMilIterator = ioMilTosMap.keySet().iterator();
             while (moMilIterator.hasNext()) {
-                String msMilKey = (String)moMilIterator.next();
+                String msMilKey = moMilIterator.next();
 
                 // A milestone belongs to this process instance only when both share the same
                 // process definition (tos) key.
@@ -2031,7 +2031,7 @@ public class TriggerUserProcessesHelper {
 		Object oldUserStates = null;
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
 		if (interEventData != null) {
-			oldUserStates = (Object) interEventData.get("CURRENT_USER");
+			oldUserStates = interEventData.get("CURRENT_USER");
 		}
 		return oldUserStates;
 	}
@@ -2041,7 +2041,7 @@ public class TriggerUserProcessesHelper {
 		Object newUserStates = null;
 		HashMap<String, Serializable> interEventData = orchestration.getInterEventData();
 		if (interEventData != null) {
-			newUserStates = (Object) interEventData.get("NEW_USER_STATE");
+			newUserStates = interEventData.get("NEW_USER_STATE");
 		}
 		return newUserStates;
 	}
@@ -2353,7 +2353,7 @@ public class TriggerUserProcessesHelper {
         tcDataSet moDataSet;
         try {
         		ps = new PreparedStatementUtil();
-            	usrColNames = (fieldsRequireTuponNoChanges != null ? (String[])fieldsRequireTuponNoChanges.toArray(new String[fieldsRequireTuponNoChanges.size()]) : new String[0]);
+            	usrColNames = (fieldsRequireTuponNoChanges != null ? fieldsRequireTuponNoChanges.toArray(new String[fieldsRequireTuponNoChanges.size()]) : new String[0]);
             	String processDataNamesQuery = "SELECT MAV_MAP_QUALIFIER "
             			+ "FROM MAV, MIL "
             			+ "WHERE MAV.MIL_KEY  = MIL.MIL_KEY "
