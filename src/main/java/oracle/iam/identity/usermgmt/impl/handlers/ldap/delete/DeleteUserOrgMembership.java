@@ -171,13 +171,13 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 			}
 			
 			if ( delUser != null ) {
-				String[] entityIds = (String[])delUser.toArray(new String[0]);
+				String[] entityIds = delUser.toArray(new String[0]);
 				List<String> orgsRemoveList = new ArrayList<String>();
 				List<String> usersRemoveList = new ArrayList<String>();
 				List<String> orgsAddList = new ArrayList<String>(0);
 				List<String> usersAddList = new ArrayList<String>(0);
 				for (int i=0; i<entityIds.length; i++) {
-					String entityId = (String) entityIds[i];
+					String entityId = entityIds[i];
 					// find all the orgs that user belongs to
 					Set<String> currentOrgsToRemove = new HashSet<String>();
 					currentOrgsToRemove = findOrgsToRemove(entityId);
