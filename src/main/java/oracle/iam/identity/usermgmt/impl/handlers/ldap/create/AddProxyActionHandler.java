@@ -68,8 +68,8 @@ public class AddProxyActionHandler extends ProxyActionHandler {
 
 			/* 4. Setup Proxy objects */
 
-			orchestration.addParameter("proxykey", (String) proxyId);
-			retObj = new ContextAwareString((String) proxyId);
+			orchestration.addParameter("proxykey", proxyId);
+			retObj = new ContextAwareString(proxyId);
 		} catch (Exception e) {
 			// Any failure, including from BPEL, is reported as IAM-3050158 with the cause
 			// unwrapped when present.
