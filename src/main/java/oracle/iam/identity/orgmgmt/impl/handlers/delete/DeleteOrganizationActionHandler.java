@@ -114,7 +114,7 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
                    {
                        umi.delete((ArrayList<String>)usersToDelete, false);
                    }
-                   String[] orgIds = (String[])orgsToDelete.toArray(new String[orgsToDelete.size()]);
+                   String[] orgIds = orgsToDelete.toArray(new String[orgsToDelete.size()]);
                    // Unlike the leaf path, the caller's parameters are not passed here; null is
                    // used instead.
                    entityMgr.deleteBulkEntity(entityType, orgIds, true, null);
@@ -208,7 +208,7 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
 
                    // Orgs ueber orgsToDelete loeschen, nix mehr to do
 
-                   String[] orgIds = (String[])orgsToDelete.toArray(new String[orgsToDelete.size()]);
+                   String[] orgIds = orgsToDelete.toArray(new String[orgsToDelete.size()]);
 		
                    // The result is reported against the requested entityIds, not against the
                    // larger expanded list of orgIds.
