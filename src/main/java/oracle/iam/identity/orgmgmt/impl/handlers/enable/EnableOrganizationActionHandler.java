@@ -139,7 +139,7 @@ public class EnableOrganizationActionHandler extends OrganizationActionHandler {
                     if (orgsToEnable.size() > 0) {
                         BulkStatusChangeable statusChange = (BulkStatusChangeable) entityMgr.getEntityCapability(
                                 "Organization", BulkStatusChangeable.class);
-                        String[] orgIds = (String[]) orgsToEnable.toArray(new String[orgsToEnable.size()]);
+                        String[] orgIds = orgsToEnable.toArray(new String[orgsToEnable.size()]);
                         statusChange.enable(orgIds, DataProvider.OperationMode.SYNCHRONUS);
                     }
                 }
@@ -240,7 +240,7 @@ public class EnableOrganizationActionHandler extends OrganizationActionHandler {
                 if (orgsToEnable.size() > 0) {
                     BulkStatusChangeable statusChange = (BulkStatusChangeable) entityMgr.getEntityCapability(
                             "Organization", BulkStatusChangeable.class);
-                    String[] orgIds = (String[]) orgsToEnable.toArray(new String[orgsToEnable.size()]);
+                    String[] orgIds = orgsToEnable.toArray(new String[orgsToEnable.size()]);
                     statusChange.enable(orgIds, DataProvider.OperationMode.SYNCHRONUS);
                 }
             }
