@@ -309,7 +309,7 @@ public class OrganizationManagerUtils {
 			return result;
 		}
 
-		orgKeys = (String[]) keysMissingFromCache.toArray(new String[keysMissingFromCache.size()]);
+		orgKeys = keysMissingFromCache.toArray(new String[keysMissingFromCache.size()]);
 
 		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
 		try {
