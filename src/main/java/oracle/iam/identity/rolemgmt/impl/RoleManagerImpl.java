@@ -848,7 +848,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 
 			while (iter.hasNext()) {
 				Float match = iter.next();
-				List<String> roles = (List<String>) topMatches.get(match);
+				List<String> roles = topMatches.get(match);
 
 				for (String roleMatchKey : roles) {
 					RoleConsolidation r = new RoleConsolidation(match, roleMatchKey);
@@ -1332,7 +1332,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 
         // The target users are the same list given to the orchestration, so both stay in the same
         // order.
-        orch.setTargetUserIds((String[])userKeys.toArray(new String[0]));
+        orch.setTargetUserIds(userKeys.toArray(new String[0]));
 
         RoleManagerResult result = null;
         OrchestrationResult orchResult = null;
@@ -1493,7 +1493,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 
         BulkOrchestration orch = RoleManagerUtils.getBulkRoleGrantOrchestration(roleKeys, userKeys, operation, true, evaluatePolicies);
 
-        orch.setTargetUserIds((String[])userKeys.toArray(new String[0]));
+        orch.setTargetUserIds(userKeys.toArray(new String[0]));
 
         RoleManagerResult result = null;
         OrchestrationResult orchResult = null;
