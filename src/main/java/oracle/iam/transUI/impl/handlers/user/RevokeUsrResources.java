@@ -111,7 +111,7 @@ public boolean cancel(long pLong, long pLong1, AbstractGenericOrchestration abst
 		 
 		// Failed users are removed from the target, so later handlers see only the IDs that
 		// succeeded. The failures are reported through the result map instead.
-		orchestration.getTarget().setAllEntityId((String[])eIDs.toArray(new String[0]));
+		orchestration.getTarget().setAllEntityId(eIDs.toArray(new String[0]));
 		bulkEventResult.setResultMap(resultMap);
 		 
 		return bulkEventResult;
