@@ -142,7 +142,7 @@ public class RoleGrantValidationHandler
         // Already-granted and pending-grant checks run only for a single grant. A bulk request
         // with more than one role key skips both.
         if (roleKeys.size() == 1) {
-          if (roleManagerInternal.isRoleGranted((String)roleKeys.get(0), (String)userKeys.get(0), false))
+          if (roleManagerInternal.isRoleGranted(roleKeys.get(0), userKeys.get(0), false))
           {
             String errCode = "IAM-3056133";
             String roleDisplayName = RoleManagerUtils.getRoleDisplayName((Entity)roles.get(roleKeys.get(0)));
@@ -152,7 +152,7 @@ public class RoleGrantValidationHandler
             throw RoleManagerUtils.createValidationFailedException(errCode, errData);
           }
 
-          if (roleManagerInternal.isPendingRoleGrant((String)roleKeys.get(0), (String)userKeys.get(0)))
+          if (roleManagerInternal.isPendingRoleGrant(roleKeys.get(0), userKeys.get(0)))
           {
             String errCode = "IAM-3056167";
             String roleDisplayName = RoleManagerUtils.getRoleDisplayName((Entity)roles.get(roleKeys.get(0)));
@@ -168,8 +168,8 @@ public class RoleGrantValidationHandler
         String userDisplayName = null;
 
         for (int i = 0; i < userKeys.size(); i++) {
-          String roleKey = (String)roleKeys.get(i);
-          String userKey = (String)userKeys.get(i);
+          String roleKey = roleKeys.get(i);
+          String userKey = userKeys.get(i);
           Entity user = (Entity)users.get(userKey);
           if (user != null) {
             userLogin = (String)user.getAttribute(UserManagerConstants.AttributeName.USER_LOGIN.getId());
@@ -305,7 +305,7 @@ public class RoleGrantValidationHandler
           // The existing grant is looked up only for a single grant. Otherwise
           // assignedRelationship stays null and any passed start date is rejected.
           if (roleKeys.size() == 1) {
-            if (!roleManagerInternal.isRoleGranted((String)roleKeys.get(0), (String)userKeys.get(0), false))
+            if (!roleManagerInternal.isRoleGranted(roleKeys.get(0), userKeys.get(0), false))
             {
               Object[] errData = getErrorData(roleKeys, userKeys);
               RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME, errCode, errData);
@@ -316,7 +316,7 @@ public class RoleGrantValidationHandler
             {
               // A grant that isPendingRoleGrant-style lookups miss but getRoleGrantDetails cannot
               // find is reported with the same not-granted error.
-              assignedRelationship = roleManagerInternal.getRoleGrantDetails((String)roleKeys.get(0), (String)userKeys.get(0), null); } catch (NoSuchRoleGrantException e) {
+              assignedRelationship = roleManagerInternal.getRoleGrantDetails(roleKeys.get(0), userKeys.get(0), null); } catch (NoSuchRoleGrantException e) {
               Object[] errData = getErrorData(roleKeys, userKeys);
               RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME, errCode, errData);
               throw RoleManagerUtils.createValidationFailedException(errCode, errData);
@@ -355,7 +355,7 @@ public class RoleGrantValidationHandler
             Set<Entity> roles = RoleManagerUtils.getRoleEntities(roleKeys);
             String startDateStr = format.format((Date)params.get("startDate"));
             String roleDisplayName = RoleManagerUtils.getRoleDisplayName((Entity)roles.iterator().next());
-            String userDisplayName = RoleManagerUtils.getUserDisplayName(RoleManagerUtils.getUserEntity((String)userKeys.iterator().next()));
+            String userDisplayName = RoleManagerUtils.getUserDisplayName(RoleManagerUtils.getUserEntity(userKeys.iterator().next()));
 
             Object[] errData = { startDateStr, roleDisplayName, userDisplayName };
             RoleManagerUtils.logger(Level.SEVERE, getClass().getName(), METHOD_NAME, RoleManagerConstants.ErrorCodes.CANNOT_MODIFY_ROLE_GRANT_STARTDATE.getId(), errData);
@@ -366,7 +366,7 @@ public class RoleGrantValidationHandler
           if (params.containsKey(RoleManagerConstants.ROLE_GRANT_CREATE_DATE)) {
             Set<Entity> roles = RoleManagerUtils.getRoleEntities(roleKeys);
             String roleDisplayName = RoleManagerUtils.getRoleDisplayName((Entity)roles.iterator().next());
-            String userDisplayName = RoleManagerUtils.getUserDisplayName(RoleManagerUtils.getUserEntity((String)userKeys.iterator().next()));
+            String userDisplayName = RoleManagerUtils.getUserDisplayName(RoleManagerUtils.getUserEntity(userKeys.iterator().next()));
 
             String createDateStr = format.format((Date)params.get(RoleManagerConstants.ROLE_GRANT_CREATE_DATE));
 
@@ -413,8 +413,8 @@ public class RoleGrantValidationHandler
         // stored grant.
         if (Utils.isDBDataProvider()) {
           for (int i = 0; i < userKeys.size(); i++) {
-            String userKey = (String)userKeys.get(i);
-            String roleKey = (String)roleKeys.get(i);
+            String userKey = userKeys.get(i);
+            String roleKey = roleKeys.get(i);
             RoleGrant roleGrant = new RoleGrant(roleKey, userKey);
             if (RoleManagerUtils.isOOTBRoleGrant(roleGrant)) {
               String errCode = "IAM-3056137";
@@ -438,8 +438,8 @@ public class RoleGrantValidationHandler
         }
         else {
           for (int i = 0; i < userKeys.size(); i++) {
-            String userKey = (String)userKeys.get(i);
-            String roleKey = (String)roleKeys.get(i);
+            String userKey = userKeys.get(i);
+            String roleKey = roleKeys.get(i);
             Relationship relation = null;
             // A failed lookup leaves relation null, and that grant is allowed to be deleted.
             try {
@@ -512,8 +512,8 @@ public class RoleGrantValidationHandler
 
     RoleManagerInternal roleManagerInternal = RoleManagerUtils.getRoleManagerInternal();
     for (int i = 0; i < userKeys.size(); i++) {
-      String userKey = (String)userKeys.get(i);
-      String roleKey = (String)roleKeys.get(i);
+      String userKey = userKeys.get(i);
+      String roleKey = roleKeys.get(i);
       Relationship relationship = null;
       try {
         // A missing grant or a lookup failure leaves relationship null, and no pre-image is stored
