@@ -77,8 +77,8 @@ public class RoleRelationshipActionHandler
         orchestration);
       
       // An empty key list raises IndexOutOfBoundsException here, reported as IAM-3056103.
-      Entity parentRole = RoleManagerUtils.getRoleEntity((String)roleParentKeys.get(0));
-      Entity childRole = RoleManagerUtils.getRoleEntity((String)roleChildKeys.get(0));
+      Entity parentRole = RoleManagerUtils.getRoleEntity(roleParentKeys.get(0));
+      Entity childRole = RoleManagerUtils.getRoleEntity(roleChildKeys.get(0));
       
       HashMap<String, Entity> participants = new HashMap();
       participants.put("parent", parentRole);
