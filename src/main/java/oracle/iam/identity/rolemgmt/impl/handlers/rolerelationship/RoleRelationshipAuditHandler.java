@@ -87,8 +87,8 @@ public class RoleRelationshipAuditHandler implements AuditHandler {
 			// Each pair is audited in its own audit transaction. An error inside that transaction
 			// is logged there and does not stop the later pairs.
 			for (int i = 0; i < roleParentKeys.size(); i++) {
-				String roleParentKey = (String) roleParentKeys.get(i);
-				String roleChildKey = (String) roleChildKeys.get(i);
+				String roleParentKey = roleParentKeys.get(i);
+				String roleChildKey = roleChildKeys.get(i);
 
 				processAudit(orchestration, roleParentKey, roleChildKey);
 			}
