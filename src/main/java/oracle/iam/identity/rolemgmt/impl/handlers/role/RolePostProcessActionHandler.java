@@ -224,7 +224,7 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
                     if(roleParents != null && roleParents.size()>0){
                         Iterator<String> iter = roleParents.iterator();
                         while(iter.hasNext()) {
-                            String roleParent = (String)iter.next();
+                            String roleParent = iter.next();
                             childOrchestrations.addAll(getAddRoleRelationshipOrchestration(operation, entityIds, roleParent));
                         }
                     }else{
@@ -240,17 +240,17 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
                             List<String> roleParents = (List<String>)parents;
                             Iterator<String> iter = roleParents.iterator();
                             while(iter.hasNext()) {
-                                String roleParent = (String)iter.next();
+                                String roleParent = iter.next();
                                 addRemoveRoleRelationship(operation, entityIds, roleParent, roleParentKeyOperation);
                             }
                         }else if(parents instanceof Map){
                             Map<String, List<String>> roleParents = (Map<String, List<String>>)parents;
-                            List<String> addRoleParents = (List<String>)roleParents.get("ADD");
-                            List<String> removeRoleParents = (List<String>)roleParents.get("DELETE");
+                            List<String> addRoleParents = roleParents.get("ADD");
+                            List<String> removeRoleParents = roleParents.get("DELETE");
                             if(addRoleParents != null && addRoleParents.size()>0){
                                 Iterator<String> iter = addRoleParents.iterator();
                                 while(iter.hasNext()) {
-                                    String roleParent = (String)iter.next();
+                                    String roleParent = iter.next();
                                     // A null operation is passed for additions, and "DELETE" for
                                     // removals.
                                     addRemoveRoleRelationship(operation, entityIds, roleParent, null);
@@ -259,7 +259,7 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
                             if(removeRoleParents != null && removeRoleParents.size()>0){
                                 Iterator<String> iter = removeRoleParents.iterator();
                                 while(iter.hasNext()) {
-                                    String roleParent = (String)iter.next();
+                                    String roleParent = iter.next();
                                     addRemoveRoleRelationship(operation, entityIds, roleParent, "DELETE");
                                 }
                             }
