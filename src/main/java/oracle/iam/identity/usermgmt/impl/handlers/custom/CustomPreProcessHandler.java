@@ -271,7 +271,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 		for (String key : returnValuesMap.keySet()) {
 			// A linear scan per returned key; keys that match no attribute column are dropped.
 			for (String attributeName : attrDBFieldMap.keySet()) {
-				String value = (String) attrDBFieldMap.get(attributeName)
+				String value = attrDBFieldMap.get(attributeName)
 						.toUpperCase();
 				if (key.equals(value)) {
 					Object attributeValue = returnValuesMap.get(key);
@@ -417,7 +417,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 				String key = (String) iter.next();
 				// Keys with no DB column mapping are left out, so adapters never see them.
 				if (attrDBFieldMap.containsKey(key)) {
-					dbColumnName = ((String) attrDBFieldMap.get(key))
+					dbColumnName = attrDBFieldMap.get(key)
 							.toUpperCase();
 					Object value = getFieldValue(key, uimap);
 					returnMap.put(dbColumnName, value);
