@@ -419,7 +419,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
         int i = modItemIndex;
 
         for (Iterator<String> keys = controls.keySet().iterator(); keys.hasNext();) {
-            String key = (String) keys.next();
+            String key = keys.next();
             Object val = controls.get(key);
             // Dates are written in the configured LDAP date format with a "z" appended. Example:
             // with yyyyMMddHHmmss, 2:05:00 PM on the 3rd of a month becomes "...0314 0500z"
