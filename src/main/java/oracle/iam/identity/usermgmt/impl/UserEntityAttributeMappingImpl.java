@@ -72,7 +72,7 @@ public class UserEntityAttributeMappingImpl implements UserEntityAttributeMappin
 		// name, each mapping to the attribute name.
 		for (String key : entityMap.keySet())
 		{
-			String entityColName = (String) entityMap.get(key);
+			String entityColName = entityMap.get(key);
 			// Lookup keys are stored uppercased, so entity columns are uppercased before matching.
 			String entityColNameUC = entityColName.toUpperCase();
 			if (columnCodeMap.containsKey(entityColNameUC))
