@@ -1010,7 +1010,7 @@ public class UserMgrUtil {
         } else {
             if (valObject instanceof Map) {
                 HashMap<String, Object> mlsMap = (HashMap)valObject;
-                for (String localeCode: (Set<String>)mlsMap.keySet()) {
+                for (String localeCode: mlsMap.keySet()) {
                     String value = (String)mlsMap.get(localeCode);
                     if (value != null) {
                         if (value.trim().isEmpty()) {
@@ -1041,7 +1041,7 @@ public class UserMgrUtil {
         if (valObject != null) {
             if (valObject instanceof Map) {
                 HashMap<String, Object> mlsMap = (HashMap)valObject;
-                for (String localeCode: (Set<String>)mlsMap.keySet()) {
+                for (String localeCode: mlsMap.keySet()) {
                     String value = (String)mlsMap.get(localeCode);
                     value = value != null ? value : "";
                 }   
