@@ -561,7 +561,7 @@ public class OrgMgrUtil {
                             
 			// The key is parsed inside the try, so a non-numeric orgsKey is reported as an
 			// OrganizationManagerException.
-			long orgkey = Long.parseLong((String)orgsKey);        
+			long orgkey = Long.parseLong(orgsKey);        
 			resourceResultset = moOrganizationUtility.getObjects(orgkey);
                 
 			int rowCount = resourceResultset.getRowCount();                
@@ -685,7 +685,7 @@ public class OrgMgrUtil {
 		List<HashMap<String,Object>> groups = new ArrayList<HashMap<String,Object>>();
 		// Parsed outside the try, so a non-numeric orgsKey throws NumberFormatException to the
 		// caller unwrapped.
-		long orgkey = Long.parseLong((String)orgsKey); 
+		long orgkey = Long.parseLong(orgsKey); 
 		try {
 			tcOrganizationOperationsIntf moOrganizationUtility = (tcOrganizationOperationsIntf)Platform.getService(tcOrganizationOperationsIntf.class);
 			tcResultSet groupsResultset = moOrganizationUtility.getAdministrators(orgkey);
