@@ -119,7 +119,7 @@ public class RoleGrantActionHandler implements ActionHandler {
 				for (RelationResult success : successes) {
 					keys.add(RoleManagerUtils.getRelationResult(success));
 				}
-				resultObject = new ContextAwareArrayList((ArrayList<String>) keys);
+				resultObject = new ContextAwareArrayList(keys);
 			}
 			RoleManagerUtils.loggerEnd(this.getClass().getName(), METHOD_NAME, ((ContextAware) resultObject).getObjectValue());
 			return (ContextAware) resultObject;
