@@ -283,7 +283,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 						oracle.iam.platform.entitymgr.vo.BulkResult br2 = entityMgr
 								.deleteBulkEntity(
 										entityType,
-										(String[]) usersWithAutoDeleteOnDateInPast
+										usersWithAutoDeleteOnDateInPast
 												.toArray(new String[0]), true, 
 												UserMgrUtil.getParamsList(bulkParams));
 
