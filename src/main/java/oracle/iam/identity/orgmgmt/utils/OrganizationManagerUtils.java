@@ -322,7 +322,7 @@ public class OrganizationManagerUtils {
 
 				// Each ancestor row is read as a lookup result whose value under its own id is the
 				// leaf org it was found for, so one call can return ancestors for many leaves.
-				DataProviderLookupResult dplr = (DataProviderLookupResult) (Object) dpr;
+				DataProviderLookupResult dplr = (DataProviderLookupResult) dpr;
 				String subId = dplr.getId();
 				String leafOrgId = (String) dplr.get(subId);
 
