@@ -119,7 +119,7 @@ public class ModifyUserActionHandler extends UserActionHandler {
 				    
 				    String newStaticOrgKey=null; 
 				    if (orchestration.getParameters().get(AttributeName.USER_ORGANIZATION.getId()) != null) {
-				      newStaticOrgKey= String.valueOf((Object) orchestration.getParameters().get(AttributeName.USER_ORGANIZATION.getId()));
+				      newStaticOrgKey= String.valueOf(orchestration.getParameters().get(AttributeName.USER_ORGANIZATION.getId()));
 				    }
 				    
 				    // The relation is moved only when both the old and the new organization keys
