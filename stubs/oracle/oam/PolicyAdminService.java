@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -75,12 +76,12 @@ public final class PolicyAdminService implements HttpHandler {
 
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String answer;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             String kind = exchange.getRequestURI().getPath().substring(PATH.length());
             String domain = domain(exchange.getRequestURI().getRawQuery());
             if (!KINDS.containsKey(kind)) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 answer = "No " + kind;
             } else if (exchange.getRequestMethod().equals("GET")) {
                 answer = list(kind, domain);
@@ -93,7 +94,7 @@ public final class PolicyAdminService implements HttpHandler {
                 answer = "id=" + keep(kind, object, domain);
             }
         } catch (Exception e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = String.valueOf(e);
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
