@@ -53,7 +53,7 @@ public class SilServiceUtil {
     Login(userName,
       password);
       silService =
-          (SILService)oimClient.getService(SILService.class); 
+          oimClient.getService(SILService.class); 
     }
     } catch(LoginException e) {
       logger.error("Error in loggin into the server" + e.getMessage());
