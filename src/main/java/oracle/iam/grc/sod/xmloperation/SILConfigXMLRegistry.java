@@ -88,7 +88,7 @@ public class SILConfigXMLRegistry {
       synchronized(SILConfigXMLRegistry.class) {
         if(instance == null) {
           if(silService == null) {
-            silService = (SILService) Platform.getService(SILService.class);
+            silService = Platform.getService(SILService.class);
           }  
           instance = new SILConfigXMLRegistry();
         }
@@ -124,7 +124,7 @@ public class SILConfigXMLRegistry {
     
     for(Node child = node.getFirstChild(); child != null; child=child.getNextSibling() )
     {
-      short type = ((org.w3c.dom.Node) child).getNodeType();
+      short type = child.getNodeType();
       if(type == Node.ELEMENT_NODE ) 
       {
          NamedNodeMap Attributes = child.getAttributes();
