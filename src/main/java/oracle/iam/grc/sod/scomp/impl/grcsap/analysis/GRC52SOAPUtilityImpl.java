@@ -147,7 +147,7 @@ public class GRC52SOAPUtilityImpl {
 
             // The return message is logged only when the result carries one.
             if (raResultDTO.getReturnMesg() != null) {
-                logger.debug("Results from WebService "+ (String) raResultDTO.getReturnMesg().getValue()   );
+                logger.debug("Results from WebService "+ raResultDTO.getReturnMesg().getValue()   );
             }
             
             return raResultDTO;
