@@ -154,7 +154,7 @@ public class GRC53SOAPUtilityImpl {
 
             // The return message is logged only when the result carries one.
             if (raResultDTO.getReturnMesg() != null) {
-                logger.info(sClassName + " : " + methodName + " :: Results from WebService - "+ (String) raResultDTO.getReturnMesg().getValue());
+                logger.info(sClassName + " : " + methodName + " :: Results from WebService - "+ raResultDTO.getReturnMesg().getValue());
             }
             
         } catch (SILServiceComponentException e) {
