@@ -65,8 +65,8 @@ public class SoDAnalysisExecutionOperGRC implements SoDAnalysisExecutionOper {
 
             tcITResourceInstanceOperationsIntf ITResInstanceIntf;
             try {
-               ITResInstanceIntf = (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
-               lookupOperationsIntf = (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+               ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+               lookupOperationsIntf = Platform.getService(tcLookupOperationsIntf.class);
                logger.info("ITResInstanceIntf " + ITResInstanceIntf);
             } catch (NoSuchServiceException e) {
                logger.error("SoDAnalysisExecutionOperGRC: initialize: " + e.getMessage());
