@@ -256,17 +256,17 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		tcObjectOperationsIntf objIntf = null;
 
 		try {
-			formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+			formDefinitionIntf = Platform
 					.getService(tcFormDefinitionOperationsIntf.class);
-			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+			formInstanceIntf = Platform
 					.getService(tcFormInstanceOperationsIntf.class);
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupOperationsIntf = (tcLookupOperationsIntf) Platform
+			lookupOperationsIntf = Platform
 					.getService(tcLookupOperationsIntf.class);
-			userOperationsAPI = (tcUserOperationsIntf) Platform
+			userOperationsAPI = Platform
 					.getService(tcUserOperationsIntf.class);
-			objIntf = (tcObjectOperationsIntf) Platform
+			objIntf = Platform
 					.getService(tcObjectOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error(className + " : " + methodName
@@ -300,7 +300,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		// tried.
 		if (sLookupDefinition4SAPUM == null) {
 			// reference - translated versions of default Connector IT Resource
-			sLookupDefinition4SAPUM = (String) htITRAttrs
+			sLookupDefinition4SAPUM = htITRAttrs
 					.get("Configuration lookup");
 		}
 		logger.info("sLookupDefinition4SAPUM : " + sLookupDefinition4SAPUM);
@@ -321,7 +321,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		 * getting the "Configuration Lookup" values, we can fetch the
 		 * sLookupDefinition4SOD value.
 		 */
-		String sLookupDefinition4SOD = (String) hmConfiguration
+		String sLookupDefinition4SOD = hmConfiguration
 				.get("SOD Configuration lookup");
 		logger.info("sLookupDefinition4SOD : " + sLookupDefinition4SOD);
 
@@ -436,9 +436,9 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 						logger.info("Final String :"
 								+ sChildFormName
 								+ "_"
-								+ (String) hmSODConfiguration
+								+ hmSODConfiguration
 										.get("Role attribute name"));
-						sFieldName = (String) hmSODConfiguration
+						sFieldName = hmSODConfiguration
 								.get("Role attribute name");
 					} else if (profileFormsList.contains(sChildFormName)) {
 						dutyType.setName("Profile");
@@ -447,9 +447,9 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 						logger.info("Final String :"
 								+ sChildFormName
 								+ "_"
-								+ (String) hmSODConfiguration
+								+ hmSODConfiguration
 										.get("Profile attribute name"));
-						sFieldName = (String) hmSODConfiguration
+						sFieldName = hmSODConfiguration
 								.get("Profile attribute name");
 					}
 
@@ -484,7 +484,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		targetSystemEntitlementDataRecs = new Duty[respRowCount];
 
 		for (int dutyIndex = 0; dutyIndex < respRowCount; dutyIndex++) {
-			targetSystemEntitlementDataRecs[dutyIndex] = (Duty) dutyList
+			targetSystemEntitlementDataRecs[dutyIndex] = dutyList
 					.get(dutyIndex);
 		}
 		
@@ -783,7 +783,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				int iDutyAttrCount = aDutyAttributes.length;
 				logger.debug("Duty Attributes Count: " + iDutyAttrCount);
 				for (int j = 0; j < iDutyAttrCount; j++) {
-					Attribute attrDutyAttribute = (Attribute) aDutyAttributes[j];
+					Attribute attrDutyAttribute = aDutyAttributes[j];
 					logger.info("Duty Name: " + attrDutyAttribute.getName()
 							+ " Value: " + attrDutyAttribute.getValue());
 				}
@@ -805,7 +805,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		int iDutyAttrCount = aDutyAttributes.length;
 		logger.info("Duty Attributes Count: " + iDutyAttrCount);
 		for (int j = 0; j < iDutyAttrCount; j++) {
-			attrDutyAttribute = (Attribute) aDutyAttributes[j];
+			attrDutyAttribute = aDutyAttributes[j];
 			logger.info("Duty Name: " + attrDutyAttribute.getName()
 					+ " Value: " + attrDutyAttribute.getValue());
 		}
@@ -1207,9 +1207,9 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		tcLookupOperationsIntf lookupIntf = null;
 
 		try {
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupIntf = (tcLookupOperationsIntf) Platform
+			lookupIntf = Platform
 					.getService(tcLookupOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error("=================================================");
@@ -1219,7 +1219,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			throw new RuntimeException(e.getMessage(), e);
 		}
 
-		RequestService requestService = (RequestService) Platform
+		RequestService requestService = Platform
 				.getService(RequestService.class);
 		Request request = null;
 		String connectorITResKey = (String) inputData
@@ -1243,7 +1243,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				.get("Configuration Lookup");
 		if (sLookupDefinition4SAPUM == null) {
 			// reference - translated versions of default Connector IT Resource
-			sLookupDefinition4SAPUM = (String) htITRAttrs
+			sLookupDefinition4SAPUM = htITRAttrs
 					.get("Configuration lookup");
 		}
 		logger.info("sLookupDefinition4SAPUM : " + sLookupDefinition4SAPUM);
@@ -1264,7 +1264,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		 * getting the "Configuration Lookup" values, we can fetch the
 		 * sLookupDefinition4SOD value.
 		 */
-		String sLookupDefinition4SOD = (String) hmConfiguration
+		String sLookupDefinition4SOD = hmConfiguration
 				.get("SOD Configuration lookup");
 		logger.info("sLookupDefinition4SOD : " + sLookupDefinition4SOD);
 
@@ -1415,8 +1415,8 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 									// A missing "ProfileAttributeLabel" setting throws a
 									// NullPointerException, which the surrounding catches do not
 									// handle.
-									if (((String) hmSODConfiguration
-											.get("ProfileAttributeLabel"))
+									if (hmSODConfiguration
+											.get("ProfileAttributeLabel")
 											.equalsIgnoreCase(childAttrName)) {
 										profileValue = childAttrValue;
 										logger.debug(className + " : "
@@ -1431,7 +1431,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 										+ ":: sProfileDecodeValue - "
 										+ sProfileDecodeValue);
 
-								String sFieldName = (String) hmSODConfiguration
+								String sFieldName = hmSODConfiguration
 										.get("Profile attribute name");
 
 								logger
@@ -1485,8 +1485,8 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 										childAttrValue = s1.toString();
 									}
 
-									if (((String) hmSODConfiguration
-											.get("RoleAttributeLabel"))
+									if (hmSODConfiguration
+											.get("RoleAttributeLabel")
 											.equalsIgnoreCase(childAttrName)) {
 										roleValue = childAttrValue;
 										logger.debug(className + " : "
@@ -1496,7 +1496,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 
 								}
 
-								String sFieldName = (String) hmSODConfiguration
+								String sFieldName = hmSODConfiguration
 										.get("Role attribute name");
 
 								String sRoleDecodeValue = getFormattedAttributeValue(roleValue);
@@ -1699,16 +1699,16 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		String methodName = "getOldData";
 		logger.info(className + " : " + methodName + ":: STARTED");
 		Map<String, Duty> entitlementRecs = new HashMap<String, Duty>();
-		tcITResourceInstanceOperationsIntf ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+		tcITResourceInstanceOperationsIntf ITResInstanceIntf = Platform
 				.getService(tcITResourceInstanceOperationsIntf.class);
 
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform
+		tcLookupOperationsIntf lookupIntf = Platform
 				.getService(tcLookupOperationsIntf.class);
 
-		tcFormDefinitionOperationsIntf formDefIntf = (tcFormDefinitionOperationsIntf) Platform
+		tcFormDefinitionOperationsIntf formDefIntf = Platform
 				.getService(tcFormDefinitionOperationsIntf.class);
 
-		tcFormInstanceOperationsIntf formInstanceOperationsIntf = (tcFormInstanceOperationsIntf) Platform
+		tcFormInstanceOperationsIntf formInstanceOperationsIntf = Platform
 				.getService(tcFormInstanceOperationsIntf.class);
 
 		/*
@@ -1720,11 +1720,11 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		logger.info(className + " : " + methodName
 				+ ":: IT Resource attributes size - " + htITRAttrs.size());
 
-		String configLookup = (String) htITRAttrs
+		String configLookup = htITRAttrs
 				.get("Configuration Lookup");
 		if (configLookup == null) {
 			// reference - translated versions of default Connector IT Resource
-			configLookup = (String) htITRAttrs
+			configLookup = htITRAttrs
 					.get("Configuration lookup");
 		}
 
@@ -1735,7 +1735,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		HashMap<String, String> umConfiguration = getLookUpValues(configLookup,
 				lookupIntf);
 
-		HashMap<String, String> hmConfiguration = getLookUpValues((String) umConfiguration
+		HashMap<String, String> hmConfiguration = getLookUpValues(umConfiguration
 				.get("SOD Configuration lookup"), lookupIntf);
 
 		logger.info(className + " : " + methodName
@@ -1839,7 +1839,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 							+ ":: Child Form EntitlementName(ROLE) - "
 							+ childFormEntitlementName);
 
-					sFieldName = (String) hmConfiguration.get("Role attribute name");
+					sFieldName = hmConfiguration.get("Role attribute name");
 				}else if (profileFormsList.contains(sChildFormName)) {
 
 					targetSystemEntitlement.setName("Profile");
@@ -1850,7 +1850,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 					logger.info(className + " : " + methodName
 							+ ":: Child Form EntitlementName(PROFILE) - "
 							+ childFormEntitlementName);
-					sFieldName = (String) hmConfiguration.get("Profile attribute name");
+					sFieldName = hmConfiguration.get("Profile attribute name");
 				}else {
 					continue;
 				}
@@ -1979,7 +1979,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		logger.info(className + " : " + methodName + ":: STARTED");
 		String attrName = "";
 		RequestDataSet requestDataSet = null;
-		RequestService requestService = (RequestService) Platform
+		RequestService requestService = Platform
 				.getService(RequestService.class);
 		try {
 
@@ -2004,9 +2004,9 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				List<String> roleFormsList = new ArrayList<String>();
 				List<String> profileFormsList = new ArrayList<String>();
 
-				String sRoleForms = (String) hmSODConfiguration
+				String sRoleForms = hmSODConfiguration
 						.get("Role form names");
-				String sProfileForms = (String) hmSODConfiguration
+				String sProfileForms = hmSODConfiguration
 						.get("Profile form names");
 
 				roleFormsList = getTokenizedStringlist(sRoleForms, ";");
@@ -2246,11 +2246,11 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		tcITResourceInstanceOperationsIntf ITResInstanceIntf = null;
 
 		try {
-			formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+			formDefinitionIntf = Platform
 					.getService(tcFormDefinitionOperationsIntf.class);
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupOperationsIntf = (tcLookupOperationsIntf) Platform
+			lookupOperationsIntf = Platform
 					.getService(tcLookupOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error(className + " : " + methodName
@@ -2278,7 +2278,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				.get("Configuration Lookup");
 		if (sLookupDefinition4SAPUM == null) {
 			// reference - translated versions of default Connector IT Resource
-			sLookupDefinition4SAPUM = (String) htITRAttrs
+			sLookupDefinition4SAPUM = htITRAttrs
 					.get("Configuration lookup");
 		}
 		logger.info("sLookupDefinition4SAPUM : " + sLookupDefinition4SAPUM);
@@ -2299,7 +2299,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		 * getting the "Configuration Lookup" values, we can fetch the
 		 * sLookupDefinition4SOD value.
 		 */
-		String sLookupDefinition4SOD = (String) hmConfiguration
+		String sLookupDefinition4SOD = hmConfiguration
 				.get("SOD Configuration lookup");
 		logger.info("sLookupDefinition4SOD : " + sLookupDefinition4SOD);
 
@@ -2366,7 +2366,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			logger.debug("Iterate using Entitlement Map Key set....b4 loop");
 			for (String entKey : entitlementMap.keySet()) {
 				String sChildFormName = null;
-				Entitlement ent = (Entitlement) entitlementMap.get(entKey);
+				Entitlement ent = entitlementMap.get(entKey);
 				logger.debug("Getting entitlement code....inside loop");
 				String entCode = ent.getEntitlementCode();
 				logger.info(className + " : " + methodName
@@ -2397,7 +2397,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 									+ "_"
 									+ hmSODConfiguration
 											.get("Role attribute name"));
-					sFieldName = (String) hmSODConfiguration.get("Role attribute name");
+					sFieldName = hmSODConfiguration.get("Role attribute name");
 				}
 				
 				// Both checks run independently, so a form listed as both a role and a profile
@@ -2412,9 +2412,9 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 							.info("Final String :"
 									+ sChildFormName
 									+ "_"
-									+ (String) hmSODConfiguration
+									+ hmSODConfiguration
 											.get("Profile attribute name"));
-					sFieldName = (String) hmSODConfiguration
+					sFieldName = hmSODConfiguration
 							.get("Profile attribute name");
 				}
 
