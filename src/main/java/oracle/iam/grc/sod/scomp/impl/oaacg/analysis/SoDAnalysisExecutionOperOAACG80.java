@@ -265,7 +265,7 @@ public class SoDAnalysisExecutionOperOAACG80 implements
 			if (params.get("OIM ITResource Instance Name") != null) {
 			
 			try {
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 			.getService(tcITResourceInstanceOperationsIntf.class);
 			} catch (NoSuchServiceException e) {
 			logger.error("SoDAnalysisExecutionOperOAACG80: initialize: "
