@@ -868,17 +868,17 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		tcUserOperationsIntf userIntf = null;
 
 		try {
-			formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+			formDefinitionIntf = Platform
 					.getService(tcFormDefinitionOperationsIntf.class);
-			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+			formInstanceIntf = Platform
 					.getService(tcFormInstanceOperationsIntf.class);
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupIntf = (tcLookupOperationsIntf) Platform
+			lookupIntf = Platform
 					.getService(tcLookupOperationsIntf.class);
-			objIntf = (tcObjectOperationsIntf) Platform
+			objIntf = Platform
 					.getService(tcObjectOperationsIntf.class);
-			userIntf = (tcUserOperationsIntf) Platform
+			userIntf = Platform
 					.getService(tcUserOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error(className + " : " + methodName + ":: Error Message - "
@@ -943,7 +943,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 
 		try {
 			try {
-				formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+				formInstanceIntf = Platform
 						.getService(tcFormInstanceOperationsIntf.class);
 			} catch (NoSuchServiceException e) {
 				logger.error(className + " : " + methodName
@@ -1673,8 +1673,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		tcITResourceInstanceOperationsIntf ITResInstanceIntf = null;
 		tcLookupOperationsIntf lookupIntf = null;
 		try {
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupIntf = (tcLookupOperationsIntf) Platform.getService(tcLookupOperationsIntf.class);
+			ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+			lookupIntf = Platform.getService(tcLookupOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error("====================================================");
 			logger.error(className + " : " + methodName + ":: Error Message - "
@@ -1689,7 +1689,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		Map<String, Duty> entitlementRecsMap = new HashMap<String, Duty>();
 		
 		String reqId = (String) inputData.get("Request.ID");
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		Request request = null;
 		String connectorITResKey = (String) inputData.get("Connector IT Resource.Key");
 		logger.info(className + " : " + methodName + ":: inputData : Connector IT Resource.Key - " + connectorITResKey);	
@@ -1833,7 +1833,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		targetSystemEntitlementDataRecs = new Duty[respRowCount];
 
 		for (int dutyIndex = 0; dutyIndex < respRowCount; dutyIndex++) {
-			targetSystemEntitlementDataRecs[dutyIndex] = (Duty) entitlementRecs.get(dutyIndex);
+			targetSystemEntitlementDataRecs[dutyIndex] = entitlementRecs.get(dutyIndex);
 		}
 		List targetSystemUsers = this.getUserDetails(inputData);
 		if (targetSystemUsers != null && targetSystemUsers.size() > 0) {
@@ -1858,10 +1858,10 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		DutyType targetSystemEntitlement = null;
 		Map<String, Duty> entitlementRecs = new HashMap<String, Duty>();
-		tcITResourceInstanceOperationsIntf ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform.getService(tcLookupOperationsIntf.class);
-		tcFormDefinitionOperationsIntf formDefIntf = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
-		tcFormInstanceOperationsIntf formInstanceOperationsIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+		tcITResourceInstanceOperationsIntf ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+		tcLookupOperationsIntf lookupIntf = Platform.getService(tcLookupOperationsIntf.class);
+		tcFormDefinitionOperationsIntf formDefIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
+		tcFormInstanceOperationsIntf formInstanceOperationsIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 		
 		Map<String, String> attr = new HashMap<String, String>();
 		String sdkName = null;
@@ -1987,7 +1987,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 		String methodName = "getAttrNames";
 		Map<String, String> attrMap = new HashMap<String, String>();
 		RequestDataSet requestDataSet = null;
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		try {
 			String requestModel = request.getRequestModelName();
 			requestDataSet = requestService.getRequestDataSet(requestModel, entity.getEntitySubType());
@@ -2055,7 +2055,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80 implements
 			String appId = getAppShortNameFromProcessFormValue(entCode);
 			String entId = getEntitlementNameFromProcessFormValue(entCode);
 			
-			tcFormDefinitionOperationsIntf formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
+			tcFormDefinitionOperationsIntf formDefinitionIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
 			
 			String formKey = String.valueOf(ent.getFormKey());
 			String formName = getFormNameFromKey(formDefinitionIntf, formKey);
