@@ -112,17 +112,17 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		tcObjectOperationsIntf objIntf = null;
 		tcUserOperationsIntf userIntf = null;
 		try {
-			formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+			formDefinitionIntf = Platform
 					.getService(tcFormDefinitionOperationsIntf.class);
-			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+			formInstanceIntf = Platform
 					.getService(tcFormInstanceOperationsIntf.class);
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+			ITResInstanceIntf = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupIntf = (tcLookupOperationsIntf) Platform
+			lookupIntf = Platform
 					.getService(tcLookupOperationsIntf.class);
-			objIntf = (tcObjectOperationsIntf) Platform
+			objIntf = Platform
 					.getService(tcObjectOperationsIntf.class);
-			userIntf = (tcUserOperationsIntf) Platform
+			userIntf = Platform
 					.getService(tcUserOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error(className + " : " + methodName + ":: Error Message - " + e.getMessage());
@@ -388,7 +388,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		String requestDataSetName = "";
 		RequestDataSet requestDataSet = null;
 		AttributeReference attributeReference = null;
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		try{
 				requestModel = request.getRequestModelName();
 				logger.debug("request model:-"+requestModel);
@@ -432,8 +432,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		tcLookupOperationsIntf lookupIntf = null;
 		
 		try {
-			ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
-			lookupIntf = (tcLookupOperationsIntf) Platform.getService(tcLookupOperationsIntf.class);
+			ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+			lookupIntf = Platform.getService(tcLookupOperationsIntf.class);
 		} catch (NoSuchServiceException e) {
 			logger.error("====================================================");
 			logger.error(className + " : " + methodName + ":: Error Message - " + e.getMessage());
@@ -447,7 +447,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		Map<String,Duty> entitlementRecsMap = new HashMap();
 		String reqId = (String)inputData.get("Request.ID");
 		logger.debug("Request ID got:- "+reqId);
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		Request request = null;
 		String connectorITResKey = (String) inputData.get("Connector IT Resource.Key");
 		logger.debug(className + " : " + methodName + ":: inputData : Connector IT Resource.Key - " + connectorITResKey);
@@ -560,7 +560,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		logger.debug("final entitlements to be passed to sod: "+entitlementRecs);
 		try{
 			for(int i=0;i<entitlementRecs.size();i++){
-				Duty duty = (Duty)entitlementRecs.get(i);
+				Duty duty = entitlementRecs.get(i);
 				// Each duty built here holds exactly one attribute (see createDuty), so index 0 is
 				// its role value.
 				logger.debug("duty to be passed to sod for varification:- "+ duty.getAttributes()[0]);
@@ -571,7 +571,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		int respRowCount = entitlementRecs.size();
 		targetSystemEntitlementDataRecs = new Duty[respRowCount];
 		for (int dutyIndex = 0; dutyIndex < respRowCount; dutyIndex++) {
-			targetSystemEntitlementDataRecs[dutyIndex] = (Duty) entitlementRecs.get(dutyIndex);
+			targetSystemEntitlementDataRecs[dutyIndex] = entitlementRecs.get(dutyIndex);
 		}
 		List targetSystemUsers = getUserDetails(inputData);
 		if (targetSystemUsers != null && targetSystemUsers.size() > 0) {
@@ -606,7 +606,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
         Map<String,Entitlement> entitlementMap = (Map)inputData.get("ENTITLEMENT_MAP"); 
 		try{
 			for(String entKey:entitlementMap.keySet()){
-				Entitlement ent = (Entitlement) entitlementMap.get(entKey);
+				Entitlement ent = entitlementMap.get(entKey);
 				String entCode = ent.getEntitlementCode();
 				logger.info(className + " : " + methodName + "::Entitlement Code - "+ entCode);
 				String entName = getEntitlementNameFromProcessFormValue(entCode);
@@ -648,10 +648,10 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 		String methodName = "getOldData";
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		Map<String,Duty> entitlementRecs = new HashMap();
-		tcITResourceInstanceOperationsIntf ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform.getService(tcLookupOperationsIntf.class);
-		tcFormDefinitionOperationsIntf formDefIntf = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
-		tcFormInstanceOperationsIntf formInstanceOperationsIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+		tcITResourceInstanceOperationsIntf ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
+		tcLookupOperationsIntf lookupIntf = Platform.getService(tcLookupOperationsIntf.class);
+		tcFormDefinitionOperationsIntf formDefIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
+		tcFormInstanceOperationsIntf formInstanceOperationsIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 		Map<String,String> attr = new HashMap();
 		String sdkName = null; 
 		attr.put("Structure Utility.Key", String.valueOf(sdkKey));
@@ -1377,7 +1377,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOAACG80Psft11g implements
 												// the duty has a value. Otherwise the attribute is
 												// just renamed.
 												if ((lookupCandidates.containsKey(attributes[j].getName())) && (dutyAttributes[i].getValue() != null)) {
-													String attrName = (String) lookupCandidates.get(attributes[j].getName());
+													String attrName = lookupCandidates.get(attributes[j].getName());
 													logger.info(className + " : " + methodName + ":: attrName - " + attrName);
 													SoDObjectFactory sodObjFactory = SoDObjectFactory.getInstance(this.configRegistry);
 													logger.info(className + " : " + methodName + ":: sodObjFactory - " + sodObjFactory);
