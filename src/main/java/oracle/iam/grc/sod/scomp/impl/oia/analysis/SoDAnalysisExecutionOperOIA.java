@@ -98,7 +98,7 @@ public class SoDAnalysisExecutionOperOIA implements SoDAnalysisExecutionOper {
 
 				try {
 
-					ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+					ITResInstanceIntf = Platform
 							.getService(tcITResourceInstanceOperationsIntf.class);
 				} catch (NoSuchServiceException e) {
 					logger.error(className + " : " + methodName
@@ -386,7 +386,7 @@ public class SoDAnalysisExecutionOperOIA implements SoDAnalysisExecutionOper {
 						Attribute[] policyAttributes = new Attribute[1];
 						Attribute policyAttribName = new Attribute();
 						policyAttribName.setName("Name");
-						policyAttribName.setValue((String) violation.getName()
+						policyAttribName.setValue(violation.getName()
 								.getValue());
 						policyAttributes[0] = policyAttribName;
 						violatedPolicy.setAttributes(policyAttributes);
@@ -424,7 +424,7 @@ public class SoDAnalysisExecutionOperOIA implements SoDAnalysisExecutionOper {
 									// The duty value is a readable "name = value" expression, for
 									// example "Dept = 10". The attribute name is also kept
 									// separately as the duty's attribute name.
-									String attrExpression = (String) attr
+									String attrExpression = attr
 											.getName().getValue()
 											+ " = "
 											+ attr.getValue().getValue();
@@ -442,7 +442,7 @@ public class SoDAnalysisExecutionOperOIA implements SoDAnalysisExecutionOper {
 
 									Attribute[] dutyAttributes = new Attribute[1];
 									Attribute dutyAttribute = new Attribute();
-									dutyAttribute.setName((String) attr
+									dutyAttribute.setName(attr
 											.getName().getValue());
 									dutyAttribute.setValue(attrExpression);
 
