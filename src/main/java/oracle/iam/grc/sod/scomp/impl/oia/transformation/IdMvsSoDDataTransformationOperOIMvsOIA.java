@@ -112,13 +112,13 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 
 		for (String key : dutyAttrsMap.keySet()) {
 
-			dutyAttrName = (String) key;
+			dutyAttrName = key;
 			logger.debug("Duty Attr Name/Value : " + dutyAttrName + " : "
 					+ dutyAttrsMap.get(dutyAttrName));
 
 			Attribute dutyattr = new Attribute();
 			dutyattr.setName(dutyAttrName);
-			dutyattr.setValue((String) dutyAttrsMap.get(dutyAttrName));
+			dutyattr.setValue(dutyAttrsMap.get(dutyAttrName));
 			
 			dutyAttrs[dutyAttrIndex++] = dutyattr;
 
@@ -170,9 +170,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		tcITResourceInstanceOperationsIntf ITResInstanceIntf = null;
 		tcLookupOperationsIntf lookupIntf = null;
 		try{
-	    ITResInstanceIntf = (tcITResourceInstanceOperationsIntf) Platform
+	    ITResInstanceIntf = Platform
 				.getService(tcITResourceInstanceOperationsIntf.class);
-	    lookupIntf = (tcLookupOperationsIntf) Platform
+	    lookupIntf = Platform
 				.getService(tcLookupOperationsIntf.class);
 		}catch (NoSuchServiceException e) 
 		{
@@ -191,7 +191,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		String reqId = (String) inputData.get("Request.ID");
 		
 		//get the request by using the reqId
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		Request request = null;
 		SoDAnalysisInput[] sodInput = null;
 
@@ -433,7 +433,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 	{
 		for (String key : entitlementMap.keySet()) {
 
-			entKey = (String) key;
+			entKey = key;
 			
 			ent = entitlementMap.get(entKey);
 			entCode = ent.getEntitlementCode();
@@ -478,7 +478,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		String formName = "";
 		int formActiveVersion = -1;
 		tcFormDefinitionOperationsIntf formDefinitionIntf=
-			(tcFormDefinitionOperationsIntf) Platform.getService(
+			Platform.getService(
 					tcFormDefinitionOperationsIntf.class);
 		
 		try {
@@ -589,7 +589,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		formMap.put("Structure Utility.Key",
 				formKey.toString());
 		tcFormDefinitionOperationsIntf formDefinitionIntf=
-			(tcFormDefinitionOperationsIntf) Platform.getService(
+			Platform.getService(
 					tcFormDefinitionOperationsIntf.class);
 		tcResultSet formResultSet = formDefinitionIntf.findForms(formMap);
 		
@@ -636,9 +636,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		tcFormDefinitionOperationsIntf formDefinitionIntf = null;
 		tcFormInstanceOperationsIntf formInstanceIntf = null;
 		try{
-		formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+		formDefinitionIntf = Platform
 				.getService(tcFormDefinitionOperationsIntf.class);
-		formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+		formInstanceIntf = Platform
 				.getService(tcFormInstanceOperationsIntf.class);
 		}catch (NoSuchServiceException e) 
 		{
@@ -686,7 +686,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 			// The definition interface stays open, as it is used again below to read child form
 			// fields.
 			try{
-			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+			formInstanceIntf = Platform
 					.getService(tcFormInstanceOperationsIntf.class);
 			} catch (NoSuchServiceException e) 
 			{
@@ -929,7 +929,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		logger.debug(className + " : " + methodName + ":: STARTED"); 
 		String encodeValue = "";
 		String decodeValue = "";
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform
+		tcLookupOperationsIntf lookupIntf = Platform
 				.getService(tcLookupOperationsIntf.class);
 		ProvisioningData provData = new ProvisioningData();
 		provData.setFormData(formData);
@@ -967,7 +967,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		RequestDataSet requestDataSet = null;
 		
 		// 1. getRequestdataSet  RequestService API from OIM API
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		
 		String requestModel = request.getRequestModelName();
 		String appInstanceName =entity.getEntitySubType();
@@ -978,8 +978,8 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		long objKey = -1;
 		long formKey = -1;
 		int formVersion=0;
-		tcObjectOperationsIntf objIntf = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
-		tcFormDefinitionOperationsIntf formDefnIntf = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
+		tcObjectOperationsIntf objIntf = Platform.getService(tcObjectOperationsIntf.class);
+		tcFormDefinitionOperationsIntf formDefnIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
 		Map<String,String> phAttributeList = new HashMap<String,String>();
 		
 		//3.Map formFieldName and  formFieldAppName
@@ -1123,7 +1123,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		Map<String, String> attrTypeMap = new HashMap<String, String>();
 		RequestDataSet requestDataSet = null;		
 		
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		
 		String requestModel = request.getRequestModelName();
 		requestDataSet = requestService.getRequestDataSet(requestModel, entity.getEntitySubType());
@@ -1216,9 +1216,9 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		Map<String,Duty> entitlementRecs = new HashMap<String,Duty>();
 		
-		tcFormInstanceOperationsIntf formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+		tcFormInstanceOperationsIntf formInstanceIntf = Platform
 		.getService(tcFormInstanceOperationsIntf.class);
-		tcFormDefinitionOperationsIntf formDefinitionIntf = (tcFormDefinitionOperationsIntf) Platform
+		tcFormDefinitionOperationsIntf formDefinitionIntf = Platform
 		.getService(tcFormDefinitionOperationsIntf.class);
 		Map<String,String> attr = new HashMap<String,String>();
 		attr.put("Structure Utility.Key", String.valueOf(parentFormKey));
@@ -1243,7 +1243,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 				parentFormFieldRowCount = parentFormFieldRS.getRowCount();
 			}
 			try{
-			formInstanceIntf = (tcFormInstanceOperationsIntf) Platform
+			formInstanceIntf = Platform
 					.getService(tcFormInstanceOperationsIntf.class);
 			} catch (NoSuchServiceException e) 
 			{
@@ -1423,7 +1423,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		
 		try {
 		tcITResourceInstanceOperationsIntf ITResInstanceIntf = 
-			(tcITResourceInstanceOperationsIntf) 
 				Platform.getService(tcITResourceInstanceOperationsIntf.class);
 
 		tcResultSet itResourceParams = ITResInstanceIntf
@@ -1478,7 +1477,6 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		tcITResourceInstanceOperationsIntf ITResInstanceIntf = null;
 		try{
 		ITResInstanceIntf =
-			(tcITResourceInstanceOperationsIntf) 
 			Platform.getService(tcITResourceInstanceOperationsIntf.class);
 
 		} catch (NoSuchServiceException e) {
@@ -1728,7 +1726,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		 
-		tcUserOperationsIntf userIntf = (tcUserOperationsIntf) Platform
+		tcUserOperationsIntf userIntf = Platform
 		.getService(tcUserOperationsIntf.class);
 		tcResultSet rolesResult = null;
 		
@@ -1790,7 +1788,7 @@ public class IdMvsSoDDataTransformationOperOIMvsOIA implements
 		logger.debug(className + " : " + methodName + ":: STARTED");
 		String roleName = "";
 		// Use Role Manager to get Role Name from Role Key
-		RoleManager roleMgr = (RoleManager) Platform.getService (RoleManager.class);
+		RoleManager roleMgr = Platform.getService (RoleManager.class);
 		// Exact match on the role key; only the unique name is requested back.
 		SearchCriteria criteria = new SearchCriteria ("Role Key",roleId , SearchCriteria.Operator.EQUAL);
 		Set<String> searchAttrs = new HashSet<String>();
