@@ -81,7 +81,7 @@ public class OIAAuditSOAPUtilityImpl {
 						// missing one throws NullPointerException, which the catch below does not
 						// convert.
 						logger.info("Violation ID : "+violation.getId().getValue());
-						logger.info("Violation Name : "+(String)violation.getName().getValue());						
+						logger.info("Violation Name : "+violation.getName().getValue());						
 					}	
 				}
 			}
@@ -158,7 +158,7 @@ public class OIAAuditSOAPUtilityImpl {
 	        ServiceDelegateImpl serviceDelegate = new ServiceDelegateImpl(wsdlUrl, 
 	                new QName("http://service.api.rbacx.vaau.com", "IdentityAuditService"), OracleService.class);
 	               	                
-	        port = (IdentityAuditServicePortType)serviceDelegate.getPort(
+	        port = serviceDelegate.getPort(
 	                   new QName("http://service.api.rbacx.vaau.com", "IdentityAuditServiceHttpPort"),
 	                   IdentityAuditServicePortType.class);
 
