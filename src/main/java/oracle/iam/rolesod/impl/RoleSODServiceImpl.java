@@ -50,9 +50,9 @@ public class RoleSODServiceImpl implements RoleSODService {
                 return null;
             }
             UserManagerInternal usrMgmt =
-                (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+                Platform.getService(UserManagerInternal.class);
             RoleManagerInternal roleMgmt =
-                (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+                Platform.getService(RoleManagerInternal.class);
             for (RoleSODConflict roleSODConflict : conflicts) {
                 Long userKey = roleSODConflict.getUserKey();
                 if (userKey != null) {
@@ -164,9 +164,9 @@ public class RoleSODServiceImpl implements RoleSODService {
                 return null;
             }
             final UserManagerInternal usrMgmt =
-                (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+                Platform.getService(UserManagerInternal.class);
             final RoleManagerInternal roleMgmt =
-                (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+                Platform.getService(RoleManagerInternal.class);
             for (final RoleSODConflict roleSODConflict : conflicts) {
                 final Long userKeyTmp = roleSODConflict.getUserKey();
                 if (userKeyTmp != null) {
