@@ -48,7 +48,7 @@ public class CallBackOAACG {
     RoleSODConflict[] getSODIssueIDS(Orchestration orchestration) throws Exception {           
         ArrayList<String> userList = (ArrayList<String>) orchestration.getParameters().get("userKeys");
         String roleKey = (String) orchestration.getParameters().get("roleKey");
-        RoleSODService roleSOD = ( RoleSODService) Platform.getService(RoleSODService.class);
+        RoleSODService roleSOD = Platform.getService(RoleSODService.class);
         RequestRepository requestRepository = RequestRepository.getInstance();
         RoleSODConflict[] conflicts = null;
         long requestKey = getRequestKey();
@@ -95,9 +95,9 @@ public class CallBackOAACG {
             if (requestContext != null) {
                 params = new HashMap<String, String>();
                 for (String name : requestContext.keySet()) {
-                    params.put(name, (String) ((ContextAware) requestContext.get(name)).getObjectValue());
+                    params.put(name, (String) requestContext.get(name).getObjectValue());
                 }
-                String reqKey = (String) params.get("requestKey");
+                String reqKey = params.get("requestKey");
                 if ((reqKey != null) && (!reqKey.equals(""))) {
                     RequestRepository requestRepository = RequestRepository.getInstance();
                     try {

@@ -44,7 +44,7 @@ public class InitiateOAACGSODCheck implements PreProcessHandler, ConditionalEven
             // callback can be tied to this event.
             requestRepository.updateRequestEventID(requestKey, eventId);
             Request request = requestRepository.getRequest(requestKey);
-            WorkflowService wkflwService = (WorkflowService)Platform.getService(WorkflowService.class);
+            WorkflowService wkflwService = Platform.getService(WorkflowService.class);
             compositeName = Platform.getConfiguration().getOAACGConfig().getCompositeName();
             String instanceId = wkflwService.initiate(compositeName, RoleSODUtils.getPayloadXML(request, compositeName));
             RoleSODLogger.LOGGER.log(Level.INFO, "IAM-2070004", new Object[] { compositeName, instanceId });
@@ -80,9 +80,9 @@ public class InitiateOAACGSODCheck implements PreProcessHandler, ConditionalEven
             if (requestContext != null) {
                params = new HashMap<String, String>();
                     for (String name : requestContext.keySet()) {
-                        params.put(name, (String) ((ContextAware) requestContext.get(name)).getObjectValue());
+                        params.put(name, (String) requestContext.get(name).getObjectValue());
                }
-                String reqKey = (String) params.get("requestKey");
+                String reqKey = params.get("requestKey");
                     if ((reqKey != null) && (!reqKey.equals(""))) {
                         try {
                             RequestRepository requestRepository = RequestRepository.getInstance();
