@@ -168,8 +168,8 @@ public class InitiateSodCheck implements PreProcessHandler, ConditionalEventHand
             // Every context value is cast to String; a value of another type would fail here with
             // a ClassCastException.
             for (Iterator<String> entries = requestContext.keySet().iterator(); entries.hasNext();) {
-                String name = (String) entries.next();
-                requestParams.put(name, (String) ((ContextAware) requestContext.get(name)).getObjectValue());
+                String name = entries.next();
+                requestParams.put(name, (String) requestContext.get(name).getObjectValue());
             }
         }
 
