@@ -111,18 +111,18 @@ String className = getClass().getName();
 
         int totalChildFormEntries = 0;
 
-        this.userIntf = ((tcUserOperationsIntf) Platform.getService(tcUserOperationsIntf.class));
-        this.formDefinitionIntf = ((tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class));
+        this.userIntf = Platform.getService(tcUserOperationsIntf.class);
+        this.formDefinitionIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
 
-        this.formInstanceIntf = ((tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class));
+        this.formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
-        this.provisioningIntf = ((tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class));
+        this.provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
-        this.ITResInstanceIntf = ((tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class));
+        this.ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
 
-        this.silService = ((SILService) Platform.getService(SILService.class));
+        this.silService = Platform.getService(SILService.class);
         try {
-            this.formInstanceIntf = ((tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class));
+            this.formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
             formKey = this.formInstanceIntf.getProcessFormDefinitionKey(this.orcKey);
         } catch (tcFormNotFoundException e) {
@@ -143,7 +143,7 @@ String className = getClass().getName();
         formMap = new HashMap();
         formMap.put("Structure Utility.Key", formKeyString);
         try {
-            this.formDefinitionIntf = ((tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class));
+            this.formDefinitionIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
 
             formResultSet = this.formDefinitionIntf.findForms(formMap);
         } catch (tcAPIException e) {
@@ -165,7 +165,7 @@ String className = getClass().getName();
         }
 
         try {
-            this.formDefinitionIntf = ((tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class));
+            this.formDefinitionIntf = Platform.getService(tcFormDefinitionOperationsIntf.class);
 
             itResFieldName = SODUtils.getITResFieldName(this.formDefinitionIntf, formKey, formVersion);
         } catch (tcFormNotFoundException e) {
@@ -179,7 +179,7 @@ String className = getClass().getName();
         }
 
         try {
-            this.formInstanceIntf = ((tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class));
+            this.formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
             processFormResultSet = this.formInstanceIntf.getProcessFormData(this.orcKey);
         } catch (tcFormNotFoundException e) {
@@ -282,7 +282,7 @@ String className = getClass().getName();
 
                 taskUpdateMap.put("Process Instance.Task Details.Note", "Task completed. No Entitlements are to be provisioned.");
                 try {
-                    this.provisioningIntf = ((tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class));
+                    this.provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
                     this.provisioningIntf.updateTask(this.schKey, taskUpdateMap);
                 } catch (tcTaskNotFoundException ec) {
@@ -306,7 +306,7 @@ String className = getClass().getName();
                 long holderTaskInstanceKey = SODUtils.findPendingTaskInstance(null, "HOLD", this.orcKey);
 
                 try {
-                    this.provisioningIntf = ((tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class));
+                    this.provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
                     this.provisioningIntf.updateTask(holderTaskInstanceKey, taskUpdateMap);
                 } catch (tcAPIException e) {
@@ -342,7 +342,7 @@ String className = getClass().getName();
                 try {
                     Map updateMap = SODUtils.populateFormUpdateMap(formName, "SODCheckNotInitiated", "", "", "", null);
 
-                    this.formInstanceIntf = ((tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class));
+                    this.formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
                     this.formInstanceIntf.setProcessFormData(this.orcKey, updateMap);
                 } catch (tcFormNotFoundException ec) {
@@ -497,7 +497,7 @@ String className = getClass().getName();
         String topologyName = null;
         try {
 
-            this.ITResInstanceIntf = ((tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class));
+            this.ITResInstanceIntf = Platform.getService(tcITResourceInstanceOperationsIntf.class);
 
             topologyName = SODUtils.getTopologyNameFromConnectorITResource(this.ITResInstanceIntf, connectorITResKey);
         } finally {
@@ -648,7 +648,7 @@ String className = getClass().getName();
             long childFormKey = Long.parseLong((String) childFormKeys.get(childFormIndex));
             try {
 
-                formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+                formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
 
                 childFormDataResultSet = formInstanceIntf.getProcessFormChildData(childFormKey, key);
@@ -816,7 +816,7 @@ String className = getClass().getName();
                     // the stored interval and then calls GRC again.
                     SODAsyncProvisioningTask asyncTask = new SODAsyncProvisioningTask(key, sch_key);
 
-                    AsyncService asyncService = (AsyncService) Platform.getService(AsyncService.class);
+                    AsyncService asyncService = Platform.getService(AsyncService.class);
 
                     asyncService.submit(asyncTask);
                 }
@@ -828,7 +828,7 @@ String className = getClass().getName();
                     taskUpdateMap.put("Process Instance.Task Details.Data", taskData);
 
                     SODLogger.LOGGER.log(Level.INFO, "Updating SoDChecker with taskData ");
-                    provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+                    provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
                     provisioningIntf.updateTask(sch_key, taskUpdateMap);
                 } catch (tcAwaitingApprovalDataCompletionException e) {
@@ -849,7 +849,7 @@ String className = getClass().getName();
             }
             try {
                 SODLogger.LOGGER.log(Level.INFO, "\n\nUpdating form");
-                formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+                formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
                 formInstanceIntf.setProcessFormData(key, formUpdateMap);
             } catch (tcFormNotFoundException e) {
@@ -885,7 +885,7 @@ String className = getClass().getName();
 
                 holderTaskUpdateMap.put("Process Instance.Task Details.Note", "Holder Task Completed");
                 try {
-                    provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+                    provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
                     SODLogger.LOGGER.log(Level.INFO, "Updating the holder task status");
                     provisioningIntf.updateTask(holderTaskInstanceKey, holderTaskUpdateMap);
@@ -940,7 +940,7 @@ String className = getClass().getName();
             taskUpdateMap.put("Process Instance.Task Details.Status", "P");
 
             taskUpdateMap.put("Process Instance.Task Details.Note", "SODChecker Task is in Pending Status.");
-            provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+            provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
             provisioningIntf.updateTask(sch_key, taskUpdateMap);
         } catch (tcAwaitingApprovalDataCompletionException e) {
@@ -959,7 +959,7 @@ String className = getClass().getName();
             provisioningIntf.close();
         }
         try {
-            formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+            formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
             formInstanceIntf.setProcessFormData(key, formUpdateMap);
         } catch (tcFormNotFoundException e) {
@@ -991,7 +991,7 @@ String className = getClass().getName();
             taskUpdateMap.put("Process Instance.Task Details.Note", "Holder Task is in Pending Status.");
 
             long holderTaskInstanceKey = SODUtils.findPendingTaskInstance(null, "HOLD", key);
-            provisioningIntf = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+            provisioningIntf = Platform.getService(tcProvisioningOperationsIntf.class);
 
             provisioningIntf.updateTask(holderTaskInstanceKey, taskUpdateMap);
         } catch (tcAwaitingApprovalDataCompletionException e) {
@@ -1105,7 +1105,7 @@ String className = getClass().getName();
         tcFormInstanceOperationsIntf formInstanceIntf = null;
         try {
             SODLogger.LOGGER.log(Level.FINE, "Updating form with error message : " + msg);
-            formInstanceIntf = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
+            formInstanceIntf = Platform.getService(tcFormInstanceOperationsIntf.class);
 
             formInstanceIntf.setProcessFormData(orcKey, formUpdateMap);
         } catch (tcAPIException e) {
