@@ -142,7 +142,7 @@ public class SODCheckServiceImpl implements SODCheckService {
 		params = new Object[] { requestId };
 		SODLogger.LOGGER.log(Level.INFO, "IAM-4040007", params);
 		SODAsyncTask asyncTask = new SODAsyncTask(request.getRequestID());
-		AsyncService asyncService = (AsyncService) Platform
+		AsyncService asyncService = Platform
 				.getService(AsyncService.class);
 		
 		// Submission returns at once; the check itself runs in SODAsyncTask.
@@ -159,7 +159,7 @@ public class SODCheckServiceImpl implements SODCheckService {
 		Object[] params = { className, methodName };
 		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 		Request request = null;
-		RequestService requestService = (RequestService) Platform
+		RequestService requestService = Platform
 				.getService(RequestService.class);
 		try {
 			request = requestService.getBasicRequestData(requestId);
@@ -259,7 +259,7 @@ public class SODCheckServiceImpl implements SODCheckService {
 		
 		Request request = null;
 		try {
-			RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+			RequestService requestService = Platform.getService(RequestService.class);
 			request = requestService.getBasicRequestData(requestId);
 		} catch (RequestServiceException e) {
 			params = new Object[] { e };
@@ -421,7 +421,7 @@ public class SODCheckServiceImpl implements SODCheckService {
 		
 		Request request = null;
 		try {
-			RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+			RequestService requestService = Platform.getService(RequestService.class);
 			request = requestService.getBasicRequestData(requestId);
 		} catch (RequestServiceException e) {
 			params = new Object[] { e };
