@@ -189,7 +189,7 @@ public class sodUtil
 		String connectorITResAttrName = "";
 		RequestDataSet requestDataSet = null;
 
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		// Only the first target entity of the first beneficiary is used. An empty beneficiary or
 		// entity list throws IndexOutOfBoundsException.
 		RequestBeneficiaryEntity entity = request.getBeneficiaries().get(0).getTargetEntities().get(0);
@@ -233,7 +233,7 @@ public class sodUtil
 		String connectorITResType = "";
 		RequestDataSet requestDataSet = null;
 
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		RequestBeneficiaryEntity entity = request.getBeneficiaries().get(0).getTargetEntities().get(0);
 		try
 		{
@@ -397,8 +397,8 @@ public class sodUtil
 
 		try
 		{
-			ProvisioningService provService = (ProvisioningService) Platform.getService(ProvisioningService.class);
-			EntitlementService entService = (EntitlementService) Platform.getService(EntitlementService.class);
+			ProvisioningService provService = Platform.getService(ProvisioningService.class);
+			EntitlementService entService = Platform.getService(EntitlementService.class);
 
 			String requestModel = request.getRequestModelName();
 			List<Beneficiary> beneficiaryList = request.getBeneficiaries();
@@ -507,8 +507,8 @@ public class sodUtil
 		Account account = null;
 		ApplicationInstance appInstance = null;
 
-		ProvisioningService provService = (ProvisioningService) Platform.getService(ProvisioningService.class);
-		ApplicationInstanceService appInstService = (ApplicationInstanceService) Platform
+		ProvisioningService provService = Platform.getService(ProvisioningService.class);
+		ApplicationInstanceService appInstService = Platform
 				.getService(ApplicationInstanceService.class);
 
 		List<Beneficiary> beneficiaryList = request.getBeneficiaries();
@@ -627,7 +627,7 @@ public class sodUtil
 			}
 		}
 
-		ApplicationInstanceService appInstService = (ApplicationInstanceService) Platform
+		ApplicationInstanceService appInstService = Platform
 				.getService(ApplicationInstanceService.class);
 		try
 		{
@@ -722,7 +722,7 @@ public class sodUtil
 		RequestDataSet requestDataSet = null;
 		String requestModel = "";
 
-		RequestService requestService = (RequestService) Platform.getService(RequestService.class);
+		RequestService requestService = Platform.getService(RequestService.class);
 		try
 		{
 			request = requestService.getBasicRequestData(requestId);
@@ -780,13 +780,13 @@ public class sodUtil
 					}
 
 					long entityKey = Long.valueOf(entity.getEntityKey());
-					EntitlementService entService = (EntitlementService) Platform.getService(EntitlementService.class);
+					EntitlementService entService = Platform.getService(EntitlementService.class);
 
 					Entitlement ent = null;
 
 					if ("Revoke Entitlement".equalsIgnoreCase(requestModel))
 					{
-						ProvisioningService provService = (ProvisioningService) Platform
+						ProvisioningService provService = Platform
 								.getService(ProvisioningService.class);
 						List<EntitlementInstance> entInstList = provService.getEntitlementsForUser(benefKey);
 						for (EntitlementInstance entInst : entInstList)
@@ -818,7 +818,7 @@ public class sodUtil
 					Map<String, String> phAttributeList = new HashMap<String, String>();
 					phAttributeList.put("Objects.Key", entObjKey);
 
-					tcObjectOperationsIntf objIntf = (tcObjectOperationsIntf) Platform
+					tcObjectOperationsIntf objIntf = Platform
 							.getService(tcObjectOperationsIntf.class);
 					tcResultSet objRS = objIntf.findObjects(phAttributeList);
 					if (objRS != null && objRS.getRowCount() != 0)
@@ -908,7 +908,7 @@ public class sodUtil
 		long oldEntITResKey = -1;
 		String oldEntKey = "";
 
-		ProvisioningService provService = (ProvisioningService) Platform.getService(ProvisioningService.class);
+		ProvisioningService provService = Platform.getService(ProvisioningService.class);
 		try
 		{
 			List<EntitlementInstance> entInstList = provService.getEntitlementsForUser(usrKey);
@@ -958,7 +958,7 @@ public class sodUtil
 		try
 		{
 
-			SODCheckService sodCheckService = (SODCheckService) Platform.getService(SODCheckService.class);
+			SODCheckService sodCheckService = Platform.getService(SODCheckService.class);
 			Request parentRequest = request.getParentRequest();
 
 			if (parentRequest == null)
@@ -1000,13 +1000,13 @@ public class sodUtil
 								for (RequestBeneficiaryEntity targetEntity : targetEntityList)
 								{
 									long entityKey = Long.parseLong(targetEntity.getEntityKey());
-									EntitlementService entService = (EntitlementService) Platform
+									EntitlementService entService = Platform
 											.getService(EntitlementService.class);
 
 									Entitlement ent = null;
 									if ("Revoke Entitlement".equalsIgnoreCase(otherChildRequestModel))
 									{
-										ProvisioningService provService = (ProvisioningService) Platform
+										ProvisioningService provService = Platform
 												.getService(ProvisioningService.class);
 										List<EntitlementInstance> entInstList = provService.getEntitlementsForUser(benefKey);
 										for (EntitlementInstance entInst : entInstList)
@@ -1780,7 +1780,7 @@ public class sodUtil
 	public static void callbackOrchestrationEngine(Request request)
 	{
 
-		OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+		OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 		long eventId = -1;
 		long processId = request.getOrchID();
 		List<OrchestrationStep> orchStepsList = orchEngine.getStatus(processId);
@@ -1843,7 +1843,7 @@ public class sodUtil
 		SODLogger.LOGGER.log(Level.FINE, "IAM-4040000", params);
 
 		String roleTopologyName = "";
-		SystemConfigurationService systemConfigurationService = (SystemConfigurationService) Platform
+		SystemConfigurationService systemConfigurationService = Platform
 				.getService(SystemConfigurationService.class);
 
 		try
@@ -1875,7 +1875,7 @@ public class sodUtil
 		String propertyName = "Workflows Enabled";
 		String isWorkflowEnabled = "";
 
-		SystemConfigurationService systemConfigurationService = (SystemConfigurationService) Platform
+		SystemConfigurationService systemConfigurationService = Platform
 				.getService(SystemConfigurationService.class);
 
 		try
@@ -1965,7 +1965,7 @@ public class sodUtil
 			throws ApplicationInstanceNotFoundException, NoSuchServiceException, GenericAppInstanceServiceException
 	{
 		String objectName = null;
-		ApplicationInstanceService appService = (ApplicationInstanceService) Platform
+		ApplicationInstanceService appService = Platform
 				.getService(ApplicationInstanceService.class);
 		ApplicationInstance appInst = appService.findApplicationInstanceByName(appInstName);
 		// A null application instance from the lookup throws NullPointerException here. The caller
