@@ -48,7 +48,7 @@ public class SodCheckServicePortImpl {
     try {
         OIMInternalClient oimClient = new OIMInternalClient();
         oimClient.loginAsAdmin();
-        SODCheckService sodService = (SODCheckService) oimClient.getService(SODCheckService.class);
+        SODCheckService sodService = oimClient.getService(SODCheckService.class);
         // Any failure while logging in, looking up the service or running the check is caught
         // here, and the caller then receives null.
         response = sodService.getResultForSynchronousSoDCheck(reqId);      
