@@ -104,7 +104,7 @@ public final class ObjectTransformer {
 
 			OIMInternalClient platform = new OIMInternalClient();
 			platform.loginAsAdmin();
-			ConfigManager configMgr = (ConfigManager) platform
+			ConfigManager configMgr = platform
 					.getService(ConfigManager.class);
 
 			// Attributes that are multi-lingual or multi-represented both count as MLS here. Both
@@ -1182,7 +1182,7 @@ public final class ObjectTransformer {
 			List<LocalizedStrings> descriptionList = desLocalizedMultiValuedString
 					.getValues();
 			Object validValue = checkIfInvalidMLSInList(
-					(List<LocalizedStrings>) descriptionList,
+					descriptionList,
 					IdentityAttribute.DESCRIPTION);
 			if (validValue != null)
 				invalidMLS.put(IdentityAttribute.DESCRIPTION.getName(), validValue);
@@ -1208,7 +1208,7 @@ public final class ObjectTransformer {
 			List<LocalizedStrings> empTypeList = empTypeLocalizedMultiValuedString
 					.getValues();
 			Object validValue = checkIfInvalidMLSInList(
-					(List<LocalizedStrings>) empTypeList,
+					empTypeList,
 					IdentityAttribute.EMPLOYEE_TYPE);
 			if (validValue != null)
 				invalidMLS.put(IdentityAttribute.EMPLOYEE_TYPE.getName(), validValue);
@@ -1221,7 +1221,7 @@ public final class ObjectTransformer {
 			List<LocalizedStrings> orgList = organizationMultiValuedString
 					.getValues();
 			Object validValue = checkIfInvalidMLSInList(
-					(List<LocalizedStrings>) orgList,
+					orgList,
 					IdentityAttribute.LDAP_ORGANIZATION);
 			if (validValue != null)
 				invalidMLS.put(IdentityAttribute.LDAP_ORGANIZATION.getName(), validValue);
@@ -1244,7 +1244,7 @@ public final class ObjectTransformer {
 		if (identity.getSurname() != null) {
 			LocalizedMultiValuedString surnameString = identity.getSurname();
 			List<LocalizedStrings> surnameList = surnameString.getValues();
-			Object validValue = checkIfInvalidMLSInList((List<LocalizedStrings>)
+			Object validValue = checkIfInvalidMLSInList(
 					surnameList, IdentityAttribute.SURNAME);
 			if (validValue != null)
 				invalidMLS.put(IdentityAttribute.SURNAME.getName(), validValue);
@@ -1257,7 +1257,7 @@ public final class ObjectTransformer {
 					.getTitle();
 			List<LocalizedStrings> titleList =
 					titleMultiValuedString.getValues();
-			Object validValue = checkIfInvalidMLSInList((List<LocalizedStrings>)
+			Object validValue = checkIfInvalidMLSInList(
 					titleList, IdentityAttribute.TITLE);
 			if (validValue != null)
 				invalidMLS.put(IdentityAttribute.TITLE.getName(), validValue);
@@ -1990,7 +1990,7 @@ public final class ObjectTransformer {
 		OIMInternalClient platform = new OIMInternalClient();
 		platform.loginAsAdmin();
 
-		m_roleManager = (RoleManager) platform
+		m_roleManager = platform
 				.getService(RoleManager.class);
 
 		SearchCriteria criteria = new SearchCriteria(
@@ -2059,7 +2059,7 @@ public final class ObjectTransformer {
 		OIMInternalClient platform = new OIMInternalClient();
 		platform.loginAsAdmin();
 
-		UserManager usrMgr = (UserManager) platform.getService(UserManager.class);
+		UserManager usrMgr = platform.getService(UserManager.class);
 
 		SearchCriteria criteria = new SearchCriteria(
 				"usr_key", identityKey,
@@ -2143,7 +2143,7 @@ public final class ObjectTransformer {
 				// here.
 				OIMInternalClient platform = new OIMInternalClient();
 
-				ConfigManager configManager = (ConfigManager) platform
+				ConfigManager configManager = platform
 						.getService(ConfigManager.class);
 
 				AttributeDefinition ad = configManager.getAttribute(
@@ -2177,7 +2177,7 @@ public final class ObjectTransformer {
 			if (!roleAttrMapping.containsKey(psoAttributeName)) {
 
 				OIMInternalClient platform = new OIMInternalClient();
-				ConfigManager configManager = (ConfigManager) platform
+				ConfigManager configManager = platform
 						.getService(ConfigManager.class);
 				// The definition is read from the ROLE entity in the role branch.
 				AttributeDefinition ad = configManager.getAttribute(
@@ -2336,7 +2336,7 @@ public final class ObjectTransformer {
 				oimEntityType = Constants.Entity.ROLE;
 			}
 
-			ConfigManager configMgr = (ConfigManager) platform
+			ConfigManager configMgr = platform
 					.getService(ConfigManager.class);
 
 			AttributeDefinition attrDef = configMgr.getAttribute(oimEntityType,
@@ -2379,7 +2379,7 @@ public final class ObjectTransformer {
 				oimtype = OIMType.Role;
 			}
 
-			RequestDataSetService requestDataSetService = (RequestDataSetService) platform
+			RequestDataSetService requestDataSetService = platform
 					.getService(RequestDataSetService.class);
 
 			List<RequestDataSet> sets = null;
