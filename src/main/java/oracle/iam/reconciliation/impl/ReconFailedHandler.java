@@ -97,14 +97,14 @@ public class ReconFailedHandler implements FailedHandler {
                                     {
                                         stmt.close();
                                     }
-                                    catch (SQLException localSQLException3) {}
+                                    catch (SQLException e) {}
                                 }
                                 if (null != con) {
                                     try
                                     {
                                         con.close();
                                     }
-                                    catch (SQLException localSQLException4) {}
+                                    catch (SQLException e) {}
                                 }
 
                             }

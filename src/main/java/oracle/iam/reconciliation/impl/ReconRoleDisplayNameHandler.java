@@ -119,14 +119,14 @@ public class ReconRoleDisplayNameHandler implements PostProcessHandler, Conditio
                                     {
                                         stmt.close();
                                     }
-                                    catch (SQLException localSQLException3) {}
+                                    catch (SQLException e) {}
                                 }
                                 if (null != con) {
                                     try
                                     {
                                         con.close();
                                     }
-                                    catch (SQLException localSQLException4) {}
+                                    catch (SQLException e) {}
                                 }
 
                             }
