@@ -63,11 +63,11 @@ public class AsyncWSClientServiceImpl {
             CallbackLogger.LOGGER.log(Level.FINEST, "Mehod:processCallback : Configuring webservice call timeout to 3 minutes explicitly."); 
             // Assumes the port also implements the JAX-RPC Stub interface; otherwise this cast
             // throws ClassCastException, which the catch block logs and rethrows.
-            Stub localStub = (Stub) port;
+            Stub stub = (Stub) port;
             // The timeout is 3 * 60 = 180 and is applied to both read and connect.
             int timeOut = 3 * 60;
-            localStub._setProperty("weblogic.wsee.transport.read.timeout", timeOut);
-            localStub._setProperty("weblogic.wsee.transport.connection.timeout", timeOut);
+            stub._setProperty("weblogic.wsee.transport.read.timeout", timeOut);
+            stub._setProperty("weblogic.wsee.transport.connection.timeout", timeOut);
 
             port.initiate(request);
             if (CallbackLogger.LOGGER.isLoggable(Level.FINEST)){
