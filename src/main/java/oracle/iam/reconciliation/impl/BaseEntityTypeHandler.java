@@ -101,7 +101,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 							HashMap<String, Serializable> entity = new HashMap<String, Serializable>();
 							for (String attrName : map.keySet()) {
 								Object value = rs
-										.getObject((String) map.get(attrName));
+										.getObject(map.get(attrName));
 								entity.put(attrName,
 										getJavaSupportedData(value));
 							}
@@ -206,7 +206,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 									// Rows are grouped by re_key, then attribute, then locale
 									// code. Several locale rows for one event merge into one
 									// nested map.
-									eventId = rs.getLong((String) map
+									eventId = rs.getLong(map
 											.get("re_key"));
 									if (!mlsData.containsKey(eventId)) {
 										mlsData.put(
@@ -214,7 +214,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 												new HashMap<String, HashMap<String, Serializable>>());
 									}
 									String localeCode = rs
-											.getString((String) map
+											.getString(map
 													.get("locale_code"));
 									HashMap<String, HashMap<String, Serializable>> entity = mlsData
 											.get(eventId);
@@ -222,7 +222,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 									String attrName;
 									for (TargetAttribute attr : mlsEMAttribs) {
 										attrName = attr.getOIMDescName();
-										Object value = rs.getObject((String) map
+										Object value = rs.getObject(map
 												.get(attrName));
 										// The first locale seen for an attribute creates its map
 										// with a "base" key set to null. filterParams later fills
