@@ -105,7 +105,7 @@ public class UserPostImportHandler extends AbstractPostImportHandler {
                     // the list.
                     addHardCodedAttributes(targetAttributes);
                     return 
-                        (TargetAttribute[])targetAttributes.toArray(new TargetAttribute[0]);
+                        targetAttributes.toArray(new TargetAttribute[0]);
                 }
             });
     }
