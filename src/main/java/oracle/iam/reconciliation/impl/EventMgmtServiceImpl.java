@@ -266,7 +266,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
             ActionEngine ae =
                 (ActionEngine)Platform.getBean(ActionEngine.class);
             success = 
-              ae.triggerProcessing(TaskType.EVENT, (Long[])evtList.toArray(new Long[0]));
+              ae.triggerProcessing(TaskType.EVENT, evtList.toArray(new Long[0]));
         }
         return success;
     }
@@ -282,7 +282,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 			this.eventDao.searchMatchedUsersByEventId(eventid);
         userList = new ArrayList<User>(usrIDList.size());
         for (int i = 0; i < usrIDList.size(); i++) {
-            User user = (User)getUserByKey(usrIDList.get(i).longValue());
+            User user = getUserByKey(usrIDList.get(i).longValue());
             if (user != null) {
                 LOGGER.log(Level.FINER, "IAM-5012005",
                            new Object[] { user.getUsrKey(), user.getUsrLogin() });
@@ -317,7 +317,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
             }
         } catch (NullPointerException nup) {
 			LOGGER.log(Level.INFO, "IAM-5012029",
-                       new Object[] { eventid, (Object)nup.getMessage() });
+                       new Object[] { eventid, nup.getMessage() });
             nup.getMessage();
         }
         LOGGER.exiting(this.getClass().getName(), "getLinkedUserForEvent");
@@ -337,13 +337,13 @@ public class EventMgmtServiceImpl implements EventMgmtService {
             oracle.iam.reconciliation.dao.event.ReconEvent evt =
 				this.eventDao.searchEventById(eventid);
             if (evt != null && evt.getActKey() != null) {
-                org = (Organization)getOrgByKey(evt.getActKey().longValue());
+                org = getOrgByKey(evt.getActKey().longValue());
             } else {
                 LOGGER.log(Level.INFO, "IAM-5012004", new Object[] { eventid });
             }
         } catch (NullPointerException nup) {
 			LOGGER.log(Level.INFO, "IAM-5012030",
-                       new Object[] { eventid, (Object)nup.getMessage() });
+                       new Object[] { eventid, nup.getMessage() });
         }
         LOGGER.exiting(this.getClass().getName(), "getLinkedOrgForEvent");
 		}
@@ -372,7 +372,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
             }
         } catch (NullPointerException nup) {
 			LOGGER.log(Level.INFO, "IAM-5012031",
-                       new Object[] { eventid, (Object)nup.getMessage() });
+                       new Object[] { eventid, nup.getMessage() });
             nup.getMessage();
         }
         LOGGER.exiting(this.getClass().getName(), "getLinkedAccountForEvent");
@@ -803,7 +803,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 				this.eventDao.searchMatchedRolesByEventId(EventID);
 			roleList = new ArrayList<Role>(RoleIDList.size());
 			for (int i = 0; i < RoleIDList.size(); i++) {
-				Role role = (Role)getRoleByKey(RoleIDList.get(i).longValue());
+				Role role = getRoleByKey(RoleIDList.get(i).longValue());
 					LOGGER.log(Level.FINER, "IAM-5012005",
 							   new Object[] { role.getUgpKey() });
 					roleList.add(role);
@@ -863,7 +863,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 				 }
 			 } catch (NullPointerException nup) {
 				 LOGGER.log(Level.INFO, "IAM-5012029",
-							new Object[] { eventId, (Object)nup.getMessage() });
+							new Object[] { eventId, nup.getMessage() });
 				 nup.getMessage();
 			 }
 			 LOGGER.exiting(this.getClass().getName(), "getLinkedRoleForEvent");
@@ -889,7 +889,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 				}
 			} catch (NullPointerException nup) {
 				LOGGER.log(Level.INFO, "IAM-5012029",
-						   new Object[] { eventId, (Object)nup.getMessage() });
+						   new Object[] { eventId, nup.getMessage() });
 				nup.getMessage();
 			}
 			LOGGER.exiting(this.getClass().getName(), "getLinkedRoleMemberForEvent");
@@ -915,7 +915,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 				}
 			} catch (NullPointerException nup) {
 				LOGGER.log(Level.INFO, "IAM-5012029",
-						   new Object[] { eventId, (Object)nup.getMessage() });
+						   new Object[] { eventId, nup.getMessage() });
 				nup.getMessage();
 			}
 			LOGGER.exiting(this.getClass().getName(), "getLinkedRoleHierarchyForEvent");
