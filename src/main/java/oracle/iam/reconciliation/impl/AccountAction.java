@@ -542,12 +542,12 @@ public class AccountAction {
 		}
 		String[] fKeyNames = new String[foreignKeyNames.size()];
 		for (int i = 0; i < foreignKeyNames.size(); i++) {
-			fKeyNames[i] = (String) foreignKeyNames.get(i);
+			fKeyNames[i] = foreignKeyNames.get(i);
 		}
 
 		String[] fKeyValues = new String[foreignKeyValues.size()];
 		for (int i = 0; i < foreignKeyValues.size(); i++) {
-			fKeyValues[i] = (String) foreignKeyValues.get(i);
+			fKeyValues[i] = foreignKeyValues.get(i);
 		}
 
 		byte[] rowversion;
