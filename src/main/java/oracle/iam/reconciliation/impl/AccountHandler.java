@@ -131,7 +131,7 @@ public class AccountHandler extends EntityTypeHandler {
         ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", (new StringBuilder("Bulk params :: ")).append(bulkParams).toString());
         // Each event's parameter map becomes one bulk entry. The same list is also passed as the
         // action result for post-process handlers.
-        orchestration.setBulkParameters((HashMap[]) (HashMap[]) bulkParams.toArray(new HashMap[0]));
+        orchestration.setBulkParameters(bulkParams.toArray(new HashMap[0]));
         orchestration.setActionResult(bulkParams);
         OrchestrationResult result = engine.orchestrate(orchestration);
         // This runs before the null check, so it also receives a null result.
@@ -177,7 +177,7 @@ public class AccountHandler extends EntityTypeHandler {
             // USR_KEY is set only when exactly one user matched. Zero or several matches leave it
             // absent.
             if (userMatch.size() == 1) {
-                Long usrKey = ((ReconUserMatch) userMatch.get(0)).getUsrKey();
+                Long usrKey = userMatch.get(0).getUsrKey();
                 data.put("USR_KEY", usrKey);
             }
             data.put("RECON_BATCH", event.getReconBatch().getRbKey());
@@ -187,11 +187,11 @@ public class AccountHandler extends EntityTypeHandler {
         java.util.List<HashMap<String, Serializable>> entities = getTargetTableEntity(batch.getRbKey(), profile.getForm().getStagingTableName(), null);
         for (HashMap<String, Serializable> entity : entities) {
             Long eventId = (Long) entity.get("re_key");
-            ReconEvent event = (ReconEvent) eventMap.get(eventId);
+            ReconEvent event = eventMap.get(eventId);
             // Staging rows whose re_key is not among this batch's events are skipped.
             if (null == event)
                 continue;
-            HashMap<String, Serializable> data = (HashMap<String, Serializable>) params.get(event);
+            HashMap<String, Serializable> data = params.get(event);
             // Attribute values from the staging row are merged over the fixed keys. A staging
             // value with the same name replaces the entry set above.
             data.putAll(getOrchestrationParams(event, profile, entity, null));
@@ -317,13 +317,13 @@ public class AccountHandler extends EntityTypeHandler {
             // fails.
             if (userMatch.size() != 1)
                 throw new CreateAccountException((new StringBuilder("Single user match not found for event ")).append(event.getReKey()).toString());
-            Long usrKey = ((ReconUserMatch) userMatch.get(0)).getUsrKey();
+            Long usrKey = userMatch.get(0).getUsrKey();
             provisionUsrAccount(event, profile, usrKey, linkSrc, actionLog, srvAccount);
         } else if ("Single Org Match Found".equals(eventStatus)) {
             java.util.List<ReconOrgMatch> orgMatch = event.getReconOrgMatchList();
             if (orgMatch.size() != 1)
                 throw new CreateAccountException((new StringBuilder("Single org match not found for event ")).append(event.getReKey()).toString());
-            Long actKey = ((ReconOrgMatch) orgMatch.get(0)).getActKey();
+            Long actKey = orgMatch.get(0).getActKey();
             provisionOrgAccount(event, profile, actKey, linkSrc, actionLog);
         } else {
             throw new CreateAccountException((new StringBuilder("Invalid status for ")).append(eventStatus).append(" for event id ").append(event.getReKey()).toString());
@@ -341,7 +341,7 @@ public class AccountHandler extends EntityTypeHandler {
             java.util.List<ReconAccountMatch> accountMatch = event.getReconAccountMatchList();
             if (accountMatch.size() != 1)
                 throw new ModifyAccountException((new StringBuilder("Matched accounts should be 1 but was ")).append(accountMatch.size()).toString());
-            orcKey = ((ReconAccountMatch) accountMatch.get(0)).getOrcKey();
+            orcKey = accountMatch.get(0).getOrcKey();
         }
         Long modifier = getLoggedInUser();
         ReconActionDao reconDao = new ReconActionDao();
@@ -393,7 +393,7 @@ public class AccountHandler extends EntityTypeHandler {
             java.util.List<ReconAccountMatch> accountMatch = event.getReconAccountMatchList();
             if (accountMatch.size() != 1)
                 throw new DeleteAccountException((new StringBuilder("Matched accounts should be 1 but was ")).append(accountMatch.size()).toString());
-            ReconAccountMatch accMatch = (ReconAccountMatch) accountMatch.get(0);
+            ReconAccountMatch accMatch = accountMatch.get(0);
             orcKey = accMatch.getOrcKey();
         }
         AccountAction accountAction = new AccountAction();
@@ -695,7 +695,7 @@ public class AccountHandler extends EntityTypeHandler {
         Entity entity = null;
         // Only null is checked. An empty list would fail on get(0).
         if (targetEntity != null)
-            entity = (Entity) targetEntity.get(0);
+            entity = targetEntity.get(0);
         return entity;
     }
 
