@@ -437,11 +437,11 @@ public class RequestEngine {
                         if (dependentRequests != null && dependentRequests.size() > 0) {
                             for (Request dependentRequest : dependentRequests) {
                                 Beneficiary dependentBeneficiary =
-                                        (Beneficiary) dependentRequest.getBeneficiaries().get(0);
+                                        dependentRequest.getBeneficiaries().get(0);
 
                                 if (dependentBeneficiary.getBeneficiaryKey().equals(beneficiary.getBeneficiaryKey())) {
                                     RequestBeneficiaryEntity dependentEntity =
-                                            (RequestBeneficiaryEntity) dependentBeneficiary.getTargetEntities().get(0);
+                                            dependentBeneficiary.getTargetEntities().get(0);
 
                                     RequestBeneficiaryEntity dependsOnEntity =
                                             RequestUtil.getInstance().getDependsOnEntity(dependentEntity);
@@ -2827,7 +2827,7 @@ public class RequestEngine {
 						if(attribute.getTypeHolder().equalsIgnoreCase("Clob")){
 							
 							if(attribute.getValue()!=null){
-								histAttr.setNewValue(new String((char[])(char[])attribute.getValue()));
+								histAttr.setNewValue(new String((char[])attribute.getValue()));
 							}		
 							else{
 								histAttr.setNewValue(null);
@@ -2949,7 +2949,7 @@ public class RequestEngine {
 				}
 			}
 		}
-		orchestration.setTargetUserIds((String[])targetUserIds.toArray(new String[targetUserIds.size()]));
+		orchestration.setTargetUserIds(targetUserIds.toArray(new String[targetUserIds.size()]));
 		return orchestration;
 	}
 
@@ -3030,7 +3030,7 @@ public class RequestEngine {
 		else if(request.getBeneficiaries()!=null && request.getBeneficiaries().size()>0 &&
 				request.getBeneficiaries().get(0).getTargetEntities()!=null &&
 				request.getBeneficiaries().get(0).getTargetEntities().size()>0){
-			RequestBeneficiaryEntity reqEntity = ((RequestBeneficiaryEntity)request.getBeneficiaries().get(0).getTargetEntities().get(0));
+			RequestBeneficiaryEntity reqEntity = request.getBeneficiaries().get(0).getTargetEntities().get(0);
 			RequestDataSet requestDataSet = getRequestDataSet(reqEntity);
 			// Beneficiary requests also carry the beneficiary key, its type and the entity sub
 			// type under these fixed keys.
@@ -3049,7 +3049,7 @@ public class RequestEngine {
 					if(attrRef!=null){
 						// Unlike the target entity branch, multi-valued attributes are not
 						// expanded here; only the single value is stored.
-						orchParams.put(attrRef.getAttrRef(),((RequestBeneficiaryEntityAttribute)attribute).getValue());
+						orchParams.put(attrRef.getAttrRef(),attribute.getValue());
 					}
 				}
 			}
@@ -6284,7 +6284,7 @@ public class RequestEngine {
 					if (beneficiaries != null && beneficiaries.size() > 0) {
 						String benefKey = beneficiaries.get(0)
 								.getBeneficiaryKey();
-						RequestBeneficiaryEntity entity = (RequestBeneficiaryEntity) beneficiaries
+						RequestBeneficiaryEntity entity = beneficiaries
 								.get(0).getTargetEntities().get(0);
 						String entityKey = entity.getEntityKey();
 						String beneficiaryEntityType = entity.getEntityType();
@@ -7061,7 +7061,7 @@ public class RequestEngine {
                     }
                 }
             } else {
-                    RequestEntity  reqEntity = (RequestEntity) request.getTargetEntities().get(0);
+                    RequestEntity  reqEntity = request.getTargetEntities().get(0);
                     List<RequestEntityAttribute> reqEntityData = reqEntity.getEntityData();
 
                     RequestEntity entity = entities.get(0);
