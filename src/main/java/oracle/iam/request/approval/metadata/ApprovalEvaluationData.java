@@ -130,13 +130,13 @@ public class ApprovalEvaluationData
                 model.getEntityType();
                 // Only the first target entity is read; a request with no target entities throws
                 // IndexOutOfBoundsException here.
-                RequestDataSet ds = reqservice.getRequestDataSet((RequestEntity)request.getTargetEntities().get(0));
+                RequestDataSet ds = reqservice.getRequestDataSet(request.getTargetEntities().get(0));
                 RequestEngine reqengine = RequestEngine.getfeatureEngine();
                 
-                Iterator<RequestEntityAttribute> reqentityattriter = ((RequestEntity)request.getTargetEntities().get(0)).getEntityData().iterator();
+                Iterator<RequestEntityAttribute> reqentityattriter = request.getTargetEntities().get(0).getEntityData().iterator();
                 while(reqentityattriter.hasNext())
                 {
-                    RequestEntityAttribute curreqentityattr = (RequestEntityAttribute)reqentityattriter.next();
+                    RequestEntityAttribute curreqentityattr = reqentityattriter.next();
                     AttributeReference attrref = reqengine.getAttributeReference(curreqentityattr.getName(), ds);
                     // Attributes the data set does not describe are dropped without any log.
                     if(attrref != null)
@@ -183,7 +183,7 @@ public class ApprovalEvaluationData
         Iterator<RequestBeneficiaryEntityAttribute> reqentityattriter = entity.getEntityData().iterator();
         while(reqentityattriter.hasNext())
         {
-            RequestBeneficiaryEntityAttribute curreqentityattr = (RequestBeneficiaryEntityAttribute)reqentityattriter.next();
+            RequestBeneficiaryEntityAttribute curreqentityattr = reqentityattriter.next();
             AttributeReference attrref = reqengine.getAttributeReference(curreqentityattr.getName(), reqdataset);
             if(attrref != null)
             {
@@ -219,7 +219,7 @@ public class ApprovalEvaluationData
         Iterator<RequestEntityAttribute> reqentityattriter = entity.getEntityData().iterator();
         while(reqentityattriter.hasNext())
         {
-            RequestEntityAttribute curreqentityattr = (RequestEntityAttribute)reqentityattriter.next();
+            RequestEntityAttribute curreqentityattr = reqentityattriter.next();
             AttributeReference attrref = reqengine.getAttributeReference(curreqentityattr.getName(), reqdataset);
             if(attrref != null)
             {
@@ -260,7 +260,7 @@ public class ApprovalEvaluationData
     {
         // Only the first beneficiary is read; an empty beneficiary list throws
         // IndexOutOfBoundsException.
-        String beneficiarykey = ((Beneficiary)request.getBeneficiaries().get(0)).getBeneficiaryKey();
+        String beneficiarykey = request.getBeneficiaries().get(0).getBeneficiaryKey();
         if(beneficiarykey != null)
         {
             beneficiaryData = getUserAttributes(beneficiarykey);
@@ -294,7 +294,7 @@ public class ApprovalEvaluationData
                 //Only Single Valued Attributes would be included here.
                 if(!(userEntityDefinition.getAttributeDefinition(retAttribute).isMultiValued()))
                 {
-                    userAttributes.put(retAttribute, (Object)userEntity.getAttribute(retAttribute));
+                    userAttributes.put(retAttribute, userEntity.getAttribute(retAttribute));
                 }
             }
             
