@@ -35,7 +35,7 @@ public class CatalogInputVOBuilder implements PolicyEngineInputVOBuilder {
 	@Override
 	public ValueObject buildVO(ValueObject inputVO, Request request) throws PolicyEngineInputVOBuilderException {
 		RequestLogger.LOGGER.entering(this.getClass().getName(), "buildVO");
-		RequestBeneficiaryEntity entity = (RequestBeneficiaryEntity) ((Beneficiary) request.getBeneficiaries().get(0))
+		RequestBeneficiaryEntity entity = request.getBeneficiaries().get(0)
 				.getTargetEntities().get(0);
 		OIMType oimType = entity.getRequestEntityType();
 		String catalogID = getCatalogID(entity);

@@ -87,12 +87,12 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
         // With a beneficiary, the role key comes from the first target entity of the first
         // beneficiary only; any later beneficiaries or targets are ignored.
         if (getRequestModel().isBeneficiaryExists()) {
-            roleKey = ((RequestBeneficiaryEntity) ((Beneficiary) request.getBeneficiaries().get(0)).getTargetEntities().get(0)).getEntityKey();
+            roleKey = request.getBeneficiaries().get(0).getTargetEntities().get(0).getEntityKey();
         } else {
-            roleKey = ((RequestEntity) request.getTargetEntities().get(0)).getEntityKey();
+            roleKey = request.getTargetEntities().get(0).getEntityKey();
             // Catalog metadata under "existingRole.catalog." is filled only on the no-beneficiary
             // path, and before the role attributes are added.
-            populateExistingRoleCatalogMetadata(inputVO, roleKey, ((RequestEntity) request.getTargetEntities().get(0)).getRequestEntityType());
+            populateExistingRoleCatalogMetadata(inputVO, roleKey, request.getTargetEntities().get(0).getRequestEntityType());
         }
 
         RequestLogger.LOGGER.fine("RoleInputVOBuilder: Populating existing data for rolekey: " + roleKey);
@@ -114,7 +114,7 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
         // Same key source as the existing-role path; the difference is that the stored role data
         // lands under "role." instead of "existingRole.".
         if (model.isBeneficiaryExists()) {
-            String roleKey = ((RequestBeneficiaryEntity) ((Beneficiary) request.getBeneficiaries().get(0)).getTargetEntities().get(0)).getEntityKey();
+            String roleKey = request.getBeneficiaries().get(0).getTargetEntities().get(0).getEntityKey();
             RequestLogger.LOGGER.fine("RoleInputVOBuilder: Populating Details for rolekey: " + roleKey);
             inputVO = InputVOBuilderUtil.populateExistingEntityData("Role", roleKey, inputVO, ROLE_PREFIX);
         } else {
@@ -137,7 +137,7 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
             // The message parameters read the first beneficiary's target entity, so a request with
             // no beneficiaries fails here with an index error instead of this exception.
             Serializable[] params =
-                {((RequestBeneficiaryEntity) ((Beneficiary) request.getBeneficiaries().get(0)).getTargetEntities().get(0)).getRequestEntityType(),
+                {request.getBeneficiaries().get(0).getTargetEntities().get(0).getRequestEntityType(),
                  e.getMessage()};
             RequestLogger.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-2053029", params), e);
             throw new PolicyEngineInputVOBuilderException(LRB.DEFAULT.getString("IAM-2053029", params), e);
@@ -153,15 +153,15 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
     private ValueObject populateRoleDataFromRequest(ValueObject inputVO) throws PolicyEngineInputVOBuilderException {
         RequestLogger.LOGGER.entering(getClass().getName(), "populateVOWithRoleDataFromRequest");
 
-        String roleKey = ((RequestEntity) request.getTargetEntities().get(0)).getEntityKey();
+        String roleKey = request.getTargetEntities().get(0).getEntityKey();
         RequestLogger.LOGGER.fine("Populating Role Details from Request for roleKey: " + roleKey);
         try {
             RequestService reqService = (RequestService) Platform.getService(RequestService.class);
-            RequestDataSet reqDataSet = reqService.getRequestDataSet((RequestEntity) request.getTargetEntities().get(0));
+            RequestDataSet reqDataSet = reqService.getRequestDataSet(request.getTargetEntities().get(0));
             Map<String, AttributeDefinition> attrDefMap = null;
             // Only the first target entity is read, and attrDefMap is loaded lazily once, on the
             // first attribute that needs it.
-            for (RequestEntityAttribute curreqentityattr : ((RequestEntity) request.getTargetEntities().get(0)).getEntityData()) {
+            for (RequestEntityAttribute curreqentityattr : request.getTargetEntities().get(0).getEntityData()) {
                 AttributeReference attrRef = RequestEngine.getfeatureEngine().getAttributeReference(curreqentityattr.getName(), reqDataSet);
 
                 if (attrRef != null) {
