@@ -65,7 +65,7 @@ public class AssignRolesActionHandler implements ActionHandler {
 			HashMap<String, ContextAware> requestContext = (HashMap) ContextManager.getValue("requestData");
 			if (requestContext != null) {
 				for (String name : requestContext.keySet()) {
-					requestParams.put(name, (String) ((ContextAware) requestContext.get(name)).getObjectValue());
+					requestParams.put(name, (String) requestContext.get(name).getObjectValue());
 				}
 			}
 			// A missing "requestKey" gives a null here, which parseLong rejects; the outer catch
@@ -82,7 +82,7 @@ public class AssignRolesActionHandler implements ActionHandler {
 						"AssignRolesActionHandler");
 				try {
 					for (int i = 0; i < request.getBeneficiaries().size(); i++) {
-						Beneficiary beneficiary = (Beneficiary) request.getBeneficiaries().get(i);
+						Beneficiary beneficiary = request.getBeneficiaries().get(i);
 						String beneficiaryID = beneficiary.getBeneficiaryKey();
 						// Beneficiary and entity keys must be numeric strings; a bad key stops the
 						// loop, and memberships already added are kept.

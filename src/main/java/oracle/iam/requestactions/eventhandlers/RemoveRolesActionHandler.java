@@ -60,12 +60,12 @@ public class RemoveRolesActionHandler implements ActionHandler
         String name;
         for (Iterator<String> iterator = requestContext.keySet().iterator(); iterator.hasNext(); params.put(name,
             (String) requestContext.get(name).getObjectValue()))
-          name = (String) iterator.next();
+          name = iterator.next();
 
       }
       // The request key must be in the "requestData" context; with no context the map is empty,
       // parseLong gets null, and the event fails.
-      reqKey = Long.parseLong((String) params.get("requestKey"));
+      reqKey = Long.parseLong(params.get("requestKey"));
       RequestRepository reqRepository = RequestRepository.getInstance();
       try
       {
@@ -80,7 +80,7 @@ public class RemoveRolesActionHandler implements ActionHandler
         {
         for (int i = 0; i < request.getBeneficiaries().size(); i++)
         {
-          Beneficiary beneficiary = (Beneficiary) request.getBeneficiaries().get(i);
+          Beneficiary beneficiary = request.getBeneficiaries().get(i);
           String beneficiaryID = beneficiary.getBeneficiaryKey();
           long usr_key = Long.parseLong(beneficiaryID);
           List<RequestBeneficiaryEntity> entityData = beneficiary.getTargetEntities();
