@@ -59,7 +59,7 @@ public class DeprovisionResource implements ActionHandler {
 		if(requestContext != null){
 			params = new HashMap<String,String>();
 			for(String name : requestContext.keySet()){
-				params.put(name, (String)((ContextAware)requestContext.get(name)).getObjectValue());
+				params.put(name, (String)requestContext.get(name).getObjectValue());
 			}
 		}
 		if(null !=params){

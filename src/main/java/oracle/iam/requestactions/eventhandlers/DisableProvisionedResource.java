@@ -72,7 +72,7 @@ public class DisableProvisionedResource implements ActionHandler {
             // With no request context requestKey stays empty. With a context that lacks
             // "requestKey" it becomes null, and that null is what execute returns.
             if (null != params) {
-                requestKey = (String)params.get("requestKey");
+                requestKey = params.get("requestKey");
             }
             __.LOGGER.log(Level.FINE,"Request Key  :  "+requestKey);
             

@@ -70,7 +70,7 @@ public class EnableProvisionedResource implements ActionHandler {
             // Without a request context the returned key is empty. If the context has no
             // "requestKey" entry, execute returns null instead.
             if (null != params) {
-                requestKey = (String)params.get("requestKey");
+                requestKey = params.get("requestKey");
             }
             __.LOGGER.log(Level.FINE,"Request Key  :  "+requestKey);
         }

@@ -87,7 +87,7 @@ public class ModifyProvisionedResource implements ActionHandler {
             }
 
             if (null != params) {
-                requestKey = (String)params.get("requestKey");
+                requestKey = params.get("requestKey");
             }
             __.LOGGER.log(Level.FINE,"Request Key : "+requestKey);
         }
@@ -278,7 +278,7 @@ __.LOGGER.entering(getClass().getName(), "setChildFormData");
              // to name a child form in childFormDetails.
              if (value instanceof ArrayList) {
                  ArrayList<ChildTableRecord> childTableRecords = (ArrayList)value;
-                 HashMap childFormDetail = (HashMap)childFormDetails.get(key); //master form data map of single child form
+                 HashMap childFormDetail = childFormDetails.get(key); //master form data map of single child form
                              
                      // The child form definition key is stored as a String and parsed once per
                      // child form parameter.

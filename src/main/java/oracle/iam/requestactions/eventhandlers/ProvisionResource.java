@@ -73,12 +73,12 @@ public class ProvisionResource implements ActionHandler
       for (Iterator<String> iterator = requestContext.keySet().iterator(); iterator.hasNext(); params.put(name,
           (String) requestContext.get(name).getObjectValue()))
       {
-        name = (String) iterator.next();
+        name = iterator.next();
       }
 
     }
     if (null != params)
-      requestKey = (String) params.get("requestKey");
+      requestKey = params.get("requestKey");
     __.LOGGER.log(Level.FINE, (new StringBuilder("Request Key : ")).append(requestKey).toString());
     HashMap orchParameters = orchestration.getParameters();
     __.LOGGER.log(Level.FINEST, (new StringBuilder("Orchestration Parameters : ")).append(orchParameters).toString());
