@@ -68,22 +68,22 @@ public class SampleProvisionResource implements ActionHandler {
 						.hasNext();) {
 					name = (String) i.next();
 
-					params.put(name, (String) ((ContextAware) requestContext
-							.get(name)).getObjectValue());
+					params.put(name, (String) requestContext
+							.get(name).getObjectValue());
 				}
 			}
 
 			// A missing "requestData" context leaves params null, and this line then throws
 			// NullPointerException, which is turned into EventFailedException below.
-			long reqKey = Long.parseLong((String) params.get("requestKey"));
+			long reqKey = Long.parseLong(params.get("requestKey"));
 
 			RequestRepository reqRepository = RequestRepository.getInstance();
 			Request request = reqRepository.getRequest(reqKey);
 
 			// Only the first beneficiary and the first target entity are used; a request with no
 			// beneficiary or target entity fails with IndexOutOfBoundsException.
-			RequestBeneficiaryEntity targetEntity = (RequestBeneficiaryEntity) ((Beneficiary) request
-					.getBeneficiaries().get(0)).getTargetEntities().get(0);
+			RequestBeneficiaryEntity targetEntity = request
+					.getBeneficiaries().get(0).getTargetEntities().get(0);
 			String entityType = targetEntity.getEntitySubType();
 
 			OIMClient platform = new OIMClient();
@@ -91,8 +91,8 @@ public class SampleProvisionResource implements ActionHandler {
 
 			tcUserOperationsIntf userOperationsIntf = (tcUserOperationsIntf) platform
 					.getService(tcUserOperationsIntf.class);
-			long userKey = Long.parseLong(((Beneficiary) request
-					.getBeneficiaries().get(0)).getBeneficiaryKey());
+			long userKey = Long.parseLong(request
+					.getBeneficiaries().get(0).getBeneficiaryKey());
 			tcObjectOperationsIntf objectOperationsIntf = (tcObjectOperationsIntf) platform
 					.getService(tcObjectOperationsIntf.class);
 			Map objectMap = new HashMap();
@@ -165,8 +165,8 @@ public class SampleProvisionResource implements ActionHandler {
 				RequestRepository reqRepositoryTask = RequestRepository
 						.getInstance();
 
-				targetEntity = (RequestBeneficiaryEntity) ((Beneficiary) request
-						.getBeneficiaries().get(0)).getTargetEntities().get(0);
+				targetEntity = request
+						.getBeneficiaries().get(0).getTargetEntities().get(0);
 				List<RequestBeneficiaryEntityAttribute> attributes = targetEntity
 						.getEntityData();
 
