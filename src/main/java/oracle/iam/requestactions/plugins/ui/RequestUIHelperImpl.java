@@ -192,7 +192,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         try {
             tcResultSet rs = null;
             // "U" asks for user-owned resource instances, matching the user keys passed in.
-            rs = provisioningService.findObjects(operation, (String[]) userKeys, "U", map);
+            rs = provisioningService.findObjects(operation, userKeys, "U", map);
             int cnt = rs.getRowCount();
             for (int i = 0; i < cnt; i++) {
                 rs.goToRow(i);
