@@ -64,7 +64,7 @@ public class ReqProfileCreateActionHandler implements ActionHandler {
               requestProfile.setCreatedOn(new Timestamp(new Date(System.currentTimeMillis()).getTime()));
               requestProfile.setCreatedBy(RequestProfileUtil.getInstance().getLoggedInUserKey());
               RequestProfile requestProfileClone =
-                (RequestProfile) uow.registerObject((Object) requestProfile);
+                (RequestProfile) uow.registerObject(requestProfile);
 
               uow.writeChanges();
               return requestProfileClone;

@@ -64,7 +64,7 @@ public class RequestProfileServiceImpl implements RequestProfileService {
 	 */
 	private static UnitOfWork getUnitOfWork(Session session) {
 
-		UnitOfWork work = (UnitOfWork) session.getActiveUnitOfWork();
+		UnitOfWork work = session.getActiveUnitOfWork();
 
 		if (work == null) {
 			work = session.acquireUnitOfWork();
@@ -313,7 +313,7 @@ public class RequestProfileServiceImpl implements RequestProfileService {
 		Iterator<String> iter = requestedAttributes.iterator();
 		while (iter.hasNext()) {
 
-			String attribute = (String) iter.next();
+			String attribute = iter.next();
 			profileQuery.addPartialAttribute(attribute);
 
 		}
