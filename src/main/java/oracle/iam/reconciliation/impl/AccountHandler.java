@@ -57,6 +57,7 @@ import oracle.iam.reconciliation.utils.Sys;
 import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.queries.ReadAllQuery;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 public class AccountHandler extends EntityTypeHandler {
@@ -358,9 +359,8 @@ public class AccountHandler extends EntityTypeHandler {
         schNoteValue.append("\n" + LRB.DEFAULT.getString("IAM-5010016") + "\n");
         AccountAction accountAction = new AccountAction();
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        // Propagation 3 is the Spring constant for REQUIRES_NEW. The account update commits or
-        // rolls back on its own, apart from any outer transaction.
-        txManager.setPropagationBehavior(3);
+        // The account update commits or rolls back on its own, apart from any outer transaction.
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(TransactionStatus txStatus) throws Throwable {
                 Long spmodifier = modifier;
@@ -400,7 +400,7 @@ public class AccountHandler extends EntityTypeHandler {
         // The owner is read before revocation, while the account still resolves to it.
         Long ownerKey = accountAction.findAccountOwnerKey(orcKey);
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(3);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(TransactionStatus txStatus) throws Throwable {
                 try {
@@ -439,9 +439,9 @@ public class AccountHandler extends EntityTypeHandler {
             return;
         }
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        // Propagation 0 is REQUIRED. Provisioning joins a transaction that is already running, so
+        // Provisioning joins a transaction that is already running, so
         // a failure marks the whole enclosing transaction rollback-only.
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         Long orcKey = (Long) txManager.executeTransaction(new OIMTransactionCallback<Long>() {
             public Long process(TransactionStatus txStatus) throws Throwable {
                 Long orcKey;
@@ -479,7 +479,7 @@ public class AccountHandler extends EntityTypeHandler {
             return;
         }
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         Long orcKey = (Long) txManager.executeTransaction(new OIMTransactionCallback<Long>() {
             public Long process(TransactionStatus txStatus) throws Throwable {
                 Long orcKey;

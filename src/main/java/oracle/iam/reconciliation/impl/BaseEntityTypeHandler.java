@@ -44,6 +44,7 @@ import oracle.iam.reconciliation.utils.QueryProcessor;
 
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -520,10 +521,10 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 			String note) {
 		OIMTransactionManager txManager = Platform
 				.getOIMTransactionManager();
-		// Propagation code 3 is applied to the shared manager before the callback runs. The batch
+		// REQUIRES_NEW is applied to the shared manager before the callback runs. The batch
 		// update commits or rolls back on its own terms, apart from the event processing around
 		// it.
-		txManager.setPropagationBehavior(3);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		final String finalNote = note;
 		txManager
@@ -587,7 +588,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 			final String status, final String note, final String actionLog) {
 		OIMTransactionManager txManager = Platform
 				.getOIMTransactionManager();
-		txManager.setPropagationBehavior(3);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 		txManager
 				.executeTransaction(new OIMTransactionCallbackWithoutResult() {
 					public void processWithoutResult(TransactionStatus txStatus)
