@@ -15,7 +15,7 @@ public class ExpiredPasswordResolver
   /**
    * Returns null, so this resolver advertises no template attributes.
    */
-  public List<NotificationAttribute> getAvailableData(String entityType, Map<String, Object> paramMap)
+  public List<NotificationAttribute> getAvailableData(String entityType, Map<String, Object> receivedParams)
     throws Exception
   {
     return null;
@@ -24,24 +24,24 @@ public class ExpiredPasswordResolver
   /**
    * Copies the user's name fields into the expired-password template; missing keys map to null.
    */
-  public HashMap<String, Object> getReplacedData(String entityType, Map<String, Object> paramMap)
+  public HashMap<String, Object> getReplacedData(String entityType, Map<String, Object> receivedParams)
     throws Exception
   {
     HashMap storeMap = new HashMap();
 
-    storeMap.put("userLoginId", paramMap.get("userLoginId"));
+    storeMap.put("userLoginId", receivedParams.get("userLoginId"));
 
-    storeMap.put("firstName", paramMap.get("firstName"));
+    storeMap.put("firstName", receivedParams.get("firstName"));
 
-    storeMap.put("lastName", paramMap.get("lastName"));
+    storeMap.put("lastName", receivedParams.get("lastName"));
 
-    storeMap.put("displayName", paramMap.get("displayName"));
+    storeMap.put("displayName", receivedParams.get("displayName"));
 
     // In multi-tenant mode the identity domain is added and the login id is replaced with the
     // non-tenant-qualified login.
     if (Utils.isMTFriendly()) {
-      storeMap.put("identityDomain", paramMap.get(Constants.TENANT_NAME));
-      storeMap.put("userLoginId", paramMap.get("Non MT User Login"));
+      storeMap.put("identityDomain", receivedParams.get(Constants.TENANT_NAME));
+      storeMap.put("userLoginId", receivedParams.get("Non MT User Login"));
     }
 
     return storeMap;

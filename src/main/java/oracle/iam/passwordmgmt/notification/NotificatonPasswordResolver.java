@@ -11,7 +11,7 @@ import oracle.iam.passwordmgmt.vo.Constants;
 
 public class NotificatonPasswordResolver implements NotificationEventResolver
 {
-  public List<NotificationAttribute> getAvailableData(String notification, Map<String, Object> paramMap)
+  public List<NotificationAttribute> getAvailableData(String notification, Map<String, Object> receivedParams)
     throws Exception
   {
     return null;
@@ -21,30 +21,30 @@ public class NotificatonPasswordResolver implements NotificationEventResolver
    * Fills the new-password template, turning the password into a String whether it arrives as
    * String or char[].
    */
-  public HashMap<String, Object> getReplacedData(String notification, Map<String, Object> paramMap)
+  public HashMap<String, Object> getReplacedData(String notification, Map<String, Object> receivedParams)
     throws Exception
   {
     HashMap storeMap = new HashMap();
     // In multi-tenant mode the non-tenant-qualified login is used and the tenant name is added.
     if (!Utils.isMTFriendly()) {
-      storeMap.put("userLogin", paramMap.get("userLoginId"));
+      storeMap.put("userLogin", receivedParams.get("userLoginId"));
     } else {
-      storeMap.put("userLogin", paramMap.get("Non MT User Login"));
-      storeMap.put("tenantName", paramMap.get(Constants.TENANT_NAME));
+      storeMap.put("userLogin", receivedParams.get("Non MT User Login"));
+      storeMap.put("tenantName", receivedParams.get(Constants.TENANT_NAME));
     }
 
-    if ((paramMap.get("password") instanceof String)) {
-      storeMap.put("password", paramMap.get("password"));
+    if ((receivedParams.get("password") instanceof String)) {
+      storeMap.put("password", receivedParams.get("password"));
     } else {
-      char[] passwordArr = (char[])(char[])paramMap.get("password");
+      char[] passwordArr = (char[])(char[])receivedParams.get("password");
       storeMap.put("password", String.valueOf(passwordArr));
     }
 
-    storeMap.put("firstName", paramMap.get("firstName"));
+    storeMap.put("firstName", receivedParams.get("firstName"));
 
-    storeMap.put("lastName", paramMap.get("lastName"));
+    storeMap.put("lastName", receivedParams.get("lastName"));
 
-    storeMap.put("displayName", paramMap.get("displayName"));
+    storeMap.put("displayName", receivedParams.get("displayName"));
 
     return storeMap;
   }

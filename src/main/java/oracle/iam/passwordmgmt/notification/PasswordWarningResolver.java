@@ -12,7 +12,7 @@ import oracle.iam.passwordmgmt.vo.Constants;
 public class PasswordWarningResolver
   implements NotificationEventResolver
 {
-  public List<NotificationAttribute> getAvailableData(String entityType, Map<String, Object> paramMap)
+  public List<NotificationAttribute> getAvailableData(String entityType, Map<String, Object> receivedParams)
     throws Exception
   {
     return null;
