@@ -37,14 +37,14 @@ public class ResetPasswordValidationHandler extends PasswordValidationHandler {
 		if(sendNotificationObj != null){
 			// "SendNotification" is expected as a char array. An absent value means notification
 			// is sent.
-			sendNotification = Boolean.parseBoolean(new String((char[]) (char[]) sendNotificationObj));
+			sendNotification = Boolean.parseBoolean(new String((char[]) sendNotificationObj));
 		}
 		
 		String sendNotificationTo = null;
 		// An explicit recipient list replaces the user's own email check. Each non-empty
 		// comma-separated address must be valid.
 		if(sendNotification && sendNotificationToObj != null ){
-			sendNotificationTo = new String((char[]) (char[]) sendNotificationToObj);
+			sendNotificationTo = new String((char[]) sendNotificationToObj);
 			StringTokenizer tokens = new StringTokenizer(sendNotificationTo, ",");
 			while(tokens.hasMoreElements()){
 				String emailId = tokens.nextToken();

@@ -36,7 +36,7 @@ public class NotificatonPasswordResolver implements NotificationEventResolver
     if ((receivedParams.get("password") instanceof String)) {
       storeMap.put("password", receivedParams.get("password"));
     } else {
-      char[] passwordArr = (char[])(char[])receivedParams.get("password");
+      char[] passwordArr = (char[])receivedParams.get("password");
       storeMap.put("password", String.valueOf(passwordArr));
     }
 
