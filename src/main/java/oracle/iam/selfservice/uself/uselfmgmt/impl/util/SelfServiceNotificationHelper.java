@@ -73,9 +73,9 @@ public class SelfServiceNotificationHelper {
         boolean sendNotification = true;
         List<String> sendNotificationTo = null;
         if(sendNotificationObj != null)
-            sendNotification = Boolean.parseBoolean(new String((char[])(char[])sendNotificationObj));
+            sendNotification = Boolean.parseBoolean(new String((char[])sendNotificationObj));
         if(sendNotificationToObj != null)
-            sendNotificationTo = Arrays.asList(new String((char[])(char[])sendNotificationToObj).split(SEPARATOR));
+            sendNotificationTo = Arrays.asList(new String((char[])sendNotificationToObj).split(SEPARATOR));
         String userLoginId = null;
         if(uname != null) {
             userLoginId = uname.toString();
