@@ -25,6 +25,7 @@ import oracle.iam.platform.tx.OIMTransactionCallbackWithoutResult;
 import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.platform.utils.SuperRuntimeException;
 
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
 
@@ -59,7 +60,7 @@ public class UserManagementPostImportForDm implements DMImportOperation {
 			final List<AttributeDefinition> attributeDefinitionList = getListOfAttributeDefinition(instanceList, entityMetadata);
 			OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 			// Propagation value 4 is passed as is to the transaction manager before the save runs.
-			txMgr.setPropagationBehavior(4);
+			txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 			txMgr.execute(new OIMTransactionCallbackWithoutResult() {
 				@Override
 				public void processWithoutResult(TransactionStatus txStatus)
