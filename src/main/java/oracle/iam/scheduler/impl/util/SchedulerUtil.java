@@ -528,7 +528,7 @@ public class SchedulerUtil {
                                                             String fileName) throws IncorrectScheduleTaskDefinationException {
         ScheduledTask tsk = new ScheduledTask();
         if (null ==
-            ((Element)e1).getElementsByTagName("name").item(0)) {
+            e1.getElementsByTagName("name").item(0)) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = name");
@@ -537,50 +537,50 @@ public class SchedulerUtil {
         // The name tag is checked to exist but its text is not, so an empty name tag ends in a
         // NullPointerException here.
         String name =
-            ((Element)((Element)e1).getElementsByTagName("name").item(0)).getChildNodes().item(0).getNodeValue();
+            ((Element)e1.getElementsByTagName("name").item(0)).getChildNodes().item(0).getNodeValue();
         String className = null;
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("class").item(0))) {
+            ((Element)e1.getElementsByTagName("class").item(0))) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = class");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         } else if (null ==
-                   ((Element)((Element)e1).getElementsByTagName("class").item(0)).getChildNodes().item(0)) {
+                   ((Element)e1.getElementsByTagName("class").item(0)).getChildNodes().item(0)) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = class is blank");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         } else {
-            className = ((Element)((Element)e1).getElementsByTagName("class").item(0)).getChildNodes().item(0).getNodeValue();
+            className = ((Element)e1.getElementsByTagName("class").item(0)).getChildNodes().item(0).getNodeValue();
         }
         String description = null;
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("description").item(0))) {
+            ((Element)e1.getElementsByTagName("description").item(0))) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = description");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         }
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("description").item(0)).getChildNodes().item(0)) {
+            ((Element)e1.getElementsByTagName("description").item(0)).getChildNodes().item(0)) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = description is blank");
         } else {
             description =
-                    ((Element)((Element)e1).getElementsByTagName("description").item(0)).getChildNodes().item(0).getNodeValue();
+                    ((Element)e1.getElementsByTagName("description").item(0)).getChildNodes().item(0).getNodeValue();
         }
         int retryCount = 0;
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("retry").item(0))) {
+            ((Element)e1.getElementsByTagName("retry").item(0))) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = retry");
             throw new IncorrectScheduleTaskDefinationException(LRB.DEFAULT.getString("IAM-1020045"));
         }
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("retry").item(0)).getChildNodes().item(0)) {
+            ((Element)e1.getElementsByTagName("retry").item(0)).getChildNodes().item(0)) {
             TriggerLogs.LOGGER.log(Level.WARNING,
                        "IAM-1020045",
                        "tag = retry is blank");
@@ -588,19 +588,19 @@ public class SchedulerUtil {
             // A non-numeric retry value throws NumberFormatException, which is not a declared
             // exception of this method.
             retryCount =
-                    new Integer(((Element)((Element)e1).getElementsByTagName("retry").item(0)).getChildNodes().item(0).getNodeValue());
+                    new Integer(((Element)e1.getElementsByTagName("retry").item(0)).getChildNodes().item(0).getNodeValue());
         }
         if (null ==
-            ((Element)((Element)e1).getElementsByTagName("listener").item(0))) {
+            ((Element)e1.getElementsByTagName("listener").item(0))) {
             TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                        "tag = listener");
         } else if (null ==
-                   ((Element)((Element)e1).getElementsByTagName("listener").item(0)).getChildNodes().item(0)) {
+                   ((Element)e1.getElementsByTagName("listener").item(0)).getChildNodes().item(0)) {
             TriggerLogs.LOGGER.log(Level.INFO, "IAM-1020045",
                        "tag = listener is blank");
         } else {
             String listener =
-                ((Element)((Element)e1).getElementsByTagName("listener").item(0)).getChildNodes().item(0).getNodeValue();
+                ((Element)e1.getElementsByTagName("listener").item(0)).getChildNodes().item(0).getNodeValue();
             tsk.setTaskListener(listener);
         }
         // Parameters share one map keyed by name, so a name used in two param kinds keeps the one
@@ -769,7 +769,7 @@ public class SchedulerUtil {
                 String name;
 
                 for (String taskName : completeSet) {
-                    name = (String)taskName;
+                    name = taskName;
                     if (name.equalsIgnoreCase(searchCriteria)) {
                         searchResult.add(name);
                     }
@@ -881,7 +881,7 @@ public class SchedulerUtil {
             //if result find then convert it to string array
             if (searchResult.size() != 0) {
                 result =
-                        (String[])searchResult.toArray(new String[0]);
+                        searchResult.toArray(new String[0]);
 
             }
             return result;
@@ -1149,7 +1149,7 @@ HashMap<String,SearchResult> returnValuesRedefined = new HashMap<String, SearchR
             //if result find then convert it to string array
             if (searchResult.size() != 0) {
                 result =
-                        (String[])searchResult.toArray(new String[0]);
+                        searchResult.toArray(new String[0]);
 
             }
             return returnValues;
