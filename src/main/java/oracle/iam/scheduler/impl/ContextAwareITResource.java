@@ -274,7 +274,7 @@ public class ContextAwareITResource implements ContextAware {
 			Element valelem = null;
 
 			val.setAttribute("key", name);
-			ContextAware aware = (ContextAware) map.get(name);
+			ContextAware aware = map.get(name);
 			String className = aware.getClass().getName();
 			val.setAttribute("class", className);
 			switch (aware.getType()) {

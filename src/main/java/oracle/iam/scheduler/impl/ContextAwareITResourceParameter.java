@@ -119,9 +119,9 @@ public class ContextAwareITResourceParameter implements ContextAware {
 			map = loadhashmapentries(node.getChildNodes());
 		}
 		this.iTResourceParameter = new ITResourceParameter();
-		iTResourceParameter.setKey((String) ((ContextAware) map.get("key")).getObjectValue());
+		iTResourceParameter.setKey((String) map.get("key").getObjectValue());
 		if (map.containsKey("value"))
-            iTResourceParameter.setValue((String) ((ContextAware) map.get("value")).getObjectValue());
+            iTResourceParameter.setValue((String) map.get("value").getObjectValue());
 	}
 
 	public HashMap<String, ContextAware> loadhashmapentries(NodeList children)

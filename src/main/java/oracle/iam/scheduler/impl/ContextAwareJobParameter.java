@@ -139,25 +139,25 @@ public class ContextAwareJobParameter implements ContextAware {
 			map = loadhashmapentries(node.getChildNodes());
 		}
 		this.jobParameter = new JobParameter();
-		jobParameter.setName((String) ((ContextAware) map.get("name")).getObjectValue());
-		jobParameter.setDataType((String) ((ContextAware) map.get("dataType")).getObjectValue());
-		jobParameter.setEncrypted((Boolean) ((ContextAware) map.get("encrypted")).getObjectValue());
-		jobParameter.setRequired((Boolean) ((ContextAware) map.get("required")).getObjectValue());
+		jobParameter.setName((String) map.get("name").getObjectValue());
+		jobParameter.setDataType((String) map.get("dataType").getObjectValue());
+		jobParameter.setEncrypted((Boolean) map.get("encrypted").getObjectValue());
+		jobParameter.setRequired((Boolean) map.get("required").getObjectValue());
 		if (map.containsKey("helpText")) {
-            jobParameter.setHelpText((String) ((ContextAware) map.get("helpText")).getObjectValue());
+            jobParameter.setHelpText((String) map.get("helpText").getObjectValue());
         }
 		if (map.containsKey("value")) {
 			// Picks the value type from the wrapper's class, mirroring the four types the
 			// value-object constructor accepts. Any other wrapper throws.
-			ContextAware value = (ContextAware) map.get("value");
+			ContextAware value = map.get("value");
 			if (value instanceof ContextAwareBoolean) {
-                jobParameter.setValue((Boolean) ((ContextAware) map.get("value")).getObjectValue());
+                jobParameter.setValue((Boolean) map.get("value").getObjectValue());
             } else if (value instanceof ContextAwareNumber) {
-                jobParameter.setValue((Long) ((ContextAware) map.get("value")).getObjectValue());
+                jobParameter.setValue((Long) map.get("value").getObjectValue());
             } else if (value instanceof ContextAwareString) {
-                jobParameter.setValue((String) ((ContextAware) map.get("value")).getObjectValue());
+                jobParameter.setValue((String) map.get("value").getObjectValue());
             } else if (value instanceof ContextAwareITResource) {
-                jobParameter.setValue((oracle.iam.scheduler.vo.ITResource) ((ContextAware) map.get("value")).getObjectValue());
+                jobParameter.setValue((oracle.iam.scheduler.vo.ITResource) map.get("value").getObjectValue());
             } else
                 throw new RuntimeException(LRB.DEFAULT.getString("IAM-1020042"));
 		}

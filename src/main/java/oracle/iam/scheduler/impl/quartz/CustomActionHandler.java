@@ -332,7 +332,7 @@ public class CustomActionHandler implements ActionHandler {
     				{
     					if(paramMap.get(key) != null)
     					{
-	    					ContextAware value = (ContextAware)paramMap.get(key);
+	    					ContextAware value = paramMap.get(key);
 	    					map.put(key, (JobParameter)value.getObjectValue());
     					}
     					else
