@@ -149,7 +149,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 				for (String str : taskparams.keySet())
 					if (taskparams.get(str) != null) {
 						// assign a parameter key to parameters that do not have one yet
-						JobParameter jobParam = (JobParameter) taskparams.get(str);
+						JobParameter jobParam = taskparams.get(str);
 						if (null == jobParam.getParameterKey()) {
 							String paramKey = getJobParamKey();
 							if (paramKey == null)
@@ -414,7 +414,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 				HashMap<String, JobParameter> taskparams = task.getAttributes();
 				for (String str : taskparams.keySet())
 					if (taskparams.get(str) != null) {
-						JobParameter jobParam = (JobParameter) taskparams.get(str);
+						JobParameter jobParam = taskparams.get(str);
 						if (null == jobParam.getParameterKey()) {
 							String paramKey = getJobParamKey();
 							if (paramKey == null)
@@ -1065,7 +1065,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 		if (objects != null) {
 			jobHistoryList = new ArrayList<JobHistory>();
 			for (Iterator<JobHistory> itr = objects.iterator(); itr.hasNext();) {
-				JobHistory jobHistory = (JobHistory) itr.next();
+				JobHistory jobHistory = itr.next();
 				if (jobHistory != null)
 					jobHistoryList.add(jobHistory);
 			}
@@ -1569,7 +1569,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 			if (jobOperator.equals(SearchCriteria.Operator.EQUAL)) {
 				if (taskList != null) {
 					for (int retCount = 0; retCount < taskList.length; retCount++) {
-						returnValues.put(taskList[retCount], (SearchResult) (searchResultAll.get(taskList[retCount])));
+						returnValues.put(taskList[retCount], searchResultAll.get(taskList[retCount]));
 					}
 				}
 			} else {
@@ -1680,7 +1680,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 			if (operator == SearchCriteria.Operator.EQUAL) {
 				if (taskList != null) {
 					for (int retCount = 0; retCount < taskList.length; retCount++) {
-						returnValues.put(taskList[retCount], (SearchResult) (searchResultAll.get(taskList[retCount])));
+						returnValues.put(taskList[retCount], searchResultAll.get(taskList[retCount]));
 					}
 				}
 			} else {
@@ -1703,7 +1703,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 				if (taskList != null) {
 					for (int retCount = 0; retCount < taskList.length; retCount++) {
 						searchResultFilteredByJob.put(taskList[retCount],
-								(SearchResult) (searchResultAll.get(taskList[retCount])));
+								searchResultAll.get(taskList[retCount]));
 					}
 				}
 			} else {

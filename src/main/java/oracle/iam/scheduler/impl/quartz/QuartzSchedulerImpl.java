@@ -392,7 +392,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
         // null or non-positive end time means no deadline. Otherwise the clock is checked before
         // each firing, and the loop stops once the current time reaches the end time. Each firing
         // goes through triggerNow(String), so a stopped scheduler makes the first call throw.
-        for (int i = 0; i <= (int)repeatCount && (endTime <= 0 || ((new Date()).getTime() < endTime)); i++) {
+        for (int i = 0; i <= repeatCount && (endTime <= 0 || ((new Date()).getTime() < endTime)); i++) {
             triggerNow(jobName);
         }
     }
