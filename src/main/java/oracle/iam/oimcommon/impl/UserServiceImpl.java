@@ -200,7 +200,7 @@ public class UserServiceImpl implements UserService {
             Set<Map.Entry<String, AttributeDefinition>> attrSet = attrMap.entrySet();
             for (Map.Entry<String, AttributeDefinition> e : attrSet) {                    
                 String k = e.getKey();
-                AttributeDefinition attrDef = (AttributeDefinition) e.getValue();
+                AttributeDefinition attrDef = e.getValue();
                 // The standard list is excluded so an attribute is never requested twice or
                 // treated as a UDF.
                 if (attrDef.isCertifiable() && !allUserAttrs.contains(k)) {
@@ -224,7 +224,7 @@ public class UserServiceImpl implements UserService {
             Map attrMap = getConfigManager().getAttributes(Constants.Entity.USER);
             Set<Map.Entry<String, AttributeDefinition>> attrSet = attrMap.entrySet();
             for (Map.Entry<String, AttributeDefinition> e : attrSet) {
-                AttributeDefinition attrDef = (AttributeDefinition) e.getValue();
+                AttributeDefinition attrDef = e.getValue();
                 String k = e.getKey();
                 if (attrDef.isCertifiable() && !allUserAttrs.contains(k)) {
                     udfAttrSet.add(attrDef);

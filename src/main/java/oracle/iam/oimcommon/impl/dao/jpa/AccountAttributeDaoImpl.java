@@ -355,7 +355,7 @@ public class AccountAttributeDaoImpl extends BaseDaoImpl
          new BatchPreparedStatementSetter(){
 
              public void setValues(PreparedStatement ps, int i) throws SQLException {
-               AccountAttributeValue attributeValue = (AccountAttributeValue)attributeBatch.get(i);
+               AccountAttributeValue attributeValue = attributeBatch.get(i);
                
                LOGGER.log(Level.FINEST, "AccountAttributeDaoImpl.updateAccountsAttributeValueRiskAttributes.BatchPreparedStatementSetter-attributeValue.Id:" + attributeValue.getId() + ",attributeValue.ItemRisk:" + attributeValue.getItemRisk() + ",attributeValue.SummaryRisk:" + attributeValue.getSummaryRisk() + ",attributeValue.RiskUpdateDate:" + attributeValue.getRiskUpdateDate());
                  ps.setObject(1, attributeValue.getItemRisk(),java.sql.Types.NUMERIC);

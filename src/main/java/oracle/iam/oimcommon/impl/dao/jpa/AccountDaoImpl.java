@@ -578,7 +578,7 @@ public class AccountDaoImpl extends BaseDaoImpl
           // The account lookup only finds accounts fetched by the first query of this batch; when
           // setOfUserIds is given, entitlement rows for users outside that set have no account and
           // are skipped.
-          Account a = (Account)accountIdToAccountMap.get(v.getAttributeId());
+          Account a = accountIdToAccountMap.get(v.getAttributeId());
           if (a != null) {
             accs.add(a);
             this.logger.log(Level.FINEST, "AccountDaoImpl.getAccountsMap getAccountsMap Add Account : " + key + ", account:" + a);

@@ -123,7 +123,7 @@ public class RoleGrantDaoImpl extends BaseDaoImpl implements RoleGrantDao {
             final List<RoleGrant> roleGrantBatch = batcher.getValues();
             jTemplate.batchUpdate(qStr, new BatchPreparedStatementSetter() {
                 public void setValues(PreparedStatement ps, int i) throws SQLException {
-                    RoleGrant roleGrant = (RoleGrant) roleGrantBatch.get(i);
+                    RoleGrant roleGrant = roleGrantBatch.get(i);
                     ps.setObject(1, roleGrant.getItemRisk(), Types.NUMERIC);
                     ps.setObject(2, roleGrant.getSummaryRisk(), Types.NUMERIC);
                     ps.setObject(3, roleGrant.getLastCertificationDecision(), Types.NUMERIC);
