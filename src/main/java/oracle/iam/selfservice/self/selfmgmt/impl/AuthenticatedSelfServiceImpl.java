@@ -433,8 +433,8 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
                 } else {
 
                     String attrRefName = attrRefNameMap.get(checkattr);
-                    Object attrValue = (Object) newEntity.getAttribute(attrRefName);
-                    Object mapVal =  (Object) reqAttrMap.get(checkattr);
+                    Object attrValue = newEntity.getAttribute(attrRefName);
+                    Object mapVal =  reqAttrMap.get(checkattr);
 
                         if (checkattr.equals(UserManagerConstants.AttributeName.USERTYPE.getId())) {
                             if(attrValue!=null && "End-User Administrator".equalsIgnoreCase(attrValue.toString()))
@@ -527,7 +527,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       Set<String> attrs = new HashSet<String>(entityDef.getAttributeNames());
 
       // Add the foreign search attributes
-      Utils.insertForeignSearchAttrs((Set<String>) attrs, "User");
+      Utils.insertForeignSearchAttrs(attrs, "User");
 
       // If unspecified return all
       if ((retAttrs == null) || (retAttrs.size() == 0))
@@ -992,7 +992,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     if (!authzResult.isAllowed()) {
       Object[] errParms = new Object[] { requesterId, authzAction.getId(), PolicyConstants.Resources.USER, beneficiaryId };
       String message = oracle.iam.identity.resources.LRB.DEFAULT.getString("IAM-3054101", errParms);
-      Log.LOGGER.log(Level.INFO, message, (Object[]) errParms);
+      Log.LOGGER.log(Level.INFO, message, errParms);
       AccessDeniedException exception = new AccessDeniedException(message);
       exception.setErrorCode("IAM-3054101");
       throw exception;
