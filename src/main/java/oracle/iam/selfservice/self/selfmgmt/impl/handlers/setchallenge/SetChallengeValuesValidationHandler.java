@@ -221,7 +221,7 @@ public class SetChallengeValuesValidationHandler
     for (Map.Entry<String, Object> entry : entrySet)
     {
       try {
-        decyptedQuestions = CryptoUtil.decrypt((String)entry.getKey(), "DBSecretKey", "UTF-8");
+        decyptedQuestions = CryptoUtil.decrypt(entry.getKey(), "DBSecretKey", "UTF-8");
         decyptedAnswer = CryptoUtil.decrypt(entry.getValue().toString(), "DBSecretKey", "UTF-8");
       }
       catch (CryptoException e) {
