@@ -70,7 +70,7 @@ public class SelfServicePostHandler implements PostProcessHandler {
                     if ((challengeQuesAns != null) && (!challengeQuesAns.isEmpty())) {
                         for (Iterator<ChildTableRecord> itr = challengeQuesAns.iterator(); itr.hasNext(); ) {
                             /** Get the Challenge question and answer and populate in map as clear key value pair. */
-                            HashMap childAttrs = ((ChildTableRecord)itr.next()).getChildData();
+                            HashMap childAttrs = itr.next().getChildData();
 
                             // Questions and answers arrive encrypted; each is decrypted with the
                             // same key alias before storage.
@@ -119,7 +119,7 @@ public class SelfServicePostHandler implements PostProcessHandler {
                 try {
                     if ((challengeQuesAns != null) && (!challengeQuesAns.isEmpty())) {
                         for (int k = 0; k < challengeQuesAns.size(); k++) {
-                            HashMap childAttrs = ((ChildTableRecord)challengeQuesAns.get(k)).getChildData();
+                            HashMap childAttrs = challengeQuesAns.get(k).getChildData();
                             ques = (String)childAttrs.get("Questions");
                             answers = (String)childAttrs.get("Answers");
 
