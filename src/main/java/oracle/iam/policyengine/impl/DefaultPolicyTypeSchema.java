@@ -520,8 +520,8 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
 
     for (Map.Entry<String, AttributeDefinition> e : attrMap.entrySet())
     {
-      String attrName = (String)e.getKey();
-      AttributeDefinition attrDef = (AttributeDefinition)e.getValue();
+      String attrName = e.getKey();
+      AttributeDefinition attrDef = e.getValue();
 
       if (!attrDef.isRuleCondition())
       {
@@ -651,8 +651,8 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
       Map<String, String> possValues = attrDef.getPossibleValues();
       for (Map.Entry<String, String> e : possValues.entrySet())
       {
-        String key = (String)e.getKey();
-        String val = (String)e.getValue();
+        String key = e.getKey();
+        String val = e.getValue();
         l.add(Utils.getPathElement(key, Constants.Entity.USER.getValue(), val, OperatorType.STRING, PathElemType.VALUE));
       }
       found = true;

@@ -49,7 +49,7 @@ public class PolicyTypeManagerImpl implements PolicyTypeManager {
     // treated alike.
     if ((ptCache.containsKey(entityId)) && (
       (retAttrs == null) || (retAttrs.size() == 0))) {
-      return (PolicyType)ptCache.get(entityId);
+      return ptCache.get(entityId);
     }
     AbstractEntity entity = EntityTypeManagerHelper.getEntity("PolicyType", entityId, retAttrs);
     try

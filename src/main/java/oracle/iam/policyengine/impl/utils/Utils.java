@@ -92,7 +92,7 @@ public class Utils {
                 
                 Condition   c = deserializeCondition(clobStr);
                 entity.setAttribute("condition", 
-                                    (Condition) c);
+                                    c);
             }
         }  catch (ClassNotFoundException e) {
             throw new ValidationFailedException(e.getMessage());
