@@ -25,7 +25,6 @@ public class HomeOrgSchema  extends DefaultPolicyTypeSchema {
 	  {
 	    // Returns baseElements as-is; the remaining elements, controls and policy type are
 	    // ignored.
-	    List<PathElement> retList = baseElements;
-	    return retList;
+	    return baseElements;
 	  }
 }
