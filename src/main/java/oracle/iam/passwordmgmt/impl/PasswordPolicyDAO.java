@@ -67,7 +67,7 @@ public class PasswordPolicyDAO {
 		List<PasswordPolicy> returnList = (List<PasswordPolicy>) otm
 				.execute(new OIMTransactionCallback<List<PasswordPolicy>>() {
 					@Override
-					public List<PasswordPolicy> process(TransactionStatus paramTransactionStatus) throws Throwable {
+					public List<PasswordPolicy> process(TransactionStatus txStatus) throws Throwable {
 
 						PasswordPolicy passwordPolicy = null;
 						Session session = Platform.getToplinkSession();
@@ -98,7 +98,7 @@ public class PasswordPolicyDAO {
                         }
                         
 						catch (Exception e) {
-							paramTransactionStatus.setRollbackOnly();
+							txStatus.setRollbackOnly();
 							Throwable cause = e ;
 							// Walk down the cause chain only while the next cause is an
 							// SQLException, so the innermost database error is the one logged
@@ -154,7 +154,7 @@ public class PasswordPolicyDAO {
 
 		otm.execute(new OIMTransactionCallback<List<PasswordPolicy>>() {
 			@Override
-			public List<PasswordPolicy> process(TransactionStatus paramTransactionStatus) throws Throwable {
+			public List<PasswordPolicy> process(TransactionStatus txStatus) throws Throwable {
 				PasswordPolicy passwordPolicy = null;
 				Session session = Platform.getToplinkSession();
 				UnitOfWork work = session.getActiveUnitOfWork();
@@ -188,10 +188,10 @@ public class PasswordPolicyDAO {
 					returnList.add(passwordPolicy);
 					return returnList;
 				} catch (InconsistentPasswordRulesException ipre) {
-					paramTransactionStatus.setRollbackOnly();
+					txStatus.setRollbackOnly();
 					throw ipre;
 				} catch (Exception e) {
-					paramTransactionStatus.setRollbackOnly();
+					txStatus.setRollbackOnly();
 					PasswordMgmtLogger.LOGGER.logp(Level.SEVERE, this.getClass()
 							.getName(), "update", e.getLocalizedMessage(), e);
 					if (e.getCause() instanceof SQLIntegrityConstraintViolationException) {
@@ -223,7 +223,7 @@ public class PasswordPolicyDAO {
 
 		otm.execute(new OIMTransactionCallback<List<PasswordPolicy>>() {
 			@Override
-			public List<PasswordPolicy> process(TransactionStatus paramTransactionStatus) throws Throwable {
+			public List<PasswordPolicy> process(TransactionStatus txStatus) throws Throwable {
 		
 				Session session = Platform.getToplinkSession();
 				List<PasswordPolicy> returnList = new ArrayList<PasswordPolicy>();
@@ -244,7 +244,7 @@ public class PasswordPolicyDAO {
 					returnList.add(policyClone);
 					return returnList;
 				} catch (Exception e) {
-					paramTransactionStatus.setRollbackOnly();
+					txStatus.setRollbackOnly();
 					SuperRuntimeException sre = new SuperRuntimeException(LRB.DEFAULT.getString("IAM-3053070"), e);
 					sre.setErrorCode("IAM-3053070");
 					throw sre;
