@@ -3,6 +3,7 @@ package oracle.iam.oimcommon.impl.dao.jpa;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -390,17 +391,17 @@ public class AccountDaoImpl extends BaseDaoImpl
           Account account = (Account)accountBatch.get(i);
           AccountDaoImpl.this.logger.log(Level.FINEST, "AccountDaoImpl.updateAccountsRiskAttributes BatchPreparedStatementSetter-account.Id:" + account.getId() + ",account.ItemRisk:" + account.getItemRisk() + ",account.SummaryRisk:" + account.getSummaryRisk() + ",account.RiskUpdateDate:" + account.getRiskUpdateDate());
           // Type 2 is java.sql.Types.NUMERIC.
-          ps.setObject(1, account.getItemRisk(), 2);
-          ps.setObject(2, account.getSummaryRisk(), 2);
-          ps.setObject(3, account.getLastCertificationDecision(), 2);
-          ps.setObject(4, account.getLastCertificationRisk(), 2);
-          ps.setObject(5, account.getProvisioningMethodRisk(), 2);
+          ps.setObject(1, account.getItemRisk(), Types.NUMERIC);
+          ps.setObject(2, account.getSummaryRisk(), Types.NUMERIC);
+          ps.setObject(3, account.getLastCertificationDecision(), Types.NUMERIC);
+          ps.setObject(4, account.getLastCertificationRisk(), Types.NUMERIC);
+          ps.setObject(5, account.getProvisioningMethodRisk(), Types.NUMERIC);
           // Unboxing throws if openSod is null; the row mapper always sets it, so only accounts
           // built elsewhere can hit this.
           ps.setBoolean(6, account.getOpenSod().booleanValue());
-          ps.setObject(7, account.getSodRisk(), 2);
+          ps.setObject(7, account.getSodRisk(), Types.NUMERIC);
           ps.setTimestamp(8, AccountDaoImpl.this.getSQLTimestamp(account.getRiskUpdateDate()));
-          ps.setObject(9, account.getId(), 2);
+          ps.setObject(9, account.getId(), Types.NUMERIC);
         }
         public int getBatchSize() {
           return accountBatch.size();
