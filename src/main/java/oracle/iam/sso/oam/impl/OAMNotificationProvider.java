@@ -139,7 +139,7 @@ public class OAMNotificationProvider implements NotificationProvider {
                             logger.severe("Retrying sending notification (" + retry + " of " + RETRY + ")");
                             try {
                                 Thread.sleep(1000 * SLEEP);
-                            } catch (Exception localException1) {
+                            } catch (Exception ex) {
                             }
                         }
                     }
