@@ -19,7 +19,7 @@ public class RoleGrantNotificationHandler implements PostProcessHandler {
 
 	// implementation of method in case the class implements PostProcessHandler
 	// interface
-	public void initialize(HashMap<String, String> paramHashMap) {
+	public void initialize(HashMap<String, String> parameters) {
 	}
 
 	// implementation of method in case the class implements PostProcessHandler
