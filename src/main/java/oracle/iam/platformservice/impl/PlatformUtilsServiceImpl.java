@@ -375,7 +375,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 __.LOGGER.log(Level.INFO, "IAM-1070044", new Object[] { jarName });
                 throw new FileNotFoundException(jarName + " is not found in the database");
             }
-            jar = (java.sql.Blob) resultSet.getBlob("oj_jar");
+            jar = resultSet.getBlob("oj_jar");
 
             byte[] jarBytes = null;
             // The blob length is cast to int, so a stored jar is read into a single array; this
@@ -801,7 +801,7 @@ public class PlatformUtilsServiceImpl implements PlatformUtilsService {
                 __.LOGGER.log(Level.INFO, "IAM-1070045", new Object[] { resName });
                 throw new FileNotFoundException(resName + " is not found in the database");
             }
-            res = (java.sql.Blob) resultSet.getBlob("res_resource");
+            res = resultSet.getBlob("res_resource");
 
             byte[] resBytes = null;
             resBytes = new byte[(int) res.length()];
