@@ -85,8 +85,8 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                 // No matching role: the entitlement key goes in the message parameters and the
                 // process and event ids in the additional parameters.
                 if (roles.size() == 0) {
-                    Object[] params = { (long)entKey };
-                    Object[] additionalParams = { (long)processId, eventId };
+                    Object[] params = { entKey };
+                    Object[] additionalParams = { processId, eventId };
                     __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                METHOD_NAME, " No roles found with name " +
                                roleNameFromEntitlementName +
@@ -106,7 +106,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                                    roleNameFromEntitlementName +
                                    " where entitlement code was " +
                                    entitlementName);
-                    Object[] params = { (long)entKey };
+                    Object[] params = { entKey };
                     Object[] additionalParams = { processId, eventId };
                     throw SSOIntegrationUtil.createEventFailedException("IAM-70700005",
                                                                   "IAM-70700101",
@@ -128,7 +128,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
                                METHOD_NAME, e.getMessage());
                 e.printStackTrace();
                 Object[] exceptionParams =
-                { (long)entKey, userId, roleNameFromEntitlementName };
+                { entKey, userId, roleNameFromEntitlementName };
                 throw SSOIntegrationUtil.createEventFailedException("IAM-70700005",
                                                               null,
                                                               this.getClass().getName(),

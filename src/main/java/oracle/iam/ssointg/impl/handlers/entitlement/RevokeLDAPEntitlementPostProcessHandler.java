@@ -87,9 +87,9 @@ public class RevokeLDAPEntitlementPostProcessHandler
                     // No role matched: nothing is revoked, and the event id "IAM-70700006"
                     // separates this from the provisioning failure "IAM-70700005".
                     if (roles.size() == 0) {
-                        Object[] params = { (long)entKey };
+                        Object[] params = { entKey };
                         Object[] additionalParams =
-                        { (long)processId, eventId };
+                        { processId, eventId };
                         __.LOGGER.logp(Level.SEVERE, this.getClass().getName(),
                                        "execute",
                                        " No roles found with name " +
@@ -111,9 +111,9 @@ public class RevokeLDAPEntitlementPostProcessHandler
                                        roleNameFromEntitlementName +
                                        " where entitlement code was " +
                                        entitlementName);
-                        Object[] params = { (long)entKey };
+                        Object[] params = { entKey };
                         Object[] additionalParams =
-                        { (long)processId, eventId };
+                        { processId, eventId };
                         throw SSOIntegrationUtil.createEventFailedException("IAM-70700006",
                                                                       "IAM-70700101",
                                                                       this.getClass().getName(),
@@ -135,7 +135,7 @@ public class RevokeLDAPEntitlementPostProcessHandler
                                    "execute", e.getMessage());
                     e.printStackTrace();
                     Object[] exceptionParams =
-                    { (long)entKey, userId, roleNameFromEntitlementName };
+                    { entKey, userId, roleNameFromEntitlementName };
                     throw SSOIntegrationUtil.createEventFailedException("IAM-70700006",
                                                                   null,
                                                                   this.getClass().getName(),
