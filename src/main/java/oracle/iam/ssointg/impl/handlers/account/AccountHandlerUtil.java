@@ -90,7 +90,7 @@ public class AccountHandlerUtil {
       if (userParams != null) {
       Iterator<String> iter = userParams.keySet().iterator();
       while (iter.hasNext()) {
-        String name = (String)iter.next();
+        String name = iter.next();
         Object value = userParams.get(name);
         if (value instanceof ContextAware) {
           value = ((ContextAware)value).getObjectValue();
@@ -267,7 +267,7 @@ public class AccountHandlerUtil {
    */
   private static void updateCommonNameForUser(String userKey, String commonName) {
     final String METHOD_NAME = "updateLDAPAttrsForUser";
-    ContextManager.pushContext((String)userKey, 
+    ContextManager.pushContext(userKey, 
       ContextManager.ContextTypes.ADMIN, null);
     try {
       HashMap params = new HashMap();
