@@ -194,7 +194,7 @@ public class TemplateContentProcessorUtil
     for (int i = 0; i < pluginIds.size(); i++) {
       try
       {
-        targetObject = (TemplateContentProcessor)pluginRegistry.getPluginInstance("oracle.iam.notification.resolver.spi.TemplateContentProcessor", (String)pluginIds.get(i));
+        targetObject = (TemplateContentProcessor)pluginRegistry.getPluginInstance("oracle.iam.notification.resolver.spi.TemplateContentProcessor", pluginIds.get(i));
       }
       catch (PluginException e)
       {
@@ -218,8 +218,8 @@ public class TemplateContentProcessorUtil
     Iterator<String> iter = findReplaceMap.keySet().iterator();
     while (iter.hasNext())
     {
-      String key = (String)iter.next();
-      string = string.replace(key, (CharSequence)findReplaceMap.get(key));
+      String key = iter.next();
+      string = string.replace(key, findReplaceMap.get(key));
     }
     return string;
   }
