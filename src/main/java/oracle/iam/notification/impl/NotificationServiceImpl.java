@@ -1625,7 +1625,7 @@ public class NotificationServiceImpl implements NotificationService {
 		DocumentQuery docQuery = QueryFactory.createDocumentQuery(mdsInstance, condition);
 		Iterator<DocumentResult> results = docQuery.execute();
 		while (results.hasNext()) {
-			DocumentResult result = (DocumentResult) results.next();
+			DocumentResult result = results.next();
 			MOReference moref = result.getMOName().getMDSReference().getMOReference();
 			MetadataObject mobj = null;
 			moref.getMOName().getAbsoluteName();

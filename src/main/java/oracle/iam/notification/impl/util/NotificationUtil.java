@@ -312,7 +312,7 @@ public class NotificationUtil {
 		// Stops reading further documents once a match fills eventXMLObject, so an earlier
 		// document shadows later ones that define the same event.
 		while (results.hasNext() && flag_not_found) {
-			DocumentResult er = (DocumentResult) results.next();
+			DocumentResult er = results.next();
 			MOReference moref = er.getMOName().getMDSReference()
 			.getMOReference();
 			MetadataObject mobj = null;
@@ -438,7 +438,7 @@ public class NotificationUtil {
 		Iterator<DocumentResult> results = docQuery.execute();
 		DocumentResult providerDocumentResult = null;
 		while (results.hasNext()) {
-			providerDocumentResult = (DocumentResult) results
+			providerDocumentResult = results
 					.next();
 			String xmlFile = providerDocumentResult.getAbsoluteName();
 			NotificationLogs.LOGGER.log(Level.INFO,"Loading document --> " + xmlFile);
@@ -488,7 +488,7 @@ public class NotificationUtil {
 	XMLValidator validator = new XMLValidator();
 	while (results.hasNext())
 	{
-		DocumentResult er = (DocumentResult) results.next();
+		DocumentResult er = results.next();
 		MOReference moref = er.getMOName().getMDSReference()
 				.getMOReference();
 		MetadataObject mobj = null;
