@@ -152,7 +152,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             if (orchParams != null) 
             {
                 for (String name : orchParams.keySet()) {
-                    Serializable value = (Serializable) orchParams.get(name);
+                    Serializable value = orchParams.get(name);
                     
                     // unwrap context-aware values
 
@@ -351,7 +351,7 @@ public class CreateLDAPAccountPostProcessHandler implements
                  if (orchParamArray[i] != null)
                  {
                     for (String name : orchParamArray[i].keySet()) {
-                        Serializable value = (Serializable) orchParamArray[i].get(name);
+                        Serializable value = orchParamArray[i].get(name);
                       
                         // unwrap context-aware values
                         
@@ -426,7 +426,7 @@ public class CreateLDAPAccountPostProcessHandler implements
                     eResult.addWarning(warning);
                     failureIdsList.add(i);
                     //create an orchestration of type PostProcessOnly
-                    PostProcessOnlyOrchestration failurePPOO = (PostProcessOnlyOrchestration)
+                    PostProcessOnlyOrchestration failurePPOO =
                     SSOIntegrationUtil.createPostProcessOrchestration(orch, i, entityId);
                     resultMap.put(failurePPOO,eResult);
                     __.LOGGER.severe( warning );                        
@@ -439,7 +439,7 @@ public class CreateLDAPAccountPostProcessHandler implements
                 eResult.setFailureReason(ex);
                 failureIdsList.add(i);
                 //create an orchestration of type PostProcessOnly
-                PostProcessOnlyOrchestration failurePPOO = (PostProcessOnlyOrchestration) SSOIntegrationUtil.createPostProcessOrchestration(orch, i, entityId);
+                PostProcessOnlyOrchestration failurePPOO = SSOIntegrationUtil.createPostProcessOrchestration(orch, i, entityId);
                 resultMap.put(failurePPOO,eResult);
                 
                 __.LOGGER.severe( e.toString() );    
