@@ -117,11 +117,11 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 					}
 				}
 		} catch (ApplicationInstanceNotFoundException | GenericAppInstanceServiceException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, ((OIMServiceException)e).getMessage());
+			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, e.getMessage());
 			final Object params[] = { entityId };
 			throw SSOIntegrationUtil.createEventFailedException("IAM-70700008", null, getClass().getName(), e, params);
 		} catch (GenericProvisioningException e) {
-			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, ((OIMServiceException)e).getMessage());
+			__.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, e.getMessage());
 			final Object params[] = { entityId };
 			throw SSOIntegrationUtil.createEventFailedException("IAM-70700008", null, getClass().getName(), e, params);
 		} catch (NoSuchRoleException | RoleLookupException e) {
