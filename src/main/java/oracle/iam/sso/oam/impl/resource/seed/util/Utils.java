@@ -91,7 +91,7 @@ public class Utils {
         // Reading must use the same introspector as writing, or JSON produced by pojoToJson would
         // not map back onto the fields.
         mapper.getDeserializationConfig().setAnnotationIntrospector(introspector);
-        E pojo = (E) mapper.readValue(jsonData, className);
+        E pojo = mapper.readValue(jsonData, className);
         return pojo;
     }  
 
