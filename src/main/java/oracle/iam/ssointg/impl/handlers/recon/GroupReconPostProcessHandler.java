@@ -432,7 +432,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
         if (orchParams.containsKey(RECON_DATA_LDAP_GUID)) {
             roleGuid = (String) orchParams.get(RECON_DATA_LDAP_GUID);
 
-            SearchCriteria criteria = new SearchCriteria("orclguid", (Object) roleGuid, SearchCriteria.Operator.EQUAL);
+            SearchCriteria criteria = new SearchCriteria("orclguid", roleGuid, SearchCriteria.Operator.EQUAL);
             List<String> retAttrs = Arrays.asList("dn", "orclguid");
 
             DataProviderSearchResult result =
