@@ -359,7 +359,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 				if(result.getStatus().equals(DataProviderResult.Status.SUCCESS)) {
 					List<DataProviderResult> results = result.getResultSet();
 					for(DataProviderResult dpr: results) {
-						DataProviderLookupResult dplr = (DataProviderLookupResult)(Object)dpr;
+						DataProviderLookupResult dplr = (DataProviderLookupResult)dpr;
 						String id = dplr.getId();
 						HashMap<String,Object> data = dplr.getResult();
 						uniqueMemsGuid.add((String)data.get("orclguid"));
