@@ -63,7 +63,7 @@ public class CustomEntityPreviewer implements EntityPreviewer {
 		String operation = orchestration.getOperation();
 		// The base entity is a fresh one of the target type with an empty id, so the preview holds
 		// only the supplied parameters.
-		Object orgEntity = (Object) new Entity(entityType, "", false, null, null);
+		Object orgEntity = new Entity(entityType, "", false, null, null);
 		HashMap<String, ContextAware> params = orchestration.getParameters();
 		return preview(entityType, operation, (Entity)orgEntity, params);
 	}
