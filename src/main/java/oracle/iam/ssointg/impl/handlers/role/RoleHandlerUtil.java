@@ -140,7 +140,7 @@ public class RoleHandlerUtil {
         catch(Exception e) {
             __.LOGGER.log(Level.SEVERE, e.getMessage());
             // The exception is passed both as the cause and as a message parameter.
-            Object[] params = {role.getEntityId(), (Throwable)e};
+            Object[] params = {role.getEntityId(), e};
             throw SSOIntegrationUtil.createEventFailedException("IAM-70700012", null, CLASS_NAME, e, params);
         }
     }
