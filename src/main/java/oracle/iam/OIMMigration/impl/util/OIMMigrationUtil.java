@@ -373,9 +373,7 @@ public class OIMMigrationUtil {
 		boolean updateBundle=false;
 		try {
 			if(con!=null){
-				String loggedinUserKey=loggedInUserKey;
-
-				int updatedBy=Integer.parseInt(loggedinUserKey);
+				int updatedBy=Integer.parseInt(loggedInUserKey);
 				Long start=new Date().getTime();
 				java.sql.Date updatedOn=new java.sql.Date(start);
 				PreparedStatement pstmt = con.prepareStatement(UPDATE_RESOURCE);
