@@ -201,8 +201,7 @@ public class CustomActionHandler implements ActionHandler {
         setNotificationTemplate.invoke(obj, ntemplate);
 
         if (null != params) {
-            for (String str : params.keySet()) {
-                String propName = str;
+            for (String propName : params.keySet()) {
                 String methodName = "set" + propName.substring(0, 1).toUpperCase() + propName.substring(1);
                 Object parameter = params.get(propName);
                 // Null values are skipped here, unlike in getCompleteObject.
