@@ -435,8 +435,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             catch (Exception e) 
             {
                 EventResult eResult = new EventResult();
-                Exception ex = e;
-                eResult.setFailureReason(ex);
+                eResult.setFailureReason(e);
                 failureIdsList.add(i);
                 //create an orchestration of type PostProcessOnly
                 PostProcessOnlyOrchestration failurePPOO = SSOIntegrationUtil.createPostProcessOrchestration(orch, i, entityId);
