@@ -111,8 +111,6 @@ public class OIMMigrationUtil {
 
 		// Both sides here are already-built clauses whose bind values were added during recursion.
 		if ((op == SearchCriteria.Operator.AND) || (op == SearchCriteria.Operator.OR)) {
-			String temp = second;
-
 			str.append("(").append(first).append(operator).append(second).append(")");
 		} else {
 			// A "*" wildcard with EQUAL or NOT_EQUAL turns into LIKE, e.g. EQUAL("name", "ab*")
