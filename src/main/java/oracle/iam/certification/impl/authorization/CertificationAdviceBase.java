@@ -72,5 +72,5 @@ public abstract class CertificationAdviceBase
   
   abstract PolicyConstants.CertificationActions getAuthorizationAction();
   
-  abstract CertificationAuthorizationResult invokeAccessCheck(Long paramLong1, Long paramLong2, String paramString, PolicyConstants.CertificationActions paramCertificationActions);
+  abstract CertificationAuthorizationResult invokeAccessCheck(Long subjectId, Long certificationId, String taskUid, PolicyConstants.CertificationActions action);
 }
