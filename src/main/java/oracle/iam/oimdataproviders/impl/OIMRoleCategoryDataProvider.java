@@ -238,7 +238,7 @@ public class OIMRoleCategoryDataProvider
               OIMRoleCategoryDataProvider.this.returnConnection(conn, true);
             }
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         }
         return result;
       }
@@ -418,7 +418,7 @@ public class OIMRoleCategoryDataProvider
               OIMRoleCategoryDataProvider.this.returnConnection(conn, true);
             }
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         }
         return result;
       }
@@ -579,7 +579,7 @@ public class OIMRoleCategoryDataProvider
               OIMRoleCategoryDataProvider.this.returnConnection(conn, true);
             }
           }
-          catch (Exception localException1) {}
+          catch (Exception e) {}
         }
         return result;
       }

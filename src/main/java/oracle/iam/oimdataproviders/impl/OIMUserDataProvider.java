@@ -1838,21 +1838,21 @@ public class OIMUserDataProvider extends OIMDataProvider
        try {
          rset.close();
        }
-       catch (Exception localException1)
+       catch (Exception e)
        {
        }
      if (pstmt != null)
        try {
          pstmt.close();
        }
-       catch (Exception localException2)
+       catch (Exception e)
        {
       }
      if (conn != null)
        try {
          conn.close();
        }
-       catch (Exception localException3)
+       catch (Exception e)
        {
        }
      Log.LOGGER.log(Level.FINEST, getClass().getName(), " getOrgHierarchyArray ended");
