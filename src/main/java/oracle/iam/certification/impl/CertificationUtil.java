@@ -204,7 +204,7 @@ public class CertificationUtil implements CertificationConstants {
             return;
         if (searchCriteria.getFirstArgument() instanceof String) {
             Object secondArgument = searchCriteria.getSecondArgument();
-            map.put((String) searchCriteria.getFirstArgument().toString(), secondArgument);
+            map.put(searchCriteria.getFirstArgument().toString(), secondArgument);
         } else {
             convertSearchCriteria((SearchCriteria) searchCriteria.getFirstArgument(), map);
             convertSearchCriteria((SearchCriteria) searchCriteria.getSecondArgument(), map);
