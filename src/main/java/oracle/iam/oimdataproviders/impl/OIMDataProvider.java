@@ -241,7 +241,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 					msbCodeList.append(", ");
 				}
 
-				String msColumnCode = (String) i.next().toString();
+				String msColumnCode = i.next().toString();
 				msbCodeList.append("'" + msColumnCode.replace("'", "''") + "'");
 			}
 
