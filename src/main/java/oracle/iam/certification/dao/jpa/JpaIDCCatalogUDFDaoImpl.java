@@ -87,7 +87,7 @@ public class JpaIDCCatalogUDFDaoImpl extends BaseJpaDao implements
 				// With a batch size of 100, 250 wrappers are sent as three batches of 100, 100 and
 				// 50.
 				ListBatcher<?> batcher = new ListBatcher(rowsList,
-						(int) JDBC_BATCH_SIZE);
+						JDBC_BATCH_SIZE);
 				while (batcher.hasValues()) {
 					// Captured as final so the anonymous setter reads this batch, not a later one.
 					final List<IDCUDFCatalogWrapper> udfWrapperBatch = (List<IDCUDFCatalogWrapper>) batcher
@@ -214,7 +214,7 @@ public class JpaIDCCatalogUDFDaoImpl extends BaseJpaDao implements
       Object attrValue = null;
       Map<String, Object> keyValueMap = null;
       // entityType is dereferenced per batch, so it must not be null when keys are given.
-      ListBatcher<Long> batcher = new ListBatcher<Long>(catalogEntityKeys, (int)JDBC_BATCH_SIZE);
+      ListBatcher<Long> batcher = new ListBatcher<Long>(catalogEntityKeys, JDBC_BATCH_SIZE);
       while(batcher.hasValues()) {
         List<Long> idBatch = batcher.getValues();
         Map<String, Object> params = new HashMap<String, Object>();
