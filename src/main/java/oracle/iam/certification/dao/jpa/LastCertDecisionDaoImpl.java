@@ -74,7 +74,7 @@ public class LastCertDecisionDaoImpl extends BaseJpaDao implements LastCertDecis
 			String qStr = "UPDATE CERT_LAST_DECISION SET CERT_ID = ?,SIGN_OFF_DATE = ?,LAST_DECISION = ? WHERE IAM_USER_ID = ? AND " +
 										  "IAM_ROLE_ID = ? AND IAM_ACCOUNT_ID = ? AND IAM_POLICY_ID = ? AND IAM_ATTR_VAL_ID = ?";
 			
-			ListBatcher<LastCertDecision> batcher = new ListBatcher<LastCertDecision>(toUpdate, (int)this.batchSize);
+			ListBatcher<LastCertDecision> batcher = new ListBatcher<LastCertDecision>(toUpdate, this.batchSize);
 			while(batcher.hasValues()) {
 			  final List<LastCertDecision> decisionBatch = batcher.getValues();
 			  jTemplate.batchUpdate(qStr, new BatchPreparedStatementSetter() {
