@@ -503,7 +503,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 
 						public void setValues(PreparedStatement ps, int i) throws SQLException {
 
-							IDCUser idcUser = (IDCUser) userBatch.get(i);
+							IDCUser idcUser = userBatch.get(i);
 							// The type code 2 is java.sql.Types.NUMERIC, so numeric values are
 							// bound as NUMERIC even when they are null.
 							ps.setObject(1, idcUser.getCertificationId(), 2);
@@ -553,7 +553,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 
 						public void setValues(PreparedStatement ps, int i) throws SQLException {
 
-							IDCUser idcUser = (IDCUser) userBatch.get(i);
+							IDCUser idcUser = userBatch.get(i);
 							ps.setObject(1, idcUser.getCertificationId(), 2);
 							ps.setObject(2, idcUser.getId(), 2);
 							ps.setString(3, idcUser.getCertificationComments());
@@ -1553,7 +1553,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 	    List<IDCUser> list = (List<IDCUser>)jTemplate.query(query, paramMap, new IDCertUserMapper());
 	    // Returns null both when no row matches and when more than one row matches the entity id.
 	    if (list!=null && list.size() ==1) {
-	        return (IDCUser)list.get(0);
+	        return list.get(0);
 	    } else {
 	        return null;
 	    }
@@ -2244,7 +2244,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
                     throws SQLException {
                         // The index i runs from 0 to getBatchSize() - 1 within the current chunk,
                         // not within the whole accounts list.
-                        IDCAccount a = (IDCAccount)accountBatch.get( i );
+                        IDCAccount a = accountBatch.get( i );
 
                         // The incoming IDCAccount is wrapped in an IDCUserAccount and most values
                         // are read through the wrapper. The last-reviewer and parent fields are
@@ -2373,7 +2373,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
                 
                     public void setValues(PreparedStatement ps, int i)
                     throws SQLException {
-                        IDCAccountAttribute a = (IDCAccountAttribute)accountAttributeBatch.get(i);
+                        IDCAccountAttribute a = accountAttributeBatch.get(i);
             
                         IDCUserAccountAttribute attr = new IDCUserAccountAttribute();
                         attr.setIDCAccountAttribute(a);
@@ -3030,7 +3030,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 				jTemplate.batchUpdate(qStr,
 								  	  new BatchPreparedStatementSetter() {
 									   public void setValues(PreparedStatement ps , int i) throws SQLException {
-				                          IDCUserRole role = (IDCUserRole) roleBatch.get(i);
+				                          IDCUserRole role = roleBatch.get(i);
 				                          // Certified, last action and entity id are bound with
 				                          // Types.NUMERIC so a null value still reaches the driver
 				                          // with a SQL type.
@@ -3109,7 +3109,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 								  	  new BatchPreparedStatementSetter() {
 									   public void setValues(PreparedStatement ps , int i) throws SQLException {
 									   
-				                          IDCAccount account = (IDCAccount) acctBatch.get(i);
+				                          IDCAccount account = acctBatch.get(i);
 				                          ps.setObject(1, account.getCertified(), Types.NUMERIC);
 				                          ps.setString(2, account.getCertificationComments());
 				                          ps.setTimestamp(3, getSQLTimestamp(account.getCertificationDate()));
@@ -3249,7 +3249,7 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 								  	  new BatchPreparedStatementSetter() {
 									   public void setValues(PreparedStatement ps , int i) throws SQLException {
 									   
-				                          IDCAccountAttribute aa = (IDCAccountAttribute) aasBatch.get(i);
+				                          IDCAccountAttribute aa = aasBatch.get(i);
 				                          ps.setObject(1, aa.getCertified(), Types.NUMERIC);
 				                          ps.setString(2, aa.getCertificationComments());
 				                          ps.setTimestamp(3, getSQLTimestamp(aa.getCertificationDate()));
