@@ -486,7 +486,7 @@ public class CertificationAdministrationServiceImpl
             HashMap<String, JobParameter> jobParams = jobDetails.getParams();
             if ((jobParams != null) && (jobParams.get("Certification Definition Name") != null))
             {
-              String certDefForJob = (String)((JobParameter)jobParams.get("Certification Definition Name")).getValue();
+              String certDefForJob = (String)jobParams.get("Certification Definition Name").getValue();
               if ((certDefForJob != null) &&
                 (certDefForJob.equals(certificationDefinitionName))) {
                 jobNames.add(jobDetails.getName());
