@@ -183,10 +183,10 @@ public class UserModificationHandler implements PostProcessHandler, ConditionalE
 			if (interEventData != null) {
 				// Get the modified user and current user data
 				Object newUserStatesObj = interEventData.get("NEW_USER_STATE");
-				Identity[] newUserStates = (Identity[]) (Identity[]) newUserStatesObj;
+				Identity[] newUserStates = (Identity[]) newUserStatesObj;
 
 				Object currentUserStatesObj = interEventData.get("CURRENT_USER");
-				Identity[] currentUserStates = (Identity[]) (Identity[]) currentUserStatesObj;
+				Identity[] currentUserStates = (Identity[]) currentUserStatesObj;
 
 				// Stops at the first user that fails, so users earlier in the list are already
 				// processed when the event fails.
