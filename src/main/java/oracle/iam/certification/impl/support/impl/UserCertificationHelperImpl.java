@@ -102,7 +102,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper imp
 			context.getReviewerToPersistedUserCountMap().put(getCertifierIdForPersistedUserCountMap(certifier), new ConcurrentHashMap());
 		}
 		//noinspection unchecked
-		((Map<Long, AtomicInteger>)(context.getReviewerToPersistedUserCountMap().get(getCertifierIdForPersistedUserCountMap(certifier)))).put(getOrganizationIdForPersistedUserCountMap(orgKey), new AtomicInteger());
+		context.getReviewerToPersistedUserCountMap().get(getCertifierIdForPersistedUserCountMap(certifier)).put(getOrganizationIdForPersistedUserCountMap(orgKey), new AtomicInteger());
 				
 		try
 		{
@@ -209,7 +209,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper imp
 			List<List<Long>> thrBatchList = new ArrayList<List<Long>>();
 			BatchWorker bw = null;
 			logger.log(Level.FINE,"------> Scheduling work for WorkManager.");		    
-			WorkManager wm = (WorkManager)context.getWorkManager();
+			WorkManager wm = context.getWorkManager();
 			long startTime;
 			// Batches are grouped threadBatchSize at a time into one BatchWorker. For example,
 			// 2,500 users with usersBatchSize 500 and threadBatchSize 2 gives five batches and
@@ -294,7 +294,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper imp
 		    if (context.isRollbackRequired()) {
                  // something went wrong, rollback any created data
                 logger.warning("Certification " + idc.getName() + " will be rolled back.");
-                WorkManager wm = (WorkManager)context.getWorkManager();
+                WorkManager wm = context.getWorkManager();
                 //clear the original work item
                 context.clearBatchWorkerWorkItems();
                 acquire(context);
@@ -401,7 +401,7 @@ public class UserCertificationHelperImpl extends AbstractCertificationHelper imp
 		Map<Long,String> managerIdUsernameMap                                       = context.getManagerIdUsernameMap();
 		logger.log(Level.FINE,"------> Starting processing users by batch ");
 		MTSRMStopWatches stopWatches = new MTSRMStopWatches("User Entitlement Certification " + certificationName);
-        SRMStopWatch filterUsersSW =  (SRMStopWatch)stopWatches.getStopWatch("Filter All Users");
+        SRMStopWatch filterUsersSW =  stopWatches.getStopWatch("Filter All Users");
         int completedBatchCount = 0;
 		// Runs on a worker thread; the stop flag is checked at the start of each batch and again
 		// before persisting, so a stopped creation leaves no partial batch written.
