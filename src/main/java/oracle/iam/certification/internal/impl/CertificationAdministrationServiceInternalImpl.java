@@ -2833,7 +2833,7 @@ CertificationAdministrationServiceInternal {
 			Map<User, Set<Long>> reviewerToUsersMap = new HashMap<User, Set<Long>>();
 			// for every user, get list of his organizations
 			for (Iterator<Long> iterator = userIdSet.iterator(); iterator.hasNext();) {
-				Long userId = (Long) iterator.next();
+				Long userId = iterator.next();
 				User user = certificationUtil.getUser(userId);
 				if (user == null) {
 					continue;
@@ -2858,7 +2858,7 @@ CertificationAdministrationServiceInternal {
 					} else {
 						for (Iterator<Long> iterator2 = organizationManagers.iterator(); iterator2
 								.hasNext();) {
-							Long managerId = (Long) iterator2.next();
+							Long managerId = iterator2.next();
 							User manager = certificationUtil.getUser(managerId);
 							// A manager key that resolves to no user is reported through a context
 							// message and skipped.
@@ -2871,7 +2871,7 @@ CertificationAdministrationServiceInternal {
 								// registered in both maps and in certifiers. Later users are added
 								// to that same set, so a user in two organizations with the same
 								// manager is listed once.
-								Set<Long> _userIds = (Set<Long>) managerToUsersMap.get(manager.getId());
+								Set<Long> _userIds = managerToUsersMap.get(manager.getId());
 								if (_userIds == null) {
 									_userIds = new HashSet<Long>();
 									managerToUsersMap.put(manager.getId(), _userIds);
@@ -2966,7 +2966,7 @@ CertificationAdministrationServiceInternal {
 
 				// Users are grouped by manager id. certifierIds collects each distinct manager
 				// once so all managers can be fetched in one call.
-				Set<Long> tmpUserIds = (Set<Long>) managerToUsersMap.get(managerId);
+				Set<Long> tmpUserIds = managerToUsersMap.get(managerId);
 				if (tmpUserIds == null) {
 					tmpUserIds = new HashSet<Long>();
 					managerToUsersMap.put(managerId, tmpUserIds);
@@ -3049,7 +3049,7 @@ CertificationAdministrationServiceInternal {
 			// skips every role reviewer.
 			if (userReviewersToUsersMap != null) {
 				for (Iterator<Long> iterator = userReviewersToUsersMap.keySet().iterator(); iterator.hasNext();) {
-					Long reviewerId = (Long) iterator.next();
+					Long reviewerId = iterator.next();
 					User reviewer = certificationUtil.getUser(reviewerId);
 					if (reviewer == null) {
 						continue;
@@ -3068,7 +3068,7 @@ CertificationAdministrationServiceInternal {
 
 			if (roleReviewersToUsersMap != null) {
 				for (Iterator<Long> iterator = roleReviewersToUsersMap.keySet().iterator(); iterator.hasNext();) {
-					Long roleReviewerId = (Long) iterator.next();
+					Long roleReviewerId = iterator.next();
 					Role certifierRole = this.roleService.getRole(roleReviewerId);
 					if (certifierRole == null) {
 						continue;
@@ -3124,7 +3124,7 @@ CertificationAdministrationServiceInternal {
 			context.setCustomAccessReviewerMap(reviewersToUsersMap);
 
 			for (Iterator<String> iterator = reviewersToUsersMap.keySet().iterator(); iterator.hasNext();) {
-				String reviewerLogin = (String) iterator.next();
+				String reviewerLogin = iterator.next();
 				User reviewer = certificationUtil.getUser(reviewerLogin, true);
 				if (reviewer == null) {
 					continue;
@@ -3414,7 +3414,7 @@ CertificationAdministrationServiceInternal {
 				tmpUserIds.add(userId);
 
 				Set<Long> tempUserIdsForContext =
-					(Set<Long>) context.getDefaultReviewerIdUsersMap().get(manager.getId());
+					context.getDefaultReviewerIdUsersMap().get(manager.getId());
 				if (tempUserIdsForContext == null) {
 					tempUserIdsForContext = new HashSet<Long>();
 					context.getDefaultReviewerIdUsersMap().put(manager.getId(),
@@ -3467,7 +3467,7 @@ CertificationAdministrationServiceInternal {
 						}
 						_userIds.add(user.getId());
 						Set<Long> tempUserIdsForContext =
-							(Set<Long>) context.getDefaultReviewerIdUsersMap().get(manager.getId());
+							context.getDefaultReviewerIdUsersMap().get(manager.getId());
 						if (tempUserIdsForContext == null) {
 							tempUserIdsForContext = new HashSet<Long>();
 							context.getDefaultReviewerIdUsersMap().put(manager.getId(),
