@@ -571,7 +571,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 		
 		Iterator<IDCEndPointUser> iterator = EndPointUsers.iterator();
 		while(iterator.hasNext()) {
-			IDCEndPointUser currentEndPointUser = (IDCEndPointUser)iterator.next();
+			IDCEndPointUser currentEndPointUser = iterator.next();
 			logger.finest("EntitlementCertificationManagerImpl.certifyEndPointUsers begin for entityId :"+
 					currentEndPointUser.getEntityId());
 			
@@ -1129,7 +1129,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 								logger.log(Level.FINE, "-----> Found user snapshot in thread context for iamUserId: " +  _user.getIamUserId());
 
 								// reuse the snapshot already created in this context
-								userWeSave = (IDCUser) context.getNewUsersMapForEntitlementCertification().get(_user.getIamUserId());
+								userWeSave = context.getNewUsersMapForEntitlementCertification().get(_user.getIamUserId());
 							}
 						}
 					}else{
