@@ -1002,7 +1002,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 		List<IDCRoleUser> roleUsers = roleCertificationDao.getRoleMembers(certificationId, taskUid, roleId, sc, context, userUDFs);
 		if (roleUsers != null && !roleUsers.isEmpty()){
 			try {
-				roleUsers = (List<IDCRoleUser>)DaoUtils.cloneIDCObjects(roleUsers, IDCRoleUser.class);
+				roleUsers = DaoUtils.cloneIDCObjects(roleUsers, IDCRoleUser.class);
 				
 				for (IDCUser u : roleUsers) {
 					u.setUDFData(udfUserDao.getUDFMap(u.getId(), userUDFs));
