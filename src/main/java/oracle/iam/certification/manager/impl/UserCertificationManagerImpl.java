@@ -152,7 +152,7 @@ public class UserCertificationManagerImpl extends
 			// iterate over a copy of the keys since matching ones are removed
 			for (String filterKey : new ArrayList<String>(filters.keySet())) {
 				if (attrMap.containsKey(filterKey)) {
-					AttributeDefinition attrDef = (AttributeDefinition) attrMap
+					AttributeDefinition attrDef = attrMap
 							.get(filterKey);
 					if (attrDef.isCertifiable()) {
 						udfMap.put(filterKey, filters.get(filterKey));
@@ -545,8 +545,8 @@ public class UserCertificationManagerImpl extends
 			Set<Long> activeEntityIds = new HashSet(activeLineItemFilter(
 					(Collection) entry.getValue(), currentTaskUid,
 					STATE_PHASE_2,
-					(CertificationConstants.EntityType) entry.getKey()));
-			activeDetails.put((CertificationConstants.EntityType) entry
+					entry.getKey()));
+			activeDetails.put(entry
 					.getKey(), activeEntityIds);
 		}
 		return activeDetails;
@@ -597,8 +597,8 @@ public class UserCertificationManagerImpl extends
 			Set<Long> entityIds = getUserCertEntityIdsByRotatedItemIds(
 					certificationId, taskUid,
 					new HashSet((Collection) entry.getValue()),
-					(CertificationConstants.EntityType) entry.getKey(), false);
-			details.put((CertificationConstants.EntityType) entry.getKey(),
+					entry.getKey(), false);
+			details.put(entry.getKey(),
 					entityIds);
 		}
 		return details;
