@@ -399,7 +399,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 						List<IDCEndPointAttributeValue> epAttrValList = new LinkedList<IDCEndPointAttributeValue>();
 						for (Long id : entitlementIds) {
 							IDCEndPointAttributeValue v = new IDCEndPointAttributeValue();
-							v.setIamAttributeValueId((Long) id);
+							v.setIamAttributeValueId(id);
 							epAttrValList.add(v);
 						}
 
@@ -415,7 +415,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 							List<IDCEndPointAttributeValue> epAttrValList = new LinkedList<IDCEndPointAttributeValue>();
 							for (Long id : criteria.getIds()) {
 								IDCEndPointAttributeValue v = new IDCEndPointAttributeValue();
-								v.setIamAttributeValueId((Long) id);
+								v.setIamAttributeValueId(id);
 								epAttrValList.add(v);
 							}
 
@@ -457,7 +457,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 
 							for (Long id : listOfEntitlementIds) {
 								IDCEndPointAttributeValue v = new IDCEndPointAttributeValue();
-								v.setIamAttributeValueId((Long) id);
+								v.setIamAttributeValueId(id);
 								epAttrValList.add(v);
 							}
 							// data owner review
