@@ -82,7 +82,7 @@ public class SpmlOperUtil {
 				.setTextContent(spmlPassword == null ? null : new String(spmlPassword));
 		Element body = (Element) envelope.appendChild(doc.createElementNS(SOAP_NS, "soap:Body"));
 		Class type = request.getClass();
-		String namespace = ((XmlSchema) type.getPackage().getAnnotation(XmlSchema.class)).namespace();
+		String namespace = type.getPackage().getAnnotation(XmlSchema.class).namespace();
 		JAXBContext.newInstance(type).createMarshaller()
 				.marshal(new JAXBElement(new QName(namespace, elementName), type, request), body);
 
