@@ -285,7 +285,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 			Iterator i1 = poMap.keySet().iterator();
 			while (i1.hasNext()) {
 
-				String msColumnCode = (String) i1.next().toString();
+				String msColumnCode = i1.next().toString();
 
 				String msColumnCodeVal = (String) poMap.get(msColumnCode);
 				String msColumnName;
@@ -1645,7 +1645,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 									} else if (valueFromRSet instanceof Timestamp) {
 										row.put(valueFromUSR, new Date(
 												((Timestamp) valueFromRSet).getTime()));
-									} else if (rset.getObject((String) valueFromUSR) instanceof BigDecimal) {
+									} else if (rset.getObject(valueFromUSR) instanceof BigDecimal) {
 										Map<String, String> attrDataType = (Map<String, String>) this.entityParams
 												.get("ATTR_DATA_TYPES");
 										if (attrDataType != null
@@ -1707,7 +1707,7 @@ public abstract class OIMDataProvider extends RDBMSDataProvider implements tcErr
 							} else if (valueFromRSet instanceof Timestamp) {
 								row.put(valueFromUSR, new Date(
 										((Timestamp) valueFromRSet).getTime()));
-							} else if (rset.getObject((String) valueFromUSR) instanceof BigDecimal) {
+							} else if (rset.getObject(valueFromUSR) instanceof BigDecimal) {
 								Map<String, String> attrDataType = (Map<String, String>) this.entityParams
 										.get("ATTR_DATA_TYPES");
 								if (attrDataType != null
