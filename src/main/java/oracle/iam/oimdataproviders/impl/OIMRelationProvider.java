@@ -184,7 +184,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 		boolean isDate = false;
 		Map<String, String> attrDataTypes = (Map) entityParams.get("ATTR_DATA_TYPES");
 		if (attrDataTypes != null) {
-			String datatype = (String) attrDataTypes.get(attr);
+			String datatype = attrDataTypes.get(attr);
 			isDate = (datatype != null) && (datatype.equals("date"));
 		} else {
 			tcDataSet columnDataSet = new tcDataSet();
@@ -266,7 +266,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 						sb.append(arg1Str + " LIKE ? ");
 					}
 					args.add(arg2Str);
-				} else if (!((Boolean) isDate(arg1Str, entityParams))
+				} else if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " = ? ");
@@ -290,7 +290,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 				// Cleared so a later branch cannot reuse the LIKE decision made for this operand.
 				like = false;
 			} else if (op == SearchCriteria.Operator.GREATER_THAN) {
-				if (!((Boolean) isDate(arg1Str, entityParams))
+				if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " > ?");
@@ -308,7 +308,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					}
 				}
 			} else if (op == SearchCriteria.Operator.GREATER_EQUAL) {
-				if (!((Boolean) isDate(arg1Str, entityParams))
+				if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " >= ?");
@@ -326,7 +326,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					}
 				}
 			} else if (op == SearchCriteria.Operator.LESS_THAN) {
-				if (!((Boolean) isDate(arg1Str, entityParams))
+				if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " < ?");
@@ -344,7 +344,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					}
 				}
 			} else if (op == SearchCriteria.Operator.LESS_EQUAL) {
-				if (!((Boolean) isDate(arg1Str, entityParams))
+				if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " <= ?");
@@ -366,7 +366,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " NOT LIKE ?");
 					args.add(arg2Str);
-				} else if (!((Boolean) isDate(arg1Str, entityParams))
+				} else if (!isDate(arg1Str, entityParams)
 						.booleanValue()) {
 					arg1Str = table + "." + arg1Str;
 					sb.append(arg1Str + " != ?");
@@ -448,7 +448,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 				}
 			}
 			String[] attrList = new String[attrs.size()];
-			attrList = (String[]) attrs.toArray(attrList);
+			attrList = attrs.toArray(attrList);
 			// Null attribute names are skipped. Every attribute is followed by ", ", which the
 			// row_number column or the deleteCharAt below absorbs.
 			for (String attr : attrList) {
@@ -561,7 +561,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 		String METHOD_NAME = "navigatePreview";
 
 		// Only the first rule is used, and an empty list throws IndexOutOfBoundsException.
-		SearchRule criteria = (SearchRule) criterias.get(0);
+		SearchRule criteria = criterias.get(0);
 
 		if (RoleManagerUtils.isDebug()) {
 			RoleManagerUtils.debug(METHOD_NAME + " - " + METHOD_NAME + " - " + criteria + " - " + obligation + " - "
@@ -700,7 +700,7 @@ public abstract class OIMRelationProvider extends RDBMSRelationshipProvider
 
 		Map<String, String> attrDataType = (Map) entityParams.get("ATTR_DATA_TYPES");
 		if (attrDataType != null) {
-			String datatype = (String) attrDataType.get(fieldName);
+			String datatype = attrDataType.get(fieldName);
 			isCaseInsensitive = (datatype != null) && (datatype.equals("string"));
 		}
 
