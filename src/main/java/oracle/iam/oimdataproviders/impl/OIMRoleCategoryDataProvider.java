@@ -66,8 +66,8 @@ public class OIMRoleCategoryDataProvider
     this.mlsAttrNames = ((Set)this.entityParams.get("MLS_ATTR_NAMES"));
     
     Map<String, String> locale = (Map)this.entityParams.get("DEFAULT_LOCALE");
-    this.defaultLanguage = ((String)locale.get("DEFAULT_LANGUAGE"));
-    this.defaultRegion = ((String)locale.get("DEFAULT_REGION"));
+    this.defaultLanguage = locale.get("DEFAULT_LANGUAGE");
+    this.defaultRegion = locale.get("DEFAULT_REGION");
     // The default locale string is built from language and region, for example "en" and "US" give
     // "en_US"; it is passed when attribute values are built for create and modify.
     this.defaultLocale = new Locale(this.defaultLanguage, this.defaultRegion).toString();
@@ -154,7 +154,7 @@ public class OIMRoleCategoryDataProvider
           Vector<DatabaseRecord> spRet = null;
           try
           {
-            spRet = (Vector)session.executeSelectingCall(spCall);
+            spRet = session.executeSelectingCall(spCall);
           }
           catch (DatabaseException e)
           {
@@ -171,7 +171,7 @@ public class OIMRoleCategoryDataProvider
                 
                 RoleManagerUtils.logger(Level.INFO, getClass().getName(), "createStoredProcedure", "Stored Procedure invalidated - retrying.\n" + ee.getMessage());
                 
-                spRet = (Vector)session.executeSelectingCall(spCall);
+                spRet = session.executeSelectingCall(spCall);
               }
               else
               {
@@ -188,7 +188,7 @@ public class OIMRoleCategoryDataProvider
             // Only the first record of the returned vector is read; if spRet is null the result
             // stays null, and the null check after the transaction keeps the initial failure
             // result.
-            DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
+            DatabaseRecord dbr = spRet.get(0);
             
             Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
@@ -349,7 +349,7 @@ public class OIMRoleCategoryDataProvider
           Vector<DatabaseRecord> spRet = null;
           try
           {
-            spRet = (Vector)session.executeSelectingCall(spCall);
+            spRet = session.executeSelectingCall(spCall);
           }
           catch (DatabaseException e)
           {
@@ -365,7 +365,7 @@ public class OIMRoleCategoryDataProvider
                 
                 RoleManagerUtils.logger(Level.INFO, getClass().getName(), "modifyStoredProcedure", "Stored Procedure invalidated - retrying.\n" + ee.getMessage());
                 
-                spRet = (Vector)session.executeSelectingCall(spCall);
+                spRet = session.executeSelectingCall(spCall);
               }
               else
               {
@@ -379,7 +379,7 @@ public class OIMRoleCategoryDataProvider
           }
           if (spRet != null)
           {
-            DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
+            DatabaseRecord dbr = spRet.get(0);
             
             Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
@@ -508,7 +508,7 @@ public class OIMRoleCategoryDataProvider
           Vector<DatabaseRecord> spRet = null;
           try
           {
-            spRet = (Vector)session.executeSelectingCall(spCall);
+            spRet = session.executeSelectingCall(spCall);
           }
           catch (DatabaseException e)
           {
@@ -524,7 +524,7 @@ public class OIMRoleCategoryDataProvider
                 
                 RoleManagerUtils.logger(Level.INFO, getClass().getName(), "removeStoredProcedure", "Stored Procedure invalidated - retrying.\n" + ee.getMessage());
                 
-                spRet = (Vector)session.executeSelectingCall(spCall);
+                spRet = session.executeSelectingCall(spCall);
               }
               else
               {
@@ -538,7 +538,7 @@ public class OIMRoleCategoryDataProvider
           }
           if (spRet != null)
           {
-            DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
+            DatabaseRecord dbr = spRet.get(0);
             
             Number retCode = (Number)dbr.get(returnCodeOutParam);
             String errMsg = (String)dbr.get(errorMessageOutParam);
