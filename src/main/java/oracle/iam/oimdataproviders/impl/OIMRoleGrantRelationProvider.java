@@ -81,7 +81,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
 
     // Only the first rule in the list is used, so criterias must not be empty. An obligation, when
     // present, is ANDed onto that rule.
-    SearchRule criteria = (SearchRule)criterias.get(0);
+    SearchRule criteria = criterias.get(0);
     if (RoleManagerUtils.isDebug())
     {
       RoleManagerUtils.debug(METHOD_NAME + " - " + METHOD_NAME + " - " + 
@@ -181,10 +181,10 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     Object[] roleKeysArray = new Object[roleKeysList.size()];
     // Every key must parse as a long; a key that does not parse throws NumberFormatException here,
     // before any transaction starts.
-    for (int i = 0; i < roleKeysList.size(); i++) roleKeysArray[i] = new Long((String)roleKeysList.get(i));
+    for (int i = 0; i < roleKeysList.size(); i++) roleKeysArray[i] = new Long(roleKeysList.get(i));
 
     Object[] userKeysArray = new Object[userKeysList.size()];
-    for (int i = 0; i < userKeysList.size(); i++) userKeysArray[i] = new Long((String)userKeysList.get(i));
+    for (int i = 0; i < userKeysList.size(); i++) userKeysArray[i] = new Long(userKeysList.get(i));
 
     return createStoredProcedure(roleKeysArray, userKeysArray, attrsList);
   }
@@ -206,16 +206,16 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     }
 
     Object[] roleKeysAddArray = new Object[roleKeysAddList.size()];
-    for (int i = 0; i < roleKeysAddList.size(); i++) roleKeysAddArray[i] = new Long((String)roleKeysAddList.get(i));
+    for (int i = 0; i < roleKeysAddList.size(); i++) roleKeysAddArray[i] = new Long(roleKeysAddList.get(i));
 
     Object[] userKeysAddArray = new Object[userKeysAddList.size()];
-    for (int i = 0; i < userKeysAddList.size(); i++) userKeysAddArray[i] = new Long((String)userKeysAddList.get(i));
+    for (int i = 0; i < userKeysAddList.size(); i++) userKeysAddArray[i] = new Long(userKeysAddList.get(i));
 
     Object[] roleKeysDeleteArray = new Object[roleKeysDeleteList.size()];
-    for (int i = 0; i < roleKeysDeleteList.size(); i++) roleKeysDeleteArray[i] = new Long((String)roleKeysDeleteList.get(i));
+    for (int i = 0; i < roleKeysDeleteList.size(); i++) roleKeysDeleteArray[i] = new Long(roleKeysDeleteList.get(i));
 
     Object[] userKeysDeleteArray = new Object[userKeysDeleteList.size()];
-    for (int i = 0; i < userKeysDeleteList.size(); i++) userKeysDeleteArray[i] = new Long((String)userKeysDeleteList.get(i));
+    for (int i = 0; i < userKeysDeleteList.size(); i++) userKeysDeleteArray[i] = new Long(userKeysDeleteList.get(i));
 
     return createDeleteStoredProcedure(roleKeysAddArray, userKeysAddArray, roleKeysDeleteArray, userKeysDeleteArray, attrsList);
   }
@@ -886,10 +886,10 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     }
 
     Object[] roleKeysArray = new Object[roleKeysList.size()];
-    for (int i = 0; i < roleKeysList.size(); i++) roleKeysArray[i] = new Long((String)roleKeysList.get(i));
+    for (int i = 0; i < roleKeysList.size(); i++) roleKeysArray[i] = new Long(roleKeysList.get(i));
 
     Object[] userKeysArray = new Object[userKeysList.size()];
-    for (int i = 0; i < userKeysList.size(); i++) userKeysArray[i] = new Long((String)userKeysList.get(i));
+    for (int i = 0; i < userKeysList.size(); i++) userKeysArray[i] = new Long(userKeysList.get(i));
 
     return removeStoredProcedure(roleKeysArray, userKeysArray);
   }
