@@ -317,7 +317,7 @@ public class OIMRoleRelationshipRelationProvider extends
 							if (spRet != null) {
 
 								// spRet - Contains values of out parameter
-								DatabaseRecord dbr = (DatabaseRecord) spRet
+								DatabaseRecord dbr = spRet
 										.get(0);
 								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
@@ -483,7 +483,7 @@ public class OIMRoleRelationshipRelationProvider extends
 
 							// ARRAY descriptors need the Oracle-specific connection. The unwrap
 							// throws if the pooled connection does not wrap one.
-							Connection metaDataConn = (OracleConnection) conn
+							Connection metaDataConn = conn
 									.unwrap(OracleConnection.class);
 							if (metaDataConn == null)
 								throw new Exception(
@@ -529,7 +529,7 @@ public class OIMRoleRelationshipRelationProvider extends
 							if (spRet != null) {
 
 								// spRet - Contains values of out parameter
-								DatabaseRecord dbr = (DatabaseRecord) spRet
+								DatabaseRecord dbr = spRet
 										.get(0);
 								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
@@ -757,7 +757,7 @@ public class OIMRoleRelationshipRelationProvider extends
 							if (spRet != null) {
 
 								// spRet - Contains values of out parameter
-								DatabaseRecord dbr = (DatabaseRecord) spRet
+								DatabaseRecord dbr = spRet
 										.get(0);
 								Long retCode = (Long) dbr
 										.get(returnCodeOutParam);
