@@ -224,7 +224,7 @@ public class OIMUserDataProvider extends OIMDataProvider
        // Index i of attrColNameList always pairs with index i of attrValList. Both lists are
        // filled together here and in getMLSLocaleDataSet, and the procedure relies on that
        // pairing.
-       Set<String> attrNames = (Set<String>)inputAttr.keySet();
+       Set<String> attrNames = inputAttr.keySet();
        StringBuffer attrColList = new StringBuffer();
 
        List<String> attrValList = new ArrayList();
@@ -289,9 +289,9 @@ public class OIMUserDataProvider extends OIMDataProvider
        if (resultOfStoredProc != null) {
          // The procedure returns one record carrying the output parameters. A null new user key
          // means the create failed, and retcode/errMsg tell why.
-         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-         String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
-         Long key = (Long)((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intNewUserKey_out");
+         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+         String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
+         Long key = (Long)resultOfStoredProc.get(0).get("p_intNewUserKey_out");
          if (key == null) {
            // -20109 and -20110 (the latter only when the message carries ORA-01400) are reported
            // by code so that callers can map them. Every other failure carries the raw message.
@@ -404,11 +404,11 @@ public class OIMUserDataProvider extends OIMDataProvider
    // callback.
    DataProviderBulkResult result = new DataProviderBulkResult(DataProviderResult.Status.FAILURE);
    try {
-     Vector<DatabaseRecord> resultOfStoredProc = modifyProcedureCall((Long[])idList.toArray(new Long[idList.size()]), bulkRecords[0], timestampList[0], mode);
+     Vector<DatabaseRecord> resultOfStoredProc = modifyProcedureCall(idList.toArray(new Long[idList.size()]), bulkRecords[0], timestampList[0], mode);
 
      if (resultOfStoredProc != null) {
-       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-       String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+       String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
        // A single return code covers the whole batch, so every id gets the same status and error.
        if (retcode.longValue() == 0L) {
          result = new DataProviderBulkResult(DataProviderResult.Status.SUCCESS);
@@ -464,8 +464,8 @@ public class OIMUserDataProvider extends OIMDataProvider
        Vector<DatabaseRecord> resultOfStoredProc = OIMUserDataProvider.this.modifyProcedureCall(idList, innerAttrs, innerTimestamp, innerMode);
 
        if (resultOfStoredProc != null) {
-         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-         String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+         String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
          if (retcode.longValue() == 0L) {
            result = new DataProviderModifyResult(DataProviderResult.Status.SUCCESS);
          } else {
@@ -643,8 +643,8 @@ public class OIMUserDataProvider extends OIMDataProvider
        Vector<DatabaseRecord> resultOfStoredProc = OIMUserDataProvider.this.modifyProcedureCall(idList, attrs, null, mode);
 
        if (resultOfStoredProc != null) {
-         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-         String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+         String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
          if (retcode.longValue() == 0L) {
            result = new DataProviderStatusChangeResult(DataProviderResult.Status.SUCCESS);
          } else {
@@ -708,8 +708,8 @@ public class OIMUserDataProvider extends OIMDataProvider
        resultOfStoredProc = session.executeSelectingCall(spCall);
      }
      if (resultOfStoredProc != null) {
-       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-       String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+       String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
        if (retcode.longValue() == 0L) {
          result = new DataProviderRemoveResult(DataProviderResult.Status.SUCCESS);
        } else {
@@ -904,8 +904,8 @@ public class OIMUserDataProvider extends OIMDataProvider
        Vector<DatabaseRecord> resultOfStoredProc = OIMUserDataProvider.this.modifyProcedureCall(idList, attrs, null, mode);
 
        if (resultOfStoredProc != null) {
-         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-         String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+         Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+         String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
          if (retcode.longValue() == 0L) {
            result = new DataProviderResetPasswordResult(DataProviderResult.Status.SUCCESS);
          } else {
@@ -945,8 +945,8 @@ public class OIMUserDataProvider extends OIMDataProvider
    private DataProviderBulkResult getBulkResult(DataProviderBulkResult result, Vector<DatabaseRecord> resultOfStoredProc, String[] ids)
  {
    if (resultOfStoredProc != null) {
-     Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-     String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+     Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+     String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
      result = new DataProviderBulkResult(DataProviderResult.Status.SUCCESS);
      for (String idi : ids) {
        if (retcode.longValue() == 0L) {
@@ -1049,8 +1049,8 @@ public class OIMUserDataProvider extends OIMDataProvider
      }
      result = new DataProviderBulkResult(DataProviderResult.Status.SUCCESS);
      if (resultOfStoredProc != null) {
-       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_intReturnCode_out"))));
-       String errMsg = String.valueOf(((DatabaseRecord)resultOfStoredProc.get(0)).get("p_strErrMessage_out"));
+       Long retcode = Long.valueOf(Long.parseLong(String.valueOf(resultOfStoredProc.get(0).get("p_intReturnCode_out"))));
+       String errMsg = String.valueOf(resultOfStoredProc.get(0).get("p_strErrMessage_out"));
        for (String idi : ids) {
          // Bulk remove treats only negative return codes as failures; zero or positive counts as
          // success for every id.
