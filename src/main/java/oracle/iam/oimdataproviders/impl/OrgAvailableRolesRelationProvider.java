@@ -83,7 +83,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 		for (int i = 0; i < orgKeysList.size(); i++) {
 			// Org keys must be numeric strings because they go into a number array; role keys stay
 			// strings for the char array.
-			orgKeys[i] = new Long(((String) orgKeysList.get(i)));
+			orgKeys[i] = new Long(orgKeysList.get(i));
 		}
 		Object[] roleKeys = new Object[roleKeysList.size()];
 		for (int i = 0; i < roleKeysList.size(); i++) {
@@ -138,7 +138,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 					key = roleKeys[i].toString() + "_" + orgKeys[i].toString();
 					RelationshipCreateResult result;
 					if (errorsMap.containsKey(key)) {
-						String msg = (String) errorsMap.get(key);
+						String msg = errorsMap.get(key);
 						result = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
 						result.setError("Role Key:" + roleKeys[i].toString() + ",ORG Key:" + orgKeys[i].toString() + " " + msg);
 					} else {
@@ -178,7 +178,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 		}
 		Object[] orgKeys = new Object[orgKeysList.size()];
 		for (int i = 0; i < orgKeysList.size(); i++) {
-			orgKeys[i] = new Long(((String) orgKeysList.get(i)));
+			orgKeys[i] = new Long(orgKeysList.get(i));
 		}
 		Object[] roleKeys = new Object[roleKeysList.size()];
 		for (int i = 0; i < roleKeysList.size(); i++) {
@@ -227,7 +227,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 					key = roleKeys[i].toString() + "_" + orgKeys[i].toString();
 					RelationshipCreateResult result;
 					if (errorsMap.containsKey(key)) {
-						String msg = (String) errorsMap.get(key);
+						String msg = errorsMap.get(key);
 						result = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
 						result.setError("Role Key:" + roleKeys[i].toString() + ",ORG Key:" + orgKeys[i].toString() + " " + msg);
 					} else {
@@ -289,7 +289,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 	public RelationshipBulkResult remove(List<String> orgKeysList, List<String> roles, List<Date> timestamps) {
 		Object[] orgKeysArray = new Object[orgKeysList.size()];
 		for (int i = 0; i < orgKeysList.size(); i++) {
-			orgKeysArray[i] = new Long(((String) orgKeysList.get(i)));
+			orgKeysArray[i] = new Long(orgKeysList.get(i));
 		}
 		return executeOrgRolesDeleteProcedure(orgKeysArray);
 	}
@@ -350,7 +350,7 @@ public class OrgAvailableRolesRelationProvider extends OrgRelationProviderWithSP
 					key = orgKeys[i].toString();
 					RelationshipRemoveResult result;
 					if (errorsMap.containsKey(key)) {
-						String msg = (String) errorsMap.get(key);
+						String msg = errorsMap.get(key);
 						result = new RelationshipRemoveResult(ProviderResult.Status.FAILURE);
 						result.setError("Org Key :" + key + " " + msg);
 					} else {
