@@ -110,7 +110,7 @@ public class OrgDataProviderWithSP
       try {
         // On ORA-04068 the call is rebuilt and run exactly once more with the same arrays. Any
         // other database error, or a second failure, propagates to the outer catch.
-        spRet = (Vector)session.executeSelectingCall(spCall);
+        spRet = session.executeSelectingCall(spCall);
       }
       catch (DatabaseException e)
       {
@@ -125,17 +125,17 @@ public class OrgDataProviderWithSP
         }
 
         spCall = getSingleOrgCreate(loggedUserKey, attrColumnArray, attrValueArray);
-        spRet = (Vector)session.executeSelectingCall(spCall);
+        spRet = session.executeSelectingCall(spCall);
       }
 
       // If spRet is null, result stays null and the method returns null, not a FAILURE result.
       if (spRet != null) {
         // String.valueOf accepts whatever numeric type the driver returns. A missing code becomes
         // "null", and parsing it throws, which the outer catch reports as a failure.
-        Long retcode = Long.parseLong(String.valueOf(((DatabaseRecord)spRet.get(0)).get("p_intReturnCode_out")));
-        String errMsg = String.valueOf(((DatabaseRecord)spRet.get(0)).get("p_strErrMessage_out"));
+        Long retcode = Long.parseLong(String.valueOf(spRet.get(0).get("p_intReturnCode_out")));
+        String errMsg = String.valueOf(spRet.get(0).get("p_strErrMessage_out"));
 
-        Long key = (Long)((DatabaseRecord)spRet.get(0)).get("p_intNewOrgKey_out");
+        Long key = (Long)spRet.get(0).get("p_intNewOrgKey_out");
         // A null new key means the procedure did not create the row. The return code then decides
         // what is reported: -20208 alone, or -20209 only when the message also carries ORA-01400,
         // is returned as the bare code string in both the message and the error. Anything else
@@ -431,7 +431,7 @@ public class OrgDataProviderWithSP
 
       Vector<DatabaseRecord> spRet = null;
       try {
-        spRet = (Vector)session.executeSelectingCall(spCall);
+        spRet = session.executeSelectingCall(spCall);
       }
       catch (DatabaseException e)
       {
@@ -446,12 +446,12 @@ public class OrgDataProviderWithSP
         }
 
         spCall = getBulkOrgModify(loggedUserKey, attrColumnArray, attrValueArray, orgKeysArray, returnCodeOutParam, errorMessageOutParam);
-        spRet = (Vector)session.executeSelectingCall(spCall);
+        spRet = session.executeSelectingCall(spCall);
       }
 
       if (spRet != null)
       {
-        DatabaseRecord dbr = (DatabaseRecord)spRet.get(0);
+        DatabaseRecord dbr = spRet.get(0);
         Long retCode = (Long)dbr.get(returnCodeOutParam);
         String errMsg = (String)dbr.get(errorMessageOutParam);
         // Per-key failures are read from the error message text, split on the "Org Key:" label. A
