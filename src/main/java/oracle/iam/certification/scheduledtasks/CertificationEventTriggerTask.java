@@ -216,7 +216,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 
 			// A user certification only looks at user selection criteria; any other criteria type
 			// skips the rule set without a message.
-			if (def.getCertificationType().intValue() == 3) {
+			if (def.getCertificationType().intValue() == CertificationConstants.TYPE_USER) {
 				// user certification
 
 				if (criteria.getCriteriaType() == Constants.SELECTION_CRITERIA_TYPE_USER) {
@@ -269,7 +269,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 					continue;
 				}
 
-			} else if (def.getCertificationType().intValue() == 16) {
+			} else if (def.getCertificationType().intValue() == CertificationConstants.TYPE_APPINSTANCE) {
 				// application certification
 				List<Long> appInstanceIds = def.getEndPointIds();
 				// An option value of 0 replaces the definition's own end point ids with the cached
@@ -359,7 +359,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 					}
 				}
 
-			} else if (def.getCertificationType().intValue() == 32) {
+			} else if (def.getCertificationType().intValue() == CertificationConstants.TYPE_ENTITLEMENT) {
 				// entitlement certification
 				reviewCertContext.setIncludeAccessPolicyGrants(def.getConfiguration()
 						.isIncludeAccessPolicyGrants());
@@ -476,7 +476,7 @@ public class CertificationEventTriggerTask extends TaskSupport {
 
 					}
 				}
-			} else if (def.getCertificationType().intValue() == 12) {
+			} else if (def.getCertificationType().intValue() == CertificationConstants.TYPE_ROLE) {
 
 				// certify role memberships
 				if (criteria.getCriteriaType() == Constants.SELECTION_CRITERIA_TYPE_ROLE) {
