@@ -33,13 +33,13 @@ public class JpaCertificationHistoryDaoImpl extends BaseJpaDao implements
                 // Type 16 resolves the user through the account and its parent entity. Type 32
                 // switches to the entitlement-assignment query and lookups. Any other type
                 // resolves the user from the certification user id.
-                if (certificationType.intValue() == 16) {
+                if (certificationType.intValue() == CertificationConstants.TYPE_APPINSTANCE) {
                     paramMap.put(1, findLongByQuery(
                             "getIAMUserIdUserAcctByEntityParentEntityId",
                             childEntityId, parentEntityId));
                     paramMap.put(2, findLongByQuery(
                             "getIAMAccountIdByAccountId", childEntityId));
-                } else if (certificationType.intValue() == 32) {
+                } else if (certificationType.intValue() == CertificationConstants.TYPE_ENTITLEMENT) {
                     queryName = "getCertificationHistoryForAccountIdEntAsgn";
                     paramMap.put(1, findLongByQuery(
                             "getIAMUserIdEntAsgnByEntityParentEntityId",
@@ -58,7 +58,7 @@ public class JpaCertificationHistoryDaoImpl extends BaseJpaDao implements
                 queryName = "getCertificationHistoryForAccountAttributeValueId";
                 // Type 16 resolves the user through both ids; other types use the parent id only.
                 // Parameters 2 to 4 are the same for both.
-                if (certificationType.intValue() == 16) {
+                if (certificationType.intValue() == CertificationConstants.TYPE_APPINSTANCE) {
                     paramMap.put(1, findLongByQuery(
                             "getIAMUserIdUserAcctEntAsgnByEntityParentEntityId",
                             childEntityId, parentEntityId));
