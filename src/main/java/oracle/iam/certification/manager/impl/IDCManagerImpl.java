@@ -141,7 +141,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 		
 			// Type codes map to stats kinds as follows: 3 for user, 32 for entitlement, 16 for
 			// application instance and 12 for role. Any other type leaves the stats null.
-			if (certType == 3) {
+			if (certType == TYPE_USER) {
 				UserCertificationStats uStats = new UserCertificationStats(c.getId(), null, CertificationUtil.findPhaseCount(c.getTotalPhases()), 
 																			CertificationUtil.findPhaseNumber(c.getCertificationState()));
 				// The generic counters on CertificationInstance mean different things for each
@@ -157,7 +157,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 				uStats.computePercentComplete();
 				stats = uStats;
 			}
-			else if (certType == 32) {
+			else if (certType == TYPE_ENTITLEMENT) {
 				EntitlementCertificationStats eStats = new EntitlementCertificationStats(c.getId(), null);
 				eStats.setEntitlementDefnTotal(certInstance.getLiTot());
 				eStats.setEntitlementAsgnTotal(certInstance.getLid1Tot());
@@ -166,7 +166,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 				stats = eStats;
 				
 			}
-			else if (certType == 16) {
+			else if (certType == TYPE_APPINSTANCE) {
 				AppInstCertificationStats aStats = new AppInstCertificationStats(c.getId(), null);
 				aStats.setAppInstTotal(certInstance.getLiTot());
 				aStats.setAccountTotal(certInstance.getLid1Tot());
@@ -176,7 +176,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 				aStats.computePercentComplete();
 				stats = aStats;
 			}
-			else if (certType == 12) {
+			else if (certType == TYPE_ROLE) {
 				RoleCertificationStats rStats = new RoleCertificationStats(c.getId(), null);
 				rStats.setRoleTotal(certInstance.getLiTot());
 				rStats.setRoleAsgnTotal(certInstance.getLid1Tot());
