@@ -143,17 +143,17 @@ public class DiagnosticServiceImpl implements DiagnosticService  {
 	public String testRoleCreate(String spmlUserName, char[] spmlPassword) throws Exception
 	{
 		final String methodName = "testRoleCreate";
-		StringBuffer userCreateStatus = new StringBuffer();
+		StringBuffer roleCreateStatus = new StringBuffer();
 		
 	     try {			
-	    	 userCreateStatus.append(RoleOperations.getRoleOperationsInstance().testAddRole(spmlUserName, spmlPassword));	
+	    	 roleCreateStatus.append(RoleOperations.getRoleOperationsInstance().testAddRole(spmlUserName, spmlPassword));	
 	    	 
 		} catch (Exception e) {
 			DiagnosticLogger.LOGGER.logp(Level.SEVERE, className, methodName, e.getMessage());
 			throw new Exception(e.getMessage());
 		}
 		
-		return userCreateStatus.toString();
+		return roleCreateStatus.toString();
 	}
 
 	/**
