@@ -375,12 +375,11 @@ public class LDAPUserHandlerUtil
 
     // last millisecond of the current day
     Calendar calendar = Calendar.getInstance();
-    // Fields 11 to 14 are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, in the default
-    // time zone.
-    calendar.set(11, 23);
-    calendar.set(12, 59);
-    calendar.set(13, 59);
-    calendar.set(14, 999);
+    // The fields are set in the default time zone.
+    calendar.set(Calendar.HOUR_OF_DAY, 23);
+    calendar.set(Calendar.MINUTE, 59);
+    calendar.set(Calendar.SECOND, 59);
+    calendar.set(Calendar.MILLISECOND, 999);
     Date todayEnd = calendar.getTime();
 
     // With the end at 10:00 today, the end is before 23:59:59.999, so the result is "0". With the
