@@ -126,9 +126,9 @@ public BulkEventResult execute(long processId, long eventId, BulkOrchestration o
 	HashMap<String, Serializable> orchParamArray[] = orchestration.getBulkParameters();
 	HashMap<AbstractGenericOrchestration, EventResult> resultMap = new HashMap();
 	Exception ex = null;
-	if ( (Object) orchestration instanceof PostProcessOnlyBulkOrchestration ){
+	if ( orchestration instanceof PostProcessOnlyBulkOrchestration ){
 		// Action result ids line up by index with the bulk parameter array used in create.
-		ArrayList<String> entityIds = (ArrayList<String>)((PostProcessOnlyBulkOrchestration) (Object) orchestration).getActionResult();
+		ArrayList<String> entityIds = (ArrayList<String>)((PostProcessOnlyBulkOrchestration) orchestration).getActionResult();
 		ArrayList<String> eIDs = new ArrayList<String>();
 		try
 		{
@@ -166,7 +166,7 @@ public BulkEventResult execute(long processId, long eventId, BulkOrchestration o
 				}
 			}
 
-			((PostProcessOnlyBulkOrchestration) (Object) orchestration).setActionResult(eIDs);
+			((PostProcessOnlyBulkOrchestration) orchestration).setActionResult(eIDs);
 			if(!failureIds.isEmpty()) {
 				final String[] entityIdsAsArray = entityIds.toArray(new String[0]);
 				LDAPSyncUtil.filterFailuresFromOrchestration(orchestration, entityIdsAsArray, failureIds, eIDs.size());
