@@ -320,7 +320,7 @@ public class LDAPSyncUtil {
 		List<String> rdnNameList = ldapProvider.get("rdnattribute");
 		String rdnName = null;
 		if (rdnNameList != null && rdnNameList.size() > 0) {
-			rdnName = (String) rdnNameList.get(0);
+			rdnName = rdnNameList.get(0);
 		}
 		return rdnName;
 	}
@@ -363,7 +363,7 @@ public class LDAPSyncUtil {
 									"IAM-3012079", rule);
 							return null;
 						}
-						String token = (String) tokenStack.remove(tokenStack.size() - 1);
+						String token = tokenStack.remove(tokenStack.size() - 1);
 						if ("(".equals(token)) {
 							index++;
 							break;
@@ -416,7 +416,7 @@ public class LDAPSyncUtil {
 			// After the scan, at most one operator may remain unpopped. A leftover parenthesis, or
 			// two or more leftover tokens, means the rule is unbalanced.
 			if (tokenStack.size() == 1) {
-				String token = (String) tokenStack.remove(0);
+				String token = tokenStack.remove(0);
 				if ("(".equals(token)
 						|| ")".equals(token)) {
 					// error
@@ -649,7 +649,7 @@ public class LDAPSyncUtil {
 
 				attrName = getAttributeName(attrName);
 
-				String exprValue = (String) (String) operand1;
+				String exprValue = (String) operand1;
 				exprValue = getAttributeValue(exprValue);
 
 				// An attribute that is absent from entityAttrs never matches, not even with "!=".
@@ -657,7 +657,7 @@ public class LDAPSyncUtil {
 					return Boolean.FALSE;
 				}
 
-				String attrValue = (String) entityAttrs.get(attrName);
+				String attrValue = entityAttrs.get(attrName);
 				if (!exprValue.equalsIgnoreCase(attrValue)) {
 					return Boolean.FALSE;
 				}
@@ -671,14 +671,14 @@ public class LDAPSyncUtil {
 
 				attrName = getAttributeName(attrName);
 
-				String exprValue = (String) (String) operand1;
+				String exprValue = (String) operand1;
 				exprValue = getAttributeValue(exprValue);
 
 				if (!entityAttrs.containsKey(attrName)) {
 					return Boolean.FALSE;
 				}
 
-				String attrValue = (String) entityAttrs.get(attrName);
+				String attrValue = entityAttrs.get(attrName);
 
 				// convert both the values to upper case and then compare
 				attrValue = attrValue.toUpperCase();
@@ -700,14 +700,14 @@ public class LDAPSyncUtil {
 
 				attrName = getAttributeName(attrName);
 
-				String exprValue = (String) (String) operand1;
+				String exprValue = (String) operand1;
 				exprValue = getAttributeValue(exprValue);
 
 				if (!entityAttrs.containsKey(attrName)) {
 					return Boolean.FALSE;
 				}
 
-				String attrValue = (String) entityAttrs.get(attrName);
+				String attrValue = entityAttrs.get(attrName);
 				if ((exprValue.equalsIgnoreCase(attrValue))) {
 					return Boolean.FALSE;
 				}
@@ -798,9 +798,9 @@ public class LDAPSyncUtil {
 
 		if (excludeEntityActionList != null && excludeEntityActionList.size() > 0) {
 			// Only the first list entry is read; any further entries are ignored.
-			StringTokenizer tok = new StringTokenizer((String) excludeEntityActionList.get(0), ",");
+			StringTokenizer tok = new StringTokenizer(excludeEntityActionList.get(0), ",");
 			while (tok.hasMoreTokens()) {
-				vSet.add((String) tok.nextToken());
+				vSet.add(tok.nextToken());
 			}
 		} else {
 			__.LOGGER.logp(Level.WARNING, LDAPSyncUtil.class.getName(), METHOD_NAME,
@@ -821,7 +821,7 @@ public class LDAPSyncUtil {
 					Map<String, Object> attrMap = idn.getAttributes();
 					Iterator<String> it = attrMap.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						Object value = attrMap.get(key);
 						roleIdParams.put(key, (Serializable) value);
 					}
@@ -890,7 +890,7 @@ public class LDAPSyncUtil {
 					Map<String, Object> attrMap = idn.getAttributes();
 					Iterator<String> it = attrMap.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						Object value = attrMap.get(key);
 						userIdParams.put(key, (Serializable) value);
 					}
@@ -952,7 +952,7 @@ public class LDAPSyncUtil {
 		Map<String, String> attrMap = entityMetadata.getAttributeMap();
 		String OIMAttr = attrName;
 		for (String attr : attrMap.keySet()) {
-			if (((String) attrMap.get(attr)).equals(attrName)) {
+			if (attrMap.get(attr).equals(attrName)) {
 				OIMAttr = attr;
 			}
 		}
