@@ -310,7 +310,7 @@ public class LDAPUserFullReconTask extends TaskSupport {
                                         // Only the first value of a multi-valued attribute is
                                         // sent, and the other values are dropped.
                                         if (data.get(key) != null && (data.get(key).getClass().isArray())) {
-                                            val = ((Object[])((Object[])data.get(key)))[0];
+                                            val = ((Object[])data.get(key))[0];
                                         } else {
                                             val = data.get(key);
                                         }

@@ -216,7 +216,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
 
     // Later handlers see only the roles that were created; for example 3 ids with one provider
     // failure leave 2.
-    orchestration.getTarget().setAllEntityId((String[])(String[])eIDs.toArray(new String[0]));
+    orchestration.getTarget().setAllEntityId((String[])eIDs.toArray(new String[0]));
 
     RoleHandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
 

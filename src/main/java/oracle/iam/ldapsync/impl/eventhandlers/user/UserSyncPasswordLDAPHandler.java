@@ -83,7 +83,7 @@ public class UserSyncPasswordLDAPHandler
       {
         // Assumes NEW_USER_STATE lines up index for index with the bulk parameters and has at
         // least as many entries.
-        identities = (Identity[])(Identity[])ieData.get("NEW_USER_STATE");
+        identities = (Identity[])ieData.get("NEW_USER_STATE");
         if (identities != null) {
           for (int i = 0; i < params.length; i++)
           {
