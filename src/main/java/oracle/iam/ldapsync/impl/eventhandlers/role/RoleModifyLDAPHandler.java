@@ -272,7 +272,7 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
                     }
                 }
                 // Target is narrowed to the roles that succeeded so later handlers only see those.
-                orchestration.getTarget().setAllEntityId((String[]) eIDs.toArray(new String[0]));
+                orchestration.getTarget().setAllEntityId(eIDs.toArray(new String[0]));
                 if (!failureIds.isEmpty()) {
                     LDAPSyncUtil.filterFailuresFromOrchestration(orchestration, entityIds, failureIds, eIDs.size());
                     // Partial failure is reported through the result map; only when every role

@@ -176,7 +176,7 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
 
         // The target keeps only the successful ids, in their original order. entityIds still holds
         // the full original list for the checks below.
-        orchestration.getTarget().setAllEntityId((String[])eIDs.toArray(new String[0]));
+        orchestration.getTarget().setAllEntityId(eIDs.toArray(new String[0]));
 
         // For example, with 5 ids and 2 failures, the target keeps 3 ids and resultMap holds 2
         // entries. Only when all 5 fail is IAM-3010096 thrown.

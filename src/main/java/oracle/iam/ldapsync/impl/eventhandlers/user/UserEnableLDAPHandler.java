@@ -185,7 +185,7 @@ public class UserEnableLDAPHandler extends LDAPActionHandler {
 			// The target list is rewritten to only the users enabled successfully. OOTB users and
 			// failed users are dropped, so later handlers see only the successes.
 			orchestration.getTarget().setAllEntityId(
-					(String[]) eIDs.toArray(new String[0]));
+					eIDs.toArray(new String[0]));
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {

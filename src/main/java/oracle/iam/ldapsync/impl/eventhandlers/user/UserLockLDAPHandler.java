@@ -183,7 +183,7 @@ public class UserLockLDAPHandler extends LDAPActionHandler {
 			// Replacing the target ids means OOTB and failed users disappear from the bulk target
 			// for later stages.
 			orchestration.getTarget().setAllEntityId(
-					(String[]) eIDs.toArray(new String[0]));
+					eIDs.toArray(new String[0]));
 		} catch (EventFailedException e) {
 			throw e;
 		} catch (Exception e) {

@@ -238,8 +238,8 @@ public class UserModifyLDAPHandler extends LDAPActionHandler {
 		// Only the users that passed stay as the bulk target, so later handlers do not act on
 		// failed or out-of-the-box users. Out-of-the-box users are dropped here even though they
 		// did not fail.
-		orchestration.getTarget().setAllEntityId((String[])
-			(String[])eIDs.toArray(new String[0]));
+		orchestration.getTarget().setAllEntityId(
+			eIDs.toArray(new String[0]));
 		if (!failureIds.isEmpty()) {
 			LDAPSyncUtil.filterFailuresFromOrchestration(orchestration, entityIds,
 				failureIds, eIDs.size());

@@ -160,7 +160,7 @@ public class UserUnlockLDAPHandler
           }
         }
       }
-      ((AbstractGenericOrchestration)orchestration).getTarget().setAllEntityId((String[])eIDs.toArray(new String[0]));
+      ((AbstractGenericOrchestration)orchestration).getTarget().setAllEntityId(eIDs.toArray(new String[0]));
     }
     catch (EventFailedException e)
     {
