@@ -117,7 +117,7 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 	    Set<String> entAttrs = entity.getAttributeNames();
 	    Iterator<String> i = entAttrs.iterator();
 	   	while (i.hasNext()) {
-	 	 	String entAttr = (String)i.next();	    		 	
+	 	 	String entAttr = i.next();	    		 	
 	    	// Absent and null parameters are both skipped, so they never overwrite LDAP values.
 	    	if (params.get(entAttr) == null) {
 	    		continue;

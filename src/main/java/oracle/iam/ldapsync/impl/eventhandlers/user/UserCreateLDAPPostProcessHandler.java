@@ -213,7 +213,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
     Iterator<String> i = entAttrs.iterator();
 
     while (i.hasNext()) {
-      String entAttr = (String) i.next();
+      String entAttr = i.next();
 
       if (params.get(entAttr) != null) {
 

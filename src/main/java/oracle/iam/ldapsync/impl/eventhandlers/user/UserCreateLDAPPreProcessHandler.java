@@ -138,7 +138,7 @@ public class UserCreateLDAPPreProcessHandler extends UserCreateLDAPHandler imple
     Set<String> entAttrs = entity.getAttributeNames();
     Iterator<String> i = entAttrs.iterator();
     while (i.hasNext()) {
-      String entAttr = (String) i.next();
+      String entAttr = i.next();
       if (params.get(entAttr) != null) {
 
         if (entAttr.equals("usr_manager_key")) {
@@ -268,7 +268,7 @@ public class UserCreateLDAPPreProcessHandler extends UserCreateLDAPHandler imple
     }
     String requestID = null;
     if (contextParams != null) {
-      requestID = (String) contextParams.get(REQUEST_ID);
+      requestID = contextParams.get(REQUEST_ID);
     }
     if (contextParams != null) {
       ExpressionBuilder builder = new ExpressionBuilder();

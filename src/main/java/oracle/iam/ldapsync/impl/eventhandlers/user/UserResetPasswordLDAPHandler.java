@@ -153,10 +153,10 @@ public class UserResetPasswordLDAPHandler extends LDAPActionHandler implements P
           // are skipped.
           if (name.equals(UserManagerConstants.AttributeName.PWD_EXPIRE_DATE.getId()))
           {
-            controls.put((String)attrMap.get(name), value);
+            controls.put(attrMap.get(name), value);
           }
           else if ((value != null) && (!name.equals("usr_password"))) {
-            controls.put((String)attrMap.get(name), value);
+            controls.put(attrMap.get(name), value);
           }
         }
       }
