@@ -184,7 +184,7 @@ public class UserResetPasswordLDAPHandler extends LDAPActionHandler implements P
       e.printStackTrace();
       LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010003", e);
       // The message names the user when the key is known, or falls back to the generic code.
-      String entId = ((Orchestration)orchestration).getTarget().getEntityId();
+      String entId = orchestration.getTarget().getEntityId();
       if (entId != null) {
         throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010030", new Object[] { entId });
       }
@@ -199,7 +199,7 @@ public class UserResetPasswordLDAPHandler extends LDAPActionHandler implements P
       // Diagnostics run only when OIM.DiagnosticEnabled is "TRUE" (any case), before the event
       // fails.
       if ((value != null) && (!value.equals("")) && (value.equalsIgnoreCase("TRUE"))) {
-        new LDAPSyncDiagnostics().objectClassValidation(((Orchestration)orchestration).getTarget().getEntityId());
+        new LDAPSyncDiagnostics().objectClassValidation(orchestration.getTarget().getEntityId());
       }
       throw new EventFailedException(result.getError());
     }

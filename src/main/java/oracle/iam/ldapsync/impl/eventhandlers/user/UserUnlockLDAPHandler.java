@@ -106,7 +106,7 @@ public class UserUnlockLDAPHandler
     catch (Exception e)
     {
       LDAPUserLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, "IAM-3010003", e);
-      String entityId = ((Orchestration)orchestration).getTarget().getEntityId();
+      String entityId = orchestration.getTarget().getEntityId();
       if (entityId != null) {
         throw LDAPSyncUtil.createEventFailedException(e, METHOD_NAME, "IAM-3010036", new Object[] { entityId });
       }
