@@ -130,21 +130,21 @@ public class LDAPRoleDeleteReconTask
         }
         HashMap<String, String> reconData = new HashMap();
         
-        reconData.put("Changelog Identifier", ((DataProviderChangelog)rset.get(i)).getChangeNumber());
+        reconData.put("Changelog Identifier", rset.get(i).getChangeNumber());
         
-        DataProviderChangelog.ChangeType changeType = ((DataProviderChangelog)rset.get(i)).getChangeType();
+        DataProviderChangelog.ChangeType changeType = rset.get(i).getChangeType();
         __.LOGGER.logp(Level.FINEST, "LDAPRoleDeleteReconTask", "processResult", "rsetSequence : " + i + ", changeType : " + changeType);
         if (changeType.equals(DataProviderChangelog.ChangeType.DELETE))
         {
           // An entry of unknown entity type is resolved through its DN. User DNs and DNs found
           // nowhere are skipped, but their change number is still recorded so they are not fetched
           // again.
-          if (((DataProviderChangelog)rset.get(i)).getEntityMatched().equals(DataProviderChangelog.EntityMatched.UNKNOWN))
+          if (rset.get(i).getEntityMatched().equals(DataProviderChangelog.EntityMatched.UNKNOWN))
           {
-            String entityType = returnEntityType(((DataProviderChangelog)rset.get(i)).getDn());
+            String entityType = returnEntityType(rset.get(i).getDn());
             if ((entityType == null) || (entityType.equals("User")))
             {
-              this.lastProcessedChangeLogNumber = ((DataProviderChangelog)rset.get(i)).getChangeNumber();
+              this.lastProcessedChangeLogNumber = rset.get(i).getChangeNumber();
               continue;
             }
           }
@@ -154,14 +154,14 @@ public class LDAPRoleDeleteReconTask
           retAttr.add(RoleManagerConstants.ROLE_NAME);
           retAttr.add(RoleManagerConstants.ROLE_LDAP_GUID);
           
-          SearchCriteria filter = new SearchCriteria(RoleManagerConstants.ROLE_LDAP_DN, ((DataProviderChangelog)rset.get(i)).getDn(), SearchCriteria.Operator.EQUAL);
+          SearchCriteria filter = new SearchCriteria(RoleManagerConstants.ROLE_LDAP_DN, rset.get(i).getDn(), SearchCriteria.Operator.EQUAL);
           // Looks up the local role by LDAP DN and returns at most one match. If nothing matches,
           // the entry is skipped but its change number is still recorded.
           List<Entity> roleEntities = mgr.findEntities("Role", filter, retAttr, 
             Long.valueOf(1L), Long.valueOf(1L), null, null);
           if (roleEntities.size() > 0)
           {
-            Entity role = (Entity)roleEntities.get(0);
+            Entity role = roleEntities.get(0);
             
             String roleId = role.getID();
             List<String> userKeys = new ArrayList();
@@ -208,9 +208,9 @@ public class LDAPRoleDeleteReconTask
               mgr.deleteRelations("RoleUser", roleKeys, deletedUserKeys, timestamps);
             }
             reconData.put("cn", (String)role.getAttribute(RoleManagerConstants.ROLE_NAME));
-            reconData.put("dn", ((DataProviderChangelog)rset.get(i)).getDn());
+            reconData.put("dn", rset.get(i).getDn());
             
-            String guidFromChangelog = ((DataProviderChangelog)rset.get(i)).getId();
+            String guidFromChangelog = rset.get(i).getId();
             reconData.put("orclguid", guidFromChangelog);
             
             String guidFromRoleRecord = (String)role.getAttribute(RoleManagerConstants.ROLE_LDAP_GUID);
@@ -225,10 +225,10 @@ public class LDAPRoleDeleteReconTask
             
             // The number advances only after the event is created. A failure above leaves it at
             // the last good entry, so the entry is retried on the next run.
-            this.lastProcessedChangeLogNumber = ((DataProviderChangelog)rset.get(i)).getChangeNumber();
+            this.lastProcessedChangeLogNumber = rset.get(i).getChangeNumber();
           }
         }
-        this.lastProcessedChangeLogNumber = ((DataProviderChangelog)rset.get(i)).getChangeNumber();
+        this.lastProcessedChangeLogNumber = rset.get(i).getChangeNumber();
       }
     }
     catch (Exception e)

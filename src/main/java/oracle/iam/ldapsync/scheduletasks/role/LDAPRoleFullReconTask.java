@@ -155,7 +155,7 @@ public class LDAPRoleFullReconTask
           Iterator<String> iter = data.keySet().iterator();
           while (iter.hasNext())
           {
-            String key = (String)iter.next();
+            String key = iter.next();
             if (!EXCLUDE_ATTRS.contains(key))
             {
               Object val = data.get(key);
@@ -246,7 +246,7 @@ public class LDAPRoleFullReconTask
         // if it already exists the failure is ignored. The value from LDAP is then kept as it was.
         if (this.roleCategories.contains(rc))
         {
-          reconData.put("businesscategory", ((RoleCategory)this.roleCategories.get(this.roleCategories.indexOf(rc))).getName());
+          reconData.put("businesscategory", this.roleCategories.get(this.roleCategories.indexOf(rc)).getName());
         }
         else if (!this.roleCategories.contains(rc))
         {
