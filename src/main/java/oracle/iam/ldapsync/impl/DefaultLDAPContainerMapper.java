@@ -304,10 +304,10 @@ public class DefaultLDAPContainerMapper
       for (int i = 0; i < ruleList.getLength(); i++) {
         // XPath text() returns an empty string rather than null when the element is missing. An
         // empty expression therefore adds no rule, and an empty container becomes the "" key.
-        String exp = (String)path.evaluate("expression/text()", ruleList.item(i));
+        String exp = path.evaluate("expression/text()", ruleList.item(i));
 
-        String container = (String)path.evaluate("container/text()", ruleList.item(i));
-        String description = (String)path.evaluate("description/text()", ruleList.item(i));
+        String container = path.evaluate("container/text()", ruleList.item(i));
+        String description = path.evaluate("description/text()", ruleList.item(i));
 
         if ((exp != null) && (container != null)) {
           exp = exp.trim();
@@ -426,10 +426,10 @@ public class DefaultLDAPContainerMapper
       NodeList ruleList = (NodeList)path.evaluate("//container-rules/" + type + "/rule", doc, XPathConstants.NODESET);
 
       for (int i = 0; i < ruleList.getLength(); i++) {
-        String exp = (String)path.evaluate("expression/text()", ruleList.item(i));
+        String exp = path.evaluate("expression/text()", ruleList.item(i));
 
-        String container = (String)path.evaluate("container/text()", ruleList.item(i));
-        String description = (String)path.evaluate("description/text()", ruleList.item(i));
+        String container = path.evaluate("container/text()", ruleList.item(i));
+        String description = path.evaluate("description/text()", ruleList.item(i));
 
         if ((exp != null) && (container != null)) {
           exp = exp.trim();
