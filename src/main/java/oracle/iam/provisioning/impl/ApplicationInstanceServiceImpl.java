@@ -361,7 +361,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				} catch (ObjectNotFoundException e) {
 					errorList.add(new OIMError(e.getErrorCode(), e.getErrorMessage(), e.getErrorData()));		
 				} catch (AccessDeniedException e) {				
-					errorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])(Serializable [])e.getErrorData()));
+					errorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])e.getErrorData()));
 				}
 			}
 		}
@@ -390,7 +390,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				} catch (ApplicationInstanceNotFoundException e) {
 					errorList.add(new OIMError(e.getErrorCode(), e.getErrorMessage(), e.getErrorData()));
 				} catch (AccessDeniedException e) {		
-					errorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])(Serializable [])e.getErrorData()));
+					errorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])e.getErrorData()));
 				} catch (GenericAppInstanceServiceException ex) {
 					errorList.add(new OIMError(ex.getErrorCode(), ex.getErrorMessage(), ex.getErrorData()));
 				} 
@@ -419,7 +419,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				} catch (GenericAppInstanceServiceException ex) {
 					oimErrorList.add(new OIMError(ex.getErrorCode(), ex.getErrorMessage(), ex.getErrorData()));
 				} catch (AccessDeniedException e) {		
-					oimErrorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])(Serializable [])e.getErrorData()));
+					oimErrorList.add(new OIMError(e.getErrorCode(), e.getLocalizedMessage(),(Serializable [])e.getErrorData()));
 				} catch (ApplicationInstanceNotFoundException ex) {
 					oimErrorList.add(new OIMError(ex.getErrorCode(), ex.getErrorMessage(), ex.getErrorData()));
 				}
