@@ -174,9 +174,9 @@ public class ProvisionAppInstanceActionHandler implements ActionHandler {
             // Request data is taken from the context only when a requestKey is present; requestId,
             // when set, is preferred for the lookup.
             if (null != requestDataFromContext && requestDataFromContext.containsKey("requestKey")) {
-                requestKey = (String) requestDataFromContext
+                requestKey = requestDataFromContext
                         .get("requestKey");
-                requestId = (String) requestDataFromContext
+                requestId = requestDataFromContext
                         .get("requestId");
                 HashMap<String, Object> orchParentData = (HashMap<String, Object>) orchParameters
                         .get("ParentData");
