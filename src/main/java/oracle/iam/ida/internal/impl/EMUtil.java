@@ -115,7 +115,7 @@ class EMUtil {
         if (obj instanceof Integer) {
             return (long) ((Integer) obj).intValue();
         } else if (obj instanceof Long) {
-            return (long) ((Long) obj).longValue();
+            return ((Long) obj).longValue();
         }
         return defaultValue;
     }
