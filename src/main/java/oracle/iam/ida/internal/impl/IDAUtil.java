@@ -578,7 +578,7 @@ public class IDAUtil implements IDAConstants {
 						if(appInstList != null && appInstList.size() > 0) {
 							// If several app instances match the IT resource and object, the first
 							// is used.
-							ApplicationInstance appInst = (ApplicationInstance) appInstList.get(0);
+							ApplicationInstance appInst = appInstList.get(0);
 								
 							// set to avoid null pointer exception
 							if (null == objParentData) {
@@ -2196,7 +2196,7 @@ public class IDAUtil implements IDAConstants {
 			HashMap <String, Object> parentData = new HashMap <String, Object> ();
 			String label = null;
 			for (int i = 0; i < formFields.size(); i++) {
-				formField = (FormField)formFields.get(i);
+				formField = formFields.get(i);
 				label = formField.getLabel();
 				if(inParentData.containsKey(label)) {
 					parentData.put(formField.getName(), inParentData.get(label));
