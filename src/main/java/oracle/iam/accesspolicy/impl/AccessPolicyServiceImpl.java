@@ -808,12 +808,12 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 								for (AccessPolicyElement policyElement : policyElements) {
 									long aiID = policyElement
 											.getApplicationInstanceID();
-									String peID = (String) peIDMap.get(aiID);
+									String peID = peIDMap.get(aiID);
 									if (peID != null) {
 										DefaultData data = policyElement
 												.getDefaultData();
 										if (data != null) {
-											ApplicationInstance appInstance = (ApplicationInstance) appInstances
+											ApplicationInstance appInstance = appInstances
 													.get(aiID);
 											AccessPolicyServiceImpl.this
 													.addPolicyElementDefaultData(
@@ -1007,7 +1007,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 								if (id == null) {
 									long aiID = e
 											.getApplicationInstanceID();
-									ApplicationInstance appInstance = (ApplicationInstance) appInstanceMap
+									ApplicationInstance appInstance = appInstanceMap
 											.get(Long.valueOf(aiID));
 									if (appInstance == null) {
 										appInstance = AccessPolicyServiceImpl.this
@@ -1083,11 +1083,11 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 								for (AccessPolicyElement e : createList) {
 									long aiID = e
 											.getApplicationInstanceID();
-									String peID = (String) peIDMap.get(aiID);
+									String peID = peIDMap.get(aiID);
 									if (peID != null) {
 										DefaultData data = e.getDefaultData();
 										if (data != null) {
-											ApplicationInstance appInstance = (ApplicationInstance) appInstanceMap
+											ApplicationInstance appInstance = appInstanceMap
 													.get(Long.valueOf(aiID));
 											AccessPolicyServiceImpl.this
 													.addPolicyElementDefaultData(
@@ -1291,7 +1291,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 																.getFormID() <= 0L)
 																&& (attrs.get(0)
 																		.getFormName() != null)) {
-															formID = (Long) fMap
+															formID = fMap
 																	.get(attrs
 																			.get(0)
 																			.getFormName());
@@ -1310,8 +1310,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
 															nextRecNum = rNum + 1L;
 														} else {
-															nextRecNum = ((Long) nextRecNumMap
-																	.get(formID))
+															nextRecNum = nextRecNumMap
+																	.get(formID)
 																	.longValue() + 1L;
 														}
 
@@ -1352,7 +1352,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 																	.getFormID() <= 0L)
 																	&& (attr
 																			.getFormName() != null)) {
-																Long formID = (Long) fMap
+																Long formID = fMap
 																		.get(attr
 																				.getFormName());
 																if (formID != null) {
@@ -2343,7 +2343,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 							ChildAttribute.ATTRIBUTE.PARENT_FORM_ID.getID(),
 							Long.valueOf(parentFormID));
 					if ((d.getFormID() <= 0L) && (d.getFormName() != null)) {
-						Long formID = (Long) fMap.get(d.getFormName());
+						Long formID = fMap.get(d.getFormName());
 						if (formID != null) {
 							d.setFormID(formID.longValue());
 						}
@@ -2363,7 +2363,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 						// record's attributes then share the next number for that form, and the
 						// counter for that form is advanced.
 						long formID = attrs.get(0).getFormID();
-						long nextRecNum = ((Long) recNumMap.get(Long.valueOf(formID))).longValue();
+						long nextRecNum = recNumMap.get(Long.valueOf(formID)).longValue();
 
 						recNumMap.put(Long.valueOf(formID),
 								Long.valueOf(nextRecNum + 1L));
