@@ -37,7 +37,7 @@ public class CatalogSynchronization extends TaskSupport {
 			List<Result> resultList = new ArrayList<Result>();
 
 			if (params.get("Mode") != null) {
-				mode = (String) params.get("Mode").toString();
+				mode = params.get("Mode").toString();
 				HarvestCatalog harvestCatalog = Platform.getService(HarvestCatalog.class);
 				if (mode.equalsIgnoreCase(Mode.Metadata.getValue())) {
 					// Seed the Catalog Metadata
