@@ -153,7 +153,7 @@ public class ApplicationManagerImpl implements ApplicationManager
                 // When updateAdvanceConfig returns no entry, objClassLookupName keeps its previous
                 // value rather than being cleared; the entry's value is the object-class lookup
                 // name that the form and lookup updates below rely on.
-                objClassLookupName = objClassLookupEntry == null ? objClassLookupName : (String) (objClassLookupEntry.getValue());
+                objClassLookupName = objClassLookupEntry == null ? objClassLookupName : objClassLookupEntry.getValue();
             }
         }
         if (!app.isAuthoritative() )
