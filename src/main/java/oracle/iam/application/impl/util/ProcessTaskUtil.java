@@ -53,7 +53,7 @@ public class ProcessTaskUtil {
             if(!taskDataObject.save()) {
                 ProvisioningUtil.getInstance().handleLegacyDataObjFailure(taskDataObject.getErrors(),taskDataObject.getRejections(),"IAM-9050011",taskName);         
             }
-            String milKey = (String) taskDataObject.getString("MIL_KEY");
+            String milKey = taskDataObject.getString("MIL_KEY");
             ApplicationLogger.LOGGER.log(Level.INFO, "IAM-9050010", new Object[]{milKey, taskName});
             ApplicationLogger.LOGGER.exiting(CLASS_NAME, "createProcessTask");
             return milKey;        
@@ -277,7 +277,7 @@ public class ProcessTaskUtil {
         if(variableMapping != null && !variableMapping.isEmpty()) {
             HashMap<String,String> adpVariables = getAdapterVariables(adapterName);
             for(String variableName:adpVariables.keySet()) {
-                String variableKey = (String)adpVariables.get(variableName);
+                String variableKey = adpVariables.get(variableName);
                 Map<String,String> adapterMappingProperties = variableMapping.get(variableName);
                 if(adapterMappingProperties != null) {
                     createAdapterVariableMapping(processTaskKey,variableKey,adapterMappingProperties);
@@ -307,7 +307,7 @@ public class ProcessTaskUtil {
         }
         HashMap<String,String> adpVariables = getAdapterVariables(adapterName);
         for(String variableName:adpVariables.keySet()) {
-            String variableKey = (String)adpVariables.get(variableName);
+            String variableKey = adpVariables.get(variableName);
             Map<String,String> adapterMappingProperties = new HashMap<String,String>();
             // Variable names are matched without regard to case. The adapter variable map is keyed
             // by name, so when two variables share a name only one of them is mapped.
@@ -399,7 +399,7 @@ public class ProcessTaskUtil {
         ApplicationLogger.LOGGER.log(Level.INFO,"Object Type:"+objectType+"Adapter Name:"+adapterName+" ITResource ColumnName:"+itResourceColumnName+" Backend Name:"+backendName+" ChildForm Display Name:"+childFormDisplayName);
         HashMap<String,String> adpVariables = getAdapterVariables(adapterName);
         for(String variableName:adpVariables.keySet()) {
-            String variableKey = (String)adpVariables.get(variableName);
+            String variableKey = adpVariables.get(variableName);
             Map<String,String> adapterMappingProperties = new HashMap<String,String>();
             if(variableName.equalsIgnoreCase("Adapter return value")) {
                 adapterMappingProperties.put("mav_map_to","Response Code");
@@ -480,7 +480,7 @@ public class ProcessTaskUtil {
         HashMap<String,String> adpVariables = getAdapterVariables("Return Text Value");
         //Iterate through the variable names and create a variable mapping object
         for(String variableName:adpVariables.keySet()) {
-            String variableKey = (String)adpVariables.get(variableName);
+            String variableKey = adpVariables.get(variableName);
             Map<String,String> adapterMappingProperties = new HashMap<String,String>();
             if(variableName.equalsIgnoreCase("Adapter return value")) {
                 adapterMappingProperties.put("MAV_FIELD_LENGTH",formColumnLength);
