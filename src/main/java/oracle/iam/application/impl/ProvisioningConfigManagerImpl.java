@@ -922,7 +922,7 @@ public class ProvisioningConfigManagerImpl implements
 					// -- get details from OIM Application Metadata
 					if (fixedAttribs.containsKey(oimAttrName)) {
 						// -- update name used to get the field details.
-						oimAttrName = (String) fixedAttribs.get(oimAttrName);
+						oimAttrName = fixedAttribs.get(oimAttrName);
 					}
 
 					AttributeDefinition oimUsrAttrib = entityMetadata.getAttribute(oimAttrName);
@@ -975,7 +975,7 @@ public class ProvisioningConfigManagerImpl implements
 			// flag.
 			for (String oimNameFromLookup : oimAttrAndFlagFromLookup.keySet()) {
 				extractedOIMName = oimNameFromLookup;
-				flag = (String) oimAttrAndFlagFromLookup.get(oimNameFromLookup);
+				flag = oimAttrAndFlagFromLookup.get(oimNameFromLookup);
 
 				if (flag != null) {
 					flag = flag.toUpperCase();
