@@ -100,7 +100,7 @@ public class DetectivePreviewScanTaskListener
           
           throw new IDARuntimeException("IAM-8100040", new String[] { job.getName() });
         }
-        ScanRun scanRun = (ScanRun)scanRuns.get(0);
+        ScanRun scanRun = scanRuns.get(0);
         // The run is detached by pointing it at definition id "-1" before the definition is
         // deleted.
         scanRun.setScanDefinitionId("-1");
