@@ -40,7 +40,7 @@ public interface ConfigurationManager {
 	 * 
 	 */
 
-	public long addBasicConfig(Application paramApplication, Application vo);
+	public long addBasicConfig(Application application, Application baseApplication);
 
 	
 
