@@ -886,7 +886,7 @@ public class ProvisioningConfigManagerImpl implements
 		EntityMetadata entityMetadata = entityMgr.getEntityMetadata(ResourceType.User.toString());
 		// The first provider table of the User entity is used to look up physical column lengths
 		// below.
-		String oimTblName = ((String) ((List<String>) entityMetadata.getProviderParameters().get("table")).get(0)).toUpperCase();
+		String oimTblName = ((List<String>) entityMetadata.getProviderParameters().get("table")).get(0).toUpperCase();
 
 		// -- end -- entity manager
 
