@@ -53,7 +53,7 @@ public class EndDateNotificationEventResolver implements NotificationEventResolv
 
         if (userKey != null)
         {
-        	NotificationService notificationService = (NotificationService) Platform.getService(NotificationService.class);
+        	NotificationService notificationService = Platform.getService(NotificationService.class);
     		List<NotificationAttribute> notificationAttributes = notificationService.getStaticData(eventType);
 
     		Set<String> userRetAttrs = new HashSet<String>();

@@ -40,9 +40,9 @@ public class ProcessDynamicRolePublicationsTask extends TaskSupport {
       __.LOGGER.logp(Level.WARNING, getClass().getName(), "execute", "Schedule task in not applicable in DB mode.", new Object[0]);
       return;
     } 
-    OrganizationManagerInternal orgMgr = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
-    EntityPublicationServiceInternal entityPubService = (EntityPublicationServiceInternal)Platform.getService(EntityPublicationServiceInternal.class);
-    RoleManagerInternal roleManagerService = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+    OrganizationManagerInternal orgMgr = Platform.getService(OrganizationManagerInternal.class);
+    EntityPublicationServiceInternal entityPubService = Platform.getService(EntityPublicationServiceInternal.class);
+    RoleManagerInternal roleManagerService = Platform.getService(RoleManagerInternal.class);
     boolean hasData = true;
     int startIndex = 0;
     int endIndex = 0;

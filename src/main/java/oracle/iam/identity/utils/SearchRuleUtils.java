@@ -115,7 +115,7 @@ public class SearchRuleUtils {
 
         Map<String, String> columnsAndAttributesMap = new HashMap<String, String>();
 
-        EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         try {
             EntityMetadata md = em.getEntityMetadata(entityType);
             columnsAndAttributesMap = new HashMap<String, String>(md.getFieldMap());
@@ -137,7 +137,7 @@ public class SearchRuleUtils {
 
         Map<String, String> attributesAndColumnsMap = new HashMap<String, String>();
 
-        EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         try {
             EntityMetadata md = em.getEntityMetadata(entityType);
             attributesAndColumnsMap = new HashMap<String, String>(md.getAttributeMap());
@@ -285,7 +285,7 @@ public class SearchRuleUtils {
         for (String attrName : attributeNames) {
             AttributeDefinition ad = null;
             try {
-                ConfigManager configManager = (ConfigManager) Platform.getService(ConfigManager.class);
+                ConfigManager configManager = Platform.getService(ConfigManager.class);
                 // The entity type is upper-cased to match a Constants.Entity name; an unknown name
                 // throws, and that exception is swallowed like any other lookup failure.
                 ad = configManager.getAttribute(oracle.iam.configservice.api.Constants.Entity.valueOf(containedEntityType.toUpperCase()), attrName);
@@ -357,14 +357,14 @@ public class SearchRuleUtils {
             new SearchCriteria(summAttrToForeignAttrMap.get(firstArg), secondArg, searchCriteria.getOperator());
         if (parentAttr.getEntityType().equals("Organization")) {
             // do the search in organization to find the matching organization
-            OrganizationManager orgmgr = (OrganizationManager) Platform.getService(OrganizationManager.class);
+            OrganizationManager orgmgr = Platform.getService(OrganizationManager.class);
             try {
                 entities = orgmgr.search(sc, Collections.singleton("act_key"), null);
             } catch (Exception e) {
                 __.LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME, e.getMessage(), e);
             }
         } else if (parentAttr.getEntityType().equals("User")) {
-            UserManager usrmgr = (UserManager) Platform.getService(UserManager.class);
+            UserManager usrmgr = Platform.getService(UserManager.class);
             try {
                 entities = usrmgr.search(sc, Collections.singleton("usr_key"), null);
             } catch (Exception e) {
@@ -375,7 +375,7 @@ public class SearchRuleUtils {
         // type leaves the list empty, which leads to "-1".
         if (parentAttr.getEntityType().equals("Role")) {
             // do the search in role to find the matching roles
-            RoleManager orgmgr = (RoleManager) Platform.getService(RoleManager.class);
+            RoleManager orgmgr = Platform.getService(RoleManager.class);
             try {
                 entities = orgmgr.search(sc, Collections.singleton("ugp_key"), null);
             } catch (Exception e) {
@@ -494,9 +494,9 @@ public class SearchRuleUtils {
     public static Map<String, String> getSummAttrToForeignAttrMap(String entityName,
                                                                   AttributeDefinition parentAtt) throws Exception {
 
-        EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         Map<String, String> summAttrToForeignAttrMap = new HashMap<String, String>();
-        ConfigManager cfg = (ConfigManager) Platform.getService(ConfigManager.class);
+        ConfigManager cfg = Platform.getService(ConfigManager.class);
         EntityMetadata md = em.getEntityMetadata(entityName);
         Map<String, List<String>> params = md.getProviderParameters();
 
@@ -942,7 +942,7 @@ public class SearchRuleUtils {
 
             //through entity management identify the organizations here the organization names is published to
             EntityPublicationService eps =
-                (EntityPublicationService) Platform.getService(EntityPublicationService.class);
+                Platform.getService(EntityPublicationService.class);
             List<EntityPublication> el =
                 eps.listEntityPublications(PolicyConstants.Resources.ROLE, roleKey,
                                            new HashMap<String, Object>());
@@ -998,7 +998,7 @@ public class SearchRuleUtils {
                 retAttrs.add(OrganizationManagerConstants.AttributeName.AVAILABLE_ROLES_RULE.getId());
 
                 OrganizationManagerInternal orgManager =
-                    (OrganizationManagerInternal) Platform.getService(OrganizationManagerInternal.class);
+                    Platform.getService(OrganizationManagerInternal.class);
                 List<Organization> availableOrganizations =
                     orgManager.getOrganizationsRoleIsAvailableTo(roleKey, null, retAttrs, null);
                 RoleManagerUtils.debug(METHOD_NAME + " - availableOrganizations = " + availableOrganizations);

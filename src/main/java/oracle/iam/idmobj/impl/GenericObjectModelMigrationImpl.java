@@ -25,7 +25,7 @@ import oracle.iam.platform.utils.Configuration;
 
 public class GenericObjectModelMigrationImpl implements MigrationProvider {
     OIMMigrationService hmService =
-        (OIMMigrationService)Platform.getService(OIMMigrationService.class);
+        Platform.getService(OIMMigrationService.class);
 
     public GenericObjectModelMigrationImpl() {
         super();

@@ -85,7 +85,7 @@ public class CRBObject extends IDMRootObject {
     public boolean importObj(MigrationVO data) { 
         populateObjectFromMigrationVO(data);
         OIMMigrationService hmService =
-          (OIMMigrationService)Platform.getService(OIMMigrationService.class);
+          Platform.getService(OIMMigrationService.class);
         HashMap<String, List<MigrationDO>> hmObjectMap = new HashMap<String, List<MigrationDO>>();
         List<MigrationDO> listHMObjects = new ArrayList<MigrationDO>();
         MigrationDO hmObj =

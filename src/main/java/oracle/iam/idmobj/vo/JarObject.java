@@ -83,7 +83,7 @@ public class JarObject extends IDMRootObject {
     public boolean importObj(MigrationVO data) {
         populateObjectFromMigrationVO(data);
         OIMMigrationService hmService =
-            (OIMMigrationService)Platform.getService(OIMMigrationService.class);
+            Platform.getService(OIMMigrationService.class);
         HashMap<String, List<MigrationDO>> hmJarMap = new HashMap<String, List<MigrationDO>>();
         List<MigrationDO> listHMJarObjects = new ArrayList<MigrationDO>();
         MigrationDO hmObj =

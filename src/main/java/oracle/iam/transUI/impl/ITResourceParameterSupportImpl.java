@@ -37,7 +37,7 @@ public class ITResourceParameterSupportImpl implements ITResourceParameterSuppor
 	private Long getITResources(String searchIdentifier)
 			throws ITResourceNotFoundException {
 		HashMap<String, String> iTResources;
-		tcITResourceInstanceOperationsIntf itResourceService = (tcITResourceInstanceOperationsIntf) Platform
+		tcITResourceInstanceOperationsIntf itResourceService = Platform
 				.getService(tcITResourceInstanceOperationsIntf.class);
 
 		long itrID = -1;
@@ -90,7 +90,7 @@ public class ITResourceParameterSupportImpl implements ITResourceParameterSuppor
 	private HashMap<String, String> getITResourceParameters(
 			long plITResourceInstanceKey) throws ITResourceNotFoundException {
 		try {
-			tcITResourceInstanceOperationsIntf itResourceService = (tcITResourceInstanceOperationsIntf) Platform
+			tcITResourceInstanceOperationsIntf itResourceService = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
 			tcResultSet tcresSet = itResourceService
 					.getITResourceInstanceParameters(plITResourceInstanceKey);

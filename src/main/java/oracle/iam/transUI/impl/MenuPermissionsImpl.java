@@ -59,7 +59,7 @@ public class MenuPermissionsImpl implements MenuPermissions {
 
 			if (userKey != null) {
 
-				tcUserOperationsIntf userUtility = (tcUserOperationsIntf) Platform
+				tcUserOperationsIntf userUtility = Platform
 						.getService(tcUserOperationsIntf.class);
 				
 				// Get the menu list for the User

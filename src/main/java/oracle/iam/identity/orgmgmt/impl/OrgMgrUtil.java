@@ -96,8 +96,8 @@ public class OrgMgrUtil {
         
         // Both services are resolved once, when the class is initialised. If either one is
         // unavailable at that point, class initialisation fails.
-        entityMgr = (EntityManager)Platform.getService(EntityManager.class);
-        orgManager = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+        entityMgr = Platform.getService(EntityManager.class);
+        orgManager = Platform.getService(OrganizationManagerInternal.class);
     }
         
     
@@ -125,7 +125,7 @@ public class OrgMgrUtil {
     public static List<EntityPublication> getOrphanablePublishedEntities(String orgId) {
     	List<EntityPublication> result = new ArrayList<EntityPublication>();
     	
-    	EntityPublicationServiceInternal eps = (EntityPublicationServiceInternal)Platform.
+    	EntityPublicationServiceInternal eps = Platform.
 													getService(EntityPublicationServiceInternal.class);
     	List<EntityPublication> pubs = eps.listEntityPublicationInScope(PolicyConstants.Resources.ROLE, 
 																		null, orgId, false, null);
@@ -157,7 +157,7 @@ public class OrgMgrUtil {
      * admin roles scoped to orgId. The service's result is returned as is.
      */
     public static boolean removeEntityPublicationsForOrg(String orgId) {
-    	EntityPublicationServiceInternal eps = (EntityPublicationServiceInternal)Platform.
+    	EntityPublicationServiceInternal eps = Platform.
 															getService(EntityPublicationServiceInternal.class);
     	List<EntityPublication> pubs = eps.listEntityPublicationInScope(PolicyConstants.Resources.ROLE, 
     																	null, orgId, false, null);
@@ -176,7 +176,7 @@ public class OrgMgrUtil {
     }
     
     public static void removeAdminRoleMembershipsForOrg(String orgId) {
-    	AdminRoleServiceInternal adminRoleService = (AdminRoleServiceInternal)Platform.
+    	AdminRoleServiceInternal adminRoleService = Platform.
     															getService(AdminRoleServiceInternal.class);
     	// Memberships are removed one at a time, then the admin role rule scope for the org is
     	// removed.
@@ -199,7 +199,7 @@ public class OrgMgrUtil {
     	StringBuilder appSB = new StringBuilder();
     	StringBuilder resSB = new StringBuilder();
     	
-    	RoleManagerInternal roleManager = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+    	RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
     	
     	for(EntityPublication ep : epList) {
     		String entityId = ep.getEntityId();
@@ -376,8 +376,8 @@ public class OrgMgrUtil {
         Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "revokeResource",new Object[]{orgKeys});
 
         try {
-            tcObjectOperationsIntf moUserUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
-            OrganizationManager orgMgr = (OrganizationManager)Platform.getService(OrganizationManager.class);
+            tcObjectOperationsIntf moUserUtility = Platform.getService(tcObjectOperationsIntf.class);
+            OrganizationManager orgMgr = Platform.getService(OrganizationManager.class);
              
             Set<String> retAttrs = new HashSet<String>();
             retAttrs.add("act_key");
@@ -426,8 +426,8 @@ public class OrgMgrUtil {
         Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "enableResource",new Object[]{orgKeys});
 
         try {
-            tcObjectOperationsIntf moOrgUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
-            OrganizationManager orgMgr = (OrganizationManager)Platform.getService(OrganizationManager.class);
+            tcObjectOperationsIntf moOrgUtility = Platform.getService(tcObjectOperationsIntf.class);
+            OrganizationManager orgMgr = Platform.getService(OrganizationManager.class);
              
             Set<String> retAttrs = new HashSet<String>();
             retAttrs.add("act_key");
@@ -491,8 +491,8 @@ public class OrgMgrUtil {
         Log.LOGGER.entering("oracle.iam.identity.orgmgmt.impl.OrgMgrUtil", "disableResource",new Object[]{orgKeys});
 
         try {
-            tcObjectOperationsIntf moOrgUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
-            OrganizationManager orgMgr = (OrganizationManager)Platform.getService(OrganizationManager.class);
+            tcObjectOperationsIntf moOrgUtility = Platform.getService(tcObjectOperationsIntf.class);
+            OrganizationManager orgMgr = Platform.getService(OrganizationManager.class);
              
             Set<String> retAttrs = new HashSet<String>();
             retAttrs.add("act_key");
@@ -556,7 +556,7 @@ public class OrgMgrUtil {
 		List<HashMap<String,Object>> resources = new ArrayList<HashMap<String,Object>>();
 
 		try {
-			tcOrganizationOperationsIntf moOrganizationUtility = (tcOrganizationOperationsIntf)Platform.getService(tcOrganizationOperationsIntf.class);
+			tcOrganizationOperationsIntf moOrganizationUtility = Platform.getService(tcOrganizationOperationsIntf.class);
 			tcResultSet resourceResultset;
                             
 			// The key is parsed inside the try, so a non-numeric orgsKey is reported as an
@@ -612,7 +612,7 @@ public class OrgMgrUtil {
             Map<String ,Object> permissionsForActionsMap = new HashMap<String, Object>();   
 
         try {
-            tcProvisioningOperationsIntf moOrganizationUtility = (tcProvisioningOperationsIntf)Platform.getService(tcProvisioningOperationsIntf.class);
+            tcProvisioningOperationsIntf moOrganizationUtility = Platform.getService(tcProvisioningOperationsIntf.class);
                     
             List<HashMap<String,Object>> resources = new ArrayList<HashMap<String,Object>>();
             tcResultSet resourceResultset;
@@ -687,7 +687,7 @@ public class OrgMgrUtil {
 		// caller unwrapped.
 		long orgkey = Long.parseLong(orgsKey); 
 		try {
-			tcOrganizationOperationsIntf moOrganizationUtility = (tcOrganizationOperationsIntf)Platform.getService(tcOrganizationOperationsIntf.class);
+			tcOrganizationOperationsIntf moOrganizationUtility = Platform.getService(tcOrganizationOperationsIntf.class);
 			tcResultSet groupsResultset = moOrganizationUtility.getAdministrators(orgkey);
                 
 			int groupRowCount = groupsResultset.getRowCount();
@@ -731,7 +731,7 @@ public class OrgMgrUtil {
 		Entity entity = null;
 	        
 		try {
-			EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+			EntityManager entityMgr = Platform.getService(EntityManager.class);
 			entity = entityMgr.findEntity(entityType, id, attrs);
 		} catch (ProviderException pe) {
 			// Only a ProviderException whose message is exactly "ORGANIZATION_NOT_FOUND" becomes
@@ -787,7 +787,7 @@ public class OrgMgrUtil {
     Searchable.SortOrder order = Searchable.SortOrder.ASCENDING;
     List<Entity> entities = Collections.EMPTY_LIST;
     try {
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); 
+      EntityManager entityMgr = Platform.getService(EntityManager.class); 
       entities = entityMgr.findEntities(entityType, filter, attrs, start, end, sortAttrName, order);
     } catch (Exception e) {	    
       String message = LRB.DEFAULT.getString("IAM-3052201", new Object[] { entityType });

@@ -46,7 +46,7 @@ public class OrganizationEntityAttributeMappingImpl implements OrganizationEntit
         // Keys are column codes, backend names upper-cased, or attribute names; values are always
         // entity attribute names.
         Map<String, String> codeAttrToEntityAttr = new HashMap<String, String>();
-        EntityManager m_entityMgr= (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager m_entityMgr= Platform.getService(EntityManager.class);
         Map<String, String> entityMap = null;
         //calling entityManager
         try
@@ -148,7 +148,7 @@ public class OrganizationEntityAttributeMappingImpl implements OrganizationEntit
     {
         // Maps each organization attribute's upper-cased backend name to its attribute name;
         // config-service failures are rethrown as tcAPIException.
-        ConfigManagerInternal configMgr = (ConfigManagerInternal)Platform.getService(ConfigManagerInternal.class);
+        ConfigManagerInternal configMgr = Platform.getService(ConfigManagerInternal.class);
         Map<String, AttributeDefinition> attrs;
 		try {
 			attrs = configMgr.getAttributes(Constants.Entity.ORGANIZATION);

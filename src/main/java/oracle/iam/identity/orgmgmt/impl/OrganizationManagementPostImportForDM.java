@@ -66,7 +66,7 @@ public class OrganizationManagementPostImportForDM implements DMImportOperation
         }
 
         OrganizationManagerInternal orgManagerInternal =
-            (OrganizationManagerInternal) Platform.getService(OrganizationManagerInternal.class);
+            Platform.getService(OrganizationManagerInternal.class);
         // Hierarchy is refreshed before memberships so membership computation sees the new parent
         // chains; any failure is logged, not thrown, so import still completes.
         try

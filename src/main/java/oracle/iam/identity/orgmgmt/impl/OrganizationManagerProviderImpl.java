@@ -38,7 +38,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
     List<String> orgKeys = new ArrayList<String>();
 
     OrganizationManagerInternal orgManagerInternal =
-      (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+      Platform.getService(OrganizationManagerInternal.class);
     try
     {
       List<Identity> orgs =
@@ -59,7 +59,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
   public List<String> getOrganizationChainForOrg(String orgKey)
   {
     OrganizationManagerInternal orgManagerInternal =
-      (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+      Platform.getService(OrganizationManagerInternal.class);
     return orgManagerInternal.getOrganizationChainForOrg(orgKey);
   }
   
@@ -78,7 +78,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
     {
 	    orgKeyList = new ArrayList<String>();
 	    OrganizationManagerInternal orgManagerInternal =
-	      (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+	      Platform.getService(OrganizationManagerInternal.class);
 	    try
 	    {
 	      List<Organization> orgs =
@@ -125,7 +125,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
     {
       return orgKeys;
     }
-    OrganizationManagerInternal orgMgrInternal = (OrganizationManagerInternal) Platform.getService(OrganizationManagerInternal.class);
+    OrganizationManagerInternal orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
     Map<String, Object> params = new HashMap<String, Object>();
     // Rows are fetched in pages of 100, rows 1-100, then 101-200, until an empty or null page ends
     // the loop.
@@ -155,7 +155,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
   public boolean isInSameOrganization(String userA, String userB)
   {
     OrganizationManagerInternal orgManagerInternal =
-      (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+      Platform.getService(OrganizationManagerInternal.class);
     return orgManagerInternal.isInSameOrganization(userA, userB);
   }
 
@@ -163,7 +163,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
                                 boolean isHierarchyAware)
   {
     OrganizationManagerInternal orgManagerInternal =
-      (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+      Platform.getService(OrganizationManagerInternal.class);
     // A user whose own organization is not active is never treated as a member of any listed
     // organization.
     String userOrgKey = OrganizationManagerUtils.getOrgKeyForUser(userKey);
@@ -192,7 +192,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
     Set<String> searchAttributes = new HashSet<String>();
     searchAttributes.add(OrganizationManagerConstants.AttributeName.ID_FIELD.getId());
     
-    OrganizationManagerInternal orgManagerInternal = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+    OrganizationManagerInternal orgManagerInternal = Platform.getService(OrganizationManagerInternal.class);
     try
     {
       List<Organization> results = orgManagerInternal.search(searchCriteria, searchAttributes, null);
@@ -216,7 +216,7 @@ public class OrganizationManagerProviderImpl implements Serializable,
     @Override
     public List<String> evaluateMembershipRule(SearchRule rule)
     {
-        OrganizationManagerInternal omi = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+        OrganizationManagerInternal omi = Platform.getService(OrganizationManagerInternal.class);
         Set<String> retAttrs = new HashSet<String>();
         retAttrs.add(UserManagerConstants.AttributeName.USER_KEY.getId());
         try

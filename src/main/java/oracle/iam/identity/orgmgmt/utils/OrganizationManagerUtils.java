@@ -66,7 +66,7 @@ public class OrganizationManagerUtils {
 	public static List<String> getSubOrganizationIds(final String orgId) { 
 
 		List<String> result = new ArrayList<String>();
-		final EntityManager entityMgr = (EntityManager) Platform
+		final EntityManager entityMgr = Platform
 				.getService(EntityManager.class);
 
 		try {
@@ -108,7 +108,7 @@ public class OrganizationManagerUtils {
 	public static List<String> getDescendentOrgIds(final String[] orgKeys) { 
 
 		List<String> result = new ArrayList<String>();
-		final EntityManager entityMgr = (EntityManager) Platform
+		final EntityManager entityMgr = Platform
 				.getService(EntityManager.class);
 
 		try {
@@ -145,7 +145,7 @@ public class OrganizationManagerUtils {
 	public static String getOrgKeyForUser(final String userId) {
 
 		String result = "-1";
-		final UserManagerInternal userManager = (UserManagerInternal) Platform
+		final UserManagerInternal userManager = Platform
 				.getService(UserManagerInternal.class);
 		final Set<String> userAttributes = new HashSet<String>();
 
@@ -200,7 +200,7 @@ public class OrganizationManagerUtils {
 		List <Entity> matchedOrgs = new ArrayList<Entity>();
 
 		try{
-			EntityManager m_entityManager = (EntityManager) Platform.getService(EntityManager.class);
+			EntityManager m_entityManager = Platform.getService(EntityManager.class);
 
 			HashSet <String> attrs = new HashSet<String>();
 			attrs.add("Organization Name");
@@ -311,7 +311,7 @@ public class OrganizationManagerUtils {
 
 		orgKeys = keysMissingFromCache.toArray(new String[keysMissingFromCache.size()]);
 
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		try {
 			BulkAncestorsEntitiesFindable subEntitiesFindable = (BulkAncestorsEntitiesFindable) entityMgr.getEntityCapability("Organization", BulkAncestorsEntitiesFindable.class);
 
@@ -361,7 +361,7 @@ public class OrganizationManagerUtils {
 	 */
 	public static void validatePasswordPolicy(String id) throws ValidationFailedException {
 
-		PasswordMgmtService pwdMgmt = (PasswordMgmtService) Platform.getService(PasswordMgmtService.class);
+		PasswordMgmtService pwdMgmt = Platform.getService(PasswordMgmtService.class);
 		if(id != null && !id.equals("")) {
 			List<PasswordPolicyInfo> pwdPolicy = pwdMgmt.search(new SearchCriteria("PWR_KEY", id, SearchCriteria.Operator.EQUAL));
 			if(pwdPolicy.size() == 0) {

@@ -27,7 +27,7 @@ public class RoleEntityAttributeMappingImpl	implements RoleEntityAttributeMappin
 	{
 		Map<String, String> codeAttrToEntityAttr = new HashMap<String, String>();
 		
-		EntityManager m_entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager m_entityMgr = Platform.getService(EntityManager.class);
 		
 		//get list of entity attribute name vs database column name mapping from the metadata
 		Map<String, String> entityMap_11g = null;

@@ -79,7 +79,7 @@ public abstract class RoleManagerCommon
 		
 		if (m_authzOpssService == null)
 			m_authzOpssService =
-				(AuthorizationService)Platform.getService(AuthorizationService.class);		
+				Platform.getService(AuthorizationService.class);		
 	}
 
 	protected boolean skipAuthorizationCheck() 

@@ -155,14 +155,14 @@ public class RoleManagerImpl extends RoleManagerCommon
       CLASS_NAME = getClass().getName();
       RoleManagerUtils.loggerBegin(CLASS_NAME, METHOD_NAME);
 
-      m_entityManager = (EntityManager)Platform.getService(
+      m_entityManager = Platform.getService(
          EntityManager.class);
-      m_orchEngine = (OrchestrationEngine)Platform.getService(
+      m_orchEngine = Platform.getService(
          OrchestrationEngine.class);
       m_oimService = getOIMServiceInstance();
-      m_userManager = (UserManagerInternal)Platform.getService(
+      m_userManager = Platform.getService(
          UserManagerInternal.class);
-      m_orchestrationEngine = (OrchestrationEngine)Platform.getService(
+      m_orchestrationEngine = Platform.getService(
          OrchestrationEngine.class);
       // Left null here and fetched from Platform on the first call to getRoleManagerInternal, then
       // kept for later calls.
@@ -175,7 +175,7 @@ public class RoleManagerImpl extends RoleManagerCommon
    protected RoleManagerInternal getRoleManagerInternal()
    {
       if (m_roleManagerInternal == null)
-         m_roleManagerInternal = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+         m_roleManagerInternal = Platform.getService(RoleManagerInternal.class);
       return m_roleManagerInternal;
    }
 
@@ -602,7 +602,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 	      // lookup exception.
 	      if (OIMEnv.isLDAPDataProvider()) {
 				if (role.getAttribute(RoleManagerConstants.ROLE_HASH_KEY) == null) {
-					EntityManager entityMgr = (EntityManager) Platform
+					EntityManager entityMgr = Platform
 							.getService(EntityManager.class);
 					HashMap<String, Object> modifyAttrs = new HashMap<String, Object>(1);
 					modifyAttrs.put(RoleManagerConstants.ROLE_HASH_KEY,
@@ -680,7 +680,7 @@ public class RoleManagerImpl extends RoleManagerCommon
 			// Only a role with an entity id has stored access policies. A role without one is
 			// judged by its attribute alone.
 			if (role.getEntityId() != null) {
-				tcGroupOperationsIntf groupOperations = (tcGroupOperationsIntf) oimClient.getService(tcGroupOperationsIntf.class);
+				tcGroupOperationsIntf groupOperations = oimClient.getService(tcGroupOperationsIntf.class);
 				tcResultSet result = groupOperations.getAssignedProvisionPolicies(Long.valueOf(role.getEntityId()));
 
 				if (!result.isEmpty()) {
@@ -3647,7 +3647,7 @@ public class RoleManagerImpl extends RoleManagerCommon
             // LDAP mode backfill: the hash comes from the entity id. The display name is set as a
             // map whose "base" is the role name, and the category becomes "Default", each only
             // when missing.
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             HashMap<String, Object> modifyAttrs = new HashMap<>(1);
             modifyAttrs.put(RoleManagerConstants.ROLE_HASH_KEY, String.valueOf(Utils.generateHash(role.getEntityId())));
             if (role.getDisplayName() == null) {
@@ -4974,7 +4974,7 @@ public class RoleManagerImpl extends RoleManagerCommon
     EntityDefinition ed = null;
     try
     {
-      EntityManager m_entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+      EntityManager m_entityMgr = Platform.getService(EntityManager.class);
       ed = m_entityMgr.getEntityDefinition("User");
     }
     catch (Exception e)
@@ -4986,7 +4986,7 @@ public class RoleManagerImpl extends RoleManagerCommon
     String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
     
     //verify that the logged in user may view and search users
-    AuthorizationService authzService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+    AuthorizationService authzService = Platform.getService(AuthorizationService.class);
     AuthorizationResult authzResult = authzService.hasAccess(loggedUserKey, PolicyConstants.Resources.USER, PolicyConstants.UserActions.VIEW_SEARCH);
     
     // Denial is thrown before any obligation is read, so scope and attribute filtering apply only
@@ -5758,7 +5758,7 @@ public class RoleManagerImpl extends RoleManagerCommon
             if (historyCriteria != null && criteria != null) {
                 sc = new SearchCriteria(historyCriteria, criteria, SearchCriteria.Operator.AND);
             }
-            results = ((AuditEventManager) Platform.getService(AuditEventManager.class))
+            results = Platform.getService(AuditEventManager.class)
                     .search(sc, retAttrs, configParams);
             return results;
         } catch (Exception e) {

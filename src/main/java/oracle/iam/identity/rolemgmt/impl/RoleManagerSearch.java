@@ -51,7 +51,7 @@ public class RoleManagerSearch {
 	 * The service is looked up once per instance, when the instance is built, and every search in
 	 * this class goes through it.
 	 */
-	EntityManager m_entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+	EntityManager m_entityMgr = Platform.getService(EntityManager.class);
     private static final String CLASS_NAME = "oracle.iam.identity.rolemgmt.impl.RoleManagerSearch";
 
 

@@ -146,7 +146,7 @@ public abstract class PolicyEvaluator {
 
         if ( policyRules.getPolicyRulesResults() != null ) {
             EntityManager entityMgr =
-                    (EntityManager)Platform.getService(EntityManager.class);
+                    Platform.getService(EntityManager.class);
             // load the entity metadata for the rule from the entity name
             EntityMetadata emd = entityMgr.getEntityMetadata(entityName);
             Map<String, String> logicalToPhysicalAttrNameMap = emd.getAttributeMap();

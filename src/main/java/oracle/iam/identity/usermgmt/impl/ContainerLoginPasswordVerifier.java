@@ -183,7 +183,7 @@ public class ContainerLoginPasswordVerifier implements PasswordVerifier {
         LdapContext ctx = null;
         
         try {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             repos = entityMgr.getRepository(repositoryName);
             // The connection must be handed back with repos.returnConnection
             ctx = (LdapContext)repos.getConnection();
@@ -254,7 +254,7 @@ public class ContainerLoginPasswordVerifier implements PasswordVerifier {
     private  boolean isLDAPPasswordCorrect(String userLogin, char[] oldPassword) throws PasswordVerificationException {
 
         try{
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             VerifyPasswordable verifyPasswordable = (VerifyPasswordable)entityMgr.getEntityCapability(Utils.getEntityType(Constants.Entity.USER.getValue()), VerifyPasswordable.class);
 
             String userDN = getUserDN(userLogin);

@@ -148,7 +148,7 @@ public class UserDetailsProviderImpl
           modifyAttributes.put(UserManagerConstants.AttributeName.DISPLAYNAME.getId(), userDisplayNameMap);
         }
 
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
 
         try {
           entityMgr.modifyEntity("User", user.getEntityId(), modifyAttributes);

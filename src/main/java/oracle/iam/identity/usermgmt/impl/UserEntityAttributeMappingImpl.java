@@ -41,7 +41,7 @@ public class UserEntityAttributeMappingImpl implements UserEntityAttributeMappin
 	{
 		Map<String, String> codeAttrToEntityAttr = new HashMap();
 
-		EntityManager m_entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager m_entityMgr = Platform.getService(EntityManager.class);
 
 		Map<String, String> entityMap = null;
 
@@ -156,7 +156,7 @@ public class UserEntityAttributeMappingImpl implements UserEntityAttributeMappin
 
 	public Map<String, String> getBackEndNames() throws Exception
 	{
-		ConfigManagerInternal configMgr = (ConfigManagerInternal) Platform
+		ConfigManagerInternal configMgr = Platform
 				.getService(ConfigManagerInternal.class);
 
 		Map<String, AttributeDefinition> attrs;
@@ -193,7 +193,7 @@ public class UserEntityAttributeMappingImpl implements UserEntityAttributeMappin
 	public Map<String, String> getEntityAttrAndColumnCodeLookup() throws Exception
 	{
 		Hashtable moCodeToColumnMap = null;
-		ConfigManagerInternal configMgr = (ConfigManagerInternal) Platform
+		ConfigManagerInternal configMgr = Platform
 				.getService(ConfigManagerInternal.class);
 
 		Session session = Platform.getToplinkSession();

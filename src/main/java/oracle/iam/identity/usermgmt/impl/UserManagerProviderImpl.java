@@ -31,7 +31,7 @@ public class UserManagerProviderImpl implements
 
 	public List<String> getManagementChainForUser(String userKey)
 	{
-		UserManagerInternal userMgrInternal = (UserManagerInternal) Platform
+		UserManagerInternal userMgrInternal = Platform
 				.getService(UserManagerInternal.class);
 
 		return userMgrInternal.getManagementChainForUser(userKey);
@@ -46,7 +46,7 @@ public class UserManagerProviderImpl implements
 			List<AdminRoleRuleScope> scopeList = adminRole
 					.getAdminRoleRuleScopes();
 
-			OrganizationManagerInternal orgManager = (OrganizationManagerInternal) Platform
+			OrganizationManagerInternal orgManager = Platform
 					.getService(OrganizationManagerInternal.class);
 
 			Organization org = null;
@@ -84,7 +84,7 @@ public class UserManagerProviderImpl implements
 	public Map<String, Object> getUserAttributesMap(String userKey,
 			Set<String> returnAttr)
 	{
-		UserManagerInternal userMgrInternal = (UserManagerInternal) Platform
+		UserManagerInternal userMgrInternal = Platform
 				.getService(UserManagerInternal.class);
 
 		User user = null;

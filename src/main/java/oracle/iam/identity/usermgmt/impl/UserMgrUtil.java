@@ -154,7 +154,7 @@ public class UserMgrUtil {
         String loggedUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
         List<HashMap<String, Object>> resources = new ArrayList<HashMap<String, Object>>();
         try {
-            tcUserOperationsIntf moUserUtility = (tcUserOperationsIntf) Platform.getService(tcUserOperationsIntf.class);
+            tcUserOperationsIntf moUserUtility = Platform.getService(tcUserOperationsIntf.class);
             tcResultSet resultSet = moUserUtility.getObjects(Long.parseLong(userKey));
             int rowCount = resultSet.getRowCount();
             String[] columnNames = resultSet.getColumnNames();
@@ -226,7 +226,7 @@ public class UserMgrUtil {
         Map<String,Object> permissionsForActionsMap=new HashMap<String,Object>();
         try
         {
-            tcProvisioningOperationsIntf moUserUtility = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+            tcProvisioningOperationsIntf moUserUtility = Platform.getService(tcProvisioningOperationsIntf.class);
             List<HashMap<String,Object>> resources=new ArrayList<HashMap<String,Object>>();
         
             for(String actionType:actionsArray)
@@ -318,7 +318,7 @@ public class UserMgrUtil {
             loggedUser = ContextManager.getOIMUser().toString();
         }
 
-        tcGroupOperationsIntf moGroupUtility = (tcGroupOperationsIntf) Platform.getService(tcGroupOperationsIntf.class);
+        tcGroupOperationsIntf moGroupUtility = Platform.getService(tcGroupOperationsIntf.class);
 
         long plGroupKey = Long.parseLong(roleKey);
         long plUserKey = Long.parseLong(userKey);
@@ -385,8 +385,8 @@ public class UserMgrUtil {
         long uKey = Long.parseLong(userKey);
         List<HashMap<String, Object>> groups = new ArrayList<HashMap<String, Object>>();
         HashMap<String, Object> group = new HashMap<String, Object>();
-        tcUserOperationsIntf moUserUtility = (tcUserOperationsIntf) Platform.getService(tcUserOperationsIntf.class);
-        tcGroupOperationsIntf moGroupUtility = (tcGroupOperationsIntf) Platform.getService(tcGroupOperationsIntf.class);
+        tcUserOperationsIntf moUserUtility = Platform.getService(tcUserOperationsIntf.class);
+        tcGroupOperationsIntf moGroupUtility = Platform.getService(tcGroupOperationsIntf.class);
 
         try {
             tcResultSet resultSet = moUserUtility.getGroups(uKey);

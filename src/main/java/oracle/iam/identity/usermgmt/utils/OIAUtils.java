@@ -141,7 +141,7 @@ public class OIAUtils
   private void readOIAITResource() throws Exception
   {
     tcITResourceInstanceOperationsIntf itResService =
-        (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
+        Platform.getService(tcITResourceInstanceOperationsIntf.class);
     HashMap map = new HashMap();
     map.put("IT Resources.Name", OIA_IT_RES_NAME);
     tcResultSet itResourceRS = null;
@@ -203,7 +203,7 @@ public class OIAUtils
   public static boolean isOIAIntegrated()
   {
     SystemConfigurationService sysConf =
-        (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+        Platform.getService(SystemConfigurationService.class);
 
     SystemProperty prop;
     try

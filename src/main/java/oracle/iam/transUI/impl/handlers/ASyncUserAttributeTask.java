@@ -325,7 +325,7 @@ public class ASyncUserAttributeTask extends ManagedAsyncTask implements Serializ
                                  e);
                 }
                 ASyncUserAttributeTask aUATask = new ASyncUserAttributeTask(Integer.toString(nextInstanceID), operation);
-                ((AsyncService)Platform.getService(AsyncService.class)).submit(aUATask);
+                Platform.getService(AsyncService.class).submit(aUATask);
                 if (logger.isDebugEnabled()) {
                     logger.debug("ASyncUserAttributeTask/queueNextDelayedMessage:  Submitted message for next instance =" + nextInstanceID);
                 }

@@ -125,7 +125,7 @@ public class GetCurrentUser
     if (userKey != null) {
       try {
         Set<String> userAttributes = getUserAttributes();
-        EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityManager = Platform.getService(EntityManager.class);
         __.LOGGER.logp(Level.FINEST, getClass().getName(), "lookupUser", "targetType : " + orchestration.getTarget().getType() + ", userKey : " + userKey + ", userAttributes : " + userAttributes);
 
         Entity userEntity = entityManager.findEntity(orchestration.getTarget().getType(), userKey, userAttributes);
@@ -153,7 +153,7 @@ public class GetCurrentUser
   private Set<String> getUserAttributes() {
     EntityDefinition entityDef = null;
     try {
-      EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityManager = Platform.getService(EntityManager.class);
       entityDef = entityManager.getEntityDefinition("User");
     }
     catch (NoSuchEntityException e) {

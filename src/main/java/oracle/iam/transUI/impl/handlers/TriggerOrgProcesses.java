@@ -246,7 +246,7 @@ public class TriggerOrgProcesses implements PostProcessHandler
 	private Object getNewState(AbstractGenericOrchestration orchestration)
 	{
 		// Any lookup error is logged and null is returned, which makes execute skip scheduling.
-		OrganizationManagerInternal orgManager = (OrganizationManagerInternal) Platform
+		OrganizationManagerInternal orgManager = Platform
 				.getService(OrganizationManagerInternal.class);
 
 		Organization org = null;
@@ -309,7 +309,7 @@ public class TriggerOrgProcesses implements PostProcessHandler
 			Map<String, String> changedEntityAttributeMap, Map<String, String> changedEntityTargetFieldMap)
 			throws Exception
 	{
-		EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager em = Platform.getService(EntityManager.class);
 		Map<String, String> tempMap = em.mapEntityAttributes("Organization", changedAttrList);
 
 		Iterator<String> iterator = tempMap.keySet().iterator();

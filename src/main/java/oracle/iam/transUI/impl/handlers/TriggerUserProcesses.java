@@ -72,7 +72,7 @@ public class TriggerUserProcesses implements PostProcessHandler
 			// In async mode the returned EventResult is empty, so failures inside the submitted
 			// task cannot show up in it.
 			ASyncUserProcessTask asyncProcesstask = new ASyncUserProcessTask(processId, eventId, orchestration);
-			AsyncService asyncService = (AsyncService) Platform.getService(AsyncService.class);
+			AsyncService asyncService = Platform.getService(AsyncService.class);
 			asyncService.submit(asyncProcesstask);
 
 			__.LOGGER.log(Level.FINE, "TriggerUserProcesses/Execute :  End calling ASyncUserProcessTask");
@@ -108,7 +108,7 @@ public class TriggerUserProcesses implements PostProcessHandler
 			__.LOGGER.log(Level.FINE, "TriggerUserProcesses/Execute :  Calling ASyncUserProcessTask for bulk");
 
 			ASyncUserProcessTask asyncProcesstask = new ASyncUserProcessTask(processId, eventId, orchestration);
-			AsyncService asyncService = (AsyncService) Platform.getService(AsyncService.class);
+			AsyncService asyncService = Platform.getService(AsyncService.class);
 			asyncService.submit(asyncProcesstask);
 
 			__.LOGGER.log(Level.FINE, "TriggerUserProcesses/Execute :  Called ASyncUserProcessTask for bulk");

@@ -222,7 +222,7 @@ public class TriggerUserProcessesHelper {
         	// perform action depending on type of operation        
             if (operation.equals("ENABLE")) {        	    
 				// get process instance details
- 				OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+ 				OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 				String userKey = orchestration.getTarget().getEntityId();
 
 				// get process instances
@@ -237,7 +237,7 @@ public class TriggerUserProcessesHelper {
                 enableResources(pInstances);
             } else if (operation.equals("DISABLE")) {
  				// get User key and process instance details
- 				OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+ 				OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 				String userKey = orchestration.getTarget().getEntityId();
 				HashMap<String, String> pInstances = getProcessInstances(userKey, true, operation);
 				// disable resources(with no change tasks)
@@ -260,7 +260,7 @@ public class TriggerUserProcessesHelper {
             		throw new EventFailedException(processId, errorCode, LRB.DEFAULT.getString(errorCode), null, EVENT_NAME, null);            		 	 
             	} 
 				// get process instance details
- 				OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+ 				OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 				String userKey = orchestration.getTarget().getEntityId();
 
 				// get process instances
@@ -927,7 +927,7 @@ public class TriggerUserProcessesHelper {
                 ASyncUserAttributeTask aUATask = 
                     new ASyncUserAttributeTask(Integer.toString(pstmt.getGeneratedPrimaryKey()), 
                                                taskDetails.getOperation());
-                ((AsyncService) Platform.getService(AsyncService.class)).submit(aUATask);
+                Platform.getService(AsyncService.class).submit(aUATask);
                 LogSettings.LOGGER.logp(Level.INFO, "TriggerUserProcessesHelper", "submitAsyncMessage", 
                     "TriggerUserProcessesHelper/submitAsyncMessage: " + 
                                 "JMS Message submitted for " + 

@@ -22,7 +22,7 @@ public class IDSDataProvider extends oracle.iam.platform.entitymgr.provider.ids.
 		OrganizationScopeObligation scope = (OrganizationScopeObligation) obligation;
 		Set<String> horgs = scope.getOrganizationsWithHierarchy();
 		Set<String> sorgs = scope.getOrganizationsWithOutHierarchy();
-		EntityPublicationService eps = (EntityPublicationService) Platform.getService(EntityPublicationService.class);
+		EntityPublicationService eps = Platform.getService(EntityPublicationService.class);
 		List<EntityPublication> epList = new ArrayList<EntityPublication>();
 		List<EntityPublication> epListTotal = new ArrayList<EntityPublication>();
 		// list for specific org's without children

@@ -105,7 +105,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
     private static final String OBJECTCLASS_ORCLIDAPERSON = "orclIDAPerson";
     private static List<String> IPF_OBJECTCLASSES;
-    private EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    private EntityManager entityMgr = Platform.getService(EntityManager.class);
     private static String ACCOUNT_ENABLE_ATTR = null;
     private IpfApi ipf = (IpfApi) Platform.getBean(IpfApi.class);
 
@@ -991,7 +991,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
     }
 
     private String getDN(String value, String entityTypeVal) {
-        EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         try {
             try {
                 // A value that already parses as an LDAP DN is returned unchanged. Only other
@@ -1026,7 +1026,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
 
             if (entityFKAttrs != null && entityFKAttrs.size() > 0) {
 
-                EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+                EntityManager entityMgr = Platform.getService(EntityManager.class);
                 enrichWithForeignEntityDetails(entityMgr, entityFKAttrs, result, controls);
             }
 
@@ -1353,7 +1353,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
     private void enrichWithForeignEntityDetails(Set<String> entityFKAttrs,
             DataProviderSearchResult result, HashMap<String, Object> controls)
             throws Exception {
-        EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         List<DataProviderResult> data = result.getResultSet();
         for (Iterator<DataProviderResult> dprIter = data.iterator(); dprIter.hasNext();) {
             DataProviderLookupResult row = (DataProviderLookupResult) dprIter.next();
@@ -1435,7 +1435,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
         OrganizationScopeObligation scope = (OrganizationScopeObligation) secondArgument;
         Set<String> horgs = scope.getOrganizationsWithHierarchy();
         Set<String> sorgs = scope.getOrganizationsWithOutHierarchy();
-        EntityPublicationService eps = (EntityPublicationService) Platform
+        EntityPublicationService eps = Platform
                 .getService(EntityPublicationService.class);
         List<EntityPublication> epList = new ArrayList<EntityPublication>();
         List<EntityPublication> epListTotal = new ArrayList<EntityPublication>();

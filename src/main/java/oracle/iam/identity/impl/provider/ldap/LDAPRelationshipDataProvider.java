@@ -362,7 +362,7 @@ public class LDAPRelationshipDataProvider
 
         List<Entity> roles = new ArrayList<Entity>();
 
-        final EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+        final EntityManager entityManager = Platform.getService(EntityManager.class);
         final Entity role = new Entity("Role", roleKey, false, null);
 
         try {
@@ -790,7 +790,7 @@ public class LDAPRelationshipDataProvider
 	        // out.
 	        for (final String roleID : directResult.getRelationList()) {
 	        	try {
-	        		final EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
+	        		final EntityManager entityManager = Platform.getService(EntityManager.class);
 		    		final NavigatableWithCriteria navigatableWithCriteria =
 		    			(NavigatableWithCriteria) entityManager.getRelationCapability("RoleRole", NavigatableWithCriteria.class);
 		    		final RelationshipNavigateResult hresult =

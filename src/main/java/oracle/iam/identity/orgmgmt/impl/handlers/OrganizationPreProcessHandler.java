@@ -173,7 +173,7 @@ public class OrganizationPreProcessHandler implements PreProcessHandler {
 
 	public void initialize(HashMap<String, String> parameters) {
         // pwdMgr is only set here, so execute must not run before initialize.
-        pwdMgr = (PasswordMgmtService)Platform.getService(PasswordMgmtService.class); 
+        pwdMgr = Platform.getService(PasswordMgmtService.class); 
 	}
 
 	private String getStackTrace(Exception e) {

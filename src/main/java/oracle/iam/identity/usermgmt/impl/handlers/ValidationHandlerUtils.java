@@ -87,7 +87,7 @@ public class ValidationHandlerUtils {
      */
     private static AttributeDefinition getAttributeDefinition(String paramName, Constants.Entity entity)
             throws ValidationFailedException {
-        ConfigManagerInternal configManager = (ConfigManagerInternal) Platform
+        ConfigManagerInternal configManager = Platform
                 .getService(ConfigManagerInternal.class);
         Map<String, AttributeDefinition> allAttrDefs;
         try {
@@ -195,7 +195,7 @@ public class ValidationHandlerUtils {
             loginPattern = "^[A-Za-z0-9@._-]{2,256}$";
             if (loginPattern != null && loginPattern.trim().length() != 0) {
                 try {
-                    SystemConfigurationService scs = (SystemConfigurationService) Platform
+                    SystemConfigurationService scs = Platform
                             .getService(SystemConfigurationService.class);
                     SystemProperty prop = scs.getSystemProperty("XL.LoginPattern");
                     prop.setPtyValue(loginPattern);

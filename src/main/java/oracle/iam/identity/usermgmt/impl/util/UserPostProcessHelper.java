@@ -39,9 +39,9 @@ public class UserPostProcessHelper {
 	private static final String IS_USER_POSTPROCESS_ASYNC_KEY = "XL.UserPostProcessActionHandlerUsingAsync";
 	private static final String IS_ROLE_EVAL_ORCH_ASYNC_KEY = "XL.ExecuteDymanicRoleMembershipOrchUsingAsync";
 	public static final String AUTO_ROLE_ASSIGNMENT_RULES_CACHE_KEY = "$AutorolesEngine$.AutoRoleAssignmentRules";
-	private static RoleManagerInternal m_roleManager = (RoleManagerInternal) Platform
+	private static RoleManagerInternal m_roleManager = Platform
 			.getService(RoleManagerInternal.class);
-	private static UserManagerInternal m_userManager = (UserManagerInternal) Platform
+	private static UserManagerInternal m_userManager = Platform
 			.getService(UserManagerInternal.class);
 
 	public static boolean isUserPostProcessASyncEnabled() {
@@ -137,7 +137,7 @@ public class UserPostProcessHelper {
 						"CREATE", userKeys,
 						new ArrayList(rolesToAdd), ruleKeys, true);
 
-				AsyncService syncService = (AsyncService) Platform
+				AsyncService syncService = Platform
 						.getService(AsyncService.class);
 
 				syncService.submit(asyncRoleGrantRevokeTask);
@@ -187,7 +187,7 @@ public class UserPostProcessHelper {
 						"DELETE", userKeys,
 						new ArrayList(rolesToRemove), ruleKeys, true);
 
-				AsyncService syncService = (AsyncService) Platform
+				AsyncService syncService = Platform
 						.getService(AsyncService.class);
 
 				syncService.submit(asyncRoleGrantRevokeTask);

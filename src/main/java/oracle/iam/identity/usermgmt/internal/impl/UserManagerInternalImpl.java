@@ -105,7 +105,7 @@ public class UserManagerInternalImpl extends UserManagerImpl implements UserMana
     // again.
     if (oimSrvc == null)
     {
-      oimSrvc = (OIMInternalService) Platform.getService(OIMInternalService.class);
+      oimSrvc = Platform.getService(OIMInternalService.class);
     }
     return oimSrvc;
   }

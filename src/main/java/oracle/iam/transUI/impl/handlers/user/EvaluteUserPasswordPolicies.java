@@ -107,7 +107,7 @@ public class EvaluteUserPasswordPolicies implements ValidationHandler {
 			} else if (orch.getOperation().equals(
 					UserManagerConstants.Operations.CHANGE_PASSWORD.toString())) {
 
-				EntityManager entityManager = (EntityManager) Platform
+				EntityManager entityManager = Platform
 						.getService(EntityManager.class);
 
 				String entityID = orch.getTarget().getEntityId();

@@ -143,7 +143,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	            throw new EventFailedException(e.getMessage());
 	        }
 	        try {
-	            orgOperationsIntf = (tcOrganizationOperationsIntf) platform.getService(tcOrganizationOperationsIntf.class);
+	            orgOperationsIntf = platform.getService(tcOrganizationOperationsIntf.class);
 	        } catch (Exception e) {
 	            HandlerLog.LOGGER.log(Level.WARNING, "IAM-4056000", new Object[]{userKey, getStackTrace(e)});
 	            throw new EventFailedException(e.getMessage());
@@ -208,7 +208,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	                throw new EventFailedException("Query found more than one Add User task");
 	            }
 	            provOperationsIntf = null;
-	            provOperationsIntf = (tcProvisioningOperationsIntf) platform.getService(tcProvisioningOperationsIntf.class);
+	            provOperationsIntf = platform.getService(tcProvisioningOperationsIntf.class);
 	            long schKey = Long.parseLong(qds.getString("sch_key"));
 	            HashMap mhProcessMap = new HashMap();
 	            mhProcessMap.put("Process Instance.Task Details.Status", "C");

@@ -125,7 +125,7 @@ public boolean cancel(long pLong, long pLong1, AbstractGenericOrchestration abst
 	{
 		boolean successfullyAudited = false;
 		EventResult result = new EventResult();
-		UserManager userManager = (UserManager)Platform.getService(UserManager.class);
+		UserManager userManager = Platform.getService(UserManager.class);
 		 
 		AuditEngine auditEngine = AuditEngine.getAuditEngine(getDatabase());
 		auditEngine.startTransaction(operation, "oracle.iam.identity.usermgmt.api.UserManager", getDatabase());
@@ -179,7 +179,7 @@ public boolean cancel(long pLong, long pLong1, AbstractGenericOrchestration abst
 	private void deProvisionAllOResources(String psUsrKey)
 	{
 		tcProcessUtilities moUtil = new tcProcessUtilities(UserPostProcessQueryUtil.getDatabase());
-		tcUserOperationsIntf usrIntf = (tcUserOperationsIntf)Platform.getService(tcUserOperationsIntf.class);
+		tcUserOperationsIntf usrIntf = Platform.getService(tcUserOperationsIntf.class);
 		 
 		try
 		{

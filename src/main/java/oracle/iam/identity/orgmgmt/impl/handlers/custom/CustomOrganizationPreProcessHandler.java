@@ -344,7 +344,7 @@ private void addOrchParameter(Orchestration orch,
  */
 private void addOrchParameter(Orchestration orch,
 		String paramName, Object val) {
-	ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform
+	ConfigManagerInternal confMgr = Platform
 			.getService(ConfigManagerInternal.class);
 	try
 
@@ -391,7 +391,7 @@ private void addOrchParameter(Orchestration orch,
 private HashMap<String,Object> getData(HashMap uimap)
 {
 	
-EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+EntityManager em = Platform.getService(EntityManager.class);
 HashMap<String,Object> returnMap = new HashMap<String,Object>();
 try
 {
@@ -430,7 +430,7 @@ catch(Exception e)
  */
 private Object getFieldValue(String key,HashMap uimap)
 {
-	ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform
+	ConfigManagerInternal confMgr = Platform
 			.getService(ConfigManagerInternal.class);
 	
 	Object returnValue=uimap.get(key);

@@ -72,11 +72,11 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
                    }
                }
            }
-           EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+           EntityManager entityMgr = Platform.getService(EntityManager.class);
            if (operation.equals("DELETE"))
            {
                // zwei Varianten beim Loeschen leaf oder auch mit children
-               SystemConfigurationService sysConf = (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+               SystemConfigurationService sysConf = Platform.getService(SystemConfigurationService.class);
                // The same property is read by the validation handler, so both must agree on
                // whether deleting a subtree is allowed.
                SystemProperty prop = sysConf.getSystemProperty("ORG.DisableDeleteActionEnabled");
@@ -92,8 +92,8 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
                    // list passed to the bulk delete.
                    orgsToDelete.add(entityId);
                    List<String> usersToDelete = new ArrayList<String>();
-                   OrganizationManagerInternal omi = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
-                   UserManagerInternal umi = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+                   OrganizationManagerInternal omi = Platform.getService(OrganizationManagerInternal.class);
+                   UserManagerInternal umi = Platform.getService(UserManagerInternal.class);
                    // Links are removed and static members gathered for every organization before
                    // anything is deleted, so users are deleted while their organizations still
                    // exist.
@@ -162,18 +162,18 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
        try
        {
            if (operation.equals(OrganizationManagerConstants.Operations.DELETE.toString())) {
-               EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+               EntityManager entityMgr = Platform.getService(EntityManager.class);
 
                // zwei Varianten beim Loeschen leaf oder auch mit children
-               SystemConfigurationService sysConf = (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+               SystemConfigurationService sysConf = Platform.getService(SystemConfigurationService.class);
                SystemProperty prop = sysConf.getSystemProperty("ORG.DisableDeleteActionEnabled");
                String value = prop.getPtyValue();
 
                if ( (value != null) && (value.equalsIgnoreCase("TRUE")) )
                {
                    
-                   OrganizationManagerInternal omi = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
-                   UserManagerInternal umi = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+                   OrganizationManagerInternal omi = Platform.getService(OrganizationManagerInternal.class);
+                   UserManagerInternal umi = Platform.getService(UserManagerInternal.class);
                    
                    // multiple delete a user
                    List<String> usersToDelete = new ArrayList<String>();
@@ -246,7 +246,7 @@ public class DeleteOrganizationActionHandler extends OrganizationActionHandler
    public DataProviderBulkResult getBulkResult(String entityType, String[] entityIds)
          throws NoSuchEntityException, oracle.iam.platform.entitymgr.UnsupportedOperationException
    {
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
       BulkRemovable bulkRemovable = (BulkRemovable)entityMgr.getEntityCapability(entityType, BulkRemovable.class);
       Date[] timestampList = new Date[entityIds.length];
       for (int i = 0; i < entityIds.length; i++) {

@@ -122,7 +122,7 @@ public class DeleteOrganizationValidationHandler extends OrganizationValidationH
             }
 
             // zwei Varianten beim Loeschen leaf oder auch mit children
-            SystemConfigurationService sysConf = (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+            SystemConfigurationService sysConf = Platform.getService(SystemConfigurationService.class);
             SystemProperty prop = sysConf.getSystemProperty("ORG.DisableDeleteActionEnabled");
             String value = prop.getPtyValue();
 

@@ -51,7 +51,7 @@ public class DisableOrganizationPreviewHandler implements EntityPreviewer {
 			Entity original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 
-		EntityManager entityMgr = (EntityManager) Platform
+		EntityManager entityMgr = Platform
 				.getService(EntityManager.class);
 		Entity retEntity = null;
 		String entityId = null;

@@ -86,14 +86,14 @@ public class EnableOrganizationActionHandler extends OrganizationActionHandler {
                 }
             }
 
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
 
             DataProviderStatusChangeResult retEntity = null;
 
             // Only the ENABLE operation does any work; for any other operation retEntity stays
             // null and the method returns null.
             if (operation.equals("ENABLE")) {
-                SystemConfigurationService sysConf = (SystemConfigurationService) Platform
+                SystemConfigurationService sysConf = Platform
                         .getService(SystemConfigurationService.class);
 
                 SystemProperty prop = sysConf
@@ -112,9 +112,9 @@ public class EnableOrganizationActionHandler extends OrganizationActionHandler {
 
                     List<String> usersToEnable = new ArrayList<>();
 
-                    OrganizationManagerInternal omi = (OrganizationManagerInternal) Platform
+                    OrganizationManagerInternal omi = Platform
                             .getService(OrganizationManagerInternal.class);
-                    UserManagerInternal umi = (UserManagerInternal) Platform
+                    UserManagerInternal umi = Platform
                             .getService(UserManagerInternal.class);
 
                     // A user who is a static member of several of these organizations is added
@@ -200,17 +200,17 @@ public class EnableOrganizationActionHandler extends OrganizationActionHandler {
     public DataProviderBulkResult getBulkResult(String entityType, String[] entityIds)
             throws NoSuchEntityException,
             oracle.iam.platform.entitymgr.UnsupportedOperationException {
-        EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         try {
-            SystemConfigurationService sysConf = (SystemConfigurationService) Platform
+            SystemConfigurationService sysConf = Platform
                     .getService(SystemConfigurationService.class);
 
             SystemProperty prop = sysConf.getSystemProperty("ORG.DisableDeleteActionEnabled");
             String value = prop.getPtyValue();
             if ((value != null) && (value.equalsIgnoreCase("TRUE"))) {
-                OrganizationManagerInternal omi = (OrganizationManagerInternal) Platform
+                OrganizationManagerInternal omi = Platform
                         .getService(OrganizationManagerInternal.class);
-                UserManagerInternal umi = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+                UserManagerInternal umi = Platform.getService(UserManagerInternal.class);
 
                 List<String> usersToEnable = new ArrayList<>();
                 List<String> orgsToEnable = new ArrayList<>();

@@ -60,7 +60,7 @@ public class EnableOrganizationPreviewHandler implements EntityPreviewer {
 			Entity original, HashMap<String, Serializable> params)
 			throws PreviewFailedException {
 
-		EntityManager entityMgr = (EntityManager) Platform
+		EntityManager entityMgr = Platform
 				.getService(EntityManager.class);
 		Entity retEntity = null;
 		String entityId = null;

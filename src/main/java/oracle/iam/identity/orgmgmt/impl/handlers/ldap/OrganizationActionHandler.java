@@ -125,7 +125,7 @@ public class OrganizationActionHandler  extends oracle.iam.identity.orgmgmt.impl
 	}
 
 	private void resetAvailableRolesRule(String orgKey) {
-		OrganizationManagerInternal orgManager = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+		OrganizationManagerInternal orgManager = Platform.getService(OrganizationManagerInternal.class);
 		HashMap<String, Object> modifyAttributes = new HashMap<String, Object>();
 		modifyAttributes.put(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE, this.oldRule);
 
@@ -152,7 +152,7 @@ public class OrganizationActionHandler  extends oracle.iam.identity.orgmgmt.impl
 		SearchRule availableRolesRule = (SearchRule)params.get(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE);
 	    
 	    oldRule= (String)params.get(OrganizationManagerConstants.OLD_RULE_VALUE);
-		OrganizationManagerInternal orgManager = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+		OrganizationManagerInternal orgManager = Platform.getService(OrganizationManagerInternal.class);
 		HashMap<String, Object> modifyAttributes = new HashMap<String, Object>();
 		String stringifiedRule = SearchRuleUtils.getSearchRuleString(availableRolesRule, "Role");
 		modifyAttributes.put(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE, stringifiedRule);

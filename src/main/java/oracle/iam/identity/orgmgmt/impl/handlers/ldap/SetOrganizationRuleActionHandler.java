@@ -33,7 +33,7 @@ public class SetOrganizationRuleActionHandler extends OrganizationActionHandler 
      * initialize was not called.
      */
     public void initialize(HashMap<String, String> parameters) {
-        this.entityMgr = ((EntityManager) Platform.getService(EntityManager.class));
+        this.entityMgr = (Platform.getService(EntityManager.class));
     }
 
     public void compensate(long processId, long eventId, AbstractGenericOrchestration orchestration) {

@@ -171,7 +171,7 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
     private void processAvailableRolesRule(String orgKey,
                                          HashMap<String, Object> params) {
         OrganizationManagerInternal orgManager
-            = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+            = Platform.getService(OrganizationManagerInternal.class);
         // The parameter is present but may map to null; then roles stays empty and every available
         // role relation of the organization is deleted.
         SearchRule availableRolesRule = (SearchRule)params.get(OrganizationManagerConstants.ORGANIZATION_AVAILABLE_ROLES_RULE);
@@ -188,7 +188,7 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
                     roles = orgManager.previewDynamicAvailableRoles(orgKey, availableRolesRule, retAttrs, null);
                 }
             EntityManager entityMgr =
-                (EntityManager)Platform.getService(EntityManager.class);
+                Platform.getService(EntityManager.class);
             if (roles.size() > 0) {
                 // replaceAvailableRoles takes parallel lists, one organization key per role key,
                 // e.g. three roles give orgKeys [k, k, k].
@@ -271,7 +271,7 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
     private List<EntityPublication> loadExistingRolesPublication(String orgKey)
         throws Exception {
         EntityPublicationServiceInternal entityPubService =
-            (EntityPublicationServiceInternal)Platform.getService(EntityPublicationServiceInternal.class);
+            Platform.getService(EntityPublicationServiceInternal.class);
         // All role publications scoped to this organization; the filtering below keeps those whose
         // role is in a current roles relation.
         List<EntityPublication> existingEntityPub =
@@ -282,7 +282,7 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
         List<Role> dynamicRoles = new ArrayList<Role>();
 
         EntityManager m_entityManager =
-            (EntityManager)Platform.getService(EntityManager.class);
+            Platform.getService(EntityManager.class);
         Entity orgEntity =
             m_entityManager.findEntity("Organization",
                                        orgKey);
@@ -315,7 +315,7 @@ public class SetOrganizationRulePostProcessHandler implements PostProcessHandler
                                    List<EntityPublication> existingRolesPublications,
                                    List<Role> newRoles) {
         EntityPublicationServiceInternal entityPubService =
-            (EntityPublicationServiceInternal)Platform.getService(EntityPublicationServiceInternal.class);
+            Platform.getService(EntityPublicationServiceInternal.class);
 
         // Old publications are removed before new ones are added, so a role kept by the rule is
         // republished rather than duplicated.

@@ -72,7 +72,7 @@ public class SetOrganizationRuleValidationHandler implements ValidationHandler {
       try {
           Set<String> retAttrs =new HashSet<String>();
           retAttrs.add(OrganizationManagerConstants.AttributeName.ORG_NAME.getId());
-          OrganizationManagerInternal omi = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+          OrganizationManagerInternal omi = Platform.getService(OrganizationManagerInternal.class);
           String orgKey=orchestration.getTarget().getEntityId();
           Organization org = omi.getDetails(orgKey,retAttrs, false);
           // A user membership rule is refused on the organization named Top, compared

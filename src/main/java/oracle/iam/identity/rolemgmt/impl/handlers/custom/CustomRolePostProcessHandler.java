@@ -324,7 +324,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
 
         // Update the role details
 		
-			RoleManager roleMgr = (RoleManager) Platform.getService(RoleManager.class);
+			RoleManager roleMgr = Platform.getService(RoleManager.class);
 			HashMap roleAttr = new HashMap();
 	        roleAttr.put(attributeName, attributeValue);
 	        try {

@@ -404,7 +404,7 @@ public class CustomRolePreProcessHandler implements
      */
     private HashMap<String, Object> getData(HashMap uimap) {
         EntityManager em =
-            (EntityManager)Platform.getService(EntityManager.class);
+            Platform.getService(EntityManager.class);
         HashMap<String, Object> returnMap = new HashMap<String, Object>();
         try {
             EntityMetadata entityMetaData;

@@ -182,7 +182,7 @@ public class RoleGrantActionHandler implements ActionHandler {
 		RoleManagerUtils.loadKeys(userKeys, roleKeys, this.getClass().getName(), METHOD_NAME, orchestration);
 		RoleManagerUtils.valUserActiveInRequest(userKeys);
 		int size = userKeys.size();
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		BulkRelationResult result = new BulkRelationResult();
 		Throwable t = null;
 		String reqId = (String) ContextManager.getValue(REQUEST_ID);
@@ -277,7 +277,7 @@ public class RoleGrantActionHandler implements ActionHandler {
 			if (processId != null) {
 				EventResult er = new EventResult();
 				er.setFailureReason(t);
-				PlatformService ps = (PlatformService) Platform.getService(PlatformService.class);
+				PlatformService ps = Platform.getService(PlatformService.class);
 				// Both the pending and the regular post-process handlers of the request are given
 				// the same result, with a null reason on success.
 				ps.setEventResult(processId.longValue(), PENDING_ASYNC_HANDLER, er);

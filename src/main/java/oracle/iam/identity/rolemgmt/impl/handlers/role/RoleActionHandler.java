@@ -117,7 +117,7 @@ public class RoleActionHandler
       if (!operationsSupported.contains(operation)) {
         return new ContextAwareString("FAILURE");
       }
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
       if ((operation.equalsIgnoreCase("CREATE")) || (operation.equalsIgnoreCase("MODIFY")))
       {
         HashMap<String, Object> params = RoleManagerUtils.getParameters(orchestration);
@@ -172,7 +172,7 @@ public class RoleActionHandler
           // an empty list.
           if ((entityPubs == null) || (((entityPubs instanceof List)) && (((List)entityPubs).size() == 0)))
           {
-            EntityPublicationServiceInternal publicationSercive = (EntityPublicationServiceInternal)Platform.getService(EntityPublicationServiceInternal.class);
+            EntityPublicationServiceInternal publicationSercive = Platform.getService(EntityPublicationServiceInternal.class);
             List<String> roleids = new ArrayList(1);
             roleids.add(entity.getID());
             publicationSercive.autoPublish(Utils.getSubjectKey(), roleids, PolicyConstants.Resources.ROLE);
@@ -187,7 +187,7 @@ public class RoleActionHandler
             // refresh is only logged and does not fail the modify.
             if ((params.containsKey(RoleManagerConstants.ROLE_NAME)) || (params.containsKey(RoleManagerConstants.ROLE_DISPLAY_NAME)) || (params.containsKey(RoleManagerConstants.ROLE_DESCRIPTION)) || (params.containsKey(RoleManagerConstants.ROLE_CATEGORY_NAME)) || (params.containsKey(RoleManagerConstants.ROLE_CATEGORY_KEY)))
             {
-              EntityPublicationServiceInternal publicationSercive = (EntityPublicationServiceInternal)Platform.getService(EntityPublicationServiceInternal.class);
+              EntityPublicationServiceInternal publicationSercive = Platform.getService(EntityPublicationServiceInternal.class);
               publicationSercive.refreshObject(entityId, PolicyConstants.Resources.ROLE);
             }
           }
@@ -326,7 +326,7 @@ public class RoleActionHandler
       if (!operationsSupported.contains(operation)) {
         return bulkResult;
       }
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
       if ((!operation.equalsIgnoreCase("CREATE")) && (!operation.equalsIgnoreCase("MODIFY_RULE")))
       {
         if (operation.equalsIgnoreCase("MODIFY"))

@@ -749,7 +749,7 @@ public class RolePostProcessActionHandler extends RoleHandler implements PostPro
                                               String errCode) {
         Map<String, String> failedGrants = grantResult.getFailedResults();
         if (failedGrants!=null && failedGrants.size()>0) {
-            RoleManagerInternal rmi = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal rmi = Platform.getService(RoleManagerInternal.class);
             boolean areFailedGrantsValid = true;
             for (String grant: failedGrants.keySet()){
                 // Failed-result keys are split as "role,user"; a key without a comma makes the

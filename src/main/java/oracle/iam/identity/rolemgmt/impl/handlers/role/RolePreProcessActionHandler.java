@@ -57,7 +57,7 @@ public class RolePreProcessActionHandler  extends RoleHandler
 
   public void initialize(HashMap<String, String> properties)
   {
-    m_entityManager = (EntityManager)Platform.getService(EntityManager.class);
+    m_entityManager = Platform.getService(EntityManager.class);
   }
 
   

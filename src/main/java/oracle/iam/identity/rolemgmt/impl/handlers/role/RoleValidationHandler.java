@@ -94,16 +94,15 @@ public class RoleValidationHandler implements ValidationHandler {
 
     public void initialize(HashMap<String, String> args) {
         // get a reference to the configuration manager
-        m_configManager = (ConfigManagerInternal) Platform.getService(ConfigManagerInternal.class);        
+        m_configManager = Platform.getService(ConfigManagerInternal.class);        
         // get a reference to the entity manager
-        m_entityManager = (EntityManager) Platform.getService(EntityManager.class);        
+        m_entityManager = Platform.getService(EntityManager.class);        
     }
     
     // for legacy usage
     private tcGroupOperationsIntf getLegacyGroupManager() {
     	if (m_legacyGroupManager == null) {
-    		m_legacyGroupManager = (tcGroupOperationsIntf)
-				Platform.getService(tcGroupOperationsIntf.class);        
+    		m_legacyGroupManager = Platform.getService(tcGroupOperationsIntf.class);        
     	}
     	return m_legacyGroupManager;
     }
@@ -1459,7 +1458,7 @@ public class RoleValidationHandler implements ValidationHandler {
 			    oimClient = Utils.beginLegacyAuth();
 			    Map<String, String> policyKeyNameMap = new HashMap<String, String>();
 				tcAccessPolicyOperationsIntf accessPolicyOperations 
-					= (tcAccessPolicyOperationsIntf)oimClient.getService(tcAccessPolicyOperationsIntf.class);
+					= oimClient.getService(tcAccessPolicyOperationsIntf.class);
 				
 				Map accessPolicyKeyMap = new HashMap();
 				accessPolicyKeyMap.put("Access Policies.Key", accessPoliciesList);

@@ -77,7 +77,7 @@ public class RoleCategoryActionHandler
         
         RoleManagerUtils.debug(getClass().getName(), "execute", "params = " + params);
         
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         
         Entity entity = null;
         if (operation.equalsIgnoreCase("CREATE"))
@@ -103,7 +103,7 @@ public class RoleCategoryActionHandler
       // by the delete call.
       if (operation.equalsIgnoreCase("DELETE"))
       {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         entityMgr.deleteEntity(entityType, entityId, true);
         retObj = new ContextAwareString(entityId);
       }

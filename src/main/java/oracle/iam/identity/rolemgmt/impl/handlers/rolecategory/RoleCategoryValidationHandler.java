@@ -37,7 +37,7 @@ public class RoleCategoryValidationHandler implements ValidationHandler
   
   public void initialize(HashMap<String, String> parameters)
   {
-    this.m_configManager = ((ConfigManagerInternal)Platform.getService(ConfigManagerInternal.class));
+    this.m_configManager = (Platform.getService(ConfigManagerInternal.class));
   }
   
   public void validate(long processId, long eventId, Orchestration orchestration)

@@ -51,7 +51,7 @@ public class MarkUsersEvalRelationshipActionHandler
     // The role comes from the single "roleChildKey" parameter; only its members are flagged.
     String roleKey = (String)params.get("roleChildKey");
     
-    AccessPolicyServiceInternal accessPolicyServiceInternal = (AccessPolicyServiceInternal)Platform.getService(
+    AccessPolicyServiceInternal accessPolicyServiceInternal = Platform.getService(
       AccessPolicyServiceInternal.class);
     try
     {

@@ -87,7 +87,7 @@ public class RoleRelationshipActionHandler
       ContextAware retObj = null;
       HashMap<String, Object> params = new HashMap();
       
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
       if (operation.equalsIgnoreCase("CREATE"))
       {
         RoleManagerUtils.getRoleManagerInternal();

@@ -98,7 +98,7 @@ public class RoleRelationshipValidationHandler implements ValidationHandler {
 				
 				validateParentRoleNotDynamic(parentRole);
 				
-				EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+				EntityManager entityMgr = Platform.getService(EntityManager.class);
 				RoleManagerInternal m_roleManagerInternal = getRoleManagerInternal();
 				
 				if (operation.equalsIgnoreCase("CREATE")) {

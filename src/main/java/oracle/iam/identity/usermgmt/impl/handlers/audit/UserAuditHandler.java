@@ -48,8 +48,8 @@ public class UserAuditHandler implements AuditHandler {
     private static final String CURRENT_USER_STATE = "CURRENT_USER";
 
     public void initialize(HashMap<String, String> parameters) {
-        auditManager = (AuditEventManager) Platform.getService(AuditEventManager.class);
-        entityManager = (EntityManager) Platform.getService(EntityManager.class);
+        auditManager = Platform.getService(AuditEventManager.class);
+        entityManager = Platform.getService(EntityManager.class);
     }
 
     @Override

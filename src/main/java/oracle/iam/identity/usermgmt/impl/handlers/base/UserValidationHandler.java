@@ -391,7 +391,7 @@ public abstract class UserValidationHandler implements ValidationHandler
         	
         	if(value == null || !possibleValues.contains(value))  
             {
-        		tcLookupOperationsIntf intf = (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+        		tcLookupOperationsIntf intf = Platform.getService(tcLookupOperationsIntf.class);
     			
         		try {
     				decValue = intf.getDecodedValueForEncodedValue("Notification.Languages", usrLocaleVal);
@@ -484,7 +484,7 @@ public abstract class UserValidationHandler implements ValidationHandler
      */    
     public void checkRequired(Map<String, Object> attrs, String entityType) throws UserManagerException{
 
-        EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityManager = Platform.getService(EntityManager.class);
         EntityDefinition entityDefinition = null;
 
 		try {
@@ -525,7 +525,7 @@ public abstract class UserValidationHandler implements ValidationHandler
         /*using entity manager instead of config manager for validation of required attributes
          *
          */
-        EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityManager = Platform.getService(EntityManager.class);
         EntityDefinition entityDefinition = null;
 
 		try {
@@ -749,7 +749,7 @@ public abstract class UserValidationHandler implements ValidationHandler
     			throw UserManagerUtils.createValidationFailedException("IAM-3050211");
     		}
 	    	
-	        EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+	        EntityManager em = Platform.getService(EntityManager.class);
 	        Set<String> retAttrs = new HashSet<String>();
 	        retAttrs.add("usr_key");
 	        retAttrs.add(UserManagerConstants.AttributeName.STATUS.getId());
@@ -766,7 +766,7 @@ public abstract class UserValidationHandler implements ValidationHandler
 	            else{
 	            	//XL.UserIDReuse is a system property that indicates whether a deleted user's User ID can be reused
 	                SystemConfigurationService scs =
-	                    (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+	                    Platform.getService(SystemConfigurationService.class);
 	                SystemProperty prop = scs.getSystemProperty("XL.UserIDReuse");
 	                String value = prop.getPtyValue().toLowerCase();
 	                if(Boolean.valueOf(value) == false){
@@ -966,7 +966,7 @@ public boolean isOutOfBoxUserOrgChange(String userKey, Long orgKey) {
 		{
 			return false;
 		}
-		EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		Set<String> attrs = new HashSet<String>();
 		attrs.add(OrganizationManagerConstants.AttributeName.ID_FIELD.getId());
 		Entity usr = null;

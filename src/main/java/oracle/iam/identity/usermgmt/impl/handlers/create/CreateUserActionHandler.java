@@ -78,7 +78,7 @@ public class CreateUserActionHandler extends UserActionHandler {
 				challengeQ = params.remove("Challenge Questions Answers");
 
 			processUserLogin(orchestration, params);
-			final EntityManager entityMgr = (EntityManager) Platform
+			final EntityManager entityMgr = Platform
 					.getService(EntityManager.class);
 			Entity entity = entityMgr.createEntity(entityType, params);
 			OrgMgrUtil.addHomeOrgRelationForUser(entity.getID(),params.get(UserManagerConstants.AttributeName.USER_ORGANIZATION.getId()).toString());

@@ -60,7 +60,7 @@ public class CreateUserPreProcessHandler extends UserPreProcessHandler {
 					orchestration.addParameter(name, value);
 				}
 			}
-			final ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform
+			final ConfigManagerInternal confMgr = Platform
 					.getService(ConfigManagerInternal.class);
 			String attr = null;
 			try {

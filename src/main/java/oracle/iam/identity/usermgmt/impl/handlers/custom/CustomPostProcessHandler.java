@@ -275,7 +275,7 @@ public class CustomPostProcessHandler
 
   private void updateUser(String userKey, String attributeName, Object attributeValue, Map<String, Object> newUserState)
   {
-    ConfigManager confMgr = (ConfigManager)Platform.getService(ConfigManager.class);
+    ConfigManager confMgr = Platform.getService(ConfigManager.class);
     try {
       Map map = confMgr.getAttributes(Constants.Entity.USER);
       AttributeDefinition attrDef = (AttributeDefinition)map.get(attributeName);
@@ -298,7 +298,7 @@ public class CustomPostProcessHandler
       LogHolder.LOGGER.logp(Level.SEVERE, getClass().getName(), "custompostprocess", "IAM-3050070", e);
     }
 
-    UserManager usrMgr = (UserManager)Platform.getService(UserManager.class);
+    UserManager usrMgr = Platform.getService(UserManager.class);
     HashMap userAttr = new HashMap();
     userAttr.put(attributeName, attributeValue);
     try {
@@ -397,7 +397,7 @@ public class CustomPostProcessHandler
     // types.
     if ((this.attrDBFieldMap == null) || (this.attrDBFieldMap.isEmpty()))
     {
-      EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager em = Platform.getService(EntityManager.class);
       EntityMetadata entityMetaData = em.getEntityMetadata(entityType);
 
       this.attrDBFieldMap = entityMetaData.getAttributeMap();
@@ -412,7 +412,7 @@ public class CustomPostProcessHandler
     try {
       Map mappings = populateAllAttrsDBMapping(entityType);
 
-      ConfigManager confMgr = (ConfigManager)Platform.getService(ConfigManager.class);
+      ConfigManager confMgr = Platform.getService(ConfigManager.class);
       Map map = confMgr.getAttributes(Constants.Entity.USER);
       for (Map.Entry<String, Object> pair : uimap.entrySet()) {
 

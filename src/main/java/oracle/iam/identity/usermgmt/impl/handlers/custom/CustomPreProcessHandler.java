@@ -352,7 +352,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 	private void addOrchParameter(Orchestration orch, String paramName,
 			Object val) {
 
-		ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform
+		ConfigManagerInternal confMgr = Platform
 				.getService(ConfigManagerInternal.class);
 		try {
 			Map<String, AttributeDefinition> map = confMgr
@@ -402,7 +402,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 
 	@SuppressWarnings("unchecked")
 	private HashMap<String, Object> getData(HashMap uimap) {
-		EntityManager em = (EntityManager) Platform
+		EntityManager em = Platform
 				.getService(EntityManager.class);
 		HashMap<String, Object> returnMap = new HashMap();
 		try {
@@ -434,7 +434,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 	@SuppressWarnings("unchecked")
 	private Object getFieldValue(String key, HashMap uimap) {
 
-		ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform
+		ConfigManagerInternal confMgr = Platform
 				.getService(ConfigManagerInternal.class);
 
 		Object returnValue = uimap.get(key);

@@ -61,7 +61,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
   protected String execute(String entityId, String operation, String entityType, HashMap<String, Object> params, Orchestration orchestration) throws Exception {
 
 	String retObj = null;
-    EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     HashSet<String> delUsers = new HashSet<String>();
 
     if(operation.equals("DELETE")) {
@@ -172,7 +172,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 		  BulkResult retObj = new BulkResult();
 
 		  HashMap<String, ? extends Serializable>[] bulkParams = orchestration.getBulkParameters();
-		  EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		  EntityManager entityMgr = Platform.getService(EntityManager.class);
 
 		  if(operation.equals("DELETE")) {
 			  // With no delay, one bulk delete is issued. The result lists the ids the entity
@@ -345,7 +345,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
    * This method disables the users and sets their automatically deleted on date.
    */
   private oracle.iam.platform.entitymgr.vo.BulkResult executeDelayedDelete(String entityType, String[] userIdsWithAutoDeleteOnDateNotSet, int delayPeriod) throws Exception {
-    EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     BulkStatusChangeable statusChange = null;        
     try {
       // getEntityCapability is asked for StatusChangeable and the result is cast to

@@ -72,7 +72,7 @@ public class DeleteUserPostProcessHandler extends UserPostProcessActionHandler {
    */
   private void deleteAdminRoleMemberships4User(String userKey) {
     final AdminRoleServiceInternal adminRoleService =
-    (AdminRoleServiceInternal) Platform.getService(AdminRoleServiceInternal.class);
+    Platform.getService(AdminRoleServiceInternal.class);
 
     // All admin role memberships of the user are listed and each one is removed in turn. A failure
     // partway through leaves the earlier removals in place.

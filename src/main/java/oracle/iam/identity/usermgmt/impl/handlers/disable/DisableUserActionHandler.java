@@ -52,7 +52,7 @@ public class DisableUserActionHandler extends UserActionHandler {
         try {
             Identity id = null;
 
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             if (!operation.equals("DISABLE")) {
                 throw UserManagerUtils.createEventFailedException(METHOD_NAME, "IAM-3050043",
                                                                   new Serializable[] { operation });
@@ -119,7 +119,7 @@ public class DisableUserActionHandler extends UserActionHandler {
         OrchestrationTarget target = orchestration.getTarget();
         String entityId = target.getEntityId();
         try {
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
 
             StatusChangeable statusChange = (StatusChangeable) entityMgr.getEntityCapability("User",
                                                                                              StatusChangeable.class);
@@ -167,7 +167,7 @@ public class DisableUserActionHandler extends UserActionHandler {
 
             oracle.iam.platform.entitymgr.vo.BulkResult result = null;
 
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             if (!operation.equals("DISABLE")) {
                 throw new EventFailedException(processId, "IAM-3050043", null, null,
                                                LRB.DEFAULT.getString("IAM-3050043"), null);

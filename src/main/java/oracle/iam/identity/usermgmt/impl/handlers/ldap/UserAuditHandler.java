@@ -46,7 +46,7 @@ public class UserAuditHandler implements AuditHandler {
 				// action result.
 				String userKey = orchestration.getTarget().getEntityId();
 				if(userKey == null){
-					OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+					OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 					userKey = (String) orchEngine.getActionResult(processId);
 				}
 				// CREATE has no prior state, and DELETE has no new state. For those, the

@@ -84,7 +84,7 @@ public class LockUserActionHandler extends UserActionHandler
             super.execute(processId, eventId, orchestration);
             
             //call modifyEntity of EntityManager API to lock user
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             // The returned entity is not used further; only the refreshed identity below decides
             // the result.
             retEntity = entityMgr.modifyEntity(entityType, entityId, params);
@@ -135,7 +135,7 @@ public class LockUserActionHandler extends UserActionHandler
             oracle.iam.platform.entitymgr.vo.BulkResult result = null;
             LockUserLogger.LOGGER.logp(Level.FINE, this.getClass().getName(), "validate", "entityType = "+entityType+"; operation = "+operation+"; entityid = "+entityIds);
             
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             
             // This check runs after the EntityManager lookup, so a failed lookup is reported as
             // IAM-3050042 even for a wrong operation.

@@ -74,8 +74,8 @@ public class RoleGrantAuditHandler implements AuditHandler {
 
 	@Override
 	public void initialize(HashMap<String, String> parameters) {
-		auditManager = (AuditEventManager) Platform.getService(AuditEventManager.class);
-		entityManager = (EntityManager) Platform.getService(EntityManager.class);
+		auditManager = Platform.getService(AuditEventManager.class);
+		entityManager = Platform.getService(EntityManager.class);
 	}
 
 	/**

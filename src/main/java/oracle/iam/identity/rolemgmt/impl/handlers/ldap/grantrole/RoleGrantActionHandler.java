@@ -84,7 +84,7 @@ public class RoleGrantActionHandler extends oracle.iam.identity.rolemgmt.impl.ha
 		// userSize is passed only as the starting capacity of the empty timestamp lists.
 		int userSize = userKeysList.size();
 
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		BulkRelationResult resultDB = new BulkRelationResult();
 
 		String operation = orchestration.getOperation();

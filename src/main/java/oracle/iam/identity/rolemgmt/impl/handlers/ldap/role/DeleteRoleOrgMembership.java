@@ -53,8 +53,8 @@ public class DeleteRoleOrgMembership implements PostProcessHandler {
             Long.valueOf(processId), Long.valueOf(eventId)
         });
         
-        m_entityManager  = (EntityManager ) Platform.getService(EntityManager.class);
-        m_orgMgrInternal = (OrganizationManagerInternal) Platform.getService(OrganizationManagerInternal.class);
+        m_entityManager  = Platform.getService(EntityManager.class);
+        m_orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
         
         final EventResult result = new EventResult();
         String entityId = null;
@@ -181,8 +181,8 @@ public class DeleteRoleOrgMembership implements PostProcessHandler {
             Long.valueOf(processId), Long.valueOf(eventId)
         });
 
-        m_entityManager  = (EntityManager ) Platform.getService(EntityManager.class);
-        m_orgMgrInternal = (OrganizationManagerInternal) Platform.getService(OrganizationManagerInternal.class);
+        m_entityManager  = Platform.getService(EntityManager.class);
+        m_orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
 
         final BulkEventResult result = new BulkEventResult();
 

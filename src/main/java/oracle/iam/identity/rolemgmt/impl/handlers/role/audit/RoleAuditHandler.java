@@ -49,7 +49,7 @@ public class RoleAuditHandler extends RoleHandler implements AuditHandler {
 		// result.
 		if (entityId == null) {
 			
-			OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+			OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 			entityId = (String) orchEngine.getActionResult(processId); 
 			
 		}

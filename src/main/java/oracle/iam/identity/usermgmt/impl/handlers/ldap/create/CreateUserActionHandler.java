@@ -148,7 +148,7 @@ public class CreateUserActionHandler extends UserActionHandler {
           if (ContextManager.getContextType() ==
               ContextManager.ContextTypes.REQUEST) {
               SystemConfigurationService sysConfig =
-                  (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+                  Platform.getService(SystemConfigurationService.class);
               SystemProperty property =
                   sysConfig.getSystemProperty("XL.IsUsrAttribReservEnabled");
               if (property.getPtyValue().equalsIgnoreCase("true")) {
@@ -165,7 +165,7 @@ public class CreateUserActionHandler extends UserActionHandler {
           Entity result = null;
           // 3. Create User Entity
           EntityManager entityMgr =
-              (EntityManager)Platform.getService(EntityManager.class);
+              Platform.getService(EntityManager.class);
           // The container is built from the final attribute map, which determines where the user
           // is placed.
           LDAPContainer container =
@@ -249,7 +249,7 @@ public class CreateUserActionHandler extends UserActionHandler {
               // Target users are recorded with the engine only when there is a real process id.
               if (processId > 0) {
                   OrchestrationEngine orchEngine =
-                      (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+                      Platform.getService(OrchestrationEngine.class);
                   orchEngine.populateOrchTargetUsers(processId,
                                                      new String[] { result.getID() });
               }

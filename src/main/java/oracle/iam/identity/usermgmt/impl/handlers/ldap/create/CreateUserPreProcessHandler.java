@@ -87,7 +87,7 @@ public class CreateUserPreProcessHandler extends UserPreProcessHandler {
 				}
 			}
 
-			ConfigManagerInternal confMgr = (ConfigManagerInternal) Platform.getService(ConfigManagerInternal.class);
+			ConfigManagerInternal confMgr = Platform.getService(ConfigManagerInternal.class);
 			String attr=null;
 
 			try {

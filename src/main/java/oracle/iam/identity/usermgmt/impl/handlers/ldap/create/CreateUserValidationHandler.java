@@ -59,7 +59,7 @@ public class CreateUserValidationHandler extends UserValidationHandler {
 
     final String entityId = target.getEntityId();
 
-    final EntityManager mgr = (EntityManager) Platform.getService(EntityManager.class);
+    final EntityManager mgr = Platform.getService(EntityManager.class);
     final String METHOD_NAME = "validate";
     // A missing or empty initiator falls back to "Admin".
     String initiator = (String) ContextManager.getValue("createuserinitiator");
@@ -135,7 +135,7 @@ public class CreateUserValidationHandler extends UserValidationHandler {
 	 * Both lookup failures are reported with IAM-3050005 under the method name "validate".
 	 */
 	private Map<String,AttributeDefinition> getUserAttributes( ) {
-    final ConfigManagerInternal configManager = (ConfigManagerInternal) Platform
+    final ConfigManagerInternal configManager = Platform
       .getService(ConfigManagerInternal.class);
     Map<String,AttributeDefinition> allAttrDefs = null;
 		try {

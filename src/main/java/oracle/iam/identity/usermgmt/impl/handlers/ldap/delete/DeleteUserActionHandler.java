@@ -63,7 +63,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 			String entityType, HashMap<String, Object> params,
 			Orchestration orchestration) throws Exception {
 		String retObj = null;
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		HashSet<String> delUsers = new HashSet<String>();
 		if (operation.equals("DELETE")) {
 			super.execute(entityId, operation, entityType, params, orchestration);
@@ -173,7 +173,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 			BulkResult retObj = new BulkResult();
 			HashMap<String, ? extends Serializable>[] bulkParams = orchestration
 					.getBulkParameters();
-			EntityManager entityMgr = (EntityManager) Platform
+			EntityManager entityMgr = Platform
 					.getService(EntityManager.class);
 			if (operation.equals("DELETE")) {
 				if (delayPeriod <= 0) {

@@ -59,8 +59,8 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 
 		final String METHOD_NAME = "execute";
 		Log.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
-		m_entityManager = (EntityManager)Platform.getService(EntityManager.class);
-		m_orgMgrInternal = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+		m_entityManager = Platform.getService(EntityManager.class);
+		m_orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
 		// Instantiate a result object
 		EventResult result = new EventResult();
 		String entityId = null;
@@ -156,8 +156,8 @@ public class DeleteUserOrgMembership implements PostProcessHandler {
 	public BulkEventResult execute(long processId, long eventId, BulkOrchestration orchestration) {
 		final String METHOD_NAME = "execute (bulk)";
 		Log.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[] {processId, eventId});
-		m_entityManager = (EntityManager)Platform.getService(EntityManager.class);
-		m_orgMgrInternal = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+		m_entityManager = Platform.getService(EntityManager.class);
+		m_orgMgrInternal = Platform.getService(OrganizationManagerInternal.class);
 		
 		// Instantiate a result object
 		BulkEventResult result = new BulkEventResult();

@@ -337,10 +337,10 @@ public class ModifyUserActionHandler extends UserActionHandler {
 	 * @throws Exception
 	 */
 	public Entity modifyUser(String entityId, AbstractGenericOrchestration orchestration, HashMap<String, Serializable> orchParams) throws Exception {
-		EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager mgr = Platform.getService(EntityManager.class);
 		EntityDefinition eDef = mgr.getEntityDefinition("User");
 		final ConfigManagerInternal configManager =
-				 (ConfigManagerInternal)Platform.getService(ConfigManagerInternal.class);
+				 Platform.getService(ConfigManagerInternal.class);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		Set<String> retAttrs = new HashSet<String>();
 		retAttrs.add(AttributeName.STATUS.getId());
