@@ -456,7 +456,7 @@ public class DefaultLDAPContainerMapper
   }
 
   private boolean getEvaluateRulesForModify(String entityLDAPDN) {
-    SystemConfigurationService sysService = (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+    SystemConfigurationService sysService = Platform.getService(SystemConfigurationService.class);
 
     // Once the property has been read as true, the static flag is never set back to false, so
     // turning the property off takes effect only after a restart.

@@ -72,7 +72,7 @@ public class LDAPSyncDMImportHandler implements DMImportOperation {
             return;
                 
         try {
-            EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             // A fresh attrs map is created for each UGP instance, so values from one instance
             // do not carry over to the next.
             HashMap<String,Object> attrs = new HashMap<String, Object>();
@@ -81,7 +81,7 @@ public class LDAPSyncDMImportHandler implements DMImportOperation {
             EntityDefinition LDAPRoleEntityDef = entityMgr.getEntityDefinition("LDAPRole");
             Set<String> mlsAttr = LDAPRoleEntityDef.getMLSAttributeNames();
             Set<String> entAttrs = LDAPRoleEntityDef.getAttributeNames();
-            RoleCategoryManagerInternal roleCatMgr = (RoleCategoryManagerInternal)Platform.getService(RoleCategoryManagerInternal.class);
+            RoleCategoryManagerInternal roleCatMgr = Platform.getService(RoleCategoryManagerInternal.class);
             String Val;
             
             for (SchemaInstanceIntf instanceIntf : listOfInstances) {

@@ -163,7 +163,7 @@ public class LDAPConnection implements ResourceConnection {
     try {
       client.loginAsOIMInternal();
       tcITResourceInstanceOperationsIntf itRes =
-        (tcITResourceInstanceOperationsIntf) client.getService(tcITResourceInstanceOperationsIntf.class);
+        client.getService(tcITResourceInstanceOperationsIntf.class);
       Map<String, String> itResAttr = new HashMap<String, String>();
       itResAttr.put("IT Resources.Name", "Directory Server");
       tcResultSet res = itRes.findITResourceInstances(itResAttr);

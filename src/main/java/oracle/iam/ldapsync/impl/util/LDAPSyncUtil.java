@@ -1023,7 +1023,7 @@ public class LDAPSyncUtil {
 		try {
 			oimClient.signatureLogin("OIMINTERNAL");
 
-			RequestService reqService = (RequestService) oimClient
+			RequestService reqService = oimClient
 					.getService(RequestService.class);
 
 			reqdataset = reqService.getRequestDataSet(

@@ -39,7 +39,7 @@ import oracle.iam.scheduler.vo.TaskSupport;
 public class LDAPRoleDeleteReconTask
   extends TaskSupport
 {
-  ReconOperationsService reconSrvce = (ReconOperationsService)Platform.getService(ReconOperationsService.class);
+  ReconOperationsService reconSrvce = Platform.getService(ReconOperationsService.class);
   /**
    * Highest changelog number fully handled so far. Every exit path writes it back to the job, so
    * the next run resumes after it.
@@ -49,7 +49,7 @@ public class LDAPRoleDeleteReconTask
   public void execute(HashMap attributes)
     throws Exception
   {
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     DeleteDetectable deleteDtect = (DeleteDetectable)mgr.getEntityCapability("LDAPRole", DeleteDetectable.class);
     String lastChangeNumber = (String)attributes.get("Last Change Number");
     // The batch query starts from the saved number, so entries at or below it are not meant to be
@@ -115,7 +115,7 @@ public class LDAPRoleDeleteReconTask
   private void processResult(DataProviderChangelogResult result)
     throws Exception
   {
-    RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+    RoleManager roleMgr = Platform.getService(RoleManager.class);
     
     List<DataProviderChangelog> rset = result.getResultSet();
     try
@@ -148,7 +148,7 @@ public class LDAPRoleDeleteReconTask
               continue;
             }
           }
-          EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+          EntityManager mgr = Platform.getService(EntityManager.class);
           
           Set<String> retAttr = new HashSet();
           retAttr.add(RoleManagerConstants.ROLE_NAME);
@@ -268,7 +268,7 @@ public class LDAPRoleDeleteReconTask
   private void updateChangeNumber(String number)
     throws Exception
   {
-    SchedulerService schedulerService = (SchedulerService)Platform.getService(SchedulerService.class);
+    SchedulerService schedulerService = Platform.getService(SchedulerService.class);
     JobDetails job = schedulerService.getJobDetail(getName());
     HashMap params = job.getAttributes();
     JobParameter jobParam = new JobParameter();
@@ -285,7 +285,7 @@ public class LDAPRoleDeleteReconTask
   private String returnEntityType(String dn)
     throws Exception
   {
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     Set<String> retAttr = new HashSet();
     retAttr.add(RoleManagerConstants.ROLE_NAME);
     

@@ -62,8 +62,8 @@ public class LDAPRoleFullReconTask
   public LDAPRoleFullReconTask()
     throws Exception
   {
-    this.reconSrvce = ((ReconOperationsService)Platform.getService(ReconOperationsService.class));
-    this.mgr = ((EntityManager)Platform.getService(EntityManager.class));
+    this.reconSrvce = (Platform.getService(ReconOperationsService.class));
+    this.mgr = (Platform.getService(EntityManager.class));
     this.datePattern = "yyyy/MM/dd HH:mm:ss z";
   }
   

@@ -81,9 +81,9 @@ public class LDAPUserFullReconTask extends TaskSupport {
 	public LDAPUserFullReconTask()
 			throws Exception {
 		
-		reconSrvce = (ReconOperationsService) Platform.getService(ReconOperationsService.class);
-		mgr = (EntityManager) Platform.getService(EntityManager.class);
-		configMgrService = (ConfigManager) Platform.getService(ConfigManager.class);
+		reconSrvce = Platform.getService(ReconOperationsService.class);
+		mgr = Platform.getService(EntityManager.class);
+		configMgrService = Platform.getService(ConfigManager.class);
 		
         entityMetadata = mgr.getEntityMetadata("LDAPUser");
 		// This pattern must match the date format set on the event at line 337, because Date

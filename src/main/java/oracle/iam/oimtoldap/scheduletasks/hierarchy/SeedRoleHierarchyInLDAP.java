@@ -26,8 +26,8 @@ public class SeedRoleHierarchyInLDAP extends TaskSupport {
     @Override
     public void execute(HashMap hashMap) throws Exception {
 
-        RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
-        SeedOIMDataInLDAP seedToLDap = (SeedOIMDataInLDAP)Platform.getService(SeedOIMDataInLDAP.class);
+        RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
+        SeedOIMDataInLDAP seedToLDap = Platform.getService(SeedOIMDataInLDAP.class);
         // The job applies only when the database is the data provider, so in LDAP mode it logs a
         // warning and does nothing.
         if(OIMEnv.isLDAPDataProvider()){

@@ -27,8 +27,8 @@ public class SeedRoleMembershipInLDAP extends TaskSupport {
     @Override
     public void execute(HashMap hashMap) throws Exception {
 
-        RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
-        SeedOIMDataInLDAP seedToLDap = (SeedOIMDataInLDAP) Platform.getService(SeedOIMDataInLDAP.class);
+        RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
+        SeedOIMDataInLDAP seedToLDap = Platform.getService(SeedOIMDataInLDAP.class);
         
         // The job applies only when the database is the data provider; in LDAP mode it returns
         // after a warning.

@@ -27,8 +27,8 @@ public class SeedOIMRolesInLDAP extends TaskSupport {
     @Override
     public void execute(HashMap hashMap) throws Exception {
 
-        RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
-        SeedOIMDataInLDAP seedToLDap = (SeedOIMDataInLDAP) Platform.getService(SeedOIMDataInLDAP.class);
+        RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
+        SeedOIMDataInLDAP seedToLDap = Platform.getService(SeedOIMDataInLDAP.class);
 
         if (OIMEnv.isLDAPDataProvider()) {
             __.LOGGER.log(Level.WARNING, "DBModeOnlyJob", "Schedule task in not applicable in LDAP mode.");

@@ -26,8 +26,8 @@ public class SeedOIMUsersInLDAP extends TaskSupport {
     @Override
     public void execute(HashMap hashMap) throws Exception {
 
-        UserManagerInternal usrManager = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
-        SeedOIMDataInLDAP seedToLDap = (SeedOIMDataInLDAP) Platform.getService(SeedOIMDataInLDAP.class);
+        UserManagerInternal usrManager = Platform.getService(UserManagerInternal.class);
+        SeedOIMDataInLDAP seedToLDap = Platform.getService(SeedOIMDataInLDAP.class);
 
         if (OIMEnv.isLDAPDataProvider()) {
             __.LOGGER.log(Level.WARNING, "DBModeOnlyJob", "Schedule task in not applicable in LDAP mode.");

@@ -221,7 +221,7 @@ public class RoleMembershipRevokeLDAPHandler extends LDAPActionHandler {
 
 		final String METHOD_NAME = "revokeRoleMember";
 
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 
 		HashMap<String, Entity> participants = new HashMap<String, Entity>();
 
@@ -374,7 +374,7 @@ public class RoleMembershipRevokeLDAPHandler extends LDAPActionHandler {
 
 		final String METHOD_NAME = "addRoleMember";
 
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 
 		HashMap<String, Entity> participants = new HashMap<String, Entity>();
 

@@ -147,7 +147,7 @@ public class UserMembershipCreateLDAPHandler extends LDAPActionHandler {
     // give up to 6 addRelation calls. Stops at the first role or user that is missing or has no
     // LDAP GUID.
     final String METHOD_NAME = "grantRoleMembership";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     // initialize the relation participants that will be acted on by the Entity Manager
     HashMap<String, Entity> participants = new HashMap<String, Entity>();
     // Remove any duplicates in the role keys and user keys
@@ -259,7 +259,7 @@ public class UserMembershipCreateLDAPHandler extends LDAPActionHandler {
     // Mirror of the grant loop using deleteRelation, with distinct message codes for a missing
     // GUID or an absent LDAP entry.
     final String METHOD_NAME = "revokeRoleMembership";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     // initialize the relation participants that will be acted on by the Entity Manager
     HashMap<String, Entity> participants = new HashMap<String, Entity>();
     // Remove any duplicates in the role keys and user keys

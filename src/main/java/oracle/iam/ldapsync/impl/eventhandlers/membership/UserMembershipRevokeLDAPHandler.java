@@ -186,7 +186,7 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
     // Revokes every distinct role from every distinct user in LDAP. For 2 roles and 3 users, up to
     // 6 deleteRelation calls are made.
     String METHOD_NAME = "revokeRoleMembership";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     HashMap<String, Entity> participants = new HashMap<String, Entity>();
     //Remove any duplicate role and user keys
     Set<String> roleSet = new HashSet<String>(roleKeys);
@@ -325,7 +325,7 @@ public class UserMembershipRevokeLDAPHandler extends LDAPActionHandler
     // Grants every distinct role to every distinct user in LDAP. Any missing GUID, or any entry
     // missing in LDAP, fails the whole event.
     final String METHOD_NAME = "grantRoleMembership";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     HashMap<String, Entity> participants = new HashMap<String, Entity>();
     //Remove any duplicate role and user keys
     Set<String> roleSet = new HashSet<String>(roleKeys);

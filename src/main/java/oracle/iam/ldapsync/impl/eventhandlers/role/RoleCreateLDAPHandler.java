@@ -98,8 +98,8 @@ public class RoleCreateLDAPHandler extends LDAPActionHandler
 	{
 		String METHOD_NAME = "create";
 		RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME);
-		EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
-	    RoleCategoryManagerInternal roleCatMgr = (RoleCategoryManagerInternal)Platform.getService(RoleCategoryManagerInternal.class);
+		EntityManager mgr = Platform.getService(EntityManager.class);
+	    RoleCategoryManagerInternal roleCatMgr = Platform.getService(RoleCategoryManagerInternal.class);
 		HashMap<String, Object> attrs = new HashMap<String, Object>();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 	    if (orchParams != null) {

@@ -54,7 +54,7 @@ public void compensate(long processId, long eventId, AbstractGenericOrchestratio
 	final String METHOD_NAME = "compensate";
 	RoleHandlerLog.LOGGER.entering(this.getClass().getName(), METHOD_NAME,
 			new Object[] { processId, eventId, orchestration });
-	EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+	EntityManager mgr = Platform.getService(EntityManager.class);
 	// Only post-process-only bulk orchestrations are compensated; any other kind just logs entry
 	// and exit.
 	if ( orchestration instanceof PostProcessOnlyBulkOrchestration ){
@@ -109,7 +109,7 @@ public EventResult updateRoleGUIDandDN(AbstractGenericOrchestration orch, String
 		 params.put("LDAP GUID", guid);
 		 params.put("LDAP DN", dn);
 		 
-		EntityManager entityManager = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager entityManager = Platform.getService(EntityManager.class);
 		entityManager.modifyEntity(orch.getTarget().getType(), roleKey, params);
 	} catch (Exception e) {
 		RoleHandlerLog.LOGGER.log(Level.WARNING, "IAM-3010016", new Object[] {roleKey,LDAPSyncUtil.getPrintableStackTrace(e)});

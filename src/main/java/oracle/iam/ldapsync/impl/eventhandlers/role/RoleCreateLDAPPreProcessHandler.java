@@ -70,7 +70,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
     RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME, new Object[] { 
       Long.valueOf(processId), Long.valueOf(eventId), orchestration });
 
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     try
     {
       HashMap contextParams = null;
@@ -98,7 +98,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
             }
 
             // The LDAP role is removed only when no OIM role carries its GUID
-            RoleManagerInternal roleMgrInternal = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal roleMgrInternal = Platform.getService(RoleManagerInternal.class);
             // A successful lookup means an OIM role still owns this GUID, so nothing is deleted;
             // only NoSuchRoleException triggers the delete.
             try {
@@ -124,7 +124,7 @@ public class RoleCreateLDAPPreProcessHandler extends RoleCreateLDAPHandler
               "IAM-3010017");
           }
 
-          RoleManagerInternal roleMgrInternal = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+          RoleManagerInternal roleMgrInternal = Platform.getService(RoleManagerInternal.class);
           // Unlike the bulk branch, any exception from the lookup, not only a missing role, leads
           // to deleting the LDAP role.
           try {

@@ -219,7 +219,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
     String METHOD_NAME = "delete";
     RoleHandlerLog.LOGGER.entering(getClass().getName(), METHOD_NAME);
 
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
 
     Entity roleEntity = mgr.findEntity("Role", entityId);
     if (roleEntity.getAttribute("LDAP GUID") != null) {
@@ -250,7 +250,7 @@ public class RoleDeleteLDAPHandler extends LDAPActionHandler
   {
     String METHOD_NAME = "create";
 
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
 
     HashMap attrs = new HashMap();
     HashMap params = new HashMap();

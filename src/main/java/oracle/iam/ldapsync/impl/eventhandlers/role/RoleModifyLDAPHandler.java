@@ -138,7 +138,7 @@ public class RoleModifyLDAPHandler extends LDAPActionHandler {
                attrs.containsKey(RoleManagerConstants.ROLE_CATEGORY_KEY) &&
                !(attrs.get(RoleManagerConstants.ROLE_CATEGORY_KEY)==null)){
                 String categoryKey = attrs.get(RoleManagerConstants.ROLE_CATEGORY_KEY).toString();
-                RoleCategoryManager rcm = (RoleCategoryManager)Platform.getService(RoleCategoryManager.class);
+                RoleCategoryManager rcm = Platform.getService(RoleCategoryManager.class);
                 RoleCategory rc = rcm.getDetails(categoryKey, null);
                 attrs.put(RoleManagerConstants.ROLE_CATEGORY_KEY, rc.getName());
             }

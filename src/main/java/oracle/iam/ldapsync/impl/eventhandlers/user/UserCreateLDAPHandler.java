@@ -43,7 +43,7 @@ public class UserCreateLDAPHandler extends LDAPActionHandler
         final String METHOD_NAME = "compensate";
         LDAPUserLogger.LOGGER.entering(getClass().getName(), "Inside LDAP Create User compensate", new Object[] {
             Long.valueOf(processId), Long.valueOf(eventId), orchestration });
-        EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager mgr = Platform.getService(EntityManager.class);
         HashMap<String, Serializable> orchParams = orchestration.getParameters();
         LDAPUserLogger.LOGGER.log(Level.FINEST, " Map orchParams : " + orchParams);
         try

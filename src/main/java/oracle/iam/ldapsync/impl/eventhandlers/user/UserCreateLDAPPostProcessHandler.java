@@ -124,7 +124,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
       params.put("LDAP GUID", guid);
       params.put("LDAP DN", dn);
       EntityManager entityManager =
-          (EntityManager) Platform.getService(EntityManager.class);
+          Platform.getService(EntityManager.class);
 
       // A failure to store the GUID and DN is only logged, so the event still goes ahead and the
       // row may lack them.
@@ -187,7 +187,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
   @Override
   public Entity createUser(String entityId, AbstractGenericOrchestration orchestration,
       HashMap<String, Serializable> orchParams) throws Exception {
-    EntityManager mgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     HashMap<String, Object> attrs = new HashMap<String, Object>();
     // Take a copy of the orchestration parameters.
     HashMap<String, Object> params = new HashMap<String, Object>();
@@ -316,7 +316,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
       HashMap<String, Object> params = new HashMap<String, Object>();
       params.put(UserManagerConstants.AttributeName.COMMONNAME.getId(), commonName);
       EntityManager entityManager =
-          (EntityManager) Platform.getService(EntityManager.class);
+          Platform.getService(EntityManager.class);
 
       entityManager.modifyEntity(orchestration.getTarget().getType(), entityId, params);
     } catch (Exception e) {
@@ -346,7 +346,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
       try {
         Set<String> userAttributes = getUserAttributes();
         UserManagerInternal um =
-            (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+            Platform.getService(UserManagerInternal.class);
         user = um.getDetails(userKey, userAttributes, false);
       } catch (Exception e) {
         LSLOGGER.log(Level.SEVERE, "IAM-3010010",
@@ -371,7 +371,7 @@ public class UserCreateLDAPPostProcessHandler extends UserCreateLDAPHandler impl
     // Get the User entity type definition
     try {
       EntityManager entityManager =
-          (EntityManager) Platform.getService(EntityManager.class);
+          Platform.getService(EntityManager.class);
       entityDef = entityManager.getEntityDefinition("User");
 
     } catch (NoSuchEntityException e) {

@@ -101,7 +101,7 @@ public class UserCreateLDAPPreProcessHandler extends UserCreateLDAPHandler imple
       HashMap<String, Serializable> orchParams) throws Exception {
     final String METHOD_NAME = "createUser";
 
-    EntityManager mgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
 
     // Take a copy of the orchestration parameters.
     HashMap<String, Object> params = new HashMap<String, Object>();
@@ -185,7 +185,7 @@ public class UserCreateLDAPPreProcessHandler extends UserCreateLDAPHandler imple
     if(ContextManager.getContextType() == ContextManager.ContextTypes.REQUEST)
     {
        SystemConfigurationService sysConfig =
-           (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+           Platform.getService(SystemConfigurationService.class);
        SystemProperty property =
            sysConfig.getSystemProperty("XL.IsUsrAttribReservEnabled"); 
        if(property.getPtyValue().equalsIgnoreCase("true"))

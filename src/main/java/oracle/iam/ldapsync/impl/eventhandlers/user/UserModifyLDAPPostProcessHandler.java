@@ -128,7 +128,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
 
 
         EntityManager mgr =
-            (EntityManager)Platform.getService(EntityManager.class);
+            Platform.getService(EntityManager.class);
 
         HashMap<String, Object> attrs = new HashMap<String, Object>();
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -335,7 +335,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
             params.put("LDAP DN", dn);
 
             EntityManager entityManager =
-                (EntityManager)Platform.getService(EntityManager.class);
+                Platform.getService(EntityManager.class);
             entityManager.modifyEntity(orch.getTarget().getType(), entityId,
                                        params);
         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class UserModifyLDAPPostProcessHandler extends UserModifyLDAPHandler
                 params.put(UserManagerConstants.AttributeName.COMMONNAME.getId(),
                            commonName);
                 EntityManager entityManager =
-                    (EntityManager)Platform.getService(EntityManager.class);
+                    Platform.getService(EntityManager.class);
                 entityManager.modifyEntity(orchestration.getTarget().getType(), entityId,
                                            params);
             } catch (Exception e) {

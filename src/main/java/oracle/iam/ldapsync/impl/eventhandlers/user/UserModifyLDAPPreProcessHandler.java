@@ -58,7 +58,7 @@ public class UserModifyLDAPPreProcessHandler extends UserModifyLDAPHandler
         final String METHOD_NAME = "modifyUser";       
         
         EntityManager mgr =
-            (EntityManager)Platform.getService(EntityManager.class);
+            Platform.getService(EntityManager.class);
         
         HashMap<String, Object> attrs = new HashMap<String, Object>();
         HashMap<String, Object> params = new HashMap<String, Object>();

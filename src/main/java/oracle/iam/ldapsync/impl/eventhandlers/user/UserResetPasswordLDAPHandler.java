@@ -65,7 +65,7 @@ public class UserResetPasswordLDAPHandler extends LDAPActionHandler implements P
     
     LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, " processId : " + processId + ", eventId : " + eventId + ", orchestration : " + orchestration);
     
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     OrchestrationTarget target = orchestration.getTarget();
     String entityId = target.getEntityId();
     LDAPUserLogger.LOGGER.logp(Level.FINEST, getClass().getName(), METHOD_NAME, " target :  " + target + ", entityId : " + entityId);
@@ -120,7 +120,7 @@ public class UserResetPasswordLDAPHandler extends LDAPActionHandler implements P
     {
       OrchestrationTarget target = orchestration.getTarget();
       entityId = target.getEntityId();
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
       
       HashMap<String, Object> controls = new HashMap();
       HashMap<String, Serializable> orchParams = orchestration.getParameters();

@@ -76,7 +76,7 @@ public class UserSyncPasswordLDAPHandler
     
     HashMap<String, Serializable>[] params = orchestration.getBulkParameters();
     HashMap<String, Serializable> ieData = orchestration.getInterEventData();
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     Identity[] identities = null;
     if (null != ieData) {
       try

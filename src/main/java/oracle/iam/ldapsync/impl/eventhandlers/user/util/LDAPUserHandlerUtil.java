@@ -45,7 +45,7 @@ public class LDAPUserHandlerUtil
     throws Exception
   {
     String METHOD_NAME = "enableUser";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
 
     LDAPUserHandlerLog.LOGGER.fine("Looking for user with key " + USER_KEY);
 
@@ -86,7 +86,7 @@ public class LDAPUserHandlerUtil
     throws Exception
   {
     String METHOD_NAME = "disableUser";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     Set<String> attrs = new HashSet<>();
     attrs.add("LDAP GUID");
 
@@ -125,7 +125,7 @@ public class LDAPUserHandlerUtil
     throws Exception
   {
     String METHOD_NAME = "deleteUser";
-    EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager mgr = Platform.getService(EntityManager.class);
     Entity userEntity = mgr.findEntity("User", USER_KEY);
 
     if (userEntity == null) {
@@ -165,7 +165,7 @@ public class LDAPUserHandlerUtil
     // The password is kept out of the entry log and the other log lines.
     LDAPUserHandlerLog.LOGGER.entering(LDAPUserHandlerUtil.class.getName(), METHOD_NAME, new Object[] { USER_KEY, controls });
 
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
 
     LDAPUserHandlerLog.LOGGER.fine("Looking for user with key " + USER_KEY);
     Entity userEntity = entityMgr.findEntity("User", USER_KEY);
@@ -210,7 +210,7 @@ public class LDAPUserHandlerUtil
     throws Exception
   {
     String METHOD_NAME = "lockUser";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     Set<String> attrs = new HashSet<>();
     attrs.add("LDAP GUID");
 
@@ -249,7 +249,7 @@ public class LDAPUserHandlerUtil
     throws Exception
   {
     String METHOD_NAME = "unlockUser";
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     Set<String> attrs = new HashSet<>();
     attrs.add("LDAP GUID");
 
@@ -349,7 +349,7 @@ public class LDAPUserHandlerUtil
   {
     boolean retVal = false;
 
-    EntityManager entMgr = (EntityManager)Platform.getService(EntityManager.class);
+    EntityManager entMgr = Platform.getService(EntityManager.class);
 
     Set<String> retAttr = new HashSet<>();
     retAttr.add("LDAP GUID");
