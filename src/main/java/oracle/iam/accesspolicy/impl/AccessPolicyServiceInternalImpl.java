@@ -70,7 +70,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 			if (isUserActive(user)) {
 
 				asyncUserPolicyEvalTask = new ASyncUserPolicyEvalTask(userKey);
-				asyncService = (AsyncService) Platform.getService(AsyncService.class);
+				asyncService = Platform.getService(AsyncService.class);
 				asyncService.submit(asyncUserPolicyEvalTask);
 
 				AccessPolicyLog.LOGGER.log(Level.INFO,
@@ -416,7 +416,7 @@ public class AccessPolicyServiceInternalImpl implements AccessPolicyServiceInter
 		try {
 			HashMap<String, String> policyAttributes = new HashMap<String, String>();
 			policyAttributes.put(POLICY_KEY, policyKey);
-			tcAccessPolicyOperationsIntf accessPolicyOperationsService = (tcAccessPolicyOperationsIntf) Platform
+			tcAccessPolicyOperationsIntf accessPolicyOperationsService = Platform
 					.getService(tcAccessPolicyOperationsIntf.class);
 			policies = accessPolicyOperationsService.findAccessPolicies(policyAttributes);
 

@@ -57,7 +57,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
 			return null;
 		}
 		List<BasicAttribute> attributes = new ArrayList<BasicAttribute>();
-		tcITResourceInstanceOperationsIntf itRes = (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+		tcITResourceInstanceOperationsIntf itRes = Platform.getService(tcITResourceInstanceOperationsIntf.class);
 		tcResultSet rs = itRes.getITResourceInstanceParameters((Long) objITResMap
 				.get("itResKey"));
 		// The result set is walked by row index, with goToRow called before each read.
@@ -201,7 +201,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
 		ApplicationLogger.LOGGER.entering(getClass().getName(),
 				"createITResource", new Object[] { applicationName,
 						basicConfig, itrTypeKey });
-		itResInstanceOperationsSvc = (tcITResourceInstanceOperationsIntf) Platform.getService(tcITResourceInstanceOperationsIntf.class);
+		itResInstanceOperationsSvc = Platform.getService(tcITResourceInstanceOperationsIntf.class);
 		
 		Map itResAttribute = new HashMap();
 		itResAttribute.put("IT Resources.Name", applicationName);
@@ -226,7 +226,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
 		// The type's parameter names are read after the instance exists, so parameters added to
 		// the type earlier in addBasicConfig are included.
 		List<String> paramSetFromITResourceTypeDef = new ArrayList<String>();
-		tcITResourceDefinitionOperationsIntf intf = (tcITResourceDefinitionOperationsIntf)Platform.getService(tcITResourceDefinitionOperationsIntf.class);
+		tcITResourceDefinitionOperationsIntf intf = Platform.getService(tcITResourceDefinitionOperationsIntf.class);
 		try {
 			tcResultSet resultSet = intf.getITResourceDefinitionParameters(itrTypeKey);
 			for (int i = 0; i < resultSet.getRowCount(); i++) {
@@ -258,7 +258,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
 	 * Existing definitions, including their encrypted flag, are left unchanged.
 	 */
 	private void updateITResourceTypeParameters(long itrTypeKey, String itResourceTypeName, List<BasicAttribute> basicConfig) {
-	    tcITResourceDefinitionOperationsIntf intf = (tcITResourceDefinitionOperationsIntf) Platform.getService(tcITResourceDefinitionOperationsIntf.class);
+	    tcITResourceDefinitionOperationsIntf intf = Platform.getService(tcITResourceDefinitionOperationsIntf.class);
 	    HashSet<String> savedParameterSet = new HashSet<String>();
 	    try {
             tcResultSet resultSet = intf.getITResourceDefinitionParameters(itrTypeKey);
@@ -421,7 +421,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
             itResMap.put(config.getName(), config.getValue());
         }
         try{
-            tcITResourceInstanceOperationsIntf itRes = (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+            tcITResourceInstanceOperationsIntf itRes = Platform.getService(tcITResourceInstanceOperationsIntf.class);
             tcResultSet rs = itRes.getITResourceInstanceParameters(itResKey);
             for (int i = 0; i < rs.getRowCount(); i++) {
                 rs.goToRow(i);
@@ -448,7 +448,7 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
         // Lookup values are written only for applications created through CI; the object class
         // entry is computed in both cases.
         if(isAppCreatedViaCI){
-            tcLookupOperationsIntf lookup = (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+            tcLookupOperationsIntf lookup = Platform.getService(tcLookupOperationsIntf.class);
             Map<String, String> lookupValuesMap = new HashMap<String, String>();
             for(Attribute config : advanceConfig){
                 lookupValuesMap.put(config.getName(), config.getValue());

@@ -265,7 +265,7 @@ public class ICFBundleManagerImpl {
 			fList = getPreConfigDMXmlFileFromDirectory(xmlFolder);
 			OIMInternalClient oimClient = new OIMInternalClient();
 			oimClient.loginAsAdmin();
-			tcImportOperationsIntf tcImportIntf = (tcImportOperationsIntf) oimClient
+			tcImportOperationsIntf tcImportIntf = oimClient
 					.getService(tcImportOperationsIntf.class);
 
 			if ((fList != null) && (fList.length > 0)) {

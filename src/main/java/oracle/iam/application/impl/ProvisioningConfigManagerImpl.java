@@ -882,7 +882,7 @@ public class ProvisioningConfigManagerImpl implements
 			final HashMap<String, String> lookupReconDefaultAttrMap) throws Exception {
 
 		// -- start -- entity manager
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		EntityMetadata entityMetadata = entityMgr.getEntityMetadata(ResourceType.User.toString());
 		// The first provider table of the User entity is used to look up physical column lengths
 		// below.
@@ -1933,7 +1933,7 @@ public class ProvisioningConfigManagerImpl implements
 		ApplicationLogger.LOGGER.entering(getClass().getName(), "getUserLookupTriggers");
 
 		Map<String, String> usrLookupTriggers = new HashMap<String, String>();
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform
+		tcLookupOperationsIntf lookupIntf = Platform
 				.getService(tcLookupOperationsIntf.class);
 		tcResultSet rs = lookupIntf.getLookupValues(Constants.USER_PROCESS_LOOKUP_TRIGGER);
 
@@ -1975,7 +1975,7 @@ public class ProvisioningConfigManagerImpl implements
 		ApplicationLogger.LOGGER.entering(getClass().getName(), "populateAllAttrsDBMapping");
 		Map<String, String> attrDBFieldMap = null;
 
-		EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager em = Platform.getService(EntityManager.class);
 		EntityMetadata entityMetaData;
 		entityMetaData = em.getEntityMetadata(entityType);
 		attrDBFieldMap = entityMetaData.getAttributeMap();
@@ -1986,7 +1986,7 @@ public class ProvisioningConfigManagerImpl implements
 
 	private void addLookupValue(String lookup, String lookupCode, String lookupValue) throws Exception {
 		ApplicationLogger.LOGGER.entering(getClass().getName(), "addLookupValuetoUserTrigger");
-		tcLookupOperationsIntf lookupIntf = (tcLookupOperationsIntf) Platform
+		tcLookupOperationsIntf lookupIntf = Platform
 				.getService(tcLookupOperationsIntf.class);
 		lookupIntf.addLookupValue(lookup, lookupCode, lookupValue, "", "");
 

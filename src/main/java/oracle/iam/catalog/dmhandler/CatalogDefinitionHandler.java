@@ -42,7 +42,7 @@ public class CatalogDefinitionHandler extends PopulateVOObject implements
             String searchString) throws Exception {
         // Unlike create and update, search fetches the catalog service at call time and treats the
         // search string as the definition name passed straight to it.
-        CatalogService catalogService = (CatalogService) Platform
+        CatalogService catalogService = Platform
                 .getService(CatalogService.class);
         return catalogService.getMetaDataDefinition(searchString);
     }

@@ -76,7 +76,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 		boolean isApplicable = true;
 
 		String roleKey = orchestration.getTarget().getEntityId();
-		EntityManager entityManager = (EntityManager) Platform
+		EntityManager entityManager = Platform
 				.getService(EntityManager.class);
 		try {
 			Entity role = entityManager.findEntity("Role", roleKey); // data
@@ -226,7 +226,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 	 */
 	private boolean isRolePresentInCatalog(String roleKey, Catalog newCatalog) {
 
-		CatalogService catalogService = (CatalogService) Platform
+		CatalogService catalogService = Platform
 				.getService(CatalogService.class);
 		boolean populateEntityFields = false;
 		try {
@@ -356,7 +356,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 		operation = oper.get(0);
 		Result result = new Result();
 		ArrayList<Catalog> catalogList = new ArrayList<Catalog>();
-		HarvestCatalog harvestCatalog = (HarvestCatalog) Platform
+		HarvestCatalog harvestCatalog = Platform
 				.getService(HarvestCatalog.class);
 		if (catalog != null) {
 			catalogList.add(catalog);
@@ -513,7 +513,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 			ArrayList<Catalog> catalogListToBeDeleted = new ArrayList<Catalog>();
 			ArrayList<Catalog> catalogListToBeAdded = new ArrayList<Catalog>();
 			ArrayList<Catalog> catalogList = new ArrayList<Catalog>();
-			HarvestCatalog harvestCatalog = (HarvestCatalog) Platform
+			HarvestCatalog harvestCatalog = Platform
 					.getService(HarvestCatalog.class);
 			try {
 

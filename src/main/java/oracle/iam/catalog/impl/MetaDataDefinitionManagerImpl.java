@@ -235,10 +235,10 @@ public class MetaDataDefinitionManagerImpl implements MetaDataDefinitionManager 
     private void updateDataSet(MetaDataDefinition metadatasDataDefinition, String metadataOperation)
             throws CatalogException {
 
-        RequestDataSetService rdsService = (RequestDataSetService) Platform
+        RequestDataSetService rdsService = Platform
                 .getService(RequestDataSetService.class);
 
-        RequestDataSetInternalService rdsInternalService = (RequestDataSetInternalService) Platform
+        RequestDataSetInternalService rdsInternalService = Platform
                 .getService(RequestDataSetInternalService.class);
 
         try {

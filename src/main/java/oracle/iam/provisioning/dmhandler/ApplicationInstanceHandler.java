@@ -25,7 +25,7 @@ public class ApplicationInstanceHandler
   extends PopulateVOObject
   implements ApiHandler
 {
-  ApplicationInstanceService appInstanceService = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+  ApplicationInstanceService appInstanceService = Platform.getService(ApplicationInstanceService.class);
   
   public Object getAttributeValue(String name, Object obj)
     throws Exception
@@ -57,7 +57,7 @@ public class ApplicationInstanceHandler
    */
   private void unpublishAppInstance(long applicationInstanceKey)
   {
-    EntityPublicationService entityPublicationService = (EntityPublicationService) Platform.getService(EntityPublicationService.class);
+    EntityPublicationService entityPublicationService = Platform.getService(EntityPublicationService.class);
     
     List<EntityPublication> publications = entityPublicationService.listEntityPublications(PolicyConstants.Resources.APPLICATION_INSTANCE, String.valueOf(applicationInstanceKey), null);
     entityPublicationService.removeEntityPublications(publications);

@@ -27,7 +27,7 @@ public class AppInstanceEntityResolver implements IExternalEntityResolver
 	public IExternalEntity getExternalEntity(String externalEntityId)
 			throws SuperRuntimeException
 	{
-		ApplicationInstanceService applicationInstanceSvc = (ApplicationInstanceService) Platform
+		ApplicationInstanceService applicationInstanceSvc = Platform
 				.getService(ApplicationInstanceService.class);
 		ApplicationInstance appInstance;
 		try
@@ -65,7 +65,7 @@ public class AppInstanceEntityResolver implements IExternalEntityResolver
 	public Map<String, IExternalEntity> getExternalEntities(List<String> listOfRecords)
 			throws SuperRuntimeException
 	{
-		ApplicationInstanceService applicationInstanceSvc = (ApplicationInstanceService) Platform
+		ApplicationInstanceService applicationInstanceSvc = Platform
 				.getService(ApplicationInstanceService.class);
 		Map<String, IExternalEntity> map = new HashMap<String, IExternalEntity>();
 		for (String id : listOfRecords)

@@ -27,7 +27,7 @@ public class EntitlementEntityResolver implements IExternalEntityResolver
 	public IExternalEntity getExternalEntity(String externalEntityId)
 			throws SuperRuntimeException
 	{
-		EntitlementService entitlementSvc = (EntitlementService) Platform
+		EntitlementService entitlementSvc = Platform
 				.getService(EntitlementService.class);
 		Entitlement entitlement;
 		try
@@ -64,7 +64,7 @@ public class EntitlementEntityResolver implements IExternalEntityResolver
 	public Map<String, IExternalEntity> getExternalEntities(List<String> listOfRecords)
 			throws SuperRuntimeException
 	{
-		EntitlementService entitlementSvc = (EntitlementService) Platform
+		EntitlementService entitlementSvc = Platform
 				.getService(EntitlementService.class);
 		Map<String, IExternalEntity> map = new HashMap<String, IExternalEntity>();
 		for (String id : listOfRecords)

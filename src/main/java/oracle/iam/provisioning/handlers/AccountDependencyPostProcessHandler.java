@@ -51,7 +51,7 @@ public boolean cancel(long processId, long eventId,
   public EventResult execute(long processId, long eventId,
                              Orchestration orchestration) {
     final String METHOD_NAME ="execute";
-    ProvisioningService provisioningService = (ProvisioningService) Platform.getService(ProvisioningService.class);
+    ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
     Account account = null;
     Object[] params = null;
     EventResult eventResult = null;

@@ -89,7 +89,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
         	APIUtils.setEncryptedUserKeyInContext();
         	
             orchParameters = orchestration.getParameters();
-            RequestInternalService requestIntService = (RequestInternalService) Platform.getService(RequestInternalService.class);
+            RequestInternalService requestIntService = Platform.getService(RequestInternalService.class);
             dependencyCase = (String) orchParameters.get("DependencyCase");
             LOGGER.logp(Level.INFO,this.getClass().getName(), METHOD_NAME,"DependencyCase: "+dependencyCase);
             
@@ -149,7 +149,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
                     // account request is present in the system.Else create a dependent request and wait.
                     LOGGER.logp(Level.INFO,this.getClass().getName(), METHOD_NAME,"There is no sibling created dependent account request for current request "+requestId);
                     ProvisioningServiceInternal provisioningServiceInternal =
-                      (ProvisioningServiceInternal)Platform.getService(ProvisioningServiceInternal.class);
+                      Platform.getService(ProvisioningServiceInternal.class);
                     // A new account request is created only when no account request is already
                     // pending. This avoids duplicates.
                     if (!provisioningServiceInternal.isAccountRequestPending(userId, appInstanceKey)) {
@@ -213,7 +213,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
      */
     private void invokeSOAWithoutTransaction(final String requestId) {
         final RequestInternalService requestIntService =
-          (RequestInternalService)Platform.getService(RequestInternalService.class);
+          Platform.getService(RequestInternalService.class);
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 
@@ -252,7 +252,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
           String errorCode = "IAM-4060042"; 
           LOGGER.logp(Level.SEVERE,this.getClass().getName(), METHOD_NAME,errorCode);
         }
-        RequestService requestService = (RequestService)Platform.getService(
+        RequestService requestService = Platform.getService(
             RequestService.class);
         try{
           request = requestService.getBasicRequestData(requestId);
@@ -281,7 +281,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
         String appInstanceRequest = null;
         try{
         RequestData requestData = new RequestData();
-        ApplicationInstanceService appInstService = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstService = Platform.getService(ApplicationInstanceService.class);
         // appInstanceKey must be numeric. A parse failure or a missing instance fails the event
         // with IAM-4060041.
         ApplicationInstance appInstance = appInstService.findApplicationInstanceByKey(Long.parseLong(appInstanceKey));
@@ -329,7 +329,7 @@ public class AccountIdentifyPreProcessHandler implements PreProcessHandler, Cond
         if (parentRequestId != null && !parentRequestId.equals("") && appInstanceKey != null &&
             userId != null) {
             try {
-                RequestService requestService = (RequestService)Platform.getService(RequestService.class);
+                RequestService requestService = Platform.getService(RequestService.class);
                 Request parentRequest = requestService.getBasicRequestData(parentRequestId);
                 List<Request> childRequestList = parentRequest.getChildRequests();
                 if (childRequestList == null || childRequestList.size() == 0) {

@@ -88,7 +88,7 @@ public class ChangeAccountPasswordActionHandler implements ActionHandler {
 
         try {
             oimClient = CommonUtil.beginLegacyAuth();
-            tcPwdOp = (tcPasswordOperationsIntf) oimClient.getService(tcPasswordOperationsIntf.class);
+            tcPwdOp = oimClient.getService(tcPasswordOperationsIntf.class);
             // Only one account is set: the key array holds just the AccountKey, e.g. {42}. A null
             // or non-numeric usr_key fails here and is wrapped as IAM-4065014.
             tcPwdOp.setObjectPasswords(

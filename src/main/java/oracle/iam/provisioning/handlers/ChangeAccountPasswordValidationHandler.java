@@ -80,8 +80,7 @@ public class ChangeAccountPasswordValidationHandler implements ValidationHandler
         //construct a user
         User user = new User(usrKey);
 
-        PasswordMgmtService pwdMgmtSvc = (PasswordMgmtService) 
-                                    Platform.getService(PasswordMgmtService.class);
+        PasswordMgmtService pwdMgmtSvc = Platform.getService(PasswordMgmtService.class);
         
         // The resolved locale decides the language of the rule texts put into the failure message.
         Locale locale = ContextManager.getResolvedLocale();

@@ -51,8 +51,7 @@ public class ModifyAppInstanceAccountActionHandler implements ActionHandler {
         String appInstanceId = "";
         long oiuKey = 0;
         String userId = "";
-        ProvisioningService provisioningService = (ProvisioningService)
-                                    Platform.getService(ProvisioningService.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
 		try {
             // Must be paired with the clear in the finally block so the context does not keep the
             // key after this event.

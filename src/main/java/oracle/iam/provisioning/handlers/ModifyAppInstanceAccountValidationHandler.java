@@ -90,8 +90,7 @@ public class ModifyAppInstanceAccountValidationHandler implements ValidationHand
 		String accountId = "";
 		String userId = "";
         
-        ProvisioningService provisioningService = (ProvisioningService)
-                                Platform.getService(ProvisioningService.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
                
 		EntitlementInstance objEntitlementInstance = null;
         

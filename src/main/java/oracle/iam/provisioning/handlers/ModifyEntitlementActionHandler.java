@@ -43,7 +43,7 @@ public class ModifyEntitlementActionHandler implements ActionHandler {
 		String appInstanceKey = "";
 		String entitlementInstanceKey = "";
 		Entitlement entitlement = null;
-		ProvisioningService provisioningService = (ProvisioningService) Platform
+		ProvisioningService provisioningService = Platform
 				.getService(ProvisioningService.class);
 		EntitlementInstance entitlementInstance = null;
 		HashMap orchParameters = orchestration.getParameters();

@@ -44,7 +44,7 @@ public class ModifyEntitlementValidationHandler implements ValidationHandler {
 		String userId = "";
 		EntitlementInstance entitlementInstance = null;
 
-		ProvisioningService provisioningService = (ProvisioningService) Platform
+		ProvisioningService provisioningService = Platform
 				.getService(ProvisioningService.class);
 		HashMap orchParameters = orchestration.getParameters();
 		
@@ -114,7 +114,7 @@ public class ModifyEntitlementValidationHandler implements ValidationHandler {
 		// string.
 		final String METHOD_NAME = "validateEntitlementInstance";
 
-		ProvisioningService provisioningService = (ProvisioningService) Platform
+		ProvisioningService provisioningService = Platform
 				.getService(ProvisioningService.class);
 
 		boolean isEntitlementProvisionedToUser = provisioningService.isEntitlementProvisionedToUser(userId, entitlement);

@@ -51,9 +51,9 @@ public class ProvisionAppInstancePreProcessHandler implements PreProcessHandler 
      */
     public void initialize(HashMap<String, String> arg0)
     {
-        requestService = (RequestService) Platform.getService(RequestService.class);
-        provisioningService = (ProvisioningService) Platform.getService(ProvisioningService.class);
-        requestInternalService = (RequestInternalService) Platform.getService(RequestInternalService.class);
+        requestService = Platform.getService(RequestService.class);
+        provisioningService = Platform.getService(ProvisioningService.class);
+        requestInternalService = Platform.getService(RequestInternalService.class);
 
     }
 

@@ -80,9 +80,9 @@ public class ProvisionEntitlementActionHandler implements
 		String accountId = "";
 		long entKey = 0;
 		
-		EntitlementService entService = (EntitlementService) Platform
+		EntitlementService entService = Platform
 				.getService(EntitlementService.class);
-		ProvisioningService provisioningService = (ProvisioningService)Platform.getService(ProvisioningService.class);
+		ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
 		Entitlement objEntitlement = null;
 		HashMap orchParameters = orchestration.getParameters();
 		
@@ -243,7 +243,7 @@ public class ProvisionEntitlementActionHandler implements
 		
 		// check if the parameters (orchestrations) are as expected
 		// else throw event failed exception
-		ProvisioningService provisioningService = (ProvisioningService) Platform
+		ProvisioningService provisioningService = Platform
 				.getService(ProvisioningService.class);
 		Serializable[] params = null;
 

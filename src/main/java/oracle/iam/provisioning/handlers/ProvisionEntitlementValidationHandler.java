@@ -110,9 +110,9 @@ public class ProvisionEntitlementValidationHandler implements ValidationHandler{
         String userId = "";
         String childFormName = "";
         ApplicationInstance objAppInstance = null;      
-        ApplicationInstanceService appInstanceService = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
-        ProvisioningServiceInternal provisioningServiceInt = (ProvisioningServiceInternal)Platform.getService(ProvisioningServiceInternal.class);
-        ProvisioningService provisioningService = (ProvisioningService)Platform.getService(ProvisioningService.class);
+        ApplicationInstanceService appInstanceService = Platform.getService(ApplicationInstanceService.class);
+        ProvisioningServiceInternal provisioningServiceInt = Platform.getService(ProvisioningServiceInternal.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
         Entitlement objEntitlement = null;
         String accountId = null;
         // The orchestration parameters are read by fixed key names. Any key that is absent yields

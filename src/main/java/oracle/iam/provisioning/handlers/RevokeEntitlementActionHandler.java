@@ -47,7 +47,7 @@ public class RevokeEntitlementActionHandler implements ActionHandler {
         String userId = "";
         long accountId = 0;
 
-        ProvisioningService provisioningService = (ProvisioningService)Platform.getService(ProvisioningService.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
                
         EntitlementInstance objEntitlementInstance = null;
         HashMap orchParameters = orchestration.getParameters();  

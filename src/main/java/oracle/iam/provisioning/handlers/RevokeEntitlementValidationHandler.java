@@ -97,7 +97,7 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
     String entitlementInstanceId = "";
     String userId = "";
     ProvisioningService provisioningService =
-      (ProvisioningService)Platform.getService(ProvisioningService.class);
+      Platform.getService(ProvisioningService.class);
     EntitlementInstance objEntitlementInstance = null;
     HashMap orchParameters = orchestration.getParameters();
 
@@ -212,7 +212,7 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
     final String METHOD_NAME = "checkPendingRequestsForBeneficiary";
     __.LOGGER.entering(this.getClass().getName(), METHOD_NAME, new Object[]{userId, objEntitlementInstance});
     RequestService requestService =
-      (RequestService)Platform.getService(RequestService.class);
+      Platform.getService(RequestService.class);
     // Get the current request and its parent
     String reqIDStr = ProvisioningUtil.getRequestId();
     Request request = null;
@@ -246,7 +246,7 @@ public class RevokeEntitlementValidationHandler implements ValidationHandler {
     // to entitlement level.
     searchCr2.addExpression(critera1, SearchCriteria.Operator.AND);
     RequestInternalService requestIntService =
-      (RequestInternalService)Platform.getService(RequestInternalService.class);
+      Platform.getService(RequestInternalService.class);
     List<Request> requests;
 
     requests = requestIntService.getRequestsForUser(userId, searchCr2, null);

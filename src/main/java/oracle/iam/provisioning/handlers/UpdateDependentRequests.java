@@ -54,7 +54,7 @@ public class UpdateDependentRequests extends RequestEventHandler implements Post
       // The finally block clears the context key on every return and throw path.
       APIUtils.setEncryptedUserKeyInContext();
       RequestService requestService =
-        (RequestService)Platform.getService(RequestService.class);
+        Platform.getService(RequestService.class);
       requestId = ProvisioningUtil.getRequestId();
       // With no current request ID there is nothing to look up dependents for. The plain Exception
       // thrown here is caught below and reported as IAM-4060034.

@@ -81,7 +81,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	try {
 	    // The legacy session is always ended in finally, even when the object lookup throws.
 	    oimClient = CommonUtil.beginLegacyAuth();
-	    tcObjectOperationsIntf objObjectOperationsIntf = (tcObjectOperationsIntf) oimClient
+	    tcObjectOperationsIntf objObjectOperationsIntf = oimClient
 		    .getService(tcObjectOperationsIntf.class);
 
 	    Map<String, String> objMap = new HashMap<String, String>();
@@ -172,7 +172,7 @@ public class ApplicationInstanceInternalServiceImpl implements
 	}
 	try {
 	    oimClient = CommonUtil.beginLegacyAuth();
-	    tcFormDefinitionOperationsIntf objFormDefinitionOperationsIntf = (tcFormDefinitionOperationsIntf) oimClient
+	    tcFormDefinitionOperationsIntf objFormDefinitionOperationsIntf = oimClient
 		    .getService(tcFormDefinitionOperationsIntf.class);
 	    Map<String, String> objMap = new HashMap<String, String>();
 	    // Confirms the parent form exists before loading its children.

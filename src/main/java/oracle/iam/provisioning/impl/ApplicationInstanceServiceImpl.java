@@ -218,7 +218,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 				
 				// If an application exists for this instance, carry the new display name / description
 				// over into its template.
-				ApplicationManagerInternal appMgnInstance = (ApplicationManagerInternal)Platform.getService(ApplicationManagerInternal.class);
+				ApplicationManagerInternal appMgnInstance = Platform.getService(ApplicationManagerInternal.class);
 				try {
 					Application existingApp = appMgnInstance.getApplication(objApplicationInstance.getApplicationInstanceName());
 					
@@ -529,7 +529,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 		if(operation.getValue().equals(Operation.Update.getValue())){
 			Catalog oldCatalog = null;
 			try {
-			CatalogService catalogService = (CatalogService) Platform.getService(CatalogService.class);
+			CatalogService catalogService = Platform.getService(CatalogService.class);
 			oldCatalog = catalogService.getCatalogItemDetails(null, String.valueOf(appInstance.getApplicationInstanceKey()), OIMType.ApplicationInstance, null);
 			}catch (CatalogException e) {
 				//No catalog item exists for this application instance yet; start from an empty one
@@ -582,7 +582,7 @@ public class ApplicationInstanceServiceImpl implements ApplicationInstanceServic
 	 */
 	private void publishToCatalog(ApplicationInstance objApplicationInstance,Operation operation, boolean isTrustedResource) {
 		ArrayList<Catalog> catalogList = new ArrayList<Catalog>();
-		HarvestCatalog harvestCatalog = (HarvestCatalog) Platform.getService(HarvestCatalog.class);
+		HarvestCatalog harvestCatalog = Platform.getService(HarvestCatalog.class);
 		// Caller-supplied catalog attributes take precedence and are filled in rather than
 		// replaced.
 		Catalog catalog = objApplicationInstance.getCatalogAttributes();

@@ -1272,7 +1272,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
                             getClass().getName() + "/" + "validate", accountId, e.getMessage()});
         }
 
-        OrchestrationEngine orchestrationEngine = (OrchestrationEngine) Platform.getService(
+        OrchestrationEngine orchestrationEngine = Platform.getService(
                 OrchestrationEngine.class);
         OrchestrationResult orchResult = null;
         try {
@@ -1432,7 +1432,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         oracle.iam.provisioning.spi.__.LOGGER.entering(getClass().getName(), METHOD_NAME);
         oracle.iam.provisioning.spi.__.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Capability: " + capability);
 
-        ApplicationManager appService = (ApplicationManager) Platform.getService(ApplicationManager.class);
+        ApplicationManager appService = Platform.getService(ApplicationManager.class);
         String appID = String.valueOf(objAccount.getAppInstance().getApplicationInstanceKey());
         String appInstanceName = String.valueOf(objAccount.getAppInstance().getApplicationInstanceName());
         String applicationName = "";
@@ -1955,7 +1955,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         final String METHOD_NAME = "getProvisionedAccountsForAppInstance";
         ApplicationInstance objAppInstance = null;
         
-        ApplicationInstanceService appInstanceService = (ApplicationInstanceService) Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceService = Platform.getService(ApplicationInstanceService.class);
            
         try {
             objAppInstance = appInstanceService.findApplicationInstanceByName(appInstance);
@@ -2161,7 +2161,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         
         long processInstanceKey = -1;
                 
-        ApplicationInstanceService appInstanceSvc = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceSvc = Platform.getService(ApplicationInstanceService.class);
         try {
             ApplicationInstance appInstance = appInstanceSvc.findApplicationInstanceByName(appInstanceName);
             ProvisioningMechanismIntf objProvisioningMechanism =
@@ -2201,7 +2201,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         
         long processInstanceKey = -1;
                 
-        ApplicationInstanceService appInstanceSvc = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceSvc = Platform.getService(ApplicationInstanceService.class);
         try {
             ApplicationInstance appInstance = appInstanceSvc.findApplicationInstanceByName(appInstanceName);
             ProvisioningMechanismIntf objProvisioningMechanism =
@@ -2241,7 +2241,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
         
         long processInstanceKey = -1;
                 
-        ApplicationInstanceService appInstanceSvc = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceSvc = Platform.getService(ApplicationInstanceService.class);
         try {
             ApplicationInstance appInstance = appInstanceSvc.findApplicationInstanceByName(appInstanceName);
             ProvisioningMechanismIntf objProvisioningMechanism =
@@ -2280,7 +2280,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
                     LRB.DEFAULT.getString("IAM-4067014", params), params, null);
         }
         
-        ApplicationInstanceService appInstanceSvc = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceSvc = Platform.getService(ApplicationInstanceService.class);
         try {
             ApplicationInstance appInstance = appInstanceSvc.findApplicationInstanceByName(appInstanceName);
             ProvisioningMechanismIntf objProvisioningMechanism =
@@ -2319,7 +2319,7 @@ public class ProvisioningServiceImpl implements ProvisioningService {
                     LRB.DEFAULT.getString("IAM-4067014", params), params, null);
         }
         
-        ApplicationInstanceService appInstanceSvc = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+        ApplicationInstanceService appInstanceSvc = Platform.getService(ApplicationInstanceService.class);
         try {
             ApplicationInstance appInstance = appInstanceSvc.findApplicationInstanceByName(appInstanceName);
             ProvisioningMechanismIntf objProvisioningMechanism =

@@ -351,7 +351,7 @@ public class ProvisioningServiceInternalImpl implements
 		String METHOD_NAME = "isAccountRequestPending";
 		LOGGER.entering(getClass().getName(), METHOD_NAME);
 
-		RequestInternalService requestIntService = (RequestInternalService) Platform
+		RequestInternalService requestIntService = Platform
 				.getService(RequestInternalService.class);
 		try {
 			return requestIntService.isAccountRequestPending(usrKey, appInstanceKey);
@@ -368,7 +368,7 @@ public class ProvisioningServiceInternalImpl implements
 		String METHOD_NAME = "getPendingAccountRequest";
 		LOGGER.entering(getClass().getName(), METHOD_NAME);
 
-		RequestInternalService requestIntService = (RequestInternalService) Platform
+		RequestInternalService requestIntService = Platform
 				.getService(RequestInternalService.class);
 		List<Request> finalPendingAccountRequestList = new ArrayList<Request>();
 		Request childOrSimpleRequest = null;
@@ -498,7 +498,7 @@ public class ProvisioningServiceInternalImpl implements
 
 			oimClient = CommonUtil.beginLegacyAuth();
 
-			tcGroupOperationsIntf groupOperations = (tcGroupOperationsIntf)oimClient.getService(tcGroupOperationsIntf.class);
+			tcGroupOperationsIntf groupOperations = oimClient.getService(tcGroupOperationsIntf.class);
 			// roleKey must parse as a long; otherwise NumberFormatException leaves this method,
 			// and the legacy session is still ended in finally.
 			tcResultSet result = groupOperations.getAssignedProvisionPolicies(Long.valueOf(roleKey));

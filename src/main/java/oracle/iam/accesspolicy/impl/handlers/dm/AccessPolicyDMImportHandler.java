@@ -35,7 +35,7 @@ public class AccessPolicyDMImportHandler implements DMImportOperation {
 		// this instance gets this same owner.
 		LOGGED_IN_USER_KEY = (String) ContextManager
 				.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
-		accesspolicyService = (tcAccessPolicyOperationsIntf) Platform
+		accesspolicyService = Platform
 				.getService(tcAccessPolicyOperationsIntf.class);
 	}
 

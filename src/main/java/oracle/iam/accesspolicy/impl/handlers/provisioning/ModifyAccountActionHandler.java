@@ -62,7 +62,7 @@ public class ModifyAccountActionHandler implements ActionHandler {
 
     // obtain a reference to the Provisioning service
     ProvisioningService provisioningService =
-      (ProvisioningService)Platform.getService(ProvisioningService.class);
+      Platform.getService(ProvisioningService.class);
     // The encrypted user key is put in context before any service call and cleared in finally, so
     // it is cleared whether the update succeeds or fails.
     try {

@@ -119,7 +119,7 @@ public class ProvisionAccountActionHandler implements ActionHandler {
 
 Object[] params = null;
 		
-		ProvisioningService provisioningService = (ProvisioningService) Platform.getService(ProvisioningService.class);
+		ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
 		
 		ApplicationInstance objAppInstance = null;
 		long oiuKey = 0;
@@ -673,7 +673,7 @@ Object[] params = null;
 			if (!"".equals(itresFieldName.trim())) {
 
 				tcAccessPolicyOperationsIntf accessPolicyOperationsService = 
-						(tcAccessPolicyOperationsIntf)Platform.getService(tcAccessPolicyOperationsIntf.class);	
+						Platform.getService(tcAccessPolicyOperationsIntf.class);	
 				//Retrieve it resource key value
 				AccessPolicyResourceData objAccessPolicyResourceData= accessPolicyOperationsService.getDataSpecifiedForObject(polKey,objKey,sdkKey);
 
@@ -700,7 +700,7 @@ Object[] params = null;
 						SearchCriteria crit = new SearchCriteria(crit1, crit2, SearchCriteria.Operator.AND);
 
 						// Need to fetch app instance here
-						ApplicationInstanceService appSvc = (ApplicationInstanceService) Platform
+						ApplicationInstanceService appSvc = Platform
 								.getService(ApplicationInstanceService.class);
 						List <ApplicationInstance> appInstList = appSvc.findApplicationInstance(crit,null);
 						if(appInstList !=null && appInstList.size()>0)

@@ -54,7 +54,7 @@ public class RevokeAccountActionHandler implements ActionHandler {
     String userAccountKey = null;
     String operation = orchestration.getOperation();
     ProvisioningService provisioningService =
-      (ProvisioningService)Platform.getService(ProvisioningService.class);
+      Platform.getService(ProvisioningService.class);
     HashMap<String, Serializable> orchestrationParams =
       orchestration.getParameters();
 

@@ -205,7 +205,7 @@ public class PolicyEvaluator implements PostProcessHandler {
 				"CREATE")) {
 			userKey = orchestration.getTarget().getEntityId();
 		} else {
-			OrchestrationEngine orchestrationEngine = (OrchestrationEngine) Platform
+			OrchestrationEngine orchestrationEngine = Platform
 					.getService(OrchestrationEngine.class);
 
 			userKey = (String) orchestrationEngine.getActionResult(processId);
