@@ -125,7 +125,7 @@ public class AccountAction {
 			// The conversion to a service account needs the OIU key, so it follows the creation of
 			// the instance.
 			if(serviceAccount) {
-				tcUserOperationsIntf UserOps = (tcUserOperationsIntf)Platform.getService(tcUserOperationsIntf.class);
+				tcUserOperationsIntf UserOps = Platform.getService(tcUserOperationsIntf.class);
 				UserOps.changeToServiceAccount(Long.parseLong(oiuKey));
 			}
 			auditEngine.popReason();
@@ -1143,7 +1143,7 @@ public class AccountAction {
 
 		try {
 			SearchCriteria filter = new SearchCriteria("re_key", eventId.longValue(), SearchCriteria.Operator.EQUAL);
-			EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
+			EntityManager entityManager = Platform.getService(EntityManager.class);
 			List<Entity> targetEntities = entityManager.findChildEntities(parentTable, parentId, childTable, filter, null, 1L,
 					Long.MAX_VALUE, null, null);
 

@@ -239,7 +239,7 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
             Long matchedKey, String linkSource, String actionLog,
             String operation, String status, ProcessResult procResult)
             throws Throwable {
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform
+        OrchestrationEngine orchEngine = Platform
                 .getService(OrchestrationEngine.class);
         OrchestrationResult result = orchEngine.orchestrate(getOrchestration(
                 operation, event, profile, matchedKey),
@@ -291,7 +291,7 @@ public abstract class EntityTypeHandler extends BaseEntityTypeHandler {
             ProcessResult procResult,
             HashMap<String, Serializable> interEventData) {
 
-        OrchestrationEngine engine = (OrchestrationEngine) Platform
+        OrchestrationEngine engine = Platform
                 .getService(OrchestrationEngine.class);
         OrchestrationTarget target = null;
         if (null != targetIds) {

@@ -55,13 +55,13 @@ public class EventMgmtServiceImpl implements EventMgmtService {
     private static EntityManager entityManager = null;
     private ReconMlsMgr Mls = null;
     private OrchestrationEngine orchEngine =
-		(OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+		Platform.getService(OrchestrationEngine.class);
     EventMgmtDao eventDao = null;
 
     static {
         if (entityManager==null)
             entityManager =
-                (EntityManager)Platform.getService(EntityManager.class);
+                Platform.getService(EntityManager.class);
 
     }
 
@@ -403,7 +403,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 
     private Organization getOrgByKey(long orgKey) {
         OrganizationManager orgSvc =
-            (OrganizationManager)Platform.getService(OrganizationManager.class);
+            Platform.getService(OrganizationManager.class);
         SearchCriteria crit =
             new SearchCriteria("act_key", orgKey, SearchCriteria.Operator.EQUAL);
         Set<String> retAttrs = new HashSet<String>();

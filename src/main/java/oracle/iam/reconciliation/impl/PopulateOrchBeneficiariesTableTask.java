@@ -38,7 +38,7 @@ public class PopulateOrchBeneficiariesTableTask extends AsyncTask{
 	public void execute() throws TaskExecutionException {
 		
 		ArrayList<String> targetUserIds=new ArrayList<>();
-		OrchestrationEngine engine   = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+		OrchestrationEngine engine   = Platform.getService(OrchestrationEngine.class);
 		AbstractGenericOrchestration orchestration = engine.getOrchestration(processId);
 		String entityType=orchestration.getTarget().getType();
 		// User targets carry their ids directly; other entity types need the bulk parameters and

@@ -653,7 +653,7 @@ public class ReconOperationsServiceImpl
 
 							reconData.put("re_key", eventID);
 
-							EntityManager entityManager = (EntityManager) Platform
+							EntityManager entityManager = Platform
 									.getService(EntityManager.class);
 							Entity entity = entityManager.createEntity(
 									form.getStagingTableName(), reconData);
@@ -1203,7 +1203,7 @@ public class ReconOperationsServiceImpl
 						new Object[]{reconciliationEventKey}));
 			}
 			// link account to event.
-			EventMgmtService evs = (EventMgmtService)Platform.getService(EventMgmtService.class);
+			EventMgmtService evs = Platform.getService(EventMgmtService.class);
 			evs.establishAccountLink(reconciliationEventKey, orcKey, null, "Manual Linking From Recon API",
 					"Auto Action Rules Evaluation");
 		} catch (Exception e) {
@@ -1230,7 +1230,7 @@ public class ReconOperationsServiceImpl
 			}
 
 			// link user to event.
-			EventMgmtService evs = (EventMgmtService)Platform.getService(EventMgmtService.class);
+			EventMgmtService evs = Platform.getService(EventMgmtService.class);
 			evs.establishLink(reconciliationEventKey, userKey, "Manual Linking From Recon API",
 					"Auto Action Rules Evaluation");
 		} catch (Exception e) {
@@ -1500,7 +1500,7 @@ public class ReconOperationsServiceImpl
 			}
 		} else {
 
-			EntityManager entityManager = (EntityManager) Platform
+			EntityManager entityManager = Platform
 					.getService(EntityManager.class);
 			SearchCriteria searchCriteria = new SearchCriteria(
 					"re_key", eventKey,

@@ -119,7 +119,7 @@ public class ReconUserLoginHandler
             long eventId, BulkOrchestration bulkOrchestration) {
         
         OrchestrationEngine orchEngine = 
-                (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+                Platform.getService(OrchestrationEngine.class);
         final HashMap<String,String> events = new HashMap<String, String>();
         // The action result is read as parallel to the bulk parameters: entityIds[i] is the user
         // key for params[i].
@@ -284,7 +284,7 @@ public class ReconUserLoginHandler
     private void sendNotificationForLoginGenerated(List<NotificationEvent> events) {
 
         NotificationService notificationService =
-            (NotificationService)Platform.getService(NotificationService.class);
+            Platform.getService(NotificationService.class);
 
         try {
 
@@ -308,7 +308,7 @@ public class ReconUserLoginHandler
     private void audit(BulkOrchestration orchestration, long processId) {
     
         OrchestrationEngine orchEngine = 
-            (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+            Platform.getService(OrchestrationEngine.class);
         // Same parallel-index assumption as generateLogin: userKeys[i] belongs to bulkParams[i].
         String[] userKeys = (String[])orchEngine.getActionResult(processId);
         HashMap<String, Serializable>[] bulkParams = orchestration.getBulkParameters();

@@ -223,7 +223,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 						if (orchParam.get(changePasskey) == null)
 							orchParam.put(changePasskey, (String) usrInfo.getAttribute(changePasskey));
 
-						PasswordMgmtService pwdMgmtService = (PasswordMgmtService) Platform.getService(PasswordMgmtService.class);
+						PasswordMgmtService pwdMgmtService = Platform.getService(PasswordMgmtService.class);
 						PasswordPolicyInfo pwdPolicyInfo = pwdMgmtService.getApplicablePasswordPolicy(login);
 
 						// Update the user
@@ -354,7 +354,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 	}
 
 	private void sendNotificationForResetPassword(List<NotificationEvent> events) {
-		NotificationService notificationService = (NotificationService) Platform
+		NotificationService notificationService = Platform
 				.getService(NotificationService.class);
 
 		// One try wraps the whole loop, so the first failed notify stops the rest, and only a

@@ -106,7 +106,7 @@ public class RoleHandler extends EntityTypeHandler {
 		HashMap<String, Serializable> createIEData = new HashMap<String, Serializable>();
 		HashMap<String, Serializable> modifyIEData = new HashMap<String, Serializable>();
 
-		EntityManager mgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager mgr = Platform.getService(EntityManager.class);
 		ArrayList<String> attribs = null;
 
 		try {
@@ -169,7 +169,7 @@ public class RoleHandler extends EntityTypeHandler {
 			HashMap<ReconEvent, HashMap<String, Serializable>> params, final List<String> attribs,
 			ReconBatch batch) {
 
-		EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityManager = Platform.getService(EntityManager.class);
 		EntityMetadata metadata = null;
 		try {
 			metadata = entityManager.getEntityMetadata(entityType.toString());
@@ -260,7 +260,7 @@ public class RoleHandler extends EntityTypeHandler {
 				new BulkOrchestration(Constants.DELETE, true, target);
 
 		OrchestrationEngine engine =
-				(OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+				Platform.getService(OrchestrationEngine.class);
 		OrchestrationResult result = engine.orchestrate(orchestration, Stage.PREPROCESS);
 		if (null == result.getResult()) {
 			throw new SuperRuntimeException("Orchestration Result is Null");

@@ -136,7 +136,7 @@ public class RoleHierarchyHandler extends EntityTypeHandler
         // these keys below cannot hit null.
         List<ReconEvent> reconEvents = getPartialEventData(batch); //returns only event key, status and role keys
 
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class); 
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class); 
         
         // Each event is orchestrated on its own. A failure is logged and skipped, so one bad event
         // does not stop the rest of the batch.

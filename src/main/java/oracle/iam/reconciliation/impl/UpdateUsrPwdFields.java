@@ -105,7 +105,7 @@ public class UpdateUsrPwdFields implements PostProcessHandler, ConditionalEventH
 							// Only rows whose recon value for usr_locked is exactly "1" are
 							// updated; any other value, including null, is skipped.
 							if ("1".equals(usrLocked)) {
-								PasswordMgmtService pwdSrv = (PasswordMgmtService) Platform
+								PasswordMgmtService pwdSrv = Platform
 										.getService(PasswordMgmtService.class);
 								PasswordPolicyInfo policy = pwdSrv.getApplicablePasswordPolicyForOrg(orgKey.toString());
 								// A policy without a lockout duration leaves the user row

@@ -16,7 +16,7 @@ public class OldReconRetrySchedulerTask extends BaseSchedulerTask {
     @Override
     public void execute(HashMap params) throws Exception {
 
-        EventMgmtService evsService = (EventMgmtService) Platform.getService(EventMgmtService.class);
+        EventMgmtService evsService = Platform.getService(EventMgmtService.class);
         // Both null arguments are passed through unchanged; which events they select is decided by
         // the event service.
         evsService.performBulkAction("RetryEvent",null,null,"System Retrying");

@@ -448,7 +448,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 		}
 		Schema tblSchema = null;
 		try {
-			EntityManager em = (EntityManager) Platform
+			EntityManager em = Platform
 					.getService(EntityManager.class);
 			Repository repos = em.getRepository("OperationalDB");
 			// Any failure to read the schema is treated as the table not existing, and the table
@@ -517,7 +517,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 
 	private void updateSchema(String tableName, Repository.SchemaOperation operation,
 			List<SchemaModification> changes) {
-		EntityManager em = (EntityManager) Platform
+		EntityManager em = Platform
 				.getService(EntityManager.class);
 		try {
 			Repository repos = em.getRepository("OperationalDB");
@@ -601,7 +601,7 @@ public class CoreProfileManagerImpl implements ProfileManager {
 	 * table is missing.
 	 */
 	private void removeTable(String tableName) {
-		EntityManager em = (EntityManager) Platform
+		EntityManager em = Platform
 				.getService(EntityManager.class);
 		try {
 				Repository repos = em.getRepository("OperationalDB");

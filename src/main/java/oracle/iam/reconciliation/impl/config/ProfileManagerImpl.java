@@ -126,7 +126,7 @@ public class ProfileManagerImpl extends CoreProfileManagerImpl implements MOChan
 						Long version = System.currentTimeMillis();
 						reconData.put("RECON_TABLE_TIMESTAMP", new Date(version)); 
 						reconData.put("RECON_TABLE_VERSION", version);
-						EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+						EntityManager em = Platform.getService(EntityManager.class);
 						em.createEntity("RECON_TABLES", reconData);
 					}
 				} catch (Exception e) {

@@ -173,7 +173,7 @@ public class ProfileUtil {
 			throw new ConfigException("OIM table name cannot be determined for resource type " + resourceType);
 		}
 
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		EntityMetadata entityMetadata;
 		try {
 			entityMetadata = entityMgr.getEntityMetadata(resourceType.toString());
@@ -239,7 +239,7 @@ public class ProfileUtil {
 	}
 	
 	public static EntityMetadata getEntityMetadata(String entityType) {
-		EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		try {
 			EntityMetadata entityMetadata = entityMgr.getEntityMetadata(entityType);
 			return entityMetadata;

@@ -58,7 +58,7 @@ public class ReconPostImportConfigHandler implements DMImportOperation, ReconCon
 	@Override
 	public void delete(String objName) {
 
-		ReconConfigService configService=(ReconConfigService) Platform.getService(ReconConfigService.class);
+		ReconConfigService configService=Platform.getService(ReconConfigService.class);
 		configService.deleteProfile(objName);			
 	}
 
@@ -70,8 +70,7 @@ public class ReconPostImportConfigHandler implements DMImportOperation, ReconCon
 	
 	
 	public void reconUpdate(String objName){
-		ReconConfigService configService=(ReconConfigService) 
-				Platform.getService(ReconConfigService.class);
+		ReconConfigService configService=Platform.getService(ReconConfigService.class);
 		
 		configService.configureProfile(objName);		
 	}

@@ -476,7 +476,7 @@ public class EventDiagnosticMXBeanImpl extends StandardMBean implements
     {
         // ProcessNotFoundException is treated as a completed orchestration whose state has been
         // cleared, so a message is written instead of a trace.
-        OrchestrationEngine engine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
         AbstractGenericOrchestration orch = null;
 
         try

@@ -208,7 +208,7 @@ public class ValidateProfileMXBeanImpl extends StandardMBean implements Validate
 		public String regenerateProfile(final String profileName) {
 			StringBuilder strResult = new StringBuilder();
 			try {
-				ReconConfigService config = (ReconConfigService) Platform.getService(ReconConfigService.class);
+				ReconConfigService config = Platform.getService(ReconConfigService.class);
 				config.configureProfile(profileName);
 				strResult.append("Profile :: ").append(profileName).append(" regenerated successfully");
 			} catch(ConfigException e) {
