@@ -996,7 +996,7 @@ public class CertificationAdministrationServiceImpl
                 // The scheduler call runs as the internal identity rather than as the calling
                 // user; the caller's identity is restored in the finally block.
                 oimClient.loginAsOIMInternal();
-                SchedulerService schedulerService = (SchedulerService) oimClient.getService(SchedulerService.class);
+                SchedulerService schedulerService = oimClient.getService(SchedulerService.class);
 
                 result = cont.invoke(schedulerService);
                 success = true;

@@ -1558,7 +1558,7 @@ public class CertificationUtil implements CertificationConstants {
         SystemProperty sysProp = (SystemProperty)cache.getFromCache(systemPropertyName);
         if (null == sysProp) {
               SystemConfigurationService sysConfService =
-              (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+              Platform.getService(SystemConfigurationService.class);
             
 
             sysProp =
@@ -1579,7 +1579,7 @@ public class CertificationUtil implements CertificationConstants {
         SystemProperty sysProp = null;
         try {
           SystemConfigurationService sysConfService =
-          (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+          Platform.getService(SystemConfigurationService.class);
           sysProp = sysConfService.getSystemProperty(systemPropertyName);
         } catch (SystemConfigurationServiceException e) {
             CertificationUtil.logger.warning("Unable to find system property : " +
@@ -2302,7 +2302,7 @@ public class CertificationUtil implements CertificationConstants {
 
          final String METHODNAME = "findCompositeNames";
          Map<String, Composite> compositeNames = new HashMap<String, Composite>();
-         WorkflowService wrkservice = (WorkflowService)Platform.getService(WorkflowService.class);
+         WorkflowService wrkservice = Platform.getService(WorkflowService.class);
         
          try
          {
@@ -2368,7 +2368,7 @@ public class CertificationUtil implements CertificationConstants {
 
          final String METHODNAME = "findCompositeNames";
          Map<String, Composite> compositeNames = new HashMap<String, Composite>();
-         WorkflowService wrkservice = (WorkflowService)Platform.getService(WorkflowService.class);
+         WorkflowService wrkservice = Platform.getService(WorkflowService.class);
         
          try
          {
@@ -2567,24 +2567,21 @@ public class CertificationUtil implements CertificationConstants {
      // The internal managers are fetched from the platform on first use and then reused.
      private UserManagerInternal getUserManagerInternal() {
           if (userManagerInternal == null) {
-        	  userManagerInternal = (UserManagerInternal) 
-        		    Platform.getService(UserManagerInternal.class);
+        	  userManagerInternal = Platform.getService(UserManagerInternal.class);
           }
           return userManagerInternal;
      }
      
      private OrganizationManagerInternal getOrganizationManagerInternal() {
           if (organizationManagerInternal == null) {
-        	  organizationManagerInternal = (OrganizationManagerInternal)
-      		    Platform.getService(OrganizationManagerInternal.class);
+        	  organizationManagerInternal = Platform.getService(OrganizationManagerInternal.class);
           }
           return organizationManagerInternal;
     }
 
     private RoleManagerInternal getRoleManagerInternal() {
              if (roleManagerInternal == null) {
-           	  roleManagerInternal = (RoleManagerInternal)
-         		    Platform.getService(RoleManagerInternal.class);
+           	  roleManagerInternal = Platform.getService(RoleManagerInternal.class);
              }
              return roleManagerInternal;
     }

@@ -115,7 +115,7 @@ public class IDCCatalogUtil {
 	 */
 	public CatalogServiceInternal getCatalogServiceInternal() {
 		if (catalogServiceInternal == null) {
-			catalogServiceInternal = (CatalogServiceInternal) Platform.getService(CatalogServiceInternal.class);
+			catalogServiceInternal = Platform.getService(CatalogServiceInternal.class);
 		}
 		return catalogServiceInternal;
 	}

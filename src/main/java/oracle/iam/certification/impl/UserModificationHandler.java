@@ -61,7 +61,7 @@ public class UserModificationHandler implements PostProcessHandler, ConditionalE
 		String stringVal = "";
 		SystemProperty prop = null;
 		try {
-			scs = (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+			scs = Platform.getService(SystemConfigurationService.class);
 			if (scs != null) {
 				prop = scs.getSystemProperty(IDENTITYAUDITOR_ENABLED);
 			}

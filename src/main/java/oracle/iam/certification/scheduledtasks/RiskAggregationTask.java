@@ -92,8 +92,8 @@ public class RiskAggregationTask extends TaskSupport implements CertificationCon
 		// IllegalArgumentException.
 		ExecutorService threadPool = Executors
 				.newFixedThreadPool(numThreads.intValue());
-		certService = (CertificationService) Platform.getService(CertificationService.class);
-		certificationAdministrationService = (CertificationAdministrationService) Platform.getService(CertificationAdministrationService.class);
+		certService = Platform.getService(CertificationService.class);
+		certificationAdministrationService = Platform.getService(CertificationAdministrationService.class);
 		// This replaces any UserService set through setUserService before the run.
 		userService = (UserService) Platform.getBean(UserService.class);
 		riskAggService = (RiskAggregationService) Platform.getBean(RiskAggregationService.class);

@@ -46,7 +46,7 @@ public class CertificationCallback {
 		// This runs outside the try. An id that is null or not numeric throws a
 		// NumberFormatException to the web service caller instead of being logged.
 		Long certId = Long.valueOf(certificationId);
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			// Every failure from the service is logged as a warning under a message key and
@@ -78,7 +78,7 @@ public class CertificationCallback {
 
 		// A certification id that is not numeric is thrown to the caller rather than logged.
 		Long certId = Long.valueOf(certificationId);
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskReset(certId, taskUid, newReviewer);
@@ -107,7 +107,7 @@ public class CertificationCallback {
 
 		// A certification id that cannot be parsed fails before the service is looked up.
 		Long certId = Long.valueOf(certificationId);
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskExpire(certId, taskUid);
@@ -136,7 +136,7 @@ public class CertificationCallback {
 
 		// Parsing happens before the try, so a NumberFormatException is not swallowed.
 		Long certId = Long.valueOf(certificationId);
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskReassign(certId, taskUid, reviewer);
@@ -173,7 +173,7 @@ public class CertificationCallback {
 		// A NumberFormatException here goes to the caller, unlike service failures.
 		Long certId = Long.valueOf(certificationId);
 
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskProxy(certId, taskUid, reviewer, originalReviewer, taskStatus);
@@ -205,7 +205,7 @@ public class CertificationCallback {
 		// Parsing the id comes before the try and is therefore not covered by the warning log.
 		Long certId = Long.valueOf(certificationId);
 
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskAcquire(certId, taskUid, reviewer);
@@ -238,7 +238,7 @@ public class CertificationCallback {
 		// Ids that cannot be parsed are thrown to the caller.
 		Long certId = Long.valueOf(certificationId);
 
-		CertificationService certService = (CertificationService) Platform
+		CertificationService certService = Platform
 				.getService(CertificationService.class);
 		try {
 			certService.taskRelease(certId, taskUid, reviewer);

@@ -152,7 +152,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 	 */
 	public DataProviderCreateResult create(HashMap<String, Object> inputAttr,
 			OperationMode mode, HashMap<String, Object> controls) {
-		tcOrganizationOperationsIntf moOrgIntf = (tcOrganizationOperationsIntf) Platform
+		tcOrganizationOperationsIntf moOrgIntf = Platform
 				.getService(tcOrganizationOperationsIntf.class);
 
 		DataProviderCreateResult result;
@@ -209,7 +209,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 
 		DataProviderRemoveResult result = null;
 
-		tcOrganizationOperationsIntf moOrgIntf = (tcOrganizationOperationsIntf) Platform
+		tcOrganizationOperationsIntf moOrgIntf = Platform
 				.getService(tcOrganizationOperationsIntf.class);
 
 		try {
@@ -274,7 +274,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 
 		DataProviderModifyResult result = null;
 
-		tcOrganizationOperationsIntf moOrgIntf = (tcOrganizationOperationsIntf) Platform
+		tcOrganizationOperationsIntf moOrgIntf = Platform
 				.getService(tcOrganizationOperationsIntf.class);
 
 		try {
@@ -371,7 +371,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 
 		DataProviderStatusChangeResult result = null;
 
-		tcOrganizationOperationsIntf moOrgIntf = (tcOrganizationOperationsIntf) Platform
+		tcOrganizationOperationsIntf moOrgIntf = Platform
 				.getService(tcOrganizationOperationsIntf.class);
 
 		try {
@@ -430,7 +430,7 @@ public class OIMOrgDataProvider extends OIMDataProvider implements Creatable,
 
 		DataProviderStatusChangeResult result = null;
 
-		tcOrganizationOperationsIntf moOrgIntf = (tcOrganizationOperationsIntf) Platform
+		tcOrganizationOperationsIntf moOrgIntf = Platform
 				.getService(tcOrganizationOperationsIntf.class);
 
 		try {

@@ -3969,7 +3969,7 @@ CertificationAdministrationServiceInternal {
         // The catalog service is looked up from Platform on first use and cached in the field
         // after that.
         if(catalogService == null) {
-            catalogService = (CatalogService) Platform.getService(CatalogService.class);
+            catalogService = Platform.getService(CatalogService.class);
         }
         return catalogService;
     }

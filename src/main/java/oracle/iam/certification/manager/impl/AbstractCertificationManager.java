@@ -924,7 +924,7 @@ public abstract class AbstractCertificationManager implements CertificationConst
         // Falls back to a platform lookup when nothing was injected, and caches the result for
         // later calls.
         if (metaDataDefinitionManager == null) {
-            metaDataDefinitionManager = (MetaDataDefinitionManager) Platform.getService(MetaDataDefinitionManager.class);
+            metaDataDefinitionManager = Platform.getService(MetaDataDefinitionManager.class);
         }
         return metaDataDefinitionManager;
     }
@@ -947,7 +947,7 @@ public abstract class AbstractCertificationManager implements CertificationConst
         // Falls back to a platform lookup when nothing was injected, and caches the result for
         // later calls.
         if (configManager == null) {
-            configManager = (ConfigManager) Platform.getService(ConfigManager.class);
+            configManager = Platform.getService(ConfigManager.class);
         }
         
         return configManager;

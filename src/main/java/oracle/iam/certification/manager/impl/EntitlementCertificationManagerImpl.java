@@ -1584,7 +1584,7 @@ public class EntitlementCertificationManagerImpl extends AbstractCertificationMa
 		// Fetched lazily from the platform on first use when nothing was injected.
 		if ( metaDataDefinitionManager == null ) {
 			metaDataDefinitionManager =
-			        (MetaDataDefinitionManager) Platform.getService( MetaDataDefinitionManager.class );
+			        Platform.getService( MetaDataDefinitionManager.class );
 		}
 		return metaDataDefinitionManager;
 	}

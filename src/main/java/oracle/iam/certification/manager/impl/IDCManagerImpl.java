@@ -1550,7 +1550,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 		// If nothing was injected, the service is looked up once and then cached in this
 		// unsynchronized field.
 		if (configManager == null) {
-			configManager = (ConfigManager) Platform.getService(ConfigManager.class);
+			configManager = Platform.getService(ConfigManager.class);
 		}
 		return configManager;
 	}
@@ -1589,7 +1589,7 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 
 	public MetaDataDefinitionManager getMetaDataDefinitionManager() {
 		if (metaDataDefinitionManager == null) {
-			metaDataDefinitionManager = (MetaDataDefinitionManager) Platform.getService(MetaDataDefinitionManager.class);
+			metaDataDefinitionManager = Platform.getService(MetaDataDefinitionManager.class);
 		}
 		return metaDataDefinitionManager;
 	}

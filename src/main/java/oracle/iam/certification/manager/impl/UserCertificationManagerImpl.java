@@ -4438,7 +4438,7 @@ public class UserCertificationManagerImpl extends
     @Override
     public ConfigManager getConfigManager() {
         if (configManager == null) {
-            configManager = (ConfigManager)Platform.getService(ConfigManager.class);
+            configManager = Platform.getService(ConfigManager.class);
         }
         return configManager;
     }
@@ -4462,7 +4462,7 @@ public class UserCertificationManagerImpl extends
     @Override
     public MetaDataDefinitionManager getMetaDataDefinitionManager() {
         if(metaDataDefinitionManager == null){
-            metaDataDefinitionManager = (MetaDataDefinitionManager)Platform.getService(MetaDataDefinitionManager.class);
+            metaDataDefinitionManager = Platform.getService(MetaDataDefinitionManager.class);
         }
         return this.metaDataDefinitionManager;
     }

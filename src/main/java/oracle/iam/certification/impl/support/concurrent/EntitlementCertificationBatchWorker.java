@@ -86,7 +86,7 @@ public class EntitlementCertificationBatchWorker extends AbstractWorker {
 
 			String loginName = "OIMINTERNAL";
 
-			UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+			UserManagerInternal userManagerInternal = Platform
 					.getService(UserManagerInternal.class);
 			boolean isUserLogin = true;
 			Set<String> retAttrs = new HashSet<String>();

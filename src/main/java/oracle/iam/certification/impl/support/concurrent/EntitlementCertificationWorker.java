@@ -128,7 +128,7 @@ public class EntitlementCertificationWorker extends AbstractWorker {
 
 			String loginName = "OIMINTERNAL";
 
-			UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+			UserManagerInternal userManagerInternal = Platform
 					.getService(UserManagerInternal.class);
 			boolean isUserLogin = true;
 			Set<String> retAttrs = new HashSet<String>();

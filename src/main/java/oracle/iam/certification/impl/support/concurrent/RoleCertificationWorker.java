@@ -149,7 +149,7 @@ public class RoleCertificationWorker extends AbstractWorker {
 			
 			String loginName = "OIMINTERNAL";
 
-			UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+			UserManagerInternal userManagerInternal = Platform
 					.getService(UserManagerInternal.class);
 			boolean isUserLogin = true;
 			Set<String> retAttrs = new HashSet<String>();

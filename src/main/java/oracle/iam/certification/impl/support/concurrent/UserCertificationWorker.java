@@ -106,7 +106,7 @@ public class UserCertificationWorker extends AbstractWorker {
 
 			String loginName = "OIMINTERNAL";
 
-			UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+			UserManagerInternal userManagerInternal = Platform
 					.getService(UserManagerInternal.class);
 			boolean isUserLogin = true;
 			Set<String> retAttrs = new HashSet<String>();

@@ -364,7 +364,7 @@ public class RemediationRequestHelperImpl implements RemediationHelper
     {
         if (groupAPI == null)
         {
-            groupAPI = (tcGroupOperationsIntf) Platform.getService(tcGroupOperationsIntf.class);
+            groupAPI = Platform.getService(tcGroupOperationsIntf.class);
         }
         return groupAPI;
     }
@@ -378,7 +378,7 @@ public class RemediationRequestHelperImpl implements RemediationHelper
     {
         if (policyAPI == null)
         {
-            policyAPI = (tcAccessPolicyOperationsIntf) Platform.getService(tcAccessPolicyOperationsIntf.class);
+            policyAPI = Platform.getService(tcAccessPolicyOperationsIntf.class);
         }
         return policyAPI;
     }
@@ -406,7 +406,7 @@ public class RemediationRequestHelperImpl implements RemediationHelper
     public ProvisioningService getProvisioningService() {
         if (provisioningService == null)
         {
-            provisioningService = (ProvisioningService) Platform.getService(ProvisioningService.class);
+            provisioningService = Platform.getService(ProvisioningService.class);
         }
         return provisioningService;
     }
