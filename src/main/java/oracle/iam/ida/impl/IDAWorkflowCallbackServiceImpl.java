@@ -33,7 +33,7 @@ public class IDAWorkflowCallbackServiceImpl implements IDAWorkflowCallbackServic
     private PolicyViolationManagerInternal getPolicyViolationManagerInternal() {
         if (policyViolationManagerInternal == null) {
             policyViolationManagerInternal =
-                    (PolicyViolationManagerInternal)Platform.getService(PolicyViolationManagerInternal.class);
+                    Platform.getService(PolicyViolationManagerInternal.class);
         }
         return policyViolationManagerInternal;
     }
@@ -41,7 +41,7 @@ public class IDAWorkflowCallbackServiceImpl implements IDAWorkflowCallbackServic
     private TaskPolicyViolationManagerInternal getTaskPolicyViolationManagerInternal() {
         if (taskPolicyViolationManagerInternal == null) {
             taskPolicyViolationManagerInternal =
-                    (TaskPolicyViolationManagerInternal)Platform.getService(TaskPolicyViolationManagerInternal.class);
+                    Platform.getService(TaskPolicyViolationManagerInternal.class);
         }
         return taskPolicyViolationManagerInternal;
     }
@@ -49,7 +49,7 @@ public class IDAWorkflowCallbackServiceImpl implements IDAWorkflowCallbackServic
     private RemediatorManagerInternal getRemediatorManagerInternal() {
         if (remediationManagerInternal == null) {
             remediationManagerInternal =
-                    (RemediatorManagerInternal)Platform.getService(RemediatorManagerInternal.class);
+                    Platform.getService(RemediatorManagerInternal.class);
         }
         return remediationManagerInternal;
     }

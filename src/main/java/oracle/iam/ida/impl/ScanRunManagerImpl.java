@@ -46,7 +46,6 @@ public class ScanRunManagerImpl implements ScanRunManager {
     private static ScanRunManagerInternal getScanRunManagerInternal() {
         if (internalMgr == null) {
             internalMgr =
-                (ScanRunManagerInternal)
                 Platform.getService(ScanRunManagerInternal.class);
         }
         return internalMgr;
@@ -56,13 +55,11 @@ public class ScanRunManagerImpl implements ScanRunManager {
      * Looked up on every call rather than cached, unlike the scan run manager service.
      */
     private PolicyViolationManagerInternal getPolicyViolationManagerInternal() {
-        return (PolicyViolationManagerInternal)
-                Platform.getService(PolicyViolationManagerInternal.class);
+        return Platform.getService(PolicyViolationManagerInternal.class);
     }
 
     private IDAAdministrationServiceInternal getIDAAdministrationServiceInternal() {
-        return (IDAAdministrationServiceInternal)
-                Platform.getService(IDAAdministrationServiceInternal.class);
+        return Platform.getService(IDAAdministrationServiceInternal.class);
     }
 
     public ScanRunManagerImpl() {

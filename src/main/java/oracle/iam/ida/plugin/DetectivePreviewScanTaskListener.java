@@ -39,7 +39,7 @@ public class DetectivePreviewScanTaskListener
    * Resolved once per instance; the setter allows replacement and afterCall looks it up again if
    * it is null.
    */
-  private SchedulerService schedulerService = (SchedulerService)Platform.getService(SchedulerService.class);
+  private SchedulerService schedulerService = Platform.getService(SchedulerService.class);
   
   public void setSchedulerService(SchedulerService schedulerService)
   {
@@ -75,7 +75,7 @@ public class DetectivePreviewScanTaskListener
         }
         // Lazy lookup covers instances whose service was cleared through the setter.
         if (null == this.schedulerService) {
-          this.schedulerService = ((SchedulerService)Platform.getService(SchedulerService.class));
+          this.schedulerService = (Platform.getService(SchedulerService.class));
         }
         // A job status of 5 stops the cleanup before anything is deleted.
         if (this.schedulerService.getStatusOfJob(job.getName()) == 5)

@@ -46,7 +46,7 @@ public class IdentityAuditCallback{
       // The service is looked up on every call instead of being cached in a field, so each
       // invocation gets whatever instance Platform holds at that moment.
       IDAWorkflowCallbackService idaWorkflowCallbackService =
-        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+        Platform.getService(IDAWorkflowCallbackService.class);
       idaWorkflowCallbackService.completePolicyViolationCallback(policyViolationId, taskUid);
     } catch (Exception e) {
       logger.log(Level.SEVERE, "Error updating task assigncallbacks ", e);
@@ -71,7 +71,7 @@ public class IdentityAuditCallback{
       try {
         
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.assignPolicyViolationCallback(policyViolationId, taskUid, remediator, remediatorType);
       } catch (Exception e) {
@@ -95,7 +95,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.routePolicyViolationCallback(policyViolationId, taskUid, newRemediator);
       } catch (Exception e) {
@@ -114,7 +114,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.expirePolicyViolationCallback(policyViolationId, taskUid);
       } catch (Exception e) {
@@ -138,7 +138,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.proxyPolicyViolationCallback(policyViolationId, taskUid, remediator, remediatorType);
       } catch (Exception e) {
@@ -158,7 +158,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.escalatePolicyViolationCallback(policyViolationId, taskUid, remediator);
       } catch (Exception e) {
@@ -183,7 +183,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.proxyPolicyViolationCallback(policyViolationId, taskUid, remediator, remediatorType);
       } catch (Exception e) {
@@ -206,7 +206,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.claimPolicyViolationCallback(policyViolationId, taskUid, remediator);
       } catch (Exception e) {
@@ -226,7 +226,7 @@ public class IdentityAuditCallback{
       }
       try {
         IDAWorkflowCallbackService idaWorkflowCallbackService =
-                        (IDAWorkflowCallbackService)Platform.getService(IDAWorkflowCallbackService.class);
+                        Platform.getService(IDAWorkflowCallbackService.class);
     
         idaWorkflowCallbackService.releasePolicyViolationCallback(policyViolationId, taskUid, remediator);
       } catch (Exception e) {

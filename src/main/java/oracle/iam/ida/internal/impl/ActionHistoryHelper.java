@@ -52,11 +52,11 @@ public class ActionHistoryHelper {
 	 * Looks up its services once; the audit event manager is fetched on each search instead.
 	 */
 	public ActionHistoryHelper() {
-		pvManagerInternal = (PolicyViolationManagerInternal) Platform.getService(PolicyViolationManagerInternal.class);
-		pvcManagerInternal = (PolicyViolationCauseManagerInternal) Platform.getService(PolicyViolationCauseManagerInternal.class);
-		remediatorManagerInternal = (RemediatorManagerInternal) Platform.getService(RemediatorManagerInternal.class);
+		pvManagerInternal = Platform.getService(PolicyViolationManagerInternal.class);
+		pvcManagerInternal = Platform.getService(PolicyViolationCauseManagerInternal.class);
+		remediatorManagerInternal = Platform.getService(RemediatorManagerInternal.class);
 		ruleManager = (RuleManager) Platform.getService(RuleManagerInternal.class);
-		userManagerInternal = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+		userManagerInternal = Platform.getService(UserManagerInternal.class);
 	}
 
     /**
@@ -254,7 +254,7 @@ public class ActionHistoryHelper {
 
 		List<AuditEvent> listOfAuditEvents = new ArrayList<AuditEvent>();		
 
-		auditEventManager = (AuditEventManager) Platform.getService(AuditEventManager.class);
+		auditEventManager = Platform.getService(AuditEventManager.class);
 
 		/* Success criteria */		
 		// STATUS = S

@@ -81,7 +81,7 @@ public class ElevatedPrivilegeUtil {
             // Failures in login or service lookup reach the outer catch and are thrown as
             // IDAEngineException.
             oimClient.loginAsAdmin();
-            final ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);
+            final ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);
 
             // a failed search is only logged; an empty map is returned
             try {
@@ -130,7 +130,7 @@ public class ElevatedPrivilegeUtil {
         try {
             oimClient.loginAsAdmin();
 
-            final tcObjectOperationsIntf objectOperationsService = (tcObjectOperationsIntf)oimClient.getService(tcObjectOperationsIntf.class);
+            final tcObjectOperationsIntf objectOperationsService = oimClient.getService(tcObjectOperationsIntf.class);
 
             // Any failure here is thrown, unlike the searches that only log.
             rsProcessForObject=objectOperationsService.getProcessesForObject(objKey);
@@ -170,7 +170,7 @@ public class ElevatedPrivilegeUtil {
 
         try {
             oimClient.loginAsAdmin();
-            final ProvisioningService provService = (ProvisioningService)oimClient.getService(ProvisioningService.class);
+            final ProvisioningService provService = oimClient.getService(ProvisioningService.class);
 
             // Retrieve the entitlement instance from the application
             try {
@@ -231,7 +231,7 @@ public class ElevatedPrivilegeUtil {
             // made and null is returned.
             if ((catalogID != null || entityKey != null) && (entityType != null)) {
                 try {
-                    final CatalogService catalogService = (CatalogService)oimClient.getService(CatalogService.class);
+                    final CatalogService catalogService = oimClient.getService(CatalogService.class);
                     catalogEntity = catalogService.getCatalogItemDetails(catalogID, entityKey, entityType, null);
                 }
                 catch (final CatalogException ce)
@@ -278,7 +278,7 @@ public class ElevatedPrivilegeUtil {
 
         try {
             oimClient.loginAsAdmin();
-            final OIMInternalService oimInternalService = (OIMInternalService) oimClient.getService(OIMInternalService.class);
+            final OIMInternalService oimInternalService = oimClient.getService(OIMInternalService.class);
             final OperationResult operationResult = oimInternalService.doOperationOnBehalfOf(requestor, requestData);
             if (operationResult != null)
             {

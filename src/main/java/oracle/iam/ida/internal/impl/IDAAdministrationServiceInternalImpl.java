@@ -93,7 +93,7 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
         policyManagerInternal = (PolicyManagerInternal)SpringBeanFactory.getBean(PolicyManagerInternal.class.getName() + "Delegate");        
         idaWorkflowService = (IDAWorkflowService) SpringBeanFactory.getBean("idaWorkflowService");
         userManagerInternal = Platform.getService(UserManagerInternal.class);
-        policyViolationManagerInternal = (PolicyViolationManagerInternal)Platform.getService(PolicyViolationManagerInternal.class);
+        policyViolationManagerInternal = Platform.getService(PolicyViolationManagerInternal.class);
         taskPolicyViolationManagerInternal = (TaskPolicyViolationManagerInternal)SpringBeanFactory.getBean(TaskPolicyViolationManagerInternal.class.getName() + "Delegate");
         remediationManagerInternal = Platform.getService(RemediatorManagerInternal.class);
         roleManagerInternal = Platform.getService(RoleManagerInternal.class);

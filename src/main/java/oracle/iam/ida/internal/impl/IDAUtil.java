@@ -453,7 +453,7 @@ public class IDAUtil implements IDAConstants {
     	final String METHODNAME = "getAccountsForRole";
         logger.entering(CLASSNAME, METHODNAME);
         List<Account> accountList = new ArrayList<Account>();
-        tcGroupOperationsIntf groupOperationsService = (tcGroupOperationsIntf) Platform.getService(tcGroupOperationsIntf.class);
+        tcGroupOperationsIntf groupOperationsService = Platform.getService(tcGroupOperationsIntf.class);
 		try {
 				//Search assigned policies on Role
 				tcResultSet moResults = groupOperationsService.getAssignedProvisionPolicies(Long.parseLong(roleKey));
@@ -501,8 +501,7 @@ public class IDAUtil implements IDAConstants {
         final String METHODNAME = "getAccountsForPolicy";
     	logger.entering(CLASSNAME, METHODNAME);
     	List<Account> accountList = new ArrayList<Account>();
-    	tcAccessPolicyOperationsIntf accessPolicyOperationsService = (tcAccessPolicyOperationsIntf) 
-    						Platform.getService(tcAccessPolicyOperationsIntf.class);
+    	tcAccessPolicyOperationsIntf accessPolicyOperationsService = Platform.getService(tcAccessPolicyOperationsIntf.class);
 		try {
 			AccessPolicyResourceData [] apObjData = accessPolicyOperationsService.getDataSpecifiedForObjects(Long.parseLong(polKey));
 			
@@ -554,8 +553,7 @@ public class IDAUtil implements IDAConstants {
 				HashMap<String, Object> objParentData= null;
 				// child table records keyed by child form name
 				HashMap<String, ArrayList<ChildTableRecord>>  childDataMap = new HashMap<String, ArrayList<ChildTableRecord>> ();
-				tcAccessPolicyOperationsIntf accessPolicyOperationsService = (tcAccessPolicyOperationsIntf) 
-											Platform.getService(tcAccessPolicyOperationsIntf.class);
+				tcAccessPolicyOperationsIntf accessPolicyOperationsService = Platform.getService(tcAccessPolicyOperationsIntf.class);
 				AccessPolicyResourceData objAccessPolicyResourceData = accessPolicyOperationsService.getDataSpecifiedForObject(polKey, objKey, sdkKey);
 				String itResVal = null;
 				if (objAccessPolicyResourceData != null) {
@@ -1560,8 +1558,7 @@ public class IDAUtil implements IDAConstants {
 			
 			// Add accounts based on Access Policies
 			if (null != addAccessPolicyIds) {
-				tcAccessPolicyOperationsIntf accessPolicyOperationsService = (tcAccessPolicyOperationsIntf) 
-						Platform.getService(tcAccessPolicyOperationsIntf.class);
+				tcAccessPolicyOperationsIntf accessPolicyOperationsService = Platform.getService(tcAccessPolicyOperationsIntf.class);
 				Map<String,String> polAttrs = new HashMap<String, String>();
 				for (String polKey : addAccessPolicyIds) {
 					// The same map is reused, and each pass overwrites the single key filter.

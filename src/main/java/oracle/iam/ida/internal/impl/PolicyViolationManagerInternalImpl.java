@@ -101,17 +101,17 @@ public final class PolicyViolationManagerInternalImpl implements
 	public PolicyViolationManagerInternalImpl() {
 		this.idaWorkflowService = (IDAWorkflowService) SpringBeanFactory
 				.getBean("idaWorkflowService");
-		this.remediatorManagerInternal = (RemediatorManagerInternal) Platform
+		this.remediatorManagerInternal = Platform
 				.getService(RemediatorManagerInternal.class);
 		this.taskPolicyViolationManagerInternal = (TaskPolicyViolationManagerInternal) SpringBeanFactory
 				.getBean("oracle.iam.ida.internal.api.TaskPolicyViolationManagerInternalDelegate");
-		this.policyViolationCauseManagerInternal = (PolicyViolationCauseManagerInternal) Platform
+		this.policyViolationCauseManagerInternal = Platform
 				.getService(PolicyViolationCauseManagerInternal.class);
 		this.scanRunManagerInternal = (ScanRunManagerInternal) SpringBeanFactory
 				.getBean("oracle.iam.ida.internal.api.ScanRunManagerInternalDelegate");
-		this.userManagerInternal = (UserManagerInternal) Platform
+		this.userManagerInternal = Platform
 				.getService(UserManagerInternal.class);
-		this.requestInternalService = (RequestInternalService) Platform
+		this.requestInternalService = Platform
 				.getService(RequestInternalService.class);
 		this.roleService = (RoleService) SpringBeanFactory
 				.getBean("roleService");

@@ -52,7 +52,7 @@ public class RemediatorManagerInternalImpl implements RemediatorManagerInternal 
     public static UserManagerInternal getUserManagerInternal() {
         if (userManagerInternal == null) {
             userManagerInternal =
-                (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+                Platform.getService(UserManagerInternal.class);
         }
         return userManagerInternal;
     }
@@ -60,7 +60,7 @@ public class RemediatorManagerInternalImpl implements RemediatorManagerInternal 
     public static RoleManagerInternal getRoleManagerInternal() {
         if (roleManagerInternal == null) {
             roleManagerInternal =
-                (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+                Platform.getService(RoleManagerInternal.class);
         }
         return roleManagerInternal;
     }

@@ -69,7 +69,6 @@ public class ScanCleanupHelper
         
         IDAConfigurationManager configurationManager;
         configurationManager = 
-            (IDAConfigurationManager) 
             Platform.getService(IDAConfigurationManager.class);
         
         scanRunManager =

@@ -238,7 +238,7 @@ public class ScanDefinitionManagerInternalImpl
     static public ScanRunManagerInternal getScanRunManagerInternal(){
         if (scanRunManagerInternal== null){
                 scanRunManagerInternal =
-                      (ScanRunManagerInternal) Platform.getService(ScanRunManagerInternal.class);
+                      Platform.getService(ScanRunManagerInternal.class);
       }
         return scanRunManagerInternal;
     }
@@ -255,7 +255,7 @@ public class ScanDefinitionManagerInternalImpl
         if (userManagerInternal == null) {
 
             userManagerInternal =
-                    (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+                    Platform.getService(UserManagerInternal.class);
         }
         return userManagerInternal;
     }

@@ -104,7 +104,7 @@ public class ScanRunHelper {
 		}
 		ScanRunManagerInternal scanRunMgrInternal = (ScanRunManagerInternal) SpringBeanFactory
 				.getBean("oracle.iam.ida.internal.api.ScanRunManagerInternalDelegate");
-		UserManagerInternal userMgrInternal = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+		UserManagerInternal userMgrInternal = Platform.getService(UserManagerInternal.class);
 		boolean isRoleScan = scanTask.getScanRunType().isRoleTypeScan();
 		List<String> tmpErrorMessageList = new ArrayList<String>();
 		List<String> tmpWarnMessageList = new ArrayList<String>();
@@ -504,7 +504,7 @@ public class ScanRunHelper {
 		}
 		long assignViolationsTime = System.currentTimeMillis();
 		String configCompositeName = idaConfig.getCompositeNameForViolationAssignment();
-		IDAAdministrationServiceInternal idaAdminServiceInternal = (IDAAdministrationServiceInternal) Platform
+		IDAAdministrationServiceInternal idaAdminServiceInternal = Platform
 				.getService(IDAAdministrationServiceInternal.class);
 		long assignCount = 0L;
 		// A failure to assign violations is recorded as an error. The run still ends, as
@@ -857,7 +857,7 @@ public class ScanRunHelper {
 
 		boolean isMaintenanceScan = (scanContext.getScanTask() instanceof MaintenanceTask);
 
-		RuleManagerInternal ruleManagerInternal = (RuleManagerInternal) Platform
+		RuleManagerInternal ruleManagerInternal = Platform
 				.getService(RuleManagerInternal.class);
 		ScanRunManagerInternal scanRunManagerInternal = (ScanRunManagerInternal) SpringBeanFactory
 				.getBean("oracle.iam.ida.internal.api.ScanRunManagerInternalDelegate");

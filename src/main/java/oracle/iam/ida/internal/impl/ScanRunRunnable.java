@@ -49,7 +49,7 @@ class ScanRunRunnable
     String METHODNAME = "run";
     logger.entering(CLASSNAME, "run");
     
-    UserManagerInternal userMgrInternal = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+    UserManagerInternal userMgrInternal = Platform.getService(UserManagerInternal.class);
     // Naming the thread after the batch and the total batch count lets log lines be traced to a
     // batch, e.g. "batch number 3 of 8".
     Thread.currentThread().setName("IDA Scan level 2 batch number " + this.batchNum + " of " + this.scanContext.getNumberOfL2Batches());
