@@ -140,7 +140,7 @@ public class MigrateOIMOAMIntegrationTool extends
 
 		try {
 
-			SchedulerService svc = (SchedulerService) Platform.getService(SchedulerService.class);
+			SchedulerService svc = Platform.getService(SchedulerService.class);
 			JobDetails job;
 			HashMap<String, JobParameter> jobParams;
 
@@ -378,7 +378,7 @@ public class MigrateOIMOAMIntegrationTool extends
 	Utils.log(msgPrefix + " begin...");
 	
 	oimClient = getOIMClient(params);
-	SchedulerService svc = (SchedulerService) oimClient.getService(SchedulerService.class);
+	SchedulerService svc = oimClient.getService(SchedulerService.class);
 	String[] jobNames = svc.getAllJobs();
 	for (String jobName : jobNames) {
 	    Utils.log("   jobName: " + jobName);

@@ -56,11 +56,11 @@ public class AccountHandlerUtil {
     RoleManagerUtils.debug(CLASS_NAME, METHOD_NAME, "Application Instance Name = " + appInstanceName);
 
     ApplicationInstanceService applicationInstanceService = 
-      (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
+      Platform.getService(ApplicationInstanceService.class);
     ProvisioningService provisioningService = 
-      (ProvisioningService)Platform.getService(ProvisioningService.class);
-    UserManager userMgr = (UserManager)Platform.getService(UserManager.class);
-    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      Platform.getService(ProvisioningService.class);
+    UserManager userMgr = Platform.getService(UserManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     
     boolean isEventSuccess = true;
     long oiuKey = -1;
@@ -187,8 +187,8 @@ public class AccountHandlerUtil {
 
     try {
       ProvisioningService provisioningService = 
-        (ProvisioningService)Platform.getService(ProvisioningService.class);
-      UserManager userMgr = (UserManager)Platform.getService(UserManager.class);
+        Platform.getService(ProvisioningService.class);
+      UserManager userMgr = Platform.getService(UserManager.class);
 
       ApplicationInstance appInstance = SSOIntegrationUtil.getSSOTargetAppInstance();
       long sdkKey = appInstance.getAccountForm().getFormKey();
@@ -276,7 +276,7 @@ public class AccountHandlerUtil {
         commonName);
 
       UserManagerInternal userManager = 
-        (UserManagerInternal)Platform.getService(
+        Platform.getService(
           UserManagerInternal.class);
       // Only the common name is set on this User, so the modify changes just that attribute.
       User modifiedUserVo = new User(userKey, params);

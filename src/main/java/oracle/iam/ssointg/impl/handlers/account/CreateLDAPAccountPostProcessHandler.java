@@ -105,11 +105,11 @@ public class CreateLDAPAccountPostProcessHandler implements
 
         RoleManagerUtils.debug(this.getClass().getName(), METHOD_NAME, "Application Instance Name = " + appInstanceName);
 	
-        ApplicationInstanceService applicationInstanceService = (ApplicationInstanceService) Platform.getService(ApplicationInstanceService.class);
-        ProvisioningService provisioningService = (ProvisioningService) Platform.getService(ProvisioningService.class);
+        ApplicationInstanceService applicationInstanceService = Platform.getService(ApplicationInstanceService.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
         
-        UserManager userMgr = (UserManager) Platform.getService(UserManager.class);
-        OrganizationManager orgMgr = (OrganizationManager) Platform.getService(OrganizationManager.class);
+        UserManager userMgr = Platform.getService(UserManager.class);
+        OrganizationManager orgMgr = Platform.getService(OrganizationManager.class);
         
         long oiuKey=-1;
         
@@ -298,10 +298,10 @@ public class CreateLDAPAccountPostProcessHandler implements
 
         RoleManagerUtils.debug(this.getClass().getName(), METHOD_NAME, "Application Instance Name = " + appInstanceName);
 
-        ApplicationInstanceService applicationInstanceService = (ApplicationInstanceService) Platform.getService(ApplicationInstanceService.class);
-        ProvisioningService provisioningService = (ProvisioningService)Platform.getService(ProvisioningService.class);
+        ApplicationInstanceService applicationInstanceService = Platform.getService(ApplicationInstanceService.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
         
-        UserManager userMgr = (UserManager) Platform.getService(UserManager.class);
+        UserManager userMgr = Platform.getService(UserManager.class);
         
         long oiuKey = -1;
         ApplicationInstance appInstance = null;
@@ -524,7 +524,7 @@ public class CreateLDAPAccountPostProcessHandler implements
         {
             Set<String> retAttr = new HashSet<String>();
             retAttr.add("LDAP DN");
-            EntityManager userMgr = (EntityManager) Platform.getService(EntityManager.class);
+            EntityManager userMgr = Platform.getService(EntityManager.class);
             Entity userEntity = userMgr.findEntity("User", managerKey, retAttr);
             if (userEntity != null)
             {
@@ -604,7 +604,7 @@ public class CreateLDAPAccountPostProcessHandler implements
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put( "LDAP GUID", guidVal );
             params.put( "LDAP DN", dnVal );
-            UserManagerInternal userManager = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+            UserManagerInternal userManager = Platform.getService(UserManagerInternal.class);
             User modifiedUserVo = new User(user.getEntityId(), params);
             userManager.modify(modifiedUserVo);
         }

@@ -70,7 +70,7 @@ public class ModifyLDAPAccountPostProcessHandler
                 "Application Instance Name = " + appInstanceName);
 
         ApplicationInstanceService applicationInstanceService =
-                (ApplicationInstanceService) Platform
+                Platform
                         .getService(ApplicationInstanceService.class);
         ProvisioningService provisioningService =
                 Platform.getService(ProvisioningService.class);
@@ -204,7 +204,7 @@ public class ModifyLDAPAccountPostProcessHandler
                     "Application Instance Name = " + appInstanceName);
 
             ApplicationInstanceService applicationInstanceService =
-                    (ApplicationInstanceService) Platform
+                    Platform
                             .getService(ApplicationInstanceService.class);
 
             ApplicationInstance appInstance =

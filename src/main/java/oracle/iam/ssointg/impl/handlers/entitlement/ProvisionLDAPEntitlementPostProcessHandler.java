@@ -68,7 +68,7 @@ public class ProvisionLDAPEntitlementPostProcessHandler
             String roleNameFromEntitlementName =
                 SSOIntegrationUtil.parseEntitlementName(entitlementName);
             RoleManager roleManager =
-                (RoleManager)Platform.getService(RoleManager.class);
+                Platform.getService(RoleManager.class);
 
             // An exact EQUAL match on the unique name is meant to yield at most one role; zero or
             // several are both handled as failures below.

@@ -70,7 +70,7 @@ public class RevokeLDAPEntitlementPostProcessHandler
                 String roleNameFromEntitlementName =
                     SSOIntegrationUtil.parseEntitlementName(entitlementName);
                 RoleManager roleManager =
-                    (RoleManager)Platform.getService(RoleManager.class);
+                    Platform.getService(RoleManager.class);
 
                 // An exact unique-name match is expected to give one role; zero and several
                 // matches are reported separately with their own message codes.

@@ -97,7 +97,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 			&& ContextManager.ContextTypes.RECON.equals(ContextManager.getContextType()))
 		{
 			System.out.println("Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_CREATE");
-			RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+			RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
 			
 			try{
 				// Each element of params is one reconciled group record. A checked failure from
@@ -143,7 +143,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 		if(operation.equalsIgnoreCase("MODIFY") 
 				&& ContextManager.ContextTypes.RECON.equals(ContextManager.getContextType())) {
 			System.out.println("Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_MODIFY");
-			RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+			RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
 			
 			try {
 				for(HashMap<String, Object> params1: params) {
@@ -180,7 +180,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 				&& ContextManager.ContextTypes.RECON.equals(ContextManager.getContextType())) {
 			
 			System.out.println("Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_DELETE");
-			RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+			RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
 			try {
 				for(HashMap<String, Object> params1: params) {
 					// A record without OrclGuid is skipped silently. If no role has that GUID,
@@ -268,7 +268,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 	 */
 	private void modifyRole(String entityId,HashMap<String,Object> params) throws Exception{
 		final String METHOD_NAME= "modifyRole";
-		EntityManager mgr = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager mgr = Platform.getService(EntityManager.class);
 		mgr.modifyEntity("Role", entityId, params);
 	}
 	
@@ -307,7 +307,7 @@ public class GroupAccountPostProcessHandler implements PostProcessHandler, Condi
 		String entityId = target.getEntityId();
 		
 		HashMap<String,Object> params[] = RoleManagerUtils.getParameters(orchestration);
-		RoleManagerInternal roleMgr = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+		RoleManagerInternal roleMgr = Platform.getService(RoleManagerInternal.class);
 		for(HashMap<String,Object> param : params) {
 			String parentRoleGuid = (String) param.get(RECON_DATA_LDAP_GUID); // OrclGuid
 			long orcKey = (Long) param.get(ORC_KEY);

@@ -135,8 +135,8 @@ public class GroupMembershipReconPostProcessHandler implements PostProcessHandle
 		
 		HashMap<String, Object>[] paramsList = RoleManagerUtils.getParameters(orchestration);
 	
-		RoleManagerInternal roleMgr = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
-		UserManagerInternal userMgr = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+		RoleManagerInternal roleMgr = Platform.getService(RoleManagerInternal.class);
+		UserManagerInternal userMgr = Platform.getService(UserManagerInternal.class);
 													
 		//Map of role key -> Set of user keys. These users will be granted/removed membership to/from this role key
 		Map<String, Set<String>> rolesToGrant = new HashMap<String, Set<String>>();

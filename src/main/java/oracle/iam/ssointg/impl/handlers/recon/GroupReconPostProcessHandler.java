@@ -160,7 +160,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
             ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME,
                                     "Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_CREATE");
 
-            RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
 
             for (HashMap<String, Object> params : paramsList) {
                 ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME,
@@ -221,7 +221,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
             ReconLogger.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME,
                                     "Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_MODIFY");
 
-            RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
             // Declared outside the loop, so it must be reassigned for every event before use; a
             // failed lookup skips the event with continue.
             Role roleToModify = null;
@@ -295,7 +295,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
             ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
                                     "Entering GroupAccountPostProcessHandler.execute -- ROLE_OPER_DELETE");
 
-            RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
 
             for (HashMap<String, Object> params : paramsList) {
                 ReconLogger.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME,
@@ -480,7 +480,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
         final String METHOD_NAME = "modifyRole";
 
 
-        EntityManager mgr = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager mgr = Platform.getService(EntityManager.class);
         mgr.modifyEntity("Role", entityId, params);
     }
 
@@ -527,7 +527,7 @@ public class GroupReconPostProcessHandler implements PostProcessHandler, Conditi
     private void processProvisioningEntitiesForRole(final String operation, final long processInstanceKey,
                                                     final ApplicationInstance appInstance,
                                                     final String roleKey) throws Exception {
-        RoleManagerInternal roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+        RoleManagerInternal roleManagerInt = Platform.getService(RoleManagerInternal.class);
         Role role = roleManagerInt.getDetails(roleKey, new HashSet());
         ProvisioningUtil.processProvisioningEntitiesForRole(operation, processInstanceKey, appInstance, role);
     }

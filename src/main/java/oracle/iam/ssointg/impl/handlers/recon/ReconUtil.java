@@ -50,7 +50,7 @@ public class ReconUtil {
     if (parentTableName != null && hierarchyChildTableName != null
         && !parentTableName.isEmpty() && !hierarchyChildTableName.isEmpty()) {
 
-      RoleManagerInternal roleMgr = (RoleManagerInternal) Platform
+      RoleManagerInternal roleMgr = Platform
           .getService(RoleManagerInternal.class);
 
       // Both maps go from a parent role entity id to the set of child role entity ids. The sets
@@ -533,9 +533,9 @@ public class ReconUtil {
       ReconLogger.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME,
           "Recon parent key(s) from UD table:" + parentKeysFromUd);
 
-      RoleManagerInternal roleMgr = (RoleManagerInternal) Platform
+      RoleManagerInternal roleMgr = Platform
           .getService(RoleManagerInternal.class);
-      UserManagerInternal userMgr = (UserManagerInternal) Platform
+      UserManagerInternal userMgr = Platform
           .getService(UserManagerInternal.class);
 
       // Both maps go from a role entity id to the set of user keys. Grouping by role lets one

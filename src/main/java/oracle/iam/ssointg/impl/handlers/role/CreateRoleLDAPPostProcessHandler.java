@@ -253,7 +253,7 @@ public class CreateRoleLDAPPostProcessHandler implements PostProcessHandler,
 				params.put("LDAP GUID", orclGuidVal);
 				params.put("LDAP DN", dn);
 
-				RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+				RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
 
 				// The Role carries only the entity id and these two attributes, so modify changes
 				// only the LDAP GUID and LDAP DN.
@@ -314,7 +314,7 @@ public class CreateRoleLDAPPostProcessHandler implements PostProcessHandler,
 					params.put("LDAP GUID", guid);
 					params.put("LDAP DN", dn);
 
-					RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+					RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
 
 					Role modifiedRoleVo = new Role(role.getEntityId(), params);
 

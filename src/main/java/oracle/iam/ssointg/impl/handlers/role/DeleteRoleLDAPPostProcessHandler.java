@@ -51,8 +51,8 @@ public class DeleteRoleLDAPPostProcessHandler implements PostProcessHandler, Con
 		String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();
 		__.LOGGER.logp(Level.INFO, getClass().getName(), "execute", "Application Instance Name = " + appInstanceName);
 		
-		ProvisioningService provSvc = (ProvisioningService)Platform.getService(ProvisioningService.class);
-		RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+		ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
+		RoleManager roleMgr = Platform.getService(RoleManager.class);
 		
 	    try{
 	    	OrchestrationTarget target = orchestration.getTarget();
@@ -149,8 +149,8 @@ public class DeleteRoleLDAPPostProcessHandler implements PostProcessHandler, Con
 		String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();		
 		__.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Application Instance Name = " + appInstanceName);
 		
-		ProvisioningService provSvc = (ProvisioningService)Platform.getService(ProvisioningService.class);
-		RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+		ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
+		RoleManager roleMgr = Platform.getService(RoleManager.class);
 		
 	    
 

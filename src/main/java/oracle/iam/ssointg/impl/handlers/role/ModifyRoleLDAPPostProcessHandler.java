@@ -58,9 +58,9 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 		EventResult eventResult = new EventResult();
 		String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();
 		__.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Application Instance Name = "+ appInstanceName);
-		ApplicationInstanceService applicationInstanceService = (ApplicationInstanceService)Platform.getService(ApplicationInstanceService.class);
-		ProvisioningService provSvc = (ProvisioningService)Platform.getService(ProvisioningService.class);
-		RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+		ApplicationInstanceService applicationInstanceService = Platform.getService(ApplicationInstanceService.class);
+		ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
+		RoleManager roleMgr = Platform.getService(RoleManager.class);
 		try {
 			OrchestrationTarget target = orchestration.getTarget();
 			String entityType = target.getType();
@@ -99,7 +99,7 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 						 * The LDAP DN attribute of the role is updated
 						 * through RoleManagerInternal.
 						 */
-						RoleManagerInternal roleManager = (RoleManagerInternal) Platform
+						RoleManagerInternal roleManager = Platform
 								.getService(RoleManagerInternal.class);
 						// The new Role carries only the LDAP DN attribute, so modify touches no
 						// other attribute.
@@ -158,8 +158,8 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 		HashMap<String, Object>[] orchParamArray = RoleManagerUtils.getParameters(orchestration);
 		String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();
 		__.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "Application Instance Name = "+ appInstanceName);
-		ProvisioningService provSvc = (ProvisioningService)Platform.getService(ProvisioningService.class);
-		RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+		ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
+		RoleManager roleMgr = Platform.getService(RoleManager.class);
 		for (int i = 0; i < entityIds.length; i++) {
 			String entityId =  entityIds[i];
 			try { 
@@ -188,7 +188,7 @@ public class ModifyRoleLDAPPostProcessHandler	implements PostProcessHandler, Con
 						 * The LDAP DN attribute of the role is updated
 						 * through RoleManagerInternal.
 						 */
-						RoleManagerInternal roleManager = (RoleManagerInternal) Platform
+						RoleManagerInternal roleManager = Platform
 								.getService(RoleManagerInternal.class);
 						Role modifiedRoleVo = new Role(role.getEntityId(), modParams);
 						roleManager.modify(modifiedRoleVo);

@@ -66,8 +66,8 @@ public class RoleHandlerUtil {
         
         ApplicationInstanceService applicationInstanceService = (oracle.iam.provisioning.api.ApplicationInstanceService)
                                                             Platform.getService(oracle.iam.provisioning.api.ApplicationInstanceService.class);
-        ProvisioningService provSvc = (ProvisioningService)Platform.getService(ProvisioningService.class);
-        RoleManager roleMgr = (RoleManager) Platform.getService(RoleManager.class);
+        ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
+        RoleManager roleMgr = Platform.getService(RoleManager.class);
         try {
             ApplicationInstance appInstance = applicationInstanceService.findApplicationInstanceByName(appInstanceName);
             Role role = roleMgr.getDetails(roleKey, null);
@@ -132,7 +132,7 @@ public class RoleHandlerUtil {
             params.put("LDAP GUID", guidVal);
             params.put("LDAP DN", dn);
 
-            EntityManager entityMgr = (EntityManager)  Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
             // Both attributes are written in one modify call, keyed by the role's entity id.
             entityMgr.modifyEntity("Role", role.getEntityId(), params);
             __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "LDAP DN and GUID successful for Role " + role.getEntityId());
@@ -205,7 +205,7 @@ public class RoleHandlerUtil {
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "childRoleKey = " + childRoleKey);
         
         ProvisioningService provSvc = (ProvisioningService)Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
-        RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+        RoleManager roleMgr = Platform.getService(RoleManager.class);
 
         try{
             String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();
@@ -241,7 +241,7 @@ public class RoleHandlerUtil {
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "childRoleKey = " + childRoleKey);
         
         ProvisioningService provSvc = (ProvisioningService)Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
-        RoleManager roleMgr = (RoleManager)Platform.getService(RoleManager.class);
+        RoleManager roleMgr = Platform.getService(RoleManager.class);
 
         try{
             String appInstanceName = SSOIntegrationUtil.getSSOApplicationName();
@@ -277,8 +277,8 @@ public class RoleHandlerUtil {
         String roleName = "";
         EntitlementInstance grantEntitlementInstance = null;
         
-        RoleManager roleManager = (RoleManager)Platform.getService(RoleManager.class);
-        ProvisioningService provisioningService = (ProvisioningService)Platform.getService(ProvisioningService.class);
+        RoleManager roleManager = Platform.getService(RoleManager.class);
+        ProvisioningService provisioningService = Platform.getService(ProvisioningService.class);
         
         Set<String> retAttrs = new HashSet<String>();
         retAttrs.add(RoleManagerConstants.ROLE_KEY);
