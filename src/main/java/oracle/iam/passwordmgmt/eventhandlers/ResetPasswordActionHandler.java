@@ -74,7 +74,7 @@ public class ResetPasswordActionHandler implements ActionHandler {
     			// The parameters must carry a "userInfo" entry, or this throws a
     			// NullPointerException before any reset.
     			String userKey = usrInfo.getUserKey();
-    			EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    			EntityManager entityMgr = Platform.getService(EntityManager.class);
 
     			Map<String, Object> params = new HashMap<String, Object>();
 

@@ -67,11 +67,11 @@ public class ResetPasswordPreProcessHandler implements PreProcessHandler {
 			// parameters. Otherwise the user's applicable policy is used.
 			Object orgKey = orchestration.getParameters().get(UserManagerConstants.AttributeName.USER_ORGANIZATION.getId());
 			if(orgKey!=null){
-				passwordPolicyInfo =  ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class))
+				passwordPolicyInfo =  Platform.getService(PasswordMgmtService.class)
 																.getApplicablePasswordPolicyForOrg(orgKey.toString());
 			}
 			else {
-				passwordPolicyInfo = ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class))
+				passwordPolicyInfo = Platform.getService(PasswordMgmtService.class)
 						.getApplicablePasswordPolicy(entityId, false);
 			}
 			

@@ -93,7 +93,7 @@ public class ResetPasswordValidationHandler extends PasswordValidationHandler {
 			boolean notifyToOther = false;
 
 			try {
-				SystemConfigurationService sysConfig = (SystemConfigurationService) Platform
+				SystemConfigurationService sysConfig = Platform
 						.getService(SystemConfigurationService.class);
 				SystemProperty property = sysConfig.getSystemProperty("XL.NotifyPasswordGenerationToOther");
 

@@ -69,7 +69,7 @@ public class ChallengeResponseServiceImpl implements ChallengeResponseService
    */
   protected AuthenticatedSelfService getAuthenticatedSelfService()
   {
-    return (AuthenticatedSelfService)Platform.getService(AuthenticatedSelfService.class);
+    return Platform.getService(AuthenticatedSelfService.class);
   }
 
   public void setChallengeResponseRepository(ChallengeResponseRepository challengeResponseRepository)

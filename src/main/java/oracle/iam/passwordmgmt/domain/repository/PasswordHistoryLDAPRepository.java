@@ -40,7 +40,7 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 		// Same user key is used both to read and to write the history.
 		String userKey = passwordHistoryEntry.getUserKey();
 		
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		
 		PasswordHistoryRetrievable pwdHistoryRetrievable = null;
 		
@@ -105,7 +105,7 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 	@Override
 	public void deleteOldestPasswordHistoryEntries(String userKey, Integer numOldestEntries) 
 	{
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		
 		PasswordHistoryRetrievable pwdHistoryRetrievable = null;
 		
@@ -162,7 +162,7 @@ public class PasswordHistoryLDAPRepository implements PasswordHistoryRepository
 	{
 		List<PasswordHistoryEntry> passordHistoryEntries = new Vector<PasswordHistoryEntry>();
 		
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		
 		PasswordHistoryRetrievable pwdHistoryRetrievable = null;
 		

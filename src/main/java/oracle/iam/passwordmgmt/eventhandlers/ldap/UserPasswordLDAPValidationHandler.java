@@ -176,7 +176,7 @@ public class UserPasswordLDAPValidationHandler extends PasswordValidationHandler
     private void disallowPasswordChangeBasedOnDataLevel(String entityId) {
 
         EntityManager entityMgr =
-        (EntityManager)Platform.getService(EntityManager.class);
+        Platform.getService(EntityManager.class);
         Set<String> attrs = new HashSet<String>();
         attrs.add(UserManagerConstants.AttributeName.USR_DATA_LEVEL.getId());
         attrs.add(UserManagerConstants.AttributeName.USER_LOGIN.getId());

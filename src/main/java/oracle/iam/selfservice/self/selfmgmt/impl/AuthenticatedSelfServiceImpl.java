@@ -100,7 +100,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
     moAuthnService = Platform.getService(tcUserOperationsIntf.class);
     m_unAuthnService = Platform.getService(UnauthenticatedSelfService.class);
     sysConf = Platform.getService(SystemConfigurationService.class);
-    entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    entityMgr = Platform.getService(EntityManager.class);
   }
 
   @Override
@@ -196,7 +196,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
 
   @Override
   public String[] getSystemChallengeQuestions() throws AuthSelfServiceException {
-    PasswordMgmtService service = (PasswordMgmtService) Platform.getService(PasswordMgmtService.class);
+    PasswordMgmtService service = Platform.getService(PasswordMgmtService.class);
     String loggedInUserKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 
     PasswordPolicyInfo info = service.getApplicablePasswordPolicy(loggedInUserKey, Boolean.valueOf(false));
@@ -512,7 +512,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       // Get the entity def for "User"
       EntityDefinition entityDef = null;
       try {
-        EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         entityDef = entityMgr.getEntityDefinition("User");
       }
       catch (NoSuchEntityException e) {
@@ -966,7 +966,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
         User user = this.getProfileDetails(retAttrs);
         UserStatusInterface status = new OimUserStatus(user);
         // get the applicable policy for the user
-        PasswordPolicyInfo policy = ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class)).getApplicablePasswordPolicy(entityId, Boolean.valueOf(false));
+        PasswordPolicyInfo policy = Platform.getService(PasswordMgmtService.class).getApplicablePasswordPolicy(entityId, Boolean.valueOf(false));
         // populate the challenge values
         Map<String, Object> challenges = Collections.emptyMap();
         try {

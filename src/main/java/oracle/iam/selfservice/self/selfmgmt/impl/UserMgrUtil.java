@@ -101,7 +101,7 @@ public class UserMgrUtil {
 		String entityType = "User";
 		Entity entity = null;
 		try {
-			EntityManager entityMgr = (EntityManager) Platform
+			EntityManager entityMgr = Platform
 					.getService(EntityManager.class);
 
 			entity = entityMgr.findEntity(entityType, userKeyOrLogin, retAttrs);
@@ -137,7 +137,7 @@ public class UserMgrUtil {
 		Searchable.SortOrder order = Searchable.SortOrder.ASCENDING;
 		List<Entity> entities = Collections.emptyList();
 		try {
-			EntityManager entityMgr = (EntityManager) Platform
+			EntityManager entityMgr = Platform
 					.getService(EntityManager.class);
 			entities = entityMgr.findEntities(entityType, criteria, retAttrs,
 					limit, offset, sortAttrName, order);
@@ -218,7 +218,7 @@ public class UserMgrUtil {
 
 
 
-		AuthorizationService authzService = (AuthorizationService) Platform
+		AuthorizationService authzService = Platform
 				.getService(AuthorizationService.class);
 
 		AuthorizationResult authzResult = authzService

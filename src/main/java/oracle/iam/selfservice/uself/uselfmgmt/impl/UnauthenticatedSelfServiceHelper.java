@@ -178,7 +178,7 @@ public class UnauthenticatedSelfServiceHelper {
 
     try {
       OrchestrationEngine orchestrationEngine =
-          (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+          Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("User", entityId);
       Orchestration orchChange =
           new Orchestration(UserManagerConstants.Operations.MODIFY.toString(), true, target);
@@ -216,7 +216,7 @@ public class UnauthenticatedSelfServiceHelper {
 
     try {
       OrchestrationEngine orchestrationEngine =
-          (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+          Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("User", entityId);
       Orchestration orchChange =
           new Orchestration(UserManagerConstants.Operations.LOCK.toString(), true, target);
@@ -283,7 +283,7 @@ public class UnauthenticatedSelfServiceHelper {
       return false;
     
 
-    EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
 
     Entity userEntity = null;
     boolean retVal = false;
@@ -390,7 +390,7 @@ public class UnauthenticatedSelfServiceHelper {
 
     try {
       OrchestrationEngine orchestrationEngine =
-          (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+          Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("User", entityId);
       Orchestration orchChange =
           new Orchestration(UserManagerConstants.Operations.UNLOCK.toString(), true, target);
@@ -430,7 +430,7 @@ public class UnauthenticatedSelfServiceHelper {
       ContextManager.setValue("SEND_PASSWORD_NOTIFICATION_FLAG", new ContextAwareString("FALSE"));
 
       OrchestrationEngine orchestrationEngine =
-         (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+         Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("User", entityId);
       Orchestration orchChange =
          new Orchestration(UserManagerConstants.Operations.CHANGE_PASSWORD.toString(), true, target);
@@ -484,7 +484,7 @@ public class UnauthenticatedSelfServiceHelper {
    */
   Map<String, Object> getChallengesForUser(String entityId)
       throws AuthSelfServiceException {
-    EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+    EntityManager entityMgr = Platform.getService(EntityManager.class);
     RetrieveChallengeResponse challResp = null;
     try {
       challResp =
@@ -544,7 +544,7 @@ public class UnauthenticatedSelfServiceHelper {
     boolean isChallengeQuestionsDisabled = false;
     PasswordPolicyInfo policy = null;
     PasswordMgmtService passwordMgmtService =
-      (PasswordMgmtService) Platform.getService(PasswordMgmtService.class);
+      Platform.getService(PasswordMgmtService.class);
 
     // An organization parameter in the orchestration selects that organization's policy. Without
     // one, the policy is resolved for the user key.

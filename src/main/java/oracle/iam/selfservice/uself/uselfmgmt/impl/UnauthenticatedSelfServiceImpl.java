@@ -91,12 +91,12 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 	private static final String REGEX_PREFIX = "^(?i)(";
 	private static final String REGEX_SUFFIX = ")(?:(?<=[/?#])|(?::[0-9]+)?(?=[/?#]|$))[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*";
 
-	tcUnauthenticatedOperationsIntf moUserUtility = (tcUnauthenticatedOperationsIntf) Platform
+	tcUnauthenticatedOperationsIntf moUserUtility = Platform
 			.getService(tcUnauthenticatedOperationsIntf.class);
-	EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
-	SystemConfigurationService sysConf = (SystemConfigurationService) Platform
+	EntityManager entityMgr = Platform.getService(EntityManager.class);
+	SystemConfigurationService sysConf = Platform
 			.getService(SystemConfigurationService.class);
-	UserManagerInternal usrMgr = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+	UserManagerInternal usrMgr = Platform.getService(UserManagerInternal.class);
 
 	private static final String CHALLENGE_QUESTIONS_ANSWERS = "Challenge Questions Answers";
 
@@ -156,7 +156,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			throw ase;
 		} else {
 
-			PasswordPolicyInfo policy = ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class))
+			PasswordPolicyInfo policy = Platform.getService(PasswordMgmtService.class)
 					.getApplicablePasswordPolicy(userName, true);
 			int mnNumQuesReqd = 0;
 			mnNumQuesReqd = policy.getChMinAnswers();
@@ -232,7 +232,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			throw e;
 		}
 
-		PasswordPolicyInfo policy = ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class))
+		PasswordPolicyInfo policy = Platform.getService(PasswordMgmtService.class)
 				.getApplicablePasswordPolicy(entityId, false);
 		Integer maxPwdResetAttemps = policy.getChMaxIncorrectAttempts();
 
@@ -397,7 +397,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			InvalidRequestException, InvalidRequestDataException, BulkBeneficiariesAddException,
 			BulkEntitiesAddException, ValidationFailedException, UnauthenticatedSelfServiceException {
 		String reqId = null;
-		UnauthenticatedRequestService m_unauthReqService = (UnauthenticatedRequestService) Platform
+		UnauthenticatedRequestService m_unauthReqService = Platform
 				.getService(UnauthenticatedRequestService.class);
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
@@ -416,7 +416,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			InvalidRequestException, InvalidRequestDataException, BulkBeneficiariesAddException,
 			BulkEntitiesAddException, ValidationFailedException, UnauthenticatedSelfServiceException {
 		String entityId = null;
-		UnauthenticatedRequestService m_unauthReqService = (UnauthenticatedRequestService) Platform
+		UnauthenticatedRequestService m_unauthReqService = Platform
 				.getService(UnauthenticatedRequestService.class);
 		RequestData requestData = getRequestData(requestDataMap, quesAndAnsMap, templateName, datasetAttributes,
 				m_unauthReqService);
@@ -441,7 +441,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 			ValidationFailedException, UnauthenticatedSelfServiceException {
 		// get request data set for template
 		RequestDataSet requestDataset = unauthReqService.getRequestDataSet(templateName, "User");
-		UnauthenticatedInternalRequestService m_unauthIntReqService = (UnauthenticatedInternalRequestService) Platform
+		UnauthenticatedInternalRequestService m_unauthIntReqService = Platform
 				.getService(UnauthenticatedInternalRequestService.class);
 		List<AttributeReference> attrRefList = requestDataset.getAttributeReference();
 		List<Attribute> attrList = requestDataset.getAttribute();
@@ -992,7 +992,7 @@ public class UnauthenticatedSelfServiceImpl implements UnauthenticatedSelfServic
 		PasswordPolicyInfo policy = null;
 		try
 		{
-			policy = ((PasswordMgmtService) Platform.getService(PasswordMgmtService.class)).getApplicablePasswordPolicy(username);
+			policy = Platform.getService(PasswordMgmtService.class).getApplicablePasswordPolicy(username);
 			if(policy == null){
 				PasswordPolicyException e = new PasswordPolicyException(LRB.DEFAULT.getString("IAM-3040037", 
 							new String[] {username}));

@@ -199,7 +199,7 @@ public class SelfServiceNotificationHelper {
     	if(!sendNotification) return;
         final String METHOD_NAME = "sendNotificationToUsr";
         NotificationService notificationService =
-            (NotificationService)Platform.getService(NotificationService.class);
+            Platform.getService(NotificationService.class);
         NotificationEvent event = new NotificationEvent();
         event.setTemplateName(templateName);
         event.setSender(null);
@@ -212,7 +212,7 @@ public class SelfServiceNotificationHelper {
         boolean notifyToOther = false;
         try {
             SystemConfigurationService sysConfig =
-                (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+                Platform.getService(SystemConfigurationService.class);
             // A configuration failure reading XL.NotifyUserCreateToOther falls back to
             // XL.NotifyPasswordGenerationToOther. Any other failure leaves the manager out.
             SystemProperty property =
@@ -225,7 +225,7 @@ public class SelfServiceNotificationHelper {
             // Lookup XL.NotifyPasswordGenerationToOther as fallback here.
             try {
                 SystemConfigurationService sysConfig =
-                    (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+                    Platform.getService(SystemConfigurationService.class);
                 SystemProperty property2 =
                     sysConfig.getSystemProperty("XL.NotifyPasswordGenerationToOther");
                 notifyToOther =

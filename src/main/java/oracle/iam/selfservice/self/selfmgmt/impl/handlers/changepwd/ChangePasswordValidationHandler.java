@@ -97,7 +97,7 @@ public class ChangePasswordValidationHandler implements ValidationHandler {
 			}
 		}
 		String newPassword = (String) params.get(UserManagerConstants.AttributeName.PASSWORD.getId());
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		Set<String> attrs = new HashSet<String>();
 		attrs.add(UserManagerConstants.AttributeName.STATUS.getId());
 		attrs.add(UserManagerConstants.AttributeName.USER_LOGIN.getId());
@@ -217,7 +217,7 @@ public class ChangePasswordValidationHandler implements ValidationHandler {
 
 	private void checkPasswordLength(char[] password) throws ValidationFailedException {
 		try {
-			ConfigManagerInternal configManager = (ConfigManagerInternal) Platform
+			ConfigManagerInternal configManager = Platform
 					.getService(ConfigManagerInternal.class);
 
 			Map<String, AttributeDefinition> allAttrDefs = configManager
@@ -300,7 +300,7 @@ public class ChangePasswordValidationHandler implements ValidationHandler {
 			Cache cache = Cache.getInstance();
 			SystemProperty sysProp = (SystemProperty) cache.getFromCache(systemPropertyName);
 			if (null == sysProp) {
-				SystemConfigurationService sysConfService = (SystemConfigurationService) Platform
+				SystemConfigurationService sysConfService = Platform
 						.getService(SystemConfigurationService.class);
 
 				sysProp = sysConfService.getSystemProperty(systemPropertyName);
@@ -373,8 +373,8 @@ public class ChangePasswordValidationHandler implements ValidationHandler {
 				// is known and the property is "reactive", matched ignoring case; otherwise the
 				// stored PWD_MIN_AGE_DATE is used.
 				if ((null != lastPwdCreationDate) && ("reactive".equalsIgnoreCase(pwd_min_age_calculation_mode))) {
-					PasswordPolicyInfo passwordPolicyInfo = ((PasswordMgmtService) Platform
-							.getService(PasswordMgmtService.class)).getApplicablePasswordPolicy(userLogin,
+					PasswordPolicyInfo passwordPolicyInfo = Platform
+							.getService(PasswordMgmtService.class).getApplicablePasswordPolicy(userLogin,
 							Boolean.valueOf(true));
 					// A policy with no minimum age becomes -1, which skips the recomputation
 					// below; a minimum age of 0 still replaces the stored date with the creation

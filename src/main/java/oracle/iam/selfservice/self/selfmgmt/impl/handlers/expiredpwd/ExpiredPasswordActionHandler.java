@@ -48,7 +48,7 @@ public class ExpiredPasswordActionHandler implements ActionHandler {
 
             ContextAware retObj = null;
 
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager entityMgr = Platform.getService(EntityManager.class);
 
             // Any other operation passes through with no change; the handler then returns null
             // either way.

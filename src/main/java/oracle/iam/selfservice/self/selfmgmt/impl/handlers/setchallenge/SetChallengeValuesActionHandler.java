@@ -64,7 +64,7 @@ public class SetChallengeValuesActionHandler
           qaMapNew.put(CryptoUtil.decrypt(question, "DBSecretKey", "UTF-8"), CryptoUtil.decrypt((String)qaMap.get(question), "DBSecretKey", "UTF-8"));
         }
 
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         String entityType = "User";
         SetChallengeResponse setChallengeResponse = (SetChallengeResponse)entityMgr.getEntityCapability(entityType, SetChallengeResponse.class);
 

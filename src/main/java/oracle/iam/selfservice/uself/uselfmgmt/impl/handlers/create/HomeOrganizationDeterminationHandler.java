@@ -65,7 +65,7 @@ public class HomeOrganizationDeterminationHandler implements ConditionalEventHan
           params.put(displayName, (Serializable)name);
         }
         if (Utils.isLDAPDataProvider()) {
-            ConfigManagerInternal configMgr = (ConfigManagerInternal)Platform.getService(ConfigManagerInternal.class);
+            ConfigManagerInternal configMgr = Platform.getService(ConfigManagerInternal.class);
             // Only existing keys are replaced here, so iterating the key set while calling put
             // does not change its structure.
             for (String attrName : params.keySet()) {

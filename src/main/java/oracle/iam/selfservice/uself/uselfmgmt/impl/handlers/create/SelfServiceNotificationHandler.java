@@ -33,7 +33,7 @@ public class SelfServiceNotificationHandler implements PostProcessHandler {
 
     protected AuthenticatedSelfService getAuthenticatedSelfService() {
         if (m_selfMgr == null) {
-            m_selfMgr = (AuthenticatedSelfService)Platform.getService(AuthenticatedSelfService.class);
+            m_selfMgr = Platform.getService(AuthenticatedSelfService.class);
         }
         return m_selfMgr;
     }
@@ -61,7 +61,7 @@ public class SelfServiceNotificationHandler implements PostProcessHandler {
             SelfServiceLog.LOGGER.log(Level.FINE, "SelfServiceNotificationHandler/Execute :  Calling ASyncUserProcessTask");
 
             ASyncSelfServiceNotificationTask asyncProcesstask = new ASyncSelfServiceNotificationTask(processId, eventId, orchestration);
-            AsyncService svc = (AsyncService)Platform.getService(AsyncService.class);
+            AsyncService svc = Platform.getService(AsyncService.class);
             // In async mode the event returns before the notification task runs, so a notification
             // failure cannot fail the event.
             svc.submit(asyncProcesstask);
@@ -102,7 +102,7 @@ public class SelfServiceNotificationHandler implements PostProcessHandler {
         boolean val = false;
         try {
             SystemConfigurationService scs =
-                (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+                Platform.getService(SystemConfigurationService.class);
             if (scs != null) {
                 SystemProperty prop = scs.getSystemProperty(SelfServiceNotificationHandler.SELFSERVICENOTIFICATION_USING_ASYNC);
 

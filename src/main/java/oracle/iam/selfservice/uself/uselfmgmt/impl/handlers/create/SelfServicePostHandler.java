@@ -92,7 +92,7 @@ public class SelfServicePostHandler implements PostProcessHandler {
                         /**
                          * Set the decrypted challenge questions and answers on the target user.
                          */
-                        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+                        EntityManager entityMgr = Platform.getService(EntityManager.class);
 
                         String entityType = "User";
 
@@ -155,7 +155,7 @@ public class SelfServicePostHandler implements PostProcessHandler {
 
                     String entityType = "User";
 
-                    EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+                    EntityManager entityMgr = Platform.getService(EntityManager.class);
                     SetChallengeResponse setChallengeResponse =
                         (SetChallengeResponse)entityMgr.getEntityCapability(entityType, SetChallengeResponse.class);
 

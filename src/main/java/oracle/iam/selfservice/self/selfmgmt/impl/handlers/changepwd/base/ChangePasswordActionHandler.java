@@ -56,7 +56,7 @@ public class ChangePasswordActionHandler
       OrchestrationTarget target = orchestration.getTarget();
       String entityType = target.getType();
       String usrKey = target.getEntityId();
-      EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+      EntityManager entityMgr = Platform.getService(EntityManager.class);
 
       Map<String, Object> params = new HashMap<>();
       HashMap<String, Serializable> contextParams = orchestration.getParameters();
