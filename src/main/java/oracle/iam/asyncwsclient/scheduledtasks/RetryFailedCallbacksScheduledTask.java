@@ -37,7 +37,7 @@ public class RetryFailedCallbacksScheduledTask extends TaskSupport
     if (!initializaed) {
       initializaed = true;
       SystemConfigurationService scs;
-      try { scs = (SystemConfigurationService)Platform.getService(SystemConfigurationService.class);
+      try { scs = Platform.getService(SystemConfigurationService.class);
         SystemProperty prop = scs.getSystemProperty("OIM.RetryFailedCallbacks");
         String rEnabled = prop.getPtyValue();
         // This logs the previous cached value, not the value just read.

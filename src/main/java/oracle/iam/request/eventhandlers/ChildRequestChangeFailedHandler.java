@@ -100,7 +100,7 @@ public class ChildRequestChangeFailedHandler extends RequestEventHandler impleme
     {
         boolean retValue = false;
         //Check the stage of the current orchestration.
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
         Stage processStage = orchEngine.getProcessState(processId).getStage();
         // Both VALIDATE and VALIDATIONFAILED count as validation failure, so a failure raised
         // while validation is still running is treated the same way.

@@ -48,7 +48,7 @@ public class RequestFailed extends RequestEventHandler implements FailedHandler 
         RequestRepository reqRepository = RequestRepository.getInstance();
         try {
             OrchestrationEngine orchestrationEngine =
-                (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+                Platform.getService(OrchestrationEngine.class);
 
             Throwable exception = orchestrationEngine.getFailureReason(processInstanceKey);
             Throwable cause = null;
@@ -117,7 +117,7 @@ public class RequestFailed extends RequestEventHandler implements FailedHandler 
             Exception exp =
                 new RequestServiceException("IAM-2050601", LRB.DEFAULT.getString("IAM-2050601",
                                                                                   params), params);
-            OrchestrationEngine orchEngine = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+            OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
             EventFailedException evEx =
                 new EventFailedException("IAM-2050126", params, exp);
             orchEngine.setEventResult(dependentRequest.getOrchID(), dependentRequest.getEventID(), evEx);

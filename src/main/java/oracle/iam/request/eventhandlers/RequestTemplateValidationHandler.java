@@ -98,7 +98,7 @@ public class RequestTemplateValidationHandler implements ValidationHandler {
 		if (orchTemplatedata.get("modelName") != null) {
 			this.modelName = ((ContextAwareString) orchTemplatedata
 					.get("modelName")).getObjectValue().toString();
-			RequestService reqService = (RequestService) Platform
+			RequestService reqService = Platform
 					.getService(RequestService.class);
 			List<String> requestModels = reqService.getModelNames(this.modelName);
 			if ((requestModels != null) && (requestModels.size() != 0)

@@ -103,7 +103,7 @@ public class ApprovalManager {
     public void approvalInstanceComplete(String id, String outcome) throws RequestServiceException {
 
         RequestLogger.LOGGER.logp(Level.FINEST, "ApprovalManager", "approvalInstanceComplete", "starts - approval instance id:" + id + ", outcome:" + outcome);
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
         ApprovalRepository approvalRepository = ApprovalRepository.getInstance();
         ApprovalData approvalData = approvalRepository.getApprovalData(id);
         RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "approvalInstanceComplete", "approvalData : " + approvalData);
@@ -221,7 +221,7 @@ public class ApprovalManager {
         RequestLogger.LOGGER.log(Level.SEVERE, "IAM-2050126", params);
         RequestEngine.updateRequestStageAndStatus(reqKey, "Request Failed");
         Exception exp = new RequestServiceException("IAM-2050126", LRB.DEFAULT.getString("IAM-2050126", params), params);
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
         EventFailedException evEx = new EventFailedException("IAM-2050126", params, exp);
         orchEngine.setEventResult(processId, eventId, evEx);
     }
@@ -449,7 +449,7 @@ public class ApprovalManager {
         BPELConfig bpelConfig = config.getBPELConfig();
 
         try {
-            WorkflowService wkflwService = (WorkflowService) Platform.getService(WorkflowService.class);
+            WorkflowService wkflwService = Platform.getService(WorkflowService.class);
             String provideInformationComposite = bpelConfig.getDefaultProvideInformationComposite();
             String instanceId = wkflwService.initiate(/*compositeName*/provideInformationComposite, getPayloadXML(request, provideInformationComposite));
             createApprovalData(reqKey, instanceId, "Provide Information");
@@ -742,7 +742,7 @@ public class ApprovalManager {
             Object endDate = user.getAttribute("End Date");
             requesterDetails.setEndDate(endDate == null ? "" : endDate.toString());
 
-            RoleManager roleManager = (RoleManager) Platform.getService(RoleManager.class);
+            RoleManager roleManager = Platform.getService(RoleManager.class);
             List<String> requesterRoles = requesterDetails.getRole();
             try {
                 // Role names from the user's memberships are added to the payload. Either lookup
@@ -936,7 +936,7 @@ public class ApprovalManager {
      * dependent request.
      */
     private void handleApprovalRejectedOutcome(Request request, String requestEndStage) throws RequestServiceException {
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
         RequestEngine.updateRequestStageAndStatus(request.getRequestKey(), requestEndStage);
         RequestRepository.getInstance().updateRequestEndDate(request.getRequestKey(), new Date(System.currentTimeMillis()));
         EventResult result = new EventResult();
@@ -968,7 +968,7 @@ public class ApprovalManager {
      * rejecting it.
      */
     private boolean handleProvideInfoWorkflowOutcome(String outcome, Request request) throws RequestServiceException {
-        OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
         long reqKey = request.getRequestKey();
         String reqId = request.getRequestID();
         boolean proceedOrchestration = false;
@@ -1045,7 +1045,7 @@ public class ApprovalManager {
             RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateSOAWorkflow", "Changing request status - reqKey : " + request.getRequestKey() + ", newRequestStage : " + newRequestStage);
             RequestEngine.updateRequestStageAndStatus(request.getRequestKey(), newRequestStage);
             RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateSOAWorkflow", "Changed request status - reqKey : " + request.getRequestKey() + ", newRequestStage : " + newRequestStage);
-            WorkflowService wkflwService = (WorkflowService) Platform.getService(WorkflowService.class);
+            WorkflowService wkflwService = Platform.getService(WorkflowService.class);
             String instanceId = wkflwService.initiate(/*compositeName*/approvalProcessId, getPayloadXML(request, approvalProcessId));
             RequestLogger.LOGGER.logp((Level.FINEST), "ApprovalManager", "initiateSOAWorkflow", "instanceId created : " + instanceId);
             // Approval data links the workflow instance id to the request.

@@ -68,7 +68,7 @@ public class RequestDataSetManager
 
 	public boolean performAuthorizationChecks(PolicyConstants.RequestDatasetActions action)
 	{
-		AuthorizationService service = (AuthorizationService)Platform.getService(AuthorizationService.class);
+		AuthorizationService service = Platform.getService(AuthorizationService.class);
 		String userKey = (String)ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 		AuthorizationResult result = null;
 		result = service.hasAccess(userKey, PolicyConstants.Resources.REQUEST_DATASET, action);

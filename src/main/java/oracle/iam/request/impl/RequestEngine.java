@@ -2028,7 +2028,7 @@ public class RequestEngine {
 					// as "User".
 					if (beneficiary.getBeneficiaryType().equalsIgnoreCase("User")) {
 						// Validate User Key in UserStore
-						UserManagerInternal userManager = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+						UserManagerInternal userManager = Platform.getService(UserManagerInternal.class);
 						String userKey = beneficiary.getBeneficiaryKey();
 						Set<String> retAttrs = new HashSet<String>();
 						// Only the login attribute is requested, because the call serves solely as
@@ -3829,7 +3829,7 @@ public class RequestEngine {
 
 		List<Beneficiary> benUserList = reqObj.getBeneficiaries();
 		List<RequestEntity> tarEntities = reqObj.getTargetEntities();
-		AuthorizationService authzService = (AuthorizationService) Platform
+		AuthorizationService authzService = Platform
 				.getService(AuthorizationService.class);
 		String requesterKey = reqObj.getRequesterKey();
 		AuthorizationResult authzResult = authzService
@@ -4428,7 +4428,7 @@ public class RequestEngine {
 			// requester, then each User beneficiary, then each target entity when the model is for
 			// users.
 			if (requesterKey != null) {
-				AuthorizationService authzService = (AuthorizationService) Platform
+				AuthorizationService authzService = Platform
 						.getService(AuthorizationService.class);
 				AuthorizationResult authzResult = authzService.hasAccess(
 						loginUserKey, Resources.USER, requesterKey,
@@ -7768,7 +7768,7 @@ public class RequestEngine {
     RequestRepository repository = RequestRepository.getInstance();
     Request request = repository.getRequest(requestId);
 
-    final OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+    final OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
     // Hands an empty EventResult to the orchestration engine for the orchestration and event IDs
     // stored on the request.
     orchEngine.setEventResult(request.getOrchID(), request.getEventID(), new EventResult());

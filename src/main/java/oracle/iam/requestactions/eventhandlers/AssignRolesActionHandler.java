@@ -74,7 +74,7 @@ public class AssignRolesActionHandler implements ActionHandler {
 			RequestRepository reqRepository = RequestRepository.getInstance();
 			try {
 				request = reqRepository.getRequest(reqKey);
-				tcGroupOperationsIntf groupOperationsIntf = (tcGroupOperationsIntf) Platform
+				tcGroupOperationsIntf groupOperationsIntf = Platform
 						.getService(tcGroupOperationsIntf.class);
 				// Pushed only after the request and group service are obtained, so the finally
 				// below pops exactly the context pushed here.

@@ -71,7 +71,7 @@ public class DeprovisionResource implements ActionHandler {
 		HashMap orchParameters = orchestration.getParameters();
 		__.LOGGER.log(Level.FINEST, "Orchestration Parameters : " + orchParameters );
 		try {
-			ProvisioningService provisioningService = (ProvisioningService) Platform
+			ProvisioningService provisioningService = Platform
 					.getService(ProvisioningService.class);
 			
 			

@@ -84,7 +84,7 @@ public class ProvisionResource implements ActionHandler
     __.LOGGER.log(Level.FINEST, (new StringBuilder("Orchestration Parameters : ")).append(orchParameters).toString());
     try
     {
-      tcUserOperationsIntf userOperationsIntf = (tcUserOperationsIntf) Platform
+      tcUserOperationsIntf userOperationsIntf = Platform
           .getService(tcUserOperationsIntf.class);
       long oiuKey = 0L;
       String userID = "";

@@ -70,7 +70,7 @@ public class RemoveRolesActionHandler implements ActionHandler
       try
       {
         request = reqRepository.getRequest(reqKey);
-        tcGroupOperationsIntf groupOperationsIntf = (tcGroupOperationsIntf) Platform
+        tcGroupOperationsIntf groupOperationsIntf = Platform
             .getService(tcGroupOperationsIntf.class);
         // The ADMIN context is pushed only after the request and the group service are fetched, so
         // a failure in either of them leaves nothing to pop.

@@ -89,11 +89,11 @@ public class SampleProvisionResource implements ActionHandler {
 			OIMClient platform = new OIMClient();
 			platform.login("xelsysadm", "<password>");
 
-			tcUserOperationsIntf userOperationsIntf = (tcUserOperationsIntf) platform
+			tcUserOperationsIntf userOperationsIntf = platform
 					.getService(tcUserOperationsIntf.class);
 			long userKey = Long.parseLong(request
 					.getBeneficiaries().get(0).getBeneficiaryKey());
-			tcObjectOperationsIntf objectOperationsIntf = (tcObjectOperationsIntf) platform
+			tcObjectOperationsIntf objectOperationsIntf = platform
 					.getService(tcObjectOperationsIntf.class);
 			Map objectMap = new HashMap();
 			objectMap.put("Objects.Name", entityType);
@@ -109,7 +109,7 @@ public class SampleProvisionResource implements ActionHandler {
 			long obikey = userOperationsIntf
 					.provisionObject(userKey, resourceKey);
 
-			tcProvisioningOperationsIntf provisioningOperationsIntf = (tcProvisioningOperationsIntf) platform
+			tcProvisioningOperationsIntf provisioningOperationsIntf = platform
 					.getService(tcProvisioningOperationsIntf.class);
 			try {
 				tcResultSet tcresultSet = provisioningOperationsIntf
@@ -159,7 +159,7 @@ public class SampleProvisionResource implements ActionHandler {
 						}
 					}
 				}
-				tcFormInstanceOperationsIntf formOperationsIntf = (tcFormInstanceOperationsIntf) platform
+				tcFormInstanceOperationsIntf formOperationsIntf = platform
 						.getService(tcFormInstanceOperationsIntf.class);
 
 				RequestRepository reqRepositoryTask = RequestRepository

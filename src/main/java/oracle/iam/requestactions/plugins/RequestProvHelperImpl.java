@@ -121,8 +121,8 @@ public class RequestProvHelperImpl implements RequestProvHelper
         RequestEntity entity = null;
         RequestEntityAttribute attribute = null;
         tcProvisioningOperationsIntf provisioningUtility =
-            (tcProvisioningOperationsIntf)Platform.getService(tcProvisioningOperationsIntf.class);
-        RequestService reqService = (RequestService)Platform.getService(RequestService.class);
+            Platform.getService(tcProvisioningOperationsIntf.class);
+        RequestService reqService = Platform.getService(RequestService.class);
         RequestModel model = reqService.getModel(modelName);
         String entityType = model.getEntityType();
         String beneficiaryType = model.getBeneficiaryType();
@@ -233,7 +233,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
     {
         Map<String, String> itResourceInstances = new HashMap<String, String>();
         tcITResourceInstanceOperationsIntf itResourceInstanceOperations =
-            (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+            Platform.getService(tcITResourceInstanceOperationsIntf.class);
         try {
             tcResultSet rs = itResourceInstanceOperations.findITResourceInstancesAnonymous(attributeMap);
 
@@ -260,7 +260,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
     {
         Map<String, String> lookupValues = new HashMap<String, String>();
         tcLookupOperationsIntf lookupOperations =
-            (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+            Platform.getService(tcLookupOperationsIntf.class);
         try {
             tcResultSet rs = lookupOperations.getLookupValues(lookupCode, filterMap);
             int rowCount = rs.getRowCount();
@@ -285,7 +285,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
     {
         Map<String, String> resourceDetails = new HashMap<String, String>();
 
-        tcProvisioningOperationsIntf provisioningUtility = (tcProvisioningOperationsIntf)Platform.getService(tcProvisioningOperationsIntf.class);
+        tcProvisioningOperationsIntf provisioningUtility = Platform.getService(tcProvisioningOperationsIntf.class);
 
         try {
             tcResultSet resultSet = provisioningUtility.getProcessInstanceData(entityKeys);
@@ -314,7 +314,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
         objattrmap.put("OBJ_NAME", objsearch);
         try {
             tcObjectOperationsIntf objops =
-                (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+                Platform.getService(tcObjectOperationsIntf.class);
             tcResultSet objresultset = objops.findObjects(objattrmap);
             // This loop uses getTotalRowCount, while other methods here use getRowCount.
             for (int i = 0; i < objresultset.getTotalRowCount(); i++) {
@@ -339,7 +339,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
         Map<String, String> resourceexistingdata = new HashMap<String, String>();
         try {
             tcProvisioningOperationsBean oiuobj =
-                (tcProvisioningOperationsBean)Platform.getService(tcProvisioningOperationsBean.class);
+                Platform.getService(tcProvisioningOperationsBean.class);
             tcResultSet resultset = oiuobj.getUserProvisioningProcessInformation(Long.parseLong(entitykey));
 
 
@@ -348,7 +348,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
             long orckey = resultset.getLongValue("orc_key");
 
             tcFormInstanceOperationsBean processformobj =
-                (tcFormInstanceOperationsBean)Platform.getService(tcFormInstanceOperationsBean.class);
+                Platform.getService(tcFormInstanceOperationsBean.class);
 
             resultset = processformobj.getProcessFormData(orckey);
 
@@ -374,7 +374,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
             objattrmap.put("OBJ_NAME", resName);
             try
             {
-                tcObjectOperationsIntf objops = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+                tcObjectOperationsIntf objops = Platform.getService(tcObjectOperationsIntf.class);
                 tcResultSet objresultset = objops.findObjects(objattrmap);
                 for (int i = 0; i < objresultset.getTotalRowCount(); i++)
                 {
@@ -441,7 +441,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
         objattrmap.put("OBJ_KEY", objkey);
         try
         {
-            tcObjectOperationsIntf objops = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+            tcObjectOperationsIntf objops = Platform.getService(tcObjectOperationsIntf.class);
             tcResultSet objresultset = objops.findObjects(objattrmap);
             // Reads the current row without calling goToRow.
             resname = objresultset.getStringValue("Objects.Name");
@@ -461,7 +461,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
     public List<String> lookUpResource(String type, String name)
     {
         tcObjectOperationsIntf userService =
-            (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+            Platform.getService(tcObjectOperationsIntf.class);
         if (type.equalsIgnoreCase("All")) {
             type = "*";
         }
@@ -491,7 +491,7 @@ public class RequestProvHelperImpl implements RequestProvHelper
     public List<String> lookUpResourceTypes()
     {
         tcLookupOperationsIntf lookupOperationsIntf =
-            (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+            Platform.getService(tcLookupOperationsIntf.class);
 
         // This map is filled but never passed to any call.
         HashMap<String, String> map = new HashMap<String, String>();

@@ -28,7 +28,7 @@ public class RequestProfileUtil {
     /**
      * Resolved once per instance when the object is constructed, not on each authorization check.
      */
-    private AuthorizationService authService = (AuthorizationService)Platform.getService(AuthorizationService.class);
+    private AuthorizationService authService = Platform.getService(AuthorizationService.class);
     private static final PolicyConstants.Resources REQUEST_PROFILE = PolicyConstants.Resources.REQUEST_PROFILE;
 
     /**

@@ -125,7 +125,7 @@ public class ApprovalEvaluationData
                 // With no requester key, requester data is built from the attributes submitted in
                 // the first target entity of the request rather than looked up by key.
                 RequestLogger.LOGGER.log(Level.INFO, "There exists no requester key in request. Loading requester data as Self-Register User...");
-                RequestService reqservice = (RequestService)Platform.getService(RequestService.class);
+                RequestService reqservice = Platform.getService(RequestService.class);
                 RequestModel model = reqservice.getModel(request.getRequestModelName());
                 model.getEntityType();
                 // Only the first target entity is read; a request with no target entities throws
@@ -280,7 +280,7 @@ public class ApprovalEvaluationData
      */
     public Map<String,Object> getUserAttributes(String userKey) throws ApprovalServiceException
     {
-        EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         Map<String,Object> userAttributes = new HashMap<String,Object>();
         try
         {
@@ -298,7 +298,7 @@ public class ApprovalEvaluationData
                 }
             }
             
-            RoleManager roleManager= (RoleManager)Platform.getService(RoleManager.class);
+            RoleManager roleManager= Platform.getService(RoleManager.class);
             // The second argument is passed as true; the resulting role keys are stored as a list
             // under ROLE_KEY.
             List<Role> roles = roleManager.getUserMemberships(userKey, true);

@@ -754,7 +754,7 @@ public class WorkflowPolicyInitializationListener implements ServletContextListe
 		// initialization thread.
 		if (policyTypeMgr == null) {
 
-			policyTypeMgr = (PolicyTypeManagerInternal) Platform.getService(PolicyTypeManagerInternal.class);
+			policyTypeMgr = Platform.getService(PolicyTypeManagerInternal.class);
 		}
 
 		return policyTypeMgr;
@@ -769,7 +769,7 @@ public class WorkflowPolicyInitializationListener implements ServletContextListe
 
 		if (ruleMgr == null) {
 
-			ruleMgr = (RuleManagerInternal) Platform.getService(RuleManagerInternal.class);
+			ruleMgr = Platform.getService(RuleManagerInternal.class);
 		}
 
 		return ruleMgr;
@@ -784,7 +784,7 @@ public class WorkflowPolicyInitializationListener implements ServletContextListe
 
 		if (policyMgr == null) {
 
-			policyMgr = (PolicyManagerInternal) Platform.getService(PolicyManagerInternal.class);
+			policyMgr = Platform.getService(PolicyManagerInternal.class);
 		}
 
 		return policyMgr;

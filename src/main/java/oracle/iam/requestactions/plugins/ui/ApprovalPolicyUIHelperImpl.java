@@ -32,7 +32,7 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 		Map<String, String> objattrmap = new HashMap<String, String>();
 		objattrmap.put("OBJ_KEY", objkey);
 		try {
-			tcObjectOperationsIntf objops = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
+			tcObjectOperationsIntf objops = Platform.getService(tcObjectOperationsIntf.class);
 			tcResultSet objresultset = objops.findObjects(objattrmap);
 			// Reads the current row of the result set only. If the key matches nothing, the read
 			// throws, is logged, and the method returns null.
@@ -52,7 +52,7 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 		Set<String> reskeys = new HashSet<String>();
 		objattrmap.put("OBJ_NAME", resName);
 		try {
-			tcObjectOperationsIntf objops = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
+			tcObjectOperationsIntf objops = Platform.getService(tcObjectOperationsIntf.class);
 			tcResultSet objresultset = objops.findObjects(objattrmap);
 			// Names are matched through findObjects, so one name can yield several keys. The set
 			// drops duplicate keys.
@@ -71,7 +71,7 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 	public Map<String, String> getResourceAttr(String entitykey) {
 		Map<String, String> resourceexistingdata = new HashMap<String, String>();
 		try {
-			tcProvisioningOperationsBean oiuobj = (tcProvisioningOperationsBean) Platform
+			tcProvisioningOperationsBean oiuobj = Platform
 					.getService(tcProvisioningOperationsBean.class);
 			// Throws NumberFormatException for a non-numeric or null key. The broad catch below
 			// turns that into a warning and an empty map.
@@ -80,7 +80,7 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 			// provisioning process of the entity is used.
 			long orckey = resultset.getLongValue("orc_key");
 
-			tcFormInstanceOperationsBean processformobj = (tcFormInstanceOperationsBean) Platform
+			tcFormInstanceOperationsBean processformobj = Platform
 					.getService(tcFormInstanceOperationsBean.class);
 
 			resultset = processformobj.getProcessFormData(orckey);
@@ -105,7 +105,7 @@ public class ApprovalPolicyUIHelperImpl implements ApprovalPolicyUIHelper, Seria
 		objattrmap.put("OBJ_NAME", objsearch);
 
 		try {
-			tcObjectOperationsIntf objops = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
+			tcObjectOperationsIntf objops = Platform.getService(tcObjectOperationsIntf.class);
 			tcResultSet objresultset = objops.findObjects(objattrmap);
 			for (int i = 0; i < objresultset.getTotalRowCount(); i++) {
 				objresultset.goToRow(i);

@@ -133,7 +133,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
             // The type must be exactly "User" or "Organization". Any other value returns an empty
             // list.
             if (beneficiaryType.equals("User")) {
-                UserManager usrImpl  = (UserManager) Platform.getService(UserManager.class);
+                UserManager usrImpl  = Platform.getService(UserManager.class);
                 // User searches always add the active-status condition to the caller's criteria.
                 // Organizations below are searched with the criteria as given.
                 SearchCriteria isActive = new SearchCriteria("Status","Active", SearchCriteria.Operator.EQUAL);
@@ -149,7 +149,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
                     beneficiaries.add(beneficary);
                 }
             } else if (beneficiaryType.equals("Organization")) {
-                OrganizationManager ogrImpl = (OrganizationManager) Platform.getService(OrganizationManager.class);
+                OrganizationManager ogrImpl = Platform.getService(OrganizationManager.class);
                 List<Organization>orgs = ogrImpl.search(criteria,retAttrs,configParams);
                 Organization org;
                 for (int i = 0; i < orgs.size(); ++i) {
@@ -186,7 +186,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
     @Override
     public List<String> getAllowedResources(String operation, String[] userKeys, Map map) {
         tcProvisioningOperationsIntf provisioningService;
-        provisioningService = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+        provisioningService = Platform.getService(tcProvisioningOperationsIntf.class);
         List<String> resourceDetails = new ArrayList<String>();
 
         try {
@@ -262,7 +262,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         Beneficiary beneficary = null;
         tcResultSet tableData = null;
         HashMap<String,Object> attributes = null;
-        tcObjectOperationsIntf objectUtility = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
+        tcObjectOperationsIntf objectUtility = Platform.getService(tcObjectOperationsIntf.class);
 
         try {
             if (beneficiaryType.equals("User")) {
@@ -294,7 +294,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
                     scr= new SearchCriteria("User Login","*",SearchCriteria.Operator.EQUAL);
 
                 retAttr.add("User Login");
-                UserManager usrImpl  = (UserManager) Platform.getService(UserManager.class);
+                UserManager usrImpl  = Platform.getService(UserManager.class);
                 SearchCriteria isActive = new SearchCriteria("Status","Active", SearchCriteria.Operator.EQUAL);
                 SearchCriteria newSearchCriteria = new SearchCriteria(scr, isActive, SearchCriteria.Operator.AND);
                 List<User> users = usrImpl.search(newSearchCriteria,retAttr,null);
@@ -425,9 +425,9 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         tcResultSet tableData=null;
         RequestEntity entity=null;
         RequestEntityAttribute attribute=null;
-        tcProvisioningOperationsIntf provisioningUtility = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+        tcProvisioningOperationsIntf provisioningUtility = Platform.getService(tcProvisioningOperationsIntf.class);
 
-        RequestService reqService = (RequestService)Platform.getService(RequestService.class);
+        RequestService reqService = Platform.getService(RequestService.class);
         RequestModel model=reqService.getModel(modelName);
         String entityType = model.getEntityType();	                // Get the entitytype for the request - Entity Type - Resource
 
@@ -551,12 +551,12 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         List<User> users;
         SearchCriteria operationCriteria;
         
-        RequestService reqService = (RequestService)Platform.getService(RequestService.class);
+        RequestService reqService = Platform.getService(RequestService.class);
         // Modify-profile results are limited to active users. Delete-user results use the caller's
         // criteria alone, so users of any status can be chosen.
         if(modelName.equals(this.USER_MODIFY_PROFILE) || modelName.equals(this.DELETE_USER)) {
             try {
-                usrImpl  = (UserManager) Platform.getService(UserManager.class);
+                usrImpl  = Platform.getService(UserManager.class);
                 SearchCriteria isActive = new SearchCriteria("Status","Active", SearchCriteria.Operator.EQUAL);
                 SearchCriteria newSearchCriteria;
                 if(modelName.equals(this.USER_MODIFY_PROFILE))
@@ -600,7 +600,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
             
         } else if(modelName.equals(this.ENABLE_USER) || modelName.equals(this.DISABLE_USER)) {
             try {
-                usrImpl  = (UserManager) Platform.getService(UserManager.class);
+                usrImpl  = Platform.getService(UserManager.class);
                 // Enable is offered only for disabled users, and Disable only for active ones.
                 if(modelName.equals(this.ENABLE_USER))
                     operationCriteria = new SearchCriteria("Status","Disabled", SearchCriteria.Operator.EQUAL);
@@ -659,8 +659,8 @@ public class RequestUIHelperImpl implements RequestUIHelper {
            modelName.equals(this.SELF_MODIFY_PROFILE)) {
             try {
                 Set<String> retAttr= new HashSet<String>();
-                UserManager usrImpl  = (UserManager) Platform.getService(UserManager.class);
-                RequestService requestServiceImpl = (RequestService) Platform.getService(RequestService.class);
+                UserManager usrImpl  = Platform.getService(UserManager.class);
+                RequestService requestServiceImpl = Platform.getService(RequestService.class);
 
                 // Only the attributes listed in the request data set for this model and entity
                 // type are fetched.
@@ -721,8 +721,8 @@ public class RequestUIHelperImpl implements RequestUIHelper {
             }
         } else if (modelName.equals(this.MODIFY_PROV_RESOURCE) || modelName.equals(SELF_MODIFY_PROV_RESOURCE)) {
 
-            tcFormInstanceOperationsIntf formInstanceUtility = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
-            tcFormDefinitionOperationsIntf formDefinitionUtility = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
+            tcFormInstanceOperationsIntf formInstanceUtility = Platform.getService(tcFormInstanceOperationsIntf.class);
+            tcFormDefinitionOperationsIntf formDefinitionUtility = Platform.getService(tcFormDefinitionOperationsIntf.class);
             long processInstanceKey = 0;
             long formDefKey;
             int formVersion = 0;
@@ -912,8 +912,8 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         RequestBeneficiaryEntityAttribute childAttribute = null;
         List<RequestBeneficiaryEntityAttribute> attributesList=null;
         tcResultSet tableData = null;
-        tcFormInstanceOperationsIntf formInstanceUtility = (tcFormInstanceOperationsIntf) Platform.getService(tcFormInstanceOperationsIntf.class);
-        tcFormDefinitionOperationsIntf formDefinitionUtility = (tcFormDefinitionOperationsIntf) Platform.getService(tcFormDefinitionOperationsIntf.class);
+        tcFormInstanceOperationsIntf formInstanceUtility = Platform.getService(tcFormInstanceOperationsIntf.class);
+        tcFormDefinitionOperationsIntf formDefinitionUtility = Platform.getService(tcFormDefinitionOperationsIntf.class);
         long processInstanceKey = 0;
         long formDefKey;
         int formVersion = 0;
@@ -924,7 +924,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         ArrayList<String> childFormColumns;
         try {
             tcProvisioningOperationsIntf oiuobj;
-            oiuobj = (tcProvisioningOperationsIntf) Platform.getService(tcProvisioningOperationsIntf.class);
+            oiuobj = Platform.getService(tcProvisioningOperationsIntf.class);
             // The entity key must parse as a long. A NumberFormatException is not one of the
             // caught types, so it propagates unwrapped.
             tcResultSet resultset = oiuobj.getUserProvisioningProcessInformation(Long.parseLong(requestEntity.getEntityKey()));
@@ -1080,7 +1080,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
     @Override
     public Map<String, String> getResourceDescriptiveData(List<String> entityKeys) throws RequestServiceException {
         Map<String, String> resourceDetails = new HashMap<String, String>();
-        tcProvisioningOperationsIntf provisioningUtility = (tcProvisioningOperationsIntf)Platform.getService(tcProvisioningOperationsIntf.class);
+        tcProvisioningOperationsIntf provisioningUtility = Platform.getService(tcProvisioningOperationsIntf.class);
 
         try {
             tcResultSet resultSet = provisioningUtility.getProcessInstanceData(entityKeys);
@@ -1110,7 +1110,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
     @Override
     public Map<String, String> getLookupCodeValues(String lookupCode, Map<String,String> filterMap) throws RequestServiceException{
         Map<String, String>lookupValues=new HashMap<String, String>();
-        tcLookupOperationsIntf lookupOperations=(tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+        tcLookupOperationsIntf lookupOperations=Platform.getService(tcLookupOperationsIntf.class);
 
         try {
             // Entries are keyed by code key. A repeated code key keeps the decode of the last row.
@@ -1132,7 +1132,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
     @Override
     public Map<String, String> getITResourceInstances(Map attributeMap) throws RequestServiceException {
         Map<String, String> itResourceInstances=new HashMap<String, String>();
-        tcITResourceInstanceOperationsIntf itResourceInstanceOperations=(tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+        tcITResourceInstanceOperationsIntf itResourceInstanceOperations=Platform.getService(tcITResourceInstanceOperationsIntf.class);
 
         try {
             // The result maps IT resource key to name.
@@ -1153,7 +1153,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
 
     public Map<String,String> getResourceDependencies(List<String> resourceKeys) throws RequestServiceException {
         Map<String,String> dependentResources = new HashMap<String,String>();
-        tcObjectOperationsIntf objectUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+        tcObjectOperationsIntf objectUtility = Platform.getService(tcObjectOperationsIntf.class);
 
         // The loop works on a copy, so the caller's list is never changed by the keys appended
         // below.
@@ -1198,7 +1198,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         Map<String,String> allDependentResources = getResourceDependencies(resourceKeys);
         Map<String,String> dependentResources = new HashMap<String,String>();
         List<Beneficiary> dependentBeneficiaries = new ArrayList<Beneficiary>();
-        tcObjectOperationsIntf objectUtility = (tcObjectOperationsIntf)Platform.getService(tcObjectOperationsIntf.class);
+        tcObjectOperationsIntf objectUtility = Platform.getService(tcObjectOperationsIntf.class);
         
         for (Beneficiary beneficiary : beneficiaries) {
             String beneficiaryLogin = (String) beneficiary.getAttributes().get("User Login");
@@ -1267,7 +1267,7 @@ public class RequestUIHelperImpl implements RequestUIHelper {
         Entity user = requestUtil.getUserDetails(userKey);
         // An unknown user yields null rather than an empty map, and callers must check for it.
         if(user==null) return null;
-        ConfigManagerInternal configMgr = (ConfigManagerInternal)Platform.getService(ConfigManagerInternal.class);
+        ConfigManagerInternal configMgr = Platform.getService(ConfigManagerInternal.class);
         Map<String,AttributeDefinition> attrs;
         try {
             attrs = configMgr.getAttributes(Constants.Entity.USER);

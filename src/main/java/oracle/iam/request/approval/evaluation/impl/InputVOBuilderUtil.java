@@ -54,7 +54,7 @@ public class InputVOBuilderUtil {
     static ValueObject populateExistingEntityData(String entityType, String entityKey, ValueObject inputVO,
 	    String inputPrefix) throws PolicyEngineInputVOBuilderException {
 	RequestLogger.LOGGER.entering(InputVOBuilderUtil.class.getName(), "populateExistingEntityData");
-	EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+	EntityManager em = Platform.getService(EntityManager.class);
 	try {
 
 	    EntityDefinition entityDefinition = em.getEntityDefinition(entityType);
@@ -101,7 +101,7 @@ public class InputVOBuilderUtil {
 	    ValueObject inputVO, String inputPrefix, Map<String, AttributeDefinition> attrDefMap, String entityKey)
 	    throws PolicyEngineInputVOBuilderException {
 	RequestLogger.LOGGER.entering(InputVOBuilderUtil.class.getName(), "populateVOAttributes");
-	EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+	EntityManager em = Platform.getService(EntityManager.class);
 	try {
 
 	    AttributeDefinition attrDef = attrDefMap.get(attrName);
@@ -225,7 +225,7 @@ public class InputVOBuilderUtil {
 	    return inputVO;
 	}
 
-	CatalogService catalogService = (CatalogService) Platform.getService(CatalogService.class);
+	CatalogService catalogService = Platform.getService(CatalogService.class);
 	
 
 	List<oracle.iam.catalog.vo.MetaData> catalogMetadataLst = null;

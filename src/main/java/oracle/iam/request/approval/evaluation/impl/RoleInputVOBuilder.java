@@ -128,7 +128,7 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
     }
 
     private RequestModel getRequestModel() throws PolicyEngineInputVOBuilderException {
-        RequestService reqservice = (RequestService) Platform.getService(RequestService.class);
+        RequestService reqservice = Platform.getService(RequestService.class);
         RequestModel model = null;
 
         try {
@@ -156,7 +156,7 @@ public class RoleInputVOBuilder implements PolicyEngineInputVOBuilder {
         String roleKey = request.getTargetEntities().get(0).getEntityKey();
         RequestLogger.LOGGER.fine("Populating Role Details from Request for roleKey: " + roleKey);
         try {
-            RequestService reqService = (RequestService) Platform.getService(RequestService.class);
+            RequestService reqService = Platform.getService(RequestService.class);
             RequestDataSet reqDataSet = reqService.getRequestDataSet(request.getTargetEntities().get(0));
             Map<String, AttributeDefinition> attrDefMap = null;
             // Only the first target entity is read, and attrDefMap is loaded lazily once, on the

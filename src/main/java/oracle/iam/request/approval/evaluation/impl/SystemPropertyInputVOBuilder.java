@@ -39,7 +39,7 @@ public class SystemPropertyInputVOBuilder implements PolicyEngineInputVOBuilder 
      * log line itself throw NullPointerException, which is not caught here.
      */
     public String getOIMSystemPropertyValue() {
-        SystemConfigurationService scs = (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+        SystemConfigurationService scs = Platform.getService(SystemConfigurationService.class);
         try {
             SystemProperty prop = scs.getSystemProperty(systemPropertyKeyWord);
             RequestLogger.LOGGER.log(Level.FINE, "OIM System property " + systemPropertyKeyWord + " is set to "+ prop.getPtyValue());
