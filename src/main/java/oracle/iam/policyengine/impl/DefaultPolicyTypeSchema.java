@@ -777,7 +777,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
   {
     if (metaDataDefinitionManager == null)
     {
-      metaDataDefinitionManager = (MetaDataDefinitionManager)Platform.getService(MetaDataDefinitionManager.class);
+      metaDataDefinitionManager = Platform.getService(MetaDataDefinitionManager.class);
     }
 
     return metaDataDefinitionManager;
@@ -795,7 +795,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
 
   private AdminRoleService getAdminRoleService() {
       if(adminRoleService == null) {
-        adminRoleService = (AdminRoleService)Platform.getService(AdminRoleService.class);
+        adminRoleService = Platform.getService(AdminRoleService.class);
       }
 
       return adminRoleService;
@@ -805,7 +805,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
   {
     if (roleManagerInt == null)
     {
-      roleManagerInt = (RoleManagerInternal)Platform.getService(RoleManagerInternal.class);
+      roleManagerInt = Platform.getService(RoleManagerInternal.class);
     }
 
     return roleManagerInt;
@@ -815,7 +815,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
   {
     if (userManagerInt == null)
     {
-      userManagerInt = (UserManagerInternal)Platform.getService(UserManagerInternal.class);
+      userManagerInt = Platform.getService(UserManagerInternal.class);
     }
 
     return userManagerInt;
@@ -823,7 +823,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
 
   private WorkflowService getWorkflowService() {
     if(workflowService == null) {
-      workflowService = (WorkflowService)Platform.getService(WorkflowService.class);
+      workflowService = Platform.getService(WorkflowService.class);
     }
 
     return workflowService;
@@ -833,7 +833,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
   {
     if (orgManagerInt == null)
     {
-      orgManagerInt = (OrganizationManagerInternal)Platform.getService(OrganizationManagerInternal.class);
+      orgManagerInt = Platform.getService(OrganizationManagerInternal.class);
     }
 
     return orgManagerInt;
@@ -841,7 +841,7 @@ public class DefaultPolicyTypeSchema implements PolicyTypeSchema
 
   private static EntityManager getEntityManager() {
     if(entityManager == null) {
-      entityManager = (EntityManager)Platform.getService(EntityManager.class);
+      entityManager = Platform.getService(EntityManager.class);
     }
 
     return entityManager;

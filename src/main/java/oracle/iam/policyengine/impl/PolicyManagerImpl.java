@@ -108,7 +108,7 @@ public class PolicyManagerImpl implements PolicyManager {
 		// The service is looked up on first use, and later calls reuse the stored reference. The
 		// other static getters below work the same way.
 		if (ruleManagerInternal == null) {
-			ruleManagerInternal = (RuleManagerInternal) Platform.getService(RuleManagerInternal.class);
+			ruleManagerInternal = Platform.getService(RuleManagerInternal.class);
 		}
 		return ruleManagerInternal;
 	}
@@ -120,7 +120,7 @@ public class PolicyManagerImpl implements PolicyManager {
 	 */
 	protected static PolicyTypeManagerInternal getPolicyTypeManagerInternal() {
 		if (policyTypeManagerInternal == null) {
-			policyTypeManagerInternal = (PolicyTypeManagerInternal) Platform.getService(PolicyTypeManagerInternal.class);
+			policyTypeManagerInternal = Platform.getService(PolicyTypeManagerInternal.class);
 		}
 		return policyTypeManagerInternal;
 	}
@@ -132,7 +132,7 @@ public class PolicyManagerImpl implements PolicyManager {
 	 */
 	protected static PolicyManagerInternal getPolicyManagerInternal() {
 		if (policyManagerInternal == null) {
-			policyManagerInternal = (PolicyManagerInternal) Platform.getService(PolicyManagerInternal.class);
+			policyManagerInternal = Platform.getService(PolicyManagerInternal.class);
 		}
 
 		return policyManagerInternal;
@@ -145,7 +145,7 @@ public class PolicyManagerImpl implements PolicyManager {
 	 */
 	private static UserManagerInternal getUserManagerInt() {
 		if (userManagerInt == null) {
-			userManagerInt = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+			userManagerInt = Platform.getService(UserManagerInternal.class);
 		}
 
 		return userManagerInt;
@@ -158,7 +158,7 @@ public class PolicyManagerImpl implements PolicyManager {
 	 */
 	private static RoleManagerInternal getRoleManagerInt() {
 		if (roleManagerInt == null) {
-			roleManagerInt = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+			roleManagerInt = Platform.getService(RoleManagerInternal.class);
 		}
 
 		return roleManagerInt;
@@ -413,7 +413,7 @@ public class PolicyManagerImpl implements PolicyManager {
 		final String subjectId = (String) ContextManager
 				.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 
-		final AuthorizationResult res = ((AuthorizationService) Platform.getService(AuthorizationService.class))
+		final AuthorizationResult res = Platform.getService(AuthorizationService.class)
 				.hasAccess(subjectId.toString(), PolicyConstants.Resources.POLICY, null,
 						PolicyConstants.PolicyActions.VIEW_SEARCH);
 

@@ -48,7 +48,7 @@ public class PolicyManagerProviderImpl implements PolicyManagerProvider,  Serial
 			// Policy names are looked up by equality; only the first match is evaluated below.
 			policies = EntityTypeManagerHelper.getEntities("Policy", sc, null, null);
 
-			PolicyManagerInternal pmi = (PolicyManagerInternal) Platform.getService(PolicyManagerInternal.class);
+			PolicyManagerInternal pmi = Platform.getService(PolicyManagerInternal.class);
 			ValueObject inputVo = new ValueObject();
 			// Keys must be Strings or the cast throws; a null inputValues also fails, both ending
 			// in the catch.

@@ -202,7 +202,7 @@ public class PolicyTypeManagerImpl implements PolicyTypeManager {
 		// Lazy init without synchronization; concurrent first calls may each fetch the service,
 		// the last write wins.
 		if (policyTypeManagerInternal == null)
-			policyTypeManagerInternal = (PolicyTypeManagerInternal) Platform
+			policyTypeManagerInternal = Platform
 					.getService(PolicyTypeManagerInternal.class);
 		return policyTypeManagerInternal;
 	}

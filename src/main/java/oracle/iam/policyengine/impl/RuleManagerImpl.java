@@ -63,7 +63,7 @@ public class RuleManagerImpl implements RuleManager
      */
     protected static PolicyTypeManagerInternal getPolicyTypeManagerInternal() {
         if (policyTypeManagerInternal == null) {
-            policyTypeManagerInternal = (PolicyTypeManagerInternal)Platform
+            policyTypeManagerInternal = Platform
                     .getService(PolicyTypeManagerInternal.class);
         }
 
@@ -72,7 +72,7 @@ public class RuleManagerImpl implements RuleManager
 
     protected static PolicyManagerInternal getPolicyManagerInternal() {
         if (policyManagerInternal == null) {
-            policyManagerInternal = (PolicyManagerInternal)Platform
+            policyManagerInternal = Platform
                     .getService(PolicyManagerInternal.class);
         }
 
@@ -81,7 +81,7 @@ public class RuleManagerImpl implements RuleManager
 
     protected static RuleManagerInternal getRuleManagerInternal() {
         if (ruleManagerInternal == null) {
-            ruleManagerInternal = (RuleManagerInternal)Platform
+            ruleManagerInternal = Platform
                     .getService(RuleManagerInternal.class);
         }
 
@@ -227,7 +227,7 @@ public class RuleManagerImpl implements RuleManager
             (String)ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
 
         AuthorizationResult res =
-            ((AuthorizationService)Platform.getService(AuthorizationService.class)).hasAccess(subjectId.toString(),
+            Platform.getService(AuthorizationService.class).hasAccess(subjectId.toString(),
                 PolicyConstants.Resources.RULE, null, PolicyConstants.RuleActions.VIEW_SEARCH);
         if ((res != null) && (res.isAllowed())) {
             sc = Utils.addPolicyTypeAuthTypeToSearchCriteria(res, sc);

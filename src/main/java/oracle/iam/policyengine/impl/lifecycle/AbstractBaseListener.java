@@ -54,7 +54,7 @@ public abstract class AbstractBaseListener {
 	protected static Policy getPolicy(String name) throws Exception{
 		SearchCriteria sc = new SearchCriteria("name", name, SearchCriteria.Operator.EQUAL);
 		PolicyManagerInternal pmi = 
-			(PolicyManagerInternal) Platform.getService(PolicyManagerInternal.class);
+			Platform.getService(PolicyManagerInternal.class);
 		// Null is passed for the attribute set and parameter map, where getPolicyType passes empty
 		// collections.
 		List<Policy> policyList = pmi.search(sc, null, null);

@@ -64,7 +64,7 @@ public class ProvServiceUtils {
 				crit = new SearchCriteria(AccountSearchAttribute.APPINST_NAME.getId(), "*", Operator.EQUAL);
 			}
 			
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);
 			
 			// The returned maps are read by the keys name, displayName, type, entityType and
 			// dataType.
@@ -102,7 +102,7 @@ public class ProvServiceUtils {
 		try {
 			oimClient.loginAsAdmin();
 			Set<String> seen = new HashSet<String>();
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);
 			
 			List<Map<String,Object>> list;
 			
@@ -171,7 +171,7 @@ public class ProvServiceUtils {
 			// type name.
 			SearchCriteria crit = new SearchCriteria("appType", dataValue, Operator.CONTAINS);
 			
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);
 			
 			List<Map<String,Object>> list = provServiceInt.findApplicationInstanceAttributes(crit);
 			for (int i=0; i<list.size(); i++) {
@@ -207,7 +207,7 @@ public class ProvServiceUtils {
 		
 		try {
 			oimClient.loginAsAdmin();			
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);			
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);			
 									
 			Set<String> seen = new HashSet<String>();			
 			List<String> appInstList = new ArrayList<String>();
@@ -272,7 +272,7 @@ public class ProvServiceUtils {
 				crit = searchCriteria;
 			}
 			
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);
 			
 			List<Map<String,Object>> list = provServiceInt.findApplicationTypes(crit);	
 			
@@ -309,7 +309,7 @@ public class ProvServiceUtils {
 				crit = searchCriteria;
 			}
 			
-			ProvisioningServiceInternal provServiceInt = (ProvisioningServiceInternal)oimClient.getService(ProvisioningServiceInternal.class);			
+			ProvisioningServiceInternal provServiceInt = oimClient.getService(ProvisioningServiceInternal.class);			
 			
 			List<Map<String,Object>> list = provServiceInt.findApplicationInstances(crit);
 			for (int i=0; i<list.size(); i++) {

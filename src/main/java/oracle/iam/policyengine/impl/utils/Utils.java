@@ -898,7 +898,7 @@ public class Utils {
     public static PolicyTypeManagerInternal getPolicyTypeManagerInternal() {
         
         if (policyTypeManagerInternal == null) {
-            policyTypeManagerInternal =  (PolicyTypeManagerInternal)Platform.getService(PolicyTypeManagerInternal.class);
+            policyTypeManagerInternal =  Platform.getService(PolicyTypeManagerInternal.class);
         }
         
         return policyTypeManagerInternal;
@@ -991,7 +991,7 @@ public class Utils {
     public final static RuleManagerInternal getRuleManagerInternal() {
 
         if (ruleManagerInternal == null) {
-            ruleManagerInternal =  (RuleManagerInternal) Platform.getService(RuleManagerInternal.class);
+            ruleManagerInternal =  Platform.getService(RuleManagerInternal.class);
         }
         
         return ruleManagerInternal;
@@ -1004,7 +1004,7 @@ public class Utils {
     public final static PolicyManagerInternal getPolicyManagerInternal() {
         
         if (policyManagerInternal == null) {
-            policyManagerInternal =  (PolicyManagerInternal) Platform.getService(PolicyManagerInternal.class);
+            policyManagerInternal =  Platform.getService(PolicyManagerInternal.class);
         }
         
         return policyManagerInternal;
