@@ -88,7 +88,7 @@ public class BulkloadAsynchTask extends AsyncTask
 		orch.setBulkParameters(orchParams);
 		orch.setInterEventData(ieData);	
 		orch.setActionResult(userKeyArray);
-		OrchestrationEngine orchEngine = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);		
+		OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);		
 		OrchestrationResult result =orchEngine.orchestrate(orch);
 		// A null result leaves the batch row unchanged.
 		if(null!=result)
@@ -115,7 +115,7 @@ public class BulkloadAsynchTask extends AsyncTask
 	{
 		List<Entity> entities = null;
 		try {
-			EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+			EntityManager entityMgr = Platform.getService(EntityManager.class);
 			String sortAttrName = UserManagerConstants.AttributeName.USER_KEY.getId();
 			HashSet<String> attrs = new HashSet<String>();
 			attrs.add(UserManagerConstants.AttributeName.USER_LOGIN.getId());
@@ -152,9 +152,9 @@ public class BulkloadAsynchTask extends AsyncTask
 	private List<Identity> getIdentities(ArrayList<String> userKeys) throws oracle.iam.platform.async.TaskExecutionException 
 	{
 		List<Identity>  identities = new ArrayList<Identity>();
-		UserManagerInternal um = (UserManagerInternal)Platform.getService(UserManagerInternal.class);	
+		UserManagerInternal um = Platform.getService(UserManagerInternal.class);	
 
-		EntityManager m_entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+		EntityManager m_entityMgr = Platform.getService(EntityManager.class);
 		EntityDefinition entityDef = null; 
 		try 
 		{
@@ -194,7 +194,7 @@ public class BulkloadAsynchTask extends AsyncTask
 	private HashMap<String, Serializable>[] getOrchestrationParams(List<Entity> entities) throws oracle.iam.platform.async.TaskExecutionException 
 	{
 		HashMap<String, Serializable>[] orchParams = null;	
-		EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityManager = Platform.getService(EntityManager.class);
 
 		EntityMetadata metadata = null;
 		try {

@@ -58,7 +58,7 @@ public class AuditEventEntityTypeActionManagerImpl
    {
      flushCache();
 
-     EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+     EntityManager em = Platform.getService(EntityManager.class);
      Entity entity =null;
      try
     {
@@ -77,7 +77,7 @@ public class AuditEventEntityTypeActionManagerImpl
    public AuditEventEntityTypeActionManagerResult modify(AuditEventEntityTypeAction auditEventEntityTypeAction) throws ValidationFailedException, EntityModifyException, NoSuchEntityException, AccessDeniedException, EntityLockedException, InvalidDataTypeException, StaleEntityException, InvalidDataFormatException, oracle.iam.platform.entitymgr.UnsupportedOperationException, UnknownAttributeException, ProviderException
    {
      flushCache();
-     EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+     EntityManager em = Platform.getService(EntityManager.class);
      em.modifyEntity(auditEventEntityTypeAction.getEntityType(), auditEventEntityTypeAction.getEntityId(), auditEventEntityTypeAction.getAttributes());
 
      return new AuditEventEntityTypeActionManagerResult(auditEventEntityTypeAction.getEntityId(), "SUCCESS");
@@ -111,7 +111,7 @@ public class AuditEventEntityTypeActionManagerImpl
      flushCache();
      try
     {
-      AuditEventGroupManager aegm = (AuditEventGroupManager)Platform.getService(AuditEventGroupManager.class);
+      AuditEventGroupManager aegm = Platform.getService(AuditEventGroupManager.class);
       // Group links to this action are removed before the action itself; if either step throws, a
       // FAILURE result is returned instead of an exception, and the group removal is not undone.
       aegm.removeEntityTypeActionByAction(actionId);

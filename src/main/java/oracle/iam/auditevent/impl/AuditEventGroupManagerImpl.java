@@ -69,7 +69,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
     static AuditEventEntityTypeActionManager getAuditEventEntityTypeActionManager() {
         if (aeetaManager == null) {
             aeetaManager =
-                (AuditEventEntityTypeActionManager)Platform.getService(AuditEventEntityTypeActionManager.class);
+                Platform.getService(AuditEventEntityTypeActionManager.class);
         }
         return aeetaManager;
     }
@@ -115,7 +115,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
         // atomic: a concurrent isAuditEnabled call could re-cache the old values before the write
         // completes.
         flushCache();
-        EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         Entity entity;
         try {
             entity = em.createEntity(auditEventGroup.getEntityType(), auditEventGroup.getAttributes());
@@ -143,7 +143,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
                                                                                    UnknownAttributeException,
                                                                                    ProviderException {
         flushCache();
-        EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager em = Platform.getService(EntityManager.class);
         em.modifyEntity(auditEventGroup.getEntityType(), auditEventGroup.getEntityId(),
                         auditEventGroup.getAttributes());
 
@@ -224,7 +224,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
         // so only the two participant ids are filled in.
         if (attrs == null) {
             attrs = new HashSet<String>();
-            EntityManager em = (EntityManager)Platform.getService(EntityManager.class);
+            EntityManager em = Platform.getService(EntityManager.class);
             try {
                 RelationDefinition rd =
                     em.getRelationDefinition("AuditEventGroupEntityTypeAction");

@@ -16,7 +16,7 @@ public class SystemConfigurationPluginImpl implements SystemConfigurationPlugin 
 	 */
 	public boolean isChallengeQuestionsDisabledForOIM() throws SystemConfigurationHandlerException {
 		boolean isChallengeQuestionsDisabledForOIM = false;
-		SystemConfigurationService scs = (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+		SystemConfigurationService scs = Platform.getService(SystemConfigurationService.class);
 		try {
 			SystemProperty prop = scs.getSystemProperty("OIM.DisableChallengeQuestions");
 			String value  = prop.getPtyValue();
@@ -28,7 +28,7 @@ public class SystemConfigurationPluginImpl implements SystemConfigurationPlugin 
 	}
 
 	public String getChangePasswordURL() throws SystemConfigurationHandlerException {
-		SystemConfigurationService scs = (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+		SystemConfigurationService scs = Platform.getService(SystemConfigurationService.class);
 		// "none" is returned when the property cannot be read. A property with a null value
 		// returns null.
 		String value = "none";

@@ -68,7 +68,7 @@ public class ConfigManagerImpl implements ConfigManager
   private EntityManager m_entityMgr = null;
   
   public ConfigManagerImpl() {
-	m_entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+	m_entityMgr = Platform.getService(EntityManager.class);
   }
 
   /**
@@ -120,7 +120,7 @@ public class ConfigManagerImpl implements ConfigManager
                                              "IAM-3021000", getClass().getName(), "addAttribute");
     
     OrchestrationEngine orchestrationEngine =
-            (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+            Platform.getService(OrchestrationEngine.class);
     OrchestrationTarget target = new EntityOrchestration("Config");
     // The second constructor argument is true here, and in every orchestration this class starts.
     Orchestration orchChange =
@@ -257,7 +257,7 @@ public class ConfigManagerImpl implements ConfigManager
                                              "IAM-3021001", getClass().getName(), "updateAttribute");
     
     OrchestrationEngine orchestrationEngine =
-      (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+      Platform.getService(OrchestrationEngine.class);
     OrchestrationTarget target = new EntityOrchestration("Config");
     Orchestration orchChange =
       new Orchestration(AttributeOperation.MODIFY.getValue(), true, target);
@@ -371,7 +371,7 @@ public class ConfigManagerImpl implements ConfigManager
                                              "IAM-3021002", getClass().getName(), "deleteAttribute");
         
     OrchestrationEngine orchestrationEngine =
-      (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+      Platform.getService(OrchestrationEngine.class);
     OrchestrationTarget target = new EntityOrchestration("Config");
     Orchestration orchChange =
       new Orchestration(AttributeOperation.DELETE.getValue(), true, target);
@@ -753,7 +753,7 @@ public class ConfigManagerImpl implements ConfigManager
     else 
     {
       OrchestrationEngine orchestrationEngine =
-        (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+        Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("Config");
       Orchestration orchChange =
         new Orchestration("CREATE_CATEGORY", true, target);
@@ -880,7 +880,7 @@ public class ConfigManagerImpl implements ConfigManager
     else 
     {
       OrchestrationEngine orchestrationEngine =
-        (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+        Platform.getService(OrchestrationEngine.class);
       OrchestrationTarget target = new EntityOrchestration("Config");
       Orchestration orchChange =
         new Orchestration("UPDATE_CATEGORY", true, target);
@@ -1128,7 +1128,7 @@ public class ConfigManagerImpl implements ConfigManager
       new ContextAwareHashMap((HashMap<String, List<String>>)derivedAttributesMap);
     
     OrchestrationEngine orchestrationEngine =
-            (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+            Platform.getService(OrchestrationEngine.class);
     OrchestrationTarget target = new EntityOrchestration("Config");
     Orchestration orchChange =
       new Orchestration("ADD_DERIVED_ATTRIBUTES", true, target);
@@ -1255,7 +1255,7 @@ public class ConfigManagerImpl implements ConfigManager
                                              "IAM-3021008", "ConfigManagerImpl", "setSearchAttributes");
     
     OrchestrationEngine orchestrationEngine =
-            (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+            Platform.getService(OrchestrationEngine.class);
     OrchestrationTarget target = new EntityOrchestration("Config");
     Orchestration orchChange =
       new Orchestration("CONFIGURE_SEARCH_ATTRIBUTES", true, target);

@@ -543,7 +543,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 
 		String dependentAttrValue = null;
 		Identity identity = null;
-		UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+		UserManagerInternal userManagerInternal = Platform
 				.getService(UserManagerInternal.class);
 		Set<String> retAttrs = new HashSet<>();
 		retAttrs.add(dependentAttrName);
@@ -582,7 +582,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 
 		String dependentAttrValue = null;
 		Identity identity = null;
-		UserManagerInternal userManagerInternal = (UserManagerInternal) Platform
+		UserManagerInternal userManagerInternal = Platform
 				.getService(UserManagerInternal.class);
 		Set<String> retAttrs = new HashSet<>();
 		retAttrs.add("act_key");
@@ -600,7 +600,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 		// User Org Key
 		final String org_key = identity.getAttribute("act_key").toString();
 
-		OrganizationManagerInternal orgManagerInternal = (OrganizationManagerInternal) Platform
+		OrganizationManagerInternal orgManagerInternal = Platform
 				.getService(OrganizationManagerInternal.class);
 		Set<String> orgRetAttrs = new HashSet<>();
 		orgRetAttrs.add(dependentAttrName);
@@ -634,7 +634,7 @@ public class CustomizableLookupQueryImpl implements CustomizableLookupQuery {
 		String dependentAttrValue = null;
 		tcResultSet resultSet = null;
 		if (objectKey != null) {
-			tcObjectOperationsIntf objectOperationsIntf = (tcObjectOperationsIntf) Platform.getService(
+			tcObjectOperationsIntf objectOperationsIntf = Platform.getService(
 					tcObjectOperationsIntf.class);
 			Map<String, String> objectMap = new HashMap<>();
 			objectMap.put("Objects.Key", objectKey);

@@ -229,7 +229,7 @@ public class EntityUtil implements Serializable {
      */
     public Document addAttribute(Constants.Entity entityType, AttributeDefinition ad) throws NoSuchEntityException,
                                                                                              ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         // The lookup code is created before the metadata is built. If it fails, nothing in the
         // entity metadata has been touched yet.
         addLookUpCode(ad);
@@ -283,7 +283,7 @@ public class EntityUtil implements Serializable {
      */
     public Document updateAttribute(Constants.Entity entityType, AttributeDefinition ad) throws NoSuchEntityException,
                                                                                                 ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
         EntityMetadata entityMetadata;
         try {
@@ -367,7 +367,7 @@ public class EntityUtil implements Serializable {
      */
     public Document deleteAttribute(Constants.Entity entityType, String name) throws NoSuchEntityException,
                                                                                      ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
         EntityMetadata entityMetadata;
         try {
@@ -498,7 +498,7 @@ public class EntityUtil implements Serializable {
             // Cache miss: the attribute is rebuilt from the entity definition, and the metadata is
             // used for backend names and fields. The result is cached per attribute under
             // "<mode>.<entity>.<attributes key>.<name>".
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
             EntityDefinition entityDefinition;
             EntityMetadata entityMetadata;
@@ -533,7 +533,7 @@ public class EntityUtil implements Serializable {
                                                                                             NoSuchEntityException,
                                                                                             NoSuchAttributeException,
                                                                                             InvalidLookupException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class);
+        EntityManager entityMgr = Platform.getService(EntityManager.class);
         AttributeDefinition ad = new AttributeDefinition(name);
 
         if (entityAd == null) {
@@ -745,7 +745,7 @@ public class EntityUtil implements Serializable {
         // An empty cached map counts as a miss, so an entity with no attributes is re-read on
         // every call.
         if (attrs == null || attrs.size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
             EntityDefinition entityDefinition;
             try {
@@ -833,7 +833,7 @@ public class EntityUtil implements Serializable {
      */
     public String addCategory(Constants.Entity entityType, CategoryDefinition cd) throws NoSuchEntityException,
                                                                                          ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
         String entityXML = null;
         EntityMetadata entityMetadata;
@@ -926,7 +926,7 @@ public class EntityUtil implements Serializable {
     public String deleteCategory(Constants.Entity entityType, String categoryName) throws NoSuchEntityException,
                                                                                          DeleteCategoryException,
                                                                                          ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
         EntityMetadata entityMetadata;
         try {
@@ -980,7 +980,7 @@ public class EntityUtil implements Serializable {
     public String updateCategory(Constants.Entity entityType, CategoryDefinition cd) throws NoSuchEntityException,
                                                                                             NoSuchCategoryException,
                                                                                             ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
         EntityMetadata entityMetadata;
         try {
@@ -1050,7 +1050,7 @@ public class EntityUtil implements Serializable {
             (CategoryDefinition)cache.getFromCache(getCacheKeyPrefix(entityType) + "." +
                                                    Constants.Cache.CATEGORIES.getValue() + "." + categoryName);
         if (cd == null) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
             EntityDefinition entityDefinition;
             try {
@@ -1101,7 +1101,7 @@ public class EntityUtil implements Serializable {
         Map<String, CategoryDefinition> categories =
             (Map)cache.getFromCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.CATEGORIES.getValue());
         if (categories == null || categories.keySet().size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
 
             EntityDefinition entityDefinition;
             try {
@@ -1131,7 +1131,7 @@ public class EntityUtil implements Serializable {
     public String addDerivedAttributes(Constants.Entity entityType,
                                        Map<String, List<String>> derivedAttributesMap) throws NoSuchEntityException,
                                                                                               ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         EntityMetadata entityMetadata;
         try {
             entityMetadata = entityMgr.getEntityMetadata(entityType.getValue());
@@ -1171,7 +1171,7 @@ public class EntityUtil implements Serializable {
         Map<String, List<String>> allDerivedAttributes =
             (Map)cache.getFromCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.DERIVED_ATTRIBUTES.getValue());
         if (allDerivedAttributes == null || allDerivedAttributes.keySet().size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityDefinition entityDefinition;
             try {
                 entityDefinition = entityMgr.getEntityDefinition(entityType.getValue());
@@ -1218,7 +1218,7 @@ public class EntityUtil implements Serializable {
         // An empty cached list counts as a miss, so attributes without derived entries hit the
         // entity manager on every call.
         if (derivedAttributes == null || derivedAttributes.size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityDefinition entityDefinition;
             try {
                 entityDefinition = entityMgr.getEntityDefinition(entityType.getValue());
@@ -1269,7 +1269,7 @@ public class EntityUtil implements Serializable {
                                       List<String> advancedAttrs,
                                       List<String> resultsTableAttrs) throws NoSuchEntityException,
                                                                              ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
         EntityMetadata entityMetadata;
         try {
@@ -1331,7 +1331,7 @@ public class EntityUtil implements Serializable {
             (List)cache.getFromCache(getCacheKeyPrefix(entityType) + "." +
                                      Constants.Cache.SIMPLE_SEARCH_ATTRIBUTES.getValue());
         if (searchAttrs == null || searchAttrs.size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityDefinition entityDefinition;
             try {
                 entityDefinition = entityMgr.getEntityDefinition(entityType.getValue());
@@ -1357,7 +1357,7 @@ public class EntityUtil implements Serializable {
     public String setSimpleSearchAttributes(Constants.Entity entityType,
                                             List<String> attrs) throws NoSuchEntityException,
                                                                        ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
 
         // Make sure the simple search attributes are also advanced search attributes.
@@ -1405,7 +1405,7 @@ public class EntityUtil implements Serializable {
             (Map)cache.getFromCache(getCacheKeyPrefix(entityType) + "." +
                                     Constants.Cache.ADVANCED_SEARCH_ATTRIBUTES.getValue());
         if (searchAttrs == null || searchAttrs.size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityDefinition entityDefinition;
             try {
                 entityDefinition = entityMgr.getEntityDefinition(entityType.getValue());
@@ -1433,7 +1433,7 @@ public class EntityUtil implements Serializable {
     public String setAdvancedSearchAttributes(Constants.Entity entityType,
                                               List<String> attrs) throws NoSuchEntityException,
                                                                          ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
         EntityMetadata entityMetadata;
         try {
@@ -1478,7 +1478,7 @@ public class EntityUtil implements Serializable {
             (List)cache.getFromCache(getCacheKeyPrefix(entityType) + "." +
                                      Constants.Cache.SEARCH_RESULTS_TABLE_ATTRIBUTES.getValue());
         if (searchResultsAttrs == null || searchResultsAttrs.size() == 0) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityDefinition entityDefinition;
             try {
                 entityDefinition = entityMgr.getEntityDefinition(entityType.getValue());
@@ -1507,7 +1507,7 @@ public class EntityUtil implements Serializable {
     public String setSearchResultsTableAttributes(Constants.Entity entityType,
                                                   List<String> attrs) throws NoSuchEntityException,
                                                                              ConfigManagerException {
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         String entityXML = null;
 
         List<String> currentAdvancedSearchAttribs = new ArrayList<String>();
@@ -1552,7 +1552,7 @@ public class EntityUtil implements Serializable {
         // The cache key includes the entity type, so each entity caches its own key.
         String entityKey = (String)cache.getFromCache(getCacheKeyPrefix(entityType) + "." + Constants.Cache.ENTITY_KEY.getValue());
         if (entityKey == null) {
-            EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+            EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
             EntityMetadata entityMetadata;
             try {
                 entityMetadata = entityMgr.getEntityMetadata(entityType.getValue());
@@ -1593,7 +1593,7 @@ public class EntityUtil implements Serializable {
             throw new ConfigManagerException(e.getMessage(), e);
         }
 
-        OrchestrationEngine engine = (OrchestrationEngine)Platform.getService(OrchestrationEngine.class);
+        OrchestrationEngine engine = Platform.getService(OrchestrationEngine.class);
         OrchestrationResult result = engine.orchestrate(orchChange);
         LogConfig.LOGGER.logp(Level.FINE, getClass().getName(), "save", "OrchestrationResult: " + result.getResult());
         // Throw exception if orchestration was not successful.
@@ -1731,7 +1731,7 @@ public class EntityUtil implements Serializable {
                              List<AttributeDefinition> attributeDefinitionList) throws NoSuchEntityException,
                                                                                        ConfigManagerException {
 
-        EntityManager entityMgr = (EntityManager)Platform.getService(EntityManager.class); // only 1 service
+        EntityManager entityMgr = Platform.getService(EntityManager.class); // only 1 service
         EntityMetadata entityMetadata;
         try {
             entityMetadata = entityMgr.getEntityMetadata(entityType.getValue());
@@ -1937,7 +1937,7 @@ public class EntityUtil implements Serializable {
      */
     private void addLookUpCode(AttributeDefinition ad) throws ConfigManagerException {
         tcLookupOperationsIntf lookupOperations =
-            (tcLookupOperationsIntf)Platform.getService(tcLookupOperationsIntf.class);
+            Platform.getService(tcLookupOperationsIntf.class);
         Map<String, String> possibleValues = ad.getPossibleValues();
         try {
             String lookupCode = ad.getLookupCode();

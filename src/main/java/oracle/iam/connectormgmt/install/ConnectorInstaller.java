@@ -217,7 +217,7 @@ public class ConnectorInstaller {
         logger.entering(getClass().getName(), methodName);
         logger.finest("Connector Name: " + connectorName);
         boolean isConnectorInstalled = false;
-        ConnectorInstallationOperationsIntf connectorInstallationOperationsIntf = (ConnectorInstallationOperationsIntf) Platform
+        ConnectorInstallationOperationsIntf connectorInstallationOperationsIntf = Platform
                 .getService(ConnectorInstallationOperationsIntf.class);
 
         // The filter keys are history attribute names. Matching on name plus "successful" ignores
@@ -257,7 +257,7 @@ public class ConnectorInstaller {
 
         logger.entering(getClass().getName(), methodName);
         try {
-            ConnectorInstallationOperationsIntf connectorInstallationOperationsIntf = (ConnectorInstallationOperationsIntf) Platform
+            ConnectorInstallationOperationsIntf connectorInstallationOperationsIntf = Platform
                     .getService(ConnectorInstallationOperationsIntf.class);
             Map<String, String> conInstallHisMap = new HashMap<String, String>();
             conInstallHisMap.put("Connector History.Connector Name",

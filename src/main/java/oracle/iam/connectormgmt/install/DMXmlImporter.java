@@ -69,7 +69,7 @@ public class DMXmlImporter {
 
         tcImportOperationsIntf importIntf = null;
         try {
-            importIntf = (tcImportOperationsIntf) Platform
+            importIntf = Platform
                     .getService(tcImportOperationsIntf.class);
             logger.finest("Obtained tcImport handle");
             /*

@@ -32,7 +32,7 @@ public class JarUploader {
 
         Set<JarElement> jarElements = getAsJarElements(jarArtifacts);
 
-        PlatformUtilsService utilsService = (PlatformUtilsService) Platform
+        PlatformUtilsService utilsService = Platform
                 .getService(PlatformUtilsService.class);
 
         try {

@@ -32,7 +32,7 @@ public class ResourceBundleUploader {
         }
         Set<ResourceElement> resourceElements = getAsResourceElements(resouceBundleArtifacts);
 
-        PlatformUtilsService platformUtilsService = (PlatformUtilsService) Platform
+        PlatformUtilsService platformUtilsService = Platform
                 .getService(PlatformUtilsService.class);
 
         try {

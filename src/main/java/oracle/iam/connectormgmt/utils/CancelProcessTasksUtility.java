@@ -165,7 +165,7 @@ public class CancelProcessTasksUtility
 	private static void getProvisioningOpsIntf(OIMClient oimClient)
 	{
 		if(provisioningOperationsIntf == null )
-			provisioningOperationsIntf = (tcProvisioningOperationsIntf)oimClient.getService(tcProvisioningOperationsIntf.class);
+			provisioningOperationsIntf = oimClient.getService(tcProvisioningOperationsIntf.class);
 	}
 	
 	private static ArrayList<TaskObject> getAllTaskObjects()

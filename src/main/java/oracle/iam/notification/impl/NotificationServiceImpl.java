@@ -1566,7 +1566,7 @@ public class NotificationServiceImpl implements NotificationService {
 	 * order follows the definition map's key set.
 	 */
 	private List<NotificationAttribute> lookupEntityMeta(String dataType) throws NoSuchEntityException {
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		EntityDefinition em = entityMgr.getEntityDefinition(dataType);
 		List<NotificationAttribute> list = new ArrayList();
 		for (String attrName : em.getAttributeDefinitions().keySet()) {
@@ -1586,7 +1586,7 @@ public class NotificationServiceImpl implements NotificationService {
 	 */
 	public Entity lookupEntity(String entityType, String entityId) throws EventException {
 		NotificationLogs.LOGGER.entering(getClass().getName(), "lookupEntity", new Object[] { entityType, entityId });
-		EntityManager em = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager em = Platform.getService(EntityManager.class);
 		try {
 			Entity e = em.findEntity(entityType, entityId);
 			return e;

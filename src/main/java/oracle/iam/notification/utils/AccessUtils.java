@@ -16,7 +16,7 @@ public class AccessUtils {
     }
 
     public final static boolean checkOperationAccess(final String user, PolicyConstants.Resources entityId, PolicyConstants.Actions oper) {
-        final AuthorizationService authorizationEngine = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        final AuthorizationService authorizationEngine = Platform.getService(AuthorizationService.class);
         boolean operationAllowed;
         try {
             operationAllowed = authorizationEngine.hasAccess(user, entityId, oper).isAllowed();

@@ -337,7 +337,7 @@ public class OrganizationServiceImpl implements OrganizationService {
         if (adminRoleService == null) {
             // The lookup is lazy, as with the organization manager. This service is not used by
             // any method of this class.
-            adminRoleService = (AdminRoleService) Platform.getService(AdminRoleService.class);
+            adminRoleService = Platform.getService(AdminRoleService.class);
         }
         return adminRoleService;
     }
@@ -349,7 +349,7 @@ public class OrganizationServiceImpl implements OrganizationService {
     public EntityPublicationService getEntityPublicationService() {
         if (entityPublicationService == null) {
             // The service is resolved on first use only when the setter has not supplied one.
-            entityPublicationService = (EntityPublicationService) Platform.getService(EntityPublicationService.class);
+            entityPublicationService = Platform.getService(EntityPublicationService.class);
         }
         return entityPublicationService;
     }

@@ -627,7 +627,7 @@ public class PolicyServiceImpl implements PolicyService {
 
 	public tcGroupOperationsIntf getRoleAPI() {
 		if (roleAPI == null) {
-			this.roleAPI = (tcGroupOperationsIntf) Platform.getService(tcGroupOperationsIntf.class);
+			this.roleAPI = Platform.getService(tcGroupOperationsIntf.class);
 		}
 		return roleAPI;
 	}
@@ -638,7 +638,7 @@ public class PolicyServiceImpl implements PolicyService {
 
 	public tcAccessPolicyOperationsIntf getPolicyAPI() {
 		if (policyAPI == null) {
-			this.policyAPI = (tcAccessPolicyOperationsIntf) Platform.getService(tcAccessPolicyOperationsIntf.class);
+			this.policyAPI = Platform.getService(tcAccessPolicyOperationsIntf.class);
 		}
 		return policyAPI;
 	}
@@ -649,7 +649,7 @@ public class PolicyServiceImpl implements PolicyService {
 
 	public tcITResourceInstanceOperationsIntf getEndPointAPI() {
 		if (endPointAPI == null) {
-			this.endPointAPI = (tcITResourceInstanceOperationsIntf) Platform
+			this.endPointAPI = Platform
 					.getService(tcITResourceInstanceOperationsIntf.class);
 		}
 		return endPointAPI;
@@ -661,7 +661,7 @@ public class PolicyServiceImpl implements PolicyService {
 
 	public tcObjectOperationsIntf getObjectAPI() {
 		if (objectAPI == null) {
-			this.objectAPI = (tcObjectOperationsIntf) Platform.getService(tcObjectOperationsIntf.class);
+			this.objectAPI = Platform.getService(tcObjectOperationsIntf.class);
 		}
 		return objectAPI;
 	}
@@ -672,7 +672,7 @@ public class PolicyServiceImpl implements PolicyService {
 
 	public tcFormDefinitionOperationsIntf getFormDefinitionAPI() {
 		if (formDefinitionAPI == null) {
-			this.formDefinitionAPI = (tcFormDefinitionOperationsIntf) Platform
+			this.formDefinitionAPI = Platform
 					.getService(tcFormDefinitionOperationsIntf.class);
 		}
 		return formDefinitionAPI;
@@ -689,7 +689,7 @@ public class PolicyServiceImpl implements PolicyService {
 	public ApplicationInstanceService getAppInstanceService() {
 
 		if (appInstanceService == null) {
-			this.appInstanceService = (ApplicationInstanceService) Platform
+			this.appInstanceService = Platform
 					.getService(ApplicationInstanceService.class);
 		}
 		return appInstanceService;

@@ -89,9 +89,9 @@ public class RiskAggregationServiceImpl implements RiskAggregationService {
       riskContext = new RiskContext();
     }
 
-    PolicyViolationManagerInternal pvManager = (PolicyViolationManagerInternal) Platform
+    PolicyViolationManagerInternal pvManager = Platform
       .getService(PolicyViolationManagerInternal.class);
-    PolicyViolationCauseManagerInternal pvcManager = (PolicyViolationCauseManagerInternal) Platform
+    PolicyViolationCauseManagerInternal pvcManager = Platform
       .getService(PolicyViolationCauseManagerInternal.class);
 
     // A missing configuration is created and stored back on the context, so the helper and later

@@ -221,7 +221,7 @@ public class AdminRoleServiceImpl implements AdminRoleService {
     private boolean isWorkflowPolicyEnabled() {
 
         boolean workflowPolicyEnabled = false;
-        SystemConfigurationService scs = (SystemConfigurationService) Platform.getService(SystemConfigurationService.class);
+        SystemConfigurationService scs = Platform.getService(SystemConfigurationService.class);
         try {
             SystemProperty prop = scs.getSystemProperty(SYS_PROP_IS_WF_POLICY_ENABLED);
             workflowPolicyEnabled = Boolean.parseBoolean(prop.getPtyValue());

@@ -25,13 +25,13 @@ public class AuthorizationOPSSServiceImpl implements AuthorizationOPSSService {
     @Override
     public AuthorizationResult hasAccess(String subjectId, Resources resourceType, Actions action) throws AccessDeniedException {
 
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.hasAccess(subjectId, resourceType, action);
     }
 
     @Override
     public AuthorizationResult hasAccess(String subjectId, Resources resourceType, String resourceId, Actions action) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.hasAccess(subjectId, resourceType, resourceId, action);
     }
 
@@ -39,26 +39,26 @@ public class AuthorizationOPSSServiceImpl implements AuthorizationOPSSService {
     public AuthorizationResult hasAccessRelationship(String subjectId, Resources beneficiaryType, String beneficiaryId,
                                                      Resources targetEntityType, String targetEntityId, Actions targetAction) throws AccessDeniedException {
 
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.hasAccessRelationship(subjectId, beneficiaryType, beneficiaryId, targetEntityType, targetEntityId, targetAction);
     }
 
     @Override
     public AuthorizationResult bulkHasAccessRelationship(String subjectId, Resources beneficiaryType, List<String> beneficiaryId, Resources targetEntityType, List<String> targetEntityId, Actions targetAction, boolean performBeneficiaryCheck) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.bulkHasAccessRelationship(subjectId, beneficiaryType, beneficiaryId, targetEntityType, targetEntityId, targetAction, performBeneficiaryCheck);
     }
 
 
     @Override
     public AuthorizationResult bulkHasAccess(String subjectId, Resources resourceType, List<String> resourceId, Actions action) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.bulkHasAccess(subjectId, resourceType, resourceId, action);
     }
 
     @Override
     public List<String> allowedActions(String subjectId, PolicyConstants.Resources resource) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.allowedActions(subjectId, resource);
     }
 
@@ -83,13 +83,13 @@ public class AuthorizationOPSSServiceImpl implements AuthorizationOPSSService {
 
     @Override
     public AuthorizationResult hasAccess(String subjectId, PolicyConstants.Resources resourceType, String resourceId, PolicyConstants.Actions action, Map<String, Object> envMap) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.hasAccess(subjectId, resourceType, resourceId, action, envMap);
     }
 
     @Override
     public AuthorizationResult bulkHasAccess(String subjectId, PolicyConstants.Resources resourceType, List<String> resourceId, PolicyConstants.Actions action, Map<String, Object> envMap) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.bulkHasAccess(subjectId, resourceType, resourceId, action, envMap);
     }
 
@@ -113,7 +113,7 @@ public class AuthorizationOPSSServiceImpl implements AuthorizationOPSSService {
 
     @Override
     public AuthorizationResult hasAccess(String subjectId, Resources resourceType, String resourceId, OperationContext opContext) throws AccessDeniedException {
-        AuthorizationService authorizationService = (AuthorizationService) Platform.getService(AuthorizationService.class);
+        AuthorizationService authorizationService = Platform.getService(AuthorizationService.class);
         return authorizationService.hasAccess(subjectId, resourceType, resourceId, opContext);
     }
 }

@@ -40,7 +40,7 @@ public class ClientLoginSessionServiceImpl implements ClientLoginSessionService 
 		List<ClientLoginSessionListener> clientLoginSessionListeners = new ArrayList<ClientLoginSessionListener>();
 		try {
 
-			PluginRegistry registry = (PluginRegistry) Platform
+			PluginRegistry registry = Platform
 					.getService(PluginRegistry.class);
 			List<Plugin> clientLoginSessionListenerPlugins = registry
 					.getPlugins(ClientLoginSessionListener.class.getName());

@@ -22,10 +22,10 @@ import oracle.iam.platformservice.api.FailedTaskManager;
 
 public class FailedTaskManagerImpl implements FailedTaskManager {
 
-	private AuthorizationService authopssService = (AuthorizationService) Platform
+	private AuthorizationService authopssService = Platform
 			.getService(AuthorizationService.class);
 
-	private AsyncService asyncService = (AsyncService) Platform.getService(AsyncService.class);
+	private AsyncService asyncService = Platform.getService(AsyncService.class);
 
 	@Override
 	public List<FailedTaskSummary> getFailedTasksSummary() {

@@ -195,7 +195,7 @@ public class LookupQueryServiceImpl implements LookupQueryService {
 
             if (e != null) {
                 // either USER or ROLE or ou or...;
-                ConfigManager cs = (ConfigManager) Platform.getService(ConfigManager.class);
+                ConfigManager cs = Platform.getService(ConfigManager.class);
 
                 d = cs.getAttribute(e, attrName);
                 if (d != null) {
@@ -208,7 +208,7 @@ public class LookupQueryServiceImpl implements LookupQueryService {
                 return null;
             } else {
                 // Not an entity type: treat it as an application instance name
-                ApplicationInstanceService aps = (ApplicationInstanceService) Platform.getService(ApplicationInstanceService.class);
+                ApplicationInstanceService aps = Platform.getService(ApplicationInstanceService.class);
 
                 String appInstName = entityType;
                 ApplicationInstance appInstance = aps.findApplicationInstanceByName(appInstName);

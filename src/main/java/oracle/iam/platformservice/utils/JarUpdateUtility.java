@@ -255,7 +255,7 @@ OIMClient oimClient = new OIMClient(env);
 oimClient.login(username, password);
 
 PlatformUtilsService utilsService =
-(PlatformUtilsService)oimClient.getService(PlatformUtilsService.class);
+oimClient.getService(PlatformUtilsService.class);
 
 JarUpdateUtility jars = new JarUpdateUtility();
 
@@ -289,7 +289,7 @@ oimClient.login(username, password);
 
 
 PlatformUtilsService utilsService =
-(PlatformUtilsService)oimClient.getService(PlatformUtilsService.class);
+oimClient.getService(PlatformUtilsService.class);
 
 
 // Sends the static set directly. It may be empty if only connection flags were passed.

@@ -252,7 +252,7 @@ public class JarUploadUtility {
 	oimClient.login(username, password);
 	
 	PlatformUtilsService utilsService =
-	(PlatformUtilsService)oimClient.getService(PlatformUtilsService.class);
+	oimClient.getService(PlatformUtilsService.class);
 	
 		JarUploadUtility jars = new JarUploadUtility();
 		Set <JarElement> jarsToLoad = jars.getJarElements();
@@ -286,7 +286,7 @@ public class JarUploadUtility {
 	
 	
 	PlatformUtilsService utilsService =
-	(PlatformUtilsService)oimClient.getService(PlatformUtilsService.class);
+	oimClient.getService(PlatformUtilsService.class);
 	
 	
 	utilsService.uploadJars(jarElement);

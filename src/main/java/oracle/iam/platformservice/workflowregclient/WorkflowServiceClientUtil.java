@@ -102,7 +102,7 @@ throws IAMWorkflowException {
               // other error.
               platform.login(username, password);
               service =
-                      (WorkflowRegistrationService)platform.getService(WorkflowRegistrationService.class);
+                      platform.getService(WorkflowRegistrationService.class);
            }
            catch (Exception e) {
             // The original cause is only printed; the thrown IAMWorkflowException carries the

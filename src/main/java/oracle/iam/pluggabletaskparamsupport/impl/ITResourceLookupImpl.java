@@ -29,7 +29,7 @@ public class ITResourceLookupImpl implements PluggableTaskParameterSupport
 	public HashMap<String, String> getParameters(String searchCriteria)
 	{
 		LogHolder.LOGGER.log(Level.INFO, "IAM-2020003", "itresourcelookupImpl: getAllITResources");
-		tcITResourceInstanceOperationsIntf itResourceService = (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+		tcITResourceInstanceOperationsIntf itResourceService = Platform.getService(tcITResourceInstanceOperationsIntf.class);
 		try
 		{
 			// A null search criteria is passed straight to the service.
@@ -120,7 +120,7 @@ public class ITResourceLookupImpl implements PluggableTaskParameterSupport
     LogHolder.LOGGER.log(Level.INFO, "IAM-2020003", "itresourcelookupImpl: getITResourcesParameters");
     try
     {
-      tcITResourceInstanceOperationsIntf itResourceService = (tcITResourceInstanceOperationsIntf)Platform.getService(tcITResourceInstanceOperationsIntf.class);
+      tcITResourceInstanceOperationsIntf itResourceService = Platform.getService(tcITResourceInstanceOperationsIntf.class);
       tcResultSet tcresSet = itResourceService.getITResourceInstanceParameters(plITResourceInstanceKey);
       if (tcresSet == null) {
         return null;

@@ -1033,7 +1033,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 		ReadAllQuery readAllQuery = new ReadAllQuery(JobHistory.class);
 		List<JobHistory> jobHistoryList = null;
 		String readLimit = "300";
-		SystemConfigurationService scs = (SystemConfigurationService) Platform
+		SystemConfigurationService scs = Platform
 				.getService(SystemConfigurationService.class);
 		String propValue = "";
 
@@ -1877,7 +1877,7 @@ public class SchedulerServiceImpl implements SchedulerService {
 		OrchestrationResult result = null;
 
 		try {
-			engine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+			engine = Platform.getService(OrchestrationEngine.class);
 			result = engine.orchestrate(orchChange);
 		} catch (Throwable e) {
 			Throwable exception = e;

@@ -57,7 +57,7 @@ public class templatefeatureServiceImpl implements templatefeatureService {
             //Get the Orchestration engine
             ///////////////////////////////////////////////
             OrchestrationEngine engine =
-                (OrchestrationEngine)Platform.getService( OrchestrationEngine.class );
+                Platform.getService( OrchestrationEngine.class );
   
             //Submit an orchestration
             ///////////////////////////////////////////////

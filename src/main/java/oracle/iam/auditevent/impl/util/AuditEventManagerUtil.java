@@ -478,7 +478,7 @@ public class AuditEventManagerUtil {
 		Map<String, Object> modifiedAttrs = new HashMap<String, Object>();
 		// Metadata lookup failures are swallowed. The null metadata then makes filterAttribute
 		// return raw values, so binary or encrypted fields are not masked.
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		RelationMetadata rm = null;
 		EntityMetadata em = null;
 		try {
@@ -519,7 +519,7 @@ public class AuditEventManagerUtil {
 		Map<String, Object> replacedAttrs = new HashMap<String, Object>();
 		// Same metadata handling as getModifiedAttributeValues. Here newAttrs is passed on as the
 		// key set of modified attributes.
-		EntityManager entityMgr = (EntityManager) Platform.getService(EntityManager.class);
+		EntityManager entityMgr = Platform.getService(EntityManager.class);
 		RelationMetadata rm = null;
 		EntityMetadata em = null;
 		try {

@@ -279,7 +279,7 @@ public class RoleChangeEvaluationUtil {
                       // failure nothing is cached and an exception is thrown, so the lookup
                       // is retried on the next call.
                       targetField_AttributeMap = new HashMap<String, String>();
-                      final EntityManager entityManager = (EntityManager) Platform.getService(EntityManager.class);
+                      final EntityManager entityManager = Platform.getService(EntityManager.class);
                       final EntityMetadata entityMetadata = entityManager.getEntityMetadata("User");
                       //get attribute and target field map
                       final Map<String, String> attribute_TargetFieldMap = entityMetadata.getAttributeMap();

@@ -474,8 +474,8 @@ public class AttributeActionHelper {
 	}
 
 	private void updateRequestDatasets(Entity entityType, AttributeDefinition ad, ChangeType operation, MDSSession session) throws ConfigManagerException {
-		RequestDataSetService rdsService = (RequestDataSetService) Platform.getService(RequestDataSetService.class);
-		RequestDataSetInternalService rdsiService = (RequestDataSetInternalService) Platform.getService(RequestDataSetInternalService.class);
+		RequestDataSetService rdsService = Platform.getService(RequestDataSetService.class);
+		RequestDataSetInternalService rdsiService = Platform.getService(RequestDataSetInternalService.class);
 
 		List<RequestDataSet> datasets = null;
 		try {

@@ -210,7 +210,7 @@ public class NotificationUtil {
         UserManagerInternal m_userManager = null;
         Map<String, Object> userdetails = new HashMap<String, Object>();
         try {
-            m_userManager = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+            m_userManager = Platform.getService(UserManagerInternal.class);
             Set<String> retAttr = new HashSet<String>();
             retAttr.add("Email");
             
@@ -240,7 +240,7 @@ public class NotificationUtil {
      */
     public static String getRoleEmail(String roleName) {
         try {
-            RoleManagerInternal roleManager = (RoleManagerInternal) Platform.getService(RoleManagerInternal.class);
+            RoleManagerInternal roleManager = Platform.getService(RoleManagerInternal.class);
             
             Set<String> retAttrs = new HashSet<String>();
             retAttrs.add(RoleManagerConstants.ROLE_EMAIL);
@@ -258,7 +258,7 @@ public class NotificationUtil {
 	    UserManagerInternal m_userManager = null;
 	    String userLogin = null;
 	    try {
-	        m_userManager = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+	        m_userManager = Platform.getService(UserManagerInternal.class);
 	        User user = m_userManager.getDetails("Email", userEmail, null);
 	        if (null != user) {
 	            userLogin =  (String) user.getAttribute("User Login");
@@ -630,7 +630,7 @@ public class NotificationUtil {
 		boolean isWorkflowEnabled = true;
 		SystemConfigurationService sysConf;
 		try {
-			sysConf = (SystemConfigurationService) Platform
+			sysConf = Platform
 					.getService(SystemConfigurationService.class);
 			SystemProperty workflowEnabled = sysConf
 					.getSystemProperty(propertyName);
@@ -658,7 +658,7 @@ public class NotificationUtil {
 		String propertyName = "XL.DisableAllNotifications";
 		SystemConfigurationService sysConf;
 		try {
-			sysConf = (SystemConfigurationService) Platform
+			sysConf = Platform
 					.getService(SystemConfigurationService.class);
 			SystemProperty isNotificationDisableSysProp = sysConf
 					.getSystemProperty(propertyName);
@@ -686,7 +686,7 @@ public class NotificationUtil {
 	public static Locale getDefualtLocale(){
 		try{
 			if(defaultLocale==null){
-				SystemConfigurationService sysConf = (SystemConfigurationService) Platform
+				SystemConfigurationService sysConf = Platform
 						.getService(SystemConfigurationService.class);
 				
 				SystemProperty languageSysProp = sysConf

@@ -229,7 +229,7 @@ public class TemplateContentProcessorUtil
   {
     String methodName = "TemplateContentProcessorUtil/getRequestDetails";
     RequestService reqService = null;
-    reqService = (RequestService)Platform.getService(RequestService.class);
+    reqService = Platform.getService(RequestService.class);
     Request request = null;
     try
     {
@@ -253,7 +253,7 @@ public class TemplateContentProcessorUtil
   {
     String methodName = "TemplateContentProcessorUtil/getUserDetails";
     UserManager m_userManager = null;
-    m_userManager = (UserManager)Platform.getService(UserManager.class);
+    m_userManager = Platform.getService(UserManager.class);
     // The attribute set is passed empty, not null.
     Set<String> searchAttrs = new HashSet<>();
     User user = null;
@@ -306,7 +306,7 @@ public class TemplateContentProcessorUtil
   {
     String methodName = "TemplateContentProcessorUtil/getOrganizationData";
     OrganizationManager orgMgr = null;
-    orgMgr = (OrganizationManager)Platform.getService(OrganizationManager.class);
+    orgMgr = Platform.getService(OrganizationManager.class);
     Identity organization = null;
     try
     {
@@ -395,7 +395,7 @@ public class TemplateContentProcessorUtil
    */
   public static Set<String> getEntityAttributeSet(Constants.Entity entity)
   {
-    ConfigManager configService = (ConfigManager)Platform.getService(ConfigManager.class);
+    ConfigManager configService = Platform.getService(ConfigManager.class);
     Map<String, AttributeDefinition> attributeMap = null;
     try
     {

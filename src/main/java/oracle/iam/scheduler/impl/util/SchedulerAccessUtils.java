@@ -18,7 +18,7 @@ public class SchedulerAccessUtils {
 		TriggerLogs.LOGGER.entering(SchedulerAccessUtils.class.getSimpleName(), "checkOperationAccess", new Object[]{user, resourceType.getId(), action.getId()});
         boolean operationAllowed = false;
 		// Checking if the authenticated user has privileges for given operation on given resource.
-		AuthorizationService authorizationEngine = (AuthorizationService)Platform.getService(AuthorizationService.class);
+		AuthorizationService authorizationEngine = Platform.getService(AuthorizationService.class);
         try {
             operationAllowed = authorizationEngine.hasAccess(user, resourceType, action).isAllowed();
         } catch (AccessDeniedException e) 

@@ -1198,7 +1198,7 @@ HashMap<String,SearchResult> returnValuesRedefined = new HashMap<String, SearchR
 
 public static String getUserKey(String userID)
 {
-    UserManagerInternal usrMgr = (UserManagerInternal) Platform.getService(UserManagerInternal.class);
+    UserManagerInternal usrMgr = Platform.getService(UserManagerInternal.class);
             HashSet<String> returnAttrs = new HashSet<String>();
             returnAttrs.add(UserManagerConstants.AttributeName.USER_KEY.getId());
             Identity identity = null;

@@ -286,7 +286,7 @@ public class RoleChangeCalculator implements PostProcessHandler {
 	 */
 	private String getUserKeyForCreateUser(long wfid) {
 		// Get the user key from the workflow id
-		OrchestrationEngine orchEngine = (OrchestrationEngine) Platform.getService(OrchestrationEngine.class);
+		OrchestrationEngine orchEngine = Platform.getService(OrchestrationEngine.class);
 		return (String) orchEngine.getActionResult(wfid);
 	}
 

@@ -95,8 +95,7 @@ public class ReconUpgrade implements OIMUpgradable {
         DBConnectInfo.opDBConnetInfo(oimUserName, oimPassword, oimConnectionUrl);
         DBConnectInfo.mdsConnetInfo(mdsUserName, mdsPassword, mdsConnectionURL);
         ToplinkSessionProvider.setConnectInfo(oimUserName, oimPassword, oimConnectionUrl);
-        ReconConfigService config = (ReconConfigService)
-        Platform.getService(ReconConfigService.class);
+        ReconConfigService config = Platform.getService(ReconConfigService.class);
         List<String> resourceObjectList = getAllResourceObjects(connection);
 
         // Existing recon indexes are dropped before profiles are reconfigured. Drop failures are
