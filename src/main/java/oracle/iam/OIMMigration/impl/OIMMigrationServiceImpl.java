@@ -43,6 +43,7 @@ import oracle.iam.platformservice.vo.JarElement;
 import oracle.iam.platformservice.vo.ResourceElement;
 
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 /**
  * Exports and imports jars, plugins and custom resource bundles between the operational database
@@ -447,7 +448,7 @@ public class OIMMigrationServiceImpl implements OIMMigrationService {
      */
     private void loadJars(final List<MigrationDO> stList, final String loggedInUser) {
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(TransactionStatus txStatus) throws Throwable {
                 Connection con = null;
@@ -497,7 +498,7 @@ public class OIMMigrationServiceImpl implements OIMMigrationService {
      */
     private void loadBundles(final List<MigrationDO> resBundles, final String loggedInUser) {
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(0);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(TransactionStatus txStatus) throws Throwable {
                 Connection con = null;

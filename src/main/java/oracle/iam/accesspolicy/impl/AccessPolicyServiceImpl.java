@@ -62,6 +62,7 @@ import oracle.iam.provisioning.vo.FormField;
 import oracle.iam.provisioning.vo.FormInfo;
 
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 /**
  * Implementation of AccessPolicyService.
@@ -764,7 +765,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		}
 		OIMTransactionManager txManager = Platform
 				.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 		OIMTransactionResult txResult = txManager
 				.oimExecute(new OIMTransactionCallback() {
 					public String process(TransactionStatus txStatus)
@@ -940,7 +941,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		}
 		OIMTransactionManager txManager = Platform
 				.getOIMTransactionManager();
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 		OIMTransactionResult txResult = txManager
 				.oimExecute(new OIMTransactionCallbackWithoutResult() {
 					public void processWithoutResult(TransactionStatus txStatus)
@@ -1500,7 +1501,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 		OIMTransactionManager txManager = Platform
 				.getOIMTransactionManager();
 
-		txManager.setPropagationBehavior(0);
+		txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
 		OIMTransactionResult txResult = txManager
 				.oimExecute(new OIMTransactionCallbackWithoutResult() {

@@ -38,6 +38,7 @@ import org.eclipse.persistence.queries.StoredProcedureCall;
 import org.eclipse.persistence.sessions.DatabaseRecord;
 import org.eclipse.persistence.sessions.Session;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 public class OIMRoleCategoryDataProvider
   extends OIMDataProvider
@@ -107,7 +108,7 @@ public class OIMRoleCategoryDataProvider
     // Propagation behaviour 3 is passed on the shared transaction manager before each call, so it
     // applies to the transaction that follows; each of create, modify and remove sets it again
     // rather than relying on an earlier call.
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
     
     DataProviderCreateResult r = (DataProviderCreateResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderCreateResult>()
     {
@@ -308,7 +309,7 @@ public class OIMRoleCategoryDataProvider
     
     OIMTransactionManager txManager = Platform.getOIMTransactionManager();
     
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
     
     DataProviderModifyResult r = (DataProviderModifyResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderModifyResult>()
     {
@@ -484,7 +485,7 @@ public class OIMRoleCategoryDataProvider
     
     OIMTransactionManager txManager = Platform.getOIMTransactionManager();
     
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
     
     DataProviderRemoveResult r = (DataProviderRemoveResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderRemoveResult>()
     {

@@ -48,6 +48,7 @@ import org.eclipse.persistence.queries.StoredProcedureCall;
 import org.eclipse.persistence.sessions.DatabaseRecord;
 import org.eclipse.persistence.sessions.Session;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 public class OIMRoleGrantRelationProvider extends OIMRelationProvider
   implements Previewable, BulkCreateDeletable
@@ -291,7 +292,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     // The propagation behaviour is set on the shared transaction manager before each callback.
     // Every stored-procedure path here sets the same value, so they all run with matching
     // transaction semantics.
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
     RelationshipBulkResult r = (RelationshipBulkResult)txManager.executeTransaction(new OIMTransactionCallback()
     {
@@ -496,7 +497,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     RoleManagerUtils.loggerBegin(getClass().getName(), "createDeleteStoredProcedure", new Object[] { Arrays.asList(roleKeysAdd), Arrays.asList(userKeysAdd), Arrays.asList(roleKeysDelete), Arrays.asList(userKeysDelete) });
 
     OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
     RelationshipBulkResult r = (RelationshipBulkResult)txManager.executeTransaction(new OIMTransactionCallback()
     {
@@ -675,7 +676,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     RoleManagerUtils.loggerBegin(getClass().getName(), "modifyStoredProcedure", new Object[] { roleKey, userKey, attrs });
 
     OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
     RelationshipModifyResult r = (RelationshipModifyResult)txManager.executeTransaction(new OIMTransactionCallback()
     {
@@ -919,7 +920,7 @@ public class OIMRoleGrantRelationProvider extends OIMRelationProvider
     RoleManagerUtils.loggerBegin(getClass().getName(), "removeStoredProcedure", new Object[] { Arrays.asList(roleKeys), Arrays.asList(userKeys) });
 
     OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-    txManager.setPropagationBehavior(3);
+    txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
     RelationshipBulkResult r = (RelationshipBulkResult)txManager.executeTransaction(new OIMTransactionCallback()
     {

@@ -77,6 +77,7 @@ import org.eclipse.persistence.queries.StoredProcedureCall;
 import org.eclipse.persistence.sessions.DatabaseRecord;
 import org.eclipse.persistence.sessions.Session;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 public class OIMUserDataProvider extends OIMDataProvider
   implements BulkModifyable, BulkRemovable, Lookupable, Searchable, BulkStatusChangeable, ResetPasswordable, RetrievePasswordable, VerifyPasswordable, StatusCheckable, StatusChangeable, UserManagerCheckable, UserManagementChainable, UserRowVersionGetable, RetrieveChallengeResponse, SetChallengeResponse
@@ -189,9 +190,9 @@ public class OIMUserDataProvider extends OIMDataProvider
 
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    if (USE_TX)
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    else {
-     txManager.setPropagationBehavior(4);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
    }
    DataProviderCreateResult result = (DataProviderCreateResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderCreateResult>()
    {
@@ -451,9 +452,9 @@ public class OIMUserDataProvider extends OIMDataProvider
    final DataProvider.OperationMode innerMode = mode;
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    if (USE_TX)
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    else {
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    }
    DataProviderModifyResult r = (DataProviderModifyResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderModifyResult>()
    {
@@ -627,9 +628,9 @@ public class OIMUserDataProvider extends OIMDataProvider
    {
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    if (USE_TX)
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    else {
-     txManager.setPropagationBehavior(4);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
    }
    DataProviderStatusChangeResult result = (DataProviderStatusChangeResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderStatusChangeResult>()
    {
@@ -877,9 +878,9 @@ public class OIMUserDataProvider extends OIMDataProvider
 
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    if (USE_TX)
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    else {
-     txManager.setPropagationBehavior(4);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
    }
 
    DataProviderResetPasswordResult result = 
@@ -975,9 +976,9 @@ public class OIMUserDataProvider extends OIMDataProvider
    {
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    if (USE_TX)
-     txManager.setPropagationBehavior(3);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
    else {
-     txManager.setPropagationBehavior(4);
+     txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
    }
 
    return (DataProviderBulkResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderBulkResult>()
@@ -1407,7 +1408,7 @@ public class OIMUserDataProvider extends OIMDataProvider
 
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
    // The challenge-answer writes run in their own transaction callback, rolled back on any error.
-   txManager.setPropagationBehavior(0);
+   txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 
    DataProviderSetChallengeResponseResult r = 
      (DataProviderSetChallengeResponseResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderSetChallengeResponseResult>()
@@ -1582,7 +1583,7 @@ public class OIMUserDataProvider extends OIMDataProvider
      new DataProviderSetChallengeResponseResult(DataProviderResult.Status.FAILURE);
 
    OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-   txManager.setPropagationBehavior(0);
+   txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
    DataProviderSetChallengeResponseResult r = 
      (DataProviderSetChallengeResponseResult)txManager.executeTransaction(new OIMTransactionCallback<DataProviderSetChallengeResponseResult>()
      {

@@ -30,6 +30,7 @@ import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 public class RoleSODServiceImpl implements RoleSODService {
     @Override
@@ -86,7 +87,7 @@ public class RoleSODServiceImpl implements RoleSODService {
         final OIMTransactionManager txManager = Platform.getOIMTransactionManager();
         // Propagation value 3 is passed straight to the transaction manager; the write and the
         // permission check run inside that transaction.
-        txManager.setPropagationBehavior(3);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(final TransactionStatus txStatus) throws Throwable {
                 try {
@@ -224,7 +225,7 @@ public class RoleSODServiceImpl implements RoleSODService {
     public void updateApproverComment(final String requestID, final String approverComment) throws RoleSODServiceException,
                                                                                                   AccessDeniedException {
         final OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        txManager.setPropagationBehavior(3);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         txManager.executeTransaction(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(final TransactionStatus txStatus) throws Throwable {
                 try {

@@ -32,6 +32,7 @@ import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.UnableToInterruptJobException;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 /**
  * Quartz Job Implementation.
@@ -183,7 +184,7 @@ public class QuartzJob implements  InterruptableJob
 				OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 				// Propagation behavior 4 is passed as a raw number; the lookup below runs inside
 				// whatever transaction this setting yields.
-				txMgr.setPropagationBehavior(4);
+				txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 				Boolean result= (Boolean) txMgr.executeTransaction(new OIMTransactionCallback<Boolean>() {
 					@Override	
 					public Boolean process(TransactionStatus txStatus) throws Throwable{

@@ -63,6 +63,7 @@ import org.quartz.listeners.JobChainingJobListener;
 import org.quartz.utils.Key;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
+import org.springframework.transaction.TransactionDefinition;
 
 public class QuartzSchedulerImpl implements SchedulerService {
 
@@ -439,7 +440,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     	OIMTransactionManager txManager =  Platform.getOIMTransactionManager();
     	// Propagation 4 is presumably Spring's PROPAGATION_SUPPORTS: it joins a current
     	// transaction if one exists and otherwise runs the lookup without one.
-    	txManager.setPropagationBehavior(4);
+    	txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
     	org.quartz.Trigger[] qTriggers= (org.quartz.Trigger[]) txManager.executeTransaction(new OIMTransactionCallback<org.quartz.Trigger[]>() {
 
     		@Override
@@ -646,7 +647,7 @@ public class QuartzSchedulerImpl implements SchedulerService {
     public String[] getAllJobs() throws SchedulerException {
     	LogHolder.LOGGER.entering(getClass().getName(), "getAllJobs");
     	OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-    	txManager.setPropagationBehavior(4);
+    	txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
     	return (String[])txManager.executeTransaction(new OIMTransactionCallback<String[]>() {
 
     		@Override

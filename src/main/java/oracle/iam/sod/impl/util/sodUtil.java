@@ -85,6 +85,7 @@ import oracle.iam.sod.impl.SODLogger;
 import oracle.iam.sod.resources.LRB;
 
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.TransactionDefinition;
 
 public class sodUtil
 {
@@ -1613,7 +1614,7 @@ public class sodUtil
 		OIMTransactionManager txMgr = Platform.getOIMTransactionManager();
 		// Propagation behaviour 0 is set before running the update. In Spring's numbering, 0 is
 		// PROPAGATION_REQUIRED.
-		txMgr.setPropagationBehavior(0);
+		txMgr.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
 		final String Msg_status = msg_status;
 		final String Sod_status = sod_status;
 		final String Msgid = msgid;
@@ -1823,7 +1824,7 @@ public class sodUtil
 			OIMTransactionManager txManager = Platform.getOIMTransactionManager();
 			// Propagation behaviour 4 is set on the shared manager before oimExecute. In Spring's
 			// numbering, 4 is PROPAGATION_NOT_SUPPORTED.
-			txManager.setPropagationBehavior(4);
+			txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_NOT_SUPPORTED);
 			txManager.oimExecute(new OIMTransactionCallbackWithoutResult()
 			{
 				@Override
