@@ -61,7 +61,7 @@ public class CatalogRoleSynchronizationHandler implements PostProcessHandler,
 	}
 
 
-	public void initialize(HashMap<String, String> paramHashMap) {
+	public void initialize(HashMap<String, String> parameters) {
 	}
 	
 

@@ -97,7 +97,7 @@ public class ProvisionAppInstanceValidationHandler implements ValidationHandler
 
 	}
 
-	public void initialize(HashMap<String, String> paramHashMap) {
+	public void initialize(HashMap<String, String> parameters) {
 
 		return;
 

@@ -221,7 +221,7 @@ public class ProvisionEntitlementActionHandler implements
 	}
 
 	@Override
-	public void initialize(HashMap<String, String> paramHashMap) {
+	public void initialize(HashMap<String, String> parameters) {
 		
 		return;
 	}

@@ -32,7 +32,7 @@ public class ProvisionEntitlementCheckUserValidationHandler implements Validatio
 	List<String>  status;
 	
 	
-	public void initialize(HashMap<String, String> paramHashMap) {
+	public void initialize(HashMap<String, String> parameters) {
 
 	}
 	
