@@ -504,21 +504,20 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 						public void setValues(PreparedStatement ps, int i) throws SQLException {
 
 							IDCUser idcUser = userBatch.get(i);
-							// The type code 2 is java.sql.Types.NUMERIC, so numeric values are
-							// bound as NUMERIC even when they are null.
-							ps.setObject(1, idcUser.getCertificationId(), 2);
-							ps.setObject(2, idcUser.getId(), 2);
+							// Numeric values are bound as NUMERIC even when they are null.
+							ps.setObject(1, idcUser.getCertificationId(), Types.NUMERIC);
+							ps.setObject(2, idcUser.getId(), Types.NUMERIC);
 							ps.setString(3, idcUser.getCertificationComments());
-							ps.setObject(4, idcUser.getWorksForMe(), 2);
-							ps.setObject(5, idcUser.getReportsToUserId(), 2);
-							ps.setObject(6, idcUser.getLastAction(), 2);
-							ps.setObject(7, idcUser.getLastReviewerId(), 2);
+							ps.setObject(4, idcUser.getWorksForMe(), Types.NUMERIC);
+							ps.setObject(5, idcUser.getReportsToUserId(), Types.NUMERIC);
+							ps.setObject(6, idcUser.getLastAction(), Types.NUMERIC);
+							ps.setObject(7, idcUser.getLastReviewerId(), Types.NUMERIC);
 							ps.setString(8, idcUser.getLastReviewerTaskUid());
 							ps.setString(9, idcUser.getCertifiedBy());
 							ps.setTimestamp(10, getSQLTimestamp(idcUser.getCertificationDate()));
 							// New rows always start with no phase decision conflict.
-							ps.setObject(11, PhaseDecisionConflict.NO_CONFLICT.getId(), 2);
-							ps.setObject(12, idcUser.getEntityId(), 2);
+							ps.setObject(11, PhaseDecisionConflict.NO_CONFLICT.getId(), Types.NUMERIC);
+							ps.setObject(12, idcUser.getEntityId(), Types.NUMERIC);
 
 						}
 
@@ -554,17 +553,17 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 						public void setValues(PreparedStatement ps, int i) throws SQLException {
 
 							IDCUser idcUser = userBatch.get(i);
-							ps.setObject(1, idcUser.getCertificationId(), 2);
-							ps.setObject(2, idcUser.getId(), 2);
+							ps.setObject(1, idcUser.getCertificationId(), Types.NUMERIC);
+							ps.setObject(2, idcUser.getId(), Types.NUMERIC);
 							ps.setString(3, idcUser.getCertificationComments());
-							ps.setObject(4, idcUser.getWorksForMe(), 2);
-							ps.setObject(5, idcUser.getReportsToUserId(), 2);
-							ps.setObject(6, idcUser.getLastAction(), 2);
-							ps.setObject(7, idcUser.getLastReviewerId(), 2);
+							ps.setObject(4, idcUser.getWorksForMe(), Types.NUMERIC);
+							ps.setObject(5, idcUser.getReportsToUserId(), Types.NUMERIC);
+							ps.setObject(6, idcUser.getLastAction(), Types.NUMERIC);
+							ps.setObject(7, idcUser.getLastReviewerId(), Types.NUMERIC);
 							ps.setString(8, idcUser.getLastReviewerTaskUid());
 							ps.setString(9, idcUser.getCertifiedBy());
 							ps.setTimestamp(10, getSQLTimestamp(idcUser.getCertificationDate()));
-							ps.setObject(11, PhaseDecisionConflict.NO_CONFLICT.getId(), 2);
+							ps.setObject(11, PhaseDecisionConflict.NO_CONFLICT.getId(), Types.NUMERIC);
 
 						}
 
