@@ -166,7 +166,7 @@ public class OrganizationAuditHandler implements AuditHandler {
             if (obj != null) {
                 // The snapshot array is read by the same index as entityIds, so it must be
                 // parallel to them in order and at least as long.
-                oldStates = (Identity[]) (Identity[]) obj;
+                oldStates = (Identity[]) obj;
             }
         }
         EntityMetadata em = null;

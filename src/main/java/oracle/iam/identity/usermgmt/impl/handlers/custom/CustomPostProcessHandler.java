@@ -93,7 +93,7 @@ public class CustomPostProcessHandler
     HashMap<String, Object>[] newUserStates = new HashMap[entityIds.length];
     int i = 0;
     if ((ied != null) && (ied.containsKey(NEW_USER_STATE))) {
-      Identity[] users = (Identity[])(Identity[])ied.get(NEW_USER_STATE);
+      Identity[] users = (Identity[]) ied.get(NEW_USER_STATE);
       for (Identity user : users) {
         newUserStates[i] = new HashMap<String, Object>();
         newUserStates[i].putAll(user.getAttributes());
