@@ -363,7 +363,7 @@ public class ReconActionDao {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeUserMatch(modifier, rbKey, "BATCH", profile);
         addOldStateColumns("RECON_USER_OLDSTATE", ResourceType.User);
-        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
+        EntityTypeHandler handler = (Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
         EntityManager users = Platform.getService(EntityManager.class);
         long linked = 0, failed = 0;
         for (Long reKey : events) {
@@ -416,7 +416,7 @@ public class ReconActionDao {
         List<Long> events = eventsToMatch(rbKey, "BATCH");
         executeRoleMatch(modifier, rbKey, "BATCH", profile);
         addOldStateColumns("RECON_UGP_OLDSTATE", ResourceType.Role);
-        EntityTypeHandler handler = ((ActionEngine) Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
+        EntityTypeHandler handler = (Platform.getBean(ActionEngine.class)).getDefaultProcessor(profile);
         long linked = 0, failed = 0;
         boolean deletes = false;
         for (Long reKey : events) {

@@ -126,7 +126,7 @@ public class AccountHandler extends EntityTypeHandler {
     protected void handleBulkPostProcessing(String operation, String entityType, ArrayList<HashMap<String, Serializable>> bulkParams, ProcessResult procResult) {
         String methodName = "handleBulkPostProcessing";
         ReconLogger.LOGGER.log(Level.INFO, (new StringBuilder(String.valueOf(className))).append(".").append(methodName).append(" beginning").toString());
-        OrchestrationEngine engine = (OrchestrationEngine) Platform.getService(oracle.iam.platform.kernel.OrchestrationEngine.class);
+        OrchestrationEngine engine = Platform.getService(oracle.iam.platform.kernel.OrchestrationEngine.class);
         OrchestrationTarget target = new EntityOrchestration(entityType);
         PostProcessOnlyBulkOrchestration orchestration = new PostProcessOnlyBulkOrchestration(operation, true, target);
         ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", (new StringBuilder("Bulk params :: ")).append(bulkParams).toString());
@@ -617,7 +617,7 @@ public class AccountHandler extends EntityTypeHandler {
         String usrLogin = ContextManager.getOIMUser().toUpperCase();
         // The event is moved to re-evaluation before matching is rerun against the given owner.
         eventDao.performReEvalRetry(new ArrayList<Long>(Arrays.asList(new Long[] { Long.valueOf(eventId) })), usrLogin, "Event Re-evaluated", "Being Re-evaluated");
-        ProfileManager profileMgr = (ProfileManager) Platform.getBean(oracle.iam.reconciliation.config.api.ProfileManager.class);
+        ProfileManager profileMgr = Platform.getBean(oracle.iam.reconciliation.config.api.ProfileManager.class);
         Profile profile = profileMgr.getProfile(event.getReconBatch().getRbProfileName());
         String ownerMatchingRule = null;
         // Matching is limited to the chosen owner through a rule such as "usr_key=42", or
@@ -650,7 +650,7 @@ public class AccountHandler extends EntityTypeHandler {
                 ReconLogger.LOGGER.log(Level.WARNING, "IAM-5010059", Long.valueOf(eventId));
                 throw new UnmatchKeyException();
             }
-            ProfileManager profileMgr = (ProfileManager) Platform.getBean(ProfileManager.class);
+            ProfileManager profileMgr = Platform.getBean(ProfileManager.class);
             Profile profile = profileMgr.getProfile(event.getReconBatch().getRbProfileName());
             boolean isDelete = false;
 
@@ -716,7 +716,7 @@ public class AccountHandler extends EntityTypeHandler {
 
     private java.util.List<Object> getDataFromProfile(String resourceObjectName, String multiValFieldName) {
         java.util.List<Object> collection = new ArrayList<Object>();
-        ProfileManager profileManager = (ProfileManager) Platform.getBean(ProfileManager.class);
+        ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         Profile profile = profileManager.getProfile(resourceObjectName);
         Form childForm = ProfileUtil.getChildForm(profile, multiValFieldName);
         String udChildName = childForm.getOimTableName();

@@ -1161,7 +1161,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
      */
     public boolean isApplicable(AbstractGenericOrchestration orchestration)
     {
-        ProfileManager profileMgr = (ProfileManager) oracle.iam.platform.Platform
+        ProfileManager profileMgr = oracle.iam.platform.Platform
                 .getBean(ProfileManager.class);
         Profile profile = profileMgr
                 .getProfile((String) ContextManager.getValue("profileName"));
@@ -1386,7 +1386,7 @@ public class AccountReconAuditHandler implements PostProcessHandler, Conditional
         try
         {
             String profileName = (String) ContextManager.getValue("profileName");
-            ProfileManager profileManager = (ProfileManager) Platform
+            ProfileManager profileManager = Platform
                     .getBean(ProfileManager.class);
             Profile prof = profileManager.getProfile(profileName);
             TargetAttribute[] targetAttribute = prof.getForm()

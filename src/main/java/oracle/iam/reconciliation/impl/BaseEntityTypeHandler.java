@@ -482,7 +482,7 @@ public abstract class BaseEntityTypeHandler implements ActionRuleProcessor,
 		if (!"Ready for Processing".equals(batch.getRbBatchStatus())) {
 			return;
 		}
-		ActionEngine ae = (ActionEngine) Platform.getBean(ActionEngine.class);
+		ActionEngine ae = Platform.getBean(ActionEngine.class);
 		String batchStatus = "Completed";
 		Long autoLinkCnt = 0L;
 		Long manLinkCnt = 0L;

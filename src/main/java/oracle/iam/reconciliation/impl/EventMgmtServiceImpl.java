@@ -136,7 +136,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
                 evt.setBatchStatus(daoEvent.getReconBatch().getRbBatchStatus());
                 evt.setRbKey(daoEvent.getReconBatch().getRbKey());
                 ProfileManager pmgr =
-                    (ProfileManager)Platform.getBean(ProfileManager.class);
+                    Platform.getBean(ProfileManager.class);
                 Profile prof = null;
                 try {
                 	prof = pmgr.getProfile(profileName);
@@ -264,7 +264,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
             eventDao.performReEvalRetry(evtList, usrName, actionPerformed, status);
         if (success) {
             ActionEngine ae =
-                (ActionEngine)Platform.getBean(ActionEngine.class);
+                Platform.getBean(ActionEngine.class);
             success = 
               ae.triggerProcessing(TaskType.EVENT, evtList.toArray(new Long[0]));
         }
@@ -511,7 +511,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
         String profName = evt.getProfileName();
         // get the profile details 
         ProfileManager pMgr =
-            (ProfileManager)Platform.getBean(ProfileManager.class);
+            Platform.getBean(ProfileManager.class);
         Profile prof = pMgr.getProfile(profName);
             reconData = new ReconEventData();
         // parent staging table and the event filter
@@ -621,7 +621,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
         if(profName==null) return null;
         // get the profile details 
         ProfileManager pMgr =
-            (ProfileManager)Platform.getBean(ProfileManager.class);
+            Platform.getBean(ProfileManager.class);
         Profile prof = pMgr.getProfile(profName);
 	    reconTattrs = new Vector<ReconTargetAttribute>();
         // staging table column names in same order as the rec fields to be returned
@@ -924,7 +924,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
     }
 
     private ActionEngine getActionEngine() {
-		return (ActionEngine)Platform.getBean(ActionEngine.class);
+		return Platform.getBean(ActionEngine.class);
    }
 
 	@Override
@@ -958,7 +958,7 @@ public class EventMgmtServiceImpl implements EventMgmtService {
 	
 			// get the profile details 
 			ProfileManager profileMgr =
-				(ProfileManager)Platform.getBean(ProfileManager.class);
+				Platform.getBean(ProfileManager.class);
 			Profile profile = profileMgr.getProfile(profileName);
 	
 			ProcessResult procResult = new ProcessResult();

@@ -40,7 +40,7 @@ public class ReconConfigServiceImpl implements ReconConfigService {
 
     @Override
     public void deleteProfile(String objName) {
-        ProfileManager profileManager = (ProfileManager)Platform.getBean(ProfileManager.class);
+        ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         Profile profile = null;
         try {
             // A profile that fails validation throws ConfigException. The exception may still
@@ -60,13 +60,13 @@ public class ReconConfigServiceImpl implements ReconConfigService {
 
     @Override
     public void importProfile(String profileDocument) {
-        ProfileManager profileManager = (ProfileManager)Platform.getBean(ProfileManager.class);
+        ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         profileManager.importProfile(new StreamSource(new StringReader(profileDocument)));
     }
 
     @Override
     public String exportProfile(String name) {
-        ProfileManager profileManager = (ProfileManager)Platform.getBean(ProfileManager.class);
+        ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         // The export is written into an in-memory buffer and returned whole as a string.
         StringWriter writer = new StringWriter();
         StreamResult result = new StreamResult(writer);
@@ -83,7 +83,7 @@ public class ReconConfigServiceImpl implements ReconConfigService {
 
     @Override
     public Profile getProfile(String name) {
-        ProfileManager profileManager = (ProfileManager)Platform.getBean(ProfileManager.class);
+        ProfileManager profileManager = Platform.getBean(ProfileManager.class);
         return profileManager.getProfile(name);
     }
 

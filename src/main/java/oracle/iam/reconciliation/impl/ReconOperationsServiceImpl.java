@@ -366,7 +366,7 @@ public class ReconOperationsServiceImpl
 	
 	private List<Map<String,Object>> checkDuplicateParentRecord(ExtendedProfile profile, Form form, HashMap reconData ) {
 		  ReconLogger.LOGGER.log(Level.INFO, "IAM-5010000", "checkDuplicateParentRecord method Starts");
-		  ActionEngine ae = (ActionEngine) Platform.getBean(ActionEngine.class);
+		  ActionEngine ae = Platform.getBean(ActionEngine.class);
 		  EntityTypeHandler handler = ae.getDefaultProcessor(profile);
 		  List<Map<String,Object>> parentResult = null;
 		  try {
@@ -1992,7 +1992,7 @@ public class ReconOperationsServiceImpl
 	}
 
 	private ActionEngine getActionEngine() {
-		return (ActionEngine) Platform.getBean(ActionEngine.class);
+		return Platform.getBean(ActionEngine.class);
 	}
 
 	private ReconCachedDetails setCacheEventDetails(Long eventKey,
@@ -2129,7 +2129,7 @@ public class ReconOperationsServiceImpl
 	private ExtendedProfile getProfile(String profileName) {
 		ExtendedProfile prof = null;
 		try {
-			ProfileManager profilemgr = (ProfileManager) Platform
+			ProfileManager profilemgr = Platform
 					.getBean(ProfileManager.class);
 			prof = (ExtendedProfile) profilemgr.getProfile(profileName);
 		} catch (Exception e) {

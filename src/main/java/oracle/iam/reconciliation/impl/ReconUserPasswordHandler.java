@@ -204,7 +204,7 @@ public class ReconUserPasswordHandler implements PostProcessHandler, Conditional
 
 						// Get the updated info
 						UserRepository userRepository = new DBUserRepository();
-						RandomPasswordGenerator randomPasswordGenerator = (RandomPasswordGenerator) Platform.getBean(RandomPasswordGenerator.class);
+						RandomPasswordGenerator randomPasswordGenerator = Platform.getBean(RandomPasswordGenerator.class);
 
 						String login = (String) orchParam.get("User Login");
 						UserInfo usrInfo = userRepository.getUserAndManagerInfo(login);

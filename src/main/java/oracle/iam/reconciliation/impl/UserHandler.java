@@ -209,7 +209,7 @@ public class UserHandler extends EntityTypeHandler {
 		}
 		
 		
-		ProfileManager profileMgr = (ProfileManager) Platform
+		ProfileManager profileMgr = Platform
 				.getBean(ProfileManager.class);
 		Profile profile = profileMgr.getProfile(event.getReconBatch()
 				.getRbProfileName());

@@ -157,7 +157,7 @@ public class EventDiagnosticMXBeanImpl extends StandardMBean implements
         setJobDetails(job, strResult);
         setEventHistoryDetails(eventId, strResult);
 
-        ProfileManager mgr = (ProfileManager) Platform.getBean(ProfileManager.class);
+        ProfileManager mgr = Platform.getBean(ProfileManager.class);
 
         // Profile lookup and staging or old-state queries are grouped so that any failure there is
         // added to the report as a trace, and orchestration details are still printed after it.
