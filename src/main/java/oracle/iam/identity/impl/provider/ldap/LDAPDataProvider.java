@@ -107,7 +107,7 @@ public class LDAPDataProvider extends oracle.iam.platform.entitymgr.provider.lda
     private static List<String> IPF_OBJECTCLASSES;
     private EntityManager entityMgr = Platform.getService(EntityManager.class);
     private static String ACCOUNT_ENABLE_ATTR = null;
-    private IpfApi ipf = (IpfApi) Platform.getBean(IpfApi.class);
+    private IpfApi ipf = Platform.getBean(IpfApi.class);
 
     @Override
     public void initialize(Repository repository, HashMap<String, Object> params, HashMap<String, Object> entityParams,

@@ -340,7 +340,7 @@ public class CustomRolePreProcessHandler implements
     private void addOrchParameter(Orchestration orch, String paramName, Object val)
     {
         oracle.iam.configservice.internal.api.ConfigManagerInternal confMgr =
-            (oracle.iam.configservice.internal.api.ConfigManagerInternal)Platform.getService(oracle.iam.configservice.internal.api.ConfigManagerInternal.class);
+            Platform.getService(oracle.iam.configservice.internal.api.ConfigManagerInternal.class);
         try
         {
             Map<String, AttributeDefinition> map =
@@ -454,7 +454,7 @@ public class CustomRolePreProcessHandler implements
     private Object getFieldValue(String key,HashMap uimap)
     {
         oracle.iam.configservice.internal.api.ConfigManagerInternal confMgr =
-            (oracle.iam.configservice.internal.api.ConfigManagerInternal)Platform.getService(oracle.iam.configservice.internal.api.ConfigManagerInternal.class);
+            Platform.getService(oracle.iam.configservice.internal.api.ConfigManagerInternal.class);
         // If the attribute definition cannot be read, the raw orchestration value is returned
         // unchanged.
         Object returnValue=uimap.get(key);

@@ -47,7 +47,7 @@ public abstract class RoleHandler
 
     // remove entity publication objects (used for authorization policies)
     oracle.iam.platform.authopss.api.EntityPublicationServiceInternal entityPublicationService = 
-                        (oracle.iam.platform.authopss.api.EntityPublicationServiceInternal)oracle.iam.platform.Platform.getService(oracle.iam.platform.authopss.api.EntityPublicationServiceInternal.class);
+                        oracle.iam.platform.Platform.getService(oracle.iam.platform.authopss.api.EntityPublicationServiceInternal.class);
 
     // Runs for every provider and before the forceUnlink check, so publications are removed even
     // when the rest is skipped.
@@ -69,7 +69,7 @@ public abstract class RoleHandler
     // remove related resource policy objects
 
     Thor.API.Operations.tcGroupOperationsIntf groupOperations = 
-                                         (Thor.API.Operations.tcGroupOperationsIntf)oracle.iam.platform.Platform.getService(Thor.API.Operations.tcGroupOperationsIntf.class);
+                                         oracle.iam.platform.Platform.getService(Thor.API.Operations.tcGroupOperationsIntf.class);
     try
     {
       // new Long(key) needs a numeric key. A non-numeric one fails here and is handled by the
@@ -141,7 +141,7 @@ public abstract class RoleHandler
 
     final boolean ignoreException = false;
 
-    oracle.iam.platform.entitymgr.EntityManager entityMgr = (oracle.iam.platform.entitymgr.EntityManager)oracle.iam.platform.Platform.getService(oracle.iam.platform.entitymgr.EntityManager.class);
+    oracle.iam.platform.entitymgr.EntityManager entityMgr = oracle.iam.platform.Platform.getService(oracle.iam.platform.entitymgr.EntityManager.class);
     oracle.iam.identity.rolemgmt.internal.api.RoleManagerInternal roleManagerInternal = oracle.iam.identity.rolemgmt.utils.RoleManagerUtils.getRoleManagerInternal();
 
     oracle.iam.platform.context.ContextManager.pushContext(entityId, oracle.iam.platform.context.ContextManager.ContextTypes.ADMIN, "processPreDeleteRM");

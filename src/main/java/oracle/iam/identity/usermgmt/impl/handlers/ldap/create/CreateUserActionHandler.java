@@ -364,7 +364,7 @@ public class CreateUserActionHandler extends UserActionHandler {
   	    	// The orchestration still holds the encrypted password, because only the params copy
   	    	// was decrypted, so it is decrypted again here.
   	    	char[] dpassword = CryptoUtil.getDecryptedPassword(password.toString(), null);
-  	    	IpfApi ipf = (IpfApi)Platform.getBean(IpfApi.class);
+  	    	IpfApi ipf = Platform.getBean(IpfApi.class);
   	    	ipf.updateInfoForNewUser(userInfo, newuserId, UserStatus.PasswordChangeType.ADMIN_CREATE, dpassword, userchallenges, applicablePolicy, null, false, true, true, false, null);
   	    	int mask = 6;
   	    	ipf.setInfo(userInfo, mask, true, null);    	            	            	

@@ -421,7 +421,7 @@ public class DeleteUserActionHandler extends UserActionHandler {
 		Map<String, Object> appContext = new HashMap<String, Object>();
 		appContext.put("oimcontrols", controls);
 
-		IpfApi ipf = (IpfApi) Platform.getBean(IpfApi.class);
+		IpfApi ipf = Platform.getBean(IpfApi.class);
 
 		UserId userId = UserManagerUtils.getUserId(entityId, false);
 

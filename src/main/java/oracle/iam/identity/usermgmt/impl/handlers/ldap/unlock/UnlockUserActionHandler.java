@@ -57,7 +57,7 @@ public class UnlockUserActionHandler extends UserActionHandler {
 			 Map<String, Object> oimcontrols = params;
 			 Map<String, Map> appContext = new HashMap<String, Map>();
 			 appContext.put("oimcontrols", oimcontrols);
-			 IpfApi ipf = (IpfApi)Platform.getBean(IpfApi.class);
+			 IpfApi ipf = Platform.getBean(IpfApi.class);
 			 UserId userId = UserManagerUtils.getUserId(entityId, false);
 		     UserInfo userInfo = ipf.getInfo(userId, 0x4000001, null, null, ContextManager.getResolvedLocale(), null);
 		     // Unlocking changes only the fetched status object, so nothing is stored until
@@ -113,7 +113,7 @@ public class UnlockUserActionHandler extends UserActionHandler {
  	    HashMap<String, Object> params = new HashMap<String, Object>();
  	    result = new oracle.iam.platform.entitymgr.vo.BulkResult();
 	    Log.LOGGER.logp(Level.FINE, this.getClass().getName(), "validate", "entityType = " + entityType + "; operation = " + operation + "; entityid = " + entityIds);
-	    IpfApi ipf = (IpfApi)Platform.getBean(IpfApi.class);
+	    IpfApi ipf = Platform.getBean(IpfApi.class);
     	try{
 			for (int i=0; i<entityIds.length; i++)
 			{ 
