@@ -449,7 +449,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
 	private void addPasswordHistory(oracle.iam.passwordmgmt.vo.UserInfo userInfo,
 			UserInfo userInfoIPF) {
 		UserPasswordHistory history = new UserPasswordHistory();
-		PasswordHistoryRepository passwordHistoryRepository = (PasswordHistoryRepository) Platform
+		PasswordHistoryRepository passwordHistoryRepository = Platform
 				.getBean(PasswordHistoryRepository.class);
 		List<PasswordHistoryEntry> passwordHistoryEntries = passwordHistoryRepository
 				.getPasswordHistoryEntriesForUser(userInfo.getUserKey());
@@ -834,7 +834,7 @@ public class PasswordMgmtServiceImpl implements PasswordMgmtService {
 	 */
 	private void addPasswordHistoryAccount(String orcKey, UserInfo userInfoIPF) {
 		UserPasswordHistory history = new UserPasswordHistory();
-		PasswordHistoryRepository passwordHistoryRepository = (PasswordHistoryRepository) Platform
+		PasswordHistoryRepository passwordHistoryRepository = Platform
 				.getBean(PasswordHistoryRepository.class);
 		List<PasswordHistoryEntry> passwordHistoryEntries = passwordHistoryRepository
 				.getPasswordHistoryEntriesForAccount(orcKey);

@@ -91,7 +91,7 @@ public class PwdMgmtAutologinHelper {
 				response.setRedirectionUrl(oamAutoLoginProvider.getRedirectionURL());
 			} else {
 				PasswordMgmtLogger.LOGGER.log(Level.FINE, "Doing non-sso autologin for " + userLogin);
-				AppServerAutologinHandler loginHandler = (AppServerAutologinHandler) Platform
+				AppServerAutologinHandler loginHandler = Platform
 						.getBean(AppServerAutologinHandler.class);
 				// Works from the user login and the request alone; the password is not used on
 				// this path.

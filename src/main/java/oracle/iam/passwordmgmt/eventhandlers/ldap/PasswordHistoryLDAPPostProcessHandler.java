@@ -14,7 +14,7 @@ public class PasswordHistoryLDAPPostProcessHandler extends PasswordHistoryPostPr
 	@Override
 	protected void updatePasswordHistory(String userKey, String newPassword, PasswordPolicy passwordPolicy, Timestamp createDate) 
 	{
-		PasswordHistoryRepository passwordHistoryRepository = (PasswordHistoryRepository) Platform.getBean(PasswordHistoryRepository.class);
+		PasswordHistoryRepository passwordHistoryRepository = Platform.getBean(PasswordHistoryRepository.class);
 		
 		passwordHistoryRepository.add(new PasswordHistoryEntry(userKey, new PasswordHasher().hash(newPassword, userKey), createDate));
 	}

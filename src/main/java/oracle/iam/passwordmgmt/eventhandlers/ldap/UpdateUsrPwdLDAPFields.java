@@ -90,7 +90,7 @@ public class UpdateUsrPwdLDAPFields  implements PreProcessHandler{
     @SuppressWarnings("unchecked")
     protected void updateUserPwdFields(Orchestration orch) {
         HashMap<String, Serializable> contextParams = orch.getParameters();
-        IpfApi ipf = (IpfApi)Platform.getBean(IpfApi.class);
+        IpfApi ipf = Platform.getBean(IpfApi.class);
         // An absent or empty initiator is treated as "Admin", which decides the password change
         // type passed to the identity store.
         String initiator = (String)ContextManager.getValue("createuserinitiator");
@@ -214,7 +214,7 @@ orch.getParameters().remove(UserManagerConstants.AttributeName.ACCOUNT_STATUS.ge
      * unchanged.
      */
     private void overrideStatus(Orchestration orch,String entitykey) throws PasswordManagementException{
-        IpfApi ipf = (IpfApi)Platform.getBean(IpfApi.class);
+        IpfApi ipf = Platform.getBean(IpfApi.class);
             UserInfo userInfo = ipf.getInfo(UserManagerUtils.getUserId(entitykey,
                 false), 1, null, null, ContextManager.getResolvedLocale(), null);            
             boolean ipfAttributesModified = false;            

@@ -85,7 +85,7 @@ public class UserPasswordLDAPValidationHandler extends PasswordValidationHandler
         }
         try {
             IpfApi ipf =
-                (IpfApi)Platform.getBean(IpfApi.class);
+                Platform.getBean(IpfApi.class);
             Map<String, Object> appContext = new HashMap<String, Object>(5);
             String initiator =
                 (String)ContextManager.getValue("passwordchangeinitiator");

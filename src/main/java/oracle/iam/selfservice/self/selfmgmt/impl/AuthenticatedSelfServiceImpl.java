@@ -313,7 +313,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       Set<String> changedAttributes  = getChangedAttributes(reqAttrMap, requestData);
 
       if(changedAttributes.size() > 0) {
-       OIMService oimService = (OIMService)oracle.iam.platform.Platform.getService(OIMService.class);
+       OIMService oimService = oracle.iam.platform.Platform.getService(OIMService.class);
       OperationResult result = (OperationResult) oimService.doOperation(requestData, OIMService.Intent.ANY);
       reqId = result.getRequestID();
 
@@ -352,7 +352,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       // Call the OIM service method
       String entityId = null;
       if(changedAttributes.size() > 0) {
-      OIMService oimService = (OIMService)oracle.iam.platform.Platform.getService(OIMService.class);
+      OIMService oimService = oracle.iam.platform.Platform.getService(OIMService.class);
       OperationResult result = (OperationResult) oimService.doOperation(requestData, OIMService.Intent.DIRECT);
       entityId = result.getEntityId();
       }
@@ -381,7 +381,7 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
   private Set<String> getChangedAttributes(HashMap<String, Object> reqAttrMap,  RequestData requestData) throws ValidationFailedException, AccessDeniedException, AuthSelfServiceException{
         String userKey = (String) ContextManager.getUserPreference(ContextManager.USERDETAILS.KEY.getKey());
         String baseValue = "base";
-        RequestService reqService = (RequestService)oracle.iam.platform.Platform.getService(RequestService.class);
+        RequestService reqService = oracle.iam.platform.Platform.getService(RequestService.class);
         Map<String,String>  attrRefNameMap = new HashMap<String,String>();
         RequestDataSet reqdataset = null;
         List<AttributeReference> attrRefList = null;

@@ -216,7 +216,7 @@ public class ChangePasswordActionHandler
    */
   protected void updatePasswordHistory(String userKey, String newPassword, Integer numEntriesRequiredInHistory, Timestamp createDate)
   {
-    PasswordHistoryRepository passwordHistoryRepository = (PasswordHistoryRepository)Platform.getBean(PasswordHistoryRepository.class);
+    PasswordHistoryRepository passwordHistoryRepository = Platform.getBean(PasswordHistoryRepository.class);
     String loggedInUser = oracle.iam.identity.utils.Utils.getLoggedUserKey();
     PasswordHistoryEntry phe = new PasswordHistoryEntry(userKey, new PasswordHasher().hash(newPassword, userKey), createDate, loggedInUser);
     passwordHistoryRepository.add(phe);
