@@ -241,7 +241,7 @@ public class UserModificationHandler implements PostProcessHandler, ConditionalE
 
 		// Looks up the bean on first use unless one was injected with the setter.
 		if (certificationAdministrationServiceInternal == null) {
-			certificationAdministrationServiceInternal = (CertificationAdministrationServiceInternal) Platform.getBean(CertificationAdministrationServiceInternal.class);
+			certificationAdministrationServiceInternal = Platform.getBean(CertificationAdministrationServiceInternal.class);
 		}
 
 		return certificationAdministrationServiceInternal;

@@ -1183,7 +1183,7 @@ public class CertificationCreationTask extends TaskSupport implements Certificat
     public CertificationAdministrationServiceInternal getCertificationAdministrationServiceInternal() {
         if (certificationAdministrationServiceInternal == null) {
             certificationAdministrationServiceInternal =
-                    (CertificationAdministrationServiceInternal)Platform.getBean(CertificationAdministrationServiceInternal.class);
+                    Platform.getBean(CertificationAdministrationServiceInternal.class);
         }
 
         return certificationAdministrationServiceInternal;

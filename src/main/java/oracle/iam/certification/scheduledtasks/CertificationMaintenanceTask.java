@@ -78,7 +78,7 @@ public class CertificationMaintenanceTask extends TaskSupport implements
         // IllegalArgumentException.
         ExecutorService threadPool = Executors.newFixedThreadPool(numThreads
                 .intValue());
-        certificationAdministrationServiceInternal = (CertificationAdministrationServiceInternal) Platform
+        certificationAdministrationServiceInternal = Platform
                 .getBean(CertificationAdministrationServiceInternal.class);
         List<Long> certificationIds = certificationAdministrationServiceInternal
                 .findCertificationsWithoutStatistics();

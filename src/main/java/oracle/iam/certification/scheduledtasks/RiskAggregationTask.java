@@ -95,8 +95,8 @@ public class RiskAggregationTask extends TaskSupport implements CertificationCon
 		certService = Platform.getService(CertificationService.class);
 		certificationAdministrationService = Platform.getService(CertificationAdministrationService.class);
 		// This replaces any UserService set through setUserService before the run.
-		userService = (UserService) Platform.getBean(UserService.class);
-		riskAggService = (RiskAggregationService) Platform.getBean(RiskAggregationService.class);
+		userService = Platform.getBean(UserService.class);
+		riskAggService = Platform.getBean(RiskAggregationService.class);
 		
 		
 		RiskConfiguration riskConfig = certificationAdministrationService.loadRiskConfiguration();

@@ -56,7 +56,7 @@ public class IdentityAuditContextHelperImpl implements IdentityAuditContextHelpe
         // calls reuse the cached one.
         if( null == IdentityAuditContextHelperBean )
         {
-            IdentityAuditContextHelperBean = (IdentityAuditContextHelper)Platform.getBean(IdentityAuditContextHelper.class);
+            IdentityAuditContextHelperBean = Platform.getBean(IdentityAuditContextHelper.class);
             // Fails with an illegal state exception instead of returning null, so callers never
             // need a null check.
             if( null == IdentityAuditContextHelperBean )

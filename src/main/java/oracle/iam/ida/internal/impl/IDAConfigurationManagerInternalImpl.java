@@ -42,7 +42,7 @@ public class IDAConfigurationManagerInternalImpl implements IDAConfigurationMana
    */
   private ConfigurationManager getConfigurationManager() {
     if (null == uninitializedConfigManager) {
-      uninitializedConfigManager = (ConfigurationManager)Platform.getBean(ConfigurationManager.class);
+      uninitializedConfigManager = Platform.getBean(ConfigurationManager.class);
     }
     
     return uninitializedConfigManager;
