@@ -34,100 +34,100 @@ public class AdminRoleServiceImpl implements AdminRoleService {
 
     @Override
     public List<AdminRole> getAdminRoles() {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRoles();
     }
 
     @Override
     public List<AdminRole> getScopedAdminRoles() {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getScopedAdminRoles();
     }
 
     @Override
     public List<AdminRole> getGlobalAdminRoles() {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getGlobalAdminRoles();
     }
 
     @Override
     public AdminRole getAdminRole(String roleName) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRole(roleName);
     }
 
     @Override
     public AdminRole getAdminRoleForID(String roleId) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRoleForID(roleId);
     }
 
     @Override
     public AdminRoleMembership addAdminRoleMembership(AdminRoleMembership membership) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         AdminRoleMembership persistedEntity = adminRoleService.addAdminRoleMembership(membership);
         return persistedEntity;
     }
 
     @Override
     public boolean removeAdminRoleMembership(AdminRoleMembership membership) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         boolean isDeleteSuccess = adminRoleService.removeAdminRoleMembership(membership);
         return isDeleteSuccess;
     }
 
     @Override
     public List<AdminRoleMembership> listUsersMembership(List<String> lstUserId, String roleName, String scopeId, boolean includeHierarchy, Map<String, Object> paramsMap) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.listUsersMembership(lstUserId, roleName, scopeId, includeHierarchy, paramsMap);
     }
 
     @Override
     public List<AdminRoleMembership> listUsersMembership(String userId, String roleName, String scopeId, boolean includeHierarchy, Map<String, Object> paramsMap) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.listUsersMembership(userId, roleName, scopeId, includeHierarchy, paramsMap);
     }
 
 
     @Override
     public List<AdminRoleMembership> listMembershipsInScope(String scopeId, String roleName, boolean includeHierarchy, Map<String, Object> paramsMap) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.listMembershipsInScope(scopeId, roleName, includeHierarchy, paramsMap);
     }
 
     @Override
     public boolean updateRoleMemberships(AdminRoleMembership roleMembership) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.updateRoleMemberships(roleMembership);
     }
 
     @Override
     public List<AdminRole> getAdminRolesForUser(String userId, Map<String, Object> paramsMap) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRolesForUser(userId, paramsMap);
     }
 
     @Override
     public List<AdminRole> getAdminRolesForUser(String userId, Map<String, Object> paramsMap, SearchCriteria criteria) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRolesForUser(userId, paramsMap, criteria);
     }
 
     @Override
     public List<AdminRoleMembership> listMembershipsForUserByRoleName(String userId, List<String> roleNames) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.listMembershipsForUserByRoleName(userId, roleNames);
     }
 
     @Override
     public List<AdminRole> getAdminRoles(String scopeId) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRoles(scopeId);
     }
 
     @Override
     public List<Capability> getCapabilitiess(PolicyConstants.Resources resourceType, PolicyConstants.Actions action) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getCapabilitiess(resourceType, action);
     }
 
@@ -142,13 +142,13 @@ public class AdminRoleServiceImpl implements AdminRoleService {
 
     @Override
     public List<Capability> getCapabilities(PolicyConstants.Resources resourceType, Capability.Type capType) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getCapabilities(resourceType, capType);
     }
 
     @Override
     public List<Capability> getCapabilitiess(String adminRoleName) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getCapabilitiess(adminRoleName);
     }
 
@@ -161,13 +161,13 @@ public class AdminRoleServiceImpl implements AdminRoleService {
         if (!isWorkflowPolicyEnabled()) {
             throw new RuntimeException(LRB.DEFAULT.getString("IAM-1070061"));
         }
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.removeAdminRole(adminRole);
     }
 
     @Override
     public List<AdminRole> search(SearchCriteria sc, Map<String, Object> controlParams) throws Exception {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.search(sc, controlParams);
     }
 
@@ -179,7 +179,7 @@ public class AdminRoleServiceImpl implements AdminRoleService {
         if (!isWorkflowPolicyEnabled()) {
             throw new RuntimeException(LRB.DEFAULT.getString("IAM-1070061"));
         }
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.createAdminRole(compAdminRole);
     }
 
@@ -191,13 +191,13 @@ public class AdminRoleServiceImpl implements AdminRoleService {
         if (!isWorkflowPolicyEnabled()) {
             throw new RuntimeException(LRB.DEFAULT.getString("IAM-1070061"));
         }
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.removeAdminRoles(roleIds);
     }
 
     @Override
     public AdminRoleVO getAdminRoleVO(String adminRoleId) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.getAdminRoleVO(adminRoleId);
     }
 
@@ -209,7 +209,7 @@ public class AdminRoleServiceImpl implements AdminRoleService {
         if (!isWorkflowPolicyEnabled()) {
             throw new RuntimeException(LRB.DEFAULT.getString("IAM-1070061"));
         }
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         adminRoleService.modifyAdminRole(compAdminRole);
     }
 
@@ -234,7 +234,7 @@ public class AdminRoleServiceImpl implements AdminRoleService {
 
     @Override
     public List<AdminRoleMembership> listUsersMembership(String userId, String roleName, String scopeId, Map<String, Object> paramsMap) {
-        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = (oracle.iam.platform.authopss.api.AdminRoleService) Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
+        oracle.iam.platform.authopss.api.AdminRoleService adminRoleService = Platform.getService(oracle.iam.platform.authopss.api.AdminRoleService.class);
         return adminRoleService.listUsersMembership(userId, roleName, scopeId, paramsMap);
     }
 }

@@ -25,7 +25,7 @@ public class WorkflowRegistrationServiceImpl implements
 	
 	@Override
 	public List<WorkflowDefinition> getAllWorkflowDefinitions(){
-		WorkflowService service = (WorkflowService) Platform.getService((WorkflowService.class));
+		WorkflowService service = Platform.getService((WorkflowService.class));
 		return service.getAllWorkflowDefinitions();
 	}
 
@@ -40,13 +40,13 @@ public class WorkflowRegistrationServiceImpl implements
 	@Override
 	public void registerWFDefinitionNoMapping( WorkflowDefinition workflowDefinition )
 			throws IAMWorkflowException {
-	    WorkflowService service = (WorkflowService) Platform.getService((WorkflowService.class));
+	    WorkflowService service = Platform.getService((WorkflowService.class));
 	    service.registerWFDefinitionNoMapping(workflowDefinition);		
 	}
 	
     @Override
     public List<WorkflowDefinition> getWorkflowDefinitions(String type, String pattern ) throws IAMWorkflowException {
-        WorkflowService service = (WorkflowService) Platform.getService((WorkflowService.class));
+        WorkflowService service = Platform.getService((WorkflowService.class));
         return service.getWorkflowDefinitions(type, pattern);        
     }    
 }

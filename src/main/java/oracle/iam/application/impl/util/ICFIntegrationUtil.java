@@ -672,7 +672,7 @@ public class ICFIntegrationUtil {
      */
     private static URL[] getBundleURLs() {
         try {
-            ConnectorBundleStore connectorStore = (ConnectorBundleStore) Platform.getBean(ConnectorBundleStore.class);
+            ConnectorBundleStore connectorStore = Platform.getBean(ConnectorBundleStore.class);
             Set<ConnectorBundle> bundles = connectorStore.getConnectorBundles();
             URL[] urls = new URL[bundles.size()];
             int idx = 0;

@@ -51,7 +51,7 @@ public final class OimjarURLConnection extends URLConnection {
      */
     @Override
     public InputStream getInputStream() throws IOException {
-        ConnectorBundleStore connectorStore = (ConnectorBundleStore) Platform.getBean(ConnectorBundleStore.class);
+        ConnectorBundleStore connectorStore = Platform.getBean(ConnectorBundleStore.class);
         ConnectorBundle bundle = connectorStore.getConnectorBundle(url.getFile());
         return new ByteArrayInputStream(bundle.getBundle());
 

@@ -394,7 +394,7 @@ public class AttributeActionHelper {
 	}
 
 	private void updateReconProfile(Entity entityType, AttributeDefinition ad, EntityUtil.ChangeType operation, MDSSession session) {
-		ProfileManager profileService = (ProfileManager) Platform.getBean(ProfileManager.class);
+		ProfileManager profileService = Platform.getBean(ProfileManager.class);
 		// The profile is looked up by the LDAP sync entity's value.
 		Profile profile = profileService.getProfile(entityType.getValue());
 

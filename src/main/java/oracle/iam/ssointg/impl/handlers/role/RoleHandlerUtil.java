@@ -64,8 +64,7 @@ public class RoleHandlerUtil {
         __.LOGGER.logp(Level.INFO, CLASS_NAME, "createRole", "role key = " + roleKey);
         __.LOGGER.logp(Level.INFO, CLASS_NAME, "createRole", "Application Instance Name = "+appInstanceName);
         
-        ApplicationInstanceService applicationInstanceService = (oracle.iam.provisioning.api.ApplicationInstanceService)
-                                                            Platform.getService(oracle.iam.provisioning.api.ApplicationInstanceService.class);
+        ApplicationInstanceService applicationInstanceService = Platform.getService(oracle.iam.provisioning.api.ApplicationInstanceService.class);
         ProvisioningService provSvc = Platform.getService(ProvisioningService.class);
         RoleManager roleMgr = Platform.getService(RoleManager.class);
         try {
@@ -204,7 +203,7 @@ public class RoleHandlerUtil {
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "parentRoleKey = " + parentRoleKey);
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "childRoleKey = " + childRoleKey);
         
-        ProvisioningService provSvc = (ProvisioningService)Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
+        ProvisioningService provSvc = Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
         RoleManager roleMgr = Platform.getService(RoleManager.class);
 
         try{
@@ -240,7 +239,7 @@ public class RoleHandlerUtil {
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "parentRoleKey = " + parentRoleKey);
         __.LOGGER.logp(Level.INFO, CLASS_NAME, METHOD_NAME, "childRoleKey = " + childRoleKey);
         
-        ProvisioningService provSvc = (ProvisioningService)Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
+        ProvisioningService provSvc = Platform.getService(oracle.iam.provisioning.api.ProvisioningService.class);
         RoleManager roleMgr = Platform.getService(RoleManager.class);
 
         try{

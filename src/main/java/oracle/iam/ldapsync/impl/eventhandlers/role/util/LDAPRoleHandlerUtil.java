@@ -68,7 +68,7 @@ public class LDAPRoleHandlerUtil
   public static boolean doesRoleExistInLDAP(String entityId) throws Exception {
     boolean retVal = false;
     
-    EntityManager entMgr = (EntityManager)oracle.iam.platform.Platform.getService(EntityManager.class);
+    EntityManager entMgr = oracle.iam.platform.Platform.getService(EntityManager.class);
     java.util.Set<String> retAttr = new java.util.HashSet();
     retAttr.add("LDAP GUID");
     
@@ -89,7 +89,7 @@ public class LDAPRoleHandlerUtil
   public static boolean isRoleSyncedWithLDAP(String key) throws Exception {
     boolean retVal = false;
     
-    EntityManager entMgr = (EntityManager)oracle.iam.platform.Platform.getService(EntityManager.class);
+    EntityManager entMgr = oracle.iam.platform.Platform.getService(EntityManager.class);
     java.util.Set<String> retAttr = new java.util.HashSet();
     retAttr.add("LDAP GUID");
     retAttr.add("LDAP DN");
