@@ -181,7 +181,7 @@ public class ProvisionXellerateUserResource implements PostProcessHandler, Condi
 	        }
 	        // Fallback path when there is no positive provision key. usr_created is applied later
 	        // through the deferred MODIFY instead of being written directly.
-	        orchChange.addParameter("usr_created", (ContextAwareDate)new ContextAwareDate(new java.util.Date()));
+	        orchChange.addParameter("usr_created", new ContextAwareDate(new java.util.Date()));
 	        return orchChange;
 	    }
 
