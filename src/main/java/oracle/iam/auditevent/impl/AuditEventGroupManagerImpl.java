@@ -413,9 +413,9 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
         String entityType = auditEvent.getContainedEntityType();
         String eventAction = auditEvent.getEventAction();
         String eventStatus = auditEvent.getEventStatus();
-        // These local classes copy just the three flag strings, so a cached entry does not hold
-        // the full value objects. They implement Serializable so that instances can be stored in
-        // the cache.
+        // This local class, like Group, copies just the three flag strings, so a cached entry does
+        // not hold the full value objects. Both implement Serializable so that instances can be
+        // stored in the cache.
         class EntityTypeAction implements Serializable {
             String auditDisabled;
             String auditFailures;
@@ -428,11 +428,6 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
             (EntityTypeAction)cache.getFromCache(AUDIT_EVENT_ENTITY_TYPE_ACTION_CACHE_KEY + entityType +
                                                  eventAction);
 
-        class Group implements Serializable {
-            String auditDisabled;
-            String auditFailures;
-            String auditSuccess;
-        }
         // On a miss the action and each linked group are looked up and cached separately. The
         // group entries are stored before the action entry, so when the action entry is found, its
         // groups are normally cached too. The action entry holds only group ids, not the group
@@ -463,18 +458,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
                 for (AuditEventGroupEntityTypeAction relation : relations) {
                     String groupId = relation.getGroupId();
                     groupIds.add(groupId);
-                    Group cachedGroup =
-                        (Group)cache.getFromCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId);
-                    if (cachedGroup == null) // group not in cache, cache it
-                    {
-                        cachedGroup = new Group();
-                        AuditEventGroup group = getDetails(groupId, null);
-                        cachedGroup.auditDisabled = group.getAuditDisabled();
-                        cachedGroup.auditFailures = group.getAuditFailures();
-                        cachedGroup.auditSuccess = group.getAuditSuccess();
-                        cache.putInCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId, cachedGroup,
-                                         "AuditConfiguration");
-                    }
+                    getCachedGroup(cache, groupId);
                 }
                 cachedAction.groupIds = groupIds;
                 cache.putInCache(AUDIT_EVENT_ENTITY_TYPE_ACTION_CACHE_KEY + entityType + eventAction,
@@ -491,18 +475,7 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
                 // The group entry is read back from the cache, not from the lookup above. If it
                 // has been evicted or flushed since the action entry was cached, the group is
                 // looked up again and cached.
-                Group cachedGroup =
-                    (Group)cache.getFromCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId);
-                if (cachedGroup == null) // group no longer in cache, cache it again
-                {
-                    cachedGroup = new Group();
-                    AuditEventGroup group = getDetails(groupId, null);
-                    cachedGroup.auditDisabled = group.getAuditDisabled();
-                    cachedGroup.auditFailures = group.getAuditFailures();
-                    cachedGroup.auditSuccess = group.getAuditSuccess();
-                    cache.putInCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId, cachedGroup,
-                                     "AuditConfiguration");
-                }
+                Group cachedGroup = getCachedGroup(cache, groupId);
                 String auditDisabled = cachedGroup.auditDisabled;
                 if (auditDisabled != null && "true".equals(auditDisabled)) {
                     result = Boolean.FALSE;
@@ -544,6 +517,34 @@ public class AuditEventGroupManagerImpl implements AuditEventGroupManager,
         return result;
     }
 
+
+    /** The three flags of an audit event group, as cached under its id. */
+    private static class Group implements Serializable {
+        String auditDisabled;
+        String auditFailures;
+        String auditSuccess;
+    }
+
+    /**
+     * The group's cached flags; where the group is not (or no longer) in the cache, it is looked
+     * up and cached.
+     */
+    private Group getCachedGroup(Cache cache, String groupId) throws ValidationFailedException,
+                                                                     NoSuchEntityException,
+                                                                     AccessDeniedException,
+                                                                     EntitySearchException {
+        Group cachedGroup = (Group)cache.getFromCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId);
+        if (cachedGroup == null) {
+            cachedGroup = new Group();
+            AuditEventGroup group = getDetails(groupId, null);
+            cachedGroup.auditDisabled = group.getAuditDisabled();
+            cachedGroup.auditFailures = group.getAuditFailures();
+            cachedGroup.auditSuccess = group.getAuditSuccess();
+            cache.putInCache(AUDIT_EVENT_GROUP_CACHE_KEY + groupId, cachedGroup,
+                             "AuditConfiguration");
+        }
+        return cachedGroup;
+    }
 
     /**
      * This clears every entry in the category, not just the entries the current change affects.
