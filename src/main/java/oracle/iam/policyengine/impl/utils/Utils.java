@@ -875,15 +875,13 @@ public class Utils {
                     ptids.add(pt.getEntityId());
                 }
                 
-                if (!ptids.isEmpty()) {
-                    SearchCriteria ptidsc = new SearchCriteria("typeId", ptids,
-                                                               SearchCriteria.Operator.IN);
+                SearchCriteria ptidsc = new SearchCriteria("typeId", ptids,
+                                                           SearchCriteria.Operator.IN);
 
-                    /**
-                     * Combine authTypes SC into new prefilter SearchCriteria
-                     */
-                    newsc = new SearchCriteria(sc, ptidsc, SearchCriteria.Operator.AND);
-                }
+                /**
+                 * Combine authTypes SC into new prefilter SearchCriteria
+                 */
+                newsc = new SearchCriteria(sc, ptidsc, SearchCriteria.Operator.AND);
             }
         }
         
