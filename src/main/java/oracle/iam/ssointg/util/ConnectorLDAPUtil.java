@@ -264,7 +264,8 @@ public class ConnectorLDAPUtil  {
 			else {
 				arg2Str = swapDNGUID(arg1Str, arg2Str);
 			}
-	
+			// A quote in the value is doubled, so it stays inside the quoted value of the expression
+			arg2Str = arg2Str.replace("'", "''");
 		}
 		if (op == Operator.AND) {
 			sb.append("(" + arg1Str + ConnectorFacadeOperationsUtil.ConnectorSearchFilter.AND.getId() + arg2Str + ")");
@@ -324,7 +325,7 @@ public class ConnectorLDAPUtil  {
 		else if (op == Operator.IN) {
 			@SuppressWarnings("unchecked")
 			Collection<String> values = swapDNGUID(arg1Str, (Collection<String>) arg2);
-			sb.append(ConnectorFacadeOperationsUtil.ConnectorSearchFilter.CONTAINS_ALL_VALUES.getId()+"('" + arg1Str + "','" + values + "')");
+			sb.append(ConnectorFacadeOperationsUtil.ConnectorSearchFilter.CONTAINS_ALL_VALUES.getId()+"('" + arg1Str + "','" + String.valueOf(values).replace("'", "''") + "')");
 		}
 		else if (op == Operator.RAW_LDAP_QUERY) {
 			// do nothing

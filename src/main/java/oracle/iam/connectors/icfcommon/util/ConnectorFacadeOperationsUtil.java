@@ -220,13 +220,17 @@ public class ConnectorFacadeOperationsUtil {
         throw new IllegalArgumentException("Unknown operator " + operator + " in filter " + s);
     }
 
+    /** A quoted value, in which a doubled quote stands for one quote. */
     private static String quoted(String s, int[] pos) {
         expect(s, pos, "'");
         int end = s.indexOf('\'', pos[0]);
+        while (end >= 0 && s.startsWith("''", end)) {
+            end = s.indexOf('\'', end + 2);
+        }
         if (end < 0) {
             throw new IllegalArgumentException("Unterminated value in filter " + s);
         }
-        String value = s.substring(pos[0], end);
+        String value = s.substring(pos[0], end).replace("''", "'");
         pos[0] = end + 1;
         return value;
     }

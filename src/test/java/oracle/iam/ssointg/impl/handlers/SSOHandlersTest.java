@@ -13,9 +13,11 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import oracle.iam.connectors.icfcommon.util.ConnectorFacadeOperationsUtil;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.Stage;
@@ -32,6 +34,10 @@ import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
 import oracle.iam.ssointg.impl.handlers.entitlement.ProvisionLDAPEntitlementPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.role.CreateRoleLDAPPostProcessHandler;
+import oracle.iam.ssointg.util.ConnectorLDAPUtil;
+
+import org.identityconnectors.framework.common.objects.AttributeUtil;
+import org.identityconnectors.framework.common.objects.filter.EqualsFilter;
 
 import org.junit.Test;
 
@@ -163,5 +169,12 @@ public class SSOHandlersTest {
             ContextManager.popContext();
             connectorBasedIntegration(false);
         }
+    }
+
+    @Test
+    public void aDirectorySearchValueWithAQuoteKeepsItInTheConnectorFilter() {
+        EqualsFilter filter = (EqualsFilter) ConnectorFacadeOperationsUtil.getFilter(null,
+            ConnectorLDAPUtil.getSearchFilter(new SearchCriteria("sn", "O'Brien", SearchCriteria.Operator.EQUAL)));
+        assertEquals("O'Brien", AttributeUtil.getStringValue(filter.getAttribute()));
     }
 }
