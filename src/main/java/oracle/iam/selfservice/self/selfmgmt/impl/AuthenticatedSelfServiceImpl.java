@@ -767,6 +767,8 @@ public class AuthenticatedSelfServiceImpl implements AuthenticatedSelfService, S
       Entity user = oracle.iam.identity.usermgmt.impl.UserMgrUtil.findEntity(usrKey, retAttrs);
       String originalUserLogin = (String) user.getAttribute("User Login");
       if (hasAccess(usrKey, PolicyConstants.Resources.USER, usrKey, PolicyConstants.UserActions.SELF_ADD_PROXY)) {
+        String proxyUserKey = oracle.iam.identity.usermgmt.impl.UserMgrUtil.findEntity(proxyUserID, retAttrs, true).getID();
+        if(hasAccess(usrKey, PolicyConstants.Resources.USER, proxyUserKey, PolicyConstants.UserActions.VIEW_SEARCH))
         proxyUser = m_userMgr.addProxyForUser(originalUserLogin, proxyUserID, startDate, endDate, true);
       }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -101,6 +102,32 @@ public class AuthenticatedSelfServiceImplTest {
             ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), user));
             assertEquals("Profiled", service.getProfileDetails(new HashSet<String>(Collections.singleton("Last Name")))
                     .getAttribute("Last Name"));
+        } finally {
+            ContextManager.popContext();
+            Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
+        }
+    }
+
+    @Test
+    public void aUserWithNoAdminRoleNamesNoOtherUserAsProxyByLogin() throws Exception {
+        String authorization = Platform.getServiceRegistry().getProperty(AuthorizationService.class.getName());
+        Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), AuthorizationServiceImpl.class.getName());
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("User Login", "DELEGATOR");
+        values.put("Last Name", "Delegator");
+        values.put("Status", "Active");
+        String user = Platform.getService(EntityManager.class).createEntity("User", values).getID();
+        values.put("User Login", "STRANGER");
+        values.put("Last Name", "Stranger");
+        Platform.getService(EntityManager.class).createEntity("User", values);
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.singletonMap(ContextManager.USERDETAILS.KEY.getKey(), user));
+        try {
+            Platform.getService(AuthenticatedSelfService.class).addProxyForUser("STRANGER", new Date(),
+                    new Date(System.currentTimeMillis() + 86400000L), true);
+            fail("a user he may not view was named as proxy");
+        } catch (AccessDeniedException e) {
+            // refused
         } finally {
             ContextManager.popContext();
             Platform.getServiceRegistry().setProperty(AuthorizationService.class.getName(), authorization);
