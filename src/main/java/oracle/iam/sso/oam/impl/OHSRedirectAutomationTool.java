@@ -232,9 +232,10 @@ public class OHSRedirectAutomationTool extends OIMIntegrationAutomationTool {
             final OHSRedirectAutomationTool oim = new OHSRedirectAutomationTool();
             final Command cmd = oim.parseCmdLine(args);
             oim.processCommand(cmd);
-            // This message is printed after processCommand returns, so it also appears in verbose
-            // mode, where no file was actually written.
-            Utils.log("oim.conf updated successfully.");
+            // In verbose mode no file was written, so the message is left out.
+            if (!oim.isVerbose()) {
+                Utils.log("oim.conf updated successfully.");
+            }
         } catch (Exception e) {
             Utils.debug(e);
             System.exit(1);

@@ -1,8 +1,11 @@
 package oracle.iam.sso.oam.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,5 +31,23 @@ public class OHSRedirectAutomationToolTest {
 
         assertEquals("ProxyPass /identity http://oimhost:14000/identity\nProxyPass /oam http://oamhost:14100/oam\n",
             new String(Files.readAllBytes(new File(home, "templates/oim.conf").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aVerboseRunDoesNotSayOimConfWasUpdated() throws Exception {
+        File home = new File(System.getenv("ORACLE_HOME"), "ssointg");
+        new File(home, "config").mkdirs();
+        NotificationHandlerAutomationToolTest.write(new File(home, "config/populateOHSRedirectIdmConf.config"),
+            "OIM_HOST=oimhost\n");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            OHSRedirectAutomationTool.main(new String[] { "-populateOHSRules", "-v" });
+        } finally {
+            System.setOut(out);
+            OIMIntegrationAutomationTool.isVerbose = "false";
+        }
+        assertFalse(printed.toString().contains("oim.conf updated successfully."));
     }
 }
