@@ -667,10 +667,10 @@ public class CertificationAuthorizationEngine
           for (final IDCPolicyAttributeWrapper attr : attrs)
           {
             // The same loop serves two types. APPLICATION_INSTANCE compares the endpoint id, and
-            // IT_RESOURCE_ENTITLEMENT compares getDataOwner.
+            // IT_RESOURCE_ENTITLEMENT compares the entitlement's catalog entity key.
             final Long entitlementKey = (PolicyConstants.Resources.APPLICATION_INSTANCE == entityType)
                                       ? attr.getEndPointId()
-                                      : attr.getDataOwner();
+                                      : attr.getCatalogEntityKey();
             if (null != entitlementKey && entitlementKey.longValue() == entityKey)
             {
               isPresent = true;
