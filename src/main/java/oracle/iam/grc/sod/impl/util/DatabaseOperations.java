@@ -67,8 +67,8 @@ public class DatabaseOperations {
 				}
 
 				// The crypto implementation is created only when encryption is enabled. With
-				// "FALSE" it stays null, and the parameter read and write paths that call it
-				// depend on it being set.
+				// "FALSE" it stays null, and the parameter read and write paths keep the values
+				// as they are.
 				if (cryptoEnabled) {
 					String cryptoOperImplClass = configRegistry
 							.getConfigValue("Infrastructure.SecurityImpl");
@@ -463,10 +463,11 @@ public class DatabaseOperations {
 							oimResult.getString("SIL_PARAMETERS_KEY"));
 					record.put("SIL_PARAMETERS_NAME",
 							oimResult.getString("SIL_PARAMETERS_NAME"));
-					// parameter values are stored encrypted
-					record.put("SIL_PARAMETERS_VALUE",
-							cryptoOperImpl.decrypt(oimResult
-									.getString("SIL_PARAMETERS_VALUE")));
+					// parameter values are stored encrypted when encryption is enabled
+					record.put("SIL_PARAMETERS_VALUE", cryptoEnabled
+							? cryptoOperImpl.decrypt(oimResult
+									.getString("SIL_PARAMETERS_VALUE"))
+							: oimResult.getString("SIL_PARAMETERS_VALUE"));
 					records.add(record);
 					String[] metadata = { "SIL_PARAMETERS_KEY" };
 					result.setMetadata(metadata);
@@ -1193,9 +1194,10 @@ public class DatabaseOperations {
 						(String) objectInputData.get("SIL_PARAMETERS_NAME"));
 				// The parameter value is encrypted before it is stored. The select path decrypts
 				// it, so stored values are never plaintext when encryption is enabled.
-				statement.setString(3,
-						cryptoOperImpl.encrypt((String) objectInputData
-								.get("SIL_PARAMETERS_VALUE")));
+				statement.setString(3, cryptoEnabled
+						? cryptoOperImpl.encrypt((String) objectInputData
+								.get("SIL_PARAMETERS_VALUE"))
+						: (String) objectInputData.get("SIL_PARAMETERS_VALUE"));
 
 				int executed = statement.executeUpdate();
 
@@ -1209,9 +1211,10 @@ public class DatabaseOperations {
 						(String) objectInputData.get("SIL_SYSTEM_KEY"));
 				statement.setString(2,
 						(String) objectInputData.get("SIL_PARAMETERS_NAME"));
-				statement.setString(3,
-						cryptoOperImpl.encrypt((String) objectInputData
-								.get("SIL_PARAMETERS_VALUE")));
+				statement.setString(3, cryptoEnabled
+						? cryptoOperImpl.encrypt((String) objectInputData
+								.get("SIL_PARAMETERS_VALUE"))
+						: (String) objectInputData.get("SIL_PARAMETERS_VALUE"));
 				rs_seq = statement.executeQuery();
 				rs_seq.next();
 				primaryKey = rs_seq.getLong("SCOPE_IDENTITY");
@@ -1256,9 +1259,12 @@ public class DatabaseOperations {
 					(String) objectInputData.get("SIL_SYSTEM_KEY"));
 			statement.setString(2,
 					(String) objectInputData.get("SIL_PARAMETERS_NAME"));
-			// An update re-encrypts the value. The caller passes plaintext, the same as on insert.
-			statement.setString(3, cryptoOperImpl.encrypt((String) objectInputData
-					.get("SIL_PARAMETERS_VALUE")));
+			// An update re-encrypts the value when encryption is enabled. The caller passes
+			// plaintext, the same as on insert.
+			statement.setString(3, cryptoEnabled
+					? cryptoOperImpl.encrypt((String) objectInputData
+							.get("SIL_PARAMETERS_VALUE"))
+					: (String) objectInputData.get("SIL_PARAMETERS_VALUE"));
 
 			statement.setString(4, parameter_key);
 			int executed = statement.executeUpdate();
