@@ -16,11 +16,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.grc.sod.exception.SILException;
 import oracle.iam.grc.sod.exception.SILTopologyException;
+import oracle.iam.grc.sod.infrastructure.impl.DBOperationsTest;
 import oracle.iam.grc.sod.impl.util.DatabaseOperations;
 import oracle.iam.grc.sod.vo.SILTopology;
 import oracle.iam.grc.sod.xmloperation.SILConfigXMLRegistry;
 import oracle.iam.platform.Platform;
 import oracle.mds.core.MDSSession;
+import oracle.mds.core.MOReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,5 +94,25 @@ public class SoDInvocationRuntimeEngineTest {
         Map<?, ?> stored = (Map<?, ?>) DatabaseOperations.findObjectsFromDB("SIL_ASYNCH_INFO",
             Collections.singletonMap("SIL_ASYNCH_INFO_SOD_ANL_ID", "analysis-1")).getRecords().get(0);
         assertEquals(String.valueOf(key), stored.get("SIL_ASYNCH_INFO_KEY"));
+    }
+
+    @Test
+    public void withSecurityOffThePlainDirectDatabasePasswordConnects() throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        MDSSession session = Platform.getMDSInstance().createSession(null, null);
+        session.createMetadataObject("/sil/z/SILConfig.xml", factory.newDocumentBuilder().parse(new InputSource(new StringReader(
+            "<SIL xmlns='http://xmlns.oracle.com/oim/sil/config'><Infrastructure><SecurityEnabled>FALSE</SecurityEnabled></Infrastructure>"
+                + "<directDB><driver>org.h2.Driver</driver><url>jdbc:h2:mem:sildirect</url><username>sil</username>"
+                + "<password encrypted='false'>plain</password></directDB></SIL>"))));
+        session.flushChanges();
+        SILConfigXMLRegistry.destroyInstance();
+        try {
+            ((Connection) new DBOperationsTest().getDatabaseContext(null)).close();
+        } finally {
+            session.deleteMetadataObject(MOReference.create("/sil/z/SILConfig.xml"));
+            session.flushChanges();
+            SILConfigXMLRegistry.destroyInstance();
+        }
     }
 }

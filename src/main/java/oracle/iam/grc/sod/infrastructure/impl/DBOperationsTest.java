@@ -647,7 +647,7 @@ public class DBOperationsTest implements DatabaseOperations {
                 configRegistry.getConfigValue("directDB.password");
             String isPasswordEncrypted =
                 configRegistry.getConfigValue("directDB.password.encrypted");
-            if (isPasswordEncrypted.equals("false")) {
+            if (isPasswordEncrypted.equals("false") && cryptoOperImpl != null) {
                 cryptoOperImpl.encrypt(password);
              } else if (password != null && cryptoOperImpl != null && isPasswordEncrypted.equals("true")) {
                 password = cryptoOperImpl.decrypt(password);
