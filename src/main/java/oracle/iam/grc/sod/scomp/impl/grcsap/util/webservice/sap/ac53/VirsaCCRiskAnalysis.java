@@ -261,9 +261,12 @@ public class VirsaCCRiskAnalysis {
             new ArrayOfWSRangeDataDTO();
         WSRangeDataDTO wsRangeDataDto =
             new WSRangeDataDTO();
-        // The analysed user is the ITR username written into hmParameters above, and it is sent as
-        // a range's from-value only.
-        wsRangeDataDto.setFromValue((String) hmParameters.get("username"));
+        // The analysed user is the "userid" attribute of the input's user (the ITR username above
+        // is the service login), and it is sent as a range's from-value only.
+        for (Attribute userAttr : soDAnalysisInput.getUser().getAttributes()) {
+            if ("userid".equalsIgnoreCase(userAttr.getName()))
+                wsRangeDataDto.setFromValue(userAttr.getValue());
+        }
         arrayOfWsRangeDataDto.getWSRangeDataDTO().add(wsRangeDataDto);
         inputParamDto.setObjRange(arrayOfWsRangeDataDto);
 
