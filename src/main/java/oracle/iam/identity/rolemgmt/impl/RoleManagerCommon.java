@@ -714,19 +714,21 @@ public abstract class RoleManagerCommon
 	 */
 	protected RoleManagerException checkOrchResult(OrchestrationResult orchResult, String METHOD_NAME, RoleManagerException rme)
 	{
-		// Returns null for a null or completed result, and also when the failure reason is null or
-		// has no cause.
+		// Returns null for a null or completed result, and also when there is no failure reason
+		// (a process that still waits).
 		if ((null != orchResult) && 
 				(OrchestrationEngine.ProcessStatus.COMPLETED != orchResult.getProcessStatus())) 
 		{
 			Throwable e = m_orchEngine.getFailureReason(orchResult.getProcessId());
 			
-			if (e != null && e.getCause() != null) 
+			if (e != null) 
 			{
-				// The outer failure is unwrapped one level and its message seeds the parameters.
+				// The outer failure is unwrapped one level where it has a cause, and its message
+				// seeds the parameters.
 				// An IdentityException one level deeper then supplies code and parameters.
 				// Otherwise a SuperRuntimeException supplies code, data and all its errors.
-				e = e.getCause();
+				if (e.getCause() != null)
+					e = e.getCause();
 			 	rme.setParameters(new String[] {UserManagerUtils.extractErrorMessage(e.getMessage())});
 				if(e.getCause() != null && e.getCause() instanceof IdentityException)
 				{	

@@ -2,9 +2,11 @@ package oracle.iam.identity.rolemgmt.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.logging.Logger;
 
 import oracle.iam.accesspolicy.api.AccessPolicyServiceInternal;
 import oracle.iam.identity.exception.NoSuchRoleException;
+import oracle.iam.identity.exception.RoleCreateException;
 import oracle.iam.identity.exception.ValidationFailedException;
 import oracle.iam.identity.rolemgmt.api.RoleManager;
 import oracle.iam.identity.rolemgmt.api.RoleCategoryManager;
@@ -39,9 +42,11 @@ import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.kernel.EventFailedException;
 import oracle.iam.platform.kernel.OrchestrationEngine;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
+import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.provisioning.impl.EntitlementServiceImplTest;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.request.impl.RequestServiceImplTest;
@@ -267,6 +272,16 @@ public class RoleManagerImplTest {
         } catch (ValidationFailedException e) {
             assertEquals("IAM-3056104", e.getErrorCode());
         }
+    }
+
+    /** A failed process whose failure reason has no nested cause is still a failure. */
+    @Test
+    public void aFailureWithoutANestedCauseIsReported() {
+        RoleManagerImpl roles = new RoleManagerImpl();
+        roles.m_orchEngine = (OrchestrationEngine) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { OrchestrationEngine.class }, (proxy, method, args) -> new EventFailedException("no role"));
+        OrchestrationResult failed = new OrchestrationResult(7, OrchestrationEngine.ProcessStatus.FAILED, null);
+        assertNotNull(roles.checkOrchResult(failed, "create", new RoleCreateException()));
     }
 
     @Test
