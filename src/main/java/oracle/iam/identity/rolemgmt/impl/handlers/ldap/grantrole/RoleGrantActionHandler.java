@@ -92,6 +92,21 @@ public class RoleGrantActionHandler extends oracle.iam.identity.rolemgmt.impl.ha
 			if (operation.equalsIgnoreCase("CREATE")) {
 
 				HashMap<String, Object> params = RoleManagerUtils.getParameters(orchestration);
+				// A rule key list follows the requested grants; only the rule keys of the granted
+				// pairs are kept, in their order, so that they line up with the hash key lists.
+				if (params.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY) instanceof ArrayList) {
+					ArrayList<Long> ruleKeys = (ArrayList<Long>) params.get(RoleManagerConstants.ROLE_GRANT_RULE_KEY);
+					ArrayList<Long> grantedRuleKeys = new ArrayList<Long>();
+					for (int i = 0; i < userKeysList.size(); i++) {
+						for (int j = 0; j < userKeys.size(); j++) {
+							if (userKeys.get(j).equals(userKeysList.get(i)) && roleKeys.get(j).equals(roleKeysList.get(i))) {
+								grantedRuleKeys.add(ruleKeys.get(j));
+								break;
+							}
+						}
+					}
+					params.put(RoleManagerConstants.ROLE_GRANT_RULE_KEY, grantedRuleKeys);
+				}
 				List<HashMap<String, Object>> attrList = processRelationAttrs(params, userKeysList.size());
 				// A single attribute map that carries startDate, where the start is after the
 				// current time, skips the DBRoleUser grant; the base result is returned unchanged.
