@@ -108,13 +108,13 @@ public class RoleGrantActionHandler extends oracle.iam.identity.rolemgmt.impl.ha
 					params.put(RoleManagerConstants.ROLE_GRANT_RULE_KEY, grantedRuleKeys);
 				}
 				List<HashMap<String, Object>> attrList = processRelationAttrs(params, userKeysList.size());
-				// A single attribute map that carries startDate, where the start is after the
+				// A single attribute map that carries a start date, where the start is after the
 				// current time, skips the DBRoleUser grant; the base result is returned unchanged.
-				if (attrList.size() == 1 && attrList.get(0).containsKey("startDate")) {
+				if (attrList.size() == 1 && attrList.get(0).containsKey(RoleManagerConstants.ROLE_GRANT_START_DATE)) {
 					Calendar cal = Calendar.getInstance();
 					Date currentDate = RoleManagerUtils.getDateTime(cal.getTime());
 
-					Date startDate = RoleManagerUtils.getDateTime((Date) attrList.get(0).get("startDate"));
+					Date startDate = RoleManagerUtils.getDateTime((Date) attrList.get(0).get(RoleManagerConstants.ROLE_GRANT_START_DATE));
 
 					if (startDate.after(currentDate))
 						return result;
