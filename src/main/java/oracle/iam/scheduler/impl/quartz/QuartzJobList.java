@@ -13,7 +13,7 @@ import org.quartz.SchedulerException;
  */
 public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 	/**
-	 * volatile so the busy-wait in execute sees the flag set by jobWasExecuted on another
+	 * volatile so the wait in execute sees the flag set by jobWasExecuted on another
 	 * scheduler thread.
 	 */
 	private volatile boolean completed;
@@ -45,11 +45,12 @@ public class QuartzJobList extends QuartzStatefulJob implements JobListener{
 				scheduler.getJobDetail(jobList[i],"DEFAULT");
 				try {
 					scheduler.triggerJobWithVolatileTrigger(jobList[i], "DEFAULT");
-					// Spins until the fired job reports completion; if that job never finishes,
-					// this thread never leaves the loop.
+					// Waits, checking once a second, until the fired job reports completion; if that
+					// job never finishes, this thread never leaves the loop.
 					while (!completed) {
+						Thread.sleep(1000);
 					}
-				} catch (SchedulerException e) {
+				} catch (SchedulerException | InterruptedException e) {
 					LogHolder.LOGGER.log(Level.INFO, e.getMessage(), e);
 				} finally {
 					// Reset even when triggering failed, so the next job in the list waits for its
