@@ -409,9 +409,8 @@ public class BundleUploadUtil {
 	    inputStream.close();
 	    tempFileInputStream.close();
 	    updatedJarOutputStream.close();
-
-	    return updatedBundle;
 	}
+	return updatedBundle;
     }
 
     /**
