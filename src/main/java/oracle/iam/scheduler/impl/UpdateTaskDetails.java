@@ -52,9 +52,11 @@ public class UpdateTaskDetails
         {
           String tsa_key = rs.getString(1);
           String tsa_name = rs.getString(2);
-          // Every tsa_name row must have a matching parameter; a missing one throws
-          // NullPointerException, caught below, and the whole batch is skipped.
+          // A tsa row with no matching parameter has no value to copy and keeps its own.
           JobParameter jobParameterFromJob = paramAttrs.get(tsa_name);
+          if (jobParameterFromJob == null) {
+            continue;
+          }
           
           psTsa.setString(1, tsa_name);
           psTsa.setString(2, jobParameterFromJob.getValue().toString());

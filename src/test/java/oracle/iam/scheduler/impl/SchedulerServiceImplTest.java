@@ -224,4 +224,22 @@ public class SchedulerServiceImplTest {
         assertEquals(Integer.valueOf(0), db.queryForObject("SELECT COUNT(*) FROM JOB_HISTORY WHERE ID = ?", Integer.class, old.getId()));
         assertEquals("Old run", db.queryForObject("SELECT JOB_NAME FROM JOB_HISTORY_ARCHIVE WHERE ID = ?", String.class, old.getId()));
     }
+
+    /** The job's values are copied into its task's tsa rows; a row with no parameter of the job keeps its value. */
+    @Test
+    public void aTsaRowWithNoJobParameterLeavesTheOtherRowsUpdated() throws Exception {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.execute("CREATE TABLE TSA (TSA_KEY NUMBER, TSK_KEY NUMBER, TSA_NAME VARCHAR(100), TSA_VALUE VARCHAR(100), TSA_UPDATE DATE)");
+        db.update("INSERT INTO TSA VALUES (1, 7, 'Retired', 'old', NULL), (2, 7, 'Batch Size', '10', NULL)");
+        JobParameter size = new JobParameter();
+        size.setName("Batch Size");
+        size.setValue("20");
+        JobDetails job = new JobDetails("Sized");
+        job.setTaskKey("7");
+        job.setAttributes(new HashMap<String, JobParameter>());
+        job.getAttributes().put(size.getName(), size);
+        new UpdateTaskDetails().updateTsaDetails(job);
+        assertEquals("20", db.queryForObject("SELECT TSA_VALUE FROM TSA WHERE TSA_KEY = 2", String.class));
+        assertEquals("old", db.queryForObject("SELECT TSA_VALUE FROM TSA WHERE TSA_KEY = 1", String.class));
+    }
 }
