@@ -15,6 +15,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.orm.jpa.EntityManagerFactoryUtils;
+import org.springframework.orm.jpa.SharedEntityManagerCreator;
 
 /**
  * BaseDaoImpl is a base implementation of {@link oracle.iam.oimcommon.impl.dao.BaseDao} using the JPA specification.
@@ -46,8 +47,9 @@ public class BaseDaoImpl implements BaseDao {
 
             logger.warning("Unable to get Transactional EntityManager. Check Transaction Demarcation.");
             logger.warning("Creating Entity Manager...");
-            // Without a transaction, each call gets a new EntityManager from the factory.
-            em = this.entityManagerFactory.createEntityManager();
+            // Without a transaction, each call gets a shared EntityManager that makes one for each
+            // query it creates and closes it once the query has run.
+            em = SharedEntityManagerCreator.createSharedEntityManager(this.entityManagerFactory);
         }
         return em;
     }
