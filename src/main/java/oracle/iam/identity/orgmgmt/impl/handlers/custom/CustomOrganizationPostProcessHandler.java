@@ -390,9 +390,9 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 		EntityManager em = Platform.getService(EntityManager.class);
 		HashMap<String, Object> returnMap = new HashMap<String, Object>();
 		try {
-			// Attribute-to-column names come from the User entity metadata, while field types
-			// below are read from the Organization definitions.
-			EntityMetadata entityMetaData = em.getEntityMetadata("User");
+			// Attribute-to-column names come from the Organization entity metadata, as do the
+			// field types below.
+			EntityMetadata entityMetaData = em.getEntityMetadata("Organization");
 			attrDBFieldMap = entityMetaData.getAttributeMap();
 
 			Set uikeySet = uimap.keySet();
