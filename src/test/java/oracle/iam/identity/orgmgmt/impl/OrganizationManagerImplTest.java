@@ -192,6 +192,17 @@ public class OrganizationManagerImplTest {
         assertEquals(Long.valueOf(treasury), service.getDetails(ledgers, null, false).getAttribute(AttributeName.ORG_PARENT_KEY.getId()));
     }
 
+    @Test
+    public void aModifyThatClearsTheTypeClearsIt() throws Exception {
+        login("1");
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(AttributeName.ORG_NAME.getId(), "Coupons");
+        attrs.put(AttributeName.ORG_TYPE.getId(), "Department");
+        String coupons = service.create(new Organization(null, attrs));
+        service.modify(new Organization(coupons, Collections.<String, Object>singletonMap(AttributeName.ORG_TYPE.getId(), null)));
+        assertEquals(null, service.getDetails(coupons, null, false).getAttribute(AttributeName.ORG_TYPE.getId()));
+    }
+
     /** Sets the property in the store and in the cache that read it. */
     private static void cascade(SystemProperty property, String value) {
         Platform.getService(EntityManager.class).modifyEntity("PTY", property.getId(), Collections.<String, Object>singletonMap("value", value));

@@ -85,6 +85,7 @@ public class ModifyOrganizationValidationHandler implements ValidationHandler {
 		Set<String> attrs = new HashSet<>();
 		attrs.add(OrganizationManagerConstants.AttributeName.ORG_NAME.getId());
 		attrs.add(OrganizationManagerConstants.AttributeName.ORG_PARENT_KEY.getId());
+		attrs.addAll(params.keySet());
 		Utils.checkAllowedAttributes(params, Constants.Entity.ORGANIZATION);
 		// Dynamic rule attributes cannot be changed through this path; any such key fails the
 		// whole request, whatever its value.
@@ -119,8 +120,8 @@ public class ModifyOrganizationValidationHandler implements ValidationHandler {
 
 		try {
 
-			// Only the name and parent key are fetched, so the unchanged-attribute comparison sees
-			// null stored values for every other attribute.
+			// The name, the parent key and every requested attribute are fetched, so the
+			// unchanged-attribute comparison sees the stored value of each one.
 			entity = em.findEntity(entityType, entityId, attrs);
 			// Collect the attributes whose values are not modified.
 			notModifiedAttr = checkAttrModifiedOrNot(entity, params);
