@@ -14,7 +14,7 @@ public interface IExternalEntity {
 
     /** The attributes an external entity can give. */
     enum Attribute {
-        USER_NAME, ROLE_KEY, ROLE_NAME, ORG_KEY, ORG_NAME, APP_INSTANCE_NAME, ENTITLEMENT_NAME
+        USER_KEY, USER_NAME, ROLE_KEY, ROLE_NAME, ORG_KEY, ORG_NAME, APP_INSTANCE_NAME, ENTITLEMENT_NAME
     }
 
     /** Whether the entity still exists. */

@@ -19,8 +19,11 @@ public class ExternalUserEntity implements IExternalEntity {
         this.displayName = displayName;
     }
 
-    /** The display name for USER_NAME; a user has none of the other attributes. */
+    /** The key for USER_KEY and the display name for USER_NAME; a user has none of the other attributes. */
     public String resolve(Attribute attribute) {
+        if (attribute == Attribute.USER_KEY) {
+            return entityId;
+        }
         return attribute == Attribute.USER_NAME ? displayName : null;
     }
 

@@ -211,14 +211,14 @@ public class UserEntityResolver extends EntityResolverBase implements
 
 		case ID_STRING_TO_LONG:
 
-			// The transform resolves the ROLE_KEY attribute and hashes with the "Role" prefix even
-			// though this resolver handles users.
-			return (T) Long.valueOf(Utils.getHashKeyFromEntityID("Role",
-					entity.resolve(IExternalEntity.Attribute.ROLE_KEY)).longValue());
+			// The string user key is mapped to a numeric key through the "User" hash lookup and
+			// boxed as a Long.
+			return (T) Long.valueOf(Utils.getHashKeyFromEntityID("User",
+					entity.resolve(IExternalEntity.Attribute.USER_KEY)).longValue());
 
 		case ID_LONG_TO_STRING:
 
-			return (T) entity.resolve(IExternalEntity.Attribute.ROLE_KEY);
+			return (T) entity.resolve(IExternalEntity.Attribute.USER_KEY);
 
 		default:
 			return null;

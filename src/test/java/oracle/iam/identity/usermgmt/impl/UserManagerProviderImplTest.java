@@ -8,12 +8,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import oracle.iam.identity.entityresolver.user.UserEntityResolver;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
+import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.spi.ProvisioningManagerProvider;
 import oracle.iam.platform.authopss.spi.UserManagerProvider;
 import oracle.iam.platform.entitymgr.EntityManager;
 import oracle.iam.platform.pluginframework.PluginFramework;
+import oracle.iam.platform.utils.entityresolver.IExternalEntity;
+import oracle.iam.platform.utils.entityresolver.IExternalEntityResolver;
 import oracle.iam.provisioning.impl.ProvisioningManagerProviderImpl;
 
 import org.junit.Test;
@@ -57,6 +61,17 @@ public class UserManagerProviderImplTest {
         assertTrue(users.isUserManagerOf(clerk, boss, true));
         assertFalse(users.isUserManagerOf(clerk, boss, false));
         assertTrue(users.isUserManagerOf(clerk, lead, false));
+    }
+
+    @Test
+    public void theUserResolverTransformsAUsersKey() throws Exception {
+        IExternalEntityResolver resolver = (IExternalEntityResolver) PluginFramework.getPluginRegistry().getPluginInstance(
+            IExternalEntityResolver.class.getName(), UserEntityResolver.class.getName());
+        String key = user("PROV.RES");
+        IExternalEntity entity = resolver.getExternalEntity(key);
+        assertEquals(key, resolver.transform(IExternalEntityResolver.Transform.ID_LONG_TO_STRING, entity));
+        assertEquals(Utils.getHashKeyFromEntityID("User", key),
+                     resolver.transform(IExternalEntityResolver.Transform.ID_STRING_TO_LONG, entity));
     }
 
     @Test
