@@ -17,17 +17,17 @@ public interface OrganizationManagerInternal extends OrganizationManager {
 	
 	/**
 	 * This Method will check if user key belongs to passed list of organizationKey, 
-	 * if directOnly is set to true, then it only checks if user belongs to the organizations via 
-	 * direct assignments
+	 * if isHierarchyAware is set to false, then it only checks if user belongs to the organizations via 
+	 * direct assignments; if true, a user of a sub-organization of a listed organization also belongs
 	 * @param userKey
 	 * @param organizationKeys
-	 * @param directOnly
+	 * @param isHierarchyAware
 	 * @return whether the user is a member
 	 */
-	public boolean isUserMemberof(String userKey, List<String> organizationKeys, boolean directOnly);
+	public boolean isUserMemberof(String userKey, List<String> organizationKeys, boolean isHierarchyAware);
 	
 	/**
-	 * Takes two user keys and answers with a boolean. Unlike isUserMemberof, it has no directOnly
+	 * Takes two user keys and answers with a boolean. Unlike isUserMemberof, it has no isHierarchyAware
 	 * switch.
 	 */
 	public boolean isInSameOrganization(String userKey, String otherUserKey);
