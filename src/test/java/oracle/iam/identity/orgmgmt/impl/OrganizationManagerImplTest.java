@@ -1,6 +1,7 @@
 package oracle.iam.identity.orgmgmt.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -201,6 +202,21 @@ public class OrganizationManagerImplTest {
         String coupons = service.create(new Organization(null, attrs));
         service.modify(new Organization(coupons, Collections.<String, Object>singletonMap(AttributeName.ORG_TYPE.getId(), null)));
         assertEquals(null, service.getDetails(coupons, null, false).getAttribute(AttributeName.ORG_TYPE.getId()));
+    }
+
+    @Test
+    public void aUserIsAMemberOfHisHomeOrganizationAndOfItsParent() throws Exception {
+        login("1");
+        String coins = organization("Coins", treasury);
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        attrs.put(UserManagerConstants.AttributeName.USER_LOGIN.getId(), "COINCLERK");
+        attrs.put(UserManagerConstants.AttributeName.USER_ORGANIZATION.getId(), Long.valueOf(coins));
+        String user = Platform.getService(EntityManager.class).createEntity("User", attrs).getID();
+        OrganizationManagerInternal internal = Platform.getService(OrganizationManagerInternal.class);
+        assertTrue(internal.isUserMemberof(user, Collections.singletonList(coins), false));
+        assertTrue(internal.isUserMemberof(user, Collections.singletonList(coins), true));
+        assertTrue(internal.isUserMemberof(user, Collections.singletonList(treasury), true));
+        assertFalse(internal.isUserMemberof(user, Collections.singletonList(treasury), false));
     }
 
     /** Sets the property in the store and in the cache that read it. */

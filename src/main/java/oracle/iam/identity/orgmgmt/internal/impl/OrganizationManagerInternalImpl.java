@@ -52,7 +52,8 @@ public class OrganizationManagerInternalImpl extends OrganizationManagerImpl
     }
 
     String userOrgKey = getOrgKeyForUser(userKey);
-    if (isHierarchyAware == false) {
+    // The chain below holds only the ancestors, so the user's own organization is checked here.
+    if (isHierarchyAware == false || orgKeys.contains(userOrgKey)) {
       return orgKeys.contains(userOrgKey);
     }
 
