@@ -2767,9 +2767,8 @@ public class OrganizationManagerImpl implements OrganizationManager {
             // At least 1 succeeded, see if we can still re-orchestrate
             succeededValidationResults = obvfe.getSuccesses();
             try {                
-                // The second run does not pass the orphaned-published-entities flag, so it runs
-                // without that parameter.
-                result = reorchestrateOrgStatusChange(operation, succeededValidationResults);
+                // The second run passes the orphaned-published-entities flag, as the first did.
+                result = reorchestrateOrgStatusChange(operation, succeededValidationResults, ignoreOrphanedPublishedEntities);
             } catch (ValidationFailedException vfe) {
                           
                 OrganizationStatusChangeException osce = new OrganizationStatusChangeException(vfe.getMessage(), vfe.getCause());
@@ -2814,10 +2813,12 @@ public class OrganizationManagerImpl implements OrganizationManager {
      *
      * @param operation
      * @param orgKeys
+     * @param ignoreOrphanedPublishedEntities
      * @return
      * @throws ValidationFailedException
      */
-    private OrchestrationResult reorchestrateOrgStatusChange(OrganizationManagerConstants.Operations operation, List<String> orgKeys) throws ValidationFailedException {
+    private OrchestrationResult reorchestrateOrgStatusChange(OrganizationManagerConstants.Operations operation, List<String> orgKeys,
+                                                             boolean ignoreOrphanedPublishedEntities) throws ValidationFailedException {
 
         String[] orgKeyArray = orgKeys.toArray(new String[orgKeys.size()]);
 
@@ -2831,6 +2832,8 @@ public class OrganizationManagerImpl implements OrganizationManager {
                 HashMap<String, ContextAware>[] params = new HashMap[orgKeyArray.length];
                     HashMap<String, ContextAware> param = new HashMap<String, ContextAware>();
                     param.put("__TIMESTAMP__", getContextAwareXXX(new Date()));
+                    String ignore = ignoreOrphanedPublishedEntities ? "TRUE" : "FALSE";
+                    param.put("ignoreOrphanedPublishedEntities", getContextAwareXXX(ignore));
                 for(int i = 0; i < orgKeyArray.length; i ++){
                     params[i] = param;
                 }

@@ -20,6 +20,7 @@ import oracle.iam.identity.orgmgmt.api.OrganizationManager;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants.AttributeName;
 import oracle.iam.identity.orgmgmt.internal.api.OrganizationManagerInternal;
 import oracle.iam.identity.orgmgmt.vo.OrgUserRelationship;
+import oracle.iam.identity.orgmgmt.vo.OrganizationManagerBulkResult;
 import oracle.iam.identity.orgmgmt.vo.Organization;
 import oracle.iam.identity.usermgmt.api.UserManagerConstants;
 import oracle.iam.identity.usermgmt.vo.User;
@@ -27,6 +28,9 @@ import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
+import oracle.iam.platform.authopss.api.EntityPublicationServiceInternal;
+import oracle.iam.platform.authopss.api.PolicyConstants;
+import oracle.iam.platform.authopss.vo.EntityPublication;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
@@ -217,6 +221,20 @@ public class OrganizationManagerImplTest {
         assertTrue(internal.isUserMemberof(user, Collections.singletonList(coins), true));
         assertTrue(internal.isUserMemberof(user, Collections.singletonList(treasury), true));
         assertFalse(internal.isUserMemberof(user, Collections.singletonList(treasury), false));
+    }
+
+    @Test
+    public void aBulkDeleteThatIgnoresOrphanedPublicationsKeepsDoingSoForTheOrganizationsLeft() throws Exception {
+        login("1");
+        String gilts = organization("Gilts", treasury);
+        Platform.getService(EntityPublicationServiceInternal.class).addEntityPublications(
+                Collections.singletonList(new EntityPublication("72", PolicyConstants.Resources.ROLE, Long.valueOf(gilts), false)));
+        Map<String, Object> controlParams = new HashMap<String, Object>();
+        controlParams.put("isOrgName", true);
+        controlParams.put("ignoreOrphanedPublishedEntities", true);
+        OrganizationManagerBulkResult result = service.delete(new HashSet<String>(Arrays.asList("Gilts", "Top")), controlParams);
+        assertEquals(Collections.singletonList(gilts), result.getSucceededResults());
+        assertEquals("Deleted", service.getDetails(gilts, null, false).getAttribute(AttributeName.ORG_STATUS.getId()));
     }
 
     /** Sets the property in the store and in the cache that read it. */
