@@ -2377,7 +2377,10 @@ public class CertificationUtil implements CertificationConstants {
          {
              
              List<Composite> compositeList = wrkservice.getAllSOADefaultCompositesByType(COMPOSITE_PROPERTY, "true");
-             List<WorkflowDefinition> disabledWorkflows = wrkservice.getAllDisabledWorkflows();
+             List<String> disabledWorkflows = new ArrayList<String>();
+             for (WorkflowDefinition disabledWorkflow : wrkservice.getAllDisabledWorkflows()) {
+                 disabledWorkflows.add(disabledWorkflow.getName());
+             }
               
              for (Composite composite : compositeList)
              {

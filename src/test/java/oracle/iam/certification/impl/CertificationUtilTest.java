@@ -102,4 +102,9 @@ public class CertificationUtilTest {
     public void aCompositeWhoseWorkflowIsDisabledIsNotListed() throws Exception {
         assertEquals(Collections.singleton("default/CertifyUsers"), new CertificationUtil().findComposites(null).keySet());
     }
+
+    @Test
+    public void aDefaultCompositeWhoseWorkflowIsDisabledIsNotListed() throws Exception {
+        assertEquals(Collections.singleton("default/CertifyUsers"), new CertificationUtil().findDefaultComposites(null).keySet());
+    }
 }
