@@ -1002,17 +1002,9 @@ public class IDCManagerImpl implements IDCManager, CertificationConstants{
 												found = StringUtils.equalsIgnoreCase(value, _value);
 												
 												if (found) {
-													// With previous status on, the already accumulated
-													// value is queued again. It is then appended a
-													// second time by the addAll below, so the merged
-													// list holds a duplicate of that matched entry.
-													if (incrementalWithPreviousStatus)
-													{
-														valuesToAdd.add(_attributeValue);
-
-														break;
-													}
-													else break;
+													// The value is accumulated already, with or without
+													// previous status, so it is not queued again.
+													break;
 												}
 											}
 											// if the attribute value wasnt found,

@@ -3,6 +3,7 @@ package oracle.iam.certification.manager.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -11,6 +12,7 @@ import oracle.iam.certification.manager.IDCManager;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationInstance;
 import oracle.iam.certification.vo.IDCAccount;
+import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
@@ -20,7 +22,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The certifications found by name, a certification rolled back, the accounts of a user certification that a
- * revocation reaches and the remediation requests recorded on them.
+ * revocation reaches and the remediation requests recorded on them, and a user's accounts across certifications.
  */
 public class IDCManagerImplTest {
 
@@ -28,7 +30,7 @@ public class IDCManagerImplTest {
     public void deleteRows() {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         for (String table : new String[] { "CERTD_STATS", "CERTD_USER", "CERTD_USER_ACCT", "CERTD_ACCT_ENT_ASGN" }) {
-            db.update("DELETE FROM " + table + " WHERE CERT_ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701)");
+            db.update("DELETE FROM " + table + " WHERE CERT_ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701, 9801, 9802)");
         }
         db.update("DELETE FROM CERT_CERTS WHERE ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701)");
     }
@@ -104,5 +106,26 @@ public class IDCManagerImplTest {
         assertNull(db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_USER_ACCT WHERE ACCOUNT_ID = 972", String.class));
         assertEquals("REQ-2", db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_ACCT_ENT_ASGN WHERE ACCOUNT_ATTRIBUTE_ID = 9712", String.class));
         assertNull(db.queryForObject("SELECT REMEDIATION_REQ_ID FROM CERTD_ACCT_ENT_ASGN WHERE ACCOUNT_ATTRIBUTE_ID = 9711", String.class));
+    }
+
+    @Test
+    public void anAccountOfTwoCertificationsCarriedForwardWithItsStatusHoldsEachValueOnce() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_USER (ID, IAM_USER_ID, USERNAME) VALUES (9801, 98010, 'JDOE')");
+        db.update("INSERT INTO CERTS_ACCOUNT (ID, IAM_ACCOUNT_ID, ACCOUNT_NAME) VALUES (9811, 98110, 'mail')");
+        db.update("INSERT INTO CERTD_USER_ACCT (CERT_ID, USER_ID, ACCOUNT_ID) VALUES (9801, 9801, 9811), (9802, 9801, 9811)");
+        db.update("INSERT INTO CERTS_ACCT_ENT_ASGN (ID, PARENT_ID, ACCOUNT_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) VALUES "
+            + "(9821, 0, 9811, 'Group', 'Payroll')");
+        db.update("INSERT INTO CERTD_ACCT_ENT_ASGN (CERT_ID, USER_ID, ACCOUNT_ID, ACCOUNT_ATTRIBUTE_ID) VALUES (9801, 9801, 9811, 9821), "
+            + "(9802, 9801, 9811, 9821)");
+        IdentityCertification first = new IdentityCertification();
+        first.setId(9801L);
+        IdentityCertification second = new IdentityCertification();
+        second.setId(9802L);
+
+        List<IDCAccount> accounts = Platform.getService(IDCManager.class).loadCumulativeAccountsFromCertificationsByIamUserId(98010L,
+            Arrays.asList(second, first), true);
+        assertEquals(1, accounts.size());
+        assertEquals(1, accounts.get(0).getIDCAttributes().get("Group").getIDCAttributeValues().size());
     }
 }
