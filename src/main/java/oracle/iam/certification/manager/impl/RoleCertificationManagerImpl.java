@@ -613,7 +613,7 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 	 * Merges the policies of one role across certifications, keyed by IAM policy id. The first
 	 * policy seen is the base, and attribute values from later ones are added to it. Value
 	 * matching ignores case, and empty values are skipped. Example: base values "A","b" and later
-	 * values "a","C" add only "C" when carry-forward is off.
+	 * values "a","C" add only "C", with carry-forward on or off.
 	 */
 	public List<IDCPolicy> loadCumulativePoliciesFromCertifications(Long iamRoleId, List<IdentityCertification> certifications, boolean incrementalWithPreviousStatus) {
 		logger.fine("--> loading cumulative policies from existing certification for IAM role Id: " + iamRoleId);
@@ -685,9 +685,6 @@ public class RoleCertificationManagerImpl extends AbstractCertificationManager i
 											String _value = _attributeValue.getValue();
 											found = StringUtils.equalsIgnoreCase(value, _value);
 											if (found) {
-												if (incrementalWithPreviousStatus) {
-													valuesToAdd.add(_attributeValue);
-												}
 												break;
 											}
 										}

@@ -2,6 +2,7 @@ package oracle.iam.certification.manager.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -10,14 +11,15 @@ import oracle.iam.certification.manager.RoleCertificationManager;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationConstants.EntityType;
 import oracle.iam.certification.vo.IDCPolicy;
+import oracle.iam.certification.vo.IdentityCertification;
 import oracle.iam.platform.Platform;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The roles of a role certification and their access policies, with their decisions, and what of
- * them is still to decide.
+ * The roles of a role certification and their access policies, with their decisions, what of
+ * them is still to decide, and a role's policies across certifications.
  */
 public class RoleCertificationManagerImplTest {
 
@@ -64,5 +66,27 @@ public class RoleCertificationManagerImplTest {
             db.queryForObject("SELECT CERTIFIED FROM CERTDS_USER_ROLE_ASGN WHERE ENTITY_ID = 7401", Integer.class));
         assertEquals("Left the branch", db.queryForObject("SELECT ACTION_COMMENTS FROM CERT_TASK_ACTION WHERE ENTITY_ID = 7401 AND ACTION = "
             + CertificationConstants.STATUS_REVOKED, String.class));
+    }
+
+    @Test
+    public void aPolicyOfTwoCertificationsCarriedForwardWithItsStatusHoldsEachValueOnce() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_ROLE (ID, IAM_ROLE_ID, ROLENAME) VALUES (75, 750, 'Brokers')");
+        db.update("INSERT INTO CERTD_ROLE (CERT_ID, ROLE_ID) VALUES (907, 75), (908, 75)");
+        db.update("INSERT INTO CERTS_POLICY (ID, IAM_POLICY_ID, POLICY_NAME) VALUES (63, 630, 'Trade access')");
+        db.update("INSERT INTO CERTD_ROLE_POLICY (CERT_ID, ROLE_ID, POLICY_ID) VALUES (907, 75, 63), (908, 75, 63)");
+        db.update("INSERT INTO CERTS_POL_ENT_DEFN (ID, PARENT_ID, POLICY_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) VALUES"
+            + " (6301, 0, 63, 'Desk', 'Bonds')");
+        db.update("INSERT INTO CERTD_POL_ENT_DEFN (CERT_ID, ROLE_ID, POLICY_ID, POLICY_ATTRIBUTE_ID) VALUES (907, 75, 63, 6301),"
+            + " (908, 75, 63, 6301)");
+        IdentityCertification first = new IdentityCertification();
+        first.setId(907L);
+        IdentityCertification second = new IdentityCertification();
+        second.setId(908L);
+
+        List<IDCPolicy> policies = Platform.getTargetImplementation(Platform.getService(RoleCertificationManager.class),
+            RoleCertificationManagerImpl.class).loadCumulativePoliciesFromCertifications(750L, Arrays.asList(second, first), true);
+        assertEquals(1, policies.size());
+        assertEquals(1, policies.get(0).getIDCAttributes().get("Desk").getIDCAttributeValues().size());
     }
 }
