@@ -592,8 +592,8 @@ public class SearchRuleUtils {
     }
 
     /**
-     * Recursive part of convertSearchCriteria for nested criteria. Unlike the top-level method,
-     * every date value here must be a "yyyy-MM-dd" string.
+     * Recursive part of convertSearchCriteria for nested criteria. As in the top-level method, a
+     * date value is a Date or a "yyyy-MM-dd" string.
      */
     private static SearchCriteria convertSearchCriteria(SearchCriteria searchCriteria, Map<String, String> attrMap, EntityMetadata metaData) {
         SearchCriteria result = searchCriteria;
@@ -614,7 +614,11 @@ public class SearchRuleUtils {
                         fieldType = field.getType();
                     }
                     if (fieldType.equals(DATE)) {
-                        secondArg = formatInputDateToLDAPFormat((String) secondArg, "yyyy-MM-dd");
+                        if (secondArg instanceof Date) {
+                            secondArg = formatInputDateToLDAPFormat(((Date) secondArg));
+                        } else {
+                            secondArg = formatInputDateToLDAPFormat((String) secondArg, "yyyy-MM-dd");
+                        }
                     }
                 }
                 result = new SearchCriteria(attrMap.get(firstArg), secondArg, searchCriteria.getOperator());

@@ -7,10 +7,12 @@ import static org.junit.Assert.fail;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.TimeZone;
 
 import oracle.iam.identity.exception.NoSuchRoleException;
 import oracle.iam.identity.exception.NoSuchUserException;
@@ -21,6 +23,8 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.context.ContextAwareString;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
+import oracle.iam.platform.entitymgr.vo.SearchRule;
 import oracle.iam.platform.kernel.vo.EntityOrchestration;
 import oracle.iam.platform.kernel.vo.Orchestration;
 
@@ -134,6 +138,24 @@ public class UtilsTest {
             assertFalse(Utils.isUserLoginToBeGeneratedAfterApproverEdits(orchestration));
         } finally {
             ContextManager.clearContext();
+        }
+    }
+
+    @Test
+    public void ldapRuleDatesAreFormattedInNestedCriteriaToo() {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        day.clear();
+        day.set(2013, Calendar.JULY, 1, 12, 0);
+        SearchRule rule = new SearchRule(new SearchCriteria("Start Date", day.getTime(), SearchCriteria.Operator.EQUAL),
+                                         new SearchCriteria("Last Name", "Doe", SearchCriteria.Operator.EQUAL),
+                                         SearchCriteria.Operator.AND);
+        System.setProperty("oim.dataprovider.mode", "LDAP");
+        try {
+            SearchCriteria converted = (SearchCriteria) SearchRuleUtils.convertSearchRuleLogToPhy(rule, "User").getFirstArgument();
+            assertEquals("USR_START_DATE", converted.getFirstArgument());
+            assertEquals("20130701000000z", converted.getSecondArgument());
+        } finally {
+            System.clearProperty("oim.dataprovider.mode");
         }
     }
 }
