@@ -197,9 +197,8 @@ public class ContainerLoginPasswordVerifier implements PasswordVerifier {
             throw new PasswordVerificationException(msg, "IAM-3050192");
         }
 
-        String userDN = getUserDN(userLogin);
-
         try {
+            String userDN = getUserDN(userLogin);
 
             // Bind with a copy of the connection's environment, using the user's DN and old password
             Hashtable env = (Hashtable)ctx.getEnvironment().clone();
