@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.iam.identity.usermgmt.impl.handlers.custom.CustomPostProcessHandler;
 import oracle.iam.identity.usermgmt.internal.api.UserManagerInternal;
 import oracle.iam.identity.utils.Utils;
 import oracle.iam.platform.Platform;
@@ -205,6 +207,30 @@ public class UserHandlersTest {
             MutableEntity entity = (MutableEntity) preview.invoke(previewer, "User", entry.operation, null, changes);
             assertEquals(entry.className, "Clerk", entity.getAttribute("Title"));
             assertNull(preview.invoke(previewer, "User", "REVERSE", null, changes));
+        }
+    }
+
+    @Test
+    public void aCustomPostProcessAdapterThatCannotBeLoadedFailsTheEvent() throws Exception {
+        Connection con = Platform.getNonXADataSource().getConnection();
+        try {
+            con.createStatement().execute("CREATE TABLE IF NOT EXISTS DOB (DOB_KEY NUMBER(19), DOB_NAME VARCHAR(256))");
+            con.createStatement().execute("CREATE TABLE IF NOT EXISTS DVT (DOB_KEY NUMBER(19), EVT_KEY NUMBER(19), "
+                    + "DVT_POST_INSERT_SEQUENCE NUMBER(19), DVT_POST_UPDATE_SEQUENCE NUMBER(19), DVT_POST_DELETE_SEQUENCE NUMBER(19))");
+            con.createStatement().execute("ALTER TABLE EVT ADD COLUMN IF NOT EXISTS EVT_PACKAGE VARCHAR(256)");
+            con.createStatement().execute("INSERT INTO DOB VALUES (7248, 'com.thortech.xl.dataobj.tcUSR')");
+            con.createStatement().execute("INSERT INTO EVT (EVT_KEY, EVT_NAME, EVT_PACKAGE) "
+                    + "VALUES (7248, 'adpNOSUCHADAPTER', 'com.thortech.xl.adapterGlue.ScheduleItemEvents')");
+            con.createStatement().execute("INSERT INTO DVT VALUES (7248, 7248, 1, 0, 0)");
+        } finally {
+            con.close();
+        }
+        Orchestration create = new Orchestration("CREATE", true, new EntityOrchestration("User", createUser("ADAPTED", "Active")));
+        try {
+            new CustomPostProcessHandler().execute(1, 1, create);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof ClassNotFoundException);
         }
     }
 }

@@ -191,7 +191,7 @@ public class CustomPostProcessHandler
   }
 
   /**
-   * Returns the adapter's run result, 12245934 when the adapter status is Recompile, or 12245939
+   * Returns the adapter's run result, or 12245934 when the adapter status is Recompile; throws
    * when the class cannot be loaded or instantiated.
    */
   private int runEvent(String userKey, tcDataSet dataSet, HashMap<String, Object> dbKeyValueMap, Map<String, Object> newUserState )
@@ -226,7 +226,7 @@ public class CustomPostProcessHandler
     catch (Exception e)
     {
       LogHolder.LOGGER.log(Level.FINEST, "adapter class not found");
-      return 12245939;
+      throw e;
     }
 
     try
