@@ -30,6 +30,7 @@ import oracle.iam.platform.kernel.vo.Orchestration;
 import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.provisioning.vo.Entitlement;
+import oracle.iam.ssointg.impl.handlers.account.EnableDisableLDAPAccountPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
 import oracle.iam.ssointg.impl.handlers.entitlement.ProvisionLDAPEntitlementPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
@@ -167,6 +168,30 @@ public class SSOHandlersTest {
             assertEquals(1, found);
         } finally {
             ContextManager.popContext();
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void enablingAUserWhoseDirectoryAccountCannotBeUpdatedFails() throws Exception {
+        connectorBasedIntegration(true);
+        try {
+            Orchestration enable = new Orchestration("ENABLE", true, new EntityOrchestration("User", "1"));
+            enable.addParameter("Status", "Active");
+            int found = 0;
+            for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("User", "ENABLE", Stage.POSTPROCESS)) {
+                if (entry.className.equals(EnableDisableLDAPAccountPostProcessHandler.class.getName())) {
+                    found++;
+                    try {
+                        ((PostProcessHandler) entry.getHandler()).execute(1, 1, enable);
+                        fail("no application instance SSO Target, yet the account status was taken as updated");
+                    } catch (EventFailedException e) {
+                        assertEquals("IAM-70700001", e.getErrorCode());
+                    }
+                }
+            }
+            assertEquals(1, found);
+        } finally {
             connectorBasedIntegration(false);
         }
     }

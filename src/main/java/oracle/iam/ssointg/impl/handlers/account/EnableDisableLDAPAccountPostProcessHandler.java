@@ -120,17 +120,16 @@ public class EnableDisableLDAPAccountPostProcessHandler implements PostProcessHa
 			ex.printStackTrace(pw);
 			logger.log(Level.SEVERE, sw.toString());
 
-			// An event failure is raised only when the exception has a cause; an exception without
-			// a cause is logged and execute still returns a normal result.
+			// The cause, where there is one, is logged too; every failure fails the event.
 			if (ex.getCause() != null) {
 				sw = new StringWriter();
 				pw = new PrintWriter(sw);
 				ex.getCause().printStackTrace(pw);
 				logger.log(Level.SEVERE, sw.toString());
-				Object[] params = { userId };
-				throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
-						ex, params);
 			}
+			Object[] params = { userId };
+			throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
+					ex, params);
 		}
 		return eventResult;
 	}
