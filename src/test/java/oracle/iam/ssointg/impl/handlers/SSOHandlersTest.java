@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.HashMap;
 
 import javax.management.Attribute;
@@ -13,6 +14,8 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import oracle.as.jmx.framework.PortableMBeanFactory;
+import oracle.iam.conf.api.SystemConfigurationService;
+import oracle.iam.conf.vo.SystemProperty;
 import oracle.iam.connectors.icfcommon.util.ConnectorFacadeOperationsUtil;
 import oracle.iam.platform.OIMInternalClient;
 import oracle.iam.platform.Platform;
@@ -32,6 +35,8 @@ import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.ssointg.impl.handlers.account.EnableDisableLDAPAccountPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
+import oracle.iam.ssointg.impl.handlers.account.commonname.ConnectorCommonNameGenerationUtil;
+import oracle.iam.ssointg.impl.handlers.account.commonname.plugins.impl.FirstNameLastNamePolicy;
 import oracle.iam.ssointg.impl.handlers.entitlement.ProvisionLDAPEntitlementPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.recon.GroupReconPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.role.CreateRoleLDAPPostProcessHandler;
@@ -138,6 +143,29 @@ public class SSOHandlersTest {
             assertEquals("JDOE", String.valueOf(create.getParameters().get("Common Name")));
             assertEquals("1", String.valueOf(create.getParameters().get("usr_common_name_generated")));
         } finally {
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void aCommonNameIsCheckedByThePolicyThatGeneratesIt() throws Exception {
+        connectorBasedIntegration(true);
+        new OIMInternalClient().loginAsOIMInternal();
+        SystemConfigurationService properties = Platform.getService(SystemConfigurationService.class);
+        SystemProperty policy = new SystemProperty();
+        policy.setPtyKeyword("SSO.DefaultCommonNamePolicyImpl");
+        policy.setPtyName("SSO.DefaultCommonNamePolicyImpl");
+        policy.setPtyValue(FirstNameLastNamePolicy.class.getName());
+        properties.addSystemProperty(policy);
+        try {
+            HashMap<String, Object> user = new HashMap<String, Object>();
+            user.put("First Name", "John");
+            user.put("Last Name", "Doe");
+            user.put("LDAP DN", "cn=John Doe,ou=People,dc=example,dc=com");
+            assertTrue(ConnectorCommonNameGenerationUtil.getInstance().isCommonNameValid("John Doe", user));
+        } finally {
+            properties.deleteSystemProperty("SSO.DefaultCommonNamePolicyImpl", new Date());
+            ContextManager.popContext();
             connectorBasedIntegration(false);
         }
     }

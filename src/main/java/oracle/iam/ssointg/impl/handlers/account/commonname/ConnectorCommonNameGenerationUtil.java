@@ -48,7 +48,7 @@ public class ConnectorCommonNameGenerationUtil
    * getPluginInstance.
    */
   private final String COMMON_NAME_POLICY_SYS_PROP =
-      "XL.DefaultCommonNamePolicyImpl";
+      "SSO.DefaultCommonNamePolicyImpl";
   // Constants
   public static final String POLICY_NAME = "policy_name";
   public static final String POLICY_ID = "policy_id";
