@@ -769,8 +769,7 @@ public class SSOIntegrationAutomationTool extends OIMIntegrationAutomationTool {
         } else {
             try {
                 // Registration and endpoint lookup must both succeed before anything is seeded;
-                // any exception here skips the seeding and the params update, is only sent to
-                // debug output, and the run continues with the password seeding below.
+                // any exception here ends the run.
                 Key oimTapPartnerKey = registerOIMAsTAPPartner();
                 String tapEndPointUrl = retrieveOAMTAPEndpoint();
                 // The OAM connection is closed before the OIM side is contacted because both
@@ -783,12 +782,15 @@ public class SSOIntegrationAutomationTool extends OIMIntegrationAutomationTool {
                 // these values only reach later readers of params, not the MXBean attributes.
                 addTAPArtifactValuesToIntgAttributes(tapEndPointUrl);
             } catch (Exception e) {
+                Utils.log("Cannot seed the OIM TAP partner key: " + e.toString());
                 Utils.debug(e);
+                Utils.log("System.exit: " + Constants.ExitCode.SSOINTEGRATION_CONFIGURATION_FAILED);
+                System.exit(Constants.ExitCode.SSOINTEGRATION_CONFIGURATION_FAILED.getValue());
             }
         }
 
-        // Password seeding runs whatever the outcome of the TAP steps above, and its failures are
-        // only sent to debug output.
+        // Password seeding runs once the TAP steps above have succeeded; its failures are only
+        // sent to debug output.
         try {
             seedOAMPasswords();
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.iam.platform.mbeans.SSOIntegration;
 import oracle.iam.platform.utils.config.CSFCredentialProvider;
+import oracle.iam.sso.api.Constants;
 import oracle.oam.PolicyAdminService;
 
 import org.junit.After;
@@ -99,5 +100,21 @@ public class SSOIntegrationAutomationToolTest {
         assertEquals(partners.get("OIMPartner"), new CSFCredentialProvider().getGenericCredential("OIM_TAP_PARTNER_KEY"));
         assertEquals("Gate1", OAMConfigUtil.getAccessGatePassword());
         assertEquals("Welcome1", OAMConfigUtil.getOAMAdminPassword());
+    }
+
+    /** An access server that gives no TAP endpoint: the partner key can't be seeded, and the program says so in its exit status. */
+    @Test
+    public void withoutTheTAPEndpointTheProgramEndsWithSSOIntegrationConfigurationFailed() throws Exception {
+        File config = new File(System.getenv("ORACLE_HOME"), "ssointg/config");
+        config.mkdirs();
+        NotificationHandlerAutomationToolTest.write(new File(config, "configureSSOIntegration.config"),
+            "OIM_WLSHOST=localhost\nOIM_WLSPORT=7001\nOIM_WLSADMIN=weblogic\nOIM_WLSADMIN_PWD=Welcome1\nOIM_SERVER_NAME=oim_server1\n"
+            + "OAM11G_WLS_ADMIN_HOST=localhost\nOAM11G_WLS_ADMIN_PORT=7002\nOAM11G_WLS_ADMIN_USER=weblogic\nOAM11G_WLS_ADMIN_PASSWD=Welcome1\n"
+            + "OAM_HOST=oamhost\nOAM_PORT=14100\nOAM_SERVER_VERSION=12c\nACCESS_GATE_ID=Webgate_IDM\nACCESS_GATE_PWD=Gate1\nOAM_TRANSFER_MODE=open\n"
+            + "IDSTORE_OAMADMINUSER=oamadmin\nIDSTORE_OAMADMINUSER_PWD=Welcome1\n");
+        Process tool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path"), SSOIntegrationAutomationTool.class.getName(), "-configureSSOIntegration")
+            .inheritIO().start();
+        assertEquals(Constants.ExitCode.SSOINTEGRATION_CONFIGURATION_FAILED.getValue(), tool.waitFor());
     }
 }
