@@ -221,6 +221,10 @@ public abstract class AbstractOAMAutoLoginProvider implements AutoLoginProvider
 				logger.fine("Seeded client ip " + clientIP);
 			}
 			aaaClient.AuthenticateWAudit(retainerInfo, creds, authUser, authentInfo, authActions, event, resourceOp, additionalInfo, eventStatus, opStatus);
+			if (!eventStatus.isSuccessful())
+			{
+				throw new AutoLoginException("User not authenticated");
+			}
 
 			// The token is taken from the user object as filled in by the authentication call, and
 			// replaces any token from an earlier login.
