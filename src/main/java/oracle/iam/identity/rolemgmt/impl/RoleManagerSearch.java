@@ -151,9 +151,6 @@ public class RoleManagerSearch {
 				
 			RoleManagerUtils.logger(Level.INFO,getClass().getName(), METHOD_NAME, "IAM-3056013", entityType);
 
-			// On any of the caught provider exceptions below, the error is logged and the method
-			// returns the empty list created above, not an exception. Callers cannot tell a failed
-			// search from one with no matches.
 			matchedEntities = m_entityMgr.findEntities(entityType,
 					criteria, retAttrs, minIndex, maxIndex, sortedby,
 					order);
@@ -163,36 +160,42 @@ public class RoleManagerSearch {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",	e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		} 
 		catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",	e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		} 
 		catch (UnknownAttributeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		} 
 		catch (UnsearchableAttributeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		} 
 		catch (InvalidDataTypeException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		} 
 		catch (InvalidDataFormatException e) {
 			if (RoleManagerUtils.isLoggable(Level.FINE)) {
 				RoleManagerUtils.logger(Level.FINE,getClass().getName(),METHOD_NAME,"Error while searching for " + entityType + "s.",e);
 			}
 			RoleManagerUtils.logger(Level.SEVERE,getClass().getName(), METHOD_NAME, "IAM-3056012", new Object[]{entityType,e.getMessage()});
+			throw e;
 		}
 	
 		RoleManagerUtils.loggerEnd(getClass().getName(), METHOD_NAME, retEntities);

@@ -40,6 +40,7 @@ import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.authz.exception.AccessDeniedException;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.UnknownAttributeException;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.platform.kernel.EventFailedException;
@@ -306,6 +307,21 @@ public class RoleManagerImplTest {
         } catch (AccessDeniedException e) {
             login();
             assertFalse(service.isRoleGranted(auditors, jroe, false));
+        }
+    }
+
+    @Test
+    public void aSearchTheProviderRefusesFailsRatherThanFindingNoRole() {
+        RoleManagerSearch searcher = new RoleManagerSearch();
+        searcher.m_entityMgr = (EntityManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { EntityManager.class }, (proxy, method, args) -> {
+                throw new UnknownAttributeException("Role Colour");
+            });
+        try {
+            searcher.search(new SearchCriteria("Role Colour", "Red", SearchCriteria.Operator.EQUAL), null, null);
+            fail();
+        } catch (UnknownAttributeException e) {
+            assertEquals("Role Colour", e.getMessage());
         }
     }
 }
