@@ -485,11 +485,10 @@ public class RuleEngine {
      * @param identity
      * @param scopeList
      * @return Map<String, SearchRule>
+     * @throws RuleEngineException
      */
     public Map<String, SearchRule> getMembershipRules(String relationshipType, Identity identity,
-            List<Organization> scopeList) {
-        // Every lookup failure inside a branch is swallowed, and whatever rules were collected up
-        // to that point are returned, possibly none.
+            List<Organization> scopeList) throws RuleEngineException {
         Map<String, SearchRule> membershipRules = new HashMap<String, SearchRule>();
         String METHOD_NAME = "getMembershipRules";
 
@@ -554,7 +553,7 @@ public class RuleEngine {
                     }
                 }
             } catch (Exception e) {
-
+                throw new RuleEngineException(e);
             }
         } else if (relationshipType.equals("OrganizationUser")) {
             try {
@@ -576,7 +575,7 @@ public class RuleEngine {
                 // OrganizationUser candidates. Removing a null key is harmless.
                 membershipRules.remove(orgId);
             } catch (Exception e) {
-
+                throw new RuleEngineException(e);
             }
         } else if (relationshipType.equals("OrganizationRole")) {
             try {
@@ -590,7 +589,7 @@ public class RuleEngine {
                     membershipRules.put(orgKey, searchRule);
                 }
             } catch (Exception e) {
-
+                throw new RuleEngineException(e);
             }
         }
         return membershipRules;

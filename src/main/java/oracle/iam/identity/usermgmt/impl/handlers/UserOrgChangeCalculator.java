@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
+import oracle.iam.identity.exception.RuleEngineException;
 import oracle.iam.identity.orgmgmt.api.OrganizationManagerConstants;
 import oracle.iam.identity.orgmgmt.impl.OrgMgrUtil;
 import oracle.iam.identity.orgmgmt.internal.api.OrganizationManagerInternal;
@@ -204,7 +205,12 @@ public class UserOrgChangeCalculator implements PostProcessHandler {
 
 		RuleEngine rengine = RuleEngine.getRuleEngine();
 		// Loaded once before the loop and shared by every entity's rule evaluation.
-		final Map<String, SearchRule> orgMembershipRules = rengine.getMembershipRules("OrganizationUser", null, null);
+		final Map<String, SearchRule> orgMembershipRules;
+		try {
+			orgMembershipRules = rengine.getMembershipRules("OrganizationUser", null, null);
+		} catch (RuleEngineException e) {
+			throw Utils.createEventFailedException(e, METHOD_NAME, errCode);
+		}
 
 		for (int i = 0; i < entityIds.length; i++) {
 			final String entityId = entityIds[i];
