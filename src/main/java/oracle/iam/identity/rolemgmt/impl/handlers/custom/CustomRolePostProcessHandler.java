@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -58,7 +59,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
     private Map<String ,String> attrDBFieldMap = null ;
 
     /**
-     * Shadowed by the local params in execute; this field is never filled.
+     * The current orchestration's parameters, unwrapped; set on each execute, like roleKey.
      */
     Map<String, Object> params = new  HashMap<String, Object>();
     /**
@@ -83,7 +84,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
         String entityType = target.getType();
         String entityId = target.getEntityId();
         
-        Map<String, Object> params = new HashMap<String, Object>();
+        params = new HashMap<String, Object>();
         if (contextParams != null) {
             for (String name : contextParams.keySet()) {
                 Object value = contextParams.get(name);
@@ -328,8 +329,11 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
 			HashMap roleAttr = new HashMap();
 	        roleAttr.put(attributeName, attributeValue);
 	        try {
-				// Modify failures are logged, not thrown, so the orchestration still succeeds.
-				roleMgr.modify(new Role(roleKey, roleAttr));
+				// Modify failures are logged, not thrown, so the orchestration still succeeds. A value
+				// this orchestration already carries is not modified again, as that modify would run
+				// this handler and its adapters once more.
+				if (!params.containsKey(attributeName) || !Objects.equals(attributeValue, params.get(attributeName)))
+					roleMgr.modify(new Role(roleKey, roleAttr));
 				
 			} catch (ValidationFailedException e) {
 				LOGGER.logp(Level.SEVERE, this.getClass().getName(),
