@@ -56,6 +56,7 @@ import oracle.iam.scheduler.exception.RequiredParameterNotSetException;
 import oracle.iam.scheduler.exception.SchedulerAccessDeniedException;
 import oracle.iam.scheduler.exception.SchedulerException;
 import oracle.iam.scheduler.vo.JobDetails;
+import oracle.iam.scheduler.vo.JobHistory;
 import oracle.iam.scheduler.vo.JobParameter;
 import oracle.iam.scheduler.vo.ScheduledTask;
 import oracle.iam.scheduler.vo.Trigger;
@@ -624,15 +625,21 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
         if (null != token) {
         	SearchCriteria criteria = new SearchCriteria("name", token, SearchCriteria.Operator.EQUAL);
         	List<ScanRun> scanRuns = scanRunManagerInternal.search(criteria, null, null);
-        	// Polls once a second until a scan run with the token's name appears. There is no time
-        	// limit, so if the job never creates its run this call never returns. An interrupt is
-        	// only printed and the polling carries on.
+        	// Polls once a second until a scan run with the token's name appears. When the job's
+        	// history shows its run ended (any status but running, 5) with no scan run, the job's
+        	// error is thrown; an interrupt ends the wait and is passed on to the caller.
+        	List<JobHistory> jobRuns = null;
         	while (null == scanRuns || scanRuns.size() == 0) {
+        		if (null != jobRuns && !jobRuns.isEmpty() && !"5".equals(jobRuns.get(0).getStatus())) {
+        			throw new IDAEngineException(jobRuns.get(0).getErrorData());
+        		}
         		try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
-					System.out.println("Waiting for scan run to be created.");
+					Thread.currentThread().interrupt();
+					throw ex;
 				}
+				jobRuns = schedulerServiceProxy.getHistoryOfJob(jobName);
 				scanRuns = scanRunManagerInternal.search(criteria, null, null);
         	}
         	// Policies are linked to the run only when exactly one run carries the name.
@@ -876,6 +883,20 @@ public class IDAAdministrationServiceInternalImpl implements IDAAdministrationSe
             return jobStatus;
         }
         
+        
+        List<JobHistory> getHistoryOfJob(final String jobName) {
+            List<JobHistory> jobHistory = doSchedulerAsPrivileged(new SchedulerContinuation<List<JobHistory>>() { 
+                public List<JobHistory> invoke(final SchedulerService schedulerService) {
+                    return schedulerService.getHistoryOfJob(jobName);
+                }
+
+                public String getMethodName() {  
+                   return "getHistoryOfJob";
+                }
+            });
+            
+            return jobHistory;
+        }
         
         Void scheduleJob(final JobDetails job, final Trigger trigger) {
             final String METHODNAME = "scheduleJob";
