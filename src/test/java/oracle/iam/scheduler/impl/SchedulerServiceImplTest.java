@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.iam.platform.Launcher;
 import oracle.iam.platform.OIMInternalClient;
@@ -19,6 +22,7 @@ import oracle.iam.scheduler.api.SchedulerService;
 import oracle.iam.scheduler.api.SchedulerServiceInternal;
 import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
 import oracle.iam.scheduler.exception.SchedulerException;
+import oracle.iam.scheduler.exception.UpdateScheduleTaskDefinitionException;
 import oracle.iam.scheduler.exception.ParameterValueTypeNotSupportedException;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
@@ -30,6 +34,8 @@ import oracle.iam.scheduler.vo.TaskSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * The scheduler service: the task definitions it reads from the metadata store, and the way a
@@ -241,5 +247,31 @@ public class SchedulerServiceImplTest {
         new UpdateTaskDetails().updateTsaDetails(job);
         assertEquals("20", db.queryForObject("SELECT TSA_VALUE FROM TSA WHERE TSA_KEY = 2", String.class));
         assertEquals("old", db.queryForObject("SELECT TSA_VALUE FROM TSA WHERE TSA_KEY = 1", String.class));
+    }
+
+    /** A task definition document that holds the named tasks. */
+    private static Document tasks(String... names) throws Exception {
+        StringBuilder xml = new StringBuilder("<scheduledTasks xmlns=\"http://xmlns.oracle.com/oim/scheduler\">");
+        for (String name : names) {
+            xml.append("<task><name>").append(name).append("</name><class>oracle.iam.scheduler.scheduledtasks.JobHistoryArchival</class>")
+               .append("<description>").append(name).append("</description><retry>0</retry></task>");
+        }
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml.append("</scheduledTasks>").toString())));
+    }
+
+    /** An update whose new document can't be stored leaves the task's definition as it was. */
+    @Test
+    public void aTaskWhoseUpdateIsNotStoredKeepsItsDefinition() throws Exception {
+        SchedulerService service = Platform.getService(SchedulerService.class);
+        // two tasks in one document, which is stored under the name of the last
+        service.createScheduledTask(tasks("Archival first", "Archival second"));
+        try {
+            service.updateScheduledTask(tasks("Archival second"));
+        } catch (UpdateScheduleTaskDefinitionException e) {
+            // its document is still there under that name
+        }
+        assertNotNull(service.lookupScheduledTask("Archival second"));
     }
 }

@@ -299,20 +299,24 @@ public class SchedulerMDSOperationUtil {
 		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "updateSchedulerTaskinMDS", new Object[] {taskName,xmlDoc,operationType});
 			try
 			{
-				// Find and delete scheduler tasks.
-				deleteSchedulerTaskinMDS(taskName);
+				// Find and delete scheduler tasks. The deletion is flushed with the insert, and
+				// dropped when either fails, so the old definition stays.
+				deleteSchedulerTaskinMDS(taskName, false);
 				insertDocumentInMDS(taskName, xmlDoc,operationType);
 			}
 			catch (DeleteScheduleTaskDefinitionException e) 
 			{
+				session.cancelChanges();
 				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			} catch (CreateScheduleTaskDefinitionException e)
 			{
+				session.cancelChanges();
 				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			} catch (UpdateScheduleTaskDefinitionException e)
 			{
+				session.cancelChanges();
 				TriggerLogs.LOGGER.log(Level.WARNING, "IAM-1020057", e.getMessage());
 				throw e;
 			}
@@ -322,9 +326,10 @@ public class SchedulerMDSOperationUtil {
 	 /**
      * Deletes Task XML in MDS path by TaskName
      * @param taskName
+     * @param flush false to leave the deletion in the session for a later flush
      * @throws DeleteScheduleTaskDefinitionException
      */
-	public static void deleteSchedulerTaskinMDS(String taskName) throws DeleteScheduleTaskDefinitionException
+	public static void deleteSchedulerTaskinMDS(String taskName, boolean flush) throws DeleteScheduleTaskDefinitionException
 	{
 		TriggerLogs.LOGGER.entering(SchedulerMDSOperationUtil.class.getName(), "deleteSchedulerTaskinMDS", new Object[] {taskName});
 		init();
@@ -386,9 +391,12 @@ public class SchedulerMDSOperationUtil {
 	    					parentNode.removeChild(currentNode);
 	    				}
 	    				
-	    				// Changes are flushed per match, then the cached entry for the task name
-	    				// is dropped so that readers do not see the old definition.
-	    				session.flushChanges();
+	    				// Changes are flushed per match (unless flush is false), then the cached
+	    				// entry for the task name is dropped so that readers do not see the old
+	    				// definition.
+	    				if (flush) {
+	    					session.flushChanges();
+	    				}
 					    Cache cache = Cache.getInstance();
                         cache.flushEntry(taskName);
 	    			}

@@ -332,7 +332,7 @@ public class SchedulerUtil {
                        "IAM-1020086");
             throw new DeleteScheduleTaskDefinitionException(LRB.DEFAULT.getString("IAM-1020086"));
         }
-        SchedulerMDSOperationUtil.deleteSchedulerTaskinMDS(taskName);
+        SchedulerMDSOperationUtil.deleteSchedulerTaskinMDS(taskName, true);
         TriggerLogs.LOGGER.exiting("SchedulerUtil", "deleteScheduledTask",
                     new Object[] {taskName });
 
