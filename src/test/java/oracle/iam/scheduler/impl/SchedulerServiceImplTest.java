@@ -23,6 +23,7 @@ import oracle.iam.scheduler.api.SchedulerServiceInternal;
 import oracle.iam.scheduler.exception.NoJobHistoryFoundException;
 import oracle.iam.scheduler.exception.SchedulerException;
 import oracle.iam.scheduler.exception.UpdateScheduleTaskDefinitionException;
+import oracle.iam.scheduler.impl.util.SchedulerUtil;
 import oracle.iam.scheduler.exception.ParameterValueTypeNotSupportedException;
 import oracle.iam.scheduler.vo.JobDetails;
 import oracle.iam.scheduler.vo.JobHistory;
@@ -273,5 +274,16 @@ public class SchedulerServiceImplTest {
             // its document is still there under that name
         }
         assertNotNull(service.lookupScheduledTask("Archival second"));
+    }
+
+    /** A user key asked for a login that no user holds fails with the lookup's failure. */
+    @Test
+    public void theUserKeyOfAnUnknownLoginFailsWithTheLookupsFailure() throws Exception {
+        try {
+            SchedulerUtil.getUserKey("NO.SUCH.USER");
+            fail("a key for no user");
+        } catch (Exception e) {
+            assertTrue(e instanceof SchedulerException);
+        }
     }
 }

@@ -1196,7 +1196,7 @@ HashMap<String,SearchResult> returnValuesRedefined = new HashMap<String, SearchR
     }
 
 
-public static String getUserKey(String userID)
+public static String getUserKey(String userID) throws SchedulerException
 {
     UserManagerInternal usrMgr = Platform.getService(UserManagerInternal.class);
             HashSet<String> returnAttrs = new HashSet<String>();
@@ -1205,14 +1205,13 @@ public static String getUserKey(String userID)
 
             try
             {
-                // On failure identity stays null, so the line below throws a NullPointerException
-                // after the failure has been logged.
                 identity = usrMgr.getDetails(userID, returnAttrs, true);
             }
             catch (Exception e)
             {
                 TriggerLogs.LOGGER.log(Level.FINE, "IAM-1020021","Could not get the user details");
                 TriggerLogs.LOGGER.log(Level.INFO, e.getMessage(), e);
+                throw new SchedulerException(e);
             }
             return ((Long)identity.getAttribute(UserManagerConstants.AttributeName.USER_KEY.getId())).toString();
 
