@@ -168,8 +168,8 @@ public class RequestProfileUtil {
         String attributeType = attribute.getType();
         try {
             if (attributeType.equalsIgnoreCase(Byte.class.getSimpleName())) {
-                Byte byteVal = (Byte)(attribute.getValue());
-                byte[] bytes = new byte[]{ byteVal };
+                // Byte and ByteArray ciphertext is in the blob, where encryptAttribute put it.
+                byte[] bytes = attribute.getEntityFieldValueBlob();
                 bytes = CryptoUtil.decrypt(bytes, "DBSecretKey");
                 attribute.setEntityFieldValueBlob(bytes);
             } else if (attributeType.equalsIgnoreCase(Double.class.getSimpleName())) {
@@ -201,7 +201,7 @@ public class RequestProfileUtil {
                 // false.
                 attribute.setValue(Boolean.parseBoolean(decryptedVal));
             } else if (attributeType.equalsIgnoreCase("ByteArray")) {
-                byte[] byteArray = (byte[])(attribute.getValue());
+                byte[] byteArray = attribute.getEntityFieldValueBlob();
                 byteArray = CryptoUtil.decrypt(byteArray, "DBSecretKey");
                 attribute.setEntityFieldValueBlob(byteArray);
             } else if (attributeType.equalsIgnoreCase(Date.class.getSimpleName())) {

@@ -42,4 +42,19 @@ public class RequestProfileUtilTest {
         assertNotNull(attribute.getEntityFieldValueBlob());
         assertFalse(java.util.Arrays.equals(bytes, attribute.getEntityFieldValueBlob()));
     }
+
+    @Test
+    public void byteAndByteArrayBlobsAreDecryptedBackToTheirValues() {
+        RequestProfileUtil util = RequestProfileUtil.getInstance();
+        RequestProfileEntityAttribute oneByte = attribute("Byte", Byte.valueOf((byte) 7));
+        RequestProfileEntityAttribute bytes = attribute("ByteArray", new byte[] {1, 2, 3});
+
+        util.encryptAttribute(oneByte);
+        util.encryptAttribute(bytes);
+        util.decryptAttribute(oneByte);
+        util.decryptAttribute(bytes);
+
+        assertArrayEquals(new byte[] {7}, oneByte.getEntityFieldValueBlob());
+        assertArrayEquals(new byte[] {1, 2, 3}, bytes.getEntityFieldValueBlob());
+    }
 }
