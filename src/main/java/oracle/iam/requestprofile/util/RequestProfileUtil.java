@@ -1,8 +1,9 @@
 package oracle.iam.requestprofile.util;
 
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Level;
 
 import oracle.iam.platform.Platform;
@@ -142,8 +143,8 @@ public class RequestProfileUtil {
                 attribute.setEntityFieldValueBlob(byteArray);
             } else if (attributeType.equalsIgnoreCase(Date.class.getSimpleName())) {
                 Date dateVal = (Date)(attribute.getValue());
-                // Encrypts Date.toString() output; decryptAttribute parses with the default
-                // DateFormat, so both formats must agree for a round trip.
+                // Encrypts Date.toString() output, which decryptAttribute parses in the same
+                // format.
                 encryptedVal = CryptoUtil.encrypt(dateVal.toString(), "DBSecretKey", "UTF-8");
                 attribute.setValue(encryptedVal);
             }
@@ -209,9 +210,9 @@ public class RequestProfileUtil {
                         CryptoUtil.decrypt((String)attribute.getValue(), "DBSecretKey", "UTF-8");
                 Date date = null;
                 try {
-                    // Uses the default locale's date format; on a parse failure the value is set
-                    // to null rather than left encrypted.
-                    date = DateFormat.getDateInstance().parse(decryptedVal);
+                    // Parses the Date.toString() form that encryptAttribute wrote; on a parse
+                    // failure the value is set to null rather than left encrypted.
+                    date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(decryptedVal);
                 } catch (ParseException e) {
                     Object[] params = { e };
                     RequestProfileLogger.LOGGER.log(Level.SEVERE, "IAM-2090010", params);

@@ -57,4 +57,16 @@ public class RequestProfileUtilTest {
         assertArrayEquals(new byte[] {7}, oneByte.getEntityFieldValueBlob());
         assertArrayEquals(new byte[] {1, 2, 3}, bytes.getEntityFieldValueBlob());
     }
+
+    @Test
+    public void maskedDateIsReadBackAsTheDateItWas() {
+        RequestProfileUtil util = RequestProfileUtil.getInstance();
+        java.util.Date date = new java.util.Date(1700000000000L);
+        RequestProfileEntityAttribute attribute = attribute("Date", date);
+
+        util.encryptAttribute(attribute);
+        util.decryptAttribute(attribute);
+
+        assertEquals(date, attribute.getValue());
+    }
 }
