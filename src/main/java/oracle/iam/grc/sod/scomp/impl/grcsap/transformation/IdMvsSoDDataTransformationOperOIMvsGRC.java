@@ -1902,11 +1902,10 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 						{	
 							// With no further tilde, the system value is taken as the segment just
 							// before the last dot. For example "ROLE.DS.X" gives the prefix
-							// "ROLE.DS" and then "DS". A value with no dot makes lastIndexOf
-							// return -1, substring(0, -1) throws, and the outer catch ends the
-							// whole scan and returns whatever was gathered so far.
+							// "ROLE.DS" and then "DS". A value with no dot has no system value, so
+							// its row is skipped below.
 							int dotIndex=childFormEntitlementFieldValue_only.lastIndexOf(".");
-							String roleDotDataSource = childFormEntitlementFieldValue_only.substring(0, dotIndex);
+							String roleDotDataSource = dotIndex < 0 ? "" : childFormEntitlementFieldValue_only.substring(0, dotIndex);
 							childFormSystemValue= roleDotDataSource
 										.substring(roleDotDataSource.lastIndexOf(".") + 1);
 						}else {
