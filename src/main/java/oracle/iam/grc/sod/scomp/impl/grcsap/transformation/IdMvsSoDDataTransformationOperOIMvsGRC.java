@@ -1973,7 +1973,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 	 */
 	private String getAttrName(Request request,
 			RequestBeneficiaryEntity entity, String dutyType,
-			Map<String, String> hmSODConfiguration) {
+			Map<String, String> hmSODConfiguration) throws SILServiceComponentException {
 		String methodName = "getAttrName";
 		logger.info(className + " : " + methodName + ":: STARTED");
 		String attrName = "";
@@ -2013,7 +2013,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 
 				// The request dataset attribute reference is matched against the configured form
 				// names. The first match for the requested duty type wins, and "" is returned when
-				// none matches or on a dataset error.
+				// none matches.
 				if ((dutyType.equalsIgnoreCase("Profile") && (profileFormsList
 						.contains(attrRef)))) {
 
@@ -2034,6 +2034,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			logger.error(className + " : " + methodName
 					+ ":: Error getting Request Dataset attributes: " + e
 					+ e.getMessage());
+			throw new SILServiceComponentException(e.getMessage(), e);
 		}
 		logger.info(className + " : " + methodName + ":: FINISHED");
 		return attrName;
