@@ -206,9 +206,9 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 	 * @param dataSet
 	 *            (This contains data fetched from round one)
 	 * 
-	 * @return int the adapter's return value, 12245934 if the adapter needs
-	 *         recompiling, or 12245939 if it could not be loaded
-	 * @throws Exception
+	 * @return int the adapter's return value, or 12245934 if the adapter needs
+	 *         recompiling
+	 * @throws Exception if the adapter could not be loaded
 	 */
 	private int runEvent(tcDataSet dataSet, boolean pbPreWrite,
 			Orchestration orchestration) throws Exception {
@@ -242,9 +242,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 			}
 		} catch (Exception e) {
 			HandlerLog.LOGGER.log(Level.FINEST, "adapter class not found");
-			// Any load failure is reduced to this code and not rethrown, so a missing adapter
-			// class does not abort the other events.
-			return 12245939;
+			throw e;
 		}
 		try {
 			tcACT tcAct = new tcACT();

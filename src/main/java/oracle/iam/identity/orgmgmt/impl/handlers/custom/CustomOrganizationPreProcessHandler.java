@@ -127,8 +127,8 @@ public class CustomOrganizationPreProcessHandler implements
 						
 						String eventPackage = dataSet.getString(2);
 	if(eventPackage.indexOf("adapterGlue")>-1){
-	// The int status returned by runEvent is ignored, so an adapter that needs recompiling or
-	// fails to load is skipped silently.
+	// The int status returned by runEvent is ignored, so an adapter that needs recompiling is
+	// skipped silently; one that fails to load fails the event.
 	runEvent(dataSet, true,orchestration);
 						}
 					}
@@ -189,8 +189,8 @@ public class CustomOrganizationPreProcessHandler implements
 	}
 
 	/**
-	 * Returns 12245934 when the adapter is flagged for recompile, 12245939 when its class cannot
-	 * be loaded, or else the adapter's own run result.
+	 * Returns 12245934 when the adapter is flagged for recompile, or else the adapter's own run
+	 * result; throws when its class cannot be loaded.
 	 */
 	private int runEvent(tcDataSet dataSet, boolean pbPreWrite,
 			Orchestration orchestration) throws Exception {
@@ -219,7 +219,7 @@ public class CustomOrganizationPreProcessHandler implements
 			}
 		} catch (Exception e) {
 			HandlerLog.LOGGER.log(Level.FINEST,"adapter class not found");
-			return 12245939;
+			throw e;
 		}
 		try {
 			tcACT tcAct = new tcACT();

@@ -194,8 +194,8 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
     }
     
     /**
-     * Returns 12245934 when the adapter is awaiting recompile and 12245939 when it cannot be
-     * loaded; both are only logged, never thrown.
+     * Returns 12245934 when the adapter is awaiting recompile, which is only logged, never thrown;
+     * throws when the adapter cannot be loaded.
      */
     private int runEvent(tcDataSet dataSet, boolean pbPreWrite, Orchestration orchestration)
     throws Exception {
@@ -229,7 +229,7 @@ public class CustomRolePostProcessHandler implements PostProcessHandler {
     	}
     	catch(Exception e){
     		LOGGER.log(Level.FINEST, "adapter class not found");
-    		return 12245939;
+    		throw e;
     	}
     	
         try {

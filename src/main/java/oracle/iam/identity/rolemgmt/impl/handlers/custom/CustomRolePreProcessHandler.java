@@ -236,7 +236,7 @@ public class CustomRolePreProcessHandler implements
         } catch (Exception e) {
             LOGGER.log(Level.FINEST, "adapter class not found");
             // adapter class could not be loaded
-            return 12245939;
+            throw e;
         }
 
         

@@ -206,9 +206,9 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 	}
 
 	/**
-	 * Returns the adapter's own return value, 12245934 when the adapter is marked for recompile,
-	 * or 12245939 when it cannot be loaded; the caller ignores all of these, so such adapters are
-	 * skipped silently.
+	 * Returns the adapter's own return value, or 12245934 when the adapter is marked for recompile;
+	 * the caller ignores these, so such adapters are skipped silently. Throws when the adapter
+	 * cannot be loaded.
 	 */
 	private int runEvent(tcDataSet dataSet, boolean pbPreWrite,
 			Orchestration orchestration) throws Exception {
@@ -240,7 +240,7 @@ public class CustomPreProcessHandler implements PreProcessHandler {
 			}
 		} catch (Exception e) {
 			LogHolder.LOGGER.log(Level.FINEST, "adapter class not found");
-			return 12245939;
+			throw e;
 		}
 		int mnRetVal = -1;
 		try {
