@@ -1441,8 +1441,8 @@ public class UserCertificationManagerImpl extends
                         // same value.
                         found = StringUtils.equalsIgnoreCase(value, _value);
                         if (found) {
-                          if (incrementalWithPreviousStatus)
-                            valuesToAdd.add(_attributeValue);
+                          // The value is accumulated already, with or without previous status,
+                          // so it is not queued again.
                           break;
                         }
                       }

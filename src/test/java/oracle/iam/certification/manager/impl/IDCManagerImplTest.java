@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import oracle.iam.certification.manager.IDCManager;
+import oracle.iam.certification.manager.UserCertificationManager;
 import oracle.iam.certification.vo.CertificationConstants;
 import oracle.iam.certification.vo.CertificationInstance;
 import oracle.iam.certification.vo.IDCAccount;
@@ -22,7 +23,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The certifications found by name, a certification rolled back, the accounts of a user certification that a
- * revocation reaches and the remediation requests recorded on them, and a user's accounts across certifications.
+ * revocation reaches and the remediation requests recorded on them, and a user's accounts across certifications, as
+ * this manager and the user certification manager merge them.
  */
 public class IDCManagerImplTest {
 
@@ -30,7 +32,7 @@ public class IDCManagerImplTest {
     public void deleteRows() {
         JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
         for (String table : new String[] { "CERTD_STATS", "CERTD_USER", "CERTD_USER_ACCT", "CERTD_ACCT_ENT_ASGN" }) {
-            db.update("DELETE FROM " + table + " WHERE CERT_ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701, 9801, 9802)");
+            db.update("DELETE FROM " + table + " WHERE CERT_ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701, 9801, 9802, 9901, 9902)");
         }
         db.update("DELETE FROM CERT_CERTS WHERE ID IN (9501, 9502, 9503, 9504, 9601, 9602, 9701)");
     }
@@ -125,6 +127,27 @@ public class IDCManagerImplTest {
 
         List<IDCAccount> accounts = Platform.getService(IDCManager.class).loadCumulativeAccountsFromCertificationsByIamUserId(98010L,
             Arrays.asList(second, first), true);
+        assertEquals(1, accounts.size());
+        assertEquals(1, accounts.get(0).getIDCAttributes().get("Group").getIDCAttributeValues().size());
+    }
+
+    @Test
+    public void anAccountOfTwoUserCertificationsCarriedForwardWithItsStatusHoldsEachValueOnce() {
+        JdbcTemplate db = new JdbcTemplate(Platform.getOperationalDS());
+        db.update("INSERT INTO CERTS_USER (ID, IAM_USER_ID, USERNAME) VALUES (9901, 99010, 'JDOE')");
+        db.update("INSERT INTO CERTS_ACCOUNT (ID, IAM_ACCOUNT_ID, ACCOUNT_NAME) VALUES (9911, 99110, 'mail')");
+        db.update("INSERT INTO CERTD_USER_ACCT (CERT_ID, USER_ID, ACCOUNT_ID) VALUES (9901, 9901, 9911), (9902, 9901, 9911)");
+        db.update("INSERT INTO CERTS_ACCT_ENT_ASGN (ID, PARENT_ID, ACCOUNT_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE) VALUES "
+            + "(9921, 0, 9911, 'Group', 'Payroll')");
+        db.update("INSERT INTO CERTD_ACCT_ENT_ASGN (CERT_ID, USER_ID, ACCOUNT_ID, ACCOUNT_ATTRIBUTE_ID) VALUES (9901, 9901, 9911, 9921), "
+            + "(9902, 9901, 9911, 9921)");
+        IdentityCertification first = new IdentityCertification();
+        first.setId(9901L);
+        IdentityCertification second = new IdentityCertification();
+        second.setId(9902L);
+
+        List<IDCAccount> accounts = ((UserCertificationManagerImpl) Platform.lookup(UserCertificationManager.class.getName()))
+            .loadCumulativeAccountsFromCertificationsByIamUserId(99010L, Arrays.asList(second, first), true);
         assertEquals(1, accounts.size());
         assertEquals(1, accounts.get(0).getIDCAttributes().get("Group").getIDCAttributeValues().size());
     }
