@@ -34,6 +34,8 @@ import oracle.iam.platform.kernel.vo.OrchestrationResult;
 import oracle.iam.platform.kernel.vo.PostProcessOnlyBulkOrchestration;
 import oracle.iam.provisioning.vo.Entitlement;
 import oracle.iam.ssointg.impl.handlers.account.EnableDisableLDAPAccountPostProcessHandler;
+import oracle.iam.ssointg.impl.handlers.account.LockLDAPAccountPostProcessHandler;
+import oracle.iam.ssointg.impl.handlers.account.UnlockLDAPAccountPostProcessHandler;
 import oracle.iam.ssointg.impl.handlers.account.UserCommonNameValidationHandler;
 import oracle.iam.ssointg.impl.handlers.account.commonname.ConnectorCommonNameGenerationUtil;
 import oracle.iam.ssointg.impl.handlers.account.commonname.plugins.impl.FirstNameLastNamePolicy;
@@ -219,6 +221,33 @@ public class SSOHandlersTest {
                 }
             }
             assertEquals(1, found);
+        } finally {
+            connectorBasedIntegration(false);
+        }
+    }
+
+    @Test
+    public void lockingOrUnlockingAUserWhoseDirectoryAccountCannotBeUpdatedFails() throws Exception {
+        connectorBasedIntegration(true);
+        try {
+            int found = 0;
+            for (String operation : new String[] { "LOCK", "UNLOCK" }) {
+                Orchestration lock = new Orchestration(operation, true, new EntityOrchestration("User", "1"));
+                lock.addParameter("Locked On", new Date());
+                for (EventHandlerRegistry.Entry entry : new EventHandlerRegistry().getEntries("User", operation, Stage.POSTPROCESS)) {
+                    if (entry.className.equals(LockLDAPAccountPostProcessHandler.class.getName())
+                        || entry.className.equals(UnlockLDAPAccountPostProcessHandler.class.getName())) {
+                        found++;
+                        try {
+                            ((PostProcessHandler) entry.getHandler()).execute(1, 1, lock);
+                            fail("no application instance SSO Target, yet the account was taken as " + operation);
+                        } catch (EventFailedException e) {
+                            assertEquals("IAM-70700001", e.getErrorCode());
+                        }
+                    }
+                }
+            }
+            assertEquals(2, found);
         } finally {
             connectorBasedIntegration(false);
         }

@@ -50,8 +50,7 @@ public class LockLDAPAccountPostProcessHandler implements PostProcessHandler, Co
 		final String METHOD_NAME = "execute";
 		logger.entering(this.getClass().getName(), METHOD_NAME);
 
-		// Failures are only logged: the returned result carries no error, so a failed lock does
-		// not fail the event.
+		// Failures are logged and fail the event.
 		boolean isEventSuccess = true;
 		EventResult eventResult = new EventResult();
 		try {
@@ -113,6 +112,9 @@ public class LockLDAPAccountPostProcessHandler implements PostProcessHandler, Co
 				logger.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, sw.toString());
 			}
 			isEventSuccess = false;
+			Object[] params = { orchestration.getTarget().getEntityId() };
+			throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
+					ex, params);
 		}
 		return eventResult;
 	}
@@ -191,6 +193,8 @@ public class LockLDAPAccountPostProcessHandler implements PostProcessHandler, Co
 				logger.logp(Level.SEVERE, this.getClass().getName(), METHOD_NAME, sw.toString());
 			}
 			isEventSuccess = false;
+			throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
+					ex, null);
 		}
 		return result;
 	}

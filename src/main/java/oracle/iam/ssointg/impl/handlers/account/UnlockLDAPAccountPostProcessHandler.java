@@ -61,7 +61,8 @@ public class UnlockLDAPAccountPostProcessHandler implements PostProcessHandler, 
             // get the application instance
             ApplicationInstance appInstance = applicationInstanceService.findApplicationInstanceByName(appInstanceName);
             // The account form key becomes the form key of the AccountData below. If the instance
-            // or its form is missing, the exception is caught and logged like any other failure.
+            // or its form is missing, the exception is caught, logged and fails the event like any
+            // other failure.
             long sdkKey = appInstance.getAccountForm().getFormKey();
             HandlerLog.LOGGER.logp(Level.INFO, getClass().getName(), METHOD_NAME, "sdkKey: "+sdkKey);
             // get the userid
@@ -133,6 +134,9 @@ public class UnlockLDAPAccountPostProcessHandler implements PostProcessHandler, 
                 HandlerLog.LOGGER.log(Level.SEVERE, sw.toString());
             }
             isEventSuccess = false;
+            Object[] params = { orchestration.getTarget().getEntityId() };
+            throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
+                    ex, params);
         }
         HandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
         return eventResult;
@@ -229,6 +233,8 @@ public class UnlockLDAPAccountPostProcessHandler implements PostProcessHandler, 
                 HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(), METHOD_NAME, sw.toString());
             }
             isEventSuccess = false;
+            throw SSOIntegrationUtil.createEventFailedException("IAM-70700001", null, this.getClass().getName(),
+                    ex, null);
         }
         HandlerLog.LOGGER.exiting(getClass().getName(), METHOD_NAME);
         return result;
