@@ -15,6 +15,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -65,6 +66,9 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 	 */
 	private Map<String, String> attrDBFieldMap = null;
 	
+	/**
+	 * The current orchestration's parameters, unwrapped; set on each execute, like orgKey.
+	 */
 	Map<String, Object> params = new HashMap<String, Object>();
 
 	private String orgKey = "";
@@ -84,8 +88,7 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 		HashMap<String, Serializable> contextParams = orchestration
 				.getParameters();
 		String operation = orchestration.getOperation();
-		// This local map shadows the params field, which is never filled by this method.
-		Map<String, Object> params = new HashMap<String, Object>();
+		params = new HashMap<String, Object>();
 		if (contextParams != null) {
 			for (String name : contextParams.keySet()) {
 				Object value = contextParams.get(name);
@@ -318,8 +321,11 @@ public class CustomOrganizationPostProcessHandler implements PostProcessHandler 
 
 		try {
 			// The modify is sent even when the type conversion above failed, so the raw adapter
-			// value is written in that case; orgKey must already hold the act_key of this event.
-			orgMgr.modify(new Organization(orgKey, orgAttr));
+			// value is written in that case; orgKey must already hold the act_key of this event. A
+			// value this orchestration already carries is not modified again, as that modify would
+			// run this handler and its adapters once more.
+			if (!params.containsKey(attributeName) || !Objects.equals(attributeValue, params.get(attributeName)))
+				orgMgr.modify(new Organization(orgKey, orgAttr));
 		} catch (OrganizationManagerException e) {
 			HandlerLog.LOGGER.logp(Level.SEVERE, getClass().getName(),
 					"custompostprocess ", "error while modifying", e);
