@@ -15,7 +15,7 @@ import oracle.iam.platform.Platform;
 import org.junit.Test;
 
 /**
- * The risk summary of a user in a certification: counts by category and risk level.
+ * The risk summary of a user in a certification: counts by category and risk level; a user's entitlement count.
  */
 public class CertificationServiceImplTest {
 
@@ -41,5 +41,12 @@ public class CertificationServiceImplTest {
         assertEquals("{1=0, 2=0, 3=0}", summary.get("accountRiskCount").toString());
         assertEquals("{1=0, 2=0, 3=2}", summary.get("roleRiskCount").toString());
         assertEquals("{1=4, 2=0, 3=3}", summary.get("totalRiskCount").toString());
+    }
+
+    @Test
+    public void aUsersEntitlementsCountWithNoFiltersAtAll() {
+        CertificationServiceImpl service = Platform.getTargetImplementation(Platform.getService(CertificationService.class),
+            CertificationServiceImpl.class);
+        assertEquals(Long.valueOf(0), service.getUserEntitlementCount(9399L, null, 9398L, (Map<String, Object>) null));
     }
 }

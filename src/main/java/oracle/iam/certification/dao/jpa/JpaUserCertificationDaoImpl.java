@@ -751,6 +751,11 @@ public class JpaUserCertificationDaoImpl extends BaseJpaDao
 
 		int contentType = 0;
 
+		// No params means no filters; the subqueries and the sort entries read and fill this map.
+		if (params == null) {
+			params = new HashMap<String, Object>();
+		}
+
 		if ((params != null) && (params.get("contentType") != null)) {
 			contentType = (Integer) params.get("contentType");
 		}
