@@ -18,6 +18,8 @@ import oracle.iam.request.vo.Beneficiary;
 import oracle.iam.request.vo.Request;
 import oracle.iam.request.vo.RequestBeneficiaryEntity;
 
+import weblogic.wsee.jws.jaxws.owsm.SecurityPolicyFeature;
+
 /**
  * Helpers of the role segregation-of-duties checks: the request that the running check is for,
  * the roles that are never checked, the payload of the check's composite and the client of the
@@ -28,6 +30,8 @@ public class RoleSODUtils {
     private static final String NAMESPACE = "http://xmlns.oracle.com/oracle/iam/rolesod";
 
     private static final String SERVICE_NAME = "OAACGRoleSODService";
+
+    private static final String SAML_TOKEN_WITH_MESSAGE_PROTECTION_CLIENT_POLICY = "oracle/wss11_saml_token_with_message_protection_client_policy";
 
     /** The key of the request in the context of the running operation; -1 when there is none. */
     public static long getRequestKeyFromContext() {
@@ -75,9 +79,13 @@ public class RoleSODUtils {
         return xml.append("</RoleSODCheck>").toString();
     }
 
-    /** The client of the service that takes the approvers' decisions on conflicts; the caller sets its address. */
+    /**
+     * The client of the service that takes the approvers' decisions on conflicts, with the SAML token
+     * with message protection policy attached; the caller sets its address.
+     */
     public static OAACGRoleSODService getOAACGServiceWithSamlTokenWithMessageProtectionPolicy() {
-        return Service.create(new QName(NAMESPACE, SERVICE_NAME)).getPort(OAACGRoleSODService.class);
+        return Service.create(new QName(NAMESPACE, SERVICE_NAME)).getPort(OAACGRoleSODService.class,
+            new SecurityPolicyFeature(SAML_TOKEN_WITH_MESSAGE_PROTECTION_CLIENT_POLICY));
     }
 
     private static String escape(String value) {
