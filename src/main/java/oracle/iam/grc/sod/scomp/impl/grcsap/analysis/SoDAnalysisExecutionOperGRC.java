@@ -46,11 +46,11 @@ public class SoDAnalysisExecutionOperGRC implements SoDAnalysisExecutionOper {
    String objectName;
 
    public SoDAnalysisExecutionOperGRC() {
-      // Copied once, at construction, from static fields of the transformation class. If those
-      // fields have not been set by then, the fallback configuration lookup in initialize gets the
-      // default values.
-      this.ITResKey = IdMvsSoDDataTransformationOperOIMvsGRC.lITResKey;
-      this.objectName = IdMvsSoDDataTransformationOperOIMvsGRC.objectName;
+      // Copied once, at construction, from the values that the transformation class holds for the
+      // current thread. If that thread has not set them by then, the fallback configuration lookup
+      // in initialize gets the default values.
+      this.ITResKey = IdMvsSoDDataTransformationOperOIMvsGRC.lITResKey.get();
+      this.objectName = IdMvsSoDDataTransformationOperOIMvsGRC.objectName.get();
    }
 
    public void initialize(SystemContext sctx, SystemContext soDEngineContext, CallBackIdMOper idmCallBackOper, SILConfigXMLRegistry silConfigXMLRegistry, Locale locale, SILContext rc) throws SILServiceComponentException {

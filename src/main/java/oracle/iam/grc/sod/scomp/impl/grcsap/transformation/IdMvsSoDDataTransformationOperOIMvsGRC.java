@@ -70,8 +70,16 @@ import oracle.iam.request.vo.RequestBeneficiaryEntityAttribute;
 public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		IdMvsSoDDataTransformationOper { 
 	private static Logger logger;
-	public static long lITResKey;
-	public static String objectName;
+	/**
+	 * The connector IT resource key and the object name of the check that the current thread
+	 * transforms; the SAP GRC analysis reads them in the same thread.
+	 */
+	public static final ThreadLocal<Long> lITResKey = new ThreadLocal<Long>() {
+		protected Long initialValue() {
+			return 0L;
+		}
+	};
+	public static final ThreadLocal<String> objectName = new ThreadLocal<String>();
 
 	static {
 	       logger = Logger.getLogger("OIMCP.SAPSOD");
@@ -280,18 +288,18 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		logger.info(className + " : " + methodName
 				+ ":: Got the utility factories");
 
-		// The IT resource key is stored in a static field, so concurrent calls on any instance
-		// overwrite each other's value. objectName is stored the same way.
-		lITResKey = Long.parseLong((String) inputData
-				.get("Connector IT Resource.Key"));
-		logger.info("IT resource key " + lITResKey);
+		// The IT resource key is kept for the current thread, so concurrent calls keep their own
+		// value. objectName is stored the same way.
+		lITResKey.set(Long.parseLong((String) inputData
+				.get("Connector IT Resource.Key")));
+		logger.info("IT resource key " + lITResKey.get());
 
 		/*
 		 * Fetching IT Resource attribute values and storing them in ITR Data
 		 * Map
 		 */
 		Hashtable<String, String> htITRAttrs = getITResourceAttribute(
-				lITResKey, ITResInstanceIntf);
+				lITResKey.get(), ITResInstanceIntf);
 		logger.info("htITRAttrs.size " + htITRAttrs.size());
 
 		String sLookupDefinition4SAPUM = htITRAttrs
@@ -344,7 +352,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		logger.info("Entitlement Field :" + entitlementFields);
 		logger.info("Child Form Key Count :" + iChildFormKeyCount);
 
-		objectName = (String) inputData.get("Object.Name");
+		objectName.set((String) inputData.get("Object.Name"));
 		String sRoleForms = null;
 		String sProfileForms = null;
 		String sRoleAttributeName = null;
@@ -367,8 +375,8 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			roleFormsList = getTokenizedStringlist(sRoleForms, ";");
 			profileFormsList = getTokenizedStringlist(sProfileForms, ";");
 		} else {
-			hmSODConfiguration = util.getConfigurationDetails(lITResKey,
-					objectName);
+			hmSODConfiguration = util.getConfigurationDetails(lITResKey.get(),
+					objectName.get());
 			for (String sChildFormKeyString : childFormKeys) {
 				String sChildFormName = getFormNameFromKey(formDefinitionIntf,
 						sChildFormKeyString);
@@ -1227,16 +1235,16 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 		logger.debug(className + " : " + methodName
 				+ ":: inputData : Connector IT Resource.Key - "
 				+ connectorITResKey);
-		lITResKey = Long.parseLong((String) inputData
-				.get("Connector IT Resource.Key"));
-		logger.info("IT resource key " + lITResKey);
+		lITResKey.set(Long.parseLong((String) inputData
+				.get("Connector IT Resource.Key")));
+		logger.info("IT resource key " + lITResKey.get());
 
 		/*
 		 * Fetching IT Resource attribute values and storing them in ITR Data
 		 * Map
 		 */
 		Hashtable<String, String> htITRAttrs = getITResourceAttribute(
-				lITResKey, ITResInstanceIntf);
+				lITResKey.get(), ITResInstanceIntf);
 		logger.info("htITRAttrs.size " + htITRAttrs.size());
 
 		String sLookupDefinition4SAPUM = htITRAttrs
@@ -1276,13 +1284,13 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				sLookupDefinition4SOD, lookupIntf);
 		logger.info("SOD Configuration Lookup Values: " + hmSODConfiguration);
 
-		objectName = (String) inputData.get("Object.Name");
+		objectName.set((String) inputData.get("Object.Name"));
 
 		// When the main configuration lookup is empty, the SOD settings come from WsClientUtil
 		// instead. The role and profile form names it returns are what getAttrName reads.
 		if (hmConfiguration.isEmpty()) {
-			hmSODConfiguration = util.getConfigurationDetails(lITResKey,
-					objectName);
+			hmSODConfiguration = util.getConfigurationDetails(lITResKey.get(),
+					objectName.get());
 		}
 
 		try {
@@ -1306,7 +1314,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			// logged as the Provision Resource model. In that case no old data is read and
 			// entitlementRecsMap stays empty.
 			entitlementRecsMap = getOldData(processInstKey, sdkKey,
-					sdsCtxRegID, connectorITResKey, childFormKeys, objectName);
+					sdsCtxRegID, connectorITResKey, childFormKeys, objectName.get());
 
 		} catch (NumberFormatException e) {
 			logger
@@ -2262,16 +2270,16 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			throw new RuntimeException(e.getMessage(), e);
 		}
 
-		lITResKey = Long.parseLong((String) inputData
-				.get("Connector IT Resource.Key"));
-		logger.info("IT resource key " + lITResKey);
+		lITResKey.set(Long.parseLong((String) inputData
+				.get("Connector IT Resource.Key")));
+		logger.info("IT resource key " + lITResKey.get());
 
 		/*
 		 * Fetching IT Resource attribute values and storing them in ITR Data
 		 * Map
 		 */
 		Hashtable<String, String> htITRAttrs = getITResourceAttribute(
-				lITResKey, ITResInstanceIntf);
+				lITResKey.get(), ITResInstanceIntf);
 		logger.info("htITRAttrs.size " + htITRAttrs.size());
 
 		String sLookupDefinition4SAPUM = htITRAttrs
@@ -2311,7 +2319,7 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 				sLookupDefinition4SOD, lookupOperationsIntf);
 		logger.info("SOD Configuration Lookup Values: " + hmSODConfiguration);
 
-		objectName = (String) inputData.get("Object.Name");
+		objectName.set((String) inputData.get("Object.Name"));
 		String sRoleForms = null;
 		String sProfileForms = null;
 		String sRoleAttributeName = null;
@@ -2334,8 +2342,8 @@ public class IdMvsSoDDataTransformationOperOIMvsGRC implements
 			roleFormsList = getTokenizedStringlist(sRoleForms, ";");
 			profileFormsList = getTokenizedStringlist(sProfileForms, ";");
 		} else {
-			hmSODConfiguration = util.getConfigurationDetails(lITResKey,
-					objectName);
+			hmSODConfiguration = util.getConfigurationDetails(lITResKey.get(),
+					objectName.get());
 			List<String> childFormKeys = (ArrayList) inputData
 			.get("ChildFormsList");
 			logger.info("Child Form Keys :" + childFormKeys);
