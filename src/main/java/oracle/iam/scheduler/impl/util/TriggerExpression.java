@@ -74,8 +74,9 @@ public class TriggerExpression implements Serializable {
     public static synchronized String
         getWeeklyExpressionWithRepeatation(Date startDate, int[] weekDays,
                                            int repeatEvery) throws InvalidParameterForExpressionException {
-        // Zero or a negative interval falls back to the plain weekly form with no week gap.
-        if (repeatEvery <= 0) {
+        // An interval of one week or less falls back to the plain weekly form, which fires on the
+        // selected week days every week.
+        if (repeatEvery <= 1) {
             //  If repeat interval is not set, then passing
             //  control to getWeeklyExpression
             return getWeeklyExpression(startDate, weekDays);
