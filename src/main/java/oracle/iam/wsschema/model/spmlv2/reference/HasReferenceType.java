@@ -23,8 +23,8 @@ import oracle.iam.wsschema.model.spmlv2.core.QueryClauseType;
  *   &lt;complexContent>
  *     &lt;extension base="{urn:oasis:names:tc:SPML:2:0}QueryClauseType">
  *       &lt;sequence>
- *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}toPsoID" minOccurs="0"/>
- *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}referenceData" minOccurs="0"/>
+ *         &lt;element name="toPsoID" type="{urn:oasis:names:tc:SPML:2:0}PSOIdentifierType" minOccurs="0"/>
+ *         &lt;element name="referenceData" type="{urn:oasis:names:tc:SPML:2:0}ExtensibleType" minOccurs="0"/>
  *       &lt;/sequence>
  *       &lt;attribute name="typeOfReference" type="{http://www.w3.org/2001/XMLSchema}string" />
  *     &lt;/extension>
@@ -46,11 +46,11 @@ public class HasReferenceType
 
   // Optional inside a query clause; when null, the element is left out and the reference target is
   // not used in the clause.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0")
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected PSOIdentifierType toPsoID;
   // Declared as the base type, so a subclass instance is marshalled only if it is known to the
   // JAXB context.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0")
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected ExtensibleType referenceData;
   // Optional here, unlike in ReferenceType; null leaves the attribute out of the clause.
   @XmlAttribute(name = "typeOfReference")

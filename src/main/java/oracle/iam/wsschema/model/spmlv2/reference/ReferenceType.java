@@ -22,8 +22,8 @@ import oracle.iam.wsschema.model.spmlv2.core.PSOIdentifierType;
  *   &lt;complexContent>
  *     &lt;extension base="{urn:oasis:names:tc:SPML:2:0}ExtensibleType">
  *       &lt;sequence>
- *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}toPsoID" minOccurs="0"/>
- *         &lt;element ref="{urn:oasis:names:tc:SPML:2:0}referenceData" minOccurs="0"/>
+ *         &lt;element name="toPsoID" type="{urn:oasis:names:tc:SPML:2:0}PSOIdentifierType" minOccurs="0"/>
+ *         &lt;element name="referenceData" type="{urn:oasis:names:tc:SPML:2:0}ExtensibleType" minOccurs="0"/>
  *       &lt;/sequence>
  *       &lt;attribute name="typeOfReference" use="required" type="{http://www.w3.org/2001/XMLSchema}string" />
  *     &lt;/extension>
@@ -44,11 +44,11 @@ public class ReferenceType
 {
 
   // Optional; null leaves toPsoID out of the reference.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0")
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected PSOIdentifierType toPsoID;
   // Typed as ExtensibleType, so subclasses marshal properly only when they are known to the JAXB
   // context.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0")
+  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected ExtensibleType referenceData;
   // Required by the schema, but JAXB does not reject a null value when marshalling; it simply
   // leaves the attribute out.

@@ -1,6 +1,6 @@
 /**
- * Elements in this package belong to the reference namespace, while toPsoID and referenceData come
- * from the core namespace.
+ * Elements in this package belong to the reference namespace, toPsoID and referenceData too; only
+ * their types come from the core namespace.
  */
 @XmlSchema(namespace = "urn:oasis:names:tc:SPML:2:0:reference", elementFormDefault = XmlNsForm.QUALIFIED)
 package oracle.iam.wsschema.model.spmlv2.reference;
