@@ -37,8 +37,8 @@ import oracle.iam.platform.utils.crypto.CryptoException;
 import oracle.iam.platform.utils.crypto.CryptoUtil;
 
 /**
- * Most failures here are logged and then dropped. Only lookups by user login turn failures into
- * UserNotFoundException.
+ * Failures here are logged; a failed password write is thrown on, the others are dropped. Only
+ * lookups by user login turn failures into UserNotFoundException.
  */
 public class PasswordManager
 	implements
@@ -82,8 +82,8 @@ public class PasswordManager
 
 	/**
 	 * Stores an already encrypted password and sets the change-at-next-logon flag to "1". If the
-	 * password is null, the map stays empty. Every entity manager error is logged and swallowed,
-	 * so the caller never learns the write failed.
+	 * password is null, the map stays empty. Every entity manager error is logged and thrown on,
+	 * so the caller learns the write failed.
 	 */
 	@Override
 	public void setUserPasswordInDB(String entityType, String userKey, String encryptedPassword) {
@@ -98,18 +98,25 @@ public class PasswordManager
 			entityMgr.modifyEntity(entityType, userKey, params);
 		} catch (InvalidDataTypeException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (InvalidDataFormatException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (NoSuchEntityException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (StaleEntityException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (oracle.iam.platform.entitymgr.UnsupportedOperationException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (UnknownAttributeException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		} catch (ProviderException e) {
 			PasswordMgmtLogger.LOGGER.log( Level.SEVERE, LRB.DEFAULT.getString( "IAM-3050008", new Object[] { e.getMessage() } ) );
+			throw e;
 		}
 	}
 	
