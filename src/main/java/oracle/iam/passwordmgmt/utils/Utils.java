@@ -138,7 +138,7 @@ public class Utils {
     public static Map<String, String> getLocalizedChallengeQuestions(Set<String> questions, Locale locale) {
         Map<String, String> localized = new HashMap<String, String>();
         for (String question : questions)
-            localized.put(question, LRB.DEFAULT.getString(question));
+            localized.put(question, LRB.getLocalizedStringByLocale(locale, question, null));
         return localized;
     }
 
