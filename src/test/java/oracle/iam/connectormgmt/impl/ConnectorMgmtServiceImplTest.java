@@ -63,6 +63,27 @@ public class ConnectorMgmtServiceImplTest {
         }
     }
 
+    /** An install XML whose doctype names a DTD that the package doesn't ship is read without it. */
+    @Test
+    public void anInstallXmlNamingAnExternalDtdIsReadWithoutIt() throws Exception {
+        Path home = Files.createTempDirectory("xlhome");
+        Path config = Files.createDirectories(home.resolve("ConnectorDefaultDirectory/journal/configuration"));
+        Files.write(config.resolve("journal-CI.xml"), ("<!DOCTYPE ConnectorInstaller SYSTEM 'ConnectorInstaller.dtd'>"
+                + "<ConnectorInstaller name='Journal Connector' version='1.0'/>").getBytes("UTF-8"));
+        System.setProperty("XL.HomeDir", home.toString());
+        ContextManager.pushContext();
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put(ContextManager.USERDETAILS.KEY.getKey(), "1");
+        details.put(ContextManager.USERDETAILS.HASHKEY.getKey(), "1");
+        ContextManager.setUserDetails(details);
+        try {
+            Platform.getService(ConnectorMgmtService.class).installConnector("journal");
+        } finally {
+            ContextManager.clearContext();
+            System.clearProperty("XL.HomeDir");
+        }
+    }
+
     @Test
     public void aPackageOutsideTheConnectorDirectoryIsRefused() throws Exception {
         Path home = Files.createTempDirectory("xlhome");
