@@ -68,6 +68,15 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
             "OIU.USR_KEY", "appInstanceKey", "OIU.APP_INSTANCE_KEY", "APP_INSTANCE.APP_INSTANCE_KEY",
             "APP_INSTANCE.APP_INSTANCE_KEY", "appInstanceName", "APP_INSTANCE.APP_INSTANCE_NAME", "Status", "OST.OST_STATUS");
 
+    /**
+     * The search attributes of entitlement grants (ProvisioningConstants.EntitlementSearchAttribute and
+     * EntitlementInstanceSearchAttribute), each with its column.
+     */
+    private static final Map<String, String> ENTITLEMENT_COLUMNS = columns("entitlementKey", "ENT_LIST.ENT_LIST_KEY",
+            "entitlementCode", "ENT_LIST.ENT_CODE", "entitlementValue", "ENT_LIST.ENT_VALUE", "displayName",
+            "ENT_LIST.ENT_DISPLAY_NAME", "accountKey", "ENT_ASSIGN.OIU_KEY", "usr_key", "ENT_ASSIGN.USR_KEY", "Status",
+            "ENT_ASSIGN.ENT_STATUS");
+
     /** The search attributes of application types and instances, each with its column. */
     private static final Map<String, String> APP_TYPE_COLUMNS = columns("appType", "OBJ.OBJ_NAME", "appInstanceName",
             "APP_INSTANCE.APP_INSTANCE_NAME", "appInstanceKey", "APP_INSTANCE.APP_INSTANCE_KEY");
@@ -443,12 +452,18 @@ public class DOBProvisioningMechanism implements ProvisioningMechanismIntf {
     public List<EntitlementInstance> getEntitlementsForUser(String userId, SearchCriteria criteria,
             HashMap<String, Object> configParams) throws UserNotFoundException, GenericProvisioningException {
         checkUser(userId);
-        return entitlementInstances(" WHERE ENT_ASSIGN.USR_KEY = ?", userId);
+        List<Object> values = new ArrayList<Object>();
+        values.add(userId);
+        return entitlementInstances(" WHERE ENT_ASSIGN.USR_KEY = ?" + and(criteria, ENTITLEMENT_COLUMNS, values),
+                values.toArray());
     }
 
     public List<EntitlementInstance> getEntitlementInstanceForEntitlement(long entitlementKey, SearchCriteria criteria,
             HashMap<String, Object> configParams) throws GenericProvisioningException {
-        return entitlementInstances(" WHERE ENT_ASSIGN.ENT_LIST_KEY = ?", Long.valueOf(entitlementKey));
+        List<Object> values = new ArrayList<Object>();
+        values.add(Long.valueOf(entitlementKey));
+        return entitlementInstances(" WHERE ENT_ASSIGN.ENT_LIST_KEY = ?" + and(criteria, ENTITLEMENT_COLUMNS, values),
+                values.toArray());
     }
 
     /** The keys of the access policies that the role (a group of the legacy API) is assigned. */

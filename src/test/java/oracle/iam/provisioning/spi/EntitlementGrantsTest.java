@@ -33,6 +33,7 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.api.EntitlementService;
 import oracle.iam.provisioning.api.ProvisioningService;
@@ -148,6 +149,21 @@ public class EntitlementGrantsTest {
         assertTrue(service.getEntitlementsForUser(user).isEmpty());
         assertEquals(0L, ((Number) row("SELECT COUNT(*) N FROM " + forms.get("CHILD_NAME") + " WHERE " + forms.get("CHILD_NAME")
                 + "_KEY = ?", grants.get(0).getChildTablePrimaryKey()).get("N")).longValue());
+    }
+
+    /** A user's grants listed with criteria are those that the criteria name. */
+    @Test
+    public void aUsersGrantsListedWithCriteriaAreThoseItNames() throws Exception {
+        ProvisioningService service = Platform.getService(ProvisioningService.class);
+        String user = user("cay7");
+        long account = account(user);
+        Entitlement typists = entitlement("typists");
+        service.grantEntitlement(account, typists);
+        service.grantEntitlement(account, entitlement("drivers"));
+        List<EntitlementInstance> grants = service.getEntitlementsForUser(user, new SearchCriteria("entitlementCode",
+                typists.getEntitlementCode(), SearchCriteria.Operator.EQUAL), null);
+        assertEquals(1, grants.size());
+        assertEquals(typists.getEntitlementKey(), grants.get(0).getEntitlement().getEntitlementKey());
     }
 
     /** The Revoke mode of the task revokes the grants of a deleted entitlement, which is then purged. */
