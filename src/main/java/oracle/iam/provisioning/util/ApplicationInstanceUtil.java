@@ -343,11 +343,11 @@ public class ApplicationInstanceUtil {
         return dataSets.isEmpty() ? "" : dataSets.get(0).getName();
     }
 
-    /** Stores a new application instance; its key, the next free one, is returned. */
+    /** Stores a new application instance; its key, the next of APP_INSTANCE_SEQ, is returned. */
     public static long insertIntoAppInstanceTable(ApplicationInstance instance) throws GenericAppInstanceServiceException {
         try {
             DBAccessTemplate template = new DBAccessTemplate();
-            long key = toLong(first("SELECT COALESCE(MAX(APP_INSTANCE_KEY), 0) + 1 FROM APP_INSTANCE"));
+            long key = toLong(first("SELECT NEXT VALUE FOR APP_INSTANCE_SEQ"));
             template.executeUpdate("INSERT INTO APP_INSTANCE (APP_INSTANCE_KEY, APP_INSTANCE_NAME, APP_INSTANCE_DISPLAY_NAME, "
                     + "APP_INSTANCE_DESCRIPTION, OBJECT_KEY, ITRESOURCE_KEY, APP_INSTANCE_PARENT_KEY, APP_INSTANCE_IS_SOFT_DELETE, "
                     + "APP_INSTANCE_TYPE) VALUES (?, ?, ?, ?, ?, ?, ?, '0', ?)", new Object[] { Long.valueOf(key),

@@ -18,6 +18,8 @@ import oracle.iam.platform.Platform;
 import oracle.iam.platform.authopss.api.AuthorizationService;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.entitymgr.EntityManager;
+import oracle.iam.platform.tx.OIMTransactionCallback;
+import oracle.iam.platform.tx.OIMTransactionManager;
 import oracle.iam.provisioning.ProvisioningTables;
 import oracle.iam.provisioning.api.ApplicationInstanceService;
 import oracle.iam.provisioning.api.ProvisioningService;
@@ -34,6 +36,8 @@ import oracle.iam.provisioning.vo.FormField;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
 
 /**
  * Application instances: the instances of the resource object that another object depends on,
@@ -124,6 +128,36 @@ public class ApplicationInstanceServiceImplTest {
             ApplicationInstance updated = service.updateApplicationInstance(new ApplicationInstance("wiki1585", "Team Wiki", null,
                     1586, 1587, null, null));
             assertEquals("1585 Team Wiki", updated.getApplicationInstanceKey() + " " + updated.getDisplayName());
+        } finally {
+            ContextManager.clearContext();
+        }
+    }
+
+    /** Two instances created at once, the first one's transaction still open, each get a key of their own. */
+    @Test
+    public void instancesCreatedAtOnceGetKeysOfTheirOwn() throws Exception {
+        ProvisioningTables.execute("INSERT INTO OBJ (OBJ_KEY, OBJ_NAME) VALUES (1596, 'Fax1596')",
+                "INSERT INTO SVR (SVR_KEY, SVR_NAME) VALUES (1597, 'fax1597'), (1598, 'fax1598')");
+        ContextManager.pushContext();
+        ContextManager.setUserDetails(Collections.<String, Object>singletonMap(ContextManager.USERDETAILS.KEY.getKey(), "1"));
+        try {
+            final long[] keys = new long[2];
+            Platform.getOIMTransactionManager().executeTransaction(new OIMTransactionCallback<Object>() {
+                public Object process(TransactionStatus status) throws Throwable {
+                    keys[0] = service.addApplicationInstance(new ApplicationInstance("fax1597", "Fax", null, 1596, 1597, null,
+                            null)).getApplicationInstanceKey();
+                    OIMTransactionManager other = Platform.getOIMTransactionManager();
+                    other.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+                    return other.executeTransaction(new OIMTransactionCallback<Object>() {
+                        public Object process(TransactionStatus status) throws Throwable {
+                            keys[1] = service.addApplicationInstance(new ApplicationInstance("fax1598", "Fax", null, 1596, 1598,
+                                    null, null)).getApplicationInstanceKey();
+                            return null;
+                        }
+                    });
+                }
+            });
+            assertFalse(keys[0] == keys[1]);
         } finally {
             ContextManager.clearContext();
         }
