@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 import oracle.iam.wsschema.model.spmlv2.core.ExtensibleType;
@@ -46,11 +45,9 @@ public class HasReferenceType
 
   // Optional inside a query clause; when null, the element is left out and the reference target is
   // not used in the clause.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected PSOIdentifierType toPsoID;
   // Declared as the base type, so a subclass instance is marshalled only if it is known to the
   // JAXB context.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected ExtensibleType referenceData;
   // Optional here, unlike in ReferenceType; null leaves the attribute out of the clause.
   @XmlAttribute(name = "typeOfReference")

@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 import oracle.iam.wsschema.model.spmlv2.core.ExtensibleType;
@@ -44,11 +43,9 @@ public class ReferenceType
 {
 
   // Optional; null leaves toPsoID out of the reference.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected PSOIdentifierType toPsoID;
   // Typed as ExtensibleType, so subclasses marshal properly only when they are known to the JAXB
   // context.
-  @XmlElement(namespace = "urn:oasis:names:tc:SPML:2:0:reference")
   protected ExtensibleType referenceData;
   // Required by the schema, but JAXB does not reject a null value when marshalling; it simply
   // leaves the attribute out.
